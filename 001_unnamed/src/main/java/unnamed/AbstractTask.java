@@ -1,0 +1,18 @@
+package unnamed;
+
+public abstract class AbstractTask implements Task2 {
+    public int priority;
+    public ServiceLocator2 host;
+    public BundleLoader resources;
+
+    /**
+     * Stores the arguments as public fields; subclasses supply execute.
+     */
+    public AbstractTask(int n, BundleLoader bundleLoader, ServiceLocator2 serviceLocator2) {
+        this.priority = n;
+        this.host = serviceLocator2;
+        this.resources = bundleLoader;
+    }
+
+    public abstract void execute();
+}

@@ -1,0 +1,381 @@
+package unnamed;
+
+/**
+ * Base widget holding position, padding, colours, menus at three priorities, dirty state and event
+ * routing.
+ */
+public abstract class AbstractWidget implements Component 
+{
+	public boolean dirty=true;
+	private boolean notifyPending=true;
+	private boolean           selected=true;
+	public boolean             focusable=true,enabled=true;
+	public int x,y,contentWidth,contentHeight,width,height;
+	private int focusedBackground,focusedForeground,background,foreground;
+	public int tag,anchor,paddingLeft,paddingRight,paddingTop,paddingBottom,lineSpacing;
+	// hierarchy
+	public Container2 parent;
+	// menu
+	private Cell[][] menus=new Cell[3][];
+	private int[] menuPositions=new int[3];
+	private int[] menuSelections=new int[3];
+	// style
+	public Window                        window;
+	public WidgetListener listener;
+	private int focusedOffset=-1,offset=-1;
+	private Font2 font=null;
+	// events
+	private EventSink eventSink;
+	public EventHandler handler;
+
+	public AbstractWidget(int tag,Window window) {
+		{
+			for (int i = 0;i < 3;i++) {
+				// -1 marks that no menu entry is selected.
+				menuSelections[i]=-1;
+			}
+		}
+		this.tag=tag;
+		this.window=window;
+		setAnchor(20);
+		setBackgroundColors(-16777216,-1);
+		// setSize stores the focused and normal foreground colours, not dimensions.
+		setSize(-1,-16777216);
+	}
+
+	public final void updateLayout() {
+		// The listener's layout runs at most once per requestLayout, setBounds, setLineSpacing or
+		// setLayoutManager. The flag is cleared even when there is no listener.
+		if (notifyPending) {
+			notifyPending=false;
+			if (listener != null) {
+				listener.layout(this);
+			}
+		}
+	}
+
+	public void invalidate() {
+		reset();
+	}
+	public void refresh() {
+		reset();
+	}
+	public final int getTag() {
+		return tag;
+	}
+	public final Container2 getParent() {
+		return parent;
+	}
+	public final void setParent(Container2 parent) {
+		this.parent=parent;
+	}
+	public final Component getParentComponent() {
+		return parent;
+	}
+	public final void setWidth(int width) {
+		this.width=width;
+	}
+	public final void setHeight(int height) {
+		this.height=height;
+	}
+	public int getHeight() {
+		return height;
+	}
+	public int getWidth() {
+		return width;
+	}
+	public final int getContentWidth() {
+		return contentWidth;
+	}
+	public final int getContentHeight() {
+		return contentHeight;
+	}
+	public final int getX() {
+		return x;
+	}
+	public final int getY() {
+		return y;
+	}
+	public void setContentWidth(int contentWidth) {
+		this.contentWidth=contentWidth;
+	}
+	public void setContentHeight(int contentHeight) {
+		this.contentHeight=contentHeight;
+	}
+	public final void setX(int x) {
+		this.x=x;
+	}
+	public final void setY(int y) {
+		this.y=y;
+	}
+	/**
+	 * A child counts as focused only if every ancestor is focused and it is its parent's focused
+	 * child. A root checks its event sink's title item and item container.
+	 */
+	public final boolean isFocused() {
+		if (parent != null) {
+			if (parent.isFocused()&&parent.getChild(parent.getFocusIndex())== this)
+				return true;
+		} else {
+			EventSink eventSink;
+			if ((eventSink=getEventSink() )!=null)
+				{
+				if (eventSink.getTitleItem() == this||eventSink.getItems() == this) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	public final boolean isSelected() {
+		return selected;
+	}
+	public final boolean isFocusable() {
+		return focusable;
+	}
+	public final boolean isEnabled() {
+		return enabled;
+	}
+	/**
+	 * Marks this widget and every ancestor dirty.
+	 */
+	public void reset() {
+		dirty=true;
+		if (parent != null) {
+			parent.reset();
+		}
+	}
+	public final void requestLayout() {
+		notifyPending=true;
+		if (parent != null) {
+			parent.setLayoutDirty(true);
+		}
+	}
+	public final boolean isDirty() {
+		return dirty;
+	}
+	public final void setItem(Cell item,int priority) {
+		setItems(new Cell[]{ item },priority);
+	}
+	public final void setItems(Cell[] items,int priority) {
+		// Priority 1 holds at most one item. An empty array is accepted.
+		if (items.length > 1&&priority == 1) {
+			throw new RuntimeException("Can not set menu with PRIORITY_MEDIUM");
+		}
+		menus[priority]=items;
+		menuPositions[priority]=0;
+		menuSelections[priority]=-1;
+		Event menuEvent;
+		(menuEvent=window.createEvent(17,1,getEventSink())).sender=this;
+		if (parent != null) {
+			parent.handleChildEvent(menuEvent);
+		}
+	}
+	public Cell[] getMenuItems(int priority) {
+		return menus[priority];
+	}
+	public final void setFocusable(boolean focusable) {
+		this.focusable=focusable;
+	}
+	/**
+	 * Visibility is stored in enabled, so isEnabled reports visibility. Nothing happens if the
+	 * value does not change.
+	 */
+	public final void setVisible(boolean visible) {
+		{
+			if (visible != enabled) {
+				enabled=visible;
+				if (parent != null) {
+					parent.relayoutChildren();
+					parent.setLayoutDirty(true);
+					if (!visible) {
+						getEventSink().relayout();
+					} else {
+						parent.repaint();
+					}
+					return;
+				}
+				reset();
+			}
+		}
+	}
+
+	public final void setEventSink(EventSink eventSink) {
+		this.eventSink=eventSink;
+	}
+	/**
+	 * Only the root's own sink counts. setEventSink on a child has no effect while it has a
+	 * parent.
+	 */
+	public final EventSink getEventSink() {
+		Container2 root;
+		if ((root=parent) == null) {
+			return eventSink;
+		}
+		while (root.getParent() != null) {
+			root=root.getParent();
+		}
+		return root.getEventSink();
+	}
+	// colors
+	public final void setBackgroundColors(int focusedColor,int color) {
+		focusedBackground=focusedColor;
+		background=color;
+	}
+	public final int getBackgroundColor(boolean focused) {
+		return focused?focusedBackground:background;
+	}
+	public final void setSize(int focusedColor,int color) {
+		focusedForeground=focusedColor;
+		foreground=color;
+	}
+	public final int getForegroundColor(boolean focused) {
+		return  focused?focusedForeground:foreground;
+	}
+	public final int getAnchor() {
+		return anchor;
+	}
+	public void setAnchor(int anchor) {
+		this.anchor=anchor;
+	}
+	
+	// --------------------------------------
+	// events
+	// --------------------------------------
+	public boolean handleChildEvent(Event event) {
+		return false;
+	}
+	public void onShow() {
+	}
+	public void onHide() {
+	}
+	// --------------------------------------
+	// listener
+	// --------------------------------------
+	public final void setLayoutManager(WidgetListener listener) {
+		this.listener=listener;
+		if (listener != null) {
+			this.listener.attach(this);
+		}
+		notifyPending=true;
+	}
+	public final WidgetListener getLayoutManager() {
+		return listener;
+	}
+	// --------------------------------------
+	// painting
+	// --------------------------------------
+	public void paintTo(Canvas2 canvas,boolean force) {
+		if (!dirty&&!force) {
+			return;
+		}
+		// Skipping here leaves dirty set, so the widget paints again once it is inside the clip.
+		if (!canvas.intersectsClip(0,0,contentWidth,contentHeight)) {
+			return;
+		}
+		if (listener != null) {
+			listener.paint(canvas,force,this);
+		}
+		dirty=false;
+	}
+
+	// --------------------------------------
+	// events
+	// --------------------------------------
+	public boolean handleEvent(Event event) {
+		boolean handled=false;
+		// Events with value 52 skip the handler and go straight to the listener. The sender is
+		// replaced only for the handler call and then restored.
+		if (event.value != 52&&handler != null) {
+			Object previousSender=event.sender;
+			event.sender=this;
+			handled=handler.accept(event);
+			event.sender=previousSender;
+		}
+		if (!handled&&listener != null) {
+			handled=listener.onEvent(event,this);
+		}
+		return handled;
+	}
+	public final int getAbsoluteX() {
+		if (parent != null) {
+			return parent.getAbsoluteX()+x;
+		}
+		return x;
+	}
+	public void setFont(Font2 font) {
+		// A null font is ignored and the previous font stays.
+		if (font != null) {
+			this.font=font;
+			reset();
+		}
+	}
+	public Font2 getFont() {
+		return font;
+	}
+	public final int getOffset(boolean focused) {
+		return focused?focusedOffset:offset;
+	}
+	public Bitmap getIcon(boolean focused) {
+		return null;
+	}
+	/**
+	 * Sets padding, not position or size.
+	 */
+	public final void setBounds(int left,int right,int top,int bottom) {
+		paddingLeft=left;
+		paddingRight=right;
+		paddingTop=top;
+		paddingBottom=bottom;
+		notifyPending=true;
+	}
+	public final int getPaddingLeft() {
+		return paddingLeft;
+	}
+	public final int getPaddingRight() {
+		return paddingRight;
+	}
+	public final int getPaddingTop() {
+		return paddingTop;
+	}
+	public final int getPaddingBottom() {
+		return paddingBottom;
+	}
+	public final int getLineSpacing() {
+		return lineSpacing;
+	}
+	public final void setLineSpacing(int lineSpacing) {
+		this.lineSpacing=lineSpacing;
+		notifyPending=true;
+	}
+	public final void setHandler(EventHandler handler) {
+		this.handler=handler;
+	}
+	public final EventHandler getHandler() {
+		return handler;
+	}
+	/**
+	 * Unlike handleEvent, this has no value-52 check and keeps the sender unchanged. Unhandled
+	 * events go to the parent, not the listener.
+	 */
+	public final boolean dispatchEvent(Event event) {
+		// handle in the widget
+		boolean handled=false;
+		if (handler != null) {
+			handled=handler.accept(event);
+		}
+		// handle in container
+		if (!handled&&parent != null)
+			{
+			handled=parent.handleChildEvent(event);
+		}
+		return handled;
+	}
+
+	public void repaint() {
+		reset();
+		if (getEventSink()!= null) {
+			getEventSink().update();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class ActionEvent {
+    public int action;
+    public int value;
+    public Object payload;
+    public Displayable2 sender;
+
+    /**
+     * Takes value before action, the reverse of field order.
+     */
+    protected ActionEvent(int value, int action, Displayable2 sender) {
+        this.value = value;
+        this.action = action;
+        this.sender = sender;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members; an ActionSink is just an EventHandler.
+ */
+public interface ActionSink extends EventHandler {
+}

@@ -1,0 +1,244 @@
+package unnamed;
+
+import java.util.Vector;
+
+// address edit behaviour
+public final class AddressEditor implements EventHandler {
+	
+	private int maxLength = 150;
+	private String  prompt = "enter address";
+	private String  chooseLabel="or Choose Location";
+	private String selectLabel="Select";
+	public String emptyMessage=" Please enter a location";
+	public String notFoundMessage=" Location not found";
+	public String weakGpsMessage=" Sorry, GPS is weak",addressUnavailableMessage=" Sorry, address is not available";
+	private String validatingText="Validate address...",cancelHint="Press \"Clear\" key to cancel";
+	private String readingGpsText="Reading GPS...",gpsWaitText="This may take several minutes. Press \"Clear\" key to cancel";
+	public String gettingAddressText="Getting address...",gettingAddressHint="Press \"Clear\" key to cancel";
+	public boolean fullAddress=true,autoLocate=false,forceLocation=false,showChooseLocation=true;
+	
+	private long timeoutMillis=3000L;
+	
+	private LocatorController locator;
+	// state
+	Screen screen;
+	private Form form;
+	private AddressField addressField;
+	private Container2 container;
+	private ActionItem statusItem;
+	private LocationHolder locationHolder;
+	
+	public Event pendingEvent;
+	
+	private String lastText="";
+	
+	public AddressEditor(Screen2 display,Form form) {
+		locator=new LocatorController(display,new AddressEntryPage());
+		locator.controller2=this;
+		this.form=form;
+	}
+
+	public final Component build(Screen screen,Container2 show,String name,Address address) {
+		this.screen=screen;
+		locator.state=address;
+		// create container
+		container=form.createContainer(-1);
+		// create address field
+		String text=AddressFormatter.getAddressText(address,fullAddress);
+		int inputMode;
+		if (showChooseLocation) {
+			inputMode=2;
+		} else {
+			inputMode=131072;
+		}
+		// The input mode depends only on showChooseLocation and goes to createInputField
+		// unchanged.
+		addressField=form.createInputField(name,text,maxLength,inputMode,prompt,-1);
+		container.addItem(addressField);
+		locationHolder=new LocationHolder();
+		// getAddress falls back to this holder's currentWord when the locator has no matching
+		// address.
+		locationHolder.attach(addressField);
+		// create status line
+		statusItem=form.createTextField("",-1);
+		statusItem.setFocusable(false);
+		statusItem.setVisible(false);
+		statusItem.setSize(-65536,-65536);
+		statusItem.setBounds(Layout.instance.statusPaddingLeft,Layout.instance.statusPaddingRight,3,0);
+		statusItem.setWidth(Integer.MAX_VALUE);
+		statusItem.getLayoutManager().layout(statusItem);
+		container.addItem(statusItem);
+		// create link item
+		if (showChooseLocation) {
+			Component chooseItem=form.createLabel(chooseLabel,-1);
+			chooseItem.setItems(new Cell[]
+			{ form.createCommandItem(801,selectLabel,0) }
+			,1);
+			chooseItem.setHandler(this);
+			container.addItem(chooseItem);
+		}
+		container.setHandler(this);
+		show.addItem(container);
+		return addressField;
+	}
+
+	public final void setAddress(Address address) {
+		String text=AddressFormatter.getAddressText(address,fullAddress);
+		addressField.setCity(text);
+		// Index 0 is the address field, since build adds it to the container first.
+		container.setSelectedIndex(0);
+		hideStatus();
+	}
+
+	public final void clear() {
+		locator.state=null;
+		addressField.setCity("");
+		hideStatus();
+	}
+
+	/**
+	 * Returns the stored address only while the field text still equals its formatted text. Once
+	 * the user edits the text, this returns null.
+	 */
+	public final Address getAddress() {
+		LocatorController          controller;
+		Address                  address;
+		if ((address=(controller=locator).state) != null) {
+			String                     text=getText();
+			if (GpsState.enabled&&GpsState.currentLocationLabel.equals(text)) {
+				// the GPS fix is too old or a new one is required
+				if (System.currentTimeMillis()>GpsState.getLastFixTime()+timeoutMillis||forceLocation) {
+					// With timeoutMillis 3000 and a fix at 10000 ms, any time after 13000 ms gives
+					// null.
+					return null;
+				}
+			}
+			if (text.equals(AddressFormatter.getAddressText(address,fullAddress))) {
+				return address;
+			}
+		}
+		LocationData     location;
+		if ((location=locationHolder.currentWord) != null) {
+			String                     text=addressField.getCity();
+			if (text.equals(AddressFormatter.formatFullAddress(location))) {
+				return AddressFormatter.fromLocation(location,false);
+			}
+		}
+		return null;
+	}
+
+	public final void openSavedList(Vector list) {
+		LocatorController          controller=locator;
+		Args                       args;
+		(args=new Args()).put(Keys.ADDRESS_LIST,list);
+		// pendingName is set only by submit, so it is passed on only after a lookup has started.
+		if (controller.pendingName != null) {
+			args.put(Keys.SEARCH_TEXT,controller.pendingName);
+		}
+		controller.processEvent(103,args);
+		Screen2.removeTopScreen();
+	}
+
+	public final void showStatus( String message) {
+		if (message == null) {
+			return;
+		}
+		// Visibility is kept in the enabled flag. Only a hidden-to-visible change forces an update
+		// and pops the top screen; new text on a status already shown does neither.
+		boolean       wasVisible=statusItem.isEnabled();
+		statusItem.setText(message);
+		statusItem.setVisible(true);
+		EventSink eventSink;
+		if ((eventSink=statusItem.getEventSink()) != null&&!wasVisible) {
+			eventSink.update();
+			Screen2.removeTopScreen();
+		}
+	}
+	
+	private void hideStatus() {
+		// Does nothing when the status is already hidden, so repeated calls are harmless.
+		if (statusItem.isEnabled()) {
+			statusItem.setVisible(false);
+			EventSink        eventSink;
+			if ((eventSink=statusItem.getEventSink()) != null) {
+				eventSink.update();
+				Screen2.removeTopScreen();
+			}
+		}
+	}
+
+	public final String getText() {
+		return addressField.getCity();
+	}
+
+	public final void submit(String searchName) {
+		// current location requested: read GPS instead of validating text
+		if (GpsState.enabled&&getText().equals(GpsState.currentLocationLabel)) {
+			hideStatus();
+			LocatorController          controller=locator;
+			controller.showMessage(controller.controller2.readingGpsText,controller.controller2.gpsWaitText);
+			GpsState.getInstance().processLocation(controller);
+			return;
+		}
+		// While a status message is visible, submit does nothing. Editing the text (see accept)
+		// hides it again.
+		if (statusItem.isEnabled()) {
+			return;
+		}
+		String                     text;
+		// Whitespace-only text shows emptyMessage and starts no lookup.
+		if ((text=getText()).trim().length() == 0) {
+			showStatus(emptyMessage);
+			return;
+		}
+		LocatorController          controller=locator;
+		String                     lookupText=getText();
+		controller.showMessage(controller.controller2.validatingText,controller.controller2.cancelHint);
+		// Set before the lookup starts, so openSavedList can forward it as search text.
+		controller.pendingName =searchName;
+		controller.timer.service.cancel();
+		controller.timer.service.lookup(lookupText);
+	}
+
+	public final boolean accept(Event event) {
+		// 801 is the command on the "Select" item created in build.
+		if (event.value == 1&&event.action == 801) {
+			event.action=801;
+			return locator.onCommand(event,null);
+		}
+		String           text;
+		// Any change in the text hides the status. lastText starts empty, so the first event with
+		// non-empty text also hides it.
+		if (!(text=addressField.getCity()).equals(lastText)) {
+			hideStatus();
+		}
+		lastText=text;
+		return false;
+	}
+
+	protected final void fireEvent() {
+		if (screen != null&&pendingEvent != null) {
+			screen.dispatchCommand(pendingEvent,true);
+		}
+	}
+
+	public static void swapWith(AddressEditor first,AddressEditor second) {
+		first.hideStatus();
+		second.hideStatus();
+		// Both values are read before anything is overwritten. getAddress may return null for
+		// edited text, so the swapped state can be null while the text is kept.
+		Address firstAddress=first.getAddress();
+		String firstText=first.getText();
+		first.locator.state=second.getAddress();
+		first.addressField.setCity(second.getText());
+		second.locator.state=firstAddress;
+		second.addressField.setCity(firstText);
+	}
+	public final void close() {
+		// A GPS request is cancelled only while the field shows the current-location label.
+		if (GpsState.enabled&&GpsState.currentLocationLabel.equals(getText())) {
+			GpsState.getInstance().cancelRequest();
+		}
+		locator.onEnter();
+	}
+}

@@ -1,0 +1,236 @@
+package unnamed;
+
+public final class AppContext implements ScreenListener
+{
+
+	/**
+	 * Painter reference
+	 */
+
+	private EventLog config;
+
+	private PackedNumberCodec controller;
+
+	private TrackerBase renderer;
+
+
+	private ConfigLoader uiRoot;
+
+	/**
+	 * Singleton instance
+	 */
+
+	private static AppContext instance = new AppContext();
+
+	// ======================== METHODS =========================
+
+	public static AppContext getInstance()
+	{
+		return instance;
+	}
+
+	private AppContext()
+	{}
+
+	/**
+	 * Get main display painter, creating it lazily
+	 */
+
+	public final EventLog getPainter()
+	{
+		// All lazy getters lock on ServiceLocator3.lock and check the field again inside, so each
+		// object is created once.
+		if (config == null)
+		{
+			synchronized (ServiceLocator3.lock)
+			{
+				if (config == null)
+				{
+					String requestCenter = ServiceLocator3.getServices().getString((byte) 4, (byte) 2);
+					String painterClass = ServiceLocator3.getServices().getString((byte) 1, (byte) 0);
+					String powerFront = ServiceLocator3.getServices().getString((byte) 4, (byte) 3);
+					String exitFromPrevious = ServiceLocator3.getServices().getString((byte) 4, (byte) 0);
+
+					// default framerates			
+					int requiredRate = 20;
+					int framerate = 255;
+
+					// parse frame rates limits
+					TxNode permissionList = ServiceLocator3.getServices().loadRecord(218);
+					if (permissionList != null)
+					{
+						String line = permissionList.getMessage(0);
+						int idx = line.indexOf(':');
+						line.substring(0, idx);
+						line.substring(idx + 1, line.length());
+						try
+						{
+							// Message 2 gives the required rate and message 1 gives the frame
+							// rate.
+							requiredRate = Integer.parseInt(permissionList.getMessage(2));
+							framerate = Integer.parseInt(permissionList.getMessage(1));
+						}
+						catch (Exception ex)
+						{}
+					}
+
+					ServiceLocator3.getStatusLog();
+
+					// create adaptive painter
+					config = Factory.createEntry(painterClass, powerFront, exitFromPrevious, requestCenter, StoreCache.getStore(13), ServerConfig.getConnection(), ServiceLocator3.getStorage(), requiredRate, framerate, ServiceLocator3.getAppCore());
+				}
+			}
+		}
+		return config;
+	}
+
+	public static RequestJob getSettings()
+	{
+		return ServerConfig.getConnection();
+	}
+
+	public static RecordParser getStore()
+	{
+		return ServiceLocator3.getSessionLog();
+	}
+
+	public static RecordCache getLocale()
+	{
+		return ServiceLocator3.getServices();
+	}
+
+	public static ResourceProvider getStorage()
+	{
+		return ServiceLocator3.getStorage();
+	}
+
+	/**
+	 * Gets the controller, creating it lazily
+	 * 
+	 * @return controller reference
+	 */
+
+	public final PackedNumberCodec getController()
+	{
+		if (controller == null)
+		{
+			synchronized (ServiceLocator3.lock)
+			{
+				if (controller == null)
+				{
+					controller = ServiceLocator3.getStorage().getRootResource();
+				}
+			}
+		}
+		return controller;
+	}
+
+	/**
+	 * Gets the renderer, creating it lazily
+	 */
+
+	public final TrackerBase getRenderer()
+	{
+		if (renderer == null)
+		{
+			synchronized (ServiceLocator3.lock)
+			{
+				if (renderer == null)
+				{
+					LazyProvider factory = null;
+
+					// get platform factory
+					factory = FrameFactory.getInstance();
+
+					// fall back to the default one
+
+					if (factory == null)
+					{
+						factory = DefaultViewFactory.getInstance();
+					}
+
+					// getController takes the same lock, which works because Java monitors are
+					// reentrant.
+					renderer = factory.getOrCreate(ResourceCache.getIcon(3), getController(), this);
+					renderer.onStatusChanged(3737501, -12199770);
+				}
+			}
+		}
+		return renderer;
+	}
+
+
+	public final MapScale getScreen()
+	{
+		// Goes through buildScreen on every call.
+		return buildScreen().getRouteListener();
+	}
+
+	public final NavigationController buildScreen()
+	{
+		ContextFactory mainController = ServiceLocator3.getMainController();
+
+		ResourceProvider storage = ServiceLocator3.getStorage();
+
+		SocketEndpoint apiClient = ServerConfig.getApiClient();
+		return ServiceLocator3.getMessenger().createNavigator(apiClient, storage, ServerConfig.getConnection(), mainController, mainController.getStyle());
+	}
+
+	/**
+	 * Gets UI root, creating it lazily
+	 * 
+	 * @return UI root
+	 */
+
+	public final ConfigLoader getUiRoot()
+	{
+		if (uiRoot == null)
+		{
+			synchronized (ServiceLocator3.lock)
+			{
+				if (uiRoot == null)
+				{
+					uiRoot = SharedHolder.getInstance().getProvider(this);
+				}
+			}
+		}
+		return uiRoot;
+	}
+
+	public static EzFactory getAudio()
+	{
+		return ServiceLocator3.getLocation();
+	}
+
+	public static StructFactory getInput()
+	{
+		return StructFactory.getInstance();
+	}
+
+	public static RequestFactory getText()
+	{
+		return SharedInstance.getInstance();
+	}
+
+	public static ReplyFactory getTimer()
+	{
+		return ServiceLocator3.getNetworkStatus();
+	}
+
+	public final TimeoutSetting getFont()
+	{
+		return ServiceLocator3.getConfig();
+	}
+
+	public final TaskQueueRunner getPalette()
+	{
+		return ServiceLocator3.getAppCore();
+	}
+
+	public static BundleLoader getResources()
+	{
+		return ModuleRegistry.getModule(ModuleRegistry.locale, 2);
+
+	}
+
+}

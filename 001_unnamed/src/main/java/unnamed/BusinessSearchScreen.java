@@ -1,0 +1,473 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class BusinessSearchScreen extends BaseScreenFactory
+{
+
+    public BusinessSearchScreen()
+    {
+    }
+
+    /**
+     * Builds screen 200, 201, 202 or 203. Any other id leaves screen null, and setFactory then
+     * throws NullPointerException.
+     */
+    public final Displayable2 buildScreen(int i, AttributeMap attributemap)
+    {
+        Screen screen = null;
+        switch(i)
+        {
+        case 200: // '\310'
+            {
+                Screen screen2 = createScreen(i);
+                screen2.getStatusArea().clear();
+                resultsHeader = new HeaderLabel(uiFactory);
+                resultsHeader.setFocusable(false);
+                screen2.getContainer().addItem(resultsHeader);
+                String s = attributemap.getString(AttributeKeys.SEARCH_TERM);
+                ErrorRecord errorrecord = PoiUtil.toRecord((ItemState)attributemap.get(AttributeKeys.LOCATION));
+                int i1 = attributemap.getInt(AttributeKeys.DISTANCE);
+                boolean flag1 = attributemap.getBoolean(AttributeKeys.SORT_BY_DISTANCE);
+                boolean flag2 = attributemap.getBoolean(AttributeKeys.HAS_MORE);
+                boolean flag3 = attributemap.getBoolean(AttributeKeys.METRIC_UNITS);
+                PoiUtil.formatDistance(i1, true, false);
+                String s2 = null;
+                // The location text is provider plus source, else the message alone, else nothing.
+                if(errorrecord.provider != null)
+                {
+                    s2 = (new StringBuffer()).append(errorrecord.provider).append(", ").append(errorrecord.source).toString();
+                } else
+                if(errorrecord.message != null)
+                {
+                    s2 = errorrecord.message;
+                }
+                // Example: term pizza with no location gives <bold>"pizza"</bold>; with location X
+                // it becomes <bold>"pizza"</bold> near <bold>X</bold>.
+                String s3 = (new StringBuffer()).append("<bold>\"").append(s).append("\"</bold>").toString();
+                if(s2 != null)
+                {
+                    String s4 = (new StringBuffer()).append(s3).append(" near <bold>").toString();
+                    String s5 = (new StringBuffer()).append(s4).append(s2).toString();
+                    s3 = (new StringBuffer()).append(s5).append("</bold>").toString();
+                }
+                resultsHeader.text = s3;
+                resultsHeader.refresh();
+                Vector vector = (Vector)attributemap.get(AttributeKeys.RESULTS);
+                int j1 = attributemap.getInt(AttributeKeys.FIRST_RESULT);
+                int k1 = attributemap.getInt(AttributeKeys.LAST_RESULT);
+                // The toggle offers the other sort order: 513 "Sort by Rating" while sorted by
+                // distance, 514 "Sort by Distance" otherwise.
+                CommandEntry commandentry = createCommand(flag1 ? 513 : 514, flag1 ? "Sort by Rating" : "Sort by Distance");
+                CommandEntry comds1[] = {
+                    commandentry, homeCommand, helpCommand, exitCommand
+                };
+                // Unlike comds1, this set includes MAP and is given to the previous and more
+                // buttons.
+                CommandEntry comds[] = {
+                    createCommand(515, "MAP"), commandentry, homeCommand, helpCommand, exitCommand
+                };
+                ItemContainer itemcontainer = screen2.getContainer();
+                String s6 = flag3 ? "km" : "mi";
+                ResultsPanel resultspanel = new ResultsPanel(new int[] {
+                    Config.layout.distanceColumnWidth, 70
+                }, 1, true, -1, uiFactory);
+                resultspanel.rowListener = new PlaceRenderer(uiFactory);
+                ScrollingText scrollingtext = uiFactory.createInputField("Map All", 0);
+                scrollingtext.setFontStyle(uiFactory.getSegment(5));
+                scrollingtext.setItems(new CommandEntry[] {
+                    createCommand(515, "MAP")
+                }, 1);
+                scrollingtext.setItems(comds1, 0);
+                scrollingtext.setPadding(0, 1, 0, 0);
+                resultspanel.setColumnHeaders(new String[] {
+                    s6, (new StringBuffer()).append("Results ").append(j1).append("-").append(k1).toString()
+                }, new int[] {
+                    0, Config.layout.detailIndent
+                }, new int[] {
+                    3, 6
+                }, scrollingtext);
+                // A first result above 1 means earlier results exist. The previous button is
+                // placed at position 0 only if it is not already there.
+                if(j1 > 1)
+                {
+                    if(resultspanel.getItem(0) != resultspanel.previousButton)
+                    {
+                        resultspanel.contents.setItem(0, resultspanel.previousButton);
+                    }
+                    if(resultspanel.previousButton != null)
+                    {
+                        resultspanel.previousButton.setItems(comds, 0);
+                    }
+                }
+                for(int j2 = 0; j2 < vector.size(); j2++)
+                {
+                    ParsedRecord parsedrecord = (ParsedRecord)vector.elementAt(j2);
+                    boolean advertised = false;
+                    Object obj = parsedrecord.getProperty("isAdvertised");
+                    // A missing or non-Boolean isAdvertised counts as false.
+                    if(obj != null && (obj instanceof Boolean))
+                    {
+                        advertised = ((Boolean)obj).booleanValue();
+                    }
+                    String s7 = PoiUtil.getAddressText(parsedrecord.style, true);
+                    TextStyle titlestyle = uiFactory.getSegment(5);
+                    String s8 = parsedrecord.subtitle;
+                    TextStyle detailstyle = uiFactory.getSegment(5);
+                    String s9 = parsedrecord.image.getDisplayText();
+                    String s10 = PoiUtil.formatStreetLine(parsedrecord.image);
+                    TextStyle selectedstyle = uiFactory.getSelected();
+                    Item item = resultspanel.table.createRow(s7, 0);
+                    item.setHandler(new TableCellHandler(resultspanel.table));
+                    item.setFontStyle(titlestyle);
+                    item.setAlignment(17);
+                    item.setPadding(Config.layout.titlePaddingLeft, 0, Config.layout.titlePaddingRight, 0);
+                    item.setTextColors(16777215, 16777215);
+                    item.setBackgroundColors(-16777216, -16777216);
+                    AlertBox alertbox = new AlertBox(s8, detailstyle, s9, s10, selectedstyle, parsedrecord.width, advertised, resultspanel.table);
+                    alertbox.setPadding(Config.layout.detailIndent, 0, Config.layout.detailPaddingRight, 0);
+                    Item row = resultspanel.addRow(new Item[] {
+                        item, alertbox
+                    });
+                    ((RowItem)row).border = Border.create(51, 0);
+                    row.setBackgroundColors(-1, -16777216);
+                }
+
+                // The more button is appended only when it is not already the last item, so a
+                // rebuild never adds it twice.
+                if(flag2)
+                {
+                    if(resultspanel.getItem(resultspanel.getItemCount() - 1) != resultspanel.moreButton)
+                    {
+                        resultspanel.contents.addItem(resultspanel.moreButton);
+                    }
+                    if(resultspanel.moreButton != null)
+                    {
+                        resultspanel.moreButton.setItems(comds, 0);
+                    }
+                }
+                // Slots 2, 1 and 0 are filled in the same order as in addFindCommands.
+                resultspanel.setItems(new CommandEntry[] {
+                    backCommand
+                }, 2);
+                resultspanel.setItems(new CommandEntry[] {
+                    createCommand(501, "SELECT")
+                }, 1);
+                resultspanel.setItems(new CommandEntry[] {
+                    callCommand, createCommand(515, "Map All"), commandentry, homeCommand, helpCommand, exitCommand
+                }, 0);
+                // The panel goes in after resultsHeader, so it sits at index 1; acceptEvent reads
+                // it from that index.
+                itemcontainer.addItem((Item)resultspanel);
+                screen = screen2;
+                break;
+            }
+
+        // The search screen uses the search-field variant that includes clearAllCommand, plus a
+        // location picker.
+        case 202: // '\312'
+            {
+                Screen screen1 = createImageScreen(80, i);
+                ItemContainer itemcontainer = screen1.getContainer();
+                addSearchField(itemcontainer, false);
+                ItemState itemstate = (ItemState)attributemap.get(AttributeKeys.LOCATION);
+                locationPicker = new AddressEditor(display, uiFactory);
+                locationPicker.start(this, itemcontainer, "Location", itemstate).setItems(new CommandEntry[] {
+                    abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand, clearAllCommand, homeCommand, helpCommand, exitCommand
+                }, 0);
+                addFindCommands(itemcontainer, 504);
+                screen = screen1;
+                break;
+            }
+
+        case 203: // '\313'
+            screen = buildCategoryScreen(i);
+            break;
+
+        case 201: // '\311'
+            {
+                LocationForm locationform = new LocationForm(i, true, uiFactory);
+                ParsedRecord parsedrecord = (ParsedRecord)attributemap.get(AttributeKeys.SELECTED_RESULT);
+                boolean flag = attributemap.getBoolean(AttributeKeys.SHOW_LEFT_ICON);
+                boolean flag1 = attributemap.getBoolean(AttributeKeys.SHOW_RIGHT_ICON);
+                locationform.titleBar.showLeftIcon = flag;
+                // The title bar is refreshed after each icon flag changes.
+                locationform.titleBar.refresh();
+                locationform.titleBar.showRightIcon = flag1;
+                locationform.titleBar.refresh();
+                boolean flag3 = false;
+                Object obj2 = parsedrecord.getProperty("isAdvertised");
+                if(obj2 != null && (obj2 instanceof Boolean))
+                {
+                    flag3 = ((Boolean)obj2).booleanValue();
+                }
+                boolean flag4 = false;
+                obj2 = parsedrecord.getProperty("hasMoreInfo");
+                if(obj2 != null && (obj2 instanceof Boolean))
+                {
+                    flag4 = ((Boolean)obj2).booleanValue();
+                }
+                String s5 = PoiUtil.formatDistance(parsedrecord.style, true, true);
+                String s4 = null;
+                String s9 = null;
+                ErrorRecord errorrecord = parsedrecord.image;
+                // With no image, the display text and street line stay null when passed to
+                // setDetails.
+                if(errorrecord != null)
+                {
+                    s9 = errorrecord.getDisplayText();
+                    s4 = PoiUtil.formatStreetLine(errorrecord);
+                }
+                String as3[] = PoiUtil.getOpenHours(parsedrecord);
+                String s8 = (String)parsedrecord.getProperty("paymentMethods");
+                String s10 = (String)parsedrecord.getProperty("generalInfo");
+                locationform.setDetails(parsedrecord.subtitle, s5, parsedrecord.width, s9, s4, parsedrecord.description, as3, s8, s10, flag3, flag4);
+                locationform.getContainer().setItems(new CommandEntry[] {
+                    backCommand
+                }, 2);
+                locationform.getContainer().setItems(new CommandEntry[] {
+                    addFavoritesCommand, homeCommand, exitCommand, helpCommand
+                }, 0);
+                screen = locationform;
+                break;
+            }
+
+        default:
+            break;
+        }
+        screen.setFactory(this);
+        return screen;
+    }
+
+    /**
+     * findField must already exist, which holds only after screen 202 or 203 was built.
+     */
+    protected final void onProgress(int i)
+    {
+        findField.setCity("");
+        findField.setStreet("");
+        if(locationPicker != null)
+        {
+            locationPicker.cancel();
+        }
+    }
+
+    public final void closeDisplay()
+    {
+        // The picker is disposed before the base class closes the display.
+        if(locationPicker != null)
+        {
+            locationPicker.dispose();
+        }
+        super.closeDisplay();
+    }
+
+    /**
+     * Returns false where this method shows a prompt, redirects through the picker or
+     * re-dispatches; otherwise true.
+     */
+    protected final boolean acceptEvent(ActionEvent actionevent, AttributeMap attributemap)
+    {
+        int i = actionevent.action;
+        Screen screen = (Screen)actionevent.sender;
+        if(actionevent.value == 1)
+        {
+            switch(i)
+            {
+            case 501:
+            case 515:
+            case -203:
+                if(screen != null)
+                {
+                    ItemContainer itemcontainer = screen.getContainer();
+                    // This relies on the results panel being item 1 of screen 200's container.
+                    int j = ((ResultsPanel)itemcontainer.getItem(1)).getSelectedIndex2();
+                    // For the values -3 and -2, SELECT is redirected to 502 or 503 respectively.
+                    // The map commands fall back to index 0 instead.
+                    if(j == -3)
+                    {
+                        if(i == 501)
+                        {
+                            actionevent.action = 502;
+                        } else
+                        {
+                            attributemap.putInt(AttributeKeys.SELECTED_INDEX, 0);
+                        }
+                    } else
+                    if(j == -2)
+                    {
+                        if(i == 501)
+                        {
+                            actionevent.action = 503;
+                        } else
+                        {
+                            attributemap.putInt(AttributeKeys.SELECTED_INDEX, 0);
+                        }
+                    } else
+                    {
+                        attributemap.putInt(AttributeKeys.SELECTED_INDEX, j);
+                    }
+                }
+                break;
+
+            // Screen 203 needs only a non-blank search term.
+            case 510:
+                String s = findField.getCity();
+                if(s != null && s.trim().length() != 0)
+                {
+                    attributemap.put(AttributeKeys.SEARCH_TERM, s);
+                } else
+                {
+                    showMessage("", promptMessage);
+                    return false;
+                }
+                break;
+
+            case 504:
+                String s1 = findField.getCity();
+                if(s1 == null || s1.trim().length() == 0)
+                {
+                    showMessage("", promptMessage);
+                    return false;
+                }
+                ItemState itemstate = locationPicker.getAddress();
+                String s2 = locationPicker.getText();
+                // The event is stored on the picker before any branch below can return false.
+                locationPicker.pendingEvent = actionevent;
+                // When location is enabled and the text is the current-location label with no
+                // resolved address, the picker is applied with null and this event stops here.
+                if(LocationProvider2.enabled && LocationProvider2.currentLocationLabel.equals(s2) && itemstate == null)
+                {
+                    locationPicker.apply(null);
+                    return false;
+                }
+                if(itemstate == null)
+                {
+                    // With no address and blank text, the picker opens so the user can enter a
+                    // location.
+                    if(s2.trim().length() == 0)
+                    {
+                        locationPicker.open(locationPicker.display);
+                        return false;
+                    }
+                    // Free text is passed only when no address was resolved. LOCATION is set even
+                    // when it is null.
+                    attributemap.put(AttributeKeys.LOCATION_TEXT, s2);
+                }
+                attributemap.put(AttributeKeys.LOCATION, itemstate);
+                attributemap.put(AttributeKeys.SEARCH_TERM, s1);
+                attributemap.put(AttributeKeys.ADDRESS_EDITOR, locationPicker);
+                break;
+
+            case 519:
+                attributemap.put(AttributeKeys.SEARCH_TERM, bankTerm);
+                break;
+
+            case 521:
+                attributemap.put(AttributeKeys.SEARCH_TERM, gasStationTerm);
+                break;
+
+            case 520:
+                attributemap.put(AttributeKeys.SEARCH_TERM, hotelTerm);
+                break;
+
+            case 522:
+                attributemap.put(AttributeKeys.SEARCH_TERM, restaurantTerm);
+                break;
+
+            default:
+                return true;
+            }
+        } else
+        if(actionevent.value == 2 && screen != null && screen.getId() == 201 && (actionevent.action == uiFactory.getCancelAction() || actionevent.action == uiFactory.getOkAction()))
+        {
+            int k = actionevent.action != uiFactory.getCancelAction() ? 517 : 518;
+            ActionEvent actionevent1 = uiFactory.createEvent(1, k, screen);
+            display.acceptEvent(actionevent1, attributemap);
+            return false;
+        }
+        return true;
+    }
+
+    private void addSearchField(ItemContainer itemcontainer, boolean flag)
+    {
+        findField = uiFactory.createSearchField("Find", "", 100, 2097152, "Business or Category", -1);
+        findField.setType(2);
+        itemcontainer.addItem(findField);
+        AutoCompleteField autocompletefield = new AutoCompleteField();
+        autocompletefield.attach(findField);
+        // When flag is true, the command set leaves out clearAllCommand.
+        if(flag)
+        {
+            CommandEntry comds[] = {
+                abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand, homeCommand, helpCommand, exitCommand
+            };
+            findField.setItems(comds, 0);
+        } else
+        {
+            CommandEntry comds1[] = {
+                abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand, clearAllCommand, homeCommand, helpCommand, exitCommand
+            };
+            findField.setItems(comds1, 0);
+        }
+    }
+
+    private Screen buildCategoryScreen(int i)
+    {
+        Screen screen = createImageScreen(80, i);
+        ItemContainer itemcontainer = screen.getContainer();
+        addSearchField(itemcontainer, true);
+        Vector vector = new Vector();
+        vector.addElement(restaurantsLabel);
+        vector.addElement(gasStationsLabel);
+        vector.addElement(banksLabel);
+        vector.addElement(hotelsLabel);
+        // These command ids pair by index with the labels above: restaurants 522, gas stations
+        // 521, banks 519, hotels 520. They must match the acceptEvent cases.
+        int ai[] = {
+            522, 521, 519, 520
+        };
+        Item label = uiFactory.createLabel("Or Select:", 0);
+        label.setFocusable(false);
+        label.setPadding(Config.layout.labelPaddingLeft, Config.layout.labelPaddingTop, Config.layout.labelPaddingRight, 0);
+        itemcontainer.addItem(label);
+        for(int j = 0; j < vector.size(); j++)
+        {
+            ScrollingText scrollingtext = uiFactory.createInputField((String)vector.elementAt(j), -1);
+            scrollingtext.setItems(new CommandEntry[] {
+                createCommand(ai[j], "FIND")
+            }, 1);
+            itemcontainer.addItem(scrollingtext);
+        }
+
+        addFindCommands(itemcontainer, 510);
+        return screen;
+    }
+
+    private static void addFindCommands(ItemContainer itemcontainer, int i)
+    {
+        itemcontainer.setItems(new CommandEntry[] {
+            backCommand
+        }, 2);
+        itemcontainer.setItems(new CommandEntry[] {
+            createCommand(i, "FIND")
+        }, 1);
+        itemcontainer.setItems(new CommandEntry[] {
+            createCommand(1000, "Clear"), homeCommand, helpCommand, exitCommand
+        }, 0);
+    }
+
+    private static String restaurantsLabel = "Restaurants";
+    private static String gasStationsLabel = "Gas Stations";
+    private static String banksLabel = "Banks/ATMs";
+    private static String hotelsLabel = "Hotels";
+    private static String restaurantTerm = "restaurant";
+    private static String gasStationTerm = "gas station";
+    private static String bankTerm = "bank";
+    private static String hotelTerm = "hotel";
+    private static String promptMessage = "Please enter Business or Category name.";
+    private AddressEditor locationPicker;
+    private AddressField findField;
+    private HeaderLabel resultsHeader;
+
+}

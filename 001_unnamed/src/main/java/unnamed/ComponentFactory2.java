@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class ComponentFactory2 {
+
+	/**
+     * This instance of the factory
+     */
+	static private ComponentFactory2 instance = null;
+	/**
+     * Initial creation lock
+     */	
+	static private Object instanceLock = new Object();
+	
+	/**
+     * Lazy create the instance of the Factory.
+     */
+	public static ComponentFactory2 getInstance() {
+
+		// The second null check inside the lock stops two first callers from each creating an
+		// instance.
+		if (ComponentFactory2.instance == null) {
+			synchronized (ComponentFactory2.instanceLock) {
+				// Create
+				if (ComponentFactory2.instance == null) {
+					ComponentFactory2.instance = new ComponentFactory2();
+				}
+			}		
+		}
+		return ComponentFactory2.instance;
+	}	
+	
+    /**
+     * Default constructor, Cannot be called from outside the factory
+     */
+	protected ComponentFactory2() {
+		
+	}
+	
+	/**
+	 * Create an object of type BundleLoader from the supplied attributes.
+	 * @param requestUri the request URI.
+	 * @param requestCache the persistent request cache.
+	 * @param indexedCache the indexed cache.
+	 * @param theBundleName the name of the bundle.
+	 * @param theLocale the resource provider for this bundle.
+     */
+	public static BundleLoader createComponent(String requestUri, PersistentRecordCache requestCache, ObjectCache indexedCache, String theBundleName, ResourceProvider theLocale) {
+		// Static, so no instance is needed. Each call builds a new loader.
+		return new BundleLoader(requestUri, requestCache, indexedCache, theBundleName, theLocale);
+	}
+}
+/* @(#)ComponentFactory2.java */

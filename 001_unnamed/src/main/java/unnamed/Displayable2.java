@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * A view bound to one InputListener model, read back through getModel.
+ */
+public interface Displayable2
+{
+    void refresh();
+
+    int getState();
+
+    void setModel(InputListener model);
+
+    InputListener getModel();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface with no members beyond Listener.
+ */
+public interface EventListener extends Listener {
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+public final class FontPanel extends AbstractListener
+{
+
+
+	/**
+	 * Owning screen
+	 */
+
+	private MainScreen owner;
+
+	/**
+	 * Creates the accessor for the container
+	 * 
+	 * @param context
+	 */
+	public FontPanel(ServiceLocator2 context)
+	{
+		// Throws ClassCastException unless the context is a MainScreen.
+		this.owner = (MainScreen) context;
+	}
+
+
+	public final void dispatchUpdate(GraphicsCanvas g, boolean incremental, Item o)
+	{
+
+		boolean highlighted = o.isVisible();
+
+		// Draw frame around entire container
+
+		Bitmap top1 = FontFactory.create(35, 0);
+		Bitmap top2 = FontFactory.create(36, 0);
+		Bitmap bottom1 = FontFactory.create(38, 0);
+		Bitmap bottom2 = FontFactory.create(37, 0);
+
+		// Update border color
+		g.setColor(o.measureWidth(highlighted));
+		g.setClip(1, top1.getHeight(), o.getWidth() - 2, o.getHeight() - bottom2.getHeight() - top1.getHeight());
+
+		g.setClip(top1.getSize(), 1, o.getWidth() - bottom2.getSize() - top1.getSize(), o.getHeight() - 2);
+		// Draw upper corners (anchors: 20 top-left, 24 top-right)
+		g.drawImage(top1, 0, 0, 20);
+		g.drawImage(top2, o.getWidth(), 0, 24);
+
+		// Draw lower corners (anchors: 36 bottom-left, 40 bottom-right)
+		g.drawImage(bottom1, 0, o.getHeight(), 36);
+		g.drawImage(bottom2, o.getWidth(), o.getHeight(), 40);
+
+		// Draw lines
+
+		g.setFont(Config.theme.font);
+
+		g.drawRect(top1.getSize(), 1, o.getWidth() - top2.getSize(), 1);
+		g.drawRect(bottom1.getSize(), o.getHeight() - 1, o.getWidth() - bottom2.getSize(), o.getHeight() - 1);
+
+		g.drawRect(1, top1.getHeight(), 1, o.getHeight() - bottom1.getHeight());
+
+		g.drawRect(o.getWidth() - 1, top1.getHeight(), o.getWidth() - 1, o.getHeight() - bottom1.getHeight());
+
+	}
+
+	public final void configure(Item o)
+	{
+
+		ItemContainer c = (ItemContainer) o;
+
+		c.setListener(owner.getListener(2));
+
+		// Bounds are zeroed before the theme width and height are applied.
+		c.setBounds(0, 0, 0, 0);
+
+		c.setWidth(Config.theme.itemWidth);
+		c.setAlign(c.getMinWidth());
+
+		c.setHeight(Config.theme.itemHeight);
+		c.setSpacing(c.getMinHeight());
+
+		c.setBorder(3);
+
+	}
+
+
+	public final void onBind(Item o)
+	{
+		ItemContainer c = (ItemContainer) o;
+		c.getListener2().bindItem(c);
+
+		int w = c.getWidth();
+		int h = c.getHeight();
+
+		// Placement happens only when a background is set; otherwise X and Y are left unchanged.
+		if (c.getBackground() != null)
+		{
+			// position flags: 4 left, 8 right, 1 horizontal center, 0x10 top, 0x20 bottom, 2 vertical center
+			int position = c.getCount2();
+
+			// The first matching flag per axis wins; with none set, that coordinate is left
+			// unchanged.
+			if ((position & 4) != 0)
+			{
+				c.setX(0);
+			}
+
+			else if ((position & 8) != 0)
+			{
+				c.setX(c.getBackground().getWidth() - w);
+			}
+
+			else if ((position & 1) != 0)
+			{
+				// For example a background 240 wide and an item 100 wide gives x = 70.
+				c.setX((c.getBackground().getWidth() - w) / 2);
+			}
+
+			if ((position & 0x10) != 0)
+			{
+				c.setY(0);
+			}
+
+			else if ((position & 0x20) != 0)
+			{
+				c.setY(c.getBackground().getHeight() - h);
+			}
+
+			else if ((position & 2) != 0)
+			{
+				c.setY((c.getBackground().getHeight() - h) / 2);
+			}
+
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+/**
+ * Draws nothing itself: render only forwards to painter when one is set. It never reports active,
+ * and it ignores owners and events. The owner must be a Window.
+ */
+public final class HomeMenu extends Widget implements Paintable {
+
+    public HomeMenu(final Host owner) {
+        super(0, (Window) owner);
+    }  
+
+    @Override
+    public final void setOwner(final KeyEvent owner) {
+    }  
+    
+    @Override
+    public final int getHeight(final boolean visible) {
+        return size;
+    }
+    
+    @Override
+    public final int getWidth(final boolean visible) {
+        return size;
+    }
+    
+    @Override
+    public final void render(final Canvas2 screen,final boolean draw,final boolean overlays, final int clipper) {
+        
+        if (painter != null) {
+            painter.dispatchUpdate(screen, false,this);
+        }
+    }
+    
+    @Override
+    public final boolean isActive() {
+        return false;
+    }
+    
+    @Override
+    public final void handleEvent2(final Event event) {
+    }
+}

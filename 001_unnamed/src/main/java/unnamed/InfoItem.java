@@ -1,0 +1,78 @@
+package unnamed;
+
+public final class InfoItem extends Field {
+	private int iconIndex;
+	private boolean hasIcon;
+
+	private String title;
+	private TextLayoutSource icon;
+	private String line1;
+	private String line2;
+	private TextLayoutSource font;
+
+	public InfoItem(String title, TextLayoutSource titleFont, String line1, String line2, TextLayoutSource bodyFont, int orderId, boolean pressable, ServiceLocator2 factory) {
+		super(1, (UiFactory)factory);
+		this.setBounds(0xFFFFFF, 0);
+		this.title = title;
+		this.icon = titleFont;
+		this.line1 = line1;
+		this.line2 = line2;
+		this.font = bodyFont;
+		this.iconIndex = orderId;
+		this.hasIcon = pressable;
+		this.maxWidth = Integer.MAX_VALUE;
+	}
+
+	public final void paintTo(GraphicsCanvas g, boolean b)
+	{
+		// Drawn when visible, or always when forced.
+		if (!super.visible && !b) {
+			return;
+		}
+		g.setFont(this.resolveFont(this.isFocused()));
+		Object o = null;
+		
+		final int x = this.x;
+		final int y = this.y;
+		g.setFont(this.icon);
+		// Room for the title, reduced by the icon width and gap when an icon is shown.
+		int x2 = this.width - this.x - super.rightMargin;
+		RouteHost gh = null;
+		if (hasIcon) {
+			// The focused and unfocused states use different icon variants.
+			if (this.isFocused()) {
+				int variant = 0;
+				gh = FontFactory.create(150, variant);
+			}
+			else {
+				int variant = 0;
+				gh = FontFactory.create(61, variant);
+			}
+			if (gh != null) {
+				x2 -= gh.getWidth() + Layout.metrics.iconGap;
+			}
+		}
+		String s = TextTruncator.truncate(title, x2, g.getFont(), false);
+		g.drawString(s, x, y, 20);
+		if (gh != null) {
+			// The icon follows the title at 2/5 of the title font height, e.g. 20 gives 8; anchor
+			// 6 is VCENTER|LEFT.
+			g.drawImage(gh, x + g.getFont().stringWidth(s) + Layout.metrics.iconGap, y + (icon.getHeight() << 1) / 5,
+					6);
+		}
+		// Lines stack downwards: title, spacing, line1, line2 one body height lower, then the
+		// level icons.
+		final int n3 = y + (icon.getHeight() + Layout.metrics.titleSpacing);
+		g.setFont(font);
+		g.drawString(line1, x, n3, 20);
+		final int n4 = n3 + font.getHeight();
+		g.drawString(line2, x, n4, 20);
+		LevelRenderer.drawIcons(g, iconIndex, x, n4 + (font.getHeight() + Layout.metrics.bodySpacing), super.host);
+	}
+
+	public final int getMinHeight()
+	{
+		return Layout.metrics.infoItemHeight;
+	}
+
+}

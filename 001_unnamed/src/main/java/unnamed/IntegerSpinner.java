@@ -1,0 +1,67 @@
+package unnamed;
+
+/**
+ * Holds a value from 0 to maximum-1, changed with the arrow keys. Select hides the container and
+ * forwards an Ok event carrying this spinner.
+ */
+public final class IntegerSpinner extends LayoutPanel implements SpinnerListener
+{
+	public int value;
+	public int maximum;
+	private CommandEntry okCommand;
+
+	public IntegerSpinner(int maximum, UiFactory uiManager)
+	{
+		super(-1,uiManager);
+		this.maximum=maximum;
+		okCommand=uiManager.createLabel(707,"Ok",1);
+		insertItem(okCommand,1);
+	}
+
+	public final boolean handleEvent(ActionEvent action)
+	{
+		boolean handledFlag=false;
+		// The superclass handles the event first; the keys act only when action.value is 2.
+		if(handledFlag=super.handleEvent(action)) return handledFlag;
+		else if(action.value==2)
+		{
+			if(action.action==factory.getKeys().getLeftKey() || action.action==factory.getKeys().getDownKey())
+			{
+				if(value>0)
+				{
+					value--;
+					// Items are rebuilt only when the value actually changes.
+					clearItems();
+					pack();
+				}
+				handledFlag=true;
+			}
+			else if(action.action==factory.getKeys().getRightKey() || action.action==factory.getKeys().getUpKey())
+			{
+				if(value<maximum-1)
+				{
+					value++;
+					clearItems();
+					pack();
+				}		
+				handledFlag=true;
+			}
+			else if(action.action==factory.getKeys().getSelectKey())
+			{
+				getContainer().hide();
+				ActionEvent newAction=factory.createEvent(1,okCommand.index,getContainer());
+				// The spinner travels with the event so the handler can read value.
+				newAction.payload=this;
+				super.handleEvent(newAction);
+				handledFlag=true;
+			}
+			else if(action.action==-8)
+			{
+				// Hides the container without sending the Ok event.
+				getContainer().hide();
+				handledFlag=true;
+			}
+		}
+		return handledFlag;
+	}
+}

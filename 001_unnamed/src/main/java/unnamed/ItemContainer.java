@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * Item holding indexed child Items, a selected index, a listener and flags.
+ */
+public interface ItemContainer extends Item {
+   void addItem(Item item);
+
+   int getItemCount();
+
+   Item getItem(int index);
+
+   void setItem(int index, Item item);
+
+   void clearItems2();
+
+   int getSelectedIndex();
+
+   void setSelectedIndex(int index);
+
+   boolean isFocused();
+
+   boolean setFlag(int flag, boolean value);
+
+   void moveNext();
+
+   void setListener(Task listener);
+
+   Task getListener2();
+
+   boolean isEditable();
+
+   void setEditable(boolean editable);
+
+   void refresh2();
+
+   void setVisibleFlag(boolean visible);
+
+   Item getCurrent();
+}

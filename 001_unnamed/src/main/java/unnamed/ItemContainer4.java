@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Children are read by index through itemAt and counted by getCount.
+ */
+public interface ItemContainer4 extends Item {
+
+	public abstract Renderable itemAt(int index);
+
+	public abstract int getCount();
+
+	public abstract Theme getRenderer();
+
+	public abstract int getMode();
+}

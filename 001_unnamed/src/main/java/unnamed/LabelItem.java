@@ -1,0 +1,136 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Non-focusable stack of text lines for a place: heading, region, address and phone, each added
+ * only when present.
+ */
+public final class LabelItem
+extends ItemContainer3
+{
+
+    public LabelItem( String title, ItemState poi, TextLayoutSource nameStyle,
+                   TextLayoutSource addressStyle, int imageFlags, ServiceLocator2 factory )
+    {
+        super( 0, ( UiFactory )factory );
+
+        setBounds( Config.current.labelBoundsX, Config.current.labelBoundsY,
+            Config.current.labelBoundsWidth, Config.current.labelBoundsHeight );
+        setMargin( Config.current.labelMargin );
+
+        // key is reused: first MAX_VALUE - 1 for the height hint, then MAX_VALUE for the width
+        // hint.
+        int key = 2147483646;
+        heightHint = key;
+        widthHint = key = Integer.MAX_VALUE;
+        setPosition( Config.current.labelPositionX, -1 );
+        setSize( -1, -16777216 );
+
+        String name = null, phone = null;
+        boolean showEnon = true;
+
+        if ( poi != null ) {
+            // With no name, the region becomes the heading and the region line below is left out.
+            if ( ( name = PoiUtil.getNameText( poi ) ) == null ) {
+                name = PoiUtil.getRegionName( poi );
+                showEnon = false;
+            }
+            phone = PoiUtil.getPhoneNumber( poi );
+        }
+
+        // an explicit title replaces the place name
+        if ( title != null && title.trim().length() > 0 ) {
+            name = title;
+            // A title restores the region line, since the heading no longer shows it.
+            showEnon = true;
+        }
+
+        if ( name != null && name.trim().length() > 0 ) {
+            UiItem field;
+            ( field = factory.createHit( name, 0 ) ).setFontStyle( nameStyle );
+            field.setFocusable( false );
+            this.addItem( field );
+        }
+
+        // The address line is added for every poi, even when its text is empty.
+        if ( poi != null ) {
+            if ( showEnon ) {
+                UiItem field;
+                ( field = factory.createHit( PoiUtil.getRegionName( poi ),
+                    0 ) ).setFontStyle( addressStyle );
+                field.setFocusable( false );
+                this.addItem( field );
+            }
+
+            UiItem field;
+            ( field = factory.createHit( PoiUtil.getFormattedAddress( poi ),
+                0 ) ).setFontStyle( addressStyle );
+            field.setFocusable( false );
+            this.addItem( field );    
+        }
+        if ( phone != null && phone.trim().length() > 0 ) {
+            UiItem field;
+            ( field = factory.createHit( TextUtil.formatPhone( phone ),
+                0 ) ).setFontStyle( addressStyle );
+            field.setFocusable( false );
+            this.addItem( field );
+        }
+    }
+
+    /**
+     * Fills with a colour chosen by isVisible(), picks icon 49 or 48 the same way, and draws a
+     * one-pixel separator along the bottom edge.
+     */
+    protected final void paintLayer( GraphicsCanvas canvas )
+    {
+        LabelItem cnt = this;
+
+        int c = cnt.measureWidth( cnt.isVisible() );
+        canvas.setColor( c );
+
+        RouteHost icon = null;
+        canvas.setClip( 0, 0, cnt.width, cnt.height );
+
+        if ( cnt.isVisible() ) {
+            icon = FontFactory.create( 49, 0 );
+        }
+        else {
+            icon = FontFactory.create( 48, 0 );
+        }
+
+        // The arrow is right-aligned arrowInset from the right edge and centred vertically.
+        canvas.drawImage( icon, 
+            cnt.width - Config.current.arrowInset,
+            cnt.height / 2, 
+                Graphics.RIGHT | Graphics.VCENTER );
+
+        canvas.setColor( Config.current.separatorColor );
+        canvas.fillRect( 0, cnt.height - 1, cnt.width, cnt.height - 1 );
+    }
+
+    /**
+     * Resets every item and sizes it with measureHeight( true ).
+     */
+    public final void invalidate()
+    {
+        for ( int i = 0; i < getItemCount(); i++ ) {
+            UiItem item;
+            ( item = getItem( i ) ).setPosition( 16777215, 16777215 );
+            // Every item gets the same measureHeight(true) value for both dimensions.
+            item.setSize( measureHeight( true ), measureHeight( true ) );
+        }
+    }
+
+    /**
+     * Resets every item and sizes it with measureHeight( false ).
+     */
+    public final void reset()
+    {
+        for ( int i = 0; i < getItemCount(); i++ ) {
+            UiItem item;
+            ( item = getItem( i ) ).setPosition( 16777215, 16777215 );
+            item.setSize( measureHeight( false ), measureHeight( false ) );
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Panel that shows the shared panel of the application context.
+ */
+public class LayoutPanel extends ItemContainer3 implements Listener {
+    public LayoutPanel(int labelItem, UiFactory util) {
+        super(labelItem, util);
+        setBorder(3);
+
+        ViewFactory3 util2 = util.getAppContext();
+
+        // the shared panel is created on first use
+        if (util2.iconPainter == null)
+            util2.iconPainter = new FontPanel(util);
+        // Every LayoutPanel built from the same context adds this one shared instance.
+        addItem(util2.iconPainter);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type that adds no members to ItemContainer.
+ */
+public interface Listener extends ItemContainer {
+}

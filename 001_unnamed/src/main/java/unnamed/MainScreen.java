@@ -1,0 +1,224 @@
+package unnamed;
+
+public final class MainScreen extends UiFactory implements ScreenContext {
+
+	public MainScreen(TaskQueueRunner runner) {
+		super(runner, null);
+		// Runs after the instance initializer, so recordStore is already set.
+		initCommands();
+	}
+
+	public final void setViews(ViewFactory3 views) {
+		// Must be called before any create* method that reads settings, or those methods throw
+		// NullPointerException.
+		settings = (ViewFactory3) views;
+		super.setViews(views);
+	}
+
+	public final TextLayoutSource getSelected() {
+		if( primaryCommand != null ) {
+			return primaryCommand;
+		} else {
+			return super.getSegment(1);
+		}
+	}
+
+	/**
+	 * Unknown ids fall back to the primary command. An unset command falls back to segment 1 of
+	 * the superclass.
+	 */
+	public final TextLayoutSource getSegment(int cmd) {
+		TextLayoutSource ma = null;
+
+		switch( cmd ) {
+			case 1: // '\001'
+				ma = primaryCommand;
+				break;
+
+			case 2: // '\002'
+				ma = secondaryCommand;
+				break;
+
+			case 4: // '\004'
+				ma = backCommand;
+				break;
+
+			case 5: // '\005'
+				ma = selectCommand;
+				break;
+
+			case 7: // '\007'
+				ma = helpCommand;
+				break;
+
+			case 8: // '\b'
+				ma = exitCommand;
+				break;
+
+			default:
+				ma = primaryCommand;
+				break;
+		}
+
+		if( ma == null ) {
+			ma = super.getSegment(1);
+		}
+		return ma;
+	}
+
+	public final void initCommands() {
+		// Empties the cache so that a repeated call reloads all six commands from scratch.
+		recordStore.clear();
+		// All commands come from module 2 in the current locale. getModule rebuilds the module
+		// when the locale has changed.
+		exitCommand =
+			BitmapFont
+				.obtain(
+					8,
+					recordStore,
+					100,
+					ModuleRegistry.getModule(
+						ModuleRegistry.locale, 2),
+					this);
+		helpCommand =
+			BitmapFont
+				.obtain(
+					7,
+					recordStore,
+					100,
+					ModuleRegistry.getModule(
+						ModuleRegistry.locale, 2),
+					this);
+		selectCommand =
+			BitmapFont
+				.obtain(
+					5,
+					recordStore,
+					100,
+					ModuleRegistry.getModule(
+						ModuleRegistry.locale, 2),
+					this);
+		backCommand =
+			BitmapFont
+				.obtain(
+					4,
+					recordStore,
+					100,
+					ModuleRegistry.getModule(
+						ModuleRegistry.locale, 2),
+					this);
+		secondaryCommand =
+			BitmapFont
+				.obtain(
+					2,
+					recordStore,
+					100,
+					ModuleRegistry.getModule(
+						ModuleRegistry.locale, 2),
+					this);
+		primaryCommand =
+			BitmapFont
+				.obtain(
+					1,
+					recordStore,
+					100,
+					ModuleRegistry.getModule(
+						ModuleRegistry.locale,2),
+					this);
+	}
+
+	/**
+	 * Created once. The second check, made under the lock, prevents two canvases when threads
+	 * race.
+	 */
+	public final GraphicsCanvas getMenuHelper() {
+		if( menuHelper == null ) {
+			synchronized( this )
+			{
+				if( menuHelper == null ) {
+					menuHelper = new BufferedCanvas();
+				}
+			}
+		}
+
+		return menuHelper;
+	}
+
+	public final ItemContainer createPanel(int i) {
+		AutoCompletePanel cp = new AutoCompletePanel(i, this);
+		cp.setPainter(new TextChoicePainter());
+		return cp;
+	}
+
+	public final ItemContainer createForm(String s_top, TextLayoutSource ma_top, String s_bottom, TextLayoutSource ma_bottom) {
+		return new SetupForm(s_top, ma_top, s_bottom, ma_bottom, this);
+	}
+
+	public final TextConsumer createChoice(String st, int alignment) {
+		WrappedTextItem s = new WrappedTextItem(st, alignment, this);
+		ViewFactory3 t = settings;
+		MainScreen self = this;
+		ViewFactory3 t1 = t;
+		// One painter is shared by every choice made with the same settings and is created on
+		// first use.
+		if( t.multiLinePainter == null ) {
+			t1.multiLinePainter = new MultiLineTextPainter(self);
+		}
+		s.setPainter(t1.multiLinePainter);
+
+		return s;
+	}
+
+	public final ScrollingText createTextField(String st, int i) {
+		ScrollingText field = super.createHit(st, i);
+		ViewFactory3 t = settings;
+		if( t.textFieldRenderer == null ) {
+			t.textFieldRenderer = new TextFieldRenderer();
+		}
+		field.setPainter(t.textFieldRenderer);
+		return field;
+	}
+
+	public final ScrollingText createInputField(String st, int i) {
+		ScrollingText field = super.createHit(st, i);
+		ViewFactory3 t = settings;
+		if( t.inputPainter == null ) {
+			t.inputPainter = new TextItem2();
+		}
+		field.setPainter(t.inputPainter);
+		return field;
+	}
+
+	public final ScrollingText createToggle(String st, boolean flag, int i) {
+		ScrollingText field = super.createHit(st, i);
+		// Each toggle gets its own renderer, because flag is held per field.
+		field.setPainter(new TitleRenderer(this, flag));
+
+		return field;
+	}
+
+	public final Screen getTextures(int nodeId) {
+		FixedContentScreen cs = new FixedContentScreen(nodeId, this.getAppContext().createScreenModel(this), this);
+		return cs;
+	}
+
+	public final ListMenu getIcon(int nodeId) {
+		FlatPanel p = new FlatPanel(nodeId, this.getAppContext().createMenuModel(this), this);
+		return p;
+	}
+
+	private ObjectCache recordStore;
+	private TextLayoutSource exitCommand;
+  private TextLayoutSource helpCommand;
+  private TextLayoutSource selectCommand;
+  private TextLayoutSource backCommand;
+  private TextLayoutSource secondaryCommand;
+  private TextLayoutSource primaryCommand;
+  private ViewFactory3 settings;
+
+  {
+	// Runs after super(...) returns and before initCommands() in the constructor body.
+	recordStore = AppContext.getStorage().getCache(10, false);
+  }
+ 
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MapOverlay extends DataSource {
+
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class MessageDialog extends Field {
+
+    private boolean showToggle;
+    private Vector lines = new Vector();
+
+    /**
+     * Creates a new message dialog box.
+     *
+     * @param m message to wrap and show inside the box
+     * @param f font of the message
+     * @param resources resource object
+     */
+    public MessageDialog(String m, TextLayoutSource f,
+                         ServiceLocator2 resources) {
+        super(0, (UiFactory) resources);
+        // Height is unbounded. The width comes from Config.dialogWidth.
+        maxHeight = Integer.MAX_VALUE;
+        setColors(0xff000000, 0xff000000);
+        setBounds(posX, posY, Config.instance.dialogWidth,
+                 maxWidth);
+        setMessage(m, f, true);
+    }
+
+    public final void setMessage(String msg, TextLayoutSource font,
+                                 boolean showToggle) {
+        this.owner = font;
+        this.showToggle = showToggle;
+        lines.removeAllElements();
+        TextUtil.wrapText(msg, font,
+                                Config.instance.textWidth,
+                                lines);
+        // Wrapped text is kept to at most two lines.
+        if (lines.size() > 2) {
+            lines.setSize(2);
+        }
+        invalidate();
+        clearItems();
+    }
+
+    private TextLayoutSource owner;
+    public final void paintTo(GraphicsCanvas canvas, boolean redraw) {
+        // Painting is skipped unless the dialog is dirty or a redraw is forced.
+        if (!dirty && !redraw) {
+            return;
+        }
+        int w = 0;
+        RouteHost toggle = null;
+        // Image 53 is the background only when it loads and the toggle is shown. Otherwise the
+        // background colour and a full clip are used.
+        if ((toggle = FontFactory.create(53, 0)) != null &&
+            showToggle) {
+            canvas.drawImage(toggle, 0, 0, 20);
+        } else {
+            canvas.setColor(Config.instance.backgroundColor);
+            canvas.setClip(0, 0, width, height);
+        }
+
+        int dx = Config.instance.textX;
+        int dy = textTop;
+        canvas.setColor(colorFor(isVisible()));
+        canvas.setFont(owner);
+
+        if (showToggle) {
+            toggle = FontFactory.create(61, 0);
+            // The toggle icon sits left of the text, half a line below the text top.
+            canvas.drawImage(toggle,
+                             dx - Config.instance.iconOffset,
+                             dy + (owner.getLineHeight() / 2),
+                             10);
+        }
+
+        w = 0;
+        if (lines.size() > 0) {
+            for (int i = 0; i < lines.size(); ++i) {
+                String line = (String) lines.elementAt(i);
+
+                // Only the second line is truncated, leaving iconSpace free at its end.
+                if (i == 1) {
+                    line = TextTruncator.truncate(line,
+                            Config.instance.textWidth -
+                            Config.instance.iconSpace,
+                            owner, false);
+                }
+                // w holds the width of the last line, which the centring test uses.
+                if (i == lines.size() - 1) {
+                    w = canvas.getFont().stringWidth(line);
+                }
+                // a single short line is centred vertically
+                if (lines.size() == 1 &&
+                    w + Config.instance.iconSpace <=
+                    Config.instance.textWidth) {
+                    dy += owner.getLineHeight() / 2;
+                }
+                canvas.drawString(line, dx, dy, 20);
+                dy += canvas.getFont().getLineHeight();
+            }
+            if (lines.size() <= 1 &&
+                w + Config.instance.iconSpace >
+                Config.instance.textWidth) {
+            	canvas.getFont().getLineHeight();
+            }
+
+        }
+
+    }
+
+    /**
+     * The minimum height follows image 53's height when it loads. Otherwise the stored minHeight
+     * is returned.
+     */
+    public final int getMinHeight() {
+        RouteHost toggle = null;
+        toggle = FontFactory.create(53, 0);
+        if (toggle != null) {
+            minHeight = toggle.getHeight();
+        }
+        return minHeight;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds nothing to TimeoutListener.
+ */
+public interface MessageHandler extends TimeoutListener {}

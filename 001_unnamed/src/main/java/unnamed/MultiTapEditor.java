@@ -1,0 +1,268 @@
+package unnamed;
+
+public final class MultiTapEditor extends AbstractListener {
+    private boolean enabled = true;
+    private MainScreen owner;
+    private int pressCount;
+
+    public MultiTapEditor(ServiceLocator2 owner2) {
+        this.owner = (MainScreen)owner2;
+    }
+
+    private int measureTextHeight(LayoutMetrics layoutMetrics) {
+        int dx = layoutMetrics.getBorderRight() + layoutMetrics.getMargin();
+        if (layoutMetrics.getHintFont() != null) {
+            return dx + layoutMetrics.getHintFont().getHeight();
+        }
+        return dx + layoutMetrics.getFont().getHeight();
+    }
+
+    private void drawTextLine(GraphicsCanvas graphicsCanvas, String string, int n, int n2, LayoutMetrics layoutMetrics) {
+        int n3 = this.measureTextHeight(layoutMetrics);
+        n3 += Config.style.paddingTop;
+        graphicsCanvas.setColor(n2);
+        graphicsCanvas.drawString(string, n, n3, 20);
+    }
+
+    private void drawTextLine(GraphicsCanvas graphicsCanvas, String string, int n, LayoutMetrics layoutMetrics) {
+        TextLayoutSource textLayoutSource = layoutMetrics.getFont();
+        String string2 = layoutMetrics.getText();
+        textLayoutSource.measureChars(string.toCharArray(), 0, string.length());
+        this.drawTextLine(graphicsCanvas, string, n + textLayoutSource.measureChars(string2.substring(layoutMetrics.getLineHeight()).toCharArray(), 0, string2.length()), Config.style.labelColor, layoutMetrics);
+    }
+
+    private static int getItemHeight(LayoutMetrics layoutMetrics) {
+        int dx = layoutMetrics.getFont().getHeight();
+        int dy = Config.style.paddingTop;
+        return dx + dy + Config.style.paddingBottom;
+    }
+
+    private void fillBackground(GraphicsCanvas graphicsCanvas, int n, int n2, int n3, LayoutMetrics layoutMetrics) {
+        graphicsCanvas.setColor(n3);
+        graphicsCanvas.fillArea(n, this.measureTextHeight(layoutMetrics), n2, MultiTapEditor.getItemHeight(layoutMetrics));
+    }
+
+    public final void dispatchUpdate(GraphicsCanvas graphicsCanvas, boolean bl, Item item) {
+        LayoutMetrics layoutMetrics = (LayoutMetrics)item;
+        boolean bl2 = item.isVisible();
+        graphicsCanvas.setColor(-1);
+        graphicsCanvas.fillArea(0, 0, layoutMetrics.getWidth(), layoutMetrics.getHeight());
+        int left = layoutMetrics.getBorderTop();
+        if (bl2) {
+            int iconX = Config.style.iconX;
+            ImageLayer image;
+            if ((image = FontFactory.create(46, 0)) != null) {
+                graphicsCanvas.drawImage(image, iconX, this.measureTextHeight(layoutMetrics) + MultiTapEditor.getItemHeight(layoutMetrics) / 2, 6);
+            }
+        }
+        if (layoutMetrics.getFont() != null) {
+            graphicsCanvas.setFont(layoutMetrics.getFont());
+        }
+        int n2 = layoutMetrics.getBorderTop();
+        int n3 = layoutMetrics.getFontSize();
+        if (layoutMetrics.isHighlighted() && (131072 & layoutMetrics.getInputType()) == 0) {
+            if (bl2) {
+                graphicsCanvas.setColor(Config.style.activeBackgroundColor);
+            } else {
+                graphicsCanvas.setColor(-1);
+            }
+        } else {
+            graphicsCanvas.setColor(Config.style.highlightColor);
+        }
+        int n4 = this.measureTextHeight(layoutMetrics);
+        int n5 = MultiTapEditor.getItemHeight(layoutMetrics);
+        graphicsCanvas.fillArea(n2, n4, n3, n5);
+        if (layoutMetrics.isVisible()) {
+            graphicsCanvas.setColor(Config.style.focusedBorderColor);
+        } else {
+            graphicsCanvas.setColor(Config.style.borderColor);
+        }
+        graphicsCanvas.drawRect(n2, n4, n3 - 1, n5 - 1);
+        String string = layoutMetrics.getTitle();
+        TextLayoutSource font = graphicsCanvas.getFont();
+        graphicsCanvas.setFont(layoutMetrics.getHintFont());
+        graphicsCanvas.setColor(Config.style.textColor);
+        graphicsCanvas.drawString(string, left, layoutMetrics.getBorderRight(), 20);
+        graphicsCanvas.setFont(font);
+        if (bl2) {
+            n4 = layoutMetrics.getBorderTop();
+            n5 = layoutMetrics.getFontSize();
+            n3 = layoutMetrics.getBorderRight();
+            string = null;
+            // input mode indicator
+            switch (layoutMetrics.getInputType()) {
+                case 2: {
+                    string = "123";
+                    break;
+                }
+                case 1048576: 
+                case 2097152: {
+                    if (layoutMetrics.getCase() == 2) {
+                        string = "Abc";
+                        break;
+                    }
+                    if (layoutMetrics.getCase() == 1) {
+                        string = "abc";
+                        break;
+                    }
+                    if (layoutMetrics.getCase() != 0) break;
+                    string = "ABC";
+                    break;
+                }
+            }
+            if (string != null) {
+                font = graphicsCanvas.getFont();
+                graphicsCanvas.setFont(layoutMetrics.getFont());
+                graphicsCanvas.drawString(string, n4 + n5, n3 + 2, 24);
+                graphicsCanvas.setFont(font);
+            }
+        }
+        n2 = left + Config.style.paddingLeft;
+        n3 = this.measureTextHeight(layoutMetrics) + Config.style.paddingTop;
+        n4 = layoutMetrics.getFontSize() - Config.style.paddingLeft - Config.style.paddingRight;
+        n5 = MultiTapEditor.getItemHeight(layoutMetrics) - Config.style.paddingTop - Config.style.paddingBottom;
+        graphicsCanvas.setClip(n2, n3, n4, n5);
+        string = layoutMetrics.getText();
+        String string2 = layoutMetrics.getHint();
+        int n = layoutMetrics.getBorderWidth() - layoutMetrics.getFont().measureChars(layoutMetrics.getText().toString().substring(0, layoutMetrics.getLineHeight()).toCharArray(), 0, layoutMetrics.getLineHeight()) + n2;
+        if (layoutMetrics.getSeparatorChar() != '\u0000') {
+            this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getLineHeight(), layoutMetrics.getSelectionEnd()), n2, Config.style.textColor, layoutMetrics);
+            this.fillBackground(graphicsCanvas, n, layoutMetrics.getFont().measureChar(layoutMetrics.getSeparatorChar()) + 1, Config.style.cursorColor, layoutMetrics);
+            this.drawTextLine(graphicsCanvas, String.valueOf(layoutMetrics.getSeparatorChar()), n, Config.style.cursorTextColor, layoutMetrics);
+            if (layoutMetrics.getSelectionEnd() < string.length()) {
+                this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getSelectionEnd()), n + layoutMetrics.getFont().measureChar(layoutMetrics.getSeparatorChar()), Config.style.textColor, layoutMetrics);
+            }
+            if (string2 != null && string2.length() > 0) {
+                this.drawTextLine(graphicsCanvas, string2, n2 + graphicsCanvas.getFont().measureChar(layoutMetrics.getSeparatorChar()), layoutMetrics);
+            }
+        } else if (string.length() > 0) {
+            if (layoutMetrics.isVisible()) {
+                if (layoutMetrics.isBold()) {
+                    this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getLineHeight()), n2, Config.style.textColor, layoutMetrics);
+                    if (string2 != null && string2.length() > 0) {
+                        this.drawTextLine(graphicsCanvas, string2, n2, layoutMetrics);
+                    }
+                } else {
+                    int width = layoutMetrics.getFont().measureChars(string.toCharArray(), 0, string.length());
+                    if (width > layoutMetrics.getFontSize() - 6) {
+                        width = layoutMetrics.getFontSize() - 6;
+                    }
+                    this.fillBackground(graphicsCanvas, n2, width, Config.style.selectionColor, layoutMetrics);
+                    this.drawTextLine(graphicsCanvas, string, n2, Config.style.selectionTextColor, layoutMetrics);
+                }
+            } else {
+                this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getLineHeight()), n2, Config.style.textColor, layoutMetrics);
+            }
+        } else if (layoutMetrics.isVisible()) {
+            if (string2 != null && string2.length() > 0) {
+                this.drawTextLine(graphicsCanvas, string2, n2, layoutMetrics);
+            } else if (layoutMetrics.getPlaceholder() != null && layoutMetrics.getPlaceholder().length() > 0) {
+                string = layoutMetrics.getPlaceholder();
+                layoutMetrics.getFont().measureChars(string.toCharArray(), 0, string.length());
+                this.drawTextLine(graphicsCanvas, string, n2, Config.style.hintColor, layoutMetrics);
+            }
+        } else if (string2 != null && string2.length() > 0) {
+            this.drawTextLine(graphicsCanvas, string2, n2, layoutMetrics);
+        }
+        graphicsCanvas.reset();
+        if (!this.enabled) return;
+        if (!layoutMetrics.isBold() && layoutMetrics.getText().length() > 0) return;
+        n3 = layoutMetrics.getBorderWidth() - layoutMetrics.getFont().measureChars(layoutMetrics.getText().substring(0, layoutMetrics.getLineHeight()).toCharArray(), 0, layoutMetrics.getLineHeight());
+        if (!bl2) return;
+        // caret
+        graphicsCanvas.setColor(Config.style.textColor);
+        n = this.measureTextHeight(layoutMetrics);
+        n4 = Config.style.paddingTop;
+        if (layoutMetrics.getSeparatorChar() != '\u0000') {
+            n5 = layoutMetrics.getFont().measureChar(layoutMetrics.getSeparatorChar());
+            graphicsCanvas.fillRect(n3 + n2 + n5, n + n4, n3 + n2 + n5, n + n4 + layoutMetrics.getFont().getHeight() - 1);
+            return;
+        }
+        graphicsCanvas.fillRect(n3 + n2, n + n4, n3 + n2, n + n4 + layoutMetrics.getFont().getHeight() - 1);
+    }
+
+    public final boolean handleInput(ActionEvent actionEvent, Item item) {
+        int n = actionEvent.value;
+        boolean n2 = false;
+        if (n == 52) {
+            if (this.pressCount < 4) {
+                ++this.pressCount;
+                return false;
+            }
+            this.pressCount = 0;
+            this.enabled = !this.enabled;
+            item.clearItems();
+            item.getStyle().refresh();
+            n2 = false;
+        } else if (actionEvent.value == 2) {
+            int n3 = actionEvent.action;
+            n = 0;
+            if (n3 == 42) {
+                n = 1;
+            }
+            n2 = false;
+            if (n != 0) {
+                // cycle the input mode
+                AddressForm addressForm = (LayoutMetrics)item;
+                switch (addressForm.getInputType()) {
+                    case 2: {
+                        addressForm.setZip(1048576);
+                        addressForm.setType(2);
+                        n2 = true;
+                        break;
+                    }
+                    case 1048576: 
+                    case 2097152: {
+                        if (addressForm.getCase() == 2) {
+                            addressForm.setType(1);
+                        } else if (addressForm.getCase() == 1) {
+                            addressForm.setType(0);
+                        } else if (addressForm.getCase() == 0) {
+                            addressForm.setZip(2);
+                        }
+                        n2 = true;
+                        break;
+                    }
+                    default: {
+                        n2 = true;
+                    }
+                }
+            }
+        }
+        return n2;
+    }
+
+    public final void configure(Item item) {
+        item.setBounds(Config.style.originX, Config.style.originY, Config.style.fullWidth, 0);
+        item.setMargin(3);
+        // key maps: digits, upper case with digits, upper case, lower case with digits, lower case
+        char[][][] object = new char[][][]{{{'0'}, {'1'}, {'2'}, {'3'}, {'4'}, {'5'}, {'6'}, {'7'}, {'8'}, {'9'}, {' '}, new char[0]}, {{'0'}, {'.', ',', '@', '1', '?', '!', '*', '#', '/', '-'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'}, {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}, {' '}, new char[0]}, {new char[0], {'.', ',', '@', '?', '!', '*', '#', '/', '-'}, {'A', 'B', 'C'}, {'D', 'E', 'F'}, {'G', 'H', 'I'}, {'J', 'K', 'L'}, {'M', 'N', 'O'}, {'P', 'Q', 'R', 'S'}, {'T', 'U', 'V'}, {'W', 'X', 'Y', 'Z'}, {' '}, new char[0]}, {{'0'}, {'.', ',', '@', '1', '?', '!', '*', '#', '/', '-'}, {'a', 'b', 'c', '2'}, {'d', 'e', 'f', '3'}, {'g', 'h', 'i', '4'}, {'j', 'k', 'l', '5'}, {'m', 'n', 'o', '6'}, {'p', 'q', 'r', 's', '7'}, {'t', 'u', 'v', '8'}, {'w', 'x', 'y', 'z', '9'}, {' '}, new char[0]}, {new char[0], {'.', ',', '@', '?', '!', '*', '#', '/', '-'}, {'a', 'b', 'c'}, {'d', 'e', 'f'}, {'g', 'h', 'i'}, {'j', 'k', 'l'}, {'m', 'n', 'o'}, {'p', 'q', 'r', 's'}, {'t', 'u', 'v'}, {'w', 'x', 'y', 'z'}, {' '}, new char[0]}};
+        if (object[0] != null) {
+            ((LayoutMetrics)item).setLabels(object[0]);
+        }
+        if (object[1] != null) {
+            ((LayoutMetrics)item).setValues(object[1]);
+        }
+        if (object[2] != null) {
+            ((LayoutMetrics)item).setNames(object[2]);
+        }
+        if (object[3] != null) {
+            ((LayoutMetrics)item).setTitles(object[3]);
+        }
+        if (object[4] != null) {
+            ((LayoutMetrics)item).setTexts(object[4]);
+        }
+        ((LayoutMetrics)item).setFont(this.owner.getSegment(8));
+        ((LayoutMetrics)item).setHintFont(this.owner.getSegment(7));
+    }
+
+    public final void onBind(Item item) {
+        LayoutMetrics layoutMetrics = (LayoutMetrics)item;
+        if (layoutMetrics.getMinHeight() == 0 && layoutMetrics.getMinWidth() == 0 && layoutMetrics.getFont() != null) {
+            int dh = layoutMetrics.getFont().getHeight() + layoutMetrics.getHintFont().getHeight() + layoutMetrics.getMargin() + layoutMetrics.getBorderRight() + layoutMetrics.getBorderBottom() + Config.style.paddingTop + Config.style.paddingBottom;
+            layoutMetrics.setHeight(dh);
+            layoutMetrics.setWidth(Integer.MAX_VALUE);
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface Observer2 extends ItemContainer4 {
+}

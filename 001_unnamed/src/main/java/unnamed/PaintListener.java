@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker interface extending ServiceLocator2.
+ */
+public interface PaintListener extends ServiceLocator2
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker interface; adds nothing to Screen.
+ */
+public interface PlaceEvents extends Screen
+{
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Variant that never shortens text. Overlong text is cut only by the clip in dispatchUpdate.
+ */
+public final class PlainLabelRenderer extends LabelRenderer {
+
+    public PlainLabelRenderer(ServiceLocator2 serviceLocator) {
+        super(serviceLocator);
+    }
+
+    protected final String truncateText(String text, int maxWidth, TextLayoutSource font, boolean scrolling) {
+        return text;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public class ResultListScreen extends Field
+    implements ScrollableItem
+{
+
+    /**
+     * Starts hidden with selectedIndex 1. One layout rule is created lazily and shared through the
+     * app context.
+     */
+    public ResultListScreen(int i, ViewContext viewcontext)
+    {
+        super(i, viewcontext);
+        visible = false;
+        selectedIndex = 1;
+        ViewFactory3 viewfactory3 = viewcontext.getAppContext();
+        if(viewfactory3.layoutRule == null)
+        {
+            viewfactory3.layoutRule = new DirectionalLayoutRule();
+        }
+        setLayoutManager(viewfactory3.layoutRule);
+    }
+
+    public int selectedIndex;
+}

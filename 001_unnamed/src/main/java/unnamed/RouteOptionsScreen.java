@@ -1,0 +1,268 @@
+package unnamed;
+
+import java.util.Vector;
+
+// build route options screen
+public final class RouteOptionsScreen extends Screen
+{
+	private Path routeTypeGroup;
+	private int routeType;
+	private Path avoidGroup;
+	private int avoidFlags;
+	private Path unitGroup;
+	private int unitSystem;
+	private Font2
+			labelFont = uiFactory.createFont(5),
+			valueFont = uiFactory.createFont(1);
+	
+	/**
+	 * An unknown screenId returns null and registers no listener.
+	 */
+	public final ScreenView buildScreen(int screenId,Args args)
+	{ EventSink eventSink=null;
+		switch(screenId)
+		{
+			case 900:
+				eventSink=createImageScreen(72,screenId);
+	
+				eventSink.getItems().setBorder(true);
+				Component spacer;
+				(spacer=uiFactory.createContainer(0)).setHeight(Layout.instance.settingsSpacerHeight);
+				spacer.setWidth(Integer.MAX_VALUE);
+				spacer.setFocusable(false);
+				eventSink.getItems().addItem(spacer);
+				// trip settings
+				ActionItem tripItem=createToggleItem("Trip Settings",304);
+				eventSink.getItems().addItem(tripItem); 
+				// erase recent searches
+				ActionItem eraseRecentItem=createToggleItem("Erase Recent Searches",307);
+				eventSink.getItems().addItem(eraseRecentItem);
+				// erase my favorites
+				ActionItem eraseFavoritesItem=createToggleItem("Erase My Favorites",305);
+				eventSink.getItems().addItem(eraseFavoritesItem);
+				// edit home location
+				ActionItem homeItem=createToggleItem("Edit Home Location",309);
+				eventSink.getItems().addItem(homeItem);
+				// edit work location
+				ActionItem workItem=createToggleItem("Edit Work Location",310);
+				eventSink.getItems().addItem(workItem);
+				// tips
+				String tipsLabel;
+				// The label names the action: when tips state is 1, the item offers to turn tips
+				// on.
+				if(Preferences.getInstance().getTipsState() == 1){
+					tipsLabel="Turn On Tips";}
+				else{
+					tipsLabel="Turn Off Tips";}
+				ActionItem tipsItem=createToggleItem(tipsLabel,311);
+				eventSink.getItems().addItem(tipsItem);
+				// system of units
+				ActionItem unitsItem=createToggleItem("Units",312);
+				eventSink.getItems().addItem(unitsItem);
+				break;
+			case 901:
+				eventSink=createImageScreen(74,screenId);
+				byte routeStyle=(byte)args.getInt(Keys.ROUTE_STYLE);
+				byte avoidStyle=(byte)args.getInt(Keys.AVOID_STYLE);
+				Component routeItem;
+				(routeItem=uiFactory.createChoiceGroupFonts("Route Type",labelFont,Preferences.routeTypeName(routeStyle),valueFont)).setItem(homeCommand,2);
+				routeItem.setItems(new Cell[]
+				{ uiFactory.createCommandItem(314,"SELECT",0) }
+				,1);
+				routeItem.setItems(new Cell[]
+				{ backCommand,helpCommand }
+				,0);
+				Component avoidItem;
+				(avoidItem=uiFactory.createChoiceGroupFonts("Avoid",labelFont,Preferences.getInstance().avoidName(avoidStyle),valueFont)).setItem(homeCommand,2);
+				avoidItem.setItems(new Cell[]
+				{ uiFactory.createCommandItem(318,"SELECT",0) }
+				,1);
+				avoidItem.setItems(new Cell[]
+				{ backCommand,helpCommand }
+				,0);
+				eventSink.getItems().addItem(routeItem);
+				eventSink.getItems().addItem(avoidItem);
+				break;
+			case 902:
+				eventSink=createImageScreen(74,screenId);
+				routeTypeGroup=createGroup("Route Type",1,1);
+				routeTypeGroup.appendItem("Fastest",1);
+				routeTypeGroup.appendItem("Shortest",2);
+				routeTypeGroup.appendItem("Pedestrian",7);
+				routeType=args.getInt(Keys.SELECTED_VALUE);
+				// A route type other than 1, 2 or 7 leaves no entry selected.
+				if(routeType == 1)
+				{
+					routeTypeGroup.selectIndex(0);
+				}
+				else if(routeType == 2)
+				{
+					routeTypeGroup.selectIndex(1);
+				}
+				else if(routeType == 7)
+				{
+					routeTypeGroup.selectIndex(2);
+				}
+				eventSink.getItems().addItem(routeTypeGroup);
+				break;
+			case 903:
+				eventSink=createImageScreen(74,screenId);
+				avoidGroup=createGroup("Avoid",2,2);
+				avoidGroup.appendItem("Highways",4);
+				avoidGroup.appendItem("Toll Roads",2);
+				avoidGroup.appendItem("HOV Lanes",1);
+				Vector avoidValues=(Vector)args.get(Keys.SELECTED_VALUES);
+				avoidFlags=0;
+				// The item tags are the bit values 4, 2 and 1, so OR-ing them gives a mask. For
+				// example, [4, 1] gives 5.
+				for(int i=0;i < avoidValues.size();i++)
+				{
+					byte avoidType=(byte)((Integer)avoidValues.elementAt(i)).intValue();
+					avoidFlags|=avoidType;
+					if(avoidType == 4)
+					{
+						avoidGroup.setFlag(0,true);
+					}
+					else if(avoidType == 2)
+					{
+						avoidGroup.setFlag(1,true);
+					}
+					else if(avoidType == 1)
+					{
+						avoidGroup.setFlag(2,true);
+					}
+				}
+				eventSink.getItems().addItem(avoidGroup);
+				break;
+			case 904:
+				eventSink=createImageScreen(72,screenId);
+				unitGroup=createGroup("Units",1,1);
+				unitGroup.appendItem("Metric",0);
+				unitGroup.appendItem("Non-Metric",1);
+				unitSystem=args.getInt(Keys.SELECTED_VALUE);
+				if(unitSystem == 0)
+				{
+					unitGroup.selectIndex(0);
+				}
+				else if(unitSystem == 1)
+				{
+					unitGroup.selectIndex(1);
+				}
+				eventSink.getItems().addItem(unitGroup);
+				break;
+		}
+		if(eventSink != null)
+		{
+			eventSink.addListener(this);
+		}
+		return eventSink;
+	}
+	
+	/**
+	 * Priority 2 holds the home command, priority 1 holds SELECT with the given command, and
+	 * priority 0 holds back and help.
+	 */
+	private static ActionItem createToggleItem(String text,int command)
+	{
+		ActionItem item;
+		(item=uiFactory.createToggle(text,true,0)).setItem(homeCommand,2);
+		item.setItems(new Cell[]
+		{ uiFactory.createCommandItem(command,"SELECT",0) }
+		,1);
+		item.setItems(new Cell[]
+		{ backCommand,helpCommand }
+		,0);
+		return item;
+	}
+
+	/**
+	 * The priority-2 Back item is replaced with Save once the selection changes. Cancel reuses
+	 * Back's command -204.
+	 */
+	private static Path createGroup(String label,int type,int columns)
+	{
+		Path group;
+		(group=uiFactory.createChoiceGroup(label,type,columns)).setItem(uiFactory.createCommandItem(-204,"Back",0),2);
+		group.setItem(uiFactory.createCommandItem(-1,"Ok",0),1);
+		group.setItems(new Cell[]
+		{ uiFactory.createCommandItem(-204,"Cancel",0),backCommand,helpCommand }
+		,0);
+		return group;
+	}
+
+	protected final boolean acceptEvent(Event event,Args args)
+	{
+		EventSink eventSink=(EventSink)event.source;
+		int screenId;
+		if((screenId=eventSink.getId())== 902)
+		{
+			int selected;
+			// The tag is the value passed to appendItem, so it compares directly with the stored
+			// routeType.
+			if ((selected=routeTypeGroup.getItem(routeTypeGroup.getSelectedIndex()).getTag()) != routeType) {
+				routeType=selected;
+				// Save replaces Back on each change and is never switched back, even if the user
+				// returns to the first value.
+				routeTypeGroup.setItem(uiFactory.createCommandItem(315,"Save",0),2);
+				eventSink.relayout();
+				eventSink.update();
+			}
+			// The current selection is always put into args, changed or not.
+			args.put(Keys.SELECTED_VALUE,selected);
+		}
+		else if(screenId == 904)
+		{
+			int selected;
+			if ((selected=unitGroup.getItem(unitGroup.getSelectedIndex()).getTag()) != unitSystem) {
+				unitSystem=selected;
+				unitGroup.setItem(uiFactory.createCommandItem(321,"Save",0),2);
+				eventSink.relayout();
+				eventSink.update();
+			}
+			args.put(Keys.SELECTED_VALUE,selected);
+		}
+		else if(screenId == 903)
+		{
+			int flags=0;
+			Vector values=new Vector();
+			// With no group, flags stay 0 and an empty list is returned.
+			if(avoidGroup != null)
+			{
+				if(avoidGroup.isItemSelected(0))
+				{
+					flags=4;
+					values.addElement(new Integer(avoidGroup.getItem(0).getTag()));
+				}
+				if(avoidGroup.isItemSelected(1))
+				{
+					flags|=2;
+					values.addElement(new Integer(avoidGroup.getItem(1).getTag()));
+				}
+				if(avoidGroup.isItemSelected(2))
+				{
+					flags|=1;
+					values.addElement(new Integer(avoidGroup.getItem(2).getTag()));
+				}
+			}
+			// Comparing masks makes the order of selection irrelevant.
+			if(flags != avoidFlags)
+			{
+				avoidFlags=flags;
+				avoidGroup.setItem(uiFactory.createCommandItem(319,"Save",0),2);
+				eventSink.relayout();
+				eventSink.update();
+			}
+			args.put(Keys.SELECTED_VALUES,values);
+		}
+		else if(screenId == 900 && event.action==311) {
+			ActionItem tipsItem=(ActionItem)eventSink.getItems().getFocusedItem();
+			if ("Turn Off Tips".equals(tipsItem.text)) {
+				tipsItem.setText("Turn On Tips");
+			} else {
+				tipsItem.setText("Turn Off Tips");
+			}
+			eventSink.update();
+		}
+		return true;
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Contract for a displayable screen: size and visibility, body and title containers, command
+ * entries, key and event handling, and listener wiring.
+ */
+public interface Screen extends Displayable2 {
+
+    public int getWidth();
+    public int getHeight();
+    public boolean isActive();
+    public void show();
+    public void hide();
+    public void refresh();
+    public boolean hasStackChanged();
+
+    public ItemContainer getBodyContainer();
+    public ItemContainer getTitleContainer();
+    public Listener getListenerRef();
+    public CommandEntry[] getEntries(int location);
+    public Item getFocusedItem();
+    public boolean handleKey(ActionEvent e);
+    public void handleEvent(ActionEvent e);
+    public SelectableList getSelectable();
+    public void setListener(Listener c);
+    public void dismiss();
+    public void setVisible(boolean visible);
+    public void finish();
+    public boolean isSelected();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker interface extending Screen.
+ */
+public interface ScreenWidget extends Screen {
+
+}

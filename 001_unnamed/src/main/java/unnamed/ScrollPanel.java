@@ -1,0 +1,296 @@
+package unnamed;
+
+/**
+ * Vertical scrolling container. While the content is taller than viewHeight, it widens the right
+ * padding to make room for a bar and paints its children shifted by scrollOffset + extraOffset.
+ * Both offsets are zero or negative while scrolled down.
+ */
+public final class ScrollPanel extends ItemContainer3 implements Selectable {
+    private int viewHeight;
+    private int contentHeight;
+    public boolean overflowing;
+    public int scrollOffset;
+    public int extraOffset;
+    public int depth;
+    private int scrollStep = 10;
+    private KeyMap navigationKeys;
+    private boolean atEdge;
+    private int savedPosition;
+
+    protected ScrollPanel(int id, UiFactory factory) {
+        super(id, factory);
+        navigationKeys = factory.getKeyMap();
+        setPosition(-1, -1);
+        ViewFactory3 views = factory.getViewFactory();
+        // All panels built from the same view factory share one SliderRenderer, created on first
+        // use.
+        if (views.sliderRenderer == null) {
+            views.sliderRenderer = new SliderRenderer(factory);
+        }
+        setLayoutManager(views.sliderRenderer);
+        wrapAround = true;
+        handler = new ContainerLayout();
+    }
+
+    public final void paintTo(GraphicsCanvas canvas, boolean fullRepaint) {
+        validateSelection();
+        boolean flag3 = fullRepaint;
+        ScrollPanel bf1 = this;
+        notifySelectionChanged();
+        // Only while overflowing: follow the selection chain down to its innermost item, then move
+        // scrollOffset so that item fits between the top and bottom padding.
+        if (bf1.overflowing) {
+            // find the innermost selected item
+            ItemContainer container = bf1;
+            Item deepest;
+            // The walk stops at a container with no current item, at a non-container, or at an
+            // empty container.
+            while (true) {
+                Item current;
+                if ((current = container.getCurrent()) == null) {
+                    deepest = container;
+                    break;
+                }
+                if (!(current instanceof ItemContainer)) {
+                    deepest = current;
+                    break;
+                }
+                if ((container = (ItemContainer) current).getItemCount() == 0) {
+                    deepest = current;
+                    break;
+                }
+            }
+            Item selected = deepest;
+            // scroll so that the selected item is visible
+            if (deepest != bf1 && selected != null) {
+                ItemContainer group = selected.getParent();
+                int scrollX = bf1.paddingTop;
+                int scrollY = bf1.paddingBottom;
+                int itemX = selected.getY();
+                // Adds the top and bottom padding and the y position of each enclosing group up to
+                // this panel, so all values are in this panel's coordinates.
+                for (; group != null && group != bf1; group = group.getParent()) {
+                    int groupX = group.getPaddingTop();
+                    int groupY = group.getPaddingBottom();
+                    scrollX += groupX;
+                    scrollY += groupY;
+                    itemX += group.getY();
+                }
+                int shiftedX = itemX + bf1.scrollOffset;
+                int itemY = selected.getHeight();
+                // Example with height 100, both paddings 5, item at y 150 and height 20, offset 0:
+                // the bottom at 170 exceeds 95, so the offset becomes 95 - 170 = -75.
+                if (shiftedX < scrollX) {
+                    bf1.scrollOffset = scrollX - itemX;
+                    flag3 = true;
+                } else if (shiftedX + itemY > bf1.height - scrollY) {
+                    bf1.scrollOffset = (bf1.height - scrollY) - (itemX + itemY);
+                    flag3 = true;
+                }
+            }
+        }
+        boolean flag2 = flag3;
+        // Any scroll change forces the layer and every enabled child to repaint.
+        if (flag3 || needsRepaint) {
+            paintLayer(canvas);
+            needsRepaint = false;
+        }
+        canvas.clipRect(paddingLeft, paddingTop, width - paddingRight - paddingLeft, viewHeight - this.paddingTop - paddingBottom);
+        // This shift is undone at the end of the method, so the two calls must stay paired.
+        canvas.setOrigin(0, scrollOffset + extraOffset);
+        for (int i = 0; i < children.size(); i++) {
+            Item item;
+            if ((item = (Item) children.elementAt(i)).isEnabled()) {
+                // Unless this is a full repaint, only children whose isEmpty() is true are
+                // painted.
+                if (flag2 || item.isEmpty()) {
+                    int childX = item.getX();
+                    int childY = item.getY();
+                    int childW = item.getWidth();
+                    int childH = item.getHeight();
+                    canvas.setOrigin(childX, childY);
+                    canvas.clipRect(0, 0, childW, childH);
+                    item.paintTo(canvas, flag2);
+                    canvas.reset();
+                    canvas.setOrigin(-childX, -childY);
+                }
+            }
+        }
+        // Reverses the scroll shift applied before the loop.
+        canvas.setOrigin(0, -scrollOffset - extraOffset);
+        canvas.reset();
+    }
+
+    /**
+     * Switches overflow on or off when the content height crosses viewHeight, and relays out only
+     * on a switch. On entry the right padding is saved and then grown by depth + 1 (depth 4,
+     * padding 2 gives 7). On exit the saved padding is restored. Both switches reset scrollOffset
+     * to 0.
+     */
+    private void notifySelectionChanged() {
+        int changed = 0;
+        if (getContentHeight() > viewHeight) {
+            if (!overflowing) {
+                overflowing = true;
+                scrollOffset = 0;
+                int barWidth = depth;
+                savedPosition = paddingRight;
+                setPadding(paddingLeft, barWidth + 1 + savedPosition, paddingTop, paddingBottom);
+                changed = 1;
+            }
+        } else if (overflowing) {
+            overflowing = false;
+            scrollOffset = 0;
+            setPadding(paddingLeft, savedPosition, paddingTop, paddingBottom);
+            changed = 1;
+        }
+        if (changed != 0) {
+            refresh2();
+            handler.run(this);
+        }
+    }
+
+    public final void setHeight(int height) {
+        super.setHeight(height);
+        // The overflow check compares content height against this value.
+        viewHeight = height;
+    }
+
+    public final void refresh() {
+        // Only enabled items count towards the content height.
+        contentHeight = 0;
+        for (int i = 0; i < getItemCount(); i++) {
+            Item item;
+            if ((item = getItem(i)).isEnabled()) {
+                contentHeight += item.getHeight();
+            }
+        }
+        notifySelectionChanged();
+    }
+
+    public final int getContentHeight() {
+        // A pending layout runs first, so the value returned reflects it.
+        if (super.needsLayout && handler != null) {
+            handler.run(this);
+        }
+        return contentHeight;
+    }
+
+    public final boolean handleEvent(ActionEvent event) {
+        boolean flag = false;
+        // While extraOffset is negative, the right soft key is kept from the parent so it can
+        // scroll back up here.
+        if (extraOffset < 0 && event.value == 2) {
+            if (event.action != navigationKeys.getRightSoftKey()) {
+                flag = super.handleEvent(event);
+            }
+        } else {
+            flag = super.handleEvent(event);
+        }
+        if (!flag && event.value == 2) {
+            int key;
+            if ((key = event.action) == navigationKeys.getRightSoftKey()) {
+                ScrollPanel bf1 = this;
+                flag = false;
+                if (bf1.selectedIndex == -1) {
+                    bf1.atEdge = true;
+                } else {
+                    bf1.atEdge = false;
+                }
+                // With nothing selected, each press moves scrollOffset up one step, clamped at 0
+                // (-25 to -15, -5 to 0).
+                if (bf1.atEdge) {
+                    if (bf1.scrollOffset < 0) {
+                        bf1.scrollOffset += bf1.scrollStep;
+                        if (bf1.scrollOffset > 0) {
+                            bf1.scrollOffset = 0;
+                        }
+                        flag = true;
+                    }
+                } else if (bf1.extraOffset >= 0) {
+                    Item fn1 = bf1;
+                    boolean flag2;
+                    // Follows the selection down while a container has no earlier selectable item.
+                    // The result is true if such a container's selection is past index 0.
+                    while (true) {
+                        if (fn1 instanceof ItemContainer3) {
+                            ItemContainer3 container;
+                            if ((container = (ItemContainer3) fn1).findPreviousSelectable() == -1) {
+                                if (container.selectedIndex > 0) {
+                                    flag2 = true;
+                                    break;
+                                }
+                                fn1 = ( container.getCurrent());
+                                continue;
+                            }
+                            flag2 = false;
+                            break;
+                        }
+                        flag2 = false;
+                        break;
+                    }
+                    if (flag2) {
+                        if (bf1.scrollOffset + bf1.extraOffset < 0) {
+                            bf1.extraOffset += bf1.scrollStep;
+                            flag = true;
+                        }
+                    } else {
+                        // Any other case snaps the extra offset back to 0.
+                        bf1.extraOffset = 0;
+                    }
+                } else {
+                    bf1.extraOffset += bf1.scrollStep;
+                    flag = true;
+                }
+            } else if (key == navigationKeys.getFireKey()) {
+                ScrollPanel bf1 = this;
+                flag = false;
+                if (bf1.selectedIndex == -1 && bf1.findNextSelectable() == -1) {
+                    bf1.atEdge = true;
+                } else {
+                    bf1.atEdge = false;
+                }
+                if (!bf1.atEdge) {
+                    Item fn1 = bf1;
+                    boolean flag1;
+                    while (true) {
+                        if (fn1 instanceof ItemContainer3) {
+                            ItemContainer3 container;
+                            if ((container = (ItemContainer3) fn1).findNextSelectable() == -1) {
+                                if (container.selectedIndex < container.getItemCount()-1) {
+                                    flag1 = true;
+                                    break;
+                                }
+                                fn1 = ( container.getCurrent());
+                                continue;
+                            }
+                            flag1 = false;
+                            break;
+                        }
+                        flag1 = false;
+                        break;
+                    }
+                    // Keeps stepping down while the content bottom stays at or below viewHeight -
+                    // scrollStep. Example: offsets 0, content 200, view 100, step 10 gives 200 >=
+                    // 90, so extraOffset becomes -10.
+                    if (flag1 && bf1.scrollOffset + bf1.extraOffset + bf1.getContentHeight() >= bf1.viewHeight-bf1.scrollStep) {
+                        bf1.extraOffset -= bf1.scrollStep;
+                        flag = true;
+                    }
+                } else if (bf1.scrollOffset+bf1.getContentHeight() >= bf1.viewHeight-bf1.scrollStep) {
+                    bf1.scrollOffset -= bf1.scrollStep;
+                    flag = true;
+                }
+            }
+            if (flag) {
+                // A handled scroll marks every child dirty so the next paint redraws them.
+                markAllDirty();
+            }
+        }
+        return flag;
+    }
+
+    public final int getInnerHeight() {
+        return width - depth;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface with no members beyond Item.
+ */
+public interface SelectableItem extends Item {
+}

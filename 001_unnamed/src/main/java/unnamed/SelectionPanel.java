@@ -1,0 +1,90 @@
+package unnamed;
+
+/**
+ * Paints through its Context2 owner and passes it the events that neither the base class nor the
+ * listener consumes. Align and spacing changes are forwarded as zoom and rotation.
+ */
+public final class SelectionPanel extends Field implements Component, Controller {
+	private Context2 owner;
+	private ToggleState selectionModel;
+
+	public SelectionPanel(UiFactory p, Context2 lm) {
+		super(10001, p);
+		owner = lm;
+		owner.setHost(this);
+	}
+
+	/**
+	 * Registers itself as host again on every invalidate, as the constructor does.
+	 */
+	public final void invalidate() {
+		owner.setHost(this);
+		super.invalidate();
+	}
+
+	public final void paintTo(Canvas2 g, boolean progress) {
+		owner.paint(g);
+		dirty = false;
+	}
+
+	public final boolean handleEvent(Event event) {
+		boolean done = super.handleEvent(event);
+		if (!done) {
+			// Events with value 52 skip the listener and go straight to the owner.
+			if (event.value != 52 && listener != null) {
+				// let the listener see this panel as the event source
+				Object backup = event.payload;
+				event.payload = this;
+				done = listener.accept(event);
+				// Restored so the owner and later handlers see the original payload.
+				event.payload = backup;
+			}
+			if (!done) {
+				done = owner.handleEvent(event);
+			}
+		}
+		return done;
+	}
+
+	public final int getMinHeight() {
+		return Integer.MAX_VALUE;
+	}
+
+	public final int getMinWidth() {
+		return Integer.MAX_VALUE;
+	}
+
+	/**
+	 * Forwards only on a real change, so setting the same value twice does not reach the owner.
+	 */
+	public final void setAlign(int zoomLevel) {
+		if (align != zoomLevel) {
+			super.setAlign(zoomLevel);
+			owner.setZoom(zoomLevel);
+		}
+	}
+
+	public final void setSpacing(int rotationdeg) {
+		if (spacing != rotationdeg) {
+			super.setSpacing(rotationdeg);
+			owner.setRotation(rotationdeg);
+		}
+	}
+
+	public final void pack() {
+		// re-show the owning screen
+		Screen screen = getScreen();
+		if (screen != null && !screen.isClosed()) {
+			screen.close();
+			screen.show();
+		}
+	}
+
+	public final ToggleState getRequest() {
+		return selectionModel;
+	}
+
+	public final void setRequest(ToggleState r) {
+		selectionModel = r;
+	}
+}

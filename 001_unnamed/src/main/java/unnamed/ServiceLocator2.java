@@ -1,0 +1,51 @@
+package unnamed;
+
+/**
+ * Extends ContextFactory with factories for items, screens and layers, plus access to a shared
+ * timer, the view factory and the root source.
+ */
+public interface ServiceLocator2 extends ContextFactory {
+    boolean isLayerVisible(int layer);
+
+    ActionEvent createEvent(int type, int code, Displayable2 source);
+
+    ItemContainer getCache(int id);
+
+    CommandEntry createLabel(int id, String text, int flags);
+
+    Screen getTextures(int id);
+
+    ImageItem createMarker(int id, RouteHost image);
+
+    ListMenu getIcon(int id);
+
+    Task getPalette(int id);
+
+    AddressForm createText(String label, String text, int maxLength, int constraints, String hint, int flags);
+
+    ScrollingText createHit(String text, int flags);
+
+    TitledItem createBitmap(int id, RouteHost image);
+
+    ScrollPanel getBounds(int id);
+
+    ChoiceGroup createItem(String label, int type, int flags);
+
+    ProgressTracker getClock();
+
+    TxSession createRenderer(TileView view);
+
+    ResultListScreen getSprite(int id);
+
+    EntryList createLayer(DisplayWrapper wrapper);
+
+    DisplayWrapper findLayer(Object key);
+
+    KeyMap getTimer();
+
+    void setTimer(KeyMap timer);
+
+    void setViews(ViewFactory3 views);
+
+    ItemSource getRoot();
+}

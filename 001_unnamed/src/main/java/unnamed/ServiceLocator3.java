@@ -1,0 +1,171 @@
+package unnamed;
+
+import com.fenvovel.j2me.ypc.app.FenvoVelMidlet;
+
+import javax.microedition.lcdui.Display;
+
+/**
+ * Central access to the application's shared services. The simple getters pass through to each
+ * factory's getInstance(); the others create their object once, lazily.
+ */
+public final class ServiceLocator3 {
+   private static TimeoutSetting config;
+   private static MainScreen controller;
+   private static ViewFactory3 localeSettings;
+
+   /**
+    * The single lock for every lazy creation below. Nested getters take it again, which is allowed
+    * because Java monitors are reentrant.
+    */
+   static Object lock = new Object();
+
+   private static TaskQueueRunner appContext;
+   private static EntryList displayScreen;
+
+   private static RecordCache services;
+
+   public static ComponentFactory2 getRuntimeState() {
+      return ComponentFactory2.getInstance();
+   }
+
+   public static ResourceProvider getStorage() {
+      return ContextFactory.getInstance();
+   }
+
+   protected static Factory getRecordStore() {
+      return Factory.getInstance();
+   }
+
+   public static ReplyFactory getNetworkStatus() {
+      return CachedFactory.getInstance();
+   }
+
+   protected static SharedFactory getEngine() {
+      return SharedFactory.getInstance();
+   }
+
+   public static HbFactory getResources() {
+      return HbFactory.getInstance();
+   }
+
+   public static EzFactory getLocation() {
+      return EzFactory.getInstance();
+   }
+
+   static {
+      (new String[1])[0] = "com.fenvovel";
+   }
+
+   /**
+    * Double-checked creation. The worker pool is started before the runner is built on it.
+    */
+   public static TaskQueueRunner getAppCore() {
+      if(appContext == null) {
+         synchronized(lock) {
+            if(appContext == null) {
+               WorkerPool pool = ResourceCache.getIcon(2);
+               pool.start2();
+               appContext = SharedFactory.getInstance().create(pool);
+            }
+         }
+      }
+      return appContext;
+   }
+
+   /**
+    * Creates the theme and Config.defaults before the app core and controller, then attaches the
+    * views and key map once.
+    */
+   public static MainScreen getMainController() {
+      if(controller == null) {
+         synchronized(lock) {
+            if(controller == null) {
+               new ColorTheme();
+               Config.defaults = new SizeDefaults();
+               TaskQueueRunner runner = getAppCore();
+               ResourceBrokerImpl.getInstance().getFont();
+               controller = new MainScreen(runner);
+               controller.setViews(getLocaleSettings());
+               controller.setKeyMap(new KeyMap());
+            }
+         }
+      }
+      return controller;
+   }
+
+   /**
+    * Always takes the lock, even when the settings already exist. The locale is fixed to "en_US".
+    */
+   private static ViewFactory3 getLocaleSettings() {
+      synchronized(lock) {
+         if(localeSettings == null) {
+            String localeName = "en_" + "US";
+            LocaleInfo locale = ModuleRegistry.getModule(localeName, 0);
+            localeSettings = new ViewFactory3(locale);
+         }
+      }
+      return localeSettings;
+   }
+
+   protected static StatusLog getStatusLog() {
+      return StatusLog.getInstance();
+   }
+
+   protected static RecordParser getSessionLog() {
+      return RecordParser.getInstance();
+   }
+
+   static TimeoutSetting getConfig() {
+      if(config == null) {
+         synchronized(lock) {
+            if(config == null) {
+               TimeoutSettingFactory.getInstance();
+               config = TimeoutSettingFactory.createSetting();
+            }
+         }
+      }
+      return config;
+   }
+
+   public static EntryList getDisplayScreen() {
+      if(displayScreen == null) {
+         synchronized(lock) {
+            if(displayScreen == null) {
+               // getMainController() guarantees controller is set before it is used on the next
+               // line.
+               DisplayWrapper wrapper = getMainController().wrap(Display.getDisplay(FenvoVelMidlet.instance));
+               displayScreen = controller.createEntryList(wrapper);
+            }
+         }
+      }
+      return displayScreen;
+   }
+
+   static ServiceLocator getMessenger() {
+      return ServiceLocator.getInstance();
+   }
+
+   /**
+    * Builds the session from the storage mediator, the timeout config, store 0 and a component
+    * container. getConfig() runs under the same reentrant lock.
+    */
+   public static RecordCache getServices() {
+      if(services == null) {
+         synchronized(lock) {
+            if(services == null) {
+               ComponentFactory.getInstance();
+               ResourceProvider mediator = ContextFactory.getInstance();
+               TimeoutSetting config = getConfig();
+               ResponseHandler router = StoreCache.getStore(0);
+               ComponentContainer container = SharedInstance.getInstance().create(ContextFactory.getInstance());
+               services = ComponentFactory.createSession(mediator, config, router, container);
+            }
+         }
+      }
+      return services;
+   }
+
+   public static RequestFactory getOptions() {
+      return SharedInstance.getInstance();
+   }
+}

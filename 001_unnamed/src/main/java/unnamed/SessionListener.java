@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to Item; serves only as a type.
+ */
+public interface SessionListener extends Item {
+}

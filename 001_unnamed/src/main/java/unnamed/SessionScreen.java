@@ -1,0 +1,60 @@
+package unnamed;
+
+public final class SessionScreen extends TransactionHandler
+{
+    private String userName;
+    protected StatusUpdate session;
+
+    protected SessionScreen(CommandScreen home)
+    {
+        super(home);
+    }
+
+    protected final void handleResult(DataSource transaction, int flag)
+    {
+        RecordCache cache = AppContext.getLocale();
+
+        if ((transaction instanceof StatusUpdate))
+        {
+            cache.setRecord((byte)1, (byte)0, this.userName);
+            cache.flush();
+            ((MainScreen)ServiceLocator3.getMainController()).initCommands();
+        }
+        else if ((transaction instanceof RecordRequest))
+        {
+            cache.putRecord(113, transaction.getNext());
+            cache.flush();
+        }
+        transaction.refresh();
+        this.listener.switchTo(10, null);
+    }
+
+    public final void onError(DataSource transaction, int flag, int error)
+    {
+        int flagType = (transaction instanceof RecordRequest) ? 11 : 13;
+        this.listener.switchTo(flagType, null);
+    }
+
+    public final void onFailure(DataSource transaction, int flag)
+    {
+        int flagType = (transaction instanceof RecordRequest) ? 11 : 13;
+        this.listener.switchTo(flagType, null);
+    }
+
+    public final void start()
+    {
+        AppContext.initialize();
+
+        this.session = new StatusUpdate(context, this.cache, this);
+
+        this.userName = AppContext.getLocale().getString((byte)1, (byte)0);
+
+        if ((this.userName == null) || (this.userName.trim().length() <= 3))
+        {
+            String time = String.valueOf(System.currentTimeMillis());
+            this.userName = ("0" + time.substring(time.length() - 9));
+        }
+
+        this.session.sendStatus(this.userName, "", "", "", 0, "");
+    }
+}

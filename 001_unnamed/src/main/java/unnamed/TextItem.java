@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * Field that draws read-only text through a RichTextLayout; it never takes focus and has no width
+ * limit.
+ */
+public final class TextItem extends Field implements TextConsumer {
+    private RichTextLayout editor;
+    private String text;
+
+    public TextItem(String string, int n, ServiceLocator2 serviceLocator2) {
+        super(n, (UiFactory)serviceLocator2);
+        this.maxWidth = Integer.MAX_VALUE;
+        this.focusable = false;
+        this.text = string;
+        this.editor = new RichTextLayout(serviceLocator2);
+    }
+
+    public final void setFontStyle(TextLayoutSource textLayoutSource) {
+        super.setFontStyle(textLayoutSource);
+        this.editor.setFont(textLayoutSource);
+    }
+
+    public final void setAlign(int n) {
+        super.setAlign(n);
+        // Alignment changes re-measure the text, and element 1 of the result becomes both the
+        // preferred and the content height.
+        int[] arrn = this.editor.measure(this.text, n, this.align);
+        this.preferredHeight = arrn[1];
+        this.setContentHeight(arrn[1]);
+    }
+
+    public final void dispatchUpdate(GraphicsCanvas canvas, boolean bl) {
+        // Draws only when dirty or when a redraw is forced, then clears dirty.
+        if (!this.dirty && !bl) {
+            return;
+        }
+        canvas.setColor(this.selectColor(this.isVisible()));
+        this.editor.draw(this.text, canvas, this.borderLeft, this.borderTop, this.width - this.borderLeft - this.borderRight, this.height - this.borderTop - this.borderBottom, this.align);
+        this.dirty = false;
+    }
+
+    @Override
+    public final void showMessage(String string) {
+        // Replaces the text, then refreshes layout and clears items.
+        this.text = string;
+        this.refreshLayout();
+        this.clearItems();
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class TitledItem extends Field
+  implements LayerItem
+{
+  public RouteHost titleText;
+
+  public TitledItem(int x, UiFactory style, RouteHost title)
+  {
+    super(x, style);
+    visible = false;
+    titleText = title;
+    setBorder(3);
+    ViewFactory3 viewFactory = style.getAppContext();
+    // One renderer is created on first use and shared by every TitledItem.
+    if (viewFactory.labelPainter == null) {
+      viewFactory.labelPainter = new ItemRenderer();
+    }
+    setRenderer(viewFactory.labelPainter);
+  }
+}

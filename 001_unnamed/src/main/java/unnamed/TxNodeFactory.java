@@ -1,0 +1,59 @@
+package unnamed;
+
+// factory for TxNode instances and the shared byte reader
+public abstract class TxNodeFactory implements ResourceProvider {
+	// byte reader singleton
+	public static Object lock=new Object();
+	private static ByteReader byteReader ;
+
+	/**
+	 * Created lazily, once, and shared by all factories.
+	 */
+	static ByteReader getByteReader() {
+		if (byteReader==null)
+			synchronized (lock) {
+				if (byteReader==null) 
+					byteReader= new ByteReader();
+			}
+
+		return byteReader;
+	}
+	
+	
+	public final PackedNode createPackedNode(int count,boolean flag) {
+		return new DefaultPackedNode(count,flag);
+	}
+
+	public final ByteReader getReader() {
+		return getByteReader();
+	}
+	public TxNode createNode() {
+		return new TxNode();
+	}
+	// read tx node
+	public TxNode readNode( byte[] bytes) {
+		// Makes sure the shared reader exists before decoding.
+		getByteReader();
+		// Null or empty input gives a fresh empty node. One to three bytes, or an unrecognised
+		// leading int, give null.
+		if (bytes!=null && bytes.length!=0) {
+			if (bytes.length>=4) { 
+				int magic;
+				// Each recognised leading int selects a different third argument for decode.
+				if ((magic=ByteReader.readInt(bytes,0))==983276848){
+					return TxNode.decode(bytes,4,55);
+				}
+				if (magic==983276849){
+					return TxNode.decode(bytes,4,551);
+				}
+			}
+			try {
+				// Caught at once, so the caller only ever sees null.
+				throw new Throwable("unsupported TxNode stream");
+			} catch (Throwable e) {
+				return null;
+			}
+		}
+		return createNode();
+	}
+}

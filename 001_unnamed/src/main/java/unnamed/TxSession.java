@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface TxSession {
+    void pack();
+    int getWidth();
+    int getHeight();
+    ToggleState getRequest();
+    void setRequest(ToggleState caller);
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class ViewFactory2 {
+	public Resources dataSource;
+	public Host context;
+	public Assets sourceModel;
+	public ByteReader settings;
+
+	public ViewFactory2(Host context, Assets sourceModel, Resources dataSource, ByteReader settings) {
+		this.context = context;
+		this.sourceModel = sourceModel;
+		this.dataSource = dataSource;
+		this.settings = settings;
+	}
+
+	/**
+	 * Every call builds a new ToggleItem from dataSource's navigator, this factory's assets and
+	 * host, and the callback.
+	 */
+	public final Task2 createHandler(Callback callback) {
+		Task2 vt = new ToggleItem(dataSource.getNavigator(), sourceModel, context, dataSource, callback);
+		return vt;
+	}
+}

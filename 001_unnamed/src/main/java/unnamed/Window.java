@@ -1,0 +1,379 @@
+package unnamed;
+
+/**
+ * Factory that the rest of the UI calls to build widgets, events, bitmaps, fonts and screens. Many
+ * of the objects it creates receive this window as their owner.
+ */
+public class Window implements ScreenListener, EventSource {
+    private static int colorMask = 0xff000000;
+    protected Canvas2 menuHelper;
+    private final TabContent homeTab = new HomeTab();
+    private final TabContent searchTab = new SearchTab();
+    private final TabContent addressTab = new AddressTab();
+    private final TabContent favoriteTab = new FavoriteTab();
+    private final TabContent settingsTab = new SettingsTab();
+    private Font2 defaultFont;
+    private Font2[] fontCache = new Font2[12];
+    private ColorScheme colorScheme;
+    private long timeout = 100;
+    private long selectedId = -1;    
+    protected EventSink eventSink;
+    private AppContext appContext;
+    private AppConfig config;
+    
+    public final long getTicks() {
+        return timeout;
+    }
+
+    public final long getInterval() {
+        return selectedId;
+    }
+
+    public final void setTicks(long ticks) {
+        this.selectedId = ticks;
+    }    
+      
+    /**
+     * Sends one event with value 52 and action 0, with no sender and no payload. When no sink has
+     * been set, the call does nothing.
+     */
+    public final void reset() {
+        if (eventSink != null) {          
+            Event event;
+            (event = createEvent(52, 0, null)).value = 52;
+            event.action = 0;            
+            event.sender = null;
+            event.payload = null;
+            eventSink.accept(event);
+        }
+    }
+    
+    public final void setEventSink(final EventSink e) {
+        this.eventSink = e;
+    }
+    
+    public final ActionItem createHit(final String title, final int itemId) {
+        return new ActionItem(title, itemId, this);
+    }
+    
+    public final AppContext getAppContext() {
+        return this.appContext;
+    }
+    
+    public void setViews(final AppContext ctx) {
+        this.appContext = ctx;
+    }
+
+    /**
+     * Registration with the registry is the first step. Field initialisers have already created
+     * the tabs and the empty font cache. No app context, color scheme or event sink is set yet.
+     */
+    public Window(final ComponentRegistry modlistener, final AppConfig config) {
+        modlistener.enqueue(this);
+    	this.config = null;
+    }
+    
+    public final Bitmap decodeResource(final byte[] buffer) {
+        return new ByteBuffer(buffer);
+    }
+
+    public final Bitmap loadResource(final int i, final int drawableId) {
+        return new ByteBuffer(i, drawableId);
+    }
+    
+    /**
+     * Decodes image bytes and can apply a transform. Mask 1 to 3 rotates by 90, 180 or 270
+     * degrees. Mask 4 mirrors. Masks 5 to 7 mirror and rotate by 90, 180 or 270. Any other mask
+     * returns the decoded image unchanged. Null bytes return null.
+     */
+    public final Object decodeObject(final byte[] resId, final int invertMask) {
+        if (resId == null)
+            return null;
+        // If the bytes cannot be decoded, createImage throws IllegalArgumentException, and it
+        // reaches the caller.
+        javax.microedition.lcdui.Image original = javax.microedition.lcdui.Image.createImage(resId, 0, resId.length);
+        switch (invertMask) {
+            case 1: {
+                // Each transform builds a new image from the full region 0,0,width,height. At 90
+                // and 270 degrees the result has width and height swapped.
+                original = javax.microedition.lcdui.Image.createImage(original, 0, 0, original.getWidth(), original.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90); 
+                break;
+            }
+            case 2: {
+                original = javax.microedition.lcdui.Image.createImage(original, 0, 0, original.getWidth(), original.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
+                break;
+            }
+            case 3: {
+                original = javax.microedition.lcdui.Image.createImage(original, 0, 0, original.getWidth(), original.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270); 
+                break;
+            }
+            case 4: {
+                original = javax.microedition.lcdui.Image.createImage(original, 0, 0, original.getWidth(), original.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR); 
+                break;
+            }
+            case 5: {
+                original = javax.microedition.lcdui.Image.createImage(original, 0, 0, original.getWidth(), original.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
+                break;
+            }
+            case 6: {
+                original = javax.microedition.lcdui.Image.createImage(original, 0, 0, original.getWidth(), original.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
+                break;
+            }
+            case 7: {
+                original = javax.microedition.lcdui.Image.createImage(original, 0, 0, original.getWidth(), original.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
+                break;
+            }
+        } 
+        return (Object) original;
+    }
+    
+    /**
+     * True only when the top 8 bits of mask are zero. For example, 0x00FFFFFF gives true and
+     * 0x01000000 gives false. colorMask is static, so every window shares it.
+     */
+    public final boolean isLayerVisible(final int mask) {
+        return (mask & Window.colorMask) == 0;
+    }    
+
+    /**
+     * Ids 0 to 4 return the five tabs created once per window, so repeated calls give the same
+     * instance. Any other id returns null.
+     */
+    public final TabContent getPalette(final int paletteId) {
+        switch(paletteId) {
+            case 0: {
+                return this.homeTab;
+            }
+            case 1: {
+                return this.searchTab;
+            }
+            case 2: {
+                return this.addressTab;
+            }
+            case 3: {
+                return this.favoriteTab;
+            }
+            case 4: {
+                return this.settingsTab;
+            }
+        }
+        return null;
+    }
+
+    public final ColorScheme getTimer() {
+        return this.colorScheme;
+    }
+        
+    public final void setTimer(final ColorScheme timer) {
+        this.colorScheme = timer;
+    }
+    
+    /**
+     * The default font is style 2, a small bold system font. It is built once and then reused.
+     */
+    public Font2 getSelected() {
+        if (this.defaultFont == null) this.defaultFont = getSegment(2);
+        return this.defaultFont;
+    }
+
+    /**
+     * Ids outside 0 to 11 fall back to the default font. The default asks for id 2, which is in
+     * range, so this fallback cannot recurse without end.
+     */
+    public Font2 getSegment(final int styleId) {
+        if (styleId < 0 || styleId >= fontCache.length) return getSelected();
+        // Each font is built at most once per window and kept in fontCache. Later calls return the
+        // same object.
+        if (fontCache[styleId] == null) {
+            // Ids 1 to 3, 4 to 6 and 7 to 9 are small, medium and large system fonts, each in
+            // plain, bold and italic order.
+            switch(styleId) {
+                case 1: {
+                    final javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
+                    fontCache[styleId] = new JavaFont(font);
+                    break;
+                }
+                case 2: {
+                    final javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL);
+                    fontCache[styleId] = new JavaFont(font);
+                    break;
+                }
+                case 3: {
+                    final javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_ITALIC, javax.microedition.lcdui.Font.SIZE_SMALL);
+                    fontCache[styleId] = new JavaFont(font);
+                    break;
+                }
+                case 4: {
+                    final javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_MEDIUM);
+                    fontCache[styleId] = new JavaFont(font);
+                    break;
+                }
+                case 5: {
+                    final javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_MEDIUM);
+                    fontCache[styleId] = new JavaFont(font);
+                    break;
+                }
+                case 6: {
+                    final javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_ITALIC, javax.microedition.lcdui.Font.SIZE_MEDIUM);
+                    fontCache[styleId] = new JavaFont(font);
+                    break;
+                }
+                case 7: {
+                    final javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_LARGE);
+                    fontCache[styleId] = new JavaFont(font);
+                    break;
+                }
+                case 8: {
+                    final javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_LARGE);
+                    fontCache[styleId] = new JavaFont(font);
+                    break;
+                }
+                case 9: {
+                    final javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_ITALIC, javax.microedition.lcdui.Font.SIZE_LARGE);
+                    fontCache[styleId] = new JavaFont(font);
+                    break;
+                }
+                case 10: {
+                    final javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_LARGE);
+                    fontCache[styleId] = new JavaFont(font);
+                    break;
+                }
+                case 11: {
+                    final javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_LARGE);
+                    fontCache[styleId] = new JavaFont(font);
+                    break;
+                }
+            }
+        }
+        return fontCache[styleId];
+    }
+        
+    public Canvas2 getMenuHelper() {
+        // Built on first use. The second null check inside the lock stops threads that arrive
+        // together from each creating a helper.
+        if (menuHelper == null) {
+            synchronized(this) {
+                if (menuHelper == null) menuHelper = new DefaultMenuHelper();
+            }
+        }
+        return menuHelper;
+    }
+   
+    /**
+     * obj must be a javax.microedition.lcdui.Display. Any other type throws ClassCastException.
+     */
+    public final DisplayWrapper findLayer(Object obj) {
+        return new DisplayWrapper((javax.microedition.lcdui.Display) obj);
+    }
+
+    public final Cell createLabel(final int placeholderStyleId, final String type, final int categoryId) {
+        return new Cell(placeholderStyleId, type, categoryId);
+    }
+
+    public final Bitmap loadStyledResource(final int i, final int drawableId, final Assets cache) {
+        return new ItemBuffer(i, drawableId, cache);
+    }
+    
+    public final Event createEvent(final int actionId, final int itemId, final EventData payload) {
+        return new Event(actionId, itemId, payload);
+    }
+    
+    public final View createLayer(final DisplayWrapper displayDecorGroup) {
+        return new DisplayView(displayDecorGroup);
+    }
+
+    /**
+     * Needs the app context set through setViews first. Without it this throws
+     * NullPointerException.
+     */
+    public EventSink getTextures(final int imgId) {
+        return new EventSinkImpl(imgId, appContext.getRouteLayer(this), this, false);
+    }
+
+    /**
+     * Needs the app context set through setViews first, as getTextures does.
+     */
+    public ListView getIcon(final int atlasId) {
+        return new ListView(atlasId, appContext.getAltRouteLayer(this), this);
+    }
+    
+    public final Container2 getCache(final int slotId) {
+        return new EventHandler2(slotId, this);
+    }
+    
+    public final AddressField createText(final String hint, final String phrase, final int layoutStyleId, final int itemViewId, final String text, final int fieldType) {
+    	return new AddressEntryForm(hint, phrase, layoutStyleId, itemViewId, text, fieldType, this);
+    }
+
+    public final Container createMarker(final int tileMapId, final Bitmap resourceId) {
+        return new Container(tileMapId, this, resourceId);
+    }
+    
+    public final Panel createBitmap(final int resId, final Bitmap home) {
+        return new Panel(resId, this, home);
+    }
+
+    public final Slot getBounds(final int spriteId) {
+        return new Slot(spriteId, this);
+    }
+
+    /**
+     * Creates the History on first use and stores it in the app context. Every model returned
+     * afterwards wraps that same history.
+     */
+    public final HistoryModel getClock() {
+        if (appContext.history == null) {
+            this.appContext.history = new History();
+        }
+        return new HistoryModel(this.appContext.history, this);
+    }
+
+    public final Controller createRenderer(final Context2 appInfo) {
+        return new DefaultController(this, appInfo);
+    }
+    
+    /**
+     * Size queries go to the color scheme set through setTimer. Calling them before it is set
+     * throws NullPointerException.
+     */
+    public final int getWidth() {
+        return colorScheme.getWidth();
+    }
+
+    public final int getHeight() {
+        return colorScheme.getHeight();
+    }
+
+    public final int getDepth() {
+        return colorScheme.getDepth();
+    }
+
+    public final int getScale() {
+        return colorScheme.getScale();
+    }
+
+    /**
+     * The resolver is created once and kept in the app context. All paths share it.
+     */
+    public final Path createItem(final String dir, final int iconId, final int mask) {
+        if (appContext.resolver == null) {
+            appContext.resolver = new Resolver(this);
+        }
+        return new Path(dir, iconId, appContext.resolver, mask, this);
+    }  
+
+    /**
+     * Unlike the other context users, this returns null when no app context has been set.
+     */
+    public final Assets getStyle() {
+        return appContext != null ? appContext.theme : null;
+    }
+
+    public final Widget getSprite(final int index) {
+        return new Widget(index, this);
+    }
+    
+    public final AppConfig getRoot() {
+        return this.config;
+    }    
+}

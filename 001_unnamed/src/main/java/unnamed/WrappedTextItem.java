@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class WrappedTextItem extends Field
+  implements TextConsumer
+{
+  private String text;
+  public Vector lines = new Vector();
+
+  public WrappedTextItem(String text, int x, ServiceLocator2 style)
+  {
+    this(text, 0, x, style);
+  }
+
+  private WrappedTextItem(String text, int rows, int x, ServiceLocator2 style)
+  {
+    super(x, (UiFactory)style);
+    visible = false;
+    // No upper limit on height.
+    maxHeight = Integer.MAX_VALUE;
+    setFontStyle(style.getDefaultFont());
+    setText(text);
+  }
+
+  /**
+   * Without a font or text, lines stays empty and height is left unchanged.
+   */
+  private void rewrap()
+  {
+    Object object = null;
+
+    int availableW = width - paddingLeftRight - borderTop;
+    
+    lines.removeAllElements();
+    TextLayoutSource font = getFontStyle();
+    if ((font != null) && (text != null)) {
+      if (font.stringWidth(text) > availableW) {
+        TextUtil.wrapText(text, font, availableW, lines);
+      } else {
+        lines.addElement(text);
+      }
+      
+      // One spacing is removed because none follows the last line. For example, 3 lines of 12 with
+      // spacing 2 and borders 1 and 1 give 42.
+      int lineH = font.getHeight() + spacing;
+      int h = lines.size() * lineH + borderLeft + borderRight - spacing;
+      if (h < 0) {
+        h = 0;
+      }
+      
+      height = h;
+      setSpacing(h);
+    }
+  }
+  
+  /**
+   * Rewraps only when the width really changes.
+   */
+  public final void setAlign(int width) {
+    if (width != this.width) {
+      super.setAlign(width);
+      rewrap();
+    }
+  }
+
+  public final void setText(String text) {
+    String str = this.text;
+    this.text = text;
+    // Compares references, so an equal but distinct string still rewraps. Nothing wraps until
+    // width is positive.
+    if ((this.width > 0) && (str != this.text))
+      rewrap();
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Parameter type of NullNavigator's accessible constructor.
+ */
+public final class ConstructorToken {
+}

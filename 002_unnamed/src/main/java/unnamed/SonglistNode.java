@@ -1,0 +1,230 @@
+package unnamed;
+
+import com.lanbedex.midlet.Remix;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+
+/**
+ * A menu node whose items are names read from a list file. Every item leads
+ * to the single, reused child node. It cannot read song info.
+ */
+public class SonglistNode extends MenuNode
+{
+    public String filePath;
+
+    public SonglistNode(String path, int index, int[] offsets, AsciiMap charMap, MenuNode submenuGenerator)
+    {
+        super(index, offsets, charMap, submenuGenerator);
+        this.filePath = path;
+
+        // getChild always descends through the child, so one is required.
+        Remix.remixAssert(submenuGenerator != null, "SonglistNode<init>: null child");
+    }
+
+    public final void reset(int index, int[] offsets)
+    {
+        super.reset(index, offsets);
+        // The child's own child still holds the previous item's offsets. Invalidating it forces a
+        // reload on the next descent.
+        this.submenu.invalidate();
+    }
+
+    /**
+     * iconsBuffer is left untouched.
+     */
+    public final int getMenu(int startingIndex, String[] namesBuffer, boolean[] iconsBuffer) throws IOException
+    {
+        return this.readNames(filePath, startingIndex, offsets, namesBuffer);
+    }
+
+    /**
+     * List entries hold no song data, so no item can be read as a song.
+     */
+    public final boolean getSong(int itemIndex, SongInfo result) throws IOException
+    {
+        return false;
+    }
+
+    public void buildAsciiMap() throws IOException
+    {
+        Remix.fail("SonglistNode.buildAsciiMap() should never be called");
+    }
+
+    public final MenuNode getChild(int[] key, int i) throws IOException, NodeNotFoundException
+    {
+        Remix.remixAssert(submenu != null, "SonglistNode.getChild(): null child");
+
+        if (key.length == i)
+        {
+            return this;
+        }
+
+        int indice = key[i];
+
+        // For the same item as last time, the cached offsets are reused without reading the list
+        // file.
+        if (this.submenu.index == indice)
+        {
+            Remix.remixAssert(this.submenu.offsets != null,
+                              "SonglistNode.getChild(): submenu offsets not initialized");
+        }
+        else
+        {
+            if ((indice >= 0) && (indice < offsets.length))
+            {
+                // The entry's child array holds offsets into the next file down, such as maindb
+                // for a song node.
+                this.submenu.reset(indice, loadChildOffsets(this.filePath, offsets[indice]));
+            }
+            else
+            {
+                // the message is built but not reported
+                String message = "SonglistNode.getChild(): child index out of bounds: " + indice;
+                throw new NodeNotFoundException((CtorMarker) null);
+            }
+        }
+
+        return this.submenu.getChild(key, i + 1);
+    }
+
+    /**
+     * Loads all offsets of song children for a given list entry. The contents of
+     * this array are {@code SongInfo} file offsets <B>not</B> offsets in the list
+     * file.
+     *
+     * @param path the list file
+     * @param initialOffset the offset of the list entry whose children are loaded
+     *
+     * @return the array of child offset values
+     * @throws IOException if the data cannot be loaded
+     */
+    private final int[] loadChildOffsets(String path, int initialOffset) throws IOException
+    {
+        InputStream n = null;
+
+        try
+        {
+            n = Connector.openInputStream(path);
+            return readChildOffsets(n, initialOffset);
+        }
+        finally
+        {
+            IoUtil.closeQuietly(n);
+        }
+    }
+
+    /**
+     * List entry layout, starting two bytes past its offset: a short-prefixed name, a short child
+     * count, that many int offsets, then an int pointer to a continuation entry, with 0 ending the
+     * chain.
+     */
+    private static int[] readChildOffsets(InputStream n, int initialOffset) throws IOException
+    {
+        int nextPosition = initialOffset;
+
+        int[] childOffsets = null;
+
+        int size = 0;
+        int idx = 0;
+
+        Remix2.getDataReader().init(n);
+
+        do
+        {
+            // Skip the entry name, then read the child array
+            Remix2.getDataReader().seek(nextPosition + 2);
+            int songNameLength = VarIntReader.readShortFromSource(Remix2.getDataReader());
+            Remix2.getDataReader().skip(songNameLength);
+            size = VarIntReader.readShortFromSource(Remix2.getDataReader());
+
+            int[] childOffsets3 = new int[size];
+
+            for (idx = 0; idx < childOffsets3.length; idx++)
+            {
+                childOffsets3[idx] = VarIntReader.readIntFromSource(Remix2.getDataReader());
+            }
+
+            if (childOffsets == null)
+            {
+                childOffsets = childOffsets3;
+            }
+            else
+            {
+                Remix.fail("SonglistParser.handleData(): Should not be in this code path yet");
+                int[] newChild2 = new int[childOffsets.length + childOffsets3.length];
+                System.arraycopy(childOffsets, 0, newChild2, 0, childOffsets.length);
+                System.arraycopy(childOffsets3, 0, newChild2, childOffsets.length, childOffsets3
+                                 .length);
+                childOffsets = newChild2;
+            }
+
+            // Read pointer to next item
+            nextPosition = VarIntReader.readIntFromSource(Remix2.getDataReader());
+        }
+        while (nextPosition != 0);
+
+        return childOffsets;
+    }
+
+    private final int readNames(String path, int startIndex, int[] offsets, String[] outNames) throws IOException
+    {
+        if (startIndex >= offsets.length || startIndex < 0)
+        {
+            return 0;
+        }
+        else
+        {
+            InputStream n = null;
+
+            try
+            {
+                n = Connector.openInputStream(path);
+                return readNamesFrom(n, startIndex, offsets, outNames);
+            }
+            finally
+            {
+                IoUtil.closeQuietly(n);
+            }
+        }
+    }
+
+    private final int readNamesFrom(InputStream in, int startIndex, int[] offsets, String[] outNames) throws IOException
+    {
+        int[] unsortedOffsets = new int[outNames.length];
+        int[] unsortedIndices = new int[outNames.length];
+
+        int numOffsetsToRead = MenuNode.collectOffsets
+                (startIndex, offsets, unsortedOffsets, unsortedIndices, outNames.length);
+
+        Remix2.getDataReader().init(in);
+
+        for (int i = 0; i < numOffsetsToRead; ++i)
+        {
+            int positionInFile;
+
+            // Equal offsets are adjacent after sorting, so a repeated entry copies the name
+            // already read.
+            if (i > 0 && unsortedOffsets[i] == unsortedOffsets[i - 1])
+            {
+                outNames[unsortedIndices[i]] = outNames[unsortedIndices[i - 1]];
+            }
+            else
+            {
+                positionInFile = unsortedOffsets[i];
+
+                // entry data starts two bytes past its offset
+                Remix2.getDataReader().seek(positionInFile + 2);
+
+                int songNameLength = VarIntReader.readShortFromSource(Remix2.getDataReader());
+                outNames[unsortedIndices[i]] = Remix2.getDataReader().readCStringOfLength
+                        (songNameLength);
+            }
+        }
+
+        // Equals the smaller of the buffer size and the number of items left after startIndex.
+        return numOffsetsToRead;
+    }
+}

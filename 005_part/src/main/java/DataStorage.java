@@ -1,0 +1,181 @@
+import javax.microedition.rms.RecordStore;
+
+public class DataStorage {
+  public void loadSettings() {
+    RecordStore record_store = null;
+
+    try {
+      record_store = RecordStore.openRecordStore("MsPacman", true);
+
+      // RMS record IDs start at 1, so the first record ever added is the settings record read
+      // here.
+      if(record_store.getNumRecords() > 0) {
+        // The first byte of record 1 is read as the sound flag; the full layout is described above
+        // buildSettingsRecord.
+        applySettings(record_store.getRecord(1));
+      }
+      else {
+        // With no stored record, defaults are loaded first so the record written below holds them
+        // rather than zeros.
+        resetSettings();
+        byte[] record = buildSettingsRecord();
+
+        record_store.addRecord(record, 0, record.length);
+      }
+    } catch(Exception exception) {
+    } // end of try-catch
+
+    // Runs even when the first block failed. If opening failed, record_store is still null and the
+    // resulting exception is absorbed here.
+    try {
+      record_store.closeRecordStore();
+    } catch(Exception exception) {
+    } // end of try-catch
+
+    record_store = null;
+  }
+
+  public void saveSettings() {
+    RecordStore record_store = null;
+
+    try {
+      record_store = RecordStore.openRecordStore("MsPacman", true);
+
+      byte[] record = buildSettingsRecord();
+
+      // Creates record 1 on the first save; later saves overwrite it in place.
+      if(record_store.getNumRecords() <= 0) {
+        record_store.addRecord(record, 0, record.length);
+      } else {
+        record_store.setRecord(1, record, 0, record.length);
+      }
+    } catch (Exception exception) {
+    } // end of try-catch
+
+    try {
+      record_store.closeRecordStore();
+    } catch(Exception exception) {
+    } // end of try-catch
+
+    record_store = null;
+  }
+
+  /**
+   * Decodes the layout written by buildSettingsRecord. Any exception stops decoding, so fields
+   * before that point keep their new values and later ones keep their old values.
+   */
+  private void applySettings(byte[] record) {
+    try {
+      int temp = 0;
+      if(record[temp++] != 0) {
+        SystemData.soundOn = true;
+      } else {
+        SystemData.soundOn = false;
+      }
+
+      if(record[temp++] != 0) {
+        SystemData.vibrationOn = true;
+      } else {
+        SystemData.vibrationOn = false;
+      }
+
+      // Big-endian int. Each byte is sign-extended by the shift, so the mask keeps only its own 8
+      // bits. For example, bytes 00 00 03 E8 give 1000.
+      SystemData.highScore = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
+      SystemData.bestTime = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
+      SystemData.bestRound = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
+
+      SystemData.level = (short)((record[temp++] << 8) & 0xff00 | record[temp++] & 0xff);
+      SystemData.lives = (byte)(record[temp++] & 0xff);
+      SystemData.bonus = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
+
+      // A nonzero byte only clears firstRun. A zero byte leaves the current value unchanged.
+      if(record[temp++] != 0) {
+        SystemData.firstRun = false;
+      }
+
+      // The pause-hint byte is consumed only when a game screen exists.
+      if(SystemData.gameScreen != null) {
+        SystemData.gameScreen.pauseHint = (record[temp++] != 0);
+      }
+    } catch(Exception exception) {
+    }
+  }
+
+  /**
+   * Layout in a fixed 128-byte buffer, with unused bytes left at zero: 0 sound, 1 vibration, 2-5
+   * highScore, 6-9 bestTime, 10-13 bestRound, 14-15 level, 16 lives, 17-20 bonus, 21
+   * not-first-run, 22 pauseHint. applySettings must read the fields in the same order.
+   */
+  public static byte[] buildSettingsRecord() {
+    byte[] record = new byte[128];
+    int temp = 0;
+
+    if(SystemData.soundOn) {
+      record[temp++] = 1;
+    } else {
+      record[temp++] = 0;
+    }
+
+    if(SystemData.vibrationOn) {
+      record[temp++] = 1;
+    } else {
+      record[temp++] = 0;
+    }
+
+    record[temp++] = (byte)((0xFF000000 & SystemData.highScore) >>> 24);
+    record[temp++] = (byte)((0x00FF0000 & SystemData.highScore) >>> 16);
+    record[temp++] = (byte)((0x0000FF00 & SystemData.highScore) >>> 8);
+    record[temp++] = (byte)((0x000000FF & SystemData.highScore) >>> 0);
+
+    record[temp++] = (byte)((0xFF000000 & SystemData.bestTime) >>> 24);
+    record[temp++] = (byte)((0x00FF0000 & SystemData.bestTime) >>> 16);
+    record[temp++] = (byte)((0x0000FF00 & SystemData.bestTime) >>> 8);
+    record[temp++] = (byte)((0x000000FF & SystemData.bestTime) >>> 0);
+
+    record[temp++] = (byte)((0xFF000000 & SystemData.bestRound) >>> 24);
+    record[temp++] = (byte)((0x00FF0000 & SystemData.bestRound) >>> 16);
+    record[temp++] = (byte)((0x0000FF00 & SystemData.bestRound) >>> 8);
+    record[temp++] = (byte)((0x000000FF & SystemData.bestRound) >>> 0);
+
+    record[temp++] = (byte)((0xFF00 & SystemData.level) >>> 8);
+    record[temp++] = (byte)((0xFF   & SystemData.level) >>> 0);
+
+    record[temp++] = (byte)(0xFF & SystemData.lives);
+
+    record[temp++] = (byte)((0xFF000000 & SystemData.bonus) >>> 24);
+    record[temp++] = (byte)((0x00FF0000 & SystemData.bonus) >>> 16);
+    record[temp++] = (byte)((0x0000FF00 & SystemData.bonus) >>> 8);
+    record[temp++] = (byte)((0x000000FF & SystemData.bonus) >>> 0);
+
+    // Stored inverted: 0 means first run, 1 means a run has already happened.
+    if(SystemData.firstRun) {
+      record[temp++] = 0;
+    } else {
+      record[temp++] = 1;
+    }
+
+    // Stored as 0 when there is no game screen.
+    if(SystemData.gameScreen != null && SystemData.gameScreen.pauseHint) {
+      record[temp++] = 1;
+    } else {
+      record[temp++] = 0;
+    }
+
+    return record;
+  }
+
+  /**
+   * Leaves firstRun and the pause hint untouched.
+   */
+  private void resetSettings() {
+    SystemData.soundOn = false;
+    SystemData.vibrationOn = true;
+    SystemData.highScore = 1000;
+    SystemData.bestTime = 1000;
+    SystemData.bestRound = 1000;
+    SystemData.level = 1;
+    SystemData.lives = 2;
+    SystemData.bonus = 0;
+  }
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+/**
+ * Cursor over node ids supplied by attach; an index of -1 means no current node, and the first
+ * advance moves it to element 0.
+ */
+public final class NodeSetProxy extends HandlerBase {
+
+    private int currentIndex = -1;
+    private int[] nodes = null;
+    private NodeSource source;
+
+    private static Boolean FALSE_VALUE = new Boolean(false);
+    private static Boolean TRUE_VALUE = new Boolean(true);
+
+    public NodeSetProxy(Object target) {
+        super(target);
+    }
+
+    public final void invokeMethod(int id, int methodId, Callback callback) {
+
+        switch (methodId) {
+            // Succeeds only when nodes are attached, the array is non-empty and idx is below its
+            // length; otherwise the cursor is left unchanged and false is returned.
+            case 10:
+                Object[] d1 = { HandlerBase.INT_TYPE };
+                
+                if (callback.readArguments(d1)) {
+                    int idx = ((Integer) d1[0]).intValue();
+                    boolean failed = true;
+                    if (nodes != null) {
+                        if (nodes.length > 0) {
+                            if (idx < nodes.length) {
+                                currentIndex = idx;
+                                failed = false;
+                            }
+                        }
+                    }
+                    
+                    callback.setResult(new Boolean(!failed));
+                }
+
+                break;
+            case 0:
+                Object[] d2 = { HandlerBase.STRING_TYPE };
+                
+                if (callback.readArguments(d2)) {
+                    // passed as a single value, not as an argument array
+                    callback.setResult((Object) source.lookup(currentNode(), (String) d2[0]));
+                }
+
+                break;
+            case 9:
+                // Reports -1 until the cursor first moves or after a reset.
+                callback.setResult(new Integer(currentIndex));
+                break;
+            case 8:
+                callback.setResult(new Integer(nodes.length));
+                break;
+            case 7:
+                // Back to before the first node, so the next advance lands on element 0.
+                currentIndex = -1;
+                break;
+            case 6:
+                // At the last element this returns false and leaves the cursor where it is.
+                callback.setResult (advance() ? TRUE_VALUE : FALSE_VALUE);
+                break;
+            case 5:
+              Object[] d3 = { HandlerBase.STRING_TYPE };
+                
+                if (callback.readArguments(d3)) {
+                    NodeSetProxy proxy = source.select(currentNode(), (String) d3[0]);
+                    callback.setResult(new DataEvent(proxy, 0));
+                }
+
+                break;
+            case 4:
+                Object[] d4 = { HandlerBase.STRING_TYPE };
+                
+                if (callback.readArguments(d4)) {
+                    int index = source.indexOf(currentNode(), (String) d4[0]);
+                    // Found when the returned index is 0 or more.
+                    callback.setResult(new Boolean(index >= 0));
+                }
+
+                break;
+            case 3:
+                Object[] d5 = { HandlerBase.STRING_TYPE };
+                
+                if (callback.readArguments(d5)) {
+                    // passed as a single value, not as an argument array
+                    callback.setResult((Object) source.lookupChildren(currentNode(), (String) d5[0]));
+                }
+
+                break;
+
+            case 2:
+                Object[] d6 = { HandlerBase.STRING_TYPE };
+                
+                if (callback.readArguments(d6)) {
+                    callback.setResult(source.lookupText(currentNode(), (String) d6[0]));
+                }
+                break;
+
+            case 1:
+                Object[] d7 = { HandlerBase.STRING_TYPE };
+                
+                if (callback.readArguments(d7)) {
+                    callback.setResult(source.lookupValue(currentNode(), (String) d7[0]));
+                }
+
+                break;
+            default:
+                callback.unsupported();
+        }
+    }
+
+    public final int getMethodIndex(String methodName) {
+        // Only this exact name is recognised; any other name gives -1.
+        if ("XMLNodeSet".compareTo(methodName) == 0) {
+            return 0;
+        }
+        return -1;
+    }
+
+    /**
+     * Returns -1 when nothing is attached or the cursor is off the array; the lookups receive that
+     * -1 as the node.
+     */
+    private int currentNode() {
+        if (nodes != null) {
+            if (currentIndex < nodes.length) {
+                if (currentIndex >= 0) {
+                    return nodes[currentIndex];
+                }
+            }
+        }
+        return -1;
+    }
+
+    public final void attach(NodeSource source, int[] nodes) {
+        // Assigned before registering, so the context registers the new source; detach unregisters
+        // that same source.
+        this.source = source;
+        getContext().register(this.source);
+        this.nodes = nodes;
+    }
+
+    private boolean advance() {
+        boolean failed = true;
+        if (nodes != null) {
+            if (nodes.length > 0) {
+                if (currentIndex + 1 < nodes.length) {
+                    currentIndex++;
+                    failed = false;
+                }
+            }
+        }
+        return !failed;
+    }
+
+    public final void detach() {
+        getContext().unregister(source);
+    }
+}

@@ -1,0 +1,277 @@
+package unnamed;
+
+/**
+ * A drop-down list. savedIndex is the item shown while closed, and selectedIndex3 is the highlight
+ * while open. The highlight is committed to savedIndex only on close by action 5.
+ */
+public final class ScrollList
+extends ListWidget
+{
+
+	private static ImageHolder arrowImage;
+	private boolean open;
+	private boolean justOpened = true;
+	private boolean dragging;
+	static{
+		byte imageBuffer[] = Device.readResource("drop_arrow.png");
+		arrowImage = Device.current().createImage(imageBuffer, 0, imageBuffer.length);
+	}
+	
+	private int savedIndex;
+	private int selectedIndex3;
+	private int scrollBarWidth;
+	private int contentHeight;
+	private int savedValue;
+	/**
+	 * Throughout, getHeight and setHeight hold the width and getItemCount holds the row height.
+	 */
+	public final int getWidth() {
+		return super.width;
+	}
+	/**
+	 * This returns the open highlight, which may differ from the item shown while closed.
+	 */
+	public final Item getSelectedItem() {
+		return super.items[selectedIndex3];
+	}
+	public final int getSelectedIndex() {
+		return selectedIndex3;
+	}
+	public final void setHeight(int height) {
+		super.setHeight(height);
+		// Each item gets one pixel less than the list width.
+		ListItem l[] = (ListItem[])items;
+		for(int i = 0; i < l.length; i++) {
+			l[i].setHeight(height -1);
+		}
+	}
+	
+	public final void reload() {
+		ListView.loadUrl(href);
+	}
+	
+	/**
+	 * Out-of-range indexes wrap. With 3 items, 3 becomes 0 and -1 becomes 2.
+	 */
+	public final void selectItem(int idx){
+		if(idx >= super.items.length) {
+			idx = 0;
+		}
+		else if(idx <0) {
+			idx = super.items.length - 1;
+		}
+		selectedIndex3 = idx;
+	}
+	public final void dispatchKey(int keyCode) {
+		int action = Device.current().keyMap().getAction(keyCode);
+		// action 5 opens and closes the list, 4 and 3 move the highlight while it is open
+		if(action == 5) {
+			open = open == false;
+			// Opening resets the highlight to the shown item, dropping moves from the last time
+			// the list was open.
+			if(open) {
+				selectedIndex3 = savedIndex;
+			}
+			else {
+				savedIndex = selectedIndex3;
+				reload();
+			}
+		}
+		else if(action == 4 && open) {
+			selectItem(selectedIndex3 + 1);
+		}
+		else if(action == 3 && open) {
+			selectItem(selectedIndex3 - 1);
+		}
+		else if(open) {
+			// Any other key closes the list without saving the highlight or reloading.
+			open = false;
+		}
+		else {
+			FocusState fs = getOwnerDoc().focusState();
+			fs.handleKey(keyCode);
+		}
+		getOwnerDoc().refresh();
+	}
+	public final void onKeyPressed(int keyCode) {
+		// Only every second call is dispatched. justOpened starts true, so the first call passes.
+		if(justOpened) {
+			dispatchKey(keyCode);
+		}
+		justOpened = justOpened == false;
+	}
+
+	/**
+	 * Scrolls just enough to bring the list into view, by the direction of the last key. It then
+	 * marks the list active and runs focusScript either way.
+	 */
+	public final void activate() {
+      CommandListener doc = getOwnerDoc();
+      FocusState fs = doc.focusState();
+      int keyCode = fs.keyCode;
+      if(keyCode != 0) {
+          KeyMap keyMap = Device.current().keyMap();
+          int action = keyMap.getAction(keyCode);
+          // top is the list's screen y. For example, y 20 with offset -30 gives -10, so the view
+          // scrolls up by 10.
+          int top = y + fs.scrollOffset;
+          // actions 3 and 1 scroll to an item above the view, 4 and 2 to one below it
+          if((action == 3 || action == 1) && !fs.isLocked() && isOutOfView(doc.screenHeight(), fs.scrollOffset) && top < 0 && !fs.isAtEnd()) {
+              fs.scrollUp(0 - top);
+          }
+          else if((action == 4 || action == 2) && !fs.isAtEnd() && isOutOfView(doc.screenHeight(), fs.scrollOffset)) {
+              // This is the bottom edge. For example, 200+24 = 224 on a 220 screen scrolls by 4.
+              int top2 = top + getItemCount();
+              if(top2 > doc.screenHeight() && !fs.isLocked()) {
+                  fs.scrollBy(top2 - doc.screenHeight());
+              }
+          }
+      }
+      active = true;
+      ListView.loadUrl(focusScript);
+  }
+	
+	public final void drawCell(Graphics2 g, int top, int bottom, int x,
+			int y, int textColor, int arrowColor, int borderColor,
+			ImageHolder backgroundImage) {
+		int width = getHeight() - 2;
+		int height = getItemCount() - 2;
+	
+		g.setColor(textColor);
+		// The fill stops short of the scroll bar column.
+		g.fillRect(x + 1, y + 1, width - scrollBarWidth + 1, height - 1);
+		int border3 = y + height;
+		int border1 = x + width;
+		drawImageArea(backgroundImage, g, x + 1,
+				y + 1, width - scrollBarWidth + 1, height - 1);
+		g.setColor(0x808080);
+		g.drawRect(x + 1, y + 1, width - 1, height - 1);
+		g.setColor(0x404040);
+		g.drawRect(x + 2, y + 2, width - 3, height - 3);
+		g.setColor(0xd4d0c8);
+		g.drawLine(x + 2, border3, border1, border3);
+		g.drawLine(border1, y + 2, border1, border3);
+		g.drawRect(border1 - scrollBarWidth + 2, y + 3, scrollBarWidth - 4,
+				scrollBarWidth - 3);
+		g.setColor(0xd4d0c8);
+		g.fillRect(border1 - scrollBarWidth + 4, y + 5, scrollBarWidth - 6,
+				scrollBarWidth - 5);
+		g.setColor(0x808080);
+		g.drawLine(border1 - scrollBarWidth + 3, y + scrollBarWidth, border1 - 2, y
+				+ scrollBarWidth);
+		g.drawLine(border1 - 2, y + 4, border1 - 2, border3 - 2);
+		g.setColor(0xffffff);
+		g.drawLine(x + 3, border3 - 1, border1 - scrollBarWidth + 1, border3 - 1);
+		g.setColor(arrowColor);
+		// While closed, the box shows the saved item's text, not the highlight.
+		g.drawString(((ListItem[])super.items)[savedIndex].text, x + 4 + 1, y + 4);
+		// Centres the arrow image inside the button square.
+		g.drawImage(arrowImage, (border1 - scrollBarWidth + 4)
+				+ ((scrollBarWidth - 7 - arrowImage.getWidth()) / 2) + 1,
+				(y + 5 + (scrollBarWidth - 6 - arrowImage.getHeight()) / 2) + 1);
+		// An open list alternates between paints. One paint registers with the owner, and the next
+		// draws the rows and clears dragging.
+		if(!dragging && open) {
+			// the open list is drawn on the owner's next paint
+			dragging = true;
+			getOwnerDoc().register(this);
+		}
+		else if(open) {
+			CommandListener doc = getOwnerDoc();
+			FocusState fs = doc.focusState();
+			int dropY = y + (super.getItemCount() - 1);
+			int popupHeight = super.getItemCount() + contentHeight;
+			// If the popup would pass the screen bottom, it opens upward. For example, y 200, row
+			// 20, contents 60 on a 240 screen gives dropY 140.
+			if(y + popupHeight + fs.scrollOffset > doc.screenHeight()) {
+				dropY = y - contentHeight;
+			}
+			// y becomes the popup's top, for the border.
+			y = dropY < y ? dropY : y;
+			ListItem menuSelect[] = (ListItem[])items;
+			for(int i = 0; i < menuSelect.length; i++) {
+				// An item draws as selected only while this list is selected and the item is the
+				// highlight.
+				boolean selected = isSelected() && menuSelect[i].isSelected();
+				int menuSelect1[] = menuSelect[i].getStyleMetrics(selected);
+				selected = isSelected() && menuSelect[i].isSelected();
+				ImageHolder imagex = menuSelect[i].getStyleImage(selected);
+				menuSelect[i].drawCell(g, x + 1, dropY, x, y, menuSelect1[0], menuSelect1[1], menuSelect1[2], imagex);
+				// Rows overlap by one pixel, matching contentHeight.
+				dropY+=menuSelect[i].getItemCount()-1;
+			}
+			if(borderColor != -1) {
+				g.setColor(borderColor);
+				g.drawRect(x, y, getHeight() - 1, popupHeight - 1);
+			}
+			// The style background is zeroed while the popup draws. afterPaint restores the value
+			// saved in layoutItems.
+			Device.styles().styleFor(styleName).background = 0;
+			dragging = false;
+			return;
+		}
+	}
+	public final int measureWidth() {
+		int fontHeight = 0;
+		ListItem menuSelect1[] = (ListItem[])items;
+
+		if(menuSelect1 != null) {
+			FontWrapper font = Device.styles().styleFor(styleName).font;
+
+			// The row is the line height plus 7. The bar is the row minus 4, made odd by raising
+			// both by one. Line height 13 gives row 21 and bar 17.
+			int rowHeight = font.getLineHeight() + 4 + 3;
+			scrollBarWidth = rowHeight - 4;
+			if(scrollBarWidth%2 == 0) {
+				rowHeight++;
+				scrollBarWidth++;
+			}
+			setItemCount(rowHeight);
+			int i = 0;
+			for(; i < menuSelect1.length; i++) {
+			  	int length = menuSelect1[i].measureWidth();
+			  	fontHeight = length <= fontHeight ? fontHeight : length;
+			}
+			// For example, a widest item of 50 with a bar of 17 gives 75. Null items give 0 and
+			// leave the width unset.
+			fontHeight += 1 + scrollBarWidth + 2 + 2 + 2 + 1;
+			setHeight(fontHeight);
+		}
+		return fontHeight;
+	}
+	public final void layoutItems() {
+		contentHeight = 0;
+		ListItem items1[] = (ListItem[])items;
+
+		if(items1 != null) {
+			// The preferred height counts only the closed row, never the popup.
+			container.setPreferredHeight(getItemCount());
+			int y1 = 0;
+			int totalMenuheight = 0;
+			for(; y1 < items1.length;) {
+				if(y1 == savedIndex) {
+					items1[y1].activate();
+				}
+				items1[y1].owner = this;
+				items1[y1].layoutItems();
+				int length = items1[y1].getItemCount();
+				totalMenuheight += length;
+				y1++;
+			}
+			// neighbouring items share one pixel of border
+			contentHeight = totalMenuheight - (1 + (items1.length - 1)*1);
+		}
+		// Saved for afterPaint, which restores it after the open popup zeroed it.
+		savedValue = Device.styles().styleFor(styleName).background;
+	}
+	public ScrollList(ListItem items1[]) {
+		super(items1);
+		wide = true;
+		hidden = true;
+	}
+	public final void afterPaint() {
+		if(open) {
+			Device.styles().styleFor(styleName).background = savedValue;
+		}		
+	}
+}
