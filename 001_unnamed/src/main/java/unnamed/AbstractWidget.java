@@ -4,7 +4,7 @@ package unnamed;
  * Base widget holding position, padding, colours, menus at three priorities, dirty state and event
  * routing.
  */
-public abstract class AbstractWidget implements Component 
+public abstract class AbstractWidget implements Item 
 {
 	public boolean dirty=true;
 	private boolean notifyPending=true;
@@ -14,18 +14,18 @@ public abstract class AbstractWidget implements Component
 	private int focusedBackground,focusedForeground,background,foreground;
 	public int tag,anchor,paddingLeft,paddingRight,paddingTop,paddingBottom,lineSpacing;
 	// hierarchy
-	public Container2 parent;
+	public ItemContainer parent;
 	// menu
-	private Cell[][] menus=new Cell[3][];
+	private CommandEntry[][] menus=new CommandEntry[3][];
 	private int[] menuPositions=new int[3];
 	private int[] menuSelections=new int[3];
 	// style
 	public Window                        window;
 	public WidgetListener listener;
 	private int focusedOffset=-1,offset=-1;
-	private Font2 font=null;
+	private TextLayoutSource font=null;
 	// events
-	private EventSink eventSink;
+	private Screen eventSink;
 	public EventHandler handler;
 
 	public AbstractWidget(int tag,Window window) {
@@ -63,13 +63,13 @@ public abstract class AbstractWidget implements Component
 	public final int getTag() {
 		return tag;
 	}
-	public final Container2 getParent() {
+	public final ItemContainer getParent() {
 		return parent;
 	}
-	public final void setParent(Container2 parent) {
+	public final void setParent(ItemContainer parent) {
 		this.parent=parent;
 	}
-	public final Component getParentComponent() {
+	public final Item getParentComponent() {
 		return parent;
 	}
 	public final void setWidth(int width) {
@@ -117,7 +117,7 @@ public abstract class AbstractWidget implements Component
 			if (parent.isFocused()&&parent.getChild(parent.getFocusIndex())== this)
 				return true;
 		} else {
-			EventSink eventSink;
+			Screen eventSink;
 			if ((eventSink=getEventSink() )!=null)
 				{
 				if (eventSink.getTitleItem() == this||eventSink.getItems() == this) {
@@ -154,10 +154,10 @@ public abstract class AbstractWidget implements Component
 	public final boolean isDirty() {
 		return dirty;
 	}
-	public final void setItem(Cell item,int priority) {
-		setItems(new Cell[]{ item },priority);
+	public final void setItem(CommandEntry item,int priority) {
+		setItems(new CommandEntry[]{ item },priority);
 	}
-	public final void setItems(Cell[] items,int priority) {
+	public final void setItems(CommandEntry[] items,int priority) {
 		// Priority 1 holds at most one item. An empty array is accepted.
 		if (items.length > 1&&priority == 1) {
 			throw new RuntimeException("Can not set menu with PRIORITY_MEDIUM");
@@ -165,13 +165,13 @@ public abstract class AbstractWidget implements Component
 		menus[priority]=items;
 		menuPositions[priority]=0;
 		menuSelections[priority]=-1;
-		Event menuEvent;
+		ActionEvent menuEvent;
 		(menuEvent=window.createEvent(17,1,getEventSink())).sender=this;
 		if (parent != null) {
 			parent.handleChildEvent(menuEvent);
 		}
 	}
-	public Cell[] getMenuItems(int priority) {
+	public CommandEntry[] getMenuItems(int priority) {
 		return menus[priority];
 	}
 	public final void setFocusable(boolean focusable) {
@@ -200,15 +200,15 @@ public abstract class AbstractWidget implements Component
 		}
 	}
 
-	public final void setEventSink(EventSink eventSink) {
+	public final void setEventSink(Screen eventSink) {
 		this.eventSink=eventSink;
 	}
 	/**
 	 * Only the root's own sink counts. setEventSink on a child has no effect while it has a
 	 * parent.
 	 */
-	public final EventSink getEventSink() {
-		Container2 root;
+	public final Screen getEventSink() {
+		ItemContainer root;
 		if ((root=parent) == null) {
 			return eventSink;
 		}
@@ -242,7 +242,7 @@ public abstract class AbstractWidget implements Component
 	// --------------------------------------
 	// events
 	// --------------------------------------
-	public boolean handleChildEvent(Event event) {
+	public boolean handleChildEvent(ActionEvent event) {
 		return false;
 	}
 	public void onShow() {
@@ -265,7 +265,7 @@ public abstract class AbstractWidget implements Component
 	// --------------------------------------
 	// painting
 	// --------------------------------------
-	public void paintTo(Canvas2 canvas,boolean force) {
+	public void paintTo(GraphicsCanvas canvas,boolean force) {
 		if (!dirty&&!force) {
 			return;
 		}
@@ -282,7 +282,7 @@ public abstract class AbstractWidget implements Component
 	// --------------------------------------
 	// events
 	// --------------------------------------
-	public boolean handleEvent(Event event) {
+	public boolean handleEvent(ActionEvent event) {
 		boolean handled=false;
 		// Events with value 52 skip the handler and go straight to the listener. The sender is
 		// replaced only for the handler call and then restored.
@@ -303,20 +303,20 @@ public abstract class AbstractWidget implements Component
 		}
 		return x;
 	}
-	public void setFont(Font2 font) {
+	public void setFont(TextLayoutSource font) {
 		// A null font is ignored and the previous font stays.
 		if (font != null) {
 			this.font=font;
 			reset();
 		}
 	}
-	public Font2 getFont() {
+	public TextLayoutSource getFont() {
 		return font;
 	}
 	public final int getOffset(boolean focused) {
 		return focused?focusedOffset:offset;
 	}
-	public Bitmap getIcon(boolean focused) {
+	public RouteHost getIcon(boolean focused) {
 		return null;
 	}
 	/**
@@ -358,7 +358,7 @@ public abstract class AbstractWidget implements Component
 	 * Unlike handleEvent, this has no value-52 check and keeps the sender unchanged. Unhandled
 	 * events go to the parent, not the listener.
 	 */
-	public final boolean dispatchEvent(Event event) {
+	public final boolean dispatchEvent(ActionEvent event) {
 		// handle in the widget
 		boolean handled=false;
 		if (handler != null) {

@@ -6,13 +6,13 @@ import java.util.Vector;
  * Routes address commands and events to the recents, favorites, home and current-place screens,
  * which are chosen by numeric screen ids.
  */
-public final class AddressActions extends Screen2 {
+public final class AddressActions extends CommandScreen {
     private int actionCode;
-    private Address selectedAddress;
-    private Address pendingAddress;
+    private ItemState selectedAddress;
+    private ItemState pendingAddress;
     private boolean fromList;
 
-    public AddressActions(final Screen2 hostActivity, final Screen p) {
+    public AddressActions(final CommandScreen hostActivity, final Screen p) {
         super(hostActivity, p);
     }
 
@@ -21,14 +21,14 @@ public final class AddressActions extends Screen2 {
      * Within each paired id, both values open the same screen.
      */
     @Override
-    public final void handleCommand(final int cID,final Args args) {
+    public final void handleCommand(final int cID,final AttributeMap args) {
         this.actionCode = cID;
         switch (cID) {
         case -1:
         case 1:
         case 3: {
-            final Args a = new Args();
-            final Vector recents = AddressStore.getRecents();
+            final AttributeMap a = new AttributeMap();
+            final Vector recents = PlaceStore.getRecents();
             // With no stored recents, only an alert is shown and no screen is pushed.
             if (recents != null && recents.size() > 0) {
                 a.put(Keys.RESULTS, recents);
@@ -41,8 +41,8 @@ public final class AddressActions extends Screen2 {
         }
         case 2:
         case 4: {
-            final Args b = new Args();
-            b.put(Keys.LIST, AddressStore.getFavorites());
+            final AttributeMap b = new AttributeMap();
+            b.put(Keys.LIST, PlaceStore.getFavorites());
             // Command 4 marks the list with FLAG. Rebuilds of the list under command 4 set it
             // again.
             if (cID == 4) {
@@ -54,8 +54,8 @@ public final class AddressActions extends Screen2 {
         }
         case 5:
         case 7: {
-            final Args h = new Args();
-            final Address tmpHome = AddressStore.getHomePlace();
+            final AttributeMap h = new AttributeMap();
+            final ItemState tmpHome = PlaceStore.getHomePlace();
             h.put(Keys.HOME, tmpHome);
             pushScreen(802, h);
             removeTopScreen();
@@ -63,8 +63,8 @@ public final class AddressActions extends Screen2 {
         }
         case 6:
         case 8: {
-            final Args w = new Args();
-            final Address tmpWork = AddressStore.getCurrentPlace();
+            final AttributeMap w = new AttributeMap();
+            final ItemState tmpWork = PlaceStore.getCurrentPlace();
             w.put(Keys.CURRENT, tmpWork);
             pushScreen(803, w);
             removeTopScreen();
@@ -84,13 +84,13 @@ public final class AddressActions extends Screen2 {
      * Always returns false, including after the duplicate-favorite alert.
      */
     @Override
-    public final boolean processEvent(final Event event, final Args args) {
+    public final boolean processEvent(final ActionEvent event, final AttributeMap args) {
         switch (event.action) {
         case 401: {
             // The recent at the chosen index goes to the parent as event 2000. Under command 3
             // this screen is popped first.
             final int tmpIdx = args.getInt(Keys.INDEX);
-            final Address tmpAddr = AddressStore.getRecent(tmpIdx);
+            final ItemState tmpAddr = PlaceStore.getRecent(tmpIdx);
             args.put(Keys.ADDRESS, tmpAddr);
             if(actionCode == 3) {                
                 popScreen();
@@ -101,7 +101,7 @@ public final class AddressActions extends Screen2 {
         }
         case 402: {
             final int tmpIdx = args.getInt(Keys.INDEX);
-            final Address tmpAddr = AddressStore.getFavorite(tmpIdx);
+            final ItemState tmpAddr = PlaceStore.getFavorite(tmpIdx);
             selectedAddress = tmpAddr;       
             args.put(Keys.ADDRESS, tmpAddr);
             
@@ -116,11 +116,11 @@ public final class AddressActions extends Screen2 {
         case 414: {
             // Saving needs an address with owner or linked set. Otherwise only an alert is shown.
             // A save shows a 3000 ms message that later raises event 415.
-            if ((selectedAddress = (Address) args.get(Keys.ADDRESS)) != null
+            if ((selectedAddress = (ItemState) args.get(Keys.ADDRESS)) != null
                     && (selectedAddress.owner != null || selectedAddress.linked != null)) {
                 selectedAddress.label = args.getString(Keys.LABEL);
-                AddressStore.setHomePlace(selectedAddress);
-                AddressStore.saveHome();
+                PlaceStore.setHomePlace(selectedAddress);
+                PlaceStore.saveHome();
                 showTimed("", "Home address saved successfully", 415, 3000L);
             } else {
                 showAlert("Please input home address.", "");
@@ -144,7 +144,7 @@ public final class AddressActions extends Screen2 {
                 while (screenStack.size() > 1) {
                     popScreen();
                 }
-                args.put(Keys.LIST, AddressStore.getFavorites());
+                args.put(Keys.LIST, PlaceStore.getFavorites());
                 pushScreen(801, args);
                 // fromList is set by events 429, 430 and 431. When it is true, the saved place's
                 // detail screen is pushed back above the list.
@@ -163,11 +163,11 @@ public final class AddressActions extends Screen2 {
         }
         case 416: {
             // Same rule as the home save, but this stores the current place and later raises 417.
-            if ((selectedAddress = (Address) args.get(Keys.ADDRESS)) != null
+            if ((selectedAddress = (ItemState) args.get(Keys.ADDRESS)) != null
                     && (selectedAddress.owner != null || selectedAddress.linked != null)) {
                 selectedAddress.label = args.getString(Keys.LABEL);
-                AddressStore.setCurrentPlace(selectedAddress);
-                AddressStore.saveCurrent();
+                PlaceStore.setCurrentPlace(selectedAddress);
+                PlaceStore.saveCurrent();
                 showTimed("", "Work address saved successfully", 417, 3000L);
             } else {
                 showAlert("Please input work address.", "");
@@ -176,17 +176,17 @@ public final class AddressActions extends Screen2 {
         }
         case 418: {
             final String tmpTitle = args.getString(Keys.TITLE);
-            selectedAddress = (Address) args.get(Keys.ADDRESS);
+            selectedAddress = (ItemState) args.get(Keys.ADDRESS);
             selectedAddress.title = tmpTitle;
             selectedAddress.label = args.getString(Keys.LABEL);
             
             // If we already added it
-            if (AddressStore.getInstance().hasFavorite(tmpTitle, selectedAddress)) {
+            if (PlaceStore.getInstance().hasFavorite(tmpTitle, selectedAddress)) {
                 showAlert("You have already added this address.", "");
                 return false;
             }
-            AddressStore.addFavorite(selectedAddress);
-            AddressStore.getInstance().saveFavorites();
+            PlaceStore.addFavorite(selectedAddress);
+            PlaceStore.getInstance().saveFavorites();
             showTimed("", "Address added successfully", 419, 3000L);
             break;
         }
@@ -198,8 +198,8 @@ public final class AddressActions extends Screen2 {
                 removeTopScreen();
             } else {
                 popScreen();
-                final Args b = new Args();
-                b.put(Keys.LIST, AddressStore.getFavorites());
+                final AttributeMap b = new AttributeMap();
+                b.put(Keys.LIST, PlaceStore.getFavorites());
                 if(actionCode == 4) {
                     args.putBoolean(Keys.FLAG, true);
                 }
@@ -210,7 +210,7 @@ public final class AddressActions extends Screen2 {
             break;
         }
         case 420: {
-            pushScreen(804, new Args());
+            pushScreen(804, new AttributeMap());
             removeTopScreen();
             break;
         }
@@ -219,9 +219,9 @@ public final class AddressActions extends Screen2 {
             // The removal is saved at once, and the list is rebuilt from the store so the shown
             // list reflects it.
             AddressStore.removeFavorite(tmpIdx);
-            AddressStore.getInstance().saveFavorites();
+            PlaceStore.getInstance().saveFavorites();
             popScreen();
-            args.put(Keys.LIST, AddressStore.getFavorites());
+            args.put(Keys.LIST, PlaceStore.getFavorites());
             if (actionCode == 4) {
                 args.putBoolean(Keys.FLAG, true);
             }
@@ -235,7 +235,7 @@ public final class AddressActions extends Screen2 {
             // A negative index edits the last selected favorite instead of a list row. Event 429
             // also records that the edit began from the list.
             if(tmpIndex >= 0)
-                pendingAddress = AddressStore.getFavorite(tmpIndex);
+                pendingAddress = PlaceStore.getFavorite(tmpIndex);
             else
                 pendingAddress = selectedAddress;
 
@@ -246,22 +246,22 @@ public final class AddressActions extends Screen2 {
             break;
         }
         case 423: {
-            Address address = null;
+            ItemState address = null;
             // Only the address in args is checked. The new title and label go onto pendingAddress.
-            if ((address = (Address) args.get(Keys.ADDRESS)) == null || (address.owner == null && address.linked == null)) {
+            if ((address = (ItemState) args.get(Keys.ADDRESS)) == null || (address.owner == null && address.linked == null)) {
                 showAlert("Please select an address.", "");
             } else {
                 pendingAddress.title = args.getString(Keys.TITLE);
                 pendingAddress.label = args.getString(Keys.LABEL);
-                AddressStore.getInstance().saveFavorites();
+                PlaceStore.getInstance().saveFavorites();
                 showTimed("", "Address saved successfully", 424, 3000L);
             }
             break;
         }
         case 424: {
             popScreen();
-            final Args b = new Args();
-            b.put(Keys.LIST, AddressStore.getFavorites());
+            final AttributeMap b = new AttributeMap();
+            b.put(Keys.LIST, PlaceStore.getFavorites());
             if (actionCode == 4) {
                 popScreen();
                 args.putBoolean(Keys.FLAG, true);
@@ -285,7 +285,7 @@ public final class AddressActions extends Screen2 {
             // 425 handles home and 426 handles current place. Each opens the entry screen when
             // nothing is stored, and the detail screen otherwise.
             if (event.action == 425) {
-                final Address tmpHome = AddressStore.getHomePlace();
+                final ItemState tmpHome = PlaceStore.getHomePlace();
                 if(tmpHome == null) {
                     pushScreen(802, args);
                 } else {
@@ -294,7 +294,7 @@ public final class AddressActions extends Screen2 {
                 }
                 removeTopScreen();
             } else {
-                final Address tmpWork = AddressStore.getCurrentPlace();
+                final ItemState tmpWork = PlaceStore.getCurrentPlace();
                 if(tmpWork == null) {
                     pushScreen(803, args);
                 } else {
@@ -307,7 +307,7 @@ public final class AddressActions extends Screen2 {
         }
         case 427:
         case 430: {
-            final Address tmpWork = AddressStore.getHomePlace();
+            final ItemState tmpWork = PlaceStore.getHomePlace();
             args.put(Keys.HOME, tmpWork);
             
             fromList = event.action == 430;
@@ -317,7 +317,7 @@ public final class AddressActions extends Screen2 {
         }
         case 428:
         case 431: {
-            final Address tmpWork = AddressStore.getCurrentPlace();
+            final ItemState tmpWork = PlaceStore.getCurrentPlace();
             args.put(Keys.CURRENT, tmpWork);
             
             fromList = event.action == 431;
@@ -326,9 +326,9 @@ public final class AddressActions extends Screen2 {
             break;
         }
         case 507: {
-            final Args b = new Args();
+            final AttributeMap b = new AttributeMap();
             // Both 507 and 508 act on the store's currently selected address.
-            final Address selected = AddressStore.getInstance().selected;
+            final ItemState selected = PlaceStore.getInstance().selected;
             b.put(Keys.ADDRESS, selected);
             
             final AddressPicker addressDetails = new AddressPicker(this);
@@ -336,7 +336,7 @@ public final class AddressActions extends Screen2 {
             break;
         }
         case 508: {             
-            final Address selected = AddressStore.getInstance().selected;           
+            final ItemState selected = PlaceStore.getInstance().selected;           
             args.put(Keys.ADDRESS, selected);
             
             final AddressSearch addressSearch = new AddressSearch(this, new AddressSearchView());
@@ -345,21 +345,21 @@ public final class AddressActions extends Screen2 {
         }
         case 516:
         {
-            final Address selectedAddress = (Address) args.get(Keys.PLACE);
+            final ItemState selectedAddress = (ItemState) args.get(Keys.PLACE);
             String phoneNumber = null;
-            if ((phoneNumber = AddressFormatter.getPhoneNumber(selectedAddress)) != null && phoneNumber.length() > 0) {
+            if ((phoneNumber = PoiUtil.getPhoneNumber(selectedAddress)) != null && phoneNumber.length() > 0) {
                 // The call is tracked only when a non-empty number was found and a linked record
                 // exists.
                 if (selectedAddress.linked != null)
-                    AddressFormatter.trackPoiEvent(selectedAddress.linked, 704);
-                AddressFormatter.dial(phoneNumber);
+                    PoiUtil.trackPoiEvent(selectedAddress.linked, 704);
+                PoiUtil.dial(phoneNumber);
             }
             break;
         }
         case 523:
         case 1006:
         {
-            final Address selectedDestination = AddressStore.getInstance().selected;
+            final ItemState selectedDestination = PlaceStore.getInstance().selected;
             args.put(Keys.DESTINATION, selectedDestination);
             final AddressSaver addressDialog = new AddressSaver(this, new AddressSaverView());
             addressDialog.refreshWith(args);

@@ -19,32 +19,32 @@ public final class AddressEditor implements EventHandler {
 	
 	private long timeoutMillis=3000L;
 	
-	private LocatorController locator;
+	private MenuScreen locator;
 	// state
 	Screen screen;
 	private Form form;
 	private AddressField addressField;
-	private Container2 container;
-	private ActionItem statusItem;
+	private ItemContainer container;
+	private ScrollingText statusItem;
 	private LocationHolder locationHolder;
 	
-	public Event pendingEvent;
+	public ActionEvent pendingEvent;
 	
 	private String lastText="";
 	
-	public AddressEditor(Screen2 display,Form form) {
-		locator=new LocatorController(display,new AddressEntryPage());
+	public AddressEditor(CommandScreen display,Form form) {
+		locator=new MenuScreen(display,new AddressEntryPage());
 		locator.controller2=this;
 		this.form=form;
 	}
 
-	public final Component build(Screen screen,Container2 show,String name,Address address) {
+	public final Item build(Screen screen,ItemContainer show,String name,ItemState address) {
 		this.screen=screen;
 		locator.state=address;
 		// create container
 		container=form.createContainer(-1);
 		// create address field
-		String text=AddressFormatter.getAddressText(address,fullAddress);
+		String text=PoiUtil.getAddressText(address,fullAddress);
 		int inputMode;
 		if (showChooseLocation) {
 			inputMode=2;
@@ -64,14 +64,14 @@ public final class AddressEditor implements EventHandler {
 		statusItem.setFocusable(false);
 		statusItem.setVisible(false);
 		statusItem.setSize(-65536,-65536);
-		statusItem.setBounds(Layout.instance.statusPaddingLeft,Layout.instance.statusPaddingRight,3,0);
+		statusItem.setBounds(Config.defaults.statusPaddingLeft,Config.defaults.statusPaddingRight,3,0);
 		statusItem.setWidth(Integer.MAX_VALUE);
 		statusItem.getLayoutManager().layout(statusItem);
 		container.addItem(statusItem);
 		// create link item
 		if (showChooseLocation) {
-			Component chooseItem=form.createLabel(chooseLabel,-1);
-			chooseItem.setItems(new Cell[]
+			Item chooseItem=form.createLabel(chooseLabel,-1);
+			chooseItem.setItems(new CommandEntry[]
 			{ form.createCommandItem(801,selectLabel,0) }
 			,1);
 			chooseItem.setHandler(this);
@@ -82,8 +82,8 @@ public final class AddressEditor implements EventHandler {
 		return addressField;
 	}
 
-	public final void setAddress(Address address) {
-		String text=AddressFormatter.getAddressText(address,fullAddress);
+	public final void setAddress(ItemState address) {
+		String text=PoiUtil.getAddressText(address,fullAddress);
 		addressField.setCity(text);
 		// Index 0 is the address field, since build adds it to the container first.
 		container.setSelectedIndex(0);
@@ -100,43 +100,43 @@ public final class AddressEditor implements EventHandler {
 	 * Returns the stored address only while the field text still equals its formatted text. Once
 	 * the user edits the text, this returns null.
 	 */
-	public final Address getAddress() {
-		LocatorController          controller;
-		Address                  address;
+	public final ItemState getAddress() {
+		MenuScreen          controller;
+		ItemState                  address;
 		if ((address=(controller=locator).state) != null) {
 			String                     text=getText();
-			if (GpsState.enabled&&GpsState.currentLocationLabel.equals(text)) {
+			if (LocationProvider2.enabled&&LocationProvider2.currentLocationLabel.equals(text)) {
 				// the GPS fix is too old or a new one is required
-				if (System.currentTimeMillis()>GpsState.getLastFixTime()+timeoutMillis||forceLocation) {
+				if (System.currentTimeMillis()>LocationProvider2.getLastFixTime()+timeoutMillis||forceLocation) {
 					// With timeoutMillis 3000 and a fix at 10000 ms, any time after 13000 ms gives
 					// null.
 					return null;
 				}
 			}
-			if (text.equals(AddressFormatter.getAddressText(address,fullAddress))) {
+			if (text.equals(PoiUtil.getAddressText(address,fullAddress))) {
 				return address;
 			}
 		}
 		LocationData     location;
 		if ((location=locationHolder.currentWord) != null) {
 			String                     text=addressField.getCity();
-			if (text.equals(AddressFormatter.formatFullAddress(location))) {
-				return AddressFormatter.fromLocation(location,false);
+			if (text.equals(PoiUtil.formatFullAddress(location))) {
+				return PoiUtil.fromLocation(location,false);
 			}
 		}
 		return null;
 	}
 
 	public final void openSavedList(Vector list) {
-		LocatorController          controller=locator;
-		Args                       args;
-		(args=new Args()).put(Keys.ADDRESS_LIST,list);
+		MenuScreen          controller=locator;
+		AttributeMap                       args;
+		(args=new AttributeMap()).put(Keys.ADDRESS_LIST,list);
 		// pendingName is set only by submit, so it is passed on only after a lookup has started.
 		if (controller.pendingName != null) {
 			args.put(Keys.SEARCH_TEXT,controller.pendingName);
 		}
 		controller.processEvent(103,args);
-		Screen2.removeTopScreen();
+		CommandScreen.removeTopScreen();
 	}
 
 	public final void showStatus( String message) {
@@ -148,10 +148,10 @@ public final class AddressEditor implements EventHandler {
 		boolean       wasVisible=statusItem.isEnabled();
 		statusItem.setText(message);
 		statusItem.setVisible(true);
-		EventSink eventSink;
+		Screen eventSink;
 		if ((eventSink=statusItem.getEventSink()) != null&&!wasVisible) {
 			eventSink.update();
-			Screen2.removeTopScreen();
+			CommandScreen.removeTopScreen();
 		}
 	}
 	
@@ -159,10 +159,10 @@ public final class AddressEditor implements EventHandler {
 		// Does nothing when the status is already hidden, so repeated calls are harmless.
 		if (statusItem.isEnabled()) {
 			statusItem.setVisible(false);
-			EventSink        eventSink;
+			Screen        eventSink;
 			if ((eventSink=statusItem.getEventSink()) != null) {
 				eventSink.update();
-				Screen2.removeTopScreen();
+				CommandScreen.removeTopScreen();
 			}
 		}
 	}
@@ -173,11 +173,11 @@ public final class AddressEditor implements EventHandler {
 
 	public final void submit(String searchName) {
 		// current location requested: read GPS instead of validating text
-		if (GpsState.enabled&&getText().equals(GpsState.currentLocationLabel)) {
+		if (LocationProvider2.enabled&&getText().equals(LocationProvider2.currentLocationLabel)) {
 			hideStatus();
-			LocatorController          controller=locator;
+			MenuScreen          controller=locator;
 			controller.showMessage(controller.controller2.readingGpsText,controller.controller2.gpsWaitText);
-			GpsState.getInstance().processLocation(controller);
+			LocationProvider2.getInstance().processLocation(controller);
 			return;
 		}
 		// While a status message is visible, submit does nothing. Editing the text (see accept)
@@ -191,7 +191,7 @@ public final class AddressEditor implements EventHandler {
 			showStatus(emptyMessage);
 			return;
 		}
-		LocatorController          controller=locator;
+		MenuScreen          controller=locator;
 		String                     lookupText=getText();
 		controller.showMessage(controller.controller2.validatingText,controller.controller2.cancelHint);
 		// Set before the lookup starts, so openSavedList can forward it as search text.
@@ -200,7 +200,7 @@ public final class AddressEditor implements EventHandler {
 		controller.timer.service.lookup(lookupText);
 	}
 
-	public final boolean accept(Event event) {
+	public final boolean accept(ActionEvent event) {
 		// 801 is the command on the "Select" item created in build.
 		if (event.value == 1&&event.action == 801) {
 			event.action=801;
@@ -236,8 +236,8 @@ public final class AddressEditor implements EventHandler {
 	}
 	public final void close() {
 		// A GPS request is cancelled only while the field shows the current-location label.
-		if (GpsState.enabled&&GpsState.currentLocationLabel.equals(getText())) {
-			GpsState.getInstance().cancelRequest();
+		if (LocationProvider2.enabled&&LocationProvider2.currentLocationLabel.equals(getText())) {
+			LocationProvider2.getInstance().cancelRequest();
 		}
 		locator.onEnter();
 	}

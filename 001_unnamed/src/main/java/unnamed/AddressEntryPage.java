@@ -284,15 +284,15 @@ public final class AddressEntryPage extends BaseScreenFactory {
         // Only the crossed form overrides the bounds, giving all five fields the same values. The
         // plain form keeps the bounds from configureField.
         if (crossed) {
-            crossStreet1Field.setBounds(Config.settings.leftOffset,
-                                        Config.settings.topOffset, 10, 0);
-            crossStreet2Field.setBounds(Config.settings.leftOffset,
-                                        Config.settings.topOffset, 10, 0);
-            cityField.setBounds(Config.settings.leftOffset,
-                                Config.settings.topOffset, 10, 0);
-            stateField.setBounds(Config.settings.leftOffset,
-                                 Config.settings.topOffset, 10, 0);
-            zipField.setBounds(Config.settings.leftOffset, Config.settings.topOffset,
+            crossStreet1Field.setBounds(Config.defaults.leftOffset,
+                                        Config.defaults.topOffset, 10, 0);
+            crossStreet2Field.setBounds(Config.defaults.leftOffset,
+                                        Config.defaults.topOffset, 10, 0);
+            cityField.setBounds(Config.defaults.leftOffset,
+                                Config.defaults.topOffset, 10, 0);
+            stateField.setBounds(Config.defaults.leftOffset,
+                                 Config.defaults.topOffset, 10, 0);
+            zipField.setBounds(Config.defaults.leftOffset, Config.defaults.topOffset,
                                10, 0);
         }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Contract for an address entry component. Getters and setters pair up for city, street, zip and
  * type. The label, note and id are read-only here.
  */
-public interface AddressField extends Component {
+public interface AddressField extends Item {
     
     public String getCity();
 
@@ -28,8 +28,8 @@ public interface AddressField extends Component {
 
     public int getId();
 
-    public void setFont(Font2 font);
+    public void setFont(TextLayoutSource font);
 
-    public Font2 getFont2();
+    public TextLayoutSource getFont2();
 
 }

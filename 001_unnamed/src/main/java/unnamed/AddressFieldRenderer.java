@@ -37,7 +37,7 @@ public final class AddressFieldRenderer extends AbstractListener {
             range.setAlign(range.getContentWidth());
             range.iconHeight = tip.getHeight();
             range.setSpacing(range.getContentHeight());
-            ((Field) range).x = (range.getPanel().getParentItem().getWidth() - range.width) / 2;
+            ((AbstractWidget) range).x = (range.getPanel().getParentItem().getWidth() - range.width) / 2;
             range.y = range.getPanel().getParentItem().getY() +
                     range.getPanel().getParentItem().getHeight() - range.height;
         }
@@ -52,25 +52,25 @@ public final class AddressFieldRenderer extends AbstractListener {
      */
     public final void dispatchUpdate(GraphicsCanvas canvas, boolean clear, Item item) {
         IntegerSpinner range = (IntegerSpinner)item;
-        int x = Config.settings.leftMargin;
-        int y = Config.settings.topMargin;
+        int x = Config.defaults.leftMargin;
+        int y = Config.defaults.topMargin;
         int selectedRange = range.value;
 
         canvas.setColor(-1);
         canvas.setFont(source.getSelected());
         canvas.drawImage(FontFactory.create(44,
             0), 0, 0, 20);
-        Bitmap distanceCap = FontFactory.create(64,
+        RouteHost distanceCap = FontFactory.create(64,
         		0);
-        x += Config.settings.innerOffsetX;
+        x += Config.defaults.innerOffsetX;
         canvas.drawImage(distanceCap, x, y, 20);
-        y += distanceCap.getHeight() + Config.settings.gapBelow;
-        x = Config.settings.leftMargin;
-        Bitmap unselectedImage = FontFactory.create(62,
+        y += distanceCap.getHeight() + Config.defaults.gapBelow;
+        x = Config.defaults.leftMargin;
+        RouteHost unselectedImage = FontFactory.create(62,
             0);
-        Bitmap selectedImage = FontFactory.create(63,
+        RouteHost selectedImage = FontFactory.create(63,
         		0);
-        Bitmap icon;
+        RouteHost icon;
         String label;
         // One row is drawn for each value from 0 to maximum - 1. The row equal to value gets the
         // selected image.
@@ -82,19 +82,19 @@ public final class AddressFieldRenderer extends AbstractListener {
             canvas.drawImage(icon, x, y, 20);
             if ((i < labels.length) && (labels[i] != null)) {
                 label = labels[i];
-                canvas.drawString(label, x + icon.getWidth() + Config.settings.textOffsetX, y,
+                canvas.drawString(label, x + icon.getWidth() + Config.defaults.textOffsetX, y,
                                 20);
             }
-            y += icon.getHeight() + Config.settings.rowGap;
+            y += icon.getHeight() + Config.defaults.rowGap;
         }
         // Removes the gap after the last row, so the bottom cap sits gapBelow under it, the same
         // gap as under the top cap.
-        y = y - Config.settings.rowGap + Config.settings.gapBelow;
+        y = y - Config.defaults.rowGap + Config.defaults.gapBelow;
         distanceCap = FontFactory.create(65,
         		0);
         // x was reset to the left margin before the loop, so the bottom cap gets the same inner
         // offset as the top cap.
-        x += Config.settings.innerOffsetX;
+        x += Config.defaults.innerOffsetX;
         canvas.drawImage(distanceCap, x, y, 20);
     }
 }

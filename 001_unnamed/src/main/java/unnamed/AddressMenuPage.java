@@ -23,7 +23,7 @@ public final class AddressMenuPage  extends BaseScreenFactory {
                 // This is a non-focusable spacer one item high and as wide as possible, placed
                 // above the menu entries.
                 Item pn = uiFactory.createDefaultItem(0);
-                pn.setHeight(Config.settings.itemHeight);
+                pn.setHeight(Config.defaults.itemHeight);
                 pn.setWidth(Integer.MAX_VALUE);
                 pn.setFocusable(false);
                 panel.addItem(pn);

@@ -3,10 +3,10 @@ package unnamed;
 public final class AutoCompleteField extends TextInputHandler2 {
 
 	
-	private AddressForm textTarget;
+	private AddressField textTarget;
 
 	@Override
-	protected final void applyText(AddressForm textField)
+	protected final void applyText(AddressField textField)
 	{
 		this.textTarget = textField;
 	}

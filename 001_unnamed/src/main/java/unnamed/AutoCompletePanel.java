@@ -20,12 +20,12 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 	 * never reached.
 	 */
 	private static int maxResults = Integer.MAX_VALUE;
-	private Event enterEvent;
+	private ActionEvent enterEvent;
 
-	protected AutoCompletePanel(int id, UiFactory screenManager) {
+	protected AutoCompletePanel(int id, Window screenManager) {
 		super(id, screenManager.getAppContext().createScreen(screenManager), screenManager);
 
-		Bitmap logo;
+		RouteHost logo;
 		abstractContainer.addItem(screenManager.createBitmap(0, (logo = ImageCatalog.create(68, 0))));
 
 		enterEvent = screenManager.createEvent(2, screenManager.getTimer().getLeftKey(), this);
@@ -35,10 +35,10 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 
 		suggestionList = new ScrollableListField(screenManager.getSegment(7), screenManager.getSegment(8), screenManager);
 		getSecondaryLayer().addItem(searchField);
-		Component midsepView;
-		(midsepView = screenManager.getSprite(1)).setSize(Config.values.minSize, Config.values.minSize);
-		midsepView.setBounds(0, 0, Config.values.itemSpacing, 0);
-		midsepView.setHeight(Config.values.itemSpacing + 1);
+		Item midsepView;
+		(midsepView = screenManager.getSprite(1)).setSize(Config.defaults.minSize, Config.defaults.minSize);
+		midsepView.setBounds(0, 0, Config.defaults.itemSpacing, 0);
+		midsepView.setHeight(Config.defaults.itemSpacing + 1);
 		getSecondaryLayer().addItem(midsepView);
 		getSecondaryLayer().addItem(suggestionList);
 		getSecondaryLayer().addListener(this);
@@ -64,7 +64,7 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 		refreshSuggestions(0);
 	}
 
-	public final boolean accept(Event event) {
+	public final boolean accept(ActionEvent event) {
 		boolean used = false;
 		// Value 20 from the field: event.action is appended as a character to the field text
 		// before filtering.

@@ -93,8 +93,8 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		Object source;
 		// Actions -210 to -213 are the Abc, abc, ABC and 123 commands from init. On an AddressForm
 		// they change its input mode and return false, which ends dispatch. Other actions pass on.
-		if ((source = event.payload) != null && source instanceof AddressForm) {
-			AddressForm addressForm = (AddressForm) source;
+		if ((source = event.payload) != null && source instanceof AddressField) {
+			AddressField addressForm = (AddressField) source;
 			switch (eventType) {
 			case -213:
 				addressForm.setZip(2);
@@ -132,7 +132,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 			Screen screen = (Screen) current;
 			uiFactory.getSegment(8);
 			RouteScreen progress;
-			(progress = new RouteScreen(message, uiFactory.getSegment(1), uiFactory)).setWidth(Config.settings.progressWidth);
+			(progress = new RouteScreen(message, uiFactory.getSegment(1), uiFactory)).setWidth(Config.defaults.progressWidth);
 			progress.setListener(listener);
 			screen.setContent(progress);
 			return progress;
@@ -191,7 +191,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		Displayable2 current;
 		if ((current = CommandScreen.peekScreen()) instanceof Screen) {
 			Screen screen = (Screen) current;
-			Bitmap icon = null;
+			RouteHost icon = null;
 			// Only icon type 0 and the current helpType get an icon. Any other value gives a
 			// dialog with no icon.
 			if (iconType == 0) {
@@ -226,16 +226,16 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		Screen screen = uiFactory.getTextures(10001);
 		Item item;
 		(item = uiFactory.createHit((String) null, 0)).setWidth(Integer.MAX_VALUE);
-		item.setHeight(Config.settings.titleHeight);
+		item.setHeight(Config.defaults.titleHeight);
 		item.setAlign(3);
 		item.setPosition(-16777216, -16777216);
-		item.setSize(Config.settings.titleSize, Config.settings.titleSize);
+		item.setSize(Config.defaults.titleSize, Config.defaults.titleSize);
 		screen.getHeader().add(item);
 		return screen;
 	}
 
 	public static Screen createImageScreen(int resId, int screenKey) {
-		Bitmap image = FontFactory.create(resId, 0);
+		RouteHost image = FontFactory.create(resId, 0);
 		Screen screen = uiFactory.getTextures(screenKey);
 		screen.getHeader().add(uiFactory.createBitmap(0, image));
 		return screen;
@@ -279,12 +279,12 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		Item header;
 		(header = uiFactory.createHit(title, 0)).setFontStyle(uiFactory.getSegment(5));
 		header.setFocusable(false);
-		header.setBounds(Config.settings.dialogInsetX, Config.settings.dialogInsetY, 27, 0);
+		header.setBounds(Config.defaults.dialogInsetX, Config.defaults.dialogInsetY, 27, 0);
 		TextBlock body;
 		(body = uiFactory.createChoice("", 0)).setFontStyle(uiFactory.getSegment(1));
 		body.showMessage(message);
 		body.setFocusable(false);
-		body.setBounds(Config.settings.dialogInsetX, Config.settings.dialogInsetY, 4, 0);
+		body.setBounds(Config.defaults.dialogInsetX, Config.defaults.dialogInsetY, 4, 0);
 		body.setMargin(5);
 		container.addItem(header);
 		container.addItem(body);
@@ -334,9 +334,9 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		container.addItem(uiFactory.getPalette(1));
 		container.addItem(filler);
 		ScrollingText choice;
-		(choice = uiFactory.createTextField(label, 0)).setBounds(0, Config.settings.menuTextInset, 0, 0);
+		(choice = uiFactory.createTextField(label, 0)).setBounds(0, Config.defaults.menuTextInset, 0, 0);
 		container.addItem(choice);
-		container.setBounds(0, 0, Config.settings.menuWidth, Config.settings.menuHeight);
+		container.setBounds(0, 0, Config.defaults.menuWidth, Config.defaults.menuHeight);
 		return container;
 	}
 

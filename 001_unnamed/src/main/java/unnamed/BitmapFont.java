@@ -382,7 +382,7 @@ final class BitmapFont implements TextLayoutSource
 		return height;
 	}
 
-	public final int getBaseline()
+	public final int getAscent()
 	{
 		return baseline;
 	}
@@ -390,7 +390,7 @@ final class BitmapFont implements TextLayoutSource
 	/**
 	 * Characters not in the table have width 0, and drawChar draws nothing for them.
 	 */
-	public final int getCharWidth(char ch)
+	public final int charWidth(char ch)
 	{
 		int i = chars.indexOf(ch);
 		if (i < 0)
@@ -400,18 +400,18 @@ final class BitmapFont implements TextLayoutSource
 		return charWidths[i];
 	}
 
-	public final int getCharsWidth(char[] chars, int start, int len)
+	public final int charsWidth(char[] chars, int start, int len)
 	{
 		int w = 0;
 		// Stops at the end of the array even if start + len goes past it.
 		for (int i = start; i < start + len && i < chars.length; i++)
 		{
-			w += getCharWidth(chars[i]);
+			w += charWidth(chars[i]);
 		}
 		return w;
 	}
 
-	public final int getStringWidth(String str)
+	public final int stringWidth(String str)
 	{
 		if (str == null)
 		{
@@ -420,17 +420,28 @@ final class BitmapFont implements TextLayoutSource
 		int w = 0;
 		for (int i = 0; i < str.length(); i++)
 		{
-			w += getCharWidth(str.charAt(i));
+			w += charWidth(str.charAt(i));
 		}
 		return w;
 	}
 
-	public final Object getHandle()
+	public final Object getNativeFont()
 	{
 		return null;
 	}
 
-	public final boolean isDynamic()
+	public final boolean isBold()
+	{
+		return false;
+	}
+
+	public final int getDescent()
+	{
+		return height - baseline;
+	}
+
+	/** Glyphs are drawn from the font's own sheet, never by the native font. */
+	public final boolean isEmpty()
 	{
 		return false;
 	}
@@ -547,7 +558,7 @@ final class BitmapFont implements TextLayoutSource
 			// rasterize char
 
 			// init values
-			int rWidth = getCharWidth(ch) + padLeft + padRight;
+			int rWidth = charWidth(ch) + padLeft + padRight;
 			int rHeight = height + padTop + padBottom;
 			// Padding is added on every side so outline pixels near the edge still fit.
 			int rLen = rWidth * rHeight;

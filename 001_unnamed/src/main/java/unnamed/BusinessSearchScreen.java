@@ -70,7 +70,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 ItemContainer itemcontainer = screen2.getContainer();
                 String s6 = flag3 ? "km" : "mi";
                 ResultsPanel resultspanel = new ResultsPanel(new int[] {
-                    Config.layout.distanceColumnWidth, 70
+                    Config.defaults.distanceColumnWidth, 70
                 }, 1, true, -1, uiFactory);
                 resultspanel.rowListener = new PlaceRenderer(uiFactory);
                 ScrollingText scrollingtext = uiFactory.createInputField("Map All", 0);
@@ -83,7 +83,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 resultspanel.setColumnHeaders(new String[] {
                     s6, (new StringBuffer()).append("Results ").append(j1).append("-").append(k1).toString()
                 }, new int[] {
-                    0, Config.layout.detailIndent
+                    0, Config.defaults.detailIndent
                 }, new int[] {
                     3, 6
                 }, scrollingtext);
@@ -121,11 +121,11 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                     item.setHandler(new TableCellHandler(resultspanel.table));
                     item.setFontStyle(titlestyle);
                     item.setAlignment(17);
-                    item.setPadding(Config.layout.titlePaddingLeft, 0, Config.layout.titlePaddingRight, 0);
+                    item.setPadding(Config.defaults.titlePaddingLeft, 0, Config.defaults.titlePaddingRight, 0);
                     item.setTextColors(16777215, 16777215);
                     item.setBackgroundColors(-16777216, -16777216);
                     AlertBox alertbox = new AlertBox(s8, detailstyle, s9, s10, selectedstyle, parsedrecord.width, advertised, resultspanel.table);
-                    alertbox.setPadding(Config.layout.detailIndent, 0, Config.layout.detailPaddingRight, 0);
+                    alertbox.setPadding(Config.defaults.detailIndent, 0, Config.defaults.detailPaddingRight, 0);
                     Item row = resultspanel.addRow(new Item[] {
                         item, alertbox
                     });
@@ -429,7 +429,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
         };
         Item label = uiFactory.createLabel("Or Select:", 0);
         label.setFocusable(false);
-        label.setPadding(Config.layout.labelPaddingLeft, Config.layout.labelPaddingTop, Config.layout.labelPaddingRight, 0);
+        label.setPadding(Config.defaults.labelPaddingLeft, Config.defaults.labelPaddingTop, Config.defaults.labelPaddingRight, 0);
         itemcontainer.addItem(label);
         for(int j = 0; j < vector.size(); j++)
         {

@@ -62,7 +62,7 @@ public class CanvasPainter extends ClipCanvas {
 					horizontal = 1;
 				}
 				nativeAnchor = horizontal | 0x40;
-				y += this.font.getBaseline() - this.font.getHeight() / 2;
+				y += this.font.getAscent() - this.font.getHeight() / 2;
 			}
 			else {
 				nativeAnchor = anchor;
@@ -88,7 +88,7 @@ public class CanvasPainter extends ClipCanvas {
 			y -= this.font.getHeight();
 		}
 		else if ((anchor & 0x40) != 0x0) {
-			y -= this.font.getBaseline();
+			y -= this.font.getAscent();
 		}
 		// Characters are placed one by one, advancing x by each character width.
 		for (int i = 0; i < s.length(); ++i) {

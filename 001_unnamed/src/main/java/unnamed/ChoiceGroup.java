@@ -17,7 +17,7 @@ public final class ChoiceGroup extends ItemContainer3 implements ViewHandle
     
     private AbstractListener model;
     
-    public ChoiceGroup(String label, int choiceType, AbstractListener model, int id, UiFactory window)
+    public ChoiceGroup(String label, int choiceType, AbstractListener model, int id, Window window)
     {
         super(id, window);
         this.label = label;

@@ -26,7 +26,7 @@ public abstract class ChunkReader extends AbstractTransfer {
 		if (3 >= all.length) {
 			return false;
 		}
-		int magic = ByteReader.readInt(new byte[]{ all[0], all[1], all[2], all[3], }, 0);
+		int magic = PackedNumberCodec.readInt(new byte[]{ all[0], all[1], all[2], all[3], }, 0);
 		// Values ending 45 and 46 mean a block sequence, and those ending 46 and 47 mean
 		// compressed. Any other value is one block, compressed only for 47.
 		boolean compressed = magic == 983276846 || magic == 983276847;
@@ -38,7 +38,7 @@ public abstract class ChunkReader extends AbstractTransfer {
 				}
 				// A compressed single block has a four-byte parameter after the leading int, and
 				// the rest is passed to transform.
-				len = ByteReader.readInt(new byte[]{ all[4], all[5], all[6], all[7], }, 0);
+				len = PackedNumberCodec.readInt(new byte[]{ all[4], all[5], all[6], all[7], }, 0);
 				rawdata = new byte[(int)contentLength - 8];
 				System.arraycopy(all, 8, rawdata, 0, rawdata.length);
 				blockdata = transform(rawdata, len);
@@ -61,7 +61,7 @@ public abstract class ChunkReader extends AbstractTransfer {
 				if (pos + 4 > all.length) {
 					return false;
 				}
-				len = ByteReader.readInt(new byte[]{ all[pos], all[pos + 1], all[pos + 2], all[pos + 3], }, 0);
+				len = PackedNumberCodec.readInt(new byte[]{ all[pos], all[pos + 1], all[pos + 2], all[pos + 3], }, 0);
 				pos += 4;
 				if (len > 0) {
 					if (pos + len > all.length) {
@@ -72,7 +72,7 @@ public abstract class ChunkReader extends AbstractTransfer {
 						if (pos + 4 > all.length) {
 							return false;
 						}
-						param = ByteReader.readInt(new byte[]{ all[pos], all[pos + 1], all[pos + 2], all[pos + 3], }, 0);
+						param = PackedNumberCodec.readInt(new byte[]{ all[pos], all[pos + 1], all[pos + 2], all[pos + 3], }, 0);
 						pos += 4;
 					}
 					blockdata = new byte[len];

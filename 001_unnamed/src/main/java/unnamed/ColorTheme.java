@@ -5,7 +5,7 @@ package unnamed;
  * overwriting these.
  */
 public class ColorTheme extends Config {
-    public void setDefaultColors() {
+    protected void setDefaultColors() {
         super.setDefaultColors();
         this.backgroundColor = 0xFF3178B0;
         this.accentColor = 0xFFF9CD15;

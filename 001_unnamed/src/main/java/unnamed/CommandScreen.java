@@ -295,7 +295,7 @@ public abstract class CommandScreen implements ScreenConstants {
 	int index = screen.getContainer().getSelectedIndex();
 	String host;
 	if (index == 0)
-	    host = ((AddressForm)screen.getContainer().getItem(0)).getCity();
+	    host = ((AddressField)screen.getContainer().getItem(0)).getCity();
 	else {
 	    index = ((ScrollPanel)screen.getContainer().getItem(1)).getSelectedIndex();
 	    host = SettingsScreen.serverList[index][1];

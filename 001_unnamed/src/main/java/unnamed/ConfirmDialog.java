@@ -8,13 +8,13 @@ public final class ConfirmDialog extends TimedDialog implements MessageHandler {
 	public ConfirmDialog(RouteHost host, String title, TextLayoutSource titleFont, String body, TextLayoutSource bodyFont, int Confirmvisible, int Cancelvisible, ServiceLocator2 factory) {
 		super(host, title, titleFont, body, bodyFont, 1000, 0, factory);
 		this.confirmButton = ((MainScreen)factory).createInputField("Confirm", Confirmvisible);
-		this.confirmButton.setBounds(Layout.metrics.buttonPadding, Layout.metrics.buttonPadding, 0, 0);
+		this.confirmButton.setBounds(Config.defaults.buttonPadding, Config.defaults.buttonPadding, 0, 0);
 		this.cancelButton = ((MainScreen)factory).createInputField("Cancel", Cancelvisible);
-		this.cancelButton.setBounds(Layout.metrics.buttonPadding, Layout.metrics.buttonPadding, 0, 0);
+		this.cancelButton.setBounds(Config.defaults.buttonPadding, Config.defaults.buttonPadding, 0, 0);
 		this.list = factory.getCache(0);
 		this.list.setListener(factory.getPalette(1));
 		this.list.setHeight(2147483646);
-		this.list.setMargin(Layout.metrics.buttonListMargin);
+		this.list.setMargin(Config.defaults.buttonListMargin);
 		this.list.addItem(this.confirmButton);
 		this.list.addItem(this.cancelButton);
 		this.setContent((Item)this.list);
@@ -34,15 +34,15 @@ public final class ConfirmDialog extends TimedDialog implements MessageHandler {
 		int n3 = 0;
 		// Content is centred in the space above the button list, e.g. height 300, margin 10, list
 		// 40, content 100 gives 75.
-		final int layoutContent = (height - (Layout.metrics.dialogBottomMargin + this.list.getHeight()) - n2) / 2;
+		final int layoutContent = (height - (Config.defaults.dialogBottomMargin + this.list.getHeight()) - n2) / 2;
 		final Object o2 = null;
 		this.layoutContent((this.width - n) / 2, layoutContent, n);
 		this.list.setX(0);
 		// The button list sits at the bottom, dialogBottomMargin above the edge.
-		this.list.setY(this.height - Layout.metrics.dialogBottomMargin - this.list.getHeight());
+		this.list.setY(this.height - Config.defaults.dialogBottomMargin - this.list.getHeight());
 	}
 
-	public final boolean handleEvent(Event event)
+	public final boolean handleEvent(ActionEvent event)
 	{
 		boolean b = false;
 		Item focusedItem;

@@ -4,7 +4,7 @@ public final class DefaultLayer extends ItemContainer3 {
 	/**
 	 * Adds nothing to ItemContainer3 and passes its arguments straight through.
 	 */
-	public DefaultLayer(int id, UiFactory screenManager) {
+	public DefaultLayer(int id, Window screenManager) {
 		super(id, screenManager);
 	}
 }

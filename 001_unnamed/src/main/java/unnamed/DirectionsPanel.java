@@ -8,25 +8,25 @@ package unnamed;
 public final class DirectionsPanel extends FixedContentScreen implements InputListener {
 	private MessageDialog areaTextField;
 	private LevelRenderer iconItem;
-	private ActionItem addressLabel;
-	private ActionItem phoneLabel;
-	private ActionItem websiteLabel;
-	private Container2 menulineChoiceGroup;
-	private ActionItem detailsButton;
+	private ScrollingText addressLabel;
+	private ScrollingText phoneLabel;
+	private ScrollingText websiteLabel;
+	private ItemContainer menulineChoiceGroup;
+	private ScrollingText detailsButton;
 	private TextItem descriptionLabel;
-	private ActionItem infoLabel;
-	private ActionItem hoursLabel;
-	private Container2 hoursGroup;
-	private Font2 headerFont;
+	private ScrollingText infoLabel;
+	private ScrollingText hoursLabel;
+	private ItemContainer hoursGroup;
+	private TextLayoutSource headerFont;
 	private Slot attributeFormPair;
 	private TextConsumer paymentField;
-	private ActionItem paymentLabel;
-	private Widget hoursSeparator;
-	private Widget paymentSeparator;
-	private Widget descriptionSeparator;
+	private ScrollingText paymentLabel;
+	private ResultListScreen hoursSeparator;
+	private ResultListScreen paymentSeparator;
+	private ResultListScreen descriptionSeparator;
 
 	public DirectionsPanel(int type, boolean fromHistory, Host screenManager) {
-		super(806, new MenuView((UiFactory) screenManager, screenManager.getStyle()), (UiFactory) screenManager);
+		super(806, new MenuView((Window) screenManager, screenManager.getStyle()), (Window) screenManager);
 
 		headerFont = gameContext.getSegment(8);
 
@@ -37,34 +37,34 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 
 		attributeFormPair = gameContext.getBounds(0);
 		attributeFormPair.setInteractive(false);
-		getSecondaryLayer().addItem((Component) attributeFormPair);
+		getSecondaryLayer().addItem((Item) attributeFormPair);
 
 		addressLabel = gameContext.createHit("", 0);
 		addressLabel.setFocusable(false);
-		addressLabel.setBounds(0, 0, Config.values.gap, 0);
+		addressLabel.setBounds(0, 0, Config.defaults.gap, 0);
 		attributeFormPair.addItem(addressLabel);
 
 		phoneLabel = gameContext.createHit("", 0);
 		phoneLabel.setFocusable(false);
-		phoneLabel.setBounds(0, 0, Config.values.gap, 0);
+		phoneLabel.setBounds(0, 0, Config.defaults.gap, 0);
 		attributeFormPair.addItem(phoneLabel);
 
 		// Shown only when update gets a non-blank url, whose text is passed through
 		// TextUtil.formatPhone.
 		websiteLabel = ((ExtendedUiFactory) gameContext).createTextField("", 0);
 		websiteLabel.setFontStyle(gameContext.getSegment(8));
-		websiteLabel.setSize(Config.values.width, Config.values.height);
-		websiteLabel.setPosition(Config.values.x, Config.values.y);
-		websiteLabel.setBounds(0, 0, Config.values.gap, 0);
-		websiteLabel.setItems(new Cell[]{gameContext.createLabel(516, "CALL", 1)}, 1);
+		websiteLabel.setSize(Config.defaults.width, Config.defaults.height);
+		websiteLabel.setPosition(Config.defaults.x, Config.defaults.y);
+		websiteLabel.setBounds(0, 0, Config.defaults.gap, 0);
+		websiteLabel.setItems(new CommandEntry[]{gameContext.createLabel(516, "CALL", 1)}, 1);
 		attributeFormPair.addItem(websiteLabel);
 
 		iconItem = new LevelRenderer(0, gameContext);
 		attributeFormPair.addItem(iconItem);
 
-		attributeFormPair.setBounds(Config.values.alignTop, 0, 0, 0);
+		attributeFormPair.setBounds(Config.defaults.alignTop, 0, 0, 0);
 
-		Widget sepLine = collectHandlers();
+		ResultListScreen sepLine = collectHandlers();
 		attributeFormPair.addItem(sepLine);
 
 		// accept relies on the add order below: index 0 is Map, 1 is Directions and 2 is Nearby.
@@ -72,23 +72,23 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 		menulineChoiceGroup.setWidth(Integer.MAX_VALUE);
 		menulineChoiceGroup.setHeight(Integer.MAX_VALUE - 1);
 
-		Component menuChoiceGroup = ((ExtendedUiFactory) gameContext).createInputField("Map", 3);
+		Item menuChoiceGroup = ((ExtendedUiFactory) gameContext).createInputField("Map", 3);
 		menuChoiceGroup.setBounds(0, 0, 0, 0);
-		menuChoiceGroup.setItems(new Cell[]{gameContext.createLabel(507, "MAP", 1)}, 1);
+		menuChoiceGroup.setItems(new CommandEntry[]{gameContext.createLabel(507, "MAP", 1)}, 1);
 
-		Component directionsChoice = ((ExtendedUiFactory) gameContext).createInputField("Get Driving Directions", 4);
+		Item directionsChoice = ((ExtendedUiFactory) gameContext).createInputField("Get Driving Directions", 4);
 		directionsChoice.setBounds(0, 0, 0, 0);
-		directionsChoice.setItems(new Cell[]{gameContext.createLabel(523, "Get", 1)}, 1);
+		directionsChoice.setItems(new CommandEntry[]{gameContext.createLabel(523, "Get", 1)}, 1);
 
-		Component nearbyChoice = ((ExtendedUiFactory) gameContext).createInputField("Search Nearby", 5);
+		Item nearbyChoice = ((ExtendedUiFactory) gameContext).createInputField("Search Nearby", 5);
 		nearbyChoice.setBounds(0, 0, 0, 0);
-		nearbyChoice.setItems(new Cell[]{gameContext.createLabel(508, "FIND", 1)}, 1);
+		nearbyChoice.setItems(new CommandEntry[]{gameContext.createLabel(508, "FIND", 1)}, 1);
 
 		menulineChoiceGroup.addItem(menuChoiceGroup);
 		menulineChoiceGroup.addItem(directionsChoice);
 		menulineChoiceGroup.addItem(nearbyChoice);
 
-		attributeFormPair.addItem((Component) menulineChoiceGroup);
+		attributeFormPair.addItem((Item) menulineChoiceGroup);
 
 		detailsButton = ((ExtendedUiFactory) gameContext).createInputField("More Info", 5);
 		detailsButton.setBounds(0, 0, 0, 0);
@@ -99,7 +99,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 		hoursLabel = gameContext.createHit("Hours of Operation", 0);
 		hoursLabel.setFontStyle(gameContext.getSegment(5));
 		hoursLabel.setFocusable(false);
-		hoursLabel.setBounds(hoursLabel.getBorderTop(), hoursLabel.getBorderLeft(), hoursLabel.getBorderRight(), Config.values.itemGap);
+		hoursLabel.setBounds(hoursLabel.getBorderTop(), hoursLabel.getBorderLeft(), hoursLabel.getBorderRight(), Config.defaults.itemGap);
 		attributeFormPair.addItem(hoursLabel);
 
 		hoursGroup = gameContext.getCache(7);
@@ -107,7 +107,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 		hoursGroup.setFontStyle(gameContext.getPalette(2));
 		hoursGroup.setHeight(Integer.MAX_VALUE - 1);
 		hoursGroup.setWidth(Integer.MAX_VALUE);
-		attributeFormPair.addItem((Component) hoursGroup);
+		attributeFormPair.addItem((Item) hoursGroup);
 
 		// Created first but added together below. The addItem order sets the display order:
 		// separator, heading, then field.
@@ -115,7 +115,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 		paymentLabel = gameContext.createHit("Payment Method", 1);
 		paymentLabel.setFontStyle(gameContext.getSegment(5));
 		paymentLabel.setFocusable(false);
-		paymentLabel.setBounds(paymentLabel.getBorderTop(), paymentLabel.getBorderLeft(), paymentLabel.getBorderRight(), Config.values.itemGap);
+		paymentLabel.setBounds(paymentLabel.getBorderTop(), paymentLabel.getBorderLeft(), paymentLabel.getBorderRight(), Config.defaults.itemGap);
 
 		paymentField = ((ExtendedUiFactory) gameContext).createChoice("", 1);
 		paymentField.setFocusable(false);
@@ -130,7 +130,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 		infoLabel = gameContext.createHit("DESCRIPTION", 5);
 		infoLabel.setFocusable(false);
 		infoLabel.setFontStyle(gameContext.getSegment(5));
-		infoLabel.setBounds(infoLabel.getBorderTop(), infoLabel.getBorderLeft(), infoLabel.getBorderRight(), Config.values.itemGap);
+		infoLabel.setBounds(infoLabel.getBorderTop(), infoLabel.getBorderLeft(), infoLabel.getBorderRight(), Config.defaults.itemGap);
 		attributeFormPair.addItem(infoLabel);
 
 		descriptionLabel = new TextItem("", 6, gameContext);
@@ -139,10 +139,10 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 	}
 
 	// builds a one-pixel separator line spanning the full width
-	private Widget collectHandlers() {
-		Widget sprite = gameContext.getSprite(0);
+	private ResultListScreen collectHandlers() {
+		ResultListScreen sprite = gameContext.getSprite(0);
 		sprite.setWidth(Integer.MAX_VALUE);
-		sprite.setBounds(0, 0, Config.values.fullSize, Config.values.fullSize);
+		sprite.setBounds(0, 0, Config.defaults.fullSize, Config.defaults.fullSize);
 		sprite.setHeight(1 + (sprite.getBorderRight() + sprite.getBorderBottom()));
 		return sprite;
 	}
@@ -225,7 +225,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 	 * choice sets flag 2 and right on any later choice sets flag 1; both consume the event. Every
 	 * other event returns false.
 	 */
-	public final boolean accept(Event event) {
+	public final boolean accept(ActionEvent event) {
 		if (event.payload == menulineChoiceGroup && event.value == 2) {
 			if (event.action == gameContext.getTimer().getLeftKey()) {
 				if (menulineChoiceGroup.getSelectedIndex() == 0) {

@@ -169,7 +169,7 @@ public final class DirectionsScreen extends CommandScreen {
       this.showMessage("Getting directions...", "Press \"Clear\" key to cancel");
       ErrorRecord start = PoiUtil.toRecord(this.startPoint);
       ErrorRecord end = PoiUtil.toRecord(this.endPoint);
-      int distance = ByteReader.computeDistance(start.errorCode - end.errorCode, start.errorSubcode - end.errorSubcode, ByteReader.scaleFor(start.errorCode));
+      int distance = PackedNumberCodec.computeDistance(start.errorCode - end.errorCode, start.errorSubcode - end.errorSubcode, PackedNumberCodec.scaleFor(start.errorCode));
       // Beyond 200000 as given by computeDistance, modules, the address index and the navigation
       // controller are shut down before routing.
       if(distance > 200000) {

@@ -76,8 +76,8 @@ public final class DropdownRenderer extends AbstractListener
     canvas.drawString(selectItem.label, labelX, selectItem.y, 20);
     
     if (selectItem.isVisible()) {
-      // Visible items also get a marker at Config.instance.iconX, lowered by half the font height.
-      canvas.drawImage(FontFactory.create(46, 0), Config.instance.iconX, paintY + canvas.getFont().getHeight() / 2, 6);
+      // Visible items also get a marker at Config.defaults.iconX, lowered by half the font height.
+      canvas.drawImage(FontFactory.create(46, 0), Config.defaults.iconX, paintY + canvas.getFont().getHeight() / 2, 6);
     }
   }
 
@@ -88,7 +88,7 @@ public final class DropdownRenderer extends AbstractListener
   public final void configure(Item item)
   {
     item.setFontStyle(buttonItem.getSegment(4));
-    item.setBounds(Config.instance.padLeft, 0, Config.instance.padRight, 0);
+    item.setBounds(Config.defaults.padLeft, 0, Config.defaults.padRight, 0);
   }
 
 

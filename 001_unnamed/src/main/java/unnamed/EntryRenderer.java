@@ -24,9 +24,9 @@ public final class EntryRenderer extends AbstractListener {
 	int val = ip.value;
 	// Integer division: value 50 with count 10 fills 5 icons. A count of zero throws
 	// ArithmeticException.
-	int progressVal = val / Config.instance.count;
+	int progressVal = val / Config.defaults.count;
 	
-	for(int count=0; count < Config.instance.count; count++){
+	for(int count=0; count < Config.defaults.count; count++){
 	    toFill = emptyImage;
 	    if(count < progressVal){
 		toFill = filledImage;
@@ -34,7 +34,7 @@ public final class EntryRenderer extends AbstractListener {
 	    
 	    graphics.drawImage(toFill, x, y, 20);
 	    // Each step moves x by the image size plus the configured spacing.
-	    x += toFill.getSize() + Config.instance.spacing;
+	    x += toFill.getSize() + Config.defaults.spacing;
 	}
     }
 

@@ -8,11 +8,11 @@ import java.util.Vector;
  * last.
  */
 public final class FavoritesScreen extends BaseScreenFactory {
-   private Address titleField;
-   private Address phoneField;
+   private ItemState titleField;
+   private ItemState phoneField;
    private AddressEditor addressEditor;
-   private Font2 labelStyle = ui.getSegment(5);
-   private Font2 valueStyle = ui.getSegment(1);
+   private TextLayoutSource labelStyle = ui.getSegment(5);
+   private TextLayoutSource valueStyle = ui.getSegment(1);
 
    /**
     * Each action code builds its own screen. Any other code leaves screen null, so the accept call

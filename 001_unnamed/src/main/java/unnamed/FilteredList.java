@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class FilteredList extends SelectableList {
-   public FilteredList(int id, UiFactory factory) {
+   public FilteredList(int id, Window factory) {
       super(id, factory, false, false);
    }
 

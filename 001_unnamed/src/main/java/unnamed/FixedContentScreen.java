@@ -2,7 +2,7 @@ package unnamed;
 
 public class FixedContentScreen extends GameScreenCanvas
 {
-	public FixedContentScreen(int coverId, MenuView painter, UiFactory adapter)
+	public FixedContentScreen(int coverId, MenuView painter, Window adapter)
 	{
 		// This screen always passes false for the last constructor argument.
 		super(coverId, painter, adapter,false);

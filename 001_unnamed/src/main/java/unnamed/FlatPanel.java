@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class FlatPanel extends ListMenu { 
-    public FlatPanel(int style, MenuView direction, UiFactory factory) {
+    public FlatPanel(int style, MenuView direction, Window factory) {
         super(style, direction, factory);
     }
     

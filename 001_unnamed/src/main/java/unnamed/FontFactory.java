@@ -14,7 +14,7 @@ public final class FontFactory
 	 * @return loaded image
 	 */
 
-	public static Bitmap create(int id, int size)
+	public static RouteHost create(int id, int size)
 	{
 		// Delegates to the main controller with the shared resource bundle; size is passed
 		// unchanged.

@@ -29,10 +29,10 @@ public final class FontPanel extends AbstractListener
 
 		// Draw frame around entire container
 
-		Bitmap top1 = FontFactory.create(35, 0);
-		Bitmap top2 = FontFactory.create(36, 0);
-		Bitmap bottom1 = FontFactory.create(38, 0);
-		Bitmap bottom2 = FontFactory.create(37, 0);
+		RouteHost top1 = FontFactory.create(35, 0);
+		RouteHost top2 = FontFactory.create(36, 0);
+		RouteHost bottom1 = FontFactory.create(38, 0);
+		RouteHost bottom2 = FontFactory.create(37, 0);
 
 		// Update border color
 		g.setColor(o.measureWidth(highlighted));
@@ -49,7 +49,7 @@ public final class FontPanel extends AbstractListener
 
 		// Draw lines
 
-		g.setFont(Config.theme.font);
+		g.setFont(Config.defaults.font);
 
 		g.drawRect(top1.getSize(), 1, o.getWidth() - top2.getSize(), 1);
 		g.drawRect(bottom1.getSize(), o.getHeight() - 1, o.getWidth() - bottom2.getSize(), o.getHeight() - 1);
@@ -70,10 +70,10 @@ public final class FontPanel extends AbstractListener
 		// Bounds are zeroed before the theme width and height are applied.
 		c.setBounds(0, 0, 0, 0);
 
-		c.setWidth(Config.theme.itemWidth);
+		c.setWidth(Config.defaults.itemWidth);
 		c.setAlign(c.getMinWidth());
 
-		c.setHeight(Config.theme.itemHeight);
+		c.setHeight(Config.defaults.itemHeight);
 		c.setSpacing(c.getMinHeight());
 
 		c.setBorder(3);

@@ -4,13 +4,13 @@ package unnamed;
  * Vector drawing context abstraction.
  */
 public interface GraphicsCanvas {
-    void setFont(Font2 font);
+    void setFont(TextLayoutSource font);
     void drawRect(int x, int y, int w, int h);
     void clipRect(int x, int y, int w, int h);
     void setClip(int x, int y, int w, int h);
     void translate(int x, int y);
     void setColor(int argb);
-    Font2 getFont();
+    TextLayoutSource getFont();
     void reset();
     int getColor();
     void save();
@@ -22,5 +22,5 @@ public interface GraphicsCanvas {
     void readPixels(int[] dest, int y);
     void fillRect(int x, int y, int w, int h);
     void drawString(String str, int x, int y, int anchor);
-    void drawImage(Bitmap bmp, int x, int y, int anchor);
+    void drawImage(RouteHost bmp, int x, int y, int anchor);
 }

@@ -8,7 +8,7 @@ public final class HeaderLabel extends TextWidget implements Painter {
 		super(0,host);
 	}
 
-	public final void paintTo(Canvas2 canvas,boolean force)
+	public final void paintTo(GraphicsCanvas canvas,boolean force)
 		{
 		if (!super.dirty&&!force) {
 			return;
@@ -17,8 +17,8 @@ public final class HeaderLabel extends TextWidget implements Painter {
 			return;
 		}
 		paintBackground(canvas);
-		int textX=Layout.instance.headerTextX,textY=Layout.instance.headerTextY,textHeight;
-		Bitmap background=ImageCatalog.getImage(99,0);
+		int textX=Config.defaults.headerTextX,textY=Config.defaults.headerTextY,textHeight;
+		RouteHost background=ImageCatalog.getImage(99,0);
 		// compute offset
 		textBox.setLineLimit(-1);
 		// With a background image, the text is centred on the image's height and clamped at 0. For
@@ -33,12 +33,12 @@ public final class HeaderLabel extends TextWidget implements Painter {
 		// compute y for image and text paint
 		int iconY;
 		// The icon sits headerIconOffsetY above the text, but never above the top edge.
-		if ((iconY=textY-Layout.instance.headerIconOffsetY) < 0) {
+		if ((iconY=textY-Config.defaults.headerIconOffsetY) < 0) {
 			iconY=0;
 		}
-		Bitmap icon=ImageCatalog.getImage(100,0);
+		RouteHost icon=ImageCatalog.getImage(100,0);
 		if (icon != null) {
-			canvas.drawImage(icon,Layout.instance.headerIconX,iconY,20);
+			canvas.drawImage(icon,Config.defaults.headerIconX,iconY,20);
 		}
 		textBox.draw(text,canvas,textX,textY,contentWidth-textX,contentHeight-textY-1,0);
 		super.dirty=false;

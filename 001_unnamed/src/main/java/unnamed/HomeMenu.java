@@ -4,7 +4,7 @@ package unnamed;
  * Draws nothing itself: render only forwards to painter when one is set. It never reports active,
  * and it ignores owners and events. The owner must be a Window.
  */
-public final class HomeMenu extends Widget implements Paintable {
+public final class HomeMenu extends ResultListScreen implements Paintable {
 
     public HomeMenu(final Host owner) {
         super(0, (Window) owner);
@@ -25,7 +25,7 @@ public final class HomeMenu extends Widget implements Paintable {
     }
     
     @Override
-    public final void render(final Canvas2 screen,final boolean draw,final boolean overlays, final int clipper) {
+    public final void render(final GraphicsCanvas screen,final boolean draw,final boolean overlays, final int clipper) {
         
         if (painter != null) {
             painter.dispatchUpdate(screen, false,this);
@@ -38,6 +38,6 @@ public final class HomeMenu extends Widget implements Paintable {
     }
     
     @Override
-    public final void handleEvent2(final Event event) {
+    public final void handleEvent2(final ActionEvent event) {
     }
 }

@@ -23,7 +23,7 @@ extends Task
             int availableWidth = container.getWidth() - container.getBorderTop()
                 - container.getBorderLeft(), 
                 fixedWidth = 0, wrapCount = 0, k;
-            UiItem item;
+            Item item;
             for ( int n = 0; n < container.getItemCount(); n++ ) {
                 ( item = container.getItem( n ) ).hide();
 
@@ -74,7 +74,7 @@ extends Task
             int maxHeight = 0;
             for ( int i = 0; i < container.getItemCount(); i++ ) {
                 boolean layoutDeeper = false;
-                UiItem field;
+                Item field;
                 ( field = container.getItem( i ) ).setX( x );
                 field.setY( container.getBorderRight() );
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class InfoItem extends Field {
+public final class InfoItem extends AbstractWidget {
 	private int iconIndex;
 	private boolean hasIcon;
 
@@ -11,7 +11,7 @@ public final class InfoItem extends Field {
 	private TextLayoutSource font;
 
 	public InfoItem(String title, TextLayoutSource titleFont, String line1, String line2, TextLayoutSource bodyFont, int orderId, boolean pressable, ServiceLocator2 factory) {
-		super(1, (UiFactory)factory);
+		super(1, (Window)factory);
 		this.setBounds(0xFFFFFF, 0);
 		this.title = title;
 		this.icon = titleFont;
@@ -49,7 +49,7 @@ public final class InfoItem extends Field {
 				gh = FontFactory.create(61, variant);
 			}
 			if (gh != null) {
-				x2 -= gh.getWidth() + Layout.metrics.iconGap;
+				x2 -= gh.getWidth() + Config.defaults.iconGap;
 			}
 		}
 		String s = TextTruncator.truncate(title, x2, g.getFont(), false);
@@ -57,22 +57,22 @@ public final class InfoItem extends Field {
 		if (gh != null) {
 			// The icon follows the title at 2/5 of the title font height, e.g. 20 gives 8; anchor
 			// 6 is VCENTER|LEFT.
-			g.drawImage(gh, x + g.getFont().stringWidth(s) + Layout.metrics.iconGap, y + (icon.getHeight() << 1) / 5,
+			g.drawImage(gh, x + g.getFont().stringWidth(s) + Config.defaults.iconGap, y + (icon.getHeight() << 1) / 5,
 					6);
 		}
 		// Lines stack downwards: title, spacing, line1, line2 one body height lower, then the
 		// level icons.
-		final int n3 = y + (icon.getHeight() + Layout.metrics.titleSpacing);
+		final int n3 = y + (icon.getHeight() + Config.defaults.titleSpacing);
 		g.setFont(font);
 		g.drawString(line1, x, n3, 20);
 		final int n4 = n3 + font.getHeight();
 		g.drawString(line2, x, n4, 20);
-		LevelRenderer.drawIcons(g, iconIndex, x, n4 + (font.getHeight() + Layout.metrics.bodySpacing), super.host);
+		LevelRenderer.drawIcons(g, iconIndex, x, n4 + (font.getHeight() + Config.defaults.bodySpacing), super.host);
 	}
 
 	public final int getMinHeight()
 	{
-		return Layout.metrics.infoItemHeight;
+		return Config.defaults.infoItemHeight;
 	}
 
 }

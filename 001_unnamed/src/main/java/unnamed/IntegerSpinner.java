@@ -10,7 +10,7 @@ public final class IntegerSpinner extends LayoutPanel implements SpinnerListener
 	public int maximum;
 	private CommandEntry okCommand;
 
-	public IntegerSpinner(int maximum, UiFactory uiManager)
+	public IntegerSpinner(int maximum, Window uiManager)
 	{
 		super(-1,uiManager);
 		this.maximum=maximum;

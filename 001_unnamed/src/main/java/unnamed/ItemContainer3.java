@@ -12,7 +12,7 @@ import java.util.Vector;
 /* the selected Item gains focus. 
 /**
 /***************************************************************/
-public abstract class ItemContainer3 extends Field implements ItemContainer {
+public abstract class ItemContainer3 extends AbstractWidget implements ItemContainer {
 
 	/** Does the Container need to be redrawn? */
 	public boolean needsRedraw = true;
@@ -24,7 +24,7 @@ public abstract class ItemContainer3 extends Field implements ItemContainer {
 	public int selectedIndex = -1;
 
 	/** The handler that lays out the items */
-	public TabContent handler;
+	public Task handler;
 	
 	/** Flag indicating the layout needs to be refreshed */
 	public boolean layoutValid = true;
@@ -36,7 +36,7 @@ public abstract class ItemContainer3 extends Field implements ItemContainer {
 	 * The minimum sizes start at the largest int values. getMinWidth and getMinHeight also report
 	 * 2147483646 when a minimum is zero.
 	 */
-	public ItemContainer3(int theId, UiFactory theApiFactory) {
+	public ItemContainer3(int theId, Window theApiFactory) {
 		super(theId, theApiFactory);
 
 		handler = theApiFactory.createTabContent(2);
@@ -101,7 +101,7 @@ public abstract class ItemContainer3 extends Field implements ItemContainer {
 		return selectedIndex;
 	}
 	
-	public final TabContent getListener2() {
+	public final Task getListener2() {
 		return handler;
 	}
 	
@@ -231,7 +231,7 @@ public abstract class ItemContainer3 extends Field implements ItemContainer {
      * Sets the handler used to lay out the items.
      * @param theListener the new handler.
      */
-	public final void setListener(TabContent theListener) {
+	public final void setListener(Task theListener) {
 		this.handler = theListener;
 	}
 	

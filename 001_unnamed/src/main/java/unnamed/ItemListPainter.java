@@ -4,7 +4,7 @@ public final class ItemListPainter extends ListPainter {
 
     protected final void handleUpdate(GraphicsCanvas canvas, boolean isActive, Item item) {
         // Draws the border over the full item, then black inset one pixel on each side.
-        canvas.setColor(Config.current.borderColor);
+        canvas.setColor(Config.defaults.borderColor);
         canvas.setClip(0, 0, item.getWidth(), item.getHeight());
         canvas.setColor(0xff000000);
         canvas.setClip(1, 1, item.getWidth() - 2, item.getHeight() - 2);

@@ -6,13 +6,13 @@ public final class ItemPainter
 extends ToggleItemListener
 {
 
-    public ItemPainter( UiFactory host )
+    public ItemPainter( Window host )
     {
         super( host );
     }
 
     public final void dispatchUpdate( GraphicsCanvas canvas,
-                       boolean full, UiItem item )
+                       boolean full, Item item )
     {
         // The item must be a ChoiceItem.
         ChoiceItem cg = ( ChoiceItem )item;
@@ -20,16 +20,16 @@ extends ToggleItemListener
 
         // The value from measureHeight(false) is used as the label's drawing colour.
         canvas.setColor( item.measureHeight( false ) );
-        canvas.drawString( cg.label, Config.current.labelX, Config.current.labelY, Graphics.TOP | Graphics.LEFT );
+        canvas.drawString( cg.label, Config.defaults.labelX, Config.defaults.labelY, Graphics.TOP | Graphics.LEFT );
     }
 
-    public final void onBind( UiItem item )
+    public final void onBind( Item item )
     {
         item.setSize( -16777216, -16777216 );
         // Label font is segment 5; width is capped by choiceBoundsWidth.
         item.setFontStyle( host.getSegment( 5 ) );
 
-        item.setBounds( 0, 0, Config.current.choiceBoundsWidth, 0 );
+        item.setBounds( 0, 0, Config.defaults.choiceBoundsWidth, 0 );
 
         item.setWidth( Integer.MAX_VALUE );
         item.setHeight( Integer.MAX_VALUE );

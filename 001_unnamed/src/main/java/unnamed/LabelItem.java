@@ -13,18 +13,18 @@ extends ItemContainer3
     public LabelItem( String title, ItemState poi, TextLayoutSource nameStyle,
                    TextLayoutSource addressStyle, int imageFlags, ServiceLocator2 factory )
     {
-        super( 0, ( UiFactory )factory );
+        super( 0, ( Window )factory );
 
-        setBounds( Config.current.labelBoundsX, Config.current.labelBoundsY,
-            Config.current.labelBoundsWidth, Config.current.labelBoundsHeight );
-        setMargin( Config.current.labelMargin );
+        setBounds( Config.defaults.labelBoundsX, Config.defaults.labelBoundsY,
+            Config.defaults.labelBoundsWidth, Config.defaults.labelBoundsHeight );
+        setMargin( Config.defaults.labelMargin );
 
         // key is reused: first MAX_VALUE - 1 for the height hint, then MAX_VALUE for the width
         // hint.
         int key = 2147483646;
         heightHint = key;
         widthHint = key = Integer.MAX_VALUE;
-        setPosition( Config.current.labelPositionX, -1 );
+        setPosition( Config.defaults.labelPositionX, -1 );
         setSize( -1, -16777216 );
 
         String name = null, phone = null;
@@ -47,7 +47,7 @@ extends ItemContainer3
         }
 
         if ( name != null && name.trim().length() > 0 ) {
-            UiItem field;
+            Item field;
             ( field = factory.createHit( name, 0 ) ).setFontStyle( nameStyle );
             field.setFocusable( false );
             this.addItem( field );
@@ -56,21 +56,21 @@ extends ItemContainer3
         // The address line is added for every poi, even when its text is empty.
         if ( poi != null ) {
             if ( showEnon ) {
-                UiItem field;
+                Item field;
                 ( field = factory.createHit( PoiUtil.getRegionName( poi ),
                     0 ) ).setFontStyle( addressStyle );
                 field.setFocusable( false );
                 this.addItem( field );
             }
 
-            UiItem field;
+            Item field;
             ( field = factory.createHit( PoiUtil.getFormattedAddress( poi ),
                 0 ) ).setFontStyle( addressStyle );
             field.setFocusable( false );
             this.addItem( field );    
         }
         if ( phone != null && phone.trim().length() > 0 ) {
-            UiItem field;
+            Item field;
             ( field = factory.createHit( TextUtil.formatPhone( phone ),
                 0 ) ).setFontStyle( addressStyle );
             field.setFocusable( false );
@@ -101,11 +101,11 @@ extends ItemContainer3
 
         // The arrow is right-aligned arrowInset from the right edge and centred vertically.
         canvas.drawImage( icon, 
-            cnt.width - Config.current.arrowInset,
+            cnt.width - Config.defaults.arrowInset,
             cnt.height / 2, 
                 Graphics.RIGHT | Graphics.VCENTER );
 
-        canvas.setColor( Config.current.separatorColor );
+        canvas.setColor( Config.defaults.separatorColor );
         canvas.fillRect( 0, cnt.height - 1, cnt.width, cnt.height - 1 );
     }
 
@@ -115,7 +115,7 @@ extends ItemContainer3
     public final void invalidate()
     {
         for ( int i = 0; i < getItemCount(); i++ ) {
-            UiItem item;
+            Item item;
             ( item = getItem( i ) ).setPosition( 16777215, 16777215 );
             // Every item gets the same measureHeight(true) value for both dimensions.
             item.setSize( measureHeight( true ), measureHeight( true ) );
@@ -128,7 +128,7 @@ extends ItemContainer3
     public final void reset()
     {
         for ( int i = 0; i < getItemCount(); i++ ) {
-            UiItem item;
+            Item item;
             ( item = getItem( i ) ).setPosition( 16777215, 16777215 );
             item.setSize( measureHeight( false ), measureHeight( false ) );
         }

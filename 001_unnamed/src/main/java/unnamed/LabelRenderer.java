@@ -53,9 +53,9 @@ public class LabelRenderer extends AbstractListener {
             // whole string rather than a centred or right-aligned anchor.
             if (scrollingText.scrolled) {
                 if ((scrollingText.getCount2() & 0x1) != 0) {
-                    x = graphics.getFont().measureString(drawText) / 2 + scrollingText.getBorderTop();
+                    x = graphics.getFont().stringWidth(drawText) / 2 + scrollingText.getBorderTop();
                 } else if ((scrollingText.getCount2() & 0x8) != 0) {
-                    x = graphics.getFont().measureString(drawText) + scrollingText.getBorderTop();
+                    x = graphics.getFont().stringWidth(drawText) + scrollingText.getBorderTop();
                 }
 
             }
@@ -73,7 +73,7 @@ public class LabelRenderer extends AbstractListener {
             // the string.
             graphics.drawString(textToDraw, drawX, drawY1, scrollingText.getCount2());
             graphics.reset();
-            graphics.getFont().measureChars(drawText.toCharArray(), 0, drawText.length());
+            graphics.getFont().charsWidth(drawText.toCharArray(), 0, drawText.length());
         }
     }
 

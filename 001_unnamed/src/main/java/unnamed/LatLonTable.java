@@ -59,8 +59,8 @@ class LatLonTable
 					int offset=0;
 					for(int i=0; i<target.length; i++)
 					{
-						target[i]=ByteReader.readInt(latData,offset);
-						key[i]=ByteReader.readInt(lonData,offset);
+						target[i]=PackedNumberCodec.readInt(latData,offset);
+						key[i]=PackedNumberCodec.readInt(lonData,offset);
 						offset+=4;
 					}
 					Runtime.getRuntime().freeMemory();

@@ -5,7 +5,7 @@ package unnamed;
 /* Layout metrics of a component: border offsets, font size,
 /* spacing and text tables.
 /******************************************************************/
-public interface LayoutMetrics extends AddressForm {
+public interface LayoutMetrics extends AddressField {
 
 	/** 
 	 * Retrieves the offset into the parent.

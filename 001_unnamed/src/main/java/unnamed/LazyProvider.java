@@ -12,7 +12,7 @@ public abstract class LazyProvider {
     }
 
     // Template method
-    public final View2 getOrCreate(Context canvas, ByteReader data, AppContext context) {
+    public final View2 getOrCreate(Context canvas, PackedNumberCodec data, AppContext context) {
         if (this.cached == null) {
             synchronized (this.lock) {
                 if (this.cached == null) {
@@ -25,5 +25,5 @@ public abstract class LazyProvider {
         return this.cached;
     }
 
-    protected abstract View2 create(Context context, ByteReader data, ComponentRegistry palette);
+    protected abstract View2 create(Context context, PackedNumberCodec data, ComponentRegistry palette);
 }

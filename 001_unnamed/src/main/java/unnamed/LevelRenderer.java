@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class LevelRenderer extends Field
+public final class LevelRenderer extends AbstractWidget
 {
     private int level = 0;
 
     public LevelRenderer(int rect, ServiceLocator2 copy)
     {
-        super(1, (UiFactory)copy);
+        super(1, (Window)copy);
 
         this.selectable = false;
 
@@ -15,7 +15,7 @@ public final class LevelRenderer extends Field
         if (iconBad != null)
         {
             this.width = 2147483647;
-            this.height = (iconBad.getHeight() + (Config.instance.margin << 1));
+            this.height = (iconBad.getHeight() + (Config.defaults.margin << 1));
         }
     }
 
@@ -31,7 +31,7 @@ public final class LevelRenderer extends Field
         if ((!this.dirty) && (!clipped)) {
             return;
         }
-        drawIcons(g, this.level, 0, Config.instance.margin, this.locator);
+        drawIcons(g, this.level, 0, Config.defaults.margin, this.locator);
     }
 
     public static void drawIcons(GraphicsCanvas g, int rect, int copy, int n, ServiceLocator2 len)
@@ -55,7 +55,7 @@ public final class LevelRenderer extends Field
             if (icon != null)
             {
                 g.drawImage(icon, posX, posY, 20);
-                posX += icon.getSize() + Config.instance.iconGap;
+                posX += icon.getSize() + Config.defaults.iconGap;
             }
             drawn++;
         }
@@ -68,7 +68,7 @@ public final class LevelRenderer extends Field
             if (iconOk != null)
             {
                 g.drawImage(iconOk, posX, posY, 20);
-                posX += iconOk.getSize() + Config.instance.iconGap;
+                posX += iconOk.getSize() + Config.defaults.iconGap;
             }
             drawn++;
         }
@@ -81,7 +81,7 @@ public final class LevelRenderer extends Field
             if (iconBad != null)
             {
                 g.drawImage(iconBad, posX, posY, 20);
-                posX += iconBad.getSize() + Config.instance.iconGap;
+                posX += iconBad.getSize() + Config.defaults.iconGap;
             }
         }
     }

@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class ListItemRenderer extends TextRow {
 
-    private int topPadding = Config.current.itemTopPadding;
-    private int bottomPadding = Config.current.itemBottomPadding;
+    private int topPadding = Config.defaults.itemTopPadding;
+    private int bottomPadding = Config.defaults.itemBottomPadding;
 
     public ListItemRenderer(Window parent, String text) {
         super(parent, text);
@@ -28,36 +28,36 @@ public final class ListItemRenderer extends TextRow {
     private void updatePadding(int index) {
         // Checked first, so a one-item list gets only the top edge gap.
         if (index == 0) {
-            topPadding = Config.current.itemTopPadding + Config.current.edgeGap;
-            bottomPadding = Config.current.itemBottomPadding;
+            topPadding = Config.defaults.itemTopPadding + Config.defaults.edgeGap;
+            bottomPadding = Config.defaults.itemBottomPadding;
             return;
         }
 
         if (index == container.getCount() - 1) {
-            topPadding = Config.current.itemTopPadding;
-            bottomPadding = Config.current.itemBottomPadding + Config.current.edgeGap;
+            topPadding = Config.defaults.itemTopPadding;
+            bottomPadding = Config.defaults.itemBottomPadding + Config.defaults.edgeGap;
             return;
         }
 
         int separator = findSeparatorIndex();
         if (separator != -1) {
             if (index == separator - 1) {
-                topPadding = Config.current.itemTopPadding;
-                bottomPadding = Config.current.itemBottomPadding + Config.current.separatorGap;
+                topPadding = Config.defaults.itemTopPadding;
+                bottomPadding = Config.defaults.itemBottomPadding + Config.defaults.separatorGap;
                 return;
             }
 
             if (index == separator + 1) {
-                topPadding = Config.current.itemTopPadding + Config.current.separatorGap;
-                bottomPadding = Config.current.itemBottomPadding;
+                topPadding = Config.defaults.itemTopPadding + Config.defaults.separatorGap;
+                bottomPadding = Config.defaults.itemBottomPadding;
                 return;
             }
 
-            topPadding = Config.current.itemTopPadding;
-            bottomPadding = Config.current.itemBottomPadding;
+            topPadding = Config.defaults.itemTopPadding;
+            bottomPadding = Config.defaults.itemBottomPadding;
         } else {
-            topPadding = Config.current.itemTopPadding;
-            bottomPadding = Config.current.itemBottomPadding;
+            topPadding = Config.defaults.itemTopPadding;
+            bottomPadding = Config.defaults.itemBottomPadding;
         }
     }
 
@@ -72,7 +72,7 @@ public final class ListItemRenderer extends TextRow {
         // colour. Earlier rows, and all rows when there is no separator, use opaque black.
         if (separator != -1 && index >= separator) {
             if (index > separator) {
-                canvas.setColor(Config.current.separatedItemColor);
+                canvas.setColor(Config.defaults.separatedItemColor);
             }
         } else {
             canvas.setColor(0xff000000);
@@ -83,20 +83,20 @@ public final class ListItemRenderer extends TextRow {
         canvas.setClip(0, 0, getInnerWidth(), getHeight(isActive));
 
         if (isActive) {
-            canvas.setColor(Config.current.highlightColor);
+            canvas.setColor(Config.defaults.highlightColor);
             // The highlight band covers the text area plus highlightInset above and below.
-            canvas.setClip(0, topPadding - Config.current.highlightInset, getInnerWidth(),
-                    getHeight(isActive) - topPadding - bottomPadding + (Config.current.highlightInset << 1));
+            canvas.setClip(0, topPadding - Config.defaults.highlightInset, getInnerWidth(),
+                    getHeight(isActive) - topPadding - bottomPadding + (Config.defaults.highlightInset << 1));
         }
 
         if (isActive) {
-            canvas.setColor(Config.current.selectedTextColor);
+            canvas.setColor(Config.defaults.selectedTextColor);
         } else {
-            canvas.setColor(Config.current.textColor);
+            canvas.setColor(Config.defaults.textColor);
         }
 
-        canvas.clipRect(Config.current.textLeftMargin, topPadding, getTextX(isActive), getHeight(isActive));
-        canvas.drawImage(text, Config.current.textLeftMargin - scrollOffset, topPadding, 20);
+        canvas.clipRect(Config.defaults.textLeftMargin, topPadding, getTextX(isActive), getHeight(isActive));
+        canvas.drawImage(text, Config.defaults.textLeftMargin - scrollOffset, topPadding, 20);
         canvas.reset();
     }
 
@@ -120,6 +120,6 @@ public final class ListItemRenderer extends TextRow {
 
     @Override
     protected final int getTextX(boolean selected) {
-        return getInnerWidth() - Config.current.textLeftMargin - Config.current.textRightMargin;
+        return getInnerWidth() - Config.defaults.textLeftMargin - Config.defaults.textRightMargin;
     }
 }

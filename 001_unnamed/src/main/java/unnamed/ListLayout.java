@@ -8,13 +8,13 @@ public final class ListLayout extends MenuView {
 	private static int	rowHeight	= 20;
 	private TextLayoutSource			font;
 
-	public ListLayout(final UiFactory pal, final BundleLoader v)
+	public ListLayout(final Window pal, final BundleLoader v)
 	{
 		super(pal, v);
 		this.font = pal.getDefaultFont();
 		if (this.font != null) {
 			// Example: font height 16 and rowPadding 2 give 20.
-			rowHeight=this.font.getHeight()+(Layout.metrics.rowPadding<<1);
+			rowHeight=this.font.getHeight()+(Config.defaults.rowPadding<<1);
 		}
 	}
 

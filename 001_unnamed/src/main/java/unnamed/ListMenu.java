@@ -10,7 +10,7 @@ public class ListMenu extends GameScreenCanvas implements ScreenWidget {
     public int selectedIndex=0;
     public boolean wrapAround=true;
 
-    protected ListMenu(int id, MenuView menuController, UiFactory factory) {
+    protected ListMenu(int id, MenuView menuController, Window factory) {
         super(id, menuController, factory, true);
     }
 

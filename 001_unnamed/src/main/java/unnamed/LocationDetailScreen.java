@@ -12,8 +12,8 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
    public TextWidget layout = new TextWidget(0, ((LayeredScreen) this).gameContext);
 
    public LocationDetailScreen(int action, ServiceLocator2 ui) {
-      super(0, new Window((UiFactory)ui, ui.getStyle()),
-       (UiFactory)ui);
+      super(0, new Window((Window)ui, ui.getStyle()),
+       (Window)ui);
       // Secondary layer order: this layout is child 0, the header container child 1 and the menu
       // child 2. The setSelectedIndex(2) call below focuses the menu.
       getSecondaryLayer().addItem(layout);
@@ -52,7 +52,7 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
    /**
     * Adds one row of an image and a text label to the menu.
     */
-   public final void draw(Bitmap image, String state) {
+   public final void draw(RouteHost image, String state) {
       Item data[] = {
        ((LayeredScreen) this).gameContext.createBitmap(1, image),
        new ColoredLabel(state, mapIcon, Config.defaults.labelWidth, ((LayeredScreen) this).gameContext)

@@ -32,7 +32,7 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 	 * The order of the container.addItem calls below is the display order.
 	 */
 	public LocationForm(int event_id, boolean hasImage, ServiceLocator2 factory) {
-		super(event_id, new MenuView((UiFactory) factory, factory.getStyle()), (UiFactory) factory);
+		super(event_id, new MenuView((Window) factory, factory.getStyle()), (Window) factory);
 		this.titleFont = gameContext.getSegment(8);
 		this.bodyFont = gameContext.getSegment(5);
 		titleBar = new InfoPanel("", titleFont, "", bodyFont, gameContext);
@@ -44,7 +44,7 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 		container.setScrollable(false);
 		getSecondaryLayer().addItem((Item) container);
 
-		int padding = Config.instance.itemInset;
+		int padding = Config.defaults.itemInset;
 		// DISPLAY NAME
 		{
 			nameField = gameContext.createHit("", 0);
@@ -65,8 +65,8 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 		phoneField = ((MainScreen) gameContext).createTextField("", 0);
 		{
 			phoneField.setFontStyle(gameContext.getSegment(8));
-			phoneField.setSize(Config.instance.linkWidth, Config.instance.linkHeight);
-			phoneField.setPosition(Config.instance.linkX, Config.instance.linkY);
+			phoneField.setSize(Config.defaults.linkWidth, Config.defaults.linkHeight);
+			phoneField.setPosition(Config.defaults.linkX, Config.defaults.linkY);
 			phoneField.setBounds(0, 0, padding, 0);
 			// A single command labelled "CALL" with id 516. The count 1 matches the array length.
 			phoneField.setItems(new CommandEntry[] { gameContext.createLabel(516,"CALL", 1) }, 1);
@@ -85,7 +85,7 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 			// Get Driving Directions
 			// Search Nearby
 
-			container.setBounds(Config.instance.listInset, 0, 0, 0);
+			container.setBounds(Config.defaults.listInset, 0, 0, 0);
 
 			ResultListScreen underline = collectHandlers();
 			container.addItem(underline);
@@ -121,7 +121,7 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 				this.hoursLabel = gameContext.createHit("Hours of Operation", 0);
 				hoursLabel.setFontStyle(gameContext.getSegment(5));
 				hoursLabel.setFocusable(false);
-				hoursLabel.setBounds(hoursLabel.getBorderTop(), hoursLabel.getBorderLeft(), hoursLabel.getBorderRight(), Config.instance.labelBottomInset);
+				hoursLabel.setBounds(hoursLabel.getBorderTop(), hoursLabel.getBorderLeft(), hoursLabel.getBorderRight(), Config.defaults.labelBottomInset);
 				container.addItem(hoursLabel);
 			}
 
@@ -141,7 +141,7 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 			this.paymentLabel = gameContext.createHit("Payment Method", 1);
 			paymentLabel.setFontStyle(gameContext.getSegment(5));
 			paymentLabel.setFocusable(false);
-			paymentLabel.setBounds(paymentLabel.getBorderTop(), paymentLabel.getBorderLeft(), paymentLabel.getBorderRight(), Config.instance.labelBottomInset);
+			paymentLabel.setBounds(paymentLabel.getBorderTop(), paymentLabel.getBorderLeft(), paymentLabel.getBorderRight(), Config.defaults.labelBottomInset);
 			this.paymentField = ((MainScreen) gameContext).createChoice("", 1);
 			paymentField.setFocusable(false);
 
@@ -159,7 +159,7 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 			descriptionLabel.setFocusable(false);
 			descriptionLabel.setFontStyle(gameContext.getSegment(5));
 			descriptionLabel.setBounds(descriptionLabel.getBorderTop(), descriptionLabel.getBorderLeft(), descriptionLabel.getBorderRight(),
-					Config.instance.labelBottomInset);
+					Config.defaults.labelBottomInset);
 			container.addItem(descriptionLabel);
 			this.descriptionField = new TextItem("", 6, gameContext);
 			descriptionField.setFontStyle(gameContext.getSegment(1));
@@ -174,7 +174,7 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 	private ResultListScreen collectHandlers() {
 		ResultListScreen underline = gameContext.getSprite(0);
 		underline.setWidth(Integer.MAX_VALUE);
-		underline.setBounds(0, 0, Config.instance.separatorInset, Config.instance.separatorInset);
+		underline.setBounds(0, 0, Config.defaults.separatorInset, Config.defaults.separatorInset);
 		// "+ +" is a unary plus, so this is a plain sum: e.g. right 2, bottom 2 gives height 5.
 		underline.setHeight(underline.getBorderRight() + +underline.getBorderBottom() + 1);
 		return underline;

@@ -39,7 +39,7 @@ final public class LocationProvider2 implements LocationListener {
 		Appearances res = ServiceLocator3.getResources();
 		// locationInfo, of kind 3, is owned by lastLocation, of kind 6. isLocationValid checks for
 		// exactly that owner kind.
-		locationInfo = HbFactory.createHb();
+		locationInfo = ItemStateFactory.createHb();
 		locationInfo.kind = 3;
 		ServiceLocator3.getNetworkStatus();
 		lastLocation = ReplyFactory.create();
@@ -56,7 +56,7 @@ final public class LocationProvider2 implements LocationListener {
 	public static ItemState getLocationInfo() {
 
 		Appearances res = ServiceLocator3.getResources();
-		ItemState hb = HbFactory.createHb();
+		ItemState hb = ItemStateFactory.createHb();
 
 		hb.kind = 3;
 		Ntp nb = ServiceLocator3.getNetworkStatus();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MainScreen extends UiFactory implements ScreenContext {
+public final class MainScreen extends Window implements ScreenContext {
 
 	public MainScreen(TaskQueueRunner runner) {
 		super(runner, null);

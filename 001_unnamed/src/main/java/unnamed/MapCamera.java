@@ -31,13 +31,13 @@ public final class MapCamera {
     private Resources viewport;
     private int originX;
     private int originY;
-    private ByteReader codec;
+    private PackedNumberCodec codec;
     private int matrixA = 0;
     private int matrixB = 0;
     private int matrixC = 0;
     private int matrixD = 0;
 
-    protected MapCamera(MapScale projection, Resources viewport, ByteReader codec) {
+    protected MapCamera(MapScale projection, Resources viewport, PackedNumberCodec codec) {
         this.projection = projection;
         this.viewport = viewport;
         this.codec = codec;

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class MenuItem extends Field implements ActionSink {
+public final class MenuItem extends AbstractWidget implements ActionSink {
 	public ChoiceGroup	icon;
 	public boolean		checked;
 	public String		label;
 
-	public MenuItem(String label, int n, UiFactory host) {
+	public MenuItem(String label, int n, Window host) {
 		super(n, host);
 		this.label = label;
 	}

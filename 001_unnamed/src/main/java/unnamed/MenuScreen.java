@@ -32,7 +32,7 @@ final class MenuScreen extends CommandScreen implements LocationListener {
 		}
 	}
 
-	public final boolean processEvent(Event event, AttributeMap map)
+	public final boolean processEvent(ActionEvent event, AttributeMap map)
 	{
 		int action = event.action;
 		if (event.value == 1) {

@@ -23,14 +23,14 @@ public class MenuView
    
    static 
    {
-      softkeyBarHeight = Config.values.defaultSoftkeyBarHeight;
+      softkeyBarHeight = Config.defaults.defaultSoftkeyBarHeight;
    }
 
-   public MenuView(UiFactory h, BundleLoader strings)
+   public MenuView(Window h, BundleLoader strings)
    {
-      softkeyColor = Config.values.defaultSoftkeyColor;
-      titleColor = Config.values.defaultTitleColor;
-      itemColor = Config.values.defaultItemColor;
+      softkeyColor = Config.defaults.defaultSoftkeyColor;
+      titleColor = Config.defaults.defaultTitleColor;
+      itemColor = Config.defaults.defaultItemColor;
       itemColumnInset = 42;
       host = (MainScreen)h;
       this.strings = strings;
@@ -105,11 +105,11 @@ public class MenuView
       {
          // The icon's point is inset from the bottom-right corner. It is raised above the softkey
          // bar when the bar shows.
-         x += screen.getWidth() - Config.values.iconInset;
+         x += screen.getWidth() - Config.defaults.iconInset;
          y += screen.getHeight();
          if(screen.isSoftkeyBarVisible() && screen.isSoftkeyBarActive())
             y -= softkeyBarHeight;
-         y -= Config.values.iconInset;
+         y -= Config.defaults.iconInset;
          canvas.drawImage(icon, x, y, 40);
       }
    }
@@ -271,9 +271,9 @@ public class MenuView
                // separator row between entries of different kind
                HomeMenu separator = new HomeMenu(host);
                separator.setPosition(-16777216, -16777216);
-               separator.setSize(Config.values.separatorSize, Config.values.separatorSize);
+               separator.setSize(Config.defaults.separatorSize, Config.defaults.separatorSize);
                separator.setBounds(0, 0, 0, 0);
-               separator.setAlign(Config.values.minColumnWidth);
+               separator.setAlign(Config.defaults.minColumnWidth);
                separator.setSpacing(separator.borderLeft + separator.borderRight + 1);
                list.addRow(separator);
             }
@@ -288,11 +288,11 @@ public class MenuView
             labelw = maxwidth;
       }
 
-      int columnWidth = Config.values.paddingLeft + Config.values.paddingRight;
+      int columnWidth = Config.defaults.paddingLeft + Config.defaults.paddingRight;
       // Example: padding 4 + 4, widest label 60 and margins 2 + 2 give 72. With minColumnWidth 80,
       // the column is 80.
-      if((columnWidth += labelw + (list.marginLeft + list.marginRight)) < Config.values.minColumnWidth)
-         columnWidth = Config.values.minColumnWidth;
+      if((columnWidth += labelw + (list.marginLeft + list.marginRight)) < Config.defaults.minColumnWidth)
+         columnWidth = Config.defaults.minColumnWidth;
       labelw = columnWidth;
       // Separators were created at minColumnWidth and are widened here to the final column width.
       for(int i = 0; i < list.children.size(); i++)

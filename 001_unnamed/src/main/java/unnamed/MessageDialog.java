@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MessageDialog extends Field {
+public final class MessageDialog extends AbstractWidget {
 
     private boolean showToggle;
     private Vector lines = new Vector();
@@ -16,11 +16,11 @@ public final class MessageDialog extends Field {
      */
     public MessageDialog(String m, TextLayoutSource f,
                          ServiceLocator2 resources) {
-        super(0, (UiFactory) resources);
+        super(0, (Window) resources);
         // Height is unbounded. The width comes from Config.dialogWidth.
         maxHeight = Integer.MAX_VALUE;
         setColors(0xff000000, 0xff000000);
-        setBounds(posX, posY, Config.instance.dialogWidth,
+        setBounds(posX, posY, Config.defaults.dialogWidth,
                  maxWidth);
         setMessage(m, f, true);
     }
@@ -31,7 +31,7 @@ public final class MessageDialog extends Field {
         this.showToggle = showToggle;
         lines.removeAllElements();
         TextUtil.wrapText(msg, font,
-                                Config.instance.textWidth,
+                                Config.defaults.textWidth,
                                 lines);
         // Wrapped text is kept to at most two lines.
         if (lines.size() > 2) {
@@ -55,11 +55,11 @@ public final class MessageDialog extends Field {
             showToggle) {
             canvas.drawImage(toggle, 0, 0, 20);
         } else {
-            canvas.setColor(Config.instance.backgroundColor);
+            canvas.setColor(Config.defaults.backgroundColor);
             canvas.setClip(0, 0, width, height);
         }
 
-        int dx = Config.instance.textX;
+        int dx = Config.defaults.textX;
         int dy = textTop;
         canvas.setColor(colorFor(isVisible()));
         canvas.setFont(owner);
@@ -68,8 +68,8 @@ public final class MessageDialog extends Field {
             toggle = FontFactory.create(61, 0);
             // The toggle icon sits left of the text, half a line below the text top.
             canvas.drawImage(toggle,
-                             dx - Config.instance.iconOffset,
-                             dy + (owner.getLineHeight() / 2),
+                             dx - Config.defaults.iconOffset,
+                             dy + (owner.getHeight() / 2),
                              10);
         }
 
@@ -81,8 +81,8 @@ public final class MessageDialog extends Field {
                 // Only the second line is truncated, leaving iconSpace free at its end.
                 if (i == 1) {
                     line = TextTruncator.truncate(line,
-                            Config.instance.textWidth -
-                            Config.instance.iconSpace,
+                            Config.defaults.textWidth -
+                            Config.defaults.iconSpace,
                             owner, false);
                 }
                 // w holds the width of the last line, which the centring test uses.
@@ -91,17 +91,17 @@ public final class MessageDialog extends Field {
                 }
                 // a single short line is centred vertically
                 if (lines.size() == 1 &&
-                    w + Config.instance.iconSpace <=
-                    Config.instance.textWidth) {
-                    dy += owner.getLineHeight() / 2;
+                    w + Config.defaults.iconSpace <=
+                    Config.defaults.textWidth) {
+                    dy += owner.getHeight() / 2;
                 }
                 canvas.drawString(line, dx, dy, 20);
-                dy += canvas.getFont().getLineHeight();
+                dy += canvas.getFont().getHeight();
             }
             if (lines.size() <= 1 &&
-                w + Config.instance.iconSpace >
-                Config.instance.textWidth) {
-            	canvas.getFont().getLineHeight();
+                w + Config.defaults.iconSpace >
+                Config.defaults.textWidth) {
+            	canvas.getFont().getHeight();
             }
 
         }

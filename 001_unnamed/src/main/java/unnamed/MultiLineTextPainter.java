@@ -11,7 +11,7 @@ public final class MultiLineTextPainter extends WidgetListener
 		form=(Form)host;
 	}
 	
-	public final void paint(Canvas2 canvas, boolean force, Component component)
+	public final void paint(GraphicsCanvas canvas, boolean force, Item component)
 	{
 		WrappedTextItem item = (WrappedTextItem)component;
 		// active & focused

@@ -19,7 +19,7 @@ public final class MultiTapEditor extends AbstractListener {
 
     private void drawTextLine(GraphicsCanvas graphicsCanvas, String string, int n, int n2, LayoutMetrics layoutMetrics) {
         int n3 = this.measureTextHeight(layoutMetrics);
-        n3 += Config.style.paddingTop;
+        n3 += Config.defaults.paddingTop;
         graphicsCanvas.setColor(n2);
         graphicsCanvas.drawString(string, n, n3, 20);
     }
@@ -27,14 +27,14 @@ public final class MultiTapEditor extends AbstractListener {
     private void drawTextLine(GraphicsCanvas graphicsCanvas, String string, int n, LayoutMetrics layoutMetrics) {
         TextLayoutSource textLayoutSource = layoutMetrics.getFont();
         String string2 = layoutMetrics.getText();
-        textLayoutSource.measureChars(string.toCharArray(), 0, string.length());
-        this.drawTextLine(graphicsCanvas, string, n + textLayoutSource.measureChars(string2.substring(layoutMetrics.getLineHeight()).toCharArray(), 0, string2.length()), Config.style.labelColor, layoutMetrics);
+        textLayoutSource.charsWidth(string.toCharArray(), 0, string.length());
+        this.drawTextLine(graphicsCanvas, string, n + textLayoutSource.charsWidth(string2.substring(layoutMetrics.getLineHeight()).toCharArray(), 0, string2.length()), Config.defaults.labelColor, layoutMetrics);
     }
 
     private static int getItemHeight(LayoutMetrics layoutMetrics) {
         int dx = layoutMetrics.getFont().getHeight();
-        int dy = Config.style.paddingTop;
-        return dx + dy + Config.style.paddingBottom;
+        int dy = Config.defaults.paddingTop;
+        return dx + dy + Config.defaults.paddingBottom;
     }
 
     private void fillBackground(GraphicsCanvas graphicsCanvas, int n, int n2, int n3, LayoutMetrics layoutMetrics) {
@@ -49,7 +49,7 @@ public final class MultiTapEditor extends AbstractListener {
         graphicsCanvas.fillArea(0, 0, layoutMetrics.getWidth(), layoutMetrics.getHeight());
         int left = layoutMetrics.getBorderTop();
         if (bl2) {
-            int iconX = Config.style.iconX;
+            int iconX = Config.defaults.iconX;
             ImageLayer image;
             if ((image = FontFactory.create(46, 0)) != null) {
                 graphicsCanvas.drawImage(image, iconX, this.measureTextHeight(layoutMetrics) + MultiTapEditor.getItemHeight(layoutMetrics) / 2, 6);
@@ -62,26 +62,26 @@ public final class MultiTapEditor extends AbstractListener {
         int n3 = layoutMetrics.getFontSize();
         if (layoutMetrics.isHighlighted() && (131072 & layoutMetrics.getInputType()) == 0) {
             if (bl2) {
-                graphicsCanvas.setColor(Config.style.activeBackgroundColor);
+                graphicsCanvas.setColor(Config.defaults.activeBackgroundColor);
             } else {
                 graphicsCanvas.setColor(-1);
             }
         } else {
-            graphicsCanvas.setColor(Config.style.highlightColor);
+            graphicsCanvas.setColor(Config.defaults.highlightColor);
         }
         int n4 = this.measureTextHeight(layoutMetrics);
         int n5 = MultiTapEditor.getItemHeight(layoutMetrics);
         graphicsCanvas.fillArea(n2, n4, n3, n5);
         if (layoutMetrics.isVisible()) {
-            graphicsCanvas.setColor(Config.style.focusedBorderColor);
+            graphicsCanvas.setColor(Config.defaults.focusedBorderColor);
         } else {
-            graphicsCanvas.setColor(Config.style.borderColor);
+            graphicsCanvas.setColor(Config.defaults.borderColor);
         }
         graphicsCanvas.drawRect(n2, n4, n3 - 1, n5 - 1);
         String string = layoutMetrics.getTitle();
         TextLayoutSource font = graphicsCanvas.getFont();
         graphicsCanvas.setFont(layoutMetrics.getHintFont());
-        graphicsCanvas.setColor(Config.style.textColor);
+        graphicsCanvas.setColor(Config.defaults.textColor);
         graphicsCanvas.drawString(string, left, layoutMetrics.getBorderRight(), 20);
         graphicsCanvas.setFont(font);
         if (bl2) {
@@ -117,28 +117,28 @@ public final class MultiTapEditor extends AbstractListener {
                 graphicsCanvas.setFont(font);
             }
         }
-        n2 = left + Config.style.paddingLeft;
-        n3 = this.measureTextHeight(layoutMetrics) + Config.style.paddingTop;
-        n4 = layoutMetrics.getFontSize() - Config.style.paddingLeft - Config.style.paddingRight;
-        n5 = MultiTapEditor.getItemHeight(layoutMetrics) - Config.style.paddingTop - Config.style.paddingBottom;
+        n2 = left + Config.defaults.paddingLeft;
+        n3 = this.measureTextHeight(layoutMetrics) + Config.defaults.paddingTop;
+        n4 = layoutMetrics.getFontSize() - Config.defaults.paddingLeft - Config.defaults.paddingRight;
+        n5 = MultiTapEditor.getItemHeight(layoutMetrics) - Config.defaults.paddingTop - Config.defaults.paddingBottom;
         graphicsCanvas.setClip(n2, n3, n4, n5);
         string = layoutMetrics.getText();
         String string2 = layoutMetrics.getHint();
         int n = layoutMetrics.getBorderWidth() - layoutMetrics.getFont().measureChars(layoutMetrics.getText().toString().substring(0, layoutMetrics.getLineHeight()).toCharArray(), 0, layoutMetrics.getLineHeight()) + n2;
         if (layoutMetrics.getSeparatorChar() != '\u0000') {
-            this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getLineHeight(), layoutMetrics.getSelectionEnd()), n2, Config.style.textColor, layoutMetrics);
-            this.fillBackground(graphicsCanvas, n, layoutMetrics.getFont().measureChar(layoutMetrics.getSeparatorChar()) + 1, Config.style.cursorColor, layoutMetrics);
-            this.drawTextLine(graphicsCanvas, String.valueOf(layoutMetrics.getSeparatorChar()), n, Config.style.cursorTextColor, layoutMetrics);
+            this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getLineHeight(), layoutMetrics.getSelectionEnd()), n2, Config.defaults.textColor, layoutMetrics);
+            this.fillBackground(graphicsCanvas, n, layoutMetrics.getFont().measureChar(layoutMetrics.getSeparatorChar()) + 1, Config.defaults.cursorColor, layoutMetrics);
+            this.drawTextLine(graphicsCanvas, String.valueOf(layoutMetrics.getSeparatorChar()), n, Config.defaults.cursorTextColor, layoutMetrics);
             if (layoutMetrics.getSelectionEnd() < string.length()) {
-                this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getSelectionEnd()), n + layoutMetrics.getFont().measureChar(layoutMetrics.getSeparatorChar()), Config.style.textColor, layoutMetrics);
+                this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getSelectionEnd()), n + layoutMetrics.getFont().measureChar(layoutMetrics.getSeparatorChar()), Config.defaults.textColor, layoutMetrics);
             }
             if (string2 != null && string2.length() > 0) {
-                this.drawTextLine(graphicsCanvas, string2, n2 + graphicsCanvas.getFont().measureChar(layoutMetrics.getSeparatorChar()), layoutMetrics);
+                this.drawTextLine(graphicsCanvas, string2, n2 + graphicsCanvas.getFont().charWidth(layoutMetrics.getSeparatorChar()), layoutMetrics);
             }
         } else if (string.length() > 0) {
             if (layoutMetrics.isVisible()) {
                 if (layoutMetrics.isBold()) {
-                    this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getLineHeight()), n2, Config.style.textColor, layoutMetrics);
+                    this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getLineHeight()), n2, Config.defaults.textColor, layoutMetrics);
                     if (string2 != null && string2.length() > 0) {
                         this.drawTextLine(graphicsCanvas, string2, n2, layoutMetrics);
                     }
@@ -147,11 +147,11 @@ public final class MultiTapEditor extends AbstractListener {
                     if (width > layoutMetrics.getFontSize() - 6) {
                         width = layoutMetrics.getFontSize() - 6;
                     }
-                    this.fillBackground(graphicsCanvas, n2, width, Config.style.selectionColor, layoutMetrics);
-                    this.drawTextLine(graphicsCanvas, string, n2, Config.style.selectionTextColor, layoutMetrics);
+                    this.fillBackground(graphicsCanvas, n2, width, Config.defaults.selectionColor, layoutMetrics);
+                    this.drawTextLine(graphicsCanvas, string, n2, Config.defaults.selectionTextColor, layoutMetrics);
                 }
             } else {
-                this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getLineHeight()), n2, Config.style.textColor, layoutMetrics);
+                this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getLineHeight()), n2, Config.defaults.textColor, layoutMetrics);
             }
         } else if (layoutMetrics.isVisible()) {
             if (string2 != null && string2.length() > 0) {
@@ -159,7 +159,7 @@ public final class MultiTapEditor extends AbstractListener {
             } else if (layoutMetrics.getPlaceholder() != null && layoutMetrics.getPlaceholder().length() > 0) {
                 string = layoutMetrics.getPlaceholder();
                 layoutMetrics.getFont().measureChars(string.toCharArray(), 0, string.length());
-                this.drawTextLine(graphicsCanvas, string, n2, Config.style.hintColor, layoutMetrics);
+                this.drawTextLine(graphicsCanvas, string, n2, Config.defaults.hintColor, layoutMetrics);
             }
         } else if (string2 != null && string2.length() > 0) {
             this.drawTextLine(graphicsCanvas, string2, n2, layoutMetrics);
@@ -170,9 +170,9 @@ public final class MultiTapEditor extends AbstractListener {
         n3 = layoutMetrics.getBorderWidth() - layoutMetrics.getFont().measureChars(layoutMetrics.getText().substring(0, layoutMetrics.getLineHeight()).toCharArray(), 0, layoutMetrics.getLineHeight());
         if (!bl2) return;
         // caret
-        graphicsCanvas.setColor(Config.style.textColor);
+        graphicsCanvas.setColor(Config.defaults.textColor);
         n = this.measureTextHeight(layoutMetrics);
-        n4 = Config.style.paddingTop;
+        n4 = Config.defaults.paddingTop;
         if (layoutMetrics.getSeparatorChar() != '\u0000') {
             n5 = layoutMetrics.getFont().measureChar(layoutMetrics.getSeparatorChar());
             graphicsCanvas.fillRect(n3 + n2 + n5, n + n4, n3 + n2 + n5, n + n4 + layoutMetrics.getFont().getHeight() - 1);
@@ -203,7 +203,7 @@ public final class MultiTapEditor extends AbstractListener {
             n2 = false;
             if (n != 0) {
                 // cycle the input mode
-                AddressForm addressForm = (LayoutMetrics)item;
+                AddressField addressForm = (LayoutMetrics)item;
                 switch (addressForm.getInputType()) {
                     case 2: {
                         addressForm.setZip(1048576);
@@ -233,7 +233,7 @@ public final class MultiTapEditor extends AbstractListener {
     }
 
     public final void configure(Item item) {
-        item.setBounds(Config.style.originX, Config.style.originY, Config.style.fullWidth, 0);
+        item.setBounds(Config.defaults.originX, Config.defaults.originY, Config.defaults.fullWidth, 0);
         item.setMargin(3);
         // key maps: digits, upper case with digits, upper case, lower case with digits, lower case
         char[][][] object = new char[][][]{{{'0'}, {'1'}, {'2'}, {'3'}, {'4'}, {'5'}, {'6'}, {'7'}, {'8'}, {'9'}, {' '}, new char[0]}, {{'0'}, {'.', ',', '@', '1', '?', '!', '*', '#', '/', '-'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'}, {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}, {' '}, new char[0]}, {new char[0], {'.', ',', '@', '?', '!', '*', '#', '/', '-'}, {'A', 'B', 'C'}, {'D', 'E', 'F'}, {'G', 'H', 'I'}, {'J', 'K', 'L'}, {'M', 'N', 'O'}, {'P', 'Q', 'R', 'S'}, {'T', 'U', 'V'}, {'W', 'X', 'Y', 'Z'}, {' '}, new char[0]}, {{'0'}, {'.', ',', '@', '1', '?', '!', '*', '#', '/', '-'}, {'a', 'b', 'c', '2'}, {'d', 'e', 'f', '3'}, {'g', 'h', 'i', '4'}, {'j', 'k', 'l', '5'}, {'m', 'n', 'o', '6'}, {'p', 'q', 'r', 's', '7'}, {'t', 'u', 'v', '8'}, {'w', 'x', 'y', 'z', '9'}, {' '}, new char[0]}, {new char[0], {'.', ',', '@', '?', '!', '*', '#', '/', '-'}, {'a', 'b', 'c'}, {'d', 'e', 'f'}, {'g', 'h', 'i'}, {'j', 'k', 'l'}, {'m', 'n', 'o'}, {'p', 'q', 'r', 's'}, {'t', 'u', 'v'}, {'w', 'x', 'y', 'z'}, {' '}, new char[0]}};
@@ -259,7 +259,7 @@ public final class MultiTapEditor extends AbstractListener {
     public final void onBind(Item item) {
         LayoutMetrics layoutMetrics = (LayoutMetrics)item;
         if (layoutMetrics.getMinHeight() == 0 && layoutMetrics.getMinWidth() == 0 && layoutMetrics.getFont() != null) {
-            int dh = layoutMetrics.getFont().getHeight() + layoutMetrics.getHintFont().getHeight() + layoutMetrics.getMargin() + layoutMetrics.getBorderRight() + layoutMetrics.getBorderBottom() + Config.style.paddingTop + Config.style.paddingBottom;
+            int dh = layoutMetrics.getFont().getHeight() + layoutMetrics.getHintFont().getHeight() + layoutMetrics.getMargin() + layoutMetrics.getBorderRight() + layoutMetrics.getBorderBottom() + Config.defaults.paddingTop + Config.defaults.paddingBottom;
             layoutMetrics.setHeight(dh);
             layoutMetrics.setWidth(Integer.MAX_VALUE);
         }

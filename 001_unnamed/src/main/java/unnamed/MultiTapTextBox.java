@@ -1,6 +1,6 @@
 package unnamed;
 
-final class MultiTapTextBox extends Field implements LayoutMetrics {
+final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
 
     /**
      * Each table has 12 rows: rows 0-9 for the digit keys, 10 for '#' and 11 for '*'. An empty row
@@ -53,7 +53,7 @@ final class MultiTapTextBox extends Field implements LayoutMetrics {
     private int inputMode;
     private String title;
 
-    protected MultiTapTextBox(String name, String text, int max, int mod, String title, int style, UiFactory factory) {
+    protected MultiTapTextBox(String name, String text, int max, int mod, String title, int style, Window factory) {
         super(style, factory);
         this.lastKey = -1;
         this.buffer = new StringBuffer();

@@ -404,7 +404,7 @@ public final class PoiUtil
         
         ServiceLocator3.getResources();
         ItemState hb2;
-        hb2 = HbFactory.createHb();
+        hb2 = ItemStateFactory.createHb();
         byte flag = (byte) (hb ? 0 : 2);
         hb2.kind = flag;
         hb2.linked = poi;
@@ -431,7 +431,7 @@ public final class PoiUtil
         ServiceLocator3.getResources();
         
         ItemState hb2;
-        hb2 = HbFactory.createHb();
+        hb2 = ItemStateFactory.createHb();
         hb2.kind = 3;
         hb2.setOwner(location);
         return hb2;
@@ -654,7 +654,7 @@ public final class PoiUtil
         while (index < text.length())
         {
             int wordLength = 1;
-            while ((index + wordLength < text.length()) && ((style.measureWidth(text.substring(index, index + wordLength))) < (width - 5)))
+            while ((index + wordLength < text.length()) && ((style.stringWidth(text.substring(index, index + wordLength))) < (width - 5)))
             {
                 wordLength++;
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ProgressTracker extends Field
+public final class ProgressTracker extends AbstractWidget
 implements Panel
 {
     public int minLevel = 0;
@@ -13,7 +13,7 @@ implements Panel
 
     public int step = 1;
 
-    protected ProgressTracker(AbstractListener itemId, UiFactory listener)
+    protected ProgressTracker(AbstractListener itemId, Window listener)
     {
         super(2, listener);
 

@@ -42,8 +42,8 @@ public final class ResponseCache implements TripEventListener {
         ObjectCache cache = secondary ? secondaryCache : defaultCache;
 
         try {
-            if (!isFresh(entry.id, secondary)) {
-                Long key = new Long(entry.id);
+            if (!isFresh(entry.value, secondary)) {
+                Long key = new Long(entry.value);
                 cache.put(key, entry);
             }
         } catch (Throwable t) {
@@ -101,8 +101,8 @@ public final class ResponseCache implements TripEventListener {
                 if (samples[i] == 0) continue;
 
                 boolean found = false;
-                for (int j = 0; j < boundary.valueCount; j++) {
-                    if (boundary.values[j] == id) {
+                for (int j = 0; j < boundary.tileCount; j++) {
+                    if (boundary.tileKeys[j] == id) {
                         found = true;
                         break;
                     }
@@ -129,8 +129,8 @@ public final class ResponseCache implements TripEventListener {
         // If the rings give nothing, every stale boundary value is requested instead, without
         // deduplication.
         if (result.size() == 0) {
-            for (int i = 0; i < boundary.valueCount; i++) {
-                long id = boundary.values[i];
+            for (int i = 0; i < boundary.tileCount; i++) {
+                long id = boundary.tileKeys[i];
 
                 if (!isFresh(id, secondary)) {
                     long[] entry = new long[2];
@@ -170,8 +170,8 @@ public final class ResponseCache implements TripEventListener {
     public final void ensureCached(RangeSampler boundary) {
         boolean hasMissing = false;
 
-        for (int i = 0; i < boundary.valueCount; i++) {
-            long id = boundary.values[i];
+        for (int i = 0; i < boundary.tileCount; i++) {
+            long id = boundary.tileKeys[i];
             if (!isFresh(id, true)) {
                 hasMissing = true;
                 break;
@@ -179,8 +179,8 @@ public final class ResponseCache implements TripEventListener {
         }
 
         if (!hasMissing) {
-            for (int i = 0; i < boundary.valueCount; i++) {
-                long id = boundary.values[i];
+            for (int i = 0; i < boundary.tileCount; i++) {
+                long id = boundary.tileKeys[i];
                 if (!isFresh(id, false)) {
                     hasMissing = true;
                     break;
@@ -221,7 +221,7 @@ public final class ResponseCache implements TripEventListener {
 
             // Secondary results expire UPDATE_INTERVAL_MS from now. Primary results keep their
             // decoded expiry.
-            if (result.secondary) {
+            if (result.isUnselected) {
                 result.expiresAt = System.currentTimeMillis() + context.UPDATE_INTERVAL_MS;
                 cacheEntry(result, true);
             } else {

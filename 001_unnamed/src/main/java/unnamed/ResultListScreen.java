@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ResultListScreen extends Field
+public class ResultListScreen extends AbstractWidget
     implements ScrollableItem
 {
 

@@ -25,11 +25,11 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
     int itemCount;
     
     public ResultsPanel(int[] columnWidths, int selectedRow, boolean hasDetail, int style, ServiceLocator2 context) {
-        super(style, (UiFactory) context);
+        super(style, (Window) context);
         handler = context.getPalette(2);
         setBounds(0, 0, 0, 0);
         wrapAround = true;
-        setMargin(Config.a.bk);
+        setMargin(Config.defaults.sizeBk);
 
         setPosition(-1, -1);
         setSize(-1, -16777216);
@@ -45,7 +45,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
         if (hasDetail) {
             detailTable = context.getCache(-2);
             detailTable.setListener(context.getPalette(1));
-            detailTable.setPosition(Config.a.h, Config.a.h);
+            detailTable.setPosition(Config.defaults.sizeH, Config.defaults.sizeH);
             detailTable.setFocusable(true);
             addItem(detailTable);
         }
@@ -58,13 +58,13 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
         previousButton = ((MainScreen)context).createTextField("Previous Results", 0);
         previousButton.setWidth(0x7ffffffe);
         previousButton.setFontStyle(context.getFont(4));
-        previousButton.setBounds(Config.a.aI, previousButton
+        previousButton.setBounds(Config.defaults.sizeAI, previousButton
                         .getBorderLeft(), 10, 10);
         
         moreButton = ((MainScreen)context).createTextField("More Results", 0);
         moreButton.setFontStyle(context.getFont(4));
         moreButton.setWidth(0x7ffffffe);
-        moreButton.setBounds(Config.a.aI, moreButton.getBorderLeft(), 10, 10);
+        moreButton.setBounds(Config.defaults.sizeAI, moreButton.getBorderLeft(), 10, 10);
     }
 	
     protected final void paintLayer(GraphicsCanvas g) {   
@@ -99,7 +99,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
                 }
             }
         } else {
-            g.setColor(Config.a.h);
+            g.setColor(Config.defaults.sizeH);
             for (int i = 1; i < columnWidths.length; i++) {
                 Item label = detailTable.getItem(i);
                 // Here the header's margin is used, not the label's.
@@ -159,7 +159,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
     public final ItemContainer addRow(Item[] fields) {
         WeightedLayout row = new WeightedLayout(this.getItemCount(), factory);
         row.setLayoutManager(rowListener);
-        row.setMargin(Config.a.bj);
+        row.setMargin(Config.defaults.sizeBj);
         row.setWeights(columnWidths, columnSpan);
         row.setFocusColumn(selectedRow);
 
@@ -273,7 +273,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
                         } else {
                             // Adds the row margin set in addRow, so each header cell spans the gap
                             // to the next column.
-                            destinationItem.setAlign(sourceItem.getWidth() + Config.a.bj);
+                            destinationItem.setAlign(sourceItem.getWidth() + Config.defaults.sizeBj);
                         }
                     }
                     // The loop rewrites these each pass, so both buttons end at the last column's

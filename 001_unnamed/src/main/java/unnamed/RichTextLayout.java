@@ -114,7 +114,7 @@ public final class RichTextLayout
                 if ( dims[ 0 ] < usedWidth ) dims[ 0 ] = usedWidth;
 
                 // Height so far is the pen's top line plus the current font's line height.
-                dims[ 1 ] = cursor[ 1 ] + currentStyle.payload.getLineHeight();
+                dims[ 1 ] = cursor[ 1 ] + currentStyle.payload.getHeight();
                 // Layout stops once the pen passes maxHeight. outBounds then holds the pen
                 // position reached.
                 if ( cursor[ 1 ] > maxHeight ) {
@@ -170,7 +170,7 @@ public final class RichTextLayout
                         cursor[ 0 ] = 0;
                         // Moves the pen to the left edge and down one line plus the row spacing. A
                         // closing br is ignored.
-                        cursor[ 1 ] += currentStyle.payload.getLineHeight() + spacing;
+                        cursor[ 1 ] += currentStyle.payload.getHeight() + spacing;
                     }
                     break;
                 case 3: // font
@@ -236,7 +236,7 @@ public final class RichTextLayout
             int usedWidth = wrapWords( text, cursor, maxWidth, maxHeight, rowHeight, draw );
             if ( dims[ 0 ] < usedWidth ) dims[ 0 ] = usedWidth;
 
-            dims[ 1 ] = cursor[ 1 ] + currentStyle.payload.getLineHeight();
+            dims[ 1 ] = cursor[ 1 ] + currentStyle.payload.getHeight();
         }
 
         styleStack.size();
@@ -298,7 +298,7 @@ public final class RichTextLayout
                 if ( currentStyle.enabled ) {
                     int y;
                     // The underline sits one pixel above the bottom of the line.
-                    canvas.fillRect( cursor[ 0 ], y = cursor[ 1 ] + currentStyle.payload.getLineHeight() - 1, 
+                    canvas.fillRect( cursor[ 0 ], y = cursor[ 1 ] + currentStyle.payload.getHeight() - 1, 
                         cursor[ 0 ] + currentStyle.payload.stringWidth( v ), y );
                 }
             }
@@ -313,7 +313,7 @@ public final class RichTextLayout
             }
             else {
                 cursor[ 0 ] = 0;
-                cursor[ 1 ] += currentStyle.payload.getLineHeight() + rowHeight;
+                cursor[ 1 ] += currentStyle.payload.getHeight() + rowHeight;
                 // Stops as soon as the pen passes the height limit passed in maxWidth.
                 if ( cursor[ 1 ] > maxWidth ) {
                     return maxWidthUsed;

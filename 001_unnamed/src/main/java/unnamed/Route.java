@@ -23,7 +23,7 @@ public final class Route {
 	 * totalLength is their sum. coords must be set first. A zero result falls back to |dx|+|dy|,
 	 * so (0,0) to (3,4) gives 7.
 	 */
-	public final void computeSegmentLengths(ByteReader utils) {
+	public final void computeSegmentLengths(PackedNumberCodec utils) {
 		int sin = utils.sineScaled(getX(0));
 		int segmentLength;
 		segmentLengths = new int[pointCount];

@@ -17,7 +17,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
     private AddressEditor endField;
     private TextCompletion detailsMenu;
 
-    public final void onShow(int callId, Args args) {
+    public final void onShow(int callId, AttributeMap args) {
         // Refreshes the title on each show. The text must match the one built in buildScreen.
         if (callId == 300) {
             String routeName = RouteOptions.modeName((byte) args.getInt(ScreenConstants.ROUTE_MODE));
@@ -28,20 +28,20 @@ public final class RouteChangeForm extends BaseScreenFactory {
     /**
      * Only ids 300 and 301 set content. Any other id leaves it null before setModel.
      */
-    public final EventData buildScreen(int callId, Args args) {
+    public final EventData buildScreen(int callId, AttributeMap args) {
         EventData content = null;
         switch (callId) {
             case 300: {
-                Args data = args;
+                AttributeMap data = args;
                 int callIdx = callId;
                 RouteChangeForm _this = this;
-                EventSink image = BaseScreenFactory.createImageScreen(81, callIdx);
+                Screen image = BaseScreenFactory.createImageScreen(81, callIdx);
                 content = image;
                 ItemContainer root = image.getContainer();
                 Item bar = _this.createButton("Reverse");
                 root.addItem(bar);
                 // Command 602 swaps the two fields in acceptEvent and keeps this screen open.
-                bar.setItems(new Cell[]{BaseScreenFactory.createCommand(602, "Reverse")}, 1);
+                bar.setItems(new CommandEntry[]{BaseScreenFactory.createCommand(602, "Reverse")}, 1);
                 ItemState start = (ItemState) data.get(ScreenConstants.START_LOCATION);
                 ItemState dest = (ItemState) data.get(ScreenConstants.END_LOCATION);
                 _this.startField = new AddressEditor(_this.context, BaseScreenFactory.widgets);
@@ -51,18 +51,18 @@ public final class RouteChangeForm extends BaseScreenFactory {
                 bar0.setPadding(bar0.getPaddingLeft(), bar1.getPaddingRight(), 0, bar1.getPaddingBottom());
                 _this.endField = new AddressEditor(_this.context, BaseScreenFactory.widgets);
                 Item bar2 = _this.endField.createField(_this, root, "End ", dest);
-                Cell[] itemType = {BaseScreenFactory.searchCommand, BaseScreenFactory.recentCommand, BaseScreenFactory.favoritesCommand, BaseScreenFactory.contactsCommand, BaseScreenFactory.settingsCommand, BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand, BaseScreenFactory.exitCommand};
+                CommandEntry[] itemType = {BaseScreenFactory.searchCommand, BaseScreenFactory.recentCommand, BaseScreenFactory.favoritesCommand, BaseScreenFactory.contactsCommand, BaseScreenFactory.settingsCommand, BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand, BaseScreenFactory.exitCommand};
                 // bar1 is the same item as bar0, so both fields get the same menu.
                 bar1.setItems(itemType, 0);
                 bar2.setItems(itemType, 0);
                 int mode = data.getInt(ScreenConstants.ROUTE_MODE);
                 _this.titleField = BaseScreenFactory.widgets.createTitle(new StringBuffer().append(RouteOptions.modeName((byte) mode)).append(" Route (Change)").toString(), -1);
-                _this.titleField.setItems(new Cell[]{BaseScreenFactory.widgets.createAction(606, "CHANGE", 0)}, 1);
+                _this.titleField.setItems(new CommandEntry[]{BaseScreenFactory.widgets.createAction(606, "CHANGE", 0)}, 1);
                 root.addItem(_this.titleField);
-                root.setItems(new Cell[]{BaseScreenFactory.backCommand}, 2);
+                root.setItems(new CommandEntry[]{BaseScreenFactory.backCommand}, 2);
                 // Command 601 is validated in acceptEvent before the screen is left.
-                root.setItems(new Cell[]{BaseScreenFactory.createCommand(601, "GET")}, 1);
-                root.setItems(new Cell[]{BaseScreenFactory.settingsCommand, BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand, BaseScreenFactory.exitCommand}, 0);
+                root.setItems(new CommandEntry[]{BaseScreenFactory.createCommand(601, "GET")}, 1);
+                root.setItems(new CommandEntry[]{BaseScreenFactory.settingsCommand, BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand, BaseScreenFactory.exitCommand}, 0);
                 root.setSelectedIndex(1);
             }
                 break;
@@ -95,7 +95,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
      * Only events whose value is 1 are checked; all others pass. Returning false keeps the current
      * screen.
      */
-    protected final boolean acceptEvent(ActionEvent event, Args outData) {
+    protected final boolean acceptEvent(ActionEvent event, AttributeMap outData) {
         int actionId = event.action;
         if (event.value != 1) {
             return true;
@@ -168,7 +168,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
         return str;
     }
 
-    private EventSink buildRouteDetails(Args args) {
+    private Screen buildRouteDetails(AttributeMap args) {
         TextCompletion menu = new TextCompletion(0, BaseScreenFactory.widgets);
         PlaceRenderer renderer = new PlaceRenderer(BaseScreenFactory.widgets);
         menu.menu.itemRenderer = renderer;
@@ -180,7 +180,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
             // the road name of segment i.
             for (int i = 0; i <= route.getSegmentCount(); i++) {
                 String label = new StringBuffer().append("<bold>").append(i + 1).append(". ").append("</bold>").toString();
-                Bitmap icon = null;
+                RouteHost icon = null;
 
                 if (i != 0 && i != route.getSegmentCount()) {
                     Segment before = route.getSegment(i - 1);
@@ -237,7 +237,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
                         head.updateLayout();
                         // The CALL command is added only when the destination has a phone number.
                         if (PoiUtil.getPhoneNumber(end) != null) {
-                            ((EventSink) detailsMenu).getContainer().getItem(0).setItems(new Cell[]{BaseScreenFactory.createCommand(-203, "CALL")}, 1);
+                            ((Screen) detailsMenu).getContainer().getItem(0).setItems(new CommandEntry[]{BaseScreenFactory.createCommand(-203, "CALL")}, 1);
                         }
                     }
                     icon = FontFactory.create(0x70, 0);
@@ -283,9 +283,9 @@ public final class RouteChangeForm extends BaseScreenFactory {
 
         // The time text comes first, then the duration.
         detailsMenu.setSummary(new String[]{time, duration});
-        ((EventSink) detailsMenu).getContainer().setItems(new Cell[]{BaseScreenFactory.backCommand}, 2);
-        ((EventSink) detailsMenu).getContainer().setItems(new Cell[]{BaseScreenFactory.createCommand(604, "SELECT")}, 1);
-        ((EventSink) detailsMenu).getContainer().setItems(new Cell[]{BaseScreenFactory.createCommand(603, "Map"), BaseScreenFactory.createCommand(608, "Reverse Trip"), BaseScreenFactory.createCommand(605, "Edit Locations"), BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand}, 0);
+        ((Screen) detailsMenu).getContainer().setItems(new CommandEntry[]{BaseScreenFactory.backCommand}, 2);
+        ((Screen) detailsMenu).getContainer().setItems(new CommandEntry[]{BaseScreenFactory.createCommand(604, "SELECT")}, 1);
+        ((Screen) detailsMenu).getContainer().setItems(new CommandEntry[]{BaseScreenFactory.createCommand(603, "Map"), BaseScreenFactory.createCommand(608, "Reverse Trip"), BaseScreenFactory.createCommand(605, "Edit Locations"), BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand}, 0);
         return detailsMenu;
     }
 }

@@ -5,46 +5,46 @@ import java.util.Vector;
 // build route options screen
 public final class RouteOptionsScreen extends Screen
 {
-	private Path routeTypeGroup;
+	private ChoiceGroup routeTypeGroup;
 	private int routeType;
-	private Path avoidGroup;
+	private ChoiceGroup avoidGroup;
 	private int avoidFlags;
-	private Path unitGroup;
+	private ChoiceGroup unitGroup;
 	private int unitSystem;
-	private Font2
+	private TextLayoutSource
 			labelFont = uiFactory.createFont(5),
 			valueFont = uiFactory.createFont(1);
 	
 	/**
 	 * An unknown screenId returns null and registers no listener.
 	 */
-	public final ScreenView buildScreen(int screenId,Args args)
-	{ EventSink eventSink=null;
+	public final ScreenView buildScreen(int screenId,AttributeMap args)
+	{ Screen eventSink=null;
 		switch(screenId)
 		{
 			case 900:
 				eventSink=createImageScreen(72,screenId);
 	
 				eventSink.getItems().setBorder(true);
-				Component spacer;
-				(spacer=uiFactory.createContainer(0)).setHeight(Layout.instance.settingsSpacerHeight);
+				Item spacer;
+				(spacer=uiFactory.createContainer(0)).setHeight(Config.defaults.settingsSpacerHeight);
 				spacer.setWidth(Integer.MAX_VALUE);
 				spacer.setFocusable(false);
 				eventSink.getItems().addItem(spacer);
 				// trip settings
-				ActionItem tripItem=createToggleItem("Trip Settings",304);
+				ScrollingText tripItem=createToggleItem("Trip Settings",304);
 				eventSink.getItems().addItem(tripItem); 
 				// erase recent searches
-				ActionItem eraseRecentItem=createToggleItem("Erase Recent Searches",307);
+				ScrollingText eraseRecentItem=createToggleItem("Erase Recent Searches",307);
 				eventSink.getItems().addItem(eraseRecentItem);
 				// erase my favorites
-				ActionItem eraseFavoritesItem=createToggleItem("Erase My Favorites",305);
+				ScrollingText eraseFavoritesItem=createToggleItem("Erase My Favorites",305);
 				eventSink.getItems().addItem(eraseFavoritesItem);
 				// edit home location
-				ActionItem homeItem=createToggleItem("Edit Home Location",309);
+				ScrollingText homeItem=createToggleItem("Edit Home Location",309);
 				eventSink.getItems().addItem(homeItem);
 				// edit work location
-				ActionItem workItem=createToggleItem("Edit Work Location",310);
+				ScrollingText workItem=createToggleItem("Edit Work Location",310);
 				eventSink.getItems().addItem(workItem);
 				// tips
 				String tipsLabel;
@@ -54,30 +54,30 @@ public final class RouteOptionsScreen extends Screen
 					tipsLabel="Turn On Tips";}
 				else{
 					tipsLabel="Turn Off Tips";}
-				ActionItem tipsItem=createToggleItem(tipsLabel,311);
+				ScrollingText tipsItem=createToggleItem(tipsLabel,311);
 				eventSink.getItems().addItem(tipsItem);
 				// system of units
-				ActionItem unitsItem=createToggleItem("Units",312);
+				ScrollingText unitsItem=createToggleItem("Units",312);
 				eventSink.getItems().addItem(unitsItem);
 				break;
 			case 901:
 				eventSink=createImageScreen(74,screenId);
 				byte routeStyle=(byte)args.getInt(Keys.ROUTE_STYLE);
 				byte avoidStyle=(byte)args.getInt(Keys.AVOID_STYLE);
-				Component routeItem;
+				Item routeItem;
 				(routeItem=uiFactory.createChoiceGroupFonts("Route Type",labelFont,Preferences.routeTypeName(routeStyle),valueFont)).setItem(homeCommand,2);
-				routeItem.setItems(new Cell[]
+				routeItem.setItems(new CommandEntry[]
 				{ uiFactory.createCommandItem(314,"SELECT",0) }
 				,1);
-				routeItem.setItems(new Cell[]
+				routeItem.setItems(new CommandEntry[]
 				{ backCommand,helpCommand }
 				,0);
-				Component avoidItem;
+				Item avoidItem;
 				(avoidItem=uiFactory.createChoiceGroupFonts("Avoid",labelFont,Preferences.getInstance().avoidName(avoidStyle),valueFont)).setItem(homeCommand,2);
-				avoidItem.setItems(new Cell[]
+				avoidItem.setItems(new CommandEntry[]
 				{ uiFactory.createCommandItem(318,"SELECT",0) }
 				,1);
-				avoidItem.setItems(new Cell[]
+				avoidItem.setItems(new CommandEntry[]
 				{ backCommand,helpCommand }
 				,0);
 				eventSink.getItems().addItem(routeItem);
@@ -162,14 +162,14 @@ public final class RouteOptionsScreen extends Screen
 	 * Priority 2 holds the home command, priority 1 holds SELECT with the given command, and
 	 * priority 0 holds back and help.
 	 */
-	private static ActionItem createToggleItem(String text,int command)
+	private static ScrollingText createToggleItem(String text,int command)
 	{
-		ActionItem item;
+		ScrollingText item;
 		(item=uiFactory.createToggle(text,true,0)).setItem(homeCommand,2);
-		item.setItems(new Cell[]
+		item.setItems(new CommandEntry[]
 		{ uiFactory.createCommandItem(command,"SELECT",0) }
 		,1);
-		item.setItems(new Cell[]
+		item.setItems(new CommandEntry[]
 		{ backCommand,helpCommand }
 		,0);
 		return item;
@@ -179,20 +179,20 @@ public final class RouteOptionsScreen extends Screen
 	 * The priority-2 Back item is replaced with Save once the selection changes. Cancel reuses
 	 * Back's command -204.
 	 */
-	private static Path createGroup(String label,int type,int columns)
+	private static ChoiceGroup createGroup(String label,int type,int columns)
 	{
-		Path group;
+		ChoiceGroup group;
 		(group=uiFactory.createChoiceGroup(label,type,columns)).setItem(uiFactory.createCommandItem(-204,"Back",0),2);
 		group.setItem(uiFactory.createCommandItem(-1,"Ok",0),1);
-		group.setItems(new Cell[]
+		group.setItems(new CommandEntry[]
 		{ uiFactory.createCommandItem(-204,"Cancel",0),backCommand,helpCommand }
 		,0);
 		return group;
 	}
 
-	protected final boolean acceptEvent(Event event,Args args)
+	protected final boolean acceptEvent(ActionEvent event,AttributeMap args)
 	{
-		EventSink eventSink=(EventSink)event.source;
+		Screen eventSink=(Screen)event.source;
 		int screenId;
 		if((screenId=eventSink.getId())== 902)
 		{
@@ -255,7 +255,7 @@ public final class RouteOptionsScreen extends Screen
 			args.put(Keys.SELECTED_VALUES,values);
 		}
 		else if(screenId == 900 && event.action==311) {
-			ActionItem tipsItem=(ActionItem)eventSink.getItems().getFocusedItem();
+			ScrollingText tipsItem=(ScrollingText)eventSink.getItems().getFocusedItem();
 			if ("Turn Off Tips".equals(tipsItem.text)) {
 				tipsItem.setText("Turn On Tips");
 			} else {

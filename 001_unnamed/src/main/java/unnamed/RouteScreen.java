@@ -8,12 +8,12 @@ public final class RouteScreen extends LayoutPanel implements EventListener {
      * The locator must also be a UiFactory, because it is cast for the parent constructor. The
      * height is computed before the label and tracker are added.
      */
-    public RouteScreen(String str, Font2 font, ServiceLocator2 locator) {
-        super(0, (UiFactory) locator);
-        setPadding(Config.current.panelPaddingLeft, Config.current.panelPaddingRight, Config.current.panelPaddingTop, 0);
-        setMargin(Config.current.panelMargin);
+    public RouteScreen(String str, TextLayoutSource font, ServiceLocator2 locator) {
+        super(0, (Window) locator);
+        setPadding(Config.defaults.panelPaddingLeft, Config.defaults.panelPaddingRight, Config.defaults.panelPaddingTop, 0);
+        setMargin(Config.defaults.panelMargin);
         setPosition(-1, -1);
-        background = Config.current.panelBackground;
+        background = Config.defaults.panelBackground;
         setHeight(computeHeight());
         label = locator.createHit(str, 1);
         label.setFocusable(false);

@@ -116,6 +116,6 @@ public final class ScaleBar extends SizedComponent
       g.fillRect(15, scalebarh + 1, scalebarw1, scalebarh1 + 1);
       TextLayoutSource ef = resources.getSegment(2);
       g.setFont(ef);
-      g.drawString(s, scalebarw1 + 3, scalebarh - ef.getLineHeight(), 20);
+      g.drawString(s, scalebarw1 + 3, scalebarh - ef.getHeight(), 20);
    }
 }

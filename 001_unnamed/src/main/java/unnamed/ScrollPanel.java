@@ -17,7 +17,7 @@ public final class ScrollPanel extends ItemContainer3 implements Selectable {
     private boolean atEdge;
     private int savedPosition;
 
-    protected ScrollPanel(int id, UiFactory factory) {
+    protected ScrollPanel(int id, Window factory) {
         super(id, factory);
         navigationKeys = factory.getKeyMap();
         setPosition(-1, -1);

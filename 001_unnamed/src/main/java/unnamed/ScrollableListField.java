@@ -6,7 +6,7 @@ import java.util.Vector;
  * Field to display scrollable list of strings; the text after the separator
  * of the selected item can be scrolled.
  */
-public final class ScrollableListField extends Field {
+public final class ScrollableListField extends AbstractWidget {
     /** Currently selected index. */
     public int selectedIndex = -1;
 
@@ -57,7 +57,7 @@ public final class ScrollableListField extends Field {
     public boolean dirty = true;
     
     public ScrollableListField(TextLayoutSource font, TextLayoutSource listener, ServiceLocator2 source) {
-        super(2, (UiFactory)source);
+        super(2, (Window)source);
         this.setFontStyle(font);
         this.listener = listener;
     }
@@ -102,8 +102,8 @@ public final class ScrollableListField extends Field {
                     // This is the room left inside the borders after the text up to and including
                     // the separator.
                     firstPartWidth = width - borderLeft - borderRight -
-                    getFont().measureWidth(text.substring(0, separatorOffset));
-                    secondPartWidth = getFont().measureWidth(text.
+                    getFont().stringWidth(text.substring(0, separatorOffset));
+                    secondPartWidth = getFont().stringWidth(text.
                         substring(separatorOffset));
                 }
             }
@@ -119,7 +119,7 @@ public final class ScrollableListField extends Field {
         super.setSpacing(newSpacing);
         // Uses the spacing field as set by super.setSpacing. For example, 100 with line height 14
         // and spacing 6 gives 5 rows.
-        pageStep = newSpacing / (getFont().getLineHeight() + spacing);
+        pageStep = newSpacing / (getFont().getHeight() + spacing);
     }
     
     /**
@@ -135,16 +135,16 @@ public final class ScrollableListField extends Field {
             // The first holdThreshold + 1 events only count up. After that each event moves by
             // holdStep. Reaching either end resets the counter, which pauses again before the
             // scroll turns around.
-            if (pauseCounter > Config.settings.holdThreshold) {
+            if (pauseCounter > Config.defaults.holdThreshold) {
                 // When scrollingForward is true, the position moves back toward 0.
                 if (scrollingForward) {
-                    scrollPosition -= Config.settings.holdStep;
+                    scrollPosition -= Config.defaults.holdStep;
                     if (scrollPosition <= 0) {
                         scrollingForward = false;
                         pauseCounter = 0;
                     }
                 } else {
-                    scrollPosition += Config.settings.holdStep;
+                    scrollPosition += Config.defaults.holdStep;
                     // Reverses once the end of the tail is visible, that is when scrollPosition +
                     // firstPartWidth >= secondPartWidth.
                     if (secondPartWidth <= (scrollPosition + firstPartWidth)) {

@@ -4,9 +4,9 @@ package unnamed;
  * A one-line field that scrolls its text sideways on event value 52 when the text is wider than
  * the space inside the insets.
  */
-public final class ScrollingText extends Field implements MenuListener
+public final class ScrollingText extends AbstractWidget implements MenuListener
 {
-	protected ScrollingText(String n_cap, int n_id, UiFactory au)
+	protected ScrollingText(String n_cap, int n_id, Window au)
 	{
 		super(n_id, au);
 		setFontStyle(au.getDefaultFont());

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class SearchRouteScreen extends BaseScreenFactory {
 
-    private AddressForm searchField;
+    private AddressField searchField;
     private AddressEditor locationPicker;
     private AddressEditor mapPicker;
     private ListMenu mainPanel;
@@ -230,8 +230,8 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                 Screen about = createImageScreen(72, screenId);
                 screen = about;
                 ItemContainer group = about.getContainer();
-                group.setBounds(Config.a.ac, Config.a.ad, Config.a.ax, 0);
-                group.setMargin(Config.a.bN);
+                group.setBounds(Config.defaults.sizeAc, Config.defaults.sizeAd, Config.defaults.sizeAx, 0);
+                group.setMargin(Config.defaults.sizeBN);
                 // logo
                 int resourceId = 0;
                 RouteHost image = FontFactory.create(79, 0);
@@ -448,7 +448,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
         }
         
         cont.setListener(uiFactory.getPalette(2));
-        cont.setBounds(Config.a.W, 0, 0, 0);
+        cont.setBounds(Config.defaults.sizeW, 0, 0, 0);
         
 		return cont;
         

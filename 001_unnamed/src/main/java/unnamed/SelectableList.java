@@ -3,9 +3,9 @@ package unnamed;
 public class SelectableList extends CollapsibleGroup implements Listener2 {
 
   public int selectedIndex4 = -1;
-  public Cell[] items;
+  public CommandEntry[] items;
 
-  public SelectableList(int label, UiFactory context, boolean usesDirectSelection, boolean isRadioButton) {
+  public SelectableList(int label, Window context, boolean usesDirectSelection, boolean isRadioButton) {
 
     super(label, context, false, false);
     
@@ -37,8 +37,8 @@ public class SelectableList extends CollapsibleGroup implements Listener2 {
    * @return The selectedItem value
    */
   @Override
-  public Cell getSelectedItem() {
-	Cell result = null;
+  public CommandEntry getSelectedItem() {
+	CommandEntry result = null;
 	// Returns null when items is null or selectedIndex is outside the array.
 	int index = selectedIndex;
     if (items != null && index >= 0 && index < items.length) {

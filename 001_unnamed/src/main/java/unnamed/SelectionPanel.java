@@ -4,11 +4,11 @@ package unnamed;
  * Paints through its Context2 owner and passes it the events that neither the base class nor the
  * listener consumes. Align and spacing changes are forwarded as zoom and rotation.
  */
-public final class SelectionPanel extends Field implements Component, Controller {
+public final class SelectionPanel extends AbstractWidget implements Item, Controller {
 	private Context2 owner;
 	private ToggleState selectionModel;
 
-	public SelectionPanel(UiFactory p, Context2 lm) {
+	public SelectionPanel(Window p, Context2 lm) {
 		super(10001, p);
 		owner = lm;
 		owner.setHost(this);
@@ -22,12 +22,12 @@ public final class SelectionPanel extends Field implements Component, Controller
 		super.invalidate();
 	}
 
-	public final void paintTo(Canvas2 g, boolean progress) {
+	public final void paintTo(GraphicsCanvas g, boolean progress) {
 		owner.paint(g);
 		dirty = false;
 	}
 
-	public final boolean handleEvent(Event event) {
+	public final boolean handleEvent(ActionEvent event) {
 		boolean done = super.handleEvent(event);
 		if (!done) {
 			// Events with value 52 skip the listener and go straight to the owner.

@@ -21,7 +21,7 @@ public interface ServiceLocator2 extends ContextFactory {
 
     Task getPalette(int id);
 
-    AddressForm createText(String label, String text, int maxLength, int constraints, String hint, int flags);
+    AddressField createText(String label, String text, int maxLength, int constraints, String hint, int flags);
 
     ScrollingText createHit(String text, int flags);
 

@@ -44,8 +44,8 @@ public final class ServiceLocator3 {
       return SharedFactory.getInstance();
    }
 
-   public static HbFactory getResources() {
-      return HbFactory.getInstance();
+   public static ItemStateFactory getResources() {
+      return ItemStateFactory.getInstance();
    }
 
    public static EzFactory getLocation() {
@@ -120,7 +120,7 @@ public final class ServiceLocator3 {
          synchronized(lock) {
             if(config == null) {
                TimeoutSettingFactory.getInstance();
-               config = TimeoutSettingFactory.createSetting();
+               config = TimeoutSettingFactory.createTimeoutSetting();
             }
          }
       }

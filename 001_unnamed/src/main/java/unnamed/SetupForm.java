@@ -9,7 +9,7 @@ final class SetupForm extends ItemContainer3 {
 	 * Both rows are non-focusable, so focus and key events stay with the form.
 	 */
 	public SetupForm(String s0, TextLayoutSource ma_top, String s1, TextLayoutSource ma_bottom, ServiceLocator2 locator) {
-		super((byte) 0, (UiFactory) locator);
+		super((byte) 0, (Window) locator);
 		
 		// _Text Title
 		topField = locator.createHit(s0, 0);
@@ -26,17 +26,17 @@ final class SetupForm extends ItemContainer3 {
 		addItem(topField);
 		addItem(bottomField);
 
-		Field field = this;
-		field.minHeight = Config.active.headerHeight;
+		AbstractWidget field = this;
+		field.minHeight = Config.defaults.headerHeight;
 		// The height has no upper bound, so the form can grow with its text.
 		field.maxHeight = 0x7fffffff;
-		field.setBounds(Config.active.formX , Config.active.formY, Config.active.formWidth, Config.active.formHeight);
-		field.setMargin(Config.active.formMargin);
+		field.setBounds(Config.defaults.formX , Config.defaults.formY, Config.defaults.formWidth, Config.defaults.formHeight);
+		field.setMargin(Config.defaults.formMargin);
 
 	}
 
 	protected final void paintLayer(GraphicsCanvas g) {		
-		Field f = this;
+		AbstractWidget f = this;
 		RouteHost icon;		
 		if( f.isFocused() ) {
 			
@@ -48,10 +48,10 @@ final class SetupForm extends ItemContainer3 {
 			icon = ImageCatalog.create(48, 0);
 		}
 		
-		g.drawImage(icon, f.width - Config.active.iconInset, f.height / 2, 10);
+		g.drawImage(icon, f.width - Config.defaults.iconInset, f.height / 2, 10);
 
-		g.setFont(Config.active.defaultFont);
-		g.fillRect(0, Config.active.headerHeight - 1, f.width, Config.active.headerHeight - 1);
+		g.setFont(Config.defaults.defaultFont);
+		g.fillRect(0, Config.defaults.headerHeight - 1, f.width, Config.defaults.headerHeight - 1);
 	}
 
 	public final void paintTo(GraphicsCanvas canvas, boolean flag) {

@@ -61,7 +61,7 @@ public final class SliderRenderer extends ListItemRenderer2
     	g.drawImage(g3, x, 0, 20);
     	g.drawImage(g2, x, backWidth, 36);
 
-    	g.setColor(Config.instance.frameColor);
+    	g.setColor(Config.defaults.frameColor);
         g.drawRect(x, 0, barWidth - 1, backWidth - 1);
 
     	// Two nested clips keep the thumb inside the track.

@@ -78,7 +78,7 @@ public final class StopListItem extends SizedComponent {
         } else {
             String indexString = this.index + ". ";
             TextLayoutSource indexFont = this.resources.getSegment(indexFontSize);
-            int indexWidth = indexFont.measureText(indexString);
+            int indexWidth = indexFont.stringWidth(indexString);
             int maxWrapWidth = yBase - paddingLeft - paddingRight - indexWidth;
             int[] dims = this.textRenderer.measure(this.label, maxWrapWidth, wrapGap);
             int actualWidth = dims[0];

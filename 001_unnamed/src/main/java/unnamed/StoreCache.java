@@ -53,9 +53,9 @@ public final class StoreCache {
                         }
                         if (data != null && data.length > 0) {
                             for (int offset = 0; offset + 8 <= data.length; ) {
-                                int recordKey = ByteReader.readInt(data, offset);
+                                int recordKey = PackedNumberCodec.readInt(data, offset);
                                 offset += 4;
-                                int recordValuesCount = ByteReader.readInt(data, offset);
+                                int recordValuesCount = PackedNumberCodec.readInt(data, offset);
                                 offset += 4;
                                 if (recordValuesCount > 0) {
                                     byte[] recordValues = new byte[recordValuesCount];

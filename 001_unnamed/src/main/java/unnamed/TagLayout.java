@@ -23,7 +23,7 @@ public final class TagLayout {
   private int textWidth;
   private int layoutHeight;
 
-  public TagLayout(String tagSpec, Bitmap digitBg, TextLayoutSource font) {
+  public TagLayout(String tagSpec, RouteHost digitBg, TextLayoutSource font) {
     if (font == null) {
       return;
     }
@@ -34,13 +34,13 @@ public final class TagLayout {
     // only the line height is kept.
     layoutHeight = rowSpacing + columnSpacing;
     if (digitBg != null) {
-      layoutHeight += Math.max(digitBg.getHeight(), font.getLineHeight());
+      layoutHeight += Math.max(digitBg.getHeight(), font.getHeight());
     } else {
-      layoutHeight = font.getLineHeight();
+      layoutHeight = font.getHeight();
     }
   }
 
-  public final void draw(GraphicsCanvas canvas, Bitmap digitBg, int digitColor, int textColor, TextLayoutSource font, ContextFactory clip, int y, int totalWidth) {
+  public final void draw(GraphicsCanvas canvas, RouteHost digitBg, int digitColor, int textColor, TextLayoutSource font, ContextFactory clip, int y, int totalWidth) {
     // Centres the line. This is negative when the text is wider than totalWidth.
     int startX = (totalWidth - textWidth) >> 1;
     BorderPainter.paintFrame(canvas, clip, startX, y, textWidth, layoutHeight);
@@ -58,7 +58,7 @@ public final class TagLayout {
               // If no glyph image is returned, the character is drawn on the digit background like
               // any digit.
               int glyph = text.equals("#")?58:149;
-              Bitmap glyphImage;
+              RouteHost glyphImage;
               if ((glyphImage = FontFactory.create(glyph, 0)) != null) {
                 canvas.drawImage(glyphImage, bx, by, 6);
                 bx += glyphImage.getWidth();
@@ -70,7 +70,7 @@ public final class TagLayout {
             canvas.setFont(font);
             canvas.drawImage(digitBg, bx, by, 6);
             // Text is centred inside the digit background, so digitBg must be non-null here.
-            canvas.drawString(text, bx + (digitBg.getWidth() - font.measure(text)) / 2, by, 6);
+            canvas.drawString(text, bx + (digitBg.getWidth() - font.stringWidth(text)) / 2, by, 6);
             bx += digitBg.getWidth();
           }
         }
@@ -78,7 +78,7 @@ public final class TagLayout {
         canvas.setFont(font);
         canvas.setColor(textColor);
         canvas.drawString(text, bx, by, 6);
-        bx += font.measure(text);
+        bx += font.stringWidth(text);
       } else if (kind == gapKind) {
         // A missing or non-numeric gap value falls back to defaultGap.
         int gapValue = defaultGap;
@@ -123,7 +123,7 @@ public final class TagLayout {
     }
   }
 
-  private int measureWidth(Bitmap digitBg, TextLayoutSource font) {
+  private int measureWidth(RouteHost digitBg, TextLayoutSource font) {
     // Starts with padding plus gap. A digit without a background costs its text width plus 4.
     int total = topPadding + gapWidth;
 
@@ -134,10 +134,10 @@ public final class TagLayout {
         if (digitBg != null) {
           total += digitBg.getWidth();
         } else {
-          total += font.measure(val) + 4;
+          total += font.stringWidth(val) + 4;
         }
       } else if (kind == stringKind) {
-        total += font.measure(val);
+        total += font.stringWidth(val);
       } else if (kind == gapKind) {
         int extraGap = defaultGap;
         if (val != null && val.length() > 0) {

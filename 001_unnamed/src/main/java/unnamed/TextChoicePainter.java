@@ -14,8 +14,8 @@ public final class TextChoicePainter extends AbstractListener
             this.sp = g.getSize();
         list.setHeight(0x7fffffff);
         list.setWidth(0x7fffffff);
-        list.setBounds(Config.active.listLeft, Config.active.listTop, 0, 0);
-        list.setMargin(Config.active.listMargin);
+        list.setBounds(Config.defaults.listLeft, Config.defaults.listTop, 0, 0);
+        list.setMargin(Config.defaults.listMargin);
     }
 
     public final void onBind(Item list)
@@ -23,7 +23,7 @@ public final class TextChoicePainter extends AbstractListener
         list.setWidth(0x7fffffff);
     }
 
-    public final void dispatchUpdate(Canvas2 g, boolean flush, Item list)
+    public final void dispatchUpdate(GraphicsCanvas g, boolean flush, Item list)
     {
         ScrollableListField itemList = (ScrollableListField)list;
 
@@ -78,7 +78,7 @@ public final class TextChoicePainter extends AbstractListener
                 int bgColor, fgColor;
                 if(itemList.selectedIndex == i)
                 {
-                    bgColor  = Config.active.backgroundColor;
+                    bgColor  = Config.defaults.backgroundColor;
                     fgColor = 0xffffffff;
                 }
                 else
@@ -168,7 +168,7 @@ public final class TextChoicePainter extends AbstractListener
             int scrollableVisibleHeight = itemList.height * scrollableHeight / totalHeight;
             int scrollOffset = -visibleOffset * scrollableHeight / totalHeight + iconDown.getHeight();
 
-            g.setColor(Config.active.mutedColor);
+            g.setColor(Config.defaults.mutedColor);
 
             g.drawRect(barX, barY, barWidth - 1, barHeight - 1);
 
@@ -186,7 +186,7 @@ public final class TextChoicePainter extends AbstractListener
      * Draws text as runs, with each match in highlightFont and the rest in regularFont, and
      * underlines every run. The font is left set to regularFont.
      */
-    private void paintHighlighted(Canvas2 g, String text, int px, int py, String filterLower, TextLayoutSource regularFont, TextLayoutSource highlightFont)
+    private void paintHighlighted(GraphicsCanvas g, String text, int px, int py, String filterLower, TextLayoutSource regularFont, TextLayoutSource highlightFont)
     {
         int  cursorX   = px;
         int  baselineY        = py + g.getFont().getHeight() - 1;

@@ -40,7 +40,7 @@ public final class TextCompletion extends TextInputHandler2 {
 				// overwrites what the user entered there.
 				if( content.length() != 0 && isFieldEmpty(this.locality)
 						&& isFieldEmpty(this.state) && isFieldEmpty(this.postcode) ) {
-					Address place = PlaceStore.getInstance().findPlaceByLabel(content);
+					ItemState place = PlaceStore.getInstance().findPlaceByLabel(content);
 					if( place != null ) {
 						ErrorRecord record = PoiUtil.toRecord(place);
 						// Requires the display text to be at least as long as content; otherwise
@@ -65,7 +65,7 @@ public final class TextCompletion extends TextInputHandler2 {
 			case 101:
 				if( content.length() != 0 && isFieldEmpty(this.state)
 						&& isFieldEmpty(this.postcode) ) {
-					Address place = PlaceStore.getInstance().findPlaceByTitle(content);
+					ItemState place = PlaceStore.getInstance().findPlaceByTitle(content);
 					if( place != null ) {
 						ErrorRecord record = PoiUtil.toRecord(place);
 						String text = record.provider.substring(content.length());

@@ -4,8 +4,8 @@ public class TextFieldRenderer extends AbstractListener
 {
     public final void configure(Item i)
     {
-    	i.setBounds(Config.instance.highlightLeft, Config.instance.highlightTop, Config.instance.highlightRight, 0);
-    	i.setPosition(Config.instance.backgroundColor, -1);
+    	i.setBounds(Config.defaults.highlightLeft, Config.defaults.highlightTop, Config.defaults.highlightRight, 0);
+    	i.setPosition(Config.defaults.backgroundColor, -1);
     	i.setSize(-1, -16777216);
     }
 
@@ -14,8 +14,8 @@ public class TextFieldRenderer extends AbstractListener
     	// Null text is measured as an empty string.
     	String str; if ((str = ((ScrollingText)i).text) == null) str = "";
     	// Font 14, textPadY 3 and borders 1 and 1 give height 22.
-    	i.setHeight(i.getFontStyle().getHeight() + (Config.instance.textPadY << 1) + i.getBorderRight() + i.getBorderBottom());
-    	i.setWidth(i.getFontStyle().stringWidth(str) + (Config.instance.textPadX << 1) + i.getBorderTop() + i.getBorderLeft());
+    	i.setHeight(i.getFontStyle().getHeight() + (Config.defaults.textPadY << 1) + i.getBorderRight() + i.getBorderBottom());
+    	i.setWidth(i.getFontStyle().stringWidth(str) + (Config.defaults.textPadX << 1) + i.getBorderTop() + i.getBorderLeft());
     }
 
 	public void dispatchUpdate(GraphicsCanvas g, boolean selected, Item i)
@@ -30,15 +30,15 @@ public class TextFieldRenderer extends AbstractListener
 		if (str == null) return;
 
 		// The background clip covers only the text and its padding, not the whole item.
-		int width = g.getFont().stringWidth(str) + (Config.instance.textPadX << 1);
+		int width = g.getFont().stringWidth(str) + (Config.defaults.textPadX << 1);
 		int height = 0;
 
 		g.setColor(i.measureWidth(f));
 		g.setClip(i.getBorderTop(), i.getBorderRight(), width, i.getHeight() - i.getBorderRight() - i.getBorderBottom());
         g.setColor(i.measureHeight(f));
 
-		int xx = i.getBorderTop() + Config.instance.textPadX;
-		int y = i.getBorderRight() + Config.instance.textPadY;
+		int xx = i.getBorderTop() + Config.defaults.textPadX;
+		int y = i.getBorderRight() + Config.defaults.textPadY;
 		int backWidth = i.getWidth() - i.getBorderTop() - i.getBorderLeft();
 		height += i.getHeight() - i.getBorderRight() - i.getBorderBottom();
 
@@ -55,7 +55,7 @@ public class TextFieldRenderer extends AbstractListener
 			if (text.length() > 0) g.fillRect(textX, baseline, textX + g.getFont().stringWidth(text) - 1, baseline);
 
 			g.reset();
-			g.getFont().measureChars(text.toCharArray(), 0, text.length());
+			g.getFont().charsWidth(text.toCharArray(), 0, text.length());
 		}
     }
 }

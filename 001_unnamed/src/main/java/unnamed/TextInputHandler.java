@@ -8,12 +8,12 @@ public final class TextInputHandler
 extends TextInputHandler2
 {
 
-    private AddressForm target;
+    private AddressField target;
     private boolean composing = false;
 
     ErrorRecord currentWord;
 
-    protected final void applyText( AddressForm target )
+    protected final void applyText( AddressField target )
     {
         this.target = target;
     }

@@ -9,9 +9,9 @@ public abstract class TextInputHandler2 implements InputListener {
         String text = null;
         int key = event.action;
         if (event.value == 46) {
-            if (event.payload != null && event.payload instanceof AddressForm) {
-                AddressForm form;
-                String city = (form = (AddressForm) event.payload).getCity();
+            if (event.payload != null && event.payload instanceof AddressField) {
+                AddressField form;
+                String city = (form = (AddressField) event.payload).getCity();
                 text = city;
                 // An action of -1 or 0 carries no character, so the city text is committed
                 // unchanged.
@@ -32,7 +32,7 @@ public abstract class TextInputHandler2 implements InputListener {
         return false;
     }
 
-    public final void attach(AddressForm form) {
+    public final void attach(AddressField form) {
         form.addListener(this);
         this.applyText(form);
     }
@@ -41,7 +41,7 @@ public abstract class TextInputHandler2 implements InputListener {
      * Appends the form's label to its city text, treating a null city as empty, and then clears
      * the street. Returns false for a null form or an empty label.
      */
-    public static boolean appendPending(AddressForm form) {
+    public static boolean appendPending(AddressField form) {
         if (form == null) {
             return false;
         } else {
@@ -70,7 +70,7 @@ public abstract class TextInputHandler2 implements InputListener {
 
     protected abstract boolean commitKey(int index, String text);
 
-    protected abstract void applyText(AddressForm form);
+    protected abstract void applyText(AddressField form);
 
     /**
      * True only when every char is an ASCII digit. An empty string gives true, and null throws.

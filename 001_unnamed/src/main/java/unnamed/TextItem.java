@@ -4,12 +4,12 @@ package unnamed;
  * Field that draws read-only text through a RichTextLayout; it never takes focus and has no width
  * limit.
  */
-public final class TextItem extends Field implements TextConsumer {
+public final class TextItem extends AbstractWidget implements TextConsumer {
     private RichTextLayout editor;
     private String text;
 
     public TextItem(String string, int n, ServiceLocator2 serviceLocator2) {
-        super(n, (UiFactory)serviceLocator2);
+        super(n, (Window)serviceLocator2);
         this.maxWidth = Integer.MAX_VALUE;
         this.focusable = false;
         this.text = string;

@@ -10,23 +10,23 @@ extends TextFieldRenderer
      * Height is line height + 2 × padY + both vertical borders, e.g. 12 + 2×3 + 1 + 1 = 20. Width
      * is measured with icon 26 even though the selected state draws icon 40.
      */
-    public final void onBind( UiItem item )
+    public final void onBind( Item item )
     {
         ScrollingText field = ( ScrollingText )item;
 
-        item.setHeight( item.getFontStyle().getLineHeight() + 
-            ( Config.current.textPaddingY << 1 ) + item.getBorderRight() + item.getBorderBottom() );
+        item.setHeight( item.getFontStyle().getHeight() + 
+            ( Config.defaults.textPaddingY << 1 ) + item.getBorderRight() + item.getBorderBottom() );
 
         RouteHost icon = FontFactory.create( 26, 0 );
 
         item.setWidth( item.getFontStyle().stringWidth( 
-            field.text ) + ( Config.current.textPaddingX << 1 ) + 
+            field.text ) + ( Config.defaults.textPaddingX << 1 ) + 
                 item.getBorderTop() + item.getBorderLeft() + 
-                    Config.current.iconGap + icon.getSize() );
+                    Config.defaults.iconGap + icon.getSize() );
     }
 
     public final void dispatchUpdate( GraphicsCanvas canvas, 
-                       boolean full, UiItem item )
+                       boolean full, Item item )
     {
         // Nothing is drawn when the item lies outside the canvas's update area.
         if ( !canvas.intersects( 0, 0, item.getWidth(), item.getHeight() ) ) {
@@ -52,7 +52,7 @@ extends TextFieldRenderer
         if ( text != null && icon != null ) {
             // Width of icon, gap, padding and text only, not the whole item.
             int ltw = canvas.getFont().stringWidth( text ) + icon.getSize()
-                + ( Config.current.textPaddingX << 1 ) + Config.current.iconGap;
+                + ( Config.defaults.textPaddingX << 1 ) + Config.defaults.iconGap;
 
             canvas.setColor( item.measureWidth( sel ) );
             // adjust region to fill with solid color
@@ -63,14 +63,14 @@ extends TextFieldRenderer
 
         if ( icon != null ) {
             canvas.drawImage( icon,
-                item.getBorderTop() + Config.current.textPaddingX, item.getHeight() / 2,
+                item.getBorderTop() + Config.defaults.textPaddingX, item.getHeight() / 2,
                     Graphics.LEFT | Graphics.VCENTER );
         }
 
         canvas.setColor( item.measureHeight( sel ) );
         // icon is never null here, since both branches above assign it.
-        int   x = item.getBorderTop() + icon.getSize() + Config.current.textPaddingX + Config.current.iconGap,
-              y = item.getBorderRight() + Config.current.textPaddingY,
+        int   x = item.getBorderTop() + icon.getSize() + Config.defaults.textPaddingX + Config.defaults.iconGap,
+              y = item.getBorderRight() + Config.defaults.textPaddingY,
               w = item.getWidth() - item.getBorderTop() - item.getBorderLeft(),
               h = item.getHeight() - item.getBorderRight() - item.getBorderBottom();
 
@@ -84,7 +84,7 @@ extends TextFieldRenderer
             canvas.drawString( fieldText, tx, y, Graphics.TOP | Graphics.LEFT );
 
             // draw underline
-            int fh = y + ( canvas.getFont().getLineHeight() - 1 );
+            int fh = y + ( canvas.getFont().getHeight() - 1 );
             // The underline is drawn only for non-empty text while the field is focusable and
             // scrolling.
             if ( fieldText.length() > 0 && field.isFocusable() && field.isScrolling() ) {
@@ -94,7 +94,7 @@ extends TextFieldRenderer
 
             // Clears the content clip before any later drawing.
             canvas.reset();
-            canvas.getFont().measureChars( fieldText.toCharArray(), 0, fieldText.length() );
+            canvas.getFont().charsWidth( fieldText.toCharArray(), 0, fieldText.length() );
         }
     }
 }

@@ -26,4 +26,7 @@ public abstract interface TextLayoutSource
   public abstract void drawChar(char ch, int x, int y, int anchor, GraphicsCanvas canvas);
 
   public abstract Object getNativeFont();
+
+  /** True when the text is drawn by the native font of getNativeFont. */
+  public abstract boolean isEmpty();
 }

@@ -12,11 +12,11 @@ public class TextRow implements Renderable {
 	private int				scrollPhase		= -1;
 	private boolean			scrollingBack;
 	private int				padding			= 2;
-	private Cell[][]		rows			= new Cell[3][];
+	private CommandEntry[][]		rows			= new CommandEntry[3][];
 
 	private ServiceLocator2		screen;
 
-	public TextRow(UiFactory window, String text) {
+	public TextRow(Window window, String text) {
 		this.screen = window;
 		this.text = text;
 	}
@@ -128,7 +128,7 @@ public class TextRow implements Renderable {
 		return this.getInnerWidth() - this.getLeftPadding(centered);
 	}
 
-	public final void handleEvent2(Event event)
+	public final void handleEvent2(ActionEvent event)
 	{
 		// Scrolls only when the text is wider than the room. Each tick of event value 52 advances
 		// the phase; after six pause ticks the text moves two pixels per tick. It turns once the
@@ -173,7 +173,7 @@ public class TextRow implements Renderable {
 		return this.centered;
 	}
 
-	public final Cell[] getChildren(int n)
+	public final CommandEntry[] getChildren(int n)
 	{
 		// Valid for n from 0 to 2; entries stay null until assigned.
 		return this.rows[n];

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TextTruncator
 {
-	public static String truncate(String text,int width,Font2 font,boolean plain)
+	public static String truncate(String text,int width,TextLayoutSource font,boolean plain)
 	{
 		String text1 = text;
 		// Plain text is returned unchanged, whatever its width.

@@ -21,7 +21,7 @@ public final class TextUtil {
 		for (int i = 0; i < text.length(); ++i) {
 			if (text.charAt(i) == ' ' || text.charAt(i) == '\t') {
 
-				int width = style.measureChars(chars, last, i - last);
+				int width = style.charsWidth(chars, last, i - last);
 
 				int nextLineWidth = (out.size() == 0) ? maxWidth1 : maxWidth2;
 				if (width <= nextLineWidth) {
@@ -45,7 +45,7 @@ public final class TextUtil {
 		}
 
 		if (last < text.length()) {
-			int width = style.measureChars(chars, last, text.length() - last);
+			int width = style.charsWidth(chars, last, text.length() - last);
 			int nextLineWidth = (out.size() == 0) ? maxWidth1 : maxWidth2;
 			if (width <= nextLineWidth) {
 

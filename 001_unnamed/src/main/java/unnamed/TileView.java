@@ -230,8 +230,8 @@ public final class TileView
 
 				if ((buffer = data.data) != null)
 				{
-					long key = data.key;
-					int level = data.level;
+					long key = data.value;
+					int level = data.kind;
 					MapScale proj = this.projection;
 					this.session.getCompassOverlay();
 					int pixels = proj.getPixelsPerTile(level);

@@ -17,7 +17,7 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
      */
     public TimedDialog(RouteHost topIcon,String title,TextLayoutSource bodyFont, String body,TextLayoutSource bodyFont1,
             int id,int autoDismissSecs,ServiceLocator2 displayRef) {
-        super(0,(UiFactory)displayRef); 
+        super(0,(Window)displayRef); 
         defaultFont=uiFactory.getPalette(0);
         layout(-1,-1);
         if (topIcon!=null) {
@@ -31,7 +31,7 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
             titleItem.setSelectable(false);
             titleItem.setAlign(17);
             titleItem.setFontStyle(bodyFont);
-            titleItem.setPreferredWidth(LayoutConfig.instance.textWidth);
+            titleItem.setPreferredWidth(Config.defaults.textWidth);
             addItem(titleItem);
         }
         // The body is always added; the icon and title only when given.
@@ -39,7 +39,7 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
         bodyItem.setAlign(17);
         bodyItem.setSelectable(false);
         bodyItem.setFontStyle(bodyFont1);
-        bodyItem.setPreferredWidth(LayoutConfig.instance.textWidth);
+        bodyItem.setPreferredWidth(Config.defaults.textWidth);
         addItem(bodyItem);
         // The OK command carries the given id and is placed at command index 1.
         okCommand=displayRef.createHit(id,"OK",1);
@@ -118,14 +118,14 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
         }
         if (titleItem!=null) {
             titleItem.measure();
-            dimH+=titleItem.getHeight()+LayoutConfig.instance.itemGap;
+            dimH+=titleItem.getHeight()+Config.defaults.itemGap;
             if (dimW<titleItem.getWidth()) {
                 dimW=titleItem.getWidth();
             }
         }
         if (bodyItem!=null) {
             bodyItem.measure();
-            dimH+=bodyItem.getHeight()+LayoutConfig.instance.itemGap;
+            dimH+=bodyItem.getHeight()+Config.defaults.itemGap;
             if (dimW<bodyItem.getWidth()) {
                 dimW=bodyItem.getWidth();
             }
@@ -140,13 +140,13 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
             // Centred in the content width, e.g. width 200 and label 40 give x + 80.
             messageLabel.setX(x2+(contentWidth-messageLabel.getWidth())/2);
             messageLabel.setY(y);
-            y+=messageLabel.getHeight()+LayoutConfig.instance.itemGap;
+            y+=messageLabel.getHeight()+Config.defaults.itemGap;
             x2=x;
         }
         if (titleItem!=null) {
             titleItem.setX(x2+(contentWidth-titleItem.getWidth())/2);
             titleItem.setY(y); 
-            y+=titleItem.getHeight()+LayoutConfig.instance.itemGap;
+            y+=titleItem.getHeight()+Config.defaults.itemGap;
             x2=x;
         }
         if (bodyItem!=null) {

@@ -9,14 +9,14 @@ public final class TitleRenderer extends AbstractListener
 
     public final void configure(Item i) 
 	{
-    	i.setBounds(Config.instance.paddingLeft, Config.instance.paddingTop, 0, 0); 
+    	i.setBounds(Config.defaults.paddingLeft, Config.defaults.paddingTop, 0, 0); 
     	i.setSize(-1, -16777216);
     	i.setFontStyle(locator.getSegment(5));
 	}
 
 	public final void onBind(Item item)
 	{
-		item.setHeight(Config.instance.rowHeight);
+		item.setHeight(Config.defaults.rowHeight);
 		item.setWidth(Integer.MAX_VALUE);
 	}
 
@@ -43,9 +43,9 @@ public final class TitleRenderer extends AbstractListener
 		{
 			icon = FontFactory.create(48, 0);
 		}
-		if (showIcon) g.drawImage(icon, item.getWidth() - Config.instance.iconGap, item.getHeight() / 2, 10);
-        g.setColor(Config.instance.separatorColor);
-		g.fillRect(0, Config.instance.rowHeight - 1, item.getWidth(), Config.instance.rowHeight - 1);
+		if (showIcon) g.drawImage(icon, item.getWidth() - Config.defaults.iconGap, item.getHeight() / 2, 10);
+        g.setColor(Config.defaults.separatorColor);
+		g.fillRect(0, Config.defaults.rowHeight - 1, item.getWidth(), Config.defaults.rowHeight - 1);
 	}
 
 	public final void dispatchUpdate(GraphicsCanvas g, boolean selected, Item i)

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class TitledItem extends Field
+public final class TitledItem extends AbstractWidget
   implements LayerItem
 {
   public RouteHost titleText;
 
-  public TitledItem(int x, UiFactory style, RouteHost title)
+  public TitledItem(int x, Window style, RouteHost title)
   {
     super(x, style);
     visible = false;

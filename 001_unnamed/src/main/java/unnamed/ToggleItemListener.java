@@ -2,10 +2,10 @@ package unnamed;
 
 public class ToggleItemListener extends AbstractListener {
 
-	public UiFactory host;
+	public Window host;
 
 	// 构造函数，主机UiFactory
-	public ToggleItemListener(UiFactory owner) {
+	public ToggleItemListener(Window owner) {
 		host = owner;
 	}
 

@@ -46,28 +46,28 @@ public final class TooltipRenderer {
         int width3 = width2 - gapMedium;
         int usableWidth = width3 - gapLarge;
         if (capsuleStyle) {
-            int width4 = f1.measureText(prefix);
+            int width4 = f1.stringWidth(prefix);
             usableWidth -= width4 + gapTiny;
         }
 
         int prefixH = lineSpacing + gapSmall;
         int maxW2 = 0;
         if (photoText != null && photoText.length() > 0) {
-            int measured = f1.measureText(photoText);
+            int measured = f1.stringWidth(photoText);
             if (measured > usableWidth) {
                 // Cut the text so that it fits together with the ellipsis.
                 TextLayoutSource font = f1;
                 String text = photoText;
                 String prefixTrimmed = text;
-                if (font.measureText(text) >= usableWidth) {
-                    int ellipsisWidth = font.measureText(ellipsis);
+                if (font.stringWidth(text) >= usableWidth) {
+                    int ellipsisWidth = font.stringWidth(ellipsis);
                     int available = usableWidth - ellipsisWidth;
                     int startCut = 0;
                     if (startCut < text.length()) {
                         int fitLen = 1;
                         for (; fitLen < text.length(); fitLen++) {
                             String candidate = text.substring(startCut, fitLen);
-                            int w = font.measureText(candidate);
+                            int w = font.stringWidth(candidate);
                             if (w >= available) {
                                 break;
                             }
@@ -77,10 +77,10 @@ public final class TooltipRenderer {
                     }
                 }
                 photoText = prefixTrimmed;
-                measured = f1.measureText(photoText);
+                measured = f1.stringWidth(photoText);
             }
             maxW2 = measured;
-            prefixH += f1.getLineHeight();
+            prefixH += f1.getHeight();
         }
 
         String itemName = rec.getDisplayText();
@@ -88,7 +88,7 @@ public final class TooltipRenderer {
         String detail = sb.append(rec.provider).append(", ").append(rec.source).append(" ").append(rec.message).toString();
         Vector vector = new Vector();
         if (itemName != null && itemName.length() > 0) {
-            int nameWidth = f2.measureText(itemName);
+            int nameWidth = f2.stringWidth(itemName);
             if (nameWidth < usableWidth) {
                 vector.addElement(itemName);
                 Vector wrapped = PoiUtil.wrapText(detail, f2, usableWidth);
@@ -108,20 +108,20 @@ public final class TooltipRenderer {
 
         for (int i = 0; i < vector.size(); ++i) {
             String line = (String)vector.elementAt(i);
-            int lw = f2.measureText(line);
+            int lw = f2.stringWidth(line);
             if (lw > maxW2) {
                 maxW2 = lw;
             }
         }
 
         if (vector.size() >= 1) {
-            int totalH = f2.getLineHeight() * vector.size();
+            int totalH = f2.getHeight() * vector.size();
             prefixH += totalH;
         }
 
         int prefixH2 = maxW2 + (paddingX + paddingY);
         if (capsuleStyle) {
-            int twidth = f1.measureText(prefix);
+            int twidth = f1.stringWidth(prefix);
             prefixH2 += twidth + gapTiny;
         }
 
@@ -136,7 +136,7 @@ public final class TooltipRenderer {
             g.setColor(2237479);
             g.setFont(f1);
             g.drawString(prefix, tx, ty, 20);
-            int pwidth = f1.measureText(prefix);
+            int pwidth = f1.stringWidth(prefix);
             tx += pwidth + gapTiny;
         }
 
@@ -144,7 +144,7 @@ public final class TooltipRenderer {
             g.setColor(2237479);
             g.setFont(f1);
             g.drawString(photoText, tx, ty, 20);
-            ty += f1.getLineHeight();
+            ty += f1.getHeight();
         }
 
         g.setColor(2237479);
@@ -153,7 +153,7 @@ public final class TooltipRenderer {
         for (int i = 0; i < vector.size(); ++i) {
             String line = (String)vector.elementAt(i);
             g.drawString(line, tx, ty, 20);
-            ty += f2.getLineHeight();
+            ty += f2.getHeight();
         }
     }
 }

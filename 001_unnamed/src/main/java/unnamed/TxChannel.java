@@ -1,4 +1,4 @@
 package unnamed;
 
-public interface TxChannel extends EventSink {
+public interface TxChannel extends Screen {
 }

@@ -23,14 +23,14 @@ public final class TxNode {
         synchronized (this.lock) {
             this.valueCount += 1;
             TxNodeFactory.byteReader();
-            if (this.valueBytes == null || this.valueBytes.length < this.valuesSize + ByteReader.varIntSize(value)) {
+            if (this.valueBytes == null || this.valueBytes.length < this.valuesSize + PackedNumberCodec.varIntSize(value)) {
                 byte[] copy = new byte[this.valuesSize + 20];
                 if (this.valueBytes != null) {
                     System.arraycopy(this.valueBytes, 0, copy, 0, this.valuesSize);
                 }
                 this.valueBytes = copy;
             }
-            this.valuesSize += ByteReader.writeVarInt(this.valueBytes, value, this.valuesSize);
+            this.valuesSize += PackedNumberCodec.writeVarInt(this.valueBytes, value, this.valuesSize);
         }
     }
 
@@ -38,7 +38,7 @@ public final class TxNode {
         if (index >= this.valueCount) {
             return 0L;
         }
-        ByteReader byteReader = TxNodeFactory.byteReader();
+        PackedNumberCodec byteReader = TxNodeFactory.byteReader();
         int[] offset = new int[1];
         offset[0] = 0;
         int i = 0;
@@ -152,11 +152,11 @@ public final class TxNode {
 
         // Calculate Header and Values Size
         if (version == 55) {
-            bytes = ByteReader.varIntSize(this.valuesSize);
+            bytes = PackedNumberCodec.varIntSize(this.valuesSize);
             totalSize += 1 + bytes + this.valuesSize;
         } else if (version == 551) {
-            int size1 = ByteReader.varIntSize(this.valueCount);
-            int size2 = ByteReader.varIntSize(this.valuesSize);
+            int size1 = PackedNumberCodec.varIntSize(this.valueCount);
+            int size2 = PackedNumberCodec.varIntSize(this.valuesSize);
             totalSize += size1 + size2 + this.valuesSize;
         }
 
@@ -165,19 +165,19 @@ public final class TxNode {
         int i = 0;
         while (i < this.messageCount) {
             if (this.messages[i] != null) {
-                int fixedSize = ByteReader.varIntSize(this.messages[i].length);
+                int fixedSize = PackedNumberCodec.varIntSize(this.messages[i].length);
                 messagesSize += this.messages[i].length + fixedSize;
 
             } else if (version == 55) {
-                bytes = ByteReader.varIntSize(0);
+                bytes = PackedNumberCodec.varIntSize(0);
                 messagesSize += 0 + bytes;
             } else if (version == 551) {
-                bytes = ByteReader.varIntSize(-1);
+                bytes = PackedNumberCodec.varIntSize(-1);
                 messagesSize += 0 + bytes;
             }
             i++;
         }
-        bytes = ByteReader.varIntSize(this.messageCount);
+        bytes = PackedNumberCodec.varIntSize(this.messageCount);
         totalSize += bytes + messagesSize;
 
         // Encode Children
@@ -201,21 +201,21 @@ public final class TxNode {
                 this.childBytes[i] = this.children[i].encode(-1, version);
             }
             if (this.childBytes[i] != null) {
-                sizeVal = ByteReader.varIntSize(this.childBytes[i].length);
+                sizeVal = PackedNumberCodec.varIntSize(this.childBytes[i].length);
                 childrenSize += this.childBytes[i].length + sizeVal;
             } else {
-                childrenSize += 0 + ByteReader.varIntSize(0);
+                childrenSize += 0 + PackedNumberCodec.varIntSize(0);
             }
             i++;
         }
-        totalSize += ByteReader.varIntSize(this.childCount) + childrenSize;
+        totalSize += PackedNumberCodec.varIntSize(this.childCount) + childrenSize;
 
         // Calculate Binary Size
         int binarySize = 0;
         if (this.binary != null) {
             binarySize = this.binary.length;
         }
-        totalSize += ByteReader.varIntSize(binarySize) + binarySize;
+        totalSize += PackedNumberCodec.varIntSize(binarySize) + binarySize;
 
         if (header == 983276848 || header == 983276849) {
             totalSize += 4;
@@ -226,53 +226,53 @@ public final class TxNode {
         i = 0;
 
         if (header == 983276848 || header == 983276849) {
-            ByteReader.writeInt(resultBuffer, header);
+            PackedNumberCodec.writeInt(resultBuffer, header);
             i += 4;
         }
 
         if (version == 55) {
             resultBuffer[i++] = (byte) this.valueCount;
         } else if (version == 551) {
-            i += ByteReader.writeVarInt(resultBuffer, this.valueCount, i);
+            i += PackedNumberCodec.writeVarInt(resultBuffer, this.valueCount, i);
         }
 
-        i += ByteReader.writeVarInt(resultBuffer, this.valuesSize, i);
+        i += PackedNumberCodec.writeVarInt(resultBuffer, this.valuesSize, i);
 
         if (this.valueCount > 0) {
             System.arraycopy(this.valueBytes, 0, resultBuffer, i, this.valuesSize);
             i += this.valuesSize;
         }
 
-        i += ByteReader.writeVarInt(resultBuffer, this.messageCount, i);
+        i += PackedNumberCodec.writeVarInt(resultBuffer, this.messageCount, i);
         int j = 0;
         while (j < this.messageCount) {
             if (this.messages[j] != null) {
-                sizeVal = ByteReader.writeVarInt(resultBuffer, this.messages[j].length, i);
+                sizeVal = PackedNumberCodec.writeVarInt(resultBuffer, this.messages[j].length, i);
                 i += sizeVal;
                 System.arraycopy(this.messages[j], 0, resultBuffer, i, this.messages[j].length);
                 i += this.messages[j].length;
             } else if (version == 55) {
-                i += ByteReader.writeVarInt(resultBuffer, 0, i);
+                i += PackedNumberCodec.writeVarInt(resultBuffer, 0, i);
             } else if (version == 551) {
-                i += ByteReader.writeVarInt(resultBuffer, -1, i);
+                i += PackedNumberCodec.writeVarInt(resultBuffer, -1, i);
             }
             j++;
         }
 
-        i += ByteReader.writeVarInt(resultBuffer, this.childCount, i);
+        i += PackedNumberCodec.writeVarInt(resultBuffer, this.childCount, i);
         j = 0;
         while (j < this.childCount) {
             if (this.childBytes[j] != null) {
-                i += ByteReader.writeVarInt(resultBuffer, this.childBytes[j].length, i);
+                i += PackedNumberCodec.writeVarInt(resultBuffer, this.childBytes[j].length, i);
                 System.arraycopy(this.childBytes[j], 0, resultBuffer, i, this.childBytes[j].length);
                 i += this.childBytes[j].length;
             } else {
-                i += ByteReader.writeVarInt(resultBuffer, 0, i);
+                i += PackedNumberCodec.writeVarInt(resultBuffer, 0, i);
             }
             j++;
         }
 
-        i += ByteReader.writeVarInt(resultBuffer, binarySize, i);
+        i += PackedNumberCodec.writeVarInt(resultBuffer, binarySize, i);
         if (this.binary != null) {
             System.arraycopy(this.binary, 0, resultBuffer, i, this.binary.length);
         }
@@ -288,7 +288,7 @@ public final class TxNode {
             return node;
         }
 
-        ByteReader byteReader = TxNodeFactory.byteReader();
+        PackedNumberCodec byteReader = TxNodeFactory.byteReader();
         int[] curIdx = new int[1];
         curIdx[0] = offset;
 

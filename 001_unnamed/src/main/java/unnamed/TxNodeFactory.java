@@ -4,16 +4,16 @@ package unnamed;
 public abstract class TxNodeFactory implements ResourceProvider {
 	// byte reader singleton
 	public static Object lock=new Object();
-	private static ByteReader byteReader ;
+	private static PackedNumberCodec byteReader ;
 
 	/**
 	 * Created lazily, once, and shared by all factories.
 	 */
-	static ByteReader getByteReader() {
+	static PackedNumberCodec getByteReader() {
 		if (byteReader==null)
 			synchronized (lock) {
 				if (byteReader==null) 
-					byteReader= new ByteReader();
+					byteReader= new PackedNumberCodec();
 			}
 
 		return byteReader;
@@ -24,7 +24,7 @@ public abstract class TxNodeFactory implements ResourceProvider {
 		return new DefaultPackedNode(count,flag);
 	}
 
-	public final ByteReader getReader() {
+	public final PackedNumberCodec getReader() {
 		return getByteReader();
 	}
 	public TxNode createNode() {
@@ -40,7 +40,7 @@ public abstract class TxNodeFactory implements ResourceProvider {
 			if (bytes.length>=4) { 
 				int magic;
 				// Each recognised leading int selects a different third argument for decode.
-				if ((magic=ByteReader.readInt(bytes,0))==983276848){
+				if ((magic=PackedNumberCodec.readInt(bytes,0))==983276848){
 					return TxNode.decode(bytes,4,55);
 				}
 				if (magic==983276849){

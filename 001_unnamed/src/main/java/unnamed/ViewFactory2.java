@@ -4,9 +4,9 @@ public final class ViewFactory2 {
 	public Resources dataSource;
 	public Host context;
 	public Assets sourceModel;
-	public ByteReader settings;
+	public PackedNumberCodec settings;
 
-	public ViewFactory2(Host context, Assets sourceModel, Resources dataSource, ByteReader settings) {
+	public ViewFactory2(Host context, Assets sourceModel, Resources dataSource, PackedNumberCodec settings) {
 		this.context = context;
 		this.sourceModel = sourceModel;
 		this.dataSource = dataSource;

@@ -33,7 +33,7 @@ public final class ViewFactory3 {
      * The factory is used only on the first call. Later calls return the cached layer whatever
      * factory is passed.
      */
-    public final MenuView getRouteLayer(UiFactory factory) {
+    public final MenuView getRouteLayer(Window factory) {
         if (this.cachedRouteLayer == null) {
             this.cachedRouteLayer = new MenuView(factory, this.theme);
         }
@@ -41,7 +41,7 @@ public final class ViewFactory3 {
         return this.cachedRouteLayer;
     }
 
-    public final MenuView getAltRouteLayer(UiFactory factory) {
+    public final MenuView getAltRouteLayer(Window factory) {
         if (this.cachedAltRouteLayer == null) {
             this.cachedAltRouteLayer = new ListLayout(factory, this.theme);
         }

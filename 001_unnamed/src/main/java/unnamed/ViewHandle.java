@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Joins Container2 and Cancellable and adds no members of its own.
  */
-public interface ViewHandle extends Container2, Cancellable {
+public interface ViewHandle extends ItemContainer, Cancellable {
 }

@@ -13,7 +13,7 @@ public final class WeightedLayout extends ItemContainer3
     
     public WeightedLayout(int id, ServiceLocator2 locator)
     {
-        super(id, (UiFactory) locator);
+        super(id, (Window) locator);
         setBorder(0);
     }
     

@@ -6,18 +6,18 @@ package unnamed;
  */
 public class Window implements ScreenListener, EventSource {
     private static int colorMask = 0xff000000;
-    protected Canvas2 menuHelper;
-    private final TabContent homeTab = new HomeTab();
-    private final TabContent searchTab = new SearchTab();
-    private final TabContent addressTab = new AddressTab();
-    private final TabContent favoriteTab = new FavoriteTab();
-    private final TabContent settingsTab = new SettingsTab();
-    private Font2 defaultFont;
-    private Font2[] fontCache = new Font2[12];
+    protected GraphicsCanvas menuHelper;
+    private final Task homeTab = new HomeTab();
+    private final Task searchTab = new SearchTab();
+    private final Task addressTab = new AddressTab();
+    private final Task favoriteTab = new FavoriteTab();
+    private final Task settingsTab = new SettingsTab();
+    private TextLayoutSource defaultFont;
+    private TextLayoutSource[] fontCache = new TextLayoutSource[12];
     private ColorScheme colorScheme;
     private long timeout = 100;
     private long selectedId = -1;    
-    protected EventSink eventSink;
+    protected Screen eventSink;
     private AppContext appContext;
     private AppConfig config;
     
@@ -39,7 +39,7 @@ public class Window implements ScreenListener, EventSource {
      */
     public final void reset() {
         if (eventSink != null) {          
-            Event event;
+            ActionEvent event;
             (event = createEvent(52, 0, null)).value = 52;
             event.action = 0;            
             event.sender = null;
@@ -48,12 +48,12 @@ public class Window implements ScreenListener, EventSource {
         }
     }
     
-    public final void setEventSink(final EventSink e) {
+    public final void setEventSink(final Screen e) {
         this.eventSink = e;
     }
     
-    public final ActionItem createHit(final String title, final int itemId) {
-        return new ActionItem(title, itemId, this);
+    public final ScrollingText createHit(final String title, final int itemId) {
+        return new ScrollingText(title, itemId, this);
     }
     
     public final AppContext getAppContext() {
@@ -73,11 +73,11 @@ public class Window implements ScreenListener, EventSource {
     	this.config = null;
     }
     
-    public final Bitmap decodeResource(final byte[] buffer) {
+    public final RouteHost decodeResource(final byte[] buffer) {
         return new ByteBuffer(buffer);
     }
 
-    public final Bitmap loadResource(final int i, final int drawableId) {
+    public final RouteHost loadResource(final int i, final int drawableId) {
         return new ByteBuffer(i, drawableId);
     }
     
@@ -139,7 +139,7 @@ public class Window implements ScreenListener, EventSource {
      * Ids 0 to 4 return the five tabs created once per window, so repeated calls give the same
      * instance. Any other id returns null.
      */
-    public final TabContent getPalette(final int paletteId) {
+    public final Task getPalette(final int paletteId) {
         switch(paletteId) {
             case 0: {
                 return this.homeTab;
@@ -171,7 +171,7 @@ public class Window implements ScreenListener, EventSource {
     /**
      * The default font is style 2, a small bold system font. It is built once and then reused.
      */
-    public Font2 getSelected() {
+    public TextLayoutSource getSelected() {
         if (this.defaultFont == null) this.defaultFont = getSegment(2);
         return this.defaultFont;
     }
@@ -180,7 +180,7 @@ public class Window implements ScreenListener, EventSource {
      * Ids outside 0 to 11 fall back to the default font. The default asks for id 2, which is in
      * range, so this fallback cannot recurse without end.
      */
-    public Font2 getSegment(final int styleId) {
+    public TextLayoutSource getSegment(final int styleId) {
         if (styleId < 0 || styleId >= fontCache.length) return getSelected();
         // Each font is built at most once per window and kept in fontCache. Later calls return the
         // same object.
@@ -248,7 +248,7 @@ public class Window implements ScreenListener, EventSource {
         return fontCache[styleId];
     }
         
-    public Canvas2 getMenuHelper() {
+    public GraphicsCanvas getMenuHelper() {
         // Built on first use. The second null check inside the lock stops threads that arrive
         // together from each creating a helper.
         if (menuHelper == null) {
@@ -266,16 +266,16 @@ public class Window implements ScreenListener, EventSource {
         return new DisplayWrapper((javax.microedition.lcdui.Display) obj);
     }
 
-    public final Cell createLabel(final int placeholderStyleId, final String type, final int categoryId) {
-        return new Cell(placeholderStyleId, type, categoryId);
+    public final CommandEntry createLabel(final int placeholderStyleId, final String type, final int categoryId) {
+        return new CommandEntry(placeholderStyleId, type, categoryId);
     }
 
-    public final Bitmap loadStyledResource(final int i, final int drawableId, final Assets cache) {
+    public final RouteHost loadStyledResource(final int i, final int drawableId, final Assets cache) {
         return new ItemBuffer(i, drawableId, cache);
     }
     
-    public final Event createEvent(final int actionId, final int itemId, final EventData payload) {
-        return new Event(actionId, itemId, payload);
+    public final ActionEvent createEvent(final int actionId, final int itemId, final EventData payload) {
+        return new ActionEvent(actionId, itemId, payload);
     }
     
     public final View createLayer(final DisplayWrapper displayDecorGroup) {
@@ -286,7 +286,7 @@ public class Window implements ScreenListener, EventSource {
      * Needs the app context set through setViews first. Without it this throws
      * NullPointerException.
      */
-    public EventSink getTextures(final int imgId) {
+    public Screen getTextures(final int imgId) {
         return new EventSinkImpl(imgId, appContext.getRouteLayer(this), this, false);
     }
 
@@ -297,7 +297,7 @@ public class Window implements ScreenListener, EventSource {
         return new ListView(atlasId, appContext.getAltRouteLayer(this), this);
     }
     
-    public final Container2 getCache(final int slotId) {
+    public final ItemContainer getCache(final int slotId) {
         return new EventHandler2(slotId, this);
     }
     
@@ -305,11 +305,11 @@ public class Window implements ScreenListener, EventSource {
     	return new AddressEntryForm(hint, phrase, layoutStyleId, itemViewId, text, fieldType, this);
     }
 
-    public final Container createMarker(final int tileMapId, final Bitmap resourceId) {
+    public final Container createMarker(final int tileMapId, final RouteHost resourceId) {
         return new Container(tileMapId, this, resourceId);
     }
     
-    public final Panel createBitmap(final int resId, final Bitmap home) {
+    public final Panel createBitmap(final int resId, final RouteHost home) {
         return new Panel(resId, this, home);
     }
 
@@ -355,11 +355,11 @@ public class Window implements ScreenListener, EventSource {
     /**
      * The resolver is created once and kept in the app context. All paths share it.
      */
-    public final Path createItem(final String dir, final int iconId, final int mask) {
+    public final ChoiceGroup createItem(final String dir, final int iconId, final int mask) {
         if (appContext.resolver == null) {
             appContext.resolver = new Resolver(this);
         }
-        return new Path(dir, iconId, appContext.resolver, mask, this);
+        return new ChoiceGroup(dir, iconId, appContext.resolver, mask, this);
     }  
 
     /**
@@ -369,8 +369,8 @@ public class Window implements ScreenListener, EventSource {
         return appContext != null ? appContext.theme : null;
     }
 
-    public final Widget getSprite(final int index) {
-        return new Widget(index, this);
+    public final ResultListScreen getSprite(final int index) {
+        return new ResultListScreen(index, this);
     }
     
     public final AppConfig getRoot() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class WrappedTextItem extends Field
+public final class WrappedTextItem extends AbstractWidget
   implements TextConsumer
 {
   private String text;
@@ -15,7 +15,7 @@ public final class WrappedTextItem extends Field
 
   private WrappedTextItem(String text, int rows, int x, ServiceLocator2 style)
   {
-    super(x, (UiFactory)style);
+    super(x, (Window)style);
     visible = false;
     // No upper limit on height.
     maxHeight = Integer.MAX_VALUE;
