@@ -142,7 +142,7 @@ public final class NodeSetProxy extends HandlerBase {
         // Assigned before registering, so the context registers the new source; detach unregisters
         // that same source.
         this.source = source;
-        getContext().register(this.source);
+        context().register(this.source);
         this.nodes = nodes;
     }
 
@@ -160,6 +160,6 @@ public final class NodeSetProxy extends HandlerBase {
     }
 
     public final void detach() {
-        getContext().unregister(source);
+        context().unregister(source);
     }
 }

@@ -23,7 +23,7 @@ public final class XmlLoader extends HandlerBase {
                 final Object[] put = new Object[1];
                 // Preset so the callback can keep DEFAULT_KEY or put its own key in its place.
                 put[0] = HandlerBase.DEFAULT_KEY;
-                if (callback.accept(put)) {
+                if (callback.readArguments(put)) {
                     // At most one request is outstanding: the previous one is cancelled before the
                     // new key is requested.
                     if (null != pendingKey) {
@@ -35,7 +35,7 @@ public final class XmlLoader extends HandlerBase {
                 break;
             default:
                 // Any action other than 0 or 1 is rejected.
-                callback.reject();
+                callback.unsupported();
         }
     }
 
