@@ -101,26 +101,26 @@ public final class AirportSearch extends InputHandler {
     private void reportResult(String s, PlaceRecord place) {
         // A place at (0, 0) counts as having no location. && binds tighter than ||.
         if (place == null || place.latitude == 0 && place.longitude == 0) {
-            remove(RouteScreen.cursorKey);
+            remove(RouteScreen.reservedKey);
             remove(RouteScreen.messageKey);
             return;
         }
         else {
             put(RouteScreen.messageKey, s);
-            put(RouteScreen.cursorKey, place);
+            put(RouteScreen.reservedKey, place);
             return;
         }
     }
 
     public final void searchNearest() {
-        String s = (String) get(RouteScreen.searchTextKey);
+        String s = (String) get(RouteScreen.airportCodeKey);
         int location[] = currentLocation();
         controller.search(s, s, location[0], location[1]);
     }
 
     public final void searchByCode() {
         Vector airports = null;
-        String s = (String) get(RouteScreen.searchTextKey);
+        String s = (String) get(RouteScreen.airportCodeKey);
         airports = findAirports(s);
         if (airports != null && airports.size() == 1) {
             put(RouteScreen.addressKey, airports.elementAt(0));
@@ -490,7 +490,7 @@ public final class AirportSearch extends InputHandler {
                 Favorite favorite = (Favorite) favorites.elementAt(j);
                 PlaceRecord airport = resolveAirport(favorite);
                 // Favorites of type 2 are skipped.
-                if (favorite.type != 2 && airport.subtitle != null
+                if (favorite.kind != 2 && airport.subtitle != null
                         && airport.subtitle.toUpperCase().indexOf(" AT ") != -1
                         && (airport.subtitle.toUpperCase().equals(forward) || airport.subtitle
                                 .toUpperCase().equals(backward))) {
@@ -507,7 +507,7 @@ public final class AirportSearch extends InputHandler {
             for (int k = 0; k < recent.size(); k++) {
                 Favorite favorite2 = (Favorite) recent.elementAt(k);
                 PlaceRecord airport2 = resolveAirport(favorite2);
-                if (favorite2.type != 2 && airport2.subtitle != null
+                if (favorite2.kind != 2 && airport2.subtitle != null
                         && airport2.subtitle.toUpperCase().indexOf(" AT ") != -1
                         && (airport2.subtitle.toUpperCase().equals(forward) || airport2.subtitle
                                 .toUpperCase().equals(backward))) {
@@ -530,7 +530,7 @@ public final class AirportSearch extends InputHandler {
             for (int i = 0; i < favorites.size(); i++) {
                 Favorite favorite = (Favorite) favorites.elementAt(i);
                 PlaceRecord airport = resolveAirport(favorite);
-                if (favorite.type != 2 && airport.subtitle != null) {
+                if (favorite.kind != 2 && airport.subtitle != null) {
                     // stripPrefix returns "" when nothing matches, so the search continues. The
                     // first non-empty remainder wins.
                     String rest = stripPrefix(s, airport.subtitle);
@@ -545,7 +545,7 @@ public final class AirportSearch extends InputHandler {
             for (int j = 0; j < recent.size(); j++) {
                 Favorite favorite2 = (Favorite) recent.elementAt(j);
                 PlaceRecord airport2 = resolveAirport(favorite2);
-                if (favorite2.type != 2 && airport2.subtitle != null) {
+                if (favorite2.kind != 2 && airport2.subtitle != null) {
                     String rest2 = stripPrefix(s, airport2.subtitle);
                     if (rest2 != null && rest2.length() > 0)
                         return rest2;
@@ -582,7 +582,7 @@ public final class AirportSearch extends InputHandler {
             for (int j = 0; j < favorites.size(); j++) {
                 Favorite favorite = (Favorite) favorites.elementAt(j);
                 PlaceRecord airport = resolveAirport(favorite);
-                if (favorite.type != 2 && airport.subtitle != null) {
+                if (favorite.kind != 2 && airport.subtitle != null) {
                     // s is matched against the uppercased subtitle, so it must be uppercase.
                     // Subtitles containing " AT " are excluded. A match returns the rest of the
                     // subtitle, then street, city and region.
@@ -604,7 +604,7 @@ public final class AirportSearch extends InputHandler {
             for (int k = 0; k < recent.size(); k++) {
                 Favorite favorite2 = (Favorite) recent.elementAt(k);
                 PlaceRecord airport2 = resolveAirport(favorite2);
-                if (favorite2.type != 2 && airport2.subtitle != null) {
+                if (favorite2.kind != 2 && airport2.subtitle != null) {
                     if (airport2.subtitle.toUpperCase().startsWith(s)
                             && airport2.subtitle.toUpperCase().indexOf(" AT ") == -1) {
                         result.addElement(airport2.subtitle.substring(s.length()));
@@ -657,10 +657,10 @@ public final class AirportSearch extends InputHandler {
         if (f == null)
             return null;
         PlaceRecord airport = null;
-        // Link types 0 and 2 take the place currently selected by the owner's controller. Any
-        // other type uses the stored place. The result is null only for a null favorite.
-        if (f.linkType == 0 || f.linkType == 2)
-            airport = f.owner.controller.selected;
+        // Link types 0 and 2 take the place of their listing. Any other type uses the stored
+        // place. The result is null only for a null favorite.
+        if (f.kind == 0 || f.kind == 2)
+            airport = f.listing.details.place;
         else
             airport = f.place;
         return airport;

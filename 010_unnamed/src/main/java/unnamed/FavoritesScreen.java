@@ -113,7 +113,7 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
         }
 
         this.screen.owner = this;
-        this.screen.screenId = state;
+        this.screen.commandId = state;
         this.screen.setType(2);
         if (state == 41) {
             this.screen.setSoftKey(46);
@@ -182,12 +182,12 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
             PlaceRecord pr = null;
             // Source types 0 and 2 take the address from the saved place; 1 and 3 take it from the
             // place record.
-            if (favorite.sourceType != 0 && favorite.sourceType != 2) {
-               if (favorite.sourceType == 1 || favorite.sourceType == 3) {
+            if (favorite.kind != 0 && favorite.kind != 2) {
+               if (favorite.kind == 1 || favorite.kind == 3) {
                   pr = favorite.place;
                }
             } else {
-               pr = favorite.savedPlace.place.record;
+               pr = favorite.listing.details.place;
             }
 
             if ((pr.street == null || pr.street.length() == 0) && (pr.city == null || pr.city.length() == 0)) {
@@ -263,7 +263,7 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
      */
     public final void onScreenCommand(Screen2 screen, int command) {
         super.onScreenCommand(screen, command);
-        int screenId = screen.screenId;
+        int screenId = screen.commandId;
         if (screen instanceof ListScreen) {
             this.screen = (ListScreen)screen;
         }
@@ -294,7 +294,7 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
                 this.resetState();
                 Displayable d = DisplayStack.current();
                 if (d instanceof ListScreen) {
-                    int id = ((ListScreen)d).screenId;
+                    int id = ((ListScreen)d).commandId;
                     if (((ListScreen)d).owner == this) {
                         if (DeviceHelper.selecting) {
                             if (id == 30 || id == 38 || id == 43) {
@@ -505,7 +505,7 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
                 if (cat.name.equalsIgnoreCase(Constants.DEFAULT_CATEGORY)) {
                     screen.addItem(AppContext.icons.itemIcon, AppContext.icons.itemIconFocused, cat.name + "%%", 4, 100 + i);
                 } else {
-                    if (((Screen2)screen).screenId == 41) {
+                    if (((Screen2)screen).commandId == 41) {
                         boolean found = false;
 
                         int j;
@@ -532,11 +532,11 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
                 }
 
                 boolean added = false;
-                if (f.sourceType == 0 || f.sourceType == 2) {
-                    SavedPlace sp = f.savedPlace;
+                if (f.kind == 0 || f.kind == 2) {
+                    SearchResult sp = f.listing;
                     // Saved, non-hidden places use the plain or subtitle item rows; everything
                     // else falls through to the generic rows below.
-                    if (sp.saved && !sp.hidden) {
+                    if (sp.selected && !sp.hidden) {
                         String title = f.label + "%% " + FavoritesModel.describe(f);
                         if (origin != null) {
                             screen.addSubtitleItem(this.favoritesMode ? AppContext.icons.favoriteIcon : -1, this.favoritesMode ? AppContext.icons.favoriteIconFocused : -1, title, this.favoritesMode ? -1 : 44, 100 + i, origin);
@@ -566,7 +566,7 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
         boolean showOrigin = selCat != null && selCat.name.equalsIgnoreCase(Constants.DEFAULT_CATEGORY);
         this.visibleItems = list;
         this.screen.clearItems();
-        int screenId = this.screen.screenId;
+        int screenId = this.screen.commandId;
         // startItem counts the fixed rows above the data rows so the default index lands on the
         // first data row; in mode 5 on state 30, "Create New Favorite" and "Refresh Favorites"
         // give startItem 2.
@@ -980,7 +980,7 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
             if (dialog instanceof RouteScreen && DeviceHelper.selecting) {
                d = DisplayStack.current();
                if (d instanceof Screen2 && ((Screen2)d).owner == this) {
-                  this.switchTo(1, ((Screen2)DisplayStack.current()).screenId);
+                  this.switchTo(1, ((Screen2)DisplayStack.current()).commandId);
                }
             }
             break;
@@ -1014,11 +1014,11 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
                // No stored favorite means "Create New Favorite" cleared the slot; otherwise the
                // new address replaces the old one but keeps its label and any edited categories.
                if (originalFavorite == null) {
-                  Favorite favorite = ((RouteScreen)dialog).favorite;
+                  Favorite favorite = (Favorite) ((RouteScreen)dialog).selectedFavorite;
                   this.model.put(favoriteSlot, favorite);
                   this.showState(40);
                } else {
-                  Favorite favorite = ((RouteScreen)dialog).favorite;
+                  Favorite favorite = (Favorite) ((RouteScreen)dialog).selectedFavorite;
                   if (this.favoriteCategories != null) {
                      favorite.categories = this.favoriteCategories;
                   }

@@ -203,7 +203,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             int typeInt;
             // keyTypes[12] value 2 goes straight to the lookup and 1 to search. Any other value
             // leaves the choice to searchChoiceKey, which must then be present.
-            if ((typeInt = IdTables.keyTypes[12]) == 2) {
+            if ((typeInt = IdTables.settings[12]) == 2) {
                 startLookup();
             } else if (typeInt == 1) {
                 openSearch();
@@ -255,7 +255,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
     private void openSearch() {
         this.entryType = 7;
         int i;
-        if ((i = IdTables.keyTypes[10]) == 1) {
+        if ((i = IdTables.settings[10]) == 1) {
             goTo(13);
         } else {
             ensureLocation();
@@ -263,10 +263,10 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             // A Place in the session wins over a stored PlaceRecord, and it is removed once handed
             // over.
             if (this.session.get(AddressSearch.placeKey) instanceof Place) {
-                this.voiceSearch.storePlace(14, (Place) this.session.get(AddressSearch.placeKey));
+                this.voiceSearch.storeItemForMode(14, (Place) this.session.get(AddressSearch.placeKey));
                 this.session.remove(AddressSearch.placeKey);
             } else if (this.session.get(AddressSearch.addressKey) instanceof PlaceRecord)
-                this.voiceSearch.storeRecord(14, (PlaceRecord) this.session.get(AddressSearch.addressKey));
+                this.voiceSearch.storeItemForMode(14, (PlaceRecord) this.session.get(AddressSearch.addressKey));
             this.voiceSearch.submitSearch();
         }
     }
@@ -309,7 +309,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 if (styleInt != null) {
                     styleKey = styleInt.intValue();
                 } else {
-                    styleKey = IdTables.keyTypes[0];
+                    styleKey = IdTables.settings[0];
                     this.session.put(routeStyleKey, new Integer(styleKey));
                 }
                 this.screen.addLine("Origin:", ConfigProvider.format(fromPlace), 31, 212);
@@ -317,11 +317,11 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 RouteRunner.lastDestination = destinationText = ConfigProvider.format(toPlace);
                 // Geocode.hint is set only for a destination with a non-blank address, and cleared
                 // otherwise.
-                if (toPlace.address != null && toPlace.address.trim().length() > 0)
+                if (toPlace.subtitle != null && toPlace.subtitle.trim().length() > 0)
                     Geocode.hint = destinationText;
                 else Geocode.hint = null;
                 this.screen.addLine("Destination:", destinationText, 31, 213);
-                this.screen.addLine("Route:", DeviceHelper.routeText(IdTables.navKeys[0], styleKey), 31, 214);
+                this.screen.addLine("Route:", DeviceHelper.routeText(IdTables.ids[0], styleKey), 31, 214);
                 this.screen.addItem("Get Route", 4, 211);
                 this.screen.addItem("Edit Route", 31, 233);
                 this.screen.setIndex(3);
@@ -482,9 +482,9 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
 
             case 21: { // route style list
                 this.screen.setTitle("Route Style");
-                String[] routeStyleNames = DeviceHelper.styleNames(IdTables.navKeys[0]);
-                int[] routeStyleKeys = DeviceHelper.styleKeys(IdTables.navKeys[0]);
-                int preferredStyle = IdTables.keyTypes[0];
+                String[] routeStyleNames = DeviceHelper.styleNames(IdTables.ids[0]);
+                int[] routeStyleKeys = DeviceHelper.styleKeys(IdTables.ids[0]);
+                int preferredStyle = IdTables.settings[0];
                 int defaultIndex = 0;
                 // A null name list gives an empty menu. Focus starts on the row whose key equals
                 // the default style, or on row 0.
@@ -555,8 +555,8 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         // at stage 16, and 1036 returns to stage 14.
         if (commandId == 1035) {
             PlaceRecord currentLocation;
-            (currentLocation = new PlaceRecord()).kind = 6;
-            this.voiceSearch.storeRecord(14, currentLocation);
+            (currentLocation = new PlaceRecord()).type = 6;
+            this.voiceSearch.storeItemForMode(14, currentLocation);
             this.voiceSearch.setStage(16, false);
             this.voiceSearch.submitSearch();
             return;
@@ -972,13 +972,13 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                         this.searchThread = null;
                     }
                     PlaceRecord searchPlace = new PlaceRecord();
-                    searchPlace.kind = 5;
+                    searchPlace.type = 5;
                     searchPlace.city = this.screen.valueOf(0);
-                    searchPlace.state = this.screen.valueOf(1);
+                    searchPlace.region = this.screen.valueOf(1);
                     this.screen.setIndex(0);
                     this.session.put(addressKey, searchPlace);
                     this.screen.showWait("Getting Address");
-                    this.session.searchCity();
+                    this.session.confirmSelection();
                     return;
                 }
                 this.screen.setIndex(0);
@@ -1123,7 +1123,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
 
             case 21: // route style list
                 if (commandId >= 100 && commandId < 200) {
-                    int[] styleKeys = DeviceHelper.styleKeys(IdTables.navKeys[0]);
+                    int[] styleKeys = DeviceHelper.styleKeys(IdTables.ids[0]);
                     int styleKey = styleKeys[commandId - 100];
                     this.session.put(routeStyleKey, new Integer(styleKey));
                     // The style list is closed. If the route summary lies beneath it, the summary
@@ -1155,11 +1155,11 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 // The chosen city and state go into the pending address record, which is searched
                 // again with cityChosen set.
                 currentPlace.city = selected.city;
-                currentPlace.state = selected.state;
+                currentPlace.region = selected.region;
                 this.cityChosen = true;
                 this.session.put(addressKey, currentPlace);
                 this.screen.showWait("Getting Address");
-                this.session.search(this.cityChosen);
+                this.session.setSelectionPending(this.cityChosen);
                 return;
             }
 
@@ -1227,15 +1227,15 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                             // A result from the city form becomes a kind 5 place named after its
                             // city.
                             if (commandId == 9) {
-                                place.kind = 5;
-                                place.name = place.city;
+                                place.type = 5;
+                                place.title = place.city;
                             }
                             selectAddress(place);
                             return;
                         case 15:
                             // Airport results go through acceptAddress, which asks for the detail
                             // screen instead of routing at once.
-                            place.kind = 4;
+                            place.type = 4;
                             acceptAddress(place);
                             return;
                         default:
@@ -1259,7 +1259,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                     // keep the record stored from the fix and mark it kind 3.
                     if (eventCode != 0) {
                         geocodedPlace = (PlaceRecord) this.session.get(addressKey);
-                        geocodedPlace.kind = 3;
+                        geocodedPlace.type = 3;
                     } else {
                         geocodedPlace = (PlaceRecord) this.geocodeTask.get(GeocodeTask.resultKey);
                         this.session.put(addressKey, geocodedPlace);
@@ -1267,9 +1267,9 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                     if (this.mode == 8 || this.mode == 6) {
                         // Modes 8 and 6 name the place with a timestamp, which also becomes the
                         // favorite's label.
-                        geocodedPlace.name = FavoritesStorage.timestamp();
+                        geocodedPlace.title = FavoritesStorage.timestamp();
                         SavedPlace storedFavorite = FavoritesStorage.fromPlace(geocodedPlace, false);
-                        storedFavorite.label = geocodedPlace.name;
+                        storedFavorite.label = geocodedPlace.title;
                         if (this.mode == 8) {
                             FavoritesScreen favoritesScreen;
                             (favoritesScreen = new FavoritesScreen(this)).changeState(2, geocodedPlace);
@@ -1340,7 +1340,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                     this.session.put(destinationFavoriteKey, savedPlace);
                     // Dropping the stored style when the default is NO_STYLE makes openRoute show
                     // the style list instead of reusing an earlier choice.
-                    if (IdTables.keyTypes[0] == Constants.NO_STYLE)
+                    if (IdTables.settings[0] == Constants.NO_STYLE)
                         this.session.remove(routeStyleKey);
                     openRoute();
                     return;
@@ -1453,19 +1453,19 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             // Results 1 to 4 pass the voice search's chosen record on with fromVoice set. Result 2
             // also stores it under addressKey.
             if (optionValue == 1) {
-                handleAddress((PlaceRecord) voiceController.get(12), false, true);
+                handleAddress((PlaceRecord) voiceController.getStoredItem(12), false, true);
             } else if (optionValue == 2) {
-                PlaceRecord selectedAddress = (PlaceRecord) voiceController.get(15);
+                PlaceRecord selectedAddress = (PlaceRecord) voiceController.getStoredItem(15);
                 this.session.put(addressKey, selectedAddress);
                 handleAddress(selectedAddress, false, true);
             } else if (optionValue == 3) {
-                handleAddress((PlaceRecord) voiceController.get(14), false, true);
+                handleAddress((PlaceRecord) voiceController.getStoredItem(14), false, true);
             } else if (optionValue == 4) {
-                handleAddress((PlaceRecord) voiceController.get(13), false, true);
+                handleAddress((PlaceRecord) voiceController.getStoredItem(13), false, true);
             } else if (optionValue == 5) {
                 AddressSearch search = new AddressSearch(this, 5, true);
-                PlaceRecord searchPlace = (PlaceRecord) voiceController.get(14);
-                Vector quickResult = (Vector) voiceController.get(16);
+                PlaceRecord searchPlace = (PlaceRecord) voiceController.getStoredItem(14);
+                Vector quickResult = (Vector) voiceController.getStoredItem(16);
                 String resultLabel = (String) quickResult.elementAt(0);
                 Long resultTime = (Long) quickResult.elementAt(1);
                 quickResult.elementAt(2);
@@ -1476,13 +1476,13 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 search.params.put(AddressSearch.timeKey, resultTime);
                 int searchMode = 3;
                 // A search around a place of kind 6 uses mode 0; any other place uses mode 3.
-                if (searchPlace.kind == 6) searchMode = 0;
+                if (searchPlace.type == 6) searchMode = 0;
                 search.params.put(AddressSearch.modeKey, new Integer(searchMode));
                 search.open();
             } else if (optionValue == 6) {
                 this.entryType = 7;
                 AddressSearch search = new AddressSearch(this, 6, true);
-                Vector routeResults = (Vector) voiceController.get(16);
+                Vector routeResults = (Vector) voiceController.getStoredItem(16);
                 String confirmText = (String) routeResults.elementAt(0);
                 Long confirmTime = (Long) routeResults.elementAt(1);
                 Integer pick;
@@ -1494,7 +1494,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 // Without a stored address, only the coordinates of the voice search's Place are
                 // passed on.
                 if ((placeRecord = (PlaceRecord) this.session.get(AddressSearch.addressKey)) == null
-                        && (searchResult = voiceController.get(14)) instanceof Place) {
+                        && (searchResult = voiceController.getStoredItem(14)) instanceof Place) {
                     Place locationPlace = (Place) searchResult;
                     (placeRecord = new PlaceRecord()).latitude = locationPlace.lat();
                     placeRecord.longitude = locationPlace.lon();
@@ -1518,8 +1518,8 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                             openNext(9);
                             BasePage.dismiss();
                         } else if (voiceController.stage == 16) {
-                            if (voiceController.get(14) instanceof PlaceRecord) {
-                                PlaceRecord searchResponse = (PlaceRecord) voiceController.get(14);
+                            if (voiceController.getStoredItem(14) instanceof PlaceRecord) {
+                                PlaceRecord searchResponse = (PlaceRecord) voiceController.getStoredItem(14);
                                 int searchMode = 2;
                                 if (this.mode == 7) searchMode = 3;
                                 AddressSearch search;
@@ -1528,7 +1528,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                                 search.params.put(AddressSearch.resolvedKey, new Boolean(true));
                                 search.params.put(AddressSearch.modeKey, new Integer(5));
                                 search.open();
-                            } else if (voiceController.get(14) instanceof Place) {
+                            } else if (voiceController.getStoredItem(14) instanceof Place) {
                                 AddressSearch search;
                                 (search = new AddressSearch(this, 3, true)).params.put(AddressSearch.textKey, voiceController.queryText);
                                 search.params.put(AddressSearch.resolvedKey, new Boolean(true));
@@ -1543,9 +1543,9 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                             BasePage.dismiss();
                         } else if (voiceController.stage == 12) {
                             this.session.put(streetKey, queryText);
-                            PlaceRecord place = (PlaceRecord) voiceController.get(14);
+                            PlaceRecord place = (PlaceRecord) voiceController.getStoredItem(14);
                             String city = place.city;
-                            String state = place.state;
+                            String state = place.region;
                             this.session.put(cityFieldKey, city);
                             this.session.put(stateFieldKey, state);
                             openNext(3);
@@ -1559,20 +1559,20 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                             BasePage.dismiss();
                         } else if (voiceController.stage == 12) {
                             this.session.put(street1Key, queryText);
-                            PlaceRecord place = (PlaceRecord) voiceController.get(14);
+                            PlaceRecord place = (PlaceRecord) voiceController.getStoredItem(14);
                             String city = place.city;
-                            String state = place.state;
+                            String state = place.region;
                             this.session.put(crossCityKey, city);
                             this.session.put(crossStateKey, state);
                             openNext(6);
                             BasePage.dismiss();
                         } else if (voiceController.stage == 13) {
-                            PlaceRecord place = (PlaceRecord) voiceController.get(14);
+                            PlaceRecord place = (PlaceRecord) voiceController.getStoredItem(14);
                             String city = place.city;
-                            String state = place.state;
-                            PlaceRecord firstStreet = (PlaceRecord) voiceController.get(12);
+                            String state = place.region;
+                            PlaceRecord firstStreet = (PlaceRecord) voiceController.getStoredItem(12);
                             String street = "";
-                            if (firstStreet != null) street = firstStreet.address;
+                            if (firstStreet != null) street = firstStreet.subtitle;
                             this.session.put(street1Key, street);
                             this.session.put(street2Key, queryText);
                             this.session.put(crossCityKey, city);
@@ -1619,7 +1619,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             return;
         }
         // The style comes from the default setting, not from the session.
-        int routeStyleKey = IdTables.keyTypes[0];
+        int routeStyleKey = IdTables.settings[0];
         DataBuffer dataBuffer = AppContext.dataStore.load("6");
         RoutePoint[] routePoints = AppContext.routes.plan(dataBuffer, routeStyleKey);
         try {
@@ -1678,17 +1678,17 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             if (!showDetails) {
                 // Exactly one lookup match shows the address screen, with that match as a notice,
                 // instead of routing at once.
-                if (this.session.lookup.matches != null && this.session.lookup.matches.size() == 1) {
+                if (this.session.controller.matches != null && this.session.controller.matches.size() == 1) {
                     this.detailSource = 3;
                     goTo(20);
-                    BasePage.showNotice((String) this.session.lookup.matches.elementAt(0), 2);
+                    BasePage.showNotice((String) this.session.controller.matches.elementAt(0), 2);
                 } else {
                     this.session.put(destinationKey, addr);
                     this.session.put(destinationFavoriteKey, favorite);
                     BasePage.clearHistory();
                     // With voice input a route request is also sent before the route starts.
                     if (fromVoice) requestRoute(false);
-                    if (IdTables.keyTypes[0] == Constants.NO_STYLE)
+                    if (IdTables.settings[0] == Constants.NO_STYLE)
                         this.session.remove(routeStyleKey);
                     openRoute();
                 }
@@ -1741,7 +1741,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             if (results != null && results.size() > 0) {
                 for (int i = 0; i < results.size(); i++) {
                     String cityPart = ((PlaceRecord) results.elementAt(i)).city;
-                    String statePart = ((PlaceRecord) results.elementAt(i)).state;
+                    String statePart = ((PlaceRecord) results.elementAt(i)).region;
                     cached.addElement(new StringBuffer().append(cityPart).append(",").append(statePart).toString());
                 }
             }
@@ -1916,7 +1916,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         // list (screen 21) calls openRoute again after the pick.
         if (n == null) {
             int n2;
-            if ((n2 = IdTables.keyTypes[0]) == Constants.NO_STYLE) {
+            if ((n2 = IdTables.settings[0]) == Constants.NO_STYLE) {
                 goTo(21);
                 return;
             }
@@ -2122,18 +2122,18 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         // An intersection is sent as one address string joined with " AT ", e.g. "Main St AT 1st
         // Ave".
         if (crossStreetIndex == -1)
-            place.address = this.screen.valueOf(streetIndex);
+            place.subtitle = this.screen.valueOf(streetIndex);
         else
-            place.address = new StringBuffer().append(this.screen.valueOf(streetIndex))
+            place.subtitle = new StringBuffer().append(this.screen.valueOf(streetIndex))
                     .append(" AT ").append(this.screen.valueOf(crossStreetIndex)).toString();
 
         // Exactly one of city/state or zip goes into the record, following which fields are
         // enabled.
         if (((FormField) this.screen.item(cityIndex)).enabled) {
             place.city = this.screen.valueOf(cityIndex);
-            place.state = this.screen.valueOf(stateIndex);
+            place.region = this.screen.valueOf(stateIndex);
         } else
-            place.zip = this.screen.valueOf(zipIndex);
+            place.postcode = this.screen.valueOf(zipIndex);
 
         // Focus returns to the city field before the wait screen is shown.
         if (crossStreetIndex == -1)
@@ -2145,7 +2145,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         // commandId of the current screen.
         this.session.put(addressKey, place);
         this.screen.showWait("Getting Address");
-        this.session.search(manual);
+        this.session.setSelectionPending(manual);
     }
 
     private void refreshForm() {
@@ -2178,13 +2178,13 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 title = details.name;
             } else if (this.detailSource == 3) {
                 title = "Airport";
-                (place = (PlaceRecord) this.session.get(addressKey)).kind = 4;
-                place.name = (String) this.session.get(airportCodeKey);
+                (place = (PlaceRecord) this.session.get(addressKey)).type = 4;
+                place.title = (String) this.session.get(airportCodeKey);
             } else {
                 place = (PlaceRecord) this.session.get(addressKey);
-                if ((place.name == null || place.name.trim().length() == 0) && place.address != null)
-                    place.name = place.address;
-                title = place.name;
+                if ((place.title == null || place.title.trim().length() == 0) && place.subtitle != null)
+                    place.title = place.subtitle;
+                title = place.title;
             }
         } else if ((place = (PlaceRecord) this.cursorStack.peek()).city != null && place.city.length() != 0) {
             n = 4;
@@ -2203,11 +2203,11 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             title = "Current Location";
         else if (n == 2) {
             if (!this.fromListing) {
-                if ((place = (PlaceRecord) this.session.get(addressKey)).kind == 4)
+                if ((place = (PlaceRecord) this.session.get(addressKey)).type == 4)
                     title = "Airport";
-                else if (place.kind == 5)
+                else if (place.type == 5)
                     title = place.city;
-                else if (place.kind == 0)
+                else if (place.type == 0)
                     title = "Address";
             }
         } else if (n == 4 || n == 5)
@@ -2233,8 +2233,8 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                     this.screen.addMulti(null, ConfigProvider.format(place), -1, -1, vector);
                 } else if (details.distance > 0) {
                     this.screen.addSummary(null, ConfigProvider.format(place), -1, -1);
-                    if (place.name == null || place.name.length() == 0) {
-                        place.name = details.name;
+                    if (place.title == null || place.title.length() == 0) {
+                        place.title = details.name;
                         this.session.put(addressKey, place);
                     }
                 } else {
@@ -2381,7 +2381,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 this.session.put(destinationKey, place);
                 this.session.put(destinationFavoriteKey, option);
                 FavoritesStorage.store(option);
-                if (IdTables.keyTypes[0] == Constants.NO_STYLE)
+                if (IdTables.settings[0] == Constants.NO_STYLE)
                     this.session.remove(routeStyleKey);
                 openRoute();
                 return;
@@ -2652,7 +2652,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             if (fieldMode == 32) {
                 PlaceRecord selectedPlace = (PlaceRecord) this.suggestions.elementAt(suggestionIdx);
                 this.session.put(addressKey, selectedPlace);
-                state = selectedPlace.state;
+                state = selectedPlace.region;
                 city = selectedPlace.city;
                 this.cityChosen = true;
             } else {
@@ -2859,7 +2859,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         // goes through openTypeOrSpeak. The other entries use keyTypes[11], where 2 jumps to the
         // typed form through nextScreen.
         if (searchMode == 11) {
-            if ((n = IdTables.keyTypes[12]) == 0) {
+            if ((n = IdTables.settings[12]) == 0) {
                 goTo(searchMode);
             } else if (n == 2) {
                 this.addressSearch = new AddressSearch(this, 2);
@@ -2867,7 +2867,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             } else if (n == 1) {
                 openTypeOrSpeak(searchMode);
             }
-        } else if ((n = IdTables.keyTypes[11]) == 0) {
+        } else if ((n = IdTables.settings[11]) == 0) {
             goTo(searchMode);
         } else if (n == 2) {
             goTo(nextScreen(searchMode));
@@ -2931,7 +2931,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         int n;
         // A setting of 1 opens the screen given by altScreen, and 0 starts voice input with the
         // mode and stage chosen below. Any other value does nothing.
-        if ((n = IdTables.keyTypes[10]) == 1) {
+        if ((n = IdTables.settings[10]) == 1) {
             goTo(altScreen(searchMode));
         } else if (n == 0) {
             boolean isSearch = false;

@@ -46,6 +46,7 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 	private boolean showTimeout = true;
 	public String queryText = null;
 	public static boolean useMockInput = false;
+	public static boolean locationAsked;
 	private ImageAnimation animation;
 	private int attemptCount = 0;
 	private VoiceSession session;
@@ -280,27 +281,27 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 		} else if (stage == PAGE_CITY_STATE) {
 			PlaceRecord destination = (PlaceRecord) items.firstElement();
 			primaryLine = destination.city;
-			secondaryLine = destination.state;
+			secondaryLine = destination.region;
 			lines = new String[1];
 			lines[0] = primaryLine + "," + secondaryLine;
 		} else if (stage == PAGE_STREET && searchMode == MODE_INTERSECTION) {
 			PlaceRecord destination = (PlaceRecord) items.firstElement();
-			primaryLine = destination.address;
+			primaryLine = destination.subtitle;
 			lines = new String[1];
 			lines[0] = primaryLine;
 		} else if (stage == PAGE_AIRPORT) {
 			PlaceRecord location = (PlaceRecord) items.firstElement();
-			primaryLine = location.name;
-			secondaryLine = location.address;
-			String thirdLine = location.city + "," + location.state + " " + location.zip;
+			primaryLine = location.title;
+			secondaryLine = location.subtitle;
+			String thirdLine = location.city + "," + location.region + " " + location.postcode;
 			lines = new String[3];
 			lines[0] = primaryLine;
 			lines[1] = secondaryLine;
 			lines[2] = thirdLine;
 		} else {
 			PlaceRecord location = (PlaceRecord) items.firstElement();
-			primaryLine = location.address;
-			secondaryLine = location.city + "," + location.state + " " + location.zip;
+			primaryLine = location.subtitle;
+			secondaryLine = location.city + "," + location.region + " " + location.postcode;
 			lines = new String[2];
 			lines[0] = primaryLine;
 			lines[1] = secondaryLine;
@@ -359,16 +360,16 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 				label = (String) ((Vector) destinations.elementAt(i)).firstElement();
 			} else if (stage == PAGE_CITY_STATE) {
 				PlaceRecord destination = (PlaceRecord) destinations.elementAt(i);
-				label = destination.city + "," + destination.state;
+				label = destination.city + "," + destination.region;
 			} else if (stage == PAGE_STREET && searchMode == MODE_INTERSECTION) {
-				label = ((PlaceRecord) destinations.elementAt(i)).address;
+				label = ((PlaceRecord) destinations.elementAt(i)).subtitle;
 			} else if (stage == PAGE_AIRPORT) {
 				PlaceRecord destination = (PlaceRecord) destinations.elementAt(i);
-				label = destination.name + ": " + destination.address + "," + destination.city + "," + destination.state
-						+ " " + destination.zip;
+				label = destination.title + ": " + destination.subtitle + "," + destination.city + "," + destination.region
+						+ " " + destination.postcode;
 			} else {
 				PlaceRecord destination = (PlaceRecord) destinations.elementAt(i);
-				label = destination.address + "," + destination.city + "," + destination.state + " " + destination.zip;
+				label = destination.subtitle + "," + destination.city + "," + destination.region + " " + destination.postcode;
 			}
 			lines[i] = label;
 		}
@@ -495,7 +496,7 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 				Object city = getStoredItem(PAGE_CITY_STATE);
 				if (city instanceof PlaceRecord) {
 					PlaceRecord cityRecord = (PlaceRecord) getStoredItem(PAGE_CITY_STATE);
-					if (cityRecord != null && cityRecord.kind == 6 && value < 5) {
+					if (cityRecord != null && cityRecord.type == 6 && value < 5) {
 						code = 815;
 						value = (byte) (value + 1);
 					}
@@ -749,7 +750,7 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 			Object stored = session.lookup(MODE_POI, PAGE_CITY_STATE);
 			if (stored instanceof PlaceRecord) {
 				PlaceRecord record = (PlaceRecord) stored;
-				if (record.kind == 6) {
+				if (record.type == 6) {
 					heading = "Search Near You";
 				} else if (record.city == null || "".equals(record.city)) {
 					heading = "Search";
@@ -1017,8 +1018,8 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 			PlaceRecord stored;
 			Object storedRaw = getStoredItem(PAGE_CITY_STATE);
 			// a current-position search without coordinates needs a location fix first
-			if (storedRaw instanceof PlaceRecord && ((PlaceRecord) storedRaw).kind == 6
-					&& (stored = (PlaceRecord) getStoredItem(PAGE_CITY_STATE)) != null && stored.kind == 6
+			if (storedRaw instanceof PlaceRecord && ((PlaceRecord) storedRaw).type == 6
+					&& (stored = (PlaceRecord) getStoredItem(PAGE_CITY_STATE)) != null && stored.type == 6
 					&& stored.latitude == 0 && stored.longitude == 0) {
 				// Audio and text are stashed so onLocationFound can send the POI request once
 				// coordinates arrive.

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A favorites category.
+ */
+public class Category {
+    public String name = "";
+    public int type;
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+/**
+ * The favorites page's values by slot. sync reloads the favorites from the record store and tells
+ * the page with result 1 (synced) or 2 (failed).
+ */
+public class FavoritesModel extends AlertEvent {
+    public FavoritesModel(BasePage page) {
+        listener = page;
+    }
+
+    public void discard() {
+        reset();
+    }
+
+    public void sync() {
+        new Thread() {
+            public void run() {
+                int result = 1;
+                try {
+                    FavoritesStorage.reload();
+                } catch (RuntimeException e) {
+                    result = 2;
+                }
+                BasePage.dismiss();
+                listener.dispatch(FavoritesModel.this, result);
+            }
+        }.start();
+    }
+
+    /** The address line shown after a favorite's label. */
+    public static String describe(SavedPlace favorite) {
+        PlaceRecord place = favorite.record();
+        return place == null ? "" : ConfigProvider.format(place).replace('@', ',');
+    }
+
+    /** The entries whose label or address holds the text, ignoring case. */
+    public static java.util.Vector filter(String text, java.util.Vector list) {
+        java.util.Vector found = new java.util.Vector();
+        String wanted = text == null ? "" : text.toLowerCase();
+        for (int i = 0; i < list.size(); i++) {
+            Object entry = list.elementAt(i);
+            String shown = entry instanceof Category ? ((Category) entry).name
+                    : ((SavedPlace) entry).label + " " + describe((SavedPlace) entry);
+            if (shown.toLowerCase().indexOf(wanted) >= 0) {
+                found.addElement(entry);
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Distances: between two points of the plane, and in metres between two positions in 1/100000
+ * degree.
+ */
+public final class Geometry {
+    public static int distance(int dx, int dy) {
+        return (int) Math.sqrt((double) dx * dx + (double) dy * dy);
+    }
+
+    public static int distance(int lat1, int lon1, int lat2, int lon2) {
+        double dLat = (lat2 - lat1) / 100000.0 * 111195.0;
+        double dLon = (lon2 - lon1) / 100000.0 * 111195.0 * Math.cos(Math.toRadians((lat1 + lat2) / 200000.0));
+        return (int) Math.sqrt(dLat * dLat + dLon * dLon);
+    }
+
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+        }
+    }
+}

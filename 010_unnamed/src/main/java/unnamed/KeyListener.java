@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface KeyListener {
+    void onRetryTimer(int timerId);
+}

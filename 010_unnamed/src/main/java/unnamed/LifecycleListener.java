@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface LifecycleListener {
+    void onShow() throws Exception;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Where a result list came from.
+ */
+public class ListSource {
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+/**
+ * Tracking of the current position, and the voice recorder. Audio capture is a plain stand-in:
+ * what is "recorded" is the text typed on the voice prompt, as bytes.
+ */
+public final class LocationService {
+    private static LocationService service = new LocationService();
+    private boolean active;
+    private String text = "";
+
+    public static LocationService instance() {
+        return service;
+    }
+
+    public boolean isFixed() {
+        return DeviceHelper.currentFix() != null;
+    }
+
+    public void startTracking(long seconds, LocationListener listener) {
+        new DataLoader(new LocationListener() {
+            public void onLocationFound(java.util.Vector fixes) {
+            }
+
+            public void onLocationLost() {
+            }
+        }, 1, false).load();
+    }
+
+    /** Starts "recording" what the prompt screen's field holds. */
+    public void start(long millis, BasePage page) {
+        active = true;
+        text = typed(DisplayStack.current());
+        if (text.length() == 0) {
+            text = typed(DisplayStack.previous());
+        }
+    }
+
+    private static String typed(javax.microedition.lcdui.Displayable shown) {
+        return shown instanceof ListScreen && ((ListScreen) shown).item(0) != null ? ((ListScreen) shown).item(0).value : "";
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void stop() {
+        active = false;
+    }
+
+    public String getRequestText() {
+        return text;
+    }
+
+    public byte[] getAudio() {
+        return text.getBytes();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Where spoken prompts get their position from.
+ */
+public class LocationSource {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The program's position source.
+ */
+public final class LocationTracker {
+    public static TrackerBase instance() {
+        return AppContext.gps;
+    }
+}

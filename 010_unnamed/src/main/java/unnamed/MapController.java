@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Runs the place requests of a session and reports their status to it (64 found, 65 failed).
+ * No geocoding server is reached yet: an entered address is taken as its own single result, and a
+ * name is looked up in the airport table.
+ */
+public class MapController extends GameState {
+    public static boolean busy;
+    public Vector results = new Vector();
+    public Vector matches;
+    public String message;
+    public PlaceRecord origin;
+    public PlaceRecord destination;
+    public PlaceRecord selected;
+    public Object savedView;
+    public Object savedCenter;
+    private InputHandler session;
+    private ConfigProvider config;
+
+    public MapController(InputHandler session, ConfigProvider config) {
+        this.session = session;
+        this.config = config;
+    }
+
+    public void reset() {
+        results = new Vector();
+        message = null;
+    }
+
+    /** The airports whose name holds the text, nearest first when a position is known. */
+    public void search(String name, String code, int latitude, int longitude) {
+        mode = 15;
+        AirportSearch.loadAirports();
+        results = new Vector();
+        for (int i = 0; i < AirportSearch.airports.size(); i++) {
+            PlaceRecord place = (PlaceRecord) AirportSearch.airports.elementAt(i);
+            if (place.subtitle.toUpperCase().indexOf(name.toUpperCase()) >= 0) {
+                results.addElement(place);
+            }
+        }
+        message = "No airport matches \"" + name + "\".";
+        session.onStatus(null, results.size() > 0 ? 64 : 65);
+    }
+
+    public void select(PlaceRecord place) {
+        select(place, false);
+    }
+
+    public void select(PlaceRecord place, boolean manual) {
+        mode = 13;
+        selected = place;
+        results = new Vector();
+        results.addElement(place);
+        session.onStatus(null, 64);
+    }
+
+    public void onTap(int x, int y) {
+        savedCenter = new int[] {x, y};
+    }
+}

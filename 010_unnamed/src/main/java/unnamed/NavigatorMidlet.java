@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Start: sets up the app context (display metrics, fonts, images, GPS), binds the display stack to
+ * the Display and shows the root page, whose rows open the entry modes of RouteScreen and the
+ * favorites pages.
+ */
+public class NavigatorMidlet extends MIDlet {
+    private static final String[] labels = {"Drive To", "Drive From", "Search Near", "Search", "Maps & Traffic",
+            "Save Current Location", "Favorites", "History", "Recent Places"};
+    private static final int[] modes = {0, 1, 2, 3, 4, 8, 10, 11, -1};
+    private boolean started;
+
+    protected void startApp() {
+        if (started) {
+            DisplayStack.update();
+            return;
+        }
+        started = true;
+        AppContext.midlet = this;
+        AppContext.gps = new GpsLocator();
+        DisplayStack.bind(Display.getDisplay(this));
+        BasePage root = new BasePage(null) {
+            public Displayable createScreen(int screenId) {
+                ListScreen screen = new ListScreen();
+                screen.owner = this;
+                screen.commandId = screenId;
+                screen.setTitle("Navigator");
+                for (int i = 0; i < labels.length; i++) {
+                    screen.addItem(labels[i], 4, i);
+                }
+                screen.setSoftKey(-1);
+                AppConfig.display.setSize(screen.getWidth(), screen.getHeight(), Font.getDefaultFont().getHeight());
+                return screen;
+            }
+
+            public void onScreenCommand(Screen2 screen, int command) {
+                if (command == 2) {
+                    notifyDestroyed();
+                } else if (command == 8) {
+                    new FavoritesScreen(this).changeState(1, null);
+                } else if (command >= 0 && command < modes.length) {
+                    RouteScreen route = new RouteScreen(this, modes[command]);
+                    try {
+                        route.onSystemEvent(1);
+                    } catch (Exception e) {
+                    }
+                    route.open();
+                }
+            }
+
+            public void onDialogResult(BasePage page, int result) {
+                DisplayStack.remove(page);
+                if (page instanceof RouteScreen && ((RouteScreen) page).selectedPlace != null) {
+                    BasePage.showNotice(ConfigProvider.format(((RouteScreen) page).selectedPlace).replace('@', ','));
+                }
+            }
+        };
+        DisplayStack.push(root);
+        root.goTo(0);
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        AppContext.gps.stop();
+    }
+}

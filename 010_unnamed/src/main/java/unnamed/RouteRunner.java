@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * The route page: asks for the route from origin (the current position when none) to the
+ * destination in the chosen style and shows its distance and time. No route server is reached
+ * yet: the route is the straight line, timed at the style's speed.
+ */
+public class RouteRunner extends BasePage {
+    public static String lastDestination;
+    private PlaceRecord destination;
+    private PlaceRecord origin;
+    private int style;
+
+    public RouteRunner(BasePage parent) {
+        super(parent);
+    }
+
+    public void start(PlaceRecord destination, PlaceRecord origin, int style) {
+        this.destination = destination;
+        this.origin = origin;
+        this.style = style;
+        DisplayStack.push(this);
+        goTo(1);
+    }
+
+    public Displayable createScreen(int screenId) {
+        ListScreen screen = new ListScreen();
+        screen.owner = this;
+        screen.commandId = screenId;
+        screen.setTitle("Route");
+        screen.addLine("From:", ConfigProvider.format(origin).replace('@', ','), 4, -1);
+        screen.addLine("To:", ConfigProvider.format(destination).replace('@', ','), 4, -1);
+        PlaceRecord from = origin;
+        LocationFix fix = DeviceHelper.currentFix();
+        if (from == null && fix != null) {
+            from = new PlaceRecord();
+            from.latitude = fix.latitude;
+            from.longitude = fix.longitude;
+        }
+        if (from == null) {
+            screen.addItem("Waiting for GPS position...", 4, -1);
+        } else {
+            int metres = Geometry.distance(from.latitude, from.longitude, destination.latitude, destination.longitude);
+            int speed = style == 4 ? 1 : style == 2 ? 12 : 20;
+            screen.addLine("Distance:", DisplayFormat.formatDistance(metres), 4, -1);
+            screen.addLine("Time:", DisplayFormat.formatDuration(metres / speed), 4, -1);
+            screen.addLine("Style:", DeviceHelper.routeText(0, style), 4, -1);
+        }
+        screen.addItem("Edit Route", 4, 233);
+        return screen;
+    }
+
+    public void onScreenCommand(Screen2 screen, int command) {
+        if (command == 233 && parent != null) {
+            parent.onScreenCommand(screen, command);
+        }
+    }
+
+    public void onDone(ListScreen screen, int result) {
+        stop();
+    }
+
+    public void stop() {
+        DisplayStack.remove(this);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TimerListener {
+    void onTimeout(int timerId);
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The state of a spoken search: what each stage chose (by mode and stage), and the recognition of
+ * a recording (it is its own uploader). Recognition is a plain stand-in: the recorded text is what
+ * was said. A result is event 3 (confirm), nothing found event 2.
+ */
+public class VoiceSession extends SessionStore {
+    public static Object resultKey = new Object();
+    public Vector results = new Vector();
+    public VoiceSession uploader = this;
+    private Hashtable chosen = new Hashtable();
+    private int stageMode;
+
+    public VoiceSession(BasePage page) {
+        listener = page;
+    }
+
+    public Object lookup(int mode, int slot) {
+        return chosen.get(mode + "/" + slot);
+    }
+
+    public void put(int mode, int slot, Object value) {
+        if (value != null) {
+            chosen.put(mode + "/" + slot, value);
+        }
+    }
+
+    public void selectStage(int mode) {
+        stageMode = mode;
+    }
+
+    public void clear() {
+        super.clear();
+        chosen.clear();
+    }
+
+    private void recognized(String text, PlaceRecord place) {
+        results = new Vector();
+        if (text != null && text.trim().length() > 0) {
+            results.addElement(place);
+        }
+        answer();
+    }
+
+    private void answer() {
+        if (results.size() == 0) {
+            listener.dispatch(this, 2);
+            return;
+        }
+        Vector payload = new Vector();
+        payload.addElement(Boolean.TRUE);
+        payload.addElement(new DataBuffer());
+        put(resultKey, payload);
+        listener.dispatch(this, 3);
+    }
+
+    private static PlaceRecord near(PlaceRecord query) {
+        PlaceRecord place = new PlaceRecord();
+        if (query != null) {
+            place.city = query.city;
+            place.region = query.region;
+            place.latitude = query.latitude;
+            place.longitude = query.longitude;
+        }
+        return place;
+    }
+
+    public void recognizeAddress(byte[] audio, String text, PlaceRecord query) {
+        PlaceRecord place = near(query);
+        place.subtitle = text.toUpperCase();
+        recognized(text, place);
+    }
+
+    public void recognizeStreet(byte[] audio, String text, PlaceRecord query) {
+        recognizeAddress(audio, text, query);
+    }
+
+    public void recognizeCrossStreet(byte[] audio, String text, PlaceRecord query) {
+        PlaceRecord place = near(query);
+        place.subtitle = (query == null ? "" : query.subtitle + " AT ") + text.toUpperCase();
+        recognized(text, place);
+    }
+
+    /** "City, ST" or "City ST". */
+    public void recognizeCity(byte[] audio, String text, boolean cityOnly) {
+        PlaceRecord place = new PlaceRecord();
+        place.type = 5;
+        String said = text.trim();
+        int split = Math.max(said.lastIndexOf(','), said.lastIndexOf(' '));
+        place.city = split > 0 ? said.substring(0, split).trim() : said;
+        place.region = split > 0 ? said.substring(split + 1).trim().toUpperCase() : "";
+        recognized(text, place);
+    }
+
+    public void recognizeAirport(byte[] audio, String text) {
+        AirportSearch.loadAirports();
+        results = new Vector();
+        for (int i = 0; i < AirportSearch.airports.size(); i++) {
+            PlaceRecord airport = (PlaceRecord) AirportSearch.airports.elementAt(i);
+            if (text.trim().length() > 0 && (AirportSearch.airportNames.elementAt(i).equals(text.trim().toUpperCase())
+                    || airport.subtitle.toUpperCase().indexOf(text.trim().toUpperCase()) >= 0)) {
+                results.addElement(airport);
+            }
+        }
+        answer();
+    }
+
+    /** A business search: the label, the time of the request and the query. */
+    public void recognizePoi(byte[] audio, String text, PlaceRecord query) {
+        Vector poi = new Vector();
+        poi.addElement(text);
+        poi.addElement(new Long(System.currentTimeMillis()));
+        poi.addElement(query);
+        results = new Vector();
+        if (text.trim().length() > 0) {
+            results.addElement(poi);
+        }
+        answer();
+    }
+}
