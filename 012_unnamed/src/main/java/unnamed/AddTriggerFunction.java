@@ -14,7 +14,7 @@ public final class AddTriggerFunction extends Function {
    // Arguments are read in pairs: the event name is evaluated and the function id is used as
    // written. An odd count or any other failure becomes a CommandException carrying the call text.
    while (tokens.hasMoreElements()) {
-    String eventName = Device.evalArg(new CommandCall(tokens
+    String eventName = ScriptEngine.evaluateString(new CommandCall(tokens
             .nextToken()));
     String functionId = tokens.nextToken();
     commandSet.addTrigger(eventName, functionId);

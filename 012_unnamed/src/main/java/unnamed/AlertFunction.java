@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class AlertFunction extends NativeFunction {
-	public final NativeFunction evaluate(Tokenizer tokenizer)
-			throws ScriptException {
+public final class AlertFunction extends Function {
+	public final Function evaluate(CommandCall tokenizer)
+			throws CommandException {
 		try {
-			// Any failure, including a missing page, is printed and rethrown as a ScriptException
+			// Any failure, including a missing page, is printed and rethrown as a CommandException
 			// at the current position.
 			String string = ScriptEngine.evaluateString(tokenizer);
-			PageView pageview = AppContext.getApp().getPage();
+			GameView pageview = Application.getInstance().getPage();
 			pageview.showAlert(string);
-			return new NullValue();
+			return new CommandResult();
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new ScriptException(tokenizer.position);
+			throw new CommandException(tokenizer.position);
 		}
 	}
 

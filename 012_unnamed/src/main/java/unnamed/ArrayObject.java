@@ -3,47 +3,47 @@ package unnamed;
 import java.util.Vector;
 
 public final class ArrayObject extends ScriptObject {
-	private ArrayElement[] elements;
+	private DelegatingCommand[] elements;
 
 	public final Object stringValue() {
 		return this.toString();
 	}
 
-	private ArrayElement createElement(int index) {
+	private DelegatingCommand createElement(int index) {
 		// Names join this object's hash code and the index, for example "12345-2".
-		return new ArrayElement(hashCode() + "-" + index);
+		return new DelegatingCommand(hashCode() + "-" + index);
 	}
 
 	public ArrayObject(int size) {
-		elements = new ArrayElement[size];
+		elements = new DelegatingCommand[size];
 	}
 
-	public ArrayObject(Tokenizer tokenizer) {
+	public ArrayObject(CommandCall tokenizer) {
 		// Items up to '}' are split on commas and parsed in order; an empty literal gives a
 		// zero-length array.
 		tokenizer = ScriptEngine.readUntil(tokenizer, '}');
 		Vector vector = new Vector();
 		while (tokenizer.hasMore()) {
-			Tokenizer reader = ScriptEngine.readUntil(tokenizer,
+			CommandCall reader = ScriptEngine.readUntil(tokenizer,
 					',');
-			NativeFunction binding = ScriptEngine
+			Function binding = ScriptEngine
 					.parseValue(reader);
 			vector.addElement(binding);
 		}
-		elements = new ArrayElement[vector.size()];
+		elements = new DelegatingCommand[vector.size()];
 		for (int i = 0; i < vector.size(); i++) {
 			elements[i] = createElement(i);
 			elements[i]
-					.setWrapped((NativeFunction) vector.elementAt(i));
+					.setWrapped((Function) vector.elementAt(i));
 		}
 	}
 
-	public final NativeFunction evaluate(Tokenizer tokenizer)
-			throws ScriptException {
-		NativeFunction binding = ScriptEngine.parseOperand(tokenizer);
-		Primitive p = null;
-		if (binding instanceof Primitive) {
-			p = (Primitive) binding;
+	public final Function evaluate(CommandCall tokenizer)
+			throws CommandException {
+		Function binding = ScriptEngine.parseOperand(tokenizer);
+		KeyCode p = null;
+		if (binding instanceof KeyCode) {
+			p = (KeyCode) binding;
 			if (!p.isName()) {
 				if (p.isIndexOpen()) {
 					int index = ((NumberValue) ScriptEngine
@@ -53,15 +53,15 @@ public final class ArrayObject extends ScriptObject {
 					// out of range throws.
 					if (elements[index] == null)
 						elements[index] = createElement(index);
-					ArrayElement element = elements[index];
-					return element.execute(tokenizer);
+					DelegatingCommand element = elements[index];
+					return element.evaluate(tokenizer);
 				}
 			} else {
 				String key = (String) tokenizer.nextToken();
 				// Only length() with empty arguments is supported; other keys throw
-				// ScriptException.
+				// CommandException.
 				if (key.equals("length()")
-						&& ScriptEngine.isEmptyCall((Tokenizer) tokenizer
+						&& ScriptEngine.isEmptyCall((CommandCall) tokenizer
 								.nextToken())) {
 					/*
 					 * Returns the number of elements.
@@ -70,7 +70,7 @@ public final class ArrayObject extends ScriptObject {
 					return value.evaluate(tokenizer);
 				}
 			}
-			throw new ScriptException(tokenizer.position);
+			throw new CommandException(tokenizer.position);
 		}
 		// A non-primitive operand evaluates to the array itself.
 		return this;

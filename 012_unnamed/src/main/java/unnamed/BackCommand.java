@@ -12,8 +12,8 @@ public final class BackCommand extends Function {
 			CommandCall ek2 = (CommandCall)ek1.next();
 			// With an argument, back() receives the number. Any failure is reported as a
 			// CommandException at the call position.
-			if (!Device.isNoArgs(ek2)) {
-				NumberValue bw1 = (NumberValue)Device.evaluateArgument(ek2);
+			if (!ScriptEngine.isEmptyCall(ek2)) {
+				NumberValue bw1 = (NumberValue)ScriptEngine.parseValue(ek2);
 				Application.getInstance().back(bw1.value);
 			} else {
 				Application.getInstance().goBack();

@@ -17,7 +17,7 @@ extends BaseCommand
 	}
 	public final Function evaluate(CommandCall context) throws CommandException {
 		try {
-			Function arg = Device.resolve(context);
+			Function arg = ScriptEngine.parseOperand(context);
 			// Only a KeyCode holding a value is re-evaluated, with its char as argument. Otherwise
 			// this option is returned.
 			if(arg instanceof KeyCode) {

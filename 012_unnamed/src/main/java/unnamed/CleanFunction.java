@@ -15,7 +15,7 @@ public final class CleanFunction extends GpsStartCommand {
    CommandCall clean = (CommandCall) callExpression.getArgs();
    // Without arguments: show an alert and run the background task.
    // With arguments: flush the cache.
-   if (!Device.hasArgs(clean)) {
+   if (!ScriptEngine.hasArgs(clean)) {
     new AlertFunction().evaluate(clean);
     BackgroundSaver clean1 = new BackgroundSaver(this);
     clean1.start();

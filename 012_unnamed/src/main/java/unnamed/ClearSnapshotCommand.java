@@ -11,7 +11,7 @@ public final class ClearSnapshotCommand extends ActionCommand {
 			CommandCall next = (CommandCall)ek1.next();
 			// Only a call without arguments is accepted. Anything else, or a failure while
 			// clearing, is reported at the call position.
-			if (Device.isNoArgs(next)) {
+			if (ScriptEngine.isEmptyCall(next)) {
 				ActionCommand.snapshot().clear();
 				return new CommandResult();
 			} else throw new CommandException(ek1.position);

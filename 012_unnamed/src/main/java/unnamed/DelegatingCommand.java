@@ -19,15 +19,16 @@ public final class DelegatingCommand extends BaseCommand {
 	
 	public final Function evaluate(CommandCall ek1) throws CommandException {
 		try {
-			Function result = Device.evaluate(ek1);
+			Function result = ScriptEngine.parseOperand(ek1);
 			if (result instanceof KeyCode) {
 				KeyCode m2 = (KeyCode)result;
 				// An assignment replaces the wrapped value. Any other key code is pushed back and
 				// evaluation is forwarded to wrapped.
 				if (m2.isAssignment())
-					setWrapped(Device.evaluateArgument(ek1));
+					setWrapped(ScriptEngine.parseValue(ek1));
 				else {
-					ek1.push(new Character(m2.value));
+					if (m2.hasValue())
+						ek1.push(new Character(m2.value));
 					return wrapped.evaluate(ek1); //evaluate on the wrapped object
 				}
 			}

@@ -10,7 +10,7 @@ public final class DeviceDescriptionFunction extends Function
 	{
 		try  {
 			CommandCall args = (CommandCall) execution.pop();
-			if ( Device.checkNoArgs( args ) )
+			if ( ScriptEngine.isEmptyCall( args ) )
 			{
 				// Returned without a further evaluate, so an operator after the call is not
 				// applied here.

@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class DocumentObject extends ScriptObject {
-	private WindowRegistry windows;
+	private ScriptBridge windows;
 
-	public DocumentObject(WindowRegistry windows) {
+	public DocumentObject(ScriptBridge windows) {
 		this.windows = windows;
 	}
 
-	private ScriptEngine resolveWindow(Tokenizer tokenizer) {
+	private ScriptEngine resolveWindow(CommandCall tokenizer) {
 		StringValue value = (StringValue) ScriptEngine
-				.parseValue((Tokenizer) tokenizer.nextToken());
+				.parseValue((CommandCall) tokenizer.nextToken());
 		return windows.findElement(value.text);
 	}
 
@@ -17,24 +17,24 @@ public final class DocumentObject extends ScriptObject {
 		return this.toString();
 	}
 
-	public final NativeFunction evaluate(Tokenizer tokenizer) throws ScriptException {
+	public final Function evaluate(CommandCall tokenizer) throws CommandException {
 		try {
-			NativeFunction binding = ScriptEngine.parseOperand(tokenizer);
-			if (binding instanceof Primitive) {
-				Primitive p = (Primitive) binding;
+			Function binding = ScriptEngine.parseOperand(tokenizer);
+			if (binding instanceof KeyCode) {
+				KeyCode p = (KeyCode) binding;
 				if (p.isName()) {
 					/*
 					 * Check for javascript functions and construct
 					 * a special object.
 					 */
 					String key = (String) tokenizer.nextToken();
-					NativeFunction docObj = null;
+					Function docObj = null;
 					if (key.equals("body"))
 						docObj = new NodeObject(windows.getHeadElement());
 					else if (key.equals("pop"))
 						docObj = new NodeObject(windows.getBodyElement());
 					else if (key.equals("url"))
-						return new StringValue(AppContext.getApp().currentUrl);
+						return new StringValue(Application.getInstance().currentUrl);
 					else {
 						docObj = null;
 						// Any other key is tried as an element id first, so an element whose id
@@ -50,13 +50,13 @@ public final class DocumentObject extends ScriptObject {
 						if (node != null)
 							return new NodeObject(node).evaluate(tokenizer);
 						else
-							return new NullValue();
+							return new CommandResult();
 					} else if (key.equals("redraw()")
-							&& ScriptEngine.isEmptyCall((Tokenizer) tokenizer.nextToken())) {
-						AppContext.getApp().getPage().relayout();
+							&& ScriptEngine.isEmptyCall((CommandCall) tokenizer.nextToken())) {
+						Application.getInstance().getPage().relayout();
 					} else if (key.equals("reset()")
-							&& ScriptEngine.isEmptyCall((Tokenizer) tokenizer.nextToken())) {
-						AppContext.getApp().reset();
+							&& ScriptEngine.isEmptyCall((CommandCall) tokenizer.nextToken())) {
+						Application.getInstance().reset();
 					} else if (key.equals("removeNodeById()")) {
 						ScriptEngine value = resolveWindow(tokenizer);
 						if (value != null)
@@ -64,33 +64,33 @@ public final class DocumentObject extends ScriptObject {
 						else
 							throw new Exception();
 					} else if (key.equals("getFocus()")
-							&& ScriptEngine.isEmptyCall((Tokenizer) tokenizer.nextToken())) {
-						ListView focused = AppContext.getApp().getPage().mainPanel.focusedList;
+							&& ScriptEngine.isEmptyCall((CommandCall) tokenizer.nextToken())) {
+						ListView focused = Application.getInstance().getPage().mainPanel.focusedItem;
 						return new NodeObject(focused.page).evaluate(tokenizer);
 					} else if (key.equals("setFocus()")) {
 						StringValue value = (StringValue) ScriptEngine
-								.parseValue((Tokenizer) tokenizer.nextToken());
+								.parseValue((CommandCall) tokenizer.nextToken());
 						ScriptEngine node = windows.findElement(value.text);
 						ListView list = (ListView) node.focusTarget;
 						if (list != null) {
-							PageView pg = AppContext.getApp().getPage();
+							GameView pg = Application.getInstance().getPage();
 							pg.pushCommand(list);
 							pg.repaintView();
-							return new NullValue();
+							return new CommandResult();
 						} else
-							throw new ScriptException(tokenizer.position);
+							throw new CommandException(tokenizer.position);
 					}
 
 				}
 				// Unknown keys and completed commands both evaluate to null.
-				return new NullValue();
+				return new CommandResult();
 			}
 			// A non-primitive operand evaluates to this object itself.
 			return this;
 		} catch (Exception exception) {
-			// Every failure, including a failed cast, becomes a ScriptException at the current
+			// Every failure, including a failed cast, becomes a CommandException at the current
 			// position.
-			throw new ScriptException(tokenizer.position);
+			throw new CommandException(tokenizer.position);
 		}
 	}
 }

@@ -16,7 +16,7 @@ public final class ExitCommand extends Function {
 			CommandCall ek2 = (CommandCall)ek1.next();
 			// Only a call without arguments is accepted. An argument or any failure is reported at
 			// the call position.
-			if (Device.isNoArgs(ek2)) {
+			if (ScriptEngine.isEmptyCall(ek2)) {
 				Application.getInstance().midlet.destroy();
 				return new CommandResult();
 			} else throw new CommandException(ek1.position);

@@ -32,7 +32,7 @@ public class Function
 	
 	public Function evaluate( CommandCall execution ) throws CommandException
 	{
-			 String url = Device.evaluateString( execution );
+			 String url = ScriptEngine.evaluateString( execution );
 			 try {
 				 url = url.trim();
 				 if ( !url.startsWith("http://") )

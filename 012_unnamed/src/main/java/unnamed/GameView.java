@@ -348,7 +348,7 @@ public final class GameView implements ScreenListener, CommandListener {
 			commandStack.removeAllElements(); 
 			
 			//fill background
-			g.setColor(Device.theme().getStyle(pageName).getColor());
+			g.setColor(Device.theme().getStyle(pageName).getHeightValue());
 			g.setClip(0, 0, getCanvasWidth(), getCanvasHeight());
 
 			int focusIndex = mainPanel.focusPos;
@@ -496,7 +496,7 @@ public final class GameView implements ScreenListener, CommandListener {
 							if ((keys.hasBackKey() && action == 11) || (action == 8 && !current.handlesSelect()))
 								Application.getInstance().goBack();
 							else if (moved && current != null)
-								current.handleKey(key);
+								current.onKeyPressed(key);
 						} else if (type == 1) {
 							if (focused != null)
 								focused.keyReleased(key);
@@ -834,5 +834,65 @@ public final class GameView implements ScreenListener, CommandListener {
 	}
 	
 	public final void handleAlert(String s) {
+	}
+
+	public final void repaint() {
+		repaintView();
+	}
+
+	public final int getViewportWidth() {
+		return getViewWidth();
+	}
+
+	public final int getViewportHeight() {
+		return getViewHeight();
+	}
+
+	public final int getPaddingTop() {
+		return getViewWidth();
+	}
+
+	public final boolean isActive() {
+		return isFullScreen();
+	}
+
+	public final GameView getHost() {
+		return this;
+	}
+
+	/** A TextInput timer of the active panel ran out. */
+	public final void onTimeout() {
+		repaintView();
+	}
+
+	/** The alert() popup. */
+	public final void showAlert(String text) {
+		showPopup(text);
+	}
+
+	public final boolean isPopupShown() {
+		return popupShown;
+	}
+
+	/** Whether text cells fill their background (transparencyOff) or not (transparencyOn). */
+	public final void setTextBackgrounds(boolean fill) {
+		Vector rows = contentPanel.children;
+		for (int r = 0; r < rows.size(); r++) {
+			FocusState row = (FocusState) rows.elementAt(r);
+			for (int i = 0; i < row.count(); i++)
+				if (row.getItem(i) instanceof WrappedText)
+					((WrappedText) row.getItem(i)).wrapText = fill;
+		}
+		repaintView();
+	}
+
+	/** Lays the page out again. */
+	public final void relayout() {
+		layoutDone = false;
+		repaintView();
+	}
+
+	public final int getScreenHeight() {
+		return getCanvasHeight();
 	}
 }

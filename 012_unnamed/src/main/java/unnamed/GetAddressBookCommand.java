@@ -11,7 +11,7 @@ public final class GetAddressBookCommand extends Function {
 		try {
 			CommandCall r = (CommandCall)value.getArgument();
 			// requestAddressBook runs only for a call that fails isValidCall.
-			if(!Device.isValidCall(r)) {
+			if(!ScriptEngine.isEmptyCall(r)) {
 				Device.requestAddressBook(r);
 			}
 			// a missing address book ends in a CommandException

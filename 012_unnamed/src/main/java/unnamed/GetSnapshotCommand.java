@@ -12,8 +12,8 @@ public final class GetSnapshotCommand extends ActionCommand {
 	public final Function evaluate(CommandCall context) throws CommandException {
 		try {
 			CommandCall call = (CommandCall)context.getArgument();
-			if(Device.isValidCall(call)) {
-				Device data = SnapshotSource.snapshot();
+			if(ScriptEngine.isEmptyCall(call)) {
+				Device data = ActionCommand.snapshot();
 				return new ContextHolder(data);
 			}
 			else {

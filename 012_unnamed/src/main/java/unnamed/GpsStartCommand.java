@@ -29,7 +29,7 @@ public class GpsStartCommand extends Function {
 		try {
 			// The argument must parse as an int. Non-numeric text or any failure becomes a
 			// CommandException.
-			String s = Device.evaluateString(ek1);
+			String s = ScriptEngine.evaluateString(ek1);
 			int t = Integer.parseInt(s);
 			Device.getInstance().getGps().setInterval(t);
 			return new CommandResult();

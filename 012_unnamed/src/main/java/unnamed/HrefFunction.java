@@ -1,20 +1,20 @@
 package unnamed;
 
-public final class HrefFunction extends NativeFunction {
-	public final NativeFunction evaluate(Tokenizer tokenizer)
-	throws ScriptException {
+public final class HrefFunction extends Function {
+	public final Function evaluate(CommandCall tokenizer)
+	throws CommandException {
 		try {
 			// The argument must be a string; anything else, or a navigation failure, becomes a
-			// ScriptException.
+			// CommandException.
 			StringValue stringvalue = ((StringValue) (ScriptEngine
-					.parseValue((Tokenizer) (tokenizer.nextToken()))));
+					.parseValue((CommandCall) (tokenizer.nextToken()))));
 			String string = stringvalue.text;
 			NavigationRequest metadata = new NavigationRequest(
 					string, null, true, true, true);
-			AppContext.getApp().navigate(metadata);
-			return new NullValue();
+			Application.getInstance().navigate(metadata);
+			return new CommandResult();
 		} catch (Exception exception) {
-			throw new ScriptException(tokenizer.position);
+			throw new CommandException(tokenizer.position);
 		}
 	}
 

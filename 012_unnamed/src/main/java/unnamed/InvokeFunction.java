@@ -21,7 +21,7 @@ public final class InvokeFunction extends Function
 			CommandCall args = (CommandCall) execution.pop();
 			// Needs at least two list entries with the first a String; otherwise a
 			// CommandException follows. On success it returns an empty result.
-			Vector c = Device.evaluateList( args );
+			Vector c = ScriptEngine.evaluateList( args );
 			String so = (String) c.elementAt(0);
 			c.elementAt(1);
 			Device.getPlatform().getBrowser();

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class LayoutStyle {
  public static final FontWrapper DEFAULT_FONT = Device.getInstance().getFontWrapper();
- public Device heightNode;
- public Device widthNode;
- public Device leftNode;
- public Device topNode;
- public Device rightNode;
- public Device bottomNode;
+ public ScriptEngine heightNode;
+ public ScriptEngine widthNode;
+ public ScriptEngine leftNode;
+ public ScriptEngine topNode;
+ public ScriptEngine rightNode;
+ public ScriptEngine bottomNode;
  public ImageHolder background;
  public int zOrder;
  public ImageHolder foreground;
@@ -16,6 +16,8 @@ public final class LayoutStyle {
  public FontWrapper font = DEFAULT_FONT;
  public String horizontalAlign = "left";
  public String verticalAlign = "top";
+ /** 1 when the style draws a border. */
+ public int positionMode;
 
  /**
   * An unset height reads as 16777215. An unset width falls back to height, top falls back to left,
@@ -120,8 +122,8 @@ public final class LayoutStyle {
   * is set.
   */
  public final ImageHolder getEffectiveBackground() {
-  View view = Application.current().getView();
-  boolean isLandscape = view == null ? false : view.screen.isLandscape();
+  GameView view = Application.current().getView();
+  boolean isLandscape = view == null ? false : view.screen.isFullScreenFlag();
   if (isLandscape && landscapeBackground != null) {
    return landscapeBackground;
   }
@@ -129,8 +131,8 @@ public final class LayoutStyle {
  }
 
  public final ImageHolder getEffectiveForeground() {
-  View view = Application.current().getView();
-  boolean isLandscape = view == null ? false : view.screen.isLandscape();
+  GameView view = Application.current().getView();
+  boolean isLandscape = view == null ? false : view.screen.isFullScreenFlag();
   if (isLandscape && landscapeForeground != null) {
    return landscapeForeground;
   }

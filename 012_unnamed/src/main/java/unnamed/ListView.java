@@ -28,6 +28,9 @@ public class ListView implements Paintable, Selectable, Runnable,
 
 	public boolean enabled;
 
+	/** Set by widgets that are laid out at the full width. */
+	public boolean hidden;
+
 	public boolean marked;
 
 	public String styleName;
@@ -46,7 +49,7 @@ public class ListView implements Paintable, Selectable, Runnable,
 
 	public int anchor;
 
-	public static void drawImageArea(Image2 image, Graphics2 g, int x,
+	public static void drawImageArea(ImageHolder image, Graphics2 g, int x,
 			int y, int horizontalAlign, int verticalAlign) {
 		if (image != null)
 			g.drawImage(image.subImage(0, 0, horizontalAlign, verticalAlign),
@@ -100,22 +103,22 @@ public class ListView implements Paintable, Selectable, Runnable,
 						- (double) Runtime.getRuntime().freeMemory()
 						/ Runtime.getRuntime().totalMemory() * 100.0;
 				if (usedPercent > 50.0)
-					MemoryGuard.trimMemory();
+					ImageCache.trimMemory();
 				Thread.sleep(30000);
 			} catch (Exception exception) {
 			}
 		}
 	}
 
-	public final Image2 getStyleImage(boolean b) {
-		StyleInfo style = ScriptEngine.getStyles().lookupStyle(styleName);
+	public final ImageHolder getStyleImage(boolean b) {
+		LayoutStyle style = Device.styles().lookupStyle(styleName);
 		if (b)
 			return style.getEffectiveBackground();
 		return style.getEffectiveForeground();
 	}
 
 	public final int[] getStyleMetrics(boolean b) {
-		StyleInfo style = ScriptEngine.getStyles().lookupStyle(styleName);
+		LayoutStyle style = Device.styles().lookupStyle(styleName);
 		// Slots are size, offset, then a border color. The color stays -1 unless positionMode is
 		// 1, and -1 suppresses the border in paintFrame.
 		int[] is = new int[3];
@@ -131,7 +134,7 @@ public class ListView implements Paintable, Selectable, Runnable,
 	}
 
 	public final int[] getStyleOffset(int x, int y) {
-		StyleInfo style = ScriptEngine.getStyles().lookupStyle(styleName);
+		LayoutStyle style = Device.styles().lookupStyle(styleName);
 		int[] is = new int[2];
 		is[0] = x;
 		is[1] = y;
@@ -157,7 +160,7 @@ public class ListView implements Paintable, Selectable, Runnable,
 	}
 
 	public void drawCell(Graphics2 g, int x, int y, int contentX,
-			int contentY, int styleWidth, int styleTop, int borderColor, Image2 image) {
+			int contentY, int styleWidth, int styleTop, int borderColor, ImageHolder image) {
 	}
 
 	public void afterPaint() {
@@ -209,7 +212,7 @@ public class ListView implements Paintable, Selectable, Runnable,
 		return laidOut;
 	}
 
-	public final FocusHost getOwnerDoc() {
+	public final CommandListener getOwnerDoc() {
 		return container.owner.focusHost;
 	}
 
@@ -270,7 +273,7 @@ public class ListView implements Paintable, Selectable, Runnable,
 			laidOut = true;
 			// laidOut is set even when the registry is not loaded, so focusScript is skipped until
 			// invalidate() clears it.
-			if (AppContext.getApp().registry.loaded)
+			if (Application.getInstance().registry.loaded)
 				loadUrl(focusScript);
 		}
 	}
@@ -278,15 +281,26 @@ public class ListView implements Paintable, Selectable, Runnable,
 	public void setActive(boolean active) {
 	}
 
+	/** Whether the item takes the clear key itself rather than going back. */
+	public boolean handlesSelect() {
+		return false;
+	}
+
+	public void keyReleased(int key) {
+	}
+
+	public void keyRepeated(int key) {
+	}
+
 	public void onKeyPressed(int key) {
 		dispatchKey(key);
 	}
 
 	public void dispatchKey(int key) {
-		if (ScriptEngine.getSystem().getKeys().keyAt(key) == 5)
+		if (Device.getInstance().getKeys().keyAt(key) == 5)
 			reload();
 		// The key still goes to the host after a reload.
-		getOwnerDoc().getHost().sendKey(key);
+		getOwnerDoc().getHost().inputPressed(key);
 	}
 
 	public static void loadUrl(String string) {
@@ -326,7 +340,7 @@ public class ListView implements Paintable, Selectable, Runnable,
 		return false;
 	}
 
-	public ListView(Display display, int itemCount, int height) {
+	public ListView(ZoomControl display, int itemCount, int height) {
 		highlightColor = 0xFF0000;
 		color = 0xBBBBBB;
 		maxItems = 7;
@@ -370,18 +384,18 @@ public class ListView implements Paintable, Selectable, Runnable,
 		int slots = maxItems - 0 + 1;
 		itemY = new int[slots];
 		int divisor = slots;
-		int share = ((height - Display.getPlusIcon()
-				.getHeight() - Display.getMinusIcon()
+		int share = ((height - ZoomControl.getPlusIcon()
+				.getHeight() - ZoomControl.getMinusIcon()
 				.getHeight()) / divisor);
 		itemHeight = ((height
-				- Display.getPlusIcon().getHeight()
-				- Display.getMinusIcon().getHeight() - share) / divisor);
+				- ZoomControl.getPlusIcon().getHeight()
+				- ZoomControl.getMinusIcon().getHeight() - share) / divisor);
 		// Rounds up only when the fraction exceeds .50; exactly .50 stays down.
-		if (((height - Display.getPlusIcon().getHeight()
-				- Display.getMinusIcon().getHeight() - share) * 100 / divisor)
+		if (((height - ZoomControl.getPlusIcon().getHeight()
+				- ZoomControl.getMinusIcon().getHeight() - share) * 100 / divisor)
 				% 100 > 50)
 			itemHeight++;
-		int position = 2 + Display.getPlusIcon().getHeight() + itemHeight
+		int position = 2 + ZoomControl.getPlusIcon().getHeight() + itemHeight
 				- 3 - 1;
 		for (int index = 0; index < itemY.length; index++) {
 			itemY[index] = position;
@@ -411,9 +425,9 @@ public class ListView implements Paintable, Selectable, Runnable,
 						3 + 4);
 			}
 		}
-		g.drawImage(Display.getPlusIcon(), x + 2, y + 2);
+		g.drawImage(ZoomControl.getPlusIcon(), x + 2, y + 2);
 		// The minus icon sits one itemHeight below the last slot.
-		g.drawImage(Display.getMinusIcon(), x + 2, y
+		g.drawImage(ZoomControl.getMinusIcon(), x + 2, y
 				+ itemY[itemY.length - 1] + itemHeight);
 	}
 }

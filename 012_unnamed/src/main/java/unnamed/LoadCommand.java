@@ -3,7 +3,7 @@ package unnamed;
 public final class LoadCommand extends BaseCommand {
 
 	private ResourceSource source;
-	public LoadCommand(Device data) {
+	public LoadCommand(ScriptEngine data) {
 		ResourceSource hrefUrl = null;
 		data.element(39);
 		// Element 2 supplies the url. Without it, or without a value, source stays null.
@@ -23,7 +23,7 @@ public final class LoadCommand extends BaseCommand {
 	}
 	public final Function evaluate(CommandCall value) throws CommandException {
 		if(((String)value.getArgument()).equals("load()")) {
-			if(Device.isValidCall((CommandCall)value.getArgument())) {
+			if(ScriptEngine.isEmptyCall((CommandCall)value.getArgument())) {
 				// Loads the source fixed at construction, not one taken from the call.
 				Application.current().load(source);
 				return new CommandResult();

@@ -15,7 +15,7 @@ public final class LoadFunction extends Function {
  public final Function evaluate(CommandCall parserElement)
          throws CommandException {
   try {
-   String key = Device.evalArg(parserElement);
+   String key = ScriptEngine.evaluateString(parserElement);
    String dataValue = Device.getStorage().readString(key);
    return new StringValue(dataValue);
   } catch (Exception e) {

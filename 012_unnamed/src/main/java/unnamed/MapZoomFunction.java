@@ -15,7 +15,7 @@ public class MapZoomFunction extends Function
 	 */
 	public static ZoomControl findMapWidget()
 	{
-		Vector list = Application.getCurrent().getView().root.frames;
+		Vector list = Application.getCurrent().getView().contentPanel.children;
 		for ( int i=0; i < list.size(); i++ )
 		{
 			FocusState desk = (FocusState) list.elementAt(i);
@@ -50,7 +50,7 @@ public class MapZoomFunction extends Function
 		try 
 		{
 			CommandCall args = (CommandCall) execution.pop();
-			if ( Device.checkNoArgs( args ) )
+			if ( ScriptEngine.isEmptyCall( args ) )
 			{
 				int level = findMapWidget().getZoomLevel();
 				return new NumberValue( level );

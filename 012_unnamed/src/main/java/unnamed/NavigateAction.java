@@ -6,7 +6,7 @@ public final class NavigateAction extends BaseAction {
 	public final void reload() {
 		NavigationRequest metadata = new NavigationRequest(url, null,
 				true, true, true);
-		AppContext.getApp().navigate(metadata);
+		Application.getInstance().navigate(metadata);
 	}
 
 	public NavigateAction(String caption, boolean visible, String url) {

@@ -15,18 +15,18 @@ public class NodeObject extends ScriptObject {
 		return toString();
 	}
 
-	public NativeFunction evaluate(Tokenizer tokenizer) throws ScriptException {
+	public Function evaluate(CommandCall tokenizer) throws CommandException {
 		try {
-			NativeFunction binding = ScriptEngine.parseOperand(tokenizer);
-			if (binding instanceof Primitive) {
-				Primitive p = (Primitive) binding;
+			Function binding = ScriptEngine.parseOperand(tokenizer);
+			if (binding instanceof KeyCode) {
+				KeyCode p = (KeyCode) binding;
 				if (p.isName()) {
 					String key = (String) tokenizer.nextToken();
 					/*
 					 * Nested object creation that is based on our page
 					 * objects.
 					 */
-					NativeFunction nestedObject = null;
+					Function nestedObject = null;
 					// Lookup order is child by name, then frame of the lowercased type, then
 					// methods. A child named "text" therefore shadows the text property.
 					ScriptEngine child = page.findChild(key);
@@ -45,7 +45,7 @@ public class NodeObject extends ScriptObject {
 						return nestedObject.evaluate(tokenizer);
 					else if (key.equals("nodeAt()")) {
 						NumberValue pos = (NumberValue) ScriptEngine
-								.parseValue((Tokenizer) tokenizer.nextToken());
+								.parseValue((CommandCall) tokenizer.nextToken());
 						try {
 							// Errors while evaluating the rest of the chain also yield null.
 							ScriptEngine ret = page.nodeAt(pos.value);
@@ -55,7 +55,7 @@ public class NodeObject extends ScriptObject {
 							 * An invalid index yields null instead of an
 							 * error.
 							 */
-							return new NullValue();
+							return new CommandResult();
 						}
 					} else if (key.equals("insertNode()")
 							|| key.equals("insertNodeAt()")) {
@@ -66,36 +66,36 @@ public class NodeObject extends ScriptObject {
 						int pos = -1;
 						// Both arguments come from one argument list: the string first, then the
 						// index. insertNode() leaves pos at -1.
-						Tokenizer args = (Tokenizer) tokenizer.nextToken();
+						CommandCall args = (CommandCall) tokenizer.nextToken();
 						StringValue value = (StringValue) ScriptEngine
 								.parseValue(args);
 						if (key.equals("insertNodeAt()"))
 							pos = ((NumberValue) ScriptEngine.parseValue(args)).value;
 						loadScript(value.text, pos);
-					} else if (key.equals("removeNode()") && ScriptEngine.isEmptyCall((Tokenizer) tokenizer.nextToken()))
+					} else if (key.equals("removeNode()") && ScriptEngine.isEmptyCall((CommandCall) tokenizer.nextToken()))
 						page.removeNode();
 					else if (key.equals("removeNodeAt()")) {
 						int pos = ((NumberValue) ScriptEngine.parseValue(
-								(Tokenizer) tokenizer.nextToken())).value;
+								(CommandCall) tokenizer.nextToken())).value;
 						page.removeNodeAt(pos);
-					} else if (key.equals("removeAllNodes()") && ScriptEngine.isEmptyCall((Tokenizer) tokenizer.nextToken())) {
+					} else if (key.equals("removeAllNodes()") && ScriptEngine.isEmptyCall((CommandCall) tokenizer.nextToken())) {
 						// Calls removeNode() once per child, counted before the loop starts.
 						int index = 0;
 						if (page.children != null) {
 							for (int length = page.children.size(); index < length; index++)
 								page.removeNode();
 						}
-					} else if (key.equals("hasFocus()") && ScriptEngine.isEmptyCall((Tokenizer) tokenizer.nextToken())) {
+					} else if (key.equals("hasFocus()") && ScriptEngine.isEmptyCall((CommandCall) tokenizer.nextToken())) {
 						ListView list = (ListView) page.focusTarget;
 						boolean c = list.isLaidOut();
-						BooleanValue value = new BooleanValue(c);
-						return value.execute(tokenizer);
+						BooleanOption value = new BooleanOption(c);
+						return value.evaluate(tokenizer);
 					} else if (key.equals("text")) {
 						/*
 						 * Exposes the text of the node.
 						 */
-						return new TextProperty(
-								page).invoke(tokenizer);
+						return new TextSetCommand(
+								page).evaluate(tokenizer);
 					}
 					/*
 					 * Child node attributes are enabled when node type is
@@ -106,7 +106,7 @@ public class NodeObject extends ScriptObject {
 						// The key is pushed back so the property object reads it again.
 						tokenizer.pushBack(key);
 						return new NodeAttributes(page)
-								.execute(tokenizer);
+								.evaluate(tokenizer);
 					}
 					/*
 					 * The outer nodes are queried for their child properties.
@@ -114,7 +114,7 @@ public class NodeObject extends ScriptObject {
 					if (nodeType == 68) {
 						tokenizer.pushBack(key);
 						return new ChildrenProperty(page)
-								.execute(tokenizer);
+								.evaluate(tokenizer);
 					}
 					/*
 					 * The list nodes are queried for their list properties.
@@ -122,18 +122,18 @@ public class NodeObject extends ScriptObject {
 					if (nodeType == 19 || nodeType == 47 || nodeType == 64) {
 						tokenizer.pushBack(key);
 						return new ListProperty(page)
-								.execute(tokenizer);
+								.evaluate(tokenizer);
 					} else if (key.equals("setFocus()")) {
 						FocusTarget currentFocus = page.focusTarget;
-						FocusHost container = AppContext.getApp().getPage();
+						CommandListener container = Application.getInstance().getPage();
 						StringValue targetName = (StringValue) ScriptEngine
-								.parseValue((Tokenizer) tokenizer.nextToken());
+								.parseValue((CommandCall) tokenizer.nextToken());
 						String id = targetName.text;
 						// A Frame focus target hosts the command; otherwise the current page does.
 						if (currentFocus instanceof Frame)
-							container = (FocusHost) currentFocus;
+							container = (CommandListener) currentFocus;
 						if (id != null) {
-							ScriptEngine doc = AppContext.getApp().registry.findElement(id);
+							ScriptEngine doc = Application.getInstance().registry.findElement(id);
 							ListView list = (ListView) doc.focusTarget;
 							// Focus moves only when the host is active, but null is returned
 							// either way.
@@ -141,16 +141,16 @@ public class NodeObject extends ScriptObject {
 								container.pushCommand(list);
 								container.repaintView();
 							}
-							return new NullValue();
+							return new CommandResult();
 						} else
-							throw new ScriptException(tokenizer.position);
+							throw new CommandException(tokenizer.position);
 					}
 				}
 				return this;
 			}
 			return this;
 		} catch (Exception e) {
-			throw new ScriptException(tokenizer.position);
+			throw new CommandException(tokenizer.position);
 		}
 
 	}

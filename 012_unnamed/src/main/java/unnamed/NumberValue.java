@@ -18,7 +18,7 @@ public final class NumberValue extends BaseCommand
 
 	public final Function evaluate( CommandCall execution ) throws CommandException
 	{
-		Function next = Device.nextToken( execution );
+		Function next = ScriptEngine.parseOperand( execution );
 		if ( next instanceof KeyCode ) 
 		// operator
 		{

@@ -12,9 +12,9 @@ public final class ObjectCache {
 	 * Returns the object for the given URL. If persist is true, newly loaded bytes are also kept in the persistent store
 	 * @param objectUrl
 	 */
-	public static Comparison get(String objectUrl, boolean persist) {
+	public static AudioClip get(String objectUrl, boolean persist) {
 
-		Comparison object = null;
+		AudioClip object = null;
 		if(objectUrl != null) {
 			ResourceLocator objectContent = new ResourceLocator(objectUrl, false, false);
 			String key = objectContent.getName();
@@ -35,7 +35,7 @@ public final class ObjectCache {
 				}
 			}
 			else {
-				object = (Comparison)cache.get(key);
+				object = (AudioClip)cache.get(key);
 			}
 		}
 		return object;
@@ -44,7 +44,7 @@ public final class ObjectCache {
 	 * Returns the object for the given URL and keeps newly loaded bytes in the persistent store
 	 * @param objectUrl
 	 */
-	public static Comparison get(String objectUrl) {
+	public static AudioClip get(String objectUrl) {
 		return get(objectUrl, true);
 	}
 }

@@ -12,7 +12,7 @@ public final class ParseIntFunction extends Function {
   */
  public final Function evaluate(CommandCall call) throws CommandException {
   try {
-   String intString = Device.evalArg(call);
+   String intString = ScriptEngine.evaluateString(call);
    return new NumberValue(Integer.parseInt(intString));
   } catch (Exception e) {
    throw new CommandException(call.text);

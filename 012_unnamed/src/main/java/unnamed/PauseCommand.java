@@ -14,7 +14,7 @@ public final class PauseCommand extends Function {
 	public final Function evaluate(CommandCall ek1) throws CommandException  {
 		try {
 			CommandCall ek2 = (CommandCall)ek1.next();
-			if (Device.isNoArgs(ek2)) {
+			if (ScriptEngine.isEmptyCall(ek2)) {
 				Application.getInstance().midlet.pause();
 				return new CommandResult();
 			} else throw new CommandException(ek1.position);

@@ -8,7 +8,7 @@ public final class ReversedComparison extends Comparison {
 		return 1;
 	}
 
-	public ReversedComparison(Tokenizer startTokenizer, Tokenizer endTokenizer) {
+	public ReversedComparison(CommandCall startTokenizer, CommandCall endTokenizer) {
 		super(startTokenizer, endTokenizer);
 	}
 }

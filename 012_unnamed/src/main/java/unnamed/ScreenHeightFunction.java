@@ -16,7 +16,7 @@ public final class ScreenHeightFunction extends Function
 	{
 		try  {
 			CommandCall args = (CommandCall) execution.pop();
-			if ( Device.checkNoArgs( args ) )
+			if ( ScriptEngine.isEmptyCall( args ) )
 			{
 				int score = Application.getCurrent().getView().getScreenHeight();
 				// Evaluated further so a following operator, as in screenHeight() - 10, is

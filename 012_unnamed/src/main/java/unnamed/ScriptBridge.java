@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class ScriptBridge {
  private static Hashtable functions = new Hashtable();
 
- private Device page = null;
+ private ScriptEngine page = null;
  private String headScript = null;
  private Hashtable elementsById = new Hashtable();
  private Hashtable customFunctions = new Hashtable();
@@ -23,7 +23,7 @@ public final class ScriptBridge {
   functions.put("showPopup()", new ShowPopupFunction());
   functions.put("hidePopup()", new HidePopupFunction());
   functions.put("isPopupVisible()", new IsPopupVisibleFunction());
-  functions.put("back()", new BackFunction());
+  functions.put("back()", new BackCommand());
   functions.put("screenWidth()", new ScreenWidthFunction());
   functions.put("screenHeight()", new ScreenHeightFunction());
   functions.put("alert()", new AlertFunction());
@@ -33,8 +33,8 @@ public final class ScriptBridge {
   functions.put("load()", new LoadFunction());
   functions.put("eval()", new EvalFunction());
   functions.put("refresh()", new RefreshFunction());
-  functions.put("select()", new SelectFunction());
-  functions.put("exit()", new ExitFunction());
+  functions.put("select()", new SelectCommand());
+  functions.put("exit()", new ExitCommand());
   functions.put("delete()", new DeleteFunction());
   functions.put("clean()", new CleanFunction());
   functions.put("timeZone()", new TimeZoneFunction());
@@ -43,18 +43,18 @@ public final class ScriptBridge {
   functions.put("time()", new TimeFunction());
   functions.put("mapZoom()", new MapZoomFunction());
   functions.put("mapZoomVisible()", new MapZoomVisibleFunction());
-  functions.put("mapZoomLevel()", new MapZoomLevelFunction());
+  functions.put("mapZoomLevel()", new MapZoomFunction());
   functions.put("setFocus()", new SetFocusFunction());
   functions.put("snapShot()", new SnapShotFunction());
-  functions.put("clearSnapShot()", new ClearSnapShotFunction());
-  functions.put("getSnapShot()", new GetSnapShotFunction());
-  functions.put("pause()", new PauseFunction());
+  functions.put("clearSnapShot()", new ClearSnapshotCommand());
+  functions.put("getSnapShot()", new GetSnapshotCommand());
+  functions.put("pause()", new PauseCommand());
   functions.put("loadAudio()", new LoadAudioFunction());
   functions.put("loadImage()", new LoadImageFunction());
   functions.put("removeImage()", new RemoveImageFunction());
   functions.put("getScrollCoord()", new GetScrollCoordFunction());
   functions.put("setScrollCoord()", new SetScrollCoordFunction());
-  functions.put("getAddressBook()", new GetAddressBookFunction());
+  functions.put("getAddressBook()", new GetAddressBookCommand());
   functions.put("playAudio()", new PlayAudioFunction());
   functions.put("transparencyOn()", new TransparencyOnFunction());
   functions.put("transparencyOff()", new TransparencyOffFunction());
@@ -78,16 +78,16 @@ public final class ScriptBridge {
   */
  public final boolean hasType(int type) {
   // Returns false when no page is set.
-  if (page != null && page.value == type)
+  if (page != null && page.type == type)
    return true;
   return false;
  }
 
- public final Device getBodyElement() {
+ public final ScriptEngine getBodyElement() {
   return page.findChildByType(67);
  }
 
- public final Device getHeadElement() {
+ public final ScriptEngine getHeadElement() {
   return page.findChildByType(11);
  }
 
@@ -106,10 +106,10 @@ public final class ScriptBridge {
   */
  private void indexElements(Vector children) {
   for (int i = 0; i < children.size(); i++) {
-   Device child = (Device) children.elementAt(i);
+   ScriptEngine child = (ScriptEngine) children.elementAt(i);
    FocusState id = child.findChild(39); // id attribute
    if (id != null) {
-    elementsById.put(id.name, child);
+    elementsById.put(id.value, child);
    }
   }
  }
@@ -117,7 +117,7 @@ public final class ScriptBridge {
  /**
   * Searches the whole tree, unlike getElementById, which sees only the indexed elements.
   */
- public final Device findElement(String id) {
+ public final ScriptEngine findElement(String id) {
   return searchElement(id, page.children);
  }
 
@@ -125,7 +125,7 @@ public final class ScriptBridge {
   * loaded is set before the refresh so the refresh sees the script as loaded.
   */
  public final void close() {
-  Device.closeScript(headScript);
+  ScriptEngine.closeScript(headScript);
   loaded = true;
   Application.current().refresh();
  }
@@ -133,13 +133,13 @@ public final class ScriptBridge {
  /**
   * Depth-first, pre-order search; the first match in document order wins.
   */
- private Device searchElement(String id, Vector children) {
-  Device element = null;
+ private ScriptEngine searchElement(String id, Vector children) {
+  ScriptEngine element = null;
   if (children != null) {
    for (int i = 0; i < children.size(); i++) {
-    element = (Device) children.elementAt(i);
+    element = (ScriptEngine) children.elementAt(i);
     FocusState foundId = element.findChild(39); // id attribute
-    if (foundId != null && foundId.name.equals(id)) {
+    if (foundId != null && foundId.value.equals(id)) {
      return element;
     } else {
      element = searchElement(id, element.children);
@@ -152,9 +152,9 @@ public final class ScriptBridge {
   return null;
  }
 
- public final Device getElementById(String id) {
+ public final ScriptEngine getElementById(String id) {
   if (elementsById != null) {
-   return (Device) elementsById.get(id);
+   return (ScriptEngine) elementsById.get(id);
   } else {
    return null;
   }
@@ -175,26 +175,26 @@ public final class ScriptBridge {
   * Indexes the page's direct children and the children of head entries of type 65 or 31; deeper
   * elements are reachable only through findElement.
   */
- private void setPage(Device p) {
+ private void setPage(ScriptEngine p) {
   page = p;
   Vector children = page.children;
   for (int i = 0; i < children.size(); i++) {
-   Device child = (Device) children.elementAt(i);
+   ScriptEngine child = (ScriptEngine) children.elementAt(i);
    FocusState foundId = child.findChild(39); // id attribute
    if (foundId != null) {
-    elementsById.put(foundId.name, child);
+    elementsById.put(foundId.value, child);
    }
   }
   if (getHeadElement() != null) { // it may be null
    Vector headChildren = getHeadElement().children;
    for (int i = 0; i < headChildren.size(); i++) {
-    Device child = (Device) headChildren.elementAt(i);
-    if (child.value == 65) {
+    ScriptEngine child = (ScriptEngine) headChildren.elementAt(i);
+    if (child.type == 65) {
      Vector children1 = child.children;
      if (children1 != null) {
       indexElements(children1);
      }
-    } else if (child.value == 31) {
+    } else if (child.type == 31) {
      Vector children1 = child.children;
      if (children1 != null) {
       indexElements(children1);
@@ -205,29 +205,29 @@ public final class ScriptBridge {
 
   FocusState croot = page.findChild(16);
   // The comparison ignores case; a missing or different value leaves autoStart unchanged.
-  if (croot != null && croot.name.toLowerCase().equals("true")) {
+  if (croot != null && croot.value.toLowerCase().equals("true")) {
    autoStart = true;
   }
 
   FocusState disabled = page.findChild(77);
   // enabled is cleared only when this attribute reads "false", ignoring case.
-  if (disabled != null && disabled.name.toLowerCase().equals("false")) {
+  if (disabled != null && disabled.value.toLowerCase().equals("false")) {
    enabled = false;
   }
  }
 
- public ScriptBridge(Device p) {
+ public ScriptBridge(ScriptEngine p) {
   setPage(p);
  }
 
  public final void parseScript() {
-  Device.prepare();
-  Device script = page.findChildByType(70);
+  ScriptEngine.prepare();
+  ScriptEngine script = page.findChildByType(70);
   if (script != null) {
    // Parse the head script
    String headBody = script.source;
    if (headBody != null) {
-    headBody = Device.normalize(headBody);
+    headBody = ScriptEngine.normalize(headBody);
     // Text before the first "function" becomes the head script. Without that word, the whole body
     // is head script and parseFunctions gets "".
     int funBegin = headBody.indexOf("function");
@@ -236,11 +236,11 @@ public final class ScriptBridge {
     headScript = headBody.substring(0, funBegin);
     parseFunctions(headBody.substring(funBegin, headBody.length()));
     // Parse the included script
-    Device remoteScript = page.findChildByType(71);
+    ScriptEngine remoteScript = page.findChildByType(71);
     if (remoteScript != null) {
      FocusState remoteUrl = remoteScript.findChild(76);
      if (remoteUrl != null) {
-      NavigationRequest nav = new NavigationRequest(remoteUrl.name, null,
+      NavigationRequest nav = new NavigationRequest(remoteUrl.value, null,
               false, false, false);
       // Lookup order: ResourceCache, then the FocusState store, then the network. Fetched bytes go
       // into both stores.
@@ -257,11 +257,11 @@ public final class ScriptBridge {
        }
       }
       if (plainBytes != null) {
-       String scriptBody = Device.getRoot().parse(plainBytes).source;
+       String scriptBody = ScriptEngine.getCompiler().compile(plainBytes).source;
        // Put the resource in the cache
        ResourceCache.put(nav.getUrl(), plainBytes);
        if (scriptBody != null) {
-        scriptBody = Device.normalize(scriptBody);
+        scriptBody = ScriptEngine.normalize(scriptBody);
         parseFunctions(scriptBody);
        }
       }
@@ -292,7 +292,7 @@ public final class ScriptBridge {
      }
      argName.addElement(arg);
     }
-    String body = Device.readBody(scriptBody
+    String body = ScriptEngine.readBody(scriptBody
             .substring(closePar + 1));
     Function scriptFunction = new ScriptFunction(funName, argName,
             body);

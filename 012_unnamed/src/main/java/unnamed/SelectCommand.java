@@ -12,7 +12,7 @@ public final class SelectCommand extends Function {
 		// position.
 		try {
 			CommandCall r = (CommandCall)value.getArgument();
-			if(Device.isValidCall(r)) {
+			if(ScriptEngine.isEmptyCall(r)) {
 				Application.current().view().confirm();
 				return new CommandResult();
 			}

@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class SetGpsDelayFunction extends NativeFunction {
-	public final NativeFunction evaluate(Tokenizer tokenizer)
-			throws ScriptException {
+public final class SetGpsDelayFunction extends Function {
+	public final Function evaluate(CommandCall tokenizer)
+			throws CommandException {
 		try {
 			// The argument must be a number; a non-number or a failure while setting the delay
-			// becomes a ScriptException.
-			NumberValue delayValue = (NumberValue) ScriptEngine.parseValue((Tokenizer) tokenizer.nextToken());
+			// becomes a CommandException.
+			NumberValue delayValue = (NumberValue) ScriptEngine.parseValue((CommandCall) tokenizer.nextToken());
 			int delay = delayValue.value;
-			ScriptEngine.getSystem().getGps().setDelay(delay);
-			return new NullValue();
+			Device.getInstance().getGps().setDelay(delay);
+			return new CommandResult();
 		} catch (Exception ex) {
-			throw new ScriptException(tokenizer.position);
+			throw new CommandException(tokenizer.position);
 		}
 	}
 

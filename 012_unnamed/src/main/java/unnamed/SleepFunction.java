@@ -17,7 +17,7 @@ public final class SleepFunction extends Function
 	
 		try {
 			CommandCall args = (CommandCall) execution.pop();
-			NumberValue num = (NumberValue) Device.evaluateNumber( args );
+			NumberValue num = (NumberValue) ScriptEngine.parseValue( args );
 			try 
 			{
 				// Blocks the calling thread for value milliseconds. A negative value or an

@@ -54,7 +54,7 @@ public final class SplitListView extends ListView {
 
 	public final void drawCell(Graphics2 g, int x, int y,
 			int contentX, int contentY, int styleWidth, int styleTop, int borderColor,
-			Image2 image) {
+			ImageHolder image) {
 		(!isLaidOut() ? left : right).drawCell(g, x, y, contentX,
 				contentY, styleWidth, styleTop, borderColor, image);
 	}

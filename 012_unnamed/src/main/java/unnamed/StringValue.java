@@ -64,7 +64,7 @@ public final class StringValue extends BaseCommand
 		// first check: expression ends after string literal?
 		try 
 		{
-			Function next = Device.nextToken( execution );
+			Function next = ScriptEngine.parseOperand( execution );
 			if ( next instanceof KeyCode ) 
 			// only possibilities: operator or method call
 			{
@@ -78,36 +78,36 @@ public final class StringValue extends BaseCommand
 				{
 					String call = (String) execution.pop();
 					CommandCall args = (CommandCall) execution.pop();
-					if ( call.equals( "length()") && Device.checkNoArgs( args ) )
+					if ( call.equals( "length()") && ScriptEngine.isEmptyCall( args ) )
 					{
 						return new NumberValue( this.text.length() ).evaluate( execution );
 					}
 					if ( call.equals( "substring()") )
 					{
-						int start = ((NumberValue) Device.evaluateNumber( 
-								Device.splitArgs(args, 
+						int start = ((NumberValue) ScriptEngine.parseValue( 
+								ScriptEngine.splitArgs(args, 
 									 ','))).value;
-						int endIndex = ((NumberValue) Device.evaluateNumber( 
+						int endIndex = ((NumberValue) ScriptEngine.parseValue( 
 									args )).value;
 						return new StringValue( this.text.substring( start, endIndex ) ).evaluate( execution );
 					}
 					if ( call.equals( "charAt()") )
 					{
-						int index = ((NumberValue) Device.evaluateNumber( args )).value;
+						int index = ((NumberValue) ScriptEngine.parseValue( args )).value;
 						return new StringValue( "" + this.text.charAt( index ) ).evaluate( execution );
 					}
 					if ( call.equals( "indexOf()") )
 					{
-						String pattern = Device.evaluateString( args );
+						String pattern = ScriptEngine.evaluateString( args );
 						return new NumberValue( this.text.indexOf( pattern ) ).evaluate( execution );
 					}
-					if ( call.equals( "trim()") && Device.checkNoArgs( args ) )
+					if ( call.equals( "trim()") && ScriptEngine.isEmptyCall( args ) )
 					{
 						return new StringValue( this.text.trim() ).evaluate( execution );
 					}
 					if ( call.equals( "startsWith()") )
 					{
-						String pattern = Device.evaluateString( args );
+						String pattern = ScriptEngine.evaluateString( args );
 						// Returned without a further evaluate, so an operator after startsWith()
 						// is not applied here.
 						return new BooleanOption( this.text.startsWith(pattern) );

@@ -54,7 +54,7 @@ public final class TaskQueue implements Runnable {
 		return instance;
 	}
 
-	public final void enqueue(RedrawTask job) {
+	public final void enqueue(ThreadCommand job) {
 		queue.insertElementAt(job, 0);
 		// Notifies only when the queue goes from empty to one job.
 		if (queue.size() == 1) {
@@ -68,9 +68,9 @@ public final class TaskQueue implements Runnable {
 		do {
 			try {
 				while (queue.size() > 0) {
-					RedrawTask job = (RedrawTask) queue.pop();
-					PageView document = AppContext.getApp().getPage();
-					PageView owner = job.screen;
+					ThreadCommand job = (ThreadCommand) queue.pop();
+					GameView document = Application.getInstance().getPage();
+					GameView owner = job.screen;
 					// Jobs for a page that is no longer current, or with the splash visible, are
 					// stopped. Jobs for an inactive current page are dropped without either call.
 					if (owner != document || owner == null

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TextSetCommand extends NodeObject {
 	
-	public TextSetCommand(Device heightVar) {
+	public TextSetCommand(ScriptEngine heightVar) {
 		super(heightVar);
 	}
 
@@ -11,13 +11,13 @@ public final class TextSetCommand extends NodeObject {
 		// With no arguments the current text is returned. Without an assignment or a word, the key
 		// code leaves everything unchanged.
 		if (ek1.hasArguments()) {
-			Function wn1 = Device.evaluate(ek1);
+			Function wn1 = ScriptEngine.parseOperand(ek1);
 			if (wn1 instanceof KeyCode) {
 				KeyCode m1 = (KeyCode)wn1;
 				if (m1.isAssignment()) {
 					
 					//set the new ListView's text
-					Function wn2 = Device.evaluateArgument(ek1);
+					Function wn2 = ScriptEngine.parseValue(ek1);
 					// A delegator is unwrapped once, and the value must be a StringValue.
 					if (wn2 instanceof DelegatingCommand)
 						wn2 = ((DelegatingCommand)wn2).wrapped;			

@@ -59,9 +59,9 @@ public final class ThreadCommand extends BaseCommand implements Runnable {
 		// Both values come from the same argument call: the URL string first, then the interval in
 		// milliseconds.
 		CommandCall ek2 = (CommandCall)ek1.next();
-		StringValue s1 = (StringValue)Device.evaluateArgument(ek2);
+		StringValue s1 = (StringValue)ScriptEngine.parseValue(ek2);
 		targetUrl = s1.text;
-		NumberValue bw1 = (NumberValue)Device.evaluateArgument(ek2);
+		NumberValue bw1 = (NumberValue)ScriptEngine.parseValue(ek2);
 		intervalMs = bw1.value;
 		this.screen = screen;
 	}
@@ -73,17 +73,17 @@ public final class ThreadCommand extends BaseCommand implements Runnable {
 	 * @throws CommandException
 	 */
 	public final Function evaluate(CommandCall ek1) throws CommandException {
-		Function wn1 = Device.evaluate(ek1);
+		Function wn1 = ScriptEngine.parseOperand(ek1);
 		if (wn1 instanceof KeyCode && ((KeyCode)wn1).isWord()) {
 			String name = (String)ek1.next();
 			if (name.equals("start()")) {
-				if (Device.isNoArgs((CommandCall)ek1.next())) {
+				if (ScriptEngine.isEmptyCall((CommandCall)ek1.next())) {
 					// running is set before the thread starts, so the loop does not exit at once.
 					running = true;
 					new Thread(this).start();
 				}
 			} else if (name.equals("stop()")) {
-				if (Device.isNoArgs((CommandCall)ek1.next())) {
+				if (ScriptEngine.isEmptyCall((CommandCall)ek1.next())) {
 					running = false;
 					return this;
 				}

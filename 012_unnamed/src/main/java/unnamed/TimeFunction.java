@@ -16,7 +16,7 @@ public final class TimeFunction extends Function
 	{
 		try {
 			CommandCall args = (CommandCall) execution.pop();
-			if ( Device.checkNoArgs( args ) ) 
+			if ( ScriptEngine.isEmptyCall( args ) ) 
 			{
 				Calendar c = Calendar.getInstance();
 				return new StringValue( "" + c.getTime().getTime() );

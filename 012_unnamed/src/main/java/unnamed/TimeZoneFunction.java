@@ -3,25 +3,25 @@ package unnamed;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-public final class TimeZoneFunction extends NativeFunction {
+public final class TimeZoneFunction extends Function {
 	public TimeZoneFunction() {
 		super("timeZone()");
 	}
 
-	public final NativeFunction evaluate(Tokenizer tokenizer)
-			throws ScriptException {
+	public final Function evaluate(CommandCall tokenizer)
+			throws CommandException {
 		try {
 			// Only an empty argument list returns the default time zone's ID; any arguments give
 			// null.
-			if (ScriptEngine.isEmptyCall((Tokenizer) tokenizer.nextToken())) {
+			if (ScriptEngine.isEmptyCall((CommandCall) tokenizer.nextToken())) {
 				Calendar calendar = Calendar.getInstance();
 				TimeZone timeZone = calendar.getTimeZone();
 				return new StringValue(timeZone.getID());
 			}
 
-			return new NullValue();
+			return new CommandResult();
 		} catch (Exception exception) {
-			throw new ScriptException(tokenizer.position);
+			throw new CommandException(tokenizer.position);
 		}
 	}
 }

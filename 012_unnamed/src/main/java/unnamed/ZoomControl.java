@@ -140,10 +140,10 @@ public final class ZoomControl extends ListView
 		String script = "getNewMap('" + mapInfo.getMapName() + "'," +
 			"'" + mapInfo.getMapKey() + "'," + 
 			zoomLevel + ")";
-		Device call = new Device( script, false );
+		ScriptEngine call = new ScriptEngine( script, false );
 		// Failures are printed, not rethrown.
 		try {
-			call.run();
+			call.execute();
 		} catch ( Exception e )
 		{
 			System.err.println( e.getMessage() );

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * A sound read from its bytes, ready to play.
+ */
+public final class AudioClip {
+
+	private byte[] bytes;
+	private String type;
+
+	public AudioClip(String name, byte[] bytes) {
+		this.bytes = bytes;
+		type = name.endsWith(".mid") ? "audio/midi" : name.endsWith(".mp3") ? "audio/mpeg" : "audio/x-wav";
+	}
+
+	public final void play() throws Exception {
+		Player player = Manager.createPlayer(new ByteArrayInputStream(bytes), type);
+		player.start();
+	}
+}

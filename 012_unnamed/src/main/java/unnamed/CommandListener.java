@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * What holds the widgets of a page: the view, or a frame on its behalf.
+ */
+public interface CommandListener {
+	void handleNotice(String s);
+
+	void handleInfo(String s);
+
+	void handleWarning(String s);
+
+	void handleAlert(String s);
+
+	void repaint();
+
+	void repaintView();
+
+	int getViewportWidth();
+
+	int getViewportHeight();
+
+	/** Width that text may take. */
+	int getPaddingTop();
+
+	boolean isActive();
+
+	void pushCommand(ListView item);
+
+	GameView getHost();
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * The attributes of a form node, read and set by name: form.action, form.method = 'post'.
+ */
+public final class NodeAttributes extends ScriptObject {
+
+	private ScriptEngine node;
+
+	public NodeAttributes(ScriptEngine node) {
+		this.node = node;
+	}
+
+	public final Object stringValue() {
+		return toString();
+	}
+
+	public final Function evaluate(CommandCall stream) throws CommandException {
+		short code = ElementRegistry.getInstance().typeOf((String) stream.pop());
+		Function next = ScriptEngine.parseOperand(stream);
+		FocusState attribute = node.findChild(code);
+		if (next instanceof KeyCode && ((KeyCode) next).isAssignment()) {
+			String value = ((BaseCommand) ScriptEngine.parseValue(stream)).getValue().toString();
+			if (attribute == null)
+				node.attributes.addElement(new FocusState(code, value));
+			else
+				attribute.value = value;
+			return new CommandResult();
+		}
+		if (next instanceof KeyCode && ((KeyCode) next).hasValue())
+			stream.push(new Character(((KeyCode) next).value));
+		return new StringValue(attribute == null ? null : attribute.value).evaluate(stream);
+	}
+}

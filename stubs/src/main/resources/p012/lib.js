@@ -1,0 +1,3 @@
+function twice(s) {
+  alert(s + s);
+}
