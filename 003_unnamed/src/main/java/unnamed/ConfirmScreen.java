@@ -5,7 +5,7 @@ public final class ConfirmScreen extends FormScreen {
         this.addDivider(ItemFactory.getCancelId(), 4, 1);
         this.setTitle(s, Resources.getFont("Font.smallWhite"), false);
         if (glyphSheet != null) {
-            this.addImageRow(glyphSheet, 1, s2, 0);
+            this.addImage(glyphSheet, 1, s2, 0);
         } else {
             this.addHeading(s2);
         }

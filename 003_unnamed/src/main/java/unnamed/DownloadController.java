@@ -27,7 +27,7 @@ public final class DownloadController implements EventHandler, MessageListener2 
          if(progress != null) {
             // The dialog sends 65558 back here to cancel.
             this.dialog = new DelayedScreen(progress, this, this, 65558);
-            ScreenManager.show(this.dialog);
+            Display.show(this.dialog);
          }
 
          this.fetcher = new HttpFetcher(request, this);
@@ -40,7 +40,7 @@ public final class DownloadController implements EventHandler, MessageListener2 
          ByteBlock response = (ByteBlock)data;
          if(this.dialog != null) {
             this.dialog.handleCommand(65556, this);
-            ScreenManager.close(this.dialog, true);
+            Display.close(this.dialog, true);
          }
 
          this.fetcher.detach();
@@ -48,7 +48,7 @@ public final class DownloadController implements EventHandler, MessageListener2 
          int status;
          // A 2xx body is split on "|": first int 38 goes to the handler as code 38, 0 under the
          // request id, and any other is an error with a message.
-         if((status = response.status) >= 200 && status <= 299) {
+         if((status = response.offset) >= 200 && status <= 299) {
             TokenReader reader = new TokenReader(response.data, "|");
             response.data = null;
             int code;
@@ -74,7 +74,7 @@ public final class DownloadController implements EventHandler, MessageListener2 
          // Cancels only a pending fetch; detaching drops its late result.
          if(this.fetcher != null) {
             if(this.dialog != null) {
-               ScreenManager.close(this.dialog, true);
+               Display.close(this.dialog, true);
             }
 
             this.fetcher.detach();

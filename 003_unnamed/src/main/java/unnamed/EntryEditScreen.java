@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Edit form for a ChoiceEntry with a title, a value, a checkbox and a list of PixEntry choices;
+ * Edit form for a ChoiceEntry with a title, a value, a checkbox and a list of MenuItem choices;
  * 65649 submits.
  */
 public final class EntryEditScreen extends FormScreen
@@ -22,7 +22,7 @@ public final class EntryEditScreen extends FormScreen
         container.setBackground(new Spacer(1, 1, 1, 1));
 
         // The owner must also be an Entry, since its target image is shown.
-        container.add(new IconLabel(((Entry)entry).target, new ColorBorder(66, 1)));
+        container.add(new IconItem(((Entry)entry).target, new ColorBorder(66, 1)));
 
         container.add(createLabel(203));
 
@@ -43,13 +43,13 @@ public final class EntryEditScreen extends FormScreen
 
         container.add(createLabel(205));
 
-        // Tracks focus among the entry labels only; the focused label is the chosen PixEntry.
+        // Tracks focus among the entry labels only; the focused label is the chosen MenuItem.
         entryList = new FocusManager();
 
         for(int indx = 0; indx < items.size(); indx++)
         {
-            PixEntry pixEntry = (PixEntry)items.elementAt(indx);
-            MessageLabel itemEntry   = new MessageLabel(pixEntry.id);
+            MenuItem pixEntry = (MenuItem)items.elementAt(indx);
+            MessageLabel itemEntry   = new MessageLabel(pixEntry.name);
             itemEntry.data = pixEntry;
             container.add(itemEntry);
             entryList.add(itemEntry);
@@ -58,14 +58,14 @@ public final class EntryEditScreen extends FormScreen
         ScrollPanel formPanel = new ScrollPanel(container, 0);
         formPanel.setBackground(new Spacer(1, 1, 1, 1));
 
-        addDivider(FormUtil.getCancelId(), 4, 1);
+        addDivider(ItemFactory.getCancelId(), 4, 1);
 
-        addBordered(formPanel, new ValueFlag(0, true));
+        add(formPanel, new ValueFlag(0, true));
         setContent(formPanel);
 
-        bindSoftKey(17, 65542);
-        bindSoftKey(153, 65649);
-        bindKey(13, 65543);
+        addCommandKey(17, 65542);
+        addCommandKey(153, 65649);
+        addCommandKey(13, 65543);
     }
 
     public final boolean handleCommand(final int commandCode, final Object obj)
@@ -79,22 +79,22 @@ public final class EntryEditScreen extends FormScreen
             // Permission 0x74 is checked only when the checkbox is set. If denied, the command is
             // consumed without submitting.
             if(isMarkedHere) {
-                Session session = ((Session) Application.instance);
+                AppController session = ((AppController) AppBase.instance);
                 if(!session.checkPermission(0x74)) {
                     return true;
                 }
             }
 
-            PixEntry selectedEntry = getSelectedEntry();
+            MenuItem selectedEntry = getSelectedEntry();
             // Checks in order: title error first (0x83), then no chosen entry (0x84), and only
             // then submits.
             if(titleField.getError() != null)
-                MessageLog.showError(0x83);
+                MessageLog.showMessage(0x83);
             else
             if(selectedEntry == null)
-                MessageLog.showError(0x84);
+                MessageLog.showMessage(0x84);
             else
-                RequestFactory.submitPixEdit(owner.id, selectedEntry.id, titleField.getText(), valueField.getText(), isMarkedHere, this);
+                RequestFactory.submitPixEdit(owner.width, selectedEntry.id, titleField.getText(), valueField.getText(), isMarkedHere, this);
             return true;
 
         case 65543:
@@ -118,14 +118,14 @@ public final class EntryEditScreen extends FormScreen
         MessageLog.append(message);
     }
 
-    private PixEntry getSelectedEntry()
+    private MenuItem getSelectedEntry()
     {
         // Null when no entry label has focus.
         MessageLabel current = (MessageLabel)entryList.focused;
         if(current == null) {
             return null;
         } else {
-            return (PixEntry)current.data;
+            return (MenuItem)current.data;
         }
     }
 

@@ -14,6 +14,8 @@ public class FormScreen extends ScreenWithCommandBar
 	public PageBanner banner;
 	public ScrollList list;
 	public TextField input;
+	public boolean loaded;
+	public boolean suppressFocus;
 
 	/**
 	 * Only screens at least 112 high get the divider; shorter screens get none.
@@ -21,7 +23,7 @@ public class FormScreen extends ScreenWithCommandBar
 	public final void addDivider(int id, int style, int size) {
 		// Only on screens that are tall enough.
 		if (bounds.height >= 112) {
-			setDivider(new Divider(id, 23, style, size));
+			add(new BannerItem(id, 23, style, size), new ValueFlag(1));
 		}
 	}
 
@@ -68,7 +70,7 @@ public class FormScreen extends ScreenWithCommandBar
 		Panel panel = new Panel();
 		panel.setLayout(new VerticalLayout(0, 0));
 		panel.setBackground(new Spacer(2, 2, 2, 2));
-		panel.add(new LayerWidget(img, 1, 1, false, false), new ValueFlag(imagePos));
+		panel.add(new IconItem(img, new Spacer(1, 1, 1, 1)), new ValueFlag(imagePos));
 		panel.add(new ParentRef(text, Resources.getFont("Font.smallWhite"), textAlign, true), new ValueFlag(textAlign, true));
 		addPanel(panel);
 	}
@@ -101,6 +103,16 @@ public class FormScreen extends ScreenWithCommandBar
 	}
 
 	/**
+	 * Focuses the content, adding it first when it is not a child yet.
+	 */
+	public final void setContent(Component content) {
+		if (indexOf(content) < 0) {
+			add(content, new ValueFlag(0, true));
+		}
+		setFocus(content);
+	}
+
+	/**
 	 * The base handles no command; subclasses that call it see false.
 	 */
 	public boolean handleCommand(int commandKey, Object source) {
@@ -120,7 +132,7 @@ public class FormScreen extends ScreenWithCommandBar
 	 * The style background is painted first so the children draw over it.
 	 */
 	public void paint(Graphics g) {
-		getStyle().paint(g, bounds);
+		paintBackground(g);
 		super.paint(g);
 	}
 

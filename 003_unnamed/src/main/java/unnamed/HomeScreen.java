@@ -4,12 +4,12 @@ public final class HomeScreen extends SoftKeyCommand implements EventHandler, Me
     public HomeScreen(String text, int soundIndex) {
         // Registers as the account listener so a change in login state (65676) updates the label.
         super(text, 42, soundIndex);
-        ((MainApp) AppBase.instance).account.listener = this;
+        ((AppController) AppBase.instance).selection.listener = this;
         updateTitle();
     }
 
     public final void execute() {
-        if (((MainApp) AppBase.instance).account.loggedIn) {
+        if (((AppController) AppBase.instance).selection.dirty) {
             RequestFactory.requestPixStats(0, this);
         } else {
             Display.push(new SettingsScreen());
@@ -35,7 +35,7 @@ public final class HomeScreen extends SoftKeyCommand implements EventHandler, Me
             // Confirming sends 65546 back to handleEvent, which asks for the account info.
             MessageLog.showWithListener(message, this, 65546, 65547, 65547);
         } else if (id == 54) {
-            ((MainApp) AppBase.instance).account.setLoggedIn(false);
+            ((AppController) AppBase.instance).selection.setDirty(false);
             String message = reader.readString();
             NoticeScreen.showNotice(message);
         }
@@ -43,7 +43,7 @@ public final class HomeScreen extends SoftKeyCommand implements EventHandler, Me
 
     private void updateTitle() {
         int messageId;
-        if (((MainApp) AppBase.instance).account.loggedIn) {
+        if (((AppController) AppBase.instance).selection.dirty) {
             messageId = 171;
         } else {
             messageId = 170;

@@ -56,8 +56,8 @@ public final class InfoScreen2 extends FormScreen implements MessageListener
 		add(scrollPanel, new ValueFlag(0, true));
 		setFocus(scrollPanel);
 
-		// AppBase.instance must be the GameState here and in the handlers below.
-		GameState state = (GameState) AppBase.instance;
+		// AppBase.instance must be the AppController here and in the handlers below.
+		AppController state = (AppController) AppBase.instance;
 		boolean selected = state.selection.isIndex(info.id);
 
 		// Commands that depend on the entry's state.
@@ -103,14 +103,14 @@ public final class InfoScreen2 extends FormScreen implements MessageListener
 				// cleared.
 				Display.replace(this, false);
 				NoticeScreen.showNotice(msg);
-				GameState state = (GameState) AppBase.instance;
+				AppController state = (AppController) AppBase.instance;
 				state.clearSelection();
 				break;
 			}
 			case 55:
 			{
 				String msg = token.readString();
-				MessageLog.showPrompt(msg, this, 65668, 65547, 65547);
+				MessageLog.showWithListener(msg, this, 65668, 65547, 65547);
 				break;
 			}
 		}
@@ -122,14 +122,14 @@ public final class InfoScreen2 extends FormScreen implements MessageListener
 			{
 				// The selection is cleared before going back, so no stale selection outlives this
 				// screen.
-				GameState state = (GameState) AppBase.instance;
+				AppController state = (AppController) AppBase.instance;
 				state.clearSelection();
 				Display.back(this);
 				return true;
 			}
 			case 65664:
 			{
-				GameState state = (GameState) AppBase.instance;
+				AppController state = (AppController) AppBase.instance;
 				// Nothing happens unless check(121) passes; selectable or disabled entries get a
 				// message instead of the reply screen.
 				if (state.check(121)) {
@@ -151,7 +151,7 @@ public final class InfoScreen2 extends FormScreen implements MessageListener
 			}
 			case 65665:
 			{
-				GameState state = (GameState) AppBase.instance;
+				AppController state = (AppController) AppBase.instance;
 				state.check(0);
 				return true;
 			}
@@ -162,7 +162,7 @@ public final class InfoScreen2 extends FormScreen implements MessageListener
 			}
 			case 65667:
 			{
-				GameState state = (GameState) AppBase.instance;
+				AppController state = (AppController) AppBase.instance;
 				if (state.check(122)) {
 					// A visible entry sends action 4 and a hidden one action 5.
 					int action = this.info.visible ? 4 : 5;

@@ -80,14 +80,14 @@ public final class ItemScreen extends FormScreen implements MessageListener {
                 // Checked in this order: inactive or looping entries get message 135, visible ones
                 // get 109, and only then comes the access check.
                 if (!item.isActive() || item.looping) {
-                    MessageLog.showMessageId(135);
+                    MessageLog.showMessage(135);
                     return true;
                 }
                 if (item.visible) {
-                    MessageLog.showMessageId(109);
+                    MessageLog.showMessage(109);
                     return true;
                 }
-                if (((MainApp) AppBase.instance).checkAccess(119)) {
+                if (((AppController) AppBase.instance).checkAccess(119)) {
                     String url = AppUtil.getPropertyById(167);
                     Display.push(new ReplyScreen(null, item.width, false, url, null));
                 }
@@ -163,7 +163,7 @@ public final class ItemScreen extends FormScreen implements MessageListener {
 
         Panel panel = new Panel();
         panel.setBackground(new Spacer(1, 1, 1, 1));
-        panel.add(new EntryIcon(item.target, new ColorBorder(66, 1)));
+        panel.add(new IconItem(item.target, new ColorBorder(66, 1)));
 
         if (isRatingMode) {
             panel.add(new ParentRef(item.label, Resources.getFont("Font.smallWhite"), 0, true));
@@ -200,17 +200,17 @@ public final class ItemScreen extends FormScreen implements MessageListener {
         if (isRatingMode) {
             ratingBar = new CommandBar2(AppUtil.getIntProperty("defaultrating"));
             add(ratingBar, new ValueFlag(0));
-            bindCommand(154, 65542);
+            addCommandKey(154, 65542);
         } else if (!editable) {
             if (showRank) {
-                bindCommand(161, 65659);
+                addCommandKey(161, 65659);
             }
-            bindCommand(167, 65662);
+            addCommandKey(167, 65662);
             if (isActive) {
-                bindCommand(162, 65660);
+                addCommandKey(162, 65660);
             }
         } else {
-            bindCommand(164, 65656);
+            addCommandKey(164, 65656);
             if (!isEditable) {
                 addCommandKey(165, 65657);
             }

@@ -136,7 +136,7 @@ public final class ListCell implements Cell {
    // returns the text area and the icon area
    private Rect[] splitBounds(Rect bounds) {
       Rect inner = new Rect(bounds);
-      this.padding.applyTo(inner);
+      this.padding.shrink(inner);
       Rect textBounds = new Rect();
       Rect iconBounds = new Rect();
       textBounds.set(inner);

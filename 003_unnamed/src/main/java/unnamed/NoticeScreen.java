@@ -37,7 +37,7 @@ public final class NoticeScreen extends FormScreen implements Runnable {
         this.layoutChildren();
         final Rect rect;
         // Only y and height are taken from the layout, so the reduced width is kept.
-        this.getStyle().layout(rect = this.computeBounds());
+        this.getStyle().grow(rect = this.computeBounds());
         this.bounds.y = rect.y;
         this.bounds.height = rect.height;
         final Rect bounds2;

@@ -10,7 +10,7 @@ public final class OptionsPopup extends FormScreen {
 
     public OptionsPopup(final Vector vector, final int x, final int y, final int xAlign, final int yAlign) {
         setLayout(new VerticalLayout());
-        layoutPainter = new LayoutPainter(69, 70, true);
+        painter = new LayoutPainter(69, 70, true);
 
         BitmapFont font = Resources.getFont("PopupMenu.font");
         TextCell cell = new TextCell();
@@ -25,7 +25,7 @@ public final class OptionsPopup extends FormScreen {
 
         ScrollPanel scrollPanel = new ScrollPanel(scrollList, 0);
         scrollPanel.setBackground(new BorderPair(new ColorBorder(39, 1), new ColorBorder(1, 1)));
-        addBordered(scrollPanel, new ValueFlag(0, true));
+        add(scrollPanel, new ValueFlag(0, true));
         setContent(scrollPanel);
     }
 

@@ -84,7 +84,7 @@ public class Panel extends Component {
             if (autoSize) {
                 Rect computed = computeBounds();
                 Insets padding = getStyle();
-                padding.expand(computed);
+                padding.grow(computed);
                 bounds.y = computed.y;
                 bounds.height = computed.height;
             }

@@ -69,7 +69,7 @@ public final class PixListScreen extends FormScreen implements MessageListener {
                 if ((ownList && !item.isAccepted) || item.isLocked) {
                     RequestFactory.setPixPrivate(item.pixId, ownList, this);
                 } else {
-                    DetailScreen form = new DetailScreen(item.name, item.thumbUrl);
+                    ConfirmScreen form = new ConfirmScreen(item.name, item.thumbUrl, null, null);
                     Display.push(form);
                 }
 
@@ -88,22 +88,22 @@ public final class PixListScreen extends FormScreen implements MessageListener {
                 // restricted mode blocks replies, each with its own message.
                 if (ownList) {
                     if (!entry.isActive) {
-                        MessageLog.show(108);
+                        MessageLog.showMessage(108);
                         return true;
                     }
 
                     if (entry.isFeatured) {
-                        MessageLog.show(109);
+                        MessageLog.showMessage(109);
                         return true;
                     }
                 } else {
                     if (limitedMode) {
-                        MessageLog.show(135);
+                        MessageLog.showMessage(135);
                         return true;
                     }
 
                     if (restricted) {
-                        MessageLog.show(109);
+                        MessageLog.showMessage(109);
                         return true;
                     }
                 }
@@ -168,7 +168,7 @@ public final class PixListScreen extends FormScreen implements MessageListener {
                 ItemData selected = (ItemData) super.list.getSelectedItem();
                 selected.accept();
                 String body = reader.readString();
-                DetailScreen form = new DetailScreen(selected.name, body);
+                ConfirmScreen form = new ConfirmScreen(selected.name, body, null, null);
                 Display.push(form);
                 return;
             default:

@@ -109,7 +109,7 @@ public final class RequestFactory {
         UrlBuilder params = req.params;
         params.addIntParam("start", id);
         // Schedule requests also carry the device time-zone offset.
-        params.addParam("zone", AppUtil.getTimeZoneOffset());
+        params.addIntParam("zone", AppUtil.getTimeZoneOffset());
         req.send();
     }
 
@@ -136,7 +136,7 @@ public final class RequestFactory {
         UrlBuilder params = req.params;
         params.addIntParam("id", id);
         params.addIntParam("start", sort);
-        params.addParam("zone", AppUtil.getTimeZoneOffset());
+        params.addIntParam("zone", AppUtil.getTimeZoneOffset());
         req.send();
     }
 

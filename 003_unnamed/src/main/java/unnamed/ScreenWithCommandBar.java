@@ -16,7 +16,7 @@ public class ScreenWithCommandBar extends Panel {
 		
 		visible = false;
 		autoSize = false;
-		eraser = (Painter)Resources.get("Window.eraser");
+		painter = (Painter)Resources.get("Window.eraser");
 	}
 
 	public final void addCommandKey(int id, int cmd) {
@@ -36,8 +36,9 @@ public class ScreenWithCommandBar extends Panel {
 	}
 
 	public final void removeCommand(String text, int index) {
+		// Callers offer the command with this call, so it is added like addCommand.
 		EnsureCommandBar();
-		commandBar.remove(text, index);
+		commandBar.add(text, index);
 	}
 
 public void paint(Graphics g) {
@@ -91,7 +92,7 @@ public void paint(Graphics g) {
 				r.height -= h;
 		}
 
-		GetStyle().Inset(r);
+		getStyle().shrink(r);
 		return r;
 	}
 

@@ -9,7 +9,7 @@ public final class ScrollBar extends Component {
         super.ui = Resources.getTableEntry("ScrollBarUI");
         final Dimension dimension;
         // The initial size is the size the UI delegate measures.
-        this.bounds.set(0, 0, (dimension = super.ui.measure(this)).width, dimension.height);
+        this.bounds.set(0, 0, (dimension = (Dimension) super.ui.layout(this)).width, dimension.height);
     }
 
     public static int getScrollBarWidth() {

@@ -20,7 +20,7 @@ public final class ScrollList extends Component implements Runnable
     public int selectionMode;
     private Color highlightColor;
     private long scrollDelay;
-    public EventHandler listener;
+    public Component listener;
 
     public ScrollList(final Vector vector, final Cell cell)
     {

@@ -16,22 +16,22 @@ public final class SettingsScreen extends FormScreen
 
         container.add(new ParentRef(AppUtil.getPropertyById(124), Resources.getFont("Font.smallWhite"), 0, true));
 
-        this.nameField  = FormUtil.addTextField(container, 0xc8, "", 6, 12);
-        this.valueField = FormUtil.addTextField(container, 0xc9, "", 6, 12);
+        this.nameField  = ItemFactory.addTextField(container, 0xc8, "", 6, 12);
+        this.valueField = ItemFactory.addTextField(container, 0xc9, "", 6, 12);
         container.setFocus(nameField);
 
         ScrollPanel formPanel = new ScrollPanel(container, 0);
         formPanel.setBackground(new Spacer(1, 1, 1, 1));
 
-        addDivider(FormUtil.getCancelId(), 4, 1);
+        addDivider(ItemFactory.getCancelId(), 4, 1);
 
         setTitle(AppUtil.getPropertyById(170), Resources.getFont("Font.small3"), true);
-        addBordered(formPanel, new ValueFlag(0, true));
+        add(formPanel, new ValueFlag(0, true));
         setContent(formPanel);
 
-        bindSoftKey(170, 65652);
-        bindSoftKey(173, 65653);
-        bindKey(13, 65543);
+        addCommandKey(170, 65652);
+        addCommandKey(173, 65653);
+        addCommandKey(13, 65543);
     }
 
     public final boolean handleCommand(final int keyCode, final Object obj)
@@ -76,7 +76,7 @@ public final class SettingsScreen extends FormScreen
 
         // The selection is marked dirty and the screen popped before the notice is shown.
         case 53:
-            Selection  selection = ((Session) Application.instance).selection;
+            Selection  selection = ((AppController) AppBase.instance).selection;
             selection.setDirty(true);
             Display.pop(this, false);
             String message = reader.readString();

@@ -48,14 +48,14 @@ public final class TextCell implements Cell {
 
     public final long measureItem(final Object o, final Rect rect) {
         final Rect rect2 = new Rect(rect);
-        this.padding.apply(rect2);
+        this.padding.shrink(rect2);
         // The indent is taken off the padded width before measuring.
         return this.wrapper.measure(o.toString(), this.font, rect2.width - this.indent);
     }
 
     public final void drawItem(final Graphics graphics, final Object o, final boolean b, final Rect rect) {
         final Rect rect2 = new Rect(rect);
-        this.padding.apply(rect2);
+        this.padding.shrink(rect2);
         final String string;
         // The font is replaced on every draw, which overrides setFont. Unselected rows get a fresh
         // marquee each time.

@@ -11,6 +11,7 @@ public abstract class TextRenderer
 	public Color normalColor;
 	public Color highlightColor;
 	public EventHandler cursor;
+	public Component listener;
 	public Rect bounds;
 	public int maxWidth;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ThemeSetup extends ThemeBase {
-    public final void applyTheme(ThemeTable table) {
+    public final void applyTheme(ResourceTable table) {
         super.applyTheme(table);
         Object eraserPaint;
         // An eraser property of 1 gives a tiled glyph background for Window.eraser; any other

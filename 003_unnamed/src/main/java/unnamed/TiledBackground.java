@@ -48,7 +48,7 @@ public final class TiledBackground implements Painter {
 
 			for(int sy = y; sy < sh; sy += h) {
 				for(int sx = x; sx < sw; sx += w) {
-					g.drawImage(img.bitmap, sx, sy, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(img.image, sx, sy, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 
@@ -85,6 +85,6 @@ public final class TiledBackground implements Painter {
 		}
 
 		// 画背景图片
-		g.drawImage(img.bitmap, x, y, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(img.image, x, y, Graphics.LEFT | Graphics.TOP);
 	}
 }

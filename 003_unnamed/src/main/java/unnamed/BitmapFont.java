@@ -1,0 +1,50 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A text font named by two resource ids: a glyph sheet and its table. The glyph art is not part of
+ * the program, so the table resource names the device font (face|style|size) that draws the
+ * glyphs; the sheet id is kept for the art.
+ */
+public final class BitmapFont {
+    public int sheetId;
+    private Font font;
+
+    public BitmapFont(int sheetId, int tableId) {
+        this.sheetId = sheetId;
+        TokenReader table = new TokenReader(AppUtil.readAll(AppUtil.openResourceById(tableId)), "|");
+        font = Font.getFont(table.readInt(), table.readInt(), table.readInt());
+    }
+
+    public final int getHeight() {
+        return font.getHeight();
+    }
+
+    public final int getAscent() {
+        return font.getBaselinePosition();
+    }
+
+    public final int charWidth(char c) {
+        return font.charWidth(c);
+    }
+
+    public final int measureString(String s) {
+        return font.stringWidth(s);
+    }
+
+    public final int measureChars(char[] chars, int offset, int length) {
+        return font.charsWidth(chars, offset, length);
+    }
+
+    public final void drawString(Graphics g, String s, int x, int y) {
+        g.setFont(font);
+        g.drawString(s, x, y, Graphics.LEFT | Graphics.TOP);
+    }
+
+    public final void drawChars(Graphics g, char[] chars, int offset, int length, int x, int y) {
+        g.setFont(font);
+        g.drawChars(chars, offset, length, x, y, Graphics.LEFT | Graphics.TOP);
+    }
+}
