@@ -21,12 +21,12 @@ public abstract class AbstractWidget implements Item
 	private int[] menuSelections=new int[3];
 	// style
 	public Window                        window;
-	public WidgetListener listener;
+	public AbstractListener listener;
 	private int focusedOffset=-1,offset=-1;
 	private TextLayoutSource font=null;
 	// events
 	private Screen eventSink;
-	public EventHandler handler;
+	public InputListener handler;
 
 	public AbstractWidget(int tag,Window window) {
 		{
@@ -49,7 +49,7 @@ public abstract class AbstractWidget implements Item
 		if (notifyPending) {
 			notifyPending=false;
 			if (listener != null) {
-				listener.layout(this);
+				listener.configure(this);
 			}
 		}
 	}
@@ -120,7 +120,7 @@ public abstract class AbstractWidget implements Item
 			Screen eventSink;
 			if ((eventSink=getEventSink() )!=null)
 				{
-				if (eventSink.getTitleItem() == this||eventSink.getItems() == this) {
+				if (eventSink.getTitleContainer() == this||eventSink.getBodyContainer() == this) {
 					return true;
 				}
 			}
@@ -189,7 +189,7 @@ public abstract class AbstractWidget implements Item
 					parent.relayoutChildren();
 					parent.setLayoutDirty(true);
 					if (!visible) {
-						getEventSink().relayout();
+						getEventSink().refresh();
 					} else {
 						parent.repaint();
 					}
@@ -252,14 +252,14 @@ public abstract class AbstractWidget implements Item
 	// --------------------------------------
 	// listener
 	// --------------------------------------
-	public final void setLayoutManager(WidgetListener listener) {
+	public final void setLayoutManager(AbstractListener listener) {
 		this.listener=listener;
 		if (listener != null) {
-			this.listener.attach(this);
+			this.listener.onBind(this);
 		}
 		notifyPending=true;
 	}
-	public final WidgetListener getLayoutManager() {
+	public final AbstractListener getLayoutManager() {
 		return listener;
 	}
 	// --------------------------------------
@@ -274,7 +274,7 @@ public abstract class AbstractWidget implements Item
 			return;
 		}
 		if (listener != null) {
-			listener.paint(canvas,force,this);
+			listener.dispatchUpdate(canvas,force,this);
 		}
 		dirty=false;
 	}
@@ -293,7 +293,7 @@ public abstract class AbstractWidget implements Item
 			event.sender=previousSender;
 		}
 		if (!handled&&listener != null) {
-			handled=listener.onEvent(event,this);
+			handled=listener.handleInput(event,this);
 		}
 		return handled;
 	}
@@ -348,10 +348,10 @@ public abstract class AbstractWidget implements Item
 		this.lineSpacing=lineSpacing;
 		notifyPending=true;
 	}
-	public final void setHandler(EventHandler handler) {
+	public final void setHandler(InputListener handler) {
 		this.handler=handler;
 	}
-	public final EventHandler getHandler() {
+	public final InputListener getHandler() {
 		return handler;
 	}
 	/**
@@ -375,7 +375,7 @@ public abstract class AbstractWidget implements Item
 	public void repaint() {
 		reset();
 		if (getEventSink()!= null) {
-			getEventSink().update();
+			getEventSink().refresh();
 		}
 	}
 }

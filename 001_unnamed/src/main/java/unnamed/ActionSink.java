@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no members; an ActionSink is just an EventHandler.
  */
-public interface ActionSink extends EventHandler {
+public interface ActionSink extends InputListener {
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 // address edit behaviour
-public final class AddressEditor implements EventHandler {
+public final class AddressEditor implements InputListener {
 	
 	private int maxLength = 150;
 	private String  prompt = "enter address";
@@ -150,7 +150,7 @@ public final class AddressEditor implements EventHandler {
 		statusItem.setVisible(true);
 		Screen eventSink;
 		if ((eventSink=statusItem.getEventSink()) != null&&!wasVisible) {
-			eventSink.update();
+			eventSink.refresh();
 			CommandScreen.removeTopScreen();
 		}
 	}
@@ -161,7 +161,7 @@ public final class AddressEditor implements EventHandler {
 			statusItem.setVisible(false);
 			Screen        eventSink;
 			if ((eventSink=statusItem.getEventSink()) != null) {
-				eventSink.update();
+				eventSink.refresh();
 				CommandScreen.removeTopScreen();
 			}
 		}
@@ -218,7 +218,7 @@ public final class AddressEditor implements EventHandler {
 
 	protected final void fireEvent() {
 		if (screen != null&&pendingEvent != null) {
-			screen.dispatchCommand(pendingEvent,true);
+			screen.handleKey(pendingEvent);
 		}
 	}
 

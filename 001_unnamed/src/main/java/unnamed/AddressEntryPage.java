@@ -45,10 +45,10 @@ public final class AddressEntryPage extends BaseScreenFactory {
                 Vector airports = (Vector)parameters.get(ScreenConstants.AIRPORT_LIST);
                 resultsPage = uiFactory.createPanel(actionCode);
                 resultsPage.setEntries(airports);
-                ((Screen)resultsPage).getContent().insertItem(backCommand, 2);
-                ((Screen)resultsPage).getContent().insertItem(uiFactory.createCommandItem
+                ((Screen)resultsPage).getBodyContainer().insertItem(backCommand, 2);
+                ((Screen)resultsPage).getBodyContainer().insertItem(uiFactory.createCommandItem
                     (202, "Ok", 0), 1);
-                ((Screen)resultsPage).getContent().setItems(new CommandEntry[] {homeCommand, helpCommand},
+                ((Screen)resultsPage).getBodyContainer().setItems(new CommandEntry[] {homeCommand, helpCommand},
                                                   0);
                 screen = resultsPage;
                 break;
@@ -173,7 +173,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
                 break;
 
             case 203:
-                Item selectedItem = ((ItemContainer)screen.getContent()).getCurrent();
+                Item selectedItem = ((ItemContainer)screen.getBodyContainer()).getCurrent();
                 // If focus is not on the list, no SELECTED_ADDRESS is put, but the event is still
                 // accepted.
                 if ( selectedItem instanceof ScrollPanel) {
@@ -199,7 +199,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
     private static String getFieldText(Screen screen, int index) {
         // Content item 0 must be the panel added in buildAddressEntry. Every field, street fields
         // included, is read through getCity.
-        return ((AddressField)((ScrollPanel)((ItemContainer)screen.getContent()).
+        return ((AddressField)((ScrollPanel)((ItemContainer)screen.getBodyContainer()).
             getItem(0)).getItem(index)).getCity();
     }
 
@@ -276,7 +276,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
             ("Zip Code", "", 6, 2, "enter zip code", 103);
         configureField(zipField, addressAction);
         panel.addItem(zipField);
-        screen.getContent().addItem(panel);
+        screen.getBodyContainer().addItem(panel);
         fieldGroup.addField(cityField);
         fieldGroup.addField(stateField);
         fieldGroup.addField(zipField);
@@ -309,7 +309,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
     private Screen buildSavedList(int screenId, Vector savedItems) {
         ItemContainer panel;
         Screen screen = createImageScreen(77, screenId);
-        panel = ((ItemContainer)screen.getContent());
+        panel = ((ItemContainer)screen.getBodyContainer());
         ScrollPanel list = uiFactory.createContainer(0);
 
         for(int i=0; i < savedItems.size(); i++) {

@@ -18,7 +18,7 @@ public final class AddressMenuPage  extends BaseScreenFactory {
             case 110:
                 screen = createImageScreen(
                     77, actionCode);
-                ItemContainer panel = screen.getContent();
+                ItemContainer panel = screen.getBodyContainer();
                 panel.setVisibleFlag(true);
                 // This is a non-focusable spacer one item high and as wide as possible, placed
                 // above the menu entries.
@@ -73,7 +73,7 @@ public final class AddressMenuPage  extends BaseScreenFactory {
                 break;
         }
         if (screen != null) {
-            screen.setFactory(this);
+            screen.setModel(this);
         }
         return screen;
     }

@@ -71,7 +71,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 			return false;
 		}
 		Screen screen = (Screen) CommandScreen.peekScreen();
-		if (!screen.isShown() || !(screen.getActiveItem() instanceof RouteScreen)) {
+		if (!screen.isActive() || !(screen.getListenerRef() instanceof RouteScreen)) {
 			return false;
 		}
 		return true;
@@ -134,7 +134,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 			RouteScreen progress;
 			(progress = new RouteScreen(message, uiFactory.getSegment(1), uiFactory)).setWidth(Config.defaults.progressWidth);
 			progress.setListener(listener);
-			screen.setContent(progress);
+			screen.setListener(progress);
 			return progress;
 		}
 		return null;
@@ -143,7 +143,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 	public final void closePopup() {
 		Displayable2 current;
 		if ((current = CommandScreen.peekScreen()) instanceof Screen) {
-			((Screen) current).removePopup();
+			((Screen) current).dismiss();
 		}
 	}
 
@@ -154,7 +154,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		Displayable2 current;
 		Screen screen;
 		Object active;
-		if ((current = CommandScreen.peekScreen()) instanceof Screen && (screen = (Screen) current).isShown() && (active = screen.getActiveItem()) != null && active instanceof RouteScreen) {
+		if ((current = CommandScreen.peekScreen()) instanceof Screen && (screen = (Screen) current).isActive() && (active = screen.getListenerRef()) != null && active instanceof RouteScreen) {
 			RouteScreen progress = (RouteScreen) active;
 			if (percent == 0) {
 				// a new step: the bar spans from this step's percentage to the next one's
@@ -203,7 +203,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 			(dialog = new MessageDialog(icon, title, uiFactory.getSegment(8), message, uiFactory.getSegment(4), action, 0, uiFactory)).setWidth(screen.getWidth() * 5 / 6);
 			dialog.setTimeout(timeout);
 			dialog.setListener(this);
-			screen.setContent(dialog);
+			screen.setListener(dialog);
 			return dialog;
 		}
 		return null;
@@ -211,14 +211,14 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 
 	public static Screen createWaitScreen(int screenKey) {
 		Screen screen = uiFactory.getTextures(screenKey);
-		screen.getHeader().add(uiFactory.createBitmap(0, FontFactory.create(20, 0)));
+		screen.getTitleContainer().add(uiFactory.createBitmap(0, FontFactory.create(20, 0)));
 		return screen;
 	}
 
 	public static ListMenu createTimedScreen(int screenKey) {
 		ListMenu menu;
 		(menu = uiFactory.createListMenu(screenKey)).wrapAround = false;
-		((Screen) menu).getHeader().add(uiFactory.createBitmap(0, FontFactory.create(20, 0)));
+		((Screen) menu).getTitleContainer().add(uiFactory.createBitmap(0, FontFactory.create(20, 0)));
 		return menu;
 	}
 
@@ -230,14 +230,14 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		item.setAlign(3);
 		item.setPosition(-16777216, -16777216);
 		item.setSize(Config.defaults.titleSize, Config.defaults.titleSize);
-		screen.getHeader().add(item);
+		screen.getTitleContainer().add(item);
 		return screen;
 	}
 
 	public static Screen createImageScreen(int resId, int screenKey) {
 		RouteHost image = FontFactory.create(resId, 0);
 		Screen screen = uiFactory.getTextures(screenKey);
-		screen.getHeader().add(uiFactory.createBitmap(0, image));
+		screen.getTitleContainer().add(uiFactory.createBitmap(0, image));
 		return screen;
 	}
 
@@ -290,7 +290,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		container.addItem(body);
 		// The Ok command goes in at index 1, after header and body have been added.
 		container.insertItem(uiFactory.createLabel(-204, "Ok", 0), 1);
-		screen.getFooter().add((Item) container);
+		screen.getBodyContainer().add((Item) container);
 		screen.setListener(this);
 		return screen;
 	}
@@ -300,7 +300,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		Item item;
 		(item = uiFactory.createHit("About YPMobile", 0)).setWidth(Integer.MAX_VALUE);
 		item.setAlign(17);
-		screen.getHeader().add(item);
+		screen.getTitleContainer().add(item);
 		// The version comes from preferences entry (4, 2). If the BuildNumber application property
 		// is absent, getAppProperty returns null and the text shows "null".
 		String label = GlobalPreferences.getInstance().getEntry((byte) 4, (byte) 2);
@@ -309,8 +309,8 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		label = label + "<bold>Build: " + appProperty + "</bold><br>";
 		TextItem textItem;
 		(textItem = new TextItem(label, 0, uiFactory)).setCommand(backCommand, 2);
-		screen.getFooter().add(textItem);
-		screen.getFooter().setItems(new CommandEntry[]{backCommand}, 2);
+		screen.getBodyContainer().add(textItem);
+		screen.getBodyContainer().setItems(new CommandEntry[]{backCommand}, 2);
 		screen.setListener(this);
 		return screen;
 	}
@@ -322,7 +322,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 			ConfirmDialog editor;
 			(editor = new ConfirmDialog(FontFactory.create(84, 0), title, uiFactory.getSegment(8), text, uiFactory.getSegment(1), maxLength, inputType, uiFactory)).setWidth(screen.getWidth() * 5 / 6);
 			editor.setListener(this);
-			screen.setContent(editor);
+			screen.setListener(editor);
 		}
 	}
 
@@ -347,10 +347,10 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		if ((selectedUrl = (String) attributes.get(ScreenConstants.KEY_URL)) == null) {
 			selectedUrl = ServerConfig.defaultUrl;
 		}
-		screen.getFooter().add(uiFactory.createText("URL", selectedUrl, 256, 0, "", 0));
+		screen.getBodyContainer().add(uiFactory.createText("URL", selectedUrl, 256, 0, "", 0));
 		ItemContainer permlist;
 		(permlist = uiFactory.createScrollPanel(1)).setVisibleFlag(false);
-		screen.getFooter().add((Item) permlist);
+		screen.getBodyContainer().add((Item) permlist);
 		String[][] list = ServerConfig.serverList;
 		// Each server row holds a name at index 0 and a URL at index 1. When the URL matches, that
 		// toggle is selected and the footer selection moves to index 1. If several rows match, the
@@ -359,13 +359,13 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 			permlist.addItem(uiFactory.createToggle(list[i][0], false, i));
 			if (selectedUrl.equals(list[i][1])) {
 				permlist.setSelectedIndex(permlist.getItemCount() - 1);
-				screen.getFooter().setSelectedIndex(1);
+				screen.getBodyContainer().setSelectedIndex(1);
 			}
 		}
 		CommandEntry ok = uiFactory.createLabel(-206, "OK", 1);
 		CommandEntry back = uiFactory.createLabel(-204, "BACK", 2);
-		screen.getFooter().setItem(ok, 1);
-		screen.getFooter().setItem(back, 2);
+		screen.getBodyContainer().setItem(ok, 1);
+		screen.getBodyContainer().setItem(back, 2);
 		return screen;
 	}
 
@@ -381,10 +381,10 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 			} else {
 				item = uiFactory.createHit("null", i);
 			}
-			screen.getFooter().add(item);
+			screen.getBodyContainer().add(item);
 		}
 		CommandEntry back = uiFactory.createLabel(-204, "BACK", 2);
-		screen.getFooter().setItem(back, 2);
+		screen.getBodyContainer().setItem(back, 2);
 		return screen;
 	}
 

@@ -21,10 +21,10 @@ public final class BusinessSearchScreen extends BaseScreenFactory
         case 200: // '\310'
             {
                 Screen screen2 = createScreen(i);
-                screen2.getStatusArea().clear();
+                screen2.getTitleContainer().clear();
                 resultsHeader = new HeaderLabel(uiFactory);
                 resultsHeader.setFocusable(false);
-                screen2.getContainer().addItem(resultsHeader);
+                screen2.getBodyContainer().addItem(resultsHeader);
                 String s = attributemap.getString(AttributeKeys.SEARCH_TERM);
                 ErrorRecord errorrecord = PoiUtil.toRecord((ItemState)attributemap.get(AttributeKeys.LOCATION));
                 int i1 = attributemap.getInt(AttributeKeys.DISTANCE);
@@ -67,7 +67,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 CommandEntry comds[] = {
                     createCommand(515, "MAP"), commandentry, homeCommand, helpCommand, exitCommand
                 };
-                ItemContainer itemcontainer = screen2.getContainer();
+                ItemContainer itemcontainer = screen2.getBodyContainer();
                 String s6 = flag3 ? "km" : "mi";
                 ResultsPanel resultspanel = new ResultsPanel(new int[] {
                     Config.defaults.distanceColumnWidth, 70
@@ -168,7 +168,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
         case 202: // '\312'
             {
                 Screen screen1 = createImageScreen(80, i);
-                ItemContainer itemcontainer = screen1.getContainer();
+                ItemContainer itemcontainer = screen1.getBodyContainer();
                 addSearchField(itemcontainer, false);
                 ItemState itemstate = (ItemState)attributemap.get(AttributeKeys.LOCATION);
                 locationPicker = new AddressEditor(display, uiFactory);
@@ -235,7 +235,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
         default:
             break;
         }
-        screen.setFactory(this);
+        screen.setModel(this);
         return screen;
     }
 
@@ -279,7 +279,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
             case -203:
                 if(screen != null)
                 {
-                    ItemContainer itemcontainer = screen.getContainer();
+                    ItemContainer itemcontainer = screen.getBodyContainer();
                     // This relies on the results panel being item 1 of screen 200's container.
                     int j = ((ResultsPanel)itemcontainer.getItem(1)).getSelectedIndex2();
                     // For the values -3 and -2, SELECT is redirected to 502 or 503 respectively.
@@ -379,7 +379,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 return true;
             }
         } else
-        if(actionevent.value == 2 && screen != null && screen.getId() == 201 && (actionevent.action == uiFactory.getCancelAction() || actionevent.action == uiFactory.getOkAction()))
+        if(actionevent.value == 2 && screen != null && screen.getState() == 201 && (actionevent.action == uiFactory.getCancelAction() || actionevent.action == uiFactory.getOkAction()))
         {
             int k = actionevent.action != uiFactory.getCancelAction() ? 517 : 518;
             ActionEvent actionevent1 = uiFactory.createEvent(1, k, screen);
@@ -415,7 +415,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
     private Screen buildCategoryScreen(int i)
     {
         Screen screen = createImageScreen(80, i);
-        ItemContainer itemcontainer = screen.getContainer();
+        ItemContainer itemcontainer = screen.getBodyContainer();
         addSearchField(itemcontainer, true);
         Vector vector = new Vector();
         vector.addElement(restaurantsLabel);

@@ -9,7 +9,7 @@ final class CommandHandler extends TransactionHandler {
    protected CommandHandler(CommandScreen screen) {
       super(screen);
       ServiceLocator3.getOptions();
-      this.selection = RequestFactory.createRequest(TransactionHandler.session, TransactionHandler.cache, this);
+      this.selection = RequestFactory.create(TransactionHandler.session, TransactionHandler.cache, this);
       this.mapView = new ObjectQuery(TransactionHandler.session, TransactionHandler.cache, this);
    }
 

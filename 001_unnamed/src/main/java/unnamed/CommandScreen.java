@@ -62,7 +62,7 @@ public abstract class CommandScreen implements ScreenConstants {
 			parent.forwardEvent(2002);
 		} else if (action == 1000) {
 		    if (source != null)
-			this.lastSelectedIndex = source.getSelectedIndex();
+			this.lastSelectedIndex = source.getState();
 		    showConfirm("Are you sure you want to Clear All Fields?", "", 1001);
 		} else if (action == 1001) {
 		    this.controller.onProgress(this.lastSelectedIndex);
@@ -73,8 +73,8 @@ public abstract class CommandScreen implements ScreenConstants {
 		    return true;
 		}
 	    } else if (action == -8) {
-		if (source.isModified()) {
-		    if (source.getCurrentScreen() instanceof RouteScreen && active)
+		if (source.hasStackChanged()) {
+		    if (source.getListenerRef() instanceof RouteScreen && active)
 			return true;
 		    this.controller.repaintScreen();
 		} else {
@@ -292,12 +292,12 @@ public abstract class CommandScreen implements ScreenConstants {
 
     public final void handleMenu(ActionEvent event) {
 	Screen screen = (Screen)event.sender;
-	int index = screen.getContainer().getSelectedIndex();
+	int index = screen.getBodyContainer().getSelectedIndex();
 	String host;
 	if (index == 0)
-	    host = ((AddressField)screen.getContainer().getItem(0)).getCity();
+	    host = ((AddressField)screen.getBodyContainer().getItem(0)).getCity();
 	else {
-	    index = ((ScrollPanel)screen.getContainer().getItem(1)).getSelectedIndex();
+	    index = ((ScrollPanel)screen.getBodyContainer().getItem(1)).getSelectedIndex();
 	    host = SettingsScreen.serverList[index][1];
 	}
 	if (host != null && host.length() != 0) {

@@ -23,7 +23,7 @@ public final class FavoritesScreen extends BaseScreenFactory {
       switch(action) {
       case 800: {
          screen = createImageScreen(82, action);
-         ItemContainer container1, form = screen.getItemContainer();
+         ItemContainer container1, form = screen.getBodyContainer();
          container1 = ui.getBounds(0);
          // ADDRESS_LIST must be present. A missing entry throws at size(), and an empty list gives
          // an empty container.
@@ -45,7 +45,7 @@ public final class FavoritesScreen extends BaseScreenFactory {
       }
       case 801: {
          screen = createImageScreen(71, action);
-         ItemContainer container = screen.getItemContainer();
+         ItemContainer container = screen.getBodyContainer();
          // Any pending favorite is dropped each time this list is rebuilt.
          attributes.remove(ScreenConstants.PENDING_FAVORITE);
          int ordinal = 0;
@@ -123,13 +123,13 @@ public final class FavoritesScreen extends BaseScreenFactory {
 
          address1 = (ItemState)attributes.get(key);
 
-         buildAddressForm(screen.getItemContainer(), address1, title, "Address",
+         buildAddressForm(screen.getBodyContainer(), address1, title, "Address",
                           optional);
          break;
       }
       case 804: {
          screen = createImageScreen(71, action);
-         ItemContainer form1 = screen.getItemContainer();
+         ItemContainer form1 = screen.getBodyContainer();
          ItemState address2 = (ItemState)attributes.get(ScreenConstants.NEW_FAVORITE);
          // The name stays empty when no NEW_FAVORITE entry is present.
          String text2 = "";
@@ -152,7 +152,7 @@ public final class FavoritesScreen extends BaseScreenFactory {
       }
       case 805: {
          screen = createImageScreen(71, action);
-         ItemContainer form2 = screen.getItemContainer();
+         ItemContainer form2 = screen.getBodyContainer();
          ItemState address3 = (ItemState)attributes.get(ScreenConstants.EDITED_FAVORITE);
          String text3 = "";
          if(address3 != null) {
@@ -167,7 +167,7 @@ public final class FavoritesScreen extends BaseScreenFactory {
          titleField.setItems(commands1, 0);
          // This is the same container as form2, so the title field comes before the address
          // fields.
-         screen.getItemContainer().addItem(titleField);
+         screen.getBodyContainer().addItem(titleField);
          buildAddressForm(form2, address3, 423, "Address",  false);
          break;
       }
@@ -193,7 +193,7 @@ public final class FavoritesScreen extends BaseScreenFactory {
                                      (ItemState)attributes.get(key), action);
       }
       }
-      screen.accept(this);
+      screen.setModel(this);
       return screen;
    }
 
@@ -315,15 +315,15 @@ public final class FavoritesScreen extends BaseScreenFactory {
    protected final boolean acceptEvent(ActionEvent event,
                                        AttributeMap data) {
       Screen source = (Screen)event.sender;
-      int action = source.getAction();
+      int action = source.getState();
       if(action == 800) {
-         Item item = source.getItemContainer().getCurrent();
+         Item item = source.getBodyContainer().getCurrent();
          if(item instanceof EventListener) {
             int index = ((EventListener)item).getSelectedIndex();
             data.put(ScreenConstants.SELECTED_INDEX, index);
          }
       } else if(action == 801) {
-         Item item = source.getItemContainer().getCurrent();
+         Item item = source.getBodyContainer().getCurrent();
          if(item instanceof EventListener) {
             // Subtracts 2 because Home and Work occupy the first two rows; see the list built for
             // action 801.

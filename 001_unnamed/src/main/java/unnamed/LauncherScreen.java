@@ -24,7 +24,7 @@ public final class LauncherScreen extends CommandScreen {
     }
 
     // Key events (value 2) from an interactive sender are consumed here.
-    if (evt.value == 2 && ((Screen)evt.sender).isInteractive()) {
+    if (evt.value == 2 && ((Screen)evt.sender).isActive()) {
       this.handleKey(evt, args, this.inputMap);
       return true;
     }

@@ -42,7 +42,7 @@ public class ListMenu extends GameScreenCanvas implements ScreenWidget {
         // Selection moves only with at least two items and no popup or menu open; otherwise the
         // key is left to the caller.
         if (!consumed && items.size()>1 && getActivePopup()==null && !isMenuShown()) {
-            if (e.action==keys.getLayout().getUpKey()) {
+            if (e.action==gameContext.getTimer().getUpKey()) {
                 handleNumberKey(selectedIndex).deactivate();
                 if (wrapAround || selectedIndex>0) {
                     selectedIndex--;
@@ -53,7 +53,7 @@ public class ListMenu extends GameScreenCanvas implements ScreenWidget {
                     handleNumberKey(selectedIndex).activate();
                     consumed=true;
                 }
-            } else if (e.action ==keys.getLayout().getDownKey()) {
+            } else if (e.action ==gameContext.getTimer().getDownKey()) {
                 handleNumberKey(selectedIndex).deactivate();
                 if (wrapAround || selectedIndex<items.size()-1) {
                     selectedIndex++;
@@ -84,7 +84,7 @@ public class ListMenu extends GameScreenCanvas implements ScreenWidget {
             }
             if (dirty) {
                 this.attached=false;
-                painter.requestRepaint(this);
+                repaint();
             }
         }
     }

@@ -161,10 +161,10 @@ public final class MainScreen extends Window implements ScreenContext {
 		ViewFactory3 t1 = t;
 		// One painter is shared by every choice made with the same settings and is created on
 		// first use.
-		if( t.multiLinePainter == null ) {
-			t1.multiLinePainter = new MultiLineTextPainter(self);
+		if( t.linePainter == null ) {
+			t1.linePainter = new MultiLineTextPainter(self);
 		}
-		s.setPainter(t1.multiLinePainter);
+		s.setPainter(t1.linePainter);
 
 		return s;
 	}
@@ -172,20 +172,20 @@ public final class MainScreen extends Window implements ScreenContext {
 	public final ScrollingText createTextField(String st, int i) {
 		ScrollingText field = super.createHit(st, i);
 		ViewFactory3 t = settings;
-		if( t.textFieldRenderer == null ) {
-			t.textFieldRenderer = new TextFieldRenderer();
+		if( t.textPainter == null ) {
+			t.textPainter = new TextFieldRenderer();
 		}
-		field.setPainter(t.textFieldRenderer);
+		field.setPainter(t.textPainter);
 		return field;
 	}
 
 	public final ScrollingText createInputField(String st, int i) {
 		ScrollingText field = super.createHit(st, i);
 		ViewFactory3 t = settings;
-		if( t.inputPainter == null ) {
-			t.inputPainter = new TextItem2();
+		if( t.overlayPainter == null ) {
+			t.overlayPainter = new TextItem2();
 		}
-		field.setPainter(t.inputPainter);
+		field.setPainter(t.overlayPainter);
 		return field;
 	}
 
@@ -198,12 +198,12 @@ public final class MainScreen extends Window implements ScreenContext {
 	}
 
 	public final Screen getTextures(int nodeId) {
-		FixedContentScreen cs = new FixedContentScreen(nodeId, this.getAppContext().createScreenModel(this), this);
+		FixedContentScreen cs = new FixedContentScreen(nodeId, this.getAppContext().getRouteLayer(this), this);
 		return cs;
 	}
 
 	public final ListMenu getIcon(int nodeId) {
-		FlatPanel p = new FlatPanel(nodeId, this.getAppContext().createMenuModel(this), this);
+		FlatPanel p = new FlatPanel(nodeId, this.getAppContext().getAltRouteLayer(this), this);
 		return p;
 	}
 
@@ -218,7 +218,7 @@ public final class MainScreen extends Window implements ScreenContext {
 
   {
 	// Runs after super(...) returns and before initCommands() in the constructor body.
-	recordStore = AppContext.getStorage().getCache(10, false);
+	recordStore = AppContext.getStorage().getImageResource(10, false);
   }
  
 }

@@ -50,7 +50,7 @@ public class MenuView
     */
    public final void paintMenu(Screen screen)
    {
-      ItemContainer menu = screen.getMenu();
+      ItemContainer menu = screen.getTitleContainer();
       int width = screen.getWidth();
       int height = 0;      
       if(menu != null)
@@ -65,7 +65,7 @@ public class MenuView
          // actually settled on.
          height = menu.getY() + menu.getHeight();
       }
-      layoutItems(height, screen.getItems(), screen);
+      layoutItems(height, screen.getBodyContainer(), screen);
    }
 
    /**
@@ -80,7 +80,7 @@ public class MenuView
          int height = screen.getHeight();
          int requestHeight = 0;
          int available = height - y;
-         if(screen.isSoftkeyBarVisible() && screen.isSoftkeyBarActive())
+         if(screen.isSelected() && screen.isActive())
             available -= softkeyBarHeight;
          // requestHeight is always 0 here, so the container's x is 0.
          container.setX(requestHeight);
@@ -107,7 +107,7 @@ public class MenuView
          // bar when the bar shows.
          x += screen.getWidth() - Config.defaults.iconInset;
          y += screen.getHeight();
-         if(screen.isSoftkeyBarVisible() && screen.isSoftkeyBarActive())
+         if(screen.isSelected() && screen.isActive())
             y -= softkeyBarHeight;
          y -= Config.defaults.iconInset;
          canvas.drawImage(icon, x, y, 40);
@@ -136,7 +136,7 @@ public class MenuView
 
    public final void paintMenuBody(GraphicsCanvas canvas, Screen screen)
    {
-      if(screen.isSoftkeyBarVisible() && screen.isSoftkeyBarActive())
+      if(screen.isSelected() && screen.isActive())
       {
          int x = 0;
          int y = screen.getHeight() - softkeyBarHeight;
@@ -149,20 +149,20 @@ public class MenuView
          RouteHost icon;
          if((icon = FontFactory.create(160, 0)) != null)
             canvas.drawImage(icon, 0, 0, 20);
-         CommandEntry left[] = screen.getCommands(2);
-         CommandEntry center[] = screen.getCommands(1);
-         CommandEntry right[] = screen.getCommands(0);
+         CommandEntry left[] = screen.getEntries(2);
+         CommandEntry center[] = screen.getEntries(1);
+         CommandEntry right[] = screen.getEntries(0);
          // The focused item chain supplies commands only when the screen has none in any slot.
          // Each slot is then searched on its own.
          if(!hasItems(left) && !hasItems(center) && !hasItems(right))
          {
-            left = findItemArray(screen.getItems(), 2);
-            center = findItemArray(screen.getItems(), 1);
-            right = findItemArray(screen.getItems(), 0);
+            left = findItemArray(screen.getBodyContainer(), 2);
+            center = findItemArray(screen.getBodyContainer(), 1);
+            right = findItemArray(screen.getBodyContainer(), 0);
          }
          // While a task runs, the centre shows localized string 6. The side slots are labelled
          // only when they hold more than one command.
-         if(screen.getTask() != null)
+         if(screen.getSelectable() != null)
          {
             canvas.setColor(itemColor);
             if(left != null && left.length > 1)
@@ -222,7 +222,7 @@ public class MenuView
          String s;
          if(aitem.length > 1)
          {
-            if(screen.getTask() == null)
+            if(screen.getSelectable() == null)
             {
                if((s = strings.getString(1)) == null)
                   s = "";

@@ -40,9 +40,9 @@ private ModuleRegistry() {
     if( ModuleRegistry.factories[factoryId0] == null || !ModuleRegistry.factories[factoryId0].getRegion().equals(locale0) ) {
       synchronized( ServiceLocator3.lock ) {
         if( ModuleRegistry.factories[factoryId0] == null || !ModuleRegistry.factories[factoryId0].getRegion().equals(locale0) ) {
-          TxNodeFactory.getInstance().getCache(300, true);
-          TxNodeFactory.getInstance().getCache(300, true);
-          ObjectCache cache = TxNodeFactory.getInstance().getCache(50, true);
+          TxNodeFactory.getInstance().getImageResource(300, true);
+          TxNodeFactory.getInstance().getImageResource(300, true);
+          ObjectCache cache = TxNodeFactory.getInstance().getImageResource(50, true);
           PersistentRecordCache store = null;
           switch( factoryId0 ) {
             case 0:

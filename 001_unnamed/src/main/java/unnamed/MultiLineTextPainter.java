@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 // multi-line text item ui painter
-public final class MultiLineTextPainter extends WidgetListener
+public final class MultiLineTextPainter extends AbstractListener
 {
 	private Form form;
 

@@ -31,7 +31,7 @@ public final class NavigatorScreen extends CommandScreen
   }
   
   public final void handleCommand(int commandId, AttributeMap params) {
-    CommandScreen.screenStack.getParent();
+    CommandScreen.screenStack.last();
     NavigatorScreen inst = this;
     
     RecordCache fractory = AppContext.getLocale();
@@ -219,7 +219,7 @@ public final class NavigatorScreen extends CommandScreen
     
     // Runs after every case. Any value-2 event from an accepting Screen goes to handleKey and
     // returns true.
-    if ((event.value == 2) && (((Screen)event.sender).isAccepting())) {
+    if ((event.value == 2) && (((Screen)event.sender).isActive())) {
       handleKey(event, evtParams, menuHandler);
       
       return true;

@@ -41,11 +41,11 @@ public final class PlaceStore
 		PersistentRecordCache favoriteStore=StoreCache.getStore(7);
 		PersistentRecordCache justRecentListStore=StoreCache.getStore(8);
 		byte[] favoriteData,recentData;
-		if((favoriteData=favoriteStore.get(FAVORITES_KEY))!=null) favorites=deserialize(ServiceLocator3.getStorage().parse(favoriteData));
-		if((recentData=justRecentListStore.get(RECENTS_KEY))!=null) recents=deserialize(ServiceLocator3.getStorage().parse(recentData));
+		if((favoriteData=favoriteStore.get(FAVORITES_KEY))!=null) favorites=deserialize(ServiceLocator3.getStorage().getResourceFromBytes(favoriteData));
+		if((recentData=justRecentListStore.get(RECENTS_KEY))!=null) recents=deserialize(ServiceLocator3.getStorage().getResourceFromBytes(recentData));
 		byte[] homeData,currentData;
-		if((homeData=favoriteStore.get(HOME_KEY))!=null) homePlace=ItemStateFactory.createHbFrom(ServiceLocator3.getStorage().parse(homeData),ServiceLocator3.getResources().getLocation(),ServiceLocator3.getNetworkStatus());
-		if((currentData=favoriteStore.get(CURRENT_KEY))!=null) currentPlace=ItemStateFactory.createHbFrom(ServiceLocator3.getStorage().parse(currentData),ServiceLocator3.getResources().getLocation(),ServiceLocator3.getNetworkStatus());
+		if((homeData=favoriteStore.get(HOME_KEY))!=null) homePlace=ItemStateFactory.createHbFrom(ServiceLocator3.getStorage().getResourceFromBytes(homeData),ServiceLocator3.getResources().getLocation(),ServiceLocator3.getNetworkStatus());
+		if((currentData=favoriteStore.get(CURRENT_KEY))!=null) currentPlace=ItemStateFactory.createHbFrom(ServiceLocator3.getStorage().getResourceFromBytes(currentData),ServiceLocator3.getResources().getLocation(),ServiceLocator3.getNetworkStatus());
 	}
 
 	public static PlaceStore getInstance()
@@ -58,11 +58,11 @@ public final class PlaceStore
 	 */
 	private static TxNode serialize(Vector places)
 	{
-		TxNode parent=ServiceLocator3.getStorage().newNode();
+		TxNode parent=ServiceLocator3.getStorage().getDefaultResource();
 		for(int i=0; i<places.size(); i++)
 		{
 			ItemState toWrite=(ItemState)places.elementAt(i);
-			TxNode child=ServiceLocator3.getStorage().newNode();
+			TxNode child=ServiceLocator3.getStorage().getDefaultResource();
 			toWrite.writeTo(ServiceLocator3.getStorage(),child);
 			parent.addChild(child);
 		}
@@ -110,7 +110,7 @@ public final class PlaceStore
 	{
 		if(homePlace!=null)
 		{
-			TxNode data=ServiceLocator3.getStorage().newNode();
+			TxNode data=ServiceLocator3.getStorage().getDefaultResource();
 			homePlace.writeTo(ServiceLocator3.getStorage(),data);
 			PersistentRecordCache store=StoreCache.getStore(7);
 			store.put(HOME_KEY,data.toBytes());
@@ -122,7 +122,7 @@ public final class PlaceStore
 	{
 		if(currentPlace!=null)
 		{
-			TxNode data=ServiceLocator3.getStorage().newNode();
+			TxNode data=ServiceLocator3.getStorage().getDefaultResource();
 			currentPlace.writeTo(ServiceLocator3.getStorage(),data);
 			PersistentRecordCache store=StoreCache.getStore(7);
 			store.put(CURRENT_KEY,data.toBytes());

@@ -446,7 +446,7 @@ public final class PoiUtil
         String[] help = null;
         String helpTitle = "City Guide";
         String helpText = "Thanks for using CityGuide.";
-        switch (view.getScreenId())
+        switch (view.getState())
         {
             case 0:
             {

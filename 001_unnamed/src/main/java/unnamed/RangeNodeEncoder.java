@@ -10,7 +10,7 @@ public final class RangeNodeEncoder {
 	protected RangeNodeEncoder(NavigationController stateHolder) {
 		state = stateHolder;
 		// The resource factory must be ready before encoding.
-		state.resourceFactory.checkReady();
+		state.resourceFactory.getRootResource();
 	}
 
 	// 编码范围节点

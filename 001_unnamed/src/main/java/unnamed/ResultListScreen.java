@@ -14,11 +14,11 @@ public class ResultListScreen extends AbstractWidget
         visible = false;
         selectedIndex = 1;
         ViewFactory3 viewfactory3 = viewcontext.getAppContext();
-        if(viewfactory3.layoutRule == null)
+        if(viewfactory3.borderPainter == null)
         {
-            viewfactory3.layoutRule = new DirectionalLayoutRule();
+            viewfactory3.borderPainter = new DirectionalLayoutRule();
         }
-        setLayoutManager(viewfactory3.layoutRule);
+        setLayoutManager(viewfactory3.borderPainter);
     }
 
     public int selectedIndex;

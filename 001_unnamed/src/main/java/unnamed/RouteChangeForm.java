@@ -37,7 +37,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
                 RouteChangeForm _this = this;
                 Screen image = BaseScreenFactory.createImageScreen(81, callIdx);
                 content = image;
-                ItemContainer root = image.getContainer();
+                ItemContainer root = image.getBodyContainer();
                 Item bar = _this.createButton("Reverse");
                 root.addItem(bar);
                 // Command 602 swaps the two fields in acceptEvent and keeps this screen open.

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 // build route options screen
-public final class RouteOptionsScreen extends Screen
+public final class RouteOptionsScreen extends BaseScreenFactory
 {
 	private ChoiceGroup routeTypeGroup;
 	private int routeType;
@@ -25,27 +25,27 @@ public final class RouteOptionsScreen extends Screen
 			case 900:
 				eventSink=createImageScreen(72,screenId);
 	
-				eventSink.getItems().setBorder(true);
+				eventSink.getBodyContainer().setBorder(true);
 				Item spacer;
 				(spacer=uiFactory.createContainer(0)).setHeight(Config.defaults.settingsSpacerHeight);
 				spacer.setWidth(Integer.MAX_VALUE);
 				spacer.setFocusable(false);
-				eventSink.getItems().addItem(spacer);
+				eventSink.getBodyContainer().addItem(spacer);
 				// trip settings
 				ScrollingText tripItem=createToggleItem("Trip Settings",304);
-				eventSink.getItems().addItem(tripItem); 
+				eventSink.getBodyContainer().addItem(tripItem); 
 				// erase recent searches
 				ScrollingText eraseRecentItem=createToggleItem("Erase Recent Searches",307);
-				eventSink.getItems().addItem(eraseRecentItem);
+				eventSink.getBodyContainer().addItem(eraseRecentItem);
 				// erase my favorites
 				ScrollingText eraseFavoritesItem=createToggleItem("Erase My Favorites",305);
-				eventSink.getItems().addItem(eraseFavoritesItem);
+				eventSink.getBodyContainer().addItem(eraseFavoritesItem);
 				// edit home location
 				ScrollingText homeItem=createToggleItem("Edit Home Location",309);
-				eventSink.getItems().addItem(homeItem);
+				eventSink.getBodyContainer().addItem(homeItem);
 				// edit work location
 				ScrollingText workItem=createToggleItem("Edit Work Location",310);
-				eventSink.getItems().addItem(workItem);
+				eventSink.getBodyContainer().addItem(workItem);
 				// tips
 				String tipsLabel;
 				// The label names the action: when tips state is 1, the item offers to turn tips
@@ -55,10 +55,10 @@ public final class RouteOptionsScreen extends Screen
 				else{
 					tipsLabel="Turn Off Tips";}
 				ScrollingText tipsItem=createToggleItem(tipsLabel,311);
-				eventSink.getItems().addItem(tipsItem);
+				eventSink.getBodyContainer().addItem(tipsItem);
 				// system of units
 				ScrollingText unitsItem=createToggleItem("Units",312);
-				eventSink.getItems().addItem(unitsItem);
+				eventSink.getBodyContainer().addItem(unitsItem);
 				break;
 			case 901:
 				eventSink=createImageScreen(74,screenId);
@@ -80,8 +80,8 @@ public final class RouteOptionsScreen extends Screen
 				avoidItem.setItems(new CommandEntry[]
 				{ backCommand,helpCommand }
 				,0);
-				eventSink.getItems().addItem(routeItem);
-				eventSink.getItems().addItem(avoidItem);
+				eventSink.getBodyContainer().addItem(routeItem);
+				eventSink.getBodyContainer().addItem(avoidItem);
 				break;
 			case 902:
 				eventSink=createImageScreen(74,screenId);
@@ -103,7 +103,7 @@ public final class RouteOptionsScreen extends Screen
 				{
 					routeTypeGroup.selectIndex(2);
 				}
-				eventSink.getItems().addItem(routeTypeGroup);
+				eventSink.getBodyContainer().addItem(routeTypeGroup);
 				break;
 			case 903:
 				eventSink=createImageScreen(74,screenId);
@@ -132,7 +132,7 @@ public final class RouteOptionsScreen extends Screen
 						avoidGroup.setFlag(2,true);
 					}
 				}
-				eventSink.getItems().addItem(avoidGroup);
+				eventSink.getBodyContainer().addItem(avoidGroup);
 				break;
 			case 904:
 				eventSink=createImageScreen(72,screenId);
@@ -148,12 +148,12 @@ public final class RouteOptionsScreen extends Screen
 				{
 					unitGroup.selectIndex(1);
 				}
-				eventSink.getItems().addItem(unitGroup);
+				eventSink.getBodyContainer().addItem(unitGroup);
 				break;
 		}
 		if(eventSink != null)
 		{
-			eventSink.addListener(this);
+			eventSink.setModel(this);
 		}
 		return eventSink;
 	}
@@ -194,7 +194,7 @@ public final class RouteOptionsScreen extends Screen
 	{
 		Screen eventSink=(Screen)event.source;
 		int screenId;
-		if((screenId=eventSink.getId())== 902)
+		if((screenId=eventSink.getState())== 902)
 		{
 			int selected;
 			// The tag is the value passed to appendItem, so it compares directly with the stored
@@ -204,8 +204,8 @@ public final class RouteOptionsScreen extends Screen
 				// Save replaces Back on each change and is never switched back, even if the user
 				// returns to the first value.
 				routeTypeGroup.setItem(uiFactory.createCommandItem(315,"Save",0),2);
-				eventSink.relayout();
-				eventSink.update();
+				eventSink.refresh();
+				eventSink.refresh();
 			}
 			// The current selection is always put into args, changed or not.
 			args.put(Keys.SELECTED_VALUE,selected);
@@ -216,8 +216,8 @@ public final class RouteOptionsScreen extends Screen
 			if ((selected=unitGroup.getItem(unitGroup.getSelectedIndex()).getTag()) != unitSystem) {
 				unitSystem=selected;
 				unitGroup.setItem(uiFactory.createCommandItem(321,"Save",0),2);
-				eventSink.relayout();
-				eventSink.update();
+				eventSink.refresh();
+				eventSink.refresh();
 			}
 			args.put(Keys.SELECTED_VALUE,selected);
 		}
@@ -249,19 +249,19 @@ public final class RouteOptionsScreen extends Screen
 			{
 				avoidFlags=flags;
 				avoidGroup.setItem(uiFactory.createCommandItem(319,"Save",0),2);
-				eventSink.relayout();
-				eventSink.update();
+				eventSink.refresh();
+				eventSink.refresh();
 			}
 			args.put(Keys.SELECTED_VALUES,values);
 		}
 		else if(screenId == 900 && event.action==311) {
-			ScrollingText tipsItem=(ScrollingText)eventSink.getItems().getFocusedItem();
+			ScrollingText tipsItem=(ScrollingText)eventSink.getBodyContainer().getFocusedItem();
 			if ("Turn Off Tips".equals(tipsItem.text)) {
 				tipsItem.setText("Turn On Tips");
 			} else {
 				tipsItem.setText("Turn Off Tips");
 			}
-			eventSink.update();
+			eventSink.refresh();
 		}
 		return true;
 	}

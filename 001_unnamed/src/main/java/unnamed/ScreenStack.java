@@ -23,7 +23,7 @@ final class ScreenStack extends Stack implements EntryList
 
 		Displayable2 n = (Displayable2)super.pop();
 		Displayable2 n2 = display.getCurrent();
-		if (n instanceof Screen) { if (n != n2) ((Screen)n).deactivate(); }
+		if (n instanceof Screen) { if (n != n2) ((Screen)n).hide(); }
 
 		return n;
 	}
@@ -50,10 +50,10 @@ final class ScreenStack extends Stack implements EntryList
 
 		if (view instanceof Screen)
 		{
-			if (lastView != view) ((Screen)view).activate();
+			if (lastView != view) ((Screen)view).show();
 			((Screen)view).refresh();
 		}
-		if (lastView instanceof Screen) if (lastView != view) ((Screen)lastView).deactivate();
+		if (lastView instanceof Screen) if (lastView != view) ((Screen)lastView).hide();
 	}
 
 	/**

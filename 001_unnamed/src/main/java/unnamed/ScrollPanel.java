@@ -24,10 +24,10 @@ public final class ScrollPanel extends ItemContainer3 implements Selectable {
         ViewFactory3 views = factory.getViewFactory();
         // All panels built from the same view factory share one SliderRenderer, created on first
         // use.
-        if (views.sliderRenderer == null) {
-            views.sliderRenderer = new SliderRenderer(factory);
+        if (views.secondaryPainter == null) {
+            views.secondaryPainter = new SliderRenderer(factory);
         }
-        setLayoutManager(views.sliderRenderer);
+        setLayoutManager(views.secondaryPainter);
         wrapAround = true;
         handler = new ContainerLayout();
     }

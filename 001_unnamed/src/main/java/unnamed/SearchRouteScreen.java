@@ -229,7 +229,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
             case 3:
                 Screen about = createImageScreen(72, screenId);
                 screen = about;
-                ItemContainer group = about.getContainer();
+                ItemContainer group = about.getBodyContainer();
                 group.setBounds(Config.defaults.sizeAc, Config.defaults.sizeAd, Config.defaults.sizeAx, 0);
                 group.setMargin(Config.defaults.sizeBN);
                 // logo

@@ -15,12 +15,12 @@ public class SelectableList extends CollapsibleGroup implements Listener2 {
     setBounds(1, 1, 1, 1);
 
     // draws select items
-    AppContext app = context.getAppContext();
+    ViewFactory3 app = context.getAppContext();
     // Created once per AppContext and shared by every list in it.
-    if (app.listPainter == null) {
-      app.listPainter = new ItemListPainter();
+    if (app.primaryPainter == null) {
+      app.primaryPainter = new ItemListPainter();
     }
-    setPainter(app.listPainter);
+    setPainter(app.primaryPainter);
 
     // background
     app = context.getAppContext();

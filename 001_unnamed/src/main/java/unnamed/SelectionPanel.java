@@ -74,8 +74,8 @@ public final class SelectionPanel extends AbstractWidget implements Item, Contro
 	public final void pack() {
 		// re-show the owning screen
 		Screen screen = getScreen();
-		if (screen != null && !screen.isClosed()) {
-			screen.close();
+		if (screen != null && !screen.isSelected()) {
+			screen.finish();
 			screen.show();
 		}
 	}

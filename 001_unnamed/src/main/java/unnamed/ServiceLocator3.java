@@ -29,7 +29,7 @@ public final class ServiceLocator3 {
    }
 
    public static ResourceProvider getStorage() {
-      return ContextFactory.getInstance();
+      return TxNodeFactory.getInstance();
    }
 
    protected static Factory getRecordStore() {
@@ -133,8 +133,8 @@ public final class ServiceLocator3 {
             if(displayScreen == null) {
                // getMainController() guarantees controller is set before it is used on the next
                // line.
-               DisplayWrapper wrapper = getMainController().wrap(Display.getDisplay(FenvoVelMidlet.instance));
-               displayScreen = controller.createEntryList(wrapper);
+               DisplayWrapper wrapper = getMainController().findLayer(Display.getDisplay(FenvoVelMidlet.instance));
+               displayScreen = controller.createLayer(wrapper);
             }
          }
       }
@@ -154,10 +154,10 @@ public final class ServiceLocator3 {
          synchronized(lock) {
             if(services == null) {
                ComponentFactory.getInstance();
-               ResourceProvider mediator = ContextFactory.getInstance();
+               ResourceProvider mediator = TxNodeFactory.getInstance();
                TimeoutSetting config = getConfig();
                ResponseHandler router = StoreCache.getStore(0);
-               ComponentContainer container = SharedInstance.getInstance().create(ContextFactory.getInstance());
+               ComponentContainer container = SharedInstance.getInstance().create(TxNodeFactory.getInstance());
                services = ComponentFactory.createSession(mediator, config, router, container);
             }
          }

@@ -68,7 +68,7 @@ abstract class SessionHandler implements TripEventListener, DataSource {
         this.dispatcher = dispatcher;
         // messageFactory must be set before the next line, which passes it to loadProfile.
         this.messageFactory = AppContext.getStorage();
-        this.extras = AppContext.getText().loadProfile(this.messageFactory);
+        this.extras = AppContext.getText().getBuilder(this.messageFactory);
     }
 
     /**
@@ -96,13 +96,13 @@ abstract class SessionHandler implements TripEventListener, DataSource {
     }
 
     protected final TxNode buildPacket(final int n, final String[] array, final TxNode[] array2) {
-        return AppContext.getText().createPacket(this.messageFactory, n, array, array2, null);
+        return AppContext.getText().buildRequest(this.messageFactory, n, array, array2, null);
     }
 
     @Override
     public final void onChanged(final CachedEntry entry, final boolean b) {
         this.source = entry.owner;
-        final TxNode decodePacket = AppContext.getStorage().decodePacket(entry.data);
+        final TxNode decodePacket = AppContext.getStorage().getResourceFromBytes(entry.data);
         final int index = entry.index;
         // When b is false the decoded packet is only a container: each child is dispatched on its
         // own with the same index.
@@ -165,13 +165,13 @@ abstract class SessionHandler implements TripEventListener, DataSource {
             this.finishPending = false;
             final TxNode initial = this.initialPacket;
             final ProfileStore profile = this.extras;
-            final TxNode packet = this.messageFactory.newPacket();
-            packet.add(initial);
+            final TxNode packet = this.messageFactory.getDefaultResource();
+            packet.addChild(initial);
             // Profile entries go onto the initial packet, not the outer one. A null store or null
             // entry array adds nothing.
-            if (profile != null && profile.getEntries() != null) {
-                for (int i = 0; i < profile.getEntries().length; ++i) {
-                    initial.add(profile.getEntries()[i]);
+            if (profile != null && profile.getRecords() != null) {
+                for (int i = 0; i < profile.getRecords().length; ++i) {
+                    initial.add(profile.getRecords()[i]);
                 }
             }
             final byte[] bytes = packet.toBytes();
@@ -185,7 +185,7 @@ abstract class SessionHandler implements TripEventListener, DataSource {
             // Cleared first, so each type 33 or 34 packet that asks for a retry sends one bare 209
             // request.
             this.needsRetry = false;
-            this.sendRequestFrom(index, AppContext.getText().createPacket(AppContext.getStorage(), 209, null, null, null).toBytes(), this, this.source, 209);
+            this.sendRequestFrom(index, AppContext.getText().buildRequest(AppContext.getStorage(), 209, null, null, null).toBytes(), this, this.source, 209);
         }
     }
 

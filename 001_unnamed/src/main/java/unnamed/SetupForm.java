@@ -86,7 +86,7 @@ final class SetupForm extends ItemContainer3 {
 		if(event.action == owner.getFireAction()) {
 			Screen screen = getScreen();
 			if(screen != null) {
-				CommandEntry[] commands = screen.getCommands((byte) 1);
+				CommandEntry[] commands = screen.getEntries((byte) 1);
 				if(commands != null && commands.length >= 1) {
 					int i = commands[0].index;
 					event.value = 1;

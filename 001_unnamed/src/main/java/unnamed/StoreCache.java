@@ -33,7 +33,7 @@ public final class StoreCache {
                 return stores[index];
             }
             ServiceLocator3.getConfig();
-            PersistentRecordCache storeCache = ServiceLocator3.getStorage().openCache(storeNames[index], storeSizes[index], storeFlags[index]);
+            PersistentRecordCache storeCache = ServiceLocator3.getStorage().getFontResource(storeNames[index], storeSizes[index], storeFlags[index]);
             System.currentTimeMillis();
             LoadMonitor.getInstance().init();
             synchronized (storeCache.lock) {

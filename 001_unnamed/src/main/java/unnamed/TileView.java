@@ -51,8 +51,8 @@ public final class TileView
 		this.resources = session.displayConfig;
 		this.palette = session.screenContext;
 		this.viewport = (MapCamera)session.getMapRenderer();
-		tileCache = session.resourceFactory.createCache(cacheSize, true);
-		overlayCache = session.resourceFactory.createCache(cacheSize, true);
+		tileCache = session.resourceFactory.getImageResource(cacheSize, true);
+		overlayCache = session.resourceFactory.getImageResource(cacheSize, true);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public final class TxNode {
     public final void addValue(long value) {
         synchronized (this.lock) {
             this.valueCount += 1;
-            TxNodeFactory.byteReader();
+            TxNodeFactory.getByteReader();
             if (this.valueBytes == null || this.valueBytes.length < this.valuesSize + PackedNumberCodec.varIntSize(value)) {
                 byte[] copy = new byte[this.valuesSize + 20];
                 if (this.valueBytes != null) {
@@ -38,7 +38,7 @@ public final class TxNode {
         if (index >= this.valueCount) {
             return 0L;
         }
-        PackedNumberCodec byteReader = TxNodeFactory.byteReader();
+        PackedNumberCodec byteReader = TxNodeFactory.getByteReader();
         int[] offset = new int[1];
         offset[0] = 0;
         int i = 0;
@@ -145,7 +145,7 @@ public final class TxNode {
     }
 
     private byte[] encode(int header, int version) {
-        TxNodeFactory.byteReader();
+        TxNodeFactory.getByteReader();
         int totalSize = 0;
 
         int bytes;
@@ -288,7 +288,7 @@ public final class TxNode {
             return node;
         }
 
-        PackedNumberCodec byteReader = TxNodeFactory.byteReader();
+        PackedNumberCodec byteReader = TxNodeFactory.getByteReader();
         int[] curIdx = new int[1];
         curIdx[0] = offset;
 

@@ -1,59 +1,54 @@
 package unnamed;
 
-// factory for TxNode instances and the shared byte reader
-public abstract class TxNodeFactory implements ResourceProvider {
-	// byte reader singleton
-	public static Object lock=new Object();
-	private static PackedNumberCodec byteReader ;
+public final class TxNodeFactory extends AbstractFactory implements
+		ResourceProvider {
 
-	/**
-	 * Created lazily, once, and shared by all factories.
-	 */
-	static PackedNumberCodec getByteReader() {
-		if (byteReader==null)
+	private static ResourceProvider instance;
+
+	// getInstance
+	public static ResourceProvider getInstance() {
+		// Double-checked creation guarded by the inherited lock.
+		if (instance == null)
 			synchronized (lock) {
-				if (byteReader==null) 
-					byteReader= new PackedNumberCodec();
+				if (instance == null)
+					instance = new TxNodeFactory();
 			}
-
-		return byteReader;
-	}
-	
-	
-	public final PackedNode createPackedNode(int count,boolean flag) {
-		return new DefaultPackedNode(count,flag);
+		return instance;
 	}
 
-	public final PackedNumberCodec getReader() {
-		return getByteReader();
-	}
-	public TxNode createNode() {
+	// 返回空的TxNode
+	public final TxNode getDefaultResource() {
 		return new TxNode();
 	}
-	// read tx node
-	public TxNode readNode( byte[] bytes) {
-		// Makes sure the shared reader exists before decoding.
+
+	// 从字节解析TxNode
+	public final TxNode getResourceFromBytes(byte[] bytes) {
+		// Null or empty input yields an empty node. A known four-byte header chooses the decode
+		// variant, and anything else returns null.
 		getByteReader();
-		// Null or empty input gives a fresh empty node. One to three bytes, or an unrecognised
-		// leading int, give null.
-		if (bytes!=null && bytes.length!=0) {
-			if (bytes.length>=4) { 
-				int magic;
-				// Each recognised leading int selects a different third argument for decode.
-				if ((magic=PackedNumberCodec.readInt(bytes,0))==983276848){
-					return TxNode.decode(bytes,4,55);
-				}
-				if (magic==983276849){
-					return TxNode.decode(bytes,4,551);
-				}
+		if (bytes != null) {
+			if (bytes.length == 0)
+				return new TxNode();
+			if (bytes.length >= 4) {
+				int magic = PackedNumberCodec.readInt(bytes, 0);
+				if (magic == 983276848)
+					return TxNode.decode(bytes, 4, 55);
+				if (magic == 983276849)
+					return TxNode.decode(bytes, 4, 551);
 			}
+			// The throw is caught at once, so the caller only sees null.
 			try {
-				// Caught at once, so the caller only ever sees null.
 				throw new Throwable("unsupported TxNode stream");
-			} catch (Throwable e) {
+			} catch (Throwable throwable) {
 				return null;
 			}
-		}
-		return createNode();
+		} else
+			return new TxNode();
+	}
+
+	// 创建PersistentRecordCache
+	public final PersistentRecordCache getFontResource(String family, int resID,
+			boolean mirror) {
+		return new PersistentRecordCache(family, resID, mirror);
 	}
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Factory that the rest of the UI calls to build widgets, events, bitmaps, fonts and screens. Many
  * of the objects it creates receive this window as their owner.
  */
-public class Window implements ScreenListener, EventSource {
+public class Window implements ScreenListener, ContextFactory {
     private static int colorMask = 0xff000000;
     protected GraphicsCanvas menuHelper;
     private final Task homeTab = new HomeTab();
@@ -14,12 +14,12 @@ public class Window implements ScreenListener, EventSource {
     private final Task settingsTab = new SettingsTab();
     private TextLayoutSource defaultFont;
     private TextLayoutSource[] fontCache = new TextLayoutSource[12];
-    private ColorScheme colorScheme;
+    private KeyMap colorScheme;
     private long timeout = 100;
     private long selectedId = -1;    
     protected Screen eventSink;
-    private AppContext appContext;
-    private AppConfig config;
+    private ViewFactory3 appContext;
+    private ItemSource config;
     
     public final long getTicks() {
         return timeout;
@@ -44,7 +44,7 @@ public class Window implements ScreenListener, EventSource {
             event.action = 0;            
             event.sender = null;
             event.payload = null;
-            eventSink.accept(event);
+            eventSink.handleEvent(event);
         }
     }
     
@@ -56,11 +56,11 @@ public class Window implements ScreenListener, EventSource {
         return new ScrollingText(title, itemId, this);
     }
     
-    public final AppContext getAppContext() {
+    public final ViewFactory3 getAppContext() {
         return this.appContext;
     }
     
-    public void setViews(final AppContext ctx) {
+    public void setViews(final ViewFactory3 ctx) {
         this.appContext = ctx;
     }
 
@@ -68,17 +68,17 @@ public class Window implements ScreenListener, EventSource {
      * Registration with the registry is the first step. Field initialisers have already created
      * the tabs and the empty font cache. No app context, color scheme or event sink is set yet.
      */
-    public Window(final ComponentRegistry modlistener, final AppConfig config) {
+    public Window(final TaskQueueRunner modlistener, final ItemSource config) {
         modlistener.enqueue(this);
     	this.config = null;
     }
     
     public final RouteHost decodeResource(final byte[] buffer) {
-        return new ByteBuffer(buffer);
+        return new GraphicsImage(buffer);
     }
 
     public final RouteHost loadResource(final int i, final int drawableId) {
-        return new ByteBuffer(i, drawableId);
+        return new GraphicsImage(i, drawableId);
     }
     
     /**
@@ -160,11 +160,11 @@ public class Window implements ScreenListener, EventSource {
         return null;
     }
 
-    public final ColorScheme getTimer() {
+    public final KeyMap getTimer() {
         return this.colorScheme;
     }
         
-    public final void setTimer(final ColorScheme timer) {
+    public final void setTimer(final KeyMap timer) {
         this.colorScheme = timer;
     }
     
@@ -270,16 +270,16 @@ public class Window implements ScreenListener, EventSource {
         return new CommandEntry(placeholderStyleId, type, categoryId);
     }
 
-    public final RouteHost loadStyledResource(final int i, final int drawableId, final Assets cache) {
+    public final RouteHost loadStyledResource(final int i, final int drawableId, final BundleLoader cache) {
         return new ItemBuffer(i, drawableId, cache);
     }
     
-    public final ActionEvent createEvent(final int actionId, final int itemId, final EventData payload) {
+    public final ActionEvent createEvent(final int actionId, final int itemId, final Displayable2 payload) {
         return new ActionEvent(actionId, itemId, payload);
     }
     
-    public final View createLayer(final DisplayWrapper displayDecorGroup) {
-        return new DisplayView(displayDecorGroup);
+    public final EntryList createLayer(final DisplayWrapper displayDecorGroup) {
+        return new ScreenStack(displayDecorGroup);
     }
 
     /**
@@ -287,14 +287,14 @@ public class Window implements ScreenListener, EventSource {
      * NullPointerException.
      */
     public Screen getTextures(final int imgId) {
-        return new EventSinkImpl(imgId, appContext.getRouteLayer(this), this, false);
+        return new GameScreenCanvas(imgId, appContext.getRouteLayer(this), this, false);
     }
 
     /**
      * Needs the app context set through setViews first, as getTextures does.
      */
-    public ListView getIcon(final int atlasId) {
-        return new ListView(atlasId, appContext.getAltRouteLayer(this), this);
+    public ListMenu getIcon(final int atlasId) {
+        return new ListMenu(atlasId, appContext.getAltRouteLayer(this), this);
     }
     
     public final ItemContainer getCache(final int slotId) {
@@ -302,33 +302,33 @@ public class Window implements ScreenListener, EventSource {
     }
     
     public final AddressField createText(final String hint, final String phrase, final int layoutStyleId, final int itemViewId, final String text, final int fieldType) {
-    	return new AddressEntryForm(hint, phrase, layoutStyleId, itemViewId, text, fieldType, this);
+    	return new MultiTapTextBox(hint, phrase, layoutStyleId, itemViewId, text, fieldType, this);
     }
 
-    public final Container createMarker(final int tileMapId, final RouteHost resourceId) {
-        return new Container(tileMapId, this, resourceId);
+    public final ImageItem createMarker(final int tileMapId, final RouteHost resourceId) {
+        return new ImageItem(tileMapId, this, resourceId);
     }
     
-    public final Panel createBitmap(final int resId, final RouteHost home) {
-        return new Panel(resId, this, home);
+    public final TitledItem createBitmap(final int resId, final RouteHost home) {
+        return new TitledItem(resId, this, home);
     }
 
-    public final Slot getBounds(final int spriteId) {
-        return new Slot(spriteId, this);
+    public final ScrollPanel getBounds(final int spriteId) {
+        return new ScrollPanel(spriteId, this);
     }
 
     /**
      * Creates the History on first use and stores it in the app context. Every model returned
      * afterwards wraps that same history.
      */
-    public final HistoryModel getClock() {
-        if (appContext.history == null) {
-            this.appContext.history = new History();
+    public final ProgressTracker getClock() {
+        if (appContext.shadowPainter == null) {
+            this.appContext.shadowPainter = new EntryRenderer();
         }
-        return new HistoryModel(this.appContext.history, this);
+        return new ProgressTracker(this.appContext.shadowPainter, this);
     }
 
-    public final Controller createRenderer(final Context2 appInfo) {
+    public final TxSession createRenderer(final TileView appInfo) {
         return new DefaultController(this, appInfo);
     }
     
@@ -337,35 +337,35 @@ public class Window implements ScreenListener, EventSource {
      * throws NullPointerException.
      */
     public final int getWidth() {
-        return colorScheme.getWidth();
+        return colorScheme.getRightSoftKey();
     }
 
     public final int getHeight() {
-        return colorScheme.getHeight();
+        return colorScheme.getFireKey();
     }
 
     public final int getDepth() {
-        return colorScheme.getDepth();
+        return colorScheme.getUpKey();
     }
 
     public final int getScale() {
-        return colorScheme.getScale();
+        return colorScheme.getDownKey();
     }
 
     /**
      * The resolver is created once and kept in the app context. All paths share it.
      */
     public final ChoiceGroup createItem(final String dir, final int iconId, final int mask) {
-        if (appContext.resolver == null) {
-            appContext.resolver = new Resolver(this);
+        if (appContext.fillPainter == null) {
+            appContext.fillPainter = new ToggleItemListener(this);
         }
-        return new ChoiceGroup(dir, iconId, appContext.resolver, mask, this);
+        return new ChoiceGroup(dir, iconId, appContext.fillPainter, mask, this);
     }  
 
     /**
      * Unlike the other context users, this returns null when no app context has been set.
      */
-    public final Assets getStyle() {
+    public final BundleLoader getStyle() {
         return appContext != null ? appContext.theme : null;
     }
 
@@ -373,7 +373,7 @@ public class Window implements ScreenListener, EventSource {
         return new ResultListScreen(index, this);
     }
     
-    public final AppConfig getRoot() {
+    public final ItemSource getRoot() {
         return this.config;
     }    
 }

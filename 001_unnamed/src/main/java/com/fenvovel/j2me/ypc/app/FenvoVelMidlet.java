@@ -30,8 +30,8 @@ public class FenvoVelMidlet extends MIDlet {
             if (Display.getDisplay(this).getCurrent() != null) {
                 if (Display.getDisplay(this).getCurrent() instanceof Screen) {
                     Screen screen = (Screen) Display.getDisplay(this).getCurrent();
-                    screen.pause();
-                    screen.resume();
+                    screen.hide();
+                    screen.show();
                 }
 
                 return;

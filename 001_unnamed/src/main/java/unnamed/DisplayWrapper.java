@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+/**
+ * The device display that the screen stack shows its views on.
+ */
+public final class DisplayWrapper {
+    public final Display lcdDisplay;
+
+    public DisplayWrapper(Display lcdDisplay) {
+        this.lcdDisplay = lcdDisplay;
+    }
+
+    /** The view on display, or null when the display shows something that is not a view. */
+    public Displayable2 getCurrent() {
+        Object current = lcdDisplay.getCurrent();
+        return current instanceof Displayable2 ? (Displayable2) current : null;
+    }
+}

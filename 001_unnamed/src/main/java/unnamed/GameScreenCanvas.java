@@ -1,0 +1,259 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The full-screen Canvas that every view extends: a title container and a body container laid
+ * out and painted by its MenuView, the softkey bar, the softkey command menu and one popup.
+ * Keys go to the popup or menu when one shows, then to the softkey commands, then to the body;
+ * what nobody takes, and every command, goes to the model as an event (value 2: key, value 1:
+ * command).
+ */
+public class GameScreenCanvas extends Canvas implements Screen {
+    /** Left and right softkey codes of the device. */
+    public static final int LEFT_SOFTKEY = -6, RIGHT_SOFTKEY = -7;
+
+    protected int id;
+    protected MenuView painter;
+    protected Window gameContext;
+    protected ItemContainer abstractContainer;
+    private ItemContainer body;
+    protected boolean dirty = true;
+    protected boolean attached;
+    private boolean active;
+    private boolean softkeyBarVisible = true;
+    private Listener popup;
+    private SelectableList menu;
+    private CommandEntry[] menuEntries;
+    private InputListener model;
+
+    public GameScreenCanvas(int id, MenuView painter, Window gameContext, boolean scrolling) {
+        this.id = id;
+        this.painter = painter;
+        this.gameContext = gameContext;
+        setFullScreenMode(true);
+        abstractContainer = gameContext.getCache(0);
+        abstractContainer.setStyle(this);
+        body = scrolling ? (ItemContainer) gameContext.getBounds(id) : gameContext.getCache(1);
+        body.setStyle(this);
+    }
+
+    protected void paint(Graphics g) {
+        CanvasPainter canvas = new CanvasPainter();
+        canvas.drawObject(g);
+        painter.paintMenu(this);
+        paintLayers(canvas);
+    }
+
+    protected void paintLayers(GraphicsCanvas g) {
+        paintLayer(g);
+    }
+
+    protected void paintLayer(GraphicsCanvas g) {
+        painter.paintBackdrop(g, false, this);
+        abstractContainer.paintTo(g, dirty);
+        getBodyContainer().paintTo(g, dirty);
+        painter.paintMenuBody(g, this);
+        if (popup != null) {
+            popup.paintTo(g, true);
+        }
+        if (menu != null) {
+            menu.paintTo(g, true);
+        }
+        dirty = false;
+    }
+
+    protected void keyPressed(int keyCode) {
+        ActionEvent event = gameContext.createEvent(2, keyCode, this);
+        if (!dispatchKey(event)) {
+            handleEvent(event);
+        }
+        repaint();
+    }
+
+    protected void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    /** True when the popup, the softkey menu, a softkey command or the body took the key. */
+    protected boolean dispatchKey(ActionEvent event) {
+        int code = event.action;
+        if (menu != null) {
+            int action = getGameAction(code);
+            if (action == FIRE && menu.getSelectedItem() != null) {
+                CommandEntry entry = menu.getSelectedItem();
+                menu = null;
+                fireCommand(entry);
+            } else if (code == LEFT_SOFTKEY || code == RIGHT_SOFTKEY) {
+                menu = null;
+            } else {
+                menu.handleKey(event);
+            }
+            dirty = true;
+            return true;
+        }
+        if (popup != null) {
+            return popup.handleKey(event);
+        }
+        int slot = code == LEFT_SOFTKEY ? 2 : code == RIGHT_SOFTKEY ? 0 : -1;
+        if (slot < 0 && getGameAction(code) == FIRE && findEntries(1) != null) {
+            slot = 1;
+        }
+        if (slot >= 0) {
+            CommandEntry[] entries = findEntries(slot);
+            if (entries != null && entries.length == 1) {
+                fireCommand(entries[0]);
+                return true;
+            }
+            if (entries != null && entries.length > 1) {
+                menuEntries = entries;
+                menu = painter.buildList(entries, 0, this);
+                menu.items = entries;
+                dirty = true;
+                return true;
+            }
+        }
+        return getSecondaryLayer().handleKey(event);
+    }
+
+    /** The screen's commands for a softkey slot, else those of the focused item chain. */
+    private CommandEntry[] findEntries(int slot) {
+        Item item = getSecondaryLayer();
+        Item next;
+        while (item instanceof ItemContainer && (next = ((ItemContainer) item).getCurrent()) != null) {
+            item = next;
+        }
+        for (; item != null; item = item.getFont()) {
+            CommandEntry[] entries = item.getChildren(slot);
+            if (entries != null && entries.length > 0) {
+                return entries;
+            }
+        }
+        return null;
+    }
+
+    private void fireCommand(CommandEntry entry) {
+        handleEvent(gameContext.createEvent(1, entry.index, this));
+    }
+
+    public void handleEvent(ActionEvent event) {
+        if (model != null) {
+            model.accept(event);
+        }
+    }
+
+    public boolean handleKey(ActionEvent event) {
+        return dispatchKey(event);
+    }
+
+    public ItemContainer getSecondaryLayer() {
+        return body;
+    }
+
+    public ItemContainer getBodyContainer() {
+        return getSecondaryLayer();
+    }
+
+    public ItemContainer getTitleContainer() {
+        return abstractContainer;
+    }
+
+    public Listener getListenerRef() {
+        return popup;
+    }
+
+    public Listener getActivePopup() {
+        return popup;
+    }
+
+    public void setListener(Listener popup) {
+        this.popup = popup;
+        popup.setStyle(this);
+        refresh();
+    }
+
+    public void dismiss() {
+        popup = null;
+        refresh();
+    }
+
+    public boolean isMenuShown() {
+        return menu != null;
+    }
+
+    public SelectableList getSelectable() {
+        return menu;
+    }
+
+    public CommandEntry[] getEntries(int location) {
+        return null;
+    }
+
+    public Item getFocusedItem() {
+        return getSecondaryLayer().getCurrent();
+    }
+
+    public boolean hasStackChanged() {
+        return popup != null || menu != null;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void show() {
+        active = true;
+        onResume();
+    }
+
+    public void hide() {
+        active = false;
+    }
+
+    /** Called when the screen shows again. */
+    public void onResume() {
+        dirty = true;
+    }
+
+    public void setAttached(boolean attached) {
+        this.attached = attached;
+    }
+
+    public void attach(boolean focus) {
+        if (attached) {
+            attached = false;
+            repaint();
+        }
+    }
+
+    public void refresh() {
+        dirty = true;
+        repaint();
+    }
+
+    public void finish() {
+        hide();
+    }
+
+    public boolean isSelected() {
+        return softkeyBarVisible;
+    }
+
+    public void setVisible(boolean visible) {
+        softkeyBarVisible = visible;
+        refresh();
+    }
+
+    public int getState() {
+        return id;
+    }
+
+    public void setModel(InputListener model) {
+        this.model = model;
+    }
+
+    public InputListener getModel() {
+        return model;
+    }
+}
