@@ -85,7 +85,7 @@ public final class AudioThread extends Thread implements PlayerListener {
       public final void playerUpdate(Player player, String event, Object eventData) {
             if(!"com.rim.timeUpdate".equals(event)) {
                   PlayerUpdateMessage message;
-                  AlertDisplay.enqueue(message = new PlayerUpdateMessage(player, event, eventData));
+                  AlertDisplay.postPlayerMessage(message = new PlayerUpdateMessage(player, event, eventData));
             }
       
       }
@@ -185,7 +185,7 @@ public final class AudioThread extends Thread implements PlayerListener {
        */
       private synchronized void processMessage() {
             PlayerMessage message;
-            if((message = AlertDisplay.pollPlayerMessage()) != null) {
+            if((message = AlertDisplay.nextPlayerMessage()) != null) {
                   // Status 300 marks a player event forwarded by playerUpdate.
                   if(message.status == 300) {
                         PlayerUpdateMessage update = (PlayerUpdateMessage)message;
@@ -333,7 +333,7 @@ public final class AudioThread extends Thread implements PlayerListener {
                                           throw new IllegalArgumentException("AudioThread.playAudio(): no url, input stream or data source given");
                                     }
 
-                                    this.player = Manager.createPlayer(source);
+                                    this.player = Manager.createPlayer(source.getLocator());
                               }
 
                               state = this.player.getState();
@@ -592,10 +592,10 @@ public final class AudioThread extends Thread implements PlayerListener {
                         if(isMediaTimePublished()) {
                               this.updateMediaTime(true);
                               this.processMessage();
-                              AlertDisplay.awaitMessage(publishMediaTimePeriod);
+                              AlertDisplay.awaitPlayerMessage(publishMediaTimePeriod);
                         } else {
                               this.processMessage();
-                              AlertDisplay.awaitMessage();
+                              AlertDisplay.awaitPlayerMessage();
                         }
                   } catch (Exception e) {
                         Log.logException("AudioThread.run()", e);

@@ -13,18 +13,18 @@ public final class ChildrenMenu extends MenuBase {
 			private final RemixScreen screen = ChildrenMenu.this;
 
 			@Override
-			public final boolean update0() {
+			public final boolean update2() {
 				return false;
 			}
 
 			@Override
-			public final int getMenuCount() throws MenuException {
+			public final int getMenuCount() throws ErrorCodeException {
 				return this.screen.getChildren().length;
 			}
 
 			@Override
-			public final int getMenu1(final int startIndex, final String[] children,
-					final boolean[] isLeafs) throws MenuException {
+			public final int getMenu2(final int startIndex, final String[] children,
+					final boolean[] isLeafs) throws ErrorCodeException {
 				final RemixScreen[] screenChildren = this.screen.getChildren();
 				// Copies no more labels than the output array holds, and fewer near the end of the
 				// child list.
@@ -43,13 +43,13 @@ public final class ChildrenMenu extends MenuBase {
 			}
 
 			@Override
-			public final MenuObject clone0() {
+			public final MenuObject clone2() {
 				Remix.fail("ChildrenMenuObject.clone() should never be called");
 				return null;
 			}
 
 			@Override
-			public final int getMenuIndex1(char first) throws MenuException {
+			public final int getMenuIndex2(char first) throws ErrorCodeException {
 				// not required
 				return -1;
 			}
@@ -61,7 +61,7 @@ public final class ChildrenMenu extends MenuBase {
 			}
 
 			@Override
-			public final MenuObject createSubmenu0(int index) {
+			public final MenuObject createSubmenu2(int index) {
 				Remix.fail("ChildrenMenuObject.createSubmenu() should never be called");
 				return null;
 			}

@@ -19,8 +19,8 @@ public abstract class Command extends DataHandler {
      * headers for the life of the application.
      */
     private static final String carrierDeviceId = AppProperties.getString("CarrierDeviceId", null);
-    private static final String mspotModel = AppProperties.getRequiredString("Mspot-Model");
-    private static final String mspotVersion = AppProperties.getRequiredString("MIDlet-Version");
+    private static final String mspotModel = AppProperties.requireString("Mspot-Model");
+    private static final String mspotVersion = AppProperties.requireString("MIDlet-Version");
     public int statusCode = 0;
     public String statusMessage = null;
 
@@ -86,13 +86,13 @@ public abstract class Command extends DataHandler {
                 DownloadThread.setOnlineWithMessage((byte) 2, "Your data session has expired.  Your handset will automatically attempt to login to a new session.");
                 return;
             case 661:
-                AlertDisplay.show(new Alert("Your subscription is pending.  Please try again later."));
+                AlertDisplay.postMessage(new Alert("Your subscription is pending.  Please try again later."));
                 return;
             case 662:
-                AlertDisplay.show(new Alert("Your subscription has been denied.  Please contact Example Wireless if you believe this message is in error."));
+                AlertDisplay.postMessage(new Alert("Your subscription has been denied.  Please contact Example Wireless if you believe this message is in error."));
                 return;
             case 663:
-                AlertDisplay.show(new Alert("Your subscription has expired.  Please visit the Example Wireless Store on your handset to renew your subscription."));
+                AlertDisplay.postMessage(new Alert("Your subscription has expired.  Please visit the Example Wireless Store on your handset to renew your subscription."));
                 return;
             default:
                 new StringBuffer().append("Unsupported status code: ").append(this.statusCode).toString();
@@ -164,7 +164,7 @@ public abstract class Command extends DataHandler {
                 DownloadThread.setOnlineSilently((byte) 6);
                 Alert alert = new Alert("You will only be able to play local music while your handset is in Airplane Mode.  Please turn off Airplane Mode and restart the application if you would like to play remote music.");
                 alert.title = "Airplane Mode";
-                AlertDisplay.show(alert);
+                AlertDisplay.postMessage(alert);
                 return;
             }
             DownloadThread.setOnline((byte) 2);
@@ -220,7 +220,7 @@ public abstract class Command extends DataHandler {
                 // The value is stored as its original string once it parses as an int. A value
                 // that doesn't parse is logged and the stored count stays unchanged.
                 Integer.parseInt(value);
-                Remix.getInstance().config.set(propName, value);
+                Remix.getInstance().config.put(propName, value);
                 return;
             } catch (Exception e) {
                 Log.log(new StringBuffer().append("Unable to parse remaining transaction count: ").append(value).toString());
@@ -230,7 +230,7 @@ public abstract class Command extends DataHandler {
         if (type.equals("EXP")) {
             String value2 = line.nextToken();
             // The expiry value is stored as received, without checking it.
-            Remix.getInstance().config.set(expName, value2);
+            Remix.getInstance().config.put(expName, value2);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class CommandQueue extends AlertDisplay {
    * @param command the command to be queued
    */
   public static void enqueue(DownloadMessage command) {
-    addToQueue(queue, command);
+    enqueue(queue, command);
   }
 
   /**
@@ -27,7 +27,7 @@ public final class CommandQueue extends AlertDisplay {
   public static void enqueueUrgent(DownloadMessage msg) {
     msg.flag = true;
     synchronized(queue) {
-      addToQueue(queue, msg);
+      enqueue(queue, msg);
       DownloadThread.setHashRequested(true);
     }
   }
@@ -62,10 +62,10 @@ public final class CommandQueue extends AlertDisplay {
    * Returns the command at the front of the queue.
    */
   public static DownloadMessage peek() {
-    return (DownloadMessage) peekQueue(queue);
+    return (DownloadMessage) dequeue(queue);
   }
 
   public static void removeOlderThan(long musicId) {
-    trimQueue(queue, musicId);
+    awaitMessage(queue, musicId);
   }
 }

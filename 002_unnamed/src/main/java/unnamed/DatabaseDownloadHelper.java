@@ -70,7 +70,9 @@ public final class DatabaseDownloadHelper implements DatabaseDownloadListener
 	 * Holds one chunk between setData and writeTo. The asserted reset state (null buffer, -1
 	 * offset and length) ensures each chunk is written exactly once.
 	 */
-	private DataHandler fileAppender = new DataHandler()
+	private final FileAppender fileAppender = new FileAppender();
+
+	private final class FileAppender extends DataHandler
 	{
 		private byte[] buffer;
 		private int offset;
@@ -146,7 +148,7 @@ public final class DatabaseDownloadHelper implements DatabaseDownloadListener
 	{
 		baseUrl = Remix2.getOtherDirectory();
 		
-		String newFileName = FileSystem.toFileUrl(baseUrl);
+		String newFileName = FileSystem.resolvePath(baseUrl);
 		
 		try
 		{
@@ -154,7 +156,7 @@ public final class DatabaseDownloadHelper implements DatabaseDownloadListener
 		}
 		catch (IOException e)
 		{
-			AlertDisplay.show(new Alert("Download Error\n\nThe application experienced an error while downloading your song index. You may continue to use the application, but your newest songs might not be available. To fix the problem you must quit the application, then take out and reinsert your memory card."));
+			AlertDisplay.postMessage(new Alert("Download Error\n\nThe application experienced an error while downloading your song index. You may continue to use the application, but your newest songs might not be available. To fix the problem you must quit the application, then take out and reinsert your memory card."));
 			// Marking the download aborted makes onData write nothing.
 			aborted = true;
 		}
@@ -183,7 +185,7 @@ public final class DatabaseDownloadHelper implements DatabaseDownloadListener
 			alert = new Alert(TextFormatter.format("Download Error\n\nThe application experienced an error while downloading the requested song. Please try again later.", new int[]{errorCode}));
 		}
 		
-		AlertDisplay.show(alert);
+		AlertDisplay.postMessage(alert);
 	}
 	
 	public final void onData(byte[] data, int numBytes)
@@ -200,7 +202,7 @@ public final class DatabaseDownloadHelper implements DatabaseDownloadListener
 				// next file.
 				int maxBytes = Math.min(fileSizes[currentFileIndex] - bytesReceived[currentFileIndex], numBytes - bytesSaved);
 				fileAppender.setData(data, bytesSaved, maxBytes);
-				String url = FileSystem.toFileUrl(
+				String url = FileSystem.resolvePath(
 					new StringBuffer()
 						.append(baseUrl)
 						.append(fileNames[currentFileIndex])
@@ -298,7 +300,7 @@ public final class DatabaseDownloadHelper implements DatabaseDownloadListener
 	public static void handleDownloadFailure()
 	{
 		// Acts only when the memory card is missing.
-		if (!FileSystem.hasMemoryCard())
+		if (!FileSystem.isMemoryCardAvailable())
 		{
 			StartupThread.showMemoryCardError();
 		}

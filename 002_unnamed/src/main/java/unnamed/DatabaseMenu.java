@@ -26,7 +26,7 @@ public final class DatabaseMenu implements MenuObject
         this.version = Remix2.getDatabaseVersion();
     }
 
-    public final int getMenu(int startIndex, String[] outStringsBuff, boolean[] outIconsBuff) throws MenuException
+    public final int getMenu2(int startIndex, String[] outStringsBuff, boolean[] outIconsBuff) throws ErrorCodeException
     {
         Remix.remixAssert
                 (outStringsBuff.length == outIconsBuff.length,
@@ -62,7 +62,7 @@ public final class DatabaseMenu implements MenuObject
     /**
      * @param c character to convert to a menu index
      */
-    public final int getMenuIndex(char c) throws MenuException
+    public final int getMenuIndex2(char c) throws ErrorCodeException
     {
         int rc = -1;
         this.checkState();
@@ -83,7 +83,7 @@ public final class DatabaseMenu implements MenuObject
         return rc;
     }
 
-    public final int getMenuCount() throws MenuException
+    public final int getMenuCount() throws ErrorCodeException
     {
         int n = 0;
         this.checkState();
@@ -104,7 +104,7 @@ public final class DatabaseMenu implements MenuObject
         return n;
     }
 
-    public final boolean addItemsTo(int index, SongInfo result) throws MenuException
+    public final boolean addItemsTo(int index, SongInfo result) throws ErrorCodeException
     {
         boolean success = false;
         this.checkState();
@@ -132,7 +132,7 @@ public final class DatabaseMenu implements MenuObject
      * @return the submenu below the one we have now
      * @see #path
      */
-    public final MenuObject createSubmenu(int index)
+    public final MenuObject createSubmenu2(int index)
     {
         // The child path is a new array. Its version is the database version at creation, so a
         // submenu made before a reload fails checkState afterwards.
@@ -148,13 +148,13 @@ public final class DatabaseMenu implements MenuObject
         return new DatabaseMenu(childPath);
     }
 
-    public final MenuObject clone()
+    public final MenuObject clone2()
     {
         // Shares the path array, which nothing here modifies.
         return new DatabaseMenu(path);
     }
 
-    public final boolean update()
+    public final boolean update2()
     {
         synchronized (Remix2.getLock())
         {
@@ -239,13 +239,13 @@ public final class DatabaseMenu implements MenuObject
      * @param e the exception that occured
      * @throws MenuException always
      */
-    private static void translateError(String msg, Throwable e) throws MenuException
+    private static void translateError(String msg, Throwable e) throws ErrorCodeException
     {
-        Logger.logException("RemixDatabase.DatabaseMenuObject." + msg, e);
+        Log.logException("RemixDatabase.DatabaseMenuObject." + msg, e);
 
         if (e instanceof NodeNotFoundException)
         {
-            throw new MenuException(700);
+            throw new ErrorCodeException(700);
         }
 
         if (e instanceof CorruptDatabaseException)
@@ -257,29 +257,29 @@ public final class DatabaseMenu implements MenuObject
                 Remix2.setRebuildRequired(true);
             }
 
-            throw new MenuException(300);
+            throw new ErrorCodeException(300);
         }
 
         if (e instanceof IOException)
         {
             // A read error with no memory card marks the database unavailable, so later calls fail
             // in checkState with 500.
-            if (! IoUtil.isMemoryCardAvailable())
+            if (! FileSystem.isMemoryCardAvailable())
             {
                 Remix2.setStatus(23); // DBSTATUS_UNAVAILABLE_NO_MEMORY_CARD
-                DatabaseRecovery.showMemoryCardError();
-                throw new MenuException(500);
+                StartupThread.showMemoryCardError();
+                throw new ErrorCodeException(500);
             }
 
-            throw new MenuException(400, e);
+            throw new ErrorCodeException(400, e);
         }
 
         if (e instanceof DbAccessException)
         {
-            throw new MenuException(400, e);
+            throw new ErrorCodeException(400, e);
         }
 
-        throw new MenuException(400, e);
+        throw new ErrorCodeException(400, e);
     }
 
     /**
@@ -289,7 +289,7 @@ public final class DatabaseMenu implements MenuObject
      * @throws MenuException if the database version has changed or the database
      * is unavailable
      */
-    private void checkState() throws MenuException
+    private void checkState() throws ErrorCodeException
     {
         // MIN_VALUE means the menu was built before any database was loaded.
         if (this.version == Integer.MIN_VALUE)
@@ -299,7 +299,7 @@ public final class DatabaseMenu implements MenuObject
 
         if (this.version != Remix2.getDatabaseVersion())
         {
-            throw new MenuException(600);
+            throw new ErrorCodeException(600);
         }
 
         switch (Remix2.getStatus())
@@ -310,14 +310,14 @@ public final class DatabaseMenu implements MenuObject
             case 11: // DBSTATUS_UNKNOWN
             case 27: // DBSTATUS_UNAVAILABLE_NO_DATABASE
             case 23: // DBSTATUS_UNAVAILABLE_NO_MEMORY_CARD
-                throw new MenuException(500);
+                throw new ErrorCodeException(500);
 
             case 29: // DBSTATUS_UNAVAILABLE_INIT_FAILED
-                throw new MenuException(300);
+                throw new ErrorCodeException(300);
 
             case 17: // DBSTATUS_BUSY_INITIALIZING
             case 19: // DBSTATUS_BUSY_DOING_SOMETHING_ELSE
-                throw new MenuException(200);
+                throw new ErrorCodeException(200);
 
             default:
                 Remix.fail("RemixDatabase.DatabaseMenuObject.checkState(): unexpected database status: "

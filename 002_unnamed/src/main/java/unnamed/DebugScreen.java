@@ -95,21 +95,21 @@ final public class DebugScreen extends RemixScreen {
         "PlaybackControl downloading: " + PlaybackControl.getInstance().preloadSong
         };
     // The size covers all three lists plus the two separator lines.
-    final String[] buffer2 = new String[AppProperties.coreAbilities.length + AppProperties.jadKeys.length + buffer1.length + 2];
+    final String[] buffer2 = new String[AppProperties.DEFAULTS.length + AppProperties.PROPERTY_NAMES.length + buffer1.length + 2];
     System.arraycopy(buffer1, 0, buffer2, 0, buffer1.length);
     int idx = buffer1.length;
     final String JAD_SEP = "---------- JAD parameters -------------";
     final String CORE_SEP = "---------- CORE abilities -------------";
     // Core abilities are listed before the JAD parameters.
     buffer2[idx++] = CORE_SEP;
-    for (int i = 0; i < AppProperties.coreAbilities.length; ++i, ++idx) {
-      buffer2[idx] = AppProperties.coreAbilities[i];
+    for (int i = 0; i < AppProperties.DEFAULTS.length; ++i, ++idx) {
+      buffer2[idx] = AppProperties.DEFAULTS[i];
     }
     buffer2[idx++] = JAD_SEP;
-    for (int i = 0; i < AppProperties.jadKeys.length; ++i, ++idx) {
-      final String key = AppProperties.jadKeys[i];
+    for (int i = 0; i < AppProperties.PROPERTY_NAMES.length; ++i, ++idx) {
+      final String key = AppProperties.PROPERTY_NAMES[i];
       // A key with no value shows "<absent>".
-      final String v = AppProperties.getStringOrDefault(key, "<absent>");
+      final String v = AppProperties.getString(key, "<absent>");
       buffer2[idx] = key + " = " + v;
     }
 

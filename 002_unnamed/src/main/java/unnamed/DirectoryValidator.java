@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileConnection;
 /**
  * Checks that a database directory exists and contains all required database files.
  */
-public final class DirectoryValidator extends ConnectionVisitor
+public final class DirectoryValidator extends DataHandler
 {
 
     /**
@@ -42,9 +42,9 @@ public final class DirectoryValidator extends ConnectionVisitor
      * @param path the path being visited
      * @param v the visitor who wishes to inspect this instance
      */
-    public final void handle(String path, Visitor v)
+    public final void handle(String path, DataSource2 v)
     {
-        v.visit(path, this);
+        v.fetch(path, this);
     }
 
     /**

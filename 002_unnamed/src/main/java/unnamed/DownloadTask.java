@@ -40,13 +40,13 @@ public abstract class DownloadTask implements DatabaseDownloadListener {
           + "Would you like to purchase a Booster Pack now?  Selecting yes will exit Remix.", new int[0]),
           128, new Action() {
           // The yes action of the purchase prompt sets the pending state visible.
-          public final boolean perform() {
+          public final boolean execute() {
             ScreenManager.getInstance().setPendingVisible(true);
             return true;
           }
         }, 32, Action.DISMISS);
       // Runs for every 654 response, whichever button the user picks later.
-      DownloadThread.goOnlineSilently(4);
+      DownloadThread.setOnlineSilently(4);
       break;
     case 698:
       alert = new Alert(TextFormatter.format("Download Error\n\nThe application experienced an "
@@ -59,7 +59,7 @@ public abstract class DownloadTask implements DatabaseDownloadListener {
     }
 
     // The alert is shown before playback is told about the song.
-    AlertDisplay.showAlert(alert);
+    AlertDisplay.postMessage(alert);
     if (retry) {
       PlaybackControl.getInstance().onSongRemoved(songName);
     } else {

@@ -33,9 +33,9 @@ public final class DownloadThread extends Thread
     {
         handlers[0] = new CancelDownloadsCommand();
         handlers[3] = new GetCommandProcessor();
-        handlers[4] = new HashHandler();
-        handlers[2] = new PasswordCommand();
-        handlers[1] = new SyncRequest();
+        handlers[4] = new SyncRequest();
+        handlers[1] = new PasswordCommand();
+        handlers[2] = new HashHandler();
         handlers[5] = new NopCommand();
         handlers[6] = new PingCommand();
     }
@@ -53,6 +53,8 @@ public final class DownloadThread extends Thread
     
     private static boolean hashRequested = false;
     public static boolean forceOnline = false;
+    /** Set once a database sync request has succeeded. */
+    public static boolean synced = false;
 
     private DownloadThread()
     {
@@ -90,7 +92,7 @@ public final class DownloadThread extends Thread
      *
      * @return The network state.
      */
-    public static synchronized int getState()
+    public static synchronized int getNetworkState()
     {
         return state;
     }
@@ -123,7 +125,7 @@ public final class DownloadThread extends Thread
     
     public static synchronized String getStateName()
     {
-        switch(getState())
+        switch(getNetworkState())
         {
             case 1:
                 return "ONLINE";
@@ -151,7 +153,7 @@ public final class DownloadThread extends Thread
         // The checks run in this order: no stored hash gives type 1, then config not loaded gives
         // type 2, then forceOnline gives type 6 with code 5361 in state 3 and type 5 in other
         // states. Only when all of these fail is the client info queued.
-        String hash = Remix.getInstance().config.getString("X-MSPOT-HASH");
+        String hash = Remix.getInstance().config.get("X-MSPOT-HASH");
 
         DownloadMessage msg = null;
         
@@ -164,7 +166,7 @@ public final class DownloadThread extends Thread
             msg = new DownloadMessage(2);
         }
         else if( forceOnline ) {
-        	if (getState() == 3) {
+        	if (getNetworkState() == 3) {
         		msg = new DownloadMessage(6);
         		msg.code = 5361;
         	} else
@@ -220,7 +222,7 @@ public final class DownloadThread extends Thread
         
         // The old state is read before the overwrite so that a change away from online can be
         // detected.
-        int oldState = getState();
+        int oldState = getNetworkState();
         state = newState;
         
         // Reset the retry interval when going online.
@@ -246,7 +248,7 @@ public final class DownloadThread extends Thread
 																							"music will not be available. To access remote music, please ensure that your PC is setup appropriately, " +
 																							"then restart the mobile application. If you would like to setup a new PC, please download the PC client " +
 																							"from www.pcclient.example/setup. To pair with this handset, use Validation Code: {code}", 
-																							new String[] { Remix.getInstance().config.getString("PASSWORD") } );
+																							new String[] { Remix.getInstance().config.get("PASSWORD") } );
 					break;
 				case 5:
 					if (errorMessage==null && alert)
@@ -255,7 +257,7 @@ public final class DownloadThread extends Thread
             }
             
             if(errorMessage!=null) {
-            	AlertDisplay.showAlert(new Alert(errorMessage));
+            	AlertDisplay.postMessage(new Alert(errorMessage));
             } 
 			
 			// Queue an urgent message of type 0.
@@ -275,8 +277,8 @@ public final class DownloadThread extends Thread
         DownloadMessage msg = new DownloadMessage(
             4, 
             new DatabaseDownloadHelper());
-        msg.payload = DatabaseInfo.getDatabaseName();
-        msg.count = DatabaseInfo.getDatabaseVersion();
+        msg.payload = Remix2.getDatabaseName();
+        msg.count = Remix2.getDatabaseVersion();
         CommandQueue.enqueue(msg);
     }
     
@@ -337,7 +339,7 @@ public final class DownloadThread extends Thread
                 sendHashRequest();
 
                 // Increase the retry interval.
-                retryInterval = 5 == getState() ? 900000 : Math.min(retryInterval * 2, 180000L); 
+                retryInterval = 5 == getNetworkState() ? 900000 : Math.min(retryInterval * 2, 180000L); 
             }
             
             CommandQueue.removeOlderThan(retryInterval);

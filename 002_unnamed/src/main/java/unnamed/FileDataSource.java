@@ -58,9 +58,9 @@ public final class FileDataSource extends DataSource2 {
         } finally {
             // Streams are closed before the connection. The helpers receive null for any stream
             // that was never opened.
-            DataSource2.closeInputStream(in);
-            DataSource2.closeOutputStream(out);
-            DataSource2.closeConnection(con);
+            DataSource2.close(in);
+            DataSource2.close(out);
+            DataSource2.close(con);
         }
     }
 }

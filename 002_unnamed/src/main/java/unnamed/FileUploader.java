@@ -44,7 +44,7 @@ public final class FileUploader extends DataHandler {
       fileStream = fileConnection.openInputStream();
       // writeTo asserts the file stream is open, so the request must complete before the finally
       // block closes it.
-      CacheStore.request(cacheUrl, this, true);
+      CacheStore.fetch(cacheUrl, this, true);
     } finally {
       closeStreams();
     }
@@ -89,8 +89,8 @@ public final class FileUploader extends DataHandler {
    * Closes the internal streams.
    */
   private void closeStreams() {
-    FileSystem.closeStream(fileStream);
-    FileSystem.closeConnection(fileConnection);
+    DataSource2.close(fileStream);
+    DataSource2.close(fileConnection);
     fileStream = null;
     fileConnection = null;
   }

@@ -152,7 +152,7 @@ public final class GameMenuCanvas extends GameCanvas {
 
             @Override // ActionItem
             public final void run() {
-                Remix.getInstance().config.setBoolean("SINGLE SONG MODE", !Remix.getInstance().config.getBoolean("SINGLE SONG MODE"));
+                Remix.getInstance().config.putBoolean("SINGLE SONG MODE", !Remix.getInstance().config.getBoolean("SINGLE SONG MODE"));
             }
         };
         RemixScreen onlineItem = new ActionItem(this, "") {
@@ -160,7 +160,7 @@ public final class GameMenuCanvas extends GameCanvas {
             public final String getLabel() {
                 // DownloadThread state 4 is labelled offline; run switches 4 to 2 and any other
                 // state to 4.
-                if (DownloadThread.getState() == 4) {
+                if (DownloadThread.getNetworkState() == 4) {
                     return "Go Online";
                 }
                 return "Go Offline";
@@ -169,7 +169,7 @@ public final class GameMenuCanvas extends GameCanvas {
             @Override // ActionItem
             public final void run() {
                 int newState;
-                switch (DownloadThread.getState()) {
+                switch (DownloadThread.getNetworkState()) {
                     case 4:
                         newState = 2;
                         break;
@@ -193,7 +193,7 @@ public final class GameMenuCanvas extends GameCanvas {
 
             @Override // ActionItem
             public final void run() {
-                Remix.getInstance().config.setBoolean("DEBUG MODE", !Remix.getInstance().config.getBoolean("DEBUG MODE"));
+                Remix.getInstance().config.putBoolean("DEBUG MODE", !Remix.getInstance().config.getBoolean("DEBUG MODE"));
             }
         };
         RemixScreen stopPlaybackItem = new ActionItem(this, "") {
@@ -262,7 +262,7 @@ public final class GameMenuCanvas extends GameCanvas {
         RemixScreen aboutItem = new ActionItem(this, "About") {
             @Override // ActionItem
             public final void run() {
-                String text = TextFormatter.format("About\n\nBrightwave Remix\n\u00a9 2008, Brightwave, Inc.\nAll Rights Reserved\nBrightwave and Brightwave Remix are trademarks of Brightwave, Inc.\n\nVersion: {1}\nTo learn more about Brightwave, please visit us on the web at www.brightwave.example", new String[]{AppProperties.getString("MIDlet-Version")});
+                String text = TextFormatter.format("About\n\nBrightwave Remix\n\u00a9 2008, Brightwave, Inc.\nAll Rights Reserved\nBrightwave and Brightwave Remix are trademarks of Brightwave, Inc.\n\nVersion: {1}\nTo learn more about Brightwave, please visit us on the web at www.brightwave.example", new String[]{AppProperties.requireString("MIDlet-Version")});
                 RemixScreen screen = new WrappedTextMenuItem("About", text, 2, Action.OK, 16, Action.CANCEL, super.parent);
                 ScreenManager.getInstance().popScreen(screen);
             }

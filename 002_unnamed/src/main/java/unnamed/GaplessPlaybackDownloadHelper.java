@@ -13,7 +13,7 @@ public final class GaplessPlaybackDownloadHelper extends DownloadTask {
 	 */
 	public GaplessPlaybackDownloadHelper(String guid) {
 		super(guid);
-		cachePath = FileSystem.getCachePath(guid);
+		cachePath = FileSystem.resolvePath(guid);
 		this.retryCount = 0;
 		this.writer = new WriteFileDataHandler(true);
 	}
@@ -24,27 +24,27 @@ public final class GaplessPlaybackDownloadHelper extends DownloadTask {
 		// Metadata is parsed only from the first chunk. The writer length and the reserved space
 		// are set before anything is written.
 		if (this.retryCount == 0) {
-			MediaParser queuedMediaParser = DownloadTask.sharedDispatcher.parse(data);
+			MediaParser queuedMediaParser = DownloadTask.sharedLoadManager.parse(data);
 			// first packet of data
 			Remix.remixAssert(queuedMediaParser != null, "GaplessPlaybackDownloadHelper.handleData(): " +
 				"Unable to parse metadata for downloaded song.");
-			Remix.remixAssert(queuedMediaParser.length > 0 && queuedMediaParser.bitrate > 0,
+			Remix.remixAssert(queuedMediaParser.duration > 0 && queuedMediaParser.bitrate > 0,
 				"GaplessPlaybackDownloadHelper.handleData(): Downloaded song does not have valid length and bitrate tags.");
 			
 			// get content length
-			int contentLength = queuedMediaParser.contentLength;
+			int contentLength = queuedMediaParser.dataSize;
 			
 			// for aac files the header is added to the byte count estimate
-			if (queuedMediaParser.fileType.equalsIgnoreCase("m4a") ||
-				queuedMediaParser.fileType.equalsIgnoreCase("mp4")) {
+			if (queuedMediaParser.format.equalsIgnoreCase("m4a") ||
+				queuedMediaParser.format.equalsIgnoreCase("mp4")) {
 				
 				// For example, contentLength 3,000,000 with headerSize 2,000 becomes 3,007,120.
-				contentLength += queuedMediaParser.headerSize + 5120;
+				contentLength += queuedMediaParser.dataOffset + 5120;
 			}
 	        
 			this.writer.setTotalLength(contentLength);
 			PlaybackControl.getInstance().bitrate = queuedMediaParser.bitrate;
-			BufferManager.reserveSpace(contentLength);
+			BufferManager.trim(contentLength);
 		}
 		
 		this.writer.setData(data, len);
@@ -52,6 +52,6 @@ public final class GaplessPlaybackDownloadHelper extends DownloadTask {
 		
         this.retryCount += len;
 		// The count passed here is cumulative.
-		PlaybackControl.getInstance().onChunkReceived(super.name, len, this.retryCount);
+		PlaybackControl.getInstance().onChunkReceived(super.songName, len, this.retryCount);
 	}
 }

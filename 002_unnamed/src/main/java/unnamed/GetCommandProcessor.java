@@ -16,13 +16,13 @@ public class GetCommandProcessor extends Command {
    * The maximum size, in bytes, of a packet.
    */
   private final static int MAX_PACKET_SIZE =
-      AppProperties.getInt("Mspot-MaxPacketSize");
+      AppProperties.requireInt("Mspot-MaxPacketSize");
 
   /**
    * The optimal packet size, in bytes. Defaults to the maximum packet size.
    */
   private static final int OPTIMAL_PACKET_SIZE =
-      AppProperties.getIntOrDefault("Mspot-OptimalPacketSize", MAX_PACKET_SIZE);
+      AppProperties.getInt("Mspot-OptimalPacketSize", MAX_PACKET_SIZE);
 
   /**
    * One buffer is shared by every instance. Each chunk is asserted to be no larger than it, and
@@ -69,10 +69,10 @@ public class GetCommandProcessor extends Command {
   public DatabaseDownloadListener listener = null;
 
   private static final String IMAGE_SIZE =
-      AppProperties.getString("Mspot-ImageSize");
+      AppProperties.requireString("Mspot-ImageSize");
 
   private static final String SUPPORTED_CODECS =
-      AppProperties.getString("Mspot-SupportedCodecs");
+      AppProperties.requireString("Mspot-SupportedCodecs");
 
   private static final String BITRATE = String.valueOf(32768);
   
@@ -98,7 +98,7 @@ public class GetCommandProcessor extends Command {
         "GetCommand.execute(): Required field helper is null");
 
     // This is the base URL for every packet request; sendRequest appends the packet parameters.
-    this.requestUrl = (Remix.getInstance().config.getProperty(
+    this.requestUrl = (Remix.getInstance().config.get(
         "LOCATION DATA") + "GET?CMD=GET&FID=" + helper.name);
 
     this.listener = helper.callback;
@@ -137,7 +137,7 @@ public class GetCommandProcessor extends Command {
       .append("&OPTPKS=").append(OPTIMAL_PACKET_SIZE);
     // The checks below read aborted, totalSize and bytesReceived, which isSuccess and handleLine
     // set while this response is handled.
-    CacheStore.request(sb.toString(), this, true);
+    CacheStore.fetch(sb.toString(), this, true);
 
     // An aborted download closes the song through onStart and returns before pendingCount is
     // updated again.
@@ -201,7 +201,7 @@ public class GetCommandProcessor extends Command {
     // A STATUS line holds the code, and the rest of the line is the server time.
     if (command.equals("STATUS")) {
       super.statusCode = Integer.parseInt(tokens.nextToken());
-      super.serverTime = tokens.remainingText();
+      super.statusMessage = tokens.remainingText();
     } else if (command.equals("DATA")) {
       // Token order on a DATA line is one skipped token, the TID, another skipped token, the total
       // size and the chunk size. The chunk bytes follow in the stream.

@@ -41,7 +41,7 @@ public final class HttpFetcher extends DataSource2 {
 		IOException lastException = null;
 		int retries = 0;
 		final long start = System.currentTimeMillis();
-		NetworkTimer.setStartTime(start);
+		NetworkTimer.start(start);
 
 		String url = urlString;
 
@@ -50,7 +50,7 @@ public final class HttpFetcher extends DataSource2 {
 		while (!success) {
 			try {
 				if (++retries > 5) {
-					handler.onError(new WrappedIOException("Max HTTP retry count exceeded", lastException));
+					handler.handleError(new WrappedIOException("Max HTTP retry count exceeded", lastException));
 					return;
 				}
 
@@ -88,7 +88,7 @@ public final class HttpFetcher extends DataSource2 {
 							redirect = true;
 							url = location;
 							// The loop then retries with the Location URL.
-							closeConnection(connection);
+							DataSource2.close(connection);
 						}
 					}
 
@@ -96,9 +96,9 @@ public final class HttpFetcher extends DataSource2 {
 						throw new IOException("HTTP ERROR " + code + " " + url);
 				} else {
 
-					NetworkTimer.recordResponse();
+					NetworkTimer.reset();
 					// The start time is reset after the response is recorded.
-					NetworkTimer.setStartTime(start);
+					NetworkTimer.start(start);
 
 					if (prepare) {
 						if (mode == 0 || mode == 2) {
@@ -120,13 +120,13 @@ public final class HttpFetcher extends DataSource2 {
 				while ((System.currentTimeMillis() - delay) < 100) {
 				}
 
-				NetworkTimer.setState(0);
+				NetworkTimer.increment(0);
 				System.currentTimeMillis();
 			} finally {
-				closeInputStream(inputStream);
-				closeOutputStream(outputStream);
+				DataSource2.close(inputStream);
+				DataSource2.close(outputStream);
 
-				closeConnection(connection);
+				DataSource2.close(connection);
 			}
 		}
 	}

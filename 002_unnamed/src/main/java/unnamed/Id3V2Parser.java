@@ -104,7 +104,7 @@ public final class Id3V2Parser extends MediaParser {
             // Stop at the first invalid frame.
         }
         // TLEN value times RXBR value divided by 8, e.g. 1000 * 128 / 8 = 16000.
-        dataSize = (duration * maxBitrate) / 8;
+        dataSize = (duration * bitrate) / 8;
 
         // Still returns true when the frame loop stopped early at a bad frame.
         return true;
@@ -262,7 +262,7 @@ public final class Id3V2Parser extends MediaParser {
             remixer = value2;
         }
         else if (field.equals(FRAME_MAXRATE)) {
-            maxBitrate = Integer.parseInt(value2);
+            bitrate = Integer.parseInt(value2);
         }
         else if (field.equals(FRAME_TRACKNUM)) {
             Integer.parseInt(value2);
@@ -324,8 +324,8 @@ public final class Id3V2Parser extends MediaParser {
         
         // Scaled to a square thumbnail anchored top-left. It is null if scaling fails.
         albumArt = ImageScaler.scale(temp,
-                                     MediaParser.THUMBNAIL_SIZE,
-                                     MediaParser.THUMBNAIL_SIZE,
+                                     MediaParser.IMAGE_SIZE,
+                                     MediaParser.IMAGE_SIZE,
                                      Graphics.TOP | Graphics.LEFT);
     }
 

@@ -28,7 +28,7 @@ public final class JarDataSource extends DataSource2 {
         }
         finally
         {
-        	DataSource2.closeInputStream(is);
+        	DataSource2.close(is);
         }
 	}
 

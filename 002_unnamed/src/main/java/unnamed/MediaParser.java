@@ -26,6 +26,19 @@ public abstract class MediaParser {
     public int kind;
     public int selected;
 
+    /** Tag values of the last parse; durations in seconds, sizes in bytes. */
+    public String artist;
+    public String album;
+    public String remixer;
+    public Image albumArt;
+    public int duration;
+    public int bitrate;
+    public int dataSize;
+    public int tagSize;
+    /** "mp4" for MP4 files; dataOffset is where the media data starts. */
+    public String format;
+    public int dataOffset;
+
     /**
      * Clears all fields.
      */
@@ -43,6 +56,17 @@ public abstract class MediaParser {
 
         this.kind = -1;
         this.selected = -1;
+
+        this.artist = null;
+        this.album = null;
+        this.remixer = null;
+        this.albumArt = null;
+        this.duration = 0;
+        this.bitrate = 0;
+        this.dataSize = 0;
+        this.tagSize = 0;
+        this.format = null;
+        this.dataOffset = 0;
     }
 
     /**

@@ -20,13 +20,13 @@ public final class MemoryLimitScreen extends RemixScreen {
 		super("Set Limits");
 	}
 	public void onShow() {
-		cardTotal = FileSystem.totalSpace(FileSystem.rootPath);
+		cardTotal = FileSystem.totalSpace(FileSystem.cardRoot);
 		// This is the size of the remix directory; applyLimit() compares it with the new limit.
-		freeBytes = FileSystem.sizeOf(FileSystem.rootPath + "mspot/remix/", true);
+		freeBytes = FileSystem.getUsedSpace(FileSystem.cardRoot + "mspot/remix/", true);
 		minPercent = computeMinPercent();
 		maxUsagePercent = readMaxUsage();
-		barSpacing = RemixScreen.height / 8;
-		margin = RemixScreen.width / 16;
+		barSpacing = super.height / 8;
+		margin = super.width / 16;
 	}
 	public void paint(Graphics g) {
 		final ScreenManager sm = ScreenManager.getInstance();
@@ -35,7 +35,7 @@ public final class MemoryLimitScreen extends RemixScreen {
 		int top = 0;
 		CustomFont font = sm.whiteOnBlackFont;
 		if ( font.measureString(prefix) +  font.measureString(suffix)
-				< RemixScreen.width ) {
+				< super.width ) {
 			font.drawString(g, prefix, margin, top, Graphics.TOP | Graphics.LEFT);
 			font.drawString(g, suffix, margin + font.measureString(prefix), top, Graphics.TOP | Graphics.LEFT);
 		} else {
@@ -45,7 +45,7 @@ public final class MemoryLimitScreen extends RemixScreen {
 		}
 		
 		font.drawString(g, "10%", margin, top + barSpacing, Graphics.TOP | Graphics.LEFT);
-		font.drawString(g, "100%", RemixScreen.width - margin, top + barSpacing, Graphics.TOP | Graphics.RIGHT);
+		font.drawString(g, "100%", super.width - margin, top + barSpacing, Graphics.TOP | Graphics.RIGHT);
 		// cumulative is the y position of the horizontal line
 		int cumulative = barSpacing * 2 + top;
 		drawLine(g, cumulative);
@@ -109,18 +109,18 @@ public final class MemoryLimitScreen extends RemixScreen {
 	
 	private void drawLine(Graphics g, int yPos) {
 		g.setColor(255, 255, 255);
-		g.fillRect(0 + margin, yPos, RemixScreen.width - margin * 2, 3);
+		g.fillRect(0 + margin, yPos, super.width - margin * 2, 3);
 	}
 	private void drawMarker(Graphics g, int yPos) {
 		g.setColor(255, 255, 0);
 		// The marker covers width - 4*margin starting at 2*margin. With width 176 and margin 11,
 		// 55% lands at x = 66 + 22 = 88.
-		double position = (RemixScreen.width - margin * 4) * ((maxUsagePercent - 10.0) / 90.);
+		double position = (super.width - margin * 4) * ((maxUsagePercent - 10.0) / 90.);
 		int arrowX = (int) position + margin * 2;
 		g.drawRect(arrowX - 4, yPos, 8, 8);
 	}
 	private void drawLabel(Graphics g, CustomFont font, int top) {
-		double position = (RemixScreen.width - margin * 5) * ((maxUsagePercent - 10.0) / 90.);
+		double position = (super.width - margin * 5) * ((maxUsagePercent - 10.0) / 90.);
 		String percent = ((int)maxUsagePercent) + "%";
 		font.drawString(g, percent, margin + (int)position, top, Graphics.TOP | Graphics.LEFT);
 		
@@ -134,7 +134,7 @@ public final class MemoryLimitScreen extends RemixScreen {
 		return (int)(minimumPercent * 100);
 	}
 	private float readMaxUsage() {
-		long maxUsageBytes = Long.parseLong(Remix.getInstance().config.getString("MAX DISK USAGE"));
+		long maxUsageBytes = Long.parseLong(Remix.getInstance().config.get("MAX DISK USAGE"));
 		float value = (((float)maxUsageBytes * (float)100) / (float)cardTotal); 
 		// Values below 10% display as 10.
 		return Math.max(value, 10);
@@ -143,20 +143,20 @@ public final class MemoryLimitScreen extends RemixScreen {
 	private void applyLimit() {
 		// Example: 50% of 1000000000 gives 500000000. Float math can round large card sizes.
 		long limit = (long)( ((float)maxUsagePercent * (float)cardTotal) / (float)100 );
-		final long savedLimit = Long.parseLong(Remix.getInstance().config.getString("MAX DISK USAGE"));
+		final long savedLimit = Long.parseLong(Remix.getInstance().config.get("MAX DISK USAGE"));
 		// The limit is saved immediately; the cancel action restores the saved value.
-		Remix.getInstance().config.setString("MAX DISK USAGE", Long.toString(limit));
+		Remix.getInstance().config.putAndSave("MAX DISK USAGE", Long.toString(limit));
 		if (freeBytes > limit) {
 			Action deleteAction = new Action() {
-				public boolean perform() {
+				public boolean execute() {
 					BufferManager.trim(0);
 					return true;
 				}
 			};
 			Action cancelAction = new Action() {
 				private final long previousLimit = savedLimit;
-				public boolean perform() {
-					Remix.getInstance().config.setString("MAX DISK USAGE", Long.toString(previousLimit));
+				public boolean execute() {
+					Remix.getInstance().config.putAndSave("MAX DISK USAGE", Long.toString(previousLimit));
 					return true;
 				}
 			};

@@ -17,9 +17,9 @@ public abstract class MenuBase extends RemixScreen {
 
     public abstract void onItemLongPressed();
 
-    private static final int scrollWait = AppProperties.getInt("Mspot-ScrollWait");
-    private static final int scrollSpeed = AppProperties.getInt("Mspot-ScrollSpeed");
-    private static final int letterDisplayTime = AppProperties.getInt("Mspot-LetterDisplayTime");
+    private static final int scrollWait = AppProperties.requireInt("Mspot-ScrollWait");
+    private static final int scrollSpeed = AppProperties.requireInt("Mspot-ScrollSpeed");
+    private static final int letterDisplayTime = AppProperties.requireInt("Mspot-LetterDisplayTime");
     /**
      * Rows that fit below the arrow strip, e.g. height 200, arrow 16, highlight 20 gives (200 - 16
      * + 4) / 20 = 9.
@@ -425,10 +425,10 @@ public abstract class MenuBase extends RemixScreen {
                 ScreenManager.getInstance().setLoading(true);
                 return;
             case 300:
-                AlertDisplay.show(new Alert(new StringBuffer().append("Read Error\n\n").append("The application experienced an error while reading a file. If you experience unexpected behavior, please restart.").toString()));
+                AlertDisplay.postMessage(new Alert(new StringBuffer().append("Read Error\n\n").append("The application experienced an error while reading a file. If you experience unexpected behavior, please restart.").toString()));
                 return;
             case 400:
-                AlertDisplay.show(new Alert(new StringBuffer().append("Loading Error\n\n").append("The application experienced an error while loading menu data. If you experience unexpected behavior, please restart.").toString()));
+                AlertDisplay.postMessage(new Alert(new StringBuffer().append("Loading Error\n\n").append("The application experienced an error while loading menu data. If you experience unexpected behavior, please restart.").toString()));
                 return;
             case 500:
                 return;

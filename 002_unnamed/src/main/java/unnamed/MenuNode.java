@@ -29,7 +29,7 @@ public abstract class MenuNode
      * Alpha offsets. This is lazily initialized, and can be invalidated or
      * uninitialized at any time.
      */
-    public final AsciiMap charMap;
+    public final CaseInsensitiveAlphaToIntMap charMap;
 
     /**
      * A single child node, reused for whichever item of this menu is opened.
@@ -43,7 +43,7 @@ public abstract class MenuNode
      * @param child a single possible child, which will be reused by the parent for each
      * child request
      */
-    public MenuNode(int index, int[] offsets, AsciiMap charMap, MenuNode child)
+    public MenuNode(int index, int[] offsets, CaseInsensitiveAlphaToIntMap charMap, MenuNode child)
     {
         this.index = index;
         this.offsets = offsets;
@@ -175,7 +175,7 @@ public abstract class MenuNode
         // Both output arrays must hold at least maxOutLength entries.
         for (numValidOutEntries = 0; numValidOutEntries < maxOutLength && startIndex < offsets.length; ++startIndex)
         {
-            ArrayUtil.insertSortedInt(offsets[startIndex], outSortedOffsets, numValidOutEntries, outIndeces,
+            SortUtil.insertSortedInt(offsets[startIndex], outSortedOffsets, numValidOutEntries, outIndeces,
                                       numValidOutEntries);
             ++numValidOutEntries;
         }

@@ -62,7 +62,7 @@ public final class MetadataLoader {
 		// result is cleared first, so a load that parses nothing returns null rather than the
 		// previous song's parser.
 		result = null;
-		CacheStore.load(url, callback, true);
+		CacheStore.fetch(url, callback, true);
 		return result;
 	}
 	public MediaParser parse(byte[] buffer) {

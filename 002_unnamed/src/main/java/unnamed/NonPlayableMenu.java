@@ -19,7 +19,7 @@ public final class NonPlayableMenu extends MenuBase {
     // Update the child menu only if its model would change.
     MenuBase childMenu = getChild();
     // setContents is skipped when the model is unchanged, so the child keeps its current rows.
-    MenuObject childModel = menuModel.getChildModel(menuIndex);
+    MenuObject childModel = menuModel.createSubmenu2(menuIndex);
     if (!childModel.equals(childMenu.menuModel)) {
       childMenu.setContents(rows[selectedIndex], childModel);
     }
@@ -30,7 +30,7 @@ public final class NonPlayableMenu extends MenuBase {
   public final void onItemLongPressed() {}
 
   public final void handleEvent(TypedMessage msg) {
-    switch (msg.type) {
+    switch (msg.status) {
       // This case falls through into default, which only breaks. The message is passed on to the
       // child menu for every type, including this one.
       case 10013:

@@ -121,8 +121,8 @@ public final class NowPlayingScreen extends RemixScreen {
         ScreenManager.getInstance().showToast("/skip.png");
     }
 
-    public final String getName2() {
-        return this.parent == null ? "" : this.parent.getName2();
+    public final String getName() {
+        return this.parent == null ? "" : this.parent.getName();
     }
 
     public final String getBackTitle() {
@@ -233,7 +233,7 @@ public final class NowPlayingScreen extends RemixScreen {
                 g.fillRect(margin + 1, y4 + 1, fillWidth, 6 - 2);
             }
         }
-        if (Remix.getInstance().config.isEnabled("DEBUG MODE")) {
+        if (Remix.getInstance().config.getBoolean("DEBUG MODE")) {
             this.font.drawString(g, new StringBuffer().append("state: ").append(PlaybackControl.stateName(this.playState)).toString(), 0, 0, 20);
         }
     }
@@ -245,7 +245,7 @@ public final class NowPlayingScreen extends RemixScreen {
             this.initialized = true;
             useImages = !AppProperties.getBoolean("Mspot-LowMemeory", false);
             if (imageSize == -1) {
-                imageSize = AppProperties.getInt("Mspot-ImageSize");
+                imageSize = AppProperties.requireInt("Mspot-ImageSize");
                 // With imageSize 100, shadowSize and margin are both 5, and the bar spans the
                 // width minus 10.
                 shadowSize = imageSize / 20;
@@ -289,7 +289,7 @@ public final class NowPlayingScreen extends RemixScreen {
 
     public final void onHide() {
         // Restores the configured frame period that onPause lowered to 200.
-        UiThread.setFramePeriod(AppProperties.getInt("Mspot-AnimationPeriod"));
+        UiThread.setFramePeriod(AppProperties.requireInt("Mspot-AnimationPeriod"));
         ScreenManager.getInstance().setLoading(false);
     }
 

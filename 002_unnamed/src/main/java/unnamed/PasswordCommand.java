@@ -46,8 +46,8 @@ public final class PasswordCommand extends Command {
             final DownloadMessage auth = new DownloadMessage(2);
             auth.value = this.username;
             auth.extra = this.password;
-            Remix.getInstance().config.store("USERNAME", this.username);
-            Remix.getInstance().config.store("PASSWORD", this.password);
+            Remix.getInstance().config.putAndSave("USERNAME", this.username);
+            Remix.getInstance().config.putAndSave("PASSWORD", this.password);
             CommandQueue.enqueue(auth);
         }
         else if (this.password != null) {
@@ -57,7 +57,7 @@ public final class PasswordCommand extends Command {
                 DownloadThread.setOnlineSilently(4);
                 
                 final Alert alert =
-                    new Alert(Language.format("Your validation code is {code}. " +
+                    new Alert(TextFormatter.format("Your validation code is {code}. " +
                                               "Please launch Remix on your PC and enter this code in the Settings dialog, " +
                                               "then wait for the connection between the phone and PC to " +
                                               "be established. If you have a large music library this process " +
@@ -68,9 +68,9 @@ public final class PasswordCommand extends Command {
                                               "The PC application is available for download from: \n\n" +
                                               "www.vendor.example/remix.",
                                               new String[] { this.password }), 16, Action.ACKNOWLEDGE);
-                AlertDisplay.show(alert);
+                AlertDisplay.postMessage(alert);
                 // Once a password is stored, later requests leave out NEWPWD.
-                Remix.getInstance().config.store("PASSWORD", this.password);
+                Remix.getInstance().config.putAndSave("PASSWORD", this.password);
             }
         }
         else {

@@ -36,7 +36,7 @@ public final class PingCommand extends Command {
       public final void handle(DownloadMessage message) {
             this.code = message.code;
             this.name = message.name;
-            String url = (new StringBuffer()).append(Remix.getInstance().config.getString("LOCATION DATA")).append("PING?CMD=PING").toString();
+            String url = (new StringBuffer()).append(Remix.getInstance().config.get("LOCATION DATA")).append("PING?CMD=PING").toString();
             switch(this.code) {
             case 5360:
                   url = (new StringBuffer()).append(url).append("&REPORT=COMPLETE").toString();

@@ -27,13 +27,13 @@ public final class PlayableMenu extends MenuBase
         {
             // Both the fire and long-press handlers require a row at currentRow before they use
             // selectedIndex.
-            Remix.remixAssert(rows[currentRow] != null, "PlayableMenu.onFire(): precondition not met");
+            Remix.remixAssert(rows[selectedIndex] != null, "PlayableMenu.onFire(): precondition not met");
             
-            MultiTap.getInstance().reset();
+            MultiTapInput.getInstance().reset();
             
             // Playback goes ahead when online, or offline for a row flagged in rowDimmed. Any
             // other row shows the offline alert and nothing is played.
-            if(DownloadThread.isOnline() || rowDimmed[currentRow])
+            if(DownloadThread.isOnline() || rowDimmed[selectedIndex])
             {
             	MenuObject tracks;
             	            	
@@ -41,14 +41,14 @@ public final class PlayableMenu extends MenuBase
                 // item. Otherwise it gets clone2 of the whole menu, with the same selectedIndex.
                 if(Remix.getInstance().config.getBoolean("SINGLE SONG MODE"))
                 {
-                    tracks = new SingleSongMenuObject(menu, selectedIndex);
+                    tracks = new SingleSongMenuObject(menuModel, menuIndex);
                 }
                 else
                 {
-                    tracks = menu.clone2();
+                    tracks = menuModel.clone2();
                 }
                 
-                PlaybackControl.getInstance().play(tracks, selectedIndex);
+                PlaybackControl.getInstance().play(tracks, menuIndex);
                 
                 NowPlayingScreen nps = ScreenManager.getInstance().getAudioPlaybackScreen();
                 // The return screen is set before the now playing screen is handed to popScreen.
@@ -58,7 +58,7 @@ public final class PlayableMenu extends MenuBase
             }
             else
             {
-                AlertDisplay.showAlert(new Alert("Offline Mode\n\nThe application is in offline mode and cannot access remote music. Offline mode can be enabled automatically by the handset when a network connection is not available, or it can be set manually using the application settings menu. While in offline mode, you may select previously downloaded songs for playback, which are displayed in white. To reconnect to the network, you may set the application back to online mode using the application settings menu. The application will automatically reconnect to the network the next time that it is started."));
+                AlertDisplay.postMessage(new Alert("Offline Mode\n\nThe application is in offline mode and cannot access remote music. Offline mode can be enabled automatically by the handset when a network connection is not available, or it can be set manually using the application settings menu. While in offline mode, you may select previously downloaded songs for playback, which are displayed in white. To reconnect to the network, you may set the application back to online mode using the application settings menu. The application will automatically reconnect to the network the next time that it is started."));
             }
         }
         catch(ErrorCodeException ece)
@@ -74,18 +74,18 @@ public final class PlayableMenu extends MenuBase
     {
         try
         {
-            Remix.remixAssert(rows[currentRow] != null, "PlayableMenu.delete(): precondition not met");
+            Remix.remixAssert(rows[selectedIndex] != null, "PlayableMenu.delete(): precondition not met");
             
             // Only flagged rows can be deleted. The toast and the deletion happen only when
             // addItemsTo reports that songInfo was filled in.
-            if(rowDimmed[currentRow])
+            if(rowDimmed[selectedIndex])
             {
                 final SongInfo songInfo = new SongInfo();
                 
-                if(menu.addItemsTo(selectedIndex, songInfo))
+                if(menuModel.addItemsTo(menuIndex, songInfo))
                 {
                     ScreenManager.getInstance().showToast("/clear.png");
-                    CodeTable.deleteSong(songInfo.songId);
+                    BufferManager.deleteSong(songInfo.songId);
                 }
             }
         }
@@ -101,7 +101,7 @@ public final class PlayableMenu extends MenuBase
      */    
     public final void handleEvent(TypedMessage message)
     {
-        switch(message.type)
+        switch(message.status)
         {
         case 10012:
         case 10013:

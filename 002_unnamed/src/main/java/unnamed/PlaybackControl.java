@@ -12,7 +12,7 @@ public final class PlaybackControl implements Navigator {
 	private static PlaybackControl instance = new PlaybackControl();
 	
 	/** The current SongQueue that we are playing music from. */
-	private SongQueue queue;
+	private Playlist queue;
 	/** The name of the file that was last sent for playback. **/
 	public String currentSong = null;
 	/** The name of the file that was last requested to download. 
@@ -38,10 +38,10 @@ public final class PlaybackControl implements Navigator {
 	private long timeOffset;
 	/** Controls which download method will be used. */
 	private static final int downloadMethod 
-		= AppProperties.getInt("Mspot-DownloadPlaybackMethod");
+		= AppProperties.requireInt("Mspot-DownloadPlaybackMethod");
 	/** Whether the phone supports setting the media time. */
 	private static final boolean canSetMediaTime 
-		= AppProperties.getBoolean("Mspot-CanSetMediaTime");
+		= AppProperties.requireBoolean("Mspot-CanSetMediaTime");
 	/** Seconds of music downloaded since the user last interacted 
 	  * with the application. */
 	private int idleBytes = 0;
@@ -122,7 +122,7 @@ public final class PlaybackControl implements Navigator {
 	}
 	
 	public synchronized void init() {
-		Remix.remixAssert(Remix.getInstance().config.initialized, "PC.init(): remix config not initialized");
+		Remix.remixAssert(Remix.getInstance().config.loaded, "PC.init(): remix config not initialized");
 		shuffle = Remix.getInstance().config.getBoolean("SHUFFLE");
 		repeat  = Remix.getInstance().config.getBoolean("REPEAT" );
 		suspended = false;
@@ -145,9 +145,9 @@ public final class PlaybackControl implements Navigator {
 	public synchronized void play(MenuObject song, int shuffleMode) throws ErrorCodeException {
 		// The queue is rebuilt only when it does not match the chosen song. Entry 1003 is posted
 		// only when the new queue starts on a file other than currentSong.
-		if ( queue == null || !queue.matches(song, shuffleMode) ) {
-			queue = new SongQueue(song, shuffleMode, shuffle, repeat);
-			if ( !queue.getCurrentFile().equals(currentSong) ) {
+		if ( queue == null || !queue.isCurrent(song, shuffleMode) ) {
+			queue = new Playlist(song, shuffleMode, shuffle, repeat);
+			if ( !queue.getCurrentGuid().equals(currentSong) ) {
 				notifyUnsupported();
 			}
 		}
@@ -166,7 +166,7 @@ public final class PlaybackControl implements Navigator {
 	}
 	
 	/** Called when a file has been closed.  If this file was the current
-	    file, then we get the next file in the SongQueue and play it. */
+	    file, then we get the next file in the Playlist and play it. */
 	public synchronized void onSongClosed(String lastFile) {
 		if (suspended) {
 			return;
@@ -220,18 +220,18 @@ public final class PlaybackControl implements Navigator {
 		if (queue != null) {
 			// The queue is rebuilt at the same index, so the current song stays and only the order
 			// around it changes.
-			queue = new SongQueue(
-				queue.menu, queue.getIndex(), shuffle, repeat);
+			queue = new Playlist(
+				queue.menu, queue.getSongIndex(), shuffle, repeat);
 		}
-		Remix.getInstance().config.setBoolean("SHUFFLE", shuffle);
+		Remix.getInstance().config.putBoolean("SHUFFLE", shuffle);
 	}
 	
 	public synchronized void toggleRepeat() {
 		repeat = !repeat;
 		if (queue != null) {
-			queue.updateRepeat();
+			queue.toggleRepeat();
 		}
-		Remix.getInstance().config.setBoolean("REPEAT", repeat);
+		Remix.getInstance().config.putBoolean("REPEAT", repeat);
 	}
 	
 	/** Stops playing the current file and starts the next one in queue. */
@@ -388,8 +388,8 @@ public final class PlaybackControl implements Navigator {
 			if ( !needsReload ) {
 				if ( ! deferredPlay ) {
 					if ( BufferManager.getState(currentSong) == 19 ) {
-						FileSystem.delete("A_" + currentSong);
-						FileSystem.delete("B_" + currentSong);
+						FileSystem.deleteFile("A_" + currentSong);
+						FileSystem.deleteFile("B_" + currentSong);
 					} else {
 						this.setState(7); // BUFFER_UNDERRUN
 						return;
@@ -427,10 +427,10 @@ public final class PlaybackControl implements Navigator {
 					" no other applications that may be playing audio are " +
 					"currently running on your phone.",
 					64, Action.DISMISS);
-			AlertDisplay.post(alert);
+			AlertDisplay.postMessage(alert);
 		}
 		// The card check runs for every request, whatever its text.
-		if ( !FileSystem.isCardAvailable() ) {
+		if ( !FileSystem.isMemoryCardAvailable() ) {
 			StartupThread.showMemoryCardError();
 		}
 	}
@@ -534,7 +534,7 @@ public final class PlaybackControl implements Navigator {
 		// Only NEXT prefetches; after PREVIOUS or STOP, name stays null.
 		switch ( pendingAction ) {
 			case PlaybackControl.NEXT:
-				name = queue.getPrefetchFile();
+				name = queue.peekNextSong();
 				break;
 			case PlaybackControl.STOP:
 				name = null;
@@ -597,7 +597,7 @@ public final class PlaybackControl implements Navigator {
 	private synchronized void setState(int newState) {
 		this.playerState = newState;
 		// Every state change is posted, including repeats of the same state.
-		AlertDisplay.post(new MediaEntry(newState, true));
+		AlertDisplay.postMessage(new MediaEntry(newState, true));
 	}
 	private synchronized void swapPrefix() {
 		// The two slots alternate, so the next song is written to a different file name than the
@@ -612,7 +612,7 @@ public final class PlaybackControl implements Navigator {
 	}
 	
 	/** Stops playing the current file if it is still open; otherwise
-	    gets the next file in the SongQueue and plays it. */
+	    gets the next file in the Playlist and plays it. */
 	private synchronized void playNext() {
 		// The code proceeds only when CLOSED, or when in underrun waiting for an unopened song.
 		// Otherwise it closes first, and confirm() calls playNext() again through pendingAction
@@ -623,7 +623,7 @@ public final class PlaybackControl implements Navigator {
 			stopPlayback();
 			return;
 		}
-		String nextSong = queue.getNext();
+		String nextSong = queue.nextSong();
 		if ( nextSong != null ) {
 			playAudio(nextSong);		
 		} else {
@@ -641,7 +641,7 @@ public final class PlaybackControl implements Navigator {
 			this.pendingAction = PREVIOUS;
 			return;
 		}
-		String previousSong = queue.getPrevious();
+		String previousSong = queue.previousSong();
 		if ( previousSong != null ) {
 			playAudio(previousSong);
 		} else {
@@ -656,7 +656,7 @@ public final class PlaybackControl implements Navigator {
 	 */
 	private synchronized void syncState() {
 		// If the song is the same, the player resumes or waits instead of reopening.
-		if ( currentSong != null && currentSong.equals(queue.getCurrentFile()) ) {
+		if ( currentSong != null && currentSong.equals(queue.getCurrentGuid()) ) {
 			// no change in song, so we have to resume rather than seek.
 			switch (playerState) {
 			case -1: // STATE_UNKNOWN
@@ -666,7 +666,7 @@ public final class PlaybackControl implements Navigator {
 				return;
 			case 1: // CLOSED
 				// This local shadows the currentSong field; playAudio() sets the field.
-				String currentSong = queue.getCurrentFile();
+				String currentSong = queue.getCurrentGuid();
 				if ( currentSong != null ) {
 					playAudio(currentSong);
 				} else {
@@ -690,7 +690,7 @@ public final class PlaybackControl implements Navigator {
 					(playerState == 7 
 						&& fullFileLoaded) ) {
 				// sync playing the correct song
-				String current = queue.getCurrentFile();
+				String current = queue.getCurrentGuid();
 				if ( current != null ) {
 					playAudio(current);
 				} else {
@@ -777,7 +777,7 @@ public final class PlaybackControl implements Navigator {
 		if (( extension.equalsIgnoreCase("mp4") 
 			|| extension.equalsIgnoreCase("m4a") )
 			&& (queue.getSize() > 480)) {
-			AlertDisplay.post(new MediaEntry(1005));
+			AlertDisplay.postMessage(new MediaEntry(1005));
 		}
 	}
 	
@@ -798,10 +798,10 @@ public final class PlaybackControl implements Navigator {
 	 * We've reached the end of the queue.
 	 */
 	private static synchronized void notifyEmpty() {
-		AlertDisplay.post(new MediaEntry(1001));
+		AlertDisplay.postMessage(new MediaEntry(1001));
 	}
 	private static synchronized void notifyUnsupported() {
-		AlertDisplay.post(new MediaEntry(1003));
+		AlertDisplay.postMessage(new MediaEntry(1003));
 	}
 	private synchronized void openSong(String name) {
 		String filename = name;
@@ -809,7 +809,7 @@ public final class PlaybackControl implements Navigator {
 			filename = slotPrefix + name;
 		}
 		String path = FileSystem.resolvePath(filename);
-		AlertDisplay.post(new PlayerMessage(path));
+		AlertDisplay.postPlayerMessage(new PlayerMessage(path));
 		setState(4); // STARTING
 		// A player is now open, so the underrun no longer means waiting for an unopened song.
 		fullFileLoaded = false;
@@ -828,11 +828,11 @@ public final class PlaybackControl implements Navigator {
 				metadata.text = parser.artist;
 				metadata.title = parser.title;
 				metadata.subtitle = parser.album;
-				metadata.icon = parser.artwork;
-				metadata.count = parser.durationSeconds;
-				mediaDuration = parser.durationSeconds * 1000;
+				metadata.icon = parser.albumArt;
+				metadata.count = parser.duration;
+				mediaDuration = parser.duration * 1000;
 				// Example: fileSize 4000000 and lengthSeconds 250 give 128000.
-				timeOffset = (parser.fileSize * 8) / parser.lengthSeconds;
+				timeOffset = (parser.dataSize * 8) / parser.duration;
 				// This is computed after mediaDuration is set, so the MIN_VALUE fallback uses the
 				// new duration.
 				metadata.index = getMediaTimeSeconds();
@@ -842,7 +842,7 @@ public final class PlaybackControl implements Navigator {
 				mediaDuration = Long.MIN_VALUE;
 				timeOffset = 2000;
 			}
-			AlertDisplay.post(metadata);
+			AlertDisplay.postMessage(metadata);
 			// The song is touched only when its metadata was reloaded.
 			BufferManager.touch(name);
 		}
@@ -850,7 +850,7 @@ public final class PlaybackControl implements Navigator {
 	
 	private synchronized void pausePlayback() {
 		if (this.playerState == 3) {
-			AlertDisplay.post(new PlayerMessage(203));
+			AlertDisplay.postPlayerMessage(new PlayerMessage(203));
 			setState(6); // PAUSING
 		}
 	}
@@ -858,7 +858,7 @@ public final class PlaybackControl implements Navigator {
 	private static synchronized void setMediaTime2(long newTime) {
 		Remix.remixAssert(canSetMediaTime, 
 				"Trying to call setMediaTime() on a phone that doesn't support it.");
-		AlertDisplay.post(new PlayerMessage(205, newTime));
+		AlertDisplay.postPlayerMessage(new PlayerMessage(205, newTime));
 	}
 	/**
 	  Posts the current media time.
@@ -868,11 +868,11 @@ public final class PlaybackControl implements Navigator {
 		switch (playbackMode) {
 		case FULL_FILE: 
 		case DOWNLOAD:
-			AlertDisplay.post(new PlayerMessage(208, mediaTime));
+			AlertDisplay.postPlayerMessage(new PlayerMessage(208, mediaTime));
 		}		
 		MediaEntry newTime = new MediaEntry(1004);
 		newTime.index = getMediaTimeSeconds();
-		AlertDisplay.post(newTime);
+		AlertDisplay.postMessage(newTime);
 	}
 	
 	private synchronized void resumePlayback() {
@@ -884,7 +884,7 @@ public final class PlaybackControl implements Navigator {
 		if ( playerState == 5 || 
 				(playerState == 7 
 						&& !fullFileLoaded) ) {
-			AlertDisplay.post(new PlayerMessage(207, offset));
+			AlertDisplay.postPlayerMessage(new PlayerMessage(207, offset));
 			setState(4); // STARTING
 		}
 	}
@@ -897,7 +897,7 @@ public final class PlaybackControl implements Navigator {
 						&& fullFileLoaded) ) {
 			return;
 		}
-		AlertDisplay.post(new PlayerMessage(204));
+		AlertDisplay.postPlayerMessage(new PlayerMessage(204));
 		setState(2); // CLOSING
 	}
 	
@@ -931,12 +931,12 @@ public final class PlaybackControl implements Navigator {
 						"Press okay to continue.", new int[] { minutes }),
 					16, 
 					new Action() {
-						public boolean perform() {
+						public boolean execute() {
 							PlaybackControl.getInstance().cancelPendingDownload();
 							return true;
 							}
 						});
-			AlertDisplay.post(alert);
+			AlertDisplay.postMessage(alert);
 			// Only one download is held back; a later one replaces it. Dismissing the alert
 			// enqueues it.
 			pendingDownload = dm;

@@ -11,7 +11,7 @@ public final class PlaybackDownloadHelper extends DownloadTask {
 
 	public PlaybackDownloadHelper(final String key) {
 		super(key);
-		this.cacheKey = FileSystem.toCacheKey(key);
+		this.cacheKey = FileSystem.resolvePath(key);
 		this.retryCount = 0;
 		this.songBuffer = new WriteFileDataHandler(true);
 		this.baseBuffer = new WriteFileDataHandler(true);
@@ -21,7 +21,7 @@ public final class PlaybackDownloadHelper extends DownloadTask {
 		// retryCount holds the total bytes received so far, so metadata is parsed only from the
 		// first chunk.
 		if (this.retryCount == 0) {
-			final MediaParser parser = DownloadTask.sharedDispatcher.parse(data);
+			final MediaParser parser = DownloadTask.sharedLoadManager.parse(data);
 			Remix.remixAssert(parser != null,
 					"AbcPlaybackDownloadHelper.handleData(): Unable to parse metadata for downloaded song.");
 
@@ -29,9 +29,9 @@ public final class PlaybackDownloadHelper extends DownloadTask {
 					"AbcPlaybackDownloadHelper.handleData(): Downloaded song does not have valid length and bitrate tags.");
 
 			// force at least 2x the size of the file to be available for buffering
-			final int minDataSize = 2 * parser.size;
+			final int minDataSize = 2 * parser.dataSize;
 			PlaybackControl.getInstance().bitrate = parser.bitrate;
-			BufferManager.ensureCapacity(minDataSize);
+			BufferManager.trim(minDataSize);
 		}
 
 		// The lock keeps the prefix read and the prefixed store consistent with each other.
@@ -44,8 +44,8 @@ public final class PlaybackDownloadHelper extends DownloadTask {
 
 			this.songBuffer.setData(data, amount);
 
-			CacheStore.store(
-					FileSystem.toCacheKey(newArtist + super.name),
+			CacheStore.fetch(
+					FileSystem.resolvePath(newArtist + super.songName),
 					this.songBuffer,
 					true);
 
@@ -55,9 +55,9 @@ public final class PlaybackDownloadHelper extends DownloadTask {
 		// download cache ignores artist prefix
 		this.retryCount += amount;
 		// Passes this chunk's size and the running total.
-		PlaybackControl.getInstance().onChunkReceived(super.name, amount, this.retryCount);
+		PlaybackControl.getInstance().onChunkReceived(super.songName, amount, this.retryCount);
 		this.baseBuffer.setData(data, amount);
-		CacheStore.store(
+		CacheStore.fetch(
 				this.cacheKey,
 				this.baseBuffer,
 				true);

@@ -69,6 +69,10 @@ public final class Playlist {
         this.initOrder();
     }
 
+    public final int getSize() {
+        return size;
+    }
+
     public final void toggleRepeat() {
         repeat = !repeat;
     }
@@ -109,9 +113,9 @@ public final class Playlist {
             }
 
             // A song is registered with BufferManager unless its status is already 19 or 20.
-            if (BufferManager.getStatus(info.songId)
+            if (BufferManager.getState(info.songId)
                     != 19
-                    && BufferManager.getStatus(
+                    && BufferManager.getState(
                     info.songId)
                     != 20) {
                 BufferManager.register(
@@ -242,7 +246,7 @@ public final class Playlist {
         
         // Status 20 songs are skipped by stepping forward. This fails only when the lap returns to
         // startIndex.
-        if (BufferManager.getStatus(nextGuid) == 20) {
+        if (BufferManager.getState(nextGuid) == 20) {
             if (nextIndex == startIndex) {
                 return null;
             }
@@ -256,7 +260,7 @@ public final class Playlist {
         
         // When offline, a song without status 19 is skipped the same way, by stepping forward.
         if (!DownloadThread.isOnline()
-                && BufferManager.getStatus(nextGuid) != 19) {
+                && BufferManager.getState(nextGuid) != 19) {
             if (nextIndex == startIndex) {
                 return null;
             }
@@ -328,7 +332,7 @@ public final class Playlist {
             return null;
         }
 
-        if (BufferManager.getStatus(previousGuid) == 20) {
+        if (BufferManager.getState(previousGuid) == 20) {
             if (position == startIndex) {
                 return null;
             }
@@ -340,7 +344,7 @@ public final class Playlist {
 
 
         if (!DownloadThread.isOnline()
-                && BufferManager.getStatus(previousGuid) != 19) {
+                && BufferManager.getState(previousGuid) != 19) {
             if (position == startIndex) {
                 return null;
             }

@@ -20,7 +20,7 @@ public final class Remix2
      * class initialization with NoClassDefFoundError.
      */
     private static final Object LOCK = Remix2.databaseClass == null
-                                       ? (Remix2.databaseClass = loadClass("ae")) : Remix2.databaseClass;
+                                       ? (Remix2.databaseClass = loadClass("unnamed.Remix2")) : Remix2.databaseClass;
 
     /**
      * Whether a database rebuild has already been requested after the database
@@ -97,7 +97,7 @@ public final class Remix2
     /**
      * The reader for data blocks, both inventory and main database.
      */
-    private static final DatabaseReader dataReader = new DatabaseReader(buffer);
+    private static final BufferedStreamReader dataReader = new BufferedStreamReader(buffer);
 
     /**
      * Explicit settings handler for database files. This is where this class
@@ -154,7 +154,7 @@ public final class Remix2
     /**
      * Event sent to listeners once the database has been loaded.
      */
-    private static final DatabaseErrorEvent readyEvent = new DatabaseErrorEvent(10013);
+    private static final TypedMessage readyEvent = new TypedMessage(10013);
 
     /**
      * Cache for the lock class, filled when LOCK is initialized.
@@ -224,7 +224,7 @@ public final class Remix2
 
             // Load persistent settings for database files.
             // This is mainly to track which subdirectory is active: db1/ or db2/.
-            settings.load(IoUtil.resolvePath("dbconf"));
+            settings.init2(FileSystem.resolvePath("dbconf"));
 
             // Read after dbconf is loaded, so a directory saved by swapDatabaseDirectory takes
             // effect here.
@@ -233,7 +233,7 @@ public final class Remix2
             DirectoryValidator dbValidator = new DirectoryValidator((CtorMarker) null);
 
             // The validator only ever clears its flag, so each walk needs a fresh instance.
-            DirectoryWalker.walk(IoUtil.resolvePath(databaseDirectory), dbValidator, true);
+            CacheStore.fetch(FileSystem.resolvePath(databaseDirectory), dbValidator, true);
 
             if (dbValidator.valid)
             {
@@ -248,13 +248,13 @@ public final class Remix2
                     // On success loadDatabase itself sets the status to available, and the ready
                     // event is sent only after that.
                     Remix2.loadDatabase();
-                    DatabaseListener.onError(readyEvent);
+                    AlertDisplay.postMessage(readyEvent);
                 }
                 catch (Exception ex)
                 {
                     // Any failure while reading headers or offsets leaves the status at
                     // init-failed, which menu objects report as code 300.
-                    Logger.logException("RemixDatabase.init()", ex);
+                    Log.logException("RemixDatabase.init()", ex);
                     status = 29; // DBSTATUS_UNAVAILABLE_INIT_FAILED
                 }
             }
@@ -290,15 +290,15 @@ public final class Remix2
                 // prefix.
                 return new String[]
                         {
-                            IoUtil.resolvePath(dir + "master_header"), IoUtil.resolvePath(dir + "index_header"),
-                            IoUtil.resolvePath(dir + "artist_list"), IoUtil.resolvePath(dir + "album_list"),
-                            IoUtil.resolvePath(dir + "playlist_list"), IoUtil
-                            .resolvePath(dir + "alpha_maindb_offsets"), IoUtil.resolvePath(dir
+                            FileSystem.resolvePath(dir + "master_header"), FileSystem.resolvePath(dir + "index_header"),
+                            FileSystem.resolvePath(dir + "artist_list"), FileSystem.resolvePath(dir + "album_list"),
+                            FileSystem.resolvePath(dir + "playlist_list"), FileSystem
+                            .resolvePath(dir + "alpha_maindb_offsets"), FileSystem.resolvePath(dir
                                                                                            + "guid_maindb_offsets"),
-                            IoUtil.resolvePath(dir + "alpha_artist_list_offsets"), IoUtil.resolvePath(dir
+                            FileSystem.resolvePath(dir + "alpha_artist_list_offsets"), FileSystem.resolvePath(dir
                                                                                                       + "alpha_album_list_offsets"),
-                            IoUtil.resolvePath(dir + "alpha_playlist_list_offsets"), IoUtil.resolvePath(dir
-                                                                                                        + "maindb"), IoUtil
+                            FileSystem.resolvePath(dir + "alpha_playlist_list_offsets"), FileSystem.resolvePath(dir
+                                                                                                        + "maindb"), FileSystem
                             .resolvePath("inventory")
                         };
             }
@@ -424,15 +424,15 @@ public final class Remix2
         Remix.remixAssert
                 (path.equals("db1/") || path.equals("db2/"), "unexpected database directory");
 
-        artistListFile = IoUtil.resolvePath(path + "artist_list");
-        albumListFile = IoUtil.resolvePath(path + "album_list");
-        playlistListFile = IoUtil.resolvePath(path + "playlist_list");
+        artistListFile = FileSystem.resolvePath(path + "artist_list");
+        albumListFile = FileSystem.resolvePath(path + "album_list");
+        playlistListFile = FileSystem.resolvePath(path + "playlist_list");
 
-        alphaOffsetFiles[3] = IoUtil.resolvePath(path + "alpha_maindb_offsets");
-        alphaOffsetFiles[0] = IoUtil.resolvePath(path + "alpha_artist_list_offsets");
-        alphaOffsetFiles[1] = IoUtil.resolvePath(path + "alpha_album_list_offsets");
-        alphaOffsetFiles[2] = IoUtil.resolvePath(path + "alpha_playlist_list_offsets");
-        mainDbPath = IoUtil.resolvePath(path + "maindb");
+        alphaOffsetFiles[3] = FileSystem.resolvePath(path + "alpha_maindb_offsets");
+        alphaOffsetFiles[0] = FileSystem.resolvePath(path + "alpha_artist_list_offsets");
+        alphaOffsetFiles[1] = FileSystem.resolvePath(path + "alpha_album_list_offsets");
+        alphaOffsetFiles[2] = FileSystem.resolvePath(path + "alpha_playlist_list_offsets");
+        mainDbPath = FileSystem.resolvePath(path + "maindb");
     }
 
     private static void loadDatabase()throws IOException
@@ -460,7 +460,7 @@ public final class Remix2
 
         long startTime = System.currentTimeMillis();
         int[] songOffsets = new int[hdr.songCount];
-        AsciiMap songCharMap = new AsciiMap();
+        CaseInsensitiveAlphaToIntMap songCharMap = new CaseInsensitiveAlphaToIntMap();
         // This calls the static loader, which fills the array in file order and marks the map
         // valid, so root nodes never need buildAsciiMap.
         loadOffsets(alphaOffsetFiles[3], songOffsets, songCharMap);
@@ -471,16 +471,16 @@ public final class Remix2
 
         startTime = System.currentTimeMillis();
         int[] artistOffsets = new int[hdr.artistCount];
-        AsciiMap artistCharMap = new AsciiMap();
+        CaseInsensitiveAlphaToIntMap artistCharMap = new CaseInsensitiveAlphaToIntMap();
         loadOffsets(alphaOffsetFiles[0], artistOffsets, artistCharMap);
         // Artists lead to a reused album-list node, which leads to a reused song node. Albums and
         // playlists lead straight to a song node.
         artistsNode = new SonglistNode(artistListFile, 0, artistOffsets,
                                        artistCharMap,
                                        new SonglistNode(albumListFile, INVALID_MENU_INDEX, EMPTY_INT_ARRAY,
-                                                        new AsciiMap(),
+                                                        new CaseInsensitiveAlphaToIntMap(),
                                                         new SongNode(INVALID_MENU_INDEX, EMPTY_INT_ARRAY,
-                                                                     new AsciiMap(), null))
+                                                                     new CaseInsensitiveAlphaToIntMap(), null))
         {
             // Overridden because the inherited SonglistNode version calls Remix.fail. This child's
             // map is cleared on every reset and rebuilt lazily through getMenuIndex.
@@ -489,7 +489,7 @@ public final class Remix2
                 loadOffsets(filePath, offsets, charMap);
             }
 
-            private void loadOffsets(String path, int[] offsets, AsciiMap charMap) throws IOException
+            private void loadOffsets(String path, int[] offsets, CaseInsensitiveAlphaToIntMap charMap) throws IOException
             {
                 InputStream n = null;
 
@@ -500,12 +500,12 @@ public final class Remix2
                 }
                 finally
                 {
-                    IoUtil.closeQuietly(n);
+                    DataSource2.close(n);
                 }
             }
 
             // Album entries hold only a name, so the first character of each name is mapped directly.
-            private void readOffsets(InputStream n, int[] outOffsets, AsciiMap outCharMap) throws IOException
+            private void readOffsets(InputStream n, int[] outOffsets, CaseInsensitiveAlphaToIntMap outCharMap) throws IOException
             {
                 int[] unsortedOffsets = new int[outOffsets.length];
                 int[] unsortedIndices = new int[outOffsets.length];
@@ -527,8 +527,8 @@ public final class Remix2
                         // only its first character is mapped.
                         dataReader.seek(unsortedOffsets[i] + 2);
 
-                        int nameLength = VarIntReader.readShortFromSource(dataReader);
-                        outCharMap.put(dataReader.readCStringOfLength(nameLength).charAt(0), unsortedIndices[i]);
+                        int nameLength = ParsingUtils.readShortFromSource(dataReader);
+                        outCharMap.put(dataReader.readCString(nameLength).charAt(0), unsortedIndices[i]);
                     }
                 }
             }
@@ -541,23 +541,23 @@ public final class Remix2
         // Album indices follow the artist range, so the table size is albumEndIndex minus
         // artistCount.
         int[] albumOffsets = new int[hdr.albumEndIndex - hdr.artistCount];
-        AsciiMap albumCharMap = new AsciiMap();
+        CaseInsensitiveAlphaToIntMap albumCharMap = new CaseInsensitiveAlphaToIntMap();
         loadOffsets(alphaOffsetFiles[1], albumOffsets, albumCharMap);
 
         albumsNode = new SonglistNode(albumListFile, 1,
                                       albumOffsets, albumCharMap,
-                                      new SongNode(INVALID_MENU_INDEX, EMPTY_INT_ARRAY, new AsciiMap(), null));
+                                      new SongNode(INVALID_MENU_INDEX, EMPTY_INT_ARRAY, new CaseInsensitiveAlphaToIntMap(), null));
 
         endTime = System.currentTimeMillis();
         albumsLoadTime = (int) (endTime - startTime);
 
         startTime = System.currentTimeMillis();
         int[] playlistOffsets = new int[hdr.playlistCount];
-        AsciiMap playlistCharMap = new AsciiMap();
+        CaseInsensitiveAlphaToIntMap playlistCharMap = new CaseInsensitiveAlphaToIntMap();
         loadOffsets(alphaOffsetFiles[2], playlistOffsets, playlistCharMap);
         playlistsNode = new SonglistNode(playlistListFile, 2,
                                          playlistOffsets, playlistCharMap,
-                                         new SongNode(INVALID_MENU_INDEX, EMPTY_INT_ARRAY, new AsciiMap(), null));
+                                         new SongNode(INVALID_MENU_INDEX, EMPTY_INT_ARRAY, new CaseInsensitiveAlphaToIntMap(), null));
 
         endTime = System.currentTimeMillis();
         playlistsLoadTime = (int) (endTime - startTime);
@@ -569,13 +569,13 @@ public final class Remix2
 
     public static void startDatabaseService()
     {
-        TaskScheduler.enqueue(new ClientInfo(4, new DatabaseTask()));
+        DownloadThread.sendClientInfo();
     }
 
     /**
      * Opens the file, reads it, and closes the stream whether reading succeeds or throws.
      */
-    private static void loadOffsets(String path, int[] outOffsets, AsciiMap outCharMap) throws IOException
+    private static void loadOffsets(String path, int[] outOffsets, CaseInsensitiveAlphaToIntMap outCharMap) throws IOException
     {
         InputStream has = null;
 
@@ -586,7 +586,7 @@ public final class Remix2
         }
         finally
         {
-            IoUtil.closeQuietly(has);
+            DataSource2.close(has);
         }
     }
 
@@ -594,9 +594,9 @@ public final class Remix2
      * Shares the 4096-byte buffer with dataReader, so this must not run while dataReader is in
      * use.
      */
-    private static void readOffsets(InputStream in, int[] outOffsets, AsciiMap outCharMap) throws IOException
+    private static void readOffsets(InputStream in, int[] outOffsets, CaseInsensitiveAlphaToIntMap outCharMap) throws IOException
     {
-        IntArrayReader r = new IntArrayReader(buffer);
+        BufferedOffsetTableReader r = new BufferedOffsetTableReader(buffer);
         r.start(in);
 
         int index = 0;
@@ -643,7 +643,7 @@ public final class Remix2
 
         try
         {
-            masterHdrStream = Connector.openInputStream(IoUtil.resolvePath(path + "master_header"));
+            masterHdrStream = Connector.openInputStream(FileSystem.resolvePath(path + "master_header"));
 
             MasterHeader m = parseMasterHeader(masterHdrStream);
 
@@ -651,7 +651,7 @@ public final class Remix2
         }
         finally
         {
-            IoUtil.closeQuietly(masterHdrStream);
+            DataSource2.close(masterHdrStream);
         }
     }
 
@@ -663,14 +663,14 @@ public final class Remix2
     {
         MasterHeader m = new MasterHeader();
 
-        m.dbName = VarIntReader.readString(s, 0x24);
+        m.dbName = ParsingUtils.readString(s, 0x24);
         s.read();
-        m.dbVersion = VarIntReader.readIntFromStream(s);
-        VarIntReader.readIntFromStream(s);
+        m.dbVersion = ParsingUtils.readIntFromStream(s);
+        ParsingUtils.readIntFromStream(s);
         s.read();
-        m.artistListSize = VarIntReader.readIntFromStream(s);
-        m.albumListSize = VarIntReader.readIntFromStream(s);
-        VarIntReader.readIntFromStream(s);
+        m.maindbOffset = ParsingUtils.readIntFromStream(s);
+        m.maindbEnd = ParsingUtils.readIntFromStream(s);
+        ParsingUtils.readIntFromStream(s);
 
         return m;
     }
@@ -691,7 +691,7 @@ public final class Remix2
 
         try
         {
-            hdrStream = Connector.openInputStream(IoUtil.resolvePath(path + "index_header"));
+            hdrStream = Connector.openInputStream(FileSystem.resolvePath(path + "index_header"));
 
             IndexHeader i = parseIndexHeader(hdrStream);
 
@@ -699,7 +699,7 @@ public final class Remix2
         }
         finally
         {
-            IoUtil.closeQuietly(hdrStream);
+            DataSource2.close(hdrStream);
         }
     }
 
@@ -711,21 +711,21 @@ public final class Remix2
     {
         IndexHeader h = new IndexHeader();
 
-        h.formatVersion = VarIntReader.readIntFromStream(in);
-        h.headerFlags = VarIntReader.readIntFromStream(in);
+        h.artistListOffset = ParsingUtils.readIntFromStream(in);
+        h.albumListOffset = ParsingUtils.readIntFromStream(in);
 
-        h.reserved1 = VarIntReader.readIntFromStream(in);
-        h.reserved2 = VarIntReader.readIntFromStream(in);
-        h.reserved3 = VarIntReader.readIntFromStream(in);
-        h.reserved4 = VarIntReader.readIntFromStream(in);
-        h.reserved5 = VarIntReader.readIntFromStream(in);
-        h.reserved6 = VarIntReader.readIntFromStream(in);
+        h.playlistListOffset = ParsingUtils.readIntFromStream(in);
+        h.alphaMaindbOffsetsOffset = ParsingUtils.readIntFromStream(in);
+        h.alphaArtistListOffsetsOffset = ParsingUtils.readIntFromStream(in);
+        h.alphaAlbumListOffsetsOffset = ParsingUtils.readIntFromStream(in);
+        h.alphaPlaylistListOffsetsOffset = ParsingUtils.readIntFromStream(in);
+        h.guidMaindbOffsetsOffset = ParsingUtils.readIntFromStream(in);
 
-        h.songCount = VarIntReader.readIntFromStream(in);
-        h.artistCount = VarIntReader.readIntFromStream(in);
-        h.albumEndIndex = VarIntReader.readIntFromStream(in);
-        h.playlistCount = VarIntReader.readIntFromStream(in);
-        h.reserved7 = VarIntReader.readIntFromStream(in);
+        h.songCount = ParsingUtils.readIntFromStream(in);
+        h.artistCount = ParsingUtils.readIntFromStream(in);
+        h.albumEndIndex = ParsingUtils.readIntFromStream(in);
+        h.playlistCount = ParsingUtils.readIntFromStream(in);
+        h.guidMaindbOffsetsEnd = ParsingUtils.readIntFromStream(in);
 
         return h;
     }
@@ -765,7 +765,7 @@ public final class Remix2
      *
      * @return shared database reader
      */
-    public static DatabaseReader getDataReader()
+    public static BufferedStreamReader getDataReader()
     {
         // The reader keeps its position and buffer between calls, so each user must hold LOCK and
         // call init with its own stream before seeking.
@@ -822,7 +822,7 @@ public final class Remix2
          * Leaf of every path. Under a list node it starts with MIN_VALUE and no offsets until the
          * parent resets it.
          */
-        SongNode(int index, int[] offsets, AsciiMap charMap, MenuNode child)
+        SongNode(int index, int[] offsets, CaseInsensitiveAlphaToIntMap charMap, MenuNode child)
         {
             super(index, offsets, charMap, child);
         }
@@ -886,7 +886,7 @@ public final class Remix2
                 }
                 finally
                 {
-                    IoUtil.closeQuietly(n);
+                    DataSource2.close(n);
                 }
 
                 // The number of names filled is the smaller of the buffer size and the items left.
@@ -936,13 +936,13 @@ public final class Remix2
                     {
                         case 0:
                             // fixed-size GUID
-                            metaInfo = dataReader.readCStringOfLength(37);
+                            metaInfo = dataReader.readCString(37);
                             break;
 
                         case 2:
                             // length-prefixed string
                             int size = dataReader.readByte();
-                            metaInfo = dataReader.readCStringOfLength(size);
+                            metaInfo = dataReader.readCString(size);
                             break;
 
                         default:
@@ -950,17 +950,17 @@ public final class Remix2
                     }
 
                     // Next the song name is read
-                    int songNameLength = VarIntReader.readShortFromSource(dataReader);
-                    outNames[unsortedIndices[i]] = dataReader.readCStringOfLength(songNameLength);
+                    int songNameLength = ParsingUtils.readShortFromSource(dataReader);
+                    outNames[unsortedIndices[i]] = dataReader.readCString(songNameLength);
                     // The icon flag is set for every type 2 entry, and for type 0 when CodeTable
                     // gives 0x13 for its id.
                     outIsCsdb[unsortedIndices[i]] = (songEntryType == 2)
-                                                    || (CodeTable.getCode(metaInfo) == 0x13);
+                                                    || (BufferManager.getState(metaInfo) == 0x13);
                 }
             }
         }
 
-        private final void loadOffsets(String path, int[] offsets, AsciiMap charMap) throws IOException
+        private final void loadOffsets(String path, int[] offsets, CaseInsensitiveAlphaToIntMap charMap) throws IOException
         {
             InputStream n = null;
 
@@ -971,7 +971,7 @@ public final class Remix2
             }
             finally
             {
-                IoUtil.closeQuietly(n);
+                DataSource2.close(n);
             }
         }
 
@@ -979,7 +979,7 @@ public final class Remix2
          * Same walk as readNamesFrom, but only the first character of each name is kept and the id
          * is skipped rather than read.
          */
-        private final void readOffsets(InputStream n, int[] outOffsets, AsciiMap outCharMap) throws IOException
+        private final void readOffsets(InputStream n, int[] outOffsets, CaseInsensitiveAlphaToIntMap outCharMap) throws IOException
         {
             int[] unsortedOffsets = new int[outOffsets.length];
             int[] unsortedIndices = new int[outOffsets.length];
@@ -1027,8 +1027,8 @@ public final class Remix2
                 }
 
                 // Next the song name is read
-                int songNameLength = VarIntReader.readShortFromSource(dataReader);
-                outCharMap.put(dataReader.readCStringOfLength(songNameLength).charAt(0),
+                int songNameLength = ParsingUtils.readShortFromSource(dataReader);
+                outCharMap.put(dataReader.readCString(songNameLength).charAt(0),
                                unsortedIndices[i]);
 
             }
@@ -1045,7 +1045,7 @@ public final class Remix2
             }
             finally
             {
-                IoUtil.closeQuietly(n);
+                DataSource2.close(n);
             }
         }
 
@@ -1070,13 +1070,13 @@ public final class Remix2
             {
                 // Length-prefixed string
                 size = dataReader.readByte();
-                metaInfo = dataReader.readCStringOfLength(size);
+                metaInfo = dataReader.readCString(size);
                 entry.songId = metaInfo;
             }
             else if (songEntryType == 0)
             {
                 // Fixed-size GUID
-                metaInfo = dataReader.readCStringOfLength(37);
+                metaInfo = dataReader.readCString(37);
                 entry.songId = metaInfo;
             }
             else
@@ -1084,18 +1084,45 @@ public final class Remix2
                 Remix.fail("RemixDatabase.getSong(): Unknown song type: " + songEntryType);
             }
             // Next the song name is read
-            size = VarIntReader.readShortFromSource(dataReader);
-            entry.title = dataReader.readCStringOfLength(size);
+            size = ParsingUtils.readShortFromSource(dataReader);
+            entry.title = dataReader.readCString(size);
 
-            size = VarIntReader.readShortFromSource(dataReader);
-            entry.artist = dataReader.readCStringOfLength(size);
-            size = VarIntReader.readShortFromSource(dataReader);
-            entry.album = dataReader.readCStringOfLength(size);
+            size = ParsingUtils.readShortFromSource(dataReader);
+            entry.artist = dataReader.readCString(size);
+            size = ParsingUtils.readShortFromSource(dataReader);
+            entry.album = dataReader.readCString(size);
             entry.rating = (byte) dataReader.readByte();
             entry.track = (byte) dataReader.readByte();
-            entry.duration = (short) VarIntReader.readShortFromSource(dataReader);
+            entry.duration = (short) ParsingUtils.readShortFromSource(dataReader);
 
             return true;
         }
+    }
+
+    /** The database's master_header file: name, version and where maindb lies in the download. */
+    public static final class MasterHeader
+    {
+        public String dbName;
+        public int dbVersion;
+        public int maindbOffset;
+        public int maindbEnd;
+    }
+
+    /** The database's index_header file: where each list lies in the download, and the counts. */
+    public static final class IndexHeader
+    {
+        public int artistListOffset;
+        public int albumListOffset;
+        public int playlistListOffset;
+        public int alphaMaindbOffsetsOffset;
+        public int alphaArtistListOffsetsOffset;
+        public int alphaAlbumListOffsetsOffset;
+        public int alphaPlaylistListOffsetsOffset;
+        public int guidMaindbOffsetsOffset;
+        public int guidMaindbOffsetsEnd;
+        public int songCount;
+        public int artistCount;
+        public int albumEndIndex;
+        public int playlistCount;
     }
 }

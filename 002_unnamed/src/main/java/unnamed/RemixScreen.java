@@ -48,8 +48,8 @@ public abstract class RemixScreen {
     this.originY = 0;
     this.width = ((Canvas) GameMenuCanvas.getInstance()).getWidth();
     this.height = ((Canvas) GameMenuCanvas.getInstance()).getHeight()
-        - AppProperties.getInt("Mspot-FooterHeight")
-        - AppProperties.getInt("Mspot-HeaderHeight");
+        - AppProperties.requireInt("Mspot-FooterHeight")
+        - AppProperties.requireInt("Mspot-HeaderHeight");
   }
 
   /**

@@ -15,7 +15,7 @@ public final class ResetApplicationItem extends ActionItem {
     public final void run() {
         Action resetAction = new Action() {
             @Override // Action
-            public final boolean perform() {
+            public final boolean execute() {
                 String alertText;
                 // Playback stops and 250 ms pass before any file is deleted.
                 PlaybackControl.getInstance().stop();
@@ -27,8 +27,8 @@ public final class ResetApplicationItem extends ActionItem {
                 try {
                     // A failure on the primary root skips the secondary one and reports the reset
                     // as failed.
-                    FileSystem.delete(new StringBuffer().append(FileSystem.primaryRoot).append("mspot/remix/").toString());
-                    FileSystem.delete(new StringBuffer().append(FileSystem.secondaryRoot).append("mspot/remix/").toString());
+                    FileSystem.delete(new StringBuffer().append(FileSystem.cardRoot).append("mspot/remix/").toString());
+                    FileSystem.delete(new StringBuffer().append(FileSystem.privateRoot).append("mspot/remix/").toString());
                     alertText = new StringBuffer().append("Reset Application\n\n").append("The application has been successfully reset. You will need to pair your handset with your PC again before remote music will be available. You must restart the application before continuing.").toString();
                 } catch (IOException e2) {
                     Log.logException("Reset Application", e2);

@@ -25,12 +25,12 @@ public final class ScreenManager
 	public CustomFont			   largeGrayOnBlackFont;
 	public CustomFont			   smallNumbersFont;
 	private static final ScreenManager instance = new ScreenManager();
-	public Screen				   currentScreen;
-	public Screen				   screenStack;
-	public Screen				   pendingScreen;
-	public Screen[]				   screens;
-	public Screen				   activeScreen;
-	private Screen				   previousScreen;
+	public RemixScreen				   currentScreen;
+	public RemixScreen				   screenStack;
+	public RemixScreen				   pendingScreen;
+	public RemixScreen[]				   screens;
+	public RemixScreen				   activeScreen;
+	private RemixScreen				   previousScreen;
 	private boolean				   transitioning;
 	private boolean				   transitionReverse;
 	private int				   transitionOffset;
@@ -53,7 +53,7 @@ public final class ScreenManager
 	private Image				   currentIpodImage;
 	private long				   lastIpodToggleTime;
 	private SyncIndicator		   messageOverlay;
-	private LoadingScreen		   loadingScreen;
+	private AnimatedImage		   loadingScreen;
 	private boolean				   loading;
 	private Image				   toastImage;
 	private long				   toastStartTime;
@@ -77,7 +77,7 @@ public final class ScreenManager
 		currentScreen = null;
 		screenStack = null;
 		pendingScreen = null;
-		screens = new Screen[0];
+		screens = new RemixScreen[0];
 		activeScreen = null;
 		previousScreen = null;
 		audioPlaybackScreen = NowPlayingScreen.getInstance();
@@ -125,7 +125,7 @@ public final class ScreenManager
 	/**
 	 * Switches at once, with no slide and no onHide call on the screen being replaced.
 	 */
-	public final void showScreen(Screen screen)
+	public final void showScreen(RemixScreen screen)
 	{
 		currentScreen = screen;
 		activeScreen = currentScreen;
@@ -136,14 +136,14 @@ public final class ScreenManager
 	 * Built on first use and kept afterwards. Low-memory mode passes 3 instead of 24. The
 	 * indicator is centred on the canvas.
 	 */
-	private LoadingScreen getLoadingScreen()
+	private AnimatedImage getLoadingScreen()
 	{
 		if (loadingScreen != null)
 		{
 			return loadingScreen;
 		}
 		
-		loadingScreen = new LoadingScreen(loadImage("/loading.png"), loadImage("/load_bkgd.png"), (AppProperties.getBoolean("Mspot-LowMemory", false)) ? 3 : 24, ((Canvas) GameMenuCanvas.getInstance()).getWidth() / 2, ((Canvas) GameMenuCanvas.getInstance()).getHeight() / 2, AppProperties.getInt("Mspot-LoadingAnimationPeriod", 100));
+		loadingScreen = new AnimatedImage(loadImage("/loading.png"), loadImage("/load_bkgd.png"), (AppProperties.getBoolean("Mspot-LowMemory", false)) ? 3 : 24, ((Canvas) GameMenuCanvas.getInstance()).getWidth() / 2, ((Canvas) GameMenuCanvas.getInstance()).getHeight() / 2, AppProperties.getInt("Mspot-LoadingAnimationPeriod", 100));
 		return loadingScreen;
 	}
 	
@@ -174,7 +174,7 @@ public final class ScreenManager
 	{
 		for (int i = 0; i < screens.length; i++)
 		{
-			Screen screen = screens[i];
+			RemixScreen screen = screens[i];
 			
 			if (visible)
 			{
@@ -187,7 +187,7 @@ public final class ScreenManager
 		}
 	}
 	
-	public final void pushScreen(Screen screen)
+	public final void pushScreen(RemixScreen screen)
 	{
 		switchScreen(screen);
 		// The direction is set after switchScreen and only read by paint, so it takes effect on
@@ -195,7 +195,7 @@ public final class ScreenManager
 		transitionReverse = false;
 	}
 	
-	public final void popScreen(Screen screen)
+	public final void popScreen(RemixScreen screen)
 	{
 		switchScreen(screen);
 		// Reverse makes the new screen slide in from the right instead of the left.
@@ -204,7 +204,7 @@ public final class ScreenManager
 	
 	public final void handleMessage(TypedMessage message)
 	{
-		switch(message.type)
+		switch(message.status)
 		{
 		case 10011:
 			getAudioPlaybackScreen().onEvent((MediaEntry)message);
@@ -217,11 +217,11 @@ public final class ScreenManager
 			Alert alert = (Alert)message;
 			// An alert becomes a new screen built with the current active screen, slid in as a
 			// pop.
-			popScreen(new WrappedTextMenuItem(alert.text, alert.title, alert.leftKey, alert.rightKey, alert.timeout, alert.alertType, activeScreen));
+			popScreen(new WrappedTextMenuItem(alert.title, alert.message, alert.alertType, alert.leftAction, alert.timeout, alert.rightAction, activeScreen));
 			break;
 		default:
 			// Any type not listed here fails rather than being ignored.
-			Remix.fail("Unknown message type: " + message.type);
+			Remix.fail("Unknown message type: " + message.status);
 		}
 	}
 	
@@ -231,7 +231,7 @@ public final class ScreenManager
 		// which paint ensures on any frame drawn while loading.
 		if (!newLoading && (newLoading != loading))
 		{
-			loadingScreen.hide();
+			loadingScreen.reset();
 		}
 		
 		loading = newLoading;
@@ -286,7 +286,7 @@ public final class ScreenManager
 
 		if (loading)
 		{
-			getLoadingScreen().paint(graphics, curTime);
+			getLoadingScreen().draw(graphics, curTime);
 		}
 		else
 		{
@@ -352,7 +352,7 @@ public final class ScreenManager
 			graphics.drawImage(repeatImage, currentIpodImage.getWidth() + 2 + shuffleImage.getWidth() + 2, 2, Graphics.TOP | Graphics.LEFT);
 		}
 		
-		if (Remix.getInstance().config.isEnabled("SINGLE SONG MODE"))
+		if (Remix.getInstance().config.getBoolean("SINGLE SONG MODE"))
 		{
 			graphics.drawImage(sequenceImage, currentIpodImage.getWidth() + 2 + shuffleImage.getWidth() + 2 + repeatImage.getWidth() + 2, 2, Graphics.TOP | Graphics.LEFT);
 		}
@@ -402,9 +402,9 @@ public final class ScreenManager
 	 * Screens paint in their own coordinates below the header. The finally block restores the
 	 * translation even if a screen's paint throws.
 	 */
-	private static void paintWithHeader(Screen screen, Graphics graphics)
+	private static void paintWithHeader(RemixScreen screen, Graphics graphics)
 	{
-		int headerHeight = AppProperties.getRequiredInt("Mspot-HeaderHeight");
+		int headerHeight = AppProperties.requireInt("Mspot-HeaderHeight");
 		
 		try
 		{
@@ -436,9 +436,9 @@ public final class ScreenManager
 		return image;
 	}
 	
-	private void drawScreenTitle(Screen screen, Graphics graphics)
+	private void drawScreenTitle(RemixScreen screen, Graphics graphics)
 	{
-		String screenTitle = screen.getName2();
+		String screenTitle = screen.getName();
 		String backButtonTitle = screen.getBackTitle();
 		
 		if (screenTitle == null)
@@ -479,7 +479,7 @@ public final class ScreenManager
 	 */
 	private void drawText(CustomFont font, String string, int y, Graphics graphics, int minX)
 	{
-		int stringWidth = font.stringWidth(string);
+		int stringWidth = font.measureString(string);
 		int x = screenWidth - stringWidth;
 		font.drawString(graphics, string, Math.max(minX, x), y, 36);
 	}
@@ -542,11 +542,11 @@ public final class ScreenManager
 		graphics.drawImage(softKeyBackground, 0, screenHeight, 36);
 		
 		leftFont.drawString(graphics, leftLabel, 2, screenHeight - (leftFont.lineHeight - 2), Graphics.BASELINE | Graphics.LEFT);
-		rightFont.drawString(graphics, rightLabel, screenWidth - (rightFont.stringWidth(rightLabel) + 1), screenHeight - (rightFont.lineHeight - 2), Graphics.BASELINE | Graphics.LEFT);
+		rightFont.drawString(graphics, rightLabel, screenWidth - (rightFont.measureString(rightLabel) + 1), screenHeight - (rightFont.lineHeight - 2), Graphics.BASELINE | Graphics.LEFT);
 		graphics.drawImage(softKeyHighlight, 0, screenHeight, 36);
 	}
 	
-	private void switchScreen(Screen toShow)
+	private void switchScreen(RemixScreen toShow)
 	{
 		// A null screen, or the screen already active, is ignored. A screen that is not focusable
 		// only gets onShow and does not become active.

@@ -15,7 +15,7 @@ public class SonglistNode extends MenuNode
 {
     public String filePath;
 
-    public SonglistNode(String path, int index, int[] offsets, AsciiMap charMap, MenuNode submenuGenerator)
+    public SonglistNode(String path, int index, int[] offsets, CaseInsensitiveAlphaToIntMap charMap, MenuNode submenuGenerator)
     {
         super(index, offsets, charMap, submenuGenerator);
         this.filePath = path;
@@ -112,7 +112,7 @@ public class SonglistNode extends MenuNode
         }
         finally
         {
-            IoUtil.closeQuietly(n);
+            DataSource2.close(n);
         }
     }
 
@@ -136,15 +136,15 @@ public class SonglistNode extends MenuNode
         {
             // Skip the entry name, then read the child array
             Remix2.getDataReader().seek(nextPosition + 2);
-            int songNameLength = VarIntReader.readShortFromSource(Remix2.getDataReader());
+            int songNameLength = ParsingUtils.readShortFromSource(Remix2.getDataReader());
             Remix2.getDataReader().skip(songNameLength);
-            size = VarIntReader.readShortFromSource(Remix2.getDataReader());
+            size = ParsingUtils.readShortFromSource(Remix2.getDataReader());
 
             int[] childOffsets3 = new int[size];
 
             for (idx = 0; idx < childOffsets3.length; idx++)
             {
-                childOffsets3[idx] = VarIntReader.readIntFromSource(Remix2.getDataReader());
+                childOffsets3[idx] = ParsingUtils.readIntFromSource(Remix2.getDataReader());
             }
 
             if (childOffsets == null)
@@ -162,7 +162,7 @@ public class SonglistNode extends MenuNode
             }
 
             // Read pointer to next item
-            nextPosition = VarIntReader.readIntFromSource(Remix2.getDataReader());
+            nextPosition = ParsingUtils.readIntFromSource(Remix2.getDataReader());
         }
         while (nextPosition != 0);
 
@@ -186,7 +186,7 @@ public class SonglistNode extends MenuNode
             }
             finally
             {
-                IoUtil.closeQuietly(n);
+                DataSource2.close(n);
             }
         }
     }
@@ -218,8 +218,8 @@ public class SonglistNode extends MenuNode
                 // entry data starts two bytes past its offset
                 Remix2.getDataReader().seek(positionInFile + 2);
 
-                int songNameLength = VarIntReader.readShortFromSource(Remix2.getDataReader());
-                outNames[unsortedIndices[i]] = Remix2.getDataReader().readCStringOfLength
+                int songNameLength = ParsingUtils.readShortFromSource(Remix2.getDataReader());
+                outNames[unsortedIndices[i]] = Remix2.getDataReader().readCString
                         (songNameLength);
             }
         }

@@ -118,4 +118,10 @@ public final class SortUtil
 
         return i;
     }
+
+    /** Orders two values for insertSorted: negative, zero or positive. */
+    public interface Comparator
+    {
+        int compare(Object a, Object b);
+    }
 }

@@ -38,7 +38,7 @@ public final class StartupThread extends Thread {
 					" the native player or turn off Airplane Mode to access your music."
 					, 64, Action.DISMISS);
             	airplaneAlert.title = "Airplane Mode";
-            	AlertDisplay.show(airplaneAlert);
+            	AlertDisplay.postMessage(airplaneAlert);
             	
             	DownloadThread.setOnline(6);
             	return;
@@ -63,7 +63,7 @@ public final class StartupThread extends Thread {
 			//	of used space meets the requirements.
             startupStep_ = 715;
 			final long usedSpace = FileSystem.getUsedSpace(FileSystem.cardRoot + "mspot/remix/", true);
-			final long availableSpace = FileSystem.getAvailableSpace(FileSystem.cardRoot);
+			final long availableSpace = FileSystem.getFreeSpace(FileSystem.cardRoot);
 			
 			new StringBuffer().append("Used space: ").append(usedSpace)
 				.append("  Available space: ").append(availableSpace).toString();
@@ -82,7 +82,7 @@ public final class StartupThread extends Thread {
 
 			startupStep_ = 720;
 			// The config has to load before setMaxDiskUsage and the FIRST_RUN check read it.
-			Remix.getInstance().config.load(FileSystem.privateRoot + "mspot/remix/" + "config");
+			Remix.getInstance().config.init2(FileSystem.privateRoot + "mspot/remix/" + "config");
 			
 			//Assign how much disk space Remix can use.
             startupStep_ = 725;
@@ -91,9 +91,9 @@ public final class StartupThread extends Thread {
 			setMaxDiskUsage(Math.max(29360128, (int) (availableSpace * 0.8)));
 
 			// PlaybackControl is initialized before the audio thread gets it as its worker.
-			PlaybackControl.getInstance().initialize();
+			PlaybackControl.getInstance().init();
             startupStep_ = 730;
-			AudioThread.getInstance().setWorker(PlaybackControl.getInstance());
+			AudioThread.getInstance().setListener(PlaybackControl.getInstance());
 
 			startupStep_ = 735;
 			BufferManager.init();
@@ -102,12 +102,12 @@ public final class StartupThread extends Thread {
 			Remix2.init();
 
             startupStep_ = 745;
-			Remix.getInstance().config.setString("LOCATION HOME", AppProperties.getProperty("Mspot-ServerURL", "http://rmx.vendor.example/contoso/"));
+			Remix.getInstance().config.putAndSave("LOCATION HOME", AppProperties.getString("Mspot-ServerURL", "http://rmx.vendor.example/contoso/"));
 				
 			// On the first run the hash request is sent only from the alert's action, so the
 			// return keeps it from also being sent here.
 			if (Remix.getInstance().config.get("FIRST_RUN") == null) {
-				AlertDisplay.show(new Alert("Alert",
+				AlertDisplay.postMessage(new Alert("Alert",
 					"THIS PRODUCT WILL USE A LARGE AMOUNT OF DATA AND YOU " +
 					"ARE RESPONSIBLE FOR ALL DATA CHARGES. Contoso strongly recommends that " +
 					"you subscribe to a MediaMax data bundle or appropriate unlimited " +
@@ -117,8 +117,8 @@ public final class StartupThread extends Thread {
 					Action.DISMISS,
 					16,
 					new Action() {
-						public final boolean perform() {
-							Remix.getInstance().config.setBoolean("FIRST_RUN",false);
+						public final boolean execute() {
+							Remix.getInstance().config.putBoolean("FIRST_RUN",false);
 							DownloadThread.sendHashRequest();
 							return true;
 						}
@@ -135,7 +135,7 @@ public final class StartupThread extends Thread {
 		} catch (final Throwable t) {
 			// Catching Throwable means errors as well as exceptions end in the alert carrying the
 			// step code.
-			final String errorString = Language.formatNumbers("Startup Error\n\n" +
+			final String errorString = TextFormatter.format("Startup Error\n\n" +
 				"The application was unable to start properly." +
 				" Please try again later. If you continue to" +
 				" experience this issue, you may want to try resetting the" +				
@@ -143,7 +143,7 @@ public final class StartupThread extends Thread {
 				" the application folder on your memory card.\n\n" +
 				"Error code: {1}", new int[] { startupStep_ } );
 			
-			AlertDisplay.show(new Alert(errorString));
+			AlertDisplay.postMessage(new Alert(errorString));
 			Log.logException("startup thread", t);
 		}
 	}
@@ -153,8 +153,8 @@ public final class StartupThread extends Thread {
 	 * data is streamed.
 	 */
 	private static DataHandler fileHandler = new DataHandler() {
-		public final void handle(final String url, final Visitor visitor) {
-			visitor.visit(url, this);
+		public final void handle(final String url, final DataSource2 visitor) {
+			visitor.fetch(url, this);
 		}
 
 		public final boolean prepare(final Connection con) throws IOException {
@@ -163,7 +163,7 @@ public final class StartupThread extends Thread {
 			return false;
 		}
 
-		private static void ensureDirectory(final FileConnection con) throws IOException {
+		private void ensureDirectory(final FileConnection con) throws IOException {
 			if (!con.exists()) {
 				con.mkdir();
 			}
@@ -176,12 +176,12 @@ public final class StartupThread extends Thread {
 	 */
 	private static void prepareFolders() {
 		CacheStore.fetch(FileSystem.cardRoot + "mspot/", fileHandler, true);
-		CacheStore.fetch(FileSystem.getAppPath(""), fileHandler, true);
-		CacheStore.fetch(FileSystem.getAppPath("music/"), fileHandler, true);
+		CacheStore.fetch(FileSystem.resolvePath(""), fileHandler, true);
+		CacheStore.fetch(FileSystem.resolvePath("music/"), fileHandler, true);
 				
 		CacheStore.fetch(FileSystem.privateRoot + "mspot/", fileHandler, true);
 		CacheStore.fetch(FileSystem.privateRoot + "mspot/remix/", fileHandler, true);
-		CacheStore.fetch(FileSystem.getAppPath("music/"), fileHandler, true);
+		CacheStore.fetch(FileSystem.resolvePath("music/"), fileHandler, true);
 	}
 
 	public static void showMemoryCardError() {
@@ -196,7 +196,7 @@ public final class StartupThread extends Thread {
 	
 	private static void showError(final String error) {
 		final Alert alert = new Alert(error, 64, Action.DISMISS);
-		AlertDisplay.show(alert);
+		AlertDisplay.postMessage(alert);
 	}
 	
 	/**
@@ -205,7 +205,7 @@ public final class StartupThread extends Thread {
 	private static void setMaxDiskUsage(final int max) {
 		final String maxDiskUsage = Remix.getInstance().config.get("MAX DISK USAGE");
 		if (maxDiskUsage == null) {
-			Remix.getInstance().config.store("MAX DISK USAGE", Long.toString(max));
+			Remix.getInstance().config.putAndSave("MAX DISK USAGE", Long.toString(max));
 		}
 	}
 }

@@ -39,8 +39,8 @@ public final class SyncIndicator {
       }
 
       // update database progress
-      percent = 90 + ((Remix2.dbSongCount != 0) ?
-          (float) (10 * Remix2.entriesRead / Remix2.dbSongCount) : 0.0f);
+      percent = 90 + ((Remix2.songCount != 0) ?
+          (float) (10 * Remix2.entriesRead / Remix2.songCount) : 0.0f);
     } else {
       return;
     }

@@ -51,7 +51,7 @@ public final class SyncRequest extends GetCommandProcessor {
         switch (statusCode) {
         case HttpConnection.HTTP_OK:
         case HttpConnection.HTTP_NO_CONTENT:
-            DownloadController.synced = true;
+            DownloadThread.synced = true;
             break;
         default:
             return super.isSuccess();
@@ -63,7 +63,7 @@ public final class SyncRequest extends GetCommandProcessor {
     public void onComplete() {
         // The online state is set only when the request was not aborted.
         if (!aborted) {
-            DownloadController.setOnline(1);
+            DownloadThread.setOnline(1);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class UiThread extends Thread {
        * Frame period in ms. The property is required, and setFramePeriod may change the period at
        * run time.
        */
-      private static volatile int framePeriod = AppProperties.getRequiredInt("Mspot-AnimationPeriod");
+      private static volatile int framePeriod = AppProperties.requireInt("Mspot-AnimationPeriod");
       private volatile boolean stopRequested = false;
       
       private UiThread() {
@@ -68,7 +68,7 @@ public final class UiThread extends Thread {
       
       private void renderFrame(Graphics graphics) {
             synchronized(getLock()) {
-                  boolean debugMode = Remix.getInstance().config.isEnabled("DEBUG MODE");
+                  boolean debugMode = Remix.getInstance().config.getBoolean("DEBUG MODE");
                   // In debug mode, a logged message replaces the normal screen while the flag
                   // stays set.
                   if(Log.isLogged() && debugMode) {
@@ -91,7 +91,7 @@ public final class UiThread extends Thread {
       
       private void serviceMessages() {
             Message message;
-            if((message = AlertDisplay.pollMessage()) != null) {
+            if((message = AlertDisplay.nextMessage()) != null) {
                   Remix.remixAssert(message instanceof TypedMessage, "RemixCanvas.serviceMessageQueue(): unexpected message type");
                   synchronized(getLock()) {
                         ScreenManager.getInstance().handleMessage((TypedMessage)message);

@@ -170,8 +170,8 @@ public final class WrappedTextMenuItem extends RemixScreen {
 	}
 
 	private void activate(final Action action) {
-		// Only the enabled check is used. An enabled action returns to parent if one is set.
-		if (action.isEnabled()) {
+		// Runs the action; one that returns true goes back to parent if one is set.
+		if (action.execute()) {
 			if (this.parent != null)
 				ScreenManager.getInstance().pushScreen(this.parent);
 		}

@@ -109,7 +109,7 @@ public final class WriteFileDataHandler extends FileDataHandler
 	public void handleError(Exception e) {
         // Playback is stopped before the alert is shown.
         PlaybackControl.getInstance().stop();
-        AlertDisplay.showAlert(new Alert("Write Error\n\nThe application was unable to write a critical file. Please remove and reinsert your memory card, then restart the application.", 64, Action.OK));
+        AlertDisplay.postMessage(new Alert("Write Error\n\nThe application was unable to write a critical file. Please remove and reinsert your memory card, then restart the application.", 64, Action.OK));
 	}
 
 	@Override

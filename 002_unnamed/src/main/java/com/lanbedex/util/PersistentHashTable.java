@@ -53,7 +53,7 @@ public class PersistentHashTable {
         fileName = fullPath;
         // The load handler creates a missing file. On first run it reads an empty file, which
         // leaves the table empty with loaded true.
-        CacheStore.process(fileName, loadHandler, true);
+        CacheStore.fetch(fileName, loadHandler, true);
     }
 
     /**
@@ -173,7 +173,7 @@ public class PersistentHashTable {
      */
     private void save() {
         // Each save rewrites every entry, not just the changed one.
-        CacheStore.process(fileName, saveHandler, true);
+        CacheStore.fetch(fileName, saveHandler, true);
     }
 
     private void set(String key, String val, boolean saveToMemcard) {

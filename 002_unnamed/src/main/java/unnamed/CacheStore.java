@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Hands a URL to its handler through a data source of the URL's scheme (http, file, else a jar
+ * resource), taken from DataSourceFactory's pools and given back afterwards.
+ */
+public final class CacheStore {
+    static {
+        DataSourceFactory.getInstance().setMaxConnections(0, 2);
+        DataSourceFactory.getInstance().setMaxConnections(1, 4);
+        DataSourceFactory.getInstance().setMaxConnections(2, 2);
+    }
+
+    private CacheStore() {
+    }
+
+    /**
+     * Runs handler.handle(url, source). DataSourceFactory.acquire always waits for a free source,
+     * so blocking is true at every call.
+     */
+    public static void fetch(String url, DataHandler handler, boolean blocking) {
+        int scheme = url.startsWith("http") ? 0 : url.startsWith("file:") ? 1 : 2;
+        DataSource2 source = DataSourceFactory.getInstance().acquire(scheme);
+        try {
+            handler.handle(url, source);
+        } finally {
+            DataSourceFactory.getInstance().release(source);
+        }
+    }
+}
