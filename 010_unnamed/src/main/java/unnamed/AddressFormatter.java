@@ -22,7 +22,7 @@ public final class AddressFormatter {
     }
 
     public String serverUrl() {
-        return AppContext.midlet == null ? null : AppContext.midlet.getAppProperty("Voice-URL");
+        return AppContext.midlet == null ? null : AppContext.midlet.getAppProperty("Server-URL");
     }
 
     public void play(int code) {

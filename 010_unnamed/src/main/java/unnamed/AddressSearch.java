@@ -6,9 +6,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Business search page: a search text field; the listings found are picked from a list and handed
- * back with result 1 (results and selectedIndex). No business search server is reached yet, so the
- * listings are the saved places whose name or address holds the text.
+ * Business search page: a search text field; the navigation server finds the listings near the
+ * current position (or the given address), which are picked from a list and handed back with
+ * result 1 (results and selectedIndex). show lists a listing's reviews.
  */
 public class AddressSearch extends BasePage {
     public static Object addressKey = new Object();
@@ -60,35 +60,46 @@ public class AddressSearch extends BasePage {
         } else if (screenId == 2) {
             screen.setTitle("Results");
             for (int i = 0; i < results.size(); i++) {
-                screen.addItem(((SearchResult) results.elementAt(i)).details.name, 4, 100 + i);
+                PlaceDetails details = ((SearchResult) results.elementAt(i)).details;
+                screen.addItem(DisplayFormat.formatDistance(details.distance) + " " + details.name, 4, 100 + i);
             }
         } else {
             SearchResult listing = (SearchResult) params.get(resultKey);
             screen.setTitle("Reviews");
-            screen.addItem(listing.reviewCount > 0 ? listing.details.summary : "No reviews yet.", 4, -1);
+            Vector reviews = AppContext.fetch("/reviews?name=" + AppContext.encode(listing.details.name), null);
+            for (int i = 0; reviews != null && i < reviews.size(); i++) {
+                screen.addItem((String) reviews.elementAt(i), 4, -1);
+            }
+            if (screen.size() == 0) {
+                screen.addItem("No reviews.", 4, -1);
+            }
         }
         return screen;
     }
 
-    public void onScreenCommand(Screen2 screen, int command) {
+    public void onScreenCommand(final Screen2 screen, int command) {
         if (screen.commandId == 1 && (command == 203 || command == 1008)) {
-            String text = ((ListScreen) screen).valueOf(0).trim().toLowerCase();
+            final String text = ((ListScreen) screen).valueOf(0).trim();
+            origin = (PlaceRecord) params.get(addressKey);
+            LocationFix fix = DeviceHelper.currentFix();
+            int latitude = origin != null ? origin.latitude : fix != null ? fix.latitude : 0;
+            int longitude = origin != null ? origin.longitude : fix != null ? fix.longitude : 0;
+            Vector lines = AppContext.fetch("/search?q=" + AppContext.encode(text) + "&lat=" + latitude + "&lon=" + longitude, null);
             results = new Vector();
-            Vector saved = FavoritesStorage.recentPlaces();
-            for (int i = 0; i < saved.size(); i++) {
-                SavedPlace entry = (SavedPlace) saved.elementAt(i);
-                if (text.length() > 0 && (entry.label + " " + ConfigProvider.format(entry.record())).toLowerCase().indexOf(text) >= 0) {
-                    SearchResult listing = entry.listing;
-                    if (listing == null) {
-                        listing = new SearchResult();
-                        listing.details.place = entry.place;
-                        listing.details.name = entry.label;
-                    }
-                    results.addElement(listing);
-                }
+            for (int i = 0; lines != null && i < lines.size(); i++) {
+                String[] fields = AppContext.fields((String) lines.elementAt(i));
+                SearchResult listing = new SearchResult();
+                listing.details.place = AppContext.place(fields);
+                listing.details.name = fields[0];
+                listing.details.phone = fields[7];
+                listing.hasReviews = fields[8].equals("1");
+                listing.reviewCount = Integer.parseInt(fields[8]);
+                listing.details.distance = Integer.parseInt(fields[9]);
+                results.addElement(listing);
             }
+            sorted = true;
             if (results.size() == 0) {
-                screen.showMessage("No results found.");
+                screen.showMessage(lines == null ? "Server not available." : "No results found.");
                 return;
             }
             goTo(2);

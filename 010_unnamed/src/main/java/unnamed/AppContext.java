@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -43,6 +49,95 @@ public class AppContext {
             midlet.platformRequest("tel:" + number);
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * Asks the navigation server (JAD Server-URL) for path, posting body when given; returns the
+     * answer's lines, or null when the server can't be reached.
+     */
+    public static Vector fetch(String path, String body) {
+        String server = midlet == null ? null : midlet.getAppProperty("Server-URL");
+        if (server == null) {
+            return null;
+        }
+        HttpConnection connection = null;
+        try {
+            connection = (HttpConnection) Connector.open(server + path);
+            if (body != null) {
+                connection.setRequestMethod(HttpConnection.POST);
+                byte[] data = body.getBytes("UTF-8");
+                connection.setRequestProperty("Content-Length", String.valueOf(data.length));
+                OutputStream out = connection.openOutputStream();
+                out.write(data);
+                out.close();
+            }
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream in = connection.openInputStream();
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            for (int c; (c = in.read()) != -1;) {
+                bytes.write(c);
+            }
+            in.close();
+            String text = new String(bytes.toByteArray(), "UTF-8");
+            Vector lines = new Vector();
+            for (int end; (end = text.indexOf('\n')) >= 0; text = text.substring(end + 1)) {
+                lines.addElement(text.substring(0, end));
+            }
+            return lines;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /** Splits a server line on '|'. */
+    public static String[] fields(String line) {
+        Vector parts = new Vector();
+        for (int end; (end = line.indexOf('|')) >= 0; line = line.substring(end + 1)) {
+            parts.addElement(line.substring(0, end));
+        }
+        parts.addElement(line);
+        String[] fields = new String[parts.size()];
+        parts.copyInto(fields);
+        return fields;
+    }
+
+    /** A place from a server line: name|address|city|state|zip|latitude|longitude. */
+    public static PlaceRecord place(String[] fields) {
+        PlaceRecord place = new PlaceRecord();
+        place.title = fields[0];
+        place.subtitle = fields[1];
+        place.city = fields[2];
+        place.region = fields[3];
+        place.postcode = fields[4];
+        place.latitude = Integer.parseInt(fields[5]);
+        place.longitude = Integer.parseInt(fields[6]);
+        return place;
+    }
+
+    /** Encodes a query value. */
+    public static String encode(String value) {
+        StringBuffer text = new StringBuffer();
+        String safe = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_.";
+        for (int i = 0; value != null && i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (safe.indexOf(c) >= 0) {
+                text.append(c);
+            } else if (c == ' ') {
+                text.append('+');
+            } else {
+                text.append('%').append(Integer.toHexString(0x100 | (c & 0xFF)).substring(1).toUpperCase());
+            }
+        }
+        return text.toString();
     }
 
     public void stop() {

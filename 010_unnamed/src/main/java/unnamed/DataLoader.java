@@ -10,11 +10,9 @@ public class DataLoader extends Thread {
     public static String waitTitle = "GPS";
     public boolean cancelled;
     private LocationListener listener;
-    private int count;
 
     public DataLoader(LocationListener listener, int count, boolean keep) {
         this.listener = listener;
-        this.count = count;
     }
 
     public DataLoader(boolean wait, LocationListener listener, int count, boolean keep) {
@@ -25,33 +23,26 @@ public class DataLoader extends Thread {
         start();
     }
 
+    /** Waits for a fix no older than 5 s from the tracking LocationService keeps running. */
     public void run() {
-        final LocationFix[] found = new LocationFix[1];
-        Thread reader = new Thread() {
-            public void run() {
-                try {
-                    found[0] = AppContext.gps.nextFix();
-                } catch (Exception e) {
-                }
-                synchronized (found) {
-                    found.notifyAll();
-                }
-            }
-        };
-        synchronized (found) {
-            reader.start();
-            try {
-                found.wait(TrackerBase.responseTime);
-            } catch (InterruptedException e) {
+        LocationService.instance().startTracking(1L, null);
+        long end = System.currentTimeMillis() + TrackerBase.responseTime;
+        LocationFix found = null;
+        while (found == null && !cancelled && System.currentTimeMillis() < end) {
+            LocationFix fix = DeviceHelper.currentFix();
+            if (fix != null && System.currentTimeMillis() - fix.receivedAt < 5000L) {
+                found = fix;
+            } else {
+                Geometry.pause(100L);
             }
         }
         if (cancelled) {
             return;
         }
         try {
-            if (found[0] != null) {
+            if (found != null) {
                 Vector fixes = new Vector();
-                fixes.addElement(found[0]);
+                fixes.addElement(found);
                 listener.onLocationFound(fixes);
             } else {
                 listener.onLocationLost();

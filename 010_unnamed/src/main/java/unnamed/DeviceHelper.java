@@ -88,7 +88,7 @@ public final class DeviceHelper {
             in.close();
             String all = text.toString();
             for (int end; (end = all.indexOf('\n')) >= 0; all = all.substring(end + 1)) {
-                String[] parts = split(all.substring(0, end).trim());
+                String[] parts = AppContext.fields(all.substring(0, end).trim());
                 if (parts.length < 6) {
                     continue;
                 }
@@ -105,17 +105,6 @@ public final class DeviceHelper {
         } catch (Exception e) {
         }
         return records;
-    }
-
-    private static String[] split(String line) {
-        Vector parts = new Vector();
-        for (int end; (end = line.indexOf('|')) >= 0; line = line.substring(end + 1)) {
-            parts.addElement(line.substring(0, end));
-        }
-        parts.addElement(line);
-        String[] array = new String[parts.size()];
-        parts.copyInto(array);
-        return array;
     }
 
     public static byte[] loadCounter() {

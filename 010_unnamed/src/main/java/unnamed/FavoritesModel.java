@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * The favorites page's values by slot. sync reloads the favorites from the record store and tells
- * the page with result 1 (synced) or 2 (failed).
+ * The favorites page's values by slot. sync sends the favorites to the navigation server, adds
+ * those the server holds and this device lacks, and tells the page with result 1 (synced) or 2
+ * (failed).
  */
 public class FavoritesModel extends AlertEvent {
     public FavoritesModel(BasePage page) {
@@ -16,12 +17,7 @@ public class FavoritesModel extends AlertEvent {
     public void sync() {
         new Thread() {
             public void run() {
-                int result = 1;
-                try {
-                    FavoritesStorage.reload();
-                } catch (RuntimeException e) {
-                    result = 2;
-                }
+                int result = FavoritesStorage.sync() ? 1 : 2;
                 BasePage.dismiss();
                 listener.dispatch(FavoritesModel.this, result);
             }

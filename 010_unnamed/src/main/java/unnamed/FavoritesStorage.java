@@ -321,10 +321,46 @@ public final class FavoritesStorage {
         return list;
     }
 
-    /** Drops what is held in memory, so the next call reads the store again. */
-    public static synchronized void reload() {
-        favorites = null;
+    /**
+     * Sends the favorites (label|address fields|categories) to the server and adds the ones it
+     * answers that are not held here; false when the server can't be reached.
+     */
+    public static synchronized boolean sync() {
         load();
+        StringBuffer body = new StringBuffer();
+        for (int i = 0; i < favorites.size(); i++) {
+            Favorite favorite = (Favorite) favorites.elementAt(i);
+            PlaceRecord place = favorite.record();
+            body.append(favorite.label).append('|').append(place.subtitle).append('|').append(place.city).append('|')
+                    .append(place.region).append('|').append(place.postcode).append('|').append(place.latitude).append('|')
+                    .append(place.longitude).append('|');
+            for (int j = 0; j < favorite.categories.size(); j++) {
+                body.append(favorite.categories.elementAt(j)).append(';');
+            }
+            body.append('\n');
+        }
+        String device = AppContext.midlet.getAppProperty("Device-Id");
+        Vector lines = AppContext.fetch("/sync?device=" + AppContext.encode(device), body.toString());
+        if (lines == null) {
+            return false;
+        }
+        for (int i = 0; i < lines.size(); i++) {
+            String[] fields = AppContext.fields((String) lines.elementAt(i));
+            if (fields.length < 8 || labelInUse(fields[0])) {
+                continue;
+            }
+            Favorite favorite = new Favorite();
+            favorite.kind = 1;
+            favorite.label = fields[0];
+            fields[0] = "";
+            favorite.place = AppContext.place(fields);
+            for (String names = fields[7]; names.indexOf(';') >= 0; names = names.substring(names.indexOf(';') + 1)) {
+                favorite.categories.addElement(names.substring(0, names.indexOf(';')));
+            }
+            favorites.addElement(favorite);
+        }
+        save();
+        return true;
     }
 
     public static String timestamp() {

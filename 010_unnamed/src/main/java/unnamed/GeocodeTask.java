@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Reverse geocoding of a position. No geocoding server is reached yet: the answer is event 1, the
- * position stays an unnamed place.
+ * Reverse geocoding of a position by the navigation server: event 0 brings the address under
+ * resultKey; event 1 means none was found and the position stays an unnamed place.
  */
 public class GeocodeTask extends SessionStore {
     public static Object resultKey = new Object();
@@ -12,10 +12,21 @@ public class GeocodeTask extends SessionStore {
         listener = page;
     }
 
-    public void lookup(String latitude, String longitude) {
-        if (!cancelled) {
-            listener.dispatch(this, 1);
-        }
+    public void lookup(final String latitude, final String longitude) {
+        new Thread() {
+            public void run() {
+                java.util.Vector lines = AppContext.fetch("/reverse?lat=" + latitude + "&lon=" + longitude, null);
+                if (cancelled) {
+                    return;
+                }
+                if (lines != null && lines.size() > 0) {
+                    put(resultKey, AppContext.place(AppContext.fields((String) lines.elementAt(0))));
+                    listener.dispatch(GeocodeTask.this, 0);
+                } else {
+                    listener.dispatch(GeocodeTask.this, 1);
+                }
+            }
+        }.start();
     }
 
     public void cancel() {

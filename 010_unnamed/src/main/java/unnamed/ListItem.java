@@ -90,8 +90,9 @@ public class ListItem extends Field {
         cursor = value.length();
     }
 
+    /** Whether the field takes a space (its editable setting). */
     public boolean allowsSpace() {
-        return type != 1;
+        return editable;
     }
 
     public int caretPosition() {

@@ -349,7 +349,7 @@ public class ListScreen extends Screen2 {
         waitText = null;
         int action = gameActionOf(keyCode);
         ListItem item = item(index);
-        ListItem field = item != null && item.isTextField && item.editable ? item : filter;
+        ListItem field = item != null && item.isTextField ? item : filter;
         if (suggestions.isShown() && (action == UP || action == DOWN)) {
             suggestions.move(action == UP ? -1 : 1);
         } else if (suggestions.isShown() && action == FIRE) {

@@ -7,6 +7,7 @@ package unnamed;
 public final class LocationService {
     private static LocationService service = new LocationService();
     private boolean active;
+    private boolean tracking;
     private String text = "";
 
     public static LocationService instance() {
@@ -17,14 +18,25 @@ public final class LocationService {
         return DeviceHelper.currentFix() != null;
     }
 
-    public void startTracking(long seconds, LocationListener listener) {
-        new DataLoader(new LocationListener() {
-            public void onLocationFound(java.util.Vector fixes) {
+    /** Keeps the tracker's latest fix fresh, reading one every seconds. */
+    public synchronized void startTracking(final long seconds, LocationListener listener) {
+        if (tracking) {
+            return;
+        }
+        tracking = true;
+        Thread reader = new Thread() {
+            public void run() {
+                while (tracking) {
+                    try {
+                        AppContext.gps.nextFix();
+                        Thread.sleep(seconds * 1000L);
+                    } catch (Exception e) {
+                        tracking = false;
+                    }
+                }
             }
-
-            public void onLocationLost() {
-            }
-        }, 1, false).load();
+        };
+        reader.start();
     }
 
     /** Starts "recording" what the prompt screen's field holds. */

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Runs the place requests of a session and reports their status to it (64 found, 65 failed).
- * No geocoding server is reached yet: an entered address is taken as its own single result, and a
- * name is looked up in the airport table.
+ * Runs the place requests of a session and reports their status to it (64 found, 65 failed):
+ * addresses and cities are geocoded by the navigation server, airport names looked up in the
+ * airport table.
  */
 public class MapController extends GameState {
     public static boolean busy;
@@ -49,12 +49,25 @@ public class MapController extends GameState {
         select(place, false);
     }
 
-    public void select(PlaceRecord place, boolean manual) {
+    /** Geocodes the entered address (or city, with no street) on a thread of its own. */
+    public void select(final PlaceRecord place, boolean manual) {
         mode = 13;
         selected = place;
-        results = new Vector();
-        results.addElement(place);
-        session.onStatus(null, 64);
+        new Thread() {
+            public void run() {
+                Vector lines = AppContext.fetch("/geocode?street=" + AppContext.encode(place.subtitle) + "&city="
+                        + AppContext.encode(place.city) + "&state=" + AppContext.encode(place.region) + "&zip="
+                        + AppContext.encode(place.postcode), null);
+                results = new Vector();
+                for (int i = 0; lines != null && i < lines.size(); i++) {
+                    PlaceRecord found = AppContext.place(AppContext.fields((String) lines.elementAt(i)));
+                    found.type = place.type;
+                    results.addElement(found);
+                }
+                message = lines == null ? "Server not available." : "Address not found.";
+                session.onStatus(null, results.size() > 0 ? 64 : 65);
+            }
+        }.start();
     }
 
     public void onTap(int x, int y) {

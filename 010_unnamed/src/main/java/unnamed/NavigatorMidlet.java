@@ -24,6 +24,7 @@ public class NavigatorMidlet extends MIDlet {
         started = true;
         AppContext.midlet = this;
         AppContext.gps = new GpsLocator();
+        LocationService.instance().startTracking(1L, null);
         DisplayStack.bind(Display.getDisplay(this));
         BasePage root = new BasePage(null) {
             public Displayable createScreen(int screenId) {

@@ -3,9 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * The route page: asks for the route from origin (the current position when none) to the
- * destination in the chosen style and shows its distance and time. No route server is reached
- * yet: the route is the straight line, timed at the style's speed.
+ * The route page: asks the navigation server for the route from origin (the current position when
+ * none) to the destination in the chosen style and shows its distance and time.
  */
 public class RouteRunner extends BasePage {
     public static String lastDestination;
@@ -42,10 +41,15 @@ public class RouteRunner extends BasePage {
         if (from == null) {
             screen.addItem("Waiting for GPS position...", 4, -1);
         } else {
-            int metres = Geometry.distance(from.latitude, from.longitude, destination.latitude, destination.longitude);
-            int speed = style == 4 ? 1 : style == 2 ? 12 : 20;
-            screen.addLine("Distance:", DisplayFormat.formatDistance(metres), 4, -1);
-            screen.addLine("Time:", DisplayFormat.formatDuration(metres / speed), 4, -1);
+            java.util.Vector lines = AppContext.fetch("/route?fromLat=" + from.latitude + "&fromLon=" + from.longitude + "&toLat="
+                    + destination.latitude + "&toLon=" + destination.longitude + "&style=" + style, null);
+            if (lines == null || lines.size() == 0) {
+                screen.addItem("Route not available.", 4, -1);
+            } else {
+                String[] route = AppContext.fields((String) lines.elementAt(0));
+                screen.addLine("Distance:", DisplayFormat.formatDistance(Long.parseLong(route[0])), 4, -1);
+                screen.addLine("Time:", DisplayFormat.formatDuration(Integer.parseInt(route[1])), 4, -1);
+            }
             screen.addLine("Style:", DeviceHelper.routeText(0, style), 4, -1);
         }
         screen.addItem("Edit Route", 4, 233);
