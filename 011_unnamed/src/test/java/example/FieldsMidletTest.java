@@ -1,0 +1,26 @@
+package example;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import testkit.Emulator;
+
+public class FieldsMidletTest {
+
+	@Test
+	public void entryIsSubmittedAndConfirmed() throws Exception {
+		Emulator.start(FieldsMidlet.class, "Keypad-Style: 2");
+		String screen = Emulator.screenText();
+		assertTrue(screen, screen.startsWith("Interactivity Input\n"));
+		assertTrue(screen, screen.indexOf("Zip code\n") >= 0);
+		Emulator.key('9');
+		Emulator.key('4');
+		Emulator.key(Emulator.gameKey(Canvas.FIRE));
+		screen = Emulator.screenText();
+		assertTrue(screen, screen.startsWith("Interactivity Confirmation\n"));
+		assertTrue(screen, screen.indexOf("Search near 94?\n") > 0);
+	}
+}
