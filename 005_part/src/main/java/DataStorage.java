@@ -68,24 +68,24 @@ public class DataStorage {
     try {
       int temp = 0;
       if(record[temp++] != 0) {
-        SystemData.soundOn = true;
+        SystemData.soundEnabled = true;
       } else {
-        SystemData.soundOn = false;
+        SystemData.soundEnabled = false;
       }
 
       if(record[temp++] != 0) {
-        SystemData.vibrationOn = true;
+        SystemData.vibrationEnabled = true;
       } else {
-        SystemData.vibrationOn = false;
+        SystemData.vibrationEnabled = false;
       }
 
       // Big-endian int. Each byte is sign-extended by the shift, so the mask keeps only its own 8
       // bits. For example, bytes 00 00 03 E8 give 1000.
-      SystemData.highScore = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
-      SystemData.bestTime = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
-      SystemData.bestRound = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
+      SystemData.highScore0 = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
+      SystemData.highScore1 = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
+      SystemData.highScore2 = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
 
-      SystemData.level = (short)((record[temp++] << 8) & 0xff00 | record[temp++] & 0xff);
+      SystemData.maxLevel = (short)((record[temp++] << 8) & 0xff00 | record[temp++] & 0xff);
       SystemData.lives = (byte)(record[temp++] & 0xff);
       SystemData.bonus = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
 
@@ -104,42 +104,42 @@ public class DataStorage {
 
   /**
    * Layout in a fixed 128-byte buffer, with unused bytes left at zero: 0 sound, 1 vibration, 2-5
-   * highScore, 6-9 bestTime, 10-13 bestRound, 14-15 level, 16 lives, 17-20 bonus, 21
+   * highScore0, 6-9 highScore1, 10-13 highScore2, 14-15 maxLevel, 16 lives, 17-20 bonus, 21
    * not-first-run, 22 pauseHint. applySettings must read the fields in the same order.
    */
   public static byte[] buildSettingsRecord() {
     byte[] record = new byte[128];
     int temp = 0;
 
-    if(SystemData.soundOn) {
+    if(SystemData.soundEnabled) {
       record[temp++] = 1;
     } else {
       record[temp++] = 0;
     }
 
-    if(SystemData.vibrationOn) {
+    if(SystemData.vibrationEnabled) {
       record[temp++] = 1;
     } else {
       record[temp++] = 0;
     }
 
-    record[temp++] = (byte)((0xFF000000 & SystemData.highScore) >>> 24);
-    record[temp++] = (byte)((0x00FF0000 & SystemData.highScore) >>> 16);
-    record[temp++] = (byte)((0x0000FF00 & SystemData.highScore) >>> 8);
-    record[temp++] = (byte)((0x000000FF & SystemData.highScore) >>> 0);
+    record[temp++] = (byte)((0xFF000000 & SystemData.highScore0) >>> 24);
+    record[temp++] = (byte)((0x00FF0000 & SystemData.highScore0) >>> 16);
+    record[temp++] = (byte)((0x0000FF00 & SystemData.highScore0) >>> 8);
+    record[temp++] = (byte)((0x000000FF & SystemData.highScore0) >>> 0);
 
-    record[temp++] = (byte)((0xFF000000 & SystemData.bestTime) >>> 24);
-    record[temp++] = (byte)((0x00FF0000 & SystemData.bestTime) >>> 16);
-    record[temp++] = (byte)((0x0000FF00 & SystemData.bestTime) >>> 8);
-    record[temp++] = (byte)((0x000000FF & SystemData.bestTime) >>> 0);
+    record[temp++] = (byte)((0xFF000000 & SystemData.highScore1) >>> 24);
+    record[temp++] = (byte)((0x00FF0000 & SystemData.highScore1) >>> 16);
+    record[temp++] = (byte)((0x0000FF00 & SystemData.highScore1) >>> 8);
+    record[temp++] = (byte)((0x000000FF & SystemData.highScore1) >>> 0);
 
-    record[temp++] = (byte)((0xFF000000 & SystemData.bestRound) >>> 24);
-    record[temp++] = (byte)((0x00FF0000 & SystemData.bestRound) >>> 16);
-    record[temp++] = (byte)((0x0000FF00 & SystemData.bestRound) >>> 8);
-    record[temp++] = (byte)((0x000000FF & SystemData.bestRound) >>> 0);
+    record[temp++] = (byte)((0xFF000000 & SystemData.highScore2) >>> 24);
+    record[temp++] = (byte)((0x00FF0000 & SystemData.highScore2) >>> 16);
+    record[temp++] = (byte)((0x0000FF00 & SystemData.highScore2) >>> 8);
+    record[temp++] = (byte)((0x000000FF & SystemData.highScore2) >>> 0);
 
-    record[temp++] = (byte)((0xFF00 & SystemData.level) >>> 8);
-    record[temp++] = (byte)((0xFF   & SystemData.level) >>> 0);
+    record[temp++] = (byte)((0xFF00 & SystemData.maxLevel) >>> 8);
+    record[temp++] = (byte)((0xFF   & SystemData.maxLevel) >>> 0);
 
     record[temp++] = (byte)(0xFF & SystemData.lives);
 
@@ -169,12 +169,12 @@ public class DataStorage {
    * Leaves firstRun and the pause hint untouched.
    */
   private void resetSettings() {
-    SystemData.soundOn = false;
-    SystemData.vibrationOn = true;
-    SystemData.highScore = 1000;
-    SystemData.bestTime = 1000;
-    SystemData.bestRound = 1000;
-    SystemData.level = 1;
+    SystemData.soundEnabled = false;
+    SystemData.vibrationEnabled = true;
+    SystemData.highScore0 = 1000;
+    SystemData.highScore1 = 1000;
+    SystemData.highScore2 = 1000;
+    SystemData.maxLevel = 1;
     SystemData.lives = 2;
     SystemData.bonus = 0;
   }

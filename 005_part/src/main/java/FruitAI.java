@@ -90,11 +90,11 @@ public class FruitAI extends GhostAI {
   }
 
   /**
-   * A fruit spawns only in phase 0 while none is active, and at most once for each of the lastKey
-   * thresholds 70 and 170 while its flag stays set.
+   * A fruit spawns only while the player is in play (mode 0) and none is active, and at most once
+   * for each of the dot counts (roundStat1) 70 and 170 while its flag stays set.
    */
   public void trySpawn() {
-    if(maze.screen.settings.state.phase != 0) {
+    if(maze.screen.settings.player.mode != 0) {
       return;
     }
 
@@ -104,15 +104,15 @@ public class FruitAI extends GhostAI {
 
     boolean spawn = false;
 
-    if(maze.screen.settings.lastKey == 70) {
-      if(!maze.screen.settings.bonusFlagA) {
-        maze.screen.settings.bonusFlagA = true;
+    if(maze.screen.settings.roundStat1 == 70) {
+      if(!maze.screen.settings.roundFlag1) {
+        maze.screen.settings.roundFlag1 = true;
 
         spawn = true;
       }
-    } else if(maze.screen.settings.lastKey == 170) {
-      if(!maze.screen.settings.bonusFlagB) {
-        maze.screen.settings.bonusFlagB = true;
+    } else if(maze.screen.settings.roundStat1 == 170) {
+      if(!maze.screen.settings.roundFlag2) {
+        maze.screen.settings.roundFlag2 = true;
         spawn = true;
       }
     }
@@ -152,15 +152,15 @@ public class FruitAI extends GhostAI {
       gState = 0;
     }
 
-    gy = maze.screen.settings.fruitLevels[maze.screen.settings.levelIndex][path][2];
+    gy = maze.screen.settings.fruitLevels[maze.screen.settings.mazeNumber][path][2];
 
     curX = Maze.dir[gState][0];
     tarX = curX;
     curY = Maze.dir[gState][1];
     tarY = curY;
 
-    // The subtraction happens before the shift. For example, gy 40 gives (8 << 3) + 4 = 68.
-    tarPosY = (gy - 32 << 3) + 4;
+    // The centre of row gy. For example, gy 8 gives (8 << 3) + 4 = 68.
+    tarPosY = (gy << 3) + 4;
 
     byte exitPath = (byte)(Math.abs(randomGenarator.nextInt()) & 0x1);
 
@@ -174,7 +174,7 @@ public class FruitAI extends GhostAI {
       waypoints[3][0] = 32;
     }
 
-    waypoints[3][1] = maze.screen.settings.fruitLevels[maze.screen.settings.levelIndex][exitPath][2];
+    waypoints[3][1] = maze.screen.settings.fruitLevels[maze.screen.settings.mazeNumber][exitPath][2];
     maze.screen.settings.fruitSprite = fruitData[random][0];
     maze.screen.settings.fruitTimer = fruitData[random][1];
     maze.screen.settings.fruitScore = fruitData[random][2];
@@ -199,7 +199,7 @@ public class FruitAI extends GhostAI {
 
     // This is the slack between a 16-pixel cell and the sprite height. For example, a height of 12
     // gives 4: the sprite is centered 2 pixels up, then drops 4 pixels while awayState is 1.
-    temp4 = 16 - maze.screen.settings.fruitImages[maze.screen.settings.fruitSprite].getHeight();
+    temp4 = 16 - maze.screen.settings.images[maze.screen.settings.fruitSprite].getHeight();
     temp[1] = temp[1] - (temp4 >> 1);
     temp[1] = temp[1] + temp4 * awayState;
 
@@ -219,11 +219,11 @@ public class FruitAI extends GhostAI {
     }
 
     graphics.setClip(temp3, drawY, 15 - temp2, 15);
-    graphics.drawImage(maze.screen.settings.fruitImages[maze.screen.settings.fruitSprite], drawX, temp[1], Graphics.VCENTER | Graphics.LEFT);
+    graphics.drawImage(maze.screen.settings.images[maze.screen.settings.fruitSprite], drawX, temp[1], Graphics.VCENTER | Graphics.LEFT);
   }
 
   public void drawBounds(Graphics graphics) {
-    maze.drawSprite(graphics, drawX, drawY, 15, 15);
+    maze.repaintRegion(graphics, drawX, drawY, 15, 15);
   }
 
   public void drawEatenScore(Graphics graphics) {
@@ -231,24 +231,24 @@ public class FruitAI extends GhostAI {
       return;
     }
 
-    // The score is shown only after the fruit is gone and while unusedFlag is still set.
-    if(!maze.screen.unusedFlag) {
+    // The score is shown only after the fruit is gone and while spareFlag is still set.
+    if(!maze.screen.spareFlag) {
       return;
     }
 
     int[] temp = maze.tileToPixel(tarPosX, tarPosY);
 
-    maze.drawScore(graphics, maze.screen.settings.fruitScore, temp[0], temp[1]);
+    maze.paintValue(graphics, maze.screen.settings.fruitScore, temp[0], temp[1]);
   }
 
   public void eatFruit(Graphics graphics) {
-    int width = maze.screen.settings.fruitImages[maze.screen.settings.fruitScore].getWidth();
-    int height = maze.screen.settings.fruitImages[maze.screen.settings.fruitScore].getHeight();
+    int width = maze.screen.settings.images[maze.screen.settings.fruitScore].getWidth();
+    int height = maze.screen.settings.images[maze.screen.settings.fruitScore].getHeight();
 
     maze.eraseTile(tarPosX, tarPosY, width, height);
 
     // Clearing the flag stops drawEatenScore from showing the score again.
-    maze.screen.unusedFlag = false;
+    maze.screen.spareFlag = false;
 
     maze.screen.queueEvent(0, true, null);
   }

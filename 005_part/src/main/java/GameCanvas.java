@@ -21,12 +21,12 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
   private boolean switching = false;
   public boolean stopped = false;
   private boolean firstPaint = true;
-  public Image image1 = null;
-  public Image image2 = null;
-  public Image image3 = null;
-  public Image image4 = null;
-  public Image image5 = null;
-  public Image image6 = null;
+  public Image bottomImageA = null;
+  public Image bottomImageB = null;
+  public Image bottomImageC = null;
+  public Image bottomImageD = null;
+  public Image bottomImageE = null;
+  public Image bottomImageNeutral = null;
   private String leftLabel;
   private String rightLabel;
   public static int fontState = -1;
@@ -39,18 +39,21 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
   public GameCanvas() {
     super();
     try {
-      SensorInfo[] sensors = SensorManager.findSensors("acceleration", null);
-      String url = sensors[0].getUrl();
-
-      accelerometer = (SensorConnection) Connector.open(url);
-      accelerometer.setDataListener(this, 4);
-
       setFullScreenMode(true);
 
       SystemData.font = new GameFont();
       display = Display.getDisplay(SystemData.midlet);
       setPendingScreen(0, 0);
       display.setCurrent(this);
+    } catch (Throwable ex) {
+    }
+    // Without an accelerometer the game still shows and is steered by the keys.
+    try {
+      SensorInfo[] sensors = SensorManager.findSensors("acceleration", null);
+      String url = sensors[0].getUrl();
+
+      accelerometer = (SensorConnection) Connector.open(url);
+      accelerometer.setDataListener(this, 4);
     } catch (Throwable ex) {
     }
   }
@@ -440,6 +443,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
         // Updates are skipped while paused, with no screen, or while fontState is 0 or more.
         if ((!SystemData.paused) && (SystemData.frameMillis < 500L) &&
                 (this.currentScreen != null) && (fontState < 0)) {
+          SystemData.currentTime += SystemData.frameMillis;
           this.currentScreen.update();
         }
       }
@@ -448,6 +452,11 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
   }
 
   public void onIdle(int time) {
+  }
+
+  /** A new life starts: keys still held from the lost one are let go. */
+  public void restartRound() {
+    syncKeyBits();
   }
 
   public void paint(Graphics g) {
@@ -544,7 +553,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
     // Held keys are cleared so that none stay down after the game is resumed.
     SystemData.keysPressed = 0;
     SystemData.keyState = 0;
-    SystemData.audio.stop();
+    SystemData.sound.stop();
     try {
       if (this.currentScreen != null) {
         this.currentScreen.onPause();

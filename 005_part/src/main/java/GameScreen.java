@@ -143,7 +143,7 @@ public class GameScreen implements BasicScreen, Runnable {
             break;
 
         case 1:
-            settings.bonusTimer = 0;
+            settings.fruitTimer = 0;
             queueEvent(16, false, null);
             break;
 
@@ -192,7 +192,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
     public void update() {
         try {
-            if (SystemData.suspended) {
+            if (SystemData.paused) {
                 return;
             }
 
@@ -200,7 +200,7 @@ public class GameScreen implements BasicScreen, Runnable {
             // stops and only key input is handled.
             if (settings.state < 38 && (menu != null || dialog != null)) {
                 SystemData.sound.stop();
-                onKey(SystemData.lastKey);
+                onKey(SystemData.keysPressed);
                 return;
             }
 
@@ -417,7 +417,7 @@ public class GameScreen implements BasicScreen, Runnable {
             }
 
             if (canvas.hasSoftLabels()) {
-                onKey(SystemData.lastKey);
+                onKey(SystemData.keysPressed);
             }
 
         } catch (Exception x) {
@@ -681,7 +681,7 @@ public class GameScreen implements BasicScreen, Runnable {
             } else {
                 canvas.accelEnabled = !canvas.accelEnabled;
 
-                SystemData.store.save();
+                SystemData.store.saveSettings();
             }
         } catch (Exception p) {
         }
@@ -945,7 +945,7 @@ public class GameScreen implements BasicScreen, Runnable {
                     }
 
                 case 7: {
-                        settings.bonus.paint(g);
+                        settings.bonus.drawFruit(g);
                         break;
                     }
 
@@ -1009,12 +1009,12 @@ public class GameScreen implements BasicScreen, Runnable {
                     }
 
                 case 16: {
-                        settings.bonus.paintSpawn(g);
+                        settings.bonus.eatFruit(g);
                         break;
                     }
 
                 case 17: {
-                        settings.bonus.paintEaten(g);
+                        settings.bonus.drawEatenScore(g);
                         break;
                     }
 
@@ -1041,7 +1041,7 @@ public class GameScreen implements BasicScreen, Runnable {
                     }
 
                 case 22: {
-                        settings.bonus.paintAlt(g);
+                        settings.bonus.drawBounds(g);
                         break;
                     }
 
@@ -1276,7 +1276,7 @@ public class GameScreen implements BasicScreen, Runnable {
         // from x = 210 in 15-pixel steps; the seventh lands at 120, the left edge of the area
         // cleared above.
         for (int i = 0, pos = 0; i <= count; i++) {
-            g.drawImage(settings.images[settings.bonus.items[offset++][0]],
+            g.drawImage(settings.images[settings.bonus.fruitData[offset++][0]],
                         232 - (1 + pos++) * 15 - 15 + 8, 260, 0x14);
         }
     }
@@ -1585,7 +1585,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
         SystemData.playCount++;
 
-        SystemData.store.save();
+        SystemData.store.saveSettings();
 
         this.startSoundPending = true;
         this.settings.state++;
@@ -1705,7 +1705,7 @@ public class GameScreen implements BasicScreen, Runnable {
         // Outside trial mode, maxLevel is kept one above the highest level reached and is stored.
         if (!SystemData.trialMode && SystemData.maxLevel <= this.settings.level) {
             SystemData.maxLevel = this.settings.level + 1;
-            SystemData.store.save();
+            SystemData.store.saveSettings();
         }
 
         if (progressing) {
@@ -1770,8 +1770,8 @@ public class GameScreen implements BasicScreen, Runnable {
 
         for (int a = 0; a < 4; a++) {
             // All four actors are stopped while the board is redrawn.
-            this.settings.actors[a].dx = 0;
-            this.settings.actors[a].dy = 0;
+            this.settings.actors[a].curX = 0;
+            this.settings.actors[a].curY = 0;
         }
 
         this.settings.state++;
@@ -1836,7 +1836,7 @@ public class GameScreen implements BasicScreen, Runnable {
                     break;
                 }
 
-                SystemData.store.save();
+                SystemData.store.saveSettings();
             }
 
             this.queueEvent(11, false, null);
