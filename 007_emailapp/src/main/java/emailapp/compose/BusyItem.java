@@ -47,7 +47,7 @@ public final class BusyItem extends Widget {
     };
 
     private BusyItem(Form2 form) {
-        this.style = form;
+        this.form = form;
     }
 
     /**
@@ -62,7 +62,7 @@ public final class BusyItem extends Widget {
         item.height = StringUtil.loadImage(MailStore.iconBase).getHeight() + 10;
         item.selectable = true;
         item.enabled = true;
-        item.actionCommand = form.createCommand(Strings.get(185));
+        item.actionCommand = form.createCommand(Strings.getMessage(185));
         return item;
     }
 
@@ -190,7 +190,7 @@ public final class BusyItem extends Widget {
                     this.frame = 0;
                 }
 
-                this.style.repaint();
+                this.form.repaint();
                 return true;
             }
         }
@@ -208,11 +208,11 @@ public final class BusyItem extends Widget {
                 this.spinPhase = 0;
             }
 
-            this.style.repaintItem(this, false);
+            this.form.repaintItem(this, false);
         }
     }
 
-    protected final boolean handleKey(int keyCode) {
+    public final boolean handleKey(int keyCode) {
         return super.handleKey(keyCode);
     }
 }

@@ -1,7 +1,7 @@
 package emailapp.compose;
 
 import emailapp.store.MailStore;
-import emailapp.ui.ScreenManager;
+import emailapp.screen.ScreenManager;
 import emailapp.lang.Strings;
 import emailapp.util.StringUtil;
 import emailapp.mailbox.AppContext;
@@ -193,7 +193,7 @@ public final class ComposeForm implements CommandListener {
 
         this.checked = checked;
 
-        if (optionField != null) { optionField.setSelected(0, this.checked); }
+        if (optionField != null) { optionField.setSelectedIndex(0, this.checked); }
 
         if (kind == 0) {
             form.focus(ccField);
@@ -230,7 +230,7 @@ public final class ComposeForm implements CommandListener {
         // A messageId of -1 means no stored row. Otherwise the values to compare against are
         // reloaded from row fields 5 and 17 and the stored subject.
         if (messageId != -1) {
-            row = MailStore.getMessageRow(messageId);
+            row = MailStore.getRecord(messageId);
             toValue = row[5];
             subject = MailStore.getSubject(row);
             ccValue = row[17];
@@ -266,7 +266,7 @@ public final class ComposeForm implements CommandListener {
 
         boolean subjectChanged = (subjectField.getText().equals(subject) == false);
 
-        if (command == optionCommand || (sourceForm == confirmDialog && command == Form2.OK)) {
+        if (command == optionCommand || (sourceForm == confirmDialog && command == Form2.okCommand)) {
             String errorMsg = null;
             // Only kind 1 checks required fields: To first, then subject. The first empty one is
             // focused when the form is shown again.
@@ -327,7 +327,7 @@ public final class ComposeForm implements CommandListener {
                         suppressed = true;
                         confirmDialog = MailScreenController.openForm(
                                 1114674, Strings.getMessage(Strings.OPTION_CONFIRM), this, null);
-                        ScreenManager.display.show(confirmDialog); return;
+                        ScreenManager.instance.show(confirmDialog); return;
                     }
                     // Spaces are removed from the To text before sending: "a b" is sent as "ab".
                     String toStr2 = StringUtil.removeChar(' ', toField.getText());
@@ -340,11 +340,11 @@ public final class ComposeForm implements CommandListener {
                     suppressed = true;
                     confirmDialog = MailScreenController.openForm(1114674,
                             Strings.getMessage(Strings.OPTION_CONFIRM), this, null);
-                    ScreenManager.display.show(confirmDialog);
+                    ScreenManager.instance.show(confirmDialog);
                 } else if ((kind == 0) && (MailStore.isDuplicate(ccField.getText(), action, messageId))) {
                     retryDialog = MailScreenController.openForm(1114674,
                             Strings.getMessage(77), this, null);
-                    ScreenManager.display.show(retryDialog);
+                    ScreenManager.instance.show(retryDialog);
                 } else {
                     String toStr = StringUtil.removeChar(' ', toField.getText());
                     boolean isChecked = optionField == null ? false : optionField.isSelected(0);
@@ -363,8 +363,8 @@ public final class ComposeForm implements CommandListener {
                 ((Widget) toField).stopTimer(false);
                 ((Widget) subjectField).stopTimer(false);
                 form.close();
-                ScreenManager.display.show(ScreenManager.getHomeScreen());
-            } else { ScreenManager.display.show(ScreenManager.getScreen(null)); }
+                ScreenManager.instance.show(ScreenManager.getMainScreen());
+            } else { ScreenManager.instance.show(ScreenManager.createStatusScreen(null)); }
         } else if (command == doneCommand) {
             Thread.yield(); form.commit(true);
         }
@@ -385,7 +385,7 @@ public final class ComposeForm implements CommandListener {
                 sendPending = false;
                 subjectField.setConstraint(0x00080000, false);
             }
-            ScreenManager.display.show(form);
+            ScreenManager.instance.show(form);
         } else {
             String currentValue = "";
             ComposeForm self = this;
@@ -414,13 +414,13 @@ public final class ComposeForm implements CommandListener {
             } self.selectionList =
                     MailScreenController.buildSelectionForm(
                             Strings.getMessage(131), options, currentValue, self);
-            AppContext.display.show(self.selectionList);
+            AppContext.instance.show(self.selectionList);
         }
     }
 
-    public final void dispatchCommand(Command command, Widget widget, Form2 sourceForm) {
+    public final void commandAction(Command command, Widget widget, Form2 sourceForm) {
         if (sourceForm == selectionList) {
-            if (command == Form2.SELECT) {
+            if (command == Form2.selectCommand) {
                 FormItem selectedField = (FormItem) sourceForm.getSelectedItem();
                 cc = selectedField.getText();
                 // Picking the placeholder leaves cc empty but sets placeholderCleared, so
@@ -429,13 +429,13 @@ public final class ComposeForm implements CommandListener {
                 if (!(toField == null) && !StringUtil.isEmpty(cc) && ((action == 1) || (action == 4) || (action == 7))) { toField.setSuffix(cc); }
                 service.refresh();
                 openAddressPicker();
-            } else if (command == Form2.CANCEL) {
-                ScreenManager.display.show(ScreenManager.getHomeScreen());
+            } else if (command == Form2.cancelCommand) {
+                ScreenManager.instance.show(ScreenManager.getMainScreen());
             }
         } else {
             // OK from any dialog except confirmDialog only returns to the form. The dialog from
             // onOptionChanged is not kept in confirmDialog, so its OK does not send.
-            if (command == Form2.OK && !(sourceForm == confirmDialog)) {
+            if (command == Form2.okCommand && !(sourceForm == confirmDialog)) {
                 if (sourceForm == retryDialog) { form.focus(ccField); } openAddressPicker();
             } else {
                 handleCommand(command, widget, sourceForm);
@@ -446,7 +446,7 @@ public final class ComposeForm implements CommandListener {
     /**
      * Text fields offer only the done command. The option field offers only optionCommand.
      */
-    public final Command[] commandsFor(Widget widget) {
+    public final Command[] getCommands(Widget widget) {
         boolean isTextField = widget == toField || widget == actionsItem
                 || widget == ccField || widget == subjectField;
         boolean isOptionField = widget == optionField;
@@ -461,14 +461,14 @@ public final class ComposeForm implements CommandListener {
         return commands;
     }
 
-    public final void onOptionChanged(Widget widget) {
+    public final void handleItemChange(Widget widget) {
         if (widget == optionField && !suppressed && optionField.isSelected(0)) {
             if ("1".equals(MailStore.getSetting(action, (short) 7))) {
                 suppressed = true;
                 Form2 dialog =
                         MailScreenController.openForm(1114674,
                                 Strings.getMessage(Strings.OPTION_CONFIRM), this, null);
-                ScreenManager.display.show(dialog);
+                ScreenManager.instance.show(dialog);
             }
         }
     }

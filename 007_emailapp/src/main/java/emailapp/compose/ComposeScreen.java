@@ -1,14 +1,14 @@
 package emailapp.compose;
 
 import emailapp.lang.Strings;
-import emailapp.mail.HttpRequest;
-import emailapp.mail.MailMessage;
-import emailapp.mail.MailStore;
-import emailapp.mail.MessageEntry;
-import emailapp.mail.MessageStore;
+import emailapp.store.Mailbox;
+import emailapp.store.MailboxList;
+import emailapp.store.MailStore;
+import emailapp.store.MessageEntry;
+import emailapp.store.MessageStore;
 import emailapp.mailbox.AppContext;
 import emailapp.sync.MailAccount;
-import emailapp.ui.ScreenManager;
+import emailapp.screen.ScreenManager;
 import emailapp.util.StringUtil;
 import emailapp.widget.CommandListener;
 import emailapp.widget.Form2;
@@ -32,7 +32,7 @@ import javax.microedition.lcdui.TextField;
 public class ComposeScreen implements CommandListener {
 
   private Object[] screenArgs;
-  private HttpRequest mailbox;
+  private Mailbox mailbox;
   private MessageStore messageStore;
   private String messageId;
   protected short sendType;
@@ -85,7 +85,7 @@ public class ComposeScreen implements CommandListener {
 
   private static String separators = new String(" ,;><&'\"");
 
-  public ComposeScreen(Object[] refId, HttpRequest mailbox, String messageId,
+  public ComposeScreen(Object[] refId, Mailbox mailbox, String messageId,
                        short sendType, String title, Object session,
                        AppContext navigator, boolean hasAttachments) {
     this.session = session;
@@ -133,7 +133,7 @@ public class ComposeScreen implements CommandListener {
           this.sendType = (short)
                                (4 +
                                 messageStore.kinds[index]);
-          this.toAddress = messageStore.toAddresses[index];
+          this.toAddress = StringUtil.join(MailStore.toArray(messageStore.toAddresses[index]), ',', false);
           this.ccAddresses = MailStore.parseList(messageStore.ccAddresses[index]);
           this.bccAddresses = MailStore.parseList(messageStore.bccAddresses[index]);
           // The stored flag overwrites the account-wide plainTextMode that was set above.
@@ -187,7 +187,7 @@ public class ComposeScreen implements CommandListener {
     // The form must exist before the commands below, because createCommand asks the form to build
     // each command.
     createForm();
-    sendCommand = Form2.SELECT_COMMAND;
+    sendCommand = Form2.selectCommand;
     okCommand  = createCommand(Strings.getMessage(153));
 
     // Lookup commands.
@@ -201,7 +201,7 @@ public class ComposeScreen implements CommandListener {
     attachCommand = createPriorityCommand(Strings.getMessage(194), 5);
 
     // Set the back command.
-    formBackCommand  = Form2.BACK_COMMAND;
+    formBackCommand  = Form2.backCommand;
 
     // Additional commands.
     addBccCommand = createPriorityCommand(Strings.getMessage(147), 7);
@@ -509,7 +509,7 @@ public class ComposeScreen implements CommandListener {
                                          2, selected,
                                          new int[]{1117248, 1117249});
     ((Form2)form).append((FormItem)htmlCheckbox);
-    ((FormItem)htmlCheckbox).setSelected(0, plainTextMode);
+    ((FormItem)htmlCheckbox).setSelectedIndex(0, plainTextMode);
     if (!StringUtil.isEmpty(title)) {
       Widget[] items = FormItem.createItems((Form2)form, title, false, true, -1, false, 0, false);
       for (int i = 0; i < items.length; i++) {
@@ -522,7 +522,7 @@ public class ComposeScreen implements CommandListener {
       selected = new String[]{Strings.getMessage(166)};
       readReceiptCheckbox = FormItem.createChoice((Form2)form, null, 2, selected, new int[]{1117248, 1117249});
       ((Form2)form).append((FormItem)readReceiptCheckbox);
-      ((FormItem)readReceiptCheckbox).setSelected(0, hasFlaggedMessage);
+      ((FormItem)readReceiptCheckbox).setSelectedIndex(0, hasFlaggedMessage);
     }
   }
 
@@ -553,7 +553,7 @@ public class ComposeScreen implements CommandListener {
    * @param label the command text.
    */
   protected Command createCommand(String label) {
-    return ((Form2)form).newCommand(label);
+    return ((Form2)form).createCommand(label);
   }
 
   /**
@@ -596,22 +596,22 @@ public class ComposeScreen implements CommandListener {
     String text = null;
     switch (id) {
       case 1:
-        text = ((FormItem)toField).getValue();
+        text = ((FormItem)toField).getText();
         break;
       case 2:
-        text = ((FormItem)ccField).getValue();
+        text = ((FormItem)ccField).getText();
         break;
       case 3:
-        text = ((FormItem)subjectField).getValue();
+        text = ((FormItem)subjectField).getText();
         break;
       case 4:
-        text = ((FormItem)bodyField).getValue();
+        text = ((FormItem)bodyField).getText();
         break;
       case 5:
-        text = ((FormItem)bccField).getValue();
+        text = ((FormItem)bccField).getText();
         break;
       case 6:
-        text = ((FormItem)replyToField).getValue();
+        text = ((FormItem)replyToField).getText();
         break;
     }
     return text;
@@ -641,22 +641,22 @@ public class ComposeScreen implements CommandListener {
   protected void setFieldText(int id, String value) {
     switch (id) {
       case 1:
-        ((FormItem)toField).setValue(value);
+        ((FormItem)toField).setText(value);
         break;
       case 2:
-        ((FormItem)ccField).setValue(value);
+        ((FormItem)ccField).setText(value);
         break;
       case 3:
-        ((FormItem)subjectField).setValue(value);
+        ((FormItem)subjectField).setText(value);
         break;
       case 4:
-        ((FormItem)bodyField).setValue(value);
+        ((FormItem)bodyField).setText(value);
         break;
       case 5:
-        ((FormItem)bccField).setValue(value);
+        ((FormItem)bccField).setText(value);
         break;
       case 6:
-        ((FormItem)replyToField).setValue(value);
+        ((FormItem)replyToField).setText(value);
         break;
     }
   }
@@ -846,13 +846,13 @@ public class ComposeScreen implements CommandListener {
    * @param item the focused item
    * @param form the Form2 object where the command was selected
    */
-  public final void handleCommand(Command c, Widget item, Form2 form) {
+  public final void commandAction(Command c, Widget item, Form2 form) {
     if (c == lookupCommand) {
       lastFocusedField = null;
 
       // Check the mailbox size.
       if (sendType >= 0 && sendType <= 3 &&
-          ((MailAccount)session).getRequest().getStore().size() >= 10) {
+          ((MailAccount)session).getCurrentMailbox().getStore().size() >= 10) {
         Form2 dialog = MailScreenController.openForm(1114674, Strings.getMessage(83),
                                                      this, null);
         ScreenManager.instance.show(dialog);
@@ -901,7 +901,7 @@ public class ComposeScreen implements CommandListener {
           message[1] = messageStore.accounts[index];
           message[2] = messageStore.mailboxes[index];
           message[3] = messageStore.addresses[index];
-          message[4] = messageStore.toAddresses[index];
+          message[4] = StringUtil.join(MailStore.toArray(messageStore.toAddresses[index]), ',', false);
           message[5] = messageStore.extras[index];
           message[6] = String.valueOf(isHtmlChecked() ? 1 : 0);
           message[7] = "0";
@@ -948,13 +948,13 @@ public class ComposeScreen implements CommandListener {
           bodyEmpty &&
           StringUtil.isEmpty(getFieldText(5)) &&
           StringUtil.isEmpty(getFieldText(6))) {
-        ScreenManager.instance.showArgs(screenArgs);
+        ScreenManager.instance.show(screenArgs);
         return;
       }
       else {
         confirmYesCommand = new Command(Strings.getMessage(187), 1, 1);
         confirmNoCommand = new Command(Strings.getMessage(174), 1, 1);
-        Form2 dialog = MailScreenController.openConfirm(Strings.getMessage(49),
+        Form2 dialog = MailScreenController.createCommandForm(Strings.getMessage(49),
           confirmYesCommand,
           confirmNoCommand, this, 1114673, false, true, false);
         dialog.setLayout((short) 0);
@@ -969,7 +969,7 @@ public class ComposeScreen implements CommandListener {
       focusField(2);
     }
     else {
-      if (c == Form2.BACK_COMMAND) {
+      if (c == Form2.backCommand) {
         // Back only redisplays the form.
       }
       else if (c == clearCcCommand || c == clearCcConfirmCommand) {
@@ -981,7 +981,7 @@ public class ComposeScreen implements CommandListener {
                                               1, 1);
           clearCcCancelCommand = new Command(Strings.getMessage(174),
                                              1, 1);
-          Form2 dialog = MailScreenController.openConfirm(Strings.getMessage(53),
+          Form2 dialog = MailScreenController.createCommandForm(Strings.getMessage(53),
             clearCcConfirmCommand,
             clearCcCancelCommand, this, 1114673, false, true, false);
           navigator.show(dialog);
@@ -1013,7 +1013,7 @@ public class ComposeScreen implements CommandListener {
                                                1, 1);
           clearBccCancelCommand = new Command(Strings.getMessage(174),
                                               1, 1);
-          Form2 dialog = MailScreenController.openConfirm(Strings.getMessage(53),
+          Form2 dialog = MailScreenController.createCommandForm(Strings.getMessage(53),
             clearBccConfirmCommand, clearBccCancelCommand,
             this, 1114673, false, true, false);
           navigator.show(dialog);
@@ -1034,7 +1034,7 @@ public class ComposeScreen implements CommandListener {
         navigator.show(session);
       }
       else if (c == confirmYesCommand) {
-        ScreenManager.instance.showArgs(screenArgs);
+        ScreenManager.instance.show(screenArgs);
         return;
       }
       else if (c == confirmNoCommand) {
@@ -1043,10 +1043,10 @@ public class ComposeScreen implements CommandListener {
       }
       else if (c == lookupReplyToCommand || c == lookupBccCommand ||
                c == lookupToCommand) {
-        MailMessage mailMessage =
-          ( (MailAccount) session).getCurrent();
-        MailMessage target =
-          ( (MailAccount) session).getSelected();
+        MailboxList mailMessage =
+          ( (MailAccount) session).getMessage();
+        MailboxList target =
+          ( (MailAccount) session).getMessage();
         int folderType = target.getEntry().type;
 
         // For folder types other than -23, 4 and 3, only the store uid is set as the header. For
@@ -1058,7 +1058,7 @@ public class ComposeScreen implements CommandListener {
         }
         else {
           MessageStore store = target.getEntry().getStore();
-          Vector[] rcpts = store.recipients;
+          Vector[] rcpts = store.toAddresses;
           int index = 0;
           int len = 0;
           // The first pass only counts, so the array is allocated at its exact size before the
@@ -1106,7 +1106,7 @@ public class ComposeScreen implements CommandListener {
         MailScreenController contactsScreen = new
           MailScreenController(navigator);
         navigator.show(contactsScreen.
-                         showConfirmation(
+                         buildValueEditor(
                            contactsScreen, session, true));
         return;
       }
@@ -1306,7 +1306,7 @@ public class ComposeScreen implements CommandListener {
    * Runs the scheduled action.
    */
   public final void runNextAction() {
-    MailMessage selectedMessage;
+    MailboxList selectedMessage;
     MailScreenController messageOptionsScreen;
     switch (nextAction) {
       case 0:
@@ -1316,7 +1316,7 @@ public class ComposeScreen implements CommandListener {
         if (ScreenManager.hasDialog()) {
           ScreenManager.instance.dismissDialog();
         }
-        selectedMessage = ((MailAccount)session).getCurrent();
+        selectedMessage = ((MailAccount)session).getMessage();
         if (selectedMessage != null) {
           messageOptionsScreen = new MailScreenController(navigator);
           messageOptionsScreen.showMainOptions(session);
@@ -1385,7 +1385,7 @@ public class ComposeScreen implements CommandListener {
             if (i < len - 1) {
               sendTo[i] = sendTo[i] + ",";
             }
-            previewForm.insert(FormItem.createItems(previewForm, sendTo[i], false, false, 0, false, 0, false), true);
+            previewForm.addItems(FormItem.createItems(previewForm, sendTo[i], false, false, 0, false, 0, false), true);
           }
         }
 
@@ -1400,7 +1400,7 @@ public class ComposeScreen implements CommandListener {
             if (j < len - 1) {
               sendBcc[j] = sendBcc[j] + ",";
             }
-            previewForm.insert(FormItem.createItems(previewForm, sendBcc[j], false, false, 0, false, 0, false), true);
+            previewForm.addItems(FormItem.createItems(previewForm, sendBcc[j], false, false, 0, false, 0, false), true);
           }
         }
         // The preview offers only the back command.
@@ -1590,7 +1590,7 @@ public class ComposeScreen implements CommandListener {
     // For send types 0 to 3, lookup is offered only when the account has a request. Draft types
     // always offer it.
     if (sendType >= 0 && sendType <= 3) {
-      HttpRequest request = ((MailAccount)session).getRequest();
+      Mailbox request = ((MailAccount)session).getCurrentMailbox();
       if (request != null) {
         addLookupCommand = true;
       }
@@ -1628,7 +1628,7 @@ public class ComposeScreen implements CommandListener {
   /**
    * @param item the field that received focus
    */
-  public final void onFocus(Widget item) {
+  public final void handleItemChange(Widget item) {
   }
 
   /**

@@ -1,9 +1,9 @@
 package emailapp.compose;
 
-import emailapp.core.MailStore;
+import emailapp.store.MailStore;
 import emailapp.lang.Strings;
 import emailapp.mailbox.AppContext;
-import emailapp.ui.ScreenManager;
+import emailapp.screen.ScreenManager;
 import emailapp.widget.CommandListener;
 import emailapp.widget.Form2;
 import emailapp.widget.FormItem;
@@ -30,7 +30,7 @@ public final class ConfigForm implements CommandListener {
      */
     private static Object returnScreen;
 
-    ConfigForm(AppContext mainForm, Object screen, boolean standalone, String title) {
+    public ConfigForm(AppContext mainForm, Object screen, boolean standalone, String title) {
         returnScreen = screen;
         this.appContext = mainForm;
         this.form = new Form2(this);
@@ -38,7 +38,7 @@ public final class ConfigForm implements CommandListener {
         // label.
         if (!standalone) {
             this.form.reset();
-            this.form.append(FormItem.createItem(this.form, 1115136, "", false));
+            this.form.append(FormItem.createImage(this.form, 1115136, "", false));
         }
         this.form.setFocusable(false);
         this.setting1Value = MailStore.getSetting((short)1);
@@ -106,6 +106,6 @@ public final class ConfigForm implements CommandListener {
         return new Command[0];
     }
 
-    public final void onShow(Widget widget) {
+    public final void handleItemChange(Widget widget) {
     }
 }

@@ -192,13 +192,13 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                         self.folderForm.setWrap(false);
                         self.folderForm.setStyleId(1115392);
 
-                        Widget updateItem = FormItem.createIconItem(self.folderForm, 1119232,
+                        Widget updateItem = FormItem.createImage(self.folderForm, 1119232,
                             "", false);
                         self.folderForm.append(updateItem);
 
                         if (self.folderRows != null) {
                             if (self.folderRows.length <= 0) {
-                                Widget noFolders = FormItem.createTextItem(self.folderForm, Strings.get(127),
+                                Widget noFolders = FormItem.createTextItem(self.folderForm, Strings.getMessage(127),
                                     false, false, 0, StringUtil.isTouchScreen());
                                 self.folderForm.append(noFolders);
                             } else {
@@ -268,13 +268,13 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                                 }
 
                                 if (targetItem != null) {
-                                    self.folderForm.setFocus(targetItem);
+                                    self.folderForm.focus(targetItem);
                                 }
                             }
                         }
 
                         self.headerItem = FormItem.createLabelItem(self.folderForm,
-                            new String[] { Strings.get(142) },
+                            new String[] { Strings.getMessage(142) },
                             new int[] { 1117440 },
                             new int[] { 2, 0 },
                             false, false, (short) 4, 0);
@@ -295,7 +295,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                         self.messageForm.setWrap(false);
                         self.messageForm.setStyleId(1115392);
 
-                        Widget msgUpdateItem = FormItem.createIconItem(self.messageForm, 1119232,
+                        Widget msgUpdateItem = FormItem.createImage(self.messageForm, 1119232,
                             "", false);
                         self.messageForm.append(msgUpdateItem);
 
@@ -304,7 +304,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
 
                             if ((totalCount = self.messageRows.length) > 0) {
                                 FormItem msgHeader = FormItem.createTitleItem(self.messageForm,
-                                    Strings.get(132), false, true, 0, false, 0, false);
+                                    Strings.getMessage(132), false, true, 0, false, 0, false);
                                 self.messageForm.setTitleItem(msgHeader, true);
                             }
 
@@ -341,7 +341,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                         // switches to the draft view.
                         if (self.draftRows != null && self.draftRows.length > 0) {
                             self.loadMoreItem = FormItem.createLabelItem(self.messageForm,
-                                new String[] { Strings.get(169) },
+                                new String[] { Strings.getMessage(169) },
                                 new int[] { 1119488 },
                                 new int[] { 2, 0 },
                                 false, false, (short) 4, 0);
@@ -363,7 +363,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                         self.draftForm.setWrap(false);
                         self.draftForm.setStyleId(1115392);
 
-                        Widget draftUpdateItem = FormItem.createIconItem(self.draftForm, 1115136,
+                        Widget draftUpdateItem = FormItem.createImage(self.draftForm, 1115136,
                             "", false);
                         self.draftForm.append(draftUpdateItem);
 
@@ -372,7 +372,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
 
                             if (totalCount > 0) {
                                 FormItem draftHeader = FormItem.createTitleItem(self.draftForm,
-                                    Strings.get(109), false, true, 0, false, 0, false);
+                                    Strings.getMessage(109), false, true, 0, false, 0, false);
                                 self.draftForm.setTitleItem(draftHeader, true);
                             }
 
@@ -453,7 +453,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
             switch (mode) {
                 case MODE_FOLDERS:
                     for (int i = 0; i < rowCount; ++i) {
-                        target[i] = MailStore.getFolderRow(i);
+                        target[i] = MailStore.getRecord(i);
                     }
                     break;
                 case MODE_MESSAGES:
@@ -512,19 +512,19 @@ public final class FolderScreen implements CommandListener, ScreenListener {
     private void buildCommands() {
         switch (this.mode) {
             case MODE_FOLDERS:
-                this.cmdOpen = this.folderForm.createLongCommand(Strings.get(190), Strings.get(165));
-                this.cmdEdit = this.folderForm.createLongCommand(Strings.get(190), Strings.get(142));
+                this.cmdOpen = this.folderForm.createLongCommand(Strings.getMessage(190), Strings.getMessage(165));
+                this.cmdEdit = this.folderForm.createLongCommand(Strings.getMessage(190), Strings.getMessage(142));
 
-                this.cmdCompose = this.folderForm.createCommand(Strings.get(141));
-                this.cmdDelete = this.folderForm.createCommand(Strings.get(144));
-                this.cmdDetails = this.folderForm.createCommand(Strings.get(143));
-                this.cmdAbout = this.folderForm.createCommand(Strings.get(252));
-                this.cmdSettings = this.folderForm.createCommand(Strings.get(140));
-                this.cmdFolders = this.folderForm.createCommand(Strings.get(145));
+                this.cmdCompose = this.folderForm.createCommand(Strings.getMessage(141));
+                this.cmdDelete = this.folderForm.createCommand(Strings.getMessage(144));
+                this.cmdDetails = this.folderForm.createCommand(Strings.getMessage(143));
+                this.cmdAbout = this.folderForm.createCommand(Strings.getMessage(252));
+                this.cmdSettings = this.folderForm.createCommand(Strings.getMessage(140));
+                this.cmdFolders = this.folderForm.createCommand(Strings.getMessage(145));
                 this.folderForm.addCommand(Form2.exitCommand);
                 break;
             case MODE_MESSAGES:
-                this.cmdOpen = this.messageForm.createCommand(Strings.get(190));
+                this.cmdOpen = this.messageForm.createCommand(Strings.getMessage(190));
                 // Back is offered only when there is a folder view to return to. With no folders,
                 // this view is the top level and offers Exit.
                 if (MailStore.getFolderCount() > 0) {
@@ -534,10 +534,10 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                 }
                 // cmdMove has the same label as cmdOpen. The two are told apart by identity, and
                 // getCommands offers cmdMove only on the overflow entry.
-                this.cmdMove = this.messageForm.createCommand(Strings.get(190));
+                this.cmdMove = this.messageForm.createCommand(Strings.getMessage(190));
                 break;
             case MODE_DRAFTS:
-                this.cmdOpen = this.draftForm.createCommand(Strings.get(190));
+                this.cmdOpen = this.draftForm.createCommand(Strings.getMessage(190));
                 this.draftForm.addCommand(Form2.backCommand);
                 break;
         }
@@ -698,14 +698,14 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                 } else if (command == screen.cmdAbout) {
                     StringUtil.playClick();
                     screen.owner.closeMenus();
-                    new ConfigForm(screen.owner, null, false, Strings.get(252)).refresh();
+                    new ConfigForm(screen.owner, null, false, Strings.getMessage(252)).refresh();
                 } else if (command == screen.cmdEdit || command == screen.cmdCompose) {
                     final int folders = MailStore.getFolderCount();
                     // At most 10 folders are allowed. At 10 or more an alert shows the limit
                     // instead of opening the message list.
                     if (folders >= 10) {
                         screen.alertDialog = MailScreenController.createBareForm(1114674,
-                            Strings.format(75, new String[] { String.valueOf(10) }),
+                            Strings.getMessageWithArgs(75, new String[] { String.valueOf(10) }),
                             screen, null);
                         ScreenManager.instance.show(screen.alertDialog);
                     } else {
@@ -734,14 +734,14 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                     final String sev = screen.folderRows[screen.selectedRow][4];
                     // Fresh Command objects per dialog mean the identity checks below match only
                     // the latest dialog's buttons.
-                    screen.cmdYes = new Command(Strings.get(187), Command.SCREEN, 1);
-                    screen.cmdNo = new Command(Strings.get(174), Command.SCREEN, 1);
+                    screen.cmdYes = new Command(Strings.getMessage(187), Command.SCREEN, 1);
+                    screen.cmdNo = new Command(Strings.getMessage(174), Command.SCREEN, 1);
 
                     Form2 warnForm = MailScreenController.createCommandForm(
-                        Strings.format(45, new String[] { sev }),
+                        Strings.getMessageWithArgs(45, new String[] { sev }),
                         screen.cmdYes, screen.cmdNo, screen, 1114673, false, false, false);
                     warnForm.setTextAlign((short) 0);
-                    screen.owner.showForm(warnForm);
+                    screen.owner.show(warnForm);
                 } else if (command == screen.cmdYes) {
                     if (screen.awaitingConfirm) {
                         screen.awaitingConfirm = false;
@@ -818,7 +818,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
         }
     }
 
-    public final void onItemSelected(Widget item) {
+    public final void handleItemChange(Widget item) {
     }
 
     private FormItem loadMoreItem;

@@ -1,9 +1,9 @@
 package emailapp.compose;
 
 import emailapp.lang.Strings;
-import emailapp.mail.MailMessage;
-import emailapp.mail.MailStore;
-import emailapp.mail.MessageStore;
+import emailapp.store.MailboxList;
+import emailapp.store.MailStore;
+import emailapp.store.MessageStore;
 import emailapp.mailbox.AppContext;
 import emailapp.screen.ScreenManager;
 import emailapp.sync.MailAccount;
@@ -168,7 +168,7 @@ public final class MailScreenController implements CommandListener
 		if (!minimal)
 		{
 			form.reset();
-			form.append(FormItem.newImage(form, 1115136, "", false));
+			form.append(FormItem.createImage(form, 1115136, "", false));
 		}
 
 		if (!minimal)
@@ -180,7 +180,7 @@ public final class MailScreenController implements CommandListener
 		{
 			FormItem im;
 			// append the icon
-			im = FormItem.newImage(form, imageId, "", true);
+			im = FormItem.createImage(form, imageId, "", true);
 
 			// center the icon within a band of 70 pixels
 			int topSpace = Math.max(0, (70 - StringUtil.getFont(imageId).getHeight()) / 2);
@@ -194,7 +194,7 @@ public final class MailScreenController implements CommandListener
 		// prefix.
 		if (!formatted)
 		{
-			form.addItem(FormItem.newText(form, label, false,
+			form.addItems(FormItem.createItems(form, label, false,
 				false, -1, false, 0, false
 			), true);
 
@@ -354,7 +354,7 @@ public final class MailScreenController implements CommandListener
 	{
 		Form2 form = buildForm(imageId, barLabel, listener, true, minimal, true);
 
-		FormItem choice = FormItem.newChoice
+		FormItem choice = FormItem.createChoice
 		(
 			form, null, 2,
 			itemLabels,
@@ -362,13 +362,13 @@ public final class MailScreenController implements CommandListener
 		);
 
 		if (checked)
-			choice.select(0, true);
+			choice.setSelectedIndex(0, true);
 
 		form.append(choice);
 
 		Command completeCommand = form.setLeftCommand
 		(
-			form.newCommand(leftLabel)
+			form.createCommand(leftLabel)
 		);
 
 		form.setRightCommand(right);
@@ -404,13 +404,13 @@ public final class MailScreenController implements CommandListener
 		// below, and an index of -1 throws ArrayIndexOutOfBoundsException.
 		int index = store.indexOf(messageId);
 
-		Vector toAddrs = store.addrs[index];
-		Vector toNames = store.names[index];
-		String toMore = store.namesTruncated[index] ? "..." : "";
+		Vector toAddrs = store.toAddresses[index];
+		Vector toNames = store.toNames[index];
+		String toMore = store.toTruncated[index] ? "..." : "";
 
-		Vector ccAddrs = store.ccAddrs[index];
+		Vector ccAddrs = store.ccAddresses[index];
 		Vector ccNames = store.ccNames[index];
-		String ccMore = store.ccNamesTruncated[index] ? "..." : "";
+		String ccMore = store.ccTruncated[index] ? "..." : "";
 
 		// begin the form
 		Form2 form = new Form2(this);
@@ -422,7 +422,7 @@ public final class MailScreenController implements CommandListener
 
 		Widget focusedItem;
 
-		if ((focusedItem = (FormItem)form.getFocused()) != null)
+		if ((focusedItem = (FormItem)form.getSelectedItem()) != null)
 
 			focusedItem.setFocused(true);
 
@@ -641,7 +641,7 @@ public final class MailScreenController implements CommandListener
 			// start item only when no address list set one.
 			if (sb.length() > 0)
 			{
-				Widget icon = FormItem.newImage(form, 1049291, "", true);
+				Widget icon = FormItem.createImage(form, 1049291, "", true);
 
 				((FormItem)icon).setColumns(4);
 
@@ -665,7 +665,7 @@ public final class MailScreenController implements CommandListener
 
 		if (show)
 
-			ScreenManager.manager.show(form);
+			ScreenManager.instance.show(form);
 
 		return form;
 	}
@@ -708,8 +708,8 @@ public final class MailScreenController implements CommandListener
 
 		// The setting is read from setting 0 of the current level. An empty value leaves 0, and a
 		// non-numeric value throws NumberFormatException.
-		if (!StringUtil.isEmpty(env = MailStore.getSettingValue(
-			MailStore.getSettingsLevel(), 0)))
+		if (!StringUtil.isEmpty(env = MailStore.getField(
+			MailStore.getActiveId(), 0)))
 
 			settings = Integer.parseInt(env);
 
@@ -722,7 +722,7 @@ public final class MailScreenController implements CommandListener
 
 			// The value is added in <> only when useMail is set and flag 16 of the settings reads
 			// "1".
-			if ("1".equals(MailStore.getSettingFlag(settings, (short)16)) && useMail)
+			if ("1".equals(MailStore.getSetting(settings, (short)16)) && useMail)
 			{
 				text = StringUtil.isEmpty(addr) ? who
 					: addr + " <" + who + ">";
@@ -858,11 +858,11 @@ public final class MailScreenController implements CommandListener
 			form.removeItem(pendingItem);
 		}
 
-		form.setFocusTo(searchItem);
+		form.focus(searchItem);
 
 		form.setCyclic(true);
 
-		ScreenManager.manager.show(form);
+		ScreenManager.instance.show(form);
 
 		return form;
 	}
@@ -925,7 +925,7 @@ public final class MailScreenController implements CommandListener
 		{
 			collapseCommand = appender.createCommand(Strings.getMessage(123));
 
-			headerItem = FormItem.newButton(
+			headerItem = FormItem.createItem(
 				appender, new String[]{Strings.getMessage(123)},
 				new int[]{1115680},
 				new int[]{2, 0},
@@ -1002,7 +1002,7 @@ public final class MailScreenController implements CommandListener
 			// buildMessageView.
 			if (position == 1 || position == -1)
 
-				appender.setFocusTo(items[items.length - 1]);
+				appender.focus(items[items.length - 1]);
 
 			else if (position == 0 && this.firstItem != null)
 
@@ -1035,7 +1035,7 @@ public final class MailScreenController implements CommandListener
 
 				if (position == -1)
 
-					appender.setFocusTo(items[0]);
+					appender.focus(items[0]);
 
 				part.setLength(0);
 			}
@@ -1043,15 +1043,15 @@ public final class MailScreenController implements CommandListener
 
 		loaded = true;
 
-		closeCommand = appender.setRightCommand(Form2.ACTION_BACK);
+		closeCommand = appender.setRightCommand(Form2.backCommand);
 
-		this.optionsCommand = appender.setLeftCommand(appender.newCommand(Strings.getMessage(Strings.MSG_OPTIONS)));
+		this.optionsCommand = appender.setLeftCommand(appender.createCommand(Strings.getMessage(Strings.MSG_OPTIONS)));
 
-		this.firstCommand = appender.setLeftCommand(appender.newCommand(Strings.getMessage(163)));
+		this.firstCommand = appender.setLeftCommand(appender.createCommand(Strings.getMessage(163)));
 
-		this.secondCommand = appender.setLeftCommand(appender.newCommand(Strings.getMessage(164)));
+		this.secondCommand = appender.setLeftCommand(appender.createCommand(Strings.getMessage(164)));
 
-		this.thirdCommand = appender.setLeftCommand(appender.newCommand(Strings.getMessage(158)));
+		this.thirdCommand = appender.setLeftCommand(appender.createCommand(Strings.getMessage(158)));
 
 		// The toggle command appears only once a mode is chosen. Its label is 159 while lists are
 		// shown and 161 for summaries.
@@ -1063,7 +1063,7 @@ public final class MailScreenController implements CommandListener
 
 				label = Strings.getMessage(159);
 
-			this.toggleCommand = appender.setLeftCommand(appender.newCommand(label));
+			this.toggleCommand = appender.setLeftCommand(appender.createCommand(label));
 		}
 
 		// && binds tighter than ||, so the details command is left out only when viewFirst is 1
@@ -1071,7 +1071,7 @@ public final class MailScreenController implements CommandListener
 		// or 2..4 does.
 		if (viewFirst != 1 || viewLast != 3 && viewLast != 5 && viewLast != 4)
 
-			this.openCommand = appender.setLeftCommand(appender.newCommand(Strings.getMessage(Strings.MSG_DETAILS)));
+			this.openCommand = appender.setLeftCommand(appender.createCommand(Strings.getMessage(Strings.MSG_DETAILS)));
 
 		// The load-more button is added only when content remains and at least 1024 bytes are
 		// left. With 1023 bytes remaining, no button is shown.
@@ -1081,7 +1081,7 @@ public final class MailScreenController implements CommandListener
 		{
 			this.expandCommand = appender.createCommand(Strings.getMessage(116));
 
-			this.footerItem = FormItem.newButton(
+			this.footerItem = FormItem.createItem(
 				appender, new String[]{Strings.getMessage(116)},
 				new int[]{1115681},
 				new int[]{2, 0},
@@ -1148,7 +1148,7 @@ public final class MailScreenController implements CommandListener
 			false, true, 0, true, false
 		));
 
-		form.append(FormItem.newImage(form, 1116416, "", true));
+		form.append(FormItem.createImage(form, 1116416, "", true));
 
 		okCommand = new Command(Strings.getMessage(178), Command.OK, 1);
 
@@ -1199,7 +1199,7 @@ public final class MailScreenController implements CommandListener
 			1117250, 1117251
 		};
 
-		pickerField = FormItem.newChoice
+		pickerField = FormItem.createChoice
 		(
 			form, Strings.getMessage(134),
 			1, option,
@@ -1207,9 +1207,9 @@ public final class MailScreenController implements CommandListener
 		);
 
 		// The stored index of the account preselects the picker.
-		pickerField.select(index, true);
+		pickerField.setSelectedIndex(index, true);
 
-		valueField = FormItem.newField
+		valueField = FormItem.createTextArea
 		(
 			form, Strings.getMessage(124), origValue,
 			138412032, 256, 5
@@ -1241,17 +1241,17 @@ public final class MailScreenController implements CommandListener
 
 		screen.reset();
 
-		screen.append(FormItem.newImage(screen, 1118976, "", true));
+		screen.append(FormItem.createImage(screen, 1118976, "", true));
 
 		screen.append(FormItem.newSpacer(screen, 14, true));
 
-		screen.append(FormItem.newImage(screen, 1114368, "", true));
+		screen.append(FormItem.createImage(screen, 1114368, "", true));
 
 		StringBuffer text = new StringBuffer(Strings.getMessage(108));
 
 		text.append(MailStore.appName);
 
-		screen.addItem(FormItem.newText(screen, text.toString(),
+		screen.addItems(FormItem.createItems(screen, text.toString(),
 			false,
 			true,
 			-1,
@@ -1285,11 +1285,11 @@ public final class MailScreenController implements CommandListener
 
 		screenMode = type;
 
-		selectCommand = screen.newCommand(Strings.getMessage(190));
+		selectCommand = screen.createCommand(Strings.getMessage(190));
 
 		screen.setLeftCommand(selectCommand);
 
-		screen.setRightCommand(Form2.ACTION_CLOSE);
+		screen.setRightCommand(Form2.closeCommand);
 
 		String[] items, values = null;
 
@@ -1301,10 +1301,10 @@ public final class MailScreenController implements CommandListener
 
 		if (type == 1)
 		{
-			MailMessage mailVector;
+			MailboxList mailVector;
 
 			// Without a current entry the list is not shown at all.
-			if ((mailVector = ((MailAccount)item).getCurrent()) == null)
+			if ((mailVector = ((MailAccount)item).getMessage()) == null)
 
 				return;
 
@@ -1318,7 +1318,7 @@ public final class MailScreenController implements CommandListener
 			// values and only update the selection.
 			if (listField == null)
 
-				listField = FormItem.newList(screen, listValues, 1116705, 1116704);
+				listField = FormItem.createChoice(screen, listValues, 1116705, 1116704);
 
 			screen.append(listField);
 
@@ -1329,7 +1329,7 @@ public final class MailScreenController implements CommandListener
 
 		else if (type == 3)
 		{
-			MailMessage vector = ((MailAccount)item).getSelection();
+			MailboxList vector = ((MailAccount)item).getMessage();
 
 			items = vector.getLabels();
 
@@ -1342,7 +1342,7 @@ public final class MailScreenController implements CommandListener
 		{
 			Widget object;
 
-			object = FormItem.newButton
+			object = FormItem.createItem
 			(
 				screen, new String[]{items[i]}, new int[]{-1},
 				new int[]{0},
@@ -1379,7 +1379,7 @@ public final class MailScreenController implements CommandListener
 
 			screen.setDefaultItem(defItem);
 
-		ScreenManager.manager.show(screen);
+		ScreenManager.instance.show(screen);
 	}
 
 	/**
@@ -1414,22 +1414,22 @@ public final class MailScreenController implements CommandListener
 
 		int[] optionIcons = new int[] {1117250, 1117251};
 
-		groupField = FormItem.newChoice
+		groupField = FormItem.createChoice
 		(
 			form, Strings.getMessage(128), 1,
 			option, optionIcons
 		);
 
 		// true selects index 0, false selects index 1.
-		groupField.select(state ? 0 : 1, true);
+		groupField.setSelectedIndex(state ? 0 : 1, true);
 
 		form.append(groupField);
-		sendCommand = form.newCommand(Strings.getMessage(187));
+		sendCommand = form.createCommand(Strings.getMessage(187));
 		form.setLeftCommand(sendCommand);
 
-		form.setRightCommand(Form2.ACTION_CLOSE);
+		form.setRightCommand(Form2.closeCommand);
 
-		ScreenManager.manager.show(form);
+		ScreenManager.instance.show(form);
 	}
 
 	/**
@@ -1462,7 +1462,7 @@ public final class MailScreenController implements CommandListener
 			Strings.getMessage(48),
 			new String[]{Strings.getMessage(43)},
 
-			MailStore.getFlag((short)9) == 1,
+			MailStore.getSetting((short)9) == 1,
 
 			Strings.getMessage(195),
 			cancelCommand,
@@ -1496,13 +1496,13 @@ public final class MailScreenController implements CommandListener
 
 		screen.setLocked(false);
 
-		screen.append(FormItem.newSection(screen, message, false, false));
+		screen.append(FormItem.createLabel(screen, message, false, false));
 
 		for (int i = 0; i < items.length; i ++)
 		{
 			FormItem object;
 
-			object = FormItem.newButton(screen,
+			object = FormItem.createItem(screen,
 				new String[]{items[i]},
 				new int[]{-1},
 				new int[]{0}, false, false, (short)4
@@ -1518,9 +1518,9 @@ public final class MailScreenController implements CommandListener
 				screen.setDefaultItem(object);
 		}
 
-		screen.setLeftCommand(Form2.ACTION_SELECT);
+		screen.setLeftCommand(Form2.selectCommand);
 
-		screen.setRightCommand(Form2.ACTION_BACK);
+		screen.setRightCommand(Form2.backCommand);
 
 		return screen;
 	}
@@ -1528,7 +1528,7 @@ public final class MailScreenController implements CommandListener
 	/**
 	 * Returns the commands for the given item of the message view.
 	 */
-	public final Command[] getCommandsFor(Widget object)
+	public final Command[] getCommands(Widget object)
 	{
 		Vector names = new Vector();
 
@@ -1562,7 +1562,7 @@ public final class MailScreenController implements CommandListener
 	 * @param item The selected item.
 	 * @param form The screen the command was issued on.
 	 */
-	public final void handleCommand
+	public final void commandAction
 	(
 		Command command, Widget item, Form2 form
 	)
@@ -1575,13 +1575,13 @@ public final class MailScreenController implements CommandListener
 			String code;
 
 			// Input whose length differs from codeLength (6) is ignored and the form stays open.
-			if ((code = codeField.getValue()).length() != codeLength)
+			if ((code = codeField.getText()).length() != codeLength)
 
 				return;
 
 			if (currentId != -1)
 
-				MailStore.saveValue(currentId, 18, "0", true);
+				MailStore.setField(currentId, 18, "0", true);
 
 			if (currentAccount != null)
 			{
@@ -1591,10 +1591,10 @@ public final class MailScreenController implements CommandListener
 
 				// Passes -1 when there is no storage ID, otherwise setting 0 of that ID parsed as
 				// an int. A non-numeric setting throws NumberFormatException.
-				navigator.router.openAt(
+				navigator.router.showMailboxMenu(
 					Strings.getMessage(Strings.MSG_OPENING),
 					currentId == -1 ? -1 :
-						Integer.parseInt(MailStore.getSettingValue(currentId, 0))
+						Integer.parseInt(MailStore.getField(currentId, 0))
 				);
 
 				return;
@@ -1602,8 +1602,8 @@ public final class MailScreenController implements CommandListener
 
 			// Reached only without an account; the target is setting 6 of the ID followed by "/"
 			// and the code.
-			navigator.router.openWith(currentId,
-				MailStore.getSettingValue(currentId, 6) + "/" + code,
+			navigator.router.openMessage(currentId,
+				MailStore.getField(currentId, 6) + "/" + code,
 				Strings.getMessage(Strings.MSG_OPENING),
 				false,
 				false,
@@ -1615,9 +1615,9 @@ public final class MailScreenController implements CommandListener
 
 		if (command == backCommand)
 		{
-			MailStore.saveValue(currentId, 18, "0", true);
+			MailStore.setField(currentId, 18, "0", true);
 
-			ScreenManager.manager.restore(returnArgs);
+			ScreenManager.instance.show(returnArgs);
 
 			return;
 		}
@@ -1625,18 +1625,18 @@ public final class MailScreenController implements CommandListener
 		if (command == applyCommand)
 		{
 			// An empty value is always saved with index 1, whatever the picker shows.
-			if (valueField.getValue().length() > 0)
+			if (valueField.getText().length() > 0)
 
 				MailStore.saveAccountValue(((MailAccount)account).getId(),
 					pickerField.getSelectedIndex(),
-					valueField.getValue()
+					valueField.getText()
 				);
 
 			else
 
 				MailStore.saveAccountValue(((MailAccount)account).getId(),
 					1,
-					valueField.getValue()
+					valueField.getText()
 				);
 
 			navigator.returnTo(account);
@@ -1658,7 +1658,7 @@ public final class MailScreenController implements CommandListener
 			switch (screenMode)
 			{
 				case 0:
-					ScreenManager.manager.show(ScreenManager.getScreen(null));
+					ScreenManager.instance.show(ScreenManager.createStatusScreen(null));
 					return;
 
 				case 1:
@@ -1677,10 +1677,10 @@ public final class MailScreenController implements CommandListener
 
 			if (command == firstCommand)
 			{
-				ScreenManager.manager.show(ScreenManager.buildScreen
+				ScreenManager.instance.show(ScreenManager.createScreen
 				(
 					(short)4098, null,
-					ScreenManager.wrapScreen((short)0, ScreenManager.getScreen(null)),
+					ScreenManager.createChildScreen((short)0, ScreenManager.createStatusScreen(null)),
 					false
 				));
 
@@ -1689,10 +1689,10 @@ public final class MailScreenController implements CommandListener
 
 			if (command == thirdCommand)
 			{
-				ScreenManager.manager.show(ScreenManager.buildScreen
+				ScreenManager.instance.show(ScreenManager.createScreen
 				(
 					(short)4100, null,
-					ScreenManager.wrapScreen((short)0, ScreenManager.getScreen(null)),
+					ScreenManager.createChildScreen((short)0, ScreenManager.createStatusScreen(null)),
 					false
 				));
 
@@ -1713,9 +1713,9 @@ public final class MailScreenController implements CommandListener
 
 				// loaded is cleared and the view wrapped again, so it is rebuilt with the other
 				// address display. The mode only alternates between 1 and 2.
-				ScreenManager.manager.show(ScreenManager.wrapScreen
+				ScreenManager.instance.show(ScreenManager.createChildScreen
 				(
-					(short)0, ScreenManager.getScreen(null)
+					(short)0, ScreenManager.createStatusScreen(null)
 				));
 
 				return;
@@ -1723,10 +1723,10 @@ public final class MailScreenController implements CommandListener
 
 			if (command == this.secondCommand)
 			{
-				ScreenManager.manager.show(ScreenManager.buildScreen
+				ScreenManager.instance.show(ScreenManager.createScreen
 				(
 					(short)4099, null,
-					ScreenManager.wrapScreen((short)0, ScreenManager.getScreen(null)),
+					ScreenManager.createChildScreen((short)0, ScreenManager.createStatusScreen(null)),
 					false
 				));
 
@@ -1737,7 +1737,7 @@ public final class MailScreenController implements CommandListener
 			{
 				// When flag 2 is already set, the check box dialog is skipped and the result shown
 				// at once.
-				if (MailStore.getFlag((short)2) == 1)
+				if (MailStore.getSetting((short)2) == 1)
 				{
 					navigator.showResult(true, true);
 
@@ -1750,7 +1750,7 @@ public final class MailScreenController implements CommandListener
 					Strings.getMessage(47),
 					new String[]{Strings.getMessage(43)},
 
-					MailStore.getFlag((short)2) == 1,
+					MailStore.getSetting((short)2) == 1,
 
 					Strings.getMessage(187),
 					cancelCommand,
@@ -1781,9 +1781,9 @@ public final class MailScreenController implements CommandListener
 				// removes it.
 				this.pendingItem = footerItem;
 
-				ScreenManager.manager.show(ScreenManager.wrapScreen
+				ScreenManager.instance.show(ScreenManager.createChildScreen
 				(
-					(short)1, ScreenManager.getScreen(null)
+					(short)1, ScreenManager.createStatusScreen(null)
 				));
 
 				return;
@@ -1793,9 +1793,9 @@ public final class MailScreenController implements CommandListener
 			{
 				this.pendingItem = headerItem;
 
-				ScreenManager.manager.show(ScreenManager.wrapScreen
+				ScreenManager.instance.show(ScreenManager.createChildScreen
 				(
-					(short)-1, ScreenManager.getScreen(null)
+					(short)-1, ScreenManager.createStatusScreen(null)
 				));
 
 				return;
@@ -1806,11 +1806,11 @@ public final class MailScreenController implements CommandListener
 			// which of the two handlers runs.
 			if (command == saveCommand)
 			{
-				MailStore.setFlag((short)2,
+				MailStore.setSetting((short)2,
 					this.choiceField.getSelectedIndex() >= 0 ? 1 : 0
 				);
 
-				MailStore.commitSettings();
+				MailStore.saveSettings();
 
 				navigator.showResult(true, true);
 
@@ -1819,11 +1819,11 @@ public final class MailScreenController implements CommandListener
 
 			if (command == cancelCommand)
 			{
-				MailStore.setFlag((short)2,
+				MailStore.setSetting((short)2,
 					this.choiceField.getSelectedIndex() >= 0 ? 1 : 0
 				);
 
-				MailStore.commitSettings();
+				MailStore.saveSettings();
 
 				navigator.returnTo(account);
 
@@ -1852,7 +1852,7 @@ public final class MailScreenController implements CommandListener
 
 				if (screenMode == 3)
 				{
-					MailMessage mailVector = ((MailAccount)this.account).getSelection();
+					MailboxList mailVector = ((MailAccount)this.account).getMessage();
 
 					// setIndex receives the distance from the current index, not the absolute
 					// position. For example, with the current index at 2 and the picked text at
@@ -1865,8 +1865,8 @@ public final class MailScreenController implements CommandListener
 
 					String label = mailVector.getLabels()[(short)mailVector.getIndex()];
 
-					ScreenManager.manager.show(
-						ScreenManager.getScreen(
+					ScreenManager.instance.show(
+						ScreenManager.createStatusScreen(
 							Strings.getMessageWithArgs(206, new String[]{label})
 						)
 					);
@@ -1877,7 +1877,7 @@ public final class MailScreenController implements CommandListener
 				break;
 			}
 
-			if (command == Form2.ACTION_CLOSE)
+			if (command == Form2.closeCommand)
 			{
 				if (screenMode == 1)
 				{
@@ -1888,7 +1888,7 @@ public final class MailScreenController implements CommandListener
 
 				if (screenMode == 3)
 				{
-					ScreenManager.manager.show(ScreenManager.getScreen(null));
+					ScreenManager.instance.show(ScreenManager.createStatusScreen(null));
 
 					return;
 				}
@@ -1909,9 +1909,9 @@ public final class MailScreenController implements CommandListener
 				return;
 			}
 
-			if (command == Form2.ACTION_CLOSE)
+			if (command == Form2.closeCommand)
 
-				ScreenManager.manager.show(ScreenManager.getScreen(null));
+				ScreenManager.instance.show(ScreenManager.createStatusScreen(null));
 
 			break;
 		}
@@ -1919,17 +1919,17 @@ public final class MailScreenController implements CommandListener
 		case 5: // confirmation
 
 			// the check box is stored whichever command was chosen
-			MailStore.setFlag((short)9,
+			MailStore.setSetting((short)9,
 				this.choiceField.getSelectedIndex() >= 0 ? 1 : 0
 			);
 
-			MailStore.commitSettings();
+			MailStore.saveSettings();
 
 			if (command == saveCommand)
 			{
 				Boolean[] option = (Boolean[])form.getResult();
 
-				navigator.router.onBack(option[0].booleanValue(),
+				navigator.startSync(option[0].booleanValue(),
 					option[1].booleanValue()
 				);
 
@@ -1961,10 +1961,10 @@ public final class MailScreenController implements CommandListener
 		{
 			short selected;
 
-			if ((selected = listField.getSelected())
-				< ((MailAccount)account).getCurrent().getValues().length)
+			if ((selected = listField.getSelectedIndex())
+				< ((MailAccount)account).getMessage().getValues().length)
 			{
-				MailMessage mailVector = ((MailAccount)this.account).getCurrent();
+				MailboxList mailVector = ((MailAccount)this.account).getMessage();
 
 				// The same relative step as in the selection list: from index 1 to entry 4,
 				// setIndex(3) is called. Selections at or beyond the number of values are ignored,

@@ -3,8 +3,8 @@ package emailapp.compose;
 import emailapp.lang.Strings;
 import emailapp.mailbox.AppContext;
 import emailapp.screen.ScreenManager;
-import emailapp.store.HttpRequest;
-import emailapp.store.MailMessage;
+import emailapp.store.Mailbox;
+import emailapp.store.MailboxList;
 import emailapp.store.MailStore;
 import emailapp.store.MessageStore;
 import emailapp.sync.MailAccount;
@@ -28,7 +28,7 @@ public final class MessageListScreen
         implements CommandListener {
 
         public Form2 listForm = null;
-        public HttpRequest mailbox;
+        public Mailbox mailbox;
         private MessageStore messageStore;
         public short mode = 0;
         private boolean showTopHeader;
@@ -74,12 +74,12 @@ public final class MessageListScreen
                 int style = this.font.getStyle() | 1;
                 this.font = javax.microedition.lcdui.Font.getFont(this.font.getFace(), style, this.font.getSize());
                 String[] record;
-                if((record = MailStore.getAccountRecord(MailStore.getCurrentAccountId())) != null) {
+                if((record = MailStore.getRecord(MailStore.getActiveId())) != null) {
                         int accountId;
                         String name;
                         // The name is kept only if it is longer than one character. Otherwise
                         // accountName stays null and no link command is offered.
-                        if((name = MailStore.getAccountField(accountId = Integer.parseInt(record[0]), (short) 9)).length() > 1) {
+                        if((name = MailStore.getSetting(accountId = Integer.parseInt(record[0]), (short) 9)).length() > 1) {
                                 this.accountName = name;
                         }
 
@@ -141,7 +141,7 @@ public final class MessageListScreen
                 this.composeCommand = null;
         }
 
-        public final void loadMailbox(HttpRequest mailbox) {
+        public final void loadMailbox(Mailbox mailbox) {
                 if(this.listForm != null) {
                         this.listForm.setActive(false);
                         this.listForm.release();
@@ -165,10 +165,10 @@ public final class MessageListScreen
                 // is to empty items and drop the header references.
                 this.clearItems();
                 this.mailbox = mailbox;
-                MailMessage message;
+                MailboxList message;
                 // context must be a MailAccount. The account choice lists its account names, and
                 // the current index selects the entry.
-                String[] accountNames = (message = ((MailAccount) this.context).getCurrentMessage()).getAccountNames();
+                String[] accountNames = (message = ((MailAccount) this.context).getMessage()).getAccountNames();
                 short accountIndex = (short) message.getCurrentIndex();
                 // The page selector outlives form rebuilds. It is reattached to each new form so
                 // its choice carries over.
@@ -187,18 +187,18 @@ public final class MessageListScreen
          * Rebuilds the rows and commands for mailbox and always resets mode to 0. mailbox must not
          * be null, because it is dereferenced after loadMailbox returns.
          */
-        public final synchronized void reloadMailbox(HttpRequest mailbox) {
+        public final synchronized void reloadMailbox(Mailbox mailbox) {
                 this.mode = 0;
                 this.loadMailbox(mailbox);
                 // count and the store's current index are read before load(). count is then
                 // clamped to what load() produced, so at most min(old count, loaded count) rows
                 // are built.
-                int count = mailbox.getMessageStore().getCount();
-                int selectedIndex = mailbox.getMessageStore().currentIndex;
-                this.messageStore = this.mailbox.getMessageStore();
+                int count = mailbox.getStore().size();
+                int selectedIndex = mailbox.getStore().currentIndex;
+                this.messageStore = this.mailbox.getStore();
                 this.messageStore.load();
-                if(count > this.messageStore.getCount()) {
-                        count = this.messageStore.getCount();
+                if(count > this.messageStore.size()) {
+                        count = this.messageStore.size();
                 }
 
                 if(count < 1) {
@@ -251,7 +251,7 @@ public final class MessageListScreen
                                         ((FormItem) selected).setHighlighted(true);
                                 }
 
-                                if(selectedIndex >= 0 && selectedIndex < this.messageStore.getCount()) {
+                                if(selectedIndex >= 0 && selectedIndex < this.messageStore.size()) {
                                         this.messageStore.setCurrentIndex(selectedIndex);
                                 }
                         }
@@ -277,7 +277,7 @@ public final class MessageListScreen
                         this.clearCommand = this.listForm.addCommand(this.listForm.createCommand(Strings.getMessage(162)), 4);
                 }
 
-                short accountIndex = (short) ((MailAccount) this.context).getCurrentMessage().getCurrentIndex();
+                short accountIndex = (short) ((MailAccount) this.context).getMessage().getCurrentIndex();
                 this.composeCommand = this.listForm.addCommand(this.listForm.createCommand(Strings.getMessage(42)), 99);
                 this.propertiesCommand = this.listForm.addCommand(this.listForm.createCommand(Strings.getMessage(Strings.propertiesLabel)), 99);
                 // The link command appears only on the first account, and only when the account
@@ -363,7 +363,7 @@ public final class MessageListScreen
 
         private String getFallbackText(int index) {
                 // Prefers the display name and uses the address only when the name is empty.
-                return StringUtil.isEmpty(this.messageStore.displayNames[index]) ? this.messageStore.addresses[index] : this.messageStore.displayNames[index];
+                return StringUtil.isEmpty(this.messageStore.fromNames[index]) ? this.messageStore.fromAddresses[index] : this.messageStore.fromNames[index];
         }
 
         private String getPreviewText(boolean primary, int index) {
@@ -393,20 +393,20 @@ public final class MessageListScreen
                         icons[0] = this.messageStore.selected[index] ? 1049283 : 1049284;
                         // States 1 and 3 share one status icon pair, and all other states use the
                         // other pair. marked picks the icon within the pair.
-                        if(this.messageStore.states[index] != 1 && this.messageStore.states[index] != 3) {
-                                icons[1] = this.messageStore.marked[index] ? 1049286 : 1049281;
+                        if(this.messageStore.seenStates[index] != 1 && this.messageStore.seenStates[index] != 3) {
+                                icons[1] = this.messageStore.flagged[index] ? 1049286 : 1049281;
                         } else {
-                                icons[1] = this.messageStore.marked[index] ? 1049285 : 1049280;
+                                icons[1] = this.messageStore.flagged[index] ? 1049285 : 1049280;
                         }
 
                         layout[0] = 2;
                         layout[1] = 2;
                         layout[2] = 0;
                 } else {
-                        if(this.messageStore.states[index] != 1 && this.messageStore.states[index] != 3) {
-                                icons[0] = this.messageStore.marked[index] ? 1049286 : 1049281;
+                        if(this.messageStore.seenStates[index] != 1 && this.messageStore.seenStates[index] != 3) {
+                                icons[0] = this.messageStore.flagged[index] ? 1049286 : 1049281;
                         } else {
-                                icons[0] = this.messageStore.marked[index] ? 1049285 : 1049280;
+                                icons[0] = this.messageStore.flagged[index] ? 1049285 : 1049280;
                         }
 
                         layout[0] = 2;
@@ -419,7 +419,7 @@ public final class MessageListScreen
                 }
 
                 FormItem item = FormItem.createItem(this.listForm, new String[]{text}, icons, layout, false, false, (short) 4);
-                if(this.messageStore.states[index] == 0 || this.messageStore.states[index] == 2) {
+                if(this.messageStore.seenStates[index] == 0 || this.messageStore.seenStates[index] == 2) {
                         item.setFont(this.font);
                 }
 
@@ -470,7 +470,7 @@ public final class MessageListScreen
          * Returns the item commands for widget. In mode 0 it also records the focused message as
          * the store's current index.
          */
-        public final Command[] getCommandsFor(Widget widget) {
+        public final Command[] getCommands(Widget widget) {
                 if(this.mode == 0) {
                         int index = -1;
                         String tag;
@@ -481,7 +481,7 @@ public final class MessageListScreen
                                 index = Integer.parseInt(tag);
                         }
 
-                        if(index < 0 || index >= this.messageStore.getCount()) {
+                        if(index < 0 || index >= this.messageStore.size()) {
                                 this.messageStore.setCurrentIndex(-1);
                         } else {
                                 this.messageStore.setCurrentIndex(index);
@@ -508,9 +508,9 @@ public final class MessageListScreen
                 }
 
                 if(this.bottomHeaderItem == widget) {
-                        commands.addElement(Form2.selectItemCommand);
+                        commands.addElement(Form2.selectCommand);
                 } else if(this.topHeaderItem == widget) {
-                        commands.addElement(Form2.selectItemCommand);
+                        commands.addElement(Form2.selectCommand);
                 }
 
                 this.messageStore.getSelectedIds();
@@ -544,7 +544,7 @@ public final class MessageListScreen
         }
 
         // mode==0：邮件列表，mode==1：切换帐户后的连接确认，mode==2：当前邮件操作确认，mode==3：所选邮件操作确认
-        public final void onCommand(Command command, Widget widget, Form2 form) {
+        public final void commandAction(Command command, Widget widget, Form2 form) {
                 // 等待持有该锁的操作结束
                 synchronized(MailAccount.LOCK) {
                 }
@@ -552,8 +552,8 @@ public final class MessageListScreen
                 // Yes marks the newly chosen mailbox as confirmed and starts the connection with a
                 // progress text naming that account.
                 if(this.mode == 1) {
-                        MailMessage message;
-                        HttpRequest current = (message = ((MailAccount) this.context).getCurrentMessage()).getCurrentMailbox();
+                        MailboxList message;
+                        Mailbox current = (message = ((MailAccount) this.context).getMessage()).getRequest();
                         if(command == Form2.yesCommand) {
                                 String name = message.getAccountNames()[(short) message.getCurrentIndex()];
                                 current.connectionConfirmed = true;
@@ -571,7 +571,7 @@ public final class MessageListScreen
                         this.pageSelector.setEnabled(false);
                         // The checkbox is saved whether the user confirms or cancels. Once setting
                         // 2 is 1, start-select and batch-select skip this page.
-                        if(this.footerItem != null && this.footerItem.getCheckedIndex() >= 0) {
+                        if(this.footerItem != null && this.footerItem.getSelectedIndex() >= 0) {
                                 MailStore.setSetting((short) 2, 1);
                                 MailStore.saveSettings();
                         }
@@ -590,15 +590,15 @@ public final class MessageListScreen
 
                         // Any answer other than yes rebuilds the list, which also returns mode to
                         // 0.
-                        HttpRequest mailbox = this.mailbox;
-                        this.mailbox.getMessageStore().getCount();
+                        Mailbox mailbox = this.mailbox;
+                        this.mailbox.getStore().size();
                         this.reloadMailbox(mailbox);
                         this.show();
                         return;
                 }
 
                 if(command == homeCommand) {
-                        ScreenManager.instance.show(ScreenManager.getHomeScreen());
+                        ScreenManager.instance.show(ScreenManager.getMainScreen());
                         return;
                 }
 
@@ -614,7 +614,7 @@ public final class MessageListScreen
 
                 // A select on a row that is not a header does nothing. Every other command goes
                 // through the else branch.
-                if(command == Form2.selectItemCommand && widget != null) {
+                if(command == Form2.selectCommand && widget != null) {
                         if(widget == this.bottomHeaderItem) {
                                 this.messageStore.loadMore(true);
                                 ScreenManager.instance.show(ScreenManager.createStatusScreen(Strings.getMessage(211)));
@@ -640,14 +640,14 @@ public final class MessageListScreen
                         if(command == this.propertiesCommand) {
                                 this.navigator.prepareProperties();
                                 ConfigForm configForm;
-                                (configForm = new ConfigForm(this.navigator, this.context, true, Strings.getMessage(Strings.propertiesLabel))).show();
+                                (configForm = new ConfigForm(this.navigator, this.context, true, Strings.getMessage(Strings.propertiesLabel))).refresh();
                                 return;
                         }
 
                         if(command == this.composeCommand) {
                                 this.navigator.prepareCompose();
                                 MailScreenController controller = new MailScreenController(this.navigator);
-                                this.navigator.showForm(controller.showConfirmation(controller, this.context, true));
+                                this.navigator.show(controller.buildValueEditor(controller, this.context, true));
                                 return;
                         }
 
@@ -729,17 +729,17 @@ public final class MessageListScreen
                                                 int index;
                                                 // Deselecting clears hasSelection only when no
                                                 // message in the store remains selected.
-                                                for(index = 0; index < store.messageCount && !store.selected[index]; ++index) {
+                                                for(index = 0; index < store.count && !store.selected[index]; ++index) {
                                                 }
 
-                                                if(index == store.messageCount) {
+                                                if(index == store.count) {
                                                         store.hasSelection = false;
                                                 }
                                         }
                                 }
 
-                                HttpRequest mailbox = this.mailbox;
-                                this.mailbox.getMessageStore().getCount();
+                                Mailbox mailbox = this.mailbox;
+                                this.mailbox.getStore().size();
                                 this.reloadMailbox(mailbox);
                                 this.show();
                                 return;
@@ -752,7 +752,7 @@ public final class MessageListScreen
                                 synchronized(this) {
                                         this.messageStore.setFlag(this.messageStore.expanded, current, !this.messageStore.expanded[current]);
                                         Widget focused;
-                                        if((focused = this.listForm.getFocusedItem()) != null && focused instanceof FormItem) {
+                                        if((focused = this.listForm.getSelectedItem()) != null && focused instanceof FormItem) {
                                                 FormItem item = (FormItem) focused;
                                                 if(command == this.markUnreadCommand) {
                                                         String detail;
@@ -778,10 +778,10 @@ public final class MessageListScreen
         /**
          * Reacts only to a change in the account choice at the top of the list.
          */
-        public final void onPageSelected(Widget widget) {
+        public final void handleItemChange(Widget widget) {
                 if(widget == this.pageSelector) {
                         short selected = this.pageSelector.getSelectedIndex();
-                        MailMessage message = ((MailAccount) this.context).getCurrentMessage();
+                        MailboxList message = ((MailAccount) this.context).getMessage();
                         // Nothing to do when the chosen account is already current. Otherwise
                         // moveBy shifts by the difference, so a move from index 1 to 3 is a move
                         // of 2.
@@ -789,11 +789,11 @@ public final class MessageListScreen
                                 return;
                         }
 
-                        message.moveBy(selected - message.getCurrentIndex());
-                        HttpRequest current;
-                        if((current = message.getCurrentMailbox()) != null) {
+                        message.setIndex(selected - message.getCurrentIndex());
+                        Mailbox current;
+                        if((current = message.getRequest()) != null) {
                                 MessageStore store;
-                                if((store = current.getMessageStore()) != null && store.isLoaded()) {
+                                if((store = current.getStore()) != null && store.isLoaded()) {
                                         // Reload at once unless the status is 4 or -23 and the
                                         // account needs a reconnect. In that case the switch is
                                         // flagged as pending, and a progress screen is shown with
@@ -803,7 +803,7 @@ public final class MessageListScreen
                                                 // overlap work that holds MailAccount.LOCK, which
                                                 // onCommand also waits on.
                                                 synchronized(MailAccount.LOCK) {
-                                                        store.getCount();
+                                                        store.size();
                                                         this.reloadMailbox(current);
                                                         this.show();
                                                 }
@@ -816,7 +816,7 @@ public final class MessageListScreen
                                         String name = message.getAccountNames()[(short) message.getCurrentIndex()];
                                         String progressText = Strings.getMessageWithArgs(206, new String[]{name});
                                         this.navigator.setPendingScreen(this);
-                                        this.navigator.showProgress(progressText, -1, false, false);
+                                        this.navigator.showStatus(progressText, -1, false, false);
                                         return;
                                 }
 
@@ -848,13 +848,13 @@ public final class MessageListScreen
                         this.listForm.append((Widget) icon);
                 }
 
-                Widget[] lines = FormItem.createParagraphs(this.listForm, message, false, false, -1, false, 0, false);
+                Widget[] lines = FormItem.createItems(this.listForm, message, false, false, -1, false, 0, false);
 
                 for(int index = 0; index < lines.length; ++index) {
                         lines[index].setAlignment((short) 3);
                 }
 
-                this.listForm.appendAll(lines, true);
+                this.listForm.addItems(lines, true);
 
                 for(int index = 0; index < lines.length; ++index) {
                         this.items.addElement(lines[index]);
@@ -864,13 +864,13 @@ public final class MessageListScreen
                 // connection prompt.
                 if(optionTextId >= 0) {
                         int[] checkIcons = {1117248, 1117249};
-                        this.footerItem = FormItem.createCheckBox(this.listForm, null, 2, new String[]{Strings.getMessage(optionTextId)}, checkIcons);
+                        this.footerItem = FormItem.createChoice(this.listForm, null, 2, new String[]{Strings.getMessage(optionTextId)}, checkIcons);
                         this.listForm.append((Widget) this.footerItem);
                         this.items.addElement(this.footerItem);
                 }
 
                 if(icon != null) {
-                        this.listForm.scrollTo(icon);
+                        this.listForm.ensureVisible(icon);
                 }
 
                 // Only whether leftCommand is null matters. The left key is always set to

@@ -54,6 +54,34 @@ public final class Strings
     public static final short[] messageIds38 = new short[9];
     public static final short[] messageIds39 = new short[9];
 
+    // Named message ids, in the slots that no table and no numbered caller takes.
+    public static final int ADDRESS_HEADER = 14;
+    public static final int COMPOSE_TITLE = 15;
+    public static final int FORWARD_PREFIX = 16;
+    public static final int MSG_CODE = 17;
+    public static final int MSG_DETAILS = 18;
+    public static final int MSG_NO_LABEL = 19;
+    public static final int MSG_OPENING = 20;
+    public static final int MSG_OPTIONS = 21;
+    public static final int OPTION_CONFIRM = 22;
+    public static final int OPTION_LABEL = 23;
+    public static final int REPLY_PREFIX = 24;
+    public static final int SUBMIT_LABEL = 25;
+    public static final int TO_LABEL = 26;
+    public static final int TO_REQUIRED = 27;
+    public static final int deselectLabel = 28;
+    public static final int exitLabel = 29;
+    public static final int helpLabel = 30;
+    public static final int homeLabel = 31;
+    public static final int linkLabel = 32;
+    public static final int propertiesLabel = 33;
+    public static final int searchLabel = 34;
+    public static final int searchLongLabel = 35;
+    public static final int selectLabel = 36;
+    public static final int startSelectLabel = 37;
+    public static final int messageIdsRetry = 38;
+    public static final int messageIdsSetup = 39;
+
     /**
      * Each entry's position in this comma-separated list is the language index used to pick a
      * table in the resource file.

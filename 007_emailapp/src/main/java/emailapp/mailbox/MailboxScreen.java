@@ -2,9 +2,9 @@ package emailapp.mailbox;
 
 import emailapp.app.MailApp;
 import emailapp.config.Constants;
-import emailapp.net.SyncMessage;
+import emailapp.protocol.SyncMessage;
 import emailapp.protocol.Response;
-import emailapp.store.AccountStore;
+import emailapp.store.MailStore;
 import emailapp.store.Mailbox;
 import emailapp.store.MailboxList;
 import emailapp.store.MessageEntry;
@@ -13,7 +13,7 @@ import emailapp.sync.ListItem;
 import emailapp.sync.SyncSession;
 import emailapp.lang.Strings;
 import emailapp.compose.MailScreenController;
-import emailapp.util.TextUtil;
+import emailapp.util.StringUtil;
 import emailapp.widget.Form2;
 import emailapp.widget.FormItem;
 import emailapp.widget.Widget;
@@ -47,7 +47,7 @@ public final class MailboxScreen extends BaseScreen {
 
     public MailboxScreen(AppContext ctx) { super(ctx); }
 
-    public static String lookupSetting(short key) { return AccountStore.getSetting((int) key, (short) 20); }
+    public static String lookupSetting(short key) { return MailStore.getSetting((int) key, (short) 20); }
 
     /**
      * Starts a session for an account record, then either sends the login
@@ -56,7 +56,7 @@ public final class MailboxScreen extends BaseScreen {
     public final void openMessage(int recordId, String mailboxName, String mailboxTitle,
             boolean loadMore, boolean resync, String cursor) {
 
-        String[] rec = AccountStore.getRecord(recordId);
+        String[] rec = MailStore.getRecord(recordId);
         // A record not yet stored falls back to the in-progress record. With neither, an alert is
         // shown and nothing is sent.
         if (rec == null) rec = record;
@@ -78,13 +78,13 @@ public final class MailboxScreen extends BaseScreen {
         String nickname = rec[12];
         String lastSync = rec[15];
         String folderList = ("ozmail:OZ2.8.1$Carrier@SE.Handset.Prld");
-        boolean isDraft = AccountStore.isLocal(recordId);
+        boolean isDraft = MailStore.isLocal(recordId);
 
         // Check if record needs update
-        String checksum = AccountStore.computeKey(new StringBuffer().append(displayName).append(rec[0]).toString());
-        String existing = TextUtil.isEmpty(rec[10]) ? "" : rec[10];
+        String checksum = MailStore.computeKey(new StringBuffer().append(displayName).append(rec[0]).toString());
+        String existing = StringUtil.isEmpty(rec[10]) ? "" : rec[10];
         if (checksum.compareTo(existing) != 0) {
-            if (this.record == null) AccountStore.setField(recordId, 10, checksum, true);
+            if (this.record == null) MailStore.setField(recordId, 10, checksum, true);
             else this.record[10] = checksum;
         }
 
@@ -119,11 +119,11 @@ public final class MailboxScreen extends BaseScreen {
         String[] rec = record;
         boolean isLocal = false;
         if (rec == null) {
-            rec = AccountStore.getRecord(AccountStore.getActiveId());
-            isLocal = AccountStore.isLocal(AccountStore.getActiveId());
+            rec = MailStore.getRecord(MailStore.getActiveId());
+            isLocal = MailStore.isLocal(MailStore.getActiveId());
         }
         int recType = Integer.parseInt(rec[0]);
-        boolean idle = AccountStore.isGrouped(recType);
+        boolean idle = MailStore.isGrouped(recType);
 
         // Grouped accounts skip the status item (300 = 1).
         if (!idle) {
@@ -140,7 +140,7 @@ public final class MailboxScreen extends BaseScreen {
             items.addElement(mb);
         }
 
-        if (AccountStore.hasOption(type, 0)) {
+        if (MailStore.hasOption(type, 0)) {
             ListItem sig = ListItem.create(null, account.getAccountId(), 0);
             sig.params.values[0] = Constants.MAILBOX_LABELS[0];
             items.addElement(sig);
@@ -159,7 +159,7 @@ public final class MailboxScreen extends BaseScreen {
         ListItem[] itemArr = new ListItem[items.size()];
         items.copyInto(itemArr);
 
-        ((SyncSession) account).sendMessage(itemArr, SyncSession.STATE_LOGIN, navigator);
+        ((SyncSession) account).sendMessage(itemArr, SyncSession.STATE_RETRY, navigator);
     }
 
     /**
@@ -196,7 +196,7 @@ public final class MailboxScreen extends BaseScreen {
 
         // A composed message with attachments and recipients is queued, and command 5 is sent
         // instead of refreshing the mailbox view.
-        if (isComposed && !TextUtil.isEmpty(attachments) && !TextUtil.isEmpty(recipients)) {
+        if (isComposed && !StringUtil.isEmpty(attachments) && !StringUtil.isEmpty(recipients)) {
             queueMessage(recipients, subject, body, Integer.toString(flags),
                     attachments, folder, options);
             navigator.showStatus(Strings.getMessage(7), -1, true, false);
@@ -211,7 +211,7 @@ public final class MailboxScreen extends BaseScreen {
 
     /** Requests a check for a newer client version. */
     public final void sendUpgradeRequest(boolean isRequest) {
-        short recId = AccountStore.newRecordId();
+        short recId = MailStore.newRecordId();
         String deviceId = "15550100100";
         Date d = new Date(System.currentTimeMillis());
         // The cast keeps only the low 32 bits of the millisecond time, so the text can be
@@ -222,7 +222,7 @@ public final class MailboxScreen extends BaseScreen {
         if (isRequest) {
             try {
                 SyncSession s = new SyncSession(
-                        AccountStore.getSetting((int) recId, (short) 1),
+                        MailStore.getSetting((int) recId, (short) 1),
                         when, recId, deviceId, null, null, "", "user@mail.example",
                         null, "ozmail:OZ2.8.1$Carrier@SE.Handset.Prld", "", (short) 3, this, navigator, false, null,
                         MailApp.defaultPolicy);
@@ -262,7 +262,7 @@ public final class MailboxScreen extends BaseScreen {
             String when = Integer.toString((int) d.getTime());
 
             SyncSession s = new SyncSession(
-                    AccountStore.getSetting((int) recId, (short) 1),
+                    MailStore.getSetting((int) recId, (short) 1),
                     when, recId, deviceId, null, null, "", "user@mail.example",
                     null, "ozmail:OZ2.8.1$Carrier@SE.Handset.Prld", "", (short) 3, this, navigator, false, null,
                     MailApp.defaultPolicy);
@@ -298,7 +298,7 @@ public final class MailboxScreen extends BaseScreen {
             ListItem formatItem = null;
             // The format item is added only with forceDelete and setting 4 of the record equal to
             // "1".
-            boolean includeDateFooterFormat = forceDelete && AccountStore.getSetting((int) retryCount, (short) 4).equals("1");
+            boolean includeDateFooterFormat = forceDelete && MailStore.getSetting((int) retryCount, (short) 4).equals("1");
             if (includeDateFooterFormat) {
                 formatItem = ListItem.create(null, account.getAccountId(), "", "", "", 0);
                 formatItem.params.flags[0] = Constants.ITEM_STYLES[0];
@@ -344,41 +344,41 @@ public final class MailboxScreen extends BaseScreen {
 
         // An empty sender address falls back to defaultFrom. The other composers follow the same
         // rule.
-        String fromAddress = TextUtil.isEmpty(account.fromAddress)
+        String fromAddress = StringUtil.isEmpty(account.fromAddress)
                 ? account.defaultFrom : account.fromAddress;
         // Each composer sends its own state, which selects the status slot and the prompt type of
         // its response.
         ListItem item = ListItem.createBasic(null, account.getAccountId(), "", "", "", "", subject, fromAddress, account.fromName,
-                recipients, recipients, names, values, AccountStore.getFolderList(), body);
+                recipients, recipients, names, values, MailStore.getFolderList(), body);
         ((SyncSession) account).sendMessage(new ListItem[]{item}, SyncSession.STATE_MAP, navigator);
     }
 
     public final void showReplyComposer(String[] recipients, String[] names, String[] values,
             String subject, String body, String attachments, String mailbox,
             String[] boolFlags, String[] intFlags) {
-        String fromAddress = TextUtil.isEmpty(account.fromAddress)
+        String fromAddress = StringUtil.isEmpty(account.fromAddress)
                 ? account.defaultFrom : account.fromAddress;
         ListItem item = ListItem.create(null, account.getAccountId(), attachments, mailbox, "", "", subject, fromAddress, account.fromName,
-                null, recipients, names, values, AccountStore.getFolderList(), body, boolFlags, intFlags);
+                null, recipients, names, values, MailStore.getFolderList(), body, boolFlags, intFlags);
         ((SyncSession) account).sendMessage(new ListItem[]{item}, SyncSession.STATE_NONE, navigator);
     }
 
     public final void showForwardComposer(String[] recipients, String[] names, String[] values,
             String subject, String body, String attachments, String mailbox) {
-        String fromAddress = TextUtil.isEmpty(account.fromAddress)
+        String fromAddress = StringUtil.isEmpty(account.fromAddress)
                 ? account.defaultFrom : account.fromAddress;
         ListItem item = ListItem.create(null, account.getAccountId(), attachments, mailbox, "", "", subject, fromAddress, account.fromName,
-                null, recipients, names, values, AccountStore.getFolderList(), body);
+                null, recipients, names, values, MailStore.getFolderList(), body);
         ((SyncSession) account).sendMessage(new ListItem[]{item}, SyncSession.STATE_ALERT, navigator);
     }
 
     public final void showDraftComposer(String[] recipients, String[] names, String[] values,
             String subject, String body, String attachments, String mailbox) {
-        String fromAddress = TextUtil.isEmpty(account.fromAddress)
+        String fromAddress = StringUtil.isEmpty(account.fromAddress)
                 ? account.defaultFrom : account.fromAddress;
         ListItem item = ListItem.createSpecial(null, account.getAccountId(), attachments, mailbox, "", "", subject, fromAddress, account.fromName,
-                null, recipients, names, values, AccountStore.getFolderList(), body);
-        ((SyncSession) account).sendMessage(new ListItem[]{item}, SyncSession.STATE_BACK, navigator);
+                null, recipients, names, values, MailStore.getFolderList(), body);
+        ((SyncSession) account).sendMessage(new ListItem[]{item}, SyncSession.STATE_ABORT, navigator);
     }
 
     /** Requests the listed messages together with a view of the mailbox. */
@@ -494,8 +494,8 @@ public final class MailboxScreen extends BaseScreen {
             // Compare the server's software version with the one already handled
             String devInf = XmlResponse.getValue(resp.getBody(), "DevInf");
             String swv = XmlResponse.getValue(devInf, "SwV");
-            String storedVersion = AccountStore.getAlertSetting((short) 10);
-            if (TextUtil.isEmpty(storedVersion) || !TextUtil.isEmpty(storedVersion) && !storedVersion.equals(swv)) {
+            String storedVersion = MailStore.getAlertSetting((short) 10);
+            if (StringUtil.isEmpty(storedVersion) || !StringUtil.isEmpty(storedVersion) && !storedVersion.equals(swv)) {
                 ((SyncSession) account).lastResponse = resp;
                 ((SyncSession) account).pendingKey = state;
                 sendUpgradeRequest(false);
@@ -520,17 +520,17 @@ public final class MailboxScreen extends BaseScreen {
                 // active id, only the in-progress record is changed.
                 if (statusCode == 407 && resp != null && resp.success) {
                     int settingId;
-                    if ((settingId = AccountStore.getActiveId()) != -1) {
-                        String value = AccountStore.getField(settingId, 14);
+                    if ((settingId = MailStore.getActiveId()) != -1) {
+                        String value = MailStore.getField(settingId, 14);
                         int current = 0;
-                        if (!TextUtil.isEmpty(value)) {
-                            current = AccountStore.parseSetting(value, 0);
+                        if (!StringUtil.isEmpty(value)) {
+                            current = MailStore.parseInt(value, 0);
                         }
                         if ((current & 2) == 0) {
-                            AccountStore.setField(settingId, 14, String.valueOf(current | 2), true);
+                            MailStore.setField(settingId, 14, String.valueOf(current | 2), true);
                         }
                     } else if (this.record != null) {
-                        int current = AccountStore.parseSetting(this.record[14], 0);
+                        int current = MailStore.parseInt(this.record[14], 0);
                         this.record[14] = String.valueOf(current | 2);
                     }
                     MailApp.screens.restoreScreen(
@@ -543,22 +543,22 @@ public final class MailboxScreen extends BaseScreen {
                 if (!unauthorized) {
                     commitRecord(false);
                 }
-                if (!TextUtil.isEmpty(account.pendingText)) {
+                if (!StringUtil.isEmpty(account.pendingText)) {
                     account.pendingText = "";
                 }
-                int activeId = AccountStore.getActiveId();
+                int activeId = MailStore.getActiveId();
                 // A failed provisioning request (action 3 answered in STATE_DELETE) resets account
                 // 0 with notifications "off".
                 if (pendingAction == 3 && state == SyncSession.STATE_DELETE && activeId >= 0) {
-                    AccountStore.updateAccount(0, AccountStore.getSetting(0, (short) 0), "", "", false, "", "", activeId, "", "off", "");
+                    MailStore.updateAccount(0, MailStore.getSetting(0, (short) 0), "", "", false, "", "", activeId, "", "off", "");
                 }
                 // An unsuccessful 407 resends the last message with stored credentials, but only
                 // when setting 7 of the account type and field 7 are both "1". Otherwise message
                 // 105 is shown.
                 if (statusCode == 407 && activeId >= 0) {
-                    String[] rec = AccountStore.getRecord(activeId);
+                    String[] rec = MailStore.getRecord(activeId);
                     SyncMessage last;
-                    if ("1".equals(AccountStore.getSetting(AccountStore.parseSetting(rec[0], -1), (short) 7)) && "1".equals(rec[7])
+                    if ("1".equals(MailStore.getSetting(MailStore.parseInt(rec[0], -1), (short) 7)) && "1".equals(rec[7])
                             && (last = account.connection.lastMessage) != null) {
                         // Resend the last request with the stored credentials
                         SyncMessage retry;
@@ -569,7 +569,7 @@ public final class MailboxScreen extends BaseScreen {
                         }
                         for (int i = 0; i < ((ListItem[]) retry.payload).length; i++) {
                             String user = buildDisplayName(rec);
-                            String credential = AccountStore.getCredential(rec);
+                            String credential = MailStore.getCredential(rec);
                             ((ListItem[]) retry.payload)[i].setCredentials(user, credential);
                         }
                         account.resend(retry);
@@ -584,17 +584,17 @@ public final class MailboxScreen extends BaseScreen {
                 if (unauthorized) {
                     Form2 form = MailScreenController.openForm(1114674, Strings.getMessage(106), navigator,
                             MailApp.buildMenu(navigator.getCurrent(), MailApp.getMenuArgs()));
-                    navigator.showForm(form);
+                    navigator.show(form);
                     return;
                 }
                 Object[] args;
                 if (statusCode == 401) {
-                    if (state == SyncSession.STATE_LOGIN && AccountStore.hasOption((int) account.getMessageId(), 0)) {
-                        AccountStore.setFlag(account.getMessageId(), 0, false);
+                    if (state == SyncSession.STATE_RETRY && MailStore.hasOption((int) account.getMessageId(), 0)) {
+                        MailStore.setFlag(account.getMessageId(), 0, false);
                     }
                     // For the login and pending states, or with no active account, the server's
                     // header is shown as an alert instead of an error form.
-                    if (state == SyncSession.STATE_LOGIN || state == SyncSession.STATE_PENDING || AccountStore.getActiveId() == -1) {
+                    if (state == SyncSession.STATE_RETRY || state == SyncSession.STATE_PENDING || MailStore.getActiveId() == -1) {
                         showAlert(header, true);
                         return;
                     }
@@ -622,7 +622,7 @@ public final class MailboxScreen extends BaseScreen {
                     }
                     errorForm = MailScreenController.openForm(1114674, header, navigator, args);
                 }
-                navigator.showForm(errorForm);
+                navigator.show(errorForm);
                 return;
             }
         }
@@ -635,18 +635,18 @@ public final class MailboxScreen extends BaseScreen {
         String pendingData;
         // The Alert data is read once here but shown only at the end. Branches that return earlier
         // never show it.
-        if (!TextUtil.isEmpty(pendingData = readAlertData(resp))) {
+        if (!StringUtil.isEmpty(pendingData = readAlertData(resp))) {
             hasAlertData = true;
         }
 
         // COPY, ADD and REPLACE answer showMailboxView and read status slot 15 in the last branch.
         // All other states read their own slot.
         if (result != SyncSession.STATE_COPY && result != SyncSession.STATE_ADD && result != SyncSession.STATE_REPLACE) {
-            if (result == SyncSession.STATE_LOGIN) {
+            if (result == SyncSession.STATE_RETRY) {
                 short code = resp.getCode((short) 1);
                 boolean errorFlag = resp.isError(code);
-                if (AccountStore.hasOption((int) account.getMessageId(), 0)) {
-                    AccountStore.setFlag(account.getMessageId(), 0, false);
+                if (MailStore.hasOption((int) account.getMessageId(), 0)) {
+                    MailStore.setFlag(account.getMessageId(), 0, false);
                 }
                 // Errors, 204 and 404 end the login with message 102. For an in-progress record,
                 // 401 and 407 use message 78 instead.
@@ -659,7 +659,7 @@ public final class MailboxScreen extends BaseScreen {
                         }
                     }
                     showAlert(Strings.getMessage(messageId), false);
-                    AccountStore.releaseSession();
+                    MailStore.releaseSession();
                     return;
                 }
                 String email = null;
@@ -667,26 +667,26 @@ public final class MailboxScreen extends BaseScreen {
                 String notification = null;
                 String[] rec;
                 if ((rec = this.record) == null) {
-                    rec = AccountStore.getRecord(AccountStore.getActiveId());
+                    rec = MailStore.getRecord(MailStore.getActiveId());
                 }
                 boolean grouped;
                 // Grouped accounts default email and user name to the display name and
                 // notification to "off". Non-empty profile values from the response override these
                 // defaults.
-                if (grouped = AccountStore.isGrouped(Integer.parseInt(rec[0]))) {
+                if (grouped = MailStore.isGrouped(Integer.parseInt(rec[0]))) {
                     email = userName = buildDisplayName(rec);
                     notification = "off";
                 }
                 String profileEmail = readField(resp, "user", "email");
                 String profileName = readField(resp, "user", "name");
                 String profileStatus = readField(resp, "notification", "status");
-                if (!TextUtil.isEmpty(profileEmail)) {
+                if (!StringUtil.isEmpty(profileEmail)) {
                     email = profileEmail;
                 }
-                if (!TextUtil.isEmpty(profileName)) {
+                if (!StringUtil.isEmpty(profileName)) {
                     userName = profileName;
                 }
-                if (!TextUtil.isEmpty(profileStatus)) {
+                if (!StringUtil.isEmpty(profileStatus)) {
                     notification = profileStatus;
                 }
                 if (this.record != null) {
@@ -701,16 +701,16 @@ public final class MailboxScreen extends BaseScreen {
                         this.record[19] = notification;
                     }
                 } else {
-                    int activeId = AccountStore.getActiveId();
+                    int activeId = MailStore.getActiveId();
                     if (email != null) {
-                        AccountStore.setField(activeId, 20, email, false);
-                        AccountStore.setField(activeId, 9, email, true);
+                        MailStore.setField(activeId, 20, email, false);
+                        MailStore.setField(activeId, 9, email, true);
                     }
                     if (userName != null) {
-                        AccountStore.setField(activeId, 12, userName, true);
+                        MailStore.setField(activeId, 12, userName, true);
                     }
                     if (notification != null) {
-                        AccountStore.setField(activeId, 19, notification, true);
+                        MailStore.setField(activeId, 19, notification, true);
                     }
                 }
                 MailboxList mailboxes;
@@ -719,7 +719,7 @@ public final class MailboxScreen extends BaseScreen {
                 if ((mailboxes = parseMailboxes(resp, resp.getStringField((short) 1))) == null) {
                     commitRecord(false);
                     showAlert(Strings.getMessage(98), false);
-                    AccountStore.releaseSession();
+                    MailStore.releaseSession();
                     return;
                 }
                 account.setMailboxes(mailboxes);
@@ -733,12 +733,12 @@ public final class MailboxScreen extends BaseScreen {
                 if (resp.isError(resp.getCode((short) 2))) {
                     commitRecord(false);
                     showAlert(Strings.getMessage(89), false);
-                    AccountStore.releaseSession();
+                    MailStore.releaseSession();
                     return;
                 }
                 account.getMessage().getRequest().getStore().clear();
                 Vector parsed = parseMessages(account.getMessage(), resp, false, resp.getStringField((short) 2));
-                AccountStore.setField(AccountStore.getActiveId(), 11, "0", true);
+                MailStore.setField(MailStore.getActiveId(), 11, "0", true);
                 Object[] args;
                 if (hasPending((short) 4103)) {
                     args = (Object[]) navigator.getCurrent()[5];
@@ -753,11 +753,11 @@ public final class MailboxScreen extends BaseScreen {
                     this.record[16] = String.valueOf(account.syncCount);
                     int saved;
                     if ((saved = commitRecord(true)) >= 0) {
-                        AccountStore.setActiveId(saved);
+                        MailStore.setActiveId(saved);
                     }
                     if (grouped) {
                         (doneForm = MailScreenController.openForm(1114672, Strings.getMessage(170), navigator, null))
-                                .addItem(FormItem.create(doneForm, 4, true));
+                                .append(FormItem.create(doneForm, 4, true));
                     }
                     // Missing messages stop the login only for an in-progress record. A stored
                     // account restores the screen anyway.
@@ -767,23 +767,23 @@ public final class MailboxScreen extends BaseScreen {
                         } else {
                             showAlert(Strings.getMessage(98), false);
                         }
-                        AccountStore.releaseSession();
+                        MailStore.releaseSession();
                         return;
                     }
                 }
                 if (doneForm != null) {
                     doneForm.setArgs(args);
-                    navigator.showForm(doneForm);
+                    navigator.show(doneForm);
                 } else {
                     MailApp.screens.restoreScreen(args);
                 }
-                AccountStore.releaseSession();
+                MailStore.releaseSession();
             } else if (result == SyncSession.STATE_SYNC) {
                 short code = resp.getCode((short) 2);
                 boolean errorFlag = resp.isError(code);
                 if (errorFlag || code == 404) {
                     Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(89), navigator, null);
-                    navigator.showForm(confirm);
+                    navigator.show(confirm);
                     return;
                 }
                 if (code == 204) {
@@ -813,7 +813,7 @@ public final class MailboxScreen extends BaseScreen {
                     parseMessages(message, resp, false, resp.getStringField((short) 2));
                 }
                 if (dirty) {
-                    AccountStore.setField(AccountStore.getActiveId(), 11, "0", true);
+                    MailStore.setField(MailStore.getActiveId(), 11, "0", true);
                 }
                 MailApp.screens.restoreScreen(MailApp.buildArgs(null));
             } else if (result == SyncSession.STATE_AUTH) {
@@ -821,12 +821,12 @@ public final class MailboxScreen extends BaseScreen {
                 boolean errorFlag = resp.isError(code);
                 if (errorFlag || code == 404 || code == 424) {
                     Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(92), navigator, null);
-                    navigator.showForm(confirm);
+                    navigator.show(confirm);
                     return;
                 }
                 if (code == 204) {
                     Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(92), navigator, null);
-                    navigator.showForm(confirm);
+                    navigator.show(confirm);
                     return;
                 }
                 Vector parsed;
@@ -843,10 +843,10 @@ public final class MailboxScreen extends BaseScreen {
                     }
                 } else {
                     Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(95), navigator, null);
-                    navigator.showForm(confirm);
+                    navigator.show(confirm);
                 }
             } else if (result != SyncSession.STATE_MAP && result != SyncSession.STATE_ALERT
-                    && result != SyncSession.STATE_BACK && result != SyncSession.STATE_NONE
+                    && result != SyncSession.STATE_ABORT && result != SyncSession.STATE_NONE
                     && result != SyncSession.STATE_GET && result != SyncSession.STATE_SEARCH) {
                 // Code 211 counts as a failure here, the same as an error code. Success reparses
                 // the messages answering string field 2.
@@ -860,7 +860,7 @@ public final class MailboxScreen extends BaseScreen {
                         return;
                     }
                     Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(91), navigator, null);
-                    navigator.showForm(confirm);
+                    navigator.show(confirm);
                     return;
                 }
                 if (result == SyncSession.STATE_MOVE) {
@@ -890,7 +890,7 @@ public final class MailboxScreen extends BaseScreen {
                                     account.forceUpgrade = false;
                                     Form2 form = MailScreenController.createBareForm(1114672, Strings.getMessage(51),
                                             navigator, MailApp.getArgs());
-                                    navigator.showForm(form);
+                                    navigator.show(form);
                                     return;
                                 }
                                 navigator.navigateTo((short) navigator.getMode());
@@ -898,13 +898,13 @@ public final class MailboxScreen extends BaseScreen {
                             }
                             actionCommand = Form2.okCommand;
                         }
-                        Form2 upgradeForm = MailScreenController.createAlertForm(
+                        Form2 upgradeForm = MailScreenController.createDefaultForm(
                                 notice, this, linkCommand, actionCommand, "205".equals(upgradeState) ? 1114673 : 1114674);
                         // The arguments are read by commandAction as [url, version]. The version
                         // stays empty unless Status was 205, so only that dialog marks a version
                         // handled.
                         upgradeForm.setArgs(new Object[]{url, note});
-                        navigator.showForm(upgradeForm);
+                        navigator.show(upgradeForm);
                         return;
                     }
                     Form2 authForm;
@@ -913,7 +913,7 @@ public final class MailboxScreen extends BaseScreen {
                     } else {
                         authForm = MailScreenController.openForm(1114674, Strings.getMessage(86), navigator, null);
                     }
-                    navigator.showForm(authForm);
+                    navigator.show(authForm);
                     return;
                 }
                 if (result == SyncSession.STATE_DELETE || result == SyncSession.STATE_PENDING) {
@@ -945,13 +945,13 @@ public final class MailboxScreen extends BaseScreen {
                                 this.record[16] = String.valueOf(account.syncCount);
                                 int saved;
                                 if ((saved = commitRecord(true)) >= 0) {
-                                    AccountStore.setActiveId(saved);
+                                    MailStore.setActiveId(saved);
                                 }
                                 String typeText;
                                 int accountType;
                                 // Account types 0 and 4 also dispatch event 257 before the login
                                 // request is sent.
-                                if (!TextUtil.isEmpty(typeText = AccountStore.getField(saved, 0))
+                                if (!StringUtil.isEmpty(typeText = MailStore.getField(saved, 0))
                                         && ((accountType = Integer.parseInt(typeText)) == 0 || accountType == 4)) {
                                     navigator.dispatch(257);
                                 }
@@ -959,9 +959,9 @@ public final class MailboxScreen extends BaseScreen {
                                 return;
                             }
                             int activeId;
-                            AccountStore.setField(activeId = AccountStore.getActiveId(), 9, address, false);
-                            AccountStore.setField(activeId, 20, address, false);
-                            AccountStore.setField(activeId, 12, userName, true);
+                            MailStore.setField(activeId = MailStore.getActiveId(), 9, address, false);
+                            MailStore.setField(activeId, 20, address, false);
+                            MailStore.setField(activeId, 12, userName, true);
                             // For a stored account, openMessage with loadMore false sends the
                             // login request.
                             openMessage(activeId, mailboxName, Strings.getMessage(Strings.messageIdsSetup), false, false, null);
@@ -973,18 +973,18 @@ public final class MailboxScreen extends BaseScreen {
                     if (pendingAction == 3) {
                         commitRecord(false);
                         int activeId;
-                        if ((activeId = AccountStore.getActiveId()) >= 0) {
-                            AccountStore.updateAccount(0, AccountStore.getSetting(0, (short) 0), "", "", false, "", "", activeId, "", "off", "");
+                        if ((activeId = MailStore.getActiveId()) >= 0) {
+                            MailStore.updateAccount(0, MailStore.getSetting(0, (short) 0), "", "", false, "", "", activeId, "", "off", "");
                         }
                     }
                     Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(86), navigator, null);
-                    navigator.showForm(confirm);
+                    navigator.show(confirm);
                     return;
                 }
             } else {
                 // Any pending text is consumed here, so a later response does not reuse it.
                 String pendingHeader = "";
-                if (!TextUtil.isEmpty(account.pendingText)) {
+                if (!StringUtil.isEmpty(account.pendingText)) {
                     pendingHeader = new String(account.pendingText);
                     account.pendingText = "";
                 }
@@ -994,7 +994,7 @@ public final class MailboxScreen extends BaseScreen {
                     statusCode = resp.getCode((short) 5);
                 } else if (result == SyncSession.STATE_ALERT) {
                     statusCode = resp.getCode((short) 4);
-                } else if (result == SyncSession.STATE_BACK) {
+                } else if (result == SyncSession.STATE_ABORT) {
                     statusCode = resp.getCode((short) 12);
                 } else if (result == SyncSession.STATE_NONE) {
                     statusCode = resp.getCode((short) 0);
@@ -1009,11 +1009,11 @@ public final class MailboxScreen extends BaseScreen {
                         Form2 confirm = MailScreenController.openForm(1114674,
                                 statusCode != 501 && statusCode != 406 ? Strings.getMessage(93) : Strings.getMessage(99),
                                 navigator, null);
-                        navigator.showForm(confirm);
+                        navigator.show(confirm);
                         return;
                     }
                     Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(96), navigator, null);
-                    navigator.showForm(confirm);
+                    navigator.show(confirm);
                     return;
                 }
                 if (result == SyncSession.STATE_GET) {
@@ -1038,7 +1038,7 @@ public final class MailboxScreen extends BaseScreen {
                     MailApp.screens.restoreScreen(MailApp.withPrefix((short) 0, MailApp.buildArgs(null)));
                     return;
                 }
-                if (!TextUtil.isEmpty(pendingHeader)) {
+                if (!StringUtil.isEmpty(pendingHeader)) {
                     navigator.showPrompt(account, pendingHeader);
                     return;
                 }
@@ -1049,7 +1049,7 @@ public final class MailboxScreen extends BaseScreen {
                     promptType = 4097;
                 } else if (result == SyncSession.STATE_ALERT) {
                     promptType = 4098;
-                } else if (result == SyncSession.STATE_BACK) {
+                } else if (result == SyncSession.STATE_ABORT) {
                     promptType = 4099;
                 } else if (result == SyncSession.STATE_NONE) {
                     promptType = 4100;
@@ -1061,7 +1061,7 @@ public final class MailboxScreen extends BaseScreen {
                     if (hasPending((short) promptType)) {
                         args = (Object[]) navigator.getCurrent()[3];
                     }
-                    navigator.showForm(MailScreenController.createLimitedForm(1114672, Strings.getMessage(6), navigator, args));
+                    navigator.show(MailScreenController.createLimitedForm(1114672, Strings.getMessage(6), navigator, args));
                 }
             }
         } else {
@@ -1078,10 +1078,10 @@ public final class MailboxScreen extends BaseScreen {
                     confirm = MailScreenController.openForm(1114674,
                             code == 406 ? Strings.getMessage(81) : Strings.getMessage(103), navigator, null);
                 }
-                navigator.showForm(confirm);
+                navigator.show(confirm);
                 return;
             }
-            int activeId = AccountStore.getActiveId();
+            int activeId = MailStore.getActiveId();
             // Field 19 becomes "all" after a COPY (depth 0) and "off" after ADD or REPLACE.
             if (this.record != null) {
                 if (result == SyncSession.STATE_COPY) {
@@ -1090,19 +1090,19 @@ public final class MailboxScreen extends BaseScreen {
                     this.record[19] = "off";
                 }
             } else if (result == SyncSession.STATE_COPY) {
-                AccountStore.setField(activeId, 19, "all", false);
+                MailStore.setField(activeId, 19, "all", false);
             } else {
-                AccountStore.setField(activeId, 19, "off", false);
+                MailStore.setField(activeId, 19, "off", false);
             }
             Form2 alert = MailScreenController.createLimitedForm(1114672, Strings.getMessage(52), navigator, null);
-            navigator.showForm(alert);
+            navigator.show(alert);
         }
 
         // Reached only by branches that do not return. The popup with the alert data is then shown
         // over the form they opened.
         if (hasAlertData) {
             Form2 popup = MailScreenController.openForm(1114674, pendingData, navigator, null);
-            navigator.showForm(popup);
+            navigator.show(popup);
         }
     }
 
@@ -1130,7 +1130,7 @@ public final class MailboxScreen extends BaseScreen {
                     profilePos, profilePos.offset, false);
             // Categories and entry ids are compared case-sensitively. Only the first Item, Data,
             // OzMail and Profile of each Results are searched, and the last matching entry wins.
-            if (!TextUtil.isEmpty(refAttr[0]) && refAttr[0].compareTo(tag) == 0) {
+            if (!StringUtil.isEmpty(refAttr[0]) && refAttr[0].compareTo(tag) == 0) {
                 XmlCursor entryPos = new XmlCursor();
                 entryPos.text = profilePos.text;
                 entryPos.offset = -1;
@@ -1163,10 +1163,10 @@ public final class MailboxScreen extends BaseScreen {
         // The loop stops at the first Results whose CmdRef equals порядок, and results keeps that
         // element for the item loop below.
         for (results = XmlResponse.findElement(resp.getXml(), "Results", null, null, pos, pos.offset, false);
-                !TextUtil.isEmpty(results);
+                !StringUtil.isEmpty(results);
                 results = XmlResponse.findElement(resp.getXml(), "Results", null, null, pos, pos.offset, false)) {
             String cmdref;
-            if (!TextUtil.isEmpty(cmdref = XmlResponse.getValue(results, "CmdRef")) && cmdref.equals(порядок)) {
+            if (!StringUtil.isEmpty(cmdref = XmlResponse.getValue(results, "CmdRef")) && cmdref.equals(порядок)) {
                 found = true;
                 break;
             }
@@ -1179,14 +1179,14 @@ public final class MailboxScreen extends BaseScreen {
         while (XmlResponse.findNode(results, itemPos.offset, "Item", itemPos)) {
             String назначение = XmlResponse.getValue(itemPos.text, "Source");
             String type = XmlResponse.getValue(назначение, "LocURI");
-            if (TextUtil.isEmpty(type)) {
+            if (StringUtil.isEmpty(type)) {
                 continue;
             }
 
             String[] pathParts = XmlResponse.splitPath("./MailboxView/", type);
             String folderName = pathParts[0];
             String path = pathParts[1];
-            if (TextUtil.isEmpty(folderName)) {
+            if (StringUtil.isEmpty(folderName)) {
                 continue;
             }
 
@@ -1207,7 +1207,7 @@ public final class MailboxScreen extends BaseScreen {
 
             boolean[] propstates = new boolean[props.length];
             for (int i = 0; i < props.length; i++) {
-                if (!TextUtil.isEmpty(props[i])) {
+                if (!StringUtil.isEmpty(props[i])) {
                     propstates[i] = props[i].indexOf("true") > -1;
                 } else {
                     propstates[i] = false;
@@ -1216,7 +1216,7 @@ public final class MailboxScreen extends BaseScreen {
 
             int unseen;
             String unseenText;
-            if (!TextUtil.isEmpty(unseenText = XmlResponse.getValue(head, "Unseen"))) {
+            if (!StringUtil.isEmpty(unseenText = XmlResponse.getValue(head, "Unseen"))) {
                 try {
                     unseen = Integer.parseInt(unseenText);
                 } catch (NumberFormatException e) {
@@ -1230,7 +1230,7 @@ public final class MailboxScreen extends BaseScreen {
 
             int total;
             String totalText;
-            if (!TextUtil.isEmpty(totalText = XmlResponse.getValue(head, "Total"))) {
+            if (!StringUtil.isEmpty(totalText = XmlResponse.getValue(head, "Total"))) {
                 try {
                     total = Integer.parseInt(totalText);
                 } catch (NumberFormatException e) {
@@ -1301,10 +1301,10 @@ public final class MailboxScreen extends BaseScreen {
         boolean found = false;
         String results;
         for (results = XmlResponse.findElement(resp.getXml(), "Results", null, null, pos, pos.offset, false);
-                !TextUtil.isEmpty(results);
+                !StringUtil.isEmpty(results);
                 results = XmlResponse.findElement(resp.getXml(), "Results", null, null, pos, pos.offset, false)) {
             String cmdref;
-            if (!TextUtil.isEmpty(cmdref = XmlResponse.getValue(results, "CmdRef")) && cmdref.equals(tag)) {
+            if (!StringUtil.isEmpty(cmdref = XmlResponse.getValue(results, "CmdRef")) && cmdref.equals(tag)) {
                 found = true;
                 break;
             }
@@ -1334,27 +1334,27 @@ public final class MailboxScreen extends BaseScreen {
         while (XmlResponse.findNode(results, itemPos.offset, "Item", itemPos)) {
             String[] pageAttr = new String[1];
             XmlResponse.findText(itemPos.text, "Page", new String[]{"ended"}, pageAttr);
-            if (!TextUtil.isEmpty(pageAttr[0])) {
+            if (!StringUtil.isEmpty(pageAttr[0])) {
                 if (pageAttr[0].indexOf("true") > -1) {
                     ended = true;
                 }
                 mailbox.getStore().setEnded(ended);
                 // Reaching the last page of a store that is not persisted resets field 11 to "0".
                 if (ended && !mailbox.getStore().persisted) {
-                    AccountStore.setField(AccountStore.getActiveId(), 11, "0", true);
+                    MailStore.setField(MailStore.getActiveId(), 11, "0", true);
                 }
                 continue;
             }
 
             String source = XmlResponse.getValue(itemPos.text, "Source");
             String locUri;
-            if (TextUtil.isEmpty(locUri = XmlResponse.getValue(source, "LocURI"))) {
+            if (StringUtil.isEmpty(locUri = XmlResponse.getValue(source, "LocURI"))) {
                 continue;
             }
             String[] idParts = XmlResponse.splitPath("./MessageView/", locUri);
             String messageId = idParts[0];
             String messagePath = idParts[1];
-            if (TextUtil.isEmpty(messageId)) {
+            if (StringUtil.isEmpty(messageId)) {
                 continue;
             }
 
@@ -1378,7 +1378,7 @@ public final class MailboxScreen extends BaseScreen {
             boolean hasAttachments = messageAttr[0].indexOf("true") > -1;
 
             String header;
-            if (!TextUtil.isEmpty(header = XmlResponse.getValue(body, "Header"))) {
+            if (!StringUtil.isEmpty(header = XmlResponse.getValue(body, "Header"))) {
                 MessageStore store = mailbox.getStore();
                 if (!mailbox.hasStore) {
                     mailbox.attach(store);
@@ -1416,7 +1416,7 @@ public final class MailboxScreen extends BaseScreen {
                 try {
                     to = XmlResponse.findText(header, "To", new String[]{"count"}, attr);
                     String countText;
-                    if (!TextUtil.isEmpty(countText = attr[0])) {
+                    if (!StringUtil.isEmpty(countText = attr[0])) {
                         toCount = Integer.parseInt(countText);
                     }
                 } catch (NumberFormatException e) {}
@@ -1434,7 +1434,7 @@ public final class MailboxScreen extends BaseScreen {
                 try {
                     cc = XmlResponse.findText(header, "Cc", new String[]{"count"}, attr);
                     String countText;
-                    if (!TextUtil.isEmpty(countText = attr[0])) {
+                    if (!StringUtil.isEmpty(countText = attr[0])) {
                         ccCount = Integer.parseInt(countText);
                     }
                 } catch (NumberFormatException e) {}
@@ -1447,10 +1447,10 @@ public final class MailboxScreen extends BaseScreen {
                 String bccAddress = new String(bccAttr[0]);
                 Vector bccNames = new Vector(1);
                 Vector bccAddresses = new Vector(1);
-                if (!TextUtil.isEmpty(bccName)) {
+                if (!StringUtil.isEmpty(bccName)) {
                     bccNames.addElement(bccName);
                 }
-                if (!TextUtil.isEmpty(bccAddress)) {
+                if (!StringUtil.isEmpty(bccAddress)) {
                     bccAddresses.addElement(bccAddress);
                 }
                 store.ccAddresses[slot] = ccAddresses;
@@ -1472,7 +1472,7 @@ public final class MailboxScreen extends BaseScreen {
                 int displaySize = 0;
                 String sizeText = XmlResponse.getValue(header, "DisplaySize");
                 try {
-                    if (!TextUtil.isEmpty(sizeText)) {
+                    if (!StringUtil.isEmpty(sizeText)) {
                         displaySize = Integer.parseInt(sizeText);
                     }
                 } catch (NumberFormatException e) {}
@@ -1512,7 +1512,7 @@ public final class MailboxScreen extends BaseScreen {
                 String[] values = new String[3];
                 String attachment = XmlResponse.findElement(body, "Attachment", attachmentAttrs, values,
                         attachmentPos, attachmentPos.offset, false);
-                for (; !TextUtil.isEmpty(values[0]) || !TextUtil.isEmpty(attachment);
+                for (; !StringUtil.isEmpty(values[0]) || !StringUtil.isEmpty(attachment);
                         values = new String[3], attachment = XmlResponse.findElement(body, "Attachment", attachmentAttrs,
                                 values, attachmentPos, attachmentPos.offset, false)) {
                     names.addElement(new String(values[0]));
@@ -1543,22 +1543,22 @@ public final class MailboxScreen extends BaseScreen {
                 int offset = -1;
                 String[] contentValues = new String[contentAttrs.length];
                 String content;
-                if (!TextUtil.isEmpty(content = XmlResponse.getValue(body, "Content"))) {
+                if (!StringUtil.isEmpty(content = XmlResponse.getValue(body, "Content"))) {
                     String contentData = XmlResponse.findText(content, "ContentData", contentAttrs, contentValues);
                     try {
-                        if (!TextUtil.isEmpty(contentValues[0])) {
+                        if (!StringUtil.isEmpty(contentValues[0])) {
                             totalSize = Integer.parseInt(contentValues[0]);
                         }
                     } catch (NumberFormatException e) {}
                     try {
-                        if (!TextUtil.isEmpty(contentValues[1])) {
+                        if (!StringUtil.isEmpty(contentValues[1])) {
                             currentSize = Integer.parseInt(contentValues[1]);
                         }
                     } catch (NumberFormatException e) {}
                     String converted = contentValues[2];
                     boolean contentEnded = contentValues[3].indexOf("true") > -1;
                     try {
-                        if (!TextUtil.isEmpty(contentValues[4])) {
+                        if (!StringUtil.isEmpty(contentValues[4])) {
                             offset = Integer.parseInt(contentValues[4]);
                         }
                     } catch (NumberFormatException e) {}
@@ -1613,16 +1613,16 @@ public final class MailboxScreen extends BaseScreen {
 
             // The handled version is stored as setting 10, which the 205 check compares with SwV,
             // so the same version is not offered again.
-            if (!TextUtil.isEmpty(version)) {
+            if (!StringUtil.isEmpty(version)) {
                 // Mark the upgrade version as handled
                 SyncSession.initialized = false;
-                AccountStore.setSetting((short) 10, version);
-                AccountStore.releaseSession();
+                MailStore.setSetting((short) 10, version);
+                MailStore.releaseSession();
             }
 
             if (cmd == linkCommand) {
-                if (TextUtil.isEmpty(url)) {
-                    navigator.showScreen(account);
+                if (StringUtil.isEmpty(url)) {
+                    navigator.show(account);
                 } else {
                     // The check is case-insensitive, and any URL already starting with "http",
                     // including "https", is kept unchanged.
@@ -1633,19 +1633,19 @@ public final class MailboxScreen extends BaseScreen {
                         // Launching the URL finishes the application. When no connection is found,
                         // the account screen is shown instead.
                         MailApp.midlet.platformRequest(url);
-                        navigator.finish(true, false, true);
+                        navigator.exit(true, false, true);
                     } catch (ConnectionNotFoundException e) {
-                        navigator.showScreen(account);
+                        navigator.show(account);
                     }
                 }
             } else if (cmd == actionCommand) {
                 // actionCommand is Form2.okCommand only in the dialog for Status 405, and then OK
                 // finishes the application.
                 if (cmd == Form2.okCommand) {
-                    navigator.finish(true, false, true);
+                    navigator.exit(true, false, true);
                 } else {
                     if (account.forceUpgrade) {
-                        navigator.showScreen(account);
+                        navigator.show(account);
                     } else {
                         // Declining a user-requested check returns to the account screen.
                         // Otherwise a notice appears whose cancel command replays the deferred
@@ -1653,7 +1653,7 @@ public final class MailboxScreen extends BaseScreen {
                         backCommand = Form2.cancelCommand;
                         Form2 form = MailScreenController.createBareForm(
                                 1114672, Strings.getMessage(54), this, null);
-                        navigator.showForm(form);
+                        navigator.show(form);
                     }
                 }
             }

@@ -1,16 +1,16 @@
 package emailapp.sync;
 
 import emailapp.codec.Base64Encoder;
-import emailapp.core.HttpRequest;
-import emailapp.core.MailStore;
+import emailapp.store.Mailbox;
+import emailapp.store.MailStore;
 import emailapp.lang.Strings;
 import emailapp.mailbox.AppContext;
 import emailapp.mailbox.MailboxScreen;
-import emailapp.net.Response;
+import emailapp.protocol.Response;
 import emailapp.protocol.MessageListener;
 import emailapp.protocol.SyncMessage;
-import emailapp.syncml.ResponseParser;
-import emailapp.syncml.SyncResponse;
+import emailapp.xml.XmlCursor;
+import emailapp.xml.XmlResponse;
 import emailapp.util.StringUtil;
 
 public final class SyncSession extends MailAccount {
@@ -37,7 +37,7 @@ public final class SyncSession extends MailAccount {
     public static final Short STATE_ABORT = new Short((short)19);
     public static final Short STATE_PENDING = new Short((short)20);
     public Object pendingKey;
-    public SyncResponse lastResponse;
+    public XmlResponse lastResponse;
     public static boolean initialized = true;
 
     public SyncSession(String addr, String server, short id, String user, String prefix, String storeIndex, String dataStoreType, String lang, String label, String auth, String authTypeInput, short port, MailboxScreen iface, AppContext mainForm, boolean use_key_chain, String pass, MessageListener op) {
@@ -57,7 +57,7 @@ public final class SyncSession extends MailAccount {
         // The cookie is static. It is built once from column 1 of every account row and then
         // shared by all sessions. Null rows leave null entries in the list.
         if (cookie == null) {
-            String[] tmp = new String[MailStore.getAccountCount()];
+            String[] tmp = new String[MailStore.getFolderCount()];
             String[][] tmpData = MailStore.getAccountTable();
             for (int x = 0; x < tmp.length; ++x) {
                 String[] ad = tmpData[x];
@@ -70,8 +70,8 @@ public final class SyncSession extends MailAccount {
         }
     }
 
-    protected final HttpRequest createRequest(String server, String addr, int index, boolean authorizedToken) {
-        return new HttpRequest(server, addr, 10, false);
+    protected final Mailbox createRequest(String server, String addr, int index, boolean authorizedToken) {
+        return new Mailbox(server, addr, 10, false);
     }
 
     public final String[] buildParams() {
@@ -108,7 +108,7 @@ public final class SyncSession extends MailAccount {
 
     protected final void handleResponse(int statusCode, Response response, Object context, SyncMessage handler) {
         try {
-            SyncResponse oaResponse = (SyncResponse)response;
+            XmlResponse oaResponse = (XmlResponse)response;
             // In state 1 every response is dropped.
             if (this.syncState == 1) {
                 return;
@@ -139,7 +139,7 @@ public final class SyncSession extends MailAccount {
                 return;
             }
             String data = oaResponse.getHeader();
-            String[] newData = SyncResponse.findTarget(new StringBuffer().append("/email/").append(this.storeName).toString(), data);
+            String[] newData = XmlResponse.findTarget(new StringBuffer().append("/email/").append(this.storeName).toString(), data);
             if (StringUtil.isEmpty((String)newData[1])) {
                 this.sessionId = "";
             } else {
@@ -169,29 +169,29 @@ public final class SyncSession extends MailAccount {
             boolean hasAccount = index != -1;
             if (hasAccount) {
                 if (!this.authorized) {
-                    MailStore.setValue((int)index, (int)18, (String)"0", (boolean)false);
+                    MailStore.setField((int)index, (int)18, (String)"0", (boolean)false);
                     // Storing one millisecond before now makes the stored expiry already past.
-                    MailStore.setValue((int)index, (int)16, (String)String.valueOf(System.currentTimeMillis() - 1L), (boolean)true);
-                    SyncMessage.deliver(status, SyncResponse.statusText(status), oaResponse, context, handler);
+                    MailStore.setField((int)index, (int)16, (String)String.valueOf(System.currentTimeMillis() - 1L), (boolean)true);
+                    SyncMessage.deliver(status, XmlResponse.statusText(status), oaResponse, context, handler);
                     return;
                 }
                 boolean keepSession = false;
-                keepSession = "1".equals(MailStore.getValue((int)index, (int)7));
+                keepSession = "1".equals(MailStore.getField((int)index, (int)7));
                 if (keepSession) {
                     // A kept session is marked valid only on result code 212.
                     if (oaResponse.getResultCode() == 212) {
-                        MailStore.setValue((int)index, (int)18, (String)"1", (boolean)false);
-                        MailStore.setValue((int)index, (int)16, (String)String.valueOf(this.sessionExpiry), (boolean)false);
+                        MailStore.setField((int)index, (int)18, (String)"1", (boolean)false);
+                        MailStore.setField((int)index, (int)16, (String)String.valueOf(this.sessionExpiry), (boolean)false);
                     }
                 } else {
-                    MailStore.setValue((int)index, (int)18, (String)"0", (boolean)false);
-                    MailStore.setValue((int)index, (int)16, (String)String.valueOf(System.currentTimeMillis() - 1L), (boolean)false);
+                    MailStore.setField((int)index, (int)18, (String)"0", (boolean)false);
+                    MailStore.setField((int)index, (int)16, (String)String.valueOf(System.currentTimeMillis() - 1L), (boolean)false);
                 }
-                MailStore.setValue((int)index, (int)15, (String)this.sessionId, (boolean)false);
-                int flags = MailStore.parseInt(MailStore.getValue((int)index, (int)14), 0);
+                MailStore.setField((int)index, (int)15, (String)this.sessionId, (boolean)false);
+                int flags = MailStore.parseInt(MailStore.getField((int)index, (int)14), 0);
                 // Bit 2 is ORed in once and is never cleared here.
                 if (oaResponse.featureFlag && (flags & 2) == 0) {
-                    MailStore.setValue((int)index, (int)14, (String)String.valueOf(flags | 2), (boolean)false);
+                    MailStore.setField((int)index, (int)14, (String)String.valueOf(flags | 2), (boolean)false);
                 }
                 // These are the flags buildParams reads. Once they are cleared, the next request
                 // sends an empty parameter suffix.
@@ -204,14 +204,14 @@ public final class SyncSession extends MailAccount {
             if (status == 205 && (initialized || this.acceptReset)) {
                 this.lastResponse = oaResponse;
                 this.pendingKey = context;
-                SyncMessage.deliver(205, SyncResponse.statusText(status), oaResponse, context, handler);
+                SyncMessage.deliver(205, XmlResponse.statusText(status), oaResponse, context, handler);
                 if (hasAccount) {
                     this.commitAccount();
                 }
                 return;
             }
             if (status == 405) {
-                SyncMessage.deliver(405, SyncResponse.statusText(status), oaResponse, context, handler);
+                SyncMessage.deliver(405, XmlResponse.statusText(status), oaResponse, context, handler);
                 if (hasAccount) {
                     this.commitAccount();
                 }
@@ -219,21 +219,21 @@ public final class SyncSession extends MailAccount {
             }
             // Result codes other than 200, 212 and 205 are reported before the body is parsed.
             if (oaResponse.getResultCode() != 200 && oaResponse.getResultCode() != 212 && oaResponse.getResultCode() != 205) {
-                SyncMessage.deliver(status, SyncResponse.statusText(status), oaResponse, context, handler);
+                SyncMessage.deliver(status, XmlResponse.statusText(status), oaResponse, context, handler);
                 if (hasAccount) {
                     this.commitAccount();
                 }
                 return;
             }
-            ResponseParser instance = new ResponseParser();
+            XmlCursor instance = new XmlCursor();
             data = oaResponse.getBody();
             // Each Status element maps its CmdRef to the number in its Data. A missing or
             // non-numeric value is stored as -1.
-            while (SyncResponse.nextElement(data, instance.position, "Status", instance)) {
-                String reference = SyncResponse.getChildText(instance.element, "CmdRef");
+            while (XmlResponse.findNode(data, instance.offset, "Status", instance)) {
+                String reference = XmlResponse.getValue(instance.text, "CmdRef");
                 int result = -1;
                 try {
-                    result = Integer.parseInt(SyncResponse.getChildText(instance.element, "Data"));
+                    result = Integer.parseInt(XmlResponse.getValue(instance.text, "Data"));
                 } catch (NumberFormatException numberFormatException) {
                 }
                 oaResponse.setCommandStatus(reference, (short)result);
@@ -295,7 +295,7 @@ public final class SyncSession extends MailAccount {
         String bundle = this.password;
         // Column 6 of the current account, when set, takes the place of the password. A non-empty
         // addr is appended after "/", so "pw" with "x" encodes "name:pw/x".
-        String string = MailStore.getValue(MailStore.getCurrentAccount(), 6);
+        String string = MailStore.getField(MailStore.getActiveId(), 6);
         if (!StringUtil.isEmpty(string)) {
             bundle = string;
         }

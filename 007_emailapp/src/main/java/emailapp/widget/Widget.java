@@ -40,6 +40,8 @@ public abstract class Widget
 
      final short                  getAlignment()                                    { return alignment; }
 
+    public final void setAlignment(short a) { alignment = a; }
+
     public final short getAnchor() { return anchor; }
 
    // The argument is ignored; the anchor is always set to 3.
