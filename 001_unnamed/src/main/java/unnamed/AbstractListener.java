@@ -3,7 +3,7 @@ package unnamed;
 public abstract class AbstractListener {
 
 	// 什么都不做
-	public void handleUpdate(GraphicsCanvas g, boolean visible, Item item) {
+	protected void handleUpdate(GraphicsCanvas g, boolean visible, Item item) {
 	}
 
 	// 派发更新,以Item的可视状态调用handleUpdate

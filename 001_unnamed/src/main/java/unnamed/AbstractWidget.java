@@ -73,10 +73,10 @@ public abstract class AbstractWidget implements Item
 		return parent;
 	}
 	public final void setWidth(int width) {
-		this.width=width;
+		this.minWidth=width;
 	}
 	public final void setHeight(int height) {
-		this.height=height;
+		this.minHeight=height;
 	}
 	public int getHeight() {
 		return height;
@@ -114,7 +114,7 @@ public abstract class AbstractWidget implements Item
 	 */
 	public final boolean isFocused() {
 		if (parent != null) {
-			if (parent.isFocused()&&parent.getChild(parent.getFocusIndex())== this)
+			if (parent.isFocused()&&parent.getItem(parent.getSelectedIndex())== this)
 				return true;
 		} else {
 			Screen eventSink;
@@ -148,7 +148,7 @@ public abstract class AbstractWidget implements Item
 	public final void requestLayout() {
 		notifyPending=true;
 		if (parent != null) {
-			parent.setLayoutDirty(true);
+			parent.setEditable(true);
 		}
 	}
 	public final boolean isDirty() {
@@ -186,8 +186,8 @@ public abstract class AbstractWidget implements Item
 			if (visible != enabled) {
 				enabled=visible;
 				if (parent != null) {
-					parent.relayoutChildren();
-					parent.setLayoutDirty(true);
+					parent.refresh2();
+					parent.setEditable(true);
 					if (!visible) {
 						getEventSink().refresh();
 					} else {
@@ -215,7 +215,7 @@ public abstract class AbstractWidget implements Item
 		while (root.getParent() != null) {
 			root=root.getParent();
 		}
-		return root.getEventSink();
+		return root.getStyle();
 	}
 	// colors
 	public final void setBackgroundColors(int focusedColor,int color) {
@@ -270,7 +270,7 @@ public abstract class AbstractWidget implements Item
 			return;
 		}
 		// Skipping here leaves dirty set, so the widget paints again once it is inside the clip.
-		if (!canvas.intersectsClip(0,0,contentWidth,contentHeight)) {
+		if (!canvas.intersects(0,0,contentWidth,contentHeight)) {
 			return;
 		}
 		if (listener != null) {
@@ -310,7 +310,7 @@ public abstract class AbstractWidget implements Item
 			reset();
 		}
 	}
-	public TextLayoutSource getFont() {
+	public TextLayoutSource getFontStyle() {
 		return font;
 	}
 	public final int getOffset(boolean focused) {
@@ -377,5 +377,133 @@ public abstract class AbstractWidget implements Item
 		if (getEventSink()!= null) {
 			getEventSink().refresh();
 		}
+	}
+
+	// --------------------------------------
+	// Item under its own names
+	// --------------------------------------
+	/** Preferred size: 0 reads as 2147483646, "as large as the layout gives". */
+	public int minWidth,minHeight,margin;
+	public int getMinWidth() {
+		return minWidth == 0?2147483646:minWidth;
+	}
+	public int getMinHeight() {
+		return minHeight == 0?2147483646:minHeight;
+	}
+	/** The laid-out width and height. */
+	public void setAlign(int width) {
+		this.width=width;
+		this.contentWidth=width;
+	}
+	public int getAlign() {
+		return width;
+	}
+	public void setSpacing(int height) {
+		this.height=height;
+		this.contentHeight=height;
+	}
+	public int getSpacing() {
+		return height;
+	}
+	public final void setPosition(int focusedColor,int color) {
+		setBackgroundColors(focusedColor,color);
+	}
+	public final int measureHeight(boolean focused) {
+		return getBackgroundColor(focused);
+	}
+	public final int measureWidth(boolean focused) {
+		return getForegroundColor(focused);
+	}
+	public final int measure(boolean focused) {
+		return getOffset(focused);
+	}
+	public RouteHost getImage(boolean focused) {
+		return getIcon(focused);
+	}
+	/** setBounds takes the insets as left, right, top, bottom; Item calls them top, left, right, bottom. */
+	public final int getBorderTop() {
+		return paddingLeft;
+	}
+	public final int getBorderLeft() {
+		return paddingRight;
+	}
+	public final int getBorderRight() {
+		return paddingTop;
+	}
+	public final int getBorderBottom() {
+		return paddingBottom;
+	}
+	public final int getPadding() {
+		return lineSpacing;
+	}
+	public final void setPadding(int spacing) {
+		setLineSpacing(spacing);
+	}
+	public final void setMargin(int margin) {
+		this.margin=margin;
+		notifyPending=true;
+	}
+	public final int getMarginValue() {
+		return margin;
+	}
+	public final void setBorder(int anchor) {
+		setAnchor(anchor);
+	}
+	public final int getCount2() {
+		return anchor;
+	}
+	public final int getIndex() {
+		return tag;
+	}
+	public final void setIndex(int tag) {
+		this.tag=tag;
+	}
+	public void hide() {
+		onHide();
+	}
+	public void clearItems() {
+		dirty=true;
+	}
+	public final ItemContainer getFont() {
+		return parent;
+	}
+	public final void setFont(ItemContainer parent) {
+		this.parent=parent;
+	}
+	public void pack() {
+		reset();
+	}
+	public boolean isEmpty() {
+		return dirty;
+	}
+	public boolean handleKey(ActionEvent event) {
+		return dispatchEvent(event);
+	}
+	public boolean isVisible() {
+		return isFocused();
+	}
+	public final void update() {
+		updateLayout();
+	}
+	public final Screen getStyle() {
+		return getEventSink();
+	}
+	public final void setStyle(Screen screen) {
+		setEventSink(screen);
+	}
+	public final void addListener(InputListener handler) {
+		setHandler(handler);
+	}
+	public final InputListener getListener() {
+		return getHandler();
+	}
+	public final void insertItem(CommandEntry item,int priority) {
+		setItem(item,priority);
+	}
+	public final CommandEntry[] getChildren(int priority) {
+		return getMenuItems(priority);
+	}
+	public void setFontStyle(TextLayoutSource font) {
+		setFont(font);
 	}
 }

@@ -4,12 +4,12 @@ public final class ActionEvent {
     public int action;
     public int value;
     public Object payload;
-    public Displayable2 sender;
+    public Object sender;
 
     /**
      * Takes value before action, the reverse of field order.
      */
-    protected ActionEvent(int value, int action, Displayable2 sender) {
+    protected ActionEvent(int value, int action, Object sender) {
         this.value = value;
         this.action = action;
         this.sender = sender;

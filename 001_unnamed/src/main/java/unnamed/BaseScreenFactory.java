@@ -83,7 +83,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 
 	public boolean onEvent(ActionEvent event, AttributeMap payload) {
 		int eventType = event.action;
-		Displayable2 sender;
+		Object sender;
 		// Action -8 from a Screen closes the display while progress shows and the display is
 		// inactive. It returns true, so dispatch still goes on.
 		if ((sender = event.sender) != null && sender instanceof Screen && this.isProgressShowing() && event.action == -8 && this.display != null && !this.display.active) {

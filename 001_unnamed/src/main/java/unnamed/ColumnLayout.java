@@ -40,7 +40,7 @@ public final class ColumnLayout extends Task{
 				item.setY(y);
 				item.setPreferredWidth(maxLength[col]); //column width
 				item.setPreferredHeight(item.getPreferredHeight());
-				y+=item.getHeight()+owner.getMargin();
+				y+=item.getHeight()+owner.getMarginValue();
 				
 			}
 			// Spacing is the full stacked height plus the bottom border.

@@ -105,11 +105,11 @@ final class ContainerLayout extends Task
             }
           }
           
-          y += item.getHeight() + container.getMargin();
+          y += item.getHeight() + container.getMarginValue();
         }
       }
       // Removes the margin added after the last item and adds the bottom inset.
-      y += container.getBorderBottom() - container.getMargin();
+      y += container.getBorderBottom() - container.getMarginValue();
       
       // Shrinks to content only when marked 2147483646 and currently larger than the content or
       // still 0.

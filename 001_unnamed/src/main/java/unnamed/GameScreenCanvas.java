@@ -245,6 +245,16 @@ public class GameScreenCanvas extends Canvas implements Screen {
         refresh();
     }
 
+    /** The font that items of this screen draw with. */
+    public TextLayoutSource getTextLayout() {
+        return gameContext.getSelected();
+    }
+
+    /** A held container changed its content: lay out and paint again. */
+    public void setEditable(boolean editable) {
+        refresh();
+    }
+
     public int getState() {
         return id;
     }

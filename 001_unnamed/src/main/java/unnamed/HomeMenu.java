@@ -4,7 +4,7 @@ package unnamed;
  * Draws nothing itself: render only forwards to painter when one is set. It never reports active,
  * and it ignores owners and events. The owner must be a Window.
  */
-public final class HomeMenu extends ResultListScreen implements Paintable {
+public final class HomeMenu extends ResultListScreen implements Renderable {
 
     public HomeMenu(final Host owner) {
         super(0, (Window) owner);

@@ -51,7 +51,7 @@ extends Task
                     }
                     else {
                         int tmp_spacing = ( availableWidth - fixedWidth ) / ( container.getItemCount() - 1 );
-                        if ( tmp_spacing > ( wrappedSpacing = container.getMargin() ) ) {
+                        if ( tmp_spacing > ( wrappedSpacing = container.getMarginValue() ) ) {
                             // Example: gap room 30, margin 10: startX 10, marginLeft 20, gaps 10.
                             startX = ( tmp_spacing / 2 ) - ( wrappedSpacing / 2 );
                             marginLeft = tmp_spacing - startX;

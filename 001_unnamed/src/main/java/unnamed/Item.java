@@ -132,4 +132,18 @@ public interface Item {
   public abstract int measure(boolean paramBoolean);
 
   public abstract RouteHost getImage(boolean paramBoolean);
+
+  public abstract void setX(int x);
+
+  public abstract void setY(int y);
+
+  public abstract int getMinWidth();
+
+  public abstract int getMinHeight();
+
+  public abstract int getContentWidth();
+
+  public abstract int getContentHeight();
+
+  public abstract boolean isFocused();
 }

@@ -37,4 +37,8 @@ public interface ItemContainer extends Item {
    void setVisibleFlag(boolean visible);
 
    Item getCurrent();
+   ItemContainer getParent();
+   boolean handleChildEvent(ActionEvent event);
+   void repaint();
+   int getAbsoluteX();
 }

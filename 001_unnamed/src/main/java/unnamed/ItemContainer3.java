@@ -29,6 +29,9 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 	/** Flag indicating the layout needs to be refreshed */
 	public boolean layoutValid = true;
 
+	/** The list screen that holds this container, if any. */
+	public GameScreenCanvas owner;
+
 	/** If <code>true</code>, the selection is allowed to wrap from one end to the other. */
 	public boolean wrapAround = false;
 	
@@ -39,7 +42,7 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 	public ItemContainer3(int theId, Window theApiFactory) {
 		super(theId, theApiFactory);
 
-		handler = theApiFactory.createTabContent(2);
+		handler = theApiFactory.getPalette(2);
 
 		minWidth = Integer.MAX_VALUE;
 		minHeight = 2147483646;
@@ -63,6 +66,10 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
      * @param index the position of the item to be returned.
      * @return the selected item, or null if the index is out of range.
      */
+	public final void setOwner(GameScreenCanvas owner) {
+		this.owner = owner;
+	}
+
 	public final Item getItem(int index) {
 		// Anything outside 0 to size - 1 gives null, so callers may pass -1 or the item count.
 		if(index < this.items.size() && index >= 0) {
@@ -222,7 +229,7 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 		
 		// Event 4, 1 is built for the parent with this container as payload. It travels up through
 		// handleKey to the owner or the parent.
-		ActionEvent on = apiFactory.createEvent(4, 1, this.getParent());
+		ActionEvent on = window.createEvent(4, 1, this.getParent());
 		on.payload = this;
 		this.handleKey(on);
 	}	
@@ -257,10 +264,10 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 			// Only events with value 2 are checked against the previous and next keys. Moving uses
 			// follow true, so the parent is notified.
 			if (theEvent.value == 2) {
-				if (theEvent.action == apiFactory.getKeys().getPrevious()) {
+				if (theEvent.action == window.getTimer().getUpKey()) {
 					ret = this.setFlag(1, true);
 				}
-				else if (theEvent.action == apiFactory.getKeys().getNext()) {
+				else if (theEvent.action == window.getTimer().getDownKey()) {
 					ret = this.setFlag(2, true);
 				}
 			}
@@ -553,7 +560,7 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
      * Moves the selection to the next selectable Item.
 	 * @return true if the selection moved
      */
-	public final boolean isFocused() {
+	public final boolean selectNext() {
 		return this.setFlag(2, false);
 	}
 	
@@ -710,9 +717,9 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 	 * Paints the background layer of this Container.
 	 */
 	public void paintLayer(GraphicsCanvas theCanvas) {
-		if (this.background != null) {
+		if (this.listener != null) {
 			// With no background set, nothing is painted and the area keeps its previous pixels.
-			this.background.paint(theCanvas, true, this);
+			this.listener.dispatchUpdate(theCanvas, true, this);
 		}
 	}
 }

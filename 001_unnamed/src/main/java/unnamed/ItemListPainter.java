@@ -39,7 +39,7 @@ public final class ItemListPainter extends ListPainter {
             canvas.setOrigin(-offset, -y);
 
             // Rows stack down from getBorderRight(), with getMargin() after each one.
-            y += h + group.getMargin();
+            y += h + group.getMarginValue();
         }
 
         canvas.setOrigin(0, -group.scrollOffset);

@@ -43,25 +43,25 @@ public class ListMenu extends GameScreenCanvas implements ScreenWidget {
         // key is left to the caller.
         if (!consumed && items.size()>1 && getActivePopup()==null && !isMenuShown()) {
             if (e.action==gameContext.getTimer().getUpKey()) {
-                handleNumberKey(selectedIndex).deactivate();
+                handleNumberKey(selectedIndex).hide();
                 if (wrapAround || selectedIndex>0) {
                     selectedIndex--;
                     // Wraps from the top to the last item, e.g. 3 items: 0 - 1 = -1 becomes 2.
                     if (selectedIndex<0) {
                         selectedIndex=items.size()-1;
                     }
-                    handleNumberKey(selectedIndex).activate();
+                    handleNumberKey(selectedIndex).onShow();
                     consumed=true;
                 }
             } else if (e.action ==gameContext.getTimer().getDownKey()) {
-                handleNumberKey(selectedIndex).deactivate();
+                handleNumberKey(selectedIndex).hide();
                 if (wrapAround || selectedIndex<items.size()-1) {
                     selectedIndex++;
                     // Wraps from the bottom to the first item, e.g. 3 items: 2 + 1 = 3 becomes 0.
                     if (selectedIndex>=items.size()) {
                         selectedIndex=0;
                     }
-                    handleNumberKey(selectedIndex).activate();
+                    handleNumberKey(selectedIndex).onShow();
                     consumed=true;
                 }
             }

@@ -49,7 +49,7 @@ public class ListPainter extends AbstractListener {
             canvas.reset();
 
             canvas.setOrigin(-y, -x);
-            x += currItem.getHeight(sel) + p.getMargin();
+            x += currItem.getHeight(sel) + p.getMarginValue();
         }
 
         canvas.setOrigin(0, -p.scrollOffset);

@@ -274,7 +274,7 @@ public class MenuView
                separator.setSize(Config.defaults.separatorSize, Config.defaults.separatorSize);
                separator.setBounds(0, 0, 0, 0);
                separator.setAlign(Config.defaults.minColumnWidth);
-               separator.setSpacing(separator.borderLeft + separator.borderRight + 1);
+               separator.setSpacing(separator.getBorderLeft() + separator.getBorderRight() + 1);
                list.addRow(separator);
             }
          } else

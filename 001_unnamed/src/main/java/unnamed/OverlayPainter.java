@@ -45,7 +45,7 @@ public final class OverlayPainter extends AbstractListener {
             // Moves the origin back up so the next row's rowY is measured from the group origin.
             // rowY then advances by the row height plus the margin.
             canvas.setOrigin(0, -rowY);
-            rowY += rowHeight + group.getMargin();
+            rowY += rowHeight + group.getMarginValue();
         }
 
         // Undoes the vertical scroll shift applied before the rows, so the bar does not scroll
@@ -54,15 +54,15 @@ public final class OverlayPainter extends AbstractListener {
         int barX = group.getWidth() - group.getBorderLeft() + 1;
         int barHeight = group.getHeight();
         int barWidth = group.getBorderLeft() - 1;
-        if (group.scrollable && active) {
+        if (group.scrolling && active) {
             // scroll bar along the right edge, thumb sized to the visible share of the rows
-            if (group.totalRowHeight() != 0) {
+            if (group.getTotalRowHeight() != 0) {
                 // The track excludes the top and bottom images. With height 100, images 10 high
                 // and total rows 400, the track is 80 and the thumb 20. A scrollOffset of -200
                 // puts the thumb at 200*80/400+10 = 50.
                 int track = group.getHeight() - titleFont.getHeight() - labelFont.getHeight();
-                int thumbHeight = group.getHeight() * track / group.totalRowHeight();
-                int thumbY = -group.scrollOffset * track / group.totalRowHeight() + labelFont.getHeight();
+                int thumbHeight = group.getHeight() * track / group.getTotalRowHeight();
+                int thumbY = -group.scrollOffset * track / group.getTotalRowHeight() + labelFont.getHeight();
                 canvas.setColor(-16777216);
                 canvas.drawRect(barX, 0, barWidth - 1, barHeight - 1);
                 canvas.drawImage(labelFont, barX, 0, 20);

@@ -92,7 +92,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
                         Item label = row.getItem(i);
                         // The divider sits half a margin left of the label, minus one pixel. A
                         // label at x 100 with margin 6 gives a divider at 96.
-                        int x = label.getX() - label.getMargin() / 2 - 1;
+                        int x = label.getX() - label.getMarginValue() / 2 - 1;
                         // draw divider
                         g.fillRect(x, 0, x, height);
                     }
@@ -103,7 +103,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
             for (int i = 1; i < columnWidths.length; i++) {
                 Item label = detailTable.getItem(i);
                 // Here the header's margin is used, not the label's.
-                int x = label.getX() - detailTable.getMargin() / 2 - 1;
+                int x = label.getX() - detailTable.getMarginValue() / 2 - 1;
                 // draw divider
                 g.fillRect(x, 0, x, height);
             }

@@ -4,11 +4,11 @@ package unnamed;
  * Paints through its Context2 owner and passes it the events that neither the base class nor the
  * listener consumes. Align and spacing changes are forwarded as zoom and rotation.
  */
-public final class SelectionPanel extends AbstractWidget implements Item, Controller {
-	private Context2 owner;
-	private ToggleState selectionModel;
+public final class SelectionPanel extends AbstractWidget implements Item, TxSession {
+	private TileView owner;
+	private TileRequest selectionModel;
 
-	public SelectionPanel(Window p, Context2 lm) {
+	public SelectionPanel(Window p, TileView lm) {
 		super(10001, p);
 		owner = lm;
 		owner.setHost(this);
@@ -80,11 +80,11 @@ public final class SelectionPanel extends AbstractWidget implements Item, Contro
 		}
 	}
 
-	public final ToggleState getRequest() {
+	public final TileRequest getRequest() {
 		return selectionModel;
 	}
 
-	public final void setRequest(ToggleState r) {
+	public final void setRequest(TileRequest r) {
 		selectionModel = r;
 	}
 }

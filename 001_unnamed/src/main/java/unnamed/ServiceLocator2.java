@@ -7,7 +7,7 @@ package unnamed;
 public interface ServiceLocator2 extends ContextFactory {
     boolean isLayerVisible(int layer);
 
-    ActionEvent createEvent(int type, int code, Displayable2 source);
+    ActionEvent createEvent(int type, int code, Object source);
 
     ItemContainer getCache(int id);
 

@@ -42,12 +42,12 @@ public final class StackLayout extends Task
                childh = child.getHeight();
             if(childw > width)
                width = childw;
-            totalHeight += childh + container.getMargin();
+            totalHeight += childh + container.getMarginValue();
          }
       }
 
       // Removes the margin added after the last child.
-      totalHeight -= container.getMargin();
+      totalHeight -= container.getMarginValue();
       int y = container.getBorderRight();
       for(int i = 0; i < container.getItemCount(); i++)
       {
@@ -72,7 +72,7 @@ public final class StackLayout extends Task
                }
             }
             y += child.getHeight();
-            y += container.getMargin();
+            y += container.getMarginValue();
          }
       }
 

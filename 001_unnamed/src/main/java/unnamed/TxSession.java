@@ -4,6 +4,6 @@ public interface TxSession {
     void pack();
     int getWidth();
     int getHeight();
-    ToggleState getRequest();
-    void setRequest(ToggleState caller);
+    TileRequest getRequest();
+    void setRequest(TileRequest caller);
 }

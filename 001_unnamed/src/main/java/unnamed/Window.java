@@ -7,11 +7,11 @@ package unnamed;
 public class Window implements ScreenListener, ContextFactory {
     private static int colorMask = 0xff000000;
     protected GraphicsCanvas menuHelper;
-    private final Task homeTab = new HomeTab();
-    private final Task searchTab = new SearchTab();
-    private final Task addressTab = new AddressTab();
-    private final Task favoriteTab = new FavoriteTab();
-    private final Task settingsTab = new SettingsTab();
+    private final Task homeTab = new LayoutRefresher();
+    private final Task searchTab = new HorizontalLayout();
+    private final Task addressTab = new ContainerLayout();
+    private final Task favoriteTab = new StackLayout();
+    private final Task settingsTab = new ColumnLayout();
     private TextLayoutSource defaultFont;
     private TextLayoutSource[] fontCache = new TextLayoutSource[12];
     private KeyMap colorScheme;
@@ -253,7 +253,7 @@ public class Window implements ScreenListener, ContextFactory {
         // together from each creating a helper.
         if (menuHelper == null) {
             synchronized(this) {
-                if (menuHelper == null) menuHelper = new DefaultMenuHelper();
+                if (menuHelper == null) menuHelper = new CanvasPainter();
             }
         }
         return menuHelper;
@@ -271,10 +271,10 @@ public class Window implements ScreenListener, ContextFactory {
     }
 
     public final RouteHost loadStyledResource(final int i, final int drawableId, final BundleLoader cache) {
-        return new ItemBuffer(i, drawableId, cache);
+        return new ImageHandle(i, drawableId, cache);
     }
     
-    public final ActionEvent createEvent(final int actionId, final int itemId, final Displayable2 payload) {
+    public final ActionEvent createEvent(final int actionId, final int itemId, final Object payload) {
         return new ActionEvent(actionId, itemId, payload);
     }
     
@@ -298,7 +298,7 @@ public class Window implements ScreenListener, ContextFactory {
     }
     
     public final ItemContainer getCache(final int slotId) {
-        return new EventHandler2(slotId, this);
+        return new DefaultLayer(slotId, this);
     }
     
     public final AddressField createText(final String hint, final String phrase, final int layoutStyleId, final int itemViewId, final String text, final int fieldType) {
@@ -329,7 +329,7 @@ public class Window implements ScreenListener, ContextFactory {
     }
 
     public final TxSession createRenderer(final TileView appInfo) {
-        return new DefaultController(this, appInfo);
+        return new SelectionPanel(this, appInfo);
     }
     
     /**
