@@ -28,4 +28,13 @@ public interface CommandListener {
 	void pushCommand(ListView item);
 
 	GameView getHost();
+
+	/** The focus and scroll state of the page. */
+	FocusState getFocus();
+
+	/** Height of the status bar below the page. */
+	int getFooterHeight();
+
+	/** Paints the widget once more over the page on the next paint. */
+	void queueSprite(ListView item);
 }

@@ -17,25 +17,25 @@ public final class Dropdown extends ListView {
 
 	public final void dispatchKey(int keyCode) {
 		// key action 5 draws the button pressed
-		if(Device.current().keyMap().getAction(keyCode) == 5) {
+		if(Device.current().getKeyMap().actionOf(keyCode) == 5) {
 			expanded = true;
-			getOwnerDoc().refresh();
+			getOwnerDoc().repaint();
 		}
 		else {
 			super.dispatchKey(keyCode);
 		}
 	}
 	public final void onSelect(int keyCode) {
-		if(Device.current().keyMap().getAction(keyCode) == 5) {
+		if(Device.current().getKeyMap().actionOf(keyCode) == 5) {
 			if(expanded) {
 				expanded = false;
-				getOwnerDoc().refresh();
+				getOwnerDoc().repaint();
 				reload();
 			}
 		}
 	}
 	public final void drawCell(Graphics2 g, int top, int bottom, int x, int y, int textColor, int arrowColor, int borderColor, ImageHolder backgroundImage) {
-		// getHeight holds the width set by measureWidth and getItemCount the height set by
+		// getHeight holds the width set by getPaddingTop and getItemCount the height set by
 		// layoutItems; both lose 2 for the one-pixel inset.
 		int w = getHeight()-2;
 		int h = getItemCount()-2;
@@ -67,9 +67,9 @@ public final class Dropdown extends ListView {
 		// For example, a line height of 14 gives 14+6+8 = 28.
 		int h = Device.styles().styleFor(styleName).font.getLineHeight()+3*2+2*4;
 		setItemCount(h);
-		container.setPreferredHeight(h);
+		container.setFrameHeight(h);
 	}
-	public final int measureWidth() {
+	public final int getPaddingTop() {
 		FontWrapper font = Device.styles().styleFor(styleName).font;
 		int w = label == null ? 10 : font.stringWidth(label);
 		// This adds 14, so a null label gives 10+14 = 24.

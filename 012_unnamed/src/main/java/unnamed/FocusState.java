@@ -19,7 +19,8 @@ public final class FocusState {
 
 	// ---- panel ----
 	public GameView host;
-	public GameView owner;
+	/** The view that shows the panel; in the focus panel, the focused widget. */
+	public Object owner;
 	public GameView focusHost;
 	/** Content panel: its rows; a row: its widgets. */
 	public Vector children = new Vector();
@@ -29,7 +30,10 @@ public final class FocusState {
 	public ListView focusedItem;
 	public int focusPos;
 	public int scrollOffset;
-	private boolean focused;
+	/** Whether the page is taller than the view and scrolls. */
+	public boolean active;
+	/** The key that moves the focus, while it does. */
+	public int keyCode;
 	private Device selectionMenu;
 	private String info;
 	private int width;
@@ -56,7 +60,6 @@ public final class FocusState {
 	/** The focus panel of a view. */
 	public FocusState(GameView view) {
 		focusHost = view;
-		owner = view;
 	}
 
 	/** A content panel or a row. */
@@ -156,11 +159,13 @@ public final class FocusState {
 			for (int i = 0; i < row.count(); i++) {
 				ListView item = row.getItem(i);
 				item.setWidth(host.getViewWidth() / row.count());
-				if (item instanceof WrappedText)
-					((WrappedText) item).splitText();
+				item.getPaddingTop();
 				item.layoutItems();
 				item.maxItems = x;
 				item.selectedIndex = y;
+				item.x = x;
+				item.y = y;
+				item.row = r;
 				x += item.getWidth();
 				if (item.container.getInnerHeight() > rowHeight)
 					rowHeight = item.container.getInnerHeight();
@@ -178,7 +183,8 @@ public final class FocusState {
 		for (int r = 0; r < rows.size(); r++) {
 			FocusState row = (FocusState) rows.elementAt(r);
 			for (int i = 0; i < row.count(); i++)
-				if (row.getItem(i).enabled && row.getItem(i).href != null)
+				if (row.getItem(i).enabled && (row.getItem(i).href != null || row.getItem(i) instanceof ListWidget
+						|| row.getItem(i) instanceof InputItem || row.getItem(i) instanceof ZoomControl))
 					list.addElement(row.getItem(i));
 		}
 		return list;
@@ -193,7 +199,7 @@ public final class FocusState {
 	}
 
 	public final void setFocused(boolean b) {
-		focused = b;
+		active = b;
 	}
 
 	/** Focuses the item and scrolls so that it shows. */
@@ -201,6 +207,7 @@ public final class FocusState {
 		if (focusedItem != null && focusedItem != item)
 			focusedItem.invalidate();
 		focusedItem = item;
+		owner = item;
 		item.activate();
 		int top = item.selectedIndex;
 		int bottom = top + item.container.getInnerHeight();
@@ -221,41 +228,120 @@ public final class FocusState {
 	}
 
 	/**
-	 * Up and down move the focus to the previous or next item, or scroll where none shows; a
-	 * digit picks the item of that number. Returns whether the key goes on to the focused item:
-	 * after a move of the focus, or for a key that moves nothing.
+	 * A focused list takes every key while its selection can move that way (the key reaches it
+	 * here and again from the view; lists act on every second call). Otherwise up and down move
+	 * the focus. Returns whether the key goes on to the focused item: after a move of the focus
+	 * onto a widget that is not a list, or for a key that moves nothing.
 	 */
 	public final boolean moveFocus(int key) {
 		int action = Device.getInstance().getGameAction(key);
+		if (focusedItem instanceof ListWidget) {
+			ListWidget list = (ListWidget) focusedItem;
+			boolean leaves = !(list instanceof ScrollList)
+					&& (action == 4 && list.getSelectedIndex() == list.getItemCount2() - 1
+							|| action == 3 && list.getSelectedIndex() == 0);
+			if (!leaves) {
+				list.onKeyPressed(key);
+				return focusedItem == list;
+			}
+		}
+		if (action == 4 || action == 3) {
+			ListView before = focusedItem;
+			handleKey(key);
+			return focusedItem != before && !(focusedItem instanceof ListWidget);
+		}
+		return focusedItem != null;
+	}
+
+	/** Up and down move the focus to the previous or next item, or scroll where none shows. */
+	public final void handleKey(int key) {
+		int action = Device.getInstance().getGameAction(key);
+		int step = action == 4 ? 1 : action == 3 ? -1 : 0;
+		if (step == 0)
+			return;
 		Vector list = focusables();
 		int at = list.indexOf(focusedItem);
 		ListView target = null;
-		if (action == 4 || action == 3) {
-			int step = action == 4 ? 1 : -1;
-			if (at + step >= 0 && at + step < list.size())
-				target = (ListView) list.elementAt(at + step);
-			int view = focusHost.viewHeight;
-			if (target == null || (target.selectedIndex + focusPos < 0 && step > 0)
-					|| target.selectedIndex + target.container.getInnerHeight() + focusPos > view + view / 2) {
-				int min = view - focusHost.contentPanel.topOffset;
-				focusPos -= step * view / 4;
-				if (focusPos < min)
-					focusPos = min;
-				if (focusPos > 0)
-					focusPos = 0;
-				scrollOffset = focusPos;
-				focusHost.repaintView();
-				if (target == null || !target.isInView(view, focusPos))
-					return false;
-			}
-			focusItem(target);
-			return true;
+		if (at + step >= 0 && at + step < list.size())
+			target = (ListView) list.elementAt(at + step);
+		int view = focusHost.viewHeight;
+		if (target == null || target.selectedIndex + target.container.getInnerHeight() + focusPos > view + view / 2
+				|| target.selectedIndex + focusPos < -view / 2) {
+			if (step > 0)
+				scrollDown(view / 4);
+			else
+				scrollUp(view / 4);
+			if (target == null || !target.isInView(view, focusPos))
+				return;
 		}
-		if (key >= '1' && key <= '9' && key - '1' < list.size()) {
-			focusItem((ListView) list.elementAt(key - '1'));
-			return true;
-		}
-		return focusedItem != null;
+		keyCode = key;
+		focusItem(target);
+		keyCode = 0;
+	}
+
+	public final void scrollUp(int pixels) {
+		focusPos += pixels;
+		if (focusPos > 0)
+			focusPos = 0;
+		scrollOffset = focusPos;
+		focusHost.repaintView();
+	}
+
+	public final void scrollDown(int pixels) {
+		focusPos -= pixels;
+		int min = focusHost.viewHeight - focusHost.contentPanel.topOffset;
+		if (focusPos < min)
+			focusPos = min < 0 ? min : 0;
+		scrollOffset = focusPos;
+		focusHost.repaintView();
+	}
+
+	public final boolean canScrollBack() {
+		return focusPos < 0;
+	}
+
+	public final boolean canScrollForward() {
+		return focusPos > focusHost.viewHeight - focusHost.contentPanel.topOffset;
+	}
+
+	public final boolean isLocked() {
+		return !active;
+	}
+
+	public final boolean isAtEnd() {
+		return !active;
+	}
+
+	/** The first focusable widget of the page. */
+	public final ListView getTopItem() {
+		Vector list = focusables();
+		return list.isEmpty() ? null : (ListView) list.firstElement();
+	}
+
+	/** The last focusable widget of the page. */
+	public final ListView getOwner() {
+		Vector list = focusables();
+		return list.isEmpty() ? null : (ListView) list.lastElement();
+	}
+
+	public final boolean isFirstOwner(ListView item) {
+		return getTopItem() == item;
+	}
+
+	public final boolean isLastOwner(ListView item) {
+		return getOwner() == item;
+	}
+
+	/** The focusable widget after the focused one, or null. */
+	public final ListView getRightItem() {
+		return nextFocusable();
+	}
+
+	/** The focusable widget before the focused one, or null. */
+	public final ListView getLeftItem() {
+		Vector list = focusables();
+		int at = list.indexOf(focusedItem);
+		return at > 0 ? (ListView) list.elementAt(at - 1) : null;
 	}
 
 	// ---- header, active panel, popup ----

@@ -83,6 +83,18 @@ public final class Frame implements CommandListener, FocusTarget {
 		return getHost().isActive();
 	}
 
+	public final FocusState getFocus() {
+		return getHost().getFocus();
+	}
+
+	public final int getFooterHeight() {
+		return getHost().getFooterHeight();
+	}
+
+	public final void queueSprite(ListView item) {
+		getHost().queueSprite(item);
+	}
+
 	public final void pushCommand(ListView item) {
 		getHost().pushCommand(item);
 	}

@@ -499,7 +499,7 @@ public final class GameView implements ScreenListener, CommandListener {
 								current.onKeyPressed(key);
 						} else if (type == 1) {
 							if (focused != null)
-								focused.keyReleased(key);
+								focused.onSelect(key);
 						} else if (type == 2 && focused != null) {
 							focused.keyRepeated(key);
 						}
@@ -858,6 +858,14 @@ public final class GameView implements ScreenListener, CommandListener {
 
 	public final GameView getHost() {
 		return this;
+	}
+
+	public final FocusState getFocus() {
+		return mainPanel;
+	}
+
+	public final int getFooterHeight() {
+		return statusBar == null ? 0 : statusBar.height;
 	}
 
 	/** A TextInput timer of the active panel ran out. */

@@ -17,12 +17,66 @@ public final class Graphics2 {
 	public GameView parent;
 	public int height;
 
+	/** Button frame: colours, size, place, whether pressed, fill colour and image. */
+	private int[] frameColors;
+	private int frameX;
+	private int frameY;
+	private int frameWidth;
+	private int frameHeight;
+	public boolean enabled;
+	public int textColor;
+	public ImageHolder backgroundImage;
+	/** Form: where and how its fields are sent. */
+	public String url;
+	public String method;
+	public String encoding;
+	public String contentType;
+	public String query;
+
 	public Graphics2(Graphics g) {
 		this.g = g;
 	}
 
 	public Graphics2(boolean visible) {
 		this.visible = visible;
+	}
+
+	/** A raised button frame of the given size for the widget, drawn sunken while enabled. */
+	public Graphics2(ListView widget, int style, int shadow, int dark, int face, int light, int w, int h) {
+		frameColors = new int[] { shadow, dark, face, light };
+		frameWidth = w;
+		frameHeight = h;
+	}
+
+	/** A form that sends its query to url by the method (get or post). */
+	public Graphics2(String url, String method, String query) {
+		this.url = url;
+		this.method = method;
+		this.query = query;
+	}
+
+	public final void setPosition(int x, int y) {
+		frameX = x;
+		frameY = y;
+	}
+
+	public final void paintTo(Graphics2 on) {
+		int x = frameX;
+		int y = frameY;
+		int w = frameWidth - 1;
+		int h = frameHeight - 1;
+		on.setColor(textColor);
+		on.fillRect(x, y, w, h);
+		on.drawImage(backgroundImage, x, y);
+		on.setColor(enabled ? frameColors[1] : frameColors[3]);
+		on.drawLine(x, y, x + w, y);
+		on.drawLine(x, y, x, y + h);
+		on.setColor(enabled ? frameColors[3] : frameColors[1]);
+		on.drawLine(x, y + h, x + w, y + h);
+		on.drawLine(x + w, y, x + w, y + h);
+		on.setColor(frameColors[0]);
+		on.drawLine(x + 1, y + h - 1, x + w - 1, y + h - 1);
+		on.drawLine(x + w - 1, y + 1, x + w - 1, y + h - 1);
 	}
 
 	public final void setColor(int rgb) {

@@ -37,7 +37,7 @@ extends Item
 		g.drawString(text, top + 2, bottom + super.y + x);
 	}
 	
-	public final int measureWidth() {
+	public final int getPaddingTop() {
 		// stringWidth already adds 3, so text 10 pixels wide gives 15.
 		int fontWidth = Device.styles().styleFor(styleName).font.stringWidth(text) + 2;
 		setHeight(fontWidth);

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The entries of a list node: length, their count.
+ * The state of a list node: length (its entries), selectedIndex and value (the selected entry's
+ * text).
  */
 public final class ListProperty extends ScriptObject {
 
@@ -16,8 +17,14 @@ public final class ListProperty extends ScriptObject {
 	}
 
 	public final Function evaluate(CommandCall stream) throws CommandException {
-		if ("length".equals(stream.pop()))
-			return new NumberValue(node.children == null ? 0 : node.children.size()).evaluate(stream);
+		Object key = stream.pop();
+		int selected = ((ListWidget) node.focusTarget).getSelectedIndex();
+		if ("length".equals(key))
+			return new NumberValue(node.children.size()).evaluate(stream);
+		if ("selectedIndex".equals(key))
+			return new NumberValue(selected).evaluate(stream);
+		if ("value".equals(key))
+			return new StringValue(((ScriptEngine) node.children.elementAt(selected)).source).evaluate(stream);
 		throw new CommandException(stream.position);
 	}
 }

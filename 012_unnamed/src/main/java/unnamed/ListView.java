@@ -31,6 +31,16 @@ public class ListView implements Paintable, Selectable, Runnable,
 	/** Set by widgets that are laid out at the full width. */
 	public boolean hidden;
 
+	/** The row of the page that holds the widget. */
+	public int row;
+
+	/** Place of the widget on the page, or of a row in its drop-down list. */
+	public int x;
+	public int y;
+
+	/** Set while the widget has the focus and takes keys. */
+	public boolean active;
+
 	public boolean marked;
 
 	public String styleName;
@@ -212,6 +222,11 @@ public class ListView implements Paintable, Selectable, Runnable,
 		return laidOut;
 	}
 
+	/** Whether the widget has the focus. */
+	public boolean isSelected() {
+		return isLaidOut();
+	}
+
 	public final CommandListener getOwnerDoc() {
 		return container.owner.focusHost;
 	}
@@ -284,9 +299,6 @@ public class ListView implements Paintable, Selectable, Runnable,
 	/** Whether the item takes the clear key itself rather than going back. */
 	public boolean handlesSelect() {
 		return false;
-	}
-
-	public void keyReleased(int key) {
 	}
 
 	public void keyRepeated(int key) {

@@ -127,7 +127,7 @@ public class ListWidget extends ListView
 		}
 	}
 	
-	public final void setContainer( FocusState desk )
+	public final void setContainer( Frame desk )
 	{
 		super.setContainer( desk );
 		if ( items != null ) 
@@ -175,7 +175,7 @@ public class ListWidget extends ListView
 		FocusState desk = doc.getFocus();
 		if ( desk.active )
 		{
-			int itemPosition = desk.offset + 
+			int itemPosition = desk.focusPos + 
 				(((ListView) items[selectedIndex2]).selectedIndex +
 						super.selectedIndex);
 			if ( forward )
@@ -193,7 +193,7 @@ public class ListWidget extends ListView
 					{
 						// Landing on the last item from elsewhere while another owner holds focus
 						// jumps the view to the bottom, the viewport height minus the footer.
-						desk.offset = doc.getViewportHeight() - 
+						desk.focusPos = doc.getViewportHeight() - 
 								doc.getFooterHeight();
 					}
 				}
@@ -213,7 +213,7 @@ public class ListWidget extends ListView
 							this.getSelectedIndex() == 0  &&
 							this.getSelectedIndex() != previousIndex ) 
 					{
-						desk.offset = 0;
+						desk.focusPos = 0;
 					}
 				}
 			}
@@ -298,11 +298,11 @@ public class ListWidget extends ListView
 			ListView li = (ListView) this.getSelectedItem();
 			// Without a key, scrolls just enough for the selected child's bottom to fit, e.g.
 			// bottom 120 in a viewport of 100 lowers offset by 20.
-			int 位置下    = desk.offset + (li.selectedIndex   + super.selectedIndex    ) + 
+			int 位置下    = desk.focusPos + (li.selectedIndex   + super.selectedIndex    ) + 
 				 li.getItemCount();
 			if ( 位置下  - getOwnerDoc().getViewportHeight() > 0 )
 			{
-				desk.offset -= 位置下  - getOwnerDoc().getViewportHeight();
+				desk.focusPos -= 位置下  - getOwnerDoc().getViewportHeight();
 			}
 				
 		}
@@ -330,7 +330,7 @@ public class ListWidget extends ListView
 				{	
 					// When the last item is not fully in view, the key scrolls instead of moving
 					// the selection.
-					if ( !items[items.length-1].isWithinBounds(doc.getViewportHeight(), desk.offset) ) showPrompt = false;
+					if ( !items[items.length-1].isWithinBounds(doc.getViewportHeight(), desk.focusPos) ) showPrompt = false;
 				}
 				if ( showPrompt )
 				{
@@ -338,13 +338,13 @@ public class ListWidget extends ListView
 				} else
 				{
 					// scroll up item
-					if ( isOutOfView( doc.getViewportHeight(), desk.offset )  )
+					if ( isOutOfView( doc.getViewportHeight(), desk.focusPos )  )
 					{
 						// Scrolls so the last item's first line reaches the top of the viewport;
 						// position is negative here.
 						int styleHeight = super.selectedIndex + 
 						((ListView) items[items.length-1]).selectedIndex;
-						int position = styleHeight + desk.offset;
+						int position = styleHeight + desk.focusPos;
 						desk.scrollUp( 0 - position );
 					} else
 					{
@@ -356,9 +356,9 @@ public class ListWidget extends ListView
 				showPrompt = true;
 				if ( selectedIndex2 == 0 )
 				{	
-					if ( this.isOutOfView( doc.getViewportHeight(), desk.offset ) )
+					if ( this.isOutOfView( doc.getViewportHeight(), desk.focusPos ) )
 					{
-						if ( !this.isWithinBounds(doc.getViewportHeight() , desk.offset) ) showPrompt = false;
+						if ( !this.isWithinBounds(doc.getViewportHeight() , desk.focusPos) ) showPrompt = false;
 					}
 				}
 				if ( showPrompt ) 
@@ -373,13 +373,13 @@ public class ListWidget extends ListView
 									this.selectedIndex2 == 0 && 
 									desk.isFirstOwner( this ) )
 							{
-								desk.offset = doc.getViewportHeight() - doc.getFooterHeight();
+								desk.focusPos = doc.getViewportHeight() - doc.getFooterHeight();
 							}
 							super.dispatchKey( keyCode );
 						} else 
 						{
 							if ( desk.active ) 
-								desk.offset = doc.getViewportHeight() - doc.getFooterHeight();
+								desk.focusPos = doc.getViewportHeight() - doc.getFooterHeight();
 							this.moveSelection( items.length-1, true ); 
 						}
 					} else
@@ -406,19 +406,19 @@ public class ListWidget extends ListView
 				showPrompt = true;
 				if ( selectedIndex2 == 0 )
 				{	
-					if ( !this.items[0].isWithinSpan(doc.getViewportHeight(), desk.offset) ) showPrompt = false;
+					if ( !this.items[0].isWithinSpan(doc.getViewportHeight(), desk.focusPos) ) showPrompt = false;
 				}
 				if ( showPrompt ) 
 				{
 					this.moveSelection( selectedIndex2+1, false );
 				} else
 				{
-					if ( isOutOfView( doc.getViewportHeight(), desk.offset )  )
+					if ( isOutOfView( doc.getViewportHeight(), desk.focusPos )  )
 					{
 						int styleHeight = super.selectedIndex + 
 							((ListView) items[0]).selectedIndex +	
 							items[0].getItemCount(); 
-						int position = styleHeight + desk.offset;
+						int position = styleHeight + desk.focusPos;
 						
 						desk.scrollDown( position - doc.getViewportHeight() );
 					} else
@@ -429,9 +429,9 @@ public class ListWidget extends ListView
 				showPrompt = true; // Scrolling by default
 				if ( selectedIndex2 == items.length )
 				{	
-					if ( this.isOutOfView( doc.getViewportHeight(), desk.offset ) )
+					if ( this.isOutOfView( doc.getViewportHeight(), desk.focusPos ) )
 					{
-						if ( this.isWithinSpan(doc.getViewportHeight() , desk.offset) ) showPrompt = false;
+						if ( this.isWithinSpan(doc.getViewportHeight() , desk.focusPos) ) showPrompt = false;
 					}
 				}
 
@@ -444,12 +444,12 @@ public class ListWidget extends ListView
 						{
 							if ( desk.active && desk.canScrollForward() && this.selectedIndex2 == items.length-1 && desk.isLastOwner( this ) ) 
 							{ 
-								desk.offset = 0; 
+								desk.focusPos = 0; 
 								}
 							super.dispatchKey( keyCode );
 						} else
 						{
-							if ( desk.active ) desk.offset = 0;
+							if ( desk.active ) desk.focusPos = 0;
 							this.moveSelection( 0, false );
 						}
 					} else

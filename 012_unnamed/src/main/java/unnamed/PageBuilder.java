@@ -48,16 +48,68 @@ public final class PageBuilder {
 	/** The widget of an element, or null for one that shows nothing. */
 	private static ListView widget(ScriptEngine node) {
 		String text = node.source == null ? "" : node.source;
+		Vector options = node.children;
+		int n = options.size();
 		switch (node.type) {
 		case 3:
 		case 2:
-		case 4:
 			return new WrappedText(text, false);
+		case 4:
+			return new Dropdown(text);
+		case 19: {
+			ListItem[] items = new ListItem[n];
+			for (int i = 0; i < n; i++)
+				items[i] = (ListItem) option(new ListItem(text(options, i)), node, options, i);
+			return new ScrollList(items);
+		}
+		case 47: {
+			ItemArray[] items = new ItemArray[n];
+			for (int i = 0; i < n; i++)
+				items[i] = (ItemArray) option(new ItemArray(text(options, i), value(options, i)), node, options, i);
+			return new ListWidget(items);
+		}
+		case 6:
+		case 7: {
+			ChoiceElement[] items = new ChoiceElement[n];
+			for (int i = 0; i < n; i++)
+				items[i] = (ChoiceElement) option(new ChoiceElement(text(options, i), value(options, i),
+						"true".equals(((ScriptEngine) options.elementAt(i)).attribute(54)), node.type == 6), node,
+						options, i);
+			return new RadioMenu(items, node.type == 6 ? 2 : 1);
+		}
+		case 9: {
+			Pane left = new Pane(text(options, 0));
+			Pane right = new Pane(text(options, 1));
+			left.setHeaderText(node.attribute(52));
+			right.setHeaderText(node.attribute(52));
+			return new SplitListView(left, right);
+		}
 		case 10:
 			return new ZoomControl(ImageCache.loadImage(node.attribute(76), false), node.attribute(42),
 					node.attribute(48), Integer.parseInt(node.attribute(46)));
 		default:
 			return null;
 		}
+	}
+
+	private static String text(Vector options, int i) {
+		String text = ((ScriptEngine) options.elementAt(i)).source;
+		return text == null ? "" : text;
+	}
+
+	private static String value(Vector options, int i) {
+		String value = ((ScriptEngine) options.elementAt(i)).attribute(43);
+		return value == null ? text(options, i) : value;
+	}
+
+	/** An entry of a list, with the href and style of its element (or the list's style). */
+	private static ListView option(ListView item, ScriptEngine list, Vector options, int i) {
+		ScriptEngine node = (ScriptEngine) options.elementAt(i);
+		String style = node.attribute(41);
+		item.setStyleName(style != null ? style : list.attribute(41));
+		item.setHref(node.attribute(40));
+		item.setPage(node);
+		node.focusTarget = item;
+		return item;
 	}
 }

@@ -79,7 +79,7 @@ public final class RadioMenu extends ListWidget {
 				s = radios[index].selected ? false : true;
 			}
 			toggled.selected = s;
-			getOwner().repaint();
+			getOwnerDoc().repaint();
 		}
 	}
 

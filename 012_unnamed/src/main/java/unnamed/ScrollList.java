@@ -21,7 +21,7 @@ extends ListWidget
 	private int selectedIndex3;
 	private int scrollBarWidth;
 	private int contentHeight;
-	private int savedValue;
+	private ImageHolder savedValue;
 	/**
 	 * Throughout, getHeight and setHeight hold the width and getItemCount holds the row height.
 	 */
@@ -63,7 +63,7 @@ extends ListWidget
 		selectedIndex3 = idx;
 	}
 	public final void dispatchKey(int keyCode) {
-		int action = Device.current().keyMap().getAction(keyCode);
+		int action = Device.current().getKeyMap().actionOf(keyCode);
 		// action 5 opens and closes the list, 4 and 3 move the highlight while it is open
 		if(action == 5) {
 			open = open == false;
@@ -88,10 +88,10 @@ extends ListWidget
 			open = false;
 		}
 		else {
-			FocusState fs = getOwnerDoc().focusState();
+			FocusState fs = getOwnerDoc().getFocus();
 			fs.handleKey(keyCode);
 		}
-		getOwnerDoc().refresh();
+		getOwnerDoc().repaint();
 	}
 	public final void onKeyPressed(int keyCode) {
 		// Only every second call is dispatched. justOpened starts true, so the first call passes.
@@ -107,23 +107,23 @@ extends ListWidget
 	 */
 	public final void activate() {
       CommandListener doc = getOwnerDoc();
-      FocusState fs = doc.focusState();
+      FocusState fs = doc.getFocus();
       int keyCode = fs.keyCode;
       if(keyCode != 0) {
-          KeyMap keyMap = Device.current().keyMap();
-          int action = keyMap.getAction(keyCode);
+          Device keyMap = Device.current().getKeyMap();
+          int action = keyMap.actionOf(keyCode);
           // top is the list's screen y. For example, y 20 with offset -30 gives -10, so the view
           // scrolls up by 10.
           int top = y + fs.scrollOffset;
           // actions 3 and 1 scroll to an item above the view, 4 and 2 to one below it
-          if((action == 3 || action == 1) && !fs.isLocked() && isOutOfView(doc.screenHeight(), fs.scrollOffset) && top < 0 && !fs.isAtEnd()) {
+          if((action == 3 || action == 1) && !fs.isLocked() && isOutOfView(doc.getViewportHeight(), fs.scrollOffset) && top < 0 && !fs.isAtEnd()) {
               fs.scrollUp(0 - top);
           }
-          else if((action == 4 || action == 2) && !fs.isAtEnd() && isOutOfView(doc.screenHeight(), fs.scrollOffset)) {
+          else if((action == 4 || action == 2) && !fs.isAtEnd() && isOutOfView(doc.getViewportHeight(), fs.scrollOffset)) {
               // This is the bottom edge. For example, 200+24 = 224 on a 220 screen scrolls by 4.
               int top2 = top + getItemCount();
-              if(top2 > doc.screenHeight() && !fs.isLocked()) {
-                  fs.scrollBy(top2 - doc.screenHeight());
+              if(top2 > doc.getViewportHeight() && !fs.isLocked()) {
+                  fs.scrollDown(top2 - doc.getViewportHeight());
               }
           }
       }
@@ -174,16 +174,16 @@ extends ListWidget
 		if(!dragging && open) {
 			// the open list is drawn on the owner's next paint
 			dragging = true;
-			getOwnerDoc().register(this);
+			getOwnerDoc().queueSprite(this);
 		}
 		else if(open) {
 			CommandListener doc = getOwnerDoc();
-			FocusState fs = doc.focusState();
+			FocusState fs = doc.getFocus();
 			int dropY = y + (super.getItemCount() - 1);
 			int popupHeight = super.getItemCount() + contentHeight;
 			// If the popup would pass the screen bottom, it opens upward. For example, y 200, row
 			// 20, contents 60 on a 240 screen gives dropY 140.
-			if(y + popupHeight + fs.scrollOffset > doc.screenHeight()) {
+			if(y + popupHeight + fs.scrollOffset > doc.getViewportHeight()) {
 				dropY = y - contentHeight;
 			}
 			// y becomes the popup's top, for the border.
@@ -206,12 +206,12 @@ extends ListWidget
 			}
 			// The style background is zeroed while the popup draws. afterPaint restores the value
 			// saved in layoutItems.
-			Device.styles().styleFor(styleName).background = 0;
+			Device.styles().styleFor(styleName).background = null;
 			dragging = false;
 			return;
 		}
 	}
-	public final int measureWidth() {
+	public final int getPaddingTop() {
 		int fontHeight = 0;
 		ListItem menuSelect1[] = (ListItem[])items;
 
@@ -229,7 +229,7 @@ extends ListWidget
 			setItemCount(rowHeight);
 			int i = 0;
 			for(; i < menuSelect1.length; i++) {
-			  	int length = menuSelect1[i].measureWidth();
+			  	int length = menuSelect1[i].getPaddingTop();
 			  	fontHeight = length <= fontHeight ? fontHeight : length;
 			}
 			// For example, a widest item of 50 with a bar of 17 gives 75. Null items give 0 and
@@ -245,7 +245,7 @@ extends ListWidget
 
 		if(items1 != null) {
 			// The preferred height counts only the closed row, never the popup.
-			container.setPreferredHeight(getItemCount());
+			container.setFrameHeight(getItemCount());
 			int y1 = 0;
 			int totalMenuheight = 0;
 			for(; y1 < items1.length;) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -23,12 +24,12 @@ public class BrowserTest {
 		server.stop();
 	}
 
-	private static void start() throws Exception {
-		Emulator.start(BrowserMidlet.class, "Start-Page: http://localhost:" + server.port() + "/index.xml");
-		shows("Start page");
+	static void start(PageServer server, String page, String text) throws Exception {
+		Emulator.start(BrowserMidlet.class, "Start-Page: http://localhost:" + server.port() + "/" + page);
+		shows(text);
 	}
 
-	private static void shows(final String text) {
+	static void shows(final String text) {
 		assertTrue(Emulator.screenText(), Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return Emulator.screenText().indexOf(text) >= 0;
@@ -36,39 +37,59 @@ public class BrowserTest {
 		}));
 	}
 
+	/** Presses the key of an action (3 up, 4 down, 5 select, 8 clear) the given number of times. */
+	static void press(int action, int times) {
+		for (int i = 0; i < times; i++)
+			Emulator.key(Device.getInstance().keyFor(action));
+	}
+
+	static FocusState focus() {
+		return Application.getInstance().view.mainPanel;
+	}
+
 	@Test(timeout = 30000)
 	public void linkLoadsPageAndClearGoesBack() throws Exception {
-		start();
-		Emulator.key(Device.getInstance().keyFor(5));
+		start(server, "index.xml", "Start page");
+		press(5, 1);
 		shows("Clear goes back");
-		Emulator.key(Device.getInstance().keyFor(8));
+		press(8, 1);
 		shows("Start page");
 	}
 
 	@Test(timeout = 30000)
+	public void downScrollsLongPageToLastLink() throws Exception {
+		start(server, "index.xml", "Start page");
+		press(4, 12);
+		assertEquals("widgets", focus().focusedItem.page.attribute(39));
+		assertTrue(focus().focusPos < 0);
+		press(3, 12);
+		assertEquals("next", focus().focusedItem.page.attribute(39));
+		assertEquals(0, focus().focusPos);
+	}
+
+	@Test(timeout = 30000)
 	public void scriptFunctionRunsAlertWithVariables() throws Exception {
-		start();
-		Emulator.key(Device.getInstance().keyFor(4));
-		Emulator.key(Device.getInstance().keyFor(5));
+		start(server, "index.xml", "Start page");
+		press(4, 1);
+		press(5, 1);
 		shows("Hello you 1");
-		Emulator.key(Device.getInstance().keyFor(5));
-		Emulator.key(Device.getInstance().keyFor(5));
+		press(5, 2);
 		shows("Hello you 2");
 	}
 
 	@Test(timeout = 30000)
 	public void includedScriptFunctionRuns() throws Exception {
-		start();
-		Emulator.key('3');
-		Emulator.key(Device.getInstance().keyFor(5));
+		start(server, "index.xml", "Start page");
+		press(4, 2);
+		press(5, 1);
 		shows("abab");
 	}
 
 	@Test(timeout = 30000)
-	public void formGetSendsFields() throws Exception {
-		start();
-		Emulator.key('4');
-		Emulator.key(Device.getInstance().keyFor(5));
+	public void buttonSendsFormByGet() throws Exception {
+		start(server, "index.xml", "Start page");
+		press(4, 3);
+		press(5, 1);
 		shows("city=Rome");
 	}
 }
