@@ -130,6 +130,9 @@ public class BasePage {
     public void onShow() throws Exception {
     }
 
+    public void onTick(long remaining) throws Exception {
+    }
+
     public void onSystemEvent(int code) throws Exception {
     }
 

@@ -113,6 +113,10 @@ public class ListItem extends Field {
     /** The line the screen draws for this row. */
     public String line() {
         String shown = label == null ? "" : label;
+        int mark = shown.indexOf("%%");
+        if (mark >= 0) {
+            shown = shown.substring(0, mark) + " -" + shown.substring(mark + 2);
+        }
         if (isTextField) {
             String typed = value + completion;
             if (typed.length() == 0 && hint != null) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * The list screen every page builds: a title and rows (actions, lines, text fields), a soft key
  * command, an options menu, a filter field and suggestions under the focused field.
  * Keys: up/down move, fire acts (a field sends 1008), left soft sends the soft key command, right
- * soft sends back (2), '*' opens the options menu, typed characters edit the focused field (or the
+ * soft sends back (2), '*' opens the options menu, the talk key '#' records on voice screens, typed characters edit the focused field (or the
  * filter) and send -100, clear (-8) deletes, right accepts a completion (-117).
  */
 public class ListScreen extends Screen2 {
@@ -342,8 +342,19 @@ public class ListScreen extends Screen2 {
         }
     }
 
+    /** The talk key goes to a timer listener: pressed starts, released ends a recording. */
+    protected void keyReleased(int keyCode) {
+        if (callback instanceof KeyListener) {
+            ((KeyListener) callback).onRetryTimer(keyCode);
+        }
+    }
+
     protected void keyPressed(int keyCode) {
         if (overlayKey(keyCode)) {
+            return;
+        }
+        if (callback instanceof TimerListener && keyCode == AppConfig.display.talkKey) {
+            ((TimerListener) callback).onTimeout(keyCode);
             return;
         }
         waitText = null;

@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Tracking of the current position, and the voice recorder. Audio capture is a plain stand-in:
- * what is "recorded" is the text typed on the voice prompt, as bytes.
+ * what is "recorded" is the text typed on the voice prompt, or else the system property
+ * voice.text, as bytes.
  */
 public final class LocationService {
     private static LocationService service = new LocationService();
@@ -45,6 +46,10 @@ public final class LocationService {
         text = typed(DisplayStack.current());
         if (text.length() == 0) {
             text = typed(DisplayStack.previous());
+        }
+        if (text.length() == 0) {
+            text = System.getProperty("voice.text");
+            text = text == null ? "" : text;
         }
     }
 

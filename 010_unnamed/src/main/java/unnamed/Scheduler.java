@@ -5,7 +5,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * One pending timer per listener: when it fires the listener's onTimeout hears the talk key id.
+ * One pending countdown per page: every half second the page hears onTick with the time left,
+ * and at the end onShow.
  */
 public final class Scheduler {
     private static Scheduler scheduler = new Scheduler();
@@ -16,20 +17,29 @@ public final class Scheduler {
         return scheduler;
     }
 
-    public synchronized void schedule(final TimerListener listener, long delay) {
-        cancel(listener);
+    public synchronized void schedule(final BasePage page, final long delay) {
+        cancel(page);
+        final long end = System.currentTimeMillis() + delay;
         TimerTask task = new TimerTask() {
             public void run() {
-                pending.remove(listener);
-                listener.onTimeout(AppConfig.display.talkKey);
+                long left = end - System.currentTimeMillis();
+                try {
+                    if (left > 0) {
+                        page.onTick(left);
+                        return;
+                    }
+                    Scheduler.this.cancel(page);
+                    page.onShow();
+                } catch (Exception e) {
+                }
             }
         };
-        pending.put(listener, task);
-        timer.schedule(task, delay);
+        pending.put(page, task);
+        timer.schedule(task, 0L, 500L);
     }
 
-    public synchronized void cancel(TimerListener listener) {
-        TimerTask task = (TimerTask) pending.remove(listener);
+    public synchronized void cancel(BasePage page) {
+        TimerTask task = (TimerTask) pending.remove(page);
         if (task != null) {
             task.cancel();
         }

@@ -38,9 +38,17 @@ public class VoiceSession extends SessionStore {
         chosen.clear();
     }
 
+    /** The recognised place, placed by the navigation server's geocoder when it knows it. */
     private void recognized(String text, PlaceRecord place) {
         results = new Vector();
         if (text != null && text.trim().length() > 0) {
+            Vector lines = AppContext.fetch("/geocode?street=" + AppContext.encode(place.subtitle) + "&city="
+                    + AppContext.encode(place.city) + "&state=" + AppContext.encode(place.region), null);
+            if (lines != null && lines.size() > 0) {
+                PlaceRecord found = AppContext.place(AppContext.fields((String) lines.elementAt(0)));
+                found.type = place.type;
+                place = found;
+            }
             results.addElement(place);
         }
         answer();
@@ -90,7 +98,7 @@ public class VoiceSession extends SessionStore {
         PlaceRecord place = new PlaceRecord();
         place.type = 5;
         String said = text.trim();
-        int split = Math.max(said.lastIndexOf(','), said.lastIndexOf(' '));
+        int split = said.indexOf(',') > 0 ? said.lastIndexOf(',') : said.lastIndexOf(' ');
         place.city = split > 0 ? said.substring(0, split).trim() : said;
         place.region = split > 0 ? said.substring(split + 1).trim().toUpperCase() : "";
         recognized(text, place);
