@@ -21,7 +21,7 @@ public final class AccountHistoryItem implements HessianSerializable
     ho.writeString("date");
     ho.writeString(this.date);
     ho.writeString("amount");
-    this.amount.writeTo(ho);
+    this.amount.writeHessian(ho);
     ho.writeString("description");
     ho.writeString(this.description);
     ho.writeObjectEnd();
@@ -74,4 +74,8 @@ public final class AccountHistoryItem implements HessianSerializable
     }
   }
 
+    /** Entries keep the order the server sent; none sorts them. */
+    public final int compareTo(Object other) {
+        return 0;
+    }
 }

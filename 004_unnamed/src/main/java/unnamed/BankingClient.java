@@ -187,7 +187,7 @@ public final class BankingClient {
     public static long getResultCode(Hashtable params) {
         final Transaction item = (Transaction) BankingClient.getBackingObject(params);
         if (item != null) {
-            return item.id;
+            return item.clientTransactionId;
         } else {
             return 4006; 
         }
@@ -286,7 +286,7 @@ public final class BankingClient {
      * Throws NullPointerException when no institution is selected.
      */
     public final Image getLogoImageById(int imageId) {        
-        return getImageFor(currentInstitution.institutionId,imageId);
+        return getImageFor(currentInstitution.financialInstitutionId,imageId);
     }
         
     /**
@@ -314,11 +314,11 @@ public final class BankingClient {
     }
     
     public final boolean isStoreInitialized() {
-        return dataCache.isInitialized();
+        return dataCache.isFirstRun();
     }
     
     public final boolean hasStoredData() {
-        return dataCache.hasStoredData();
+        return dataCache.isUpgradeNeeded();
     }
     
     public final boolean isDstEnabled() {
@@ -467,6 +467,11 @@ public final class BankingClient {
     public static String getSubjectText(Hashtable params) {
         String subjectText = (String) BankingClient.lookupResult(params, 3004);
         return subjectText;
+    }
+    
+    public static String getDetailText(Hashtable params) {
+        String detailText = (String) BankingClient.lookupResult(params, 3016);
+        return detailText;
     }
     
     public static String getPhoneText(Hashtable params) {
@@ -620,21 +625,21 @@ public final class BankingClient {
                         result = executeTransaction(request);
                         // The local copy is deleted only after the send returns without an
                         // exception. Any failure leaves the item in the queue for a later attempt.
-                        dataCache.deleteTemplate(((P2pPaymentCredit)queue[index]).id);
+                        dataCache.deleteTemplate(((P2pPaymentCredit)queue[index]).clientTransactionId);
                     } else if (queue[index] instanceof BillPayment ) {
                         params.put(RESULT_ID, new Integer(2003));
                         result = payBillOnline((BillPayment) queue[index]);
-                        dataCache.deleteBill(((BillPayment)queue[index]).id);
+                        dataCache.deleteBill(((BillPayment)queue[index]).clientTransactionId);
                     } else if (queue[index] instanceof P2pPayment ) {
                         params.put(RESULT_ID, new Integer(2005));
                         final P2pPayment t = (P2pPayment) queue[index];
                         final RemoteModelRequest request = new RemoteModelRequest(203);
                         request.put("p2pPayment", t);
                         result = executeTransaction(request);
-                        dataCache.deleteReminder(((P2pPayment)queue[index]).id);
+                        dataCache.deleteReminder(((P2pPayment)queue[index]).clientTransactionId);
                     } else if (queue[index] instanceof Transfer) {
                         result = transferInternal((Transfer) queue[index]);
-                        dataCache.deleteTransfer(((Transfer)queue[index]).id);
+                        dataCache.deleteTransfer(((Transfer)queue[index]).clientTransactionId);
                         // In the Transfer branch, RESULT_ID is set only after the call succeeds.
                         // In the other branches it is set before the send.
                         params.put(RESULT_ID, new Integer(2009));
@@ -763,7 +768,7 @@ public final class BankingClient {
         if (tmpProviders != null) {
             final ByteArrayOutputStream bos =  new ByteArrayOutputStream();
             for (int i = 0; i < tmpProviders.length; i++) {
-                tmpProviders[i].write(bos);
+                tmpProviders[i].writeTo(bos);
             }
             dataBuffer = cryptoManager.transformPlain(bos.toByteArray());        
         }
@@ -963,9 +968,9 @@ public final class BankingClient {
         final Settings result = new Settings();
         result.success = false;
         if (billPayment.isNew()) {
-            billPayment.id = dataCache.nextFlagId();
+            billPayment.clientTransactionId = dataCache.nextFlagId();
         } else {
-            moveBillToAccount(billPayment.id, billPayment.billId);
+            moveBillToAccount(billPayment.clientTransactionId, billPayment.billId);
         }
         try {
             return payBillOnline(billPayment);
@@ -987,9 +992,9 @@ public final class BankingClient {
         Settings clientResult = new Settings();
         clientResult.success = false;
         if (transfer.isNew()) {
-            transfer.id = dataCache.nextFlagId();
+            transfer.clientTransactionId = dataCache.nextFlagId();
         } else {
-            discardPendingItem(transfer.id);
+            discardPendingItem(transfer.clientTransactionId);
         }
         try {
             transfer.failed = false;
@@ -1198,7 +1203,7 @@ public final class BankingClient {
      */
     public final Features getPrimaryLogo() {
         try {
-            return getModuleConfig(currentInstitution.institutionId);
+            return getModuleConfig(currentInstitution.financialInstitutionId);
         } catch (Exception e) {
             // An error probably occurred which the caller can't fix, the calling code will deal.
             return null;
@@ -1333,7 +1338,7 @@ public final class BankingClient {
     public final FinancialInstitution getInstitutionById(long institutionId) {
         FinancialInstitution[] institutions = getInstitutionList();
         for (int i = 0; i < institutions.length; i++) {
-            if (institutions[i].institutionId == institutionId) {
+            if (institutions[i].financialInstitutionId == institutionId) {
                 return institutions[i];
             }
         }
@@ -1363,7 +1368,7 @@ public final class BankingClient {
     public final BillPayment getBillPaymentById(long billTransactionId) {
         final BillPayment[] billPayments = getBillPayments();
         for (int i = 0; i < billPayments.length; i++) {
-            if (billPayments[i].id == billTransactionId) {
+            if (billPayments[i].clientTransactionId == billTransactionId) {
                 return billPayments[i];
             }
         }
@@ -1430,9 +1435,9 @@ public final class BankingClient {
      */
     public final AccountHistory getAccountHistory(long accountId) {
         final Account account = getAccountById(accountId);
-        final Features features = getModuleConfig(account.institutionId);
+        final Features features = getModuleConfig(account.financialInstitutionId);
         AccountHistory history;
-        if (features.historyEnabled) {
+        if (features.history) {
             history = dataCache.findLogin(accountId);
             if (history == null) {
                 final RemoteModelRequest request = new RemoteModelRequest(212);
@@ -1792,13 +1797,13 @@ public final class BankingClient {
     
     public final P2pPaymentCredit[] getP2pCreditList(long target) {
         if (p2pPaymentCredits == null) {
-            p2pPaymentCredits = dataCache.getAllTemplates();
+            p2pPaymentCredits = dataCache.getBaseTemplates();
             p2pPaymentCredits = P2pPaymentCredit.copyArray(p2pPaymentCredits);
         }
         final P2pPaymentCredit[] allPaymentTemplates = p2pPaymentCredits;
         final Vector allPayments = new Vector();
         for (int i = 0; i < allPaymentTemplates.length; i++) {
-            if (allPaymentTemplates[i].institutionId == target) {
+            if (allPaymentTemplates[i].financialInstitutionId == target) {
                 allPayments.addElement(allPaymentTemplates[i]);
             }
         }
@@ -1816,7 +1821,7 @@ public final class BankingClient {
         Bill[] list = getBillBankList();
         Vector v = new Vector();
         for (int i = 0; i < list.length; i++) {
-            if(list[i].accountId == accountId) {
+            if(list[i].financialInstitutionId == accountId) {
                 v.addElement(list[i]);
             }
         }
@@ -1834,7 +1839,7 @@ public final class BankingClient {
         final Account[] accountList = loadAccounts(refreshAccounts);
         final Vector accountVector = new Vector();
         for (int i = 0; i < accountList.length; i++) {
-            if (accountList[i].institutionId == institutionId) {
+            if (accountList[i].financialInstitutionId == institutionId) {
                 accountVector.addElement(accountList[i]);
             }
         }
@@ -1852,7 +1857,7 @@ public final class BankingClient {
         final Biller[] allPayees = getBillPayPayees();
         final Vector allRelevantPayees = new Vector();
         for (int i = 0; i < allPayees.length; i++) {
-            if (allPayees[i].institutionId == accountId) {
+            if (allPayees[i].financialInstitutionId == accountId) {
                 allRelevantPayees.addElement(allPayees[i]);
             }
         }
@@ -1946,7 +1951,7 @@ public final class BankingClient {
         final Account[] list = loadAccounts(false);
         for (int i = 0; i < list.length; i++) {
             final Account account = list[i];
-            if (account.institutionId == institutionId && account.name.equals(title)) {
+            if (account.financialInstitutionId == institutionId && account.name.equals(title)) {
                 return account;
             }
         }
@@ -1956,7 +1961,7 @@ public final class BankingClient {
     public final Biller getPayAnyoneBiller(long institutionId, String name) {
         final Biller[] allPayees = getBillPayPayees();
         for (int i = 0; i < allPayees.length; i++) {
-            if (allPayees[i].institutionId == institutionId && allPayees[i].name.equals(name)) {
+            if (allPayees[i].financialInstitutionId == institutionId && allPayees[i].name.equals(name)) {
                 return allPayees[i];
             }
         }
@@ -1979,7 +1984,7 @@ public final class BankingClient {
                     for (int i = 0; i < transactions.length; i++) {
                         boolean isValid = false;
                         for (int ii = 0; ii < newInstitutions.length; ii++) {
-                            if (transactions[i].institutionId == newInstitutions[ii].institutionId) {
+                            if (transactions[i].financialInstitutionId == newInstitutions[ii].financialInstitutionId) {
                                 isValid = true;
                             }
                         }
@@ -2004,10 +2009,10 @@ public final class BankingClient {
             int i = left;
             int j = right;
             while (i <= j) {
-                while (i < right && transactions[i].id < pivot.id){
+                while (i < right && transactions[i].clientTransactionId < pivot.clientTransactionId){
                     i++;
                 }
-                while (j > left && transactions[j].id > pivot.id){
+                while (j > left && transactions[j].clientTransactionId > pivot.clientTransactionId){
                     j--;
                 }
                 if (i <= j) {

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-public final class Bill extends FinancialItem {
+public final class Bill extends FinancialItem implements HessianSerializable {
     /** This bill's id */
     public long id;
     /** This bill's biller's id */
@@ -82,7 +82,7 @@ public final class Bill extends FinancialItem {
         } catch (IOException e) { throw new NestedRuntimeException(e); }
     }
 
-    public final void write(OutputStream os) {
+    public final void writeTo(OutputStream os) {
         try {
             DataOutputStream dos = new DataOutputStream(os);
 
@@ -90,7 +90,7 @@ public final class Bill extends FinancialItem {
             dos.writeLong(this.billerId);
             // billerName and dueDate must be non-null; writeUTF throws on null.
             dos.writeUTF(this.billerName);
-            this.amount.saveTo(dos);
+            this.amount.writeTo(dos);
             dos.writeUTF(this.dueDate);
             dos.writeLong(this.financialInstitutionId);
 
@@ -98,13 +98,13 @@ public final class Bill extends FinancialItem {
         } catch (IOException e) { throw new NestedRuntimeException(e); }
     }
 
-    public final void writeFields(HessianOutput out) throws IOException {
+    public final void writeHessian(HessianOutput out) throws IOException {
         // Keys must match those fromTable reads.
         out.writeMapStart("biz.jalnetra.ftap.shared.web.mobileclient.MidletBill");
         out.writeString("id");                  out.writeLong(this.id);
         out.writeString("billerId");            out.writeLong(this.billerId);
         out.writeString("billerName");          out.writeString(this.billerName);
-        out.writeString("amount");              this.amount.writeTo(out);
+        out.writeString("amount");              this.amount.writeHessian(out);
         out.writeString("dueDate");             out.writeString(this.dueDate);
         out.writeString("financialInstitutionId"); out.writeLong(this.financialInstitutionId);
         out.writeObjectEnd();

@@ -76,7 +76,7 @@ public final class BillPayment
     ho.writeString("billerId");
     ho.writeLong(billerId);
     ho.writeString("amount");
-    amount.writeTo(ho);
+    amount.writeHessian(ho);
     ho.writeString("receiptMessageNeeded");
     ho.writeBoolean(receiptMessageNeeded);
     ho.writeString("clientTransactionId");
@@ -100,7 +100,7 @@ public final class BillPayment
       final DataOutputStream dataOut = new DataOutputStream(out);
       dataOut.writeLong(this.billId);
       dataOut.writeLong(this.billerId);
-      this.amount.saveTo(dataOut);
+      this.amount.writeTo(dataOut);
       dataOut.writeBoolean(this.receiptMessageNeeded);
       dataOut.writeLong(this.clientTransactionId);
       dataOut.writeLong(this.creationDate);
@@ -193,4 +193,10 @@ public final class BillPayment
   {
     return this.billId != 0 ? true : false;
   }
+
+    /** Queued items are ordered by their client transaction id. */
+    public final int compareTo(Object other) {
+        long otherId = ((Transaction) other).clientTransactionId;
+        return clientTransactionId < otherId ? -1 : (clientTransactionId == otherId ? 0 : 1);
+    }
 }

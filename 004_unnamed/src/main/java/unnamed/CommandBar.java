@@ -61,7 +61,7 @@ public final class CommandBar extends Widget
                 // Key 15 closes any popup before running the left command.
                 screen.showPopup((ScrollableList)null);
                 if (leftCommand != null) {
-                    leftCommand.activate();
+                    leftCommand.save();
                 }
                 return true;
             }
@@ -70,10 +70,10 @@ public final class CommandBar extends Widget
                 // one, otherwise nothing runs. Several items open the popup at the first item.
                 if (popup.itemCount() <= 1) {
                     if (primaryCommands.size() == 1) {
-                        ((Command)primaryCommands.elementAt(0)).activate();
+                        ((Command)primaryCommands.elementAt(0)).save();
                     }
                     else if (secondaryCommands.size() == 1) {
-                        ((Command)secondaryCommands.elementAt(0)).activate();
+                        ((Command)secondaryCommands.elementAt(0)).save();
                     }
                 }
                 else {
@@ -154,6 +154,12 @@ public final class CommandBar extends Widget
         this.updateLabels();
     }
     
+    /** The focused item's own commands. */
+    public final void setCommandList(final Vector commands) {
+        this.commands = commands;
+        this.updateLabels();
+    }
+
     public final void setSecondaryList(final Vector secondaryCommands) {
         // As with the primary list, the caller's vector is kept.
         this.secondaryCommands = secondaryCommands;

@@ -54,7 +54,7 @@ implements HessianSerializable {
 	public byte[] logoData;
 
 
-	public void serialize (HessianOutput hOut) throws IOException {
+	public void writeHessian (HessianOutput hOut) throws IOException {
 		// These keys match the ones fromHashtable reads.
 		hOut.c ("biz.jalnetra.ftap.shared.web.mobileclient.MidletContentProviderDetail");
 
@@ -65,14 +65,14 @@ implements HessianSerializable {
 		hOut.b (informationText);
 
 		hOut.b ("informationPhoneNumber");
-		phoneNumber.serialize(hOut);
+		phoneNumber.writeHessian(hOut);
 
 		hOut.b ("logoData");
 		hOut.a (logoData);
 
 		hOut.d ();
 
-		phoneNumber.serialize(hOut);
+		phoneNumber.writeHessian(hOut);
 	}
 	
 	public void writeTo(OutputStream stream) {
@@ -114,4 +114,8 @@ implements HessianSerializable {
 		return toString().hashCode();
 	}
 
+	/** Details are kept one per provider and never sorted. */
+	public int compareTo (Object other) {
+		return 0;
+	}
 }

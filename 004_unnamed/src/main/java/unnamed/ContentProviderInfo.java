@@ -11,7 +11,7 @@ public final class ContentProviderInfo implements HessianSerializable {
     /** this CP's id */
     public long id;
     /** this CP's name */
-    private String name;
+    public String name;
     /** this CP's ordinal in the list */
     private int ordinal;
     /** this CP's logo data */
@@ -72,7 +72,7 @@ public final class ContentProviderInfo implements HessianSerializable {
         }
     }
 
-    public final void write(OutputStream os) {
+    public final void writeTo(OutputStream os) {
         try {
             DataOutputStream dos = new DataOutputStream(os);
 
@@ -91,7 +91,7 @@ public final class ContentProviderInfo implements HessianSerializable {
         }
     }
 
-    public final void writeFields(HessianOutput out) throws IOException {
+    public final void writeHessian(HessianOutput out) throws IOException {
         // Keys must match those fromTable reads.
         out.writeMapStart("biz.jalnetra.ftap.shared.web.mobileclient.MidletContentProviderInfo");
         out.writeString("id"); out.writeLong(this.id);

@@ -113,7 +113,7 @@ public final class Controller {
 
       if (sequence)
         result += "The PIN cannot be sequential. Please enter a different PIN.";
-      else if (!P2pCredit.equalChars(pin, pinConfirm))
+      else if (!P2pPaymentCredit.equalChars(pin, pinConfirm))
         result += "PINs don't match.";
     }
 
@@ -132,8 +132,8 @@ public final class Controller {
     if (settings.backlightOn)
       timeout = 1081;
     try {
-      if (UiManager.getHandler().dial(number, app.midlet)) {
-        if (UiManager.getHandler().shouldExit()) {
+      if (UiManager.getHandler().dialPhone(number, app.midlet)) {
+        if (UiManager.getHandler().isSupported()) {
           app.exit();
           return null;
         } else {
@@ -156,7 +156,7 @@ public final class Controller {
     Settings clientTxResult = null;
     String amount = formatAmount(dollars, cents);
     BillPayment billPayment = null;
-    Biller biller = app.params.findBiller(app.getCurrentInstrumentId(), selectedItemName);
+    Biller biller = app.params.getPayAnyoneBiller(app.getCurrentInstitutionId(), selectedItemName);
     String errors = new String();
     errors += validateAmount(amount);
     // The placeholder entry of the biller list counts as no choice.
@@ -166,15 +166,15 @@ public final class Controller {
       errors = "no errors";
     if ("no errors".equals(errors)) {
       if (id != null) {
-        billPayment = app.params.loadBillPayment(id.longValue());
+        billPayment = app.params.getBillPaymentById(id.longValue());
         billPayment.billerId = biller.id;
         billPayment.amount = new Money(amount);
       } else {
-        billPayment = new BillPayment(app.getCurrentInstrumentId(), biller.id, new Money(amount));
+        billPayment = new BillPayment(app.getCurrentInstitutionId(), biller.id, new Money(amount));
       }
       setPayeeAccount(billPayment, payeeAccountName);
-      clientTxResult = app.params.executeBillPayment(billPayment);
-      settings.theme = null; //currentBill
+      clientTxResult = app.params.payBill(billPayment);
+      settings.currentAddress = null; //currentBill
       settings.languageCode = null; //currentBillerSel
       return paymentConfirmation(clientTxResult);
     } else {
@@ -183,7 +183,7 @@ public final class Controller {
       settings.languageCode = selectedItemName; //currentBillerSel
       Screen errorScreen = DialogBuilder.build("Error", errors, null);
       errorScreen.addCommand2(new ViewNode(1016, app, "OK"));
-      errorScreen.headerIcon = app.params.loadImage(2);
+      errorScreen.headerIcon = app.params.getLogoImageById(2);
       return errorScreen;
     }
   }
@@ -216,7 +216,7 @@ public final class Controller {
   }
 
   /**
-   * settings.theme non-null means an existing queued payment is being edited; that payment's bill
+   * settings.currentAddress non-null means an existing queued payment is being edited; that payment's bill
    * is read from settings.secondaryFont. Otherwise a new payment is built from
    * settings.primaryFont. eBillPaymentScreen sets both to the same bill.
    */
@@ -231,23 +231,23 @@ public final class Controller {
     if ("".equals(errors))
       errors = "no errors";
     if ("no errors".equals(errors)) {
-      if (settings.theme != null) {
+      if (settings.currentAddress != null) {
         Bill selectedBillItem = settings.secondaryFont;
-        long id = settings.theme.transactionId;
-        billPayment = app.params.loadBillPayment(id);
+        long id = settings.currentAddress.clientTransactionId;
+        billPayment = app.params.getBillPaymentById(id);
         billPayment.amount = new Money(amount);
         billPayment.billerId = selectedBillItem.billerId;
         billPayment.billId = selectedBillItem.id;
       } else {
         Bill selectedBillItem = settings.primaryFont;
-        billPayment = new BillPayment(app.getCurrentInstrumentId(), selectedBillItem.id, selectedBillItem.billerId, new Money(amount));
+        billPayment = new BillPayment(app.getCurrentInstitutionId(), selectedBillItem.id, selectedBillItem.billerId, new Money(amount));
       }
       setPayeeAccount(billPayment, payeeAccountName);
 
       // Edit state is cleared before executeBillPayment runs.
-      settings.theme = null; //currentBill
+      settings.currentAddress = null; //currentBill
       settings.secondaryFont = null; // currentBillSel
-      clientTxResult = app.params.executeBillPayment(billPayment);
+      clientTxResult = app.params.payBill(billPayment);
       return paymentConfirmation(clientTxResult);
     } else {
       // Resets the flag to unset, so the next form build treats it as a fresh entry and sets it to
@@ -255,7 +255,7 @@ public final class Controller {
       settings.loggedIn = null;
       Screen errorScreen = DialogBuilder.build("Error", errors, null);
       errorScreen.addCommand2(new ViewNode(5012, app, "OK"));
-      errorScreen.headerIcon = app.params.loadImage(2);
+      errorScreen.headerIcon = app.params.getLogoImageById(2);
       return errorScreen;
     }
   }
@@ -265,8 +265,8 @@ public final class Controller {
    * returns the payee names sorted ascending.
    */
   private Vector payeeNames() {
-    if (app.params.features().accountSelect) {
-      Vector payers = app.params.payees(app.getCurrentInstrumentId());
+    if (app.params.getPrimaryLogo().accountSelect) {
+      Vector payers = app.params.getAccountsWithKind(app.getCurrentInstitutionId());
       Vector names = new Vector();
       int max = payers.size();
       for (int i = 0; i < max; i++) {
@@ -297,8 +297,8 @@ public final class Controller {
     int backKey = flag ? 1030 : 5008;
     ViewNode command = new ViewNode(backKey, app, "Cancel");
     ViewNode command2 = new ViewNode(5007, app, "Pay");
-    Image headerIcon = app.params.loadImage(2);
-    Image footerIcon = app.params.loadImage(1);
+    Image headerIcon = app.params.getLogoImageById(2);
+    Image footerIcon = app.params.getLogoImageById(1);
     settings.primaryFont = bill; // currentBillSel
     String billerName = bill.billerName;
     String cycleDate = bill.dueDate;
@@ -310,15 +310,15 @@ public final class Controller {
     if (payees != null && payees.isEmpty() == false) {
       if (settings.loggedIn != null) {
         if (settings.loggedIn.booleanValue() == true) {
-          Account account = app.params.defaultAccount(app.params.profile().ownerId);
+          Account account = app.params.getSecondaryAccount(app.params.getCurrentInstitution().financialInstitutionId);
           if (account != null)
             selectedPayee = account.name;
         }
       }
     }
     if (currentBillPayment != null) {
-      settings.theme = currentBillPayment;
-      Account account = app.params.accountFor(currentBillPayment.fromAccountId);
+      settings.currentAddress = currentBillPayment;
+      Account account = app.params.getAccountById(currentBillPayment.fromAccountId);
       if (account != null)
         selectedPayee = account.name;
     }
@@ -362,7 +362,7 @@ public final class Controller {
     settings.loggedIn = new Boolean(false);
     app.selectInstrument(payment, true);
     if (payment.billId != 0) {
-      Bill bill = app.params.billById(payment.billId);
+      Bill bill = app.params.getBillById(payment.billId);
       return app.listScreens.eBillPaymentScreen(bill, payment, settings, true);
     } else
       return app.listScreens.billPaymentScreen(payment, settings, true);
@@ -372,16 +372,16 @@ public final class Controller {
     Money amount = new Money(formatAmount(dollarAmount, centAmount));
     Long created = new Long(findAccountId(fromAccount, settings.buttonStyles));
     Long toAccountId = new Long(findAccountId(toAccount, settings.buttonStyles));
-    Money maxTransfer = app.params.features().maxTransfer;
-    Money minTransfer = app.params.features().minTransfer;
-    Transfer transfer = settings.currentScreen;
+    Money maxTransfer = app.params.getPrimaryLogo().maxTransfer;
+    Money minTransfer = app.params.getPrimaryLogo().minTransfer;
+    Transfer transfer = settings.currentTransfer;
     String error = new String();
     String amountError = validateAmount(amount.format());
     if (amountError.length() > 0)
       error += amountError;
-    else if (amount.compare(minTransfer) == -1)
+    else if (amount.compareTo(minTransfer) == -1)
       error += "The transfer cannot be processed. The amount is less than the minimum transfer limit of " + minTransfer.toString() + ".";
-    else if (amount.compare(maxTransfer) == 1)
+    else if (amount.compareTo(maxTransfer) == 1)
       error += "The transfer cannot be processed. The amount exceeds the maximum transfer limit of " + maxTransfer.toString() + ".";
     else
       transfer.amount = amount;
@@ -415,16 +415,16 @@ public final class Controller {
       // While this flag is set, errorScreen sends its OK command to 1005 instead of the caller's
       // target. It is cleared only after executeTransfer returns.
       settings.modified = true;
-      Settings settings1 = app.params.executeTransfer(settings.currentScreen);
+      Settings settings1 = app.params.transferFunds(settings.currentTransfer);
       settings.modified = false;
       // Dropping the in-progress transfer makes the next transferFromAccounts start a fresh one.
-      settings.currentScreen = null;
+      settings.currentTransfer = null;
       Screen screen = transferConfirmation(settings1);
-      settings.currentScreen = null;
+      settings.currentTransfer = null;
       return screen;
     } else {
       Screen errorScreen = DialogBuilder.build(error, new ViewNode(1005, app, "OK"));
-      errorScreen.headerIcon = app.params.loadImage(2);
+      errorScreen.headerIcon = app.params.getLogoImageById(2);
       return errorScreen;
     }
   }
@@ -434,7 +434,7 @@ public final class Controller {
    */
   private void setPayeeAccount(BillPayment pmt, String payeeAccountName) {
     if (payeeAccountName != null) {
-      Account account = app.params.accountByName(app.getCurrentInstrumentId(), payeeAccountName);
+      Account account = app.params.findAccountByName(app.getCurrentInstitutionId(), payeeAccountName);
       if (account != null) {
         pmt.fromAccountId = account.id;
       } else {
@@ -447,21 +447,21 @@ public final class Controller {
 
   public Screen statementScreen(AccountHistoryItem item) {
     final ViewNode statementBack = new ViewNode(5002, app, "Back");
-    return DialogBuilder.build(statementBack, item.date, item.amount.toString(), item.description, app.params.loadImage(2), app.params.loadImage(1));
+    return DialogBuilder.build(statementBack, item.date, item.amount.toString(), item.description, app.params.getLogoImageById(2), app.params.getLogoImageById(1));
   }
 
   /**
    * Icons are indexed by position in the history array.
    */
   public Screen mobileHistoryScreen() {
-    TransactionDetail history[] = app.params.transactionHistory();
+    TransactionDetail history[] = app.params.getP2pCredits();
     if (history.length == 0)
       return DialogBuilder.build("Mobile History", "There is no mobile history for this mobile client.", new ViewNode(1067, app, "Back"));
     final ViewNode back = new ViewNode(1067, app, "Back");
     Vector actionTitles = new Vector();
     Image[] icons = new Image[history.length];
     for (int i = 0; i < history.length; i++) {
-      icons[i] = app.params.iconFor(history[i].ownerId, 2);
+      icons[i] = app.params.getImageFor(history[i].financialInstitutionId, 2);
       if (history[i].transactionType.compareTo("Transfer") == 0)
         actionTitles.addElement(mobileHistoryCommand(history[i], "Transfer - " + history[i].toAccountNickname));
       else if (history[i].transactionType.compareTo("Pay Anyone") == 0)
@@ -485,9 +485,9 @@ public final class Controller {
   public Screen mobileHistoryDetail(TransactionDetail history) {
     app.selectInstrument(history, true);
     final ViewNode back = new ViewNode(1051, app, "Back");
-    int tz = app.params.timeZoneIndex();
-    String date = formatDateInZone(history.createdDate, tz, app.params.isDst());
-    StringBuffer time = new StringBuffer(formatTime(history.createdDate, tz, app.params.isDst()));
+    int tz = app.params.getSessionState();
+    String date = formatDateInZone(history.createdDate, tz, app.params.isDstEnabled());
+    StringBuffer time = new StringBuffer(formatTime(history.createdDate, tz, app.params.isDstEnabled()));
     time.append(" " + TimeZones.names[tz]);
     Vector labels = new Vector();
     Vector values = new Vector();
@@ -509,7 +509,7 @@ public final class Controller {
     } else if (history.transactionType.compareTo("Pay Bill") == 0 || history.transactionType.compareTo("Pay Biller") == 0) {
       labels.addElement("Biller");
       values.addElement(history.billPayPayeeName);
-      if (app.params.features().accountSelect)
+      if (app.params.getPrimaryLogo().accountSelect)
         if (history.fromAccountNickname != null) {
           labels.addElement("Account");
           values.addElement(history.fromAccountNickname);
@@ -525,8 +525,8 @@ public final class Controller {
       labels.addElement("Conf.");
       values.addElement(history.confirmationNumber);
     }
-    Image logoImage = app.params.loadImage(2);
-    Image footerImage = app.params.loadImage(1);
+    Image logoImage = app.params.getLogoImageById(2);
+    Image footerImage = app.params.getLogoImageById(1);
     Screen mobileHistoryDetailDialog = DialogBuilder.build("Mobile History", back, labels, values, logoImage, footerImage);
     return mobileHistoryDetailDialog;
   }
@@ -536,17 +536,17 @@ public final class Controller {
    * one.
    */
   public Screen transferFromAccounts(Account depositAccount, Account fromAccount, DeviceSettings settings) {
-    if (settings.currentScreen == null) {
+    if (settings.currentTransfer == null) {
       settings.lastResult = new Boolean(true);
       Transfer transaction = new Transfer();
-      transaction.ownerId = app.getCurrentInstrumentId();
-      settings.currentScreen = transaction;
+      transaction.financialInstitutionId = app.getCurrentInstitutionId();
+      settings.currentTransfer = transaction;
       if (depositAccount != null)
         transaction.toAccountId = depositAccount.id;
       if (fromAccount != null)
         transaction.fromAccountId = fromAccount.id;
     }
-    return transferScreen(settings.currentScreen, settings);
+    return transferScreen(settings.currentTransfer, settings);
   }
 
   /**
@@ -562,12 +562,12 @@ public final class Controller {
   }
 
   public Screen deleteOutboxItem(long id, DeviceSettings settings) {
-    app.params.removeQueuedItem(id);
+    app.params.discardPendingItem(id);
     return outboxScreen(settings);
   }
 
   public Screen saveBillPayment(BillPayment bp, DeviceSettings settings) {
-    app.params.updateBill(bp.transactionId, bp.billId);
+    app.params.moveBillToAccount(bp.clientTransactionId, bp.billId);
     return outboxScreen(settings);
   }
 
@@ -633,7 +633,7 @@ public final class Controller {
     ViewNode nextTask;
     Screen resultScreen;
     Hashtable retVec = new Hashtable();
-    retVec = app.params.runOutbox(settings.screenWidth);
+    retVec = app.params.getQueuedItemResults(settings.screenWidth);
     // Replaces whatever runOutbox put under this key with the current mode flag.
     retVec.put("outboxIsProcessing", new Boolean(settings.closeOnExit));
 
@@ -733,7 +733,7 @@ public final class Controller {
     boolean act;
     try {
       app.openSmsPort();
-      act = app.params.activate(modelName, securityCode);
+      act = app.params.initializeClient(modelName, securityCode);
     } catch (ConnectionException ce) {
       app.session.markOffline();
       Screen errorScreen2 = reportError("Application is currently offline. " + msgNoun + " cannot be performed.", isReset);
@@ -741,7 +741,7 @@ public final class Controller {
     } catch (ProcessingException pe) {
       // Only errorCode 10 is shown to the user; every other ProcessingException propagates to the
       // caller.
-      if (pe.errorCode == 10) {
+      if (pe.code == 10) {
         Screen errorScreen2 = reportError(pe.getMessage(), isReset);
         return errorScreen2;
       }
@@ -752,7 +752,7 @@ public final class Controller {
       return errorScreen2;
     }
     // 120000 ms is a two-minute session timeout after activation.
-    app.sessionTimer.timeoutMillis = 120000L;
+    app.controller.timeoutMillis = 120000L;
     app.session.markOnline();
     return exitScreen();
   }
@@ -763,7 +763,7 @@ public final class Controller {
   public Screen changeTimeZoneScreen(String zoneName, DeviceSettings settings) {
     for (int i = 0; i < TimeZones.names.length; i++)
       if (zoneName.compareTo(TimeZones.names[i]) == 0)
-        app.params.setProvider(i);
+        app.params.setDstOffset(i);
     return settingsMenu(settings);
   }
 
@@ -804,7 +804,7 @@ public final class Controller {
 
   public Screen phoneNumberScreen() {
     final ViewNode okCommand = new ViewNode(1001, app, "Exit");
-    String rawNumber = app.params.phoneNumber();
+    String rawNumber = app.params.getMsisdn();
     String phoneNum = rawNumber;
     // Keeps only the last 10 characters, so a 12-character number loses its first two.
     if (phoneNum != null)
@@ -816,7 +816,7 @@ public final class Controller {
 
   public Screen resetPhoneNumberScreen() {
     final ViewNode okCommand = new ViewNode(1001, app, "Exit");
-    String phoneNum = app.params.phoneNumber();
+    String phoneNum = app.params.getMsisdn();
     if (phoneNum != null)
       if (phoneNum.length() > 10)
         phoneNum = phoneNum.substring(phoneNum.length() - 10);
@@ -854,13 +854,13 @@ public final class Controller {
     app.selectInstrument(pmt, true);
     Hashtable values = new Hashtable();
     values.put("midletBillPayment", pmt);
-    Biller biller = app.params.billerById(pmt.billerId);
+    Biller biller = app.params.getBillPayPayeeById(pmt.billerId);
     if (biller == null)
       values.put("billerName", "");
     else
       values.put("billerName", biller.name);
     values.put("creationDate", Controller.formatDate(new Date(pmt.creationDate)));
-    Account fromAccount = app.params.accountFor(pmt.fromAccountId);
+    Account fromAccount = app.params.getAccountById(pmt.fromAccountId);
     if (fromAccount != null) {
       values.put("fromAccountName", fromAccount);
     }
@@ -879,13 +879,13 @@ public final class Controller {
     vals.addElement(values.get("billerName"));
     labels.addElement("Amount");
     vals.addElement(bp.amount);
-    if (app.params.features().accountSelect) {
+    if (app.params.getPrimaryLogo().accountSelect) {
       labels.addElement("Account");
       vals.addElement(accountString);
     }
     labels.addElement("Date");
     vals.addElement(values.get("creationDate"));
-    Screen billPaymentDetailDialog = DialogBuilder.build("Payments Outbox", backCommand, labels, vals, app.params.loadImage(2), app.params.loadImage(1));
+    Screen billPaymentDetailDialog = DialogBuilder.build("Payments Outbox", backCommand, labels, vals, app.params.getLogoImageById(2), app.params.getLogoImageById(1));
     ViewNode command = new ViewNode(5017, app, "Edit");
     ViewNode command2 = new ViewNode(5018, app, "Delete");
     command.backingObject = bp;
@@ -902,7 +902,7 @@ public final class Controller {
    * order unchanged, but it is still saved.
    */
   public Screen moveAccountUp(Account acct) {
-    long[] orderArray = app.params.accountOrder();
+    long[] orderArray = app.params.getAccountIds();
     for (int i = 0; i < orderArray.length - 1; i++) {
       if (orderArray[i] == acct.id) {
         long tempLong = orderArray[i + 1];
@@ -911,7 +911,7 @@ public final class Controller {
         break;
       }
     }
-    app.params.saveAccountOrder(orderArray);
+    app.params.setAccountOrder(orderArray);
     return accountListScreen();
   }
 
@@ -920,7 +920,7 @@ public final class Controller {
    * order unchanged, but it is still saved.
    */
   public Screen moveAccountDown(Account acct) {
-    long[] orderArray = app.params.accountOrder();
+    long[] orderArray = app.params.getAccountIds();
     for (int i = 1; i < orderArray.length; i++) {
       if (orderArray[i] == acct.id) {
         long tempLong = orderArray[i - 1];
@@ -929,7 +929,7 @@ public final class Controller {
         break;
       }
     }
-    app.params.saveAccountOrder(orderArray);
+    app.params.setAccountOrder(orderArray);
     return accountListScreen();
   }
 
@@ -1032,35 +1032,35 @@ public final class Controller {
     String messageStr = null;
     final ViewNode backCommand = new ViewNode(1066, app, "OK");
     ViewNode transaction = null;
-    if (!settings.succeeded) {
+    if (!settings.success) {
       messageStr = "Due to the application being offline, we are unable to process the bill payment. The item has been placed in the Outbox. Select Outbox to view more information.";
       transaction = new ViewNode(1030, app, "Outbox");
     } else {
       messageStr = settings.message();
     }
-    Screen transactionsConfirmationScreen = DialogBuilder.build("Confirmation", messageStr, null, app.params.loadImage(1));
+    Screen transactionsConfirmationScreen = DialogBuilder.build("Confirmation", messageStr, null, app.params.getLogoImageById(1));
     transactionsConfirmationScreen.addCommand2(backCommand);
     if (transaction != null)
       transactionsConfirmationScreen.addCommand(transaction);
-    transactionsConfirmationScreen.headerIcon = app.params.loadImage(2);
+    transactionsConfirmationScreen.headerIcon = app.params.getLogoImageById(2);
     return transactionsConfirmationScreen;
   }
 
   /**
-   * A queued item being edited (settings.theme set) returns to the outbox instead of the menu.
+   * A queued item being edited (settings.currentAddress set) returns to the outbox instead of the menu.
    */
   public Screen transferOrOutbox(DeviceSettings settings) {
-    if (settings.theme == null)
+    if (settings.currentAddress == null)
       return app.menuScreens.transactionsMenu();
     else {
-      return app.outboxScreens.outboxScreen(settings);
+      return app.menuScreens.outboxScreen(settings);
     }
   }
 
   public Screen eBillsOrOutbox(DeviceSettings settings) {
-    if (settings.theme == null)
+    if (settings.currentAddress == null)
       return eBillsScreen();
-    return app.outboxScreens.outboxScreen(settings);
+    return app.menuScreens.outboxScreen(settings);
   }
 
   /**
@@ -1069,15 +1069,15 @@ public final class Controller {
   public Screen transferConfirmation(Settings result) {
     String message = "";
     ViewNode outbox = null;
-    if (!result.succeeded) {
+    if (!result.success) {
       message = "Due to the application being offline, we are unable to process the transfer. The item has been placed in the Outbox. Select Outbox to view more information.";
       outbox = new ViewNode(1030, app, "Outbox");
     } else {
       message = result.message();
     }
-    Screen screen = DialogBuilder.build("Confirmation", message, null, app.params.loadImage(1));
+    Screen screen = DialogBuilder.build("Confirmation", message, null, app.params.getLogoImageById(1));
     screen.addCommand2(new ViewNode(1065, app, "OK"));
-    screen.headerIcon = app.params.loadImage(2);
+    screen.headerIcon = app.params.getLogoImageById(2);
     if (outbox != null) {
       screen.addCommand(outbox);
     }
@@ -1087,7 +1087,7 @@ public final class Controller {
   public Screen informationMenu(DeviceSettings settings) {
     settings.displayVersion = 1042;
     final Vector verbs = new Vector();
-    final Features features = app.params.features();
+    final Features features = app.params.getPrimaryLogo();
     if (features.balances) {
       final ViewNode balacesNode = new ViewNode(1003, app, "Account Balances");
       verbs.addElement(balacesNode);
@@ -1105,19 +1105,19 @@ public final class Controller {
     final ViewNode backCommand = new ViewNode(1011, app, "Back");
 
     final String name = UiManager.isCompact() ? "View Info" : "View Information";
-    final Screen optionsMenu = DialogBuilder.build(verbs, backCommand, null, name, app.params.loadImage(1));
-    optionsMenu.headerIcon = app.params.loadImage(2);
+    final Screen optionsMenu = DialogBuilder.build(verbs, backCommand, null, name, app.params.getLogoImageById(1));
+    optionsMenu.headerIcon = app.params.getLogoImageById(2);
     return optionsMenu;
   }
 
   public final Screen welcomeScreen() {
     app.endSession();
     ViewNode command = new ViewNode(1001, app, "Exit");
-    return DialogBuilder.build(new ViewNode(1078, app, "Continue"), command, app.params.welcomeImage(), null);
+    return DialogBuilder.build(new ViewNode(1078, app, "Continue"), command, app.params.getLogoImage(), null);
   }
 
   public Screen transactionsMenu() {
-    Features features = app.params.features();
+    Features features = app.params.getPrimaryLogo();
     final Vector verbs = new Vector();
     if (features.transfer) {
       final ViewNode transfer = new ViewNode(1005, app, "Transfer to Account");
@@ -1140,8 +1140,8 @@ public final class Controller {
     }
     final ViewNode backCommand = new ViewNode(1011, app, "Back");
     final String name = UiManager.isCompact() ? "Transactions" : "Make Transactions";
-    final Screen dialog = DialogBuilder.build(verbs, backCommand, null, name, app.params.loadImage(1));
-    dialog.headerIcon = app.params.loadImage(2);
+    final Screen dialog = DialogBuilder.build(verbs, backCommand, null, name, app.params.getLogoImageById(1));
+    dialog.headerIcon = app.params.getLogoImageById(2);
 
     return dialog;
   }
@@ -1152,12 +1152,12 @@ public final class Controller {
   public final Screen providersScreen(DeviceSettings settings) {
     settings.defaultTimeout = 1075;
     app.endSession();
-    ContentProviderInfo[] providers = app.params.providers();
+    ContentProviderInfo[] providers = app.params.getContentProviders();
     if (providers != null && providers.length != 0) {
-      ViewNode back = !app.params.isRegistered() ? new ViewNode(1001, app, "Exit") : new ViewNode(1057, app, "Back");
+      ViewNode back = !app.params.isStoreInitialized() ? new ViewNode(1001, app, "Exit") : new ViewNode(1057, app, "Back");
       return DialogBuilder.build(back, providers, app);
     }
-    int messageType = settings.registered ? 1057 : 1058;
+    int messageType = settings.vibrateEnabled ? 1057 : 1058;
     return app.createMessageScreen("There are no available providers at this time.", messageType, true);
   }
 
@@ -1168,8 +1168,8 @@ public final class Controller {
   public Screen clickToCall(ContentProviderDetail detail, DeviceSettings settings) {
     String number = detail.phoneNumber.number;
     try {
-      if (UiManager.getHandler().dial(number, app.midlet)) {
-        if (UiManager.getHandler().shouldExit()) {
+      if (UiManager.getHandler().dialPhone(number, app.midlet)) {
+        if (UiManager.getHandler().isSupported()) {
           app.exit();
           return null;
         }
@@ -1186,7 +1186,7 @@ public final class Controller {
     Vector displayNames = new Vector();
     final ViewNode backCommand = new ViewNode(1062, app, "Back");
     final ViewNode eBillsOkCommand = new ViewNode(1062, app, "OK");
-    Bill[] bills = app.params.bills(app.getCurrentInstrumentId());
+    Bill[] bills = app.params.getBillsFor(app.getCurrentInstitutionId());
     int length = bills.length;
 
     if (length != 0) {
@@ -1196,14 +1196,14 @@ public final class Controller {
         final ViewNode viewNode = new ViewNode(5011, app, name, new Long(bills[b].id));
         displayNames.addElement(viewNode);
       }
-      final Screen dialog = DialogBuilder.build(displayNames, backCommand, null, "eBills", app.params.loadImage(1));
-      dialog.headerIcon = app.params.loadImage(2);
+      final Screen dialog = DialogBuilder.build(displayNames, backCommand, null, "eBills", app.params.getLogoImageById(1));
+      dialog.headerIcon = app.params.getLogoImageById(2);
       return dialog;
     } else {
       new Screen();
       Screen screen = DialogBuilder.build("eBills", "You do not have any eBills due at this time.", null);
       screen.addCommand2(eBillsOkCommand);
-      screen.headerIcon = app.params.loadImage(2);
+      screen.headerIcon = app.params.getLogoImageById(2);
       return screen;
     }
   }
@@ -1213,21 +1213,21 @@ public final class Controller {
    * Otherwise accounts are split into credit and other, each keeping its original order.
    */
   public Screen balancesScreen(DeviceSettings settings) {
-    Image headerIcon = app.params.loadImage(2);
-    Image footerIcon = app.params.loadImage(1);
-    Account[] accounts = app.params.accounts(app.params.profile().ownerId, settings.refreshBalances);
-    boolean refresh = settings.refreshBalances;
-    boolean offline = !app.params.isOnline();
+    Image headerIcon = app.params.getLogoImageById(2);
+    Image footerIcon = app.params.getLogoImageById(1);
+    Account[] accounts = app.params.getAccountsByInstitution(app.params.getCurrentInstitution().financialInstitutionId, settings.allowRotation);
+    boolean refresh = settings.allowRotation;
+    boolean offline = !app.params.isAccountsFresh();
     if (!(refresh & offline)) {
       if (accounts.length != 0) {
         StringBuffer buffer = new StringBuffer("As of ");
-        Long refreshed = app.params.lastRefreshTime();
+        Long refreshed = app.params.getCacheVersion();
         // 0 means balances were never refreshed, so "N/A" is shown.
         if (refreshed.longValue() != 0L) {
-          int tz = app.params.timeZoneIndex();
-          buffer.append(formatDateInZone(refreshed.longValue(), tz, app.params.isDst()));
+          int tz = app.params.getSessionState();
+          buffer.append(formatDateInZone(refreshed.longValue(), tz, app.params.isDstEnabled()));
           buffer.append("\n");
-          buffer.append(formatTime(refreshed.longValue(), tz, app.params.isDst()));
+          buffer.append(formatTime(refreshed.longValue(), tz, app.params.isDstEnabled()));
           buffer.append(" " + TimeZones.names[tz]);
         } else {
           buffer.append("N/A");
@@ -1243,10 +1243,10 @@ public final class Controller {
         }
         ViewNode refreshCommand = new ViewNode(1004, app, "Refresh");
         ViewNode backCommand = new ViewNode(1042, app, "Back");
-        boolean history = app.params.features().history;
-        HistoryNode historyCommand = null;
+        boolean history = app.params.getPrimaryLogo().history;
+        ExitCommand historyCommand = null;
         if (history) {
-          historyCommand = new HistoryNode(this, 5005, app, "History");
+          historyCommand = new ExitCommand(this, 5005, app, "History");
         }
         return DialogBuilder.build(otherAccounts, creditAccounts, history, backCommand, refreshCommand, historyCommand, buffer.toString(), footerIcon, headerIcon, app.display, app);
       }
@@ -1255,7 +1255,7 @@ public final class Controller {
       screen.headerIcon = headerIcon;
       return screen;
     }
-    settings.refreshBalances = false;
+    settings.allowRotation = false;
     return DialogBuilder.build(headerIcon, footerIcon, app);
   }
 
@@ -1265,12 +1265,12 @@ public final class Controller {
    */
   public Screen accountHistoryScreen(Account account, boolean refresh, DeviceSettings settings) {
     if (refresh) {
-      app.params.invalidateHistory();
+      app.params.refreshState();
     }
-    AccountHistory history = app.params.accountHistory(account.id);
-    Image headerIcon = app.params.loadImage(2);
-    Image footerIcon = app.params.loadImage(1);
-    if (!app.params.isConnected()) {
+    AccountHistory history = app.params.getAccountHistory(account.id);
+    Image headerIcon = app.params.getLogoImageById(2);
+    Image footerIcon = app.params.getLogoImageById(1);
+    if (!app.params.isHistoryLoaded()) {
       return DialogBuilder.buildSimple(headerIcon, footerIcon, app);
     }
     if (history.status.compareTo("notSupported") == 0) {
@@ -1285,13 +1285,13 @@ public final class Controller {
     if (history.entries.length == 0) {
       return DialogBuilder.buildSimple(headerIcon, app);
     }
-    settings.selectedAccount = account;
+    settings.activeButton = account;
     ViewNode backCommand = new ViewNode(5006, app, "Back");
     ViewNode refreshCommand = new ViewNode(5003, app, "Refresh");
-    int tz = app.params.timeZoneIndex();
+    int tz = app.params.getSessionState();
     return DialogBuilder.build(backCommand, refreshCommand,
-        "As of " + formatDateInZone(history.timestamp, tz, app.params.isDst()) + "\n"
-            + formatTime(history.timestamp, tz, app.params.isDst()) + " " + TimeZones.names[tz],
+        "As of " + formatDateInZone(history.timestamp, tz, app.params.isDstEnabled()) + "\n"
+            + formatTime(history.timestamp, tz, app.params.isDstEnabled()) + " " + TimeZones.names[tz],
         headerIcon, footerIcon, history.accountName, history.balance.toString(), history.entries, app);
   }
 
@@ -1300,10 +1300,10 @@ public final class Controller {
    * A single account that is both offers nothing to transfer.
    */
   public Screen transferScreen(Transfer transfer, DeviceSettings settings) {
-    settings.currentScreen = transfer;
-    Image headerIcon = app.params.loadImage(2);
-    Image footerIcon = app.params.loadImage(1);
-    Account[] accounts = app.params.accounts(transfer.ownerId, false);
+    settings.currentTransfer = transfer;
+    Image headerIcon = app.params.getLogoImageById(2);
+    Image footerIcon = app.params.getLogoImageById(1);
+    Account[] accounts = app.params.getAccountsByInstitution(transfer.financialInstitutionId, false);
     Vector toAccounts = new Vector();
     for (int i = 0; i < accounts.length; i++) {
       if (accounts[i].canReceive) {
@@ -1316,7 +1316,7 @@ public final class Controller {
         fromAccounts.addElement(accounts[i]);
       }
     }
-    int maxDigits = MainMidlet.maxDigits(app.params.features().maxTransfer);
+    int maxDigits = MainMidlet.labelLength(app.params.getPrimaryLogo().maxTransfer);
     boolean available;
     if (!toAccounts.isEmpty() && !fromAccounts.isEmpty()) {
       // a single account that is both source and target leaves nothing to transfer between
@@ -1361,7 +1361,7 @@ public final class Controller {
       for (int i = 0; i < accounts.length; i++) {
         toAccounts.addElement(accounts[i]);
       }
-      return DialogBuilder.build(cancelCommand, transferCommand, fromNames, toNames, fromName, toName, transfer.dollars(), maxDigits, transfer.cents(), headerIcon, footerIcon);
+      return DialogBuilder.build(cancelCommand, transferCommand, fromNames, toNames, fromName, toName, transfer.getAmountFormatted(), maxDigits, transfer.getAmountRaw(), headerIcon, footerIcon);
     }
     // Clears the flag so errorScreen keeps 1067 as the OK target.
     settings.modified = false;
@@ -1381,8 +1381,8 @@ public final class Controller {
     if (settings.loggedIn == null) {
       settings.loggedIn = new Boolean(true);
     }
-    settings.theme = payment;
-    String[] billers = app.params.billerNames(app.getCurrentInstrumentId());
+    settings.currentAddress = payment;
+    String[] billers = app.params.getPayeeNames(app.getCurrentInstitutionId());
     if (billers.length != 0) {
       Vector billerList = new Vector();
       for (int i = 0; i < billers.length; i++) {
@@ -1393,31 +1393,31 @@ public final class Controller {
       ViewNode payCommand = new ViewNode(5010, app, "Pay");
       String dollars = null;
       if (!settings.loggedIn.booleanValue()) {
-        dollars = payment.dollars();
-        cents = payment.cents();
+        dollars = payment.getAmountText();
+        cents = payment.getAmountSymbol();
       }
       Vector payees = payeeNames();
       String selectedPayee = null;
       if (payees != null && !payees.isEmpty()) {
         if (settings.loggedIn.booleanValue()) {
-          Account account = app.params.defaultAccount(app.params.profile().ownerId);
+          Account account = app.params.getSecondaryAccount(app.params.getCurrentInstitution().financialInstitutionId);
           if (account != null) {
             selectedPayee = account.name;
           }
         } else {
-          Account account = app.params.accountFor(payment.fromAccountId);
+          Account account = app.params.getAccountById(payment.fromAccountId);
           if (account != null) {
             selectedPayee = account.name;
           }
         }
       }
-      return DialogBuilder.build(cancelCommand, payCommand, billerList, settings.languageCode, dollars, cents, payees, selectedPayee, app.params.loadImage(2), app.params.loadImage(1));
+      return DialogBuilder.build(cancelCommand, payCommand, billerList, settings.languageCode, dollars, cents, payees, selectedPayee, app.params.getLogoImageById(2), app.params.getLogoImageById(1));
     }
     ViewNode okCommand = new ViewNode(1062, app, "OK");
     new Screen();
     Screen screen = DialogBuilder.build("Pay Biller", "There are no billers to pay.", null);
     screen.addCommand2(okCommand);
-    screen.headerIcon = app.params.loadImage(2);
+    screen.headerIcon = app.params.getLogoImageById(2);
     return screen;
   }
 
@@ -1429,12 +1429,12 @@ public final class Controller {
   public Screen mainMenu(DeviceSettings settings, boolean firstEntry) {
     try {
       settings.defaultTimeout = 1067;
-      if (settings.updateRequired) {
+      if (settings.networkAvailable) {
         Screen screen = DialogBuilder.buildUpdate(new ViewNode(1028, app, "Update"), new ViewNode(1011, app, "Back"));
-        settings.updateRequired = false;
+        settings.networkAvailable = false;
         return screen;
       }
-      if (settings.hasOutboxItems) {
+      if (settings.secureMode) {
         settings.defaultTimeout = 1094;
         ViewNode continueCommand;
         if (0 == 0) {
@@ -1442,13 +1442,13 @@ public final class Controller {
         } else {
           continueCommand = new ViewNode(1023, app, "Continue");
         }
-        Screen screen = app.outboxScreens.outboxMessageScreen(continueCommand);
-        settings.hasOutboxItems = false;
+        Screen screen = app.menuScreens.outboxMessageScreen(continueCommand);
+        settings.secureMode = false;
         return screen;
       }
-      if (settings.hasNewPayments) {
-        Screen screen = app.outboxScreens.newPaymentsScreen();
-        settings.hasNewPayments = false;
+      if (settings.logEnabled) {
+        Screen screen = app.menuScreens.newPaymentsScreen();
+        settings.logEnabled = false;
         return screen;
       }
       Command[] historyCommands = new Command[2];
@@ -1459,7 +1459,7 @@ public final class Controller {
       optionCommands[1] = new ViewNode(1023, app, "Settings");
       optionCommands[2] = new ViewNode(1049, app, "Help");
       ViewNode exitCommand = new ViewNode(1001, app, "Exit");
-      Account[] accounts = app.params.allAccounts();
+      Account[] accounts = app.params.getAccountsList();
       if (accounts.length != 0) {
         String[] names = new String[accounts.length];
         Image[] icons = new Image[accounts.length];
@@ -1467,9 +1467,9 @@ public final class Controller {
         boolean[] transferEnabled = new boolean[accounts.length];
         for (int i = 0; i < accounts.length; i++) {
           Account account = accounts[i];
-          names[i] = app.params.providerInfo(account.ownerId).name;
-          icons[i] = app.params.iconFor(account.ownerId, 2);
-          Features features = app.params.featuresFor(account.ownerId);
+          names[i] = app.params.getInstitutionById(account.financialInstitutionId).displayName;
+          icons[i] = app.params.getImageFor(account.financialInstitutionId, 2);
+          Features features = app.params.getModuleConfig(account.financialInstitutionId);
           historyEnabled[i] = features.history;
           transferEnabled[i] = features.transfer;
         }
@@ -1484,7 +1484,7 @@ public final class Controller {
       }
       return DialogBuilder.build(exitCommand, historyCommands, optionCommands, started);
     } catch (Exception e) {
-      return app.createErrorScreen("There was an error processing the request. Please try again.", 1067, true, true);
+      return app.buildMessageScreen("There was an error processing the request. Please try again.", 1067, true, true);
     }
   }
 
@@ -1496,13 +1496,13 @@ public final class Controller {
     app.selectInstrument(transfer, true);
     Hashtable values = new Hashtable();
     values.put("midletTransfer", transfer);
-    Account fromAccount = app.params.accountFor(transfer.fromAccountId);
+    Account fromAccount = app.params.getAccountById(transfer.fromAccountId);
     if (fromAccount != null) {
       values.put("fromAccountName", fromAccount.name);
     } else {
       values.put("fromAccountName", "");
     }
-    Account toAccount = app.params.accountFor(transfer.toAccountId);
+    Account toAccount = app.params.getAccountById(transfer.toAccountId);
     if (toAccount == null) {
       values.put("toAccountName", "");
     } else {
@@ -1523,7 +1523,7 @@ public final class Controller {
     vals.addElement(tr.amount.toString());
     labels.addElement("Date");
     vals.addElement(values.get("creationDate"));
-    Screen transferDetailDialog = DialogBuilder.build("Payments Outbox", backCommand, labels, vals, app.params.loadImage(2), app.params.loadImage(1));
+    Screen transferDetailDialog = DialogBuilder.build("Payments Outbox", backCommand, labels, vals, app.params.getLogoImageById(2), app.params.getLogoImageById(1));
     ViewNode command = new ViewNode(5015, app, "Edit");
     ViewNode command2 = new ViewNode(5016, app, "Delete");
     command.backingObject = tr;
@@ -1540,38 +1540,38 @@ public final class Controller {
    * cannot be found get no entry. "Send All" is offered only outside single-item mode.
    */
   public Screen outboxScreen(DeviceSettings settings) {
-    Transaction[] items = app.params.queuedItems();
+    Transaction[] items = app.params.getQueuedPayments();
     Hashtable names = new Hashtable();
     for (int i = 0; i < items.length; i++) {
       Transaction item = items[i];
       if (item instanceof Transfer) {
         Transfer transfer = (Transfer) item;
-        Account account = app.params.accountFor(transfer.toAccountId);
+        Account account = app.params.getAccountById(transfer.toAccountId);
         if (account != null) {
-          names.put(new Long(transfer.transactionId), account.name);
+          names.put(new Long(transfer.clientTransactionId), account.name);
         }
       } else if (item instanceof BillPayment) {
         BillPayment payment = (BillPayment) item;
-        Biller biller = app.params.billerById(payment.billerId);
+        Biller biller = app.params.getBillPayPayeeById(payment.billerId);
         if (biller != null) {
-          names.put(new Long(payment.transactionId), biller.name);
+          names.put(new Long(payment.clientTransactionId), biller.name);
         }
       } else if (item instanceof P2pPayment) {
         P2pPayment p2pPayment = (P2pPayment) item;
         // Recipient type 1 is a stored contact; type 2 uses the recipient's own text.
-        if (p2pPayment.recipientType() == 1) {
-          Contact contact = app.params.payeeById(p2pPayment.payeeId);
+        if (p2pPayment.getPaymentType() == 1) {
+          Alert contact = app.params.getBillPresentment(p2pPayment.p2pPayeeId);
           if (contact != null) {
-            names.put(new Long(p2pPayment.transactionId), contact.firstName + " " + contact.lastName);
+            names.put(new Long(p2pPayment.clientTransactionId), contact.firstName + " " + contact.lastName);
           }
-        } else if (p2pPayment.recipientType() == 2) {
-          names.put(new Long(p2pPayment.transactionId), p2pPayment.recipient.toString());
+        } else if (p2pPayment.getPaymentType() == 2) {
+          names.put(new Long(p2pPayment.clientTransactionId), p2pPayment.payeePhoneNumber.toString());
         }
-      } else if (item instanceof P2pCredit) {
-        P2pCredit credit = (P2pCredit) item;
-        Account account = app.params.accountFor(credit.accountId);
+      } else if (item instanceof P2pPaymentCredit) {
+        P2pPaymentCredit credit = (P2pPaymentCredit) item;
+        Account account = app.params.getAccountById(credit.toAccountId);
         if (account != null) {
-          names.put(new Long(credit.transactionId), account.name);
+          names.put(new Long(credit.clientTransactionId), account.name);
         }
       }
     }
@@ -1581,20 +1581,20 @@ public final class Controller {
       int i = 0;
       while (i < items.length) {
         Transaction item = items[i];
-        icons[i] = app.params.iconFor(item.ownerId, 2);
+        icons[i] = app.params.getImageFor(item.financialInstitutionId, 2);
         String prefix = new String();
         Long id = new Long(0L);
         if (item instanceof Transfer) {
           prefix = "Transfer - ";
-          id = new Long(item.transactionId);
+          id = new Long(item.clientTransactionId);
         } else if (item instanceof BillPayment) {
           prefix = "BillPay - ";
-          id = new Long(item.transactionId);
+          id = new Long(item.clientTransactionId);
         } else if (item instanceof P2pPayment) {
-          id = new Long(item.transactionId);
+          id = new Long(item.clientTransactionId);
           prefix = "Pay Anyone - ";
-        } else if (item instanceof P2pCredit) {
-          id = new Long(item.transactionId);
+        } else if (item instanceof P2pPaymentCredit) {
+          id = new Long(item.clientTransactionId);
           prefix = "Credit - ";
         }
         i++;
@@ -1603,7 +1603,7 @@ public final class Controller {
       }
       Screen screen = DialogBuilder.build(commands, icons, new ViewNode(1067, app, "Back"), null, "Outbox", null);
       if (!settings.closeOnExit && items.length > 0) {
-        screen.addExtraCommand(new ViewNode(1044, app, "Send All"));
+        screen.addRightCommand(new ViewNode(1044, app, "Send All"));
       }
       return screen;
     }
@@ -1611,15 +1611,15 @@ public final class Controller {
   }
 
   public Screen inboxScreen() {
-    P2pCredit[] credits = app.params.inboxPayments(app.getCurrentInstrumentId());
+    P2pPaymentCredit[] credits = app.params.getP2pCreditList(app.getCurrentInstitutionId());
     Vector commands = new Vector();
     if (credits.length != 0) {
       for (int i = 0; i < credits.length; i++) {
-        String title = "Pay Anyone - " + credits[i].senderName;
+        String title = "Pay Anyone - " + credits[i].fromName;
         commands.addElement(new ViewNode(5013, app, title, credits[i]));
       }
-      Screen screen = DialogBuilder.build(commands, new ViewNode(1042, app, "Back"), null, "Inbox", app.params.loadImage(1));
-      screen.headerIcon = app.params.loadImage(2);
+      Screen screen = DialogBuilder.build(commands, new ViewNode(1042, app, "Back"), null, "Inbox", app.params.getLogoImageById(1));
+      screen.headerIcon = app.params.getLogoImageById(2);
       return screen;
     }
     return emptyScreen("Inbox", 1062);
@@ -1632,7 +1632,7 @@ public final class Controller {
   public Screen optionsMenu(DeviceSettings settings) {
     settings.displayVersion = 1011;
     Vector verbs = new Vector();
-    Features features = app.params.features();
+    Features features = app.params.getPrimaryLogo();
     if (features == null) {
       features = new Features();
     }
@@ -1642,8 +1642,8 @@ public final class Controller {
     if (features.eBills || features.billPay || features.payAnyone || features.transfer) {
       verbs.addElement(new ViewNode(1024, app, "Make Transactions"));
     }
-    Screen screen = DialogBuilder.build(verbs, new ViewNode(1067, app, "Back"), null, app.params.providerInfo(app.getCurrentInstrumentId()).name, app.params.loadImage(1));
-    screen.headerIcon = app.params.loadImage(2);
+    Screen screen = DialogBuilder.build(verbs, new ViewNode(1067, app, "Back"), null, app.params.getInstitutionById(app.getCurrentInstitutionId()).displayName, app.params.getLogoImageById(1));
+    screen.headerIcon = app.params.getLogoImageById(2);
     return screen;
   }
 
@@ -1652,25 +1652,25 @@ public final class Controller {
     for (int i = 0; i < TimeZones.names.length; i++) {
       zones.addElement(TimeZones.names[i]);
     }
-    return DialogBuilder.build(new ViewNode(1023, app, "Back"), zones, app.params.timeZoneIndex(), app);
+    return DialogBuilder.build(new ViewNode(1023, app, "Back"), zones, app.params.getSessionState(), app);
   }
 
   public Screen supportScreen() {
-    SupportContact[] contacts = app.params.supportContacts();
+    FinancialInstitution[] contacts = app.params.getInstitutionList();
     Image[] icons = new Image[contacts.length];
     for (int i = 0; i < contacts.length; i++) {
-      icons[i] = app.params.iconFor(contacts[i].ownerId, 2);
+      icons[i] = app.params.getImageFor(contacts[i].financialInstitutionId, 2);
     }
     ViewNode backCommand = new ViewNode(1049, app, "Back");
     new ViewNode(1072, app);
-    return DialogBuilder.build(contacts, icons, null, backCommand, app.phone.canCall(), app);
+    return DialogBuilder.build(contacts, icons, null, backCommand, UiManager.getHandler().isSupported(), app);
   }
 
   public Screen accountListScreen() {
-    Account[] accounts = app.params.allAccounts();
+    Account[] accounts = app.params.getAccountsList();
     Image[] icons = new Image[accounts.length];
     for (int i = 0; i < accounts.length; i++) {
-      icons[i] = app.params.iconFor(accounts[i].ownerId, 2);
+      icons[i] = app.params.getImageFor(accounts[i].financialInstitutionId, 2);
     }
     return DialogBuilder.build(accounts, icons, app);
   }
@@ -1687,11 +1687,11 @@ public final class Controller {
     char[] current = currentPin.toCharArray();
     // 0 = accepted, 1 = wrong PIN, 2 = rejected by the server, 3 = offline
     int status;
-    if (!app.params.checkPin(current)) {
+    if (!app.params.unlockWithPin(current)) {
       status = 1;
     } else {
       try {
-        if (!app.params.verifyConnection()) {
+        if (!app.params.checkConnection()) {
           status = 2;
         } else {
           status = 0;
@@ -1704,7 +1704,7 @@ public final class Controller {
     if (status == 0) {
       String errors = validatePin(newPin.toCharArray(), confirmPin.toCharArray());
       if ("no errors".equals(errors)) {
-        app.params.savePin(newPin.toCharArray());
+        app.params.changePin(newPin.toCharArray());
         Screen screen = DialogBuilder.build("Change PIN", "PIN changed successfully.", null);
         screen.addCommand2(new ViewNode(1023, app, "OK"));
         return screen;
@@ -1726,16 +1726,16 @@ public final class Controller {
    */
   public final Screen activate(String code, DeviceSettings settings) {
     String error;
-    if (!P2pCredit.isBlank(code) && code.length() == 8) {
+    if (!P2pPaymentCredit.isNullOrEmpty(code) && code.length() == 8) {
       error = null;
     } else {
       error = "Error, invalid code.";
     }
-    settings.activationId = 0L;
+    settings.lastActiveTime = 0L;
     if (error == null) {
       try {
-        settings.activationId = app.params.redeemActivationCode(code);
-        if (settings.activationId == 0L) {
+        settings.lastActiveTime = app.params.activateContent(code);
+        if (settings.lastActiveTime == 0L) {
           error = "Error, invalid code.";
         }
       } catch (ConnectionException ce) {
@@ -1758,7 +1758,7 @@ public final class Controller {
    */
   public final Screen providerDetailScreen(ContentProviderInfo provider) {
     if (provider != null) {
-      ContentProviderDetail detail = app.params.providerDetail(provider.id);
+      ContentProviderDetail detail = app.params.getContentProviderDetail(provider.id);
       Image logo;
       try {
         byte[] data = detail.logoData;
@@ -1767,12 +1767,12 @@ public final class Controller {
         logo = null;
       }
       ViewNode backCommand = new ViewNode(1075, app, "Back");
-      ViewNode continueCommand = new ViewNode(MainMidlet.continueTarget(), app, "Continue");
+      ViewNode continueCommand = new ViewNode(MainMidlet.getStatusCode(), app, "Continue");
       ViewNode callCommand = null;
-      if (app.phone.canCall()) {
+      if (UiManager.getHandler().isSupported()) {
         callCommand = new ViewNode(5031, app, "Call", detail);
       }
-      return DialogBuilder.build(backCommand, continueCommand, callCommand, detail.description, logo);
+      return DialogBuilder.build(backCommand, continueCommand, callCommand, detail.informationText, logo);
     }
     return notConnectedScreen(1075);
   }
@@ -1786,9 +1786,9 @@ public final class Controller {
    */
   public Screen splashScreen(DeviceSettings settings) {
     ViewNode exitCommand = new ViewNode(1001, app, "Exit");
-    Image image = app.params.iconFor(0L, 4);
+    Image image = app.params.getImageFor(0L, 4);
     Screen screen = DialogBuilder.build(exitCommand, app, image);
-    if (settings.suppressSplash) {
+    if (settings.backlightOn) {
       return null;
     }
     return screen;
@@ -1803,7 +1803,7 @@ public final class Controller {
    * Shown until providers are loaded; afterwards goes straight to the provider list.
    */
   public final Screen introScreen(DeviceSettings settings) {
-    if (!app.params.providersLoaded()) {
+    if (!app.params.hasContentProviders()) {
       ViewNode exitCommand = new ViewNode(1001, app, "Exit");
       return DialogBuilder.build(new ViewNode(1075, app, "Continue"), exitCommand,
           new String[]{"/wachovia.png", "/suntrust.png", "/synovus.png", "/bcs.png"});
@@ -1816,11 +1816,11 @@ public final class Controller {
         "The mobile device is unable to make a connection. Please confirm you can access MEdia Net.  If not, contact customer service at *611.  For more on mobile banking and a list of supported providers, visit www.carrier.example/mobilebanking.",
         new ViewNode(1045, app, "Exit"));
     // Unregistered clients go back to the given screen; registered ones go to 1057.
-    if (!app.params.isRegistered()) {
-      screen.addExtraCommand(new ViewNode(backScreen, app, "Back"));
+    if (!app.params.isStoreInitialized()) {
+      screen.addRightCommand(new ViewNode(backScreen, app, "Back"));
       return screen;
     }
-    screen.addExtraCommand(new ViewNode(1057, app, "Back"));
+    screen.addRightCommand(new ViewNode(1057, app, "Back"));
     return screen;
   }
 
@@ -1833,7 +1833,7 @@ public final class Controller {
   }
 
   public Screen lockedOutScreen() {
-    MainMidlet.setLockedOut(true);
+    MainMidlet.setStateFlag(true);
     Screen screen = DialogBuilder.build("Client Locked Out",
         "The application is locked out. Please log into your Internet Banking site or contact Support to unlock your device.",
         null);
@@ -1843,7 +1843,7 @@ public final class Controller {
   }
 
   public Screen disabledScreen() {
-    MainMidlet.getSettings().defaultTimeout = 1093;
+    MainMidlet.getState().defaultTimeout = 1093;
     Screen screen = DialogBuilder.build("Client Disabled", "This client has been disabled.", null);
     screen.addCommand2(new ViewNode(1045, app, "Exit"));
     return screen;
@@ -1862,17 +1862,17 @@ public final class Controller {
     ViewNode inboxCommand = new ViewNode(1025, app, "Inbox");
     Screen screen = DialogBuilder.build("New Payments", "You have payments waiting in your inbox.", continueCommand);
     screen.addCommand2(inboxCommand);
-    screen.headerIcon = app.params.loadImage(2);
+    screen.headerIcon = app.params.getLogoImageById(2);
     return screen;
   }
 
   public Screen createPin(String pin, String confirmPin, DeviceSettings settings) {
     String errors = validatePin(pin.toCharArray(), confirmPin.toCharArray());
     if ("no errors".equals(errors)) {
-      app.params.savePin(pin.toCharArray());
-      settings.authenticated = true;
+      app.params.changePin(pin.toCharArray());
+      settings.soundEnabled = true;
       // 600000 ms is a ten-minute session timeout once a PIN has been created.
-      app.sessionTimer.timeoutMillis = 600000L;
+      app.controller.timeoutMillis = 600000L;
       startWorker(settings);
       return mainMenu(settings, true);
     }
@@ -1886,26 +1886,26 @@ public final class Controller {
    * mainMenu shows the outbox message first.
    */
   public Screen login(String pin, DeviceSettings settings) {
-    if (app.params.checkPin(pin.toCharArray())) {
-      settings.authenticated = true;
+    if (app.params.unlockWithPin(pin.toCharArray())) {
+      settings.soundEnabled = true;
       app.session.markOnline();
-      if (settings.resumePending && settings.resumeScreenId != 0 && settings.resumeScreenId != 1002) {
-        settings.resumePending = false;
-        app.resumeScreen(settings.resumeScreenId, settings.resumeArgument);
+      if (settings.debugMode && settings.retryCount != 0 && settings.retryCount != 1002) {
+        settings.debugMode = false;
+        MainMidlet.dispatchFor(app, settings.retryCount, settings.cachedProperties);
         return null;
       }
-      if (app.params.registrationState() == 0 || app.params.registrationState() == 2) {
+      if (app.params.getPendingCount() == 0 || app.params.getPendingCount() == 2) {
         app.openSmsPort();
       }
-      if (app.params.queuedItems().length > 0) {
-        settings.hasOutboxItems = true;
+      if (app.params.getQueuedPayments().length > 0) {
+        settings.secureMode = true;
       }
       startWorker(settings);
-      settings.startup = false;
+      settings.fullScreen = false;
       UiManager.getInstance().sessionStarted = true;
       return mainMenu(settings, true);
     }
-    settings.authenticated = false;
+    settings.soundEnabled = false;
     return app.createMessageScreen("Invalid PIN", 1057, true);
   }
 
@@ -1915,16 +1915,16 @@ public final class Controller {
    */
   public Screen errorScreen(String message, int screenId, boolean contactSupport, DeviceSettings settings) {
     StringBuffer buffer = new StringBuffer();
-    if (P2pCredit.isBlank(message)) {
+    if (P2pPaymentCredit.isNullOrEmpty(message)) {
       buffer.append("There was an error processing the request.");
     } else {
       buffer.append(message);
     }
-    if (contactSupport && app.params.supportName() != null) {
+    if (contactSupport && app.params.getInstitutionCode() != null) {
       buffer.append(" Please contact ");
-      buffer.append(app.params.supportName());
+      buffer.append(app.params.getInstitutionCode());
       buffer.append(" at ");
-      buffer.append(app.params.supportPhone());
+      buffer.append(app.params.getInstitutionName());
       buffer.append(" for assistance with this request.");
     }
     // Set only around executeTransfer in processTransfer, so an error raised there returns to

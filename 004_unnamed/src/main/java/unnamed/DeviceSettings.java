@@ -19,11 +19,11 @@ public final class DeviceSettings {
     public boolean closeOnExit;
     public boolean logEnabled;
 
-    public Button[] buttonStyles;
-    public Button activeButton;
+    public Account[] buttonStyles;
+    public Account activeButton;
 
     public Transfer currentTransfer;
-    public AddressData currentAddress;
+    public BillPayment currentAddress;
 
     public boolean modified;
     public int screenWidth;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class DropDown extends Widget
   implements ResultHandler, Restorable
 {
-  private static Image arrowImage = AppContext.createIcon();
+  private static Image arrowImage = UiManager.createIcon();
   private Vector items;
 
   public final void handleResponse(final int i, final Hashtable parameters)
@@ -35,7 +35,7 @@ public final class DropDown extends Widget
   }
 
 
-  public final Object getSelectedItem()
+  public final Object getValue()
   {
     return items.elementAt(popup.currentIndex);
   }
@@ -90,7 +90,7 @@ public final class DropDown extends Widget
     switch(keyCode)
     {
       case 14:
-        Navigator.history.show(popup);
+        screen.contentPane.setPopup(popup);
         return true;
 
       default:
@@ -176,7 +176,7 @@ public final class DropDown extends Widget
     // Repainting the arrow column after the text covers any text that ran under it.
     g.setColor(backgroundColor);
     g.fillRect(chiselX - 1, 0, chiselWidth + border, height);
-    g.setColor(AppContext.shadowColor);
+    g.setColor(UiManager.shadowColor);
     g.fillRect(chiselX, height - chiselY - spacing, chiselWidth, chiselY);
     g.drawImage(arrowImage, width - inset - border - arrowImage.getWidth(),
                 (height - arrowImage.getHeight()) / 2, 0);
@@ -185,7 +185,7 @@ public final class DropDown extends Widget
     // Selection shows as a two-pixel frame in the frame colour; otherwise a one-pixel black frame.
     if(isSelected())
     {
-      g.setColor(AppContext.frameColor);
+      g.setColor(UiManager.frameColor);
       g.drawRect(0, 0, width - 1, height - 1);
       g.drawRect(1, 1, width - 3, height - 3);
     }

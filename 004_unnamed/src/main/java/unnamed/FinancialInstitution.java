@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-public final class FinancialInstitution extends FinancialItem
+public final class FinancialInstitution extends FinancialItem implements HessianSerializable
 {
   public String displayName;
   private boolean primary;
@@ -18,7 +18,7 @@ public final class FinancialInstitution extends FinancialItem
   public static FinancialInstitution[] cloneArray(FinancialInstitution[] array)
   {
     // The copy is cast back to the element type.
-    return (FinancialInstitution[]) P2pPaymentCredit.copyOf(array);
+    return (FinancialInstitution[]) P2pPaymentCredit.copyArray(array);
   }
 
   public final void writeHessian(final HessianOutput ho)

@@ -312,6 +312,23 @@ public final class HessianOutput
       }
   }
 
+  // One-letter names that the model classes call for the write methods above.
+  public final void a(final long value) throws IOException { writeLong(value); }
+
+  public final void a(final int value) throws IOException { writeInt(value); }
+
+  public final void a(final Object value) { writeValue(value); }
+
+  public final void a(final int length, final String type) throws IOException { writeTypedListStart(length, type); }
+
+  public final void b(final String value) throws IOException { writeString(value); }
+
+  public final void c(final String type) throws IOException { writeMapStart(type); }
+
+  public final void c() throws IOException { writeListEnd(); }
+
+  public final void d() throws IOException { writeObjectEnd(); }
+
   // Passes a checked exception on unchanged without declaring it
   @SuppressWarnings("unchecked")
   private static <T extends Throwable> RuntimeException rethrowUnchecked(final Throwable t)

@@ -67,6 +67,10 @@ public final class HessianTransport {
         }
     }
 
+    public static AppDescriptor descriptorOf(HessianTransport ft) {
+        return ft.descriptor;
+    }
+
     public static boolean isHttps(HessianTransport ft) {
         return ft.useHttps;
     }
@@ -94,7 +98,7 @@ public final class HessianTransport {
 
             int counts = 0;
 
-            if (!MainMidlet.getSharedState().isOnline()) {
+            if (!UiManager.getInstance().isOnline()) {
                 while (descriptor.getConnectorState(connector) == 0xFFFFFFFF && !cw.isReady() && counts < 60) {
                     try {
                         Thread.sleep(1000);
@@ -116,7 +120,7 @@ public final class HessianTransport {
 
             counts = 0;
             int ceiling = 5;
-            if (firstAttempt && MainMidlet.getSharedState().isOnline()) {
+            if (firstAttempt && UiManager.getInstance().isOnline()) {
                 ceiling = 20;
             }
             while (!cw.isReady() && counts < ceiling) {
@@ -140,7 +144,7 @@ public final class HessianTransport {
             notifyListener();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            HessianWriter writer = new HessianWriter(baos);
+            HessianOutput writer = new HessianOutput(baos);
             writer.writeCallStart("handleRequest");
             writer.writeValue(obj);
             writer.writeEnd();
@@ -160,7 +164,7 @@ public final class HessianTransport {
             String errorMessage = "";
             if (responseCode == HttpConnection.HTTP_OK) {
                 // In offline mode the server certificate is validated before the response is accepted
-                if (useHttps && !MainMidlet.getSharedState().isOnline() && descriptor.isOfflineEnabled()) {
+                if (useHttps && !UiManager.getInstance().isOnline() && descriptor.isOfflineEnabled()) {
                     Certificate cert = cw.getCertificate();
                     boolean fromTrustedSource = false;
                     if (cert != null) {
@@ -225,10 +229,10 @@ public final class HessianTransport {
                 notifyListener();
 
                 ByteArrayInputStream bais = new ByteArrayInputStream(respData);
-                HessianReader reader = new HessianReader(bais);
+                HessianInput reader = new HessianInput(bais);
                 reader.readHeader();
                 
-                Hashtable resultStream = (Hashtable) reader.readValue();
+                Hashtable resultStream = (Hashtable) reader.readObject();
                 reader.readEnd();
 
                 notifyListener();

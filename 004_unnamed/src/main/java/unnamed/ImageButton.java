@@ -9,7 +9,7 @@ public final class ImageButton extends Widget implements Command {
 
     private Image image = null;
 
-    public void perform() {
+    public void save() {
         // does nothing
     }
 
@@ -33,7 +33,7 @@ public final class ImageButton extends Widget implements Command {
             // the caller can handle them.
             case 14:
                 if (children.elementAt(0) != null) {
-                    ((Command) children.elementAt(0)).perform();
+                    ((Command) children.elementAt(0)).save();
                     return true;
                 }
                 break;

@@ -24,12 +24,12 @@ public final class ItemLayout implements Layout
     
     public final void layout(final Screen screen) {
         // Usable width: a 240-pixel pane gives 230.
-        int n = screen.contentPane.getWidth() - 2 * margin;
-        final int n2 = screen.contentPane.getWidth();
+        int n = screen.contentPane.width - 2 * margin;
+        final int n2 = screen.contentPane.width;
         // Mode 5: every widget gets the usable width at the margin.
         if (mode == 5) {
-            final Enumeration elements = screen.contentPane.elements();
-            final int n3 = screen.contentPane.getWidth() - 2 * margin;
+            final Enumeration elements = screen.contentPane.enumerateChildren();
+            final int n3 = screen.contentPane.width - 2 * margin;
             while (elements.hasMoreElements()) {
                 final Widget widget = (Widget)elements.nextElement();
                 widget.left = margin;
@@ -37,7 +37,7 @@ public final class ItemLayout implements Layout
             }
         }
         else if (mode == 1) {
-            final Enumeration elements2 = screen.contentPane.elements();
+            final Enumeration elements2 = screen.contentPane.enumerateChildren();
             while (elements2.hasMoreElements()) {
                 final Widget widget2 = (Widget)elements2.nextElement();
                 // Mode 1: each widget takes its own anchor. One that fits is centred using the
@@ -62,7 +62,7 @@ public final class ItemLayout implements Layout
             // Mode 2: all widgets share the largest anchor other than -2, centred if it fits. Pane
             // 240 with largest anchor 100 gives left 70.
             int n5 = 0;
-            final Enumeration elements3 = screen.contentPane.elements();
+            final Enumeration elements3 = screen.contentPane.enumerateChildren();
             while (elements3.hasMoreElements()) {
                 final int anchor = ((Widget)elements3.nextElement()).getAnchor();
                 if (anchor != -2 && anchor > n5) {
@@ -77,7 +77,7 @@ public final class ItemLayout implements Layout
             else {
                 left2 = margin;
             }
-            final Enumeration elements4 = screen.contentPane.elements();
+            final Enumeration elements4 = screen.contentPane.enumerateChildren();
             while (elements4.hasMoreElements()) {
                 final Widget widget3 = (Widget)elements4.nextElement();
                 widget3.left = left2;
@@ -85,7 +85,7 @@ public final class ItemLayout implements Layout
             }
         }
         else if (mode == 3) {
-            final Enumeration elements5 = screen.contentPane.elements();
+            final Enumeration elements5 = screen.contentPane.enumerateChildren();
             final int left3 = margin;
             while (elements5.hasMoreElements()) {
                 final Widget widget4 = (Widget)elements5.nextElement();
@@ -102,14 +102,14 @@ public final class ItemLayout implements Layout
             // Mode 4: all take the largest anchor at the margin. With no anchor other than -2, the
             // width is 0.
             int n6 = 0;
-            final Enumeration elements6 = screen.contentPane.elements();
+            final Enumeration elements6 = screen.contentPane.enumerateChildren();
             while (elements6.hasMoreElements()) {
                 final int anchor3 = ((Widget)elements6.nextElement()).getAnchor();
                 if (anchor3 != -2 && anchor3 > n6) {
                     n6 = anchor3;
                 }
             }
-            final Enumeration elements7 = screen.contentPane.elements();
+            final Enumeration elements7 = screen.contentPane.enumerateChildren();
             final int left4 = margin;
             while (elements7.hasMoreElements()) {
                 final Widget widget5 = (Widget)elements7.nextElement();
@@ -119,7 +119,7 @@ public final class ItemLayout implements Layout
         }
         // Heights are read after widths are set, since wrapped text height depends on width.
         int top = margin;
-        final Enumeration elements8 = screen.contentPane.elements();
+        final Enumeration elements8 = screen.contentPane.enumerateChildren();
         while (elements8.hasMoreElements()) {
             final Widget widget6 = (Widget)elements8.nextElement();
             widget6.top = top;

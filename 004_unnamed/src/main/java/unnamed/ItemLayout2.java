@@ -18,7 +18,7 @@ public final class ItemLayout2 implements Layout {
     private Vector floatingItems;
     private int currentRow = -1;
 
-    private int gap = UiManager.CONTENT_BACKGROUND_COLOR;
+    private int gap = UiManager.panelColor;
 
     private int padLeft = 2;
     private int padRight = 2;
@@ -125,9 +125,9 @@ public final class ItemLayout2 implements Layout {
      *
      * @param screen Screen to layout items on.
      */
-    public final void layoutItems(Screen screen) {
+    public final void layout(Screen screen) {
 
-        int contentWidth_ = screen.contentPane.getContentWidth();
+        int contentWidth_ = screen.contentPane.getInnerWidth();
 
         // content width
         int width = contentWidth_ - padLeft - padRight;

@@ -35,7 +35,7 @@ public final class KeyHandler {
      * The number is passed without country code because "+1" is prefixed here. MIDP returns true
      * when the MIDlet must exit before the request can run.
      */
-    public final boolean dialPhone(final String str, final MIDlet midlet) {
+    public final boolean dialPhone(final String str, final MIDlet midlet) throws javax.microedition.io.ConnectionNotFoundException {
         return midlet.platformRequest("tel:+1" + str);
     }
     

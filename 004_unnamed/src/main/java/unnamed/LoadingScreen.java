@@ -32,6 +32,14 @@ public final class LoadingScreen extends Screen
         messageView.selectedIndex = ++progress;
     }
     
+    public final void markOnline() {
+        UiManager.getInstance().networkAvailable = true;
+    }
+
+    public final void markOffline() {
+        UiManager.getInstance().networkAvailable = false;
+    }
+
     public final void beginBusy() {
         // Nested busy calls count up, and the status bar shows while the count is positive.
         // resetBusy sets the count to 0 without changing the status bar.
@@ -62,7 +70,7 @@ public final class LoadingScreen extends Screen
         this.painter = painter;
         this.bottomBarEnabled = false;
         this.topBarEnabled = false;
-        contentPane.enabled = false;
+        contentPane.scrollEnabled = false;
         // Started last, so the thread sees a fully built screen.
         new Thread(new Loader(this)).start();
     }
@@ -89,6 +97,6 @@ public final class LoadingScreen extends Screen
     }
     
     public final void onHide() {
-        UiManager.setState(UiManager.getHandler().currentState());
+        UiManager.setState(UiManager.getHandler().getNoKeyCode());
     }
 }

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 /**
  * A logo image tied to a financial institution; an institution id of 0 means unassigned.
  */
-public final class Logo extends FinancialItem
+public final class Logo extends FinancialItem implements HessianSerializable
 {
   private long logoId;
   public int logoType;
@@ -125,5 +125,12 @@ public final class Logo extends FinancialItem
         && P2pPaymentCredit.equalBytes(this.imageData, that.imageData)));
     }
     return false;
+  }
+
+  /** Logos are ordered by institution. */
+  public final int compareTo(final Object other)
+  {
+    final long otherId = ((Logo) other).financialInstitutionId;
+    return financialInstitutionId < otherId ? -1 : (financialInstitutionId == otherId ? 0 : 1);
   }
 }

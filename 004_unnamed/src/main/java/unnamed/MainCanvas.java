@@ -13,7 +13,7 @@ public final class MainCanvas extends Canvas {
     }
 
     public void keyPressed(final int keyCode) {
-        UiManager.getHandler().onKeyPressed(keyCode);
+        UiManager.getHandler().handleKey(keyCode);
     }
 
     public void keyRepeated(final int keyCode) {

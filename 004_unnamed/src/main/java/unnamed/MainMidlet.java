@@ -17,7 +17,7 @@ import javax.wireless.messaging.MessageListener;
  * Turns request codes into screens and maps ProcessingException codes to error screens. It also
  * listens for SMS on the push-registered connection.
  */
-public final class MainMidlet implements MessageListener, ResultHandler
+public final class MainMidlet implements MessageListener, ResultHandler, RandomSource
 {
 
     public FtapMidlet midlet;
@@ -44,7 +44,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
 	private Controller extraScreens;
 	public Controller profileScreens;
 	public Controller menuScreens;
-    private Display display;
+    public Display display;
     static
     {
     	lastActivityTime = System.currentTimeMillis();
@@ -222,7 +222,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
     {
         if (fi != null)
         {
-            params.setInstitutionId(fi.id);
+            params.setInstitutionId(fi.financialInstitutionId);
         } else
         {
             if (params.getCurrentInstitution() == null && keepCached)
@@ -239,7 +239,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
         if (financialitem == null)
             return 0L;
         else
-            return financialitem.id;
+            return financialitem.financialInstitutionId;
     }
     
     /**
@@ -384,7 +384,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
      */
     private void handleFlaggedRequest(Hashtable props, Boolean result)
     {
-        state.currentScreen = null;
+        state.currentTransfer = null;
         if (result != null && result.booleanValue())
             retryRequest(props);
         else
@@ -569,7 +569,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
             break;
 
         case 5: // '\005'
-            displayScreen(mainScreens.confirmPhoneScreen());
+            displayScreen(mainScreens.resetPhoneNumberScreen());
             break;
 
         case 2: // '\002'
@@ -599,7 +599,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
 			break;
 
         case 3: // '\003'
-            params.resetSession();
+            params.resetAll();
             // falls through to the shared locked-out handling
         case 9: // '\t'
             state.soundEnabled = false;
@@ -772,10 +772,10 @@ public final class MainMidlet implements MessageListener, ResultHandler
                 Hashtable map = new Hashtable();
                 Integer integer = new Integer(1045);
                 map.put("request", integer);
-                screen = menuScreens.pendingPaymentsScreen(new ViewNode(1045, this, "Exit"));
+                screen = menuScreens.outboxMessageScreen(new ViewNode(1045, this, "Exit"));
             } else
             {
-                screen = profileScreens.yesNoScreen();
+                screen = profileScreens.exitConfirmScreen();
             }
             break;
 
@@ -784,7 +784,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
 			break;
 
         case 1002: 
-            screen = mainScreens.loginWithPin(BankingClient.getErrorMessage(props), state);
+            screen = mainScreens.login(BankingClient.getErrorMessage(props), state);
             break;
 
         case 1040:
@@ -793,7 +793,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
         	break;
 
         case 1042:
-        	screen = mainScreens.optionsScreen(state);
+        	screen = mainScreens.informationMenu(state);
         	break;
 
         case 1057:
@@ -803,17 +803,17 @@ public final class MainMidlet implements MessageListener, ResultHandler
         
         case 1003:
         	state.defaultTimeout = 1003;
-        	screen = formScreens.accountBalances(state);
+        	screen = formScreens.balancesScreen(state);
         	break;
             
         case 1004: 
         	state.defaultTimeout = 1003;
             state.allowRotation = true;
-            screen = formScreens.accountBalances(state);
+            screen = formScreens.balancesScreen(state);
             break;
 
         case 5005:
-            screen = formScreens.accountHistory((Account)BankingClient.getBackingObject(props), BankingClient.isForceRefresh(props), state);
+            screen = formScreens.accountHistoryScreen((Account)BankingClient.getBackingObject(props), BankingClient.isForceRefresh(props), state);
             break;
 
         case 5028:
@@ -825,7 +825,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
             if (state.displayVersion == 1067)
             	screen = mainScreens.mainMenu(state, false);
             else
-            	screen = formScreens.accountBalances(state);
+            	screen = formScreens.balancesScreen(state);
             break;
 
         case 1005: 
@@ -837,11 +837,11 @@ public final class MainMidlet implements MessageListener, ResultHandler
             break;
             
         case 5002: 
-            screen = formScreens.accountHistory(state.activeButton, false, state);
+            screen = formScreens.accountHistoryScreen(state.activeButton, false, state);
             break;
 
         case 5003: 
-            screen = formScreens.accountHistory(state.activeButton, true, state);
+            screen = formScreens.accountHistoryScreen(state.activeButton, true, state);
             break;
 
         case 5004:
@@ -874,7 +874,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
             break;
             
         case 1068: 
-        	screen = profileScreens.activationCodeScreen(BankingClient.getWarningText(props), state);
+        	screen = profileScreens.activate(BankingClient.getWarningText(props), state);
             break;
 
         case 1069: 
@@ -898,11 +898,11 @@ public final class MainMidlet implements MessageListener, ResultHandler
         	break;
 
         case 1054:
-        	screen = mainScreens.detailScreen(BankingClient.getDetailText(props), state);
+        	screen = mainScreens.changeTimeZoneScreen(BankingClient.getDetailText(props), state);
         	break;
 
         case 1055: 
-            screen = mainScreens.backScreen();
+            screen = mainScreens.versionScreen();
             break;
 
         case 2009: 
@@ -910,7 +910,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
             break;
         
         case 1072: 
-        	screen = mainScreens.institutionsScreen();
+        	screen = mainScreens.supportScreen();
             break;
             
         case 1082:
@@ -935,7 +935,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
                 financialinstitution = params.getInstitutionList();
             Image aimage[] = new Image[financialinstitution.length];
             for (int j = 0; j < financialinstitution.length; j++)
-                aimage[j] = params.getImageFor(financialinstitution[j].id, 2);
+                aimage[j] = params.getImageFor(financialinstitution[j].financialInstitutionId, 2);
 
             ViewNode exitCommand = new ViewNode(1045, this, "Exit");
             ViewNode backCommand = new ViewNode(1082, this, "Back");
@@ -953,7 +953,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
         
         case 1011: 
         	state.defaultTimeout = 1011;
-            screen = mainScreens.accountMenu(state);
+            screen = mainScreens.optionsMenu(state);
             break;
 
         case 1016:
@@ -980,11 +980,11 @@ public final class MainMidlet implements MessageListener, ResultHandler
                     this.params.setInstitutionId(state.lastActiveTime);
                     params.put("bankName", this.params.getInstitutionById(state.lastActiveTime).displayName);
                     state.lastActiveTime = 0L;
-                    screen = mainScreens.accountMenu(state);
+                    screen = mainScreens.optionsMenu(state);
                 } else
                 if (this.params.getQueuedPayments().length > 0)
                 {
-                    screen = menuScreens.pendingPaymentsScreen(new ViewNode(1023, this, "Back"));
+                    screen = menuScreens.outboxMessageScreen(new ViewNode(1023, this, "Back"));
                     state.secureMode = false;
                 } else
                 {
@@ -1009,9 +1009,9 @@ public final class MainMidlet implements MessageListener, ResultHandler
         case 5010:
         	// Null when no theme is selected, otherwise the theme id boxed.
         	Long themeId = null;
-        	if(state.theme != null)
+        	if(state.currentAddress != null)
 			{
-        		themeId = new Long(state.theme.id); 
+        		themeId = new Long(state.currentAddress.clientTransactionId); 
 			}
         	screen = this.listScreens.processBillerPayment(BankingClient.getMemoText(props), themeId, BankingClient.getKeyMessage(props), BankingClient.getLegalText(props), BankingClient.getIdentifier(props), state);
             break;
@@ -1025,7 +1025,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
         	// resets it to null.
         	state.loggedIn = new Boolean(true);
 			long billerId = ((Long) BankingClient.getBackingObject(props)).longValue();
-			screen =  this.listScreens.saveBillPayment(this.params.getBillById(billerId), state);
+			screen =  this.listScreens.eBillPayment(this.params.getBillById(billerId), state);
 			break;        
 
         case 1061:
@@ -1058,7 +1058,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
 
         case 1060: 
             state.defaultTimeout = 2049;
-            screen = mainScreens.confirmPhoneScreen();
+            screen = mainScreens.resetPhoneNumberScreen();
             break;
 
         case 5009: 
@@ -1073,11 +1073,11 @@ public final class MainMidlet implements MessageListener, ResultHandler
         	DeviceSettings privateState = state;
         	// Without a selected theme the biller list is shown; with one, the payment screen for
         	// that theme.
-        	if (privateState.theme == null) {
-        		screen = this.listScreens.billerListScreen(privateState.primaryFont, privateState);
+        	if (privateState.currentAddress == null) {
+        		screen = this.listScreens.eBillPayment(privateState.primaryFont, privateState);
         		break;
         	} else {
-        		screen = menuScreens.billerPaymentScreen(privateState.theme, privateState);
+        		screen = menuScreens.retryBillPayment(privateState.currentAddress, privateState);
         		break;
         	}           
   
@@ -1106,11 +1106,11 @@ public final class MainMidlet implements MessageListener, ResultHandler
             break;
 
         case 1077: 
-            screen = profileScreens.providerScreen((ContentProviderInfo)BankingClient.getBackingObject(props));
+            screen = profileScreens.providerDetailScreen((ContentProviderInfo)BankingClient.getBackingObject(props));
             break;
 
         case 1078: 
-            screen = profileScreens.startScreen(state);
+            screen = profileScreens.introScreen(state);
             break;
             
     	case 2073:
@@ -1234,7 +1234,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
         	break;
         
         case 5016 : 
-        	screen = menuScreens.resultScreen(BankingClient.getResultCode(props),  state);
+        	screen = menuScreens.deleteOutboxItem(BankingClient.getResultCode(props),  state);
         	break;
         	
         case 5017 :
@@ -1318,9 +1318,9 @@ public final class MainMidlet implements MessageListener, ResultHandler
             	displayScreen(mainScreens.splashScreen(state));
                 return;
             }
-            if (!params.isLoggedIn())
+            if (!params.hasStoredData())
             {
-                if (params.isOtaEnabled() || params.isPinSet())
+                if (params.isOtaEnabled() || params.isStoreInitialized())
                 {
                 	state.defaultTimeout = 2018;
                 	displayScreen(mainScreens.phoneNumberScreen());
@@ -1330,7 +1330,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
                 }
             } else
             {
-            	displayScreen(mainScreens.confirmPhoneScreen());
+            	displayScreen(mainScreens.resetPhoneNumberScreen());
             	
             }
         }
@@ -1342,10 +1342,10 @@ public final class MainMidlet implements MessageListener, ResultHandler
             {
                 if (pex.code == 5)
                 {
-                    if (!params.isLoggedIn())
+                    if (!params.hasStoredData())
                         displayScreen(mainScreens.lockedOutScreen());
                     else
-                    	displayScreen(mainScreens.confirmPhoneScreen());
+                    	displayScreen(mainScreens.resetPhoneNumberScreen());
                 } else
                 {
                     midlet.handleError(pex);
@@ -1366,7 +1366,7 @@ public final class MainMidlet implements MessageListener, ResultHandler
                     // leave the current one shown.
                     state.defaultTimeout = 2049;
                     if (processingexception1.code == 5)
-                    	displayScreen(mainScreens.confirmPhoneScreen()); 
+                    	displayScreen(mainScreens.resetPhoneNumberScreen()); 
                     if (processingexception1.code == 2)
                     	displayScreen(mainScreens.disabledScreen());
                 }

@@ -52,7 +52,7 @@ public final class Money implements HessianSerializable {
 	/**
 	 * Field keys and value types match the ones fromHashtable reads back.
 	 */
-	public final void writeTo( HessianOutput out ) throws IOException
+	public final void writeHessian( HessianOutput out ) throws IOException
 	{
             out.writeMapStart( "biz.jalnetra.ftap.shared.web.mobileclient.MidletMoney" );
 
@@ -148,7 +148,7 @@ public final class Money implements HessianSerializable {
 	 * Writes 20 bytes big-endian: 8 for dollars, 8 for cents, then 4 for sign. read() must consume
 	 * them in the same order.
 	 */
-	public final void saveTo(OutputStream out) {
+	public final void writeTo(OutputStream out) {
 		try {
 			DataOutputStream dataOut = new DataOutputStream(out);
 			dataOut.writeLong(dollars);
@@ -194,7 +194,7 @@ public final class Money implements HessianSerializable {
 	 * Throws on null and throws ClassCastException for non-Money. When both values are negative,
 	 * the larger magnitude is the smaller value, so the dollar and cent tests are reversed.
 	 */
-	public final int compare(Object o) {
+	public final int compareTo(Object o) {
 		if (o != null) {
 			Money value = (Money)o;
 			if (value.sign == Money.SIGN_POSITIVE && sign == Money.SIGN_NEGATIVE)

@@ -46,7 +46,7 @@ public final class OptionDialog extends Widget implements Command
         this(command, command.getLabel(), "", OptionDialog.defaultLabel);
     }
     
-    public final void activate() {
+    public final void save() {
     }
     
     public final int getAnchor() {
@@ -70,10 +70,10 @@ public final class OptionDialog extends Widget implements Command
             // Key 14 is consumed even when there are no commands.
             case 14: {
                 if (items.length == 1) {
-                    items[0].activate();
+                    items[0].save();
                 }
                 else if (items.length != 0) {
-                    screen.contentPane.showPopup(popup);
+                    screen.contentPane.setPopup(popup);
                 }
                 return true;
             }

@@ -62,7 +62,7 @@ public final class P2pPayment extends Transaction implements HessianSerializable
     }
   }
 
-  public final void writeFields(HessianOutput output) throws IOException {
+  public final void writeHessian(HessianOutput output) throws IOException {
     output.writeMapStart("biz.jalnetra.ftap.shared.web.mobileclient.MidletP2pPayment");
     output.writeString("financialInstitutionId");
     output.writeLong(financialInstitutionId);
@@ -71,9 +71,9 @@ public final class P2pPayment extends Transaction implements HessianSerializable
     output.writeString("p2pPayeeId");
     output.writeLong(p2pPayeeId);
     output.writeString("payeePhoneNumber");
-    payeePhoneNumber.writeTo(output);
+    payeePhoneNumber.writeHessian(output);
     output.writeString("amount");
-    amount.writeTo(output);
+    amount.writeHessian(output);
     output.writeString("receiptMessageNeeded");
     output.writeBoolean(receiptMessageNeeded);
     output.writeString("clientTransactionId");
@@ -92,8 +92,8 @@ public final class P2pPayment extends Transaction implements HessianSerializable
       java.io.DataOutputStream outputStream1 = new java.io.DataOutputStream(outputStream);
       outputStream1.writeLong(fromAccountId);
       outputStream1.writeLong(p2pPayeeId);
-      payeePhoneNumber.saveTo(outputStream1);
-      amount.saveTo(outputStream1);
+      payeePhoneNumber.writeTo(outputStream1);
+      amount.writeTo(outputStream1);
       outputStream1.writeBoolean(receiptMessageNeeded);
       outputStream1.writeLong(clientTransactionId);
       outputStream1.writeLong(creationDate);
@@ -162,4 +162,9 @@ public final class P2pPayment extends Transaction implements HessianSerializable
     return buffer.toString();
   }
 
+    /** Queued items are ordered by their client transaction id. */
+    public final int compareTo(Object other) {
+        long otherId = ((Transaction) other).clientTransactionId;
+        return clientTransactionId < otherId ? -1 : (clientTransactionId == otherId ? 0 : 1);
+    }
 }

@@ -51,6 +51,17 @@ implements HessianSerializable {
 		return (P2pPaymentCredit[]) sort((HessianSerializable[]) ts);
 	}
 
+	/**
+	 * A shallow copy of the same runtime array type, so callers may cast it back.
+	 */
+	public static Object[] copyArray (Object[] ts) {
+		return ts == null ? null : (Object[]) ts.clone();
+	}
+
+	public static P2pPaymentCredit[] copyArray (P2pPaymentCredit[] ts) {
+		return (P2pPaymentCredit[]) copyArray((Object[]) ts);
+	}
+
 	public static boolean isNullOrEmpty (String s) {
 		return (s == null) || (s.length() == 0);
 	}
@@ -123,7 +134,7 @@ implements HessianSerializable {
 		return new String(cs);
 	}
 
-	public void serialize (HessianOutput hOut) throws IOException {
+	public void writeHessian (HessianOutput hOut) throws IOException {
 		// The field names written here are the same keys fromHashtable reads back.
 		hOut.c ("biz.jalnetra.ftap.shared.web.mobileclient.MidletP2pPaymentCredit");
 
@@ -136,7 +147,7 @@ implements HessianSerializable {
 		hOut.b (fromName);
 
 		hOut.b ("amount");
-		amount.writeTo(hOut);
+		amount.writeHessian(hOut);
 
 		hOut.b ("paymentCreatedDate");
 		hOut.b (paymentCreatedDate);
@@ -261,7 +272,7 @@ public void writeTo (OutputStream stream) {
 		// The write order must match read field for field. financialInstitutionId comes last so
 		// that readLegacy can stop just before it.
 		oStream.writeUTF(fromName);
-		amount.saveTo(oStream);
+		amount.writeTo(oStream);
 		oStream.writeUTF(paymentCreatedDate);
 		oStream.writeLong(toAccountId);
 		StringBuffer buffer = new StringBuffer();

@@ -489,13 +489,13 @@ public final class RecordStoreManager {
         // Despite the name, this deletes the record by its recordId. Any other Transaction subtype
         // is ignored.
         if (entity instanceof Transfer) {
-            deleteTransfer(entity.recordId);
+            deleteTransfer(entity.clientTransactionId);
         } else if (entity instanceof BillPayment) {
-            deleteBill(entity.recordId);
+            deleteBill(entity.clientTransactionId);
         } else if (entity instanceof P2pPayment) {
-            deleteReminder(entity.recordId);
+            deleteReminder(entity.clientTransactionId);
         } else if (entity instanceof P2pPaymentCredit) {
-            deleteTemplate(entity.recordId);
+            deleteTemplate(entity.clientTransactionId);
         }
     }
 
@@ -612,7 +612,7 @@ public final class RecordStoreManager {
         		return true;
         	}
 	    	for (int i  = 0; i < insts.length; i++) {
-	    		if (getProfile(insts[i].id) == null) {
+	    		if (getProfile(insts[i].financialInstitutionId) == null) {
 	    			return true;
 	    		}
 	    	}
@@ -630,7 +630,7 @@ public final class RecordStoreManager {
     		return true;
     	}
     	for (int i = 0; i < insts.length; i++) {
-    		long inst = insts[i].id;
+    		long inst = insts[i].financialInstitutionId;
     		if (getLogo(inst, HIDE_LOGO) == null || 
     			getLogo(inst, DISPLAY_LOGO) == null) {
     			return true;
@@ -648,7 +648,7 @@ public final class RecordStoreManager {
     	final Logo[] logos = loadLogos();
     	if (logos != null) {
 	        for (int i  = 0; i < logos.length; i++) {
-	        	if (logos[i].institutionId == institutionId
+	        	if (logos[i].financialInstitutionId == institutionId
 	        			&& (logos[i].logoType == logoType)) {
 	        		return logos[i];
 	        	}
@@ -858,12 +858,12 @@ public final class RecordStoreManager {
 			if (allLogos[i].isUnassigned()) {
 				continue;
 			}
-			long institutionId = allLogos[i].institutionId;
+			long institutionId = allLogos[i].financialInstitutionId;
 			
 	    	FinancialInstitution inst = null;
 	    	FinancialInstitution[] insts = getInstitutions();
 	    	for (int j = 0; j < insts.length; j++) {
-	    		if (insts[j].id == institutionId) {
+	    		if (insts[j].financialInstitutionId == institutionId) {
 	    			inst = insts[j];
 	    			break;
 	    		}
@@ -1104,37 +1104,37 @@ public final class RecordStoreManager {
                     FinancialInstitution[] fis = this.getInstitutions();
                     if (fis != null) {
 		    		    if (fis.length == 1) {
-		    			    long fiRecordId = fis[0].id;
+		    			    long fiRecordId = fis[0].financialInstitutionId;
 		    			
 						    //Fix transfers
 						    Transfer[] transfers = this.getTransfers();
 			    		    for (int i = 0; i < transfers.length; i++ ) {
-			    			    transfers[i].institutionId = fiRecordId;
-			    			    this.deleteTransfer(transfers[i].recordId);
+			    			    transfers[i].financialInstitutionId = fiRecordId;
+			    			    this.deleteTransfer(transfers[i].clientTransactionId);
 			    			    this.saveTransfer(transfers[i]);
 			    		    }
 			    		
 						    //Fix bill payments
 						    BillPayment[] bills = this.getBills();
 			    		    for (int i = 0; i < bills.length; i++ ) {
-			    			    bills[i].institutionId = fiRecordId;
-			    			    this.deleteBill(bills[i].recordId);
+			    			    bills[i].financialInstitutionId = fiRecordId;
+			    			    this.deleteBill(bills[i].clientTransactionId);
 			    			    this.saveBill(bills[i]);
 			    		    }
 			    		
 						    //Fix P2P reminders
 						    P2pPayment[] reminders = this.getReminders();
 			    		    for (int i = 0; i < reminders.length; i++ ) {
-			    			    reminders[i].institutionId = fiRecordId;
-			    			    this.deleteReminder(reminders[i].recordId);
+			    			    reminders[i].financialInstitutionId = fiRecordId;
+			    			    this.deleteReminder(reminders[i].clientTransactionId);
 			    			    this.saveReminder(reminders[i]);
 			    		    }
 						
 						    //Fix P2P templates
 						    P2pPaymentCredit[] p2pTemplates = this.getTemplateList();
 			    		    for (int i = 0; i < p2pTemplates.length; i++ ) {
-			    			    p2pTemplates[i].institutionId = fiRecordId;
-			    			    this.deleteTemplate(p2pTemplates[i].recordId);
+			    			    p2pTemplates[i].financialInstitutionId = fiRecordId;
+			    			    this.deleteTemplate(p2pTemplates[i].clientTransactionId);
 			    			    this.saveTemplate(p2pTemplates[i]);
 			    		    }
 		    		    } else {
@@ -1156,11 +1156,11 @@ public final class RecordStoreManager {
 				// always has an element at index 0.
 				FinancialInstitution[] fis = this.getInstitutions();
                 if(fis != null) {	
-					long fiRecordId = fis[0].id;
+					long fiRecordId = fis[0].financialInstitutionId;
 					BillPayment[] bills = this.getBills();
 					for (int i = 0; i < bills.length; i++ ) {
-						bills[i].institutionId = fiRecordId;
-						this.deleteBill(bills[i].recordId);
+						bills[i].financialInstitutionId = fiRecordId;
+						this.deleteBill(bills[i].clientTransactionId);
 						this.saveBill(bills[i]);
 					}
                     migrated13 = false;

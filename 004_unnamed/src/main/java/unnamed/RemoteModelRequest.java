@@ -50,7 +50,7 @@ implements HessianSerializable {
 		return text.toString();
 	}
 
-	public void serialize (HessianOutput hOut) throws IOException {
+	public void writeHessian (HessianOutput hOut) throws IOException {
 		hOut.c ("biz.jalnetra.ftap.shared.web.mobileclient.RemoteModelRequest");
 		hOut.b ("requestType");
 		hOut.a (requestType);
@@ -74,4 +74,8 @@ implements HessianSerializable {
 		throw new RuntimeException("not implemented");
 	}
 
+	/** Requests are sent one at a time and never sorted. */
+	public int compareTo (Object other) {
+		return requestType - ((RemoteModelRequest) other).requestType;
+	}
 }

@@ -37,7 +37,7 @@ public class Screen {
   }
 
   public final void addRightCommand(Command command) {
-    commandBar.setRightCommand(command);
+    commandBar.addCommand(command);
   }
 
   public final void addCommands(Vector commands) {
@@ -410,7 +410,7 @@ public class Screen {
   public void onKey(int keyCode) {
     if (keyCode == 14 && hasBackCommand && popup == null) {
       if (!commandBar.primaryCommands.isEmpty()) {
-        ((Command) commandBar.primaryCommands.elementAt(0)).execute();
+        ((Command) commandBar.primaryCommands.elementAt(0)).save();
       }
     } else {
       if (popup != null) {

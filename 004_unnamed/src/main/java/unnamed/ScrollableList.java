@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -138,7 +139,7 @@ public final class ScrollableList extends Widget implements ResultHandler {
 		// Runs the selected command, then falls into default, so the key is reported as unhandled.
 		case 19:
 			final Command command = (Command) items.elementAt(selectedIndex);
-			command.execute();
+			command.save();
 		default:
 			return false;
 		}
@@ -220,5 +221,9 @@ public final class ScrollableList extends Widget implements ResultHandler {
 		/* Add Border */
 		g.setColor(0xff000000);
 		g.drawRect(0, 0, width, h);
+	}
+
+	/** The list's rows are commands that run themselves; no response comes back to the list. */
+	public final void handleResponse(final int requestCode, final Hashtable response) {
 	}
 }

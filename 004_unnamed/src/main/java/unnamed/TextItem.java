@@ -25,7 +25,7 @@ public final class TextItem extends Widget
 
     setText(s);
 
-    this.setPadding(width);
+    this.setInset(width);
     // minColumns picks horizontal placement and maxColumns vertical; these defaults give left and
     // bottom.
     this.maxColumns = 5;

@@ -13,8 +13,8 @@ public final class TickThread extends Thread
 
       final long startTime = System.currentTimeMillis();
 
-      if(AppContext.getCurrentScreen() != null)
-        AppContext.getCurrentScreen().update();
+      if(UiManager.getCurrentScreen() != null)
+        UiManager.getCurrentScreen().update();
 
       // Aims for a 100 ms tick: an update taking 30 ms sleeps 70.
       final long sleepTime = 100 -
@@ -23,9 +23,9 @@ public final class TickThread extends Thread
       try
       {
         // Any state other than -1 is used as the sleep in milliseconds, overriding the tick.
-        if(AppContext.getState() != -1)
+        if(UiManager.getState() != -1)
         {
-          Thread.sleep(AppContext.getState());
+          Thread.sleep(UiManager.getState());
         }
         else if(sleepTime > 0)
         {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-public final class TransactionDetail extends FinancialItem {
+public final class TransactionDetail extends FinancialItem implements HessianSerializable {
     public String confirmationNumber;
     public String description;
     public String transactionType;
@@ -16,7 +16,7 @@ public final class TransactionDetail extends FinancialItem {
     public String amount;
     public long createdDate;
 
-    public final void writeFields(HessianOutput out) throws IOException {
+    public final void writeHessian(HessianOutput out) throws IOException {
         // Keys must match those fromTable reads. fromTable looks them up by name, so their order
         // here can change freely.
         out.writeMapStart("biz.jalnetra.ftap.shared.web.mobileclient.ClientTransactionDetail");
@@ -81,9 +81,9 @@ public final class TransactionDetail extends FinancialItem {
         return sb.toString();
     }
 
-    public final void write(OutputStream os) {
+    public final void writeTo(OutputStream os) {
         HessianOutput out = new HessianOutput(os);
-        try { writeFields(out); }
+        try { writeHessian(out); }
         catch (IOException e) { throw new NestedRuntimeException(e); }
     }
 

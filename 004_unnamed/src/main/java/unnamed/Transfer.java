@@ -14,6 +14,8 @@ public final class Transfer extends Transaction implements HessianSerializable {
     public long toAccountId = -1;
     public Money amount;
     public long creationDate = -1;
+    /** Set when the last attempt to send it failed and it went to the outbox. */
+    public boolean failed;
 
 
     public final boolean equals(Object object){
@@ -58,7 +60,7 @@ public final class Transfer extends Transaction implements HessianSerializable {
 
 
 
-    public final void writeFields(HessianOutput out)
+    public final void writeHessian(HessianOutput out)
         throws IOException
     {
         out.writeMapStart("biz.jalnetra.ftap.shared.web.mobileclient.MidletTransfer");
@@ -69,7 +71,7 @@ public final class Transfer extends Transaction implements HessianSerializable {
         out.writeString("toAccountId");
         out.writeLong(toAccountId);
         out.writeString("amount");
-        amount.writeTo(out);
+        amount.writeHessian(out);
         out.writeString("receiptMessageNeeded");
         out.writeBoolean(receiptMessageNeeded);
         out.writeString("clientTransactionId");
@@ -80,12 +82,12 @@ public final class Transfer extends Transaction implements HessianSerializable {
     }
 
 
-    public final void writeToStream(OutputStream con){
+    public final void writeTo(OutputStream con){
         try{
             DataOutputStream out = new DataOutputStream( con );
             out.writeLong(fromAccountId );
             out.writeLong(toAccountId);
-            amount.saveTo(out);
+            amount.writeTo(out);
             out.writeBoolean(receiptMessageNeeded);
             out.writeLong(clientTransactionId);
             out.writeLong(creationDate);
@@ -132,4 +134,9 @@ public final class Transfer extends Transaction implements HessianSerializable {
         }
     }
 
+    /** Queued items are ordered by their client transaction id. */
+    public final int compareTo(Object other) {
+        long otherId = ((Transaction) other).clientTransactionId;
+        return clientTransactionId < otherId ? -1 : (clientTransactionId == otherId ? 0 : 1);
+    }
 }

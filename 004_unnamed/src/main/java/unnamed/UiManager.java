@@ -29,6 +29,20 @@ public final class UiManager implements ResultHandler {
     public static int borderColor;
     public int tick = 1;
     public boolean flag;
+    /** Whether the last request reached the server; the transport waits longer while offline. */
+    public boolean networkAvailable;
+    /** Set once the user has logged in with the PIN in this run. */
+    public boolean sessionStarted;
+    /** Set while a request is running. */
+    public boolean statusBarEnabled;
+
+    public final boolean isOnline() {
+        return networkAvailable;
+    }
+
+    /** No command answers to the UI manager itself. */
+    public final void handleResponse(final int requestCode, final java.util.Hashtable response) {
+    }
     
     public static boolean isDebug() {
         return false;
@@ -155,7 +169,7 @@ public final class UiManager implements ResultHandler {
     
     public static Widget getCurrentItem() {
         if (UiManager.screen != null && UiManager.screen.contentPane != null) {
-            return UiManager.screen.contentPane.focusedWidget;
+            return UiManager.screen.contentPane.selected2;
         }
         return null;
     }
@@ -259,9 +273,9 @@ public final class UiManager implements ResultHandler {
             screen.addWidget((Widget)new OptionDialog((Command)vector.elementAt(i)));
         }
         screen.setTitle(title);
-        final boolean scrollable = screen.contentPane.scrollable;
+        final boolean scrollable = screen.contentPane.scrollEnabled;
         screen.commandBar.addCommand(command);
-        screen.commandBar.addCommands(array);
+        screen.commandBar.setCommands(array);
         final ItemLayout painter = new ItemLayout();
         painter.mode = 5;
         screen.painter = painter;

@@ -63,7 +63,7 @@ public class ViewNode implements Command {
      * @param value value holder object
      * @param key key value.
      */
-    public final void putAttribute(ResultHolder value, int key) {
+    public final void putAttribute(Restorable value, int key) {
         attributes.put(new Integer(key), value);
     }
 

@@ -35,7 +35,7 @@ public class FtapMidlet extends MIDlet implements ResultHandler {
 	t.printStackTrace();
 	final ViewNode node = new ViewNode(1045, this, "");
 	final Screen screen = DialogBuilder.create("", "", null);
-	screen.setRootNode(node);
+	screen.addCommand2(node);
 	UiManager.show(screen, Display.getDisplay(this));
     }
 
@@ -45,15 +45,15 @@ public class FtapMidlet extends MIDlet implements ResultHandler {
     public void startApp() {
 	try {
 	    if (this.controller != null) {
-		this.controller.refreshControllers();
+		this.controller.resumeController();
 		return;
 	    }
 	    this.controller = new MainMidlet(this);
-	    this.controller.start2();
+	    this.controller.start();
 	} catch (final OutOfMemoryError e) {
 	    final ViewNode node = new ViewNode(1045, this, "");
 	    final Screen screen = DialogBuilder.create("", "", null);
-	    screen.setRootNode(node);
+	    screen.addCommand2(node);
 	    UiManager.show(screen, Display.getDisplay(this));
 	} catch (final Throwable t) {
 	    handleError(t);
@@ -69,7 +69,7 @@ public class FtapMidlet extends MIDlet implements ResultHandler {
      * @throws IOException
      *                 IO error
      */
-    public static Image loadImage(String path) {
+    public static Image loadImage(String path) throws IOException {
 	try {
 	    if (path.length() != 0) {
 		if (path.charAt(0) != '/') {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Algorithm parameters of a padding; PKCS padding has none.
+ */
+public interface Parameters {
+}
