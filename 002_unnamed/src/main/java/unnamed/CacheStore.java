@@ -2,15 +2,10 @@ package unnamed;
 
 /**
  * Hands a URL to its handler through a data source of the URL's scheme (http, file, else a jar
- * resource), taken from DataSourceFactory's pools and given back afterwards.
+ * resource), taken from DataSourceFactory's pools (filled by Remix.startApp) and given back
+ * afterwards.
  */
 public final class CacheStore {
-    static {
-        DataSourceFactory.getInstance().setMaxConnections(0, 2);
-        DataSourceFactory.getInstance().setMaxConnections(1, 4);
-        DataSourceFactory.getInstance().setMaxConnections(2, 2);
-    }
-
     private CacheStore() {
     }
 
