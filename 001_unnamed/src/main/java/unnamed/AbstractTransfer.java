@@ -14,14 +14,14 @@ public abstract class AbstractTransfer {
     protected byte[] buffer;
     protected int totalSize;
     protected int bytesRead;
-    protected Message decoder;
+    protected SocketEndpoint decoder;
     protected CachedEntry transformer;
     protected TripEventListener listener;
     protected RequestJob context;
     protected RouteScreen2 target;
     protected boolean cancelled;
 
-    public final void init(byte[] buffer, Message decoder, CachedEntry transformer,
+    public final void init(byte[] buffer, SocketEndpoint decoder, CachedEntry transformer,
                            TripEventListener listener, RequestJob context, RouteScreen2 target) {
         this.cancelled = false;
         this.buffer = buffer;

@@ -22,7 +22,7 @@ public final class AddressEditor implements InputListener {
 	private MenuScreen locator;
 	// state
 	Screen screen;
-	private Form form;
+	private MainScreen form;
 	private AddressField addressField;
 	private ItemContainer container;
 	private ScrollingText statusItem;
@@ -32,7 +32,7 @@ public final class AddressEditor implements InputListener {
 	
 	private String lastText="";
 	
-	public AddressEditor(CommandScreen display,Form form) {
+	public AddressEditor(CommandScreen display,MainScreen form) {
 		locator=new MenuScreen(display,new AddressEntryPage());
 		locator.controller2=this;
 		this.form=form;
@@ -130,10 +130,10 @@ public final class AddressEditor implements InputListener {
 	public final void openSavedList(Vector list) {
 		MenuScreen          controller=locator;
 		AttributeMap                       args;
-		(args=new AttributeMap()).put(Keys.ADDRESS_LIST,list);
+		(args=new AttributeMap()).put(ScreenConstants.ADDRESS_LIST,list);
 		// pendingName is set only by submit, so it is passed on only after a lookup has started.
 		if (controller.pendingName != null) {
-			args.put(Keys.SEARCH_TEXT,controller.pendingName);
+			args.put(ScreenConstants.SEARCH_TEXT,controller.pendingName);
 		}
 		controller.processEvent(103,args);
 		CommandScreen.removeTopScreen();

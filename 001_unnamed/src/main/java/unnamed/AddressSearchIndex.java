@@ -107,7 +107,7 @@ public final class AddressSearchIndex {
         // Child i pairs with message i + 1 because message 0 holds the key.
         Vector searchEntries = new Vector(data.childCount);
         for (int i = 0; i < data.childCount; ++i) {
-            entry = AppContext.getTimer().lookup(data.getChild(i));
+            entry = AppContext.getTimer().toReply(data.getChild(i));
             String name = data.getMessage(i + 1);
             String address = null;
             address = PoiUtil.formatFullAddress(((ErrorRecord) entry));

@@ -26,7 +26,7 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 		super(id, screenManager.getAppContext().createScreen(screenManager), screenManager);
 
 		RouteHost logo;
-		abstractContainer.addItem(screenManager.createBitmap(0, (logo = ImageCatalog.create(68, 0))));
+		abstractContainer.addItem(screenManager.createBitmap(0, (logo = FontFactory.create(68, 0))));
 
 		enterEvent = screenManager.createEvent(2, screenManager.getTimer().getLeftKey(), this);
 		searchField = screenManager.createText("Airport Code or City", "", 256, 2097152, "", 0);
@@ -75,7 +75,7 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 			if (event.value == 2 && event.payload == getSecondaryLayer()) {
 				// In the list, this key moves the selection up one row. From the top row it
 				// returns focus to the search field and clears the list selection.
-				if (event.action == gameContext.getSelectedKey()) {
+				if (event.action == gameContext.getTimer().getLeftSoftKey()) {
 					if (getSecondaryLayer().getFocused() == suggestionList) {
 						if (suggestionList.selectedIndex > 0) {
 							suggestionList.shiftUp();

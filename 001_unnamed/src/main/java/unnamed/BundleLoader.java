@@ -294,7 +294,7 @@ protected BundleLoader(String bundleName, PersistentRecordCache data, ObjectCach
  } 
  
  private BundleLoader(String bundleName, PersistentRecordCache data, ObjectCache cache, 
- String region, ResourceProvider record_store, Marker semaphore) { 
+ String region, ResourceProvider record_store, Object semaphore) { 
  this.bundleName = bundleName; 
  dataStore = data; 
  stringCache = new ObjectMap();

@@ -30,7 +30,7 @@ public class CanvasPainter extends ClipCanvas {
 		}
 	}
 
-	public final void drawLine(final int x1, final int y1, final int x2, final int y2)
+	public final void fillRect(final int x1, final int y1, final int x2, final int y2)
 	{
 		this.graphics.drawLine(x1, y1, x2, y2);
 	}
@@ -105,7 +105,7 @@ public class CanvasPainter extends ClipCanvas {
 		}
 	}
 
-	public final void fillRect(final int x, final int y, final int width, final int height)
+	public final void setClip(final int x, final int y, final int width, final int height)
 	{
 		this.graphics.fillRect(x, y, width, height);
 	}
@@ -140,7 +140,7 @@ public class CanvasPainter extends ClipCanvas {
 		return this.font;
 	}
 
-	protected final void setClip(final int x, final int y, final int width, final int height)
+	protected final void setClip2(final int x, final int y, final int width, final int height)
 	{
 		this.graphics.setClip(x, y, width, height);
 	}

@@ -5,7 +5,7 @@ public final class ColumnLayout extends Task{
 	}
 	public final void run(ItemContainer owner) {
 		Countable item =null;
-		owner.refreshLayout();
+		owner.update();
 		owner.setEditable(false);  
 		if (owner.getItemCount()>0) {
 			// Column indexes 0 to 9 are supported; an item count outside that range throws

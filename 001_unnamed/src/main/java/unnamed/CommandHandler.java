@@ -68,6 +68,6 @@ final class CommandHandler extends TransactionHandler {
          break;
       }
 
-      this.reportStatus(TransactionHandler.statusView, source.getTotal());
+      this.showError(TransactionHandler.UNEXPECTED_RESPONSE, source.getTotal());
    }
 }

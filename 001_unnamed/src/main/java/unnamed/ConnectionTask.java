@@ -5,22 +5,22 @@ package unnamed;
  * listener.onEvent. The result goes to onAdded when flags is 0 and to onRemoved otherwise.
  */
 public final class ConnectionTask implements Task3 {
-    private Message request;
-    private RequestListener listener;
+    private SocketEndpoint request;
+    private TripEventListener listener;
     protected byte[] payload;
     private RequestJob queue;
     private long timeoutMs;
     protected int requestId;
-    private RequestJob2 requestKey;
+    private RouteScreen2 requestKey;
     boolean cancelled = false;
     private int state = 0;
     private TimeoutSetting transport;
     private long startTime;
     private ResponseCache responseHandler;
     private EventLog logger;
-    private Connection connection;
+    private AbstractTransfer connection;
 
-    protected ConnectionTask(int id, RequestJob job, byte[] payload, RequestListener entry, Message message, long timeout, RequestJob2 key, TimeoutSetting config, long timestamp, ResponseCache cache, EventLog eventLog) {
+    protected ConnectionTask(int id, RequestJob job, byte[] payload, TripEventListener entry, SocketEndpoint message, long timeout, RouteScreen2 key, TimeoutSetting config, long timestamp, ResponseCache cache, EventLog eventLog) {
         requestId = id;
         queue = job;
         request = message;

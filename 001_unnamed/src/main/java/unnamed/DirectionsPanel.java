@@ -25,7 +25,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 	private ResultListScreen paymentSeparator;
 	private ResultListScreen descriptionSeparator;
 
-	public DirectionsPanel(int type, boolean fromHistory, Host screenManager) {
+	public DirectionsPanel(int type, boolean fromHistory, ServiceLocator2 screenManager) {
 		super(806, new MenuView((Window) screenManager, screenManager.getStyle()), (Window) screenManager);
 
 		headerFont = gameContext.getSegment(8);
@@ -51,7 +51,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 
 		// Shown only when update gets a non-blank url, whose text is passed through
 		// TextUtil.formatPhone.
-		websiteLabel = ((ExtendedUiFactory) gameContext).createTextField("", 0);
+		websiteLabel = ((MainScreen) gameContext).createTextField("", 0);
 		websiteLabel.setFontStyle(gameContext.getSegment(8));
 		websiteLabel.setSize(Config.defaults.width, Config.defaults.height);
 		websiteLabel.setPosition(Config.defaults.x, Config.defaults.y);
@@ -72,15 +72,15 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 		menulineChoiceGroup.setWidth(Integer.MAX_VALUE);
 		menulineChoiceGroup.setHeight(Integer.MAX_VALUE - 1);
 
-		Item menuChoiceGroup = ((ExtendedUiFactory) gameContext).createInputField("Map", 3);
+		Item menuChoiceGroup = ((MainScreen) gameContext).createInputField("Map", 3);
 		menuChoiceGroup.setBounds(0, 0, 0, 0);
 		menuChoiceGroup.setItems(new CommandEntry[]{gameContext.createLabel(507, "MAP", 1)}, 1);
 
-		Item directionsChoice = ((ExtendedUiFactory) gameContext).createInputField("Get Driving Directions", 4);
+		Item directionsChoice = ((MainScreen) gameContext).createInputField("Get Driving Directions", 4);
 		directionsChoice.setBounds(0, 0, 0, 0);
 		directionsChoice.setItems(new CommandEntry[]{gameContext.createLabel(523, "Get", 1)}, 1);
 
-		Item nearbyChoice = ((ExtendedUiFactory) gameContext).createInputField("Search Nearby", 5);
+		Item nearbyChoice = ((MainScreen) gameContext).createInputField("Search Nearby", 5);
 		nearbyChoice.setBounds(0, 0, 0, 0);
 		nearbyChoice.setItems(new CommandEntry[]{gameContext.createLabel(508, "FIND", 1)}, 1);
 
@@ -90,7 +90,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 
 		attributeFormPair.addItem((Item) menulineChoiceGroup);
 
-		detailsButton = ((ExtendedUiFactory) gameContext).createInputField("More Info", 5);
+		detailsButton = ((MainScreen) gameContext).createInputField("More Info", 5);
 		detailsButton.setBounds(0, 0, 0, 0);
 
 		hoursSeparator = collectHandlers();
@@ -117,7 +117,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 		paymentLabel.setFocusable(false);
 		paymentLabel.setBounds(paymentLabel.getBorderTop(), paymentLabel.getBorderLeft(), paymentLabel.getBorderRight(), Config.defaults.itemGap);
 
-		paymentField = ((ExtendedUiFactory) gameContext).createChoice("", 1);
+		paymentField = ((MainScreen) gameContext).createChoice("", 1);
 		paymentField.setFocusable(false);
 
 		attributeFormPair.addItem(paymentSeparator);

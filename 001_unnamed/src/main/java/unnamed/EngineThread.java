@@ -11,6 +11,6 @@ final class EngineThread extends Thread {
     * Runs the launcher's loop until runLoop returns.
     */
    public final void run() {
-      this.engine.runLoop();
+      this.engine.startApp();
    }
 }

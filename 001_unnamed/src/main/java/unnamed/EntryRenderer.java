@@ -8,7 +8,7 @@ public final class EntryRenderer extends AbstractListener {
 
     public final void dispatchUpdate(GraphicsCanvas graphics, boolean z, Item item) {
 	ProgressTracker ip = (ProgressTracker)item;
-	graphics.setFont(ip.getFont());
+	graphics.setFont(ip.getFontStyle());
 	graphics.setColor(-1);
 	graphics.setClip(0, 0, ip.getWidth(), ip.getHeight());
 	int x = ip.getBorderTop();

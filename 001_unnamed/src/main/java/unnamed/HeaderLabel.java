@@ -4,7 +4,7 @@ package unnamed;
 public final class HeaderLabel extends TextWidget implements Painter {
 	public String text;
 
-	public HeaderLabel(Host host) {
+	public HeaderLabel(ServiceLocator2 host) {
 		super(0,host);
 	}
 
@@ -18,7 +18,7 @@ public final class HeaderLabel extends TextWidget implements Painter {
 		}
 		paintBackground(canvas);
 		int textX=Config.defaults.headerTextX,textY=Config.defaults.headerTextY,textHeight;
-		RouteHost background=ImageCatalog.getImage(99,0);
+		RouteHost background=FontFactory.create(99,0);
 		// compute offset
 		textBox.setLineLimit(-1);
 		// With a background image, the text is centred on the image's height and clamped at 0. For
@@ -36,7 +36,7 @@ public final class HeaderLabel extends TextWidget implements Painter {
 		if ((iconY=textY-Config.defaults.headerIconOffsetY) < 0) {
 			iconY=0;
 		}
-		RouteHost icon=ImageCatalog.getImage(100,0);
+		RouteHost icon=FontFactory.create(100,0);
 		if (icon != null) {
 			canvas.drawImage(icon,Config.defaults.headerIconX,iconY,20);
 		}

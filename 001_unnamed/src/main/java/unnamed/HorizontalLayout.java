@@ -15,7 +15,7 @@ extends Task
 
     public final void run( ItemContainer container )
     {
-        container.invalidateLayout();
+        container.update();
         container.setEditable( false );
 
         if ( container.getItemCount() > 0 ) {

@@ -13,7 +13,7 @@ public final class ImageItem2 extends BaseIconItem {
  
  public final void render(TileRequest buffer) {
  // Builds a new layer on every render call, so nothing is reused between calls.
- ImageLayer graphics = new ImageLayer(imageId, flags, resources, bundle); 
+ ImageLayer graphics = new ImageLayer(imageId, flags, host, resources); 
  buffer.addMarker(graphics);
  }
  

@@ -4,7 +4,7 @@ package unnamed;
  * Creates a View2 once, on first request, using double-checked locking.
  */
 public abstract class LazyProvider {
-    private View2 cached;
+    private TrackerBase cached;
     private Object lock = new Object();
 
     public static LocationFix newBuilder() {
@@ -12,11 +12,11 @@ public abstract class LazyProvider {
     }
 
     // Template method
-    public final View2 getOrCreate(Context canvas, PackedNumberCodec data, AppContext context) {
+    public final TrackerBase getOrCreate(WorkerPool canvas, PackedNumberCodec data, AppContext context) {
         if (this.cached == null) {
             synchronized (this.lock) {
                 if (this.cached == null) {
-                    ComponentRegistry palette = context.getPalette();
+                    TaskQueueRunner palette = context.getPalette();
                     context.getFont();
                     this.cached = create(canvas, data, palette);
                 }
@@ -25,5 +25,5 @@ public abstract class LazyProvider {
         return this.cached;
     }
 
-    protected abstract View2 create(Context context, PackedNumberCodec data, ComponentRegistry palette);
+    protected abstract TrackerBase create(WorkerPool context, PackedNumberCodec data, TaskQueueRunner palette);
 }

@@ -96,7 +96,7 @@ public final class ListItemRenderer extends TextRow {
         }
 
         canvas.clipRect(Config.defaults.textLeftMargin, topPadding, getTextX(isActive), getHeight(isActive));
-        canvas.drawImage(text, Config.defaults.textLeftMargin - scrollOffset, topPadding, 20);
+        canvas.drawString(text, Config.defaults.textLeftMargin - scrollOffset, topPadding, 20);
         canvas.reset();
     }
 

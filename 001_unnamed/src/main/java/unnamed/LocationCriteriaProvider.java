@@ -9,7 +9,7 @@ final class LocationCriteriaProvider extends GpsTracker
         super(imgLoader, qm);
     }
 
-    protected final Criteria bufferSize()
+    protected final Criteria createCriteria()
     {
         Criteria criteria = new Criteria();
 

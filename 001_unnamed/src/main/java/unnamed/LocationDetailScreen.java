@@ -9,7 +9,7 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
    private ItemContainer container;
    private ScrollingText titleLabel;
    private ScrollingText subtitleLabel;
-   public TextWidget layout = new TextWidget(0, ((LayeredScreen) this).gameContext);
+   public TextWidget layout = new TextWidget(0, ((GameScreenCanvas) this).gameContext);
 
    public LocationDetailScreen(int action, ServiceLocator2 ui) {
       super(0, new Window((Window)ui, ui.getStyle()),
@@ -54,8 +54,8 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
     */
    public final void draw(RouteHost image, String state) {
       Item data[] = {
-       ((LayeredScreen) this).gameContext.createBitmap(1, image),
-       new ColoredLabel(state, mapIcon, Config.defaults.labelWidth, ((LayeredScreen) this).gameContext)
+       ((GameScreenCanvas) this).gameContext.createBitmap(1, image),
+       new ColoredLabel(state, mapIcon, Config.defaults.labelWidth, ((GameScreenCanvas) this).gameContext)
       };
       data[1].setSize(16777215, 16777215);
       data[1].setColors(-1, -16777216);
@@ -74,9 +74,9 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
     * "Springfield"} becomes "12 Main St Springfield ". A null array throws.
     */
    public final void setAddressLines(String lines[]) {
-      Item button = ((MainScreen) ((LayeredScreen) this).gameContext).createButton("View On Map",
+      Item button = ((MainScreen) ((GameScreenCanvas) this).gameContext).createButton("View On Map",
        0);
-      button.setFont(((LayeredScreen) this).gameContext.getSegment(4));
+      button.setFont(((GameScreenCanvas) this).gameContext.getSegment(4));
       button.setBounds(0, Config.defaults.buttonMargin, 0, 0);
       button.setSize(button.measureWidth(true),
        Config.defaults.lineHeight);
@@ -92,7 +92,7 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
       titleLabel.setText(displayName);
 
       button.setItems(new CommandEntry[] {
-       ((LayeredScreen) this).gameContext.createLabel(603, "MAP",
+       ((GameScreenCanvas) this).gameContext.createLabel(603, "MAP",
        2)
       }, 1);
    }

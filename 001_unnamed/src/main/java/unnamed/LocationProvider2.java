@@ -5,7 +5,7 @@ package unnamed;
 /** Requests single location fixes and keeps the last known
 /** location.
 /******************************************************************/	
-final public class LocationProvider2 implements LocationListener {
+final public class LocationProvider2 implements FixListener {
 
 	public static boolean enabled = true;
 	public static String whereIAmLabel = "Where I Am";
@@ -20,7 +20,7 @@ final public class LocationProvider2 implements LocationListener {
 	 */
 	private static long lastFixTime = -1;
 	
-	private LocationListener listener;
+	private FixListener listener;
 	private TrackerBase locator;
 	
 	/**
@@ -36,10 +36,10 @@ final public class LocationProvider2 implements LocationListener {
      */
 	private LocationProvider2() {
 		
-		Appearances res = ServiceLocator3.getResources();
+		ItemStateFactory res = ServiceLocator3.getResources();
 		// locationInfo, of kind 3, is owned by lastLocation, of kind 6. isLocationValid checks for
 		// exactly that owner kind.
-		locationInfo = ItemStateFactory.createHb();
+		locationInfo = ItemStateFactory.createItemState();
 		locationInfo.kind = 3;
 		ServiceLocator3.getNetworkStatus();
 		lastLocation = ReplyFactory.create();
@@ -55,11 +55,11 @@ final public class LocationProvider2 implements LocationListener {
      */	
 	public static ItemState getLocationInfo() {
 
-		Appearances res = ServiceLocator3.getResources();
-		ItemState hb = ItemStateFactory.createHb();
+		ItemStateFactory res = ServiceLocator3.getResources();
+		ItemState hb = ItemStateFactory.createItemState();
 
 		hb.kind = 3;
-		Ntp nb = ServiceLocator3.getNetworkStatus();
+		ReplyFactory nb = ServiceLocator3.getNetworkStatus();
 		ErrorRecord nd = ReplyFactory.create();
 
 		nd.kind = 6;
@@ -88,7 +88,7 @@ final public class LocationProvider2 implements LocationListener {
      * Requests a single LocationFix, timing out after 32 seconds.
 	 * @param theLocationListener the listener to receive the result.
      */
-	public final void requestLocation(LocationListener theLocationListener) {
+	public final void requestLocation(FixListener theLocationListener) {
 		
 		// One fix is requested, with a deadline 32000 ms after the current time.
 		LocationFix[] fixes = new LocationFix[1];
@@ -99,8 +99,8 @@ final public class LocationProvider2 implements LocationListener {
 		if (this.locator != null) {
 			if (1 <= fixes.length) {
 				this.locator.listener = this;
-				this.locator.fixCount = 1;
-				this.locator.fixes = fixes;
+				this.locator.wantedCount = 1;
+				this.locator.recent = fixes;
 				this.locator.deadline = System.currentTimeMillis() + 32000L;
 			}
 			this.locator.register();

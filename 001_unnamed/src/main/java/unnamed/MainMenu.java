@@ -44,7 +44,7 @@ public final class MainMenu extends TransactionHandler
 			break;
 		}
 		// Reached for other codes, or when there are no results.
-		notifyState(TransactionHandler.UNEXPECTED_RESPONSE, src.getTotal());
+		showError(TransactionHandler.UNEXPECTED_RESPONSE, src.getTotal());
     }
 
 	RequestHandler model;

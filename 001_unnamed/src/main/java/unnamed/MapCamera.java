@@ -28,7 +28,7 @@ public final class MapCamera {
     protected int offsetX = 0;
     protected int offsetY = 0;
 
-    private Resources viewport;
+    private NavigationController viewport;
     private int originX;
     private int originY;
     private PackedNumberCodec codec;
@@ -37,7 +37,7 @@ public final class MapCamera {
     private int matrixC = 0;
     private int matrixD = 0;
 
-    protected MapCamera(MapScale projection, Resources viewport, PackedNumberCodec codec) {
+    protected MapCamera(MapScale projection, NavigationController viewport, PackedNumberCodec codec) {
         this.projection = projection;
         this.viewport = viewport;
         this.codec = codec;

@@ -17,4 +17,9 @@ public final class MenuItem extends AbstractWidget implements ActionSink {
 		this.clearItems();
 	}
 
+	public final boolean accept(ActionEvent event)
+	{
+		return handleEvent(event);
+	}
+
 }

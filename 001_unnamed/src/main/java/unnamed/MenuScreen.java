@@ -1,6 +1,6 @@
 package unnamed;
 
-final class MenuScreen extends CommandScreen implements LocationListener {
+final class MenuScreen extends CommandScreen implements FixListener {
 	ItemState			current;
 	AddressEditor		editor;
 	CommandHandler	commandHandler	= new CommandHandler(this);

@@ -59,7 +59,7 @@ private ModuleRegistry() {
           }
 
           BundleLoader[] s = ModuleRegistry.factories;
-          ServiceLocator3.getInstance();
+          ServiceLocator3.getEngine();
 	      s[factoryId0] = ComponentFactory2.createComponent(
 	    		  _moduleUrlBase[factoryId0]
 	    		  ,store

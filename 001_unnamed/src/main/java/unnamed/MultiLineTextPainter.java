@@ -5,10 +5,10 @@ import java.util.Vector;
 // multi-line text item ui painter
 public final class MultiLineTextPainter extends AbstractListener
 {
-	private Form form;
+	private MainScreen form;
 
-	public MultiLineTextPainter(Host host) {
-		form=(Form)host;
+	public MultiLineTextPainter(ServiceLocator2 host) {
+		form=(MainScreen)host;
 	}
 	
 	public final void paint(GraphicsCanvas canvas, boolean force, Item component)

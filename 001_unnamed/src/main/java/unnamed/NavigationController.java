@@ -83,7 +83,7 @@ public final class NavigationController
     
     TileView tileView;
     (tileView = (TileView)getNavigator()).setRequest(request, reload);
-    tileView.host.refreshLayout();
+    tileView.host.pack();
     return 0;
   }
   
@@ -96,7 +96,7 @@ public final class NavigationController
     TileRequest routeRequest;
     
     if ((getNavigator().getHost() != null) && (
-      (routeRequest = getNavigator().getHost().getCurrentRequest()) != null)) {
+      (routeRequest = getNavigator().getHost().getRequest()) != null)) {
       startRoute(routeRequest, true);
     }
   }
@@ -151,7 +151,7 @@ public final class NavigationController
   public final TileRequest getCurrentRoute()
   {
     if (getNavigator().getHost() != null) {
-      return getNavigator().getHost().getCurrentRequest();
+      return getNavigator().getHost().getRequest();
     }
     return null;
   }

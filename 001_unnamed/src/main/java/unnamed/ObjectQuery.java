@@ -41,7 +41,7 @@ public final class ObjectQuery extends SessionHandler implements
 		if (text.childCount <= 0)
 			return type;
 		text = text.getChild(0);
-		result = AppContext.getTimer().createRecord(text);
+		result = AppContext.getTimer().toReply(text);
 		return type;
 	}
 }

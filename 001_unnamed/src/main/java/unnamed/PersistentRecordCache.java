@@ -69,7 +69,7 @@ public final class PersistentRecordCache
     {
         long now = System.currentTimeMillis();
         // Runs even when nothing is dirty.
-        TxNodeFactory.getInstance().sync();
+        TxNodeFactory.getInstance().getRootResource();
 
         synchronized ( lock ) {
             if ( !dirty ) {

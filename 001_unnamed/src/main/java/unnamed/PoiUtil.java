@@ -404,7 +404,7 @@ public final class PoiUtil
         
         ServiceLocator3.getResources();
         ItemState hb2;
-        hb2 = ItemStateFactory.createHb();
+        hb2 = ItemStateFactory.createItemState();
         byte flag = (byte) (hb ? 0 : 2);
         hb2.kind = flag;
         hb2.linked = poi;
@@ -431,7 +431,7 @@ public final class PoiUtil
         ServiceLocator3.getResources();
         
         ItemState hb2;
-        hb2 = ItemStateFactory.createHb();
+        hb2 = ItemStateFactory.createItemState();
         hb2.kind = 3;
         hb2.setOwner(location);
         return hb2;

@@ -17,8 +17,8 @@ implements Panel
     {
         super(2, listener);
 
-        attach(listener.getSelected());
-        attach(itemId);
+        setFontStyle(listener.getSelected());
+        setLayoutManager(itemId);
     }
 
     public final boolean handleEvent(ActionEvent sender)

@@ -27,8 +27,8 @@ public final class RangeNodeEncoder {
 		vGroupNode.addValue(199L);
 
 		// Add locale node
-		TxNode firstLocaleNode = AppContext.getLocale().createNode((byte) 4);
-		TxNode secondLocaleNode = AppContext.getLocale().createNode((byte) 1);
+		TxNode firstLocaleNode = AppContext.getLocale().getRecord((byte) 4);
+		TxNode secondLocaleNode = AppContext.getLocale().getRecord((byte) 1);
 		vGroupNode.addChild(firstLocaleNode);
 		vGroupNode.addChild(secondLocaleNode);
 

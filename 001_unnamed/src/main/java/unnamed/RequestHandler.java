@@ -34,7 +34,7 @@ public final class RequestHandler extends SessionHandler {
         state = type;
         results = new Vector();
         for (int i = 0; i < packet.childCount; i++) {
-            results.addElement(AppContext.getTimer().createRecord(packet.getChild(i)));
+            results.addElement(AppContext.getTimer().toReply(packet.getChild(i)));
         }
         return type;
     }

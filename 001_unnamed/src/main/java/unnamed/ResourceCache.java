@@ -17,8 +17,8 @@ public final class ResourceCache
     if (iconCache[i] == null) {
       synchronized (ServiceLocator3.lock) {
         if (iconCache[i] == null) {
-          ServiceLocator3.ensureReady();
-          iconCache[i] = SharedFactory.create(ICON_IDS[i], ICON_FLAGS[i]);
+          ServiceLocator3.getEngine();
+          iconCache[i] = SharedFactory.createConfig(ICON_IDS[i], ICON_FLAGS[i]);
           iconCache[i].start2();
         }
       }

@@ -189,7 +189,7 @@ public final class ResponseCache implements TripEventListener {
         }
 
         if (hasMissing) {
-            context.connectionFactory.request(0, null, this, this, owner, 180000, false, null);
+            context.connectionFactory.submit(0, null, this, this, owner, 180000, false, null);
         }
     }
 

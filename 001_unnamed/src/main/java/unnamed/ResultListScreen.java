@@ -8,10 +8,10 @@ public class ResultListScreen extends AbstractWidget
      * Starts hidden with selectedIndex 1. One layout rule is created lazily and shared through the
      * app context.
      */
-    public ResultListScreen(int i, ViewContext viewcontext)
+    public ResultListScreen(int i, Window viewcontext)
     {
         super(i, viewcontext);
-        visible = false;
+        focusable = false;
         selectedIndex = 1;
         ViewFactory3 viewfactory3 = viewcontext.getAppContext();
         if(viewfactory3.borderPainter == null)

@@ -71,8 +71,8 @@ final public class RouteOptions {
 			session.routeTotal = mode;			
 			
 			AttributeMap post = new AttributeMap();
-			post.put(AttributeKeys.ROUTE_SETTING, session.routeCount);
-			post.put(AttributeKeys.ROUTE_SETTING, session.routeTotal);
+			post.put(ScreenConstants.ROUTE_SETTING, session.routeCount);
+			post.put(ScreenConstants.ROUTE_SETTING, session.routeTotal);
 			session.commandScreen.handleCommand(0, post);
 		}
 		
@@ -87,8 +87,8 @@ final public class RouteOptions {
 			session.routeCount = af;			
 			
 			AttributeMap post = new AttributeMap();
-			post.put(AttributeKeys.ROUTE_SETTING, session.routeCount);
-			post.put(AttributeKeys.ROUTE_SETTING, session.routeTotal);
+			post.put(ScreenConstants.ROUTE_SETTING, session.routeCount);
+			post.put(ScreenConstants.ROUTE_SETTING, session.routeTotal);
 			session.commandScreen.handleCommand(0, post);			
 		}			
 	}

@@ -46,7 +46,7 @@ public final class ScaleBar extends SizedComponent
    {
       int zoom;
       // The scale is recomputed only when the zoom level changes and is cached in scaleValue.
-      if((zoom = viewState.getMapRenderer().getZoomLevel()) != lastZoom)
+      if((zoom = viewState.getMapRenderer().getShift()) != lastZoom)
       {
          lastZoom = zoom;
          int l = 0;

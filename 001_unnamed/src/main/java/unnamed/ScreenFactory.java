@@ -6,7 +6,7 @@ public final class ScreenFactory extends BaseScreenFactory{
 		Screen screen=createWaitScreen(id);
 		switch (id) {
 			case 1: {	
-				RouteHost splash=ImageStore.getImage(12, 0);
+				RouteHost splash=FontFactory.create(12, 0);
 				TitledItem m_item=uiFactory.createLabel(0,splash);
 				
 				screen=uiFactory.getScreen(id);

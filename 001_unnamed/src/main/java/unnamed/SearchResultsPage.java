@@ -18,7 +18,7 @@ public final class SearchResultsPage extends TransactionHandler {
     protected SearchResultsPage(CommandScreen screen) {
         super(screen);
         ServiceLocator3.getOptions();
-        listHandler = new ResultListLoader(session, client, this);
+        listHandler = new ResultListLoader(session, cache, this);
     }
   
 	/**

@@ -65,7 +65,7 @@ public final class ServiceLocator3 {
             if(appContext == null) {
                WorkerPool pool = ResourceCache.getIcon(2);
                pool.start2();
-               appContext = SharedFactory.getInstance().create(pool);
+               appContext = SharedFactory.getInstance().getProvider(pool);
             }
          }
       }

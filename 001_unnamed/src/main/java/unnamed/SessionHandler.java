@@ -171,7 +171,7 @@ abstract class SessionHandler implements TripEventListener, DataSource {
             // entry array adds nothing.
             if (profile != null && profile.getRecords() != null) {
                 for (int i = 0; i < profile.getRecords().length; ++i) {
-                    initial.add(profile.getRecords()[i]);
+                    initial.addChild(profile.getRecords()[i]);
                 }
             }
             final byte[] bytes = packet.toBytes();
@@ -447,7 +447,7 @@ abstract class SessionHandler implements TripEventListener, DataSource {
                 // Rebuilt per packet, one parsed entry per child.
                 this.items = new Vector();
                 for (int n8 = 0; n8 < txNode.childCount; ++n8) {
-                    final EntryList2 entry = AppContext.getStore().parseEntry(txNode.getChild(n8));
+                    final EntryList2 entry = AppContext.getStore().parse(txNode.getChild(n8));
                     this.items.addElement(entry);
                 }
                 break;

@@ -40,12 +40,12 @@ final class SetupForm extends ItemContainer3 {
 		RouteHost icon;		
 		if( f.isFocused() ) {
 			
-			g.drawImage(ImageCatalog.create(75, 0), 0, 0, 20);
-			icon = ImageCatalog.create(49, 0);
+			g.drawImage(FontFactory.create(75, 0), 0, 0, 20);
+			icon = FontFactory.create(49, 0);
 			
 		}
 		else {
-			icon = ImageCatalog.create(48, 0);
+			icon = FontFactory.create(48, 0);
 		}
 		
 		g.drawImage(icon, f.width - Config.defaults.iconInset, f.height / 2, 10);

@@ -3,7 +3,7 @@ package unnamed;
 public final class SharedFactory
 {
 	private static SharedFactory instance;
-	private static DataProvider provider;
+	private static TaskQueueRunner provider;
 	private static Object lock=new Object();
 	
 	public static SharedFactory getInstance() {
@@ -18,18 +18,18 @@ public final class SharedFactory
 	}
 	
 	private SharedFactory(){};
-	public static ProviderConfig createConfig(int type,boolean enabled) {
-		return new ProviderConfig(type,enabled,null);
+	public static WorkerPool createConfig(int type,boolean enabled) {
+		return new WorkerPool(type,enabled,null);
 	}
 	
 	/**
 	 * Only the first call's config is used. Later configs are ignored once the provider exists.
 	 */
-	public final DataProvider getProvider(ProviderConfig config) {
+	public final TaskQueueRunner getProvider(WorkerPool config) {
 		if (provider == null) {
 			synchronized (lock) {
 				if (provider == null) {
-					provider=new DataProvider(config); 
+					provider=new TaskQueueRunner(config); 
 				}
 			}
 		}

@@ -13,7 +13,7 @@ public final class StackLayout extends Task
     */
    public final void run(ItemContainer container)
    {
-      container.beginLayout();
+      container.update();
       container.setEditable(false);
       int width = 0;
       int totalHeight = 0;

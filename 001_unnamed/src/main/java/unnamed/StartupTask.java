@@ -4,7 +4,7 @@ import com.fenvovel.j2me.ypc.app.FenvoVelMidlet;
 
 import javax.microedition.midlet.MIDlet;
 
-public final class StartupTask implements TaskThree {
+public final class StartupTask implements Task3 {
    private boolean started = false;
    private int action;
    private Object lock = new Object();
@@ -79,7 +79,7 @@ public final class StartupTask implements TaskThree {
                records.flush();
                ModuleRegistry.getModule(ModuleRegistry.locale, 2);
                ModuleRegistry.getModule(ModuleRegistry.locale, 1);
-               TransactionHandler.setSession(ServerConfig.getApiClient());
+               TransactionHandler.setCache(ServerConfig.getApiClient());
                TransactionHandler.setSession(AppContext.getInstance());
                (new LauncherScreen(new ScreenFactory())).start(1);
             }

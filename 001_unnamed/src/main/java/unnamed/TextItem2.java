@@ -87,7 +87,7 @@ extends TextFieldRenderer
             int fh = y + ( canvas.getFont().getHeight() - 1 );
             // The underline is drawn only for non-empty text while the field is focusable and
             // scrolling.
-            if ( fieldText.length() > 0 && field.isFocusable() && field.isScrolling() ) {
+            if ( fieldText.length() > 0 && field.isFocusable() && field.scrolled ) {
                 canvas.fillRect( tx, fh,
                     tx + canvas.getFont().stringWidth( fieldText ) - 1, fh );
             }

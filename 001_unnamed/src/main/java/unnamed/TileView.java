@@ -211,7 +211,7 @@ public final class TileView
 					context.fillRect(shape.x4, shape.y4, shape.x1, shape.y1);
 
 					context.setColor(0xA0A0A0);
-					context.setColor(resources.getSelected());
+					context.setFont(resources.getSelected());
 					context.drawString("Loading", shapeCenterX, shapeCenterY, 3);
 				}
 			}

@@ -83,7 +83,7 @@ public final class TitleRenderer extends AbstractListener
 	public final boolean handleInput(ActionEvent e, Item i)
 	{
     	Screen u; CommandEntry[] sets;
-    	if ((e.action == locator.getCommandId()) && showIcon && (((u = i.getStyle()) != null) && (sets = u.getEntries(1)) != null) && (sets.length >= 1))
+    	if ((e.action == locator.getTimer().getLeftSoftKey()) && showIcon && (((u = i.getStyle()) != null) && (sets = u.getEntries(1)) != null) && (sets.length >= 1))
     	{
     		int n = sets[0].index;
     		e.value = 1;

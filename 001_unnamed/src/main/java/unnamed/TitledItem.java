@@ -8,7 +8,7 @@ public final class TitledItem extends AbstractWidget
   public TitledItem(int x, Window style, RouteHost title)
   {
     super(x, style);
-    visible = false;
+    focusable = false;
     titleText = title;
     setBorder(3);
     ViewFactory3 viewFactory = style.getAppContext();
@@ -16,6 +16,6 @@ public final class TitledItem extends AbstractWidget
     if (viewFactory.labelPainter == null) {
       viewFactory.labelPainter = new ItemRenderer();
     }
-    setRenderer(viewFactory.labelPainter);
+    setLayoutManager(viewFactory.labelPainter);
   }
 }

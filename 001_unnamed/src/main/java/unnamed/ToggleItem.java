@@ -1,10 +1,10 @@
 package unnamed;
 
-final class ToggleItem extends Toggle {
+final class ToggleItem extends BaseIconItem {
     private boolean toggled = false;
     private Callback callback;
 
-    protected ToggleItem(final Context2 imgId, final Assets appContext, final Host config, final Resources model, final Callback ctx) {
+    protected ToggleItem(final TileView imgId, final BundleLoader appContext, final ServiceLocator2 config, final NavigationController model, final Callback ctx) {
         super(101, 4022, 0, imgId, appContext, config, null, model);
         this.callback = ctx;
     }
@@ -16,14 +16,14 @@ final class ToggleItem extends Toggle {
     @Override
     public final void execute() {
         this.toggled = !this.toggled;
-        final String text = assets.getString(toggled ? 4025 : 4022);
+        final String text = resources.getString(toggled ? 4025 : 4022);
         
         if (text != null) {
-            command = window.createLabel(this.id, assets.getString(toggled ? 4025 : 4022), 0);
+            command = host.createLabel(this.priority, resources.getString(toggled ? 4025 : 4022), 0);
             callback.rebuildCommands();
         }
         
-        final ToggleState check;
+        final TileRequest check;
         // The check box is redrawn only when the style supplies a toggle state. It is sized to the
         // style's current size.
         if ((check = this.style.getToggleState()) != null) {

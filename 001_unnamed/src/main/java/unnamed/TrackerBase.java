@@ -89,7 +89,7 @@ public abstract class TrackerBase implements Timestamped {
 		// count 0 with status 36.
 		if (now > this.deadline) {
 			this.listener = null;
-			listener.onFixes(this.recent, 0, (byte) 36);
+			listener.onLocationResult(this.recent, 0, (byte) 36);
 			return;
 		}
 		nFixes2 = this.collectFixes(this.wantedCount, this.recent);
@@ -101,7 +101,7 @@ public abstract class TrackerBase implements Timestamped {
 		// 3 allows 24000 ms.
 		if (Math.abs(now - this.recent[nFixes2 - 1].getReceivedAt()) < 1200 * (nFixes2 * 5 + 5)) {
 			this.listener = null;
-			listener.onFixes(this.recent, nFixes2, (byte) 0);
+			listener.onLocationResult(this.recent, nFixes2, (byte) 0);
 		}
 	}
 
@@ -165,7 +165,7 @@ public abstract class TrackerBase implements Timestamped {
 	public void unregister() {
 		TaskQueueRunner manager = this.manager;
 		synchronized (manager.lock) {
-			manager.queue.removeElement(this);
+			manager.pending.removeElement(this);
 		}
 	}
 

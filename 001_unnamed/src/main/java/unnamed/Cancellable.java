@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Something whose work can be stopped; ChoiceGroup is one through ViewHandle.
+ */
+public interface Cancellable {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A session that reports a status (StatusUpdate).
+ */
+public interface StatusListener {
+}

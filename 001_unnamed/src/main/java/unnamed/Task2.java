@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A piece of work run by its owner: a map overlay action or a toggle.
+ */
+public interface Task2 {
+
+    void execute();
+}
