@@ -59,12 +59,15 @@ public final class Application {
 		}.start();
 	}
 
-	/** Loads the page that the source gives. */
-	public final void load(final ResourceSource source) {
+	/** Loads the page that the source gives; for the action of a form, the form's answer. */
+	public final void load(ResourceSource source) {
+		final ResourceSource request = PageBuilder.formRequest(source.getUrl()) != null
+				? PageBuilder.formRequest(source.getUrl()) : source;
 		view.setSplashVisible(true);
 		new Thread() {
 			public void run() {
-				show(source.getUrl(), source.getBytes(), true);
+				byte[] bytes = request.getBytes();
+				show(request.getUrl(), bytes, true);
 			}
 		}.start();
 	}

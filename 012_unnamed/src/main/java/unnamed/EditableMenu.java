@@ -13,6 +13,11 @@ public final class EditableMenu extends EditableItem {
 	private boolean painted;
 	private int cachedWidth;
 
+	/** While its list is open, the item takes the up and down keys. */
+	public final boolean isScrollable() {
+		return editing;
+	}
+
 	public final int getIndex() {
 		return getItemIndex();
 	}
@@ -20,7 +25,7 @@ public final class EditableMenu extends EditableItem {
 	public final void cancelEdit() {
 		super.cancelEdit();
 		setEditing(false);
-		getOwner().repaint();
+		getOwnerDoc().repaint();
 	}
 
 	public final void relayoutItems() {
@@ -57,7 +62,7 @@ public final class EditableMenu extends EditableItem {
 		originalText = null;
 		itemList = list;
 		// Label captured at construction so it can be restored when the selection is cancelled.
-		originalText = item.getLabel();
+		originalText = item.getText();
 	}
 
 	private void setEditing(boolean edit) {
@@ -68,10 +73,10 @@ public final class EditableMenu extends EditableItem {
 			itemList.selectItem(0);
 			if (!editing) {
 				itemList.clearEdit();
-				if (item.getLabel().equals(""))
+				if (item.getText().equals(""))
 					setChanged(false);
 			}
-			getOwner().repaint();
+			getOwnerDoc().repaint();
 		}
 	}
 	
@@ -81,7 +86,7 @@ public final class EditableMenu extends EditableItem {
 		setChanged(true);
 	}
 
-	public final void attachPanel(FocusState c) {
+	public final void attachPanel(Frame c) {
 		super.attachPanel(c);
 		itemList.setContainer(c);
 	}
@@ -93,7 +98,7 @@ public final class EditableMenu extends EditableItem {
 		// draws the drop-down and resets painted.
 		if (!painted && editing) {
 			painted = true;
-			getOwner().queuePaint(this); //the drop-down is drawn on the next frame
+			getOwnerDoc().queueSprite(this); //the drop-down is drawn on the next frame
 		} else if (editing) {
 			//draw the drop-down
 			int[] iArray = itemList.getColors(getListIndex());
@@ -122,7 +127,7 @@ public final class EditableMenu extends EditableItem {
 					if (action == 4) {
 						if (itemList.getSelectedIndex() == itemArray.length-1) {
 							itemList.selectItem(0); //wrap back to top
-							getOwner().repaint();
+							getOwnerDoc().repaint();
 						} else
 							itemList.dispatchKey(key);
 					} else {
@@ -167,7 +172,7 @@ public final class EditableMenu extends EditableItem {
 			super.handleKey(key);
 			if (action == 1 || action == 2 || action == 3 || action == 4 || action == 5)
 				return;
-			originalText = item.getLabel();
+			originalText = item.getText();
 			restoreOriginal = true;
 		}
 		

@@ -14,8 +14,8 @@ public final class ElementRegistry {
 			"radio", "check", "combo", "split", "map", "input", "form", "head", "body", "script", "include",
 			"menu", "item", "id", "href", "style", "autostart", "enabled", "src", "name", "value", "method",
 			"action", "zoom", "driver", "mode", "maxlength", "focus", "label", "title", "selected" };
-	private static final short[] CODES = { 1, 3, 2, 4, 19, 5, 47, 6, 7, 8, 9, 10, 12, 34, 11, 67, 70, 71,
-			65, 31, 39, 40, 41, 16, 77, 76, 42, 43, 44, 45, 46, 48, 49, 50, 51, 52, 53, 54 };
+	private static final short[] CODES = { 1, 3, 13, 4, 19, 5, 47, 6, 7, 8, 9, 10, 12, 34, 11, 67, 70, 71,
+			65, 31, 39, 40, 41, 16, 77, 76, 42, 43, 44, 2, 46, 48, 49, 50, 51, 52, 53, 54 };
 
 	private ElementRegistry() {
 		for (int i = 0; i < NAMES.length; i++)

@@ -228,13 +228,15 @@ public final class FocusState {
 	}
 
 	/**
-	 * A focused list takes every key while its selection can move that way (the key reaches it
+	 * A focused widget that scrolls its own content takes every key. A focused list takes every key while its selection can move that way (the key reaches it
 	 * here and again from the view; lists act on every second call). Otherwise up and down move
 	 * the focus. Returns whether the key goes on to the focused item: after a move of the focus
 	 * onto a widget that is not a list, or for a key that moves nothing.
 	 */
 	public final boolean moveFocus(int key) {
 		int action = Device.getInstance().getGameAction(key);
+		if (focusedItem != null && focusedItem.isScrollable())
+			return true;
 		if (focusedItem instanceof ListWidget) {
 			ListWidget list = (ListWidget) focusedItem;
 			boolean leaves = !(list instanceof ScrollList)

@@ -157,6 +157,25 @@ public class ListWidget extends ListView
 		return h;
 	}
 	
+	/** Whether the list is activated and takes the keys of its owner. */
+	public final boolean isActive() {
+		return isLaidOut();
+	}
+
+	/** Leaves the list, as its owner stops editing. */
+	public final void clearEdit() {
+		invalidate();
+	}
+
+	/** Style metrics of the list: 1 for its focused look, 0 for the other. */
+	public final int[] getColors(int focused) {
+		return getStyleMetrics(focused == 1);
+	}
+
+	public final ImageHolder getImage(int focused) {
+		return getStyleImage(focused == 1);
+	}
+
 	public boolean isSelected(int index)
 	{
 		if ( index != getSelectedIndex() ) return false;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -13,7 +14,10 @@ public final class PageBuilder {
 	public static void build(GameView view, ScriptEngine body) {
 		FocusState content = new FocusState();
 		view.setContentPanel(content);
-		Vector nodes = body == null ? new Vector() : body.children;
+		forms.clear();
+		Vector nodes = new Vector();
+		if (body != null)
+			flatten(body.children, nodes);
 		for (int i = 0; i < nodes.size(); i++) {
 			ScriptEngine node = (ScriptEngine) nodes.elementAt(i);
 			ListView widget = widget(node);
@@ -34,15 +38,46 @@ public final class PageBuilder {
 		}
 		view.mainPanel.resetFocus();
 		view.layoutDone = false;
-		ListView first = null;
-		for (int i = 0; i < nodes.size() && first == null; i++) {
-			ScriptEngine node = (ScriptEngine) nodes.elementAt(i);
-			if (node.focusTarget instanceof ListView && ((ListView) node.focusTarget).href != null)
-				first = (ListView) node.focusTarget;
-		}
+		ListView first = view.mainPanel.getTopItem();
 		if (first != null)
 			view.pushCommand(first);
 		view.repaintView();
+	}
+
+	/** The forms of the page by the address of their action. */
+	private static Hashtable forms = new Hashtable();
+
+	/** The elements in page order, a form's fields in place of the form. */
+	private static void flatten(Vector children, Vector nodes) {
+		for (int i = 0; i < children.size(); i++) {
+			ScriptEngine node = (ScriptEngine) children.elementAt(i);
+			if (node.type == 34) {
+				forms.put(node.attribute(2), node);
+				flatten(node.children, nodes);
+			} else {
+				nodes.addElement(node);
+			}
+		}
+	}
+
+	/**
+	 * The request that sends the fields of the form with that action address (names and texts
+	 * of its inputs, by its method), or null when no form has it.
+	 */
+	public static UrlRequest formRequest(String action) {
+		ScriptEngine form = (ScriptEngine) forms.get(action);
+		if (form == null)
+			return null;
+		StringBuffer query = new StringBuffer();
+		for (int i = 0; i < form.children.size(); i++) {
+			ScriptEngine field = (ScriptEngine) form.children.elementAt(i);
+			if (field.focusTarget instanceof EditableItem) {
+				EditableItem input = (EditableItem) field.focusTarget;
+				query.append(query.length() == 0 ? "" : "&").append(input.name).append('=').append(input.getText());
+			}
+		}
+		String method = form.attribute(44);
+		return new UrlRequest(new Graphics2(action, method == null ? "get" : method, query.toString()));
 	}
 
 	/** The widget of an element, or null for one that shows nothing. */
@@ -52,8 +87,23 @@ public final class PageBuilder {
 		int n = options.size();
 		switch (node.type) {
 		case 3:
-		case 2:
+		case 13:
 			return new WrappedText(text, false);
+		case 12: {
+			EditableItem input = new EditableItem(node.attribute(42), number(node.attribute(50), 40),
+					"numeric".equals(node.attribute(49)) ? 1 : 0, 0);
+			input.item.setText(text);
+			return input;
+		}
+		case 8: {
+			ItemArray[] items = new ItemArray[n];
+			for (int i = 0; i < n; i++)
+				items[i] = (ItemArray) option(new ItemArray(text(options, i), value(options, i)), node, options, i);
+			EditableMenu combo = new EditableMenu(node.attribute(42), number(node.attribute(50), 40), 0, 0,
+					new ListWidget(items));
+			combo.item.setText(text);
+			return combo;
+		}
 		case 4:
 			return new Dropdown(text);
 		case 19: {
@@ -90,6 +140,10 @@ public final class PageBuilder {
 		default:
 			return null;
 		}
+	}
+
+	private static int number(String text, int otherwise) {
+		return text == null ? otherwise : Integer.parseInt(text);
 	}
 
 	private static String text(Vector options, int i) {
