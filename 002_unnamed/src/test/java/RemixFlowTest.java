@@ -36,26 +36,71 @@ public class RemixFlowTest {
 
     static void dump() {
         for (String m : Log.getRecentMessages()) System.out.println("LOG " + m);
-        System.out.println("active " + ScreenManager.getInstance().activeScreen + " state " + DownloadThread.getStateName());
+        System.out.println("active " + ScreenManager.getInstance().activeScreen + " state " + DownloadThread.getStateName() + " " + text());
+    }
+
+    /** The text of the dialog on screen (WrappedTextMenuItem keeps it wrapped in lines). */
+    static String text() {
+        try {
+            java.lang.reflect.Field f = WrappedTextMenuItem.class.getDeclaredField("lines");
+            f.setAccessible(true);
+            Object active = ScreenManager.getInstance().activeScreen;
+            return active instanceof WrappedTextMenuItem ? String.join(" ", (String[]) f.get(active)) : "";
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static RemixScreen active() {
+        return ScreenManager.getInstance().activeScreen;
+    }
+
+    /** Waits for a dialog whose text holds the words. */
+    static void waitText(String words) {
+        assertTrue(words + " / " + text(), Emulator.waitFor(() -> text().replaceAll("\\s+", " ").contains(words)));
+    }
+
+    /** Moves down the active menu to the row and presses fire. */
+    static void open(String row) {
+        assertTrue(Emulator.waitFor(() -> active() instanceof MenuBase && ((MenuBase) active()).rows[0] != null));
+        MenuBase menu = (MenuBase) active();
+        for (int i = 0; i < 20 && !row.equals(menu.rows[menu.selectedIndex]); i++) {
+            Emulator.key(-2);
+        }
+        assertEquals(row, menu.rows[menu.selectedIndex]);
+        Emulator.key(-5);
     }
 
     @Test(timeout = 30000)
     public void a_firstRunAsksForDataChargesThenPairs() throws Exception {
-        assertTrue(Emulator.waitFor(() -> ScreenManager.getInstance().activeScreen instanceof WrappedTextMenuItem));
-        dump();
+        waitText("YOU ARE RESPONSIBLE FOR ALL DATA CHARGES");
         Emulator.key(-7);
-        assertTrue(Emulator.waitFor(() -> Remix.getInstance().config.get("PASSWORD") != null));
-        dump();
+        waitText("Your validation code is");
+        String code = Remix.getInstance().config.get("PASSWORD");
+        waitText("Your validation code is " + code + ".");
+        assertEquals("OFFLINE_FORCED", DownloadThread.getStateName());
         Emulator.key(-7);
-        dump();
-        for (int i = 0; i < 5; i++) Emulator.key(-2);
-        Emulator.key(-5);
-        dump();
-        for (int i = 0; i < 3; i++) Emulator.key(-2);
-        Emulator.key(-5);
-        dump();
+        open("Settings");
+        open("Go Online");
         assertTrue(Emulator.waitFor(() -> Remix2.getStatus() == 13));
+        assertEquals("ONLINE", DownloadThread.getStateName());
+        assertEquals("user5550100", Remix.getInstance().config.get("USERNAME"));
+        assertNotNull(Remix.getInstance().config.get("X-MSPOT-HASH"));
+        assertEquals(6, Remix2.songsMenu.getMenuCount());
+    }
+
+    @Test(timeout = 30000)
+    public void b_browseAndPlay() throws Exception {
+        Emulator.key(-7);
+        open("All Songs");
         dump();
-        System.out.println("songs " + Remix2.songsMenu.getMenuCount() + " albums " + Remix2.albumsMenu.getMenuCount());
+        MenuBase songs = (MenuBase) ScreenManager.getInstance().activeScreen;
+        System.out.println(java.util.Arrays.asList(songs.rows) + java.util.Arrays.toString(songs.rowDimmed));
+        Emulator.key(-5);
+        Emulator.pause(3000);
+        dump();
+        System.out.println("state " + PlaybackControl.stateName(PlaybackControl.getInstance().playerState) + " cur " + PlaybackControl.getInstance().currentSong
+            + " buf " + BufferManager.getState(PlaybackControl.getInstance().currentSong) + " completed " + server.completed);
+        System.out.println(java.util.Arrays.toString(card.list()));
     }
 }

@@ -40,6 +40,7 @@ public final class Id3V2Parser extends MediaParser {
         // Frame parsing starts after the fixed 10-byte ID3 header.
         position = 10;
         super.reset();
+        format = "mp3";
     }
 
     /**
