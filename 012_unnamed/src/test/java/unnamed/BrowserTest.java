@@ -60,7 +60,7 @@ public class BrowserTest {
 	public void downScrollsLongPageToLastLink() throws Exception {
 		start(server, "index.xml", "Start page");
 		press(4, 12);
-		assertEquals("widgets", focus().focusedItem.page.attribute(39));
+		assertEquals("forms", focus().focusedItem.page.attribute(39));
 		assertTrue(focus().focusPos < 0);
 		press(3, 12);
 		assertEquals("next", focus().focusedItem.page.attribute(39));
