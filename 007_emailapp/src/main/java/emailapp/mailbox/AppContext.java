@@ -55,6 +55,7 @@ public final class AppContext implements CommandListener {
         this.midlet = midlet;
         this.display = Display.getDisplay(midlet);
         new ScreenManager(display);
+        MailStore.open();
         this.router = new MailboxScreen(this);
         this.viewer = new MailScreenController(this);
     }
@@ -94,7 +95,7 @@ public final class AppContext implements CommandListener {
     }
 
     public void navigateTo(short mode) {
-        restoreScreen(new Object[]{new Short(mode), null, null, null});
+        restoreScreen(new Object[]{new Short(mode), null, null, null, null, null});
     }
 
     /** Shows the screen a descriptor names, after its notice when it has one. */
@@ -279,7 +280,7 @@ public final class AppContext implements CommandListener {
             form = new ComposeForm(type, null, rec[5], "", "", rec[17], "1".equals(rec[7]), false, false, false, id,
                     null, null, this, true, false);
         }
-        current = new Object[]{new Short((short) 4103), null, null, null};
+        current = new Object[]{new Short((short) 4103), null, null, null, null, ScreenManager.createStatusScreen(null)};
         form.openAddressPicker();
     }
 
@@ -408,8 +409,18 @@ public final class AppContext implements CommandListener {
         }
         if (store.seenStates[i] == 0) {
             router.setFlagged(mailbox, store.ids[i], true);
+            return;
         }
-        viewer.buildMessageView(store.ids[i], store.subjects[i], store.dates[i], router.account, true, store);
+        Form2 form = viewer.buildMessageView(store.ids[i], store.subjects[i], store.dates[i], router.account, false,
+                store);
+        String text = store.contentText[i] == null ? "" : store.contentText[i];
+        Vector parts = new Vector();
+        for (int at = 0; at < text.length(); at += 1024) {
+            parts.addElement(text.substring(at, Math.min(text.length(), at + 1024)));
+        }
+        viewer.buildAttachmentList(true, direction == 1 ? 1 : 0, parts, store.contentEnded[i],
+                store.totalSizes[i] - text.length(), 1, 2, form);
+        show(form);
     }
 
     private void compose(short sendType) {
@@ -459,7 +470,7 @@ public final class AppContext implements CommandListener {
             final Response response, final Object context, final SyncMessage message) {
         display.callSerially(new Runnable() {
             public void run() {
-                target.onCommandResult(status, text, response, context, message);
+                try { target.onCommandResult(status, text, response, context, message); } catch (RuntimeException e) { e.printStackTrace(); throw e; }
             }
         });
     }

@@ -13,7 +13,8 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Puts screens on the display. A screen is a Displayable, or a descriptor that the application
- * controller turns into one: {Short code, String notice, Short direction or Boolean, Object parent}.
+ * controller turns into one: {Short code, String notice, Short direction or Boolean, Object parent, -,
+ * the screen after a sign-in}.
  * Codes: 0 the mailbox list, 1 home, 2 the message view, 4097 new mail, 4098 forward,
  * 4099 reply to all, 4100 reply, 4101 open a local message, 4103 the sign-in form,
  * 4115 settings.
@@ -50,21 +51,21 @@ public final class ScreenManager {
     }
 
     public static Object[] getMainScreen() {
-        return new Object[]{new Short(HOME), null, null, null};
+        return new Object[]{new Short(HOME), null, null, null, null, null};
     }
 
     /** The mailbox list, with a notice on top when text is given. */
     public static Object[] createStatusScreen(String text) {
-        return new Object[]{new Short(LIST), text, null, null};
+        return new Object[]{new Short(LIST), text, null, null, null, null};
     }
 
     /** The message view of the current message; direction 1 loads more of its text. */
     public static Object[] createChildScreen(short direction, Object parent) {
-        return new Object[]{new Short(MESSAGE), null, new Short(direction), parent};
+        return new Object[]{new Short(MESSAGE), null, new Short(direction), parent, null, null};
     }
 
     public static Object[] createScreen(short code, String text, Object parent, boolean flag) {
-        return new Object[]{new Short(code), text, new Boolean(flag), parent};
+        return new Object[]{new Short(code), text, new Boolean(flag), parent, null, null};
     }
 
     public static Object[] createMessageScreen(short code, Object parent) {

@@ -201,7 +201,23 @@ public final class MailStore {
 
     // ---- accounts
 
-    private static void load() {
+    /** Reads the accounts and settings from RMS afresh, as the application starts. */
+    public static synchronized void open() {
+        loaded = false;
+        accounts.removeAllElements();
+        texts.clear();
+        listeners.removeAllElements();
+        providers = null;
+        activeId = -1;
+        selectedFolder = -1;
+        currentIndex = -1;
+        for (int i = 0; i < settings.length; i++) {
+            settings[i] = 0;
+        }
+        load();
+    }
+
+    private static synchronized void load() {
         if (loaded) {
             return;
         }
@@ -228,8 +244,7 @@ public final class MailStore {
                     accounts.addElement(rec);
                 }
             } else {
-                settings[2] = 1;
-                settings[9] = 1;
+                settings[3] = 1;
             }
             rs.closeRecordStore();
         } catch (Exception e) {

@@ -56,7 +56,6 @@ public class Form2 {
     private final Vector items = new Vector();
     private final Vector commands = new Vector();
     private Widget titleItem;
-    private Command leftCommand;
     private Command rightCommand;
     private Command backKeyCommand;
     private int focus = -1;
@@ -155,7 +154,6 @@ public class Form2 {
     public void reset() {
         removeAll();
         commands.removeAllElements();
-        leftCommand = null;
         rightCommand = null;
     }
 
@@ -346,8 +344,16 @@ public class Form2 {
         repaint();
     }
 
+    /**
+     * Puts c on the left soft key: alone it runs at once, with others the key opens the menu of
+     * them all. Null takes the left commands away.
+     */
     public Command setLeftCommand(Command c) {
-        leftCommand = c;
+        if (c == null) {
+            commands.removeAllElements();
+        } else {
+            addCommand(c, 0);
+        }
         repaint();
         return c;
     }
@@ -539,7 +545,7 @@ public class Form2 {
             g.drawString(titleText, leftMargin, 1, Graphics.TOP | Graphics.LEFT);
             y = fh + 2;
         }
-        if (titleItem != null) {
+        if (titleItem != null && !items.contains(titleItem)) {
             y += paintItem(g, titleItem, y, w, false);
         }
         int bottom = h - fh - 2;
@@ -587,7 +593,7 @@ public class Form2 {
         }
         Command left = leftSoftCommand();
         if (left != null) {
-            g.drawString(left == optionsCommand && leftCommand == null ? optionsCommand.getLabel() : left.getLabel(),
+            g.drawString(left.getLabel(),
                     2, bottom + 1, Graphics.TOP | Graphics.LEFT);
         }
         Command right = rightSoftCommand();
@@ -634,9 +640,6 @@ public class Form2 {
 
     /** The left command, or the menu when the form offers more than the right command. */
     private Command leftSoftCommand() {
-        if (leftCommand != null) {
-            return leftCommand;
-        }
         Vector all = getMenu();
         all.removeElement(rightCommand);
         if (all.size() == 1) {
@@ -647,7 +650,7 @@ public class Form2 {
 
     /** The right command; a form with no command at all is a notice that OK closes. */
     private Command rightSoftCommand() {
-        if (rightCommand == null && leftCommand == null && getMenu().isEmpty()) {
+        if (rightCommand == null && getMenu().isEmpty()) {
             return okCommand;
         }
         return rightCommand;
@@ -670,7 +673,7 @@ public class Form2 {
         Widget item = getSelectedItem();
         if (keyCode == SOFT_LEFT) {
             Command left = leftSoftCommand();
-            if (left == optionsCommand && leftCommand == null) {
+            if (left == optionsCommand) {
                 menu = getMenu();
                 menu.removeElement(rightCommand);
                 menuIndex = 0;
@@ -703,7 +706,10 @@ public class Form2 {
             Command c = item.getDefaultCommand();
             if (c == null) {
                 Command[] own = listener != null ? listener.getCommands(item) : null;
-                c = own != null && own.length > 0 ? own[0] : leftCommand;
+                c = own != null && own.length > 0 ? own[0] : leftSoftCommand();
+                if (c == optionsCommand) {
+                    c = null;
+                }
             }
             fire(c);
         }

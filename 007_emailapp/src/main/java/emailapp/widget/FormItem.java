@@ -35,6 +35,8 @@ public class FormItem extends Widget {
     int rows = 1;
     int minWidth;
     boolean multiple;
+    /** A choice that shows only its selected option, as "< option >"; fire moves to the next. */
+    boolean popup;
     boolean expanded;
     String[] options;
     boolean[] checked;
@@ -60,7 +62,9 @@ public class FormItem extends Widget {
     }
 
     public static FormItem createChoice(Form2 form, String[] options, int iconOn, int iconOff) {
-        return createChoice(form, null, 1, options, new int[]{iconOn, iconOff});
+        FormItem item = createChoice(form, null, 1, options, new int[]{iconOn, iconOff});
+        item.popup = true;
+        return item;
     }
 
     public static FormItem createField(Form2 form, String label, String value, int flags, int maxLength) {
@@ -339,6 +343,11 @@ public class FormItem extends Widget {
                     g.drawString(caption, x, y, Graphics.TOP | Graphics.LEFT);
                     y += fh;
                 }
+                if (popup) {
+                    int at = getSelectedIndex();
+                    g.drawString("< " + (at < 0 ? "" : options[at]) + " >", x, y, Graphics.TOP | Graphics.LEFT);
+                    break;
+                }
                 for (int i = 0; i < options.length; i++) {
                     g.drawString((checked[i] ? (multiple ? "[x] " : "(o) ") : (multiple ? "[ ] " : "( ) ")) + options[i],
                             x, y, Graphics.TOP | Graphics.LEFT);
@@ -352,7 +361,7 @@ public class FormItem extends Widget {
                         x += font.stringWidth(lines[i]) + 4;
                     }
                 }
-                if (expanded && details != null) {
+                if ((expanded || rows > 1) && details != null) {
                     for (int i = 0; i < details.length; i++) {
                         y += fh;
                         g.drawString(details[i], Form2.leftMargin + padding, y, Graphics.TOP | Graphics.LEFT);
@@ -382,9 +391,9 @@ public class FormItem extends Widget {
             case FIELD:
                 return (caption != null ? fh : 0) + fh * rows + 2 * padding + 2;
             case CHOICE:
-                return (caption != null ? fh : 0) + fh * options.length + 2 * padding;
+                return (caption != null ? fh : 0) + fh * (popup ? 1 : options.length) + 2 * padding;
             default:
-                return fh * (1 + (expanded && details != null ? details.length : 0)) + 2 * padding;
+                return fh * (1 + ((expanded || rows > 1) && details != null ? details.length : 0)) + 2 * padding;
         }
     }
 }
