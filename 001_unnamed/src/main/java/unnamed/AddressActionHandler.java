@@ -57,7 +57,7 @@ public final class AddressActionHandler extends CommandScreen {
                 addr.message = text;
 
                 // Shown before setItem so that the bar is already up while validation runs.
-                controller.showProgressBar("Please wait ...", "Validating address", controller);
+                controller.showProgress("Please wait ...", "Validating address", controller);
                 addressController.setItem(addr);
                 break;
             }
@@ -77,7 +77,7 @@ public final class AddressActionHandler extends CommandScreen {
                 addr.source = state;
                 addr.message = text;
 
-                controller.showProgressBar("Please wait ...", "Validating address", controller);
+                controller.showProgress("Please wait ...", "Validating address", controller);
                 addressController.setItem(addr);
                 break;
             }
@@ -93,7 +93,7 @@ public final class AddressActionHandler extends CommandScreen {
                     popScreen();
                     super.parent.onChildEvent(this, 2000, params);
                 } else {
-                    controller.showProgressBar("Please wait ...", "validating address", controller);
+                    controller.showProgress("Please wait ...", "validating address", controller);
                     addressController.model.refresh();
                     addressController.model.findByPrefix(query);
                 }

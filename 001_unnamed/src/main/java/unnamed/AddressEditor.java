@@ -21,12 +21,12 @@ public final class AddressEditor implements InputListener {
 	
 	private MenuScreen locator;
 	// state
-	Screen screen;
+	BaseScreenFactory screen;
 	private MainScreen form;
 	private AddressField addressField;
 	private ItemContainer container;
 	private ScrollingText statusItem;
-	private LocationHolder locationHolder;
+	private TextInputHandler locationHolder;
 	
 	public ActionEvent pendingEvent;
 	
@@ -34,15 +34,15 @@ public final class AddressEditor implements InputListener {
 	
 	public AddressEditor(CommandScreen display,MainScreen form) {
 		locator=new MenuScreen(display,new AddressEntryPage());
-		locator.controller2=this;
+		locator.editor=this;
 		this.form=form;
 	}
 
-	public final Item build(Screen screen,ItemContainer show,String name,ItemState address) {
+	public final Item build(BaseScreenFactory screen,ItemContainer show,String name,ItemState address) {
 		this.screen=screen;
-		locator.state=address;
+		locator.current=address;
 		// create container
-		container=form.createContainer(-1);
+		container=form.getCache(-1);
 		// create address field
 		String text=PoiUtil.getAddressText(address,fullAddress);
 		int inputMode;
@@ -53,9 +53,9 @@ public final class AddressEditor implements InputListener {
 		}
 		// The input mode depends only on showChooseLocation and goes to createInputField
 		// unchanged.
-		addressField=form.createInputField(name,text,maxLength,inputMode,prompt,-1);
+		addressField=form.createText(name,text,maxLength,inputMode,prompt,-1);
 		container.addItem(addressField);
-		locationHolder=new LocationHolder();
+		locationHolder=new TextInputHandler();
 		// getAddress falls back to this holder's currentWord when the locator has no matching
 		// address.
 		locationHolder.attach(addressField);
@@ -66,18 +66,18 @@ public final class AddressEditor implements InputListener {
 		statusItem.setSize(-65536,-65536);
 		statusItem.setBounds(Config.defaults.statusPaddingLeft,Config.defaults.statusPaddingRight,3,0);
 		statusItem.setWidth(Integer.MAX_VALUE);
-		statusItem.getLayoutManager().layout(statusItem);
+		statusItem.getLayoutManager().configure(statusItem);
 		container.addItem(statusItem);
 		// create link item
 		if (showChooseLocation) {
-			Item chooseItem=form.createLabel(chooseLabel,-1);
+			Item chooseItem=form.createHit(chooseLabel,-1);
 			chooseItem.setItems(new CommandEntry[]
-			{ form.createCommandItem(801,selectLabel,0) }
+			{ form.createLabel(801,selectLabel,0) }
 			,1);
-			chooseItem.setHandler(this);
+			chooseItem.addListener(this);
 			container.addItem(chooseItem);
 		}
-		container.setHandler(this);
+		container.addListener(this);
 		show.addItem(container);
 		return addressField;
 	}
@@ -91,7 +91,7 @@ public final class AddressEditor implements InputListener {
 	}
 
 	public final void clear() {
-		locator.state=null;
+		locator.current=null;
 		addressField.setCity("");
 		hideStatus();
 	}
@@ -103,7 +103,7 @@ public final class AddressEditor implements InputListener {
 	public final ItemState getAddress() {
 		MenuScreen          controller;
 		ItemState                  address;
-		if ((address=(controller=locator).state) != null) {
+		if ((address=(controller=locator).current) != null) {
 			String                     text=getText();
 			if (LocationProvider2.enabled&&LocationProvider2.currentLocationLabel.equals(text)) {
 				// the GPS fix is too old or a new one is required
@@ -117,7 +117,7 @@ public final class AddressEditor implements InputListener {
 				return address;
 			}
 		}
-		LocationData     location;
+		ErrorRecord     location;
 		if ((location=locationHolder.currentWord) != null) {
 			String                     text=addressField.getCity();
 			if (text.equals(PoiUtil.formatFullAddress(location))) {
@@ -135,7 +135,7 @@ public final class AddressEditor implements InputListener {
 		if (controller.pendingName != null) {
 			args.put(ScreenConstants.SEARCH_TEXT,controller.pendingName);
 		}
-		controller.processEvent(103,args);
+		controller.pushScreen(103,args);
 		CommandScreen.removeTopScreen();
 	}
 
@@ -176,8 +176,8 @@ public final class AddressEditor implements InputListener {
 		if (LocationProvider2.enabled&&getText().equals(LocationProvider2.currentLocationLabel)) {
 			hideStatus();
 			MenuScreen          controller=locator;
-			controller.showMessage(controller.controller2.readingGpsText,controller.controller2.gpsWaitText);
-			LocationProvider2.getInstance().processLocation(controller);
+			controller.showMessage(controller.editor.gettingAddressText,controller.editor.gettingAddressHint);
+			LocationProvider2.getInstance().requestLocation(controller);
 			return;
 		}
 		// While a status message is visible, submit does nothing. Editing the text (see accept)
@@ -193,18 +193,18 @@ public final class AddressEditor implements InputListener {
 		}
 		MenuScreen          controller=locator;
 		String                     lookupText=getText();
-		controller.showMessage(controller.controller2.validatingText,controller.controller2.cancelHint);
+		controller.showMessage(controller.editor.gettingAddressText,controller.editor.gettingAddressHint);
 		// Set before the lookup starts, so openSavedList can forward it as search text.
 		controller.pendingName =searchName;
-		controller.timer.service.cancel();
-		controller.timer.service.lookup(lookupText);
+		controller.commandHandler.selection.refresh();
+		controller.commandHandler.selection.lookup(lookupText);
 	}
 
 	public final boolean accept(ActionEvent event) {
 		// 801 is the command on the "Select" item created in build.
 		if (event.value == 1&&event.action == 801) {
 			event.action=801;
-			return locator.onCommand(event,null);
+			return locator.processEvent(event,null);
 		}
 		String           text;
 		// Any change in the text hides the status. lastText starts empty, so the first event with
@@ -218,7 +218,7 @@ public final class AddressEditor implements InputListener {
 
 	protected final void fireEvent() {
 		if (screen != null&&pendingEvent != null) {
-			screen.handleKey(pendingEvent);
+			screen.dispatchCommand(pendingEvent,true);
 		}
 	}
 
@@ -227,11 +227,11 @@ public final class AddressEditor implements InputListener {
 		second.hideStatus();
 		// Both values are read before anything is overwritten. getAddress may return null for
 		// edited text, so the swapped state can be null while the text is kept.
-		Address firstAddress=first.getAddress();
+		ItemState firstAddress=first.getAddress();
 		String firstText=first.getText();
-		first.locator.state=second.getAddress();
+		first.locator.current=second.getAddress();
 		first.addressField.setCity(second.getText());
-		second.locator.state=firstAddress;
+		second.locator.current=firstAddress;
 		second.addressField.setCity(firstText);
 	}
 	public final void close() {

@@ -46,7 +46,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
                 resultsPage = uiFactory.createPanel(actionCode);
                 resultsPage.setEntries(airports);
                 ((Screen)resultsPage).getBodyContainer().insertItem(backCommand, 2);
-                ((Screen)resultsPage).getBodyContainer().insertItem(uiFactory.createCommandItem
+                ((Screen)resultsPage).getBodyContainer().insertItem(uiFactory.createLabel
                     (202, "Ok", 0), 1);
                 ((Screen)resultsPage).getBodyContainer().setItems(new CommandEntry[] {homeCommand, helpCommand},
                                                   0);
@@ -212,9 +212,9 @@ public final class AddressEntryPage extends BaseScreenFactory {
     private static void configureField(AddressField field, int okAction) {
         // Slot 2 holds Back, slot 1 holds Ok, and slot 0 holds the input mode, clear and help
         // menu. The other screens here use the slots the same way.
-        field.setItems(new CommandEntry[]{uiFactory.createCommandItem(-204, "Back", 0)},
+        field.setItems(new CommandEntry[]{uiFactory.createLabel(-204, "Back", 0)},
                        2);
-        field.setItems(new CommandEntry[]{uiFactory.createCommandItem(okAction, "Ok", 0)},
+        field.setItems(new CommandEntry[]{uiFactory.createLabel(okAction, "Ok", 0)},
                        1);
         field.setItems(new CommandEntry[]{abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand,
                        clearAllCommand, helpCommand}, 0);
@@ -231,19 +231,19 @@ public final class AddressEntryPage extends BaseScreenFactory {
      * @return the address entry screen.
      */
     private Screen buildAddressEntry(int screenId, boolean crossed) {
-        ItemContainer panel = BaseScreenFactory.uiFactory.createContainer(0);
+        ItemContainer panel = BaseScreenFactory.uiFactory.getCache(0);
         // The Ok action picks the acceptEvent branch: 201 reads five fields and 200 reads four.
         int addressAction = crossed ? 201 : 200;
 		Screen screen;
         if (crossed) {
         	screen = createImageScreen(95, screenId);
-            crossStreet1Field = BaseScreenFactory.uiFactory.createAddressField
+            crossStreet1Field = BaseScreenFactory.uiFactory.createText
                 ("1st Cross Street", "", 200, 1048576,
                  "enter street name", 104);
             crossStreet1Field.setType(2);
             configureField(crossStreet1Field, addressAction);
             panel.addItem(crossStreet1Field);
-            crossStreet2Field = BaseScreenFactory.uiFactory.createAddressField
+            crossStreet2Field = BaseScreenFactory.uiFactory.createText
                 ("2nd Cross Street", "", 200, 1048576,
                  "enter street name", 105);
             crossStreet2Field.setType(2);
@@ -254,7 +254,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
             fieldGroup.addField(crossStreet2Field);
         } else {
         	screen = createImageScreen(76, screenId);
-            streetField = BaseScreenFactory.uiFactory.createAddressField
+            streetField = BaseScreenFactory.uiFactory.createText
                 ("Street", "", 200, 2,
                  "enter number & name", 100);
             configureField(streetField, addressAction);
@@ -262,17 +262,17 @@ public final class AddressEntryPage extends BaseScreenFactory {
             fieldGroup.addField(streetField);
         }
         // City, state and zip come after the street fields, so their indices depend on the form.
-        cityField = BaseScreenFactory.uiFactory.createAddressField
+        cityField = BaseScreenFactory.uiFactory.createText
             ("City", "", 100, 1048576, "enter city", 101);
         cityField.setType(2);
         configureField(cityField, addressAction);
         panel.addItem(cityField);
-        stateField = BaseScreenFactory.uiFactory.createAddressField
+        stateField = BaseScreenFactory.uiFactory.createText
             ("State", "", 2, 1048576, "enter state", 102);
         stateField.setType(0);
         configureField(stateField, addressAction);
         panel.addItem(stateField);
-        zipField = BaseScreenFactory.uiFactory.createAddressField
+        zipField = BaseScreenFactory.uiFactory.createText
             ("Zip Code", "", 6, 2, "enter zip code", 103);
         configureField(zipField, addressAction);
         panel.addItem(zipField);
@@ -310,7 +310,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
         ItemContainer panel;
         Screen screen = createImageScreen(77, screenId);
         panel = ((ItemContainer)screen.getBodyContainer());
-        ScrollPanel list = uiFactory.createContainer(0);
+        ScrollPanel list = uiFactory.getCache(0);
 
         for(int i=0; i < savedItems.size(); i++) {
             // Every element must be an ErrorRecord, or the cast throws ClassCastException.

@@ -28,7 +28,7 @@ public final class AddressFieldRenderer extends AbstractListener {
      */
     public final void onBind(Item item) {
         IntegerSpinner range = (IntegerSpinner)item;
-        range.font = source.getLabelFont(2);
+        range.font = source.getSegment(2);
         if (range.getPanel() != null) {
             // The item is sized to image 44, the same image dispatchUpdate draws as the background
             // at 0,0.

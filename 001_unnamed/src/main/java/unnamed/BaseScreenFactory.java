@@ -182,12 +182,12 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		}
 	}
 
-	public final PopupDialog showAlert(String title, String message) {
+	public final MessageDialog showAlert(String title, String message) {
 		// Defaults to action -205, icon type 0 and a timeout of 0.
 		return this.showAlert(title, message, -205, 0, 0L);
 	}
 
-	public final PopupDialog showAlert(String title, String message, int action, int iconType, long timeout) {
+	public final MessageDialog showAlert(String title, String message, int action, int iconType, long timeout) {
 		Displayable2 current;
 		if ((current = CommandScreen.peekScreen()) instanceof Screen) {
 			Screen screen = (Screen) current;
@@ -217,7 +217,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 
 	public static ListMenu createTimedScreen(int screenKey) {
 		ListMenu menu;
-		(menu = uiFactory.createListMenu(screenKey)).wrapAround = false;
+		(menu = uiFactory.getIcon(screenKey)).wrapAround = false;
 		((Screen) menu).getTitleContainer().add(uiFactory.createBitmap(0, FontFactory.create(20, 0)));
 		return menu;
 	}
@@ -275,12 +275,12 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 
 	protected final Screen createDialog(String title, String message) {
 		Screen screen = createImageScreen(69, 0);
-		ScrollPanel container = uiFactory.createScrollPanel(0);
+		ScrollPanel container = uiFactory.getBounds(0);
 		Item header;
 		(header = uiFactory.createHit(title, 0)).setFontStyle(uiFactory.getSegment(5));
 		header.setFocusable(false);
 		header.setBounds(Config.defaults.dialogInsetX, Config.defaults.dialogInsetY, 27, 0);
-		TextBlock body;
+		TextConsumer body;
 		(body = uiFactory.createChoice("", 0)).setFontStyle(uiFactory.getSegment(1));
 		body.showMessage(message);
 		body.setFocusable(false);
@@ -303,7 +303,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		screen.getTitleContainer().add(item);
 		// The version comes from preferences entry (4, 2). If the BuildNumber application property
 		// is absent, getAppProperty returns null and the text shows "null".
-		String label = GlobalPreferences.getInstance().getEntry((byte) 4, (byte) 2);
+		String label = ServiceLocator3.getServices().getString((byte) 4, (byte) 2);
 		label = "<bold>Version: " + label + "</bold><br>";
 		String appProperty = ((MIDlet) FenvoVelMidlet.instance).getAppProperty("BuildNumber");
 		label = label + "<bold>Build: " + appProperty + "</bold><br>";
@@ -327,9 +327,9 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 	}
 
 	public ItemContainer createChoiceMenu(String label) {
-		ItemContainer container = uiFactory.createContainer(0);
+		ItemContainer container = uiFactory.getCache(0);
 		Item filler;
-		(filler = uiFactory.createContainer(0)).setHeight(Integer.MAX_VALUE);
+		(filler = uiFactory.getCache(0)).setHeight(Integer.MAX_VALUE);
 		filler.setFocusable(false);
 		container.addItem(uiFactory.getPalette(1));
 		container.addItem(filler);
@@ -349,7 +349,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		}
 		screen.getBodyContainer().add(uiFactory.createText("URL", selectedUrl, 256, 0, "", 0));
 		ItemContainer permlist;
-		(permlist = uiFactory.createScrollPanel(1)).setVisibleFlag(false);
+		(permlist = uiFactory.getBounds(1)).setVisibleFlag(false);
 		screen.getBodyContainer().add((Item) permlist);
 		String[][] list = ServerConfig.serverList;
 		// Each server row holds a name at index 0 and a URL at index 1. When the URL matches, that

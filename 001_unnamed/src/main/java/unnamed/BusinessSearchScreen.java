@@ -172,7 +172,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 addSearchField(itemcontainer, false);
                 ItemState itemstate = (ItemState)attributemap.get(ScreenConstants.LOCATION);
                 locationPicker = new AddressEditor(display, uiFactory);
-                locationPicker.start(this, itemcontainer, "Location", itemstate).setItems(new CommandEntry[] {
+                locationPicker.build(this, itemcontainer, "Location", itemstate).setItems(new CommandEntry[] {
                     abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand, clearAllCommand, homeCommand, helpCommand, exitCommand
                 }, 0);
                 addFindCommands(itemcontainer, 504);
@@ -248,7 +248,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
         findField.setStreet("");
         if(locationPicker != null)
         {
-            locationPicker.cancel();
+            locationPicker.close();
         }
     }
 
@@ -257,7 +257,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
         // The picker is disposed before the base class closes the display.
         if(locationPicker != null)
         {
-            locationPicker.dispose();
+            locationPicker.close();
         }
         super.closeDisplay();
     }
@@ -391,7 +391,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
 
     private void addSearchField(ItemContainer itemcontainer, boolean flag)
     {
-        findField = uiFactory.createSearchField("Find", "", 100, 2097152, "Business or Category", -1);
+        findField = uiFactory.createText("Find", "", 100, 2097152, "Business or Category", -1);
         findField.setType(2);
         itemcontainer.addItem(findField);
         AutoCompleteField autocompletefield = new AutoCompleteField();

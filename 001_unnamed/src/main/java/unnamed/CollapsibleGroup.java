@@ -21,10 +21,6 @@ public class CollapsibleGroup extends AbstractWidget implements ItemContainer4 {
         super(tag, window);
     }
 
-    public final void setPainter(AbstractListener painter) {
-        setLayoutManager(painter);
-    }
-
     public final void addRow(Renderable row) {
         children.addElement(row);
         if (selectedIndex < 0 && row.isActive()) {

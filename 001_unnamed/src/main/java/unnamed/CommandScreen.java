@@ -66,17 +66,17 @@ public abstract class CommandScreen implements ScreenConstants {
 		    showConfirm("Are you sure you want to Clear All Fields?", "", 1001);
 		} else if (action == 1001) {
 		    this.controller.onProgress(this.lastSelectedIndex);
-		    this.controller.repaintScreen();
+		    this.controller.closePopup();
 		    return true;
 		} else if (action == -205) {
-		    this.controller.repaintScreen();
+		    this.controller.closePopup();
 		    return true;
 		}
 	    } else if (action == -8) {
 		if (source.hasStackChanged()) {
 		    if (source.getListenerRef() instanceof RouteScreen && active)
 			return true;
-		    this.controller.repaintScreen();
+		    this.controller.closePopup();
 		} else {
 		    popScreen();
 		    removeTopScreen();
@@ -94,7 +94,7 @@ public abstract class CommandScreen implements ScreenConstants {
 
     protected final void notifyController(int current, int total) {
 	if (controller != null)
-	controller.setProgress(current, total);
+	controller.updateProgress(current, total);
     }
 
     public final void confirmExit() {
@@ -166,17 +166,17 @@ public abstract class CommandScreen implements ScreenConstants {
 
     public void showMessage(String title, String text) {
 	if (controller != null)
-	    controller.showProgressBar(title, text, controller);
+	    controller.showProgress(title, text, controller);
     }
 
     public final void showAlert(String title, String message) {
 	if (controller != null)
-	    controller.createInputField(title, message);
+	    controller.showAlert(title, message);
     }
 
     public final void showTimed(String title, String message, int type, long timeout) {
 	if (controller != null)
-	    controller.createInputFieldEx(title, message, type, BaseScreenFactory.helpType, timeout);
+	    controller.showAlert(title, message, type, BaseScreenFactory.helpType, timeout);
     }
 
     public final void openEntry(String[] parts) {

@@ -308,7 +308,7 @@ public final class FavoritesScreen extends BaseScreenFactory {
    public final void closeDisplay() {
       // Stays null until the first address form is built.
       if(addressEditor != null) {
-         addressEditor.dispose();
+         addressEditor.close();
       }
    }
 

@@ -65,7 +65,7 @@ public final class FontPanel extends AbstractListener
 
 		ItemContainer c = (ItemContainer) o;
 
-		c.setListener(owner.getListener(2));
+		c.setListener(owner.getPalette(2));
 
 		// Bounds are zeroed before the theme width and height are applied.
 		c.setBounds(0, 0, 0, 0);

@@ -23,7 +23,7 @@ public class GameScreenCanvas extends Canvas implements Screen {
     protected boolean attached;
     private boolean active;
     private boolean softkeyBarVisible = true;
-    private Listener popup;
+    private Item popup;
     private SelectableList menu;
     private CommandEntry[] menuEntries;
     private InputListener model;
@@ -159,15 +159,15 @@ public class GameScreenCanvas extends Canvas implements Screen {
         return abstractContainer;
     }
 
-    public Listener getListenerRef() {
+    public Item getListenerRef() {
         return popup;
     }
 
-    public Listener getActivePopup() {
+    public Item getActivePopup() {
         return popup;
     }
 
-    public void setListener(Listener popup) {
+    public void setListener(Item popup) {
         this.popup = popup;
         popup.setStyle(this);
         refresh();

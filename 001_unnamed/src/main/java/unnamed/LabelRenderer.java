@@ -82,7 +82,7 @@ public class LabelRenderer extends AbstractListener {
         int theme;
         // A result of -1 means no theme id, and the item's own image is used instead.
         int themeId = ((ScrollingText) item2).measure(focused);
-        Image themeImage = themeId != -1 ? this.locator.createEvent(themeId, 0, this.locator.getDefaultStyle()) : ((ScrollingText) item2).getImage(focused);
+        Image themeImage = themeId != -1 ? this.locator.createEvent(themeId, 0, this.locator.getSelected()) : ((ScrollingText) item2).getImage(focused);
         if (themeImage != null) {
             graphics.drawImage(themeImage, 0, 0, 20);
         } else if (!this.locator.isLayerVisible(theme = ((ScrollingText) item2).measureWidth(focused))) {
@@ -117,7 +117,7 @@ public class LabelRenderer extends AbstractListener {
                 return;
             }
         } else {
-            themeImage = ((ScrollingText) item2).measure(false) != -1 ? this.locator.createEvent(((ScrollingText) item2).measure(false), 0, this.locator.getDefaultStyle()) : ((ScrollingText) item2).getImage(false);
+            themeImage = ((ScrollingText) item2).measure(false) != -1 ? this.locator.createEvent(((ScrollingText) item2).measure(false), 0, this.locator.getSelected()) : ((ScrollingText) item2).getImage(false);
 
             if (themeImage != null) {
                 ((ScrollingText) item2).setWidth(themeImage.getSize());

@@ -11,7 +11,7 @@ public final class ListLayout extends MenuView {
 	public ListLayout(final Window pal, final BundleLoader v)
 	{
 		super(pal, v);
-		this.font = pal.getDefaultFont();
+		this.font = pal.getSelected();
 		if (this.font != null) {
 			// Example: font height 16 and rowPadding 2 give 20.
 			rowHeight=this.font.getHeight()+(Config.defaults.rowPadding<<1);

@@ -74,7 +74,7 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
     * "Springfield"} becomes "12 Main St Springfield ". A null array throws.
     */
    public final void setAddressLines(String lines[]) {
-      Item button = ((MainScreen) ((GameScreenCanvas) this).gameContext).createButton("View On Map",
+      Item button = ((MainScreen) ((GameScreenCanvas) this).gameContext).createInputField("View On Map",
        0);
       button.setFont(((GameScreenCanvas) this).gameContext.getSegment(4));
       button.setBounds(0, Config.defaults.buttonMargin, 0, 0);

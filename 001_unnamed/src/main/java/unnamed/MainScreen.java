@@ -146,7 +146,7 @@ public final class MainScreen extends Window implements ScreenContext {
 
 	public final ItemContainer createPanel(int i) {
 		AutoCompletePanel cp = new AutoCompletePanel(i, this);
-		cp.setPainter(new TextChoicePainter());
+		cp.setLayoutManager(new TextChoicePainter());
 		return cp;
 	}
 
@@ -164,7 +164,7 @@ public final class MainScreen extends Window implements ScreenContext {
 		if( t.linePainter == null ) {
 			t1.linePainter = new MultiLineTextPainter(self);
 		}
-		s.setPainter(t1.linePainter);
+		s.setLayoutManager(t1.linePainter);
 
 		return s;
 	}
@@ -175,7 +175,7 @@ public final class MainScreen extends Window implements ScreenContext {
 		if( t.textPainter == null ) {
 			t.textPainter = new TextFieldRenderer();
 		}
-		field.setPainter(t.textPainter);
+		field.setLayoutManager(t.textPainter);
 		return field;
 	}
 
@@ -185,14 +185,14 @@ public final class MainScreen extends Window implements ScreenContext {
 		if( t.overlayPainter == null ) {
 			t.overlayPainter = new TextItem2();
 		}
-		field.setPainter(t.overlayPainter);
+		field.setLayoutManager(t.overlayPainter);
 		return field;
 	}
 
 	public final ScrollingText createToggle(String st, boolean flag, int i) {
 		ScrollingText field = super.createHit(st, i);
 		// Each toggle gets its own renderer, because flag is held per field.
-		field.setPainter(new TitleRenderer(this, flag));
+		field.setLayoutManager(new TitleRenderer(this, flag));
 
 		return field;
 	}

@@ -27,8 +27,8 @@ final class MenuScreen extends CommandScreen implements FixListener {
 	public final void showMessage(final String primaryText, final String secondaryText)
 	{
 		// Messages are dropped while the editor has no view.
-		if (this.editor.view != null) {
-			this.editor.view.showMessage(primaryText, secondaryText, this.editor.view);
+		if (this.editor != null) {
+			this.editor.showStatus(primaryText);
 		}
 	}
 
@@ -38,7 +38,7 @@ final class MenuScreen extends CommandScreen implements FixListener {
 		if (event.value == 1) {
 			if (action == 801) {
 				// Opens the destination menu at entry 0.
-				new DestinationMenuController(this, new AddressMenuPage()).show(0);
+				new DestinationMenuController(this, new AddressMenuPage()).refreshAt(0);
 				return true;
 			}
 			else if (action == 203) {
@@ -47,7 +47,7 @@ final class MenuScreen extends CommandScreen implements FixListener {
 				this.current = PoiUtil.fromLocation((ErrorRecord)map.get(ScreenConstants.KEY_RECORD), false);
 				this.editor.setAddress(this.current);
 				CommandScreen.removeTopScreen();
-				this.editor.display();
+				this.editor.fireEvent();
 				return true;
 			}
 		}
@@ -64,7 +64,7 @@ final class MenuScreen extends CommandScreen implements FixListener {
 			this.current = (ItemState)attributeMap.get(ScreenConstants.KEY_SELECTED);
 			this.editor.setAddress(this.current);
 			CommandScreen.removeTopScreen();
-			if (this.editor.enabled && super.parent != null && (!LocationProvider2.enabled
+			if (this.editor.autoLocate && super.parent != null && (!LocationProvider2.enabled
 					|| (LocationProvider2.enabled && !LocationProvider2.isLocationValid(this.current)))) {
 				super.parent.onChildEvent(this, 2006, attributeMap);
 			}
@@ -78,7 +78,7 @@ final class MenuScreen extends CommandScreen implements FixListener {
 			if (super.parent != null) {
 				this.current = PoiUtil.fromLocation((ErrorRecord)map.get(ScreenConstants.KEY_RECORD), false);
 				this.editor.setAddress(this.current);
-				this.editor.display();
+				this.editor.fireEvent();
 			}
 
 		}
@@ -92,43 +92,43 @@ final class MenuScreen extends CommandScreen implements FixListener {
 		}
 		else if (n2 == 102) {
 			// Results 102 and 104 stop the controller and fall back to the editor's title or body.
-			controller.stop();
-			this.editor.setAddress(this.editor.title);
+			controller.closePopup();
+			this.editor.showStatus(this.editor.notFoundMessage);
 		}
 		else if (n2 == 103) {
 			this.current = PoiUtil.fromLocation((ErrorRecord)map.get(ScreenConstants.KEY_RECORD), false);
 			this.editor.setAddress(this.current);
-			this.editor.display();
+			this.editor.fireEvent();
 		}
 		else if (n2 == 104) {
-			controller.stop();
-			this.editor.setAddress(this.editor.body);
+			controller.closePopup();
+			this.editor.showStatus(this.editor.addressUnavailableMessage);
 		}
 	}
 
-	public final void onPointerResult(LocationFix[] pointerResult, int n, byte b)
+	public final void onLocationResult(LocationFix[] pointerResult, int n, byte b)
 	{
 		// Status 0 with at least one fix centres the map on the first one; any other status stops
 		// the controller and shows the fallback.
 		if (b == 0) {
-			if (this.editor.ready && pointerResult != null && pointerResult.length > 0) {
-				this.showMessage(this.editor.messageTitle, this.editor.messageBody);
+			if (this.editor.autoLocate && pointerResult != null && pointerResult.length > 0) {
+				this.showMessage(this.editor.gettingAddressText, this.editor.gettingAddressHint);
 				CommandHandler handler = this.commandHandler;
 				int n2 = pointerResult[0].getLatitude();
 				int n3 = pointerResult[0].getLongitude();
 				int n4 = n2;
 				CommandHandler handler2 = handler;
 				// The map is cleared before the new point is selected.
-				handler.mapView.clear();
-				handler2.mapView.select(n4, n3);
+				handler.mapView.refresh();
+				handler2.mapView.query(n4, n3);
 			}
 			else {
-				this.editor.display();
+				this.editor.fireEvent();
 			}
 		}
 		else {
-			controller.stop();
-			this.editor.setAddress(this.editor.fallback);
+			controller.closePopup();
+			this.editor.showStatus(this.editor.weakGpsMessage);
 		}
 	}
 }

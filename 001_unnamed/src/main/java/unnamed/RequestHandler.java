@@ -21,6 +21,11 @@ public final class RequestHandler extends SessionHandler {
         sendRequest(8, buildPacket(0x7b, null, new TxNode[] { record }).toBytes(), this, 123);
     }
 
+    /** Looks up typed address text. */
+    public final void lookup(String text) {
+        sendRequest(8, buildPacket(0x7b, new String[] { text }, null).toBytes(), this, 123);
+    }
+
     public final void refresh() {
         super.refresh();
         results = null;

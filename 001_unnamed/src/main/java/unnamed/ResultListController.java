@@ -84,7 +84,7 @@ public final class ResultListController implements InputListener, DataListener {
         	String text = null;
             self.commandList = s2.length() > 0 ? BaseScreenFactory.
             createTextScreen(null, 10001)
-                                 : BaseScreenFactory.uiFactory.createEntryScreen(
+                                 : BaseScreenFactory.uiFactory.getTextures(
                                            10001);
         } else {
             // Without a filter, the command screen comes from resources.
@@ -120,7 +120,7 @@ public final class ResultListController implements InputListener, DataListener {
             BaseIconItem c = null;
             BaseIconItem _c = c;
             _c = (BaseIconItem) itemList.elementAt(i);
-            _c.setPainter(painter);
+            _c.setLayoutManager(painter);
             _c.render(map);
         }
         self.network.navigateTo(map);

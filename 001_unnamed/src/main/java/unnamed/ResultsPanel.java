@@ -57,12 +57,12 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
         // with previousButton or ends with moreButton.
         previousButton = ((MainScreen)context).createTextField("Previous Results", 0);
         previousButton.setWidth(0x7ffffffe);
-        previousButton.setFontStyle(context.getFont(4));
+        previousButton.setFontStyle(context.getSegment(4));
         previousButton.setBounds(Config.defaults.sizeAI, previousButton
                         .getBorderLeft(), 10, 10);
         
         moreButton = ((MainScreen)context).createTextField("More Results", 0);
-        moreButton.setFontStyle(context.getFont(4));
+        moreButton.setFontStyle(context.getSegment(4));
         moreButton.setWidth(0x7ffffffe);
         moreButton.setBounds(Config.defaults.sizeAI, moreButton.getBorderLeft(), 10, 10);
     }

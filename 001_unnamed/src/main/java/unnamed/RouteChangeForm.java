@@ -44,20 +44,20 @@ public final class RouteChangeForm extends BaseScreenFactory {
                 bar.setItems(new CommandEntry[]{BaseScreenFactory.createCommand(602, "Reverse")}, 1);
                 ItemState start = (ItemState) data.get(ScreenConstants.START_LOCATION);
                 ItemState dest = (ItemState) data.get(ScreenConstants.END_LOCATION);
-                _this.startField = new AddressEditor(_this.context, BaseScreenFactory.widgets);
-                Item bar0 = _this.startField.createField(_this, root, "Start ", start);
+                _this.startField = new AddressEditor(_this.context, BaseScreenFactory.uiFactory);
+                Item bar0 = _this.startField.build(_this, root, "Start ", start);
                 Item bar1 = bar0;
                 // Sets the start field's top padding to 0 and keeps its other sides.
                 bar0.setPadding(bar0.getPaddingLeft(), bar1.getPaddingRight(), 0, bar1.getPaddingBottom());
-                _this.endField = new AddressEditor(_this.context, BaseScreenFactory.widgets);
-                Item bar2 = _this.endField.createField(_this, root, "End ", dest);
+                _this.endField = new AddressEditor(_this.context, BaseScreenFactory.uiFactory);
+                Item bar2 = _this.endField.build(_this, root, "End ", dest);
                 CommandEntry[] itemType = {BaseScreenFactory.searchCommand, BaseScreenFactory.recentCommand, BaseScreenFactory.favoritesCommand, BaseScreenFactory.contactsCommand, BaseScreenFactory.settingsCommand, BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand, BaseScreenFactory.exitCommand};
                 // bar1 is the same item as bar0, so both fields get the same menu.
                 bar1.setItems(itemType, 0);
                 bar2.setItems(itemType, 0);
                 int mode = data.getInt(ScreenConstants.ROUTE_MODE);
-                _this.titleField = BaseScreenFactory.widgets.createTitle(new StringBuffer().append(RouteOptions.modeName((byte) mode)).append(" Route (Change)").toString(), -1);
-                _this.titleField.setItems(new CommandEntry[]{BaseScreenFactory.widgets.createAction(606, "CHANGE", 0)}, 1);
+                _this.titleField = BaseScreenFactory.uiFactory.createTitle(new StringBuffer().append(RouteOptions.modeName((byte) mode)).append(" Route (Change)").toString(), -1);
+                _this.titleField.setItems(new CommandEntry[]{BaseScreenFactory.uiFactory.createAction(606, "CHANGE", 0)}, 1);
                 root.addItem(_this.titleField);
                 root.setItems(new CommandEntry[]{BaseScreenFactory.backCommand}, 2);
                 // Command 601 is validated in acceptEvent before the screen is left.
@@ -83,10 +83,10 @@ public final class RouteChangeForm extends BaseScreenFactory {
 
     protected final void closeDisplay() {
         if (startField != null) {
-            startField.dispose();
+            startField.close();
         }
         if (endField != null) {
-            endField.dispose();
+            endField.close();
         }
         super.closeDisplay();
     }
@@ -102,17 +102,17 @@ public final class RouteChangeForm extends BaseScreenFactory {
         }
         switch (actionId) {
             case 601: {
-                ItemState start = startField.getLocation();
-                ItemState dest = endField.getLocation();
+                ItemState start = startField.getAddress();
+                ItemState dest = endField.getAddress();
                 startField.event = event;
                 endField.event = event;
                 // Start is checked first, so only one error shows at a time.
                 if (start == null) {
-                    startField.showError("Which locatin? [Start]");
+                    startField.showStatus("Which locatin? [Start]");
                     return false;
                 }
                 if (dest == null) {
-                    endField.showError("Which locatin? [End]");
+                    endField.showStatus("Which locatin? [End]");
                     return false;
                 }
                 outData.put(ScreenConstants.START_LOCATION, start);
@@ -120,7 +120,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
             }
             break;
             case 602:
-                AddressEditor.swap(startField, endField);
+                AddressEditor.swapWith(startField, endField);
                 return false;
             case 604: {
                 TextCompletion menu = detailsMenu;
@@ -169,8 +169,8 @@ public final class RouteChangeForm extends BaseScreenFactory {
     }
 
     private Screen buildRouteDetails(AttributeMap args) {
-        TextCompletion menu = new TextCompletion(0, BaseScreenFactory.widgets);
-        PlaceRenderer renderer = new PlaceRenderer(BaseScreenFactory.widgets);
+        TextCompletion menu = new TextCompletion(0, BaseScreenFactory.uiFactory);
+        PlaceRenderer renderer = new PlaceRenderer(BaseScreenFactory.uiFactory);
         menu.menu.itemRenderer = renderer;
         detailsMenu = menu;
         Shape route;

@@ -12,8 +12,8 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 	private ChoiceGroup unitGroup;
 	private int unitSystem;
 	private TextLayoutSource
-			labelFont = uiFactory.createFont(5),
-			valueFont = uiFactory.createFont(1);
+			labelFont = uiFactory.getSegment(5),
+			valueFont = uiFactory.getSegment(1);
 	
 	/**
 	 * An unknown screenId returns null and registers no listener.
@@ -27,7 +27,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 	
 				eventSink.getBodyContainer().setBorder(true);
 				Item spacer;
-				(spacer=uiFactory.createContainer(0)).setHeight(Config.defaults.settingsSpacerHeight);
+				(spacer=uiFactory.getCache(0)).setHeight(Config.defaults.settingsSpacerHeight);
 				spacer.setWidth(Integer.MAX_VALUE);
 				spacer.setFocusable(false);
 				eventSink.getBodyContainer().addItem(spacer);
@@ -67,7 +67,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				Item routeItem;
 				(routeItem=uiFactory.createChoiceGroupFonts("Route Type",labelFont,Preferences.routeTypeName(routeStyle),valueFont)).setItem(homeCommand,2);
 				routeItem.setItems(new CommandEntry[]
-				{ uiFactory.createCommandItem(314,"SELECT",0) }
+				{ uiFactory.createLabel(314,"SELECT",0) }
 				,1);
 				routeItem.setItems(new CommandEntry[]
 				{ backCommand,helpCommand }
@@ -75,7 +75,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				Item avoidItem;
 				(avoidItem=uiFactory.createChoiceGroupFonts("Avoid",labelFont,Preferences.getInstance().avoidName(avoidStyle),valueFont)).setItem(homeCommand,2);
 				avoidItem.setItems(new CommandEntry[]
-				{ uiFactory.createCommandItem(318,"SELECT",0) }
+				{ uiFactory.createLabel(318,"SELECT",0) }
 				,1);
 				avoidItem.setItems(new CommandEntry[]
 				{ backCommand,helpCommand }
@@ -167,7 +167,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 		ScrollingText item;
 		(item=uiFactory.createToggle(text,true,0)).setItem(homeCommand,2);
 		item.setItems(new CommandEntry[]
-		{ uiFactory.createCommandItem(command,"SELECT",0) }
+		{ uiFactory.createLabel(command,"SELECT",0) }
 		,1);
 		item.setItems(new CommandEntry[]
 		{ backCommand,helpCommand }
@@ -182,10 +182,10 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 	private static ChoiceGroup createGroup(String label,int type,int columns)
 	{
 		ChoiceGroup group;
-		(group=uiFactory.createChoiceGroup(label,type,columns)).setItem(uiFactory.createCommandItem(-204,"Back",0),2);
-		group.setItem(uiFactory.createCommandItem(-1,"Ok",0),1);
+		(group=uiFactory.createItem(label,type,columns)).setItem(uiFactory.createLabel(-204,"Back",0),2);
+		group.setItem(uiFactory.createLabel(-1,"Ok",0),1);
 		group.setItems(new CommandEntry[]
-		{ uiFactory.createCommandItem(-204,"Cancel",0),backCommand,helpCommand }
+		{ uiFactory.createLabel(-204,"Cancel",0),backCommand,helpCommand }
 		,0);
 		return group;
 	}
@@ -203,7 +203,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				routeType=selected;
 				// Save replaces Back on each change and is never switched back, even if the user
 				// returns to the first value.
-				routeTypeGroup.setItem(uiFactory.createCommandItem(315,"Save",0),2);
+				routeTypeGroup.setItem(uiFactory.createLabel(315,"Save",0),2);
 				eventSink.refresh();
 				eventSink.refresh();
 			}
@@ -215,7 +215,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 			int selected;
 			if ((selected=unitGroup.getItem(unitGroup.getSelectedIndex()).getTag()) != unitSystem) {
 				unitSystem=selected;
-				unitGroup.setItem(uiFactory.createCommandItem(321,"Save",0),2);
+				unitGroup.setItem(uiFactory.createLabel(321,"Save",0),2);
 				eventSink.refresh();
 				eventSink.refresh();
 			}
@@ -248,7 +248,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 			if(flags != avoidFlags)
 			{
 				avoidFlags=flags;
-				avoidGroup.setItem(uiFactory.createCommandItem(319,"Save",0),2);
+				avoidGroup.setItem(uiFactory.createLabel(319,"Save",0),2);
 				eventSink.refresh();
 				eventSink.refresh();
 			}

@@ -18,7 +18,7 @@ public final class RouteScreen extends LayoutPanel implements EventListener {
         label = locator.createHit(str, 1);
         label.setFocusable(false);
         label.setFontStyle(font);
-        contentArea = locator.createProgressTracker();
+        contentArea = locator.getClock();
         addItem(label);
         addItem(contentArea);
     }

@@ -16,13 +16,13 @@ public interface Screen extends Displayable2 {
 
     public ItemContainer getBodyContainer();
     public ItemContainer getTitleContainer();
-    public Listener getListenerRef();
+    public Item getListenerRef();
     public CommandEntry[] getEntries(int location);
     public Item getFocusedItem();
     public boolean handleKey(ActionEvent e);
     public void handleEvent(ActionEvent e);
     public SelectableList getSelectable();
-    public void setListener(Listener c);
+    public void setListener(Item c);
     public void dismiss();
     public void setVisible(boolean visible);
     public void finish();

@@ -9,7 +9,7 @@ public final class ScreenFactory extends BaseScreenFactory{
 				RouteHost splash=FontFactory.create(12, 0);
 				TitledItem m_item=uiFactory.createLabel(0,splash);
 				
-				screen=uiFactory.getScreen(id);
+				screen=uiFactory.getTextures(id);
 				screen.finish();
 				//center the splash image in the body
 				int x=(screen.getWidth()-splash.getSize())/2;

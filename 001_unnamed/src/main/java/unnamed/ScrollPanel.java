@@ -19,9 +19,9 @@ public final class ScrollPanel extends ItemContainer3 implements Selectable {
 
     protected ScrollPanel(int id, Window factory) {
         super(id, factory);
-        navigationKeys = factory.getKeyMap();
+        navigationKeys = factory.getTimer();
         setPosition(-1, -1);
-        ViewFactory3 views = factory.getViewFactory();
+        ViewFactory3 views = factory.getAppContext();
         // All panels built from the same view factory share one SliderRenderer, created on first
         // use.
         if (views.secondaryPainter == null) {

@@ -9,7 +9,7 @@ public final class ScrollingText extends AbstractWidget implements MenuListener
 	protected ScrollingText(String n_cap, int n_id, Window au)
 	{
 		super(n_id, au);
-		setFontStyle(au.getDefaultFont());
+		setFontStyle(au.getSelected());
 		text = n_cap;
 
 		mode = 6;

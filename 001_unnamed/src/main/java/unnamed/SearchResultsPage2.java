@@ -335,7 +335,7 @@ public final class SearchResultsPage2 extends CommandScreen {
             if (searchCriteria == null && (loc2 = (ErrorRecord) args.get(ScreenConstants.SEARCH_LOCATION)) != null) {
               searchCriteria = PoiUtil.fromLocation(loc2, false);
               if (resultListener != null) {
-                resultListener.onSelect(searchCriteria);
+                resultListener.openSavedList(searchCriteria);
               }
             }
 
@@ -353,7 +353,7 @@ public final class SearchResultsPage2 extends CommandScreen {
           return;
         }
 
-        controller.stop();
+        controller.closePopup();
         // Which alert is shown depends on whether anything was already loaded.
         if (listings.size() == 0) {
           showAlert(noMatchesMessage, "");
@@ -363,7 +363,7 @@ public final class SearchResultsPage2 extends CommandScreen {
         break;
 
       case 201:
-        controller.stop();
+        controller.closePopup();
         if (resultListener != null) {
           // A failed or cancelled result still hands the listener its defaultValue.
           resultListener.onSelect(resultListener.defaultValue);
@@ -375,12 +375,12 @@ public final class SearchResultsPage2 extends CommandScreen {
           Vector list = (Vector) args.get(ScreenConstants.ADDRESS_LIST);
           // The address list reaches the listener only in modes -1 and 0.
           if (currentMode == -1) {
-            resultListener.onSelect(list);
+            resultListener.openSavedList(list);
             return;
           }
 
           if (currentMode == 0) {
-            resultListener.onSelect(list);
+            resultListener.openSavedList(list);
           }
           return;
         }

@@ -75,7 +75,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                             .get(ScreenConstants.Q);
                     locationPicker = new AddressEditor(display, uiFactory);
                     Item group =
-                            locationPicker.createPicker(this, searchPanel, "Location",
+                            locationPicker.build(this, searchPanel, "Location",
                                             defaultAddress);
                     group.setItems(mainAndPreferences, 0);
 
@@ -101,7 +101,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                             .get(ScreenConstants.R);
                     this.mapPicker = new AddressEditor(display, uiFactory);
                     mapPicker.selectOnFocus = true;
-                    mapPicker.createPicker(this, mapView, "Map", showAddress)
+                    mapPicker.build(this, mapView, "Map", showAddress)
                             .setItems(
                                     new CommandEntry[] {
                                             i, j, k, l,
@@ -146,14 +146,14 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                     ItemState toAddress = (ItemState) context
                             .get(ScreenConstants.M);
                     this.startPicker = new AddressEditor(display, uiFactory);
-                    Item picker = startPicker.createPicker(this,
+                    Item picker = startPicker.build(this,
                                     directionsView, "Start", fromAddress);
                     // The start picker's right border is zeroed, and the end picker's right border
                     // is cut by 5.
                     picker.setBounds(picker.getBorderTop(), picker.getBorderLeft(), 0, picker
                             .getBorderBottom());
                     this.endPicker = new AddressEditor(display, uiFactory);
-                    Item endItem = endPicker.createPicker(this, directionsView, "End",
+                    Item endItem = endPicker.build(this, directionsView, "End",
                                     toAddress);
                     endItem.setBounds(endItem
                             .getBorderTop(), endItem.getBorderLeft(), endItem
@@ -171,7 +171,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                     // The label is built from the route mode; onShow rebuilds it each time screen
                     // 0 is shown.
                     int routeMode = context.getInt(ScreenConstants.p);
-                    routeButton = uiFactory.createButton(RouteOptions
+                    routeButton = uiFactory.createInputField(RouteOptions
                                     .modeName((byte) routeMode)
                                     + " Route (Change)", -1);
                     routeButton.setItems(new CommandEntry[] { uiFactory.createLabel(
@@ -199,15 +199,15 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                     favoritesHeader.setWidth(0x7fffffff);
                     favoritesHeader.setFocusable(false);
                     favoritesPanel.addItem(favoritesHeader);
-                    ScrollingText item = uiFactory.createLink("My Favorites", true,
+                    ScrollingText item = uiFactory.createToggle("My Favorites", true,
                             1);
                     item.setItems(new CommandEntry[] { createCommand(
                             300, "Select") }, 1);
-                    ScrollingText recent = uiFactory.createLink("Recent Searches", true,
+                    ScrollingText recent = uiFactory.createToggle("Recent Searches", true,
                             2);
                     recent.setItems(new CommandEntry[] { createCommand(
                             301, "Select") }, 1);
-                    ScrollingText settings = uiFactory.createLink("Preferences", true,
+                    ScrollingText settings = uiFactory.createToggle("Preferences", true,
                             3);
                     settings.setItems(new CommandEntry[] { createCommand(
                             302, "Select") }, 1);
@@ -244,7 +244,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                 ScrollingText version2;
                 (version2 = uiFactory.createHit("Version : " + version, 0))
                         .setFocusable(false);
-                version2.setFontStyle(uiFactory.getFont(4));
+                version2.setFontStyle(uiFactory.getSegment(4));
                 group.addItem(version2);
                 boolean softwareUpdate = context
                         .getBoolean(ScreenConstants.Z);
@@ -296,10 +296,10 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 	protected final void onProgress(int taskId) {
 		searchField.setCity("");
 		searchField.setStreet("");
-		locationPicker.reset();
-		mapPicker.reset();
-		startPicker.reset();
-		endPicker.reset();
+		locationPicker.clear();
+		mapPicker.clear();
+		startPicker.clear();
+		endPicker.clear();
 	}
 
 	/**
@@ -342,7 +342,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 				if (LocationProvider2.enabled
 						&& LocationProvider2.currentLocationLabel
 								.equals(location) && address == null) {
-					picker.setMessage(null);
+					picker.showStatus(null);
 					return false;
 				}
 				// With no resolved address, blank text restores the default address and stops.
@@ -366,7 +366,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 				picker.lastEvent = e;
 				// The map command requires a resolved address.
 				if (address == null) {
-					picker.setMessage(null);
+					picker.showStatus(null);
 					return false;
 				}
 				context.put(ScreenConstants.R, address);
@@ -380,18 +380,18 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 				// Start is checked first; when both are missing, only the start picker shows a
 				// message.
 				if (start == null) {
-					startPicker.setMessage("Which locatin? [Start]");
+					startPicker.showStatus("Which locatin? [Start]");
 					return false;
 				}
                 if (end == null) {
-                    endPicker.setMessage("Which locatin? [End]");
+                    endPicker.showStatus("Which locatin? [End]");
                     return false;
                 }
                 context.put(ScreenConstants.L, start);
                 context.put(ScreenConstants.M, end);
                 break;
 			case 602:
-                AddressEditor.swapAddresses(startPicker, endPicker);
+                AddressEditor.swapWith(startPicker, endPicker);
                 // Swapping is handled entirely here and reports false.
                 return false;
 			case 135:
@@ -428,13 +428,13 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 		// command panels
 		if(showDirections) {
 			//Create the "Switch to Directions" link for map/search panel
-			directionsLink = uiFactory.createLink("Switch to Directions", 0);
+			directionsLink = uiFactory.createInputField("Switch to Directions", 0);
 			directionsLink.insertItem(createCommand(135, "Change"), 1);
             directionsLink.setBounds(0, 0, 0, 0);
 		}
 		else {
 			//Create the "Switch to Maps" link for directions panel
-			mapsLink = uiFactory.createLink("Switch to Maps", 0);
+			mapsLink = uiFactory.createInputField("Switch to Maps", 0);
 			mapsLink.insertItem(createCommand(136, "Change"), 1);
             mapsLink.setBounds(0, 0, 0, 0);
 		}

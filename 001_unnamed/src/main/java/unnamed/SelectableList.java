@@ -20,7 +20,7 @@ public class SelectableList extends CollapsibleGroup implements Listener2 {
     if (app.primaryPainter == null) {
       app.primaryPainter = new ItemListPainter();
     }
-    setPainter(app.primaryPainter);
+    setLayoutManager(app.primaryPainter);
 
     // background
     app = context.getAppContext();

@@ -86,7 +86,7 @@ public final class ServiceLocator3 {
                ResourceBrokerImpl.getInstance().getFont();
                controller = new MainScreen(runner);
                controller.setViews(getLocaleSettings());
-               controller.setKeyMap(new KeyMap());
+               controller.setTimer(new KeyMap());
             }
          }
       }

@@ -93,7 +93,7 @@ public final class StepIndicator extends BaseIconItem {
           pc.addMarker(focusNode);
         }
         pc.addMarker(new RouteOverlay(icon, overlayData));
-        pc.interactive =host.getColorScheme().getPalette(colorIndex);
+        pc.interactive =host.getTimer().getPalette(colorIndex);
     }
     public final void execute() {
     }

@@ -30,7 +30,7 @@ public class TextRow implements Renderable {
 	{
 		TextLayoutSource font;
 		if ((font = this.container.getRenderer().getFont(parenthesized)) == null) {
-			font = screen.getDefaultFont();
+			font = screen.getSelected();
 		}
 		return font;
 	}

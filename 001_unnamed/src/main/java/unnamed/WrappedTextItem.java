@@ -19,7 +19,7 @@ public final class WrappedTextItem extends AbstractWidget
     visible = false;
     // No upper limit on height.
     maxHeight = Integer.MAX_VALUE;
-    setFontStyle(style.getDefaultFont());
+    setFontStyle(style.getSelected());
     setText(text);
   }
 
