@@ -124,7 +124,7 @@ public class ListItem extends Field {
             }
             shown = shown + " " + typed + (pendingText.length() > 0 ? " [" + pendingText + "]" : "");
         } else if (subtitle != null) {
-            shown = shown + " " + subtitle;
+            shown = shown + " " + subtitle.replace('@', ',');
         }
         return shown;
     }

@@ -361,8 +361,10 @@ public class ListScreen extends Screen2 {
         int action = gameActionOf(keyCode);
         ListItem item = item(index);
         ListItem field = item != null && item.isTextField ? item : filter;
-        if (suggestions.isShown() && (action == UP || action == DOWN)) {
-            suggestions.move(action == UP ? -1 : 1);
+        if (suggestions.isShown() && (action == UP || action == DOWN) && !suggestions.move(action == UP ? -1 : 1)) {
+            suggestions.close();
+            move(action == UP ? -1 : 1);
+        } else if (suggestions.isShown() && (action == UP || action == DOWN)) {
         } else if (suggestions.isShown() && action == FIRE) {
             item.applyText(suggestions.selected());
             suggestions.close();

@@ -30,15 +30,22 @@ public class MapController extends GameState {
         message = null;
     }
 
-    /** The airports whose name holds the text, nearest first when a position is known. */
+    /** The airports whose code or name holds the text, nearest to the position first. */
     public void search(String name, String code, int latitude, int longitude) {
         mode = 15;
         AirportSearch.loadAirports();
         results = new Vector();
+        String wanted = name.trim().toUpperCase();
         for (int i = 0; i < AirportSearch.airports.size(); i++) {
             PlaceRecord place = (PlaceRecord) AirportSearch.airports.elementAt(i);
-            if (place.subtitle.toUpperCase().indexOf(name.toUpperCase()) >= 0) {
-                results.addElement(place);
+            if (place.subtitle.toUpperCase().indexOf(wanted) >= 0 || AirportSearch.airportNames.elementAt(i).equals(wanted)) {
+                int at = 0;
+                int distance = Geometry.distance(latitude, longitude, place.latitude, place.longitude);
+                while (at < results.size() && Geometry.distance(latitude, longitude, ((PlaceRecord) results.elementAt(at)).latitude,
+                        ((PlaceRecord) results.elementAt(at)).longitude) <= distance) {
+                    at++;
+                }
+                results.insertElementAt(place, at);
             }
         }
         message = "No airport matches \"" + name + "\".";

@@ -25,6 +25,9 @@ public class RouteRunner extends BasePage {
     }
 
     public Displayable createScreen(int screenId) {
+        if (destination == null) {
+            return null;
+        }
         ListScreen screen = new ListScreen();
         screen.owner = this;
         screen.commandId = screenId;
@@ -56,17 +59,20 @@ public class RouteRunner extends BasePage {
         return screen;
     }
 
+    /** Edit Route (233 or 66), its menu (69, 70), leaving (67) and cancel (3) go to the parent. */
     public void onScreenCommand(Screen2 screen, int command) {
-        if (command == 233 && parent != null) {
+        if ((command == 233 || command == 66 || command == 67 || command == 69 || command == 70 || command == 3) && parent != null) {
             parent.onScreenCommand(screen, command);
         }
     }
 
+    /** The route is left: its screen closes. */
     public void onDone(ListScreen screen, int result) {
-        stop();
+        DisplayStack.remove(this);
     }
 
+    /** Guidance stops; the screen stays until the stack is trimmed. */
     public void stop() {
-        DisplayStack.remove(this);
+        destination = null;
     }
 }

@@ -36,6 +36,7 @@ public abstract class Screen2 extends Screen {
 
     public void showMessage(String text) {
         message = text;
+        waitText = null;
         repaint();
     }
 

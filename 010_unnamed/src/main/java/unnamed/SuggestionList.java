@@ -38,8 +38,13 @@ public class SuggestionList {
         shown = false;
     }
 
-    public void move(int step) {
-        selectedIndex = Math.max(0, Math.min(entries.size() - 1, selectedIndex + step));
+    /** Moves the pick; false when it would leave the list. */
+    public boolean move(int step) {
+        if (selectedIndex + step < 0 || selectedIndex + step >= entries.size()) {
+            return false;
+        }
+        selectedIndex += step;
+        return true;
     }
 
     public synchronized String selected() {

@@ -1,0 +1,188 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubs.p010.PlaceServer;
+import testkit.Emulator;
+
+/** The jobs as the user runs them from the start, against the navigation server stand-in. */
+public class NavigationTest {
+    private PlaceServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = PlaceServer.start(0);
+        System.setProperty("location.position", "39.79943,-89.65036");
+        Emulator.start(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port(), "Device-Id: test");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("voice.text");
+    }
+
+    static void fire() {
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+    }
+
+    static void down(int rows) {
+        for (int i = 0; i < rows; i++) {
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        }
+    }
+
+    static void type(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            Emulator.key(text.charAt(i));
+        }
+    }
+
+    static boolean shows(final String text) {
+        return Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.screenText().indexOf(text) >= 0;
+            }
+        });
+    }
+
+    /** Opens a root row (0 Drive To ... 8 Recent Places), then a start menu row. */
+    static void open(int rootRow, int menuRow) {
+        down(rootRow);
+        fire();
+        down(menuRow);
+        fire();
+    }
+
+    @Test(timeout = 30000)
+    public void startMenuDependsOnModeAndOffersTypeOrSpeak() {
+        fire();
+        assertTrue(shows("Airport"));
+        assertFalse(Emulator.screenText().contains("My Location"));
+        Emulator.key(-7);
+        open(1, 3);
+        assertTrue(Emulator.screenText(), shows("Type It") && shows("Speak It"));
+    }
+
+    @Test(timeout = 30000)
+    public void cityFormNeedsCityAndAKnownState() {
+        open(0, 4);
+        fire();
+        down(2);
+        fire();
+        assertTrue(shows("You must enter city and state."));
+        Emulator.key(-7);
+        Emulator.key(Emulator.gameKey(Canvas.UP));
+        Emulator.key(Emulator.gameKey(Canvas.UP));
+        type("Springfield");
+        fire();
+        down(1);
+        type("ZZ");
+        fire();
+        down(1);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Your entry \"ZZ\" does not match any State."));
+    }
+
+    @Test(timeout = 30000)
+    public void airportNeedsThreeLettersThenIsFoundByCode() {
+        open(0, 6);
+        fire();
+        type("SF");
+        down(6);
+        fire();
+        assertTrue(shows("You must enter 3 or more letters."));
+        Emulator.key(-7);
+        Emulator.key(Emulator.gameKey(Canvas.UP));
+        type("O");
+        assertTrue(shows("SFO:San Francisco International"));
+        fire();
+        down(1);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Airport") && shows("San Francisco International") && shows("View Map"));
+    }
+
+    @Test(timeout = 30000)
+    public void streetFormChecksZipThenGeocodesAndRoutes() {
+        open(0, 2);
+        fire();
+        type("100 MAIN ST");
+        down(3);
+        type("6270");
+        down(1);
+        fire();
+        assertTrue(shows("Invalid Zip or Postal code."));
+        Emulator.key(-7);
+        type("1");
+        down(1);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Distance:"));
+        assertTrue(Emulator.screenText(), shows("To: 100 MAIN ST,SPRINGFIELD, IL 62701"));
+    }
+
+    @Test(timeout = 30000)
+    public void businessSearchListsNearestFirstWithCallAndReviews() {
+        open(3, 0);
+        type("coffee");
+        down(1);
+        fire();
+        assertTrue(shows("Results"));
+        String results = Emulator.screenText();
+        assertTrue(results, results.indexOf("Lincoln Cafe") < results.indexOf("Broadway Coffee"));
+        fire();
+        assertTrue(Emulator.screenText(), shows("Call 2175550101") && shows("View Reviews (1)"));
+        down(2);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Good coffee, quick service."));
+    }
+
+    @Test(timeout = 30000)
+    public void currentLocationIsReverseGeocodedAndSavedAsFavorite() throws Exception {
+        down(5);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Create Favorite") && shows("MAIN ST"));
+        fire();
+        assertTrue(shows("Address has been saved successfully."));
+        assertEquals(1, FavoritesStorage.favorites().size());
+    }
+
+    @Test(timeout = 30000)
+    public void editRouteOriginLeadsToTheRouteSummary() {
+        open(0, 6);
+        fire();
+        type("ORD");
+        down(2);
+        fire();
+        shows("Drive To");
+        fire();
+        assertTrue(shows("Edit Route"));
+        down(5);
+        fire();
+        assertTrue(shows("Origin"));
+        fire();
+        fire();
+        assertTrue(Emulator.screenText(), shows("Directions") && shows("Get Route") && shows("Chicago O'Hare"));
+        fire();
+        assertTrue(Emulator.screenText(), shows("Distance:"));
+    }
+
+    @Test(timeout = 30000)
+    public void spokenCityIsConfirmedThenRouted() {
+        System.setProperty("voice.text", "Springfield, IL");
+        open(0, 4);
+        down(1);
+        fire();
+        assertTrue(shows("Hold TALK key"));
+        Emulator.key('#');
+        assertTrue(shows("(Click BACK if not right)"));
+        assertTrue(Emulator.screenText(), shows("To: SPRINGFIELD, IL 62701"));
+    }
+}
