@@ -36,6 +36,7 @@ public class RemixFlowTest {
 
     static void dump() {
         for (String m : Log.getRecentMessages()) System.out.println("LOG " + m);
+        System.out.println("commands " + server.commands + " password " + Remix.getInstance().config.get("PASSWORD"));
         System.out.println("active " + ScreenManager.getInstance().activeScreen + " state " + DownloadThread.getStateName() + " " + text());
     }
 
@@ -57,7 +58,11 @@ public class RemixFlowTest {
 
     /** Waits for a dialog whose text holds the words. */
     static void waitText(String words) {
-        assertTrue(words + " / " + text(), Emulator.waitFor(() -> text().replaceAll("\\s+", " ").contains(words)));
+        boolean shown = Emulator.waitFor(() -> text().replaceAll("\\s+", " ").contains(words));
+        if (!shown) {
+            dump();
+        }
+        assertTrue(words + " / " + text(), shown);
     }
 
     /** Moves down the active menu to the row and presses fire. */
@@ -89,18 +94,70 @@ public class RemixFlowTest {
         assertEquals(6, Remix2.songsMenu.getMenuCount());
     }
 
-    @Test(timeout = 30000)
-    public void b_browseAndPlay() throws Exception {
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static java.util.List<String> rows() {
+        assertTrue(Emulator.waitFor(() -> active() instanceof MenuBase && ((MenuBase) active()).rows[0] != null));
+        java.util.List<String> rows = new java.util.ArrayList<String>();
+        for (String row : ((MenuBase) active()).rows) {
+            if (row != null) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    static void back() {
         Emulator.key(-7);
+    }
+
+    @Test(timeout = 30000)
+    public void b_browseArtistsAlbumsPlaylistsAndLetterJump() throws Exception {
+        back();
         open("All Songs");
-        dump();
-        MenuBase songs = (MenuBase) ScreenManager.getInstance().activeScreen;
-        System.out.println(java.util.Arrays.asList(songs.rows) + java.util.Arrays.toString(songs.rowDimmed));
-        Emulator.key(-5);
-        Emulator.pause(3000);
-        dump();
-        System.out.println("state " + PlaybackControl.stateName(PlaybackControl.getInstance().playerState) + " cur " + PlaybackControl.getInstance().currentSong
-            + " buf " + BufferManager.getState(PlaybackControl.getInstance().currentSong) + " completed " + server.completed);
-        System.out.println(java.util.Arrays.toString(card.list()));
+        assertEquals(java.util.Arrays.asList("Amber Sky", "Blue Hour", "Copper Wire", "Dawn Chorus", "Echo Park", "Field Notes"), rows());
+        Emulator.key('3');
+        assertEquals("Dawn Chorus", ((MenuBase) active()).rows[((MenuBase) active()).selectedIndex]);
+        back();
+        open("Artists");
+        assertEquals(java.util.Arrays.asList("Aurora Lane", "Brass Tacks", "Cello Club"), rows());
+        open("Aurora Lane");
+        assertEquals(java.util.Arrays.asList("First Light", "Night Drive"), rows());
+        open("First Light");
+        assertEquals(java.util.Arrays.asList("Amber Sky", "Blue Hour"), rows());
+        back();
+        back();
+        back();
+        open("Albums");
+        open("Copper");
+        assertEquals(java.util.Arrays.asList("Copper Wire", "Echo Park"), rows());
+        back();
+        back();
+        open("Playlists");
+        assertEquals(java.util.Arrays.asList("Favourites", "Road Trip"), rows());
+        open("Road Trip");
+        assertEquals(java.util.Arrays.asList("Dawn Chorus", "Echo Park"), rows());
+        back();
+        back();
+    }
+
+    @Test(timeout = 30000)
+    public void c_playDownloadsTheSongAndReportsIt() throws Exception {
+        MusicServer.Song amber = server.songs().get(0);
+        open("All Songs");
+        open("Amber Sky");
+        assertTrue(Emulator.waitFor(() -> active() instanceof NowPlayingScreen));
+        assertTrue(Emulator.waitFor(() -> BufferManager.getState(amber.guid) == 19));
+        assertEquals(amber.guid, PlaybackControl.getInstance().currentSong);
+        assertTrue(new File(card, amber.guid).length() >= amber.file.length);
+        assertTrue(Emulator.waitFor(() -> server.completed.contains(amber.guid)));
+        // the tags of the downloaded file reach the Now Playing screen, with the default album art
+        assertTrue(Emulator.waitFor(() -> "Amber Sky".equals(field(active(), "artist"))));
+        assertEquals("Aurora Lane", field(active(), "title"));
+        assertNotNull(field(active(), "albumArt"));
     }
 }

@@ -172,6 +172,8 @@ public final class GameMenuCanvas extends GameCanvas {
                 switch (DownloadThread.getNetworkState()) {
                     case 4:
                         newState = 2;
+                        // The offline retries then ask the server with a NOP (or a ping) first.
+                        DownloadThread.forceOnline = true;
                         break;
                     default:
                         newState = 4;

@@ -64,12 +64,12 @@ public final class HashHandler extends Command {
     }
 
     /**
-     * The session is set up: go on with the next request of the hash sequence.
+     * The session is set up: the song database is brought up to date next.
      */
     public final void onComplete() {
         DownloadThread.configLoaded = true;
         DownloadThread.setOnline(1);
-        DownloadThread.sendHashRequest();
+        DownloadThread.sendClientInfo();
     }
 
     public final void reset() {

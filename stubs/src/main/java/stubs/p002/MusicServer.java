@@ -33,10 +33,10 @@ public final class MusicServer implements HttpHandler {
     private static final String DATABASE_FID = "00000000-0000-0000-0000-000000000000";
 
     /** One song of the catalogue. */
-    static final class Song {
-        final String guid, title, artist, album;
-        final int track, seconds;
-        final byte[] file;
+    public static final class Song {
+        public final String guid, title, artist, album;
+        public final int track, seconds;
+        public final byte[] file;
 
         Song(String title, String artist, String album, int track, int seconds) {
             this.guid = UUID.nameUUIDFromBytes(title.getBytes()).toString();
@@ -69,6 +69,8 @@ public final class MusicServer implements HttpHandler {
     private final byte[] database;
     /** Song ids whose download the handset reported complete. */
     public final List<String> completed = Collections.synchronizedList(new ArrayList<String>());
+    /** The commands received, in order ("PWD", "HASH", "GET", "PING", "NOP"). */
+    public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
 
     private MusicServer(int port) throws IOException {
         songs.add(new Song("Amber Sky", "Aurora Lane", "First Light", 1, 3));
@@ -134,6 +136,7 @@ public final class MusicServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String subscriber = header(exchange, "x-up-subno", "anonymous");
+        commands.add(path.substring(path.lastIndexOf('/') + 1));
         if (path.endsWith("/PWD")) {
             Device device = devices.get(subscriber);
             if (device == null || "yes".equals(query.get("NEWPWD"))) {
