@@ -113,7 +113,7 @@ public final class BankingClient {
         Image i;
         try {
             i = FtapMidlet.loadImage("/att.png");
-        } catch (IOException e) {
+        } catch (Exception e) {
             i = null;
         }
         return i;

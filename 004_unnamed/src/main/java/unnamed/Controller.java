@@ -1860,6 +1860,10 @@ public final class Controller {
   public Screen newPaymentsScreen() {
     ViewNode continueCommand = new ViewNode(1067, app, "Continue");
     ViewNode inboxCommand = new ViewNode(1025, app, "Inbox");
+    // the inbox and the logo are those of a bank: without one chosen, the first bank's
+    if (app.params.getCurrentInstitution() == null) {
+      app.params.setInstitutionId(app.params.getInstitutionList()[0].financialInstitutionId);
+    }
     Screen screen = DialogBuilder.build("New Payments", "You have payments waiting in your inbox.", continueCommand);
     screen.addCommand2(inboxCommand);
     screen.headerIcon = app.params.getLogoImageById(2);

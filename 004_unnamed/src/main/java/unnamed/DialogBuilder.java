@@ -125,6 +125,8 @@ public final class DialogBuilder {
     /** A message with a title; the command, if any, is offered on the right. */
     public static Screen build(String title, String message, Command command) {
         Screen screen = screen(title);
+        // with nothing to focus, the select key runs the first command on the right
+        screen.hasBackCommand = true;
         text(screen, message);
         return commands(screen, null, command);
     }

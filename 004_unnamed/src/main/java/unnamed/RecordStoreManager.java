@@ -122,7 +122,7 @@ public final class RecordStoreManager {
 	/**
 	 * @return true if the first-run record of the secondary store holds 0
 	 */
-	public final boolean isFirstRun() {
+	public final synchronized boolean isFirstRun() {
 		// Absent means false. setCounter is the only writer shown and always writes 0 here.
 		Long value = readLongRecord(STORE_NAME_FIRST, FIRST_RUN, DATA_VERSION);
 		if (value != null	&& value.longValue() == 0) {
@@ -227,7 +227,7 @@ public final class RecordStoreManager {
 		replaceRecords(entities, type, REQUIRES_SUBSCRIBER_KEY, true);
 	}
 
-	public final void saveSettings(ContentProviderInfo[] contents) {
+	public final synchronized void saveSettings(ContentProviderInfo[] contents) {
 		replaceRecords(contents, CONTENT_PROVIDERS_SETTINGS,
 				DATA_VERSION, true);
 	}
@@ -573,7 +573,7 @@ public final class RecordStoreManager {
 		return Account.copyArray(budgets);
 	}
 
-	public final ContentProviderInfo[] loadSettings() {
+	public final synchronized ContentProviderInfo[] loadSettings() {
 		byte[][] records = readRecords(CONTENT_PROVIDERS_SETTINGS);
 		// Settings are stored unencrypted, so they are parsed directly. No records gives null
 		// rather than an empty array.
@@ -603,7 +603,7 @@ public final class RecordStoreManager {
      * @return true if there are no profiles or no institutions, or an
      * institution has no profile.
      */
-    public final boolean hasUnlinkedInstitutions() {
+    public final synchronized boolean hasUnlinkedInstitutions() {
         if ((this.getProfiles() == null)) { //if there are no Profiles
             return true;
         } else {
@@ -624,7 +624,7 @@ public final class RecordStoreManager {
      * @return true if there are no institutions, an institution lacks one of
      * its logos, or the unassigned logo is missing.
      */
-    public final boolean hasMissingLogos() {
+    public final synchronized boolean hasMissingLogos() {
     	FinancialInstitution[] insts = getInstitutions();
     	if (insts == null) {
     		return true;
@@ -784,7 +784,7 @@ public final class RecordStoreManager {
 		return null;
 	}
  
-	public final void saveIds(long[] ids) {
+	public final synchronized void saveIds(long[] ids) {
 		try {
 			ByteArrayOutputStream bais = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bais);
@@ -805,7 +805,7 @@ public final class RecordStoreManager {
 		}
 	}
 
-	public final long[] getIds() {
+	public final synchronized long[] getIds() {
 		// A missing record leaves the cache null, so each call reads the store again.
 		if(this.ids != null) return this.ids;
 
@@ -850,7 +850,7 @@ public final class RecordStoreManager {
     /**
      * Removes the stored logos whose institution no longer exists.
      */
-	public final void removeOrphanLogos() {
+	public final synchronized void removeOrphanLogos() {
         Logo[] allLogos = loadLogos();
 		Vector orphanLogos = new Vector(allLogos.length);
 		for (int i = 0; i < allLogos.length; i++) {
@@ -1091,7 +1091,7 @@ public final class RecordStoreManager {
 	 * single stored financial institution. For 1.3.13 data, all bill payments
 	 * are assigned to the first stored financial institution.
 	 */
-	public final void migrateSchema() {
+	public final synchronized void migrateSchema() {
         // Only "1.0" and "1.3.13" data is changed; a null or any other schema version leaves the
         // store untouched.
         if (this.getSchemaVersion() != null) {

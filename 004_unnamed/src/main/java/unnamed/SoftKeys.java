@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The soft key row of a screen. The clear key (14) acts as the left soft key's command, such as
- * Back or Cancel, when the screen has one and no content item takes the key.
+ * The soft key row of a screen. The clear key (21) acts as the left soft key's command, such as
+ * Back or Cancel, unless the focused item is a field that deletes with it.
  */
 public final class SoftKeys extends Widget {
     private CommandBar commandBar;
@@ -14,7 +14,7 @@ public final class SoftKeys extends Widget {
     }
 
     public final boolean handleKey(int keyCode) {
-        if (keyCode == 14 && focusedItem == null && commandBar.leftCommand != null && !screen.hasBackCommand) {
+        if (keyCode == 21 && !(focusedItem instanceof NumberField) && commandBar.leftCommand != null) {
             commandBar.leftCommand.save();
             return true;
         }
