@@ -73,7 +73,7 @@ public abstract class AbstractTransfer {
 
     protected abstract byte[] transform(byte[] data, int length) throws IOException;
 
-    public abstract void execute();
+    public abstract void execute() throws IOException;
 
     public void closeStreams() {
         try {

@@ -22,7 +22,7 @@ public final class AddressMenuPage  extends BaseScreenFactory {
                 panel.setVisibleFlag(true);
                 // This is a non-focusable spacer one item high and as wide as possible, placed
                 // above the menu entries.
-                Item pn = uiFactory.createPanel(0);
+                Item pn = uiFactory.getCache(0);
                 pn.setHeight(Config.defaults.itemHeight);
                 pn.setWidth(Integer.MAX_VALUE);
                 pn.setFocusable(false);

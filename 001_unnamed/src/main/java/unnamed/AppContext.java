@@ -173,7 +173,7 @@ public final class AppContext implements ScreenListener
 		ResourceProvider storage = ServiceLocator3.getStorage();
 
 		SocketEndpoint apiClient = ServerConfig.getApiClient();
-		return ServiceLocator3.getMessenger().createNavigator(apiClient, storage, ServerConfig.getConnection(), mainController, mainController.getStyle());
+		return ServiceLocator3.getMessenger().getService(apiClient, storage, ServerConfig.getConnection(), mainController, mainController.getStyle());
 	}
 
 	/**

@@ -23,12 +23,12 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 	private ActionEvent enterEvent;
 
 	protected AutoCompletePanel(int id, Window screenManager) {
-		super(id, screenManager.getAppContext().createScreen(screenManager), screenManager);
+		super(id, screenManager.getAppContext().getRouteLayer(screenManager), screenManager);
 
 		RouteHost logo;
 		abstractContainer.addItem(screenManager.createBitmap(0, (logo = FontFactory.create(68, 0))));
 
-		enterEvent = screenManager.createEvent(2, screenManager.getTimer().getLeftKey(), this);
+		enterEvent = screenManager.createEvent(2, screenManager.getTimer().getLeftSoftKey(), this);
 		searchField = screenManager.createText("Airport Code or City", "", 256, 2097152, "", 0);
 		searchField.setType(2);
 		searchField.addListener(this);
@@ -48,6 +48,11 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 	 * Entries must be Strings. Each is uppercased and has : . ; , turned into spaces, so "St.
 	 * Louis, MO" becomes "ST  LOUIS  MO". Null or empty input leaves no entries.
 	 */
+	/** The painter of the suggestion list. */
+	public final void setLayoutManager(AbstractListener painter) {
+		suggestionList.setLayoutManager(painter);
+	}
+
 	public final void setEntries(Vector entries) {
 		allEntries = entries;
 		if (allEntries == null || entries.size() == 0) {

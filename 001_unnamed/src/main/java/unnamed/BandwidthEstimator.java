@@ -37,13 +37,13 @@ public final class BandwidthEstimator {
 
             // Latitude difference plus latitude-scaled longitude difference, doubled.
             distanceCost = Math.abs(s.latitude - this.currentSample.latitude)
-                + PackedNumberCodec.clampedDiff(Math.abs(s.longitude - this.currentSample.longitude), 21 * this.currentSample.latitude >> 21) << 1;
+                + PackedNumberCodec.mulShift16(Math.abs(s.longitude - this.currentSample.longitude), 21 * this.currentSample.latitude >> 21) << 1;
 
             timeDiff1 = s.fixTime - this.currentSample.fixTime;
 
             if (this.previousSample.valid) {
                 distanceCost2 = Math.abs(s.latitude - this.previousSample.latitude)
-                    + PackedNumberCodec.clampedDiff(Math.abs(s.longitude - this.previousSample.longitude), 21 * this.currentSample.latitude >> 21) << 1;
+                    + PackedNumberCodec.mulShift16(Math.abs(s.longitude - this.previousSample.longitude), 21 * this.currentSample.latitude >> 21) << 1;
 
                 timeDiff2 = s.fixTime - this.previousSample.fixTime;
                 if (timeDiff2 < 0L) {

@@ -173,6 +173,11 @@ public class CanvasPainter extends ClipCanvas {
 		this.graphics.translate(x, y);
 	}
 
+	public final void setOrigin(final int x, final int y)
+	{
+		translate(x, y);
+	}
+
 	/**
 	 * Needs setAlpha first, because the shared buffer is created there.
 	 */

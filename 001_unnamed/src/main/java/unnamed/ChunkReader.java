@@ -19,7 +19,7 @@ public abstract class ChunkReader extends AbstractTransfer {
 			return false;
 		}
 
-		context.cache.reset();
+		context.setTicks(System.currentTimeMillis());
 		int len;
 		byte[] blockdata, rawdata;
 		// Fewer than four bytes leaves no room for the leading int, so the content is rejected.
@@ -47,10 +47,10 @@ public abstract class ChunkReader extends AbstractTransfer {
 				transformer.data = all;
 			}
 			if (!cancelled) {
-				listener.notify(transformer, false);
+				listener.onChanged(transformer, false);
 			}
 			if (listener != null && !cancelled) {
-				listener.notify((byte)4, (byte)100, target);
+				listener.onEvent((byte)4, (byte)100, target);
 			}
 		} else {
 			// content is a sequence of length-prefixed blocks
@@ -82,17 +82,17 @@ public abstract class ChunkReader extends AbstractTransfer {
 						blockdata = transform(blockdata, param);
 					}
 					transformer.data = blockdata;
-					listener.notify(transformer, true);
+					listener.onChanged(transformer, true);
 					Thread.yield();
 					if (listener != null && !cancelled) {
 						// Progress as a percentage of bytes consumed. For example, pos 512 of 2048
 						// gives 25.
-						listener.notify((byte)4, (byte)(int)(pos * 100 / contentLength), target);
+						listener.onEvent((byte)4, (byte)(int)(pos * 100 / contentLength), target);
 					}
 				}
 			}
 			if (listener != null && !cancelled) {
-				listener.notify((byte)4, (byte)100, target);
+				listener.onEvent((byte)4, (byte)100, target);
 			}
 		}
 		return true;

@@ -17,7 +17,7 @@ public final class ColumnLayout extends Task{
 			//determine max length of column
 			for (int i=0; i< owner.getItemCount(); i++) {		 
 				 item =(Countable)(owner.getItem(i));
-				 int width=item.getPreferredWidth();
+				 int width=item.getMinWidth();
 				 // Preferred widths of Integer.MAX_VALUE and Integer.MAX_VALUE - 1 are skipped, so
 				 // they never become a column width.
 				 if ((width==Integer.MAX_VALUE) ||(width==0x7ffffffe)) {
@@ -38,8 +38,8 @@ public final class ColumnLayout extends Task{
 				// Indent is 10 pixels per column, e.g. padding 4 and column 2 give x = 24.
 				item.setX(padding+col*10); //indent
 				item.setY(y);
-				item.setPreferredWidth(maxLength[col]); //column width
-				item.setPreferredHeight(item.getPreferredHeight());
+				item.setWidth(maxLength[col]); //column width
+				item.setHeight(item.getMinHeight());
 				y+=item.getHeight()+owner.getMarginValue();
 				
 			}

@@ -149,7 +149,7 @@ public final class ConnectionTask implements Task3 {
             }
             ConnectionTask conn2 = this;
             if (connection != null) {
-                conn2.connection.close();
+                conn2.connection.closeStreams();
             }
             // A cancelled task still clears currentJob and closes its connection here, but its
             // listener gets no result.
@@ -177,7 +177,7 @@ public final class ConnectionTask implements Task3 {
                     Thread.sleep(2000L);
                 } catch (Exception e5) {
                 }
-                queue.queue.add(this, false);
+                queue.queue.enqueue(this, false);
             } else {
                 state = 0;
                 System.currentTimeMillis();
@@ -192,7 +192,7 @@ public final class ConnectionTask implements Task3 {
     public final void cancel() {
         if (!cancelled) {
             if (connection != null) {
-                connection.interrupt();
+                connection.cancel();
             }
             synchronized (queue.lock) {
                 if (!cancelled) {

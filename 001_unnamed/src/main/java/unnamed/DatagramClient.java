@@ -70,7 +70,7 @@ public final class DatagramClient extends AbstractTransfer {
         // zero.
         byte[] buffer = new byte[outputLen];
         ByteArrayInputStream bs = new ByteArrayInputStream(data1);
-        BoundedReader r = new BoundedReader(bs);
+        InputBuffer r = new InputBuffer(bs);
 
         int count;
         int total = 0;

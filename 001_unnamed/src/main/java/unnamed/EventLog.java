@@ -180,8 +180,8 @@ public final class EventLog implements Timestamped
         {
             Integer first = (Integer) keys.nextElement();
             recordStore.get(first);
-            recordStore.entries.remove(first);
-            recordStore.modified = true;
+            recordStore.store.remove(first);
+            recordStore.dirty = true;
         }
     }
 

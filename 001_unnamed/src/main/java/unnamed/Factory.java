@@ -29,6 +29,14 @@ public final class Factory
     }
 
     /**
+     * Creates the request job of the app: requests go over the TCP socket of the server address.
+     */
+    public final RequestJob createJob( WorkerPool pool, ResourceProvider owner, ResourceSet config )
+    {
+        return new RequestJob( new SocketTransport(), new SocketTransport(), new SocketTransport(), pool, owner, config );
+    }
+
+    /**
      * Creates a new <code>EventLog</code> from the given values.
      */
     public static EventLog createEntry( String method, String url, String jobDescription, String postfix,

@@ -19,13 +19,13 @@ public final class HttpPostRequest extends ChunkReader
 	
 	public final void execute() throws IOException
 	{
-		int httpLength=super.payload.length;
+		int httpLength=super.buffer.length;
 		// The third argument asks for timeout exceptions on the connection.
-		connection=(HttpConnection)Connector.open(endpoint.toUrl(),Connector.READ_WRITE,true);
+		connection=(HttpConnection)Connector.open(decoder.toUrl(),Connector.READ_WRITE,true);
 		connection.setRequestMethod(HttpConnection.POST);
 		// Content-Length is the full payload size; the body itself is written in readByte.
 		connection.setRequestProperty("Content-Length",(new StringBuffer()).append("").append(httpLength).toString());
-		outputStream=((OutputConnection)connection).openOutputStream();
+		output=((OutputConnection)connection).openOutputStream();
 	}
 
 	public final void closeStreams()
@@ -53,17 +53,17 @@ public final class HttpPostRequest extends ChunkReader
 	{
 		try
 		{
-			outputStream.write(super.payload);
+			output.write(super.buffer);
 			
 			int responseCode=0;
 			// Cancellation is checked only after the whole payload has been written.
 			if(cancelled) return 1;
-			inputStream=((InputConnection)connection).openInputStream();
+			input=((InputConnection)connection).openInputStream();
 			int outHeaderSize=(int)((ContentConnection)connection).getLength();
 			if((responseCode=connection.getResponseCode())==200 && outHeaderSize>0)
 			{
-					cachedEntry.flags=0;
-					if(!readStream(inputStream,outHeaderSize)) return 4;
+					transformer.flags=0;
+					if(!readStream(input,outHeaderSize)) return 4;
 					return 0;
 			}
 			else if(responseCode==407 || responseCode==401) return 12;

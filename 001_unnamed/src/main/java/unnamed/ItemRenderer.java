@@ -48,10 +48,10 @@ public final class ItemRenderer extends AbstractListener {
      */
     public final void configure(Item child) {
         TitledItem item=(TitledItem)child;
-        if (item.getPreferredWidth()<2147483646) {
+        if (item.getMinWidth()<2147483646) {
             child.setWidth((item.titleText==null)?0:item.titleText.getSize());
         }
-        if (child.getPreferredHeight()<2147483646) {
+        if (child.getMinHeight()<2147483646) {
             child.setHeight((item.titleText==null)?0:item.titleText.getHeight());
         }
     }

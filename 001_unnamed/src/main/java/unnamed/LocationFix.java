@@ -96,8 +96,8 @@ public final class LocationFix {
 		this.bearing = theBearing;
 		
 		// Re-frame the coordinate based upon the current view
-		this.pixelX = (int)theTransform.mulShift16(this.rawX, this.rawY);
-		this.pixelY = (int)theTransform.projectY(this.rawX, this.rawY);
+		this.pixelX = (int)theTransform.multiplyShifted(this.rawX, this.rawY);
+		this.pixelY = (int)theTransform.multiplyPhased(this.rawX, this.rawY);
 		this.valid = true;
 	}
 	

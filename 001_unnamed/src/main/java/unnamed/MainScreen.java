@@ -144,7 +144,7 @@ public final class MainScreen extends Window implements ScreenContext {
 		return menuHelper;
 	}
 
-	public final ItemContainer createPanel(int i) {
+	public final AutoCompletePanel createPanel(int i) {
 		AutoCompletePanel cp = new AutoCompletePanel(i, this);
 		cp.setLayoutManager(new TextChoicePainter());
 		return cp;

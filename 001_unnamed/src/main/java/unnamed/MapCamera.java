@@ -124,7 +124,7 @@ public final class MapCamera {
         MapCamera camera = this;
         int c1 = coords[1];
         int c0 = coords[0];
-        camera.viewport.prepare();
+        camera.viewport.getCompassOverlay();
         int px;
         int py;
         if (camera.tilt == 0) {
@@ -163,7 +163,7 @@ public final class MapCamera {
     }
 
     public final int unprojectPoint(int[] point, int shift, int d_x, int d_y) {
-        this.viewport.prepare();
+        this.viewport.getCompassOverlay();
 
         int width = this.viewWidth;
         int height = this.viewHeight;

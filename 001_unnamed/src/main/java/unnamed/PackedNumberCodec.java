@@ -82,7 +82,7 @@ public final class PackedNumberCodec {
     }
 
     // Compute: (a * b) >> 16, rounded
-    private static int mulShift16(int a, int b) {
+    static int mulShift16(int a, int b) {
         return (int)(((long) a * b + 32768) >> 16);
     }
 

@@ -146,6 +146,35 @@ public final class ParsedRecord {
         } 
     }    
     /**
+     * Writes the record in the form the constructor reads: tag 196 and its values, then a
+     * parameter node with the messages, the values and the image.
+     */
+    public final void writeTo(ResourceProvider p, TxNode node) {
+        node.addValue(196L);
+        node.addValue(width);
+        node.addValue(visible ? 1L : 0L);
+        node.addValue(enabled ? 1L : 0L);
+        node.addValue(timestamp);
+        node.addValue(height);
+        TxNode param = p.getDefaultResource();
+        String[] texts = { title, subtitle, description, iconName, soundName, helpText, url };
+        for (int i = 0; i < texts.length; i++) {
+            param.addMessage(texts[i] == null ? "" : texts[i]);
+        }
+        param.addValue(0L);
+        param.addValue(groupIdNum);
+        param.addValue(style);
+        param.addValue(checked ? 1L : 0L);
+        param.addValue(priority);
+        if (image != null) {
+            TxNode imageNode = p.getDefaultResource();
+            image.writeTo(imageNode);
+            param.addChild(imageNode);
+        }
+        node.addChild(param);
+    }
+
+    /**
      * Returns null when no properties were parsed or the key is absent.
      */
     public final Object getProperty(String key) {

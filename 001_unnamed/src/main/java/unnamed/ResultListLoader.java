@@ -66,11 +66,11 @@ public final class ResultListLoader extends SessionHandler implements
 					// Children tagged 196 go to items2 and 28 to refs. Other tags are ignored.
 					if (itemType == 196L) {
 						Vector target = items2;
-						AppContext.getEzFactory();
+						AppContext.getAudio();
 						target.addElement(EzFactory.createEz(text
 								.getChild(i), AppContext.getTimer()));
 					} else if (itemType == 28L) {
-						ErrorRecord entry = AppContext.getTimer().createRecord(text.getChild(i));
+						ErrorRecord entry = AppContext.getTimer().toReply(text.getChild(i));
 						refs.addElement(entry);
 					}
 				}

@@ -63,7 +63,7 @@ public final class ServerConfig implements ResourceSet {
 			if (apiClient == null) {
 				ServiceLocator3.getRecordStore();
 				// Created under the same lock as the connection, so only one client is ever built.
-				apiClient = ViewFactory.createMessage(serverUrl,defaultPort, clientId,  clientSecret);
+				apiClient = new SocketEndpoint(serverUrl,defaultPort, clientId,  clientSecret);
 			}
         }
     }

@@ -124,7 +124,7 @@ public final class SocketHttpTransport extends AbstractTransfer {
     }
 
     private boolean readResponse(InputStream in) {
-        this.context.stats.reset();
+        this.context.setTicks(System.currentTimeMillis());
         long last = 0;
         try {
             last = System.currentTimeMillis();
@@ -159,7 +159,7 @@ public final class SocketHttpTransport extends AbstractTransfer {
             return false;
         }
         long last = 0;
-        this.context.stats.reset();
+        this.context.setTicks(System.currentTimeMillis());
         byte[] buf4 = new byte[4];
 
         int numRead = readFully(in, buf4, 0, 4);
@@ -310,7 +310,7 @@ public final class SocketHttpTransport extends AbstractTransfer {
     protected final byte[] transform(byte[] compressed, int decompressedSize) throws IOException {
         byte[] out = new byte[decompressedSize];
         ByteArrayInputStream bais = new ByteArrayInputStream(compressed);
-        DecodingInputStream ais = new DecodingInputStream(bais);
+        InputBuffer ais = new InputBuffer(bais);
         int offset = 0;
         while (offset < decompressedSize) {
             int n = ais.read(out, offset, decompressedSize - offset);

@@ -21,7 +21,7 @@ extends AbstractTransfer
     public final void execute()
     throws IOException
     {
-        String uri = this.decoder.getAddress();
+        String uri = this.decoder.toUrl();
 
         if ((this.connection == null) || (this.output == null) || (this.input == null))
         {
@@ -176,7 +176,7 @@ extends AbstractTransfer
 
     private boolean readPacket(InputStream input)
     {
-        this.monitor.timer.reset();
+        this.context.setTicks(System.currentTimeMillis());
         try
         {
             long start = System.currentTimeMillis();
@@ -206,7 +206,7 @@ extends AbstractTransfer
                 return false;
             }
 
-            this.monitor.timer.reset();
+            this.context.setTicks(System.currentTimeMillis());
 
             bytesProbe = 0;
 

@@ -129,7 +129,7 @@ public abstract class TransactionHandler implements TransactionListener {
      */
     public final void notifyState(byte status, byte mode) {
         if (listener != null) {
-            listener.notifyState(status, mode);
+            listener.notifyController(status, mode);
         }
     }
 
