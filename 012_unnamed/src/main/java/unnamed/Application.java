@@ -134,6 +134,7 @@ public final class Application {
 		ScriptEngine title = registry.getHeadElement() == null ? null
 				: registry.getHeadElement().findChildByType(53);
 		view.setPageName(title == null ? null : title.source);
+		PageBuilder.buildMenu(view, registry.getHeadElement());
 		PageBuilder.build(view, registry.getBodyElement());
 		view.setSplashVisible(false);
 		registry.close();

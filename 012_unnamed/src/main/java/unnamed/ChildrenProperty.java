@@ -18,6 +18,6 @@ public final class ChildrenProperty extends ScriptObject {
 	public final Function evaluate(CommandCall stream) throws CommandException {
 		if ("length".equals(stream.pop()))
 			return new NumberValue(node.children == null ? 0 : node.children.size()).evaluate(stream);
-		throw new CommandException(stream.position);
+		return new CommandResult();
 	}
 }

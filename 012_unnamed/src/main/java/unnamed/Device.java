@@ -338,13 +338,18 @@ public final class Device {
 		triggers.put(keyName, functionId);
 	}
 
-	/** Runs the script function set for the key; false when none is. */
+	/** Runs the script function of the first trigger whose key is this one; false when none is. */
 	public final boolean handleKeyName(String keyName) {
-		String function = (String) triggers.get(keyName);
-		if (function == null)
-			return false;
-		new Runner(null, function).run();
-		return true;
+		Vector listeners = new Vector();
+		boolean handled = false;
+		for (java.util.Enumeration e = triggers.keys(); e.hasMoreElements();) {
+			String event = (String) e.nextElement();
+			Comparison sameKey = new Comparison(new CommandCall("'" + event + "'"), new CommandCall("'" + keyName + "'"));
+			listeners.addElement(new NamedAction(sameKey, (String) triggers.get(event)));
+			handled |= sameKey.getMatchIndex() == 1;
+		}
+		new EventDispatcher(listeners).dispatch();
+		return handled;
 	}
 
 	// ---- selection menu ----

@@ -112,15 +112,42 @@ public final class Graphics2 {
 		g.setFont(font.font);
 	}
 
-	// ---- status bar: this program shows none, so these do nothing ----
+	// ---- status bar: the soft key labels, "Menu" (left, when the page has a menu) and "Back" ----
+
+	private int barWidth;
+	private int barTop;
+
+	/** The status bar of the view. */
+	public Graphics2(GameView owner) {
+		this.owner = owner;
+	}
 
 	public final void setSize(int w, int h) {
+		height = Device.getInstance().getFontWrapper().getLineHeight() + 2;
+		barWidth = w;
+		barTop = h - height;
 	}
 
 	public final void paint(Graphics2 on) {
+		FontWrapper font = Device.getInstance().getFontWrapper();
+		on.setColor(0x404040);
+		on.fillRect(0, barTop, barWidth, height);
+		on.setColor(0xFFFFFF);
+		on.setFont(font);
+		if (owner.menu != null)
+			on.drawString(owner.isMenuOpen() ? "Close" : "Menu", 2, barTop + 1);
+		on.drawString("Back", barWidth - font.stringWidth("Back"), barTop + 1);
 	}
 
+	/** The left soft key opens and closes the menu, the right one goes back. */
 	public final void keyPressed(int key) {
+		int action = Device.getInstance().getGameAction(key);
+		if (action == 6 && owner.isMenuOpen())
+			owner.hideMenu();
+		else if (action == 6)
+			owner.showMenu();
+		else if (action == 7)
+			Application.getInstance().goBack();
 	}
 
 	public final void keyReleased(int key) {

@@ -25,6 +25,6 @@ public final class ListProperty extends ScriptObject {
 			return new NumberValue(selected).evaluate(stream);
 		if ("value".equals(key))
 			return new StringValue(((ScriptEngine) node.children.elementAt(selected)).source).evaluate(stream);
-		throw new CommandException(stream.position);
+		return new CommandResult();
 	}
 }

@@ -11,6 +11,21 @@ public final class PageBuilder {
 	private PageBuilder() {
 	}
 
+	/** The options menu of the head's menu element (items with the address to go to), or none. */
+	public static void buildMenu(GameView view, ScriptEngine head) {
+		ScriptEngine element = head == null ? null : head.findChildByType(65);
+		Menu menu = null;
+		if (element != null) {
+			menu = new Menu();
+			for (int i = 0; i < element.children.size(); i++) {
+				ScriptEngine item = (ScriptEngine) element.children.elementAt(i);
+				menu.actions.addElement(new NavigateAction(item.source, true, item.attribute(40)));
+			}
+		}
+		view.setMenu(menu);
+		view.setStatusBar(new Graphics2(view));
+	}
+
 	public static void build(GameView view, ScriptEngine body) {
 		FocusState content = new FocusState();
 		view.setContentPanel(content);
@@ -82,7 +97,7 @@ public final class PageBuilder {
 
 	/** The widget of an element, or null for one that shows nothing. */
 	private static ListView widget(ScriptEngine node) {
-		String text = node.source == null ? "" : node.source;
+		String text = node.displayText == null ? "" : node.displayText;
 		Vector options = node.children;
 		int n = options.size();
 		switch (node.type) {

@@ -28,7 +28,7 @@ public final class TextSetCommand extends NodeObject {
 					page.displayText = newText;
 					
 					//get the assigned ListView
-					ListView lv = (ListView)page.target;
+					ListView lv = (ListView)page.focusTarget;
 					if (lv != null) {
 						if (lv instanceof WrappedText)
 							((WrappedText)lv).text = newText;

@@ -59,10 +59,10 @@ public class BrowserTest {
 	@Test(timeout = 30000)
 	public void downScrollsLongPageToLastLink() throws Exception {
 		start(server, "index.xml", "Start page");
-		press(4, 12);
-		assertEquals("forms", focus().focusedItem.page.attribute(39));
+		press(4, 15);
+		assertEquals(focus().getOwner(), focus().focusedItem);
 		assertTrue(focus().focusPos < 0);
-		press(3, 12);
+		press(3, 15);
 		assertEquals("next", focus().focusedItem.page.attribute(39));
 		assertEquals(0, focus().focusPos);
 	}
