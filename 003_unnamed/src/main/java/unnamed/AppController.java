@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  * The application: the account (selection), its permission checks, the canvas and the first
  * screen, a menu of the program's jobs and the server's categories (request 56).
  */
-public final class AppController extends AppBase implements EventHandler, MessageListener {
+public final class AppController extends AppBase implements EventHandler, MessageListener, Runnable {
     public Selection selection;
     private MenuGroup menu;
     private Vector items = new Vector();
@@ -44,6 +44,12 @@ public final class AppController extends AppBase implements EventHandler, Messag
         home.setList(items, new TextCell(), 0);
         home.list.listener = home;
         Display.show(home);
+        // The MIDlet sets the server URL once this constructor returns.
+        Display.display.callSerially(this);
+    }
+
+    /** Asks the server for its menu (request 56). */
+    public final void run() {
         RequestFactory.requestPixList(null, this);
     }
 

@@ -14,7 +14,8 @@ public final class BitmapFont {
 
     public BitmapFont(int sheetId, int tableId) {
         this.sheetId = sheetId;
-        TokenReader table = new TokenReader(AppUtil.readAll(AppUtil.openResourceById(tableId)), "|");
+        String name = "/" + AppUtil.getResourceString(tableId);
+        TokenReader table = new TokenReader(AppUtil.readAll(BitmapFont.class.getResourceAsStream(name)), "|");
         font = Font.getFont(table.readInt(), table.readInt(), table.readInt());
     }
 

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The soft-key bar along the bottom of a screen. Back-type commands go on the right soft key;
- * the others on the left one, which runs a single command at once and opens the options popup
- * for several.
+ * The soft-key bar along the bottom of a screen. Back, cancel and exit commands go on the right
+ * soft key; the others on the left one, which runs a single command at once and opens the options
+ * popup for several.
  */
 public final class CommandBar extends Component implements Renderable {
     private ScreenWithCommandBar owner;
@@ -30,10 +30,15 @@ public final class CommandBar extends Component implements Renderable {
         commands.removeAllElements();
     }
 
+    private static boolean isBack(Object command) {
+        int type = ((Command) command).getCommandType();
+        return type == Command.BACK || type == Command.CANCEL || type == Command.EXIT;
+    }
+
     private Vector menu() {
         Vector menu = new Vector();
         for (int i = 0; i < commands.size(); i++) {
-            if (((Command) commands.elementAt(i)).getCommandType() != Command.BACK) {
+            if (!isBack(commands.elementAt(i))) {
                 menu.addElement(commands.elementAt(i));
             }
         }
@@ -42,7 +47,7 @@ public final class CommandBar extends Component implements Renderable {
 
     private SoftKeyCommand back() {
         for (int i = commands.size() - 1; i >= 0; i--) {
-            if (((Command) commands.elementAt(i)).getCommandType() == Command.BACK) {
+            if (isBack(commands.elementAt(i))) {
                 return (SoftKeyCommand) commands.elementAt(i);
             }
         }
@@ -50,7 +55,7 @@ public final class CommandBar extends Component implements Renderable {
     }
 
     public final boolean handleCommand(int id, Object args) {
-        if (id == 65536) {
+        if (id == 65537) {
             Vector menu = menu();
             if (menu.size() == 1) {
                 ((SoftKeyCommand) menu.elementAt(0)).execute();
@@ -59,7 +64,7 @@ public final class CommandBar extends Component implements Renderable {
             }
             return !menu.isEmpty();
         }
-        if (id == 65537 && back() != null) {
+        if (id == 65543 && back() != null) {
             back().execute();
             return true;
         }

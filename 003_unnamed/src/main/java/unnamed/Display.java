@@ -7,8 +7,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The one Canvas and its stack of screens. The top screen gets the keys, mapped to command codes:
- * 65536 and 65537 for the left and right soft keys, 65538 to 65541 for up, down, left and right,
- * 65542 for select, 65543 for clear, 65544 for '*' (symbols); other keys keep their character code.
+ * 65537 for the left soft key, 65543 for the right one (back, or first a delete in a text), 65536
+ * for clear, 65538 to 65541 for up, down, left and right, 65542 for select, 65544 for '*'
+ * (symbols); other keys keep their character code.
  */
 public final class Display extends Canvas implements EventHandler {
     public static Display canvas;
@@ -111,7 +112,15 @@ public final class Display extends Canvas implements EventHandler {
         eraser.paint(g, bounds);
         Object[] stack = new Object[screens.size()];
         screens.copyInto(stack);
+        int first = 0;
         for (int i = 0; i < stack.length; i++) {
+            ((Component) stack[i]).layoutChildren();
+            // Screens under a full-screen one are hidden; popups let the screen below show.
+            if (((Component) stack[i]).bounds.height >= bounds.height) {
+                first = i;
+            }
+        }
+        for (int i = first; i < stack.length; i++) {
             GraphicsUtil.setClip(g, bounds);
             ((Component) stack[i]).paint(g);
         }
@@ -138,11 +147,11 @@ public final class Display extends Canvas implements EventHandler {
     private int toCommand(int keyCode) {
         switch (keyCode) {
             case -6:
-                return 65536;
-            case -7:
                 return 65537;
-            case -8:
+            case -7:
                 return 65543;
+            case -8:
+                return 65536;
             case '*':
                 return 65544;
         }

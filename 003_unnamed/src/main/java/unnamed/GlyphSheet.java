@@ -14,10 +14,13 @@ public final class GlyphSheet {
         this.image = image;
     }
 
-    /** The image of resource id n, read through AppUtil.openResourceById. */
+    /** The image named by resource id n (property "r" + n). */
     public static GlyphSheet load(int id) {
-        byte[] data = AppUtil.readAll(AppUtil.openResourceById(id));
-        return load(data, 0, data.length);
+        try {
+            return new GlyphSheet(Image.createImage("/" + AppUtil.getResourceString(id)));
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException(e.toString());
+        }
     }
 
     public static GlyphSheet forId(int id) {

@@ -35,7 +35,8 @@ public final class ScrollPanel extends Panel {
    public final void resize(int width, int height) {
       // Blocks requestFocus while children relayout, so layout cannot trigger a scroll.
       this.scrolling = true;
-      this.bounds.setSize(width, height);
+      // Like every resize, this takes changes in size.
+      this.bounds.setSize(this.bounds.width + width, this.bounds.height + height);
       Rect area = this.getContentBounds();
       int contentWidth = area.width - this.content.bounds.width;
 

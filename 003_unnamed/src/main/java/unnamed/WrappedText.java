@@ -200,11 +200,12 @@ public final class WrappedText extends TextRenderer
                 int step = cursorOffset;
                 cursorLine += key == 65539 ? 0x1 : -0x1;
                 int maxLineIndex = lineCount - 0x1;
-                if(cursorLine < 0x0) {
-                    cursorLine = 0x0;
-                }
+                // The top clamp comes last, so an empty text (no lines) stays on line 0.
                 if(cursorLine > maxLineIndex) {
                     cursorLine = maxLineIndex;
+                }
+                if(cursorLine < 0x0) {
+                    cursorLine = 0x0;
                 }
                 int lineStart = cursorLine == 0x0 ? 0x0 : lineStarts[cursorLine - 0x1];
                 int endddddd = lineStart;

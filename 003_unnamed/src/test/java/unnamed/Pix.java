@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.MobilePixApp;
+import stubs.p003.PixServer;
+import testkit.Emulator;
+
+/** Starts the stand-in server on a free port and the MIDlet with the part's JAD pointed at it. */
+final class Pix {
+    static PixServer server;
+
+    static void start(String... extra) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new PixServer(0);
+        List<String> props = new ArrayList<String>();
+        BufferedReader jad = new BufferedReader(new FileReader("src/main/jad/app.jad"));
+        String replaced = "MIDlet-|server-url:";
+        for (String e : extra) {
+            props.add(e);
+            replaced += "|" + e.substring(0, e.indexOf(':') + 1);
+        }
+        for (String line; (line = jad.readLine()) != null;) {
+            if (!line.matches("(" + replaced.replace("|", ".*|") + ".*)")) {
+                props.add(line);
+            }
+        }
+        jad.close();
+        props.add("server-url: http://127.0.0.1:" + server.port());
+        Emulator.start(MobilePixApp.class, props.toArray(new String[0]));
+        shows("Animals");
+    }
+
+    /** Waits until the screen shows the text. */
+    static void shows(final String text) {
+        if (!Emulator.waitFor(() -> Emulator.screenText().contains(text))) {
+            throw new AssertionError("no \"" + text + "\" in:\n" + Emulator.screenText());
+        }
+    }
+
+    static Object top() {
+        return Display.screens().lastElement();
+    }
+
+    static void type(String text) {
+        for (char c : text.toCharArray()) {
+            Emulator.key(c);
+        }
+    }
+
+    static void keys(int... codes) {
+        for (int code : codes) {
+            Emulator.key(code);
+        }
+    }
+
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    /** Opens the home menu entry at index (0 is log in or out). */
+    static void home(int index) {
+        for (int i = 0; i < index; i++) {
+            Emulator.key(DOWN);
+        }
+        Emulator.key(FIRE);
+    }
+
+    static void login(String name, String password) {
+        home(0);
+        shows("Password");
+        type(name);
+        Emulator.key(DOWN);
+        type(password);
+        Emulator.key(LEFT_SOFT);
+        shows("Help");
+        Emulator.key(FIRE);
+        shows("Welcome " + name);
+        Emulator.key(FIRE);
+    }
+}
