@@ -36,7 +36,7 @@ public class RemixFlowTest {
 
     static void dump() {
         for (String m : Log.getRecentMessages()) System.out.println("LOG " + m);
-        System.out.println("commands " + server.commands + " password " + Remix.getInstance().config.get("PASSWORD"));
+        if (server != null) System.out.println("commands " + server.commands);
         System.out.println("active " + ScreenManager.getInstance().activeScreen + " state " + DownloadThread.getStateName() + " " + text());
     }
 
@@ -159,5 +159,67 @@ public class RemixFlowTest {
         assertTrue(Emulator.waitFor(() -> "Amber Sky".equals(field(active(), "artist"))));
         assertEquals("Aurora Lane", field(active(), "title"));
         assertNotNull(field(active(), "albumArt"));
+    }
+
+    @Test(timeout = 30000)
+    public void d_onMyPhoneListsDownloadsAndLongBackDeletesOne() throws Exception {
+        MusicServer.Song amber = server.songs().get(0);
+        Emulator.key(-7);
+        assertTrue(Emulator.waitFor(() -> active() instanceof PlayableMenu));
+        back();
+        open("On My Phone");
+        assertTrue(rows().contains("Amber Sky"));
+        assertTrue(((MenuBase) active()).rowDimmed[0]);
+        MenuBase menu = (MenuBase) active();
+        while (!"Amber Sky".equals(menu.rows[menu.selectedIndex])) {
+            Emulator.key(-2);
+        }
+        Emulator.display().keyPressed(42);
+        Emulator.pause(2900);
+        Emulator.display().keyReleased(42);
+        assertTrue(Emulator.waitFor(() -> BufferManager.getState(amber.guid) == 17));
+        assertFalse(new File(card, amber.guid).exists());
+        back();
+    }
+
+    @Test(timeout = 30000)
+    public void e_statisticsValidationAboutAndLimits() throws Exception {
+        open("Settings");
+        open("Statistics");
+        waitText("Remaining Downloads: 18");
+        waitText("Songs: 6 Albums: 4 Playlists: 2");
+        back();
+        open("Validation");
+        waitText("Your validation code is " + Remix.getInstance().config.get("PASSWORD") + ".");
+        back();
+        open("About");
+        waitText("Version: 1.0");
+        back();
+        String limit = Remix.getInstance().config.get("MAX DISK USAGE");
+        open("Set Limits");
+        assertTrue(Emulator.waitFor(() -> active() instanceof MemoryLimitScreen));
+        Emulator.key(-4);
+        Emulator.key(-6);
+        assertTrue(Emulator.waitFor(() -> !limit.equals(Remix.getInstance().config.get("MAX DISK USAGE"))));
+    }
+
+    @Test(timeout = 30000)
+    public void f_goOfflineThenOnlineSendsNop() throws Exception {
+        assertTrue(Emulator.waitFor(() -> active() instanceof ChildrenMenu));
+        open("Go Offline");
+        assertEquals("OFFLINE_FORCED", DownloadThread.getStateName());
+        server.commands.clear();
+        open("Go Online");
+        assertTrue(Emulator.waitFor(() -> DownloadThread.isOnline()));
+        assertEquals("[NOP]", server.commands.toString());
+    }
+
+    @Test(timeout = 30000)
+    public void g_resetApplicationRemovesTheFolder() throws Exception {
+        open("Reset Application");
+        waitText("Are you sure that you want to reset the application?");
+        Emulator.key(-7);
+        waitText("The application has been successfully reset.");
+        assertFalse(new File(card, "db1").exists() || new File(card, "db2").exists());
     }
 }
