@@ -32,7 +32,7 @@ public final class AddressActionHandler extends CommandScreen {
     @Override
     protected final void onEnter() {
         // Runs on every entry, so model state from a previous visit is dropped.
-        addressController.model.reset();
+        addressController.model.refresh();
         addressController.model.refresh();
     }
 
@@ -87,7 +87,7 @@ public final class AddressActionHandler extends CommandScreen {
                 // POI. Otherwise it is validated.
                 if (addressBook.contains(query)) {
                     ErrorRecord addr = addressBook.findByPrefix(query);
-                    AttributeMap poi = PoiUtil.fromLocation(addr, false);
+                    ItemState poi = PoiUtil.fromLocation(addr, false);
 
                     params.put(ScreenConstants.POI, poi);
                     popScreen();
@@ -95,7 +95,7 @@ public final class AddressActionHandler extends CommandScreen {
                 } else {
                     controller.showProgress("Please wait ...", "validating address", controller);
                     addressController.model.refresh();
-                    addressController.model.findByPrefix(query);
+                    addressController.model.lookup(query);
                 }
                 break;
             }
@@ -105,7 +105,7 @@ public final class AddressActionHandler extends CommandScreen {
                 popScreen();
 
                 ErrorRecord addr = (ErrorRecord) params.get(ScreenConstants.ADDRESS);
-                AttributeMap poi = PoiUtil.fromLocation(addr, false);
+                ItemState poi = PoiUtil.fromLocation(addr, false);
 
                 params.put(ScreenConstants.POI, poi);
                 super.parent.onChildEvent(this, 2000, params);
@@ -122,7 +122,7 @@ public final class AddressActionHandler extends CommandScreen {
             popScreen();
 
             ErrorRecord addr = (ErrorRecord) params.get(ScreenConstants.ADDRESS);
-            AttributeMap poi = PoiUtil.fromLocation(addr, false);
+            ItemState poi = PoiUtil.fromLocation(addr, false);
 
             params.put(ScreenConstants.POI, poi);
             super.parent.onChildEvent(this, 2000, params);

@@ -12,7 +12,7 @@ public final class AddressActions extends CommandScreen {
     private ItemState pendingAddress;
     private boolean fromList;
 
-    public AddressActions(final CommandScreen hostActivity, final Screen p) {
+    public AddressActions(final CommandScreen hostActivity, final BaseScreenFactory p) {
         super(hostActivity, p);
     }
 

@@ -84,10 +84,10 @@ public final class BoundaryTracer
     int y1Anchor = 0;
     int pixelSize = projector.getPixelsPerTile(zoom);
     
-    int localX1 = projector.toXCell(x1, zoom);
-    int localY1 = projector.toYCell(y1, zoom);
-    int localXCell = projector.toXCell(x2, zoom);
-    int localYCell = projector.toYCell(y2, zoom);
+    int localX1 = projector.getXOffset(x1, zoom);
+    int localY1 = projector.getYOffset(y1, zoom);
+    int localXCell = projector.getXOffset(x2, zoom);
+    int localYCell = projector.getYOffset(y2, zoom);
     
     // Span entries are {row, minCol, maxCol} kept sorted by row. An existing row is widened; a new
     // row goes before the first larger row, or at the end.

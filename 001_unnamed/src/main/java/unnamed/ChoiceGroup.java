@@ -29,7 +29,7 @@ public final class ChoiceGroup extends ItemContainer3 implements ViewHandle
         {
             context.hitPainter = new ItemPainter(window);
         }
-        setListener(context.hitPainter);
+        setLayoutManager(context.hitPainter);
     }
     
     /**
@@ -67,11 +67,11 @@ public final class ChoiceGroup extends ItemContainer3 implements ViewHandle
      */
     public final void appendItem(String text, int iconId)
     {
-        MenuItem item = new MenuItem(text, iconId, listener);
+        MenuItem item = new MenuItem(text, iconId, window);
         item.icon = this;
-        if (item.getListener() == null)
+        if (item.getLayoutManager() == null)
         {
-            item.setListener(model);
+            item.setLayoutManager(model);
         }
         addItem(item);
         if (choiceType != 2)
@@ -86,7 +86,7 @@ public final class ChoiceGroup extends ItemContainer3 implements ViewHandle
     /**
      * Multi-select groups only. Items are cleared and re-packed so the new check state is drawn.
      */
-    public final void setFlag(int index, boolean flag)
+    public final void setItemSelected(int index, boolean flag)
     {
         if (choiceType != 2)
         {

@@ -51,7 +51,7 @@ public abstract class CommandScreen implements ScreenConstants {
 		    removeTopScreen();
 		    return true;
 		} else if (action == 1005) {
-		    refreshWith(PoiUtil.getHelpText(source));
+		    openEntry(PoiUtil.getHelpText(source));
 		    return true;
 		} else if (action == -200) {
 		    confirmExit();
@@ -298,7 +298,7 @@ public abstract class CommandScreen implements ScreenConstants {
 	    host = ((AddressField)screen.getBodyContainer().getItem(0)).getCity();
 	else {
 	    index = ((ScrollPanel)screen.getBodyContainer().getItem(1)).getSelectedIndex();
-	    host = SettingsScreen.serverList[index][1];
+	    host = ServerConfig.serverList[index][1];
 	}
 	if (host != null && host.length() != 0) {
 	    // append the default ports that are missing

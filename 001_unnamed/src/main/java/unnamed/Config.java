@@ -11,8 +11,8 @@ public class Config {
     /** The settings in use. */
     public static Config defaults;
 
-    public Font font = Font.getDefaultFont();
-    public Font defaultFont = Font.getDefaultFont();
+    public TextLayoutSource font = new JavaFont(Font.getDefaultFont());
+    public TextLayoutSource defaultFont = new JavaFont(Font.getDefaultFont());
 
     public int accentColor, activeBackgroundColor, alignTop, arrowInset, backgroundColor, bodySpacing;
     public int borderColor, buttonListMargin, buttonMargin, buttonPadding, cardColor, choiceBoundsWidth;

@@ -27,7 +27,7 @@ public final class DropdownRenderer extends AbstractListener
 
     // Icon types 1 and 2 each choose among four images by checked and visible. Any other type
     // draws no icon and adds no icon width to the label offset.
-    if (selectItem.icon.iconType == 1)
+    if (selectItem.icon.choiceType == 1)
     {
       if (selectItem.checked)
       {
@@ -44,7 +44,7 @@ public final class DropdownRenderer extends AbstractListener
       }
       canvas.drawImage(icon, paintX, paintY, 20);
     }
-    else if (selectItem.icon.iconType == 2)
+    else if (selectItem.icon.choiceType == 2)
     {
       if (selectItem.checked)
       {

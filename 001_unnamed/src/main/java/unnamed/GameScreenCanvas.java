@@ -255,6 +255,11 @@ public class GameScreenCanvas extends Canvas implements Screen {
         refresh();
     }
 
+    /** The key code of the fire key. */
+    public int getFireAction() {
+        return getKeyCode(FIRE);
+    }
+
     public int getState() {
         return id;
     }

@@ -11,24 +11,24 @@ public final class HomeMenu extends ResultListScreen implements Renderable {
     }  
 
     @Override
-    public final void setOwner(final KeyEvent owner) {
+    public final void setOwner(final ItemContainer4 owner) {
     }  
     
     @Override
     public final int getHeight(final boolean visible) {
-        return size;
+        return getHeight();
     }
     
     @Override
     public final int getWidth(final boolean visible) {
-        return size;
+        return getWidth();
     }
     
     @Override
     public final void render(final GraphicsCanvas screen,final boolean draw,final boolean overlays, final int clipper) {
         
-        if (painter != null) {
-            painter.dispatchUpdate(screen, false,this);
+        if (listener != null) {
+            listener.dispatchUpdate(screen, false,this);
         }
     }
     

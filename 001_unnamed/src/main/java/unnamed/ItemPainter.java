@@ -15,7 +15,7 @@ extends ToggleItemListener
                        boolean full, Item item )
     {
         // The item must be a ChoiceItem.
-        ChoiceItem cg = ( ChoiceGroup )item;
+        ChoiceGroup cg = ( ChoiceGroup )item;
         canvas.setFont( cg.style );
 
         // The value from measureHeight(false) is used as the label's drawing colour.

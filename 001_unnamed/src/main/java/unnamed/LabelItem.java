@@ -22,8 +22,8 @@ extends ItemContainer3
         // key is reused: first MAX_VALUE - 1 for the height hint, then MAX_VALUE for the width
         // hint.
         int key = 2147483646;
-        heightHint = key;
-        widthHint = key = Integer.MAX_VALUE;
+        minHeight = key;
+        minWidth = key = Integer.MAX_VALUE;
         setPosition( Config.defaults.labelPositionX, -1 );
         setSize( -1, -16777216 );
 
@@ -82,7 +82,7 @@ extends ItemContainer3
      * Fills with a colour chosen by isVisible(), picks icon 49 or 48 the same way, and draws a
      * one-pixel separator along the bottom edge.
      */
-    protected final void paintLayer( GraphicsCanvas canvas )
+    public final void paintLayer( GraphicsCanvas canvas )
     {
         LabelItem cnt = this;
 

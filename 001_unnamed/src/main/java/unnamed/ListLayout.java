@@ -39,14 +39,14 @@ public final class ListLayout extends MenuView {
 					// softkey area when focus is pending.
 					int n3 = height - topInset - rowHeight;
 					if (menu.isActive() && menu.isFocusedPending()) {
-						n3 -= MenuView.softkeyY;
+						n3 -= MenuView.softkeyBarHeight;
 					}
 					item.setX(n2);
 					item.setY(topInset + rowHeight);
 					item.setAlign(width);
 					item.setSpacing(n3);
-					if (item.getLayoutHelper() != null) {
-						item.getLayoutHelper().layout(item);
+					if (item.getListener2() != null) {
+						item.getListener2().run(item);
 					}
 					return;
 				}

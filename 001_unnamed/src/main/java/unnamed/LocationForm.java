@@ -8,7 +8,7 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 	private TextLayoutSource titleFont;
 	private TextLayoutSource bodyFont;
 
-	public InfoPanel titleBar;
+	public SetupForm titleBar;
 	private ScrollingText nameField;
 	private ScrollingText addressField;
 	private TextConsumer paymentField;
@@ -35,7 +35,7 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 		super(event_id, new MenuView((Window) factory, factory.getStyle()), (Window) factory);
 		this.titleFont = gameContext.getSegment(8);
 		this.bodyFont = gameContext.getSegment(5);
-		titleBar = new InfoPanel("", titleFont, "", bodyFont, gameContext);
+		titleBar = new SetupForm("", titleFont, "", bodyFont, gameContext);
 		// Starts hidden. setDetails updates its content but not its visibility.
 		titleBar.visible = false;
 		getSecondaryLayer().addItem(titleBar);
@@ -186,12 +186,12 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 	 */
 	public final boolean accept(ActionEvent e) {
 		if (e.payload == actionList && e.value == 2) {
-			if (e.action == gameContext.getTimer().getLeftKey()) {
+			if (e.action == gameContext.getTimer().getUpKey()) {
 				if (actionList.getSelectedIndex() == 0) {
 					actionList.setFlag(2, true);
 					return true;
 				}
-			} else if (e.action == gameContext.getTimer().getRightKey()) {
+			} else if (e.action == gameContext.getTimer().getDownKey()) {
 				if (actionList.getSelectedIndex() > 0) {
 					actionList.setFlag(1, true);
 					return true;

@@ -68,7 +68,7 @@ private ModuleRegistry() {
 	    		  ,TxNodeFactory.getInstance()
 	    		  );
 	      
-	      ModuleRegistry.factories[factoryId0].setRegion(locale0);
+	      ModuleRegistry.factories[factoryId0].load(locale0);
 	      ModuleRegistry.factories[factoryId0].setImageFactory(ServiceLocator3.getMainController());
         }
       }

@@ -125,7 +125,7 @@ public final class NavigatorScreen extends CommandScreen
       
       break;
     case 137: 
-      CommandScreen.resetScreens();
+      CommandScreen.screenStack.clear();
       pushScreen(0, evtParams);
       CommandScreen.removeTopScreen();
       break;
@@ -210,7 +210,7 @@ public final class NavigatorScreen extends CommandScreen
         String url = destinationAddress;
         
         ((MIDlet)FenvoVelMidlet.instance).platformRequest(url);
-        FenvoVelMidlet.exitApp();
+        FenvoVelMidlet.exit();
       }
       catch (ConnectionNotFoundException e) {}
       
@@ -232,7 +232,7 @@ public final class NavigatorScreen extends CommandScreen
   /**
    * Only event 2002 is handled.
    */
-  protected final void forwardEvent(int eventId)
+  public final void forwardEvent(int eventId)
   {
     
     if (eventId == 2002) {

@@ -44,8 +44,8 @@ public final class PlaceStore
 		if((favoriteData=favoriteStore.get(FAVORITES_KEY))!=null) favorites=deserialize(ServiceLocator3.getStorage().getResourceFromBytes(favoriteData));
 		if((recentData=justRecentListStore.get(RECENTS_KEY))!=null) recents=deserialize(ServiceLocator3.getStorage().getResourceFromBytes(recentData));
 		byte[] homeData,currentData;
-		if((homeData=favoriteStore.get(HOME_KEY))!=null) homePlace=ItemStateFactory.createHbFrom(ServiceLocator3.getStorage().getResourceFromBytes(homeData),ServiceLocator3.getResources().getLocation(),ServiceLocator3.getNetworkStatus());
-		if((currentData=favoriteStore.get(CURRENT_KEY))!=null) currentPlace=ItemStateFactory.createHbFrom(ServiceLocator3.getStorage().getResourceFromBytes(currentData),ServiceLocator3.getResources().getLocation(),ServiceLocator3.getNetworkStatus());
+		if((homeData=favoriteStore.get(HOME_KEY))!=null) homePlace=ItemStateFactory.createItemStateFrom(ServiceLocator3.getStorage().getResourceFromBytes(homeData),ServiceLocator3.getLocation(),ServiceLocator3.getNetworkStatus());
+		if((currentData=favoriteStore.get(CURRENT_KEY))!=null) currentPlace=ItemStateFactory.createItemStateFrom(ServiceLocator3.getStorage().getResourceFromBytes(currentData),ServiceLocator3.getLocation(),ServiceLocator3.getNetworkStatus());
 	}
 
 	public static PlaceStore getInstance()
@@ -75,7 +75,7 @@ public final class PlaceStore
 		for(int i=0; i<data.childCount; i++)
 		{
 			TxNode child=data.getChild(i);
-			place.addElement(ItemStateFactory.createHbFrom(child,ServiceLocator3.getResources().getLocation(),ServiceLocator3.getNetworkStatus()));
+			place.addElement(ItemStateFactory.createItemStateFrom(child,ServiceLocator3.getLocation(),ServiceLocator3.getNetworkStatus()));
 		}
 		
 		return place;

@@ -73,7 +73,7 @@ final public class RouteOptions {
 			AttributeMap post = new AttributeMap();
 			post.put(ScreenConstants.ROUTE_SETTING, session.routeCount);
 			post.put(ScreenConstants.ROUTE_SETTING, session.routeTotal);
-			session.commandScreen.handleCommand(0, post);
+			session.handleCommand(0, post);
 		}
 		
 	}
@@ -89,7 +89,7 @@ final public class RouteOptions {
 			AttributeMap post = new AttributeMap();
 			post.put(ScreenConstants.ROUTE_SETTING, session.routeCount);
 			post.put(ScreenConstants.ROUTE_SETTING, session.routeTotal);
-			session.commandScreen.handleCommand(0, post);			
+			session.handleCommand(0, post);			
 		}			
 	}
 

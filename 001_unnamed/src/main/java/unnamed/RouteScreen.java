@@ -10,10 +10,10 @@ public final class RouteScreen extends LayoutPanel implements EventListener {
      */
     public RouteScreen(String str, TextLayoutSource font, ServiceLocator2 locator) {
         super(0, (Window) locator);
-        setPadding(Config.defaults.panelPaddingLeft, Config.defaults.panelPaddingRight, Config.defaults.panelPaddingTop, 0);
+        setBounds(Config.defaults.panelPaddingLeft, Config.defaults.panelPaddingRight, Config.defaults.panelPaddingTop, 0);
         setMargin(Config.defaults.panelMargin);
         setPosition(-1, -1);
-        background = Config.defaults.panelBackground;
+        setBackgroundColors(Config.defaults.panelBackground, Config.defaults.panelBackground);
         setHeight(computeHeight());
         label = locator.createHit(str, 1);
         label.setFocusable(false);

@@ -126,4 +126,10 @@ public interface ScreenConstants {
     String k = "k";
     String p = "p";
     String routeMode = "routeMode";
+
+    /** The developer menu writes the server address under this name; the URL screen reads KEY_URL. */
+    String SERVER_ADDRESS_KEY = KEY_URL;
+
+    /** The unit names go to the items screen, which reads KEY_ITEMS. */
+    String UNIT_NAMES_KEY = KEY_ITEMS;
 }

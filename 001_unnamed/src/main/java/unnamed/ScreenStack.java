@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
  */
 final class ScreenStack extends Stack implements EntryList
 {
+	private DisplayWrapper display;
 	protected ScreenStack(DisplayWrapper b) { display = b; }
 
 	public final void add(Displayable2 view) { super.push(view); }

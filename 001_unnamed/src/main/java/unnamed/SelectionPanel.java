@@ -35,7 +35,7 @@ public final class SelectionPanel extends AbstractWidget implements Item, TxSess
 				// let the listener see this panel as the event source
 				Object backup = event.payload;
 				event.payload = this;
-				done = listener.accept(event);
+				done = listener.handleInput(event, this);
 				// Restored so the owner and later handlers see the original payload.
 				event.payload = backup;
 			}
@@ -58,14 +58,14 @@ public final class SelectionPanel extends AbstractWidget implements Item, TxSess
 	 * Forwards only on a real change, so setting the same value twice does not reach the owner.
 	 */
 	public final void setAlign(int zoomLevel) {
-		if (align != zoomLevel) {
+		if (width != zoomLevel) {
 			super.setAlign(zoomLevel);
 			owner.setZoom(zoomLevel);
 		}
 	}
 
 	public final void setSpacing(int rotationdeg) {
-		if (spacing != rotationdeg) {
+		if (height != rotationdeg) {
 			super.setSpacing(rotationdeg);
 			owner.setRotation(rotationdeg);
 		}
@@ -73,7 +73,7 @@ public final class SelectionPanel extends AbstractWidget implements Item, TxSess
 
 	public final void pack() {
 		// re-show the owning screen
-		Screen screen = getScreen();
+		Screen screen = getEventSink();
 		if (screen != null && !screen.isSelected()) {
 			screen.finish();
 			screen.show();

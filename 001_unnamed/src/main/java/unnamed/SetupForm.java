@@ -29,13 +29,13 @@ final class SetupForm extends ItemContainer3 {
 		AbstractWidget field = this;
 		field.minHeight = Config.defaults.headerHeight;
 		// The height has no upper bound, so the form can grow with its text.
-		field.maxHeight = 0x7fffffff;
+		field.minHeight = 0x7fffffff;
 		field.setBounds(Config.defaults.formX , Config.defaults.formY, Config.defaults.formWidth, Config.defaults.formHeight);
 		field.setMargin(Config.defaults.formMargin);
 
 	}
 
-	protected final void paintLayer(GraphicsCanvas g) {		
+	public final void paintLayer(GraphicsCanvas g) {		
 		AbstractWidget f = this;
 		RouteHost icon;		
 		if( f.isFocused() ) {
@@ -84,7 +84,7 @@ final class SetupForm extends ItemContainer3 {
 		}
 		// the fire action is turned into the screen's first command
 		if(event.action == owner.getFireAction()) {
-			Screen screen = getScreen();
+			Screen screen = getEventSink();
 			if(screen != null) {
 				CommandEntry[] commands = screen.getEntries((byte) 1);
 				if(commands != null && commands.length >= 1) {

@@ -34,7 +34,7 @@ public final class StartupTask implements Task3 {
             case 4:
                PlaceStore.getInstance().saveRecents();
                EventLog2.getInstance().save();
-               FenvoVelMidlet.exitApp();
+               FenvoVelMidlet.exit();
                break;
             // Server address precedence, lowest to highest: the first built-in entry, the SERVER
             // application property, then record 0 of store 15.
@@ -47,7 +47,7 @@ public final class StartupTask implements Task3 {
                }
 
                byte[] stored;
-               if ((stored = StoreCache.getStore(15).getRecord(new Integer(0))) != null) {
+               if ((stored = StoreCache.getStore(15).get(new Integer(0))) != null) {
                   server = new String(stored);
                }
 
@@ -81,7 +81,7 @@ public final class StartupTask implements Task3 {
                ModuleRegistry.getModule(ModuleRegistry.locale, 1);
                TransactionHandler.setCache(ServerConfig.getApiClient());
                TransactionHandler.setSession(AppContext.getInstance());
-               (new LauncherScreen(new ScreenFactory())).start(1);
+               (new LauncherScreen(new ScreenFactory())).refreshAt(1);
             }
          } catch (Throwable e) {
          }

@@ -61,7 +61,7 @@ public final class TagLayout {
               RouteHost glyphImage;
               if ((glyphImage = FontFactory.create(glyph, 0)) != null) {
                 canvas.drawImage(glyphImage, bx, by, 6);
-                bx += glyphImage.getWidth();
+                bx += glyphImage.getSize();
                 break drawn;
               }
             }
@@ -70,8 +70,8 @@ public final class TagLayout {
             canvas.setFont(font);
             canvas.drawImage(digitBg, bx, by, 6);
             // Text is centred inside the digit background, so digitBg must be non-null here.
-            canvas.drawString(text, bx + (digitBg.getWidth() - font.stringWidth(text)) / 2, by, 6);
-            bx += digitBg.getWidth();
+            canvas.drawString(text, bx + (digitBg.getSize() - font.stringWidth(text)) / 2, by, 6);
+            bx += digitBg.getSize();
           }
         }
       } else if (kind == stringKind) {
@@ -132,7 +132,7 @@ public final class TagLayout {
       String val = (String) segmentTexts.elementAt(s);
       if (kind == digitKind) {
         if (digitBg != null) {
-          total += digitBg.getWidth();
+          total += digitBg.getSize();
         } else {
           total += font.stringWidth(val) + 4;
         }

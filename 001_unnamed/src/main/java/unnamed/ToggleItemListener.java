@@ -19,7 +19,7 @@ public class ToggleItemListener extends AbstractListener {
 		// Both dimensions are set to Integer.MAX_VALUE.
 		group.setWidth(Integer.MAX_VALUE);
 		group.setHeight(Integer.MAX_VALUE);
-		group.setStyle(host.getPalette(2));
+		group.setListener(host.getPalette(2));
 	}
 
 	// 空实现
@@ -34,7 +34,7 @@ public class ToggleItemListener extends AbstractListener {
 		// Acts only when the base listener did not consume the event, the value is 2 and the
 		// action is the select action.
 		if (!result && event.value == 2
-				&& event.action == host.getTimer().getSelectAction()) {
+				&& event.action == host.getTimer().getLeftSoftKey()) {
 			ChoiceGroup group = (ChoiceGroup) item;
 			// Type 2 toggles the highlighted item, within bounds. Other types make it the single
 			// selection.
