@@ -446,7 +446,7 @@ public abstract class AbstractWidget implements Item
 	public final int getMarginValue() {
 		return margin;
 	}
-	public final void setBorder(int anchor) {
+	public void setBorder(int anchor) {
 		setAnchor(anchor);
 	}
 	public final int getCount2() {
@@ -482,7 +482,7 @@ public abstract class AbstractWidget implements Item
 	public boolean isVisible() {
 		return isFocused();
 	}
-	public final void update() {
+	public void update() {
 		updateLayout();
 	}
 	public final Screen getStyle() {

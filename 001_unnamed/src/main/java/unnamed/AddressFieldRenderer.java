@@ -82,7 +82,7 @@ public final class AddressFieldRenderer extends AbstractListener {
             canvas.drawImage(icon, x, y, 20);
             if ((i < labels.length) && (labels[i] != null)) {
                 label = labels[i];
-                canvas.drawString(label, x + icon.getWidth() + Config.defaults.textOffsetX, y,
+                canvas.drawString(label, x + icon.getSize() + Config.defaults.textOffsetX, y,
                                 20);
             }
             y += icon.getHeight() + Config.defaults.rowGap;

@@ -26,8 +26,8 @@ public final class CachedTileLayer extends BaseIconItem
 	public final void render(TileRequest request)
 	{
 		overlay = new ScaleBar(
-			request.tileX, request.tileY, view, imageSource, style);
-		overlay.showImperial = false;
+			request.tileX, request.tileY, host, imageSource, style);
+		overlay.metric = false;
 		overlay.metric = transparent;
 		request.addMarker(overlay);
 	}

@@ -32,7 +32,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 
 		// Starts hidden. Its text is set on every call to update.
 		areaTextField = new MessageDialog("", headerFont, gameContext);
-		areaTextField.visible = false;
+		areaTextField.focusable = false;
 		getSecondaryLayer().addItem(areaTextField);
 
 		attributeFormPair = gameContext.getBounds(0);
@@ -227,12 +227,12 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 	 */
 	public final boolean accept(ActionEvent event) {
 		if (event.payload == menulineChoiceGroup && event.value == 2) {
-			if (event.action == gameContext.getTimer().getLeftKey()) {
+			if (event.action == gameContext.getTimer().getUpKey()) {
 				if (menulineChoiceGroup.getSelectedIndex() == 0) {
 					menulineChoiceGroup.setFlag(2, true);
 					return true;
 				}
-			} else if (event.action == gameContext.getTimer().getRightKey() && menulineChoiceGroup.getSelectedIndex() > 0) {
+			} else if (event.action == gameContext.getTimer().getDownKey() && menulineChoiceGroup.getSelectedIndex() > 0) {
 				menulineChoiceGroup.setFlag(1, true);
 				return true;
 			}

@@ -47,8 +47,8 @@ public final class DirectionsScreen extends CommandScreen {
    }
 
    protected final void onEnter() {
-      this.navigator.controller.getRouteGuidance();
-      this.navigator.controller.getRouteOverlay();
+      this.navigator.controller.getIndex();
+      this.navigator.controller.refresh();
    }
 
    public final boolean processEvent(ActionEvent event, AttributeMap attrs) {
@@ -112,7 +112,7 @@ public final class DirectionsScreen extends CommandScreen {
          if(code == 2001) {
             this.travelMode = attrs.getInt(ScreenConstants.TRAVEL_MODE);
             this.routeOptions = attrs.getInt(ScreenConstants.ROUTE_OPTIONS);
-            this.controller.postResult(300, attrs);
+            this.handleCommand(300, attrs);
             removeTopScreen();
          }
       } else if(child instanceof NavigationScreen && code == 2005) {

@@ -49,7 +49,7 @@ public final class InfoItem extends AbstractWidget {
 				gh = FontFactory.create(61, variant);
 			}
 			if (gh != null) {
-				x2 -= gh.getWidth() + Config.defaults.iconGap;
+				x2 -= gh.getSize() + Config.defaults.iconGap;
 			}
 		}
 		String s = TextTruncator.truncate(title, x2, g.getFont(), false);

@@ -106,13 +106,13 @@ public class LabelRenderer extends AbstractListener {
         if (((ScrollingText) item2).measure(false) == -1 && ((ScrollingText) item2).getImage(false) == null) {
             // Integer.MAX_VALUE and Integer.MAX_VALUE - 1 both leave the width as it is, and the
             // same holds for the height below.
-            if (((ScrollingText) item2).getMaxWidth() != Integer.MAX_VALUE && ((ScrollingText) item2).getMaxWidth() != 2147483646) {
+            if (((ScrollingText) item2).getMinWidth() != Integer.MAX_VALUE && ((ScrollingText) item2).getMinWidth() != 2147483646) {
 
                 ((ScrollingText) item2).setWidth(textWidth + ((ScrollingText) item2).getBorderTop() + ((ScrollingText) item2).getBorderLeft());
 
             }
-            if (((ScrollingText) item2).getMaxHeight() != Integer.MAX_VALUE && ((ScrollingText) item2).getMaxHeight() != 2147483646) {
-                ((ScrollingText) item2).setHeight(((ScrollingText) item2).getFontStyle().getLineHeight() + ((ScrollingText) item2).getBorderRight() + ((ScrollingText) item2).getBorderBottom());
+            if (((ScrollingText) item2).getMinHeight() != Integer.MAX_VALUE && ((ScrollingText) item2).getMinHeight() != 2147483646) {
+                ((ScrollingText) item2).setHeight(((ScrollingText) item2).getFontStyle().getHeight() + ((ScrollingText) item2).getBorderRight() + ((ScrollingText) item2).getBorderBottom());
 
                 return;
             }

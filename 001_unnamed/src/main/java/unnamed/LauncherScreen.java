@@ -67,13 +67,13 @@ public final class LauncherScreen extends CommandScreen {
 
     if (stackChanged()) {
       SessionScreen view = this.launchView;
-      AppContext.init();
+      AppContext.getInstance();
       SessionRequest request = new SessionRequest(TransactionHandler.session, TransactionHandler.cache, view);
-      TxCache pending;
-      (pending = TxCache.getInstance()).load();
+      EventLog2 pending;
+      (pending = EventLog2.getInstance()).load();
       TxNode node;
       // resend a stored transaction if one is waiting
-      if ((node = pending.getPending()) != null && node.size > 0) {
+      if ((node = pending.getStoredState()) != null && node.childCount > 0) {
         node.addValue(215L);
         request.send(0L, Integer.MIN_VALUE, Integer.MIN_VALUE, "", node);
         pending.clear();
@@ -87,7 +87,7 @@ public final class LauncherScreen extends CommandScreen {
 
   private static boolean stackChanged() {
     // True only when the text entry (1, 0) exists and has at least 5 characters.
-    String langTag = AppContext.getText().lookup((byte)1, (byte)0);
+    String langTag = AppContext.getLocale().getString((byte)1, (byte)0);
     return langTag != null && langTag.length() >= 5;
   }
 
@@ -110,7 +110,7 @@ public final class LauncherScreen extends CommandScreen {
 
   protected final void onEnter() {
     if (launchView != null && launchView.session != null) {
-      launchView.session.cancel();
+      launchView.session.getIndex();
     }
   }
 }

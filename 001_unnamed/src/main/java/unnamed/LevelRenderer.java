@@ -8,7 +8,7 @@ public final class LevelRenderer extends AbstractWidget
     {
         super(1, (Window)copy);
 
-        this.selectable = false;
+        this.focusable = false;
 
         RouteHost iconBad = FontFactory.create(54, 0);
 
@@ -31,7 +31,7 @@ public final class LevelRenderer extends AbstractWidget
         if ((!this.dirty) && (!clipped)) {
             return;
         }
-        drawIcons(g, this.level, 0, Config.defaults.margin, this.locator);
+        drawIcons(g, this.level, 0, Config.defaults.margin, this.window);
     }
 
     public static void drawIcons(GraphicsCanvas g, int rect, int copy, int n, ServiceLocator2 len)

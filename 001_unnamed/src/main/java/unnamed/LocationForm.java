@@ -37,7 +37,7 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 		this.bodyFont = gameContext.getSegment(5);
 		titleBar = new SetupForm("", titleFont, "", bodyFont, gameContext);
 		// Starts hidden. setDetails updates its content but not its visibility.
-		titleBar.visible = false;
+		titleBar.focusable = false;
 		getSecondaryLayer().addItem(titleBar);
 
 		this.container = gameContext.getBounds(0);

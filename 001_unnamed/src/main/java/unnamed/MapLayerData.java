@@ -24,6 +24,9 @@ public interface MapLayerData {
 
 	public int getLevel();
 
+	/** The length of the route, in the unit PoiUtil.formatDistance takes. */
+	public int getDistance();
+
 	public void loadTiles(Hashtable route, Hashtable zoomLevel, int[] paths, PackedNumberCodec longCodec);
 
     public int findIndex(boolean ignoreTaken, int angle);

@@ -18,10 +18,10 @@ public final class MessageDialog extends AbstractWidget {
                          ServiceLocator2 resources) {
         super(0, (Window) resources);
         // Height is unbounded. The width comes from Config.dialogWidth.
-        maxHeight = Integer.MAX_VALUE;
-        setColors(0xff000000, 0xff000000);
+        minHeight = Integer.MAX_VALUE;
+        setSize(0xff000000, 0xff000000);
         setBounds(posX, posY, Config.defaults.dialogWidth,
-                 maxWidth);
+                 minWidth);
         setMessage(m, f, true);
     }
 

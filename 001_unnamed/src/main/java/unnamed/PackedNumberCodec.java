@@ -40,6 +40,17 @@ public final class PackedNumberCodec {
         return (data[offset] & 0xff) | ((data[offset + 1]) << 8);
     }
 
+    /** The longitude scale at a latitude, cos(latitude) with 8192 for 1.0 (see sineScaled). */
+    public static int scaleFor(int latitude) {
+        return TxNodeFactory.getByteReader().sineScaled(latitude);
+    }
+
+    /** The straight distance of a latitude and longitude difference, the longitude scaled by scale/8192. */
+    public static int computeDistance(int dLatitude, int dLongitude, int scale) {
+        double dx = (double) dLongitude * scale / 8192;
+        return (int) Math.sqrt((double) dLatitude * dLatitude + dx * dx);
+    }
+
     /**
      * Phase in degrees is 21*|angle| >> 21, and 8192 stands for 1.0. For example, angle 1,000,000
      * gives 10 degrees, cos 10 is table[80] = 64540, and the result is 8067.

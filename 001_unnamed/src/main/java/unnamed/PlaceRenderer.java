@@ -15,8 +15,8 @@ public final class PlaceRenderer extends AbstractListener
 	{
 		final WeightedLayout layout=(WeightedLayout)owner;
 		layout.minWidth=Integer.MAX_VALUE;
-		layout.maxWidth=Integer.MAX_VALUE-1;
-		layout.palette=mainScreen.getPalette(1);
+		layout.minWidth=Integer.MAX_VALUE-1;
+		layout.handler=mainScreen.getPalette(1);
 	}
 	
 	public final void dispatchUpdate(GraphicsCanvas g, boolean poiFlag, Item owner)
@@ -28,7 +28,7 @@ public final class PlaceRenderer extends AbstractListener
 		if(layout.getImage(toolFlag)!=null) g.drawImage(layout.getImage(toolFlag),0,0,Graphics.TOP|Graphics.LEFT);
 		else
 		{
-			g.setFont(owner.measureWidth(toolFlag));
+			g.setFont(owner.getFontStyle());
 			g.setClip(0,0,owner.getWidth(),owner.getHeight());
 		}
 		// Filled from the last row in 0xFFDBDBDB, after the image or font set-up.

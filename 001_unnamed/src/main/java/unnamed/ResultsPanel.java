@@ -67,7 +67,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
         moreButton.setBounds(Config.defaults.sizeAI, moreButton.getBorderLeft(), 10, 10);
     }
 	
-    protected final void paintLayer(GraphicsCanvas g) {   
+    public final void paintLayer(GraphicsCanvas g) {   
         super.paintLayer(g);         
     }
     
@@ -308,7 +308,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
         super.paintTo(g, flush);
     }
     
-    protected final void selectIndexNotify(int index, boolean setFocus) {
+    public final void selectIndexNotify(int index, boolean setFocus) {
         super.selectIndexNotify(index, setFocus);
     }
     

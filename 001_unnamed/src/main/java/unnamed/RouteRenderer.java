@@ -552,8 +552,8 @@ public final class RouteRenderer extends SizedComponent {
 				// alpha byte to 0x80 in ARGB packing, e.g. 0xFF0000 becomes 0x80FF0000.
 				color = Integer.MIN_VALUE + (r << 16) + (gr << 8) + (b2);
 
-				int drawWidth = self.mapView.getNavigator().getDrawWidth();
-				int drawHeight = self.mapView.getNavigator().getDrawHeight();
+				int drawWidth = self.mapView.getNavigator().getWidth();
+				int drawHeight = self.mapView.getNavigator().getHeight();
 
 				// Flattened as x, y pairs: count2 points need count2 * 2 ints.
 				int[] points = new int[count2 << 1];

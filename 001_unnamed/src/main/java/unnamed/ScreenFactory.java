@@ -31,7 +31,7 @@ public final class ScreenFactory extends BaseScreenFactory{
 		screen.setListener(this);
 		return screen;
 	}
-	protected final boolean onEvent(ActionEvent e, AttributeMap map) {
+	public final boolean onEvent(ActionEvent e, AttributeMap map) {
 		Displayable2 screen=e.screen;
 		//cancel operation
 		if (screen!=null && screen instanceof Screen) {

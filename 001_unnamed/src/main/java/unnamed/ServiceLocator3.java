@@ -83,7 +83,7 @@ public final class ServiceLocator3 {
                new ColorTheme();
                Config.defaults = new SizeDefaults();
                TaskQueueRunner runner = getAppCore();
-               ResourceBrokerImpl.getInstance().getFont();
+               AppContext.getInstance().getFont();
                controller = new MainScreen(runner);
                controller.setViews(getLocaleSettings());
                controller.setTimer(new KeyMap());
@@ -100,15 +100,15 @@ public final class ServiceLocator3 {
       synchronized(lock) {
          if(localeSettings == null) {
             String localeName = "en_" + "US";
-            LocaleInfo locale = ModuleRegistry.getModule(localeName, 0);
+            BundleLoader locale = ModuleRegistry.getModule(localeName, 0);
             localeSettings = new ViewFactory3(locale);
          }
       }
       return localeSettings;
    }
 
-   protected static StatusLog getStatusLog() {
-      return StatusLog.getInstance();
+   protected static EventLog2 getStatusLog() {
+      return EventLog2.getInstance();
    }
 
    protected static RecordParser getSessionLog() {
@@ -156,8 +156,8 @@ public final class ServiceLocator3 {
                ComponentFactory.getInstance();
                ResourceProvider mediator = TxNodeFactory.getInstance();
                TimeoutSetting config = getConfig();
-               ResponseHandler router = StoreCache.getStore(0);
-               ComponentContainer container = SharedInstance.getInstance().create(TxNodeFactory.getInstance());
+               PersistentRecordCache router = StoreCache.getStore(0);
+               ProfileStore container = SharedInstance.getInstance().getBuilder(TxNodeFactory.getInstance());
                services = ComponentFactory.createSession(mediator, config, router, container);
             }
          }

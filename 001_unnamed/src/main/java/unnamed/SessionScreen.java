@@ -20,32 +20,32 @@ public final class SessionScreen extends TransactionHandler
             cache.flush();
             ((MainScreen)ServiceLocator3.getMainController()).initCommands();
         }
-        else if ((transaction instanceof RecordRequest))
+        else if ((transaction instanceof SessionRequest))
         {
             cache.putRecord(113, transaction.getNext());
             cache.flush();
         }
         transaction.refresh();
-        this.listener.switchTo(10, null);
+        this.listener.onResult(10, null);
     }
 
     public final void onError(DataSource transaction, int flag, int error)
     {
-        int flagType = (transaction instanceof RecordRequest) ? 11 : 13;
-        this.listener.switchTo(flagType, null);
+        int flagType = (transaction instanceof SessionRequest) ? 11 : 13;
+        this.listener.onResult(flagType, null);
     }
 
     public final void onFailure(DataSource transaction, int flag)
     {
-        int flagType = (transaction instanceof RecordRequest) ? 11 : 13;
-        this.listener.switchTo(flagType, null);
+        int flagType = (transaction instanceof SessionRequest) ? 11 : 13;
+        this.listener.onResult(flagType, null);
     }
 
     public final void start()
     {
-        AppContext.initialize();
+        AppContext.getInstance();
 
-        this.session = new StatusUpdate(context, this.cache, this);
+        this.session = new StatusUpdate(TransactionHandler.session, this.cache, this);
 
         this.userName = AppContext.getLocale().getString((byte)1, (byte)0);
 

@@ -29,9 +29,9 @@ public final class WeightedLayout extends ItemContainer3
         // With no weights, item widths are left as they are.
         if ((weights != null) && (weights.length > 0))
         {
-            int total = width - offset - border;
-            int x = offset;
-            int space = spacing;
+            int total = width - getBorderTop() - getBorderLeft();
+            int x = getBorderTop();
+            int space = getPadding();
             int i = 0;
             // Mode 1 reads the weights as percentages of the free width.
             for (i = 0;i < weights.length - 1; i++)
