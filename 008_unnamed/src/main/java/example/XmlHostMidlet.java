@@ -134,12 +134,12 @@ public class XmlHostMidlet extends MIDlet implements HostContext, CommandListene
     }
 
     /** A script call with its arguments. */
-    static final class Call implements Callback {
+    public static final class Call implements Callback {
         final Object[] arguments;
-        Object result;
-        boolean unsupported;
+        public Object result;
+        public boolean unsupported;
 
-        Call(Object[] arguments) {
+        public Call(Object[] arguments) {
             this.arguments = arguments;
         }
 

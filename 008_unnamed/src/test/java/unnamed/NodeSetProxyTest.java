@@ -7,12 +7,14 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import example.XmlHostMidlet.Call;
+
 public class NodeSetProxyTest {
 
     private final RecordingHost host = new RecordingHost();
 
     private static Object call(NodeSetProxy nodes, int method, Object... arguments) {
-        RecordingHost.Call call = new RecordingHost.Call(arguments);
+        Call call = new Call(arguments);
         nodes.invokeMethod(0, method, call);
         return call.unsupported ? "unsupported" : call.result;
     }

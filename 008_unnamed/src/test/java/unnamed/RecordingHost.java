@@ -35,35 +35,4 @@ class RecordingHost implements HostContext {
     public void unregister(NodeSource source) {
         calls.addElement("unregister");
     }
-
-    /** A script call with the given arguments; result and refusal are kept. */
-    static final class Call implements Callback {
-        final Object[] arguments;
-        Object result;
-        boolean unsupported;
-
-        Call(Object... arguments) {
-            this.arguments = arguments;
-        }
-
-        public boolean readArguments(Object[] slots) {
-            for (int i = 0; i < slots.length; i++) {
-                Class type = slots[i] instanceof Class ? (Class) slots[i] : slots[i].getClass();
-                if (i < arguments.length && type.isInstance(arguments[i])) {
-                    slots[i] = arguments[i];
-                } else if (slots[i] instanceof Class) {
-                    return false;
-                }
-            }
-            return true;
-        }
-
-        public void unsupported() {
-            unsupported = true;
-        }
-
-        public void setResult(Object result) {
-            this.result = result;
-        }
-    }
 }

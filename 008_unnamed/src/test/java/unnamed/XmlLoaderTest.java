@@ -8,6 +8,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import example.XmlHostMidlet.Call;
+
 public class XmlLoaderTest {
 
     private final RecordingHost host = new RecordingHost();
@@ -18,7 +20,7 @@ public class XmlLoaderTest {
     }
 
     private XmlNode parse(final byte[] bytes) {
-        loader.handleEvent(0, 0, new RecordingHost.Call("doc"));
+        loader.handleEvent(0, 0, new Call(new Object[] {"doc"}));
         loader.resolveRequest("doc", new ByteSource() {
             public byte[] getBytes() {
                 return bytes;
@@ -35,15 +37,15 @@ public class XmlLoaderTest {
 
     @Test
     public void loadCancelsThePreviousRequestCancelCancelsAndOtherActionsAreRejected() {
-        loader.handleEvent(0, 0, new RecordingHost.Call("a"));
-        loader.handleEvent(0, 0, new RecordingHost.Call("b"));
-        loader.handleEvent(0, 1, new RecordingHost.Call());
-        RecordingHost.Call other = new RecordingHost.Call();
+        loader.handleEvent(0, 0, new Call(new Object[] {"a"}));
+        loader.handleEvent(0, 0, new Call(new Object[] {"b"}));
+        loader.handleEvent(0, 1, new Call(new Object[] {}));
+        Call other = new Call(new Object[] {});
         loader.handleEvent(0, 2, other);
         assertEquals(Arrays.asList("request a a", "cancel a a", "request b b", "cancel b b"), host.calls);
         assertTrue(other.unsupported);
 
-        loader.handleEvent(0, 0, new RecordingHost.Call());
+        loader.handleEvent(0, 0, new Call(new Object[] {}));
         assertEquals("request default default", host.calls.lastElement());
     }
 
@@ -64,13 +66,13 @@ public class XmlLoaderTest {
         assertNull(parse(new byte[] {-2, -1, 0, '<', 0, 'a', 0, '/', 0, '>'}));
         assertNull(parse(new byte[0]));
 
-        loader.handleEvent(0, 0, new RecordingHost.Call("doc"));
+        loader.handleEvent(0, 0, new Call(new Object[] {"doc"}));
         loader.resolveRequest("doc", null);
         assertEquals(1, host.dispatchedCode);
 
         host.dispatchedCode = -1;
         loader.resolveRequest("doc", null);
-        loader.handleEvent(0, 0, new RecordingHost.Call("doc"));
+        loader.handleEvent(0, 0, new Call(new Object[] {"doc"}));
         loader.resolveRequest("other", null);
         assertEquals(-1, host.dispatchedCode);
     }
