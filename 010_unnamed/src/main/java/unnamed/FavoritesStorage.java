@@ -363,6 +363,11 @@ public final class FavoritesStorage {
         return true;
     }
 
+    /** Drops what is held in memory, so the next call reads the store again. */
+    public static synchronized void reload() {
+        favorites = null;
+    }
+
     public static String timestamp() {
         Calendar now = Calendar.getInstance();
         return "Place " + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH) + " " + DisplayFormat.formatClock(System.currentTimeMillis());

@@ -137,7 +137,7 @@ public class ListScreen extends Screen2 {
         addItem(label, kind, id);
     }
 
-    public void addCommand(String label, int id, int kind) {
+    public void addCommand(String label, int kind, int id) {
         addItem(label, kind, id);
     }
 

@@ -23,6 +23,7 @@ public class NavigatorMidlet extends MIDlet {
         }
         started = true;
         AppContext.midlet = this;
+        FavoritesStorage.reload();
         AppContext.gps = new GpsLocator();
         LocationService.instance().startTracking(1L, null);
         DisplayStack.bind(Display.getDisplay(this));

@@ -1,0 +1,122 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.NavigationTest.down;
+import static unnamed.NavigationTest.fire;
+import static unnamed.NavigationTest.shows;
+import static unnamed.NavigationTest.type;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubs.p010.PlaceServer;
+import testkit.Emulator;
+
+/** Favorites: label rules, categories, recent places, sync; kept in RMS. */
+public class FavoritesTest {
+    private PlaceServer server;
+    private String[] jad;
+
+    @Before
+    public void start() throws Exception {
+        server = PlaceServer.start(0);
+        jad = new String[] {"Server-URL: http://127.0.0.1:" + server.port(), "Device-Id: test"};
+        System.setProperty("location.position", "39.79943,-89.65036");
+        Emulator.start(NavigatorMidlet.class, jad);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static void up() {
+        Emulator.key(Emulator.gameKey(Canvas.UP));
+    }
+
+    /** Opens a root row, whatever row is focused and whatever message is shown. */
+    private static void root(int row) {
+        for (int i = 0; i < 10; i++) {
+            up();
+        }
+        down(row);
+        fire();
+    }
+
+    /** Save Current Location with the given label, from the root. */
+    private static void saveHere(String label) {
+        root(5);
+        shows("Create Favorite");
+        up();
+        for (int i = 0; i < 30; i++) {
+            Emulator.key(-8);
+        }
+        type(label);
+        down(1);
+        fire();
+    }
+
+    @Test(timeout = 40000)
+    public void labelMustBeFilledAndFree() {
+        saveHere("");
+        assertTrue(shows("Name field cannot be blank."));
+        Emulator.key(-7);
+        up();
+        type("Home");
+        down(1);
+        fire();
+        assertTrue(shows("Address has been saved successfully."));
+        saveHere("HOME");
+        assertTrue(shows("This label is already in use. Please use another label."));
+        assertEquals(1, FavoritesStorage.favorites().size());
+    }
+
+    @Test(timeout = 40000)
+    public void categoryIsCreatedThroughEditAndKeptAcrossRestart() throws Exception {
+        saveHere("Home");
+        shows("saved successfully");
+        root(6);
+        down(2);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Edit"));
+        down(2);
+        fire();
+        assertTrue(shows("Edit Favorite"));
+        up();
+        up();
+        fire();
+        assertTrue(shows("Categories"));
+        Emulator.key(Emulator.gameKey(Canvas.UP));
+        fire();
+        type("Work");
+        down(1);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Work"));
+        Emulator.key(-6);
+        assertTrue(Emulator.screenText(), shows("Category: Work"));
+        fire();
+        shows("Drive To");
+        Emulator.restart(NavigatorMidlet.class, jad);
+        assertEquals("Home", ((Favorite) FavoritesStorage.favoritesIn("Work").elementAt(0)).label);
+    }
+
+    @Test(timeout = 40000)
+    public void refreshSyncsFavoritesThroughTheServer() throws Exception {
+        saveHere("Home");
+        shows("saved successfully");
+        root(6);
+        down(1);
+        fire();
+        assertTrue(shows("Home"));
+        Emulator.start(NavigatorMidlet.class, jad);
+        assertEquals(0, FavoritesStorage.favorites().size());
+        root(6);
+        down(1);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Home"));
+    }
+}
