@@ -76,8 +76,8 @@ public class RemixFlowTest {
         Emulator.key(-5);
     }
 
-    @Test(timeout = 30000)
-    public void a_firstRunAsksForDataChargesThenPairs() throws Exception {
+    /** First run: accepts the data charges, then pairs through Settings > Go Online. */
+    static void pair() {
         waitText("YOU ARE RESPONSIBLE FOR ALL DATA CHARGES");
         Emulator.key(-7);
         waitText("Your validation code is");
@@ -88,6 +88,11 @@ public class RemixFlowTest {
         open("Settings");
         open("Go Online");
         assertTrue(Emulator.waitFor(() -> Remix2.getStatus() == 13));
+    }
+
+    @Test(timeout = 30000)
+    public void a_firstRunAsksForDataChargesThenPairs() throws Exception {
+        pair();
         assertEquals("ONLINE", DownloadThread.getStateName());
         assertEquals("user5550100", Remix.getInstance().config.get("USERNAME"));
         assertNotNull(Remix.getInstance().config.get("X-MSPOT-HASH"));

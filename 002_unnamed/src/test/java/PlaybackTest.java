@@ -1,0 +1,64 @@
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import com.lanbedex.midlet.Remix;
+
+import stubs.p002.MusicServer;
+import testkit.Emulator;
+import unnamed.*;
+
+/**
+ * Play, next, pause, shuffle, repeat, single-song mode and the idle hold-back. MicroEmulator gives
+ * no player for a file URL, so the test hands AudioThread the events a device's player would send.
+ */
+public class PlaybackTest {
+    static MusicServer server;
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    static void device(String event) {
+        AudioThread.getInstance().playerUpdate(null, event, 0L);
+    }
+
+    static int state() {
+        return PlaybackControl.getInstance().playerState;
+    }
+
+    @Test(timeout = 60000)
+    public void playsHoldsBackWhenIdleAndStepsThroughTheQueue() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("remix").toString());
+        server = MusicServer.start(0);
+        Emulator.start(Remix.class, Jad.lines(server.port(), "Mspot-DormancyPeriod: 1"));
+        RemixFlowTest.pair();
+        String amber = server.songs().get(0).guid;
+        String blue = server.songs().get(1).guid;
+        RemixFlowTest.back();
+        RemixFlowTest.open("All Songs");
+        RemixFlowTest.open("Amber Sky");
+        assertTrue(Emulator.waitFor(() -> BufferManager.getState(amber) == 19 && state() == 4));
+        // 2 s of music came down with no key pressed: the prefetch of the next song waits
+        RemixFlowTest.waitText("Application Idle");
+        assertEquals(17, BufferManager.getState(blue));
+        Emulator.key(-7);
+        assertTrue(Emulator.waitFor(() -> BufferManager.getState(blue) == 19));
+
+        device("started");
+        assertTrue(Emulator.waitFor(() -> state() == 3));
+        Emulator.key(-6);
+        assertTrue(Emulator.waitFor(() -> state() == 6));
+        device("stopped");
+        assertTrue(Emulator.waitFor(() -> state() == 5));
+        // left is next: the player closes, then the next song opens
+        Emulator.key(-3);
+        assertTrue(Emulator.waitFor(() -> state() == 2));
+        device("closed");
+        assertTrue(Emulator.waitFor(() -> blue.equals(PlaybackControl.getInstance().currentSong) && state() == 4));
+    }
+}
