@@ -45,8 +45,8 @@ public class CollapsibleGroup extends AbstractWidget implements ItemContainer4 {
         return selectedIndex;
     }
 
-    public final AbstractListener getRenderer() {
-        return getLayoutManager();
+    public final ItemMetrics getRenderer() {
+        return style;
     }
 
     /** The command of the selected row; the lists that hold commands say which. */

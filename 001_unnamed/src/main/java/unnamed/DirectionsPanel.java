@@ -18,7 +18,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 	private ScrollingText hoursLabel;
 	private ItemContainer hoursGroup;
 	private TextLayoutSource headerFont;
-	private Slot attributeFormPair;
+	private ScrollPanel attributeFormPair;
 	private TextConsumer paymentField;
 	private ScrollingText paymentLabel;
 	private ResultListScreen hoursSeparator;
@@ -104,7 +104,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 
 		hoursGroup = gameContext.getCache(7);
 		hoursGroup.setFocusable(false);
-		hoursGroup.setFontStyle(gameContext.getPalette(2));
+		hoursGroup.setListener(gameContext.getPalette(2));
 		hoursGroup.setHeight(Integer.MAX_VALUE - 1);
 		hoursGroup.setWidth(Integer.MAX_VALUE);
 		attributeFormPair.addItem((Item) hoursGroup);
@@ -190,7 +190,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 		if (hours != null) {
 			for (int i = 0; i < hours.length; i++) {
 				// Each row takes its array index as its id.
-				ActionItem item = gameContext.createHit(hours[i], i);
+				ScrollingText item = gameContext.createHit(hours[i], i);
 				item.setFontStyle(gameContext.getSegment(1));
 				hoursGroup.addItem(item);
 			}

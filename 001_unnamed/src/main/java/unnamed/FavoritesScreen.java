@@ -8,35 +8,35 @@ import java.util.Vector;
  * last.
  */
 public final class FavoritesScreen extends BaseScreenFactory {
-   private ItemState titleField;
-   private ItemState phoneField;
+   private AddressField titleField;
+   private AddressField phoneField;
    private AddressEditor addressEditor;
-   private TextLayoutSource labelStyle = ui.getSegment(5);
-   private TextLayoutSource valueStyle = ui.getSegment(1);
+   private TextLayoutSource labelStyle = uiFactory.getSegment(5);
+   private TextLayoutSource valueStyle = uiFactory.getSegment(1);
 
    /**
     * Each action code builds its own screen. Any other code leaves screen null, so the accept call
     * at the end throws NullPointerException.
     */
-   public final View buildScreen(int action, AttributeMap attributes) {
+   public final Displayable2 buildScreen(int action, AttributeMap attributes) {
       Screen screen = null;
       switch(action) {
       case 800: {
          screen = createImageScreen(82, action);
          ItemContainer container1, form = screen.getBodyContainer();
-         container1 = ui.getBounds(0);
+         container1 = uiFactory.getBounds(0);
          // ADDRESS_LIST must be present. A missing entry throws at size(), and an empty list gives
          // an empty container.
          Vector addresses = (Vector)attributes.get(ScreenConstants.ADDRESS_LIST);
          for(int i = 0; i < addresses.size(); i++) {
             ItemState address = (ItemState)addresses.elementAt(i);
-            Item item = ui.createAddressItem(PoiUtil.getAddressText(address, true), false, 0);
+            Item item = uiFactory.createToggle(PoiUtil.getAddressText(address, true), false, 0);
             // Command slots are the same on every item: 2 holds back, 1 holds the select or
             // confirm label, 0 holds the menu.
             item.setItems(new CommandEntry[] {backCommand}, 2);
-            item.setItems(new CommandEntry[] { ui.createLabel(401, "SELECT", 0)
+            item.setItems(new CommandEntry[] { uiFactory.createLabel(401, "SELECT", 0)
             }, 1);
-            item.setItems(new CommandEntry[] { menuCommand, exitCommand }, 0);
+            item.setItems(new CommandEntry[] { homeCommand, exitCommand }, 0);
             container1.addItem(item);
          }
 
@@ -54,47 +54,47 @@ public final class FavoritesScreen extends BaseScreenFactory {
          // setSelectedIndex(1) call below therefore focuses the place list.
          Item list = createChoiceMenu("Add a Favorite");
          list.setItems(new CommandEntry[] {backCommand}, 2);
-         list.setItems(new CommandEntry[] { ui.createLabel(420, "ADD", 0)
+         list.setItems(new CommandEntry[] { uiFactory.createLabel(420, "ADD", 0)
          }, 1);
-         list.setItems(new CommandEntry[] { menuCommand, exitCommand }, 0);
+         list.setItems(new CommandEntry[] { homeCommand, exitCommand }, 0);
          container.addItem(list);
 
          ItemContainer out;
          // Home is row 0 and Work is row 1, so saved favorites start at row 2. acceptEvent
          // subtracts 2 for action 801: favorite 0 maps to 0, Work to -1 and Home to -2.
-         out = ui.getBounds(0);
+         out = uiFactory.getBounds(0);
          out.setVisibleFlag(false);
          ItemState address = PlaceStore.getHomePlace();
-         Label15 add;
-         add = new Label15("Home", address, labelStyle, valueStyle, 0, ui);
+         InfoItem add;
+         add = new InfoItem("Home", labelStyle, PoiUtil.getAddressText(address, false), PoiUtil.getAddressText(address, true), valueStyle, 0, true, uiFactory);
          add.setItems(new CommandEntry[] {backCommand}, 2);
-         add.setItems(new CommandEntry[] { ui.createLabel(425, "SELECT", 0)
+         add.setItems(new CommandEntry[] { uiFactory.createLabel(425, "SELECT", 0)
          }, 1);
          add.setItems(new CommandEntry[] {
-          ui.createLabel(427, "Edit", 0), menuCommand, exitCommand
+          uiFactory.createLabel(427, "Edit", 0), homeCommand, exitCommand
          }, 0);
          out.addItem(add);
          ItemState work = PlaceStore.getCurrentPlace();
-         add = new Label15("Work", work, labelStyle, valueStyle, 0, ui);
+         add = new InfoItem("Work", labelStyle, PoiUtil.getAddressText(work, false), PoiUtil.getAddressText(work, true), valueStyle, 0, true, uiFactory);
          add.setItems(new CommandEntry[] {backCommand}, 2);
          add.setItems(new CommandEntry[] {
-          ui.createLabel(426, "SELECT", 0)
+          uiFactory.createLabel(426, "SELECT", 0)
          }, 1);
          add.setItems(new CommandEntry[] {
-          ui.createLabel(428, "Edit", 0), menuCommand, exitCommand
+          uiFactory.createLabel(428, "Edit", 0), homeCommand, exitCommand
          }, 0);
          out.addItem(add);
          Vector places = (Vector)attributes.get(ScreenConstants.FAVORITE_LIST);
          for(int i = 0; i < places.size(); i++) {
             ItemState place = (ItemState)places.elementAt(i);
-            add = new Label15(null, place, labelStyle, valueStyle,
-             0, ui);
+            add = new InfoItem(PoiUtil.getNameText(place), labelStyle, PoiUtil.getAddressText(place, false), PoiUtil.getAddressText(place, true), valueStyle,
+             0, true, uiFactory);
             add.setItems(new CommandEntry[] {backCommand}, 2);
-            add.setItems(new CommandEntry[] { ui.createLabel(402, "SELECT", 0)
+            add.setItems(new CommandEntry[] { uiFactory.createLabel(402, "SELECT", 0)
              }, 1);
             add.setItems(new CommandEntry[] {
-             ui.createLabel(422, "Edit", 0),
-             ui.createLabel(421, "Delete", 0), menuCommand, exitCommand
+             uiFactory.createLabel(422, "Edit", 0),
+             uiFactory.createLabel(421, "Delete", 0), homeCommand, exitCommand
             }, 0);
             out.addItem(add);
          }
@@ -138,10 +138,10 @@ public final class FavoritesScreen extends BaseScreenFactory {
             text2 = address2.title;
          }
          // The name is limited to 50 characters.
-         titleField = ui.createText("Name/Title", text2, 50, 2097152,
+         titleField = uiFactory.createText("Name/Title", text2, 50, 2097152,
           "", -1);
          CommandEntry commands[] = {
-          inputCommand1, inputCommand2, inputCommand3, inputCommand4, clearCommand, menuCommand, exitCommand, helpCommand
+          abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand, clearCommand, homeCommand, exitCommand, helpCommand
          };
          titleField.setItems(commands, 0);
          form1.addItem(titleField);
@@ -159,10 +159,10 @@ public final class FavoritesScreen extends BaseScreenFactory {
             String label = null;
             text3 = address3.title;
          }
-         titleField = ui.createText("Name/Title", text3, 50, 2097152,
+         titleField = uiFactory.createText("Name/Title", text3, 50, 2097152,
           "", -1);
          CommandEntry commands1[] = {
-          inputCommand1, inputCommand2, inputCommand3, inputCommand4, clearCommand, menuCommand, exitCommand, helpCommand
+          abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand, clearCommand, homeCommand, exitCommand, helpCommand
          };
          titleField.setItems(commands1, 0);
          // This is the same container as form2, so the title field comes before the address
@@ -205,7 +205,7 @@ public final class FavoritesScreen extends BaseScreenFactory {
                                             ItemState place,
                                             int action) {
       PlaceStore.getInstance().selected = place;
-      DirectionsPanel panel = new DirectionsPanel(806, true, ui);
+      DirectionsPanel panel = new DirectionsPanel(806, true, uiFactory);
       String heading = groupName;
       // The heading falls back in order: group name, the place's display name, then "Favorite".
       if(heading == null) {
@@ -219,30 +219,30 @@ public final class FavoritesScreen extends BaseScreenFactory {
       int start = -1;
       Object pairs = null;
       if(place.linked != null) {
-         start = place.linked.id;
+         start = place.linked.priority;
       }
 
       String directions = null;
       String description = null;
       boolean addLine = false;
       if(place.linked != null) {
-         directions = (String)place.linked.get("paymentMethods");
-         description = (String)place.linked.get("generalInfo");
+         directions = (String)place.linked.getProperty("paymentMethods");
+         description = (String)place.linked.getProperty("generalInfo");
          // A missing isAdvertised flag counts as false.
-         Boolean flag = (Boolean)place.linked.get("isAdvertised");
+         Boolean flag = (Boolean)place.linked.getProperty("isAdvertised");
          if(flag != null) {
             addLine = ((Boolean)flag).booleanValue();
          }
       }
 
       panel.update(heading, start,
-                   PoiUtil.getStreetLine(place),
-                   PoiUtil.getPhone(place),
+                   PoiUtil.getAddressText(place, false),
+                   PoiUtil.getPhoneNumber(place),
                    PoiUtil.getNameText(place),
                    PoiUtil.getOpenHours(place.linked),
                    directions, description,
                    addLine);
-      ItemContainer list = panel.getItemContainer();
+      ItemContainer list = panel.getSecondaryLayer();
       list.setItems(new CommandEntry[] {backCommand}, 2);
       // The Edit command code depends on the source screen: 806 gives 429, 807 gives 430, and 808
       // gives 431.
@@ -253,7 +253,7 @@ public final class FavoritesScreen extends BaseScreenFactory {
          action2 = 430;
       }
 
-      list.setItems(new CommandEntry[] { ui.createLabel(action2, "Edit", 0), menuCommand, helpCommand }, 0);
+      list.setItems(new CommandEntry[] { uiFactory.createLabel(action2, "Edit", 0), homeCommand, helpCommand }, 0);
 
       return panel;
    }
@@ -265,12 +265,12 @@ public final class FavoritesScreen extends BaseScreenFactory {
     */
    private void buildAddressForm(ItemContainer form, ItemState address,
                                  int action, String prompt, boolean optional) {
-      addressEditor = new AddressEditor(nameField, ui);
-      addressEditor.visible = false;
-      addressEditor.primary = true;
-      addressEditor.optional = optional;
+      addressEditor = new AddressEditor(display, uiFactory);
+      addressEditor.showChooseLocation = false;
+      addressEditor.fullAddress = true;
+      addressEditor.autoLocate = optional;
       CommandEntry commands[] = {
-       inputCommand1, inputCommand2, inputCommand3, inputCommand4, clearCommand, menuCommand, exitCommand, helpCommand
+       abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand, clearCommand, homeCommand, exitCommand, helpCommand
       };
       addressEditor.build(this, form, prompt, address).setItems(commands, 0);
       String phone = "";
@@ -280,15 +280,15 @@ public final class FavoritesScreen extends BaseScreenFactory {
          phone = address.label;
       }
       // The phone number is limited to 10 characters.
-      phoneField = ui.createText("Phone", phone, 10, 2,
+      phoneField = uiFactory.createText("Phone", phone, 10, 2,
        "", -1);
       form.addItem(phoneField);
-      form.setItem(backCommand, 2);
+      form.insertItem(backCommand, 2);
       form.setItems(new CommandEntry[] {
        createCommand(action, "Ok")
       }, 1);
       commands = new CommandEntry[] {
-       clearCommand, menuCommand, exitCommand, helpCommand
+       clearCommand, homeCommand, exitCommand, helpCommand
       };
       form.setItems(commands, 0);
    }
@@ -299,10 +299,10 @@ public final class FavoritesScreen extends BaseScreenFactory {
     */
    protected final void onProgress(int eventCode) {
       if(eventCode != 802 && eventCode != 803) {
-         titleField.setText("");
+         titleField.setCity("");
       }
-      addressEditor.closeDisplay();
-      phoneField.setText("");
+      addressEditor.clear();
+      phoneField.setCity("");
    }
 
    public final void closeDisplay() {
@@ -339,22 +339,22 @@ public final class FavoritesScreen extends BaseScreenFactory {
          case 423: {
             // Home and work forms have no name field.
             if(action != 802 && action != 803) {
-               String loc = titleField.getText();
+               String loc = titleField.getCity();
                data.put(ScreenConstants.FAVORITE_NAME, loc);
             }
 
-            ItemState address = addressEditor.getState();
-            addressEditor.sender = event;
+            ItemState address = addressEditor.getAddress();
+            addressEditor.pendingEvent = event;
             // An address the editor cannot produce is not accepted. The editor is refreshed, and
             // nothing is stored for address or phone.
             if(address == null) {
-               addressEditor.refresh(null);
+               addressEditor.submit(null);
                return false;
             }
 
             data.put(ScreenConstants.SELECTED_ADDRESS, address);
 
-            String state2 = phoneField.getText();
+            String state2 = phoneField.getCity();
             data.put(ScreenConstants.PHONE_NUMBER, state2);
 
             break;
@@ -369,20 +369,20 @@ public final class FavoritesScreen extends BaseScreenFactory {
     * The child order is a background, a non-focusable spacer stretched to full height, a "+" icon,
     * then the scrolling label.
     */
-   protected final ItemContainer createChoiceMenu(String text) {
-      ItemContainer out = ui.getCache(0);
-      Item spacer = ui.getCache(0);
+   public final ItemContainer createChoiceMenu(String text) {
+      ItemContainer out = uiFactory.getCache(0);
+      Item spacer = uiFactory.getCache(0);
       spacer.setHeight(Integer.MAX_VALUE);
       spacer.setFocusable(false);
-      out.addItem(ui.getPalette(1));
+      out.setListener(uiFactory.getPalette(1));
       out.addItem(spacer);
-      Item icon = ui.createItem("+", 0);
-      icon.setFont(ui.getSegment(7));
+      Item icon = uiFactory.createHit("+", 0);
+      icon.setFontStyle(uiFactory.getSegment(7));
       icon.setBounds(0, 1, 0, 0);
-      icon.setColors(Config.defaults.iconColor, Config.defaults.iconColor);
+      icon.setSize(Config.defaults.iconColor, Config.defaults.iconColor);
       icon.setFocusable(false);
       out.addItem(icon);
-      ScrollingText label = ui.createScrollingText(text, 0);
+      ScrollingText label = uiFactory.createHit(text, 0);
       label.setBounds(0, 8, 0, 0);
       out.addItem(label);
       out.setBounds(0, 0, 3, 2);

@@ -12,7 +12,7 @@ public final class InfoItem extends AbstractWidget {
 
 	public InfoItem(String title, TextLayoutSource titleFont, String line1, String line2, TextLayoutSource bodyFont, int orderId, boolean pressable, ServiceLocator2 factory) {
 		super(1, (Window)factory);
-		this.setBounds(0xFFFFFF, 0);
+		this.setPosition(0xFFFFFF, 0);
 		this.title = title;
 		this.icon = titleFont;
 		this.line1 = line1;
@@ -20,23 +20,23 @@ public final class InfoItem extends AbstractWidget {
 		this.font = bodyFont;
 		this.iconIndex = orderId;
 		this.hasIcon = pressable;
-		this.maxWidth = Integer.MAX_VALUE;
+		this.minWidth = Integer.MAX_VALUE;
 	}
 
 	public final void paintTo(GraphicsCanvas g, boolean b)
 	{
 		// Drawn when visible, or always when forced.
-		if (!super.visible && !b) {
+		if (!super.dirty && !b) {
 			return;
 		}
-		g.setFont(this.resolveFont(this.isFocused()));
+		g.setFont(this.getFontStyle());
 		Object o = null;
 		
 		final int x = this.x;
 		final int y = this.y;
 		g.setFont(this.icon);
 		// Room for the title, reduced by the icon width and gap when an icon is shown.
-		int x2 = this.width - this.x - super.rightMargin;
+		int x2 = this.width - this.x - super.paddingRight;
 		RouteHost gh = null;
 		if (hasIcon) {
 			// The focused and unfocused states use different icon variants.
@@ -67,7 +67,7 @@ public final class InfoItem extends AbstractWidget {
 		g.drawString(line1, x, n3, 20);
 		final int n4 = n3 + font.getHeight();
 		g.drawString(line2, x, n4, 20);
-		LevelRenderer.drawIcons(g, iconIndex, x, n4 + (font.getHeight() + Config.defaults.bodySpacing), super.host);
+		LevelRenderer.drawIcons(g, iconIndex, x, n4 + (font.getHeight() + Config.defaults.bodySpacing), super.window);
 	}
 
 	public final int getMinHeight()

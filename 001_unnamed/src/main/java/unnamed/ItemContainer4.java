@@ -9,7 +9,7 @@ public interface ItemContainer4 extends Item {
 
 	public abstract int getCount();
 
-	public abstract AbstractListener getRenderer();
+	public abstract ItemMetrics getRenderer();
 
 	public abstract int getMode();
 }

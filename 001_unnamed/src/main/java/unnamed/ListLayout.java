@@ -38,7 +38,7 @@ public final class ListLayout extends MenuView {
 					// Remaining height below the first row, e.g. 300 - 30 - 20 = 250, less the
 					// softkey area when focus is pending.
 					int n3 = height - topInset - rowHeight;
-					if (menu.isActive() && menu.isFocusedPending()) {
+					if (menu.isActive() && menu.attached) {
 						n3 -= MenuView.softkeyBarHeight;
 					}
 					item.setX(n2);

@@ -41,7 +41,7 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 		getSecondaryLayer().addItem(titleBar);
 
 		this.container = gameContext.getBounds(0);
-		container.setScrollable(false);
+		container.setVisibleFlag(false);
 		getSecondaryLayer().addItem((Item) container);
 
 		int padding = Config.defaults.itemInset;

@@ -20,7 +20,7 @@ public final class MessageDialog extends AbstractWidget {
         // Height is unbounded. The width comes from Config.dialogWidth.
         minHeight = Integer.MAX_VALUE;
         setSize(0xff000000, 0xff000000);
-        setBounds(posX, posY, Config.defaults.dialogWidth,
+        setBounds(Config.defaults.dialogInsetX, Config.defaults.dialogInsetY, Config.defaults.dialogWidth,
                  minWidth);
         setMessage(m, f, true);
     }
@@ -60,8 +60,8 @@ public final class MessageDialog extends AbstractWidget {
         }
 
         int dx = Config.defaults.textX;
-        int dy = textTop;
-        canvas.setColor(colorFor(isVisible()));
+        int dy = paddingTop;
+        canvas.setColor(measureWidth(isVisible()));
         canvas.setFont(owner);
 
         if (showToggle) {

@@ -17,7 +17,7 @@ public final class MultiLineTextPainter extends AbstractListener
 		// active & focused
 		boolean focused = component.isFocused();
 		// The background is filled only when the form does not treat the colour as transparent.
-		if(!form.isTransparent(component.measureHeight(focused)))
+		if(!form.isLayerVisible(component.measureHeight(focused)))
 		{
 			canvas.setColor(component.measureHeight(focused));
 			canvas.fillRect(0, 0, component.getContentWidth(), component.getContentHeight());

@@ -51,7 +51,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
         }
 
         contents = context.getBounds(-1);
-        contents.setScrollEnabled(false);
+        contents.setVisibleFlag(false);
         addItem(contents);
         // Both buttons are only created here, not added. Other code checks whether contents starts
         // with previousButton or ends with moreButton.
@@ -122,11 +122,11 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
             int height = detailTable.measureHeight(false);
             ScrollingText[] labelItems = new ScrollingText[labels.length];
             for (int i = 0; i < labels.length; ++i) {
-                labelItems[i] = factory.createHit(labels[i], i);
+                labelItems[i] = window.createHit(labels[i], i);
                 labelItems[i].setFocusable(false);
                 labelItems[i].setPosition(16777215, 16777215);
                 labelItems[i].setSize(width, height);
-                labelItems[i].setFontStyle(factory.getFont(4));
+                labelItems[i].setFontStyle(window.getSegment(4));
                 // The header-wide alignment applies only when nonzero. Per-column values at the
                 // next loop override it.
                 if (alignment != 0) {
@@ -157,11 +157,11 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
     }
     
     public final ItemContainer addRow(Item[] fields) {
-        WeightedLayout row = new WeightedLayout(this.getItemCount(), factory);
+        WeightedLayout row = new WeightedLayout(this.getItemCount(), window);
         row.setLayoutManager(rowListener);
         row.setMargin(Config.defaults.sizeBj);
-        row.setWeights(columnWidths, columnSpan);
-        row.setFocusColumn(selectedRow);
+        row.weights = columnWidths; row.weightMode = columnSpan;
+        row.selectedIndex3 = selectedRow;
 
         // set column data
         Item[] data = fields;

@@ -14,7 +14,7 @@ public final class RouteScreen extends LayoutPanel implements EventListener {
         setMargin(Config.defaults.panelMargin);
         setPosition(-1, -1);
         setBackgroundColors(Config.defaults.panelBackground, Config.defaults.panelBackground);
-        setHeight(computeHeight());
+        setHeight(getMinHeight());
         label = locator.createHit(str, 1);
         label.setFocusable(false);
         label.setFontStyle(font);

@@ -68,8 +68,8 @@ public final class SearchResultsPage2 extends CommandScreen {
   }
 
   protected final void onEnter() {
-    listLoader.resultsList.cancel();
-    listLoader.resultsList.refresh();
+    listLoader.listHandler.getIndex();
+    listLoader.listHandler.refresh();
   }
 
   public final boolean processEvent(ActionEvent event, AttributeMap args) {
@@ -205,7 +205,7 @@ public final class SearchResultsPage2 extends CommandScreen {
 
       case 1006:
         args.put(ScreenConstants.DESTINATION, PoiUtil.fromPoi(selectedListing, false));
-        (new DirectionsScreen(this, new RouteChangeForm())).refresh(args);
+        (new DirectionsScreen(this, new RouteChangeForm())).refreshWith(args);
         break;
 
       case 517:
@@ -242,7 +242,7 @@ public final class SearchResultsPage2 extends CommandScreen {
       case 523: {
         ItemState address = PoiUtil.fromPoi(selectedListing, false);
         args.put(ScreenConstants.DESTINATION, address);
-        (new DirectionsScreen(this, new RouteChangeForm())).refresh(args);
+        (new DirectionsScreen(this, new RouteChangeForm())).refreshWith(args);
         break;
       }
 

@@ -8,6 +8,14 @@ final class SetupForm extends ItemContainer3 {
 	/**
 	 * Both rows are non-focusable, so focus and key events stay with the form.
 	 */
+	/** Shows new top and bottom texts in their fonts. */
+	public final void setContent(String top, TextLayoutSource topFont, String bottom, TextLayoutSource bottomFont, boolean hasImage) {
+		topField.setText(top);
+		topField.setFontStyle(topFont);
+		bottomField.setText(bottom);
+		bottomField.setFontStyle(bottomFont);
+	}
+
 	public SetupForm(String s0, TextLayoutSource ma_top, String s1, TextLayoutSource ma_bottom, ServiceLocator2 locator) {
 		super((byte) 0, (Window) locator);
 		

@@ -71,19 +71,19 @@ public class TextRow implements Renderable {
 		int t = this.getHeight(centered);
 		int n3 = this.getInnerWidth();
 		TextLayoutSource font = this.getFont(centered);
-		g.setFont(this.container.getRenderer().getPainter(centered));
+		g.setFont(this.container.getRenderer().getFont(centered));
 		g.fillRect(0, 0, n3, t);
 		int color;
 		if (this.centered) {
 			if (centered) {
-				color = this.container.getRenderer().getColor(centered);
+				color = this.container.getRenderer().measureWidth(centered);
 			}
 			else {
-				color = this.container.getRenderer().getColor(centered);
+				color = this.container.getRenderer().measureWidth(centered);
 			}
 		}
 		else {
-			color = this.container.getRenderer().getColor();
+			color = this.container.getRenderer().getCount();
 		}
 		g.setColor(color);
 		g.setFont(font);
@@ -163,7 +163,7 @@ public class TextRow implements Renderable {
 				if (row.container != null) {
 					row.container.clearItems();
 				}
-				this.container.getScreen().refresh();
+				this.container.getStyle().refresh();
 			}
 		}
 	}
