@@ -60,5 +60,11 @@ public class PlaybackTest {
         assertTrue(Emulator.waitFor(() -> state() == 2));
         device("closed");
         assertTrue(Emulator.waitFor(() -> blue.equals(PlaybackControl.getInstance().currentSong) && state() == 4));
+
+        // a limit that holds one song: the least recently played one goes, the current one stays
+        Remix.getInstance().config.putAndSave("MAX DISK USAGE", String.valueOf(server.songs().get(1).file.length));
+        BufferManager.trim(0);
+        assertEquals(17, BufferManager.getState(amber));
+        assertEquals(19, BufferManager.getState(blue));
     }
 }

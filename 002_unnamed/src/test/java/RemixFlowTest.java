@@ -184,6 +184,7 @@ public class RemixFlowTest {
         Emulator.display().keyReleased(42);
         assertTrue(Emulator.waitFor(() -> BufferManager.getState(amber.guid) == 17));
         assertFalse(new File(card, amber.guid).exists());
+        assertFalse(rows().contains("Amber Sky"));
         back();
     }
 

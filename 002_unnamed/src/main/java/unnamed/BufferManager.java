@@ -104,6 +104,8 @@ public final class BufferManager {
         if (record != null && record.getState() != 19) {
             record.markDownloaded(guid);
             commit();
+            // 10012: the inventory changed, so the lists redraw which rows are on the phone.
+            AlertDisplay.postMessage(new TypedMessage(10012));
         }
     }
 
@@ -127,6 +129,7 @@ public final class BufferManager {
         InventoryRecord record = getRecord(guid);
         if (record != null) {
             record.remove();
+            AlertDisplay.postMessage(new TypedMessage(10012));
         }
     }
 
