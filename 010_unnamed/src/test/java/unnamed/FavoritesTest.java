@@ -52,7 +52,7 @@ public class FavoritesTest {
         root(5);
         shows("Create Favorite");
         up();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 20; i++) {
             Emulator.key(-8);
         }
         type(label);
