@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The attract sequence: a title card for three seconds, then the one-life demo game (GameScreen
+ * The attract sequence: a title card for two seconds, then the one-life demo game (GameScreen
  * mode 9). FIRE or Back returns to the start screen.
  */
 public class AttractScreen implements BasicScreen {
@@ -17,7 +17,7 @@ public class AttractScreen implements BasicScreen {
     shown += SystemData.frameMillis;
     if ((SystemData.keysPressed & 0x100040) != 0) {
       canvas.setPendingScreen(0, 7);
-    } else if (shown >= 3000) {
+    } else if (shown >= 2000) {
       SystemData.gameSettings = new GameSettings((short) 0);
       canvas.setPendingScreen(1, 9);
     }

@@ -39,8 +39,10 @@ public class Maze {
   private int playerSpeed;
   private int ghostSpeed;
   private char[][] tiles;
-  private byte[][] dots;
-  private int dotsLeft;
+  byte[][] dots;
+  int dotsLeft;
+  /** Steps from each tile to the row above the house door, for eyes going home. */
+  private int[][] home;
   private int colour;
   private Image walls;
   private Image flash;
@@ -149,6 +151,7 @@ public class Maze {
           }
         }
       }
+      measureHome();
     } else {
       colour = COLOURS[part % COLOURS.length];
       walls = drawWalls(colour);
@@ -283,6 +286,50 @@ public class Maze {
     }
     if (best < 0) {
       best = (state + 2) & 3;
+    }
+    return new int[] {dir[best][0], dir[best][1], best};
+  }
+
+  private void measureHome() {
+    home = new int[31][28];
+    int[] queue = new int[31 * 28];
+    int head = 0;
+    int tail = 0;
+    for (int row = 0; row < 31; row++) {
+      for (int column = 0; column < 28; column++) {
+        home[row][column] = 9999;
+      }
+    }
+    int doorRow = DOOR_Y >> 3;
+    int doorColumn = (DOOR_X >> 3) - 2;
+    home[doorRow][doorColumn - 1] = home[doorRow][doorColumn] = 0;
+    queue[tail++] = doorRow * 28 + doorColumn - 1;
+    queue[tail++] = doorRow * 28 + doorColumn;
+    while (head < tail) {
+      int row = queue[head] / 28;
+      int column = queue[head++] % 28;
+      for (int s = 0; s < 4; s++) {
+        int nx = column + dir[s][0];
+        int ny = row + dir[s][1];
+        if (nx >= 0 && nx < 28 && isOpen(nx, ny) && home[ny][nx] > home[row][column] + 1) {
+          home[ny][nx] = home[row][column] + 1;
+          queue[tail++] = ny * 28 + nx;
+        }
+      }
+    }
+  }
+
+  /** Like calDirection, on the shortest way to the row above the house door. */
+  public int[] homeDirection(int gx, int gy, int state) {
+    int best = (state + 2) & 3;
+    int bestSteps = 9999;
+    for (int s = 0; s < 4; s++) {
+      int column = gx - 2 + dir[s][0];
+      int row = gy + dir[s][1];
+      if (s != ((state + 2) & 3) && column >= 0 && column < 28 && isOpen(column, row) && home[row][column] < bestSteps) {
+        best = s;
+        bestSteps = home[row][column];
+      }
     }
     return new int[] {dir[best][0], dir[best][1], best};
   }

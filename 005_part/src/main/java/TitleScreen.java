@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The start screen: title, best score of the chosen difficulty and a menu to start a game, pick
- * the difficulty or exit. Left alone for 8 seconds it hands over to the attract demo.
+ * the difficulty or exit. Left alone for 5 seconds it hands over to the attract demo.
  */
 public class TitleScreen implements BasicScreen {
   private static final String[] DIFFICULTIES = {"DIFFICULTY  <EASY>", "DIFFICULTY <NORMAL>", "DIFFICULTY  <HARD>"};
@@ -38,7 +38,7 @@ public class TitleScreen implements BasicScreen {
     } else if ((keys & 0x40) != 0 || ((keys & 0x100020) != 0 && menu.getSelected() == 2)) {
       SystemData.midlet.destroyApp(true);
       SystemData.midlet.notifyDestroyed();
-    } else if (idle >= 8000) {
+    } else if (idle >= 5000) {
       canvas.setPendingScreen(2, 0);
     }
   }
