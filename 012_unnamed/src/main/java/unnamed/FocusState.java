@@ -228,7 +228,7 @@ public final class FocusState {
 	}
 
 	/**
-	 * A focused widget that scrolls its own content takes every key. A focused list takes every key while its selection can move that way (the key reaches it
+	 * A focused widget that scrolls its own content, or a map, takes every key. A focused list takes every key while its selection can move that way (the key reaches it
 	 * here and again from the view; lists act on every second call). Otherwise up and down move
 	 * the focus. Returns whether the key goes on to the focused item: after a move of the focus
 	 * onto a widget that is not a list, or for a key that moves nothing.
@@ -237,6 +237,14 @@ public final class FocusState {
 		int action = Device.getInstance().getGameAction(key);
 		if (focusedItem != null && focusedItem.isScrollable())
 			return true;
+		if (focusedItem instanceof ZoomControl) {
+			// select shows the zoom control; once shown, select loads the chosen zoom
+			if (action == 5 && !focusedItem.hasSelectionChanged()) {
+				focusedItem.selectPrevious();
+				return false;
+			}
+			return true;
+		}
 		if (focusedItem instanceof ListWidget) {
 			ListWidget list = (ListWidget) focusedItem;
 			boolean leaves = !(list instanceof ScrollList)
@@ -407,7 +415,7 @@ public final class FocusState {
 		g.setColor(0);
 		g.drawRect(4, (h - boxHeight) / 2, w - 9, boxHeight - 1);
 		g.setFont(font);
-		g.drawString(info, 8, (h - boxHeight) / 2 + 4);
+		g.drawString(info == null ? "" : info, 8, (h - boxHeight) / 2 + 4);
 	}
 
 	// ---- store ----

@@ -59,4 +59,16 @@ public class WidgetTest {
 		BrowserTest.press(5, 1);
 		BrowserTest.shows("[x] Milk");
 	}
+
+	@Test(timeout = 30000)
+	public void mapZoomIsChosenAndLoaded() throws Exception {
+		BrowserTest.start(server, "map.xml", "Back");
+		BrowserTest.press(5, 1);
+		testkit.Emulator.key('1');
+		BrowserTest.shows("zoom true 3 3");
+		BrowserTest.press(5, 1);
+		BrowserTest.press(3, 1);
+		BrowserTest.press(5, 1);
+		BrowserTest.shows("map city 2 k");
+	}
 }
