@@ -63,14 +63,19 @@ public final class AppController extends AppBase implements EventHandler, Messag
     /** The categories that the server named in its menu; empty before it answered. */
     public final Vector categories() {
         Vector categories = new Vector();
-        for (int i = 0; i < getCount(); i++) {
+        for (int i = 0; menu != null && i < menu.count; i++) {
             categories.addElement(menu.getItem(i));
         }
         return categories;
     }
 
+    /** The profile screens open; InfoScreen2 offers its picture list up to the second one. */
     public final int getCount() {
-        return menu == null ? 0 : menu.count;
+        int count = 0;
+        for (int i = 0; i < Display.screens().size(); i++) {
+            count += Display.screens().elementAt(i) instanceof InfoScreen2 ? 1 : 0;
+        }
+        return count;
     }
 
     public final void clearSelection() {
@@ -112,7 +117,7 @@ public final class AppController extends AppBase implements EventHandler, Messag
                 }
                 return true;
             case 65703:
-                if (check(122)) {
+                if (check(116)) {
                     RequestFactory.requestProfileList(-1, 0, true, this, null);
                 }
                 return true;
@@ -121,7 +126,7 @@ public final class AppController extends AppBase implements EventHandler, Messag
                 return true;
             default:
                 MenuItem category = menu.getItem(id);
-                Display.push(new ChoiceScreen(category.name, category.id, true, null, AppUtil.getPropertyById(188)));
+                Display.push(new ChoiceScreen(category.name, category.id, false, null, AppUtil.getPropertyById(188)));
                 return true;
         }
     }

@@ -25,6 +25,7 @@ public final class Display extends Canvas implements EventHandler {
     public Display(javax.microedition.lcdui.Display lcdui) {
         setFullScreenMode(true);
         canvas = current = this;
+        screens.removeAllElements();
         display = dispatcher = lcdui;
         bounds = new Rect(0, 0, getWidth(), getHeight());
         root = new Panel(bounds.width, bounds.height);

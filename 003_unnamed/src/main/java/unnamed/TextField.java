@@ -3,18 +3,18 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A framed, wrapped text entry typed with MultiTapInput. Its text must be between the minimum and
- * the maximum length; validate names the fault (text 131, ^0 the minimum).
+ * A framed, wrapped text entry typed with MultiTapInput, up to its maximum length. Any format but
+ * 0 makes it required: validate then names an empty field (text 131).
  */
 public final class TextField extends InputHost {
     private char[] text;
-    private int minLength;
+    private int format;
     private int maxLength;
     private WrappedText renderer;
     private MultiTapInput input;
 
-    public TextField(String value, int minLength, int maxLength) {
-        this.minLength = minLength;
+    public TextField(String value, int format, int maxLength) {
+        this.format = format;
         this.maxLength = maxLength;
         text = new char[maxLength];
         renderer = new WrappedText(Resources.getFont("Font.small"), new Rect(), 0, 0);
@@ -24,8 +24,8 @@ public final class TextField extends InputHost {
         setText(value);
     }
 
-    public TextField(String value, int unused, int kind, int flags, int minLength, int maxLength) {
-        this(value, minLength, maxLength);
+    public TextField(String value, int unused, int kind, int flags, int format, int maxLength) {
+        this(value, format, maxLength);
     }
 
     public final String getText() {
@@ -42,8 +42,8 @@ public final class TextField extends InputHost {
     }
 
     public final String validate() {
-        if (length < minLength) {
-            return AppUtil.replaceAll(AppUtil.getPropertyById(131), "^0", Integer.toString(minLength));
+        if (length == 0 && format != 0) {
+            return AppUtil.getPropertyById(131);
         }
         return null;
     }

@@ -61,12 +61,45 @@ final class Pix {
 
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
-    /** Opens the home menu entry at index (0 is log in or out). */
+    static final int SEARCH = 4, INBOX = 5, MY_PICTURES = 6;
+
+    /** Opens the home menu entry at index: 0 is log in or out, 1 to 3 the categories. */
     static void home(int index) {
-        for (int i = 0; i < index; i++) {
-            Emulator.key(DOWN);
+        if (!Emulator.waitFor(() -> Display.screens().size() == 1)) {
+            throw new AssertionError("not home:\n" + Emulator.screenText());
+        }
+        final ScrollList list = ((FormScreen) Display.screens().elementAt(0)).list;
+        while (list.selectedIndex != index) {
+            final int at = list.selectedIndex;
+            Emulator.key(at < index ? DOWN : UP);
+            Emulator.waitFor(() -> list.selectedIndex != at);
         }
         Emulator.key(FIRE);
+    }
+
+    /** Runs the named command of the options popup that the left soft key opens. */
+    static void command(String label) {
+        Emulator.key(LEFT_SOFT);
+        if (!Emulator.waitFor(() -> top() instanceof OptionsPopup)) {
+            throw new AssertionError("no options in:\n" + Emulator.screenText());
+        }
+        final ScrollList list = (ScrollList) ((ScrollPanel) ((OptionsPopup) top()).focused).content;
+        for (int i = 0; !list.getSelectedItem().toString().equals(label); i++) {
+            if (i > 9) {
+                throw new AssertionError("no command " + label + " in:\n" + Emulator.screenText());
+            }
+            final int index = list.selectedIndex;
+            Emulator.key(DOWN);
+            Emulator.waitFor(() -> list.selectedIndex != index);
+        }
+        Emulator.key(FIRE);
+    }
+
+    /** Waits until the screen on top is of the given class. */
+    static void on(final Class<?> screen) {
+        if (!Emulator.waitFor(() -> top().getClass() == screen)) {
+            throw new AssertionError(top() + " instead of " + screen + " with:\n" + Emulator.screenText());
+        }
     }
 
     static void login(String name, String password) {
@@ -75,9 +108,7 @@ final class Pix {
         type(name);
         Emulator.key(DOWN);
         type(password);
-        Emulator.key(LEFT_SOFT);
-        shows("Help");
-        Emulator.key(FIRE);
+        command(AppUtil.getPropertyById(170));
         shows("Welcome " + name);
         Emulator.key(FIRE);
     }
