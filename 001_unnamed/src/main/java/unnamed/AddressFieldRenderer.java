@@ -28,18 +28,18 @@ public final class AddressFieldRenderer extends AbstractListener {
      */
     public final void onBind(Item item) {
         IntegerSpinner range = (IntegerSpinner)item;
-        range.font = source.getSegment(2);
-        if (range.getPanel() != null) {
+        range.setFontStyle(source.getSegment(2));
+        if (range.getEventSink() != null) {
             // The item is sized to image 44, the same image dispatchUpdate draws as the background
             // at 0,0.
-            Bitmap tip = FontFactory.create(44, 0);
-            range.iconWidth = tip.getWidth();
+            RouteHost tip = FontFactory.create(44, 0);
+            range.contentWidth = tip.getSize();
             range.setAlign(range.getContentWidth());
-            range.iconHeight = tip.getHeight();
+            range.contentHeight = tip.getHeight();
             range.setSpacing(range.getContentHeight());
-            ((AbstractWidget) range).x = (range.getPanel().getParentItem().getWidth() - range.width) / 2;
-            range.y = range.getPanel().getParentItem().getY() +
-                    range.getPanel().getParentItem().getHeight() - range.height;
+            ((AbstractWidget) range).x = (range.getEventSink().getWidth() - range.width) / 2;
+            range.y = 0 +
+                    range.getEventSink().getHeight() - range.height;
         }
     }
 

@@ -11,7 +11,7 @@ public final class CounterIndicator extends SizedComponent {
 
    public CounterIndicator(ParsedRecord record, ContextFactory factory, BundleLoader image, int count, boolean useFirstIcon) {
       // Size comes from the record's image, so record and image must be non-null here.
-      super(record.image.width, record.image.height, factory);
+      super(record.width, record.height, factory);
       this.count = count;
       this.useFirstIcon = useFirstIcon;
       this.image = image;
@@ -21,14 +21,14 @@ public final class CounterIndicator extends SizedComponent {
       // Null record or image leaves count and size unchanged.
       if (record != null && record.image != null) {
          this.count = count;
-         super.width = record.image.width;
-         super.height = record.image.height;
+         super.width = record.width;
+         super.height = record.height;
       }
    }
 
    public final void draw(GraphicsCanvas canvas, int x, int y) {
       if (this.visible) {
-         ImageLayer icon;
+         RouteHost icon;
          // The constructor flag picks which of the two icons is drawn.
          if (this.useFirstIcon) {
             icon = ImageLayer.loadImage(ICON_ON, resources, this.image);

@@ -25,7 +25,7 @@ public final class IntegerSpinner extends LayoutPanel implements SpinnerListener
 		if(handledFlag=super.handleEvent(action)) return handledFlag;
 		else if(action.value==2)
 		{
-			if(action.action==factory.getKeys().getLeftKey() || action.action==factory.getKeys().getDownKey())
+			if(action.action==window.getTimer().getUpKey() || action.action==window.getTimer().getFireKey())
 			{
 				if(value>0)
 				{
@@ -36,7 +36,7 @@ public final class IntegerSpinner extends LayoutPanel implements SpinnerListener
 				}
 				handledFlag=true;
 			}
-			else if(action.action==factory.getKeys().getRightKey() || action.action==factory.getKeys().getUpKey())
+			else if(action.action==window.getTimer().getDownKey() || action.action==window.getTimer().getRightSoftKey())
 			{
 				if(value<maximum-1)
 				{
@@ -46,10 +46,10 @@ public final class IntegerSpinner extends LayoutPanel implements SpinnerListener
 				}		
 				handledFlag=true;
 			}
-			else if(action.action==factory.getKeys().getSelectKey())
+			else if(action.action==window.getTimer().getLeftSoftKey())
 			{
-				getContainer().hide();
-				ActionEvent newAction=factory.createEvent(1,okCommand.index,getContainer());
+				getEventSink().dismiss();
+				ActionEvent newAction=window.createEvent(1,okCommand.index,getEventSink());
 				// The spinner travels with the event so the handler can read value.
 				newAction.payload=this;
 				super.handleEvent(newAction);
@@ -58,7 +58,7 @@ public final class IntegerSpinner extends LayoutPanel implements SpinnerListener
 			else if(action.action==-8)
 			{
 				// Hides the container without sending the Ok event.
-				getContainer().hide();
+				getEventSink().dismiss();
 				handledFlag=true;
 			}
 		}

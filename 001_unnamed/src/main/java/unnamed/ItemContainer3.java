@@ -264,10 +264,10 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 			// Only events with value 2 are checked against the previous and next keys. Moving uses
 			// follow true, so the parent is notified.
 			if (theEvent.value == 2) {
-				if (theEvent.action == window.getTimer().getUpKey()) {
+				if (theEvent.action == window.getTimer().getRightSoftKey()) {
 					ret = this.setFlag(1, true);
 				}
-				else if (theEvent.action == window.getTimer().getDownKey()) {
+				else if (theEvent.action == window.getTimer().getFireKey()) {
 					ret = this.setFlag(2, true);
 				}
 			}

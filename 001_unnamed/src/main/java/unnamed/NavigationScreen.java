@@ -79,7 +79,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 		// create controller and add to container
 		final NullScreen eventQueue = (NullScreen) (this.eventQueue = new NullScreen());
 		controller = this.eventQueue;
-		eventQueue.attachTo(this);
+		eventQueue.setDisplay(this);
 
 		viewBuilder = new ResultListController(viewContext, screen, resourceLoader, eventQueue);
 		
@@ -104,7 +104,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 		{
 			// The tile layer is always added first, so every mode's items sit on top of it.
 			boolean simple = RouteOptions.getInstance().getMapStyle() == 0;
-			TileLoader2 tileSource = factory.dataSource.getSource();
+			TileView tileSource = factory.dataSource.getNavigator();
 			views.addElement(new CachedTileLayer(factory.settings, tileSource, factory.sourceModel,
 					factory.context, factory.dataSource, simple));
 		}
@@ -355,7 +355,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 					}
 
 					if (x != 0 || y != 0) {
-						ServiceLocator3.getInstance();
+						ServiceLocator3.getEngine();
 						ErrorRecord er = ReplyFactory.create();
 						er.errorCode = x;
 						er.errorSubcode = y;
@@ -384,7 +384,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 			top = (Screen) CommandScreen.peekScreen();
 
 			IntegerSpinner spinner = new IntegerSpinner(zoomLevels.length, this.viewContext);
-			spinner.setRenderer(new AddressFieldRenderer(this.viewContext));
+			spinner.setLayoutManager(new AddressFieldRenderer(this.viewContext));
 			MapScale ms = this.mapView.getRouteListener();
 			TileRequest route = this.mapView.getCurrentRoute();
 			// Picks the first index whose key reaches the current zoom: a level of 5 selects index
@@ -407,7 +407,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 			spinner.value = zoom;
 			spinner.clearItems();
 			spinner.addListener(this);
-			top.show(spinner);
+			top.setListener(spinner);
 			return;
 		}
 
@@ -478,7 +478,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 
 		case 1005:
 			// Get help text for the current form
-			forwardEvent(PoiUtil.getHelpText((Screen) CommandScreen.peekScreen()));
+			openEntry(PoiUtil.getHelpText((Screen) CommandScreen.peekScreen()));
 			return;
 
 		default:

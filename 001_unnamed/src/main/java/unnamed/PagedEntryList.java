@@ -16,7 +16,7 @@ public final class PagedEntryList extends BaseIconItem {
     private Vector pageRows = new Vector();
     private AddressHintItem pageNavigator;
     private NextResultsItem scrollBar;
-    private DigitHintWidget footer;
+    private NextResultsItem footer;
     private BundleLoader resources2;
     private int selectCommand;
     private int refreshCommand;
@@ -54,7 +54,7 @@ public final class PagedEntryList extends BaseIconItem {
             zoom = 7;
         }
 
-        int viewIndex = super.style.getIconTable().getIcon(zoom);
+        int viewIndex = super.style.getRouteListener().getScale(zoom);
         request.zoomLevel = viewIndex;
         request.tileX = xy[0];
         request.tileY = xy[1];
@@ -63,29 +63,29 @@ public final class PagedEntryList extends BaseIconItem {
         int min = Math.min(8, items.size() - 1);
         for (int i = min; i >= 0; i--) {
             ParsedRecord item = (ParsedRecord)items.elementAt(i + pageStart);
-            CounterIndicator row = new CounterIndicator(item, super.locator, resources2, i + 1, false);
+            CounterIndicator row = new CounterIndicator(item, super.host, resources2, i + 1, false);
             request.addMarker(row);
             pageRows.addElement(row);
         }
 
         // The label number wraps at nine: index 8 shows 0.
-        previewPanel = new CounterIndicator(selected, super.locator, resources2, (safeIndex + 1) % 9, true);
+        previewPanel = new CounterIndicator(selected, super.host, resources2, (safeIndex + 1) % 9, true);
         previewPanel.setVisibleFlag(false);
         request.addMarker(previewPanel);
 
         int count = items.size() >= 9 ? 9 : items.size();
-        pageNavigator = new AddressHintItem(selected, count, (selectedIndex + 1) % 9, super.locator, resources2);
+        pageNavigator = new AddressHintItem(selected, count, (selectedIndex + 1) % 9, super.host, resources2);
         request.addMarker(pageNavigator);
 
         // scrollBar stays null when the page does not hold nine items, and handleEvent checks for
         // that.
         if (items.size() >= pageStart + 9) {
-            scrollBar = new NextResultsItem(super.locator, resources2);
+            scrollBar = new NextResultsItem(super.host, resources2);
             scrollBar.setVisible(true);
             request.addMarker(scrollBar);
         }
 
-        footer = new DigitHintWidget(super.locator, resources2);
+        footer = new NextResultsItem(super.host, resources2);
         footer.setVisible(false);
         request.addMarker(footer);
     }
@@ -99,7 +99,7 @@ public final class PagedEntryList extends BaseIconItem {
 
         if (event.action == 42 && scrollBar != null) {
             if (items.size() > pageStart + 9) {
-                TileRequest request = style.getCurrentRequest();
+                TileRequest request = style.getCurrentRoute();
 
                 int newIndex;
                 if (pageStart + 9 >= items.size() - 1) {
@@ -129,7 +129,7 @@ public final class PagedEntryList extends BaseIconItem {
                 if (request != null && newSelected.image != null) {
                     request.tileX = newSelected.image.errorCode;
                     request.tileY = newSelected.image.errorSubcode;
-                    style.render(request);
+                    style.navigateTo(request);
                 }
                 return false;
             } else if (painter != null && items.size() % 9 == 0) {
@@ -148,7 +148,7 @@ public final class PagedEntryList extends BaseIconItem {
             // The digit must fit on the page: with pageStart 18 and 20 items, only 1 and 2 are
             // accepted.
             if (digit >= 1 && digit <= 9 && digit <= items.size() - pageStart) {
-                TileRequest request = style.getCurrentRequest();
+                TileRequest request = style.getCurrentRoute();
 
                 // A new digit selects item pageStart + digit - 1. Repeating the selected digit
                 // toggles the navigator, preview, scroll bar and footer.
@@ -175,11 +175,11 @@ public final class PagedEntryList extends BaseIconItem {
                         scrollBar.setVisible(!pageNavigator.isExpanded());
                     }
                     footer.setVisible(pageNavigator.isExpanded());
-                    previewPanel.setVisibleFlag(!previewPanel.visible4);
+                    previewPanel.setVisibleFlag(!previewPanel.visible);
                 }
 
                 if (request != null) {
-                    style.render(request);
+                    style.navigateTo(request);
                 }
                 return false;
             }
@@ -196,8 +196,8 @@ public final class PagedEntryList extends BaseIconItem {
         int iconHeight = icon.getHeight();
         // A zero-sized icon falls back to the viewport size.
         if (iconWidth == 0 || iconHeight == 0) {
-            iconWidth = style.getViewport().getWidth();
-            iconHeight = style.getViewport().getHeight();
+            iconWidth = style.getMapRenderer().getWidth();
+            iconHeight = style.getMapRenderer().getHeight();
         }
 
         int maxYDdist = 0;
@@ -222,8 +222,8 @@ public final class PagedEntryList extends BaseIconItem {
         }
 
         int result = 0;
-        MapCamera camera = style.getViewport();
-        Object viewLock = style.getView().getLock();
+        MapCamera camera = style.getMapRenderer();
+        Object viewLock = style.getNavigator().getLock();
         // Tilt is forced to 0 under the view lock and restored on both exits, so code
         // synchronising on that lock never sees the temporary value.
         synchronized (viewLock) {

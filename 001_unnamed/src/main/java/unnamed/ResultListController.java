@@ -93,25 +93,25 @@ public final class ResultListController implements InputListener, DataListener {
 
         // The map layer goes into the menu and reports to this controller, so its events reach
         // accept.
-        MapLayer current = self.resources.findLayer(self.network.getNavigator());
+        TxSession current = self.resources.createRenderer(self.network.getNavigator());
         self.commandList.getTitleContainer().addItem((Item)current);
 
         // rebuildCommands needs commandList, which is set just above.
         self.rebuildCommands();
         ((Item) current).addListener(self);
 
-        list.show(self.commandList);
+        list.insert(self.commandList);
 
         // Plot the items and draw results on screen
-        MapRequest map;
+        TileRequest map;
         // A single non-interactive request is shared by all items. Its zoom level is looked up
         // from toolsIndex.
-        MapRequest _map = map = ServiceLocator.createBuilder();
+        TileRequest _map = map = ServiceLocator.createBuilder();
         int i9 = minX;
         String s60 = null;
         _map.tileX = i9;
         map.tileY = minY;
-        map.zoomLevel = self.network.getRouteListener().lookup(toolsIndex);
+        map.zoomLevel = self.network.getRouteListener().getScale(toolsIndex);
         map.interactive = false;
 
         // Each item gets the painter before rendering into the request, and navigation happens
@@ -120,7 +120,7 @@ public final class ResultListController implements InputListener, DataListener {
             BaseIconItem c = null;
             BaseIconItem _c = c;
             _c = (BaseIconItem) itemList.elementAt(i);
-            _c.setLayoutManager(painter);
+            _c.setPainter(painter);
             _c.render(map);
         }
         self.network.navigateTo(map);

@@ -146,7 +146,7 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 		case 202:
 			if (state == 64 && text.binary != null) {
 				byte[] data = text.binary;
-				AppContext.getStructFactory();
+				AppContext.getInput();
 				StructFactory.parseSegment(data, super.context
 						.getController());
 			}
@@ -202,7 +202,7 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 					// Get one segment layer
 					if (null != segmentNode
 							&& 2 == (int) segmentNode.getValue(0)) {
-						AppContext.getStructFactory();
+						AppContext.getInput();
 						MapLayerData segment = StructFactory.newSegment();
 						segment.setZoom((int) segmentNode.getValue(1));
 						segmentNode.getValue(2);
@@ -228,7 +228,7 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 								if (shapeNode != null) {
 									int shapeType = (int) shapeNode.getValue(0);
 									if (shapeType == 3) {
-										AppContext.getStructFactory();
+										AppContext.getInput();
 										shape = StructFactory.newCell();
 										shape.pointCount = (int) shapeNode
 												.getValue(1);
@@ -325,13 +325,13 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 			// Each entry reports its own byte length. A repeated id overwrites the earlier route
 			// in the table.
 			while (cursor2 < roadLookupBytes.length) {
-				AppContext.getStructFactory();
+				AppContext.getInput();
 				Route route = StructFactory.newEntry();
 				int adv = decodeEntry(route, roadLookupBytes, cursor2,
 						lengthMDs);
 				cursor2 += adv;
 				super.context.getScreen();
-				roadLookupHashTable.put(new Integer(route.id), route);
+				roadLookupHashTable.put(new Integer(route.index), route);
 			}
 
 			// Load raw
@@ -356,7 +356,7 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 				MapLayerData cSegment = segments[i1];
 				// Load tiles
 				cSegment.loadTiles(roadLookupHashTable, rawLookupTable,
-						super.context.getUiRoot().view, super.context.getController());
+						super.context.getUiRoot().parameters, super.context.getController());
 			}
 
 		} catch (Throwable throwable) {
@@ -384,7 +384,7 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 		// Also clears the renderer's content when a renderer exists. Always returns 0.
 		super.getIndex();
 		if (super.context.getRenderer() != null)
-			super.context.getRenderer().content = null;
+			super.context.getRenderer().recent = null;
 		return 0;
 	}
 
@@ -397,7 +397,7 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 		from++;
 		int idByteCount = (widthFlags >> 6) + 1;
 		int id = readNumber(bits, from, idByteCount);
-		to.id = id;
+		to.index = id;
 		int cursor = from + idByteCount;
 		int lengthWidth = (widthFlags >> 4 & 3) + 1;
 		readNumber(bits, cursor, lengthWidth);

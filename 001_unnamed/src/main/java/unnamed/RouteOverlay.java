@@ -70,7 +70,7 @@ public final class RouteOverlay extends BaseIconItem {
                }
                if(r == theRoute.getShapeCount() - 1 &&
                  shape.getPoint(shape.coords.length - 1) != null) {
-                  Chunk lastPath;
+                  Route lastPath;
                   lastPath = shape.getPoint(shape.coords.length - 1);
                   int x;
                   x = lastPath.getX(lastPath.pointCount - 1);
@@ -112,25 +112,25 @@ public final class RouteOverlay extends BaseIconItem {
       int centreX = MapScale.getColumnOffset(lastLon);
       int centreY = MapScale.getCellHeight(lastLat);
 
-      int view_height_pixels = style.getOriginX().getWidth();
-      int view_width_pixels = style.getOriginX().getHeight();
+      int view_height_pixels = style.getNavigator().getWidth();
+      int view_width_pixels = style.getNavigator().getHeight();
 
       // Falls back to the viewport's size when the origin reports a zero dimension.
       if(view_height_pixels == 0 ||
         view_width_pixels == 0) {
-         view_height_pixels = style.getViewport().getWidth();
-         view_width_pixels = style.getViewport().getHeight();
+         view_height_pixels = style.getMapRenderer().getWidth();
+         view_width_pixels = style.getMapRenderer().getHeight();
       }
 
       int maxTileDX = Math.abs(lastX - centreX);
       int maxTileDY = Math.abs(lastY - centreY);
 
       int zoom = 0;
-      LateralCamera lc;
-      lc = style.getViewport();
+      MapCamera lc;
+      lc = style.getMapRenderer();
       // Tilt is forced to 0 while projecting and restored afterwards. Holding the origin's lock
       // keeps the temporary tilt hidden from code that synchronizes on the same lock.
-      synchronized(style.getOriginX().getLock()) {
+      synchronized(style.getNavigator().getLock()) {
          int oldTilt = lc.getTilt();
          lc.setTilt(0);
 
@@ -145,8 +145,8 @@ public final class RouteOverlay extends BaseIconItem {
              view_height_pixels, view_width_pixels
             };
 
-            lc.projectPoint(tlPoint, zoom, mapX, mapY);
-            lc.projectPoint(brPoint, zoom, mapX, mapY);
+            lc.unprojectPoint(tlPoint, zoom, mapX, mapY);
+            lc.unprojectPoint(brPoint, zoom, mapX, mapY);
 
             int deltaY;
             deltaY = Math.abs(brPoint[1] - tlPoint[1]);
@@ -160,7 +160,7 @@ public final class RouteOverlay extends BaseIconItem {
 
          lc.setTilt(oldTilt);
       }
-      zoom = style.getScaleTable().getSegment(zoom);
+      zoom = style.getRouteListener().findZoomLevel(zoom);
       return zoom;
    }
 }

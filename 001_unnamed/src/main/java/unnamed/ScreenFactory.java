@@ -7,7 +7,7 @@ public final class ScreenFactory extends BaseScreenFactory{
 		switch (id) {
 			case 1: {	
 				RouteHost splash=FontFactory.create(12, 0);
-				TitledItem m_item=uiFactory.createLabel(0,splash);
+				TitledItem m_item=uiFactory.createBitmap(0,splash);
 				
 				screen=uiFactory.getTextures(id);
 				screen.finish();
@@ -19,29 +19,29 @@ public final class ScreenFactory extends BaseScreenFactory{
 				screen.getBodyContainer().addItem(m_item);
 			}break;
 		case 4:{
-			screen=createProgressScreen(id,map);	
+			screen=createUrlScreen(id,map);	
 		}
 			break; 
 		case 5:{
-			screen=createRecordScreen(id,map);			
+			screen=createItemsScreen(id,map);			
 		}
 			break; 
 		}
 		// Every screen built here reports to this factory.
-		screen.setListener(this);
+		screen.setModel(this);
 		return screen;
 	}
 	public final boolean onEvent(ActionEvent e, AttributeMap map) {
-		Displayable2 screen=e.screen;
+		Object screen=e.sender;
 		//cancel operation
 		if (screen!=null && screen instanceof Screen) {
 			Screen form=(Screen)screen;
 			// Action -8 during progress, with an inactive exit command, closes the display and
 			// asks for exit confirmation instead of passing the event on.
-			if (isProgressShowing() && e.action==-8  && exitCommand!=null  && !exitCommand.isActive()) {
+			if (isProgressShowing() && e.action==-8  && exitCommand!=null  && exitCommand.kind != 0) {
 				closeDisplay();
 				form.dismiss();
-				showConfirm("Do you really want to exit?", "", -201, -207);
+				display.showConfirm("Do you really want to exit?", "", -201);
 				return true;
 			}
 		}				

@@ -335,7 +335,7 @@ public final class SearchResultsPage2 extends CommandScreen {
             if (searchCriteria == null && (loc2 = (ErrorRecord) args.get(ScreenConstants.SEARCH_LOCATION)) != null) {
               searchCriteria = PoiUtil.fromLocation(loc2, false);
               if (resultListener != null) {
-                resultListener.openSavedList(searchCriteria);
+                resultListener.setAddress(searchCriteria);
               }
             }
 
@@ -366,7 +366,7 @@ public final class SearchResultsPage2 extends CommandScreen {
         controller.closePopup();
         if (resultListener != null) {
           // A failed or cancelled result still hands the listener its defaultValue.
-          resultListener.onSelect(resultListener.defaultValue);
+          resultListener.setAddress(resultListener.getAddress());
         }
         break;
 

@@ -36,7 +36,7 @@ public final class StopListItem extends SizedComponent {
                 result = sb.append(result).append("<br>").append(stop.linked.subtitle).append("</br>").toString();
             }
 
-            ParsedRecord stopRec = PoiUtil.toRecord(stop);
+            ErrorRecord stopRec = PoiUtil.toRecord(stop);
             String stopName = stopRec.getDisplayText();
             StringBuffer sb;
             if (stopName != null && stopName.trim().length() > 0) {

@@ -2,9 +2,9 @@ package unnamed;
 
 final class ToggleItem extends BaseIconItem {
     private boolean toggled = false;
-    private Callback callback;
+    private DataListener callback;
 
-    protected ToggleItem(final TileView imgId, final BundleLoader appContext, final ServiceLocator2 config, final NavigationController model, final Callback ctx) {
+    protected ToggleItem(final TileView imgId, final BundleLoader appContext, final ServiceLocator2 config, final NavigationController model, final DataListener ctx) {
         super(101, 4022, 0, imgId, appContext, config, null, model);
         this.callback = ctx;
     }
@@ -26,13 +26,11 @@ final class ToggleItem extends BaseIconItem {
         final TileRequest check;
         // The check box is redrawn only when the style supplies a toggle state. It is sized to the
         // style's current size.
-        if ((check = this.style.getToggleState()) != null) {
-            check.checked = toggled;
-            final int w = this.style.getSize().getWidth();
-            final int h = this.style.getSize().getHeight();
-            check.width = w;
-            check.height = h;
-            this.style.render(check);
+        if ((check = this.style.getCurrentRoute()) != null) {
+            check.interactive = toggled;
+            final int w = this.style.getNavigator().getWidth();
+            final int h = this.style.getNavigator().getHeight();
+            this.style.navigateTo(check);
         }
     }
 }

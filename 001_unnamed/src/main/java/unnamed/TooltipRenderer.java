@@ -23,11 +23,11 @@ public final class TooltipRenderer {
         } else if (s.linked != null) {
             photoText = s.linked.subtitle;
         }
-        ParsedRecord rec = PoiUtil.toRecord(item);
+        ErrorRecord rec = PoiUtil.toRecord(item);
         drawBox(g, frame, photoText, rec, f1, f2, y, maxWidth, (String)null, false);
     }
 
-    public static void drawTooltip(GraphicsCanvas g, ContextFactory frame, PlaceRecord rec, TextLayoutSource f1, TextLayoutSource f2, int y, int maxWidth, String prefix) {
+    public static void drawTooltip(GraphicsCanvas g, ContextFactory frame, ErrorRecord rec, TextLayoutSource f1, TextLayoutSource f2, int y, int maxWidth, String prefix) {
         if (f1 == null || f2 == null || rec == null) {
             return;
         }
@@ -35,7 +35,7 @@ public final class TooltipRenderer {
         drawBox(g, frame, photoText, rec.image, f1, f2, y, maxWidth, prefix, true);
     }
 
-    private static void drawBox(GraphicsCanvas g, ContextFactory frame, String photoText, ParsedRecord rec, TextLayoutSource f1, TextLayoutSource f2, int y, int maxWidth, String prefix, boolean capsuleStyle) {
+    private static void drawBox(GraphicsCanvas g, ContextFactory frame, String photoText, ErrorRecord rec, TextLayoutSource f1, TextLayoutSource f2, int y, int maxWidth, String prefix, boolean capsuleStyle) {
         if (f1 == null || f2 == null || rec == null) {
             return;
         }

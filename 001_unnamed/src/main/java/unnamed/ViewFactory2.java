@@ -17,7 +17,7 @@ public final class ViewFactory2 {
 	 * Every call builds a new ToggleItem from dataSource's navigator, this factory's assets and
 	 * host, and the callback.
 	 */
-	public final Task2 createHandler(Callback callback) {
+	public final Task2 createHandler(DataListener callback) {
 		Task2 vt = new ToggleItem(dataSource.getNavigator(), sourceModel, context, dataSource, callback);
 		return vt;
 	}

@@ -16,8 +16,8 @@ public final class ViewToggle extends BaseIconItem
      */
     public final void render(TileRequest ij)
     {
-        toggleView = new AddressToggle(toggleSource, super.iconIndex, resources);
-        ij.add(toggleView);
+        toggleView = new AddressToggle(toggleSource, host, resources);
+        ij.addMarker(toggleView);
     }
 
     public ViewToggle(ItemState toggledResource, TileView rc, BundleLoader r, ServiceLocator2 h, NavigationScreen owner, NavigationController ar)
@@ -40,13 +40,13 @@ public final class ViewToggle extends BaseIconItem
                 lastEvent = evt;
                 toggleView.setAddressVisible(!toggleView.isAddressVisible());
                 TileRequest ij;
-                if((ij = style.getRequest()) != null)
+                if((ij = style.getCurrentRoute()) != null)
                 {
-                    int lon = style.getTileView().getOriginX();
-                    int k = style.getTileView().getOriginY();
+                    int lon = style.getNavigator().getOriginX();
+                    int k = style.getNavigator().getOriginY();
                     ij.tileX = lon;
                     ij.tileY = k;
-                    style.render(ij);
+                    style.navigateTo(ij);
                 }
             }
         }
