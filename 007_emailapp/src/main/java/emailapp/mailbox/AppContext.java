@@ -49,6 +49,8 @@ public final class AppContext implements CommandListener {
     private MessageListScreen listScreen;
     private MailScreenController viewer;
     private Object[] current = ScreenManager.getMainScreen();
+    /** The status screen of the request under way. */
+    private Form2 busy;
 
     public AppContext(MailApp midlet) {
         instance = this;
@@ -71,9 +73,18 @@ public final class AppContext implements CommandListener {
 
     // ---- screens
 
+    /**
+     * Shows a screen. A form without a screen to go back to returns to the one it covers, or,
+     * over a request's status screen, to where that request was made.
+     */
     public void show(Object screen) {
-        if (screen instanceof emailapp.widget.Form2) {
-            display.setCurrent(((emailapp.widget.Form2) screen).view);
+        if (screen instanceof Form2) {
+            Form2 form = (Form2) screen;
+            Displayable covered = display.getCurrent();
+            if (form.getResult() == null && covered != form.view) {
+                form.setResult(busy != null && covered == busy.view ? busy.getResult() : new Object[]{covered});
+            }
+            display.setCurrent(form.view);
         } else if (screen instanceof Displayable) {
             display.setCurrent((Displayable) screen);
         } else if (screen instanceof Object[]) {
@@ -137,7 +148,7 @@ public final class AppContext implements CommandListener {
             case 4098:
             case 4099:
             case 4100:
-                compose((short) (code == 4097 ? 0 : code == 4100 ? 1 : code == 4099 ? 2 : 3));
+                compose((short) (code == 4097 ? 0 : code == 4100 ? 1 : code == 4099 ? 2 : 3), args);
                 return;
             case 4115:
                 new ConfigForm(this, ScreenManager.getMainScreen(), true, Strings.getMessage(140)).refresh();
@@ -156,12 +167,10 @@ public final class AppContext implements CommandListener {
     private void showHome() {
         current = ScreenManager.getMainScreen();
         MailStore.setCurrentIndex(-1, true);
-        if (home == null) {
-            home = new FolderScreen(null, this);
-        } else {
-            home.requestRefresh();
-            home.refresh();
+        if (home != null) {
+            MailStore.removeListener(home);
         }
+        home = new FolderScreen(null, this);
     }
 
     /** A screen with a text while a request is under way. */
@@ -170,10 +179,10 @@ public final class AppContext implements CommandListener {
     }
 
     public void showStatus(String text, int progress, boolean cancel, boolean background) {
-        Form2 busy = new Form2(this);
+        busy = new Form2(this);
         busy.append(FormItem.createTextItem(busy, text == null ? "" : text, false, true, 0, false));
         busy.setRightCommand(Form2.cancelCommand);
-        busy.setResult(ScreenManager.getMainScreen());
+        busy.setResult(current);
         show(busy);
     }
 
@@ -274,7 +283,7 @@ public final class AppContext implements CommandListener {
         String[] rec = MailStore.getRecord(id);
         ComposeForm form;
         if (rec == null) {
-            form = new ComposeForm(type, null, MailStore.getSetting(type, (short) 8), "", "", "", "", "",
+            form = new ComposeForm(type, null, MailStore.getDisplayName(String.valueOf(type)), "", "", "", "", "",
                     true, false, false, false, -1, null, null, this, true, false);
         } else {
             form = new ComposeForm(type, null, rec[5], "", "", rec[17], "1".equals(rec[7]), false, false, false, id,
@@ -423,14 +432,18 @@ public final class AppContext implements CommandListener {
         show(form);
     }
 
-    private void compose(short sendType) {
+    /** The composer of the given kind (0 new, 1 reply, 2 reply to all, 3 forward), back to args[3] when left. */
+    private void compose(short sendType, Object[] args) {
+        if (!(args[3] instanceof Object[])) {
+            args[3] = ScreenManager.createStatusScreen(null);
+        }
         Mailbox mailbox = router.account == null ? null : router.account.getCurrentMailbox();
         String id = null;
         if (mailbox != null && sendType != 0) {
             MessageStore store = mailbox.getStore();
             id = store.currentIndex >= 0 ? store.ids[store.currentIndex] : null;
         }
-        new ComposeScreen(getCurrent(), mailbox, id, sendType, "", router.account, this, false);
+        new ComposeScreen(args, mailbox, id, sendType, "", router.account, this, false).scheduleAction((short) 0);
     }
 
     public void compose(String[] to, String subject, String body, String[] cc, String[] bcc, String draftId,

@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStore;
  * valid ("1"), 19 notification mode, 20 profile e-mail, 21 flag bits that the next request asks
  * for.
  *
- * Provider fields: 0 type, 1 server address, 2 id, 8 name, 9 web address, 10 and 11 field width
+ * Provider fields: 0 name, 1 server address, 2 and 8 id, 9 web address, 10 and 11 field width
  * and height, 13 keep quotes, 16 show addresses in brackets, 20 own address; a type below 4 has
  * its domains listed on sign-in.
  */
@@ -72,12 +72,12 @@ public final class MailStore {
                 for (int j = 0; j < p.length; j++) {
                     p[j] = "";
                 }
-                p[0] = String.valueOf(i);
+                p[0] = PROVIDER_NAMES[i];
                 p[1] = server;
                 p[2] = String.valueOf(i);
                 p[4] = "1";
                 p[7] = "1";
-                p[8] = PROVIDER_NAMES[i];
+                p[8] = String.valueOf(i);
                 p[9] = "www." + PROVIDER_NAMES[i].toLowerCase().replace(' ', '-') + ".example";
                 p[10] = "0";
                 p[11] = "0";
@@ -118,7 +118,7 @@ public final class MailStore {
 
     public static String getDisplayName(String id) {
         String[] p = getSettings(parseInt(id, -1));
-        return p == null ? id : p[8];
+        return p == null ? id : p[0];
     }
 
     public static int indexOf(int providerId) {

@@ -55,6 +55,7 @@ public class Form2 {
     private final CommandListener listener;
     private final Vector items = new Vector();
     private final Vector commands = new Vector();
+    private static final java.util.Hashtable longLabels = new java.util.Hashtable();
     private Widget titleItem;
     private Command rightCommand;
     private Command backKeyCommand;
@@ -303,8 +304,13 @@ public class Form2 {
         return new Command(label, Command.ITEM, 1);
     }
 
+    /** A command that the menu lists under its long label. */
     public Command createLongCommand(String shortLabel, String longLabel) {
-        return new Command(shortLabel, longLabel, Command.SCREEN, 1);
+        Command c = new Command(shortLabel, Command.SCREEN, 1);
+        if (longLabel != null && longLabel.length() > 0) {
+            longLabels.put(c, longLabel);
+        }
+        return c;
     }
 
     public Command createLabeledCommand(String shortLabel, String longLabel) {
@@ -384,6 +390,11 @@ public class Form2 {
             addAll(all, new Command[]{(Command) commands.elementAt(i)});
         }
         return all;
+    }
+
+    /** The label the menu shows for c: its long label when it has one. */
+    public static String labelOf(Command c) {
+        return longLabels.containsKey(c) ? (String) longLabels.get(c) : c.getLabel();
     }
 
     private static void addAll(Vector all, Command[] list) {
@@ -549,16 +560,12 @@ public class Form2 {
             y += paintItem(g, titleItem, y, w, false);
         }
         int bottom = h - fh - 2;
+        int[][] place = layout(w);
         int focusTop = y;
         int focusBottom = y;
-        int yy = y;
-        for (int i = 0; i < items.size(); i++) {
-            int ih = get(i).getHeight2();
-            if (i == focus) {
-                focusTop = yy;
-                focusBottom = yy + ih;
-            }
-            yy += ih;
+        if (focus >= 0 && focus < items.size()) {
+            focusTop = y + place[focus][1];
+            focusBottom = focusTop + get(focus).getHeight2();
         }
         if (focusBottom - scroll > bottom) {
             scroll = focusBottom - bottom;
@@ -573,12 +580,12 @@ public class Form2 {
         y -= scroll;
         for (int i = 0; i < items.size(); i++) {
             Widget item = get(i);
+            int iy = y + place[i][1];
             int ih = item.getHeight2();
-            if (y + ih > top && y < bottom) {
+            if (iy + ih > top && iy < bottom) {
                 g.setClip(0, top, w, bottom - top);
-                paintItem(g, item, y, w, i == focus);
+                paintItem(g, item, place[i][0], iy, place[i][2], i == focus);
             }
-            y += ih;
         }
         g.setClip(0, 0, w, h);
         g.setColor(0xE0E0E0);
@@ -602,16 +609,60 @@ public class Form2 {
         }
     }
 
+    /**
+     * Where each item goes: {x, y, width}. Items laid out inline (words of a wrapped text, captions)
+     * follow each other on a row while they fit; the others take a row each.
+     */
+    private int[][] layout(int w) {
+        int[][] place = new int[items.size()][3];
+        int x = 0;
+        int y = 0;
+        int rowHeight = 0;
+        boolean inRow = false;
+        for (int i = 0; i < items.size(); i++) {
+            Widget item = get(i);
+            int ih = item.getHeight2();
+            FormItem f = item instanceof FormItem ? (FormItem) item : null;
+            if (f != null && f.inline) {
+                int iw = f.inlineWidth();
+                if (!inRow || f.breakBefore || x + iw > w) {
+                    y += rowHeight;
+                    x = 0;
+                    rowHeight = 0;
+                }
+                place[i][0] = x;
+                place[i][1] = y;
+                place[i][2] = iw;
+                x += iw;
+                rowHeight = Math.max(rowHeight, ih);
+                inRow = true;
+            } else {
+                y += rowHeight;
+                place[i][0] = 0;
+                place[i][1] = y;
+                place[i][2] = w;
+                rowHeight = ih;
+                x = w;
+                inRow = false;
+            }
+        }
+        return place;
+    }
+
     private int paintItem(Graphics g, Widget item, int y, int w, boolean focused) {
+        return paintItem(g, item, 0, y, w, focused);
+    }
+
+    private int paintItem(Graphics g, Widget item, int x, int y, int w, boolean focused) {
         int ih = item.getHeight2();
-        g.translate(0, y);
+        g.translate(x, y);
         g.clipRect(0, 0, w, ih);
         if (focused) {
             g.setColor(focusColor);
             g.fillRect(0, 0, w, ih);
         }
         item.paint(g, focused, false);
-        g.translate(0, -y);
+        g.translate(-x, -y);
         g.setClip(0, 0, w, getHeight());
         return ih;
     }
@@ -633,7 +684,7 @@ public class Form2 {
             } else {
                 g.setColor(0x000000);
             }
-            String label = c.getLongLabel() != null ? c.getLongLabel() : c.getLabel();
+            String label = labelOf(c);
             g.drawString(label, leftMargin, top + i * fh + 1, Graphics.TOP | Graphics.LEFT);
         }
     }

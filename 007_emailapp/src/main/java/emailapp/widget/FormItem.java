@@ -41,6 +41,10 @@ public class FormItem extends Widget {
     String[] options;
     boolean[] checked;
     String[] details;
+    /** Laid out on a row with its neighbours: words of a wrapped text, captions before them. */
+    boolean inline;
+    /** An inline item that starts a row. */
+    boolean breakBefore;
 
     FormItem(short kind) {
         this.kind = kind;
@@ -159,6 +163,8 @@ public class FormItem extends Widget {
     public static LabelItem newLabel(Form2 form, String text, boolean focusable, boolean wrap, int color, boolean a, boolean b) {
         LabelItem item = new LabelItem();
         item.lines = new String[]{text == null ? "" : text};
+        item.inline = true;
+        item.breakBefore = !wrap;
         item.selectable = focusable;
         item.color = color;
         return item;
@@ -187,6 +193,8 @@ public class FormItem extends Widget {
         FormItem item = createTextItem(form, text, focusable, false, color, false);
         item.setText(text);
         item.alignment = align;
+        item.inline = true;
+        item.padding = 1;
         blocks.addElement(item);
     }
 
@@ -194,6 +202,11 @@ public class FormItem extends Widget {
     public static int measure(FormItem item, Font f) {
         Font use = f != null ? f : item.font;
         return item.lines != null && item.lines.length > 0 ? use.stringWidth(item.lines[0]) : 0;
+    }
+
+    /** The width an inline item takes: its text and a space. */
+    int inlineWidth() {
+        return Form2.leftMargin + 2 * padding + font.stringWidth(lines == null || lines.length == 0 ? "" : lines[0]) + 2;
     }
 
     // ---- state
