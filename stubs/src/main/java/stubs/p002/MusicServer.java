@@ -113,8 +113,16 @@ public final class MusicServer implements HttpHandler {
         server.stop(0);
     }
 
+    /** The catalogue; a song taken out of it is no longer found (404). */
     public List<Song> songs() {
         return songs;
+    }
+
+    /** Ends every session, as the service does after a while (651 until the next login). */
+    public synchronized void expireSessions() {
+        for (Device device : devices.values()) {
+            device.session = null;
+        }
     }
 
     public void handle(HttpExchange exchange) throws IOException {

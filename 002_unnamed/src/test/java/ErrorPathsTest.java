@@ -1,0 +1,46 @@
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import com.lanbedex.midlet.Remix;
+
+import stubs.p002.MusicServer;
+import testkit.Emulator;
+import unnamed.*;
+
+/** An expired session logs in again; a song the PC no longer has is marked invalid and skipped. */
+public class ErrorPathsTest {
+    static MusicServer server;
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test(timeout = 60000)
+    public void expiredSessionLogsInAgainAndMissingSongIsSkipped() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("remix").toString());
+        server = MusicServer.start(0);
+        Emulator.start(Remix.class, Jad.lines(server.port()));
+        RemixFlowTest.pair();
+        String session = Remix.getInstance().config.get("SESSION");
+        MusicServer.Song blue = server.songs().remove(1);
+        server.expireSessions();
+        RemixFlowTest.back();
+        RemixFlowTest.open("All Songs");
+        RemixFlowTest.open("Blue Hour");
+        RemixFlowTest.waitText("Your data session has expired.");
+        assertTrue(Emulator.waitFor(() -> DownloadThread.isOnline() && !session.equals(Remix.getInstance().config.get("SESSION"))));
+        Emulator.key(-7);
+        RemixFlowTest.back();
+        RemixFlowTest.open("Blue Hour");
+        RemixFlowTest.waitText("File Not Found");
+        assertEquals(20, BufferManager.getState(blue.guid));
+        // the queue moves on to the next song of the list
+        String copper = server.songs().get(2).guid;
+        assertTrue(Emulator.waitFor(() -> copper.equals(PlaybackControl.getInstance().currentSong)));
+    }
+}
