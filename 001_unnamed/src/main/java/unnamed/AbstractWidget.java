@@ -72,10 +72,10 @@ public abstract class AbstractWidget implements Item
 	public final Item getParentComponent() {
 		return parent;
 	}
-	public final void setWidth(int width) {
+	public void setWidth(int width) {
 		this.minWidth=width;
 	}
-	public final void setHeight(int height) {
+	public void setHeight(int height) {
 		this.minHeight=height;
 	}
 	public int getHeight() {
@@ -84,10 +84,10 @@ public abstract class AbstractWidget implements Item
 	public int getWidth() {
 		return width;
 	}
-	public final int getContentWidth() {
+	public int getContentWidth() {
 		return contentWidth;
 	}
-	public final int getContentHeight() {
+	public int getContentHeight() {
 		return contentHeight;
 	}
 	public final int getX() {

@@ -46,7 +46,7 @@ public final class ConfirmDialog extends TimedDialog implements MessageHandler {
 	{
 		boolean b = false;
 		Item focusedItem;
-		if ((focusedItem = this.getFocusedItem()) != null) {
+		if ((focusedItem = this.getCurrent()) != null) {
 			b = focusedItem.handleEvent(event);
 		}
 		// The focused item gets the event first; only unconsumed value-2 events reach the key
@@ -55,20 +55,20 @@ public final class ConfirmDialog extends TimedDialog implements MessageHandler {
 			int index = 0;
 			// Stays 0 when the focused item is not a container or has no current entry.
 			try {
-				index = ((ItemContainer)this.getFocusedItem()).getCurrent().getIndex();
+				index = ((ItemContainer)this.getCurrent()).getCurrent().getIndex();
 			}
 			catch (Exception ex) {}
-			if (this.okCommand != null && event.action == this.host.getKeys().getKey()) {
+			if (this.okCommand != null && event.action == this.window.getKeys().getKey()) {
 				this.finish(index);
 				b = true;
 			}
-			else if (event.action == this.host.getKeys().keyLeft() || event.action == this.host.getKeys().keyUp()) {
+			else if (event.action == this.window.getKeys().keyLeft() || event.action == this.window.getKeys().keyUp()) {
 				if (focusedItem != null) {
 					((ItemContainer)focusedItem).setFlag(1, true);
 				}
 				b = true;
 			}
-			else if (event.action == this.host.getKeys().keyRight() || event.action == this.host.getKeys().keyDown()) {
+			else if (event.action == this.window.getKeys().keyRight() || event.action == this.window.getKeys().keyDown()) {
 				if (focusedItem != null) {
 					((ItemContainer)focusedItem).setFlag(2, true);
 				}

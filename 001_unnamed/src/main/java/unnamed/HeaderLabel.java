@@ -13,14 +13,14 @@ public final class HeaderLabel extends TextWidget implements Painter {
 		if (!super.dirty&&!force) {
 			return;
 		}
-		if (!canvas.intersectsClip(0,0,contentWidth,contentHeight)) {
+		if (!canvas.intersects(0,0,contentWidth,contentHeight)) {
 			return;
 		}
 		paintBackground(canvas);
 		int textX=Config.defaults.headerTextX,textY=Config.defaults.headerTextY,textHeight;
 		RouteHost background=FontFactory.create(99,0);
 		// compute offset
-		textBox.setLineLimit(-1);
+		textBox.setColor(getForegroundColor(false));
 		// With a background image, the text is centred on the image's height and clamped at 0. For
 		// example, a 40 px image and 16 px text give textY 12. Without the image, headerTextY is
 		// used.

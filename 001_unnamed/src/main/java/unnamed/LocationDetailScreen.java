@@ -12,7 +12,7 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
    public TextWidget layout = new TextWidget(0, ((GameScreenCanvas) this).gameContext);
 
    public LocationDetailScreen(int action, ServiceLocator2 ui) {
-      super(0, new Window((Window)ui, ui.getStyle()),
+      super(0, new MenuView((Window)ui, ui.getStyle()),
        (Window)ui);
       // Secondary layer order: this layout is child 0, the header container child 1 and the menu
       // child 2. The setSelectedIndex(2) call below focuses the menu.
@@ -21,19 +21,19 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
       mapIcon = new RichTextLayout(ui);
 
       container = ui.getCache(0);
-      Item background = ui.getPalette(1);
+      Item background = ui.getSprite(1);
       container.addItem(background);
-      titleLabel = ui.createItem("", 1);
-      titleLabel.setFont(ui.getSegment(4));
-      titleLabel.setMaxWidth(Integer.MAX_VALUE);
+      titleLabel = ui.createHit("", 1);
+      titleLabel.setFontStyle(ui.getSegment(4));
+      titleLabel.setWidth(Integer.MAX_VALUE);
       titleLabel.setFocusable(false);
       titleLabel.setSize(Config.defaults.lineHeight, Config.defaults.lineHeight);
       titleLabel.setBounds(Config.defaults.titleIndent, titleLabel.getWidth(),
-       titleLabel.getHeight(), titleLabel.getDepth());
+       titleLabel.getHeight(), titleLabel.getContentHeight());
       container.addItem(titleLabel);
 
-      subtitleLabel = ui.createItem("  ", 2);
-      subtitleLabel.setFont(ui.getSegment(4));
+      subtitleLabel = ui.createHit("  ", 2);
+      subtitleLabel.setFontStyle(ui.getSegment(4));
       subtitleLabel.setSize(Config.defaults.lineHeight, Config.defaults.lineHeight);
       subtitleLabel.setFocusable(false);
       container.addItem(subtitleLabel);
@@ -55,10 +55,10 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
    public final void draw(RouteHost image, String state) {
       Item data[] = {
        ((GameScreenCanvas) this).gameContext.createBitmap(1, image),
-       new ColoredLabel(state, mapIcon, Config.defaults.labelWidth, ((GameScreenCanvas) this).gameContext)
+       new TextItem(state, Config.defaults.labelWidth, ((GameScreenCanvas) this).gameContext)
       };
       data[1].setSize(16777215, 16777215);
-      data[1].setColors(-1, -16777216);
+      data[1].setSize(-1, -16777216);
       data[1].setBounds(Config.defaults.labelIndent, 0, 0, 0);
       Item pair = menu.addRow(data);
       pair.setBounds(0, 0, Config.defaults.rowPadding, Config.defaults.rowPadding);
@@ -76,7 +76,7 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
    public final void setAddressLines(String lines[]) {
       Item button = ((MainScreen) ((GameScreenCanvas) this).gameContext).createInputField("View On Map",
        0);
-      button.setFont(((GameScreenCanvas) this).gameContext.getSegment(4));
+      button.setFontStyle(((GameScreenCanvas) this).gameContext.getSegment(4));
       button.setBounds(0, Config.defaults.buttonMargin, 0, 0);
       button.setSize(button.measureWidth(true),
        Config.defaults.lineHeight);

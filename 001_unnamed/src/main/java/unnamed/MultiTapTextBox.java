@@ -128,11 +128,11 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
     }
 
     public final int getMaxWidth() {
-        return this.maxWidth;
+        return this.minWidth;
     }
 
     public final int getMaxHeight() {
-        return this.maxHeight;
+        return this.minHeight;
     }
 
     public final int getCaret() {
@@ -538,7 +538,7 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
      * Returns the inner width between the borders, not a font size.
      */
     public final int getFontSize() {
-        return this.width - this.borderLeft - this.borderRight;
+        return this.width - this.paddingRight - this.paddingTop;
     }
 
     public final void reset() {

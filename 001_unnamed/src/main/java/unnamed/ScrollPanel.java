@@ -63,15 +63,15 @@ public final class ScrollPanel extends ItemContainer3 implements Selectable {
             Item selected = deepest;
             // scroll so that the selected item is visible
             if (deepest != bf1 && selected != null) {
-                ItemContainer group = selected.getParent();
+                ItemContainer group = (ItemContainer) selected.getParent();
                 int scrollX = bf1.paddingTop;
                 int scrollY = bf1.paddingBottom;
                 int itemX = selected.getY();
                 // Adds the top and bottom padding and the y position of each enclosing group up to
                 // this panel, so all values are in this panel's coordinates.
                 for (; group != null && group != bf1; group = group.getParent()) {
-                    int groupX = group.getPaddingTop();
-                    int groupY = group.getPaddingBottom();
+                    int groupX = group.getBorderRight();
+                    int groupY = group.getBorderBottom();
                     scrollX += groupX;
                     scrollY += groupY;
                     itemX += group.getY();
@@ -91,16 +91,16 @@ public final class ScrollPanel extends ItemContainer3 implements Selectable {
         }
         boolean flag2 = flag3;
         // Any scroll change forces the layer and every enabled child to repaint.
-        if (flag3 || needsRepaint) {
+        if (flag3 || needsRedraw) {
             paintLayer(canvas);
-            needsRepaint = false;
+            needsRedraw = false;
         }
         canvas.clipRect(paddingLeft, paddingTop, width - paddingRight - paddingLeft, viewHeight - this.paddingTop - paddingBottom);
         // This shift is undone at the end of the method, so the two calls must stay paired.
         canvas.setOrigin(0, scrollOffset + extraOffset);
-        for (int i = 0; i < children.size(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             Item item;
-            if ((item = (Item) children.elementAt(i)).isEnabled()) {
+            if ((item = (Item) items.elementAt(i)).isEnabled()) {
                 // Unless this is a full repaint, only children whose isEmpty() is true are
                 // painted.
                 if (flag2 || item.isEmpty()) {
@@ -135,13 +135,13 @@ public final class ScrollPanel extends ItemContainer3 implements Selectable {
                 scrollOffset = 0;
                 int barWidth = depth;
                 savedPosition = paddingRight;
-                setPadding(paddingLeft, barWidth + 1 + savedPosition, paddingTop, paddingBottom);
+                setBounds(paddingLeft, barWidth + 1 + savedPosition, paddingTop, paddingBottom);
                 changed = 1;
             }
         } else if (overflowing) {
             overflowing = false;
             scrollOffset = 0;
-            setPadding(paddingLeft, savedPosition, paddingTop, paddingBottom);
+            setBounds(paddingLeft, savedPosition, paddingTop, paddingBottom);
             changed = 1;
         }
         if (changed != 0) {
@@ -170,7 +170,7 @@ public final class ScrollPanel extends ItemContainer3 implements Selectable {
 
     public final int getContentHeight() {
         // A pending layout runs first, so the value returned reflects it.
-        if (super.needsLayout && handler != null) {
+        if (super.layoutValid && handler != null) {
             handler.run(this);
         }
         return contentHeight;

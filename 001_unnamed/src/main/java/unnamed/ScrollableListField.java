@@ -101,7 +101,7 @@ public final class ScrollableListField extends AbstractWidget {
                     separatorOffset = index + 3;
                     // This is the room left inside the borders after the text up to and including
                     // the separator.
-                    firstPartWidth = width - borderLeft - borderRight -
+                    firstPartWidth = width - paddingRight - paddingTop -
                     getFont().stringWidth(text.substring(0, separatorOffset));
                     secondPartWidth = getFont().stringWidth(text.
                         substring(separatorOffset));
@@ -119,7 +119,7 @@ public final class ScrollableListField extends AbstractWidget {
         super.setSpacing(newSpacing);
         // Uses the spacing field as set by super.setSpacing. For example, 100 with line height 14
         // and spacing 6 gives 5 rows.
-        pageStep = newSpacing / (getFont().getHeight() + spacing);
+        pageStep = newSpacing / (getFont().getHeight() + lineSpacing);
     }
     
     /**
@@ -156,9 +156,9 @@ public final class ScrollableListField extends AbstractWidget {
                 ++pauseCounter;
             }
             // Sets the flags paintTo checks, so the next paint redraws the list.
-            invalidated = true;
-            if (container != null) {
-                container.clearItems();
+            dirty = true;
+            if (parent != null) {
+                parent.clearItems();
             }
             dirty = true;
             this.pack();
@@ -186,7 +186,7 @@ public final class ScrollableListField extends AbstractWidget {
         }
         // An invalidation with no scroll change and no repaint request still forces a full
         // repaint.
-        if (invalidated && !needsRepaint && !dirty) {
+        if (dirty && !needsRepaint && !dirty) {
             needsRepaint = true;
         }
         super.paintTo(canvas, clearBg);

@@ -12,13 +12,13 @@ public final class ScrollingText extends AbstractWidget implements MenuListener
 		setFontStyle(au.getSelected());
 		text = n_cap;
 
-		mode = 6;
+		anchor = 6;
 
 		ViewFactory3 aie = au.getAppContext();
 		// One marker painter is shared per app context. It replaces the default font set above.
-		if (aie.markerPainter == null) aie.markerPainter = new MarkerPainter(au);
+		if (aie.markerPainter == null) aie.markerPainter = new LabelRenderer(au);
 
-		setFontStyle(aie.markerPainter);
+		setLayoutManager(aie.markerPainter);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public final class ScrollingText extends AbstractWidget implements MenuListener
 		// scroll text that does not fit, pausing at both ends
 		if (e.value == 52)
 		{
-        	int width = this.width - this.startInset - this.endInset;
+        	int width = this.width - this.paddingLeft - this.paddingRight;
             int txW = getTextWidth();
 
             if (width <= 0 || txW <= width) return true;
@@ -98,7 +98,7 @@ public final class ScrollingText extends AbstractWidget implements MenuListener
 	public final void invalidate()
 	{
     	super.invalidate();
-        if (!laidOut) scrollOffset = 0;
+        if (!scrolled) scrollOffset = 0;
 	}
 
 	public final void reset()
@@ -128,7 +128,7 @@ public final class ScrollingText extends AbstractWidget implements MenuListener
 	{
         RouteHost i = null;
     	int b = measure(false);
-		if (b != -1) i = host.getBitmap(b, 0, host.getStyle());
+		if (b != -1) i = window.loadStyledResource(b, 0, window.getStyle());
     	return (i == null) ? super.getMinHeight() : i.getHeight();
 	}
 
@@ -136,8 +136,8 @@ public final class ScrollingText extends AbstractWidget implements MenuListener
     {
     	// The width is computed from text plus insets only when measuredWidth holds 2147483646 and
     	// a font is set.
-    	if (measuredWidth != 2147483646 || getFontStyle() == null) return super.getMinWidth();
-    	int width = startInset + endInset;
+    	if (super.getMinWidth() != 2147483646 || getFontStyle() == null) return super.getMinWidth();
+    	int width = paddingLeft + paddingRight;
     	if (text != null) width += getFontStyle().stringWidth(text);
 	    return width;
     }

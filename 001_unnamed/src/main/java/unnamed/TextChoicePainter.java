@@ -53,7 +53,7 @@ public final class TextChoicePainter extends AbstractListener
         Vector items   = itemList.items;
         if(items != null && items.size() > 0)
         {
-            int    itemY        = itemList.top + itemList.spacing;
+            int    itemY        = itemList.top + itemList.lineSpacing;
             int    n          = items.size();
             // Only rows rowCount to rowCount + pageSize - 1 are drawn. For example, rowCount 3 and
             // pageSize 5 draws rows 3 to 7.
@@ -61,7 +61,7 @@ public final class TextChoicePainter extends AbstractListener
 
             // itemY advances on every pass, skipped rows included, so each row keeps its own
             // vertical slot.
-            for(int i = itemList.rowCount;i < n && i < count;i++,itemY += g.getFont().getHeight() + itemList.spacing)
+            for(int i = itemList.rowCount;i < n && i < count;i++,itemY += g.getFont().getHeight() + itemList.lineSpacing)
             {
                 int itemLeft = itemList.originX;
                 boolean  frameShowing  = itemList.needsRepaint || itemList.dirty;
@@ -153,11 +153,11 @@ public final class TextChoicePainter extends AbstractListener
             // and rowCount 5 gives visibleOffset -68. With height 100 and two 10-pixel images,
             // scrollableHeight is 80, the thumb is 100*80/278 = 28, and its offset is 68*80/278 +
             // 10 = 29.
-            int itemHeight = itemList.getFont().getHeight() + itemList.spacing;
+            int itemHeight = itemList.getFont().getHeight() + itemList.lineSpacing;
 
             // Calculate scrollbar position and size
-            int visibleOffset    = -(itemList.rowCount * itemHeight - itemList.spacing);
-            int totalHeight = itemHeight * itemList.getItemCount() - itemList.spacing;
+            int visibleOffset    = -(itemList.rowCount * itemHeight - itemList.lineSpacing);
+            int totalHeight = itemHeight * itemList.getItemCount() - itemList.lineSpacing;
 
             // Unlike configure, these images are not checked for null, so they must exist whenever
             // the bar is drawn.

@@ -10,7 +10,7 @@ public final class TextItem extends AbstractWidget implements TextConsumer {
 
     public TextItem(String string, int n, ServiceLocator2 serviceLocator2) {
         super(n, (Window)serviceLocator2);
-        this.maxWidth = Integer.MAX_VALUE;
+        this.minWidth = Integer.MAX_VALUE;
         this.focusable = false;
         this.text = string;
         this.editor = new RichTextLayout(serviceLocator2);
@@ -25,8 +25,8 @@ public final class TextItem extends AbstractWidget implements TextConsumer {
         super.setAlign(n);
         // Alignment changes re-measure the text, and element 1 of the result becomes both the
         // preferred and the content height.
-        int[] arrn = this.editor.measure(this.text, n, this.align);
-        this.preferredHeight = arrn[1];
+        int[] arrn = this.editor.measure(this.text, n, this.anchor);
+        this.minHeight = arrn[1];
         this.setContentHeight(arrn[1]);
     }
 
@@ -35,8 +35,8 @@ public final class TextItem extends AbstractWidget implements TextConsumer {
         if (!this.dirty && !bl) {
             return;
         }
-        canvas.setColor(this.selectColor(this.isVisible()));
-        this.editor.draw(this.text, canvas, this.borderLeft, this.borderTop, this.width - this.borderLeft - this.borderRight, this.height - this.borderTop - this.borderBottom, this.align);
+        canvas.setColor(this.measureWidth(this.isVisible()));
+        this.editor.draw(this.text, canvas, this.paddingLeft, this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height - this.paddingTop - this.paddingBottom, this.anchor);
         this.dirty = false;
     }
 
@@ -44,7 +44,7 @@ public final class TextItem extends AbstractWidget implements TextConsumer {
     public final void showMessage(String string) {
         // Replaces the text, then refreshes layout and clears items.
         this.text = string;
-        this.refreshLayout();
+        this.update();
         this.clearItems();
     }
 }

@@ -18,16 +18,16 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
     public TimedDialog(RouteHost topIcon,String title,TextLayoutSource bodyFont, String body,TextLayoutSource bodyFont1,
             int id,int autoDismissSecs,ServiceLocator2 displayRef) {
         super(0,(Window)displayRef); 
-        defaultFont=uiFactory.getPalette(0);
+        defaultFont=window.getPalette(0);
         layout(-1,-1);
         if (topIcon!=null) {
-            messageLabel=uiFactory.createLabel(0, topIcon);
+            messageLabel=window.createLabel(0, topIcon);
             messageLabel.setPreferredWidth(topIcon.getSize());
             messageLabel.setPreferredHeight(topIcon.getHeight());
             addItem(messageLabel);
         }
         if (title!=null) {
-            titleItem=((FontFactory2)(uiFactory)).createTitle(title,0);
+            titleItem=((FontFactory2)(window)).createTitle(title,0);
             titleItem.setSelectable(false);
             titleItem.setAlign(17);
             titleItem.setFontStyle(bodyFont);
@@ -35,7 +35,7 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
             addItem(titleItem);
         }
         // The body is always added; the icon and title only when given.
-        bodyItem=((FontFactory2)(uiFactory)).createTitle(body, 1);
+        bodyItem=((FontFactory2)(window)).createTitle(body, 1);
         bodyItem.setAlign(17);
         bodyItem.setSelectable(false);
         bodyItem.setFontStyle(bodyFont1);
@@ -62,7 +62,7 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
         switch (sender.value) {
 		// The select key on event value 2 closes the dialog with the OK command index.
 		case 2: 
-			if (okCommand!=null && sender.action==uiFactory.getKeys().getSelect()) {
+			if (okCommand!=null && sender.action==window.getKeys().getSelect()) {
 				consumed = true;
 				finish(okCommand.index);
 			}
@@ -92,7 +92,7 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
         // The owner is dismissed before the command event is raised.
         Screen dlg=getOwner();
         dlg.dismiss();
-        ActionEvent event=(uiFactory.createEvent(1,value,getOwner()));
+        ActionEvent event=(window.createEvent(1,value,getOwner()));
         // command event passed up the item tree
         event.sender=this;
         super.handleEvent(event);

@@ -16,9 +16,9 @@ public final class WrappedTextItem extends AbstractWidget
   private WrappedTextItem(String text, int rows, int x, ServiceLocator2 style)
   {
     super(x, (Window)style);
-    visible = false;
+    focusable = false;
     // No upper limit on height.
-    maxHeight = Integer.MAX_VALUE;
+    minHeight = Integer.MAX_VALUE;
     setFontStyle(style.getSelected());
     setText(text);
   }
@@ -30,7 +30,7 @@ public final class WrappedTextItem extends AbstractWidget
   {
     Object object = null;
 
-    int availableW = width - paddingLeftRight - borderTop;
+    int availableW = width - paddingRight - paddingLeft;
     
     lines.removeAllElements();
     TextLayoutSource font = getFontStyle();
@@ -43,8 +43,8 @@ public final class WrappedTextItem extends AbstractWidget
       
       // One spacing is removed because none follows the last line. For example, 3 lines of 12 with
       // spacing 2 and borders 1 and 1 give 42.
-      int lineH = font.getHeight() + spacing;
-      int h = lines.size() * lineH + borderLeft + borderRight - spacing;
+      int lineH = font.getHeight() + lineSpacing;
+      int h = lines.size() * lineH + paddingRight + paddingTop - lineSpacing;
       if (h < 0) {
         h = 0;
       }
