@@ -350,6 +350,7 @@ public final class GameView implements ScreenListener, CommandListener {
 			//fill background
 			g.setColor(Device.theme().getStyle(pageName).getHeightValue());
 			g.setClip(0, 0, getCanvasWidth(), getCanvasHeight());
+			g.fillRect(0, 0, getCanvasWidth(), getCanvasHeight());
 
 			int focusIndex = mainPanel.focusPos;
 			Vector items = contentPanel.children;
