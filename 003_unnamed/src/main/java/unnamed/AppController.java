@@ -48,9 +48,13 @@ public final class AppController extends AppBase implements EventHandler, Messag
         Display.display.callSerially(this);
     }
 
-    /** Asks the server for its menu (request 56). */
+    /** Asks the server for its menu (request 56) once the MIDlet has set the server URL. */
     public final void run() {
-        RequestFactory.requestPixList(null, this);
+        if (app.MobilePixApp.serverUrl == null) {
+            Display.display.callSerially(this);
+        } else {
+            RequestFactory.requestPixList(null, this);
+        }
     }
 
     public final void setState(byte state) {

@@ -18,6 +18,9 @@ final class Pix {
             server.stop();
         }
         server = new PixServer(0);
+        // A request of an earlier test may still be running in the shared controller.
+        DownloadController.instance = new DownloadController();
+        MobilePixApp.serverUrl = null;
         List<String> props = new ArrayList<String>();
         BufferedReader jad = new BufferedReader(new FileReader("src/main/jad/app.jad"));
         String replaced = "MIDlet-|server-url:";

@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import testkit.Emulator;
+
+public class ViewerTest {
+    private static void rateAnimals() {
+        Pix.home(1);
+        Pix.on(ChoiceScreen.class);
+        Pix.command("Rate");
+        Pix.on(ItemScreen.class);
+        Pix.shows("Sleeping cat");
+    }
+
+    @Test(timeout = 60000)
+    public void ratingByKeyShowsTheNewAverageThenTheNextPicture() throws Exception {
+        Pix.start("qwerty: true");
+        Pix.login("bob", "secret2");
+        rateAnimals();
+        Emulator.key('4');
+        Pix.shows("Your rating");
+        assertTrue(Emulator.screenText().contains("Votes\n1"));
+        Emulator.key(Pix.RIGHT);
+        Pix.shows("Dog in the park");
+        Emulator.key(Pix.RIGHT_SOFT);
+        assertTrue(Emulator.waitFor(() -> Display.screens().size() == 1));
+    }
+
+    @Test(timeout = 60000)
+    public void ratingNeedsALogin() throws Exception {
+        Pix.start("qwerty: true");
+        rateAnimals();
+        Emulator.key('5');
+        Pix.shows("Log in to rate");
+        assertEquals(ErrorScreen.class, Pix.top().getClass());
+    }
+
+    @Test(timeout = 60000)
+    public void ownerOpensTheProfile() throws Exception {
+        Pix.start("qwerty: true");
+        Pix.login("bob", "secret2");
+        rateAnimals();
+        Emulator.key('3');
+        Pix.shows("Your rating");
+        Pix.command("Owner");
+        Pix.on(InfoScreen2.class);
+        Pix.shows("Takes pictures of cats");
+    }
+}
