@@ -115,7 +115,8 @@ public class ListItem extends Field {
         String shown = label == null ? "" : label;
         int mark = shown.indexOf("%%");
         if (mark >= 0) {
-            shown = shown.substring(0, mark) + " -" + shown.substring(mark + 2);
+            String rest = shown.substring(mark + 2);
+            shown = shown.substring(0, mark) + (rest.trim().length() > 0 ? " -" + rest : "");
         }
         if (isTextField) {
             String typed = value + completion;

@@ -105,6 +105,45 @@ public class FavoritesTest {
     }
 
     @Test(timeout = 40000)
+    public void categoriesAreFilteredRenamedAndDeleted() {
+        Category work = new Category();
+        work.name = "Work";
+        FavoritesStorage.addCategory(work);
+        PlaceRecord place = new PlaceRecord();
+        place.subtitle = "100 MAIN ST";
+        Favorite home = FavoritesStorage.favoriteFor(place, true);
+        home.label = "Home";
+        home.categories.addElement("Work");
+        FavoritesStorage.updateFavorite(home);
+        root(6);
+        type("ho");
+        assertTrue(shows("Home") && !Emulator.screenText().contains("Work"));
+        Emulator.key(-8);
+        Emulator.key(-8);
+        Emulator.key('*');
+        down(1);
+        fire();
+        assertTrue(shows("Category Name: Work"));
+        for (int i = 0; i < 4; i++) {
+            Emulator.key(-8);
+        }
+        type("Office");
+        down(1);
+        fire();
+        assertTrue(shows("Category renamed."));
+        up();
+        down(2);
+        Emulator.key('*');
+        down(2);
+        fire();
+        assertTrue(shows("What would you like to delete?"));
+        fire();
+        assertTrue(shows("Successfully deleted."));
+        assertEquals(0, FavoritesStorage.categories().size());
+        assertEquals(1, FavoritesStorage.favorites().size());
+    }
+
+    @Test(timeout = 40000)
     public void refreshSyncsFavoritesThroughTheServer() throws Exception {
         saveHere("Home");
         shows("saved successfully");

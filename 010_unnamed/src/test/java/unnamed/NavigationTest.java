@@ -129,7 +129,7 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
-    public void businessSearchListsNearestFirstWithCallAndReviews() {
+    public void businessSearchListsNearestFirstWithCallAndReviews() throws Exception {
         open(3, 0);
         type("coffee");
         down(1);
@@ -142,6 +142,10 @@ public class NavigationTest {
         down(2);
         fire();
         assertTrue(Emulator.screenText(), shows("Good coffee, quick service."));
+        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
+        down(8);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Recent Places") && shows("Lincoln Cafe"));
     }
 
     @Test(timeout = 30000)
