@@ -42,6 +42,13 @@ public class FunctionTest {
 	}
 
 	@Test(timeout = 30000)
+	public void selectFromKeyTriggerRunsFocusedItem() throws Exception {
+		BrowserTest.start(server, "functions.xml", "Values");
+		Emulator.key('9');
+		BrowserTest.shows("42 false");
+	}
+
+	@Test(timeout = 30000)
 	public void saveLoadAndDeleteUseTheStore() throws Exception {
 		run(1);
 		BrowserTest.shows("stored v2");

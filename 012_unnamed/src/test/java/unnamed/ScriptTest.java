@@ -56,6 +56,18 @@ public class ScriptTest {
 	}
 
 	@Test(timeout = 30000)
+	public void nodeRemovedAndFocusSetById() throws Exception {
+		run(5);
+		BrowserTest.shows("Focus");
+		assertTrue(Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return "arrays".equals(BrowserTest.focus().focusedItem.page.attribute(39));
+			}
+		}));
+		assertTrue(Emulator.screenText().indexOf("One") < 0);
+	}
+
+	@Test(timeout = 30000)
 	public void timerRequestsItsAddressWhileRunning() throws Exception {
 		run(4);
 		assertTrue(Emulator.waitFor(new Emulator.Condition() {
