@@ -218,7 +218,7 @@ public final class AddressActions extends CommandScreen {
             final int tmpIdx = args.getInt(ScreenConstants.INDEX);
             // The removal is saved at once, and the list is rebuilt from the store so the shown
             // list reflects it.
-            AddressStore.removeFavorite(tmpIdx);
+            PlaceStore.removeFavorite(tmpIdx);
             PlaceStore.getInstance().saveFavorites();
             popScreen();
             args.put(ScreenConstants.LIST, PlaceStore.getFavorites());
@@ -331,7 +331,7 @@ public final class AddressActions extends CommandScreen {
             final ItemState selected = PlaceStore.getInstance().selected;
             b.put(ScreenConstants.ADDRESS, selected);
             
-            final AddressPicker addressDetails = new AddressPicker(this);
+            final NavigationScreen addressDetails = new NavigationScreen(this);
             addressDetails.handleCommand(2, b);
             break;
         }
@@ -339,7 +339,7 @@ public final class AddressActions extends CommandScreen {
             final ItemState selected = PlaceStore.getInstance().selected;           
             args.put(ScreenConstants.ADDRESS, selected);
             
-            final AddressSearch addressSearch = new AddressSearch(this, new AddressSearchView());
+            final SearchResultsPage2 addressSearch = new SearchResultsPage2(this, new BusinessSearchScreen());
             addressSearch.handleCommand(1, args);
             break;
         }
@@ -361,7 +361,7 @@ public final class AddressActions extends CommandScreen {
         {
             final ItemState selectedDestination = PlaceStore.getInstance().selected;
             args.put(ScreenConstants.DESTINATION, selectedDestination);
-            final AddressSaver addressDialog = new AddressSaver(this, new AddressSaverView());
+            final DirectionsScreen addressDialog = new DirectionsScreen(this, new RouteChangeForm());
             addressDialog.refreshWith(args);
             break;
         }

@@ -69,7 +69,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
         }
         // The factory is set only on a screen that was actually built.
         if (screen != null) {
-            screen.setFactory(this);
+            screen.setModel(this);
         }
         return screen;
     }
@@ -250,8 +250,8 @@ public final class AddressEntryPage extends BaseScreenFactory {
             configureField(crossStreet2Field, addressAction);
             panel.addItem(crossStreet2Field);
             // Fields join the group in the same order they are added to the panel.
-            fieldGroup.addField(crossStreet1Field);
-            fieldGroup.addField(crossStreet2Field);
+            fieldGroup.attach(crossStreet1Field);
+            fieldGroup.attach(crossStreet2Field);
         } else {
         	screen = createImageScreen(76, screenId);
             streetField = BaseScreenFactory.uiFactory.createText
@@ -259,7 +259,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
                  "enter number & name", 100);
             configureField(streetField, addressAction);
             panel.addItem(streetField);
-            fieldGroup.addField(streetField);
+            fieldGroup.attach(streetField);
         }
         // City, state and zip come after the street fields, so their indices depend on the form.
         cityField = BaseScreenFactory.uiFactory.createText
@@ -277,9 +277,9 @@ public final class AddressEntryPage extends BaseScreenFactory {
         configureField(zipField, addressAction);
         panel.addItem(zipField);
         screen.getBodyContainer().addItem(panel);
-        fieldGroup.addField(cityField);
-        fieldGroup.addField(stateField);
-        fieldGroup.addField(zipField);
+        fieldGroup.attach(cityField);
+        fieldGroup.attach(stateField);
+        fieldGroup.attach(zipField);
 
         // Only the crossed form overrides the bounds, giving all five fields the same values. The
         // plain form keeps the bounds from configureField.
@@ -310,7 +310,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
         ItemContainer panel;
         Screen screen = createImageScreen(77, screenId);
         panel = ((ItemContainer)screen.getBodyContainer());
-        ScrollPanel list = uiFactory.getCache(0);
+        ScrollPanel list = uiFactory.getBounds(0);
 
         for(int i=0; i < savedItems.size(); i++) {
             // Every element must be an ErrorRecord, or the cast throws ClassCastException.

@@ -28,7 +28,7 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 		RouteHost logo;
 		abstractContainer.addItem(screenManager.createBitmap(0, (logo = FontFactory.create(68, 0))));
 
-		enterEvent = screenManager.createEvent(2, screenManager.getTimer().getLeftSoftKey(), this);
+		enterEvent = screenManager.createEvent(2, screenManager.getTimer().getUpKey(), this);
 		searchField = screenManager.createText("Airport Code or City", "", 256, 2097152, "", 0);
 		searchField.setType(2);
 		searchField.addListener(this);
@@ -80,27 +80,27 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 			if (event.value == 2 && event.payload == getSecondaryLayer()) {
 				// In the list, this key moves the selection up one row. From the top row it
 				// returns focus to the search field and clears the list selection.
-				if (event.action == gameContext.getTimer().getLeftSoftKey()) {
-					if (getSecondaryLayer().getFocused() == suggestionList) {
+				if (event.action == gameContext.getTimer().getRightSoftKey()) {
+					if (getSecondaryLayer().getCurrent() == suggestionList) {
 						if (suggestionList.selectedIndex > 0) {
-							suggestionList.shiftUp();
+							suggestionList.setSelectedIndex(suggestionList.selectedIndex - 1);
 						} else {
 							getSecondaryLayer().setSelectedIndex(0);
-							searchField.setEvent(enterEvent);
+							searchField.handleEvent(enterEvent);
 							suggestionList.setSelectedIndex(-1);
 							getSecondaryLayer().pack();
 						}
 						used = true;
 					}
 				} else if (event.action == gameContext.getHeight()) {
-					if (getSecondaryLayer().getFocused() == searchField) {
+					if (getSecondaryLayer().getCurrent() == searchField) {
 						getSecondaryLayer().setFlag(2, true);
 						suggestionList.setSelectedIndex(0);
 						getSecondaryLayer().pack();
 						used = true;
 					} else {
 						if (suggestionList.selectedIndex < suggestionList.getItemCount() - 1) {
-							suggestionList.shiftDown();
+							suggestionList.setSelectedIndex(suggestionList.selectedIndex + 1);
 							used = true;
 						}
 					}
@@ -114,14 +114,14 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 	}
 
 	private void refreshSuggestions(int keyCode) {
-		String search = searchField.getSearchText();
+		String search = searchField.getCity();
 		if (keyCode != 0) {
 			search += ((char)keyCode);
 		}
 		Vector filtered = filterEntries(search);
-		suggestionList.setEntries(filtered);
+		suggestionList.items = filtered;
 		suggestionList.setSelectedIndex(-1);
-		suggestionList.setSearch(search);
+		suggestionList.title = search;
 	}
 
 	private Vector filterEntries(String searchKey) {
@@ -156,7 +156,7 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 	}
 
 	public final String getSearchText() {
-		return searchField.getSearchText();
+		return searchField.getCity();
 	}
 
 	public final int getSelectedIndex() {
@@ -174,7 +174,7 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 		return result;
 	}
 
-	protected final void forwardKeyEvent(KeyHandler listener) {
-		suggestionList.setListener(listener);
+	protected final void forwardKeyEvent(InputListener listener) {
+		suggestionList.addListener(listener);
 	}
 }

@@ -17,7 +17,7 @@ public final class ConfirmDialog extends TimedDialog implements MessageHandler {
 		this.list.setMargin(Config.defaults.buttonListMargin);
 		this.list.addItem(this.confirmButton);
 		this.list.addItem(this.cancelButton);
-		this.setContent((Item)this.list);
+		this.addItem((Item)this.list);
 	}
 
 	public final void refresh()
@@ -26,7 +26,7 @@ public final class ConfirmDialog extends TimedDialog implements MessageHandler {
 		Object o = null;
 		// The list is laid out first because its height feeds the vertical positions below.
 		list.setAlign(this.width);
-		this.list.getLayoutHelper().layout(this.list);
+		this.list.getListener2().run(this.list);
 		final int[] measureContent;
 		final int n = (measureContent = this.measureContent())[0];
 		final int n2 = measureContent[1];
@@ -58,17 +58,17 @@ public final class ConfirmDialog extends TimedDialog implements MessageHandler {
 				index = ((ItemContainer)this.getCurrent()).getCurrent().getIndex();
 			}
 			catch (Exception ex) {}
-			if (this.okCommand != null && event.action == this.window.getKeys().getKey()) {
+			if (this.okCommand != null && event.action == this.window.getTimer().getLeftSoftKey()) {
 				this.finish(index);
 				b = true;
 			}
-			else if (event.action == this.window.getKeys().keyLeft() || event.action == this.window.getKeys().keyUp()) {
+			else if (event.action == this.window.getTimer().getUpKey() || event.action == this.window.getTimer().getRightSoftKey()) {
 				if (focusedItem != null) {
 					((ItemContainer)focusedItem).setFlag(1, true);
 				}
 				b = true;
 			}
-			else if (event.action == this.window.getKeys().keyRight() || event.action == this.window.getKeys().keyDown()) {
+			else if (event.action == this.window.getTimer().getDownKey() || event.action == this.window.getTimer().getFireKey()) {
 				if (focusedItem != null) {
 					((ItemContainer)focusedItem).setFlag(2, true);
 				}

@@ -36,7 +36,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 		getSecondaryLayer().addItem(areaTextField);
 
 		attributeFormPair = gameContext.getBounds(0);
-		attributeFormPair.setInteractive(false);
+		attributeFormPair.setVisibleFlag(false);
 		getSecondaryLayer().addItem((Item) attributeFormPair);
 
 		addressLabel = gameContext.createHit("", 0);

@@ -66,7 +66,7 @@ public final class DropdownRenderer extends AbstractListener
     
 
     // Label x is item x plus inner height plus gap, plus icon size when one was drawn.
-    labelX += indent + selectItem.gap;
+    labelX += indent + Config.defaults.gap;
     
 
     if (icon != null) {

@@ -84,13 +84,13 @@ public final class FontPanel extends AbstractListener
 	public final void onBind(Item o)
 	{
 		ItemContainer c = (ItemContainer) o;
-		c.getListener2().bindItem(c);
+		c.getListener2().run(c);
 
 		int w = c.getWidth();
 		int h = c.getHeight();
 
 		// Placement happens only when a background is set; otherwise X and Y are left unchanged.
-		if (c.getBackground() != null)
+		if (c.getImage(false) != null)
 		{
 			// position flags: 4 left, 8 right, 1 horizontal center, 0x10 top, 0x20 bottom, 2 vertical center
 			int position = c.getCount2();
@@ -104,13 +104,13 @@ public final class FontPanel extends AbstractListener
 
 			else if ((position & 8) != 0)
 			{
-				c.setX(c.getBackground().getWidth() - w);
+				c.setX(c.getImage(false).getSize() - w);
 			}
 
 			else if ((position & 1) != 0)
 			{
 				// For example a background 240 wide and an item 100 wide gives x = 70.
-				c.setX((c.getBackground().getWidth() - w) / 2);
+				c.setX((c.getImage(false).getSize() - w) / 2);
 			}
 
 			if ((position & 0x10) != 0)
@@ -120,12 +120,12 @@ public final class FontPanel extends AbstractListener
 
 			else if ((position & 0x20) != 0)
 			{
-				c.setY(c.getBackground().getHeight() - h);
+				c.setY(c.getImage(false).getHeight() - h);
 			}
 
 			else if ((position & 2) != 0)
 			{
-				c.setY((c.getBackground().getHeight() - h) / 2);
+				c.setY((c.getImage(false).getHeight() - h) / 2);
 			}
 
 		}

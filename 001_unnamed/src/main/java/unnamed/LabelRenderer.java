@@ -82,7 +82,7 @@ public class LabelRenderer extends AbstractListener {
         int theme;
         // A result of -1 means no theme id, and the item's own image is used instead.
         int themeId = ((ScrollingText) item2).measure(focused);
-        Image themeImage = themeId != -1 ? this.locator.createEvent(themeId, 0, this.locator.getSelected()) : ((ScrollingText) item2).getImage(focused);
+        RouteHost themeImage = themeId != -1 ? this.locator.loadStyledResource(themeId, 0, this.locator.getStyle()) : ((ScrollingText) item2).getImage(focused);
         if (themeImage != null) {
             graphics.drawImage(themeImage, 0, 0, 20);
         } else if (!this.locator.isLayerVisible(theme = ((ScrollingText) item2).measureWidth(focused))) {
@@ -92,7 +92,7 @@ public class LabelRenderer extends AbstractListener {
     }
 
     protected String truncateText(String text, int maxWidth, TextLayoutSource font, boolean scrolling) {
-        return TextUtil2.truncateText(text, maxWidth, font, scrolling);
+        return TextTruncator.truncate(text, maxWidth, font, scrolling);
     }
 
     /**
@@ -102,7 +102,7 @@ public class LabelRenderer extends AbstractListener {
     public final void onBind(Item item) {
         Item item2 = item;
         int textWidth = ((ScrollingText) item2).getTextWidth();
-        Image themeImage = null;
+        RouteHost themeImage = null;
         if (((ScrollingText) item2).measure(false) == -1 && ((ScrollingText) item2).getImage(false) == null) {
             // Integer.MAX_VALUE and Integer.MAX_VALUE - 1 both leave the width as it is, and the
             // same holds for the height below.
@@ -117,7 +117,7 @@ public class LabelRenderer extends AbstractListener {
                 return;
             }
         } else {
-            themeImage = ((ScrollingText) item2).measure(false) != -1 ? this.locator.createEvent(((ScrollingText) item2).measure(false), 0, this.locator.getSelected()) : ((ScrollingText) item2).getImage(false);
+            themeImage = ((ScrollingText) item2).measure(false) != -1 ? this.locator.loadStyledResource(((ScrollingText) item2).measure(false), 0, this.locator.getStyle()) : ((ScrollingText) item2).getImage(false);
 
             if (themeImage != null) {
                 ((ScrollingText) item2).setWidth(themeImage.getSize());

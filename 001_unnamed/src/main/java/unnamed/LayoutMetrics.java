@@ -40,7 +40,7 @@ public interface LayoutMetrics extends AddressField {
 	/**
 	 * Returns the margin of this component.
 	 */
-	public int getMargin();
+	public int getMarginValue();
 
 	/**
 	 * Returns the border width of this component.
@@ -74,6 +74,7 @@ public interface LayoutMetrics extends AddressField {
 	public void setTitles(char[][] arr);
 
 	public void setTexts(char[][] arr);
+	public int getCaret();
 	
 }
 /* @(#)LayoutMetrics.java */

@@ -10,11 +10,11 @@ public final class MultiTapEditor extends AbstractListener {
     }
 
     private int measureTextHeight(LayoutMetrics layoutMetrics) {
-        int dx = layoutMetrics.getBorderRight() + layoutMetrics.getMargin();
-        if (layoutMetrics.getHintFont() != null) {
-            return dx + layoutMetrics.getHintFont().getHeight();
+        int dx = layoutMetrics.getBorderRight() + layoutMetrics.getMarginValue();
+        if (layoutMetrics.getFont2() != null) {
+            return dx + layoutMetrics.getFont2().getHeight();
         }
-        return dx + layoutMetrics.getFont().getHeight();
+        return dx + layoutMetrics.getFont2().getHeight();
     }
 
     private void drawTextLine(GraphicsCanvas graphicsCanvas, String string, int n, int n2, LayoutMetrics layoutMetrics) {
@@ -25,42 +25,42 @@ public final class MultiTapEditor extends AbstractListener {
     }
 
     private void drawTextLine(GraphicsCanvas graphicsCanvas, String string, int n, LayoutMetrics layoutMetrics) {
-        TextLayoutSource textLayoutSource = layoutMetrics.getFont();
-        String string2 = layoutMetrics.getText();
+        TextLayoutSource textLayoutSource = layoutMetrics.getFont2();
+        String string2 = layoutMetrics.getCity();
         textLayoutSource.charsWidth(string.toCharArray(), 0, string.length());
         this.drawTextLine(graphicsCanvas, string, n + textLayoutSource.charsWidth(string2.substring(layoutMetrics.getLineHeight()).toCharArray(), 0, string2.length()), Config.defaults.labelColor, layoutMetrics);
     }
 
     private static int getItemHeight(LayoutMetrics layoutMetrics) {
-        int dx = layoutMetrics.getFont().getHeight();
+        int dx = layoutMetrics.getFont2().getHeight();
         int dy = Config.defaults.paddingTop;
         return dx + dy + Config.defaults.paddingBottom;
     }
 
     private void fillBackground(GraphicsCanvas graphicsCanvas, int n, int n2, int n3, LayoutMetrics layoutMetrics) {
         graphicsCanvas.setColor(n3);
-        graphicsCanvas.fillArea(n, this.measureTextHeight(layoutMetrics), n2, MultiTapEditor.getItemHeight(layoutMetrics));
+        graphicsCanvas.setClip(n, this.measureTextHeight(layoutMetrics), n2, MultiTapEditor.getItemHeight(layoutMetrics));
     }
 
     public final void dispatchUpdate(GraphicsCanvas graphicsCanvas, boolean bl, Item item) {
         LayoutMetrics layoutMetrics = (LayoutMetrics)item;
         boolean bl2 = item.isVisible();
         graphicsCanvas.setColor(-1);
-        graphicsCanvas.fillArea(0, 0, layoutMetrics.getWidth(), layoutMetrics.getHeight());
+        graphicsCanvas.setClip(0, 0, layoutMetrics.getWidth(), layoutMetrics.getHeight());
         int left = layoutMetrics.getBorderTop();
         if (bl2) {
             int iconX = Config.defaults.iconX;
-            ImageLayer image;
+            RouteHost image;
             if ((image = FontFactory.create(46, 0)) != null) {
                 graphicsCanvas.drawImage(image, iconX, this.measureTextHeight(layoutMetrics) + MultiTapEditor.getItemHeight(layoutMetrics) / 2, 6);
             }
         }
-        if (layoutMetrics.getFont() != null) {
-            graphicsCanvas.setFont(layoutMetrics.getFont());
+        if (layoutMetrics.getFont2() != null) {
+            graphicsCanvas.setFont(layoutMetrics.getFont2());
         }
         int n2 = layoutMetrics.getBorderTop();
         int n3 = layoutMetrics.getFontSize();
-        if (layoutMetrics.isHighlighted() && (131072 & layoutMetrics.getInputType()) == 0) {
+        if (layoutMetrics.isFocused() && (131072 & layoutMetrics.getZip()) == 0) {
             if (bl2) {
                 graphicsCanvas.setColor(Config.defaults.activeBackgroundColor);
             } else {
@@ -71,16 +71,16 @@ public final class MultiTapEditor extends AbstractListener {
         }
         int n4 = this.measureTextHeight(layoutMetrics);
         int n5 = MultiTapEditor.getItemHeight(layoutMetrics);
-        graphicsCanvas.fillArea(n2, n4, n3, n5);
+        graphicsCanvas.setClip(n2, n4, n3, n5);
         if (layoutMetrics.isVisible()) {
             graphicsCanvas.setColor(Config.defaults.focusedBorderColor);
         } else {
             graphicsCanvas.setColor(Config.defaults.borderColor);
         }
         graphicsCanvas.drawRect(n2, n4, n3 - 1, n5 - 1);
-        String string = layoutMetrics.getTitle();
+        String string = layoutMetrics.getLabel();
         TextLayoutSource font = graphicsCanvas.getFont();
-        graphicsCanvas.setFont(layoutMetrics.getHintFont());
+        graphicsCanvas.setFont(layoutMetrics.getFont2());
         graphicsCanvas.setColor(Config.defaults.textColor);
         graphicsCanvas.drawString(string, left, layoutMetrics.getBorderRight(), 20);
         graphicsCanvas.setFont(font);
@@ -90,29 +90,29 @@ public final class MultiTapEditor extends AbstractListener {
             n3 = layoutMetrics.getBorderRight();
             string = null;
             // input mode indicator
-            switch (layoutMetrics.getInputType()) {
+            switch (layoutMetrics.getZip()) {
                 case 2: {
                     string = "123";
                     break;
                 }
                 case 1048576: 
                 case 2097152: {
-                    if (layoutMetrics.getCase() == 2) {
+                    if (layoutMetrics.getType() == 2) {
                         string = "Abc";
                         break;
                     }
-                    if (layoutMetrics.getCase() == 1) {
+                    if (layoutMetrics.getType() == 1) {
                         string = "abc";
                         break;
                     }
-                    if (layoutMetrics.getCase() != 0) break;
+                    if (layoutMetrics.getType() != 0) break;
                     string = "ABC";
                     break;
                 }
             }
             if (string != null) {
                 font = graphicsCanvas.getFont();
-                graphicsCanvas.setFont(layoutMetrics.getFont());
+                graphicsCanvas.setFont(layoutMetrics.getFont2());
                 graphicsCanvas.drawString(string, n4 + n5, n3 + 2, 24);
                 graphicsCanvas.setFont(font);
             }
@@ -122,15 +122,15 @@ public final class MultiTapEditor extends AbstractListener {
         n4 = layoutMetrics.getFontSize() - Config.defaults.paddingLeft - Config.defaults.paddingRight;
         n5 = MultiTapEditor.getItemHeight(layoutMetrics) - Config.defaults.paddingTop - Config.defaults.paddingBottom;
         graphicsCanvas.setClip(n2, n3, n4, n5);
-        string = layoutMetrics.getText();
-        String string2 = layoutMetrics.getHint();
-        int n = layoutMetrics.getBorderWidth() - layoutMetrics.getFont().measureChars(layoutMetrics.getText().toString().substring(0, layoutMetrics.getLineHeight()).toCharArray(), 0, layoutMetrics.getLineHeight()) + n2;
+        string = layoutMetrics.getCity();
+        String string2 = layoutMetrics.getNote();
+        int n = layoutMetrics.getBorderWidth() - layoutMetrics.getFont2().charsWidth(layoutMetrics.getCity().toString().substring(0, layoutMetrics.getLineHeight()).toCharArray(), 0, layoutMetrics.getLineHeight()) + n2;
         if (layoutMetrics.getSeparatorChar() != '\u0000') {
-            this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getLineHeight(), layoutMetrics.getSelectionEnd()), n2, Config.defaults.textColor, layoutMetrics);
-            this.fillBackground(graphicsCanvas, n, layoutMetrics.getFont().measureChar(layoutMetrics.getSeparatorChar()) + 1, Config.defaults.cursorColor, layoutMetrics);
+            this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getLineHeight(), layoutMetrics.getCaret()), n2, Config.defaults.textColor, layoutMetrics);
+            this.fillBackground(graphicsCanvas, n, layoutMetrics.getFont2().charWidth(layoutMetrics.getSeparatorChar()) + 1, Config.defaults.cursorColor, layoutMetrics);
             this.drawTextLine(graphicsCanvas, String.valueOf(layoutMetrics.getSeparatorChar()), n, Config.defaults.cursorTextColor, layoutMetrics);
-            if (layoutMetrics.getSelectionEnd() < string.length()) {
-                this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getSelectionEnd()), n + layoutMetrics.getFont().measureChar(layoutMetrics.getSeparatorChar()), Config.defaults.textColor, layoutMetrics);
+            if (layoutMetrics.getCaret() < string.length()) {
+                this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getCaret()), n + layoutMetrics.getFont2().charWidth(layoutMetrics.getSeparatorChar()), Config.defaults.textColor, layoutMetrics);
             }
             if (string2 != null && string2.length() > 0) {
                 this.drawTextLine(graphicsCanvas, string2, n2 + graphicsCanvas.getFont().charWidth(layoutMetrics.getSeparatorChar()), layoutMetrics);
@@ -143,7 +143,7 @@ public final class MultiTapEditor extends AbstractListener {
                         this.drawTextLine(graphicsCanvas, string2, n2, layoutMetrics);
                     }
                 } else {
-                    int width = layoutMetrics.getFont().measureChars(string.toCharArray(), 0, string.length());
+                    int width = layoutMetrics.getFont2().charsWidth(string.toCharArray(), 0, string.length());
                     if (width > layoutMetrics.getFontSize() - 6) {
                         width = layoutMetrics.getFontSize() - 6;
                     }
@@ -156,9 +156,9 @@ public final class MultiTapEditor extends AbstractListener {
         } else if (layoutMetrics.isVisible()) {
             if (string2 != null && string2.length() > 0) {
                 this.drawTextLine(graphicsCanvas, string2, n2, layoutMetrics);
-            } else if (layoutMetrics.getPlaceholder() != null && layoutMetrics.getPlaceholder().length() > 0) {
-                string = layoutMetrics.getPlaceholder();
-                layoutMetrics.getFont().measureChars(string.toCharArray(), 0, string.length());
+            } else if (layoutMetrics.getStreet() != null && layoutMetrics.getStreet().length() > 0) {
+                string = layoutMetrics.getStreet();
+                layoutMetrics.getFont2().charsWidth(string.toCharArray(), 0, string.length());
                 this.drawTextLine(graphicsCanvas, string, n2, Config.defaults.hintColor, layoutMetrics);
             }
         } else if (string2 != null && string2.length() > 0) {
@@ -166,19 +166,19 @@ public final class MultiTapEditor extends AbstractListener {
         }
         graphicsCanvas.reset();
         if (!this.enabled) return;
-        if (!layoutMetrics.isBold() && layoutMetrics.getText().length() > 0) return;
-        n3 = layoutMetrics.getBorderWidth() - layoutMetrics.getFont().measureChars(layoutMetrics.getText().substring(0, layoutMetrics.getLineHeight()).toCharArray(), 0, layoutMetrics.getLineHeight());
+        if (!layoutMetrics.isBold() && layoutMetrics.getCity().length() > 0) return;
+        n3 = layoutMetrics.getBorderWidth() - layoutMetrics.getFont2().charsWidth(layoutMetrics.getCity().substring(0, layoutMetrics.getLineHeight()).toCharArray(), 0, layoutMetrics.getLineHeight());
         if (!bl2) return;
         // caret
         graphicsCanvas.setColor(Config.defaults.textColor);
         n = this.measureTextHeight(layoutMetrics);
         n4 = Config.defaults.paddingTop;
         if (layoutMetrics.getSeparatorChar() != '\u0000') {
-            n5 = layoutMetrics.getFont().measureChar(layoutMetrics.getSeparatorChar());
-            graphicsCanvas.fillRect(n3 + n2 + n5, n + n4, n3 + n2 + n5, n + n4 + layoutMetrics.getFont().getHeight() - 1);
+            n5 = layoutMetrics.getFont2().charWidth(layoutMetrics.getSeparatorChar());
+            graphicsCanvas.fillRect(n3 + n2 + n5, n + n4, n3 + n2 + n5, n + n4 + layoutMetrics.getFont2().getHeight() - 1);
             return;
         }
-        graphicsCanvas.fillRect(n3 + n2, n + n4, n3 + n2, n + n4 + layoutMetrics.getFont().getHeight() - 1);
+        graphicsCanvas.fillRect(n3 + n2, n + n4, n3 + n2, n + n4 + layoutMetrics.getFont2().getHeight() - 1);
     }
 
     public final boolean handleInput(ActionEvent actionEvent, Item item) {
@@ -204,7 +204,7 @@ public final class MultiTapEditor extends AbstractListener {
             if (n != 0) {
                 // cycle the input mode
                 AddressField addressForm = (LayoutMetrics)item;
-                switch (addressForm.getInputType()) {
+                switch (addressForm.getZip()) {
                     case 2: {
                         addressForm.setZip(1048576);
                         addressForm.setType(2);
@@ -213,11 +213,11 @@ public final class MultiTapEditor extends AbstractListener {
                     }
                     case 1048576: 
                     case 2097152: {
-                        if (addressForm.getCase() == 2) {
+                        if (addressForm.getType() == 2) {
                             addressForm.setType(1);
-                        } else if (addressForm.getCase() == 1) {
+                        } else if (addressForm.getType() == 1) {
                             addressForm.setType(0);
-                        } else if (addressForm.getCase() == 0) {
+                        } else if (addressForm.getType() == 0) {
                             addressForm.setZip(2);
                         }
                         n2 = true;
@@ -253,13 +253,13 @@ public final class MultiTapEditor extends AbstractListener {
             ((LayoutMetrics)item).setTexts(object[4]);
         }
         ((LayoutMetrics)item).setFont(this.owner.getSegment(8));
-        ((LayoutMetrics)item).setHintFont(this.owner.getSegment(7));
+        ((LayoutMetrics)item).setFont(this.owner.getSegment(7));
     }
 
     public final void onBind(Item item) {
         LayoutMetrics layoutMetrics = (LayoutMetrics)item;
-        if (layoutMetrics.getMinHeight() == 0 && layoutMetrics.getMinWidth() == 0 && layoutMetrics.getFont() != null) {
-            int dh = layoutMetrics.getFont().getHeight() + layoutMetrics.getHintFont().getHeight() + layoutMetrics.getMargin() + layoutMetrics.getBorderRight() + layoutMetrics.getBorderBottom() + Config.defaults.paddingTop + Config.defaults.paddingBottom;
+        if (layoutMetrics.getMinHeight() == 0 && layoutMetrics.getMinWidth() == 0 && layoutMetrics.getFont2() != null) {
+            int dh = layoutMetrics.getFont2().getHeight() + layoutMetrics.getFont2().getHeight() + layoutMetrics.getMarginValue() + layoutMetrics.getBorderRight() + layoutMetrics.getBorderBottom() + Config.defaults.paddingTop + Config.defaults.paddingBottom;
             layoutMetrics.setHeight(dh);
             layoutMetrics.setWidth(Integer.MAX_VALUE);
         }

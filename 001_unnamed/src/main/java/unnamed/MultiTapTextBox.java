@@ -81,35 +81,35 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
         }
     }
 
-    public final int getMode() {
+    public final int getZip() {
         return this.mode;
     }
 
-    public final String getName() {
+    public final String getNote() {
         return this.name;
     }
 
-    public final String getText() {
+    public final String getCity() {
         return this.buffer.toString();
     }
 
-    public final void setMode(int mode) {
+    public final void setZip(int mode) {
         this.mode = mode;
         this.invalidate();
         this.updateKeyMap();
     }
 
-    public final void setInputMode(int mode) {
+    public final void setType(int mode) {
         this.inputMode = mode;
         this.invalidate();
         this.updateKeyMap();
     }
 
-    public final int getInputMode() {
+    public final int getType() {
         return this.inputMode;
     }
 
-    public final void setText(String text) {
+    public final void setCity(String text) {
         this.buffer.setLength(0);
         if (text != null) {
             this.buffer.append(text);
@@ -121,7 +121,7 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
         this.repaint();
     }
 
-    public final void setSuggestion(String suggestion) {
+    public final void setStreet(String suggestion) {
         this.suggestion = suggestion;
         this.invalidate();
         this.repaint();
@@ -135,6 +135,10 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
         return this.minHeight;
     }
 
+    public final int getId() {
+        return getIndex();
+    }
+
     public final int getCaret() {
         return this.caret;
     }
@@ -145,15 +149,15 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
         this.repaint();
     }
 
-    public final String getSuggestion() {
+    public final String getStreet() {
         return this.suggestion;
     }
 
-    public final String getTitle() {
+    public final String getLabel() {
         return this.title;
     }
 
-    public final TextLayoutSource getFont() {
+    public final TextLayoutSource getFont2() {
         return this.font == null ? this.getFontStyle() : this.font;
     }
 
@@ -244,9 +248,9 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
                                 // The suggestion is cleared and event 47 posted even when the
                                 // buffer was full and nothing was inserted.
                                 this.suggestion = null;
-                                event = this.locator.createEvent(47, 0, this.getStyle());
+                                event = this.window.createEvent(47, 0, this.getStyle());
                                 event.payload = this;
-                                this.postEvent(event);
+                                this.dispatchEvent(event);
                                 consumed = true;
                             }
 
@@ -467,22 +471,22 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
 
         int pendingWidth = 0;
         if (this.pendingChar != 0) {
-            pendingWidth = this.getFontStyle().measureChar(this.pendingChar);
+            pendingWidth = this.getFontStyle().charWidth(this.pendingChar);
         }
 
         // When the caret plus pending char passes the right edge less the descent, this scrolls
         // until the caret sits at most half the width from viewStart. Example: inner width 120
         // scrolls until the caret is 60 px or less in.
-        if (this.caretX - this.getFontStyle().measureString(this.buffer.toString().substring(0, this.viewStart)) + pendingWidth > this.getFontSize() - this.getFontStyle().getDescent()) {
-            while (this.caretX - this.getFontStyle().measureString(this.buffer.toString().substring(0, this.viewStart)) > this.getFontSize() / 2) {
+        if (this.caretX - this.getFontStyle().stringWidth(this.buffer.toString().substring(0, this.viewStart)) + pendingWidth > this.getFontSize() - this.getFontStyle().getDescent()) {
+            while (this.caretX - this.getFontStyle().stringWidth(this.buffer.toString().substring(0, this.viewStart)) > this.getFontSize() / 2) {
                 ++this.viewStart;
             }
         }
 
         // Near the left edge, it scrolls back until the text before the caret fills about two
         // thirds of the width.
-        if (this.viewStart > 0 && this.caret >= this.viewStart && this.caretX < this.getFontStyle().measureString(this.buffer.toString().substring(0, this.viewStart)) + this.getFontStyle().getDescent()) {
-            while (this.viewStart > 0 && this.getFontStyle().measureString(this.buffer.toString().substring(this.viewStart, this.caret)) < (this.width << 1) / 3) {
+        if (this.viewStart > 0 && this.caret >= this.viewStart && this.caretX < this.getFontStyle().stringWidth(this.buffer.toString().substring(0, this.viewStart)) + this.getFontStyle().getDescent()) {
+            while (this.viewStart > 0 && this.getFontStyle().stringWidth(this.buffer.toString().substring(this.viewStart, this.caret)) < (this.width << 1) / 3) {
                 --this.viewStart;
             }
         }
@@ -497,7 +501,7 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
      * Pixel width of the first index characters. index must not exceed the buffer length.
      */
     private int measureUpTo(int index) {
-        return this.getFontStyle().measureChars(this.buffer.toString().toCharArray(), 0, index);
+        return this.getFontStyle().charsWidth(this.buffer.toString().toCharArray(), 0, index);
     }
 
     /**
@@ -575,18 +579,18 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
     }
 
     private void postChange() {
-        ActionEvent event = this.locator.createEvent(20, this.extra, this.getStyle());
+        ActionEvent event = this.window.createEvent(20, this.getIndex(), this.getStyle());
         event.payload = this;
-        this.postEvent(event);
+        this.dispatchEvent(event);
     }
 
     /**
      * Event 46 carries the character being cycled, or 0 when nothing is pending.
      */
     private void postKey(int code) {
-        ActionEvent event = this.locator.createEvent(46, code, this.getStyle());
+        ActionEvent event = this.window.createEvent(46, code, this.getStyle());
         event.payload = this;
-        this.postEvent(event);
+        this.dispatchEvent(event);
     }
 
     /**

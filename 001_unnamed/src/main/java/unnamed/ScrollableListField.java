@@ -102,8 +102,8 @@ public final class ScrollableListField extends AbstractWidget {
                     // This is the room left inside the borders after the text up to and including
                     // the separator.
                     firstPartWidth = width - paddingRight - paddingTop -
-                    getFont().stringWidth(text.substring(0, separatorOffset));
-                    secondPartWidth = getFont().stringWidth(text.
+                    getFontStyle().stringWidth(text.substring(0, separatorOffset));
+                    secondPartWidth = getFontStyle().stringWidth(text.
                         substring(separatorOffset));
                 }
             }

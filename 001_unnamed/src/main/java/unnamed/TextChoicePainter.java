@@ -43,17 +43,17 @@ public final class TextChoicePainter extends AbstractListener
         String item = null;
 
         g.setClip(0, 0, itemList.width, itemList.height);
-        g.setFont(itemList.getFont());
+        g.setFont(itemList.getFontStyle());
 
         // The scroll bar is drawn only when there are more items than fit on one page.
         boolean  moreThanPage = itemList.getItemCount() > itemList.pageSize;
 
         // Row text is clipped so it never paints over the scroll bar column.
-        g.clipRect(0, 0, itemList.width - itemList.scrollBarWidth, itemList.height);
+        g.clipRect(0, 0, itemList.width - itemList.paddingRight, itemList.height);
         Vector items   = itemList.items;
         if(items != null && items.size() > 0)
         {
-            int    itemY        = itemList.top + itemList.lineSpacing;
+            int    itemY        = itemList.paddingTop + itemList.lineSpacing;
             int    n          = items.size();
             // Only rows rowCount to rowCount + pageSize - 1 are drawn. For example, rowCount 3 and
             // pageSize 5 draws rows 3 to 7.
@@ -63,7 +63,7 @@ public final class TextChoicePainter extends AbstractListener
             // vertical slot.
             for(int i = itemList.rowCount;i < n && i < count;i++,itemY += g.getFont().getHeight() + itemList.lineSpacing)
             {
-                int itemLeft = itemList.originX;
+                int itemLeft = itemList.paddingLeft;
                 boolean  frameShowing  = itemList.needsRepaint || itemList.dirty;
                 // This flag does not depend on i, so when neither is set every row is skipped.
                 if(!frameShowing)
@@ -100,18 +100,18 @@ public final class TextChoicePainter extends AbstractListener
                     // scrolls. separatorOffset must not exceed the item length.
                     if (i == itemList.selectedIndex && itemList.separatorOffset >= 0) {
                         String part1 = item.substring(0, itemList.separatorOffset);
-                        paintHighlighted(g, part1, itemLeft, itemY, filterLower, itemList.getFont(), itemList.listener);
+                        paintHighlighted(g, part1, itemLeft, itemY, filterLower, itemList.getFontStyle(), itemList.listener);
                         int xOffset = itemLeft + g.getFont().stringWidth(part1);
                         g.clipRect(xOffset, itemY, itemList.width - xOffset, itemList.height);
                         int part2OffsetX = xOffset - itemList.scrollPosition;
                         String part2 = item.substring(itemList.separatorOffset);
-                        paintHighlighted(g, part2, part2OffsetX, itemY, filterLower, itemList.getFont(), itemList.listener);
+                        paintHighlighted(g, part2, part2OffsetX, itemY, filterLower, itemList.getFontStyle(), itemList.listener);
                         g.reset();
                     } else {
-                        paintHighlighted(g, item, itemLeft, itemY, filterLower, itemList.getFont(), itemList.listener);
+                        paintHighlighted(g, item, itemLeft, itemY, filterLower, itemList.getFontStyle(), itemList.listener);
                     }
                 } else {
-                    g.setFont(itemList.getFont());
+                    g.setFont(itemList.getFontStyle());
                     if(i == itemList.selectedIndex && itemList.separatorOffset >= 0)
                     {
                         String   part1     = item.substring(0, itemList.separatorOffset);
@@ -153,7 +153,7 @@ public final class TextChoicePainter extends AbstractListener
             // and rowCount 5 gives visibleOffset -68. With height 100 and two 10-pixel images,
             // scrollableHeight is 80, the thumb is 100*80/278 = 28, and its offset is 68*80/278 +
             // 10 = 29.
-            int itemHeight = itemList.getFont().getHeight() + itemList.lineSpacing;
+            int itemHeight = itemList.getFontStyle().getHeight() + itemList.lineSpacing;
 
             // Calculate scrollbar position and size
             int visibleOffset    = -(itemList.rowCount * itemHeight - itemList.lineSpacing);

@@ -27,7 +27,7 @@ public final class TooltipRenderer {
         drawBox(g, frame, photoText, rec, f1, f2, y, maxWidth, (String)null, false);
     }
 
-    public static void drawTooltip(GraphicsCanvas g, ContextFactory frame, ErrorRecord rec, TextLayoutSource f1, TextLayoutSource f2, int y, int maxWidth, String prefix) {
+    public static void drawTooltip(GraphicsCanvas g, ContextFactory frame, ParsedRecord rec, TextLayoutSource f1, TextLayoutSource f2, int y, int maxWidth, String prefix) {
         if (f1 == null || f2 == null || rec == null) {
             return;
         }

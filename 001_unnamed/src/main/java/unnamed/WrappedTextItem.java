@@ -20,7 +20,7 @@ public final class WrappedTextItem extends AbstractWidget
     // No upper limit on height.
     minHeight = Integer.MAX_VALUE;
     setFontStyle(style.getSelected());
-    setText(text);
+    showMessage(text);
   }
 
   /**
@@ -64,7 +64,7 @@ public final class WrappedTextItem extends AbstractWidget
     }
   }
 
-  public final void setText(String text) {
+  public final void showMessage(String text) {
     String str = this.text;
     this.text = text;
     // Compares references, so an equal but distinct string still rewraps. Nothing wraps until
