@@ -38,8 +38,12 @@ public class AddressSearch extends BasePage {
         this(parent, mode);
     }
 
+    /** Shows the search field; a spoken search (textKey given) searches at once. */
     public void open() {
         goTo(1);
+        if (params.get(textKey) != null) {
+            onScreenCommand((Screen2) DisplayStack.top(), 203);
+        }
     }
 
     /** Shows the reviews of a listing. */

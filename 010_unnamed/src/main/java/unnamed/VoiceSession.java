@@ -6,7 +6,8 @@ import java.util.Vector;
 /**
  * The state of a spoken search: what each stage chose (by mode and stage), and the recognition of
  * a recording (it is its own uploader). Recognition is a plain stand-in: the recorded text is what
- * was said. A result is event 3 (confirm), nothing found event 2.
+ * was said. A result is event 3 (confirm), nothing found event 1 (the typed prompt), nothing heard
+ * event 2.
  */
 public class VoiceSession extends SessionStore {
     public static Object resultKey = new Object();
@@ -38,25 +39,26 @@ public class VoiceSession extends SessionStore {
         chosen.clear();
     }
 
-    /** The recognised place, placed by the navigation server's geocoder when it knows it. */
+    /** The recognised place as the navigation server's geocoder finds it. */
     private void recognized(String text, PlaceRecord place) {
         results = new Vector();
-        if (text != null && text.trim().length() > 0) {
-            Vector lines = AppContext.fetch("/geocode?street=" + AppContext.encode(place.subtitle) + "&city="
-                    + AppContext.encode(place.city) + "&state=" + AppContext.encode(place.region), null);
-            if (lines != null && lines.size() > 0) {
-                PlaceRecord found = AppContext.place(AppContext.fields((String) lines.elementAt(0)));
-                found.type = place.type;
-                place = found;
-            }
-            results.addElement(place);
+        if (text == null || text.trim().length() == 0) {
+            listener.dispatch(this, 2);
+            return;
+        }
+        Vector lines = AppContext.fetch("/geocode?street=" + AppContext.encode(place.subtitle) + "&city="
+                + AppContext.encode(place.city) + "&state=" + AppContext.encode(place.region), null);
+        if (lines != null && lines.size() > 0) {
+            PlaceRecord found = AppContext.place(AppContext.fields((String) lines.elementAt(0)));
+            found.type = place.type;
+            results.addElement(found);
         }
         answer();
     }
 
     private void answer() {
         if (results.size() == 0) {
-            listener.dispatch(this, 2);
+            listener.dispatch(this, 1);
             return;
         }
         Vector payload = new Vector();
@@ -117,12 +119,12 @@ public class VoiceSession extends SessionStore {
         answer();
     }
 
-    /** A business search: the label, the time of the request and the query. */
+    /** A business search: the label, the time of the request and the query record. */
     public void recognizePoi(byte[] audio, String text, PlaceRecord query) {
         Vector poi = new Vector();
         poi.addElement(text);
         poi.addElement(new Long(System.currentTimeMillis()));
-        poi.addElement(query);
+        poi.addElement(query == null ? new DataBuffer() : query.toRecord());
         results = new Vector();
         if (text.trim().length() > 0) {
             results.addElement(poi);

@@ -189,4 +189,27 @@ public class NavigationTest {
         assertTrue(shows("(Click BACK if not right)"));
         assertTrue(Emulator.screenText(), shows("To: SPRINGFIELD, IL 62701"));
     }
+
+    @Test(timeout = 30000)
+    public void spokenBusinessIsSearchedNearby() {
+        System.setProperty("voice.text", "pizza");
+        open(3, 1);
+        fire();
+        assertTrue(shows("Hold TALK key"));
+        Emulator.key('#');
+        assertTrue(Emulator.screenText(), shows("Results") && shows("Capitol Pizza"));
+    }
+
+    @Test(timeout = 30000)
+    public void unknownSpokenAirportFallsBackToTyping() {
+        System.setProperty("voice.text", "XYZ");
+        open(0, 6);
+        down(1);
+        fire();
+        Emulator.key('#');
+        assertTrue(Emulator.screenText(), shows("Airport not found."));
+        Emulator.key(-6);
+        type("S");
+        assertTrue(Emulator.screenText(), shows("3-Letter Code or Name: S"));
+    }
 }
