@@ -28,6 +28,7 @@ public final class ConnectionWorker extends Thread {
             HttpConnection c = (HttpConnection) Connector.open(url != null ? url : DEFAULT_URL, Connector.READ_WRITE, true);
             c.setRequestMethod(HttpConnection.POST);
             c.setRequestProperty("Content-Type", "application/octet-stream");
+            c.setRequestProperty("Connection", "close");
             connection = c;
             ready = true;
         } catch (IOException e) {

@@ -122,13 +122,13 @@ public final class DialogBuilder {
 
     // ---- messages
 
-    /** A message with a title; the command, if any, is offered on the right. */
+    /** A message with a title; the command, if any, is the left soft key's. */
     public static Screen build(String title, String message, Command command) {
         Screen screen = screen(title);
         // with nothing to focus, the select key runs the first command on the right
         screen.hasBackCommand = true;
         text(screen, message);
-        return commands(screen, null, command);
+        return commands(screen, command, null);
     }
 
     public static Screen create(String title, String message, Command command) {
@@ -143,7 +143,7 @@ public final class DialogBuilder {
 
     /** An error or notice with its OK command. */
     public static Screen build(String message, ViewNode okCommand) {
-        return build("Message", message, okCommand);
+        return commands(build("Message", message, null), null, okCommand);
     }
 
     public static Screen messageDialog(String message, ViewNode okCommand) {
@@ -152,17 +152,17 @@ public final class DialogBuilder {
 
     /** Exit confirmation: No on the left, Yes on the right. */
     public static Screen build(Command noCommand, Command yesCommand) {
-        return commands(build("Exit", "Are you sure you want to exit?", null), noCommand, yesCommand);
+        return commands(build("Exit", "Are you sure you want to exit?", noCommand), null, yesCommand);
     }
 
     public static Screen buildSimple(ViewNode updateCommand, ViewNode exitCommand) {
-        return commands(build("Update", "A new version of the application is required. Select Update to download it.", null),
-            exitCommand, updateCommand);
+        return commands(build("Update", "A new version of the application is required. Select Update to download it.",
+            exitCommand), null, updateCommand);
     }
 
     public static Screen buildUpdate(ViewNode updateCommand, ViewNode backCommand) {
-        return commands(build("Update", "A new version of the application is available. Select Update to download it.", null),
-            backCommand, updateCommand);
+        return commands(build("Update", "A new version of the application is available. Select Update to download it.",
+            backCommand), null, updateCommand);
     }
 
     // ---- menus
@@ -214,7 +214,7 @@ public final class DialogBuilder {
     }
 
     private static Screen help(MainMidlet app, String title, String text) {
-        return commands(build(title, text, null), new ViewNode(1049, app, "Back"), null);
+        return build(title, text, new ViewNode(1049, app, "Back"));
     }
 
     public static Screen helpOverviewDialog(MainMidlet app) {
@@ -451,7 +451,7 @@ public final class DialogBuilder {
     }
 
     private static Screen offline(String title, String message, int back, Image header, MainMidlet app) {
-        Screen screen = build(title, message, new ViewNode(back, app, "OK"));
+        Screen screen = commands(build(title, message, null), null, new ViewNode(back, app, "OK"));
         screen.headerIcon = header;
         return screen;
     }
@@ -568,8 +568,8 @@ public final class DialogBuilder {
     // ---- autopay screens of the default bill payment
 
     private static Screen autoPay(MainMidlet app, String title, String text, int next) {
-        Screen screen = build(title, text, next == 0 ? null : new ViewNode(next, app, "Next"));
-        return commands(screen, new ViewNode(1049, app, "Back"), null);
+        Screen screen = build(title, text, new ViewNode(1049, app, "Back"));
+        return commands(screen, null, next == 0 ? null : new ViewNode(next, app, "Next"));
     }
 
     public static Screen billDetailDialog(MainMidlet app, long billId, long creationDate) {

@@ -37,14 +37,15 @@ import com.sun.net.httpserver.HttpServer;
  * per client its accounts, billers, eBills, Pay Anyone payees, incoming payments and history,
  * which every request reads and changes: transfers and payments move money between balances.
  * Initialization code: 12345678 (reset code 87654321 re-initializes); activation code 11112222
- * adds the second bank. GET /unlock marks every locked client for unlock (request 210).
+ * adds the second bank. GET /unlock marks every locked client for unlock (request 210); GET
+ * /offline makes the bank unreachable (HTTP 503) until GET /online.
  * Usage: stubs.p004.BankServer [port] (default 8004).
  */
 public final class BankServer implements HttpHandler {
 
-    static final String INIT_CODE = "12345678";
-    static final String RESET_CODE = "87654321";
-    static final String ACTIVATION_CODE = "11112222";
+    public static final String INIT_CODE = "12345678";
+    public static final String RESET_CODE = "87654321";
+    public static final String ACTIVATION_CODE = "11112222";
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
@@ -52,10 +53,12 @@ public final class BankServer implements HttpHandler {
     private long nextClientId = 1000;
     private long cacheVersion = 1;
     private boolean unlockRequested;
+    private boolean offline;
 
     public BankServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -152,11 +155,18 @@ public final class BankServer implements HttpHandler {
 
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            if (exchange.getRequestMethod().equals("GET") && exchange.getRequestURI().getPath().equals("/unlock")) {
+            if (exchange.getRequestMethod().equals("GET")) {
+                String path = exchange.getRequestURI().getPath();
                 synchronized (this) {
-                    unlockRequested = true;
+                    unlockRequested |= path.equals("/unlock");
+                    offline = path.equals("/offline") || (offline && !path.equals("/online"));
                 }
-                reply(exchange, "unlock requested\n".getBytes("UTF-8"), null);
+                reply(exchange, (path + " done\n").getBytes("UTF-8"), null);
+                return;
+            }
+            if (offline) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
                 return;
             }
             byte[] body = read(exchange.getRequestBody());
@@ -191,7 +201,7 @@ public final class BankServer implements HttpHandler {
             response.put("responseCode", code);
             response.put("parameters", answer);
             reply(exchange, Hessian.writeReply(response), key);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
@@ -203,6 +213,7 @@ public final class BankServer implements HttpHandler {
             exchange.getResponseHeaders().add("FT-HMAC", Base64.getEncoder().encodeToString(hmac(key, body)));
         }
         exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+        exchange.getResponseHeaders().add("Connection", "close");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
