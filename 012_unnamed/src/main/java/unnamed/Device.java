@@ -94,17 +94,20 @@ public final class Device {
 	public static byte[] readResource(String name) {
 		try {
 			InputStream in = Device.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
-			if (in == null)
-				return null;
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-			in.close();
-			return out.toByteArray();
+			return in == null ? null : readAll(in);
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** The bytes of the stream, which is then closed. */
+	public static byte[] readAll(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		for (int n; (n = in.read(buffer)) > 0;)
+			out.write(buffer, 0, n);
+		in.close();
+		return out.toByteArray();
 	}
 
 	public static byte[] loadResource(String name) {

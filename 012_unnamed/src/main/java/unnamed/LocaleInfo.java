@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
@@ -94,13 +92,7 @@ public class LocaleInfo {
 			}
 			if (c.getResponseCode() != HttpConnection.HTTP_OK)
 				return null;
-			InputStream in = c.openInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for (int n; (n = in.read(buffer)) > 0;)
-				bytes.write(buffer, 0, n);
-			in.close();
-			return bytes.toByteArray();
+			return Device.readAll(c.openInputStream());
 		} catch (Exception e) {
 			System.err.println(url + ": " + e);
 			return null;

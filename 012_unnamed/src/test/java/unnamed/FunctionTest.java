@@ -4,32 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.p012.PageServer;
 import testkit.Emulator;
 
-public class FunctionTest {
+public class FunctionTest extends PageTest {
 
-	private static PageServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new PageServer(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** Starts functions.xml and runs the link that is the given number of places below the first. */
 	private static void run(int below) throws Exception {
-		BrowserTest.start(server, "functions.xml", "Values");
-		BrowserTest.press(4, below);
-		BrowserTest.press(5, 1);
+		run("functions.xml", "Values", below);
 	}
 
 	@Test(timeout = 30000)
@@ -37,21 +19,21 @@ public class FunctionTest {
 		run(0);
 		GameView view = Application.getInstance().view;
 		String size = view.getCanvasWidth() + "x" + view.getCanvasHeight();
-		BrowserTest.shows("42 false " + size + " " + java.util.TimeZone.getDefault().getID() + " .0");
-		BrowserTest.shows(";default;");
+		shows("42 false " + size + " " + java.util.TimeZone.getDefault().getID() + " .0");
+		shows(";default;");
 	}
 
 	@Test(timeout = 30000)
 	public void selectFromKeyTriggerRunsFocusedItem() throws Exception {
-		BrowserTest.start(server, "functions.xml", "Values");
+		start("functions.xml", "Values");
 		Emulator.key('9');
-		BrowserTest.shows("42 false");
+		shows("42 false");
 	}
 
 	@Test(timeout = 30000)
 	public void saveLoadAndDeleteUseTheStore() throws Exception {
 		run(1);
-		BrowserTest.shows("stored v2");
+		shows("stored v2");
 		assertFalse(FocusState.getInstance().contains("k"));
 		assertEquals("v2", FocusState.getInstance().readString("k2"));
 	}
@@ -59,11 +41,11 @@ public class FunctionTest {
 	@Test(timeout = 30000)
 	public void popupShowsHidesAndEvalRuns() throws Exception {
 		run(2);
-		BrowserTest.shows("true false");
-		BrowserTest.press(5, 1);
-		BrowserTest.press(4, 1);
-		BrowserTest.press(5, 1);
-		BrowserTest.shows("42");
+		shows("true false");
+		press(5, 1);
+		press(4, 1);
+		press(5, 1);
+		shows("42");
 	}
 
 	@Test(timeout = 30000)
@@ -80,24 +62,24 @@ public class FunctionTest {
 	@Test(timeout = 30000)
 	public void cacheAndDeviceCommandsRunThrough() throws Exception {
 		run(5);
-		BrowserTest.shows("done");
+		shows("done");
 	}
 
 	@Test(timeout = 30000)
 	public void homeAndBackTwoFollowHistory() throws Exception {
-		BrowserTest.start(server, "index.xml", "Start page");
-		BrowserTest.press(5, 1);
-		BrowserTest.shows("Clear goes back");
+		start("index.xml", "Start page");
+		press(5, 1);
+		shows("Clear goes back");
 		Application.getInstance().navigate(new NavigationRequest("functions.xml", null, true, true, true));
-		BrowserTest.shows("Back two");
-		BrowserTest.press(4, 9);
-		BrowserTest.press(5, 1);
-		BrowserTest.shows("Say hello");
+		shows("Back two");
+		press(4, 9);
+		press(5, 1);
+		shows("Say hello");
 		Application.getInstance().navigate(new NavigationRequest("functions.xml", null, true, true, true));
-		BrowserTest.shows("Back two");
-		BrowserTest.press(4, 6);
-		BrowserTest.press(5, 1);
-		BrowserTest.shows("Say hello");
+		shows("Back two");
+		press(4, 6);
+		press(5, 1);
+		shows("Say hello");
 		assertTrue(Application.getInstance().currentUrl.endsWith("/index.xml"));
 	}
 

@@ -3,72 +3,56 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.p012.PageServer;
-
-public class WidgetTest {
-
-	private static PageServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new PageServer(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class WidgetTest extends PageTest {
 
 	private static void start() throws Exception {
-		BrowserTest.start(server, "widgets.xml", "Sugar");
+		start("widgets.xml", "Sugar");
 	}
 
 	@Test(timeout = 30000)
 	public void selectBoxOpensMovesAndKeepsChoice() throws Exception {
 		start();
-		BrowserTest.press(5, 1);
-		BrowserTest.press(4, 1);
-		BrowserTest.press(5, 1);
-		BrowserTest.shows("picked Green");
+		press(5, 1);
+		press(4, 1);
+		press(5, 1);
+		shows("picked Green");
 	}
 
 	@Test(timeout = 30000)
 	public void listEntryRunsItsHrefAndDigitPicksEntry() throws Exception {
 		start();
-		BrowserTest.press(4, 2);
-		BrowserTest.press(5, 1);
-		BrowserTest.shows("two");
-		BrowserTest.press(3, 1);
+		press(4, 2);
+		press(5, 1);
+		shows("two");
+		press(3, 1);
 		testkit.Emulator.key('1');
 		testkit.Emulator.key('1');
-		assertEquals(0, ((ListWidget) BrowserTest.focus().focusedItem).getSelectedIndex());
+		assertEquals(0, ((ListWidget) focus().focusedItem).getSelectedIndex());
 	}
 
 	@Test(timeout = 30000)
 	public void radioKeepsOneChoiceAndCheckToggles() throws Exception {
 		start();
-		BrowserTest.press(4, 4);
-		BrowserTest.press(5, 1);
-		BrowserTest.shows("(o) Small");
+		press(4, 4);
+		press(5, 1);
+		shows("(o) Small");
 		assertTrue(testkit.Emulator.screenText().indexOf("(o) Large") < 0);
-		BrowserTest.press(4, 2);
-		BrowserTest.press(5, 1);
-		BrowserTest.shows("[x] Milk");
+		press(4, 2);
+		press(5, 1);
+		shows("[x] Milk");
 	}
 
 	@Test(timeout = 30000)
 	public void mapZoomIsChosenAndLoaded() throws Exception {
-		BrowserTest.start(server, "map.xml", "Back");
-		BrowserTest.press(5, 1);
+		start("map.xml", "Back");
+		press(5, 1);
 		testkit.Emulator.key('1');
-		BrowserTest.shows("zoom true 3 3");
-		BrowserTest.press(5, 1);
-		BrowserTest.press(3, 1);
-		BrowserTest.press(5, 1);
-		BrowserTest.shows("map city 2 k");
+		shows("zoom true 3 3");
+		press(5, 1);
+		press(3, 1);
+		press(5, 1);
+		shows("map city 2 k");
 	}
 }
