@@ -165,7 +165,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
                 // Fewer than 3 characters, or no text, shows a message and rejects the event. For
                 // example "JF" is refused and AIRPORT is not set.
                 if (location == null || location.length() < 3) {
-                    createInputField
+                    showAlert
                         ("", "Airport code should contain at least 3 letters");
                     return false;
                 }

@@ -56,7 +56,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		if (event.sender != null && !this.acceptEvent(event, payload)) {
 			return false;
 		}
-		return this.display.processEvent(event, payload, isDeviceEvent);
+		return this.display.handleEvent(event, payload, isDeviceEvent);
 	}
 
 	public final boolean accept(ActionEvent event) {
@@ -78,7 +78,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 	}
 
 	public void closeDisplay() {
-		this.display.close();
+		CommandScreen.popScreen();
 	}
 
 	public boolean onEvent(ActionEvent event, AttributeMap payload) {
@@ -133,7 +133,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 			uiFactory.getSegment(8);
 			RouteScreen progress;
 			(progress = new RouteScreen(message, uiFactory.getSegment(1), uiFactory)).setWidth(Config.defaults.progressWidth);
-			progress.setListener(listener);
+			progress.addListener(listener);
 			screen.setListener(progress);
 			return progress;
 		}
@@ -161,33 +161,33 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 				if (step + 1 < this.stepPercents.length && step >= 0) {
 					int start = this.stepPercents[step];
 					int end = this.stepPercents[step + 1];
-					progress.progressBar.rangeStart = start;
-					progress.progressBar.rangeEnd = end;
-					progress.progressBar.value = 0;
-					progress.progressBar.tick = 0;
-					progress.progressBar.increment = 1;
+					progress.contentArea.minLevel = start;
+					progress.contentArea.maxLevel = end;
+					progress.contentArea.value = 0;
+					progress.contentArea.tick = 0;
+					progress.contentArea.step = 1;
 				}
 			} else {
 				// the bar only moves forward and never past 100
-				if (percent > progress.progressBar.value) {
+				if (percent > progress.contentArea.value) {
 					if (percent > 100) {
-						progress.progressBar.value = 100;
+						progress.contentArea.value = 100;
 					} else {
-						progress.progressBar.value = percent;
+						progress.contentArea.value = percent;
 					}
-					progress.progressBar.update();
-					progress.progressBar.repaint();
+					progress.contentArea.update();
+					progress.contentArea.repaint();
 				}
 			}
 		}
 	}
 
-	public final MessageDialog showAlert(String title, String message) {
+	public final TimedDialog showAlert(String title, String message) {
 		// Defaults to action -205, icon type 0 and a timeout of 0.
 		return this.showAlert(title, message, -205, 0, 0L);
 	}
 
-	public final MessageDialog showAlert(String title, String message, int action, int iconType, long timeout) {
+	public final TimedDialog showAlert(String title, String message, int action, int iconType, long timeout) {
 		Displayable2 current;
 		if ((current = CommandScreen.peekScreen()) instanceof Screen) {
 			Screen screen = (Screen) current;
@@ -199,10 +199,10 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 			} else if (iconType == helpType) {
 				icon = FontFactory.create(85, 0);
 			}
-			MessageDialog dialog;
-			(dialog = new MessageDialog(icon, title, uiFactory.getSegment(8), message, uiFactory.getSegment(4), action, 0, uiFactory)).setWidth(screen.getWidth() * 5 / 6);
-			dialog.setTimeout(timeout);
-			dialog.setListener(this);
+			TimedDialog dialog;
+			(dialog = new TimedDialog(icon, title, uiFactory.getSegment(8), message, uiFactory.getSegment(4), action, 0, uiFactory)).setWidth(screen.getWidth() * 5 / 6);
+			dialog.onTick(timeout);
+			dialog.addListener(this);
 			screen.setListener(dialog);
 			return dialog;
 		}
@@ -211,14 +211,14 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 
 	public static Screen createWaitScreen(int screenKey) {
 		Screen screen = uiFactory.getTextures(screenKey);
-		screen.getTitleContainer().add(uiFactory.createBitmap(0, FontFactory.create(20, 0)));
+		screen.getTitleContainer().addItem(uiFactory.createBitmap(0, FontFactory.create(20, 0)));
 		return screen;
 	}
 
 	public static ListMenu createTimedScreen(int screenKey) {
 		ListMenu menu;
 		(menu = uiFactory.getIcon(screenKey)).wrapAround = false;
-		((Screen) menu).getTitleContainer().add(uiFactory.createBitmap(0, FontFactory.create(20, 0)));
+		((Screen) menu).getTitleContainer().addItem(uiFactory.createBitmap(0, FontFactory.create(20, 0)));
 		return menu;
 	}
 
@@ -230,14 +230,14 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		item.setAlign(3);
 		item.setPosition(-16777216, -16777216);
 		item.setSize(Config.defaults.titleSize, Config.defaults.titleSize);
-		screen.getTitleContainer().add(item);
+		screen.getTitleContainer().addItem(item);
 		return screen;
 	}
 
 	public static Screen createImageScreen(int resId, int screenKey) {
 		RouteHost image = FontFactory.create(resId, 0);
 		Screen screen = uiFactory.getTextures(screenKey);
-		screen.getTitleContainer().add(uiFactory.createBitmap(0, image));
+		screen.getTitleContainer().addItem(uiFactory.createBitmap(0, image));
 		return screen;
 	}
 
@@ -290,8 +290,8 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		container.addItem(body);
 		// The Ok command goes in at index 1, after header and body have been added.
 		container.insertItem(uiFactory.createLabel(-204, "Ok", 0), 1);
-		screen.getBodyContainer().add((Item) container);
-		screen.setListener(this);
+		screen.getBodyContainer().addItem((Item) container);
+		screen.setModel(this);
 		return screen;
 	}
 
@@ -300,7 +300,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		Item item;
 		(item = uiFactory.createHit("About YPMobile", 0)).setWidth(Integer.MAX_VALUE);
 		item.setAlign(17);
-		screen.getTitleContainer().add(item);
+		screen.getTitleContainer().addItem(item);
 		// The version comes from preferences entry (4, 2). If the BuildNumber application property
 		// is absent, getAppProperty returns null and the text shows "null".
 		String label = ServiceLocator3.getServices().getString((byte) 4, (byte) 2);
@@ -308,10 +308,10 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		String appProperty = ((MIDlet) FenvoVelMidlet.instance).getAppProperty("BuildNumber");
 		label = label + "<bold>Build: " + appProperty + "</bold><br>";
 		TextItem textItem;
-		(textItem = new TextItem(label, 0, uiFactory)).setCommand(backCommand, 2);
-		screen.getBodyContainer().add(textItem);
+		(textItem = new TextItem(label, 0, uiFactory)).setItem(backCommand, 2);
+		screen.getBodyContainer().addItem(textItem);
 		screen.getBodyContainer().setItems(new CommandEntry[]{backCommand}, 2);
-		screen.setListener(this);
+		screen.setModel(this);
 		return screen;
 	}
 
@@ -321,7 +321,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 			Screen screen = (Screen) current;
 			ConfirmDialog editor;
 			(editor = new ConfirmDialog(FontFactory.create(84, 0), title, uiFactory.getSegment(8), text, uiFactory.getSegment(1), maxLength, inputType, uiFactory)).setWidth(screen.getWidth() * 5 / 6);
-			editor.setListener(this);
+			editor.addListener(this);
 			screen.setListener(editor);
 		}
 	}
@@ -343,14 +343,14 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 	public static Screen createUrlScreen(int screenKey, AttributeMap attributes) {
 		Screen screen = uiFactory.getTextures(screenKey);
 		String selectedUrl;
-		// A missing KEY_URL attribute falls back to ServerConfig.defaultUrl.
+		// A missing KEY_URL attribute falls back to ServerConfig.serverUrl.
 		if ((selectedUrl = (String) attributes.get(ScreenConstants.KEY_URL)) == null) {
-			selectedUrl = ServerConfig.defaultUrl;
+			selectedUrl = ServerConfig.serverUrl;
 		}
-		screen.getBodyContainer().add(uiFactory.createText("URL", selectedUrl, 256, 0, "", 0));
+		screen.getBodyContainer().addItem(uiFactory.createText("URL", selectedUrl, 256, 0, "", 0));
 		ItemContainer permlist;
 		(permlist = uiFactory.getBounds(1)).setVisibleFlag(false);
-		screen.getBodyContainer().add((Item) permlist);
+		screen.getBodyContainer().addItem((Item) permlist);
 		String[][] list = ServerConfig.serverList;
 		// Each server row holds a name at index 0 and a URL at index 1. When the URL matches, that
 		// toggle is selected and the footer selection moves to index 1. If several rows match, the
@@ -364,8 +364,8 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		}
 		CommandEntry ok = uiFactory.createLabel(-206, "OK", 1);
 		CommandEntry back = uiFactory.createLabel(-204, "BACK", 2);
-		screen.getBodyContainer().setItem(ok, 1);
-		screen.getBodyContainer().setItem(back, 2);
+		screen.getBodyContainer().insertItem(ok, 1);
+		screen.getBodyContainer().insertItem(back, 2);
 		return screen;
 	}
 
@@ -381,10 +381,10 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 			} else {
 				item = uiFactory.createHit("null", i);
 			}
-			screen.getBodyContainer().add(item);
+			screen.getBodyContainer().addItem(item);
 		}
 		CommandEntry back = uiFactory.createLabel(-204, "BACK", 2);
-		screen.getBodyContainer().setItem(back, 2);
+		screen.getBodyContainer().insertItem(back, 2);
 		return screen;
 	}
 

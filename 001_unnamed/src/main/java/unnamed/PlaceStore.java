@@ -188,7 +188,7 @@ public final class PlaceStore
 	public static ErrorRecord getPlaceInfo(ItemState place)
 	{
 		if(place==null) return null;
-		if(place.linked!=null) return place.options;
+		if(place.linked!=null) return place.linked.image;
 		if(place.owner!=null) return place.owner;
 		return null;
 	}

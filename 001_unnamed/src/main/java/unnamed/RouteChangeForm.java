@@ -28,8 +28,8 @@ public final class RouteChangeForm extends BaseScreenFactory {
     /**
      * Only ids 300 and 301 set content. Any other id leaves it null before setModel.
      */
-    public final EventData buildScreen(int callId, AttributeMap args) {
-        EventData content = null;
+    public final Displayable2 buildScreen(int callId, AttributeMap args) {
+        Displayable2 content = null;
         switch (callId) {
             case 300: {
                 AttributeMap data = args;

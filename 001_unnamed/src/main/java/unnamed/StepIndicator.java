@@ -40,13 +40,13 @@ public final class StepIndicator extends BaseIconItem {
         if (layerData==null) return;
         if (firstItem!=null) {
             ErrorRecord tp=PoiUtil.toLocation(firstItem);
-            int x=tp.x, y=tp.y;
+            int x=tp.errorCode, y=tp.errorSubcode;
             // The start stop is always badge 1.
-            ci = new CountBadge(x, y, 1,icon);
+            ci = new CountBadge(x, y, 1, host);
             pc.addMarker(ci);
             nodes.addElement(ci);
             if (currentStep == 1) {
-            	focusNode=new StopListItem(x, y, currentStep, -1, "", firstItem, false, icon);
+            	focusNode=new StopListItem(x, y, currentStep, -1, "", firstItem, false, host);
                 pc.tileX =x;
                 pc.tileY=y;
             }
@@ -57,7 +57,7 @@ public final class StepIndicator extends BaseIconItem {
             if (shape !=null && shape.coords.length>0 && shape.getPoint(0)!=null) {
                 int x = shape.getPoint(0).getX(0) ;
                 int y = shape.getPoint(0).getY(0);
-                ci = new CountBadge(x,y, k + 1,icon);
+                ci = new CountBadge(x,y, k + 1, host);
                 pc.addMarker(ci);
                 nodes.addElement(ci);
                 // This is the current stop: its badge is hidden and the focus marker is drawn
@@ -70,7 +70,7 @@ public final class StepIndicator extends BaseIconItem {
                     // The road class comes from the preceding shape. Since k >= 1, the index
                     // currentStep - 2 = k - 1 is never negative.
                     byte roadtype =layerData.getShape(currentStep - 2).roadClass;
-                    focusNode=new StopListItem(x, y, currentStep, roadtype, stopAlias, null, false,icon);
+                    focusNode=new StopListItem(x, y, currentStep, roadtype, stopAlias, null, false, host);
                     pc.tileX=x;
                     pc.tileY=y;
                 }
@@ -78,13 +78,13 @@ public final class StepIndicator extends BaseIconItem {
         }
         if (lastItem!=null) {
             ErrorRecord tp=PoiUtil.toLocation(lastItem);
-            int x=tp.x, y=tp.y;
+            int x=tp.errorCode, y=tp.errorSubcode;
             // The end stop is numbered after all shapes, e.g. 4 shapes give stops 1 to 5.
-            ci = new CountBadge(x,y, layerData.getShapeCount()+ 1,icon);
+            ci = new CountBadge(x,y, layerData.getShapeCount()+ 1, host);
             pc.addMarker(ci);
             nodes.addElement(ci);
             if (currentStep == (layerData.getShapeCount()+1)) {
-                focusNode =new StopListItem(x, y, currentStep, -1, "", lastItem, true,icon);                
+                focusNode =new StopListItem(x, y, currentStep, -1, "", lastItem, true, host);                
                 pc.tileX=x;
                 pc.tileY=y;
             }
@@ -92,8 +92,8 @@ public final class StepIndicator extends BaseIconItem {
         if (focusNode!=null){
           pc.addMarker(focusNode);
         }
-        pc.addMarker(new RouteOverlay(icon, overlayData));
-        pc.interactive =host.getTimer().getPalette(colorIndex);
+        pc.addMarker(new RouteOverlay(icon, resources, host, painter, style, layerData, false));
+        pc.interactive =host.isLayerVisible(colorIndex);
     }
     public final void execute() {
     }
@@ -141,24 +141,24 @@ public final class StepIndicator extends BaseIconItem {
                 if ((currentStep)==1) {
                     if (firstItem!=null) {
                     	ErrorRecord tp=PoiUtil.toLocation(firstItem);
-                        x=tp.x;
-                        y=tp.y;
+                        x=tp.errorCode;
+                        y=tp.errorSubcode;
                         focusNode.setup(x, y, currentStep, -1, "", firstItem, false);
-                        ActionEvent innerok=host.createEventHolder();
-                        innerok.x=x;
-                        innerok.y=y;
-                        host.moveSelection(innerok);
+                        TileRequest innerok=ServiceLocator.createBuilder();
+                        innerok.tileX=x;
+                        innerok.tileY=y;
+                        style.navigateTo(innerok);
                     }
                 } else if ((currentStep)==nodes.size()) {
                     if (lastItem!=null) {
                     	ErrorRecord tp=PoiUtil.toLocation(lastItem);
-                        x=tp.x;
-                        y=tp.y;                            
+                        x=tp.errorCode;
+                        y=tp.errorSubcode;                            
                         focusNode.setup( x, y, currentStep, -1, "", lastItem, true);
-                        ActionEvent innerok=host.createEventHolder();
-                        innerok.x=x;
-                        innerok.y=y;
-                        host.moveSelection(innerok);
+                        TileRequest innerok=ServiceLocator.createBuilder();
+                        innerok.tileX=x;
+                        innerok.tileY=y;
+                        style.navigateTo(innerok);
                     }
                 } else {
                     // Middle stops take their position from the first point of shape currentStep -
@@ -173,10 +173,10 @@ public final class StepIndicator extends BaseIconItem {
                         y = shape.getPoint(0).getY(0);
                         byte roadtype = prevShape.roadClass;
                         focusNode.setup( x, y, currentStep, roadtype, stopAlias, null, false);
-                        ActionEvent innerok=host.createEventHolder();
-                        innerok.x=x;
-                        innerok.y=y;
-                        host.moveSelection(innerok);
+                        TileRequest innerok=ServiceLocator.createBuilder();
+                        innerok.tileX=x;
+                        innerok.tileY=y;
+                        style.navigateTo(innerok);
                     }
                 }
             }

@@ -18,32 +18,32 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
     public TimedDialog(RouteHost topIcon,String title,TextLayoutSource bodyFont, String body,TextLayoutSource bodyFont1,
             int id,int autoDismissSecs,ServiceLocator2 displayRef) {
         super(0,(Window)displayRef); 
-        defaultFont=window.getPalette(0);
-        layout(-1,-1);
+        setListener(window.getPalette(0));
+        setPosition(-1,-1);
         if (topIcon!=null) {
-            messageLabel=window.createLabel(0, topIcon);
-            messageLabel.setPreferredWidth(topIcon.getSize());
-            messageLabel.setPreferredHeight(topIcon.getHeight());
+            messageLabel=window.createBitmap(0, topIcon);
+            messageLabel.setWidth(topIcon.getSize());
+            messageLabel.setHeight(topIcon.getHeight());
             addItem(messageLabel);
         }
         if (title!=null) {
-            titleItem=((FontFactory2)(window)).createTitle(title,0);
-            titleItem.setSelectable(false);
+            titleItem=((MainScreen)(window)).createChoice(title,0);
+            titleItem.setFocusable(false);
             titleItem.setAlign(17);
             titleItem.setFontStyle(bodyFont);
-            titleItem.setPreferredWidth(Config.defaults.textWidth);
+            titleItem.setWidth(Config.defaults.textWidth);
             addItem(titleItem);
         }
         // The body is always added; the icon and title only when given.
-        bodyItem=((FontFactory2)(window)).createTitle(body, 1);
+        bodyItem=((MainScreen)(window)).createChoice(body, 1);
         bodyItem.setAlign(17);
-        bodyItem.setSelectable(false);
+        bodyItem.setFocusable(false);
         bodyItem.setFontStyle(bodyFont1);
-        bodyItem.setPreferredWidth(Config.defaults.textWidth);
+        bodyItem.setWidth(Config.defaults.textWidth);
         addItem(bodyItem);
         // The OK command carries the given id and is placed at command index 1.
-        okCommand=displayRef.createHit(id,"OK",1);
-        setCommandIndex(okCommand,1);
+        okCommand=displayRef.createLabel(id,"OK",1);
+        setItem(okCommand,1);
     }
 
     /**
@@ -62,7 +62,7 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
         switch (sender.value) {
 		// The select key on event value 2 closes the dialog with the OK command index.
 		case 2: 
-			if (okCommand!=null && sender.action==window.getKeys().getSelect()) {
+			if (okCommand!=null && sender.action==window.getTimer().getLeftSoftKey()) {
 				consumed = true;
 				finish(okCommand.index);
 			}
@@ -90,9 +90,9 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
      */
     protected final void finish(int value) {
         // The owner is dismissed before the command event is raised.
-        Screen dlg=getOwner();
+        Screen dlg=getEventSink();
         dlg.dismiss();
-        ActionEvent event=(window.createEvent(1,value,getOwner()));
+        ActionEvent event=(window.createEvent(1,value,getEventSink()));
         // command event passed up the item tree
         event.sender=this;
         super.handleEvent(event);
@@ -107,7 +107,7 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
         int dimW=0;
         int dimH=0;
         if (messageLabel!=null ) {
-            messageLabel.measure();
+            messageLabel.update();
             // The icon adds no gap, while title and body each add itemGap. This matches
             // layoutContent, which puts the gap after icon and title. For example, icon 40, title
             // 20, body 60 and gap 4 give 128 either way.
@@ -117,14 +117,14 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
             }
         }
         if (titleItem!=null) {
-            titleItem.measure();
+            titleItem.update();
             dimH+=titleItem.getHeight()+Config.defaults.itemGap;
             if (dimW<titleItem.getWidth()) {
                 dimW=titleItem.getWidth();
             }
         }
         if (bodyItem!=null) {
-            bodyItem.measure();
+            bodyItem.update();
             dimH+=bodyItem.getHeight()+Config.defaults.itemGap;
             if (dimW<bodyItem.getWidth()) {
                 dimW=bodyItem.getWidth();

@@ -54,7 +54,7 @@ public class FenvoVelMidlet extends MIDlet {
             ServiceLocator3.getDisplayScreen();
 
             StartupTask startupTask = new StartupTask(10);
-            ResourceCache.getIcon(6).start(startupTask,
+            ResourceCache.getIcon(6).enqueue(startupTask,
                                   false);
         } catch (Throwable t) {
         }
