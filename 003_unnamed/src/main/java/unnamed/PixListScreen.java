@@ -82,7 +82,8 @@ public final class PixListScreen extends FormScreen implements MessageListener {
                 }
 
                 RemoteList list = (RemoteList) model;
-                ItemData entry = (ItemData) super.list.getSelectedItem();
+                // Only own entries are read; another list may be empty, with no entry to select.
+                ItemData entry = ownList ? (ItemData) super.list.getSelectedItem() : null;
 
                 // Own entries must be active and not featured. For other lists, limited or
                 // restricted mode blocks replies, each with its own message.

@@ -39,6 +39,14 @@ final class Pix {
         shows("Animals");
     }
 
+    /** Sends a request to the stand-in as another device would; returns the reply. */
+    static String ask(String query) throws Exception {
+        java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.port() + "/?" + query).openStream();
+        String reply = new String(AppUtil.readAll(in), "ISO-8859-1");
+        in.close();
+        return reply;
+    }
+
     /** Waits until the screen shows the text. */
     static void shows(final String text) {
         if (!Emulator.waitFor(() -> Emulator.screenText().contains(text))) {
