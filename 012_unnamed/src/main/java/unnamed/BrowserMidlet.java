@@ -15,6 +15,7 @@ public final class BrowserMidlet extends MIDlet {
 		if (application != null)
 			return;
 		application = new Application(this);
+		ListView.ensureSelf();
 		application.view = new GameView(true);
 		application.view.setContentPanel(new FocusState());
 		Display.getDisplay(this).setCurrent(application.view.screen);

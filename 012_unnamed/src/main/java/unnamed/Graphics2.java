@@ -3,15 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Drawing on the platform Graphics. Built with new Graphics2(false) it is instead the input layer
- * of a view, which shows nothing until text is typed into it.
+ * Drawing on the platform Graphics. Its other instances are a view's status bar and input layer,
+ * the raised frame of a button, and a form (where and how its fields are sent).
  */
 public final class Graphics2 {
 
 	private Graphics g;
-	/** Input layer: shown, and the text typed. */
+	/** Input layer: shown. */
 	public boolean visible;
-	private StringBuffer typed = new StringBuffer();
 	/** Status bar role: owner view, its parent and height. */
 	public GameView owner;
 	public GameView parent;
@@ -153,25 +152,15 @@ public final class Graphics2 {
 	public final void keyReleased(int key) {
 	}
 
-	// ---- input layer ----
+	// ---- input layer: text is typed into the page's fields, so the layer stays hidden ----
 
 	public final void reset() {
 		visible = false;
-		typed.setLength(0);
 	}
 
-	/** Digit keys typed while no item takes them show in a line at the bottom of the view. */
 	public final void handleInput(int key, int width, int height) {
-		if (key >= '0' && key <= '9') {
-			typed.append((char) key);
-			visible = true;
-		}
 	}
 
 	public final void paint(Graphics2 on, int x, int y) {
-		on.setColor(0xFFFFFF);
-		on.fillRect(x, y, 240, 16);
-		on.setColor(0);
-		on.drawString(typed.toString(), x + 2, y + 1);
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,6 +15,11 @@ public class BrowserTest extends PageTest {
 		shows("Clear goes back");
 		press(8, 1);
 		shows("Start page");
+		GameView view = Application.getInstance().view;
+		Application.getInstance().navigate(new NavigationRequest("second.xml", null, true, true, true));
+		assertTrue(view.splashVisible);
+		shows("Clear goes back");
+		assertFalse(view.splashVisible);
 	}
 
 	@Test(timeout = 30000)
