@@ -66,5 +66,31 @@ public class PlaybackTest {
         BufferManager.trim(0);
         assertEquals(17, BufferManager.getState(amber));
         assertEquals(19, BufferManager.getState(blue));
+
+        // shuffle, repeat and single-song mode from Settings: one song, played again at its end
+        RemixFlowTest.back();
+        RemixFlowTest.back();
+        RemixFlowTest.open("Settings");
+        RemixFlowTest.open("Turn Shuffle On");
+        RemixFlowTest.open("Turn Repeat On");
+        RemixFlowTest.open("Turn Playlists Off");
+        assertTrue(PlaybackControl.getInstance().shuffle && PlaybackControl.getInstance().repeat);
+        assertTrue(Remix.getInstance().config.getBoolean("SINGLE SONG MODE"));
+        RemixFlowTest.back();
+        RemixFlowTest.open("All Songs");
+        RemixFlowTest.open("Field Notes");
+        String field = server.songs().get(5).guid;
+        // the song that is open closes first
+        assertTrue(Emulator.waitFor(() -> state() == 2));
+        device("closed");
+        assertTrue(Emulator.waitFor(() -> field.equals(PlaybackControl.getInstance().currentSong) && state() == 4
+                && BufferManager.getState(field) == 19));
+        device("started");
+        assertTrue(Emulator.waitFor(() -> state() == 3));
+        device("endOfMedia");
+        assertTrue(Emulator.waitFor(() -> state() == 2));
+        device("closed");
+        assertTrue(Emulator.waitFor(() -> state() == 4));
+        assertEquals(field, PlaybackControl.getInstance().currentSong);
     }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 
@@ -8,6 +9,7 @@ import com.lanbedex.midlet.Remix;
 
 import testkit.Emulator;
 import unnamed.DownloadThread;
+import unnamed.UiThread;
 
 /** With no network the startup stops at the airplane alert and the app stays offline. */
 public class StartupAirplaneTest {
@@ -18,5 +20,8 @@ public class StartupAirplaneTest {
         Emulator.start(Remix.class, Jad.lines(1));
         RemixFlowTest.waitText("only supports media playback via the native media player while in Airplane Mode");
         assertEquals("OFFLINE_AIRPLANE_MODE", DownloadThread.getStateName());
+        // its right key is Quit
+        Emulator.key(-7);
+        assertTrue(Emulator.waitFor(() -> !UiThread.getInstance().isAlive()));
     }
 }
