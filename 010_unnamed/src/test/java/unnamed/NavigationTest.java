@@ -129,6 +129,20 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
+    public void intersectionIsGeocodedAsOneAddress() {
+        open(0, 3);
+        fire();
+        type("MAIN ST");
+        down(1);
+        type("MONROE ST");
+        down(3);
+        type("62701");
+        down(1);
+        fire();
+        assertTrue(Emulator.screenText(), shows("To: MAIN ST AT MONROE ST,SPRINGFIELD, IL 62701"));
+    }
+
+    @Test(timeout = 30000)
     public void businessSearchListsNearestFirstWithCallAndReviews() throws Exception {
         open(3, 0);
         type("coffee");
@@ -139,6 +153,10 @@ public class NavigationTest {
         assertTrue(results, results.indexOf("Lincoln Cafe") < results.indexOf("Broadway Coffee"));
         fire();
         assertTrue(Emulator.screenText(), shows("Call 2175550101") && shows("View Reviews (1)"));
+        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+        assertTrue(shows("Call 2125550104"));
+        Emulator.key(Emulator.gameKey(Canvas.LEFT));
+        assertTrue(shows("Call 2175550101"));
         down(2);
         fire();
         assertTrue(Emulator.screenText(), shows("Good coffee, quick service."));
