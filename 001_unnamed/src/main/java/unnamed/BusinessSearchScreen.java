@@ -20,8 +20,8 @@ public final class BusinessSearchScreen extends BaseScreenFactory
         {
         case 200: // '\310'
             {
-                Screen screen2 = createScreen(i);
-                screen2.getTitleContainer().clear();
+                Screen screen2 = createWaitScreen(i);
+                screen2.getTitleContainer().clearItems2();
                 resultsHeader = new HeaderLabel(uiFactory);
                 resultsHeader.setFocusable(false);
                 screen2.getBodyContainer().addItem(resultsHeader);
@@ -79,7 +79,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                     createCommand(515, "MAP")
                 }, 1);
                 scrollingtext.setItems(comds1, 0);
-                scrollingtext.setPadding(0, 1, 0, 0);
+                scrollingtext.setBounds(0, 1, 0, 0);
                 resultspanel.setColumnHeaders(new String[] {
                     s6, (new StringBuffer()).append("Results ").append(j1).append("-").append(k1).toString()
                 }, new int[] {
@@ -110,27 +110,27 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                     {
                         advertised = ((Boolean)obj).booleanValue();
                     }
-                    String s7 = PoiUtil.getAddressText(parsedrecord.style, true);
+                    String s7 = parsedrecord.title;
                     TextLayoutSource titlestyle = uiFactory.getSegment(5);
                     String s8 = parsedrecord.subtitle;
                     TextLayoutSource detailstyle = uiFactory.getSegment(5);
                     String s9 = parsedrecord.image.getDisplayText();
                     String s10 = PoiUtil.formatStreetLine(parsedrecord.image);
                     TextLayoutSource selectedstyle = uiFactory.getSelected();
-                    Item item = resultspanel.table.createRow(s7, 0);
-                    item.setHandler(new TableCellHandler(resultspanel.table));
+                    Item item = uiFactory.createHit(s7, 0);
+                    item.setFocusable(true);
                     item.setFontStyle(titlestyle);
-                    item.setAlignment(17);
-                    item.setPadding(Config.defaults.titlePaddingLeft, 0, Config.defaults.titlePaddingRight, 0);
-                    item.setTextColors(16777215, 16777215);
-                    item.setBackgroundColors(-16777216, -16777216);
-                    AlertBox alertbox = new AlertBox(s8, detailstyle, s9, s10, selectedstyle, parsedrecord.width, advertised, resultspanel.table);
-                    alertbox.setPadding(Config.defaults.detailIndent, 0, Config.defaults.detailPaddingRight, 0);
+                    item.setBorder(17);
+                    item.setBounds(Config.defaults.titlePaddingLeft, 0, Config.defaults.titlePaddingRight, 0);
+                    item.setSize(16777215, 16777215);
+                    item.setPosition(-16777216, -16777216);
+                    InfoItem alertbox = new InfoItem(s8, detailstyle, s9, s10, selectedstyle, parsedrecord.width, advertised, uiFactory);
+                    alertbox.setBounds(Config.defaults.detailIndent, 0, Config.defaults.detailPaddingRight, 0);
                     Item row = resultspanel.addRow(new Item[] {
                         item, alertbox
                     });
-                    ((RowItem)row).border = Border.create(51, 0);
-                    row.setBackgroundColors(-1, -16777216);
+                    ((WeightedLayout)row).pinned = FontFactory.create(51, 0);
+                    row.setPosition(-1, -16777216);
                 }
 
                 // The more button is appended only when it is not already the last item, so a
@@ -190,10 +190,10 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 ParsedRecord parsedrecord = (ParsedRecord)attributemap.get(ScreenConstants.SELECTED_RESULT);
                 boolean flag = attributemap.getBoolean(ScreenConstants.SHOW_LEFT_ICON);
                 boolean flag1 = attributemap.getBoolean(ScreenConstants.SHOW_RIGHT_ICON);
-                locationform.titleBar.showLeftIcon = flag;
+                locationform.titleBar.dirty = flag;
                 // The title bar is refreshed after each icon flag changes.
                 locationform.titleBar.refresh();
-                locationform.titleBar.showRightIcon = flag1;
+                locationform.titleBar.dirty |= flag1;
                 locationform.titleBar.refresh();
                 boolean flag3 = false;
                 Object obj2 = parsedrecord.getProperty("isAdvertised");
@@ -222,10 +222,10 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 String s8 = (String)parsedrecord.getProperty("paymentMethods");
                 String s10 = (String)parsedrecord.getProperty("generalInfo");
                 locationform.setDetails(parsedrecord.subtitle, s5, parsedrecord.width, s9, s4, parsedrecord.description, as3, s8, s10, flag3, flag4);
-                locationform.getContainer().setItems(new CommandEntry[] {
+                locationform.getSecondaryLayer().setItems(new CommandEntry[] {
                     backCommand
                 }, 2);
-                locationform.getContainer().setItems(new CommandEntry[] {
+                locationform.getSecondaryLayer().setItems(new CommandEntry[] {
                     addFavoritesCommand, homeCommand, exitCommand, helpCommand
                 }, 0);
                 screen = locationform;
@@ -318,7 +318,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                     attributemap.put(ScreenConstants.SEARCH_TERM, s);
                 } else
                 {
-                    showMessage("", promptMessage);
+                    display.showMessage("", promptMessage);
                     return false;
                 }
                 break;
@@ -327,7 +327,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 String s1 = findField.getCity();
                 if(s1 == null || s1.trim().length() == 0)
                 {
-                    showMessage("", promptMessage);
+                    display.showMessage("", promptMessage);
                     return false;
                 }
                 ItemState itemstate = locationPicker.getAddress();
@@ -338,7 +338,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 // resolved address, the picker is applied with null and this event stops here.
                 if(LocationProvider2.enabled && LocationProvider2.currentLocationLabel.equals(s2) && itemstate == null)
                 {
-                    locationPicker.apply(null);
+                    locationPicker.submit(null);
                     return false;
                 }
                 if(itemstate == null)
@@ -347,7 +347,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                     // location.
                     if(s2.trim().length() == 0)
                     {
-                        locationPicker.open(locationPicker.display);
+                        locationPicker.submit(null);
                         return false;
                     }
                     // Free text is passed only when no address was resolved. LOCATION is set even
@@ -383,7 +383,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
         {
             int k = actionevent.action != GameScreenCanvas.RIGHT_SOFTKEY ? 517 : 518;
             ActionEvent actionevent1 = uiFactory.createEvent(1, k, screen);
-            display.acceptEvent(actionevent1, attributemap);
+            display.processEvent(actionevent1, attributemap);
             return false;
         }
         return true;
@@ -427,9 +427,9 @@ public final class BusinessSearchScreen extends BaseScreenFactory
         int ai[] = {
             522, 521, 519, 520
         };
-        Item label = uiFactory.createLabel("Or Select:", 0);
+        Item label = uiFactory.createHit("Or Select:", 0);
         label.setFocusable(false);
-        label.setPadding(Config.defaults.labelPaddingLeft, Config.defaults.labelPaddingTop, Config.defaults.labelPaddingRight, 0);
+        label.setBounds(Config.defaults.labelPaddingLeft, Config.defaults.labelPaddingTop, Config.defaults.labelPaddingRight, 0);
         itemcontainer.addItem(label);
         for(int j = 0; j < vector.size(); j++)
         {

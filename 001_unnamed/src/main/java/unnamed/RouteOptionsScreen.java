@@ -25,7 +25,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 			case 900:
 				eventSink=createImageScreen(72,screenId);
 	
-				eventSink.getBodyContainer().setBorder(true);
+				eventSink.getBodyContainer().setVisibleFlag(true);
 				Item spacer;
 				(spacer=uiFactory.getCache(0)).setHeight(Config.defaults.settingsSpacerHeight);
 				spacer.setWidth(Integer.MAX_VALUE);
@@ -50,7 +50,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				String tipsLabel;
 				// The label names the action: when tips state is 1, the item offers to turn tips
 				// on.
-				if(Preferences.getInstance().getTipsState() == 1){
+				if(RouteOptions.getInstance().getMapStyle() == 1){
 					tipsLabel="Turn On Tips";}
 				else{
 					tipsLabel="Turn Off Tips";}
@@ -65,7 +65,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				byte routeStyle=(byte)args.getInt(ScreenConstants.ROUTE_STYLE);
 				byte avoidStyle=(byte)args.getInt(ScreenConstants.AVOID_STYLE);
 				Item routeItem;
-				(routeItem=uiFactory.createChoiceGroupFonts("Route Type",labelFont,Preferences.routeTypeName(routeStyle),valueFont)).setItem(homeCommand,2);
+				(routeItem=uiFactory.createForm("Route Type",labelFont,RouteOptions.modeName(routeStyle),valueFont)).insertItem(homeCommand,2);
 				routeItem.setItems(new CommandEntry[]
 				{ uiFactory.createLabel(314,"SELECT",0) }
 				,1);
@@ -73,7 +73,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				{ backCommand,helpCommand }
 				,0);
 				Item avoidItem;
-				(avoidItem=uiFactory.createChoiceGroupFonts("Avoid",labelFont,Preferences.getInstance().avoidName(avoidStyle),valueFont)).setItem(homeCommand,2);
+				(avoidItem=uiFactory.createForm("Avoid",labelFont,RouteOptions.getInstance().describeAvoidFlags(avoidStyle),valueFont)).insertItem(homeCommand,2);
 				avoidItem.setItems(new CommandEntry[]
 				{ uiFactory.createLabel(318,"SELECT",0) }
 				,1);
@@ -93,15 +93,15 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				// A route type other than 1, 2 or 7 leaves no entry selected.
 				if(routeType == 1)
 				{
-					routeTypeGroup.selectIndex(0);
+					routeTypeGroup.setSelectedIndex2(0);
 				}
 				else if(routeType == 2)
 				{
-					routeTypeGroup.selectIndex(1);
+					routeTypeGroup.setSelectedIndex2(1);
 				}
 				else if(routeType == 7)
 				{
-					routeTypeGroup.selectIndex(2);
+					routeTypeGroup.setSelectedIndex2(2);
 				}
 				eventSink.getBodyContainer().addItem(routeTypeGroup);
 				break;
@@ -142,11 +142,11 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				unitSystem=args.getInt(ScreenConstants.SELECTED_VALUE);
 				if(unitSystem == 0)
 				{
-					unitGroup.selectIndex(0);
+					unitGroup.setSelectedIndex2(0);
 				}
 				else if(unitSystem == 1)
 				{
-					unitGroup.selectIndex(1);
+					unitGroup.setSelectedIndex2(1);
 				}
 				eventSink.getBodyContainer().addItem(unitGroup);
 				break;
@@ -192,14 +192,14 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 
 	protected final boolean acceptEvent(ActionEvent event,AttributeMap args)
 	{
-		Screen eventSink=(Screen)event.source;
+		Screen eventSink=(Screen)event.sender;
 		int screenId;
 		if((screenId=eventSink.getState())== 902)
 		{
 			int selected;
 			// The tag is the value passed to appendItem, so it compares directly with the stored
 			// routeType.
-			if ((selected=routeTypeGroup.getItem(routeTypeGroup.getSelectedIndex()).getTag()) != routeType) {
+			if ((selected=routeTypeGroup.getItem(routeTypeGroup.getSelectedIndex()).getIndex()) != routeType) {
 				routeType=selected;
 				// Save replaces Back on each change and is never switched back, even if the user
 				// returns to the first value.
@@ -213,7 +213,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 		else if(screenId == 904)
 		{
 			int selected;
-			if ((selected=unitGroup.getItem(unitGroup.getSelectedIndex()).getTag()) != unitSystem) {
+			if ((selected=unitGroup.getItem(unitGroup.getSelectedIndex()).getIndex()) != unitSystem) {
 				unitSystem=selected;
 				unitGroup.setItem(uiFactory.createLabel(321,"Save",0),2);
 				eventSink.refresh();
@@ -231,17 +231,17 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				if(avoidGroup.isItemSelected(0))
 				{
 					flags=4;
-					values.addElement(new Integer(avoidGroup.getItem(0).getTag()));
+					values.addElement(new Integer(avoidGroup.getItem(0).getIndex()));
 				}
 				if(avoidGroup.isItemSelected(1))
 				{
 					flags|=2;
-					values.addElement(new Integer(avoidGroup.getItem(1).getTag()));
+					values.addElement(new Integer(avoidGroup.getItem(1).getIndex()));
 				}
 				if(avoidGroup.isItemSelected(2))
 				{
 					flags|=1;
-					values.addElement(new Integer(avoidGroup.getItem(2).getTag()));
+					values.addElement(new Integer(avoidGroup.getItem(2).getIndex()));
 				}
 			}
 			// Comparing masks makes the order of selection irrelevant.
@@ -255,7 +255,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 			args.put(ScreenConstants.SELECTED_VALUES,values);
 		}
 		else if(screenId == 900 && event.action==311) {
-			ScrollingText tipsItem=(ScrollingText)eventSink.getBodyContainer().getFocusedItem();
+			ScrollingText tipsItem=(ScrollingText)eventSink.getBodyContainer().getCurrent();
 			if ("Turn Off Tips".equals(tipsItem.text)) {
 				tipsItem.setText("Turn On Tips");
 			} else {

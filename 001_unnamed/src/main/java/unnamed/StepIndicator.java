@@ -92,7 +92,7 @@ public final class StepIndicator extends BaseIconItem {
         if (focusNode!=null){
           pc.addMarker(focusNode);
         }
-        pc.addMarker(new RouteOverlay(icon, resources, host, painter, style, layerData, false));
+        new RouteOverlay(icon, resources, host, painter, style, layerData, false).render(pc);
         pc.interactive =host.isLayerVisible(colorIndex);
     }
     public final void execute() {
