@@ -68,15 +68,24 @@ public class RulesTest {
         }
     }
 
-    @Test
-    public void promptsNeedAKnownPlayerType() throws Exception {
+    @Test(timeout = 20000)
+    public void promptsAreQueuedForAKnownPlayerType() throws Exception {
+        final MediaManager media = MediaManager.getInstance();
         MediaManager.setSources(null, null, 2);
         try {
-            MediaManager.getInstance().startPlayer(new Place[0], "turn left");
+            media.startPlayer(new Place[0], "turn left");
             assertTrue(false);
         } catch (Exception e) {
             assertEquals("Unsupported player type", e.getMessage());
         }
+        MediaManager.setSources(null, null, 1);
+        media.startPlayer(new Place[0], "turn left now");
+        assertTrue(media.isPlaying());
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !media.isPlaying();
+            }
+        }));
         BacklightTimer.setEnabled(true);
         BacklightTimer.setEnabled(false);
         assertTrue(Platform.ready);
