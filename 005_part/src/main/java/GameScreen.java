@@ -247,7 +247,8 @@ public class GameScreen implements BasicScreen, Runnable {
 
                         maze.update();
 
-                        if (SystemData.trialMode) {
+                        // The demo has no trial clock: startGame, which sets it, runs only for a real game.
+                        if (SystemData.trialMode && !settings.demo) {
                             // The trial clock does not run while the player is in mode 1.
                             if (settings.player.mode == 1) {
                                 settings.lastTick = 0L;

@@ -132,6 +132,8 @@ public class MsPacmanTest {
         assertEquals(1, game().lives);
         int x = game().player.x;
         assertTrue("the demo steers itself", Emulator.waitFor(() -> game().player.x != x));
+        Emulator.pause(500);
+        assertEquals("the demo has no trial clock to run out", 3, game().state);
         press(Canvas.FIRE);
         assertTrue(Emulator.waitFor(() -> screenIs(TitleScreen.class)));
     }
