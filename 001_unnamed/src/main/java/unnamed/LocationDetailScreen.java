@@ -7,8 +7,8 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
    public ResultsPanel menu;
    private RichTextLayout mapIcon;
    private ItemContainer container;
-   private ScrollingText titleLabel;
-   private ScrollingText subtitleLabel;
+   ScrollingText titleLabel;
+   ScrollingText subtitleLabel;
    public TextWidget layout = new TextWidget(0, ((GameScreenCanvas) this).gameContext);
 
    public LocationDetailScreen(int action, ServiceLocator2 ui) {

@@ -27,6 +27,9 @@ public interface MapLayerData {
 	/** The length of the route, in the unit PoiUtil.formatDistance takes. */
 	public int getDistance();
 
+	/** The driving time of the route in milliseconds. */
+	public long getDuration(boolean traffic, int index);
+
 	public void loadTiles(Hashtable route, Hashtable zoomLevel, int[] paths, PackedNumberCodec longCodec);
 
     public int findIndex(boolean ignoreTaken, int angle);

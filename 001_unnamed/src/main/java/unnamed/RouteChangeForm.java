@@ -15,7 +15,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
     private ScrollingText titleField;
     private AddressEditor startField;
     private AddressEditor endField;
-    private TextCompletion detailsMenu;
+    private LocationDetailScreen detailsMenu;
 
     public final void onShow(int callId, AttributeMap args) {
         // Refreshes the title on each show. The text must match the one built in buildScreen.
@@ -38,31 +38,31 @@ public final class RouteChangeForm extends BaseScreenFactory {
                 Screen image = BaseScreenFactory.createImageScreen(81, callIdx);
                 content = image;
                 ItemContainer root = image.getBodyContainer();
-                Item bar = _this.createButton("Reverse");
+                Item bar = BaseScreenFactory.uiFactory.createInputField("Reverse", 0);
                 root.addItem(bar);
                 // Command 602 swaps the two fields in acceptEvent and keeps this screen open.
                 bar.setItems(new CommandEntry[]{BaseScreenFactory.createCommand(602, "Reverse")}, 1);
                 ItemState start = (ItemState) data.get(ScreenConstants.START_LOCATION);
                 ItemState dest = (ItemState) data.get(ScreenConstants.END_LOCATION);
-                _this.startField = new AddressEditor(_this.context, BaseScreenFactory.uiFactory);
+                _this.startField = new AddressEditor(_this.display, BaseScreenFactory.uiFactory);
                 Item bar0 = _this.startField.build(_this, root, "Start ", start);
                 Item bar1 = bar0;
                 // Sets the start field's top padding to 0 and keeps its other sides.
-                bar0.setPadding(bar0.getPaddingLeft(), bar1.getPaddingRight(), 0, bar1.getPaddingBottom());
-                _this.endField = new AddressEditor(_this.context, BaseScreenFactory.uiFactory);
+                bar0.setBounds(bar0.getBorderTop(), bar1.getBorderLeft(), 0, bar1.getBorderBottom());
+                _this.endField = new AddressEditor(_this.display, BaseScreenFactory.uiFactory);
                 Item bar2 = _this.endField.build(_this, root, "End ", dest);
-                CommandEntry[] itemType = {BaseScreenFactory.searchCommand, BaseScreenFactory.recentCommand, BaseScreenFactory.favoritesCommand, BaseScreenFactory.contactsCommand, BaseScreenFactory.settingsCommand, BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand, BaseScreenFactory.exitCommand};
+                CommandEntry[] itemType = {BaseScreenFactory.createCommand(801, "Search"), BaseScreenFactory.createCommand(801, "Recent"), BaseScreenFactory.createCommand(801, "Favorites"), BaseScreenFactory.createCommand(801, "Contacts"), BaseScreenFactory.preferencesCommand, BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand, BaseScreenFactory.exitCommand};
                 // bar1 is the same item as bar0, so both fields get the same menu.
                 bar1.setItems(itemType, 0);
                 bar2.setItems(itemType, 0);
                 int mode = data.getInt(ScreenConstants.ROUTE_MODE);
-                _this.titleField = BaseScreenFactory.uiFactory.createTitle(new StringBuffer().append(RouteOptions.modeName((byte) mode)).append(" Route (Change)").toString(), -1);
-                _this.titleField.setItems(new CommandEntry[]{BaseScreenFactory.uiFactory.createAction(606, "CHANGE", 0)}, 1);
+                _this.titleField = BaseScreenFactory.uiFactory.createHit(new StringBuffer().append(RouteOptions.modeName((byte) mode)).append(" Route (Change)").toString(), -1);
+                _this.titleField.setItems(new CommandEntry[]{BaseScreenFactory.uiFactory.createLabel(606, "CHANGE", 0)}, 1);
                 root.addItem(_this.titleField);
                 root.setItems(new CommandEntry[]{BaseScreenFactory.backCommand}, 2);
                 // Command 601 is validated in acceptEvent before the screen is left.
                 root.setItems(new CommandEntry[]{BaseScreenFactory.createCommand(601, "GET")}, 1);
-                root.setItems(new CommandEntry[]{BaseScreenFactory.settingsCommand, BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand, BaseScreenFactory.exitCommand}, 0);
+                root.setItems(new CommandEntry[]{BaseScreenFactory.preferencesCommand, BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand, BaseScreenFactory.exitCommand}, 0);
                 root.setSelectedIndex(1);
             }
                 break;
@@ -77,11 +77,11 @@ public final class RouteChangeForm extends BaseScreenFactory {
     }
 
     protected final void onProgress(int state) {
-        startField.update();
-        endField.update();
+        startField.clear();
+        endField.clear();
     }
 
-    protected final void closeDisplay() {
+    public final void closeDisplay() {
         if (startField != null) {
             startField.close();
         }
@@ -104,8 +104,8 @@ public final class RouteChangeForm extends BaseScreenFactory {
             case 601: {
                 ItemState start = startField.getAddress();
                 ItemState dest = endField.getAddress();
-                startField.event = event;
-                endField.event = event;
+                startField.pendingEvent = event;
+                endField.pendingEvent = event;
                 // Start is checked first, so only one error shows at a time.
                 if (start == null) {
                     startField.showStatus("Which locatin? [Start]");
@@ -123,7 +123,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
                 AddressEditor.swapWith(startField, endField);
                 return false;
             case 604: {
-                TextCompletion menu = detailsMenu;
+                LocationDetailScreen menu = detailsMenu;
                 int selIndex = menu.menu.getSelectedIndex();
                 // Stored 1-based to match the numbers in the step labels. No selection (-1) gives
                 // 0.
@@ -141,23 +141,23 @@ public final class RouteChangeForm extends BaseScreenFactory {
     private static String describeLocation(ItemState state) {
         String str = "";
         if (state.linked != null) {
-            str = new StringBuffer().append(str).append(state.linked.owner).toString();
+            str = new StringBuffer().append(str).append(state.linked.title).toString();
             ErrorRecord errorInfo;
-            if ((errorInfo = state.linked.fatal) != null) {
-                str = new StringBuffer().append(str).append("<br>").append(errorInfo.getName()).append(". ").append(errorInfo.description).toString();
+            if ((errorInfo = state.linked.image) != null) {
+                str = new StringBuffer().append(str).append("<br>").append(errorInfo.getDisplayText()).append(". ").append(errorInfo.message).toString();
             }
         } else {
-            if (LocationProvider2.isCurrentPosition(state)) {
-                return LocationProvider2.currentPositionText;
+            if (LocationProvider2.isLocationValid(state)) {
+                return LocationProvider2.currentLocationLabel;
             }
             ErrorRecord decodedPoi;
-            if ((decodedPoi = state.place) != null) {
+            if ((decodedPoi = state.owner) != null) {
                 String name;
-                if ((name = decodedPoi.getName()) != null && name.length() > 0) {
+                if ((name = decodedPoi.getDisplayText()) != null && name.length() > 0) {
                     str = new StringBuffer().append(str).append(name).toString();
                 }
                 String details;
-                if ((details = PoiUtil.formatDetails(decodedPoi)) != null && details.length() > 0) {
+                if ((details = PoiUtil.formatStreetLine(decodedPoi)) != null && details.length() > 0) {
                     if (str.length() > 0) {
                         str = new StringBuffer().append(str).append("<br>").toString();
                     }
@@ -169,31 +169,31 @@ public final class RouteChangeForm extends BaseScreenFactory {
     }
 
     private Screen buildRouteDetails(AttributeMap args) {
-        TextCompletion menu = new TextCompletion(0, BaseScreenFactory.uiFactory);
+        LocationDetailScreen menu = new LocationDetailScreen(0, BaseScreenFactory.uiFactory);
         PlaceRenderer renderer = new PlaceRenderer(BaseScreenFactory.uiFactory);
-        menu.menu.itemRenderer = renderer;
+        menu.menu.rowListener = renderer;
         detailsMenu = menu;
-        Shape route;
-        if ((route = (Shape) args.get(ScreenConstants.ROUTE)) != null) {
+        MapLayerData route;
+        if ((route = (MapLayerData) args.get(ScreenConstants.ROUTE)) != null) {
             // Builds segmentCount + 1 entries: the start, one per turn, then the arrival. With 3
             // segments that is 4 entries. A middle entry i uses the turn type of segment i-1 and
             // the road name of segment i.
-            for (int i = 0; i <= route.getSegmentCount(); i++) {
+            for (int i = 0; i <= route.getShapeCount(); i++) {
                 String label = new StringBuffer().append("<bold>").append(i + 1).append(". ").append("</bold>").toString();
                 RouteHost icon = null;
 
-                if (i != 0 && i != route.getSegmentCount()) {
-                    Segment before = route.getSegment(i - 1);
-                    Segment artery = route.getSegment(i);
+                if (i != 0 && i != route.getShapeCount()) {
+                    RouteShape before = route.getShape(i - 1);
+                    RouteShape artery = route.getShape(i);
                     String stopInfo = "";
-                    if (artery.getRoad(0) != null && artery.getRoad(0).getName() != null) {
-                        stopInfo = new StringBuffer().append("<br>").append(artery.getRoad(0).getName()).append("</br>").toString();
+                    if (artery.getPoint(0) != null && artery.getPoint(0).getName() != null) {
+                        stopInfo = new StringBuffer().append("<br>").append(artery.getPoint(0).getName()).append("</br>").toString();
                     }
-                    label = TurnInstructionFormatter.formatInstruction(i + 1, before.turnType, stopInfo, true);
+                    label = TurnInstructionFormatter.formatInstruction(i + 1, before.roadClass, stopInfo, true);
                     // A turn type outside iconCodes throws here and leaves the entry without an
                     // icon.
                     try {
-                        int[] mapping = RouteChangeForm.iconCodes[before.turnType];
+                        int[] mapping = RouteChangeForm.iconCodes[before.roadClass];
                         icon = FontFactory.create(mapping[0], mapping[1]);
                     } catch (Exception e) {
                     }
@@ -204,46 +204,46 @@ public final class RouteChangeForm extends BaseScreenFactory {
                         label = new StringBuffer().append(label).append("<br>").append(describeLocation(start)).toString();
                     }
                     icon = FontFactory.create(0x6f, 0);
-                } else if (i == route.getSegmentCount()) {
+                } else if (i == route.getShapeCount()) {
                     label = new StringBuffer().append(label).append("<bold>Arriving at: ").append("</bold>").toString();
                     ItemState end = (ItemState) args.get(ScreenConstants.END_LOCATION);
                     if (end != null) {
                         label = new StringBuffer().append(label).append("<br>").append(describeLocation(end)).toString();
-                        TextCompletion details = detailsMenu;
+                        LocationDetailScreen details = detailsMenu;
                         String subtitle = null;
                         String caption;
                         if (end.linked != null) {
-                            caption = end.linked.owner;
-                            subtitle = end.linked.details;
-                        } else if ((caption = end.place.getName()) == null || caption.length() == 0) {
-                            if (end.place.street != null && end.place.street.length() > 0) {
-                                caption = new StringBuffer().append(end.place.street).append(", ").append(end.place.city).toString();
+                            caption = end.linked.title;
+                            subtitle = end.linked.subtitle;
+                        } else if ((caption = end.owner.getDisplayText()) == null || caption.length() == 0) {
+                            if (end.owner.location != null && end.owner.location.length() > 0) {
+                                caption = new StringBuffer().append(end.owner.location).append(", ").append(end.owner.provider).toString();
                             } else {
-                                caption = new StringBuffer().append(end.place.latitude).append(", ").append(end.place.longitude).toString();
+                                caption = new StringBuffer().append(end.owner.errorCode).append(", ").append(end.owner.errorSubcode).toString();
                             }
                         }
                         // A subtitle from the linked record takes precedence over end.label.
                         if (subtitle == null) {
                             subtitle = end.label;
                         }
-                        TextWidget head = details.header;
-                        head.title = caption;
-                        head.subtitle = subtitle;
+                        LocationDetailScreen head = details;
+                        head.titleLabel.setText(caption);
+                        head.subtitleLabel.setText(subtitle);
                         if ((subtitle != null) && (subtitle.length() > 0)) {
-                            head.showSubtitle = true;
+                            head.subtitleLabel.setVisible(true);
                         } else {
-                            head.showSubtitle = false;
+                            head.subtitleLabel.setVisible(false);
                         }
-                        head.updateLayout();
+                        head.refresh();
                         // The CALL command is added only when the destination has a phone number.
                         if (PoiUtil.getPhoneNumber(end) != null) {
-                            ((Screen) detailsMenu).getContainer().getItem(0).setItems(new CommandEntry[]{BaseScreenFactory.createCommand(-203, "CALL")}, 1);
+                            ((Screen) detailsMenu).getBodyContainer().getItem(0).setItems(new CommandEntry[]{BaseScreenFactory.createCommand(-203, "CALL")}, 1);
                         }
                     }
                     icon = FontFactory.create(0x70, 0);
                 }
 
-                detailsMenu.addEntry(icon, label);
+                detailsMenu.draw(icon, label);
             }
         }
 
@@ -282,10 +282,10 @@ public final class RouteChangeForm extends BaseScreenFactory {
         }
 
         // The time text comes first, then the duration.
-        detailsMenu.setSummary(new String[]{time, duration});
-        ((Screen) detailsMenu).getContainer().setItems(new CommandEntry[]{BaseScreenFactory.backCommand}, 2);
-        ((Screen) detailsMenu).getContainer().setItems(new CommandEntry[]{BaseScreenFactory.createCommand(604, "SELECT")}, 1);
-        ((Screen) detailsMenu).getContainer().setItems(new CommandEntry[]{BaseScreenFactory.createCommand(603, "Map"), BaseScreenFactory.createCommand(608, "Reverse Trip"), BaseScreenFactory.createCommand(605, "Edit Locations"), BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand}, 0);
+        detailsMenu.setAddressLines(new String[]{time, duration});
+        ((Screen) detailsMenu).getBodyContainer().setItems(new CommandEntry[]{BaseScreenFactory.backCommand}, 2);
+        ((Screen) detailsMenu).getBodyContainer().setItems(new CommandEntry[]{BaseScreenFactory.createCommand(604, "SELECT")}, 1);
+        ((Screen) detailsMenu).getBodyContainer().setItems(new CommandEntry[]{BaseScreenFactory.createCommand(603, "Map"), BaseScreenFactory.createCommand(608, "Reverse Trip"), BaseScreenFactory.createCommand(605, "Edit Locations"), BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand}, 0);
         return detailsMenu;
     }
 }

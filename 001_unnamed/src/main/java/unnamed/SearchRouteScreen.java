@@ -60,8 +60,8 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                     // One command list is shared by the search field and the location picker
                     // group.
                     CommandEntry[] mainAndPreferences = new CommandEntry[] {
-                            i, j, k, l, f, h, createCommand(
-                                    303, "Check for Updates"), e, d, a
+                            abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand, clearAllCommand, preferencesCommand, createCommand(
+                                    303, "Check for Updates"), helpCommand, aboutCommand, exitCommand
                     };
                     searchField.setItems(mainAndPreferences, 0);
                     searchPanel.addItem(searchField);
@@ -89,24 +89,24 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                         createCommand(130, "Find")
                     }, 1);
                     searchPanel.setItems(new CommandEntry[] {
-                            f, h,
-                            createCommand(303, "Check for Updates"), e, d, a
+                            clearAllCommand, preferencesCommand,
+                            createCommand(303, "Check for Updates"), helpCommand, aboutCommand, exitCommand
                     }, 0);
 
                     // tab 2: map search
                     mapView = uiFactory.getBounds(0);
-                    mapView.setScrollEnabled(false);
+                    mapView.setVisibleFlag(false);
                     mapView.addItem(header);
                     ItemState showAddress = (ItemState) context
                             .get(ScreenConstants.R);
                     this.mapPicker = new AddressEditor(display, uiFactory);
-                    mapPicker.selectOnFocus = true;
+                    mapPicker.autoLocate = true;
                     mapPicker.build(this, mapView, "Map", showAddress)
                             .setItems(
                                     new CommandEntry[] {
-                                            i, j, k, l,
-                                            g, createCommand(303, "Check for Updates"),
-                                            d, a
+                                            abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand,
+                                            clearCommand, createCommand(303, "Check for Updates"),
+                                            aboutCommand, exitCommand
                                     }, 0);
 
                     ScrollingText scrollingText = uiFactory.createHit("", -3);
@@ -126,9 +126,9 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                     }, 1);
                     mapView.setItems(
                             new CommandEntry[] {
-                                    g,
+                                    clearCommand,
                                     createCommand(303, "Check for Updates"),
-                                    d, a
+                                    aboutCommand, exitCommand
                             }, 0);
                     // Map and directions views both live in routePanel. Directions starts hidden,
                     // and commands 135 and 136 swap which one shows.
@@ -136,7 +136,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 
                     // tab 2: directions view
                     directionsView = uiFactory.getBounds(1);
-                    directionsView.setScrollEnabled(false);
+                    directionsView.setVisibleFlag(false);
                     Item menu = createChoiceMenu("Reverse");
                     directionsView.addItem(menu);
                     menu.setItems(new CommandEntry[] { createCommand(
@@ -161,8 +161,8 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 
                     CommandEntry[] commands;
                     commands = new CommandEntry[] {
-                           i, j, k, l,
-                            f, c, d, a
+                           abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand,
+                            clearAllCommand, helpCommand, aboutCommand, exitCommand
                     };
                     
                     picker.setItems(commands, 0);
@@ -187,7 +187,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                                     -200, "Back") }, 2);
                     directionsView.setItems(new CommandEntry[] { createCommand(
                             601, "Get") }, 1);
-                    directionsView.setItems(new CommandEntry[] { f, c, d, a }, 0);
+                    directionsView.setItems(new CommandEntry[] { clearAllCommand, helpCommand, aboutCommand, exitCommand }, 0);
                     directionsView.setVisible(false);
                     // Index 0 is the Reverse menu added first, so this preselects the next item.
                     directionsView.setSelectedIndex(1);
@@ -218,7 +218,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                             2);
                     // command panels
                     commands = new CommandEntry[] {
-                            createCommand(303, "Check for Updates"), d, a
+                            createCommand(303, "Check for Updates"), aboutCommand, exitCommand
                     };
                     favoritesPanel.setItems(commands, 0);
 
@@ -253,7 +253,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                 // b is inserted into slot 2 only when an update exists. Later is omitted when
                 // hideLater is set. Update is always in slot 1.
                 if (softwareUpdate) {
-                    group.insertItem(b, 2);
+                    group.insertItem(backCommand, 2);
                 }
                 if (!hideLater) {
                     group.insertItem(uiFactory.createLabel(137,
@@ -305,7 +305,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 	/**
 	 * Same precondition as onProgress: all four pickers must exist before super.closeDisplay runs.
 	 */
-	protected final void closeDisplay() {
+	public final void closeDisplay() {
 		locationPicker.close();
 		mapPicker.close();
 		startPicker.close();
@@ -328,13 +328,13 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                 // The search text is read through getCity. Blank or whitespace-only text is
                 // rejected before the location is looked at.
                 if (city == null || city.trim().length() == 0) {
-					createInputField("", "Please enter Business or Category name.");
+					showAlert("", "Please enter Business or Category name.");
 					return false;
 				}
 
 				// location
                 picker = locationPicker;
-				picker.lastEvent = e;
+				picker.pendingEvent = e;
 				String location = picker.getText();
 				ItemState address = picker.getAddress();
 				// When the location still reads as the current-location label and no address is
@@ -349,7 +349,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 				// Otherwise the raw text goes under k.
 				if (address == null) {
 					if (location.trim().length() == 0) {
-						picker.setAddress(picker.defaultAddress);
+						picker.setAddress(picker.getAddress());
 						return false;
 					}
 					context.put(ScreenConstants.k, location);
@@ -363,7 +363,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 			case 1007:
 				address = mapPicker.getAddress();
 				picker = mapPicker;
-				picker.lastEvent = e;
+				picker.pendingEvent = e;
 				// The map command requires a resolved address.
 				if (address == null) {
 					picker.showStatus(null);
@@ -375,8 +375,8 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 				ItemState start = startPicker.getAddress();
 				ItemState end = endPicker.getAddress();
 				// Both pickers get the event before the checks, even when start is missing.
-				startPicker.lastEvent = e;
-				endPicker.lastEvent = e;
+				startPicker.pendingEvent = e;
+				endPicker.pendingEvent = e;
 				// Start is checked first; when both are missing, only the start picker shows a
 				// message.
 				if (start == null) {
@@ -398,7 +398,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                 // After the switch, pack and the screen refresh lay out the newly visible view.
                 mapView.setVisible(false);
 				directionsView.setVisible(true);
-				directionsView.getInner().moveNext();
+				directionsView.moveNext();
 				directionsView.isFocused();
 				directionsView.pack();
 				((Screen) mainPanel).refresh();
@@ -406,7 +406,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 			case 136:
                 directionsView.setVisible(false);
 				mapView.setVisible(true);
-				mapView.getInner().moveNext();
+				mapView.moveNext();
 				mapView.pack();
 				((Screen) mainPanel).refresh();
 				break;

@@ -56,6 +56,11 @@ public final class ShapeSet implements MapLayerData {
         return total;
     }
 
+    /** The driving time at an even 50 km/h over getDistance (taken as metres). */
+    public long getDuration(boolean traffic, int index) {
+        return getDistance() * 72L;
+    }
+
     /** Keeps the road table that the shapes' roads are looked up in. */
     public void loadTiles(Hashtable route, Hashtable zoomLevel, int[] paths, PackedNumberCodec longCodec) {
         routes = route;
