@@ -55,7 +55,6 @@ public class ListScreen extends Screen2 {
 
     public void setTitle(String title) {
         this.title = title == null ? "" : title;
-        super.setTitle(null);
     }
 
     public void setKind(int kind) {
