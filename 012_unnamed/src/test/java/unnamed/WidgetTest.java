@@ -45,6 +45,16 @@ public class WidgetTest extends PageTest {
 	}
 
 	@Test(timeout = 30000)
+	public void splitListShowsItsRightPaneWhileFocused() throws Exception {
+		start();
+		assertTrue(testkit.Emulator.screenText().indexOf("Right side") < 0);
+		for (int i = 0; i < 15 && !(focus().focusedItem instanceof SplitListView); i++)
+			press(4, 1);
+		shows("Right side");
+		assertTrue(testkit.Emulator.screenText().indexOf("Left side") < 0);
+	}
+
+	@Test(timeout = 30000)
 	public void mapZoomIsChosenAndLoaded() throws Exception {
 		start("map.xml", "Back");
 		press(5, 1);
