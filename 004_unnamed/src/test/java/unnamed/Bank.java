@@ -84,6 +84,11 @@ final class Bank {
         }
     }
 
+    /** Waits until the current screen has the title, else fails showing what it shows. */
+    static void expect(String title) throws Exception {
+        org.junit.Assert.assertTrue(shown(), showing(title));
+    }
+
     /** Waits until the current screen has the title. */
     static boolean showing(final String title) {
         return Emulator.waitFor(new Emulator.Condition() {
@@ -166,6 +171,53 @@ final class Bank {
                 return shown().indexOf(text) >= 0;
             }
         });
+    }
+
+    /** Moves the focus down to the item that shows the label and selects it. */
+    static void select(String label) throws Exception {
+        for (int i = 0; i < 15; i++) {
+            StringBuffer text = new StringBuffer();
+            append(text, screen().contentPane.selected2);
+            if (text.toString().indexOf(label) >= 0) {
+                fire();
+                return;
+            }
+            down();
+        }
+        org.junit.Assert.fail("no item " + label + " in " + shown());
+    }
+
+    /** Picks entry index of the right soft key's menu. */
+    static void menu(int index) {
+        rightSoft();
+        for (int i = 0; i < index; i++) {
+            down();
+        }
+        fire();
+    }
+
+    /** Starts again on the stored client and logs in with the PIN, up to the main menu. */
+    static FtapMidlet login(String pin) throws Exception {
+        FtapMidlet midlet = restart();
+        showing("Login");
+        type(pin);
+        submit();
+        mainMenu();
+        return midlet;
+    }
+
+    /** Waits for the main menu, passing the notices of new payments and waiting outbox items. */
+    static void mainMenu() throws Exception {
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                String title = String.valueOf(screen());
+                if (title.equals("New Payments") || title.equals("Outbox Message")) {
+                    leftSoft();
+                }
+                return title.equals("Main Menu");
+            }
+        });
+        expect("Main Menu");
     }
 
     static void leftSoft() {

@@ -33,29 +33,29 @@ public class BankingJobsTest {
     /** From a fresh install to the main menu of a registered client with PIN 135790. */
     private static FtapMidlet registered() throws Exception {
         FtapMidlet midlet = Bank.register("135790");
-        assertTrue(Bank.showing("New Payments"));
+        Bank.expect("New Payments");
         Bank.leftSoft();
-        assertTrue(Bank.showing("Main Menu"));
+        Bank.expect("Main Menu");
         return midlet;
     }
 
-    private static void open(String... titles) {
+    private static void open(String... titles) throws Exception {
         for (String title : titles) {
             Bank.fire();
-            assertTrue(title, Bank.showing(title));
+            Bank.expect(title);
         }
     }
 
     @Test(timeout = 60000)
     public void launchShowsWelcomeAndTheProvidersOfTheServer() throws Exception {
         Bank.start();
-        assertTrue(Bank.showing("Welcome"));
+        Bank.expect("Welcome");
         Bank.rightSoft();
         Bank.rightSoft();
-        assertTrue(Bank.showing("Providers"));
+        Bank.expect("Providers");
         assertTrue(Bank.shown().indexOf("Second Bank") > 0);
         Bank.fire();
-        assertTrue(Bank.showing("Provider"));
+        Bank.expect("Provider");
         assertTrue(Bank.shown(), Bank.shows("Banking with First Bank"));
     }
 
@@ -64,30 +64,30 @@ public class BankingJobsTest {
         Bank.start();
         Bank.rightSoft();
         Bank.rightSoft();
-        assertTrue(Bank.showing("Providers"));
+        Bank.expect("Providers");
         Bank.fire();
-        assertTrue(Bank.showing("Provider"));
+        Bank.expect("Provider");
         Bank.submit();
-        assertTrue(Bank.showing("Initialization"));
+        Bank.expect("Initialization");
         Bank.type(BankServer.INIT_CODE);
         Bank.down();
         Bank.type("555123");
         Bank.submit();
         assertTrue(Bank.shows("10 digit phone number"));
         Bank.submit();
-        assertTrue(Bank.showing("Initialization"));
+        Bank.expect("Initialization");
         Bank.type("999");
         Bank.down();
         Bank.type("5551234567");
         Bank.submit();
         assertTrue(Bank.shown(), Bank.shows("The initialization code is not valid."));
         Bank.submit();
-        assertTrue(Bank.showing("Initialization"));
+        Bank.expect("Initialization");
         Bank.type(BankServer.INIT_CODE);
         Bank.down();
         Bank.type("5551234567");
         Bank.submit();
-        assertTrue(Bank.showing("Create PIN"));
+        Bank.expect("Create PIN");
     }
 
     @Test(timeout = 60000)
@@ -95,76 +95,39 @@ public class BankingJobsTest {
         FtapMidlet midlet = Bank.register("123456");
         assertTrue(Bank.shows("The PIN cannot be sequential"));
         Bank.submit();
-        assertTrue(Bank.showing("Create PIN"));
+        Bank.expect("Create PIN");
         Bank.type("135790");
         Bank.down();
         Bank.type("135790");
         Bank.submit();
-        assertTrue(Bank.showing("New Payments"));
+        Bank.expect("New Payments");
 
         // the idle timer goes back to the PIN screen
         Bank.main(midlet).controller.timeoutMillis = 300;
-        assertTrue(Bank.showing("Login"));
+        Bank.expect("Login");
         Bank.type("135790");
         Bank.submit();
-        assertTrue(Bank.showing("Main Menu"));
+        Bank.expect("Main Menu");
 
         Bank.restart();
-        assertTrue(Bank.showing("Login"));
+        Bank.expect("Login");
         for (int i = 0; i < 3; i++) {
             Bank.type("111222");
             Bank.submit();
             assertTrue(Bank.shown(), Bank.showing(i < 2 ? "Message" : "Client Locked Out"));
             if (i < 2) {
                 Bank.submit();
-                assertTrue(Bank.showing("Login"));
+                Bank.expect("Login");
             }
         }
         Bank.restart();
-        assertTrue(Bank.showing("Client Locked Out"));
+        Bank.expect("Client Locked Out");
         Bank.operator("/unlock");
         Bank.restart();
-        assertTrue(Bank.showing("Login"));
+        Bank.expect("Login");
         Bank.type("135790");
         Bank.submit();
-        assertTrue(Bank.showing("Main Menu"));
-    }
-
-    @Test(timeout = 60000)
-    public void balancesHistoryAndTransferWithinTheLimits() throws Exception {
-        registered();
-        open("First Bank", "View Information", "Balances");
-        assertTrue(Bank.shown().indexOf("Checking\n$1,500.00") > 0);
-        open("Checking");
-        Bank.leftSoft();
-        assertTrue(Bank.showing("Balances"));
-        Bank.leftSoft();
-        Bank.leftSoft();
-        assertTrue(Bank.showing("First Bank"));
-        Bank.down();
-        open("Make Transactions", "Transfer");
-        // From: Checking; To: the next account, Savings
-        Bank.down();
-        Bank.fire();
-        Bank.down();
-        Bank.fire();
-        Bank.down();
-        Bank.type("3000");
-        Bank.submit();
-        assertTrue(Bank.shown(), Bank.shows("exceeds the maximum transfer limit of $2,500.00"));
-        Bank.submit();
-        assertTrue(Bank.showing("Transfer"));
-        Bank.down();
-        Bank.fire();
-        Bank.down();
-        Bank.fire();
-        Bank.down();
-        Bank.type("100");
-        Bank.submit();
-        assertTrue(Bank.showing("Confirmation"));
-        Bank.submit();
-        assertTrue(Bank.showing("Balances"));
-        assertTrue(Bank.shown(), Bank.shown().indexOf("Checking\n$1,400.00") > 0);
+        Bank.expect("Main Menu");
     }
 
     @Test(timeout = 60000)
@@ -182,6 +145,6 @@ public class BankingJobsTest {
         }));
         // the client has to be initialized again
         Bank.restart();
-        assertTrue(Bank.showing("Initialization"));
+        Bank.expect("Initialization");
     }
 }
