@@ -88,11 +88,12 @@ final class Pix {
         Emulator.key(FIRE);
     }
 
-    /** Runs the named command of the options popup that the left soft key opens. */
+    /** Runs the named command: the left soft key, then its entry when the options popup opens. */
     static void command(String label) {
+        final Object before = top();
         Emulator.key(LEFT_SOFT);
-        if (!Emulator.waitFor(() -> top() instanceof OptionsPopup)) {
-            throw new AssertionError("no options in:\n" + Emulator.screenText());
+        if (!Emulator.waitFor(() -> top() != before) || !(top() instanceof OptionsPopup)) {
+            return;
         }
         final ScrollList list = (ScrollList) ((ScrollPanel) ((OptionsPopup) top()).focused).content;
         for (int i = 0; !list.getSelectedItem().toString().equals(label); i++) {

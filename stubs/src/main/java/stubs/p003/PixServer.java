@@ -16,7 +16,8 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the photo community server of part 003: answers GET /?requestid=N&... on loopback
  * with '|'-separated fields, first the code (0 ok, other codes carry an error text). Members,
  * pictures, ratings, comments and messages live in memory and change with the requests; a
- * subscriberid is logged in by request 53 and out by 54.
+ * subscriberid is logged in by request 53 and out by 54. Pictures have no image: length 0 and an
+ * empty placeholder field ("0||" when more fields follow).
  * Usage: stubs.p003.PixServer [port] (default 8003).
  */
 public final class PixServer implements HttpHandler {
@@ -283,7 +284,7 @@ public final class PixServer implements HttpHandler {
             count += p.owner == m.id ? 1 : 0;
         }
         return m.id + "|" + m.name + "|" + m.about + "|" + m.interests + "|" + count + "|1|" + (m.hidden ? 0 : 1)
-                + "|" + (m.hidden ? 1 : 0) + "|0|0||";
+                + "|" + (m.hidden ? 1 : 0) + "|0|0|";
     }
 
     /** Entry: owner, owner name, id, category, title, text, mode, my rating, average, votes, category name, rank, closed, hidden, image. */
@@ -291,7 +292,7 @@ public final class PixServer implements HttpHandler {
         Integer mine = me == null ? null : p.ratings.get(me.id);
         return p.owner + "|" + byId(p.owner).name + "|" + p.id + "|" + p.category + "|" + p.title + "|" + p.description
                 + "|" + p.mode + "|" + (mine == null ? 0 : mine << 8) + "|" + average(p) + "|" + p.ratings.size() + "|"
-                + CATEGORIES[p.category] + "|" + rank(p) + "|" + (p.commentsClosed ? 1 : 0) + "|0|0||";
+                + CATEGORIES[p.category] + "|" + rank(p) + "|" + (p.commentsClosed ? 1 : 0) + "|0|0|";
     }
 
     private static int average(Picture p) {

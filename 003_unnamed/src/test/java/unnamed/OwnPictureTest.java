@@ -1,0 +1,70 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import testkit.Emulator;
+
+public class OwnPictureTest {
+    private static void myPictures() {
+        Pix.login("alice", "secret1");
+        Pix.home(Pix.MY_PICTURES);
+        Pix.on(SectionScreen.class);
+        Pix.shows("Entry 1/2");
+    }
+
+    @Test(timeout = 60000)
+    public void statsShowTheChartOfTheVotes() throws Exception {
+        Pix.start("qwerty: true");
+        Pix.ask("requestid=53&subscriberid=t&name=bob&pswd=secret2");
+        Pix.ask("requestid=12&subscriberid=t&pixid=100&categoryid=0&rating=4");
+        myPictures();
+        Emulator.key(Pix.FIRE);
+        Pix.on(InfoScreen.class);
+        Pix.shows("Ratings");
+        assertTrue(Emulator.screenText().contains("Votes\n1"));
+        assertTrue(Emulator.screenText().contains("4.00"));
+        Pix.command("View");
+        Pix.on(ItemScreen.class);
+        Pix.shows("Sleeping cat");
+    }
+
+    @Test(timeout = 60000)
+    public void editSavesTitleDescriptionAndCategory() throws Exception {
+        Pix.start("qwerty: true");
+        myPictures();
+        Pix.command("Edit");
+        Pix.on(EntryEditScreen.class);
+        Pix.shows("Allow comments");
+        Pix.type("Cat");
+        Emulator.key(Pix.DOWN);
+        Pix.type("soft");
+        Pix.command("Save");
+        Pix.shows("Saved Cat");
+        String mine = Pix.ask("requestid=13&subscriberid=" + ((AppController) AppBase.instance).selection.name + "&id=-1&start=0");
+        assertTrue(mine, mine.contains("|Cat|soft|1|"));
+    }
+
+    @Test(timeout = 60000)
+    public void editNeedsATitle() throws Exception {
+        Pix.start("qwerty: true");
+        myPictures();
+        Pix.command("Edit");
+        Pix.on(EntryEditScreen.class);
+        Pix.command("Save");
+        Pix.shows("Please fill in the field");
+        assertEquals(ErrorScreen.class, Pix.top().getClass());
+    }
+
+    @Test(timeout = 60000)
+    public void categoryScreenShowsTheServerInfo() throws Exception {
+        Pix.start("qwerty: true");
+        Pix.home(2);
+        Pix.on(ChoiceScreen.class);
+        Pix.shows("Rate the pictures of this category");
+        Pix.command("Info");
+        Pix.shows("5 pictures in 3 categories");
+    }
+}
