@@ -34,7 +34,7 @@ public class NavigatorMidlet extends MIDlet {
                 screen.commandId = screenId;
                 screen.setTitle("Navigator");
                 for (int i = 0; i < labels.length; i++) {
-                    screen.addItem(labels[i], 4, i);
+                    screen.addItem(labels[i], 4, 100 + i);
                 }
                 screen.setSoftKey(-1);
                 AppConfig.display.setSize(screen.getWidth(), screen.getHeight(), Font.getDefaultFont().getHeight());
@@ -44,10 +44,10 @@ public class NavigatorMidlet extends MIDlet {
             public void onScreenCommand(Screen2 screen, int command) {
                 if (command == 2) {
                     notifyDestroyed();
-                } else if (command == 8) {
+                } else if (command == 108) {
                     new FavoritesScreen(this).changeState(1, null);
-                } else if (command >= 0 && command < modes.length) {
-                    RouteScreen route = new RouteScreen(this, modes[command]);
+                } else if (command >= 100 && command < 100 + modes.length) {
+                    RouteScreen route = new RouteScreen(this, modes[command - 100]);
                     try {
                         route.onSystemEvent(1);
                     } catch (Exception e) {
@@ -56,9 +56,11 @@ public class NavigatorMidlet extends MIDlet {
                 }
             }
 
+            /** A page is done; a place it picked (219, none is the current location) is shown. */
             public void onDialogResult(BasePage page, int result) {
                 DisplayStack.remove(page);
-                if (page instanceof RouteScreen && ((RouteScreen) page).selectedPlace != null) {
+                BasePage.dismiss();
+                if (page instanceof RouteScreen && result == 219) {
                     BasePage.showNotice(ConfigProvider.format(((RouteScreen) page).selectedPlace).replace('@', ','));
                 }
             }

@@ -73,6 +73,16 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
+    public void searchNearHandsThePickedPlaceBack() {
+        open(2, 7);
+        fire();
+        type("ORD");
+        down(2);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Navigator") && shows("Chicago O'Hare International,Chicago, IL"));
+    }
+
+    @Test(timeout = 30000)
     public void cityFormNeedsCityAndAKnownState() {
         open(0, 4);
         fire();
