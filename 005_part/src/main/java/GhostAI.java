@@ -177,7 +177,7 @@ public class GhostAI {
       xPos = dblTileX;
       yPos = dblTileY;
     }
-    int[] direction = recovering ? maze.homeDirection(gx, gy, gState) : maze.calDirection(gx, gy, gState, xPos, yPos);
+    int[] direction = maze.calDirection(gx, gy, gState, xPos, yPos);
     tarX = direction[0];
     tarY = direction[1];
     gState = (byte) direction[2];

@@ -41,8 +41,9 @@ public class Maze {
   private char[][] tiles;
   byte[][] dots;
   int dotsLeft;
-  /** Steps from each tile to the row above the house door, for eyes going home. */
-  private int[][] home;
+  /** Steps from each tile (by gy, gx) to the tile last aimed at, and that tile as gy * 33 + gx. */
+  private final int[][] steps = new int[31][33];
+  private int stepsTarget = -1;
   private int colour;
   private Image walls;
   private Image flash;
@@ -151,7 +152,7 @@ public class Maze {
           }
         }
       }
-      measureHome();
+      stepsTarget = -1;
     } else {
       colour = COLOURS[part % COLOURS.length];
       walls = drawWalls(colour);
@@ -264,11 +265,16 @@ public class Maze {
 
   /**
    * The direction to take from tile (gx, gy), heading state, toward tile (targetX, targetY): of
-   * the open neighbours other than the way back, the one closest to the target (up, left, down,
-   * right on a tie); the way back only at a dead end. Returns {dx, dy, state}.
+   * the open neighbours other than the way back, the one on the shortest way to the target, or
+   * where the target is a wall or off the maze, the one closest to it in a straight line (up,
+   * left, down, right on a tie); the way back only at a dead end. Returns {dx, dy, state}.
    */
   public int[] calDirection(int gx, int gy, int state, int targetX, int targetY) {
     int[] order = {1, 0, 3, 2};
+    boolean reachable = targetX >= 0 && targetX < 33 && isOpen(targetX - 2, targetY);
+    if (reachable) {
+      measureSteps(targetX, targetY);
+    }
     int best = -1;
     int bestDistance = 0;
     for (int i = 0; i < 4; i++) {
@@ -278,7 +284,8 @@ public class Maze {
       if (s == ((state + 2) & 3) || !isOpen(nx - 2, ny)) {
         continue;
       }
-      int distance = (nx - targetX) * (nx - targetX) + (ny - targetY) * (ny - targetY);
+      int distance = !reachable ? (nx - targetX) * (nx - targetX) + (ny - targetY) * (ny - targetY)
+          : nx >= 0 && nx < 33 ? steps[ny][nx] : 9999;
       if (best < 0 || distance < bestDistance) {
         best = s;
         bestDistance = distance;
@@ -290,48 +297,35 @@ public class Maze {
     return new int[] {dir[best][0], dir[best][1], best};
   }
 
-  private void measureHome() {
-    home = new int[31][28];
-    int[] queue = new int[31 * 28];
-    int head = 0;
-    int tail = 0;
+  /** Fills steps with the number of tiles from each tile to (targetX, targetY). */
+  private void measureSteps(int targetX, int targetY) {
+    int target = targetY * 33 + targetX;
+    if (target == stepsTarget) {
+      return;
+    }
+    stepsTarget = target;
     for (int row = 0; row < 31; row++) {
-      for (int column = 0; column < 28; column++) {
-        home[row][column] = 9999;
+      for (int x = 0; x < 33; x++) {
+        steps[row][x] = 9999;
       }
     }
-    int doorRow = DOOR_Y >> 3;
-    int doorColumn = (DOOR_X >> 3) - 2;
-    home[doorRow][doorColumn - 1] = home[doorRow][doorColumn] = 0;
-    queue[tail++] = doorRow * 28 + doorColumn - 1;
-    queue[tail++] = doorRow * 28 + doorColumn;
+    int[] queue = new int[31 * 33];
+    int head = 0;
+    int tail = 0;
+    steps[targetY][targetX] = 0;
+    queue[tail++] = target;
     while (head < tail) {
-      int row = queue[head] / 28;
-      int column = queue[head++] % 28;
+      int row = queue[head] / 33;
+      int x = queue[head++] % 33;
       for (int s = 0; s < 4; s++) {
-        int nx = column + dir[s][0];
+        int nx = x + dir[s][0];
         int ny = row + dir[s][1];
-        if (nx >= 0 && nx < 28 && isOpen(nx, ny) && home[ny][nx] > home[row][column] + 1) {
-          home[ny][nx] = home[row][column] + 1;
-          queue[tail++] = ny * 28 + nx;
+        if (nx >= 0 && nx < 33 && isOpen(nx - 2, ny) && steps[ny][nx] > steps[row][x] + 1) {
+          steps[ny][nx] = steps[row][x] + 1;
+          queue[tail++] = ny * 33 + nx;
         }
       }
     }
-  }
-
-  /** Like calDirection, on the shortest way to the row above the house door. */
-  public int[] homeDirection(int gx, int gy, int state) {
-    int best = (state + 2) & 3;
-    int bestSteps = 9999;
-    for (int s = 0; s < 4; s++) {
-      int column = gx - 2 + dir[s][0];
-      int row = gy + dir[s][1];
-      if (s != ((state + 2) & 3) && column >= 0 && column < 28 && isOpen(column, row) && home[row][column] < bestSteps) {
-        best = s;
-        bestSteps = home[row][column];
-      }
-    }
-    return new int[] {dir[best][0], dir[best][1], best};
   }
 
   /** Speed of a ghost this tick, in eighths of a pixel: eyes fast, frightened and tunnel slow. */
@@ -391,15 +385,12 @@ public class Maze {
       fruit.updateAnimTimer();
       fruit.updateTarget();
       fruit.updateTarget();
+      fruit.updateTarget();
       if (settings.fruitTimer != 0 && near(fruit.tarPosX, fruit.tarPosY, player)) {
         eatFruit();
       }
     } else {
       fruit.trySpawn();
-      if (settings.fruitTimer != 0) {
-        // The fruit leaves when its time is up, unless it has left or been eaten before.
-        screen.addTask(new Task(1, settings.fruitTimer * 1000));
-      }
     }
 
     for (int i = 0; i < 4; i++) {

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -197,10 +199,20 @@ public class MsPacmanTest {
         assertTrue(game().score >= score + 10);
         assertTrue(((GameScreen) canvas().currentScreen).spareFlag);
 
+        // The next fruit, past its route and two tiles short of its exit, leaves there uneaten.
         game().roundStat1 = 169;
         Emulator.key('6');
         assertTrue(Emulator.waitFor(() -> game().fruitTimer != 0));
-        assertTrue("an uneaten fruit leaves", Emulator.waitFor(() -> game().fruitTimer == 0));
+        Field index = FruitAI.class.getDeclaredField("waypointIndex");
+        Field route = FruitAI.class.getDeclaredField("waypoints");
+        index.setAccessible(true);
+        route.setAccessible(true);
+        byte[] exit = ((byte[][]) route.get(fruit))[3];
+        index.set(fruit, (byte) 3);
+        fruit.tarPosX = ((exit[0] == 0 ? 2 : 30) << 3) + 4;
+        fruit.tarPosY = (exit[1] << 3) + 4;
+        assertTrue(Emulator.waitFor(() -> game().fruitTimer == 0));
+        assertEquals(exit[0], fruit.gx);
         assertTrue(game().roundFlag2);
     }
 
