@@ -382,13 +382,17 @@ public abstract class AbstractWidget implements Item
 	// --------------------------------------
 	// Item under its own names
 	// --------------------------------------
-	/** Preferred size: 0 reads as 2147483646, "as large as the layout gives". */
+	/** Preferred size; 2147483646 means "as large as the layout gives" (containers also read 0 so). */
 	public int minWidth,minHeight,margin;
 	public int getMinWidth() {
-		return minWidth == 0?2147483646:minWidth;
+		return minWidth;
 	}
+	/** With no height set, one line of its font. */
 	public int getMinHeight() {
-		return minHeight == 0?2147483646:minHeight;
+		if (minHeight == 0 && font != null) {
+			return font.getHeight() + paddingTop + paddingBottom;
+		}
+		return minHeight;
 	}
 	/** The laid-out width and height. */
 	public void setAlign(int width) {

@@ -56,12 +56,37 @@ public class GameScreenCanvas extends Canvas implements Screen {
         getBodyContainer().paintTo(g, dirty);
         painter.paintMenuBody(g, this);
         if (popup != null) {
-            popup.paintTo(g, true);
+            paintOver(g, popup);
         }
         if (menu != null) {
-            menu.paintTo(g, true);
+            paintOver(g, menu);
         }
         dirty = false;
+    }
+
+    /**
+     * Lays a popup or the softkey menu out at its preferred size (at most the screen; a height of
+     * 2147483646 fits the content) and paints it at its place, centred when it has none.
+     */
+    private void paintOver(GraphicsCanvas g, Item over) {
+        over.update();
+        over.setAlign(Math.min(over.getMinWidth(), getWidth()));
+        int h = over.getMinHeight();
+        over.setSpacing(h >= 2147483646 ? getHeight() : Math.min(h, getHeight()));
+        if (over instanceof ItemContainer && ((ItemContainer) over).getListener2() != null) {
+            ((ItemContainer) over).getListener2().run((ItemContainer) over);
+        }
+        over.setAlign(Math.min(over.getWidth(), getWidth()));
+        over.setSpacing(Math.min(over.getHeight(), getHeight()));
+        if (over != menu) {
+            over.setX((getWidth() - over.getWidth()) / 2);
+            over.setY((getHeight() - over.getHeight()) / 2);
+        }
+        g.setOrigin(over.getX(), over.getY());
+        g.clipRect(0, 0, over.getWidth(), over.getHeight());
+        over.paintTo(g, true);
+        g.reset();
+        g.setOrigin(-over.getX(), -over.getY());
     }
 
     protected void keyPressed(int keyCode) {

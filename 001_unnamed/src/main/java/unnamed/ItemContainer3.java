@@ -405,10 +405,10 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 		
 		super.reset();
 
-		// Need to follow the current Item?
+		// Need to follow the current Item? It is marked dirty only: its own reset climbs back up here.
 		Item currentItem = this.getCurrent();
 		if (currentItem != null) {
-			currentItem.reset();
+			currentItem.clearItems();
 		}
 	}
 	

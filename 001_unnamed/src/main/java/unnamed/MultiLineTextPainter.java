@@ -11,7 +11,7 @@ public final class MultiLineTextPainter extends AbstractListener
 		form=(MainScreen)host;
 	}
 	
-	public final void paint(GraphicsCanvas canvas, boolean force, Item component)
+	public final void dispatchUpdate(GraphicsCanvas canvas, boolean force, Item component)
 	{
 		WrappedTextItem item = (WrappedTextItem)component;
 		// active & focused

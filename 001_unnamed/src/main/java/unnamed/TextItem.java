@@ -30,7 +30,7 @@ public final class TextItem extends AbstractWidget implements TextConsumer {
         this.setContentHeight(arrn[1]);
     }
 
-    public final void dispatchUpdate(GraphicsCanvas canvas, boolean bl) {
+    public final void paintTo(GraphicsCanvas canvas, boolean bl) {
         // Draws only when dirty or when a redraw is forced, then clears dirty.
         if (!this.dirty && !bl) {
             return;

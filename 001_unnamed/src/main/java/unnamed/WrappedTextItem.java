@@ -49,7 +49,7 @@ public final class WrappedTextItem extends AbstractWidget
         h = 0;
       }
       
-      height = h;
+      minHeight = h;
       setSpacing(h);
     }
   }
