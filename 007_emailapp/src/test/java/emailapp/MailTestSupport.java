@@ -2,8 +2,9 @@ package emailapp;
 
 import emailapp.app.MailApp;
 import emailapp.lang.Strings;
+import emailapp.mailbox.AppContext;
+import emailapp.store.MessageStore;
 import emailapp.widget.Form2;
-import emailapp.widget.FormItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -87,6 +88,9 @@ final class MailTestSupport {
     static void menu(String label) throws Exception {
         Vector menu = form().getMenu();
         Emulator.key(Form2.SOFT_LEFT);
+        if (!screen().endsWith("Select\nCancel\n")) {
+            return;
+        }
         for (int i = 0; i < menu.size(); i++) {
             if (Form2.labelOf((Command) menu.elementAt(i)).equals(label)) {
                 down(i);
@@ -122,7 +126,21 @@ final class MailTestSupport {
         }
     }
 
-    static boolean focusedItem(String text) throws Exception {
-        return form().getSelectedItem() instanceof FormItem && screen().contains(text);
+    /** The messages of the mailbox shown. */
+    static MessageStore inbox() {
+        return AppContext.instance.router.account.getCurrentMailbox().getStore();
+    }
+
+    /** Moves the focus to the list row of the message at index, as the arrow keys do. */
+    static void focusRow(int index) throws Exception {
+        Form2 form = form();
+        for (int i = 0; i < form.size(); i++) {
+            if (String.valueOf(index).equals(form.get(i).getText())) {
+                form.focus(form.get(i));
+                Emulator.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + index + " in " + screen());
     }
 }

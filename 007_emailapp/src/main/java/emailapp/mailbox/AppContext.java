@@ -49,6 +49,8 @@ public final class AppContext implements CommandListener {
     private MessageListScreen listScreen;
     private MailScreenController viewer;
     private Object[] current = ScreenManager.getMainScreen();
+    /** A "load more" of the message view waits for its reply, which shows the new part. */
+    private boolean moreAsked;
     /** The status screen of the request under way. */
     private Form2 busy;
 
@@ -133,6 +135,12 @@ public final class AppContext implements CommandListener {
             case ScreenManager.LIST:
                 if (session == null || session.getCurrentMailbox() == null) {
                     showHome();
+                    return;
+                }
+                Mailbox mailbox = session.getCurrentMailbox();
+                if (!mailbox.getStore().isLoaded() && args[1] == null) {
+                    router.showMessageInfo(mailbox.getStore().readOnly, 0, mailbox, mailbox.path,
+                            String.valueOf(mailbox.getStore().pageSize), "", Strings.getMessage(211));
                     return;
                 }
                 if (listScreen == null) {
@@ -413,12 +421,17 @@ public final class AppContext implements CommandListener {
         if (store.bodyOffsets[i] < 0 || direction == 1 && !store.contentEnded[i]) {
             showStatus(Strings.getMessage(211), -1, false);
             int offset = Math.max(0, store.bodyOffsets[i]);
+            moreAsked = direction == 1;
             router.moveMessage(offset, 1024, mailbox, store.paths[i], store.ids[i], mailbox.path, null, false);
             return;
         }
         if (store.seenStates[i] == 0) {
             router.setFlagged(mailbox, store.ids[i], true);
             return;
+        }
+        if (moreAsked) {
+            moreAsked = false;
+            direction = 1;
         }
         Form2 form = viewer.buildMessageView(store.ids[i], store.subjects[i], store.dates[i], router.account, false,
                 store);

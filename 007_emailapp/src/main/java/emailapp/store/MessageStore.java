@@ -234,9 +234,11 @@ public final class MessageStore {
         return new boolean[]{false, !ended && count > 0};
     }
 
+    /** Asks for the next page of older messages: the list loads again, 20 more. */
     public void loadMore(boolean older) {
         if (older) {
             pageSize += 20;
+            loaded = false;
         }
     }
 

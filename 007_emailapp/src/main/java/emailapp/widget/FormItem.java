@@ -115,11 +115,13 @@ public class FormItem extends Widget {
         return item;
     }
 
-    /** A selectable row of labels; the first label is also its text. */
+    /** A selectable row of labels; in style 4 (a list entry) the first label is also its value. */
     public static FormItem createItem(Form2 form, String[] labels, int[] icons, int[] layout, boolean a, boolean b, short style) {
         FormItem item = new FormItem(BUTTON);
         item.lines = labels;
-        item.setText(labels.length > 0 ? labels[0] : "");
+        if (style == 4 && labels.length > 0) {
+            item.setText(labels[0]);
+        }
         return item;
     }
 
@@ -320,6 +322,27 @@ public class FormItem extends Widget {
             return true;
         }
         return false;
+    }
+
+    /** Left and right move a popup choice to the option before or after. */
+    public boolean handleKey(int keyCode) {
+        if (!popup || form == null) {
+            return false;
+        }
+        int action = 0;
+        try {
+            action = form.view.getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+        }
+        if (action != javax.microedition.lcdui.Canvas.LEFT && action != javax.microedition.lcdui.Canvas.RIGHT) {
+            return false;
+        }
+        int n = options.length;
+        setSelectedIndex((getSelectedIndex() + (action == javax.microedition.lcdui.Canvas.LEFT ? n - 1 : 1)) % n, true);
+        if (form.getListener() != null) {
+            form.getListener().handleItemChange(this);
+        }
+        return true;
     }
 
     // ---- drawing

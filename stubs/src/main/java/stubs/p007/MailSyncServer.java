@@ -28,7 +28,8 @@ import com.sun.net.httpserver.HttpServer;
  * client posts (application/vnd.syncml+xml) and answers each command (Get with CmdID, Cmd kind,
  * fields F, lists L, parameters P) with a Status, and with Results where the kind asks for data.
  * Users, their mailboxes and messages live in memory; sign-in, fetch, send, delete, flag and
- * draft requests change them. Kinds: 0 reply, 1 mailbox list, 2 page of a mailbox, 3 message
+ * draft requests change them. Kinds: 0 reply, 1 mailbox list, 2 page of a mailbox (the newest messages, as many as field 3 asks and at least 20,
+ * oldest first), 3 message
  * content (1024 bytes from the offset in P109), 4 forward, 5 new message, 6 delete, 7 option,
  * 11 flag, 12 draft, 14 profile (P300: 0 version, 1 status, 3 profile), 15 notification mode,
  * 16 upgrade offer. A request signs in with Cred (Base64 of "user:password") or carries the
@@ -120,6 +121,16 @@ public final class MailSyncServer implements HttpHandler {
             }
         }
         return null;
+    }
+
+    /** Mail from outside the server arrives in the user's inbox. */
+    public synchronized void receive(String to, String from, String subject, String body) {
+        deliver(message(from, from, subject, body, to), users.get(to), "Inbox");
+    }
+
+    /** Whether the user's message of that subject is marked seen. */
+    public synchronized boolean seen(String address, String box, String subject) {
+        return find(address, box, subject).seen;
     }
 
     public synchronized int count(String address, String box) {
@@ -275,10 +286,11 @@ public final class MailSyncServer implements HttpHandler {
                     code = 404;
                     break;
                 }
-                int shown = Math.min(list.size(), Math.max(PAGE, parse(param(cmd, "205"), 0)));
+                int shown = Math.min(list.size(), Math.max(PAGE, parse(f.get(3), 0)));
                 results.append("<TargetRef>./MailboxView/").append(box).append('/').append(box.toLowerCase())
                         .append("</TargetRef>");
-                for (Message m : list.subList(0, shown)) {
+                for (int at = shown - 1; at >= 0; at--) {
+                    Message m = list.get(at);
                     results.append("<Item><Source><LocURI>./MessageView/").append(m.id).append('/').append(m.id)
                             .append("</LocURI></Source><Data><Message attachment=\"false\" seen=\"").append(m.seen)
                             .append("\">").append(header(m)).append("</Message></Data></Item>");

@@ -1,0 +1,46 @@
+package emailapp;
+
+import static emailapp.MailTestSupport.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import testkit.Emulator;
+
+public class MailboxListTest {
+
+    @Test(timeout = 60000)
+    public void switchesMailboxDeletesWithConfirmAndLoadsOlderPages() throws Exception {
+        startApp();
+        for (int i = 1; i <= 22; i++) {
+            server.receive("bob@mail.example", "list@post.example", "Note " + i, "Text " + i);
+        }
+        signIn("bob@mail.example", "secret2", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        assertFalse(screen(), screen().contains("Note 2\n"));
+
+        fire();
+        assertTrue(screen(), waitScreen("Switch to Drafts?"));
+        menu("Yes");
+        assertTrue(screen(), waitScreen("No messages"));
+
+        Emulator.key(Emulator.gameKey(Canvas.LEFT));
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        focusRow(19);
+        assertTrue(screen(), screen().contains("Note 22"));
+        menu("Delete");
+        assertTrue(screen(), waitScreen("Delete this message?"));
+        menu("Yes");
+        assertTrue(Emulator.waitFor(() -> "Note 21".equals(inbox().subjects[19])));
+        assertEquals(21, server.count("bob@mail.example", "Inbox"));
+        assertEquals(1, server.count("bob@mail.example", "Trash"));
+
+        focusRow(0);
+        down(1);
+        assertTrue(screen(), screen().contains("Load older"));
+        fire();
+        assertTrue(Emulator.waitFor(() -> inbox().count == 21 && "Note 1".equals(inbox().subjects[0])));
+    }
+}

@@ -1,0 +1,34 @@
+package emailapp;
+
+import static emailapp.MailTestSupport.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import testkit.Emulator;
+
+public class MessageViewTest {
+
+    @Test(timeout = 60000)
+    public void opensMarksSeenAndLoadsTheBodyIn1024ByteChunks() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        assertFalse(server.seen("alice@mail.example", "Inbox", "Quarterly report"));
+        focusRow(1);
+        fire();
+        assertTrue(screen(), waitScreen("carol@post.example <Carol>"));
+        assertEquals(1024, inbox().contentText[1].length());
+        assertTrue(server.seen("alice@mail.example", "Inbox", "Quarterly report"));
+        assertEquals(1, inbox().seenStates[1]);
+
+        down(30);
+        assertTrue(screen(), screen().contains("Load more"));
+        fire();
+        assertTrue(Emulator.waitFor(() -> inbox().contentText[1].length() == 2048));
+        assertTrue(screen(), waitScreen("Line 18 of"));
+
+        menu("Details");
+        assertTrue(screen(), waitScreen("2026-12-"));
+    }
+}
