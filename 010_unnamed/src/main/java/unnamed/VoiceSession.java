@@ -6,8 +6,8 @@ import java.util.Vector;
 /**
  * The state of a spoken search: what each stage chose (by mode and stage), and the recognition of
  * a recording (it is its own uploader). Recognition is a plain stand-in: the recorded text is what
- * was said. A result is event 3 (confirm), nothing found event 1 (the typed prompt), nothing heard
- * event 2.
+ * was said. One result is event 3 (confirm), several event 4 (did you mean), nothing found event 1
+ * (the typed prompt), nothing heard event 2.
  */
 public class VoiceSession extends SessionStore {
     public static Object resultKey = new Object();
@@ -48,20 +48,27 @@ public class VoiceSession extends SessionStore {
         }
         Vector lines = AppContext.fetch("/geocode?street=" + AppContext.encode(place.subtitle) + "&city="
                 + AppContext.encode(place.city) + "&state=" + AppContext.encode(place.region), null);
-        if (lines != null && lines.size() > 0) {
-            PlaceRecord found = AppContext.place(AppContext.fields((String) lines.elementAt(0)));
+        for (int i = 0; lines != null && i < lines.size(); i++) {
+            PlaceRecord found = AppContext.place(AppContext.fields((String) lines.elementAt(i)));
             found.type = place.type;
             results.addElement(found);
         }
         answer();
     }
 
+    /** None found: 1; several: 4 (did you mean); one: 3 (confirm). */
     private void answer() {
         if (results.size() == 0) {
             listener.dispatch(this, 1);
             return;
         }
         Vector payload = new Vector();
+        if (results.size() > 1) {
+            payload.addElement(results);
+            put(resultKey, payload);
+            listener.dispatch(this, 4);
+            return;
+        }
         payload.addElement(Boolean.TRUE);
         payload.addElement(new DataBuffer());
         put(resultKey, payload);

@@ -219,6 +219,19 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
+    public void ambiguousSpokenCityAsksDidYouMean() {
+        System.setProperty("voice.text", "Springfield");
+        open(0, 4);
+        down(1);
+        fire();
+        Emulator.key('#');
+        assertTrue(Emulator.screenText(), shows("Did You Mean?") && shows("SPRINGFIELD,MA"));
+        down(1);
+        fire();
+        assertTrue(Emulator.screenText(), shows("To: SPRINGFIELD, MA 01103"));
+    }
+
+    @Test(timeout = 30000)
     public void spokenBusinessIsSearchedNearby() {
         System.setProperty("voice.text", "pizza");
         open(3, 1);
