@@ -18,6 +18,11 @@ final class Pix {
             server.stop();
         }
         server = new PixServer(0);
+        startAt("http://127.0.0.1:" + server.port(), extra);
+        shows("Animals");
+    }
+
+    static void startAt(String url, String... extra) throws Exception {
         // A request of an earlier test may still be running in the shared controller.
         DownloadController.instance = new DownloadController();
         MobilePixApp.serverUrl = null;
@@ -34,9 +39,10 @@ final class Pix {
             }
         }
         jad.close();
-        props.add("server-url: http://127.0.0.1:" + server.port());
+        props.add("server-url: " + url);
         Emulator.start(MobilePixApp.class, props.toArray(new String[0]));
-        shows("Animals");
+        // The properties of an earlier start stay cached in the static store: they are dropped.
+        AppUtil.properties.clear();
     }
 
     /** Sends a request to the stand-in as another device would; returns the reply. */
