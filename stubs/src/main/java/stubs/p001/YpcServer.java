@@ -1,0 +1,269 @@
+package stubs.p001;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for part 001's search and directions server, on loopback: the client's framing (a
+ * 4-byte length with 0x03 in the top byte, an 8-byte time, then the packet) and TxNode packets.
+ * It keeps registered users in memory and answers from its own small tables: registration (1),
+ * application info with the latest version (112, reply 113), address lookup and reverse lookup
+ * (123), business search in pages (521), routes between two points (34) and map tiles (199,
+ * plain generated images). Usage: YpcServer [port] (default 44003); -Dypc.latest=1.0.1 makes an
+ * update available.
+ */
+public final class YpcServer {
+    /** Registered user ids, in the order they came. */
+    public final Map<String, Long> users = new ConcurrentHashMap<String, Long>();
+    private final ServerSocket socket;
+
+    /** number, street, city, state, zip, latitude, longitude (1e-5 degrees). */
+    static final Object[][] ADDRESSES = {
+        { "100", "Main St", "Springfield", "IL", "62701", 3980100, -8965000 },
+        { "250", "Oak Ave", "Springfield", "IL", "62702", 3981500, -8963000 },
+        { "12", "Elm St", "Springfield", "IL", "62703", 3978200, -8967500 },
+        { "400", "Lake Dr", "Shelbyville", "IL", "62565", 3940600, -8879500 },
+    };
+    /** name, category, phone, address row, rating. */
+    static final Object[][] BUSINESSES = {
+        { "Main Street Pizza", "Pizza", "2175550101", 0, 4 },
+        { "Oak Pizza Kitchen", "Pizza", "2175550102", 1, 3 },
+        { "Elm Coffee House", "Coffee", "2175550103", 2, 5 },
+        { "Lakeside Coffee", "Coffee", "2175550104", 3, 2 },
+        { "Springfield Hardware", "Hardware", "2175550105", 1, 4 },
+        { "Elm Street Bank", "Bank", "2175550106", 2, 3 },
+    };
+
+    public YpcServer(int port) throws IOException {
+        socket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                while (!socket.isClosed()) {
+                    try {
+                        final Socket s = socket.accept();
+                        Thread c = new Thread(new Runnable() {
+                            public void run() {
+                                serve(s);
+                            }
+                        });
+                        c.setDaemon(true);
+                        c.start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public int port() {
+        return socket.getLocalPort();
+    }
+
+    public void close() throws IOException {
+        socket.close();
+    }
+
+    public static void main(String[] args) throws Exception {
+        YpcServer server = new YpcServer(args.length > 0 ? Integer.parseInt(args[0]) : 44003);
+        System.out.println("part 001 server on 127.0.0.1:" + server.port());
+        Thread.sleep(Long.MAX_VALUE);
+    }
+
+    private void serve(Socket s) {
+        try {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            while (true) {
+                byte[] head = new byte[12];
+                in.readFully(head);
+                int len = TxNode.readInt(head, 0) & 0x00FFFFFF;
+                byte[] data = new byte[len];
+                in.readFully(data);
+                byte[] reply = answer(TxNode.parse(data)).toBytes();
+                byte[] size = { (byte) reply.length, (byte) (reply.length >> 8), (byte) (reply.length >> 16), (byte) (reply.length >> 24) };
+                out.write(size);
+                out.write(reply);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // connection closed
+        } finally {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // closed already
+            }
+        }
+    }
+
+    /** One reply node per request node of the packet. */
+    TxNode answer(TxNode packet) {
+        TxNode reply = new TxNode();
+        for (TxNode request : packet.children) {
+            int type = (int) request.value(0);
+            switch (type) {
+            case 1:
+                users.put(request.message(0) == null ? "" : request.message(0), System.currentTimeMillis());
+                reply.add(status(1, 64));
+                break;
+            case 112:
+                reply.add(status(112, 64));
+                reply.add(new TxNode(113).add(new TxNode().msg("0", "", System.getProperty("ypc.latest", "1.0.0"),
+                        "http://127.0.0.1/ypc.jad")));
+                break;
+            case 123:
+                reply.add(lookup(request));
+                break;
+            case 521:
+                reply.add(search(request));
+                break;
+            case 34:
+                reply.add(route(request));
+                break;
+            case 199:
+                reply.add(tiles(request));
+                break;
+            default:
+                reply.add(status(type, 69).msg("Unknown request " + type));
+            }
+        }
+        return reply;
+    }
+
+    static TxNode status(int type, int code) {
+        return new TxNode(24, type, code);
+    }
+
+    /** An address row as the client's address record (tag 28). */
+    static TxNode address(Object[] a, String name) {
+        return new TxNode(28, ((Integer) a[5]).longValue(), ((Integer) a[6]).longValue(), 0, 0, 0, 0, 0)
+                .msg(name, a[0] + " " + a[1], (String) a[2], (String) a[3], "0", (String) a[4], "");
+    }
+
+    /** Reverse lookup from two numbers, else a lookup of the text or of the record's street. */
+    TxNode lookup(TxNode request) {
+        List<Object[]> found = new ArrayList<Object[]>();
+        String text = request.message(0);
+        if (request.messages.size() == 2) {
+            final int lat = Integer.parseInt(request.message(0)), lon = Integer.parseInt(request.message(1));
+            Object[] best = null;
+            for (Object[] a : ADDRESSES) {
+                if (best == null || dist(a, lat, lon) < dist(best, lat, lon)) {
+                    best = a;
+                }
+            }
+            found.add(best);
+        } else {
+            if (text == null && !request.children.isEmpty()) {
+                TxNode rec = request.children.get(0);
+                text = rec.message(1) != null && rec.message(1).trim().length() > 0 ? rec.message(1) : rec.message(2);
+            }
+            String t = text == null ? "" : text.trim().toLowerCase();
+            for (Object[] a : ADDRESSES) {
+                String full = (a[0] + " " + a[1] + " " + a[2] + " " + a[3] + " " + a[4]).toLowerCase();
+                if (t.length() > 0 && (full.contains(t) || t.contains(((String) a[1]).toLowerCase()))) {
+                    found.add(a);
+                }
+            }
+        }
+        TxNode reply = status(123, found.isEmpty() ? 74 : found.size() == 1 ? 64 : 73);
+        for (Object[] a : found) {
+            reply.add(address(a, ""));
+        }
+        return reply;
+    }
+
+    static long dist(Object[] a, int lat, int lon) {
+        long dy = (Integer) a[5] - lat, dx = (Integer) a[6] - lon;
+        return (long) Math.sqrt((double) (dx * dx + dy * dy));
+    }
+
+    /** Businesses whose name or category holds the query, nearest or best rated first, 9 a page. */
+    TxNode search(TxNode request) {
+        String q = request.message(0) == null ? "" : request.message(0).trim().toLowerCase();
+        int page = Math.max(1, Integer.parseInt(request.message(2) == null ? "1" : request.message(2)));
+        int size = Integer.parseInt(request.message(3) == null ? "9" : request.message(3));
+        boolean byRating = "1".equals(request.message(4));
+        int lat = 3980000, lon = -8965000;
+        if (!request.children.isEmpty()) {
+            lat = (int) request.children.get(0).value(1);
+            lon = (int) request.children.get(0).value(2);
+        }
+        final int clat = lat, clon = lon;
+        final boolean rating = byRating;
+        List<Object[]> hits = new ArrayList<Object[]>();
+        for (Object[] b : BUSINESSES) {
+            if (q.length() > 0 && (((String) b[0]).toLowerCase().contains(q) || ((String) b[1]).toLowerCase().contains(q))) {
+                hits.add(b);
+            }
+        }
+        Collections.sort(hits, new Comparator<Object[]>() {
+            public int compare(Object[] x, Object[] y) {
+                if (rating) {
+                    return (Integer) y[4] - (Integer) x[4];
+                }
+                return Long.compare(dist(ADDRESSES[(Integer) x[3]], clat, clon), dist(ADDRESSES[(Integer) y[3]], clat, clon));
+            }
+        });
+        int from = (page - 1) * size;
+        TxNode reply = status(521, hits.size() > from + size ? 73 : 64);
+        for (int i = from; i < Math.min(hits.size(), from + size); i++) {
+            Object[] b = hits.get(i);
+            Object[] a = ADDRESSES[(Integer) b[3]];
+            TxNode param = new TxNode(0, 0, 0, 0, (Integer) b[4]).msg((String) b[0], (String) b[1], "", "", "", "", "");
+            param.add(address(a, (String) b[0]));
+            TxNode props = new TxNode(252).add(new TxNode(3).msg("phone", (String) b[2]));
+            reply.add(new TxNode(196, (Integer) b[4], 1, 1, 0, dist(a, clat, clon)).add(param).add(props));
+        }
+        return reply;
+    }
+
+    /** A straight route: one shape from the first record's point to the second's. */
+    TxNode route(TxNode request) {
+        long[] pts = new long[4];
+        for (int i = 0; i < 2 && i < request.children.size(); i++) {
+            pts[2 * i] = request.children.get(i).value(1);
+            pts[2 * i + 1] = request.children.get(i).value(2);
+        }
+        TxNode shape = new TxNode(3, 2, 1, 0, Math.min(pts[1], pts[3]), Math.min(pts[0], pts[2]), 20, 0);
+        ByteArrayOutputStream xy = new ByteArrayOutputStream();
+        for (long p : new long[] { pts[1], pts[0], pts[3], pts[2] }) {
+            xy.write((int) p);
+            xy.write((int) (p >> 8));
+            xy.write((int) (p >> 16));
+            xy.write((int) (p >> 24));
+        }
+        shape.binary = xy.toByteArray();
+        TxNode layers = new TxNode(15, 10).add(new TxNode(2, 10, 0, 0, 0).add(shape));
+        return status(34, 64).add(layers);
+    }
+
+    /** Each asked tile as a plain grey 64 x 64 PNG. */
+    TxNode tiles(TxNode request) {
+        TxNode reply = new TxNode();
+        for (TxNode asked : request.children) {
+            for (TxNode range : asked.children) {
+                if (range.values.size() >= 3) {
+                    TxNode tile = new TxNode(range.value(0), range.value(1), range.value(2));
+                    tile.binary = Png.grey(64, 64);
+                    reply.add(tile);
+                }
+            }
+        }
+        return reply;
+    }
+}
