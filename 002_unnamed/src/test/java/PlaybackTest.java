@@ -90,7 +90,6 @@ public class PlaybackTest {
         device("endOfMedia");
         assertTrue(Emulator.waitFor(() -> state() == 2));
         device("closed");
-        assertTrue(Emulator.waitFor(() -> state() == 4));
-        assertEquals(field, PlaybackControl.getInstance().currentSong);
+        assertTrue(Emulator.waitFor(() -> state() == 4 && field.equals(PlaybackControl.getInstance().currentSong)));
     }
 }

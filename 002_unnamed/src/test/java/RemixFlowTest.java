@@ -161,9 +161,8 @@ public class RemixFlowTest {
         assertTrue(new File(card, amber.guid).length() >= amber.file.length);
         assertTrue(Emulator.waitFor(() -> server.completed.contains(amber.guid)));
         // the tags of the downloaded file reach the Now Playing screen, with the default album art
-        assertTrue(Emulator.waitFor(() -> "Amber Sky".equals(field(active(), "artist"))));
+        assertTrue(Emulator.waitFor(() -> "Amber Sky".equals(field(active(), "artist")) && field(active(), "albumArt") != null));
         assertEquals("Aurora Lane", field(active(), "title"));
-        assertNotNull(field(active(), "albumArt"));
     }
 
     @Test(timeout = 30000)
