@@ -112,7 +112,7 @@ public class ListItem extends Field {
 
     /** The line the screen draws for this row. */
     public String line() {
-        String shown = label == null ? "" : label;
+        String shown = label == null ? "" : label.replace('@', ',');
         int mark = shown.indexOf("%%");
         if (mark >= 0) {
             String rest = shown.substring(mark + 2);

@@ -157,7 +157,7 @@ public class ListScreen extends Screen2 {
     }
 
     public void addSummary(String label, String text, int kind, int id) {
-        addItem(text.replace('@', ','), kind, id);
+        addItem(text, kind, id);
     }
 
     public void addSummaryChoice(String label, String text, int kind, int id) {

@@ -139,6 +139,23 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
+    public void streetInSeveralCitiesIsPickedFromAList() {
+        open(0, 2);
+        fire();
+        type("1 MAIN ST");
+        down(1);
+        type("Spring");
+        fire();
+        down(1);
+        type("IL");
+        fire();
+        assertTrue(Emulator.screenText(), shows("1 MAIN ST,SPRINGFIELD, IL") && shows("1 MAIN ST,SPRING VALLEY, IL"));
+        down(1);
+        fire();
+        assertTrue(Emulator.screenText(), shows("To: 1 MAIN ST,SPRING VALLEY, IL 61362"));
+    }
+
+    @Test(timeout = 30000)
     public void intersectionIsGeocodedAsOneAddress() {
         open(0, 3);
         fire();
