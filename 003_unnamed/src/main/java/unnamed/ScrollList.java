@@ -95,6 +95,19 @@ public final class ScrollList extends Component implements Runnable
         }
     }
 
+    /**
+     * Focus starts the highlight and the marquee of the selected row; blur stops them.
+     */
+    public final void onFocus()
+    {
+        startScrolling();
+    }
+
+    public final void onBlur()
+    {
+        stopScrolling();
+    }
+
     private void resetDelay()
     {
         scrollDelay = 0x0L;
