@@ -85,6 +85,14 @@ public class PlaybackTest {
         device("closed");
         assertTrue(Emulator.waitFor(() -> field.equals(PlaybackControl.getInstance().currentSong) && state() == 4
                 && BufferManager.getState(field) == 19));
+        // a song without a cover gets the default album art
+        NowPlayingScreen playing = ScreenManager.getInstance().getAudioPlaybackScreen();
+        assertTrue(Emulator.waitFor(() -> "Field Notes".equals(RemixFlowTest.field(playing, "artist"))
+                && RemixFlowTest.field(playing, "albumArt") != null));
+        javax.microedition.lcdui.Image art = (javax.microedition.lcdui.Image) RemixFlowTest.field(playing, "albumArt");
+        int[] pixel = new int[1];
+        art.getRGB(pixel, 0, 1, 10, 10, 1, 1);
+        assertEquals(0x505050, pixel[0] & 0xffffff);
         device("started");
         assertTrue(Emulator.waitFor(() -> state() == 3));
         device("endOfMedia");

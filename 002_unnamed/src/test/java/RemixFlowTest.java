@@ -160,9 +160,13 @@ public class RemixFlowTest {
         assertEquals(amber.guid, PlaybackControl.getInstance().currentSong);
         assertTrue(new File(card, amber.guid).length() >= amber.file.length);
         assertTrue(Emulator.waitFor(() -> server.completed.contains(amber.guid)));
-        // the tags of the downloaded file reach the Now Playing screen, with the default album art
+        // the tags of the downloaded file reach the Now Playing screen, the cover scaled from its tag
         assertTrue(Emulator.waitFor(() -> "Amber Sky".equals(field(active(), "artist")) && field(active(), "albumArt") != null));
         assertEquals("Aurora Lane", field(active(), "title"));
+        javax.microedition.lcdui.Image art = (javax.microedition.lcdui.Image) field(active(), "albumArt");
+        int[] pixel = new int[1];
+        art.getRGB(pixel, 0, 1, art.getWidth() / 2, art.getHeight() / 2, 1, 1);
+        assertEquals(0xff8000, pixel[0] & 0xffffff);
     }
 
     @Test(timeout = 30000)

@@ -25,8 +25,8 @@ public final class PlayableMenu extends MenuBase
     {
         try
         {
-            // Both the fire and long-press handlers require a row at currentRow before they use
-            // selectedIndex.
+            // Both the fire and long-press handlers require a row at selectedIndex before they use
+            // menuIndex.
             Remix.remixAssert(rows[selectedIndex] != null, "PlayableMenu.onFire(): precondition not met");
             
             MultiTapInput.getInstance().reset();
@@ -38,7 +38,7 @@ public final class PlayableMenu extends MenuBase
             	MenuObject tracks;
             	            	
                 // In single song mode the player gets a wrapper that exposes only the selected
-                // item. Otherwise it gets clone2 of the whole menu, with the same selectedIndex.
+                // item. Otherwise it gets clone2 of the whole menu, with the same menuIndex.
                 if(Remix.getInstance().config.getBoolean("SINGLE SONG MODE"))
                 {
                     tracks = new SingleSongMenuObject(menuModel, menuIndex);

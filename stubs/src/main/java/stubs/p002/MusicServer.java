@@ -1,5 +1,6 @@
 package stubs.p002;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +17,8 @@ import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -27,7 +30,7 @@ import com.sun.net.httpserver.HttpServer;
  * GET (the song database or a song, packet by packet: "DATA fid tid pkn total length" and the
  * bytes), PING (the completion report and the account counters) and NOP. Every answer is "\r\n"
  * lines that start with "STATUS code text". Its catalogue is a few short generated songs (an ID3
- * tag, then a WAV tone) and the database built from them in the part's file layout.
+ * tag, with a cover for one album, then a WAV tone) and the database built from them in the part's file layout.
  */
 public final class MusicServer implements HttpHandler {
     private static final String DATABASE_FID = "00000000-0000-0000-0000-000000000000";
@@ -287,6 +290,9 @@ public final class MusicServer implements HttpHandler {
         textFrame(frames, "TRCK", String.valueOf(song.track));
         textFrame(frames, "TLEN", String.valueOf(song.seconds));
         textFrame(frames, "RXBR", "64000");
+        if (song.album.equals("First Light")) {
+            pictureFrame(frames);
+        }
         byte[] tag = frames.toByteArray();
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         file.write('I');
@@ -329,6 +335,36 @@ public final class MusicServer implements HttpHandler {
         out.write(0);
         out.write(0);
         out.write(value, 0, value.length);
+    }
+
+    /** The album's cover: an orange square, as a PNG in an APIC frame. */
+    private static void pictureFrame(ByteArrayOutputStream out) {
+        BufferedImage cover = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 16; x++) {
+                cover.setRGB(x, y, 0xff8000);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(cover, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(0);
+        writeAscii(body, "image/png");
+        body.write(0);
+        body.write(3);
+        body.write(0);
+        body.write(png.toByteArray(), 0, png.size());
+        writeAscii(out, "APIC");
+        for (int shift = 24; shift >= 0; shift -= 8) {
+            out.write((body.size() >> shift) & 0xff);
+        }
+        out.write(0);
+        out.write(0);
+        out.write(body.toByteArray(), 0, body.size());
     }
 
     private static void writeAscii(ByteArrayOutputStream out, String text) {
