@@ -11,4 +11,9 @@ public class Item extends ListView {
 	public final void attach(ListWidget list) {
 		this.list = list;
 	}
+
+	/** One line of text high. */
+	public void layoutItems() {
+		setItemCount(Device.styles().styleFor(styleName).font.getLineHeight() + 4);
+	}
 }

@@ -23,10 +23,6 @@ public class ItemArray extends Item {
 		return w;
 	}
 
-	public void layoutItems() {
-		setItemCount(Device.styles().styleFor(styleName).font.getLineHeight() + 2);
-	}
-
 	/** The entry at its line in the list, in the list's style: highlighted while selected. */
 	public void drawCell(Graphics2 g, int x, int y, int contentX, int contentY, int background,
 			int foreground, int border, ImageHolder image) {
@@ -36,7 +32,7 @@ public class ItemArray extends Item {
 		drawImageArea(image, g, x, top, list.getWidth(), getItemCount());
 		g.setFont(Device.styles().styleFor(styleName).font);
 		g.setColor(foreground);
-		g.drawString(mark() + label, x + 2, top + 1);
+		g.drawString(mark() + label, x + 2, top + 2);
 	}
 
 	/** What stands before the label. */

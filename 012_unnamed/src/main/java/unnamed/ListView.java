@@ -224,7 +224,7 @@ public class ListView implements Paintable, Selectable, Runnable,
 
 	/** Whether the widget has the focus. */
 	public boolean isSelected() {
-		return isLaidOut();
+		return getOwnerDoc().getFocus().focusedItem == this;
 	}
 
 	public final CommandListener getOwnerDoc() {
