@@ -91,6 +91,8 @@ public final class AppContext implements CommandListener {
             display.setCurrent((Displayable) screen);
         } else if (screen instanceof Object[]) {
             restoreScreen((Object[]) screen);
+        } else if (screen instanceof MailAccount) {
+            restoreScreen(ScreenManager.createStatusScreen(null));
         }
     }
 
@@ -496,7 +498,7 @@ public final class AppContext implements CommandListener {
             final Response response, final Object context, final SyncMessage message) {
         display.callSerially(new Runnable() {
             public void run() {
-                try { target.onCommandResult(status, text, response, context, message); } catch (RuntimeException e) { e.printStackTrace(); throw e; }
+                target.onCommandResult(status, text, response, context, message);
             }
         });
     }

@@ -269,7 +269,6 @@ public abstract class MailAccount implements Runnable {
             response.httpStatus = status;
             status = status == HttpConnection.HTTP_OK ? 0 : 2000 + status % 1000;
         } catch (Exception e) {
-            e.printStackTrace();
             status = 2003;
         } finally {
             try {

@@ -68,6 +68,7 @@ public final class MailSyncServer implements HttpHandler {
     private final HttpServer server;
     private final Map<String, User> users = new HashMap<String, User>();
     private final Map<String, User> sessions = new HashMap<String, User>();
+    private final Map<String, String> alerts = new HashMap<String, String>();
     private final String latest;
     private int nextId = 1;
 
@@ -131,6 +132,16 @@ public final class MailSyncServer implements HttpHandler {
     /** Whether the user's message of that subject is marked seen. */
     public synchronized boolean seen(String address, String box, String subject) {
         return find(address, box, subject).seen;
+    }
+
+    /** Ends every session, as a server restart does; the next request without Cred gets 407. */
+    public synchronized void dropSessions() {
+        sessions.clear();
+    }
+
+    /** A notice the user sees with the next reply (an Alert in its header). */
+    public synchronized void alert(String address, String text) {
+        alerts.put(address, text);
     }
 
     public synchronized int count(String address, String box) {
@@ -242,6 +253,8 @@ public final class MailSyncServer implements HttpHandler {
         sb.append("</LocURI></Target><Status>").append(status).append("</Status><Result>")
                 .append(status == 200 ? 212 : status).append("</Result><MaxAge>1800</MaxAge>")
                 .append(u != null && !"off".equals(u.notification) ? "<Features>notify</Features>" : "")
+                .append(u != null && alerts.containsKey(u.address)
+                        ? "<Alert><Item><Data>" + esc(alerts.remove(u.address)) + "</Data></Item></Alert>" : "")
                 .append("</SyncHdr><SyncBody>").append(body).append("</SyncBody></SyncML>");
         return sb.toString();
     }

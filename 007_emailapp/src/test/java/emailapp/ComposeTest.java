@@ -1,0 +1,53 @@
+package emailapp;
+
+import static emailapp.MailTestSupport.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import testkit.Emulator;
+
+public class ComposeTest {
+
+    private static void write(String to, String subject, String body) throws Exception {
+        type(to);
+        down(1);
+        type(subject);
+        down(1);
+        type(body);
+    }
+
+    @Test(timeout = 60000)
+    public void newMailReplyAndDraftReachTheServer() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+
+        menu("New mail");
+        assertTrue(screen(), waitScreen("Add signature"));
+        write("bob@mail.example", "Plans", "See you at ten.");
+        menu("Send");
+        assertTrue(Emulator.waitFor(() -> server.count("bob@mail.example", "Inbox") == 1));
+        assertEquals(1, server.count("alice@mail.example", "Sent"));
+        assertTrue(screen(), waitScreen("< Inbox >"));
+
+        focusRow(0);
+        fire();
+        assertTrue(screen(), waitScreen("Shall we meet at noon?"));
+        menu("Reply");
+        assertTrue(screen(), waitScreen("Re: Lunch on Friday?"));
+        assertTrue(screen(), screen().contains("bob@mail.example"));
+        menu("Send");
+        assertTrue(Emulator.waitFor(() -> server.count("bob@mail.example", "Inbox") == 2));
+        assertTrue(screen(), waitScreen("Message sent"));
+
+        restartApp();
+        menu("Open account");
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        menu("New mail");
+        assertTrue(screen(), waitScreen("Add signature"));
+        write("", "Draft one", "Later.");
+        menu("Save draft");
+        assertTrue(Emulator.waitFor(() -> server.count("alice@mail.example", "Drafts") == 1));
+    }
+}

@@ -1,0 +1,30 @@
+package emailapp;
+
+import static emailapp.MailTestSupport.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import testkit.Emulator;
+
+public class SessionTest {
+
+    @Test(timeout = 60000)
+    public void expiredSessionIsRetriedWithStoredCredentialsAndServerAlertsPopUp() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        server.dropSessions();
+        server.alert("alice@mail.example", "Maintenance tonight");
+
+        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+        assertTrue(screen(), waitScreen("Switch to Drafts?"));
+        menu("Yes");
+        assertTrue(screen(), waitScreen("Maintenance tonight"));
+        right();
+        assertTrue(screen(), waitScreen("No messages"));
+        assertTrue(screen(), screen().contains("< Drafts >"));
+    }
+}
