@@ -284,13 +284,13 @@ public abstract class AbstractWidget implements Item
 	// --------------------------------------
 	public boolean handleEvent(ActionEvent event) {
 		boolean handled=false;
-		// Events with value 52 skip the handler and go straight to the listener. The sender is
-		// replaced only for the handler call and then restored.
+		// Events with value 52 skip the handler and go straight to the listener. The payload is
+		// this widget only for the handler call and then restored.
 		if (event.value != 52&&handler != null) {
-			Object previousSender=event.sender;
-			event.sender=this;
+			Object previousSender=event.payload;
+			event.payload=this;
 			handled=handler.accept(event);
-			event.sender=previousSender;
+			event.payload=previousSender;
 		}
 		if (!handled&&listener != null) {
 			handled=listener.handleInput(event,this);

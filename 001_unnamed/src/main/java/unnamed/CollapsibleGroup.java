@@ -22,6 +22,7 @@ public class CollapsibleGroup extends AbstractWidget implements ItemContainer4 {
     }
 
     public final void addRow(Renderable row) {
+        row.setOwner(this);
         children.addElement(row);
         if (selectedIndex < 0 && row.isActive()) {
             selectedIndex = children.size() - 1;
@@ -67,7 +68,7 @@ public class CollapsibleGroup extends AbstractWidget implements ItemContainer4 {
     }
 
     /** Up and down move the selection over the active rows and scroll it into view. */
-    public boolean handleKey(ActionEvent event) {
+    public boolean handleEvent(ActionEvent event) {
         Canvas keys = window.getTimer().canvas;
         int action = keys.getGameAction(event.action);
         int step = action == Canvas.UP ? -1 : action == Canvas.DOWN ? 1 : 0;

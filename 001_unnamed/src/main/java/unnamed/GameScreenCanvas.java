@@ -113,13 +113,13 @@ public class GameScreenCanvas extends Canvas implements Screen {
             } else if (code == LEFT_SOFTKEY || code == RIGHT_SOFTKEY) {
                 menu = null;
             } else {
-                menu.handleKey(event);
+                menu.handleEvent(event);
             }
             dirty = true;
             return true;
         }
         if (popup != null) {
-            return popup.handleKey(event);
+            return popup.handleEvent(event);
         }
         int slot = code == LEFT_SOFTKEY ? 2 : code == RIGHT_SOFTKEY ? 0 : -1;
         if (slot < 0 && getGameAction(code) == FIRE && findEntries(1) != null) {
@@ -139,7 +139,7 @@ public class GameScreenCanvas extends Canvas implements Screen {
                 return true;
             }
         }
-        return getSecondaryLayer().handleKey(event);
+        return getSecondaryLayer().handleEvent(event);
     }
 
     /** The screen's commands for a softkey slot, else those of the focused item chain. */

@@ -135,6 +135,11 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
         return this.minHeight;
     }
 
+    /** The box keeps its own font; this is the one it measures and draws with. */
+    public final TextLayoutSource getFontStyle() {
+        return this.font;
+    }
+
     public final int getId() {
         return getIndex();
     }

@@ -94,7 +94,7 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
         dlg.dismiss();
         ActionEvent event=(window.createEvent(1,value,getEventSink()));
         // command event passed up the item tree
-        event.sender=this;
+        event.payload=this;
         super.handleEvent(event);
     }
 
