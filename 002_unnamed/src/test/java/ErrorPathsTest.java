@@ -27,13 +27,19 @@ public class ErrorPathsTest {
         Emulator.start(Remix.class, Jad.lines(server.port()));
         RemixFlowTest.pair();
         String session = Remix.getInstance().config.get("SESSION");
+        String databaseFolder = Remix2.getOtherDirectory();
         MusicServer.Song blue = server.songs().remove(1);
         server.expireSessions();
+        server.commands.clear();
         RemixFlowTest.back();
         RemixFlowTest.open("All Songs");
         RemixFlowTest.open("Blue Hour");
         RemixFlowTest.waitText("Your data session has expired.");
         assertTrue(Emulator.waitFor(() -> DownloadThread.isOnline() && !session.equals(Remix.getInstance().config.get("SESSION"))));
+        // the login syncs again, and the database the handset holds is current: no new download
+        assertTrue(Emulator.waitFor(() -> server.commands.toString().equals("[GET, HASH, GET]")));
+        Emulator.pause(500);
+        assertEquals(databaseFolder, Remix2.getOtherDirectory());
         Emulator.key(-7);
         RemixFlowTest.back();
         RemixFlowTest.open("Blue Hour");
