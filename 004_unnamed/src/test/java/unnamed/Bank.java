@@ -187,6 +187,23 @@ final class Bank {
         org.junit.Assert.fail("no item " + label + " in " + shown());
     }
 
+    /** Sets the focused choice to the entry with the label, through its popup list. */
+    static void choose(String label) {
+        fire();
+        ScrollableList list = (ScrollableList) screen().contentPane.popup;
+        int target = 0;
+        while (!((Command) list.items.elementAt(target)).getLabel().equals(label)) {
+            target++;
+        }
+        while (list.selectedIndex > target) {
+            Emulator.key(Emulator.gameKey(javax.microedition.lcdui.Canvas.UP));
+        }
+        while (list.selectedIndex < target) {
+            down();
+        }
+        fire();
+    }
+
     /** Picks entry index of the right soft key's menu. */
     static void menu(int index) {
         rightSoft();

@@ -8,18 +8,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.p004.BankServer;
+import testkit.Emulator;
 
 /**
  * The jobs of a client that is already registered: each test starts the MIDlet again on the
  * stored client and logs in.
  */
 public class RegisteredClientTest {
-    private static final String PIN = "246801";
+    /** The PIN in force: a test may change it. */
+    private static String pin = "246801";
 
     @BeforeClass
     public static void register() throws Exception {
         Bank.server = new BankServer(0);
-        Bank.register(PIN);
+        Bank.register(pin);
         Bank.expect("New Payments");
     }
 
@@ -28,22 +30,33 @@ public class RegisteredClientTest {
         Bank.server.stop();
     }
 
-    private static void open(String... titles) throws Exception {
-        for (String title : titles) {
-            Bank.fire();
-            Bank.expect(title);
-        }
+    /** The balance the Balances screen shows for Checking. */
+    private static long checking() throws Exception {
+        String shown = Bank.shown();
+        int at = shown.indexOf("Checking\n");
+        assertTrue(shown, at > 0);
+        return Long.parseLong(shown.substring(at + 9, shown.indexOf('\n', at + 9)).replaceAll("[^0-9]", ""));
+    }
+
+    private static void transferForm(String dollars) throws Exception {
+        Bank.expect("Transfer");
+        Bank.choose("Checking");
+        Bank.down();
+        Bank.choose("Savings");
+        Bank.down();
+        Bank.type(dollars);
+        Bank.submit();
     }
 
     @Test(timeout = 60000)
-    public void balancesHistoryAndTransferWithinTheLimits() throws Exception {
-        Bank.login(PIN);
+    public void balancesHistoryTransferLimitsAndTheOfflineOutbox() throws Exception {
+        Bank.login(pin);
         Bank.select("First Bank");
         Bank.expect("First Bank");
         Bank.select("View Information");
         Bank.select("Account Balances");
         Bank.expect("Balances");
-        String before = checking();
+        long before = checking();
         Bank.select("Checking");
         Bank.expect("Checking");
         Bank.leftSoft();
@@ -53,90 +66,29 @@ public class RegisteredClientTest {
         Bank.expect("First Bank");
         Bank.select("Make Transactions");
         Bank.select("Transfer to Account");
-        Bank.expect("Transfer");
-        // From: Checking; To: the next account, Savings
-        Bank.down();
-        Bank.fire();
-        Bank.down();
-        Bank.fire();
-        Bank.down();
-        Bank.type("3000");
-        Bank.submit();
+        transferForm("3000");
         assertTrue(Bank.shown(), Bank.shows("exceeds the maximum transfer limit of $2,500.00"));
         Bank.submit();
-        Bank.expect("Transfer");
-        Bank.down();
-        Bank.fire();
-        Bank.down();
-        Bank.fire();
-        Bank.down();
-        Bank.type("100");
-        Bank.submit();
+        transferForm("100");
         Bank.expect("Confirmation");
         Bank.submit();
         Bank.expect("Balances");
-        assertEquals(cents(before) - 10000, cents(checking()));
-    }
+        assertEquals(before - 10000, checking());
 
-    /** The balance the Balances screen shows for Checking. */
-    private static String checking() throws Exception {
-        String shown = Bank.shown();
-        int at = shown.indexOf("Checking\n");
-        assertTrue(shown, at > 0);
-        return shown.substring(at + 9, shown.indexOf('\n', at + 9));
-    }
-
-    private static long cents(String money) {
-        return Long.parseLong(money.replaceAll("[^0-9]", ""));
-    }
-
-    @Test(timeout = 60000)
-    public void eBillAndBillerPaymentsAreConfirmed() throws Exception {
-        Bank.login(PIN);
-        Bank.select("First Bank");
-        Bank.expect("First Bank");
-        Bank.select("Make Transactions");
-        Bank.select("Pay eBills");
-        Bank.expect("eBills");
-        assertTrue(Bank.shown().indexOf("Power Co") > 0);
-        open("Pay eBill");
-        assertTrue(Bank.shown(), Bank.shows("82"));
-        Bank.submit();
-        Bank.expect("Confirmation");
-        assertTrue(Bank.shown(), Bank.shows("Pay Bill of $82.50."));
-        Bank.submit();
-        Bank.expect("Make Transactions");
-        Bank.select("Pay Biller");
-        Bank.expect("Pay Biller");
-        Bank.down();
-        Bank.type("25");
-        Bank.submit();
-        Bank.expect("Confirmation");
-        assertTrue(Bank.shown(), Bank.shows("Pay Biller of $25.00."));
-    }
-
-    @Test(timeout = 60000)
-    public void offlineTransferWaitsInTheOutboxUntilSendAll() throws Exception {
-        Bank.login(PIN);
+        // offline, a transfer waits in the outbox until Send All
         Bank.operator("/offline");
-        Bank.select("First Bank");
+        Bank.leftSoft();
+        Bank.leftSoft();
         Bank.expect("First Bank");
         Bank.select("Make Transactions");
-        Bank.select("Transfer");
-        Bank.expect("Transfer");
-        Bank.down();
-        Bank.fire();
-        Bank.down();
-        Bank.fire();
-        Bank.down();
-        Bank.type("50");
-        Bank.submit();
+        Bank.select("Transfer to Account");
+        transferForm("50");
         Bank.expect("Confirmation");
         assertTrue(Bank.shown(), Bank.shows("placed in the Outbox"));
         Bank.operator("/online");
         Bank.leftSoft();
         Bank.expect("Outbox");
-        assertTrue(Bank.shown(), Bank.shows("Transfer - "));
+        assertTrue(Bank.shown(), Bank.shows("Transfer - Savings"));
         Bank.menu(0);
         Bank.expect("Confirmation");
         Bank.submit();
@@ -149,20 +101,41 @@ public class RegisteredClientTest {
     }
 
     @Test(timeout = 60000)
-    public void settingsSynchronizeTimeZoneAndAddProvider() throws Exception {
-        Bank.login(PIN);
+    public void paymentsSettingsAndAddProvider() throws Exception {
+        Bank.login(pin);
+        Bank.select("First Bank");
+        Bank.expect("First Bank");
+        Bank.select("Make Transactions");
+        Bank.select("Pay eBills");
+        Bank.expect("eBills");
+        Bank.select("Power Co");
+        Bank.expect("Pay eBill");
+        Bank.submit();
+        Bank.expect("Confirmation");
+        assertTrue(Bank.shown(), Bank.shows("Pay Bill of $82.50."));
+        Bank.submit();
+        Bank.expect("Make Transactions");
+        Bank.select("Pay Biller");
+        Bank.expect("Pay Biller");
+        Bank.down();
+        Bank.type("25");
+        Bank.submit();
+        Bank.expect("Confirmation");
+        assertTrue(Bank.shown(), Bank.shows("Pay Biller of $25.00."));
+
+        Bank.restart();
+        Bank.expect("Login");
+        Bank.type(pin);
+        Bank.submit();
+        Bank.mainMenu();
         Bank.menu(1);
         Bank.expect("Settings");
-        Bank.down();
-        Bank.down();
-        Bank.down();
-        open("Time Zone");
-        Bank.fire();
-        Bank.down();
-        Bank.fire();
+        Bank.select("Change Time Zone");
+        Bank.expect("Time Zone");
+        Bank.choose("PST");
         Bank.submit();
         Bank.expect("Settings");
-        Bank.fire();
+        Bank.select("Synchronize");
         assertTrue(Bank.shown(), Bank.shows("Synchronization complete."));
         Bank.submit();
         Bank.expect("Settings");
@@ -174,6 +147,75 @@ public class RegisteredClientTest {
         Bank.submit();
         Bank.expect("Confirmation");
         Bank.submit();
-        assertTrue(Bank.shown(), Bank.showing("Second Bank"));
+        Bank.expect("Second Bank");
+    }
+
+    @Test(timeout = 60000)
+    public void changePinOrganizeHelpExitAndTheUpdatePrompt() throws Exception {
+        Bank.login(pin);
+        Bank.menu(1);
+        Bank.expect("Settings");
+        Bank.select("Change PIN");
+        Bank.expect("Change PIN");
+        Bank.type(pin);
+        Bank.down();
+        Bank.type("975310");
+        Bank.down();
+        Bank.type("975310");
+        Bank.submit();
+        assertTrue(Bank.shown(), Bank.shows("PIN changed successfully."));
+        String old = pin;
+        pin = "975310";
+        Bank.submit();
+        Bank.expect("Settings");
+        Bank.select("Organize Accounts");
+        Bank.expect("Organize Accounts");
+        assertTrue(Bank.shown(), Bank.shows("Savings"));
+        Bank.leftSoft();
+        Bank.expect("Settings");
+        Bank.leftSoft();
+        Bank.mainMenu();
+        Bank.menu(2);
+        Bank.expect("Help");
+        Bank.select("Security");
+        assertTrue(Bank.shown(), Bank.shows("6-digit PIN"));
+        Bank.leftSoft();
+        Bank.expect("Help");
+        Bank.leftSoft();
+        Bank.mainMenu();
+        Bank.leftSoft();
+        Bank.expect("Exit");
+        Bank.submit();
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !(Emulator.current() instanceof javax.microedition.lcdui.Canvas);
+            }
+        }));
+
+        // the old PIN no longer opens the client; a new release is offered once logged in
+        Bank.operator("/release?version=1.0.1");
+        try {
+            Bank.restart();
+            Bank.expect("Login");
+            Bank.type(old);
+            Bank.submit();
+            assertTrue(Bank.shown(), Bank.shows("Invalid PIN"));
+            Bank.submit();
+            Bank.expect("Login");
+            Bank.type(pin);
+            Bank.submit();
+            // the synchronization after login learns of the release and shows the main menu again
+            Bank.expect("Update");
+            // Update hands the download to the platform and exits, before the key is released
+            Emulator.display().keyPressed(-7);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return Emulator.platformRequests.size() == 1;
+                }
+            }));
+            assertTrue(Emulator.platformRequests.get(0).endsWith("/download/1.0.1"));
+        } finally {
+            Bank.operator("/release?version=1.0.0");
+        }
     }
 }

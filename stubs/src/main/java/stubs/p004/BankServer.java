@@ -38,7 +38,8 @@ import com.sun.net.httpserver.HttpServer;
  * which every request reads and changes: transfers and payments move money between balances.
  * Initialization code: 12345678 (reset code 87654321 re-initializes); activation code 11112222
  * adds the second bank. GET /unlock marks every locked client for unlock (request 210); GET
- * /offline makes the bank unreachable (HTTP 503) until GET /online.
+ * /offline makes the bank unreachable (HTTP 503) until GET /online; GET /release?version=V
+ * releases client version V, and clients of another version are then offered it (601).
  * Usage: stubs.p004.BankServer [port] (default 8004).
  */
 public final class BankServer implements HttpHandler {
@@ -54,6 +55,8 @@ public final class BankServer implements HttpHandler {
     private long cacheVersion = 1;
     private boolean unlockRequested;
     private boolean offline;
+    /** The newest client version; older clients are told where to download it (601). */
+    private String release = "1.0.0";
 
     public BankServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -160,6 +163,10 @@ public final class BankServer implements HttpHandler {
                 synchronized (this) {
                     unlockRequested |= path.equals("/unlock");
                     offline = path.equals("/offline") || (offline && !path.equals("/online"));
+                    String query = exchange.getRequestURI().getQuery();
+                    if (path.equals("/release") && query != null && query.startsWith("version=")) {
+                        release = query.substring("version=".length());
+                    }
                 }
                 reply(exchange, (path + " done\n").getBytes("UTF-8"), null);
                 return;
@@ -194,6 +201,10 @@ public final class BankServer implements HttpHandler {
                         code = 603;
                     } else {
                         code = answer(type, params, client, answer);
+                        if (code == 600 && signed && !release.equals(params.get("clientVersion"))) {
+                            code = 601;
+                            answer.put("downloadURL", "http://127.0.0.1:" + port() + "/download/" + release);
+                        }
                     }
                 }
             }
