@@ -2,17 +2,15 @@ package unnamed;
 
 import org.junit.Test;
 
-import testkit.Emulator;
-
 public class FormTest extends PageTest {
 
 	@Test(timeout = 30000)
 	public void typedTextIsPostedWithTheOtherFields() throws Exception {
 		start("forms.xml", "Send by post");
 		press(8, 4);
-		Emulator.key('2');
-		Emulator.key('2');
-		Emulator.key('3');
+		key('2');
+		key('2');
+		key('3');
 		shows("bd");
 		press(4, 3);
 		press(5, 1);
@@ -25,7 +23,7 @@ public class FormTest extends PageTest {
 	public void numericFieldTakesDigitsAndGetSendsIt() throws Exception {
 		start("forms.xml", "Send by post");
 		press(4, 1);
-		Emulator.key('7');
+		key('7');
 		press(4, 3);
 		press(5, 1);
 		shows("GET");
@@ -36,7 +34,7 @@ public class FormTest extends PageTest {
 	public void comboOpensOnTypingAndPostsPickedValue() throws Exception {
 		start("forms.xml", "Send by post");
 		press(4, 2);
-		Emulator.key('2');
+		key('2');
 		shows("2 Pear");
 		press(4, 2);
 		press(5, 1);

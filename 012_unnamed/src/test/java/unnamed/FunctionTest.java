@@ -26,7 +26,7 @@ public class FunctionTest extends PageTest {
 	@Test(timeout = 30000)
 	public void selectFromKeyTriggerRunsFocusedItem() throws Exception {
 		start("functions.xml", "Values");
-		Emulator.key('9');
+		key('9');
 		shows("42 false");
 	}
 

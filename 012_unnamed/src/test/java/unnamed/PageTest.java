@@ -40,7 +40,17 @@ public abstract class PageTest {
 	/** Presses the key of an action (3 up, 4 down, 5 select, 6 and 7 soft keys, 8 clear). */
 	static void press(int action, int times) {
 		for (int i = 0; i < times; i++)
-			Emulator.key(Device.getInstance().keyFor(action));
+			key(Device.getInstance().keyFor(action));
+	}
+
+	/** Presses the key once the page shows (the view ignores keys under the loading splash). */
+	static void key(int code) {
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return !Application.getInstance().view.splashVisible;
+			}
+		});
+		Emulator.key(code);
 	}
 
 	/** Starts the page and runs the link that is the given number of places below the first. */

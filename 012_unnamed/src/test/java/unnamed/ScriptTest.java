@@ -62,9 +62,9 @@ public class ScriptTest extends PageTest {
 	@Test(timeout = 30000)
 	public void keyTriggerRunsItsFunction() throws Exception {
 		start("script.xml", "Strings");
-		Emulator.key('5');
+		key('5');
 		shows("key 1");
-		Emulator.key('5');
+		key('5');
 		shows("key 2");
 	}
 

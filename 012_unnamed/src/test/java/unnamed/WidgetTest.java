@@ -27,8 +27,8 @@ public class WidgetTest extends PageTest {
 		press(5, 1);
 		shows("two");
 		press(3, 1);
-		testkit.Emulator.key('1');
-		testkit.Emulator.key('1');
+		key('1');
+		key('1');
 		assertEquals(0, ((ListWidget) focus().focusedItem).getSelectedIndex());
 	}
 
@@ -58,7 +58,7 @@ public class WidgetTest extends PageTest {
 	public void mapZoomIsChosenAndLoaded() throws Exception {
 		start("map.xml", "Back");
 		press(5, 1);
-		testkit.Emulator.key('1');
+		key('1');
 		shows("zoom true 3 3");
 		press(5, 1);
 		press(3, 1);
