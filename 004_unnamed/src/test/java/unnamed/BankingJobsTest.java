@@ -131,8 +131,33 @@ public class BankingJobsTest {
     }
 
     @Test(timeout = 60000)
-    public void smsTerminateMessageWipesTheStore() throws Exception {
-        FtapMidlet midlet = registered();
+    public void resetWhenTheServerForgetsTheClientThenSmsWipe() throws Exception {
+        registered();
+        // a bank that does not know the client answers 608: the client is reset
+        BankServer first = Bank.server;
+        Bank.server = new BankServer(0);
+        try {
+            Bank.restart();
+            Bank.expect("Login");
+            Bank.type("135790");
+            Bank.submit();
+            Bank.expect("Reset");
+            Bank.type(BankServer.RESET_CODE);
+            Bank.down();
+            Bank.type("5551234567");
+            Bank.submit();
+            Bank.expect("Create PIN");
+            Bank.type("135790");
+            Bank.down();
+            Bank.type("135790");
+            Bank.submit();
+            Bank.mainMenu();
+        } finally {
+            Bank.server.stop();
+            Bank.server = first;
+        }
+        FtapMidlet midlet = Bank.restart();
+        Bank.expect("Login");
         byte[] salt = (byte[]) Bank.field(Bank.field(Bank.main(midlet).params, "cryptoManager"), "salt");
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(salt, "HmacSHA1"));
