@@ -38,7 +38,7 @@ final class MailTestSupport {
             stream.setAccessible(true);
             stream.set(null, new DataInputStream(new ByteArrayInputStream(
                     Files.readAllBytes(Paths.get("target/classes/email.lng")))));
-            server = new MailSyncServer(0, "2.1");
+            server = new MailSyncServer(0, "2.2");
             port = server.start();
         }
         Emulator.start(MailApp.class, "Mail-Server: http://127.0.0.1:" + port + "/sync");

@@ -27,4 +27,18 @@ public class SessionTest {
         assertTrue(screen(), waitScreen("No messages"));
         assertTrue(screen(), screen().contains("< Drafts >"));
     }
+
+    @Test(timeout = 60000)
+    public void helpOffersTheNewerVersionAndUpgradeOpensItsAddress() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        menu("Help");
+        assertTrue(screen(), waitScreen("Upgrade"));
+        menu("Upgrade");
+        assertTrue(screen(), waitScreen("Version 2.2 is available."));
+        menu("Upgrade");
+        assertTrue(Emulator.waitFor(() -> Emulator.platformRequests.contains("http://127.0.0.1/mail.jad")));
+        assertEquals("2.2", emailapp.store.MailStore.getAlertSetting((short) 10));
+    }
 }

@@ -23,6 +23,16 @@ public class SettingsTest {
         assertTrue(screen(), waitScreen("< Inbox >"));
         assertEquals("Work mail", MailStore.getField(0, 4));
 
+        assertEquals("off", server.notification("alice@mail.example"));
+        menu("Notifications");
+        assertTrue(screen(), waitScreen("(o) Off"));
+        fire();
+        menu("Yes");
+        assertTrue(screen(), waitScreen("Notification mode changed"));
+        assertEquals("all", server.notification("alice@mail.example"));
+        assertEquals("all", MailStore.getField(0, 19));
+        assertTrue(screen(), waitScreen("< Inbox >"));
+
         right();
         assertTrue(screen(), waitScreen("Add account"));
         menu("Settings");

@@ -49,6 +49,7 @@ public final class AppContext implements CommandListener {
     private MessageListScreen listScreen;
     private MailScreenController viewer;
     private Object[] current = ScreenManager.getMainScreen();
+    private Command upgradeCommand;
     /** A "load more" of the message view waits for its reply, which shows the new part. */
     private boolean moreAsked;
     /** The status screen of the request under way. */
@@ -357,12 +358,17 @@ public final class AppContext implements CommandListener {
         restoreScreen(ScreenManager.createStatusScreen(null));
     }
 
+    /** The account's notification mode: all new mail, or off. */
     public void showSettings(Object account) {
-        new ConfigForm(this, ScreenManager.createStatusScreen(null), true, Strings.getMessage(140)).refresh();
+        viewer.showToggleDialog(account, "all".equals(MailStore.getField(MailStore.getActiveId(), 19)));
     }
 
+    /** The application's name and version, with the check for a newer version. */
     public void showHelp(Object account) {
         Form2 info = MailScreenController.buildInfoForm(this, true);
+        upgradeCommand = info.createCommand(Strings.getMessage(193));
+        info.setLeftCommand(upgradeCommand);
+        info.setRightCommand(Form2.backCommand);
         info.setResult(getCurrent());
         show(info);
     }
@@ -503,8 +509,15 @@ public final class AppContext implements CommandListener {
         });
     }
 
-    /** Any command on a notice of this controller goes to the screen the notice returns to. */
+    /**
+     * Upgrade asks the server for a newer version; any other command on a screen of this
+     * controller goes to the screen it returns to.
+     */
     public void commandAction(Command command, Widget item, Form2 form) {
+        if (command == upgradeCommand) {
+            router.sendUpgradeRequest(true);
+            return;
+        }
         restoreScreen(form.getResult());
     }
 

@@ -32,10 +32,10 @@ import com.sun.net.httpserver.HttpServer;
  * oldest first), 3 message
  * content (1024 bytes from the offset in P109), 4 forward, 5 new message, 6 delete, 7 option,
  * 11 flag, 12 draft, 14 profile (P300: 0 version, 1 status, 3 profile), 15 notification mode,
- * 16 upgrade offer. A request signs in with Cred (Base64 of "user:password") or carries the
+ * 16 upgrade offer (Status 205 when the client's x-rel header is not the latest version). A request signs in with Cred (Base64 of "user:password") or carries the
  * SessionID that a sign-in gave; without either the answer is 407, with a wrong password 401.
  * A version check (kind 14, P300 0) from a client whose x-rel header is not the server's latest
- * version is answered 205.
+ * version is answered 205; neither it nor an upgrade request needs a sign-in.
  * Usage: stubs.p007.MailSyncServer [port] [latest version] (default 8007, 2.1).
  */
 public final class MailSyncServer implements HttpHandler {
@@ -232,14 +232,15 @@ public final class MailSyncServer implements HttpHandler {
         } else if (!isVersionCheck(cmds)) {
             status = 407;
         }
-        if (status == 200 && isVersionCheck(cmds) && release != null && !release.equals(latest)) {
+        if (status == 200 && isVersionCheck(cmds) && !"16".equals(text(child(cmds.get(0), "Cmd")))
+                && release != null && !release.equals(latest)) {
             status = 205;
         }
 
         StringBuilder body = new StringBuilder();
         if (status == 200 || status == 205) {
             for (Element cmd : cmds) {
-                command(cmd, u, body);
+                command(cmd, u, release, body);
             }
             if (status == 205) {
                 body.append("<DevInf><SwV>").append(latest).append("</SwV></DevInf>");
@@ -259,16 +260,18 @@ public final class MailSyncServer implements HttpHandler {
         return sb.toString();
     }
 
+    /** A version check or an upgrade request, which a device makes without signing in. */
     private static boolean isVersionCheck(List<Element> cmds) {
         for (Element c : cmds) {
-            if ("14".equals(text(child(c, "Cmd"))) && "0".equals(param(c, "300"))) {
+            String kind = text(child(c, "Cmd"));
+            if ("14".equals(kind) && "0".equals(param(c, "300")) || "16".equals(kind)) {
                 return true;
             }
         }
         return false;
     }
 
-    private void command(Element cmd, User u, StringBuilder out) {
+    private void command(Element cmd, User u, String release, StringBuilder out) {
         String id = text(child(cmd, "CmdID"));
         int kind = Integer.parseInt(text(child(cmd, "Cmd")));
         List<String> f = fields(cmd);
@@ -401,7 +404,7 @@ public final class MailSyncServer implements HttpHandler {
                 u.notification = "0".equals(f.get(3)) ? "all" : "off";
                 break;
             case 16:
-                results.append("<Upgrade><Status>205</Status><Text>Version ").append(latest)
+                results.append("<Upgrade><Status>").append(latest.equals(release) ? 200 : 205).append("</Status><Text>Version ").append(latest)
                         .append(" is available.</Text><Url>http://127.0.0.1/mail.jad</Url><DevInf><SwV>").append(latest)
                         .append("</SwV></DevInf></Upgrade>");
                 break;
