@@ -81,11 +81,20 @@ public class MsPacmanTest {
         return Emulator.waitFor(() -> Emulator.screenText().contains(text));
     }
 
-    /** From the title screen into play, until the READY pause is over. */
+    /**
+     * From the title screen into play, until the READY pause is over. The ghosts then wait in the
+     * house, so that none meets the player unless a test sends it.
+     */
     private static void playing() {
         assertTrue(shows("START GAME"));
         press(Canvas.FIRE);
         assertTrue(Emulator.waitFor(() -> screenIs(GameScreen.class) && game().state == 3));
+        for (GhostAI ghost : game().actors) {
+            ghost.ghostTimer = 1000000;
+            ghost.x = 0;
+            ghost.tarPosX = Maze.DOOR_X;
+            ghost.tarPosY = Maze.HOUSE_Y;
+        }
     }
 
     /** Puts ghost 0 on the player, heading the same way. */
@@ -197,7 +206,9 @@ public class MsPacmanTest {
         fruit.tarPosY = game().player.y;
         assertTrue(Emulator.waitFor(() -> game().fruitTimer == 0));
         assertTrue(game().score >= score + 10);
-        assertTrue(((GameScreen) canvas().currentScreen).spareFlag);
+        GameScreen screen = (GameScreen) canvas().currentScreen;
+        assertTrue("the eaten score shows", screen.spareFlag);
+        assertTrue(Emulator.waitFor(() -> !screen.spareFlag));
 
         // The next fruit, past its route and two tiles short of its exit, leaves there uneaten.
         game().roundStat1 = 169;
@@ -217,13 +228,20 @@ public class MsPacmanTest {
     }
 
     @Test(timeout = 30000)
-    public void pauseShowsTheScoreAndTheMenuLeadsToOptionsHelpAndEndGame() throws Exception {
+    public void pauseByKeyOrHidingShowsTheScoreAndTheMenuLeadsToOptionsHelpAndEndGame() throws Exception {
         start();
         buyFullVersion();
         playing();
-        Emulator.key(RIGHT_SOFT);
+        // Hidden (a call comes in), the game pauses and shows the score box when it is back.
+        GameCanvas canvas = canvas();
+        Display.getDisplay(midlet).setCurrent(new Form("call"));
+        assertTrue(Emulator.waitFor(() -> game().paused));
+        Display.getDisplay(midlet).setCurrent(canvas);
         assertTrue(shows("HIGH SCORE\n10000\n \nSCORE"));
-        assertTrue(game().paused);
+        Emulator.key(RIGHT_SOFT);
+        assertTrue(Emulator.waitFor(() -> !game().paused));
+        Emulator.key(RIGHT_SOFT);
+        assertTrue(Emulator.waitFor(() -> game().paused && Emulator.screenText().contains("SCORE")));
         Emulator.key(RIGHT_SOFT);
         assertTrue(Emulator.waitFor(() -> !game().paused));
 
@@ -259,17 +277,6 @@ public class MsPacmanTest {
         assertTrue(shows("END CURRENT GAME?"));
         Emulator.key(LEFT_SOFT);
         assertTrue(Emulator.waitFor(() -> screenIs(TitleScreen.class)));
-    }
-
-    @Test(timeout = 30000)
-    public void hidingTheGamePausesIt() throws Exception {
-        start();
-        playing();
-        GameCanvas canvas = canvas();
-        Display.getDisplay(midlet).setCurrent(new Form("call"));
-        assertTrue(Emulator.waitFor(() -> game().paused));
-        Display.getDisplay(midlet).setCurrent(canvas);
-        assertTrue(shows("SCORE"));
     }
 
     @Test(timeout = 40000)
