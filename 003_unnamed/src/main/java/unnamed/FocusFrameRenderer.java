@@ -7,7 +7,8 @@ public final class FocusFrameRenderer implements Highlighter {
 
 		Rect r1 = new Rect(r);
 		
-		r1.moveTo(-1, -1);
+		// One pixel less each way keeps the bottom line inside the row.
+		r1.setSize(r1.width - 1, r1.height - 1);
 		// flat is false, so the body gradient runs column by column, left to right.
 		GraphicsUtil.fillGradient(g, r1.x, r1.y, r1.width, r1.height, Resources.getColor(58), Resources.getColor(59), false);
 

@@ -11,7 +11,7 @@ public abstract class ThemeBase implements ResourceSource {
         0x202030, 0x404050, 0x303040, 0x8090b0, 0xc0d0f0, 0xffffff, 0x203050, 0x101828, // 16-23
         0xffffff, 0x405070, 0x203050, 0x202030, 0x202030, 0x202030, 0x202030, 0x202030, // 24-31
         0x202030, 0x8090b0, 0x283048, 0xc0d0f0, 0x101828, 0xffffff, 0x202030, 0x8090b0, // 32-39
-        0x202030, 0x202030, 0xffcc00, 0x405070, 0x202030, 0x202030, 0x202030, 0x202030, // 40-47
+        0x202030, 0x202030, 0xffcc00, 0xc0d0f0, 0x202030, 0x202030, 0x202030, 0x202030, // 40-47
         0x202030, 0x202030, 0x202030, 0xffcc00, 0x405070, 0x283048, 0x202030, 0x405070, // 48-55
         0x203050, 0xffcc00, 0x506890, 0x304060, 0x8090b0, 0x8090b0, 0x101828, 0x101828, // 56-63
         0xa0b0d0, 0xffffff, 0x8090b0, 0x181c28, 0x202030, 0x283048, 0x101828            // 64-70
@@ -31,11 +31,12 @@ public abstract class ThemeBase implements ResourceSource {
     }
 
     public void applyTheme(ResourceTable table) {
-        smallFont = new BitmapFont(110, 106);
-        boldFont = new BitmapFont(111, 107);
+        smallFont = new BitmapFont(111, 107);
+        boldFont = new BitmapFont(112, 108);
         table.put("Font.bold", boldFont);
-        table.put("PopupMenu.font", smallFont);
-        table.put("Notice.font", smallFont);
+        BitmapFont white = new BitmapFont(110, 106);
+        table.put("PopupMenu.font", white);
+        table.put("Notice.font", white);
         table.put("ScrollBarUI", new ScrollBarRenderer());
         table.put("ScrollBar.width", "4");
         table.put("IconCellRenderer.highlighter", new FocusFrameRenderer());

@@ -56,10 +56,7 @@ public class ListTest {
     public void pictureCommentsListTakesANewComment() throws Exception {
         Pix.start("qwerty: true");
         Pix.login("bob", "secret2");
-        Pix.home(1);
-        Pix.on(ChoiceScreen.class);
-        Pix.command("Rate");
-        Pix.on(ItemScreen.class);
+        Pix.rateAnimals();
         Emulator.key('2');
         Pix.shows("Your rating");
         Pix.command("Comments");

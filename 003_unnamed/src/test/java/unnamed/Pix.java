@@ -120,6 +120,15 @@ final class Pix {
         }
     }
 
+    /** Opens the first category and its first picture to rate. */
+    static void rateAnimals() {
+        home(1);
+        on(ChoiceScreen.class);
+        command("Rate");
+        on(ItemScreen.class);
+        shows("Sleeping cat");
+    }
+
     static void login(String name, String password) {
         home(0);
         shows("Password");

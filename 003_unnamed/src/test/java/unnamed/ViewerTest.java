@@ -8,19 +8,11 @@ import org.junit.Test;
 import testkit.Emulator;
 
 public class ViewerTest {
-    private static void rateAnimals() {
-        Pix.home(1);
-        Pix.on(ChoiceScreen.class);
-        Pix.command("Rate");
-        Pix.on(ItemScreen.class);
-        Pix.shows("Sleeping cat");
-    }
-
     @Test(timeout = 60000)
     public void ratingByKeyShowsTheNewAverageThenTheNextPicture() throws Exception {
         Pix.start("qwerty: true");
         Pix.login("bob", "secret2");
-        rateAnimals();
+        Pix.rateAnimals();
         Emulator.key('4');
         Pix.shows("Your rating");
         assertTrue(Emulator.screenText().contains("Votes\n1"));
@@ -33,7 +25,7 @@ public class ViewerTest {
     @Test(timeout = 60000)
     public void ratingNeedsALogin() throws Exception {
         Pix.start("qwerty: true");
-        rateAnimals();
+        Pix.rateAnimals();
         Emulator.key('5');
         Pix.shows("Log in to rate");
         assertEquals(ErrorScreen.class, Pix.top().getClass());
@@ -43,7 +35,7 @@ public class ViewerTest {
     public void ownerOpensTheProfile() throws Exception {
         Pix.start("qwerty: true");
         Pix.login("bob", "secret2");
-        rateAnimals();
+        Pix.rateAnimals();
         Emulator.key('3');
         Pix.shows("Your rating");
         Pix.command("Owner");
