@@ -85,10 +85,27 @@ public class RegisteredClientTest {
         transferForm("50");
         Bank.expect("Confirmation");
         assertTrue(Bank.shown(), Bank.shows("placed in the Outbox"));
+        Bank.leftSoft();
+        Bank.expect("Outbox");
+        // edited in the outbox, it stays queued with the new amount
+        Bank.select("Transfer - Savings");
+        Bank.expect("Payments Outbox");
+        Bank.menu(0);
+        Bank.expect("Transfer");
+        Bank.down();
+        Bank.down();
+        Emulator.key(-8);
+        Emulator.key(-8);
+        Bank.type("60");
+        Bank.submit();
+        Bank.expect("Confirmation");
         Bank.operator("/online");
         Bank.leftSoft();
         Bank.expect("Outbox");
-        assertTrue(Bank.shown(), Bank.shows("Transfer - Savings"));
+        Bank.select("Transfer - Savings");
+        assertTrue(Bank.shown(), Bank.shows("$60.00"));
+        Bank.leftSoft();
+        Bank.expect("Outbox");
         Bank.menu(0);
         Bank.expect("Confirmation");
         Bank.submit();
@@ -98,6 +115,23 @@ public class RegisteredClientTest {
         Bank.select("Mobile History");
         Bank.expect("Mobile History");
         assertTrue(Bank.shown(), Bank.shows("Transfer - Savings"));
+
+        // a queued item can be deleted
+        Bank.operator("/offline");
+        Bank.leftSoft();
+        Bank.mainMenu();
+        Bank.select("First Bank");
+        Bank.select("Make Transactions");
+        Bank.select("Transfer to Account");
+        transferForm("10");
+        Bank.expect("Confirmation");
+        Bank.leftSoft();
+        Bank.expect("Outbox");
+        Bank.select("Transfer - Savings");
+        Bank.expect("Payments Outbox");
+        Bank.menu(1);
+        assertTrue(Bank.shown(), Bank.shows("Your Outbox is empty."));
+        Bank.operator("/online");
     }
 
     @Test(timeout = 60000)
