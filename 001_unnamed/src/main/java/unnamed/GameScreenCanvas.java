@@ -162,8 +162,15 @@ public class GameScreenCanvas extends Canvas implements Screen {
         handleEvent(gameContext.createEvent(1, entry.index, this));
     }
 
+    /** Timer ticks (value 52) go to the popup and the body; every other event to the model. */
     public void handleEvent(ActionEvent event) {
-        if (model != null) {
+        if (event.value == 52) {
+            if (popup != null) {
+                popup.handleEvent(event);
+            }
+            getSecondaryLayer().handleEvent(event);
+            repaint();
+        } else if (model != null) {
             model.accept(event);
         }
     }
@@ -227,8 +234,10 @@ public class GameScreenCanvas extends Canvas implements Screen {
         return active;
     }
 
+    /** Shows the screen; it takes the window's timer ticks while shown. */
     public void show() {
         active = true;
+        gameContext.setEventSink(this);
         onResume();
     }
 
