@@ -31,4 +31,20 @@ public class MessageViewTest {
         menu("Details");
         assertTrue(screen(), waitScreen("2026-12-"));
     }
+
+    @Test(timeout = 60000)
+    public void webAddressAndPhoneNumberInTheTextOpenOnFire() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        focusRow(0);
+        fire();
+        assertTrue(screen(), waitScreen("Menu: www.lunch.example"));
+        down(1);
+        fire();
+        assertTrue(Emulator.platformRequests.toString(), Emulator.platformRequests.contains("http://www.lunch.example"));
+        down(1);
+        fire();
+        assertTrue(Emulator.platformRequests.toString(), Emulator.platformRequests.contains("tel:+15551234567"));
+    }
 }

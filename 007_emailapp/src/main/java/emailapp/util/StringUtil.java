@@ -98,16 +98,58 @@ public final class StringUtil {
         return trim ? sb.toString().trim() : sb.toString();
     }
 
-    /** One text item per paragraph of the text, each wrapped to the form's width. */
+    /**
+     * One text item per paragraph of the text. A paragraph with a web address or a phone number
+     * becomes a link that opens it.
+     */
     public static Widget[] appendTextItems(Form2 form, char[] chars, boolean focusable, boolean bold, short align) {
         String[] lines = split(toText(chars, false), '\n', false);
         Widget[] items = new Widget[lines.length];
         for (int i = 0; i < lines.length; i++) {
-            FormItem item = FormItem.createTextItem(form, lines[i], focusable, bold, 0, false);
-            item.setAlignment(align);
-            items[i] = item;
+            String[] words = split(lines[i], ' ', true);
+            for (int w = 0; w < words.length && items[i] == null; w++) {
+                String word = trimPunctuation(words[w]);
+                String lower = word.toLowerCase();
+                if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("www.")) {
+                    items[i] = FormItem.createLink(form, lines[i], word, (short) 10);
+                } else if (isPhoneNumber(lines[i].substring(lines[i].indexOf(words[w])))) {
+                    items[i] = FormItem.createLink(form, lines[i], phoneNumber(lines[i].substring(lines[i].indexOf(words[w]))),
+                            (short) 11);
+                }
+            }
+            if (items[i] == null) {
+                FormItem item = FormItem.createTextItem(form, lines[i], focusable, bold, 0, false);
+                item.setAlignment(align);
+                items[i] = item;
+            }
         }
         return items;
+    }
+
+    private static String trimPunctuation(String word) {
+        int end = word.length();
+        while (end > 0 && ",.;:!?)".indexOf(word.charAt(end - 1)) >= 0) {
+            end--;
+        }
+        return word.substring(0, end);
+    }
+
+    /** The phone number the text starts with: '+', digits and separators, 7 digits or more. */
+    private static String phoneNumber(String text) {
+        int end = 0;
+        while (end < text.length() && "+0123456789 -()".indexOf(text.charAt(end)) >= 0) {
+            end++;
+        }
+        return text.substring(0, end).trim();
+    }
+
+    private static boolean isPhoneNumber(String text) {
+        String number = phoneNumber(text);
+        int digits = 0;
+        for (int i = 0; i < number.length(); i++) {
+            digits += Character.isDigit(number.charAt(i)) ? 1 : 0;
+        }
+        return digits >= 7 && (number.charAt(0) == '+' || number.charAt(0) == '(' || Character.isDigit(number.charAt(0)));
     }
 
     /** Fonts are addressed by the size class in a packed id: 0x11022x are large icons. */

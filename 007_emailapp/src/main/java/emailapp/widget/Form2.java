@@ -755,6 +755,10 @@ public class Form2 {
                 return;
             }
             Command c = item.getDefaultCommand();
+            Command[] mine = item.getCommands();
+            if (c == null && mine != null && mine.length > 0) {
+                c = mine[0];
+            }
             if (c == null) {
                 Command[] own = listener != null ? listener.getCommands(item) : null;
                 c = own != null && own.length > 0 ? own[0] : leftSoftCommand();

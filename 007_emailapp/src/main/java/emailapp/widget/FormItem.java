@@ -200,6 +200,15 @@ public class FormItem extends Widget {
         blocks.addElement(item);
     }
 
+    /** A link shown as label that opens target: type 10 a web address, 11 a phone number. */
+    public static TextLink createLink(Form2 form, String label, String target, short type) {
+        TextLink link = new TextLink(label, true, false);
+        link.setText(target);
+        link.actionType = type;
+        link.underlined = true;
+        return link;
+    }
+
     /** The width the item's first line takes. */
     public static int measure(FormItem item, Font f) {
         Font use = f != null ? f : item.font;

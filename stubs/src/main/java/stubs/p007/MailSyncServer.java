@@ -80,7 +80,7 @@ public final class MailSyncServer implements HttpHandler {
         for (int i = 1; i <= 60; i++) {
             longBody.append("Line ").append(i).append(" of the quarterly report, with figures and notes.\n");
         }
-        deliver(message("bob@mail.example", "Bob", "Lunch on Friday?", "Shall we meet at noon?\nBob",
+        deliver(message("bob@mail.example", "Bob", "Lunch on Friday?", "Shall we meet at noon?\nMenu: www.lunch.example\nBook on +1 (555) 123-4567\nBob",
                 "alice@mail.example"), alice, "Inbox");
         deliver(message("carol@post.example", "Carol", "Quarterly report", longBody.toString(),
                 "alice@mail.example"), alice, "Inbox");
