@@ -33,7 +33,8 @@ public class ConfigProvider {
         if (place.postcode != null && place.postcode.length() > 0) {
             text.append(' ').append(place.postcode);
         }
-        return text.toString();
+        String line = text.toString();
+        return line.endsWith("@") ? line.substring(0, line.length() - 1) : line;
     }
 
     public static void showTip(int id, String text, ListScreen screen) {

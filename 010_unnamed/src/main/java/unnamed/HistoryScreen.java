@@ -20,6 +20,7 @@ public class HistoryScreen extends BasePage {
     public PlaceRecord origin;
     public ListSource sourceList;
     private int mode;
+    public TouchHandler touch = new TouchHandler(this);
 
     public HistoryScreen(BasePage parent, int mode) {
         super(parent);
@@ -47,7 +48,12 @@ public class HistoryScreen extends BasePage {
     }
 
     public Displayable createScreen(int screenId) {
-        ListScreen screen = new ListScreen();
+        ListScreen screen = screenId == MODE_BROWSE ? new ListScreen() : new ListScreen() {
+            /** Taps on the map go to the page's touch handler. */
+            protected void pointerPressed(int x, int y) {
+                touch.onPointerPressed(x, y);
+            }
+        };
         screen.owner = this;
         screen.commandId = screenId;
         if (screenId == MODE_BROWSE) {

@@ -47,7 +47,20 @@ public class NavigatorMidlet extends MIDlet {
                 } else if (command == 108) {
                     new FavoritesScreen(this).changeState(1, null);
                 } else if (command >= 100 && command < 100 + modes.length) {
+                    LocationFix fix = DeviceHelper.currentFix();
+                    if (modes[command - 100] == 1 && fix == null) {
+                        BasePage.showError(BasePage.pendingError());
+                        return;
+                    }
                     RouteScreen route = new RouteScreen(this, modes[command - 100]);
+                    if (route.mode == 1) {
+                        // Drive From asks for the origin of a route to the current position
+                        PlaceRecord here = new PlaceRecord();
+                        here.title = "Current Location";
+                        here.latitude = fix.latitude;
+                        here.longitude = fix.longitude;
+                        route.session.put(RouteScreen.destinationKey, here);
+                    }
                     try {
                         route.onSystemEvent(1);
                     } catch (Exception e) {

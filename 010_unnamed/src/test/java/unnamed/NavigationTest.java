@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
@@ -269,5 +271,42 @@ public class NavigationTest {
         Emulator.key(-6);
         type("S");
         assertTrue(Emulator.screenText(), shows("3-Letter Code or Name: S"));
+    }
+
+    @Test(timeout = 30000)
+    public void driveFromRoutesThePickedOriginToTheCurrentPosition() {
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return DeviceHelper.currentFix() != null;
+            }
+        });
+        open(1, 7);
+        fire();
+        type("ORD");
+        down(2);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Directions") && shows("Origin: Chicago O'Hare") && shows("Destination: Current Location"));
+        fire();
+        assertTrue(Emulator.screenText(), shows("Distance:") && shows("To: Current Location"));
+    }
+
+    @Test(timeout = 30000)
+    public void mapTapsMoveTheMapCentre() throws Exception {
+        open(0, 6);
+        fire();
+        type("SFO");
+        down(2);
+        fire();
+        assertTrue(shows("View Map"));
+        down(1);
+        fire();
+        assertTrue(shows("Map"));
+        Emulator.display().pointerPressed(30, 40);
+        Emulator.settle();
+        Field controller = TouchHandler.class.getDeclaredField("mapController");
+        controller.setAccessible(true);
+        int[] centre = (int[]) ((MapController) controller.get(((HistoryScreen) ((Screen2) Emulator.current()).owner).touch)).savedCenter;
+        assertEquals(30, centre[0]);
+        assertEquals(40, centre[1]);
     }
 }
