@@ -59,6 +59,11 @@ public class RegisteredClientTest {
         long before = checking();
         Bank.select("Checking");
         Bank.expect("Checking");
+        Bank.select("Opening deposit");
+        Bank.expect("Statement");
+        assertTrue(Bank.shown(), Bank.shows("$1,500.00"));
+        Bank.leftSoft();
+        Bank.expect("Checking");
         Bank.leftSoft();
         Bank.expect("Balances");
         Bank.leftSoft();
@@ -138,6 +143,14 @@ public class RegisteredClientTest {
     public void paymentsSettingsAndAddProvider() throws Exception {
         Bank.login(pin);
         Bank.select("First Bank");
+        Bank.expect("First Bank");
+        Bank.select("View Information");
+        Bank.select("Inbox");
+        Bank.expect("Inbox");
+        assertTrue(Bank.shown(), Bank.shows("Pay Anyone - Alice Smith"));
+        Bank.leftSoft();
+        Bank.expect("View Information");
+        Bank.leftSoft();
         Bank.expect("First Bank");
         Bank.select("Make Transactions");
         Bank.select("Pay eBills");
