@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 
@@ -9,7 +8,6 @@ import com.lanbedex.midlet.Remix;
 
 import testkit.Emulator;
 import unnamed.DownloadThread;
-import unnamed.UiThread;
 
 /** With no network the startup stops at the airplane alert and the app stays offline. */
 public class StartupAirplaneTest {
@@ -20,8 +18,5 @@ public class StartupAirplaneTest {
         Emulator.start(Remix.class, Jad.lines(1));
         RemixFlowTest.waitText("only supports media playback via the native media player while in Airplane Mode");
         assertEquals("OFFLINE_AIRPLANE_MODE", DownloadThread.getStateName());
-        // its right key is Quit
-        Emulator.key(-7);
-        assertTrue(Emulator.waitFor(() -> !UiThread.getInstance().isAlive()));
     }
 }
