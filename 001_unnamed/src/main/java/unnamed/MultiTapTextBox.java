@@ -550,6 +550,22 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
         return this.width - this.paddingRight - this.paddingTop;
     }
 
+    /** Repaints only: unlike reset, it keeps the entry going and the pending character waiting. */
+    public final void invalidate() {
+        super.reset();
+    }
+
+    public final void refresh() {
+        super.reset();
+    }
+
+    public final void repaint() {
+        super.reset();
+        if (getEventSink() != null) {
+            getEventSink().refresh();
+        }
+    }
+
     public final void reset() {
         super.reset();
         this.newEntry = false;
