@@ -604,6 +604,8 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
     int softLabelY = 312;
 
     int rectY = softLabelY - 2;
+    // The screens leave the clip on their 320-pixel area; the labels sit partly below it.
+    g.setClip(0, 0, 240, 340);
     g.setColor(0, 0, 0);
 
     if (left != null) {

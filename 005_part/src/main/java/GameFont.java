@@ -13,10 +13,13 @@ public class GameFont {
     return getFont(index).stringWidth(text);
   }
 
+  /** Draws in white and leaves the Graphics' colour as it was. */
   public static void drawString(int index, String text, Graphics g, int x, int y, int anchor) {
+    int colour = g.getColor();
     g.setFont(getFont(index));
     g.setColor(0xFFFFFF);
     g.drawString(text, x, y, anchor);
+    g.setColor(colour);
   }
 
   /**
