@@ -199,7 +199,8 @@ public final class LineChart extends Component {
 		int[] xs = new int[count + 3];
 		int[] ys = new int[count + 3];
 
-		IntPairList curve  = new IntPairList(xs, ys, count + 3);		
+		// The list starts empty over the arrays, so the adds below fill them from index 0.
+		IntPairList curve  = new IntPairList(xs, ys, 0);
 
 		curve.add(r.x, r.y + r.height); // add left-bottom point
 
@@ -209,7 +210,8 @@ public final class LineChart extends Component {
 			// Value i sits (i + 1) divisions from the left edge, so the first value is one
 			// division in.
 			int lx = by * r.width / divisions;
-			int ly = (values[i] - minValue) * r.height / maxValue;
+			// With no value above 0 (no votes yet) every point lies on the top edge.
+			int ly = maxValue == 0 ? 0 : (values[i] - minValue) * r.height / maxValue;
 
 			curve.add(r.x + lx, r.y + ly);
 		}

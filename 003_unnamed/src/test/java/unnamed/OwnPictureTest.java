@@ -32,6 +32,17 @@ public class OwnPictureTest {
     }
 
     @Test(timeout = 60000)
+    public void statsOfAPictureWithoutVotesShowAllItsLines() throws Exception {
+        Pix.start("qwerty: true");
+        myPictures();
+        Emulator.key(Pix.DOWN);
+        Emulator.key(Pix.FIRE);
+        Pix.on(InfoScreen.class);
+        Pix.shows("Night bridge");
+        Pix.shows("Votes\n0");
+    }
+
+    @Test(timeout = 60000)
     public void editSavesTitleDescriptionAndCategory() throws Exception {
         Pix.start("qwerty: true");
         myPictures();
