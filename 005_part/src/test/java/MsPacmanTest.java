@@ -222,6 +222,9 @@ public class MsPacmanTest {
         index.set(fruit, (byte) 3);
         fruit.tarPosX = ((exit[0] == 0 ? 2 : 30) << 3) + 4;
         fruit.tarPosY = (exit[1] << 3) + 4;
+        fruit.gState = (byte) (exit[0] == 0 ? 0 : 2);
+        fruit.curX = fruit.tarX = exit[0] == 0 ? -1 : 1;
+        fruit.curY = fruit.tarY = 0;
         assertTrue(Emulator.waitFor(() -> game().fruitTimer == 0));
         assertEquals(exit[0], fruit.gx);
         assertTrue(game().roundFlag2);
