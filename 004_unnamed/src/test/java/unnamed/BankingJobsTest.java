@@ -35,7 +35,7 @@ public class BankingJobsTest {
         FtapMidlet midlet = Bank.register("135790");
         Bank.expect("New Payments");
         Bank.leftSoft();
-        Bank.expect("Main Menu");
+        Bank.mainMenu();
         return midlet;
     }
 
@@ -107,7 +107,7 @@ public class BankingJobsTest {
         Bank.expect("Login");
         Bank.type("135790");
         Bank.submit();
-        Bank.expect("Main Menu");
+        Bank.mainMenu();
 
         Bank.restart();
         Bank.expect("Login");
@@ -127,7 +127,7 @@ public class BankingJobsTest {
         Bank.expect("Login");
         Bank.type("135790");
         Bank.submit();
-        Bank.expect("Main Menu");
+        Bank.mainMenu();
     }
 
     @Test(timeout = 60000)
