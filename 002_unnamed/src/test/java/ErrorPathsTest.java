@@ -48,5 +48,17 @@ public class ErrorPathsTest {
         // the queue moves on to the next song of the list
         String copper = server.songs().get(2).guid;
         assertTrue(Emulator.waitFor(() -> copper.equals(PlaybackControl.getInstance().currentSong)));
+
+        // the PC goes away: the next download gets 650, and the retries ping the service (force online)
+        server.pcConnected = false;
+        server.commands.clear();
+        RemixFlowTest.back();
+        RemixFlowTest.back();
+        RemixFlowTest.open("Field Notes");
+        assertTrue(Emulator.waitFor(() -> PlaybackControl.getInstance().playerState == 2));
+        AudioThread.getInstance().playerUpdate(null, "closed", null);
+        RemixFlowTest.waitText("No PC Connection");
+        assertEquals("OFFLINE_NO_PC", DownloadThread.getStateName());
+        assertTrue(Emulator.waitFor(() -> server.commands.contains("PING")));
     }
 }

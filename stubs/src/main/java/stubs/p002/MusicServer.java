@@ -121,6 +121,9 @@ public final class MusicServer implements HttpHandler {
         return songs;
     }
 
+    /** Whether the user's PC is reachable; without it a GET is answered 650. */
+    public volatile boolean pcConnected = true;
+
     /** Ends every session, as the service does after a while (651 until the next login). */
     public synchronized void expireSessions() {
         for (Device device : devices.values()) {
@@ -214,6 +217,10 @@ public final class MusicServer implements HttpHandler {
 
     private void get(HttpExchange exchange, Map<String, String> query, Device device, ByteArrayOutputStream out) throws IOException {
         String fid = query.get("FID");
+        if (!pcConnected) {
+            line(out, "STATUS 650 PC not connected");
+            return;
+        }
         byte[] file;
         if (DATABASE_FID.equals(fid)) {
             String known = header(exchange, "X-MSPOT-DBVER", "");
