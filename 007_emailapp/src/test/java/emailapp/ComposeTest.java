@@ -18,7 +18,7 @@ public class ComposeTest {
     }
 
     @Test(timeout = 60000)
-    public void newMailReplyAndDraftReachTheServer() throws Exception {
+    public void newMailReplyForwardAndDraftReachTheServer() throws Exception {
         startApp();
         signIn("alice@mail.example", "secret", true);
         assertTrue(screen(), waitScreen("< Inbox >"));
@@ -40,6 +40,16 @@ public class ComposeTest {
         menu("Send");
         assertTrue(Emulator.waitFor(() -> server.count("bob@mail.example", "Inbox") == 2));
         assertTrue(screen(), waitScreen("Message sent"));
+
+        assertTrue(screen(), waitScreen("Shall we meet at noon?"));
+        menu("Forward");
+        assertTrue(screen(), waitScreen("Fwd: Lunch on Friday?"));
+        menu("Send");
+        assertTrue(screen(), waitScreen("Add a recipient"));
+        right();
+        type("bob@mail.example");
+        menu("Send");
+        assertTrue(Emulator.waitFor(() -> server.count("bob@mail.example", "Inbox") == 3));
 
         restartApp();
         menu("Open account");

@@ -3,6 +3,8 @@ package emailapp;
 import static emailapp.MailTestSupport.*;
 import static org.junit.Assert.*;
 
+import emailapp.widget.Form2;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -37,7 +39,7 @@ public class SessionTest {
         assertTrue(screen(), waitScreen("Upgrade"));
         menu("Upgrade");
         assertTrue(screen(), waitScreen("Version 2.2 is available."));
-        menu("Upgrade");
+        Emulator.display().keyPressed(Form2.SOFT_LEFT);
         assertTrue(Emulator.waitFor(() -> Emulator.platformRequests.contains("http://127.0.0.1/mail.jad")));
         assertEquals("2.2", emailapp.store.MailStore.getAlertSetting((short) 10));
     }

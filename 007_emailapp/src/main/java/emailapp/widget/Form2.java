@@ -375,16 +375,16 @@ public class Form2 {
         setRightCommand(c);
     }
 
-    /** Every command on offer: the form's, then the focused item's and its listener's. */
+    /** Every command on offer: the focused item's and those its listener gives it, then the form's. */
     public Vector getMenu() {
         Vector all = new Vector();
         Widget item = getSelectedItem();
         if (item != null) {
             addAll(all, new Command[]{item.getDefaultCommand()});
             addAll(all, item.getCommands());
-        }
-        if (listener != null) {
-            addAll(all, listener.getCommands(item));
+            if (listener != null) {
+                addAll(all, listener.getCommands(item));
+            }
         }
         for (int i = 0; i < commands.size(); i++) {
             addAll(all, new Command[]{(Command) commands.elementAt(i)});
