@@ -25,12 +25,12 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 resultsHeader = new HeaderLabel(uiFactory);
                 resultsHeader.setFocusable(false);
                 screen2.getBodyContainer().addItem(resultsHeader);
-                String s = attributemap.getString(ScreenConstants.SEARCH_TERM);
-                ErrorRecord errorrecord = PoiUtil.toRecord((ItemState)attributemap.get(ScreenConstants.LOCATION));
-                int i1 = attributemap.getInt(ScreenConstants.DISTANCE);
-                boolean flag1 = attributemap.getBoolean(ScreenConstants.SORT_BY_DISTANCE);
-                boolean flag2 = attributemap.getBoolean(ScreenConstants.HAS_MORE);
-                boolean flag3 = attributemap.getBoolean(ScreenConstants.METRIC_UNITS);
+                String s = attributemap.getString(AttributeKeys.SEARCH_TERM);
+                ErrorRecord errorrecord = PoiUtil.toRecord((ItemState)attributemap.get(AttributeKeys.LOCATION));
+                int i1 = attributemap.getInt(AttributeKeys.DISTANCE);
+                boolean flag1 = attributemap.getBoolean(AttributeKeys.SORT_BY_DISTANCE);
+                boolean flag2 = attributemap.getBoolean(AttributeKeys.HAS_MORE);
+                boolean flag3 = attributemap.getBoolean(AttributeKeys.METRIC_UNITS);
                 PoiUtil.formatDistance(i1, true, false);
                 String s2 = null;
                 // The location text is provider plus source, else the message alone, else nothing.
@@ -53,9 +53,9 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 }
                 resultsHeader.text = s3;
                 resultsHeader.refresh();
-                Vector vector = (Vector)attributemap.get(ScreenConstants.RESULTS);
-                int j1 = attributemap.getInt(ScreenConstants.FIRST_RESULT);
-                int k1 = attributemap.getInt(ScreenConstants.LAST_RESULT);
+                Vector vector = (Vector)attributemap.get(AttributeKeys.RESULTS);
+                int j1 = attributemap.getInt(AttributeKeys.FIRST_RESULT);
+                int k1 = attributemap.getInt(AttributeKeys.LAST_RESULT);
                 // The toggle offers the other sort order: 513 "Sort by Rating" while sorted by
                 // distance, 514 "Sort by Distance" otherwise.
                 CommandEntry commandentry = createCommand(flag1 ? 513 : 514, flag1 ? "Sort by Rating" : "Sort by Distance");
@@ -170,7 +170,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 Screen screen1 = createImageScreen(80, i);
                 ItemContainer itemcontainer = screen1.getBodyContainer();
                 addSearchField(itemcontainer, false);
-                ItemState itemstate = (ItemState)attributemap.get(ScreenConstants.LOCATION);
+                ItemState itemstate = (ItemState)attributemap.get(AttributeKeys.LOCATION);
                 locationPicker = new AddressEditor(display, uiFactory);
                 locationPicker.build(this, itemcontainer, "Location", itemstate).setItems(new CommandEntry[] {
                     abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand, clearAllCommand, homeCommand, helpCommand, exitCommand
@@ -187,9 +187,9 @@ public final class BusinessSearchScreen extends BaseScreenFactory
         case 201: // '\311'
             {
                 LocationForm locationform = new LocationForm(i, true, uiFactory);
-                ParsedRecord parsedrecord = (ParsedRecord)attributemap.get(ScreenConstants.SELECTED_RESULT);
-                boolean flag = attributemap.getBoolean(ScreenConstants.SHOW_LEFT_ICON);
-                boolean flag1 = attributemap.getBoolean(ScreenConstants.SHOW_RIGHT_ICON);
+                ParsedRecord parsedrecord = (ParsedRecord)attributemap.get(AttributeKeys.SELECTED_RESULT);
+                boolean flag = attributemap.getBoolean(AttributeKeys.SHOW_LEFT_ICON);
+                boolean flag1 = attributemap.getBoolean(AttributeKeys.SHOW_RIGHT_ICON);
                 locationform.titleBar.dirty = flag;
                 // The title bar is refreshed after each icon flag changes.
                 locationform.titleBar.refresh();
@@ -291,7 +291,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                             actionevent.action = 502;
                         } else
                         {
-                            attributemap.putInt(ScreenConstants.SELECTED_INDEX, 0);
+                            attributemap.putInt(AttributeKeys.SELECTED_INDEX, 0);
                         }
                     } else
                     if(j == -2)
@@ -301,11 +301,11 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                             actionevent.action = 503;
                         } else
                         {
-                            attributemap.putInt(ScreenConstants.SELECTED_INDEX, 0);
+                            attributemap.putInt(AttributeKeys.SELECTED_INDEX, 0);
                         }
                     } else
                     {
-                        attributemap.putInt(ScreenConstants.SELECTED_INDEX, j);
+                        attributemap.putInt(AttributeKeys.SELECTED_INDEX, j);
                     }
                 }
                 break;
@@ -315,7 +315,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 String s = findField.getCity();
                 if(s != null && s.trim().length() != 0)
                 {
-                    attributemap.put(ScreenConstants.SEARCH_TERM, s);
+                    attributemap.put(AttributeKeys.SEARCH_TERM, s);
                 } else
                 {
                     display.showMessage("", promptMessage);
@@ -352,27 +352,27 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                     }
                     // Free text is passed only when no address was resolved. LOCATION is set even
                     // when it is null.
-                    attributemap.put(ScreenConstants.LOCATION_TEXT, s2);
+                    attributemap.put(AttributeKeys.LOCATION_TEXT, s2);
                 }
-                attributemap.put(ScreenConstants.LOCATION, itemstate);
-                attributemap.put(ScreenConstants.SEARCH_TERM, s1);
-                attributemap.put(ScreenConstants.ADDRESS_EDITOR, locationPicker);
+                attributemap.put(AttributeKeys.LOCATION, itemstate);
+                attributemap.put(AttributeKeys.SEARCH_TERM, s1);
+                attributemap.put(AttributeKeys.ADDRESS_EDITOR, locationPicker);
                 break;
 
             case 519:
-                attributemap.put(ScreenConstants.SEARCH_TERM, bankTerm);
+                attributemap.put(AttributeKeys.SEARCH_TERM, bankTerm);
                 break;
 
             case 521:
-                attributemap.put(ScreenConstants.SEARCH_TERM, gasStationTerm);
+                attributemap.put(AttributeKeys.SEARCH_TERM, gasStationTerm);
                 break;
 
             case 520:
-                attributemap.put(ScreenConstants.SEARCH_TERM, hotelTerm);
+                attributemap.put(AttributeKeys.SEARCH_TERM, hotelTerm);
                 break;
 
             case 522:
-                attributemap.put(ScreenConstants.SEARCH_TERM, restaurantTerm);
+                attributemap.put(AttributeKeys.SEARCH_TERM, restaurantTerm);
                 break;
 
             default:

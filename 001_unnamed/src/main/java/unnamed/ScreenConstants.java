@@ -44,7 +44,6 @@ public interface ScreenConstants {
     String KEY_RECORD = "KEY_RECORD";
     String KEY_SELECTED = "KEY_SELECTED";
     String KEY_URL = "KEY_URL";
-    String L = "L";
     String LABEL = "LABEL";
     String LAST_RESULT = "LAST_RESULT";
     String LIST = "LIST";
@@ -53,7 +52,6 @@ public interface ScreenConstants {
     String LIST_TYPE = "LIST_TYPE";
     String LOCATION = "LOCATION";
     String LOCATION_TEXT = "LOCATION_TEXT";
-    String M = "M";
     String MAP_LAYER = "MAP_LAYER";
     String MESSAGE = "MESSAGE";
     String METRIC_UNITS = "METRIC_UNITS";
@@ -69,9 +67,7 @@ public interface ScreenConstants {
     String PLACE = "PLACE";
     String POI = "POI";
     String PRIMARY_SEARCH_TYPE = "PRIMARY_SEARCH_TYPE";
-    String Q = "Q";
     String QUERY = "QUERY";
-    String R = "R";
     String RESULT = "RESULT";
     String RESULTS = "RESULTS";
     String RESULT_INDEX = "RESULT_INDEX";
@@ -87,8 +83,6 @@ public interface ScreenConstants {
     String ROUTE_STYLE = "ROUTE_STYLE";
     String ROUTE_SUMMARY = "ROUTE_SUMMARY";
     String ROUTE_TOTAL = "ROUTE_TOTAL";
-    String S = "S";
-    String SEARCH_LOCATION = "SEARCH_LOCATION";
     String SEARCH_RADIUS = "SEARCH_RADIUS";
     String SEARCH_TERM = "SEARCH_TERM";
     String SEARCH_TEXT = "SEARCH_TEXT";
@@ -115,16 +109,10 @@ public interface ScreenConstants {
     String TRAVEL_MODE = "TRAVEL_MODE";
     String UPDATE_AVAILABLE = "UPDATE_AVAILABLE";
     String WORK_ADDRESS = "WORK_ADDRESS";
-    String Y = "Y";
-    String Z = "Z";
     String ZIP = "ZIP";
-    String aa = "aa";
     String avoidFlags = "avoidFlags";
     String avoidOptions = "avoidOptions";
     String choice = "choice";
-    String j = "j";
-    String k = "k";
-    String p = "p";
     String routeMode = "routeMode";
 
     /** The developer menu writes the server address under this name; the URL screen reads KEY_URL. */
@@ -132,4 +120,20 @@ public interface ScreenConstants {
 
     /** The unit names go to the items screen, which reads KEY_ITEMS. */
     String UNIT_NAMES_KEY = KEY_ITEMS;
+
+    /** The home screen writes its entries under these short names; the screens it opens read the long ones. */
+    String j = QUERY;
+    String k = LOCATION;
+    String Q = ADDRESS;
+    String S = ADDRESS_EDITOR;
+    String R = CURRENT_LOCATION;
+    String L = START_POINT;
+    String M = END_POINT;
+    String p = ROUTE_COUNT;
+    String Y = DESTINATION_NAME;
+    String Z = UPDATE_AVAILABLE;
+    String aa = NAVIGATING;
+
+    /** The search results adopt the location the reply found, which the search page puts under SELECTED_ADDRESS. */
+    String SEARCH_LOCATION = SELECTED_ADDRESS;
 }

@@ -199,9 +199,23 @@ public final class YpcServer {
         int size = Integer.parseInt(request.message(3) == null ? "9" : request.message(3));
         boolean byRating = "1".equals(request.message(4));
         int lat = 3980000, lon = -8965000;
-        if (!request.children.isEmpty()) {
+        Object[] center = null;
+        if (!request.children.isEmpty() && (request.children.get(0).value(1) != 0 || request.children.get(0).value(2) != 0)) {
             lat = (int) request.children.get(0).value(1);
             lon = (int) request.children.get(0).value(2);
+        } else if (request.message(1) != null && request.message(1).trim().length() > 0) {
+            // Only the location text came: the first address that holds it is the centre.
+            String where = request.message(1).trim().toLowerCase();
+            for (Object[] a : ADDRESSES) {
+                if (center == null && (a[0] + " " + a[1] + " " + a[2] + " " + a[3] + " " + a[4]).toLowerCase().contains(where)) {
+                    center = a;
+                }
+            }
+            if (center == null) {
+                return status(521, 74).msg("Location not found");
+            }
+            lat = (Integer) center[5];
+            lon = (Integer) center[6];
         }
         final int clat = lat, clon = lon;
         final boolean rating = byRating;
@@ -221,6 +235,9 @@ public final class YpcServer {
         });
         int from = (page - 1) * size;
         TxNode reply = status(521, hits.size() > from + size ? 73 : 64);
+        if (center != null) {
+            reply.add(address(center, ""));
+        }
         for (int i = from; i < Math.min(hits.size(), from + size); i++) {
             Object[] b = hits.get(i);
             Object[] a = ADDRESSES[(Integer) b[3]];

@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import stubs.p001.YpcServer;
+import testkit.Emulator;
+
+/** Job 3: a query typed on the multi-tap keys and a location text give a page of results (521). */
+public class BusinessSearchTest {
+
+    private static void type(String groups) {
+        for (String group : groups.split(" ")) {
+            for (char c : group.toCharArray()) {
+                Emulator.key(c);
+            }
+            Emulator.pause(1000);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void typedQueryNearATypedPlaceListsTheNearestFirst() throws Exception {
+        YpcServer server = new YpcServer(0);
+        try {
+            Part001.start(server);
+            assertTrue(Part001.shows("Business or Category"));
+            type("7 444 9999 9999 2");
+            assertTrue(Emulator.screenText(), Part001.shows("Pizza"));
+            GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
+            ItemContainer where = (ItemContainer) home.getBodyContainer().getItem(2);
+            ((AddressField) where.getItem(0)).setCity("Oak Ave");
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Results 1-2"));
+            String page = Emulator.screenText();
+            assertTrue(page, page.indexOf("250 Oak Ave") < page.indexOf("100 Main St"));
+        } finally {
+            server.close();
+        }
+    }
+}
