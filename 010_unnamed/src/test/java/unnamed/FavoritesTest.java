@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.NavigationTest.down;
 import static unnamed.NavigationTest.fire;
+import static unnamed.NavigationTest.press;
 import static unnamed.NavigationTest.shows;
 import static unnamed.NavigationTest.type;
 
@@ -40,9 +41,7 @@ public class FavoritesTest {
 
     /** Opens a root row, whatever row is focused and whatever message is shown. */
     private static void root(int row) {
-        for (int i = 0; i < 10; i++) {
-            up();
-        }
+        press(Emulator.gameKey(Canvas.UP), 10);
         down(row);
         fire();
     }
@@ -52,9 +51,7 @@ public class FavoritesTest {
         root(5);
         shows("Create Favorite");
         up();
-        for (int i = 0; i < 20; i++) {
-            Emulator.key(-8);
-        }
+        press(-8, 20);
         type(label);
         down(1);
         fire();
@@ -124,9 +121,7 @@ public class FavoritesTest {
         down(1);
         fire();
         assertTrue(shows("Category Name: Work"));
-        for (int i = 0; i < 4; i++) {
-            Emulator.key(-8);
-        }
+        press(-8, 4);
         type("Office");
         down(1);
         fire();

@@ -37,9 +37,16 @@ public class NavigationTest {
     }
 
     static void down(int rows) {
-        for (int i = 0; i < rows; i++) {
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        press(Emulator.gameKey(Canvas.DOWN), rows);
+    }
+
+    /** Queues the key presses in order, then lets the screen settle once. */
+    static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            Emulator.display().keyPressed(key);
+            Emulator.display().keyReleased(key);
         }
+        Emulator.settle();
     }
 
     static void type(String text) {
