@@ -82,13 +82,15 @@ public class MsPacmanTest {
     }
 
     /**
-     * From the title screen into play, until the READY pause is over. The ghosts then wait in the
-     * house, so that none meets the player unless a test sends it.
+     * From the title screen into play; the game clock is put forward past the READY pause. The
+     * ghosts then wait in the house, so that none meets the player unless a test sends it.
      */
     private static void playing() {
         assertTrue(shows("START GAME"));
         press(Canvas.FIRE);
-        assertTrue(Emulator.waitFor(() -> screenIs(GameScreen.class) && game().state == 3));
+        assertTrue(Emulator.waitFor(() -> screenIs(GameScreen.class) && game().state == 2));
+        SystemData.currentTime += 4000;
+        assertTrue(Emulator.waitFor(() -> game().state == 3));
         for (GhostAI ghost : game().actors) {
             ghost.ghostTimer = 1000000;
             ghost.x = 0;
@@ -324,12 +326,7 @@ public class MsPacmanTest {
         buyFullVersion();
         playing();
         game().setLevel((short) 1);
-        for (int row = 0; row < 31; row++) {
-            for (int column = 0; column < 28; column++) {
-                maze().dots[row][column] = 0;
-            }
-        }
-        maze().dotsLeft = 0;
+        clearMaze();
         assertTrue(Emulator.waitFor(() -> screenIs(CoffeebreakScreen.class)));
         press(Canvas.FIRE);
         assertTrue(Emulator.waitFor(() -> screenIs(GameScreen.class) && game().state == 3));
@@ -354,5 +351,20 @@ public class MsPacmanTest {
         assertTrue(SystemData.trialMode);
         Emulator.key(RIGHT_SOFT);
         assertTrue(Emulator.waitFor(() -> screenIs(TitleScreen.class)));
+
+        // A maze cleared in the trial ends it too, with the time it took.
+        playing();
+        clearMaze();
+        assertTrue(shows("Clear time: "));
+        assertTrue(SystemData.trialMode);
+    }
+
+    private static void clearMaze() {
+        for (int row = 0; row < 31; row++) {
+            for (int column = 0; column < 28; column++) {
+                maze().dots[row][column] = 0;
+            }
+        }
+        maze().dotsLeft = 0;
     }
 }
