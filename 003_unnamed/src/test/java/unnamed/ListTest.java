@@ -16,7 +16,7 @@ public class ListTest {
     @Test(timeout = 60000)
     public void inboxReadsAndRepliesToAMessage() throws Exception {
         Pix.start("qwerty: true");
-        Pix.login("alice", "secret1");
+        Pix.loggedIn("alice", "secret1");
         inbox();
         Pix.shows("Hello alice,");
         Pix.command("Read");
@@ -40,7 +40,7 @@ public class ListTest {
         for (int i = 0; i < 6; i++) {
             Pix.ask("requestid=51&subscriberid=t&id=1&private=1&list=0&msg=note+" + i);
         }
-        Pix.login("alice", "secret1");
+        Pix.loggedIn("alice", "secret1");
         inbox();
         Pix.shows("Entry 1/7");
         Emulator.key(Pix.RIGHT);
@@ -55,7 +55,7 @@ public class ListTest {
     @Test(timeout = 60000)
     public void pictureCommentsListTakesANewComment() throws Exception {
         Pix.start("qwerty: true");
-        Pix.login("bob", "secret2");
+        Pix.loggedIn("bob", "secret2");
         Pix.rateAnimals();
         Emulator.key('2');
         Pix.shows("Your rating");

@@ -8,8 +8,8 @@ import org.junit.Test;
 import testkit.Emulator;
 
 public class OwnPictureTest {
-    private static void myPictures() {
-        Pix.login("alice", "secret1");
+    private static void myPictures() throws Exception {
+        Pix.loggedIn("alice", "secret1");
         Pix.home(Pix.MY_PICTURES);
         Pix.on(SectionScreen.class);
         Pix.shows("Entry 1/2");

@@ -129,6 +129,15 @@ final class Pix {
         shows("Sleeping cat");
     }
 
+    /** Logs the device in at the stand-in directly, as reply 53 would mark it; for other jobs' tests. */
+    static void loggedIn(String name, String password) throws Exception {
+        AppController app = (AppController) AppBase.instance;
+        if (!ask("requestid=53&subscriberid=" + app.selection.name + "&name=" + name + "&pswd=" + password).startsWith("0|")) {
+            throw new AssertionError("login refused");
+        }
+        app.selection.setDirty(true);
+    }
+
     static void login(String name, String password) {
         home(0);
         shows("Password");

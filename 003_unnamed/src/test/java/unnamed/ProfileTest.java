@@ -42,7 +42,7 @@ public class ProfileTest {
     @Test(timeout = 60000)
     public void profileListsPicturesAndHidesTheMember() throws Exception {
         Pix.start("qwerty: true");
-        Pix.login("alice", "secret1");
+        Pix.loggedIn("alice", "secret1");
         search("bob");
         Pix.shows("Walks a lot");
         Pix.command("Pictures");

@@ -11,7 +11,7 @@ public class ViewerTest {
     @Test(timeout = 60000)
     public void ratingByKeyShowsTheNewAverageThenTheNextPicture() throws Exception {
         Pix.start("qwerty: true");
-        Pix.login("bob", "secret2");
+        Pix.loggedIn("bob", "secret2");
         Pix.rateAnimals();
         Emulator.key('4');
         Pix.shows("Your rating");
@@ -34,7 +34,7 @@ public class ViewerTest {
     @Test(timeout = 60000)
     public void ownerOpensTheProfile() throws Exception {
         Pix.start("qwerty: true");
-        Pix.login("bob", "secret2");
+        Pix.loggedIn("bob", "secret2");
         Pix.rateAnimals();
         Emulator.key('3');
         Pix.shows("Your rating");
