@@ -172,4 +172,27 @@ public class BankingJobsTest {
         Bank.restart();
         Bank.expect("Initialization");
     }
+
+    @Test(timeout = 60000)
+    public void theBankCanRequireAnUpdateAndDisableTheClient() throws Exception {
+        registered();
+        try {
+            Bank.operator("/release?version=1.0.1&required");
+            Bank.restart();
+            Bank.expect("Login");
+            Bank.type("135790");
+            Bank.submit();
+            assertTrue(Bank.shown(), Bank.shows("A new version of the application is required."));
+            Bank.operator("/release?version=1.0.0");
+            Bank.operator("/disable");
+            Bank.restart();
+            Bank.expect("Login");
+            Bank.type("135790");
+            Bank.submit();
+            Bank.expect("Client Disabled");
+        } finally {
+            Bank.operator("/release?version=1.0.0");
+            Bank.operator("/enable");
+        }
+    }
 }

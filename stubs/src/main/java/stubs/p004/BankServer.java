@@ -39,7 +39,9 @@ import com.sun.net.httpserver.HttpServer;
  * Initialization code: 12345678 (reset code 87654321 re-initializes); activation code 11112222
  * adds the second bank. GET /unlock marks every locked client for unlock (request 210); GET
  * /offline makes the bank unreachable (HTTP 503) until GET /online; GET /release?version=V
- * releases client version V, and clients of another version are then offered it (601).
+ * releases client version V, and clients of another version are then offered it (601), or with
+ * /release?version=V&required must take it first (607); GET /disable disables every client (604)
+ * until GET /enable.
  * Usage: stubs.p004.BankServer [port] (default 8004).
  */
 public final class BankServer implements HttpHandler {
@@ -57,6 +59,10 @@ public final class BankServer implements HttpHandler {
     private boolean offline;
     /** The newest client version; older clients are told where to download it (601). */
     private String release = "1.0.0";
+    /** Whether clients of another version must update before the bank serves them (607). */
+    private boolean required;
+    /** Whether the bank has disabled its clients (604). */
+    private boolean disabled;
 
     public BankServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -165,8 +171,10 @@ public final class BankServer implements HttpHandler {
                     offline = path.equals("/offline") || (offline && !path.equals("/online"));
                     String query = exchange.getRequestURI().getQuery();
                     if (path.equals("/release") && query != null && query.startsWith("version=")) {
-                        release = query.substring("version=".length());
+                        required = query.endsWith("&required");
+                        release = query.substring("version=".length(), query.length() - (required ? 9 : 0));
                     }
+                    disabled = path.equals("/disable") || (disabled && !path.equals("/enable"));
                 }
                 reply(exchange, (path + " done\n").getBytes("UTF-8"), null);
                 return;
@@ -197,11 +205,17 @@ public final class BankServer implements HttpHandler {
                     if (signed) {
                         key = verify(client, body, exchange.getRequestHeaders().getFirst("FT-HMAC"));
                     }
+                    boolean outdated = signed && !release.equals(params.get("clientVersion"));
                     if (signed && key == null) {
                         code = 603;
+                    } else if (signed && disabled) {
+                        code = 604;
+                    } else if (outdated && required) {
+                        code = 607;
+                        answer.put("downloadURL", "http://127.0.0.1:" + port() + "/download/" + release);
                     } else {
                         code = answer(type, params, client, answer);
-                        if (code == 600 && signed && !release.equals(params.get("clientVersion"))) {
+                        if (code == 600 && outdated) {
                             code = 601;
                             answer.put("downloadURL", "http://127.0.0.1:" + port() + "/download/" + release);
                         }
