@@ -55,17 +55,26 @@ public class PlaybackTest {
         assertTrue(Emulator.waitFor(() -> state() == 6));
         device("stopped");
         assertTrue(Emulator.waitFor(() -> state() == 5));
+        Emulator.key(-6);
+        assertTrue(Emulator.waitFor(() -> state() == 4));
+        device("started");
+        assertTrue(Emulator.waitFor(() -> state() == 3));
         // left is next: the player closes, then the next song opens
         Emulator.key(-3);
         assertTrue(Emulator.waitFor(() -> state() == 2));
         device("closed");
         assertTrue(Emulator.waitFor(() -> blue.equals(PlaybackControl.getInstance().currentSong) && state() == 4));
+        // right goes back to the previous song
+        Emulator.key(-4);
+        assertTrue(Emulator.waitFor(() -> state() == 2));
+        device("closed");
+        assertTrue(Emulator.waitFor(() -> amber.equals(PlaybackControl.getInstance().currentSong) && state() == 4));
 
         // a limit that holds one song: the least recently played one goes, the current one stays
-        Remix.getInstance().config.putAndSave("MAX DISK USAGE", String.valueOf(server.songs().get(1).file.length));
+        Remix.getInstance().config.putAndSave("MAX DISK USAGE", String.valueOf(server.songs().get(0).file.length));
         BufferManager.trim(0);
-        assertEquals(17, BufferManager.getState(amber));
-        assertEquals(19, BufferManager.getState(blue));
+        assertEquals(17, BufferManager.getState(blue));
+        assertEquals(19, BufferManager.getState(amber));
 
         // shuffle, repeat and single-song mode from Settings: one song, played again at its end
         RemixFlowTest.back();
