@@ -49,6 +49,18 @@ public class ProfileTest {
         Pix.shows("Entry 1/2");
         assertTrue(Emulator.screenText().contains("Nature"));
         Emulator.key(Pix.RIGHT_SOFT);
+        Pix.command("Message");
+        Pix.on(ReplyScreen.class);
+        Pix.shows("Write a message to bob");
+        Pix.type("hello");
+        Emulator.key(Pix.LEFT_SOFT);
+        Pix.shows("Message sent to bob");
+        Emulator.key(Pix.FIRE);
+        // The reply screen stays: the right soft key deletes the text, then goes back.
+        for (int i = 0; i < 6; i++) {
+            Emulator.key(Pix.RIGHT_SOFT);
+        }
+        Pix.on(InfoScreen2.class);
         Pix.command("Hide profile");
         Pix.shows("Hide this profile?");
         Emulator.key(Pix.LEFT_SOFT);
