@@ -19,8 +19,14 @@ public class HomeTest {
         assertTrue(screen(), waitScreen("Add account"));
         assertEquals(1, MailStore.getFolderCount());
         assertTrue(screen(), screen().contains("MailExample"));
+        signIn("bob@mail.example", "secret2", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        assertEquals(2, MailStore.getFolderCount());
+        assertEquals("bob@mail.example", MailStore.getField(1, 2));
+        right();
+        assertTrue(screen(), waitScreen("Add account"));
 
-        for (int i = 1; i < 10; i++) {
+        for (int i = 2; i < 10; i++) {
             String[] rec = MailStore.newRecord(1);
             rec[2] = "user" + i + "@post.example";
             rec[4] = "Account " + i;

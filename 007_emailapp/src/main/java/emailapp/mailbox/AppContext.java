@@ -255,9 +255,8 @@ public final class AppContext implements CommandListener {
      * the sign-in form of a new account of that provider; -1 returns home.
      */
     public void open(int id, Object args) {
-        int provider = MailStore.getCurrentKey();
-        if (id >= 0 && MailStore.getRecord(id) == null) {
-            signIn(provider, -1);
+        if (MailStore.getCurrentIndex() >= 0) {
+            signIn(MailStore.getCurrentIndex(), -1);
             return;
         }
         if (id < 0) {

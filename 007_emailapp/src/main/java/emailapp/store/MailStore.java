@@ -137,6 +137,11 @@ public final class MailStore {
         currentIndex = index;
     }
 
+    /** The provider picked on the provider list, or -1 on the account list. */
+    public static int getCurrentIndex() {
+        return currentIndex;
+    }
+
     /** The provider picked for a new account, or -1. */
     public static int getCurrentKey() {
         if (currentIndex >= 0) {
