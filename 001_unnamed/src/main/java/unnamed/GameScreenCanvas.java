@@ -65,20 +65,20 @@ public class GameScreenCanvas extends Canvas implements Screen {
     }
 
     /**
-     * Lays a popup or the softkey menu out at its preferred size (at most the screen; a height of
-     * 2147483646 fits the content) and paints it at its place, centred when it has none.
+     * Paints a popup, laid out at its preferred size (at most the screen; a height of 2147483646
+     * fits the content) and centred, or the softkey menu where MenuView.buildList put it.
      */
     private void paintOver(GraphicsCanvas g, Item over) {
-        over.update();
-        over.setAlign(Math.min(over.getMinWidth(), getWidth()));
-        int h = over.getMinHeight();
-        over.setSpacing(h >= 2147483646 ? getHeight() : Math.min(h, getHeight()));
-        if (over instanceof ItemContainer && ((ItemContainer) over).getListener2() != null) {
-            ((ItemContainer) over).getListener2().run((ItemContainer) over);
-        }
-        over.setAlign(Math.min(over.getWidth(), getWidth()));
-        over.setSpacing(Math.min(over.getHeight(), getHeight()));
         if (over != menu) {
+            over.update();
+            over.setAlign(Math.min(over.getMinWidth(), getWidth()));
+            int h = over.getMinHeight();
+            over.setSpacing(h >= 2147483646 ? getHeight() : Math.min(h, getHeight()));
+            if (over instanceof ItemContainer && ((ItemContainer) over).getListener2() != null) {
+                ((ItemContainer) over).getListener2().run((ItemContainer) over);
+            }
+            over.setAlign(Math.min(over.getWidth(), getWidth()));
+            over.setSpacing(Math.min(over.getHeight(), getHeight()));
             over.setX((getWidth() - over.getWidth()) / 2);
             over.setY((getHeight() - over.getHeight()) / 2);
         }

@@ -82,7 +82,8 @@ final class SetupForm extends ItemContainer3 {
 	public final void reset() {
 		topField.setSize(0xff000000, 0xff000000);
 		bottomField.setSize(0xff000000, 0xff000000);
-		bottomField.reset();
+		// Marked dirty only: the field's own reset climbs back up to this form.
+		bottomField.clearItems();
 		super.reset();
 	}
 
