@@ -27,8 +27,8 @@ public class AttractScreen implements BasicScreen {
     g.setClip(0, 0, 240, 320);
     g.setColor(0);
     g.fillRect(0, 0, 240, 320);
-    GameFont.drawString(0, "Ms. PAC-MAN", g, 120, 120, Graphics.TOP | Graphics.HCENTER);
-    GameFont.drawString(-1, "DEMO", g, 120, 150, Graphics.TOP | Graphics.HCENTER);
+    GameFont.drawString(0, "DEMO", g, 120, 120, Graphics.TOP | Graphics.HCENTER);
+    GameFont.drawString(-1, "FIRE returns to the menu", g, 120, 150, Graphics.TOP | Graphics.HCENTER);
   }
 
   public void onPause() {

@@ -14,7 +14,7 @@ public class TitleScreen implements BasicScreen {
   /** mode 0 is the first start, 7 a return from a game or the demo. */
   public TitleScreen(GameCanvas canvas, int mode) {
     this.canvas = canvas;
-    menu = new MenuOverlay("Ms. PAC-MAN", new String[] {"START GAME", "", "EXIT"}, null, 3);
+    menu = new MenuOverlay("MAIN MENU", new String[] {"START GAME", "", "EXIT"}, null, 3);
     menu.setOptions(1, DIFFICULTIES, SystemData.difficulty);
     canvas.setSoftLabels("Select", "Exit");
   }
