@@ -3,21 +3,23 @@ package unnamed;
 /**
  * One page of a profile section: its entries in a list with the page line. Left and right fetch
  * the page before or after (request 13), open (select) shows the entry: the stats of an own
- * picture (kind -1, which may also be edited) or the picture itself.
+ * picture (kind -1) or the picture itself. An editable section offers Edit.
  */
 public final class SectionScreen extends FormScreen implements MessageListener {
     private MenuSection section;
     private String titleText;
+    private boolean editable;
 
     public SectionScreen(String title, MenuSection section, boolean editable, boolean own) {
         this.section = section;
+        this.editable = editable;
         titleText = title;
         addDivider(ItemFactory.getCancelId(), 4, 1);
         setTitle(title, Resources.getFont("Font.smallWhite"), true);
         if (section.size() > 0) {
             setList(section, new ListCellRenderer(section), 0);
             list.listener = this;
-            if (section.isHeader()) {
+            if (editable) {
                 addCommandKey(163, 65670);
             }
         } else {
@@ -64,6 +66,6 @@ public final class SectionScreen extends FormScreen implements MessageListener {
     public final void onMessage(int id, TokenReader reader) {
         MenuSection page = new MenuSection(section.kind, reader);
         Display.close(this);
-        Display.show(new SectionScreen(titleText, page, false, false));
+        Display.show(new SectionScreen(titleText, page, editable, false));
     }
 }
