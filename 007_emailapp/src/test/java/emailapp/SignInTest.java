@@ -57,4 +57,16 @@ public class SignInTest {
         assertTrue(screen(), waitScreen("< Inbox >"));
         assertEquals("alice@mail.example", MailStore.getField(0, 2));
     }
+
+    @Test(timeout = 60000)
+    public void termsAreShownAndAcceptingSetsTheAccountUp() throws Exception {
+        startApp();
+        server.terms("bob@mail.example", "Be kind to the server.");
+        signIn("bob@mail.example", "secret2", true);
+        assertTrue(screen(), waitScreen("Be kind to the server."));
+        assertEquals(0, MailStore.getFolderCount());
+        menu("Accept");
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        assertEquals(1, MailStore.getFolderCount());
+    }
 }

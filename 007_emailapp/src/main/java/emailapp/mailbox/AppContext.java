@@ -50,6 +50,9 @@ public final class AppContext implements CommandListener {
     private MailScreenController viewer;
     private Object[] current = ScreenManager.getMainScreen();
     private Command upgradeCommand;
+    private Command acceptCommand;
+    /** The password of the last sign-in, for the request that follows accepted terms. */
+    private String password;
     /** A "load more" of the message view waits for its reply, which shows the new part. */
     private boolean moreAsked;
     /** The status screen of the request under way. */
@@ -207,8 +210,11 @@ public final class AppContext implements CommandListener {
     }
 
     /** The terms of the service; OK goes on to the account list. */
+    /** The terms of the service: Accept sets the new account up again, Back leaves it. */
     public void showTerms(String terms) {
         Form2 form = MailScreenController.createBareForm(-1, terms, this, ScreenManager.getMainScreen());
+        acceptCommand = form.setLeftCommand(form.createCommand(Strings.getMessage(219)));
+        form.setRightCommand(Form2.backCommand);
         show(form);
     }
 
@@ -325,6 +331,7 @@ public final class AppContext implements CommandListener {
             router.record = rec;
             MailStore.setActiveId(-1);
         }
+        this.password = password;
         router.openMessage(id, "Inbox", Strings.getMessage(Strings.MSG_OPENING), id < 0, false, password);
     }
 
@@ -515,6 +522,10 @@ public final class AppContext implements CommandListener {
     public void commandAction(Command command, Widget item, Form2 form) {
         if (command == upgradeCommand) {
             router.sendUpgradeRequest(true);
+            return;
+        }
+        if (command == acceptCommand && router.record != null) {
+            router.openMessage(-1, "Inbox", Strings.getMessage(Strings.MSG_OPENING), true, false, password);
             return;
         }
         restoreScreen(form.getResult());

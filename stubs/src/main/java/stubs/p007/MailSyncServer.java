@@ -48,7 +48,7 @@ public final class MailSyncServer implements HttpHandler {
     }
 
     static final class User {
-        String address, password, name, notification = "off";
+        String address, password, name, notification = "off", terms;
         Map<String, List<Message>> boxes = new LinkedHashMap<String, List<Message>>();
 
         User(String address, String password, String name) {
@@ -137,6 +137,11 @@ public final class MailSyncServer implements HttpHandler {
     /** Ends every session, as a server restart does; the next request without Cred gets 407. */
     public synchronized void dropSessions() {
         sessions.clear();
+    }
+
+    /** Terms the user is shown at the next account set-up; showing them once counts as accepted. */
+    public synchronized void terms(String address, String text) {
+        users.get(address).terms = text;
     }
 
     /** A notice the user sees with the next reply (an Alert in its header). */
@@ -394,7 +399,11 @@ public final class MailSyncServer implements HttpHandler {
                 break;
             }
             case 14:
-                if ("3".equals(param(cmd, "300"))) {
+                if ("3".equals(param(cmd, "300")) && u.terms != null) {
+                    results.append("<Item><Data><OzMail><Profile category=\"term\"><ProfileEntry id=\"text\">")
+                            .append(esc(u.terms)).append("</ProfileEntry></Profile></OzMail></Data></Item>");
+                    u.terms = null;
+                } else if ("3".equals(param(cmd, "300"))) {
                     results.append("<Item><Data><OzMail><Profile category=\"user\"><ProfileEntry id=\"email\">")
                             .append(esc(u.address)).append("</ProfileEntry><ProfileEntry id=\"name\">").append(esc(u.name))
                             .append("</ProfileEntry></Profile></OzMail></Data></Item>");
