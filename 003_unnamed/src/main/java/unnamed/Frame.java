@@ -1,17 +1,16 @@
 package unnamed;
 
-/**
- * A browse reply: the two ratings the next browse step sends, then the entry to show.
- */
 public final class Frame {
-    public int height;
-    public int width;
     public Entry image;
+    public int width;
+    public int height;
 
-    /** Reads height, width, then the entry. */
-    public Frame(TokenReader reader) {
-        height = reader.readInt();
-        width = reader.readInt();
-        image = new Entry(reader);
+    /**
+     * The token order must be width, then height, then the entry.
+     */
+    public Frame(final TokenReader tokenReader) {
+        this.width = tokenReader.readInt();
+        this.height = tokenReader.readInt();
+        this.image = new Entry(tokenReader);
     }
 }

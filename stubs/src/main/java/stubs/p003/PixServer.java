@@ -311,7 +311,7 @@ public final class PixServer implements HttpHandler {
         return rank;
     }
 
-    /** Frame: next id, previous id, the picture (the first of the category for -1). */
+    /** Frame: previous id (width), next id (height), the picture (the first of the category for -1). */
     private String browse(int id, int category, boolean browsing, Member me) {
         Picture p = byPicture(id);
         if (p == null) {
@@ -325,7 +325,7 @@ public final class PixServer implements HttpHandler {
         if (p == null) {
             return error("No pictures here yet");
         }
-        return "0|" + next(p, 1).id + "|" + next(p, -1).id + "|" + entry(p, me);
+        return "0|" + next(p, -1).id + "|" + next(p, 1).id + "|" + entry(p, me);
     }
 
     /** The picture step places on from p in its category, round. */
