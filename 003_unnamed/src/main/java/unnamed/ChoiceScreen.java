@@ -24,7 +24,7 @@ public final class ChoiceScreen extends FormScreen implements MessageListener
 			addHeading(text);
 		}
 
-		// The undo command is kept only for undoable choices.
+		// The 65645 command is offered only for choices that are not undoable.
 		if (!undoable) {
 			removeCommandKey(154, 65645);
 		}

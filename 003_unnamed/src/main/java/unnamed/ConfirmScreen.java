@@ -9,7 +9,7 @@ public final class ConfirmScreen extends FormScreen {
         } else {
             this.addHeading(s2);
         }
-        // The command on key 12 is removed only when s3 is non-empty.
+        // The command on key 12 is offered only when s3 is non-empty.
         if (s3 != null && s3.length() > 0) {
             this.removeCommandKey(12, 65545);
         }

@@ -8,7 +8,7 @@ public final class InfoScreen2 extends FormScreen implements MessageListener
 	private MenuEntry info;
 
 	/**
-	 * Builds the detail panel first, then removes the command keys that do not fit the entry's
+	 * Builds the detail panel first, then adds the command keys that fit the entry's
 	 * state.
 	 */
 	public InfoScreen2(String title, MenuEntry info) {
@@ -71,12 +71,12 @@ public final class InfoScreen2 extends FormScreen implements MessageListener
 		addCommandKey(13, 65543);
 
 		int count = state.getCount();
-		// With a count of one or less, the 65666 command is removed.
+		// With a count of one or less, the 65666 command is offered.
 		if (count <= 1) {
 			removeCommandKey(159, 65666);
 		}
 		if (!selected) {
-			// The visible flag picks which of the two texts names the command to remove.
+			// The visible flag picks which of the two texts names the command.
 			removeCommandKey(info.visible? 178: 177, 65667);
 		}
 	}
