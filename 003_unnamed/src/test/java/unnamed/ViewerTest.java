@@ -18,6 +18,13 @@ public class ViewerTest {
         assertTrue(Emulator.screenText().contains("Votes\n1"));
         Emulator.key(Pix.RIGHT);
         Pix.shows("Dog in the park");
+        Emulator.key('5');
+        Pix.shows("Your rating");
+        Emulator.key(Pix.RIGHT);
+        Pix.shows("Sleeping cat");
+        // Nothing is held back now: the next step asks the server (request 2).
+        Emulator.key(Pix.RIGHT);
+        Pix.shows("Dog in the park");
         Emulator.key(Pix.RIGHT_SOFT);
         assertTrue(Emulator.waitFor(() -> Display.screens().size() == 1));
     }
