@@ -5,6 +5,7 @@ import emailapp.mailbox.MailboxScreen;
 import emailapp.protocol.MessageListener;
 import emailapp.protocol.Response;
 import emailapp.protocol.SyncMessage;
+import emailapp.screen.ScreenManager;
 import emailapp.store.MailStore;
 import emailapp.store.Mailbox;
 import emailapp.store.MailboxList;
@@ -175,7 +176,7 @@ public abstract class MailAccount implements Runnable {
     /** Marks the messages whose content came in as loaded and shows the first. */
     public void applyMessages(Mailbox mailbox, Vector ids) {
         mailbox.getStore().setCurrentIndex(mailbox.getStore().indexOf((String) ids.elementAt(0)));
-        owner.showMessage(this, (String) ids.elementAt(0));
+        owner.show(ScreenManager.createChildScreen((short) 0, null));
     }
 
     /** The code entered for the account: kept as the password addition of the next request. */
