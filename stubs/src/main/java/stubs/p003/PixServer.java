@@ -243,8 +243,13 @@ public final class PixServer implements HttpHandler {
         switch (id) {
             case 0:
                 return me == null ? "Log in first" : "Log out " + me.name + "?";
-            case 1:
-                return "Members: alice, bob and carol";
+            case 1: {
+                StringBuilder names = new StringBuilder("Members:");
+                for (Member m : members) {
+                    names.append(' ').append(m.name);
+                }
+                return names.toString();
+            }
             case 3:
                 return pictures.size() + " pictures in " + CATEGORIES.length + " categories";
             default:
