@@ -31,7 +31,7 @@ public final class AddressActions extends CommandScreen {
             final Vector recents = PlaceStore.getRecents();
             // With no stored recents, only an alert is shown and no screen is pushed.
             if (recents != null && recents.size() > 0) {
-                a.put(ScreenConstants.RESULTS, recents);
+                a.put(Keys.RESULTS, recents);
                 pushScreen(800, a);
                 removeTopScreen();
             } else {
@@ -42,11 +42,11 @@ public final class AddressActions extends CommandScreen {
         case 2:
         case 4: {
             final AttributeMap b = new AttributeMap();
-            b.put(ScreenConstants.LIST, PlaceStore.getFavorites());
+            b.put(Keys.LIST, PlaceStore.getFavorites());
             // Command 4 marks the list with FLAG. Rebuilds of the list under command 4 set it
             // again.
             if (cID == 4) {
-                b.putBoolean(ScreenConstants.FLAG, true);
+                b.putBoolean(Keys.FLAG, true);
             }
             pushScreen(801, b);
             removeTopScreen();
@@ -56,7 +56,7 @@ public final class AddressActions extends CommandScreen {
         case 7: {
             final AttributeMap h = new AttributeMap();
             final ItemState tmpHome = PlaceStore.getHomePlace();
-            h.put(ScreenConstants.HOME, tmpHome);
+            h.put(Keys.HOME, tmpHome);
             pushScreen(802, h);
             removeTopScreen();
             return;
@@ -65,7 +65,7 @@ public final class AddressActions extends CommandScreen {
         case 8: {
             final AttributeMap w = new AttributeMap();
             final ItemState tmpWork = PlaceStore.getCurrentPlace();
-            w.put(ScreenConstants.CURRENT, tmpWork);
+            w.put(Keys.CURRENT, tmpWork);
             pushScreen(803, w);
             removeTopScreen();
             return;
@@ -89,9 +89,9 @@ public final class AddressActions extends CommandScreen {
         case 401: {
             // The recent at the chosen index goes to the parent as event 2000. Under command 3
             // this screen is popped first.
-            final int tmpIdx = args.getInt(ScreenConstants.INDEX);
+            final int tmpIdx = args.getInt(Keys.INDEX);
             final ItemState tmpAddr = PlaceStore.getRecent(tmpIdx);
-            args.put(ScreenConstants.ADDRESS, tmpAddr);
+            args.put(Keys.ADDRESS, tmpAddr);
             if(actionCode == 3) {                
                 popScreen();
             }
@@ -100,10 +100,10 @@ public final class AddressActions extends CommandScreen {
             break;
         }
         case 402: {
-            final int tmpIdx = args.getInt(ScreenConstants.INDEX);
+            final int tmpIdx = args.getInt(Keys.INDEX);
             final ItemState tmpAddr = PlaceStore.getFavorite(tmpIdx);
             selectedAddress = tmpAddr;       
-            args.put(ScreenConstants.ADDRESS, tmpAddr);
+            args.put(Keys.ADDRESS, tmpAddr);
             
             if(actionCode == 4) {                
                 popScreen();
@@ -116,9 +116,9 @@ public final class AddressActions extends CommandScreen {
         case 414: {
             // Saving needs an address with owner or linked set. Otherwise only an alert is shown.
             // A save shows a 3000 ms message that later raises event 415.
-            if ((selectedAddress = (ItemState) args.get(ScreenConstants.ADDRESS)) != null
+            if ((selectedAddress = (ItemState) args.get(Keys.ADDRESS)) != null
                     && (selectedAddress.owner != null || selectedAddress.linked != null)) {
-                selectedAddress.label = args.getString(ScreenConstants.LABEL);
+                selectedAddress.label = args.getString(Keys.LABEL);
                 PlaceStore.setHomePlace(selectedAddress);
                 PlaceStore.saveHome();
                 showTimed("", "Home address saved successfully", 415, 3000L);
@@ -134,26 +134,26 @@ public final class AddressActions extends CommandScreen {
             popScreen();
             if (actionCode == 4) {
                 popScreen();
-                args.put(ScreenConstants.ADDRESS, selectedAddress);
+                args.put(Keys.ADDRESS, selectedAddress);
                 parent.onChildEvent(this, 2000, args);
             } else if (actionCode == 7 || actionCode == 8) {
-                args.put(ScreenConstants.ADDRESS, selectedAddress);
+                args.put(Keys.ADDRESS, selectedAddress);
                 parent.onChildEvent(this, 2000, args);
             } else {
                 // Unwind to the bottom screen before showing the favorites list again
                 while (screenStack.size() > 1) {
                     popScreen();
                 }
-                args.put(ScreenConstants.LIST, PlaceStore.getFavorites());
+                args.put(Keys.LIST, PlaceStore.getFavorites());
                 pushScreen(801, args);
                 // fromList is set by events 429, 430 and 431. When it is true, the saved place's
                 // detail screen is pushed back above the list.
                 if (fromList) {
                     if (event.action == 415) {
-                        args.put(ScreenConstants.HOME, selectedAddress);
+                        args.put(Keys.HOME, selectedAddress);
                         pushScreen(807, args);
                     } else {
-                        args.put(ScreenConstants.CURRENT, selectedAddress);
+                        args.put(Keys.CURRENT, selectedAddress);
                         pushScreen(808, args);
                     }
                 }
@@ -163,9 +163,9 @@ public final class AddressActions extends CommandScreen {
         }
         case 416: {
             // Same rule as the home save, but this stores the current place and later raises 417.
-            if ((selectedAddress = (ItemState) args.get(ScreenConstants.ADDRESS)) != null
+            if ((selectedAddress = (ItemState) args.get(Keys.ADDRESS)) != null
                     && (selectedAddress.owner != null || selectedAddress.linked != null)) {
-                selectedAddress.label = args.getString(ScreenConstants.LABEL);
+                selectedAddress.label = args.getString(Keys.LABEL);
                 PlaceStore.setCurrentPlace(selectedAddress);
                 PlaceStore.saveCurrent();
                 showTimed("", "Work address saved successfully", 417, 3000L);
@@ -175,10 +175,10 @@ public final class AddressActions extends CommandScreen {
             break;
         }
         case 418: {
-            final String tmpTitle = args.getString(ScreenConstants.TITLE);
-            selectedAddress = (ItemState) args.get(ScreenConstants.ADDRESS);
+            final String tmpTitle = args.getString(Keys.TITLE);
+            selectedAddress = (ItemState) args.get(Keys.ADDRESS);
             selectedAddress.title = tmpTitle;
-            selectedAddress.label = args.getString(ScreenConstants.LABEL);
+            selectedAddress.label = args.getString(Keys.LABEL);
             
             // If we already added it
             if (PlaceStore.getInstance().hasFavorite(tmpTitle, selectedAddress)) {
@@ -199,9 +199,9 @@ public final class AddressActions extends CommandScreen {
             } else {
                 popScreen();
                 final AttributeMap b = new AttributeMap();
-                b.put(ScreenConstants.LIST, PlaceStore.getFavorites());
+                b.put(Keys.LIST, PlaceStore.getFavorites());
                 if(actionCode == 4) {
-                    args.putBoolean(ScreenConstants.FLAG, true);
+                    args.putBoolean(Keys.FLAG, true);
                 }
                 
                 pushScreen(801, b);
@@ -215,15 +215,15 @@ public final class AddressActions extends CommandScreen {
             break;
         }
         case 421: {
-            final int tmpIdx = args.getInt(ScreenConstants.INDEX);
+            final int tmpIdx = args.getInt(Keys.INDEX);
             // The removal is saved at once, and the list is rebuilt from the store so the shown
             // list reflects it.
             PlaceStore.removeFavorite(tmpIdx);
             PlaceStore.getInstance().saveFavorites();
             popScreen();
-            args.put(ScreenConstants.LIST, PlaceStore.getFavorites());
+            args.put(Keys.LIST, PlaceStore.getFavorites());
             if (actionCode == 4) {
-                args.putBoolean(ScreenConstants.FLAG, true);
+                args.putBoolean(Keys.FLAG, true);
             }
             pushScreen(801, args);
             removeTopScreen();
@@ -231,7 +231,7 @@ public final class AddressActions extends CommandScreen {
         }
         case 422:
         case 429: {
-            final int tmpIndex = args.getInt(ScreenConstants.INDEX);
+            final int tmpIndex = args.getInt(Keys.INDEX);
             // A negative index edits the last selected favorite instead of a list row. Event 429
             // also records that the edit began from the list.
             if(tmpIndex >= 0)
@@ -239,7 +239,7 @@ public final class AddressActions extends CommandScreen {
             else
                 pendingAddress = selectedAddress;
 
-            args.put(ScreenConstants.PENDING, pendingAddress);
+            args.put(Keys.PENDING, pendingAddress);
             fromList = event.action == 429;
             pushScreen(805, args);
             removeTopScreen();
@@ -248,11 +248,11 @@ public final class AddressActions extends CommandScreen {
         case 423: {
             ItemState address = null;
             // Only the address in args is checked. The new title and label go onto pendingAddress.
-            if ((address = (ItemState) args.get(ScreenConstants.ADDRESS)) == null || (address.owner == null && address.linked == null)) {
+            if ((address = (ItemState) args.get(Keys.ADDRESS)) == null || (address.owner == null && address.linked == null)) {
                 showAlert("Please select an address.", "");
             } else {
-                pendingAddress.title = args.getString(ScreenConstants.TITLE);
-                pendingAddress.label = args.getString(ScreenConstants.LABEL);
+                pendingAddress.title = args.getString(Keys.TITLE);
+                pendingAddress.label = args.getString(Keys.LABEL);
                 PlaceStore.getInstance().saveFavorites();
                 showTimed("", "Address saved successfully", 424, 3000L);
             }
@@ -261,10 +261,10 @@ public final class AddressActions extends CommandScreen {
         case 424: {
             popScreen();
             final AttributeMap b = new AttributeMap();
-            b.put(ScreenConstants.LIST, PlaceStore.getFavorites());
+            b.put(Keys.LIST, PlaceStore.getFavorites());
             if (actionCode == 4) {
                 popScreen();
-                args.putBoolean(ScreenConstants.FLAG, true);
+                args.putBoolean(Keys.FLAG, true);
             } else {
                 // Outside command 4, the stack is cut to its bottom screen directly, without
                 // popScreen.
@@ -274,7 +274,7 @@ public final class AddressActions extends CommandScreen {
             }
             pushScreen(801, b);
             if (fromList) {
-                b.put(ScreenConstants.ADDRESS, selectedAddress);
+                b.put(Keys.ADDRESS, selectedAddress);
                 pushScreen(806, b);
             }
             removeTopScreen();
@@ -289,7 +289,7 @@ public final class AddressActions extends CommandScreen {
                 if(tmpHome == null) {
                     pushScreen(802, args);
                 } else {
-                    args.put(ScreenConstants.HOME, tmpHome);
+                    args.put(Keys.HOME, tmpHome);
                     pushScreen(807, args);
                 }
                 removeTopScreen();
@@ -298,7 +298,7 @@ public final class AddressActions extends CommandScreen {
                 if(tmpWork == null) {
                     pushScreen(803, args);
                 } else {
-                    args.put(ScreenConstants.CURRENT, tmpWork);
+                    args.put(Keys.CURRENT, tmpWork);
                     pushScreen(808, args);
                 }
                 removeTopScreen();
@@ -308,7 +308,7 @@ public final class AddressActions extends CommandScreen {
         case 427:
         case 430: {
             final ItemState tmpWork = PlaceStore.getHomePlace();
-            args.put(ScreenConstants.HOME, tmpWork);
+            args.put(Keys.HOME, tmpWork);
             
             fromList = event.action == 430;
             pushScreen(802, args);
@@ -318,7 +318,7 @@ public final class AddressActions extends CommandScreen {
         case 428:
         case 431: {
             final ItemState tmpWork = PlaceStore.getCurrentPlace();
-            args.put(ScreenConstants.CURRENT, tmpWork);
+            args.put(Keys.CURRENT, tmpWork);
             
             fromList = event.action == 431;
             pushScreen(803, args);
@@ -329,7 +329,7 @@ public final class AddressActions extends CommandScreen {
             final AttributeMap b = new AttributeMap();
             // Both 507 and 508 act on the store's currently selected address.
             final ItemState selected = PlaceStore.getInstance().selected;
-            b.put(ScreenConstants.ADDRESS, selected);
+            b.put(Keys.ADDRESS, selected);
             
             final NavigationScreen addressDetails = new NavigationScreen(this);
             addressDetails.handleCommand(2, b);
@@ -337,7 +337,7 @@ public final class AddressActions extends CommandScreen {
         }
         case 508: {             
             final ItemState selected = PlaceStore.getInstance().selected;           
-            args.put(ScreenConstants.ADDRESS, selected);
+            args.put(Keys.ADDRESS, selected);
             
             final SearchResultsPage2 addressSearch = new SearchResultsPage2(this, new BusinessSearchScreen());
             addressSearch.handleCommand(1, args);
@@ -345,7 +345,7 @@ public final class AddressActions extends CommandScreen {
         }
         case 516:
         {
-            final ItemState selectedAddress = (ItemState) args.get(ScreenConstants.PLACE);
+            final ItemState selectedAddress = (ItemState) args.get(Keys.PLACE);
             String phoneNumber = null;
             if ((phoneNumber = PoiUtil.getPhoneNumber(selectedAddress)) != null && phoneNumber.length() > 0) {
                 // The call is tracked only when a non-empty number was found and a linked record
@@ -360,7 +360,7 @@ public final class AddressActions extends CommandScreen {
         case 1006:
         {
             final ItemState selectedDestination = PlaceStore.getInstance().selected;
-            args.put(ScreenConstants.DESTINATION, selectedDestination);
+            args.put(Keys.DESTINATION, selectedDestination);
             final DirectionsScreen addressDialog = new DirectionsScreen(this, new RouteChangeForm());
             addressDialog.refreshWith(args);
             break;

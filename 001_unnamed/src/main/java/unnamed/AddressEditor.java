@@ -130,10 +130,10 @@ public final class AddressEditor implements InputListener {
 	public final void openSavedList(Vector list) {
 		MenuScreen          controller=locator;
 		AttributeMap                       args;
-		(args=new AttributeMap()).put(ScreenConstants.ADDRESS_LIST,list);
+		(args=new AttributeMap()).put(Keys.ADDRESS_LIST,list);
 		// pendingName is set only by submit, so it is passed on only after a lookup has started.
 		if (controller.pendingName != null) {
-			args.put(ScreenConstants.SEARCH_TEXT,controller.pendingName);
+			args.put(Keys.SEARCH_TEXT,controller.pendingName);
 		}
 		controller.pushScreen(103,args);
 		CommandScreen.removeTopScreen();

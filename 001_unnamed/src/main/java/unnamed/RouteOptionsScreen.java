@@ -62,8 +62,8 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				break;
 			case 901:
 				eventSink=createImageScreen(74,screenId);
-				byte routeStyle=(byte)args.getInt(ScreenConstants.ROUTE_STYLE);
-				byte avoidStyle=(byte)args.getInt(ScreenConstants.AVOID_STYLE);
+				byte routeStyle=(byte)args.getInt(Keys.ROUTE_STYLE);
+				byte avoidStyle=(byte)args.getInt(Keys.AVOID_STYLE);
 				Item routeItem;
 				(routeItem=uiFactory.createForm("Route Type",labelFont,RouteOptions.modeName(routeStyle),valueFont)).insertItem(homeCommand,2);
 				routeItem.setItems(new CommandEntry[]
@@ -89,7 +89,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				routeTypeGroup.appendItem("Fastest",1);
 				routeTypeGroup.appendItem("Shortest",2);
 				routeTypeGroup.appendItem("Pedestrian",7);
-				routeType=args.getInt(ScreenConstants.SELECTED_VALUE);
+				routeType=args.getInt(Keys.SELECTED_VALUE);
 				// A route type other than 1, 2 or 7 leaves no entry selected.
 				if(routeType == 1)
 				{
@@ -111,7 +111,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				avoidGroup.appendItem("Highways",4);
 				avoidGroup.appendItem("Toll Roads",2);
 				avoidGroup.appendItem("HOV Lanes",1);
-				Vector avoidValues=(Vector)args.get(ScreenConstants.SELECTED_VALUES);
+				Vector avoidValues=(Vector)args.get(Keys.SELECTED_VALUES);
 				avoidFlags=0;
 				// The item tags are the bit values 4, 2 and 1, so OR-ing them gives a mask. For
 				// example, [4, 1] gives 5.
@@ -139,7 +139,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				unitGroup=createGroup("Units",1,1);
 				unitGroup.appendItem("Metric",0);
 				unitGroup.appendItem("Non-Metric",1);
-				unitSystem=args.getInt(ScreenConstants.SELECTED_VALUE);
+				unitSystem=args.getInt(Keys.SELECTED_VALUE);
 				if(unitSystem == 0)
 				{
 					unitGroup.setSelectedIndex2(0);
@@ -208,7 +208,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				eventSink.refresh();
 			}
 			// The current selection is always put into args, changed or not.
-			args.put(ScreenConstants.SELECTED_VALUE,selected);
+			args.put(Keys.SELECTED_VALUE,selected);
 		}
 		else if(screenId == 904)
 		{
@@ -219,7 +219,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				eventSink.refresh();
 				eventSink.refresh();
 			}
-			args.put(ScreenConstants.SELECTED_VALUE,selected);
+			args.put(Keys.SELECTED_VALUE,selected);
 		}
 		else if(screenId == 903)
 		{
@@ -252,7 +252,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				eventSink.refresh();
 				eventSink.refresh();
 			}
-			args.put(ScreenConstants.SELECTED_VALUES,values);
+			args.put(Keys.SELECTED_VALUES,values);
 		}
 		else if(screenId == 900 && event.action==311) {
 			ScrollingText tipsItem=(ScrollingText)eventSink.getBodyContainer().getCurrent();

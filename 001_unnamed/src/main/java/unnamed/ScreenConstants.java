@@ -19,11 +19,9 @@ public interface ScreenConstants {
     String DESTINATION = "DESTINATION";
     String DESTINATION_NAME = "DESTINATION_NAME";
     String DISTANCE = "DISTANCE";
-    String EDITED_FAVORITE = "EDITED_FAVORITE";
     String END_ITEM = "END_ITEM";
     String END_LOCATION = "END_LOCATION";
     String END_POINT = "END_POINT";
-    String FAVORITE = "FAVORITE";
     String FAVORITE_ITEM = "FAVORITE_ITEM";
     String FAVORITE_LIST = "FAVORITE_LIST";
     String FAVORITE_NAME = "FAVORITE_NAME";
@@ -56,7 +54,6 @@ public interface ScreenConstants {
     String MESSAGE = "MESSAGE";
     String METRIC_UNITS = "METRIC_UNITS";
     String NAVIGATING = "NAVIGATING";
-    String NEW_FAVORITE = "NEW_FAVORITE";
     String ORIGIN = "ORIGIN";
     String PAGE_END = "PAGE_END";
     String PAGE_LISTINGS = "PAGE_LISTINGS";
@@ -136,4 +133,9 @@ public interface ScreenConstants {
 
     /** The search results adopt the location the reply found, which the search page puts under SELECTED_ADDRESS. */
     String SEARCH_LOCATION = SELECTED_ADDRESS;
+
+    /** The favorite forms read the place the favorites screen hands them (Keys.ADDRESS). */
+    String NEW_FAVORITE = ScreenConstants.SELECTED_ADDRESS;
+    String EDITED_FAVORITE = ScreenConstants.SELECTED_ADDRESS;
+    String FAVORITE = ScreenConstants.SELECTED_ADDRESS;
 }
