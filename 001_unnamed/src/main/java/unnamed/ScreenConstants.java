@@ -16,11 +16,9 @@ public interface ScreenConstants {
     String CROSS_STREET2 = "CROSS_STREET2";
     String CURRENT = "CURRENT";
     String CURRENT_LOCATION = "CURRENT_LOCATION";
-    String DESTINATION = "DESTINATION";
     String DESTINATION_NAME = "DESTINATION_NAME";
     String DISTANCE = "DISTANCE";
     String END_ITEM = "END_ITEM";
-    String END_LOCATION = "END_LOCATION";
     String END_POINT = "END_POINT";
     String FAVORITE_ITEM = "FAVORITE_ITEM";
     String FAVORITE_LIST = "FAVORITE_LIST";
@@ -96,7 +94,6 @@ public interface ScreenConstants {
     String SHOW_RIGHT_ICON = "SHOW_RIGHT_ICON";
     String SORT_BY_DISTANCE = "SORT_BY_DISTANCE";
     String START_ITEM = "START_ITEM";
-    String START_LOCATION = "START_LOCATION";
     String START_POINT = "START_POINT";
     String STATE = "STATE";
     String STEP_INDEX = "STEP_INDEX";
@@ -138,4 +135,9 @@ public interface ScreenConstants {
     String NEW_FAVORITE = ScreenConstants.SELECTED_ADDRESS;
     String EDITED_FAVORITE = ScreenConstants.SELECTED_ADDRESS;
     String FAVORITE = ScreenConstants.SELECTED_ADDRESS;
+
+    /** The route form reads the points the directions screen holds; a destination handed on is its end. */
+    String START_LOCATION = ScreenConstants.START_POINT;
+    String END_LOCATION = ScreenConstants.END_POINT;
+    String DESTINATION = ScreenConstants.END_POINT;
 }
