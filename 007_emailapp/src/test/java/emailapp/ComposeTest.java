@@ -60,4 +60,19 @@ public class ComposeTest {
         menu("Save draft");
         assertTrue(Emulator.waitFor(() -> server.count("alice@mail.example", "Drafts") == 1));
     }
+
+    @Test(timeout = 60000)
+    public void contactsLookupFillsTheRecipientFromTheMailbox() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        menu("New mail");
+        assertTrue(screen(), waitScreen("Add signature"));
+        menu("Contacts");
+        assertTrue(screen(), waitScreen("< Recent >"));
+        assertTrue(screen(), screen().contains("alice@mail.example"));
+        fire();
+        assertTrue(screen(), waitScreen("Add signature"));
+        assertTrue(screen(), screen().contains("alice@mail.example"));
+    }
 }

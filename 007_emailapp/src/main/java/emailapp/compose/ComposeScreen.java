@@ -20,7 +20,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 /**
  * This is the compose screen of the mail client.  This is
@@ -1265,20 +1264,20 @@ public class ComposeScreen implements CommandListener {
     }
     if (valid) {
       index = fieldIndexOf(focusedField);
-      TextField field = null;
+      FormItem field = null;
       // The subject and body (ids 3 and 4) get no insertion, but focus still moves to them.
       switch (index) {
         case 1:
-          field = (TextField)toField;
+          field = (FormItem)toField;
           break;
         case 2:
-          field = (TextField)ccField;
+          field = (FormItem)ccField;
           break;
         case 5:
-          field = (TextField)bccField;
+          field = (FormItem)bccField;
           break;
         case 6:
-          field = (TextField)replyToField;
+          field = (FormItem)replyToField;
           break;
       }
       if (field != null) {

@@ -3,8 +3,8 @@ package emailapp.config;
 /** Names that the server's mailbox lists and the requests use. */
 public final class Constants {
 
-    /** Mailbox types, by the Type attribute of MailboxName. */
-    public static final String[] MAILBOX_TYPES = {"system", "user"};
+    /** Mailbox types, by the Type attribute of MailboxName: 3 sent mail, 4 received mail. */
+    public static final String[] MAILBOX_TYPES = {"user", "drafts", "other", "sent", "inbox"};
     /** Mailbox functions, by the function attribute of Properties. */
     public static final String[] MAILBOX_FUNCTIONS = {"drafts", "other", "sent", "trash", "inbox", "spam"};
     /** Attributes of Properties: read-only, no reply, no clear, on the server. */

@@ -50,6 +50,8 @@ public final class AppContext implements CommandListener {
     private MailScreenController viewer;
     private Object[] current = ScreenManager.getMainScreen();
     private Command upgradeCommand;
+    /** The composer shown last, whose address lookups come back here. */
+    private ComposeScreen composer;
     private Command acceptCommand;
     /** The password of the last sign-in, for the request that follows accepted terms. */
     private String password;
@@ -394,17 +396,17 @@ public final class AppContext implements CommandListener {
         startSync(true, false);
     }
 
-    /** Switches to the mailbox picked in the option list, or goes back to the list. */
+    /** Ends an address lookup of the composer: the picked address goes into its field. */
     public void showSelection(String[] picked, boolean any) {
-        if (picked != null && router.account != null) {
-            int at = router.account.getMessage().indexOf(picked[0]);
-            if (at >= 0) {
-                router.account.getMessage().setIndex(at - router.account.getMessage().getIndex());
-                startConnection(router.account, picked[0]);
-                return;
-            }
+        router.account.getMessage().setFlag(null);
+        if (composer == null) {
+            restoreScreen(ScreenManager.createStatusScreen(null));
+            return;
         }
-        restoreScreen(ScreenManager.createStatusScreen(null));
+        if (picked != null) {
+            composer.appendRecipients(picked, false);
+        }
+        composer.scheduleAction((short) 0);
     }
 
     /** The details of the message shown: date, size and attachments. */
@@ -470,7 +472,8 @@ public final class AppContext implements CommandListener {
             MessageStore store = mailbox.getStore();
             id = store.currentIndex >= 0 ? store.ids[store.currentIndex] : null;
         }
-        new ComposeScreen(args, mailbox, id, sendType, "", router.account, this, false).scheduleAction((short) 0);
+        composer = new ComposeScreen(args, mailbox, id, sendType, "", router.account, this, false);
+        composer.scheduleAction((short) 0);
     }
 
     public void compose(String[] to, String subject, String body, String[] cc, String[] bcc, String draftId,

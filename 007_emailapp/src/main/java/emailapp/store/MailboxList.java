@@ -7,6 +7,10 @@ public final class MailboxList {
 
     public boolean refreshInProgress;
     private final Vector mailboxes = new Vector();
+    /** Address lists by their heading, offered while a composer looks an address up. */
+    private final java.util.Hashtable headers = new java.util.Hashtable();
+    private final Vector headerNames = new Vector();
+    private int header = -1;
     private int current;
     private int count;
 
@@ -60,15 +64,28 @@ public final class MailboxList {
         return names;
     }
 
+    /** The addresses under the heading picked, while a lookup runs; else the mailbox names. */
     public String[] getOptions() {
-        return getAccountNames();
+        if (header < 0) {
+            return getAccountNames();
+        }
+        Vector v = (Vector) headers.get(headerNames.elementAt(header));
+        String[] a = new String[v.size()];
+        v.copyInto(a);
+        return a;
     }
 
     public String[] getLabels() {
         return getAccountNames();
     }
 
+    /** The headings of a lookup, or the mailboxes' folder names. */
     public String[] getValues() {
+        if (header >= 0) {
+            String[] a = new String[headerNames.size()];
+            headerNames.copyInto(a);
+            return a;
+        }
         String[] names = new String[mailboxes.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = ((Mailbox) mailboxes.elementAt(i)).folderName;
@@ -77,15 +94,19 @@ public final class MailboxList {
     }
 
     public int getIndex() {
-        return current;
+        return header >= 0 ? header : current;
     }
 
     public int getCurrentIndex() {
         return current;
     }
 
-    /** Moves the current mailbox by delta places. */
+    /** Moves the heading of a lookup, or the current mailbox, by delta places. */
     public void setIndex(int delta) {
+        if (header >= 0) {
+            header = ((header + delta) % headerNames.size() + headerNames.size()) % headerNames.size();
+            return;
+        }
         int n = mailboxes.size();
         if (n > 0) {
             current = ((current + delta) % n + n) % n;
@@ -102,12 +123,26 @@ public final class MailboxList {
         return -1;
     }
 
-    public void setFlag(String flag) {
+    /** Starts a lookup on the addresses under the heading; null ends it. */
+    public void setFlag(String heading) {
+        header = heading == null ? -1 : headerNames.indexOf(heading);
     }
 
-    public void setHeaders(String header, String[] values) {
+    /** Puts the addresses under the heading, in place of those it had. */
+    public void setHeaders(String heading, String[] values) {
+        Vector v = new Vector();
+        for (int i = 0; values != null && i < values.length; i++) {
+            if (values[i] != null && values[i].length() > 0 && !v.contains(values[i])) {
+                v.addElement(values[i]);
+            }
+        }
+        if (!headerNames.contains(heading)) {
+            headerNames.addElement(heading);
+        }
+        headers.put(heading, v);
     }
 
-    public void setHeader(String header, String value) {
+    public void setHeader(String heading, String value) {
+        setHeaders(heading, new String[]{value});
     }
 }

@@ -252,6 +252,17 @@ public class FormItem extends Widget {
     }
 
     /** The domain shown after a field's text. */
+    /** A field's text length, as a device text field gives it. */
+    public int size() {
+        return getText() == null ? 0 : getText().length();
+    }
+
+    /** Inserts text into a field's text at position. */
+    public void insert(String text, int position) {
+        String value = getText() == null ? "" : getText();
+        setText(value.substring(0, position) + text + value.substring(position));
+    }
+
     public void setSuffix(String suffix) {
         this.suffix = suffix;
     }

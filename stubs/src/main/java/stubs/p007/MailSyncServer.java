@@ -293,7 +293,8 @@ public final class MailSyncServer implements HttpHandler {
                     }
                     results.append("<Item><Source><LocURI>./MailboxView/").append(e.getKey()).append('/')
                             .append(e.getKey().toLowerCase()).append("</LocURI></Source><Data><OzMail><Mailbox>")
-                            .append("<MailboxName Type=\"system\">").append(e.getKey()).append("</MailboxName>")
+                            .append("<MailboxName Type=\"").append(e.getKey().toLowerCase()).append("\">").append(e.getKey())
+                            .append("</MailboxName>")
                             .append("<Properties function=\"").append(FUNCTIONS[i++])
                             .append("\" readonly=\"false\" noreply=\"false\" noclear=\"false\" remote=\"true\"/>")
                             .append("<Unseen>").append(unseen).append("</Unseen><Total>").append(e.getValue().size())
