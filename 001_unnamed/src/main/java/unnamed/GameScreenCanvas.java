@@ -42,6 +42,7 @@ public class GameScreenCanvas extends Canvas implements Screen {
     protected void paint(Graphics g) {
         CanvasPainter canvas = new CanvasPainter();
         canvas.drawObject(g);
+        canvas.setFont(gameContext.getSelected());
         painter.paintMenu(this);
         paintLayers(canvas);
     }
