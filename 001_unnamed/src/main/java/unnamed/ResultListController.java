@@ -94,7 +94,7 @@ public final class ResultListController implements InputListener, DataListener {
         // The map layer goes into the menu and reports to this controller, so its events reach
         // accept.
         TxSession current = self.resources.createRenderer(self.network.getNavigator());
-        self.commandList.getTitleContainer().addItem((Item)current);
+        self.commandList.getBodyContainer().addItem((Item)current);
 
         // rebuildCommands needs commandList, which is set just above.
         self.rebuildCommands();
@@ -147,7 +147,7 @@ public final class ResultListController implements InputListener, DataListener {
                 // Kind 1 commands are inserted one at a time at slot 1. Back goes in at slot 2,
                 // and the remaining commands are set as a block at slot 0.
                 if (aa.kind == 1) {
-                    commandList.getTitleContainer().insertItem(aa, 1);
+                    commandList.getBodyContainer().insertItem(aa, 1);
                 } else {
                     vector.addElement(aa);
                 }
@@ -158,8 +158,8 @@ public final class ResultListController implements InputListener, DataListener {
         for (int i = 0; i < vector.size(); i++) {
             a[i] = (CommandEntry) vector.elementAt(i);
         }
-        commandList.getTitleContainer().insertItem(back, 2);
-        commandList.getTitleContainer().setItems(a, 0);
+        commandList.getBodyContainer().insertItem(back, 2);
+        commandList.getBodyContainer().setItems(a, 0);
     }
 
     /**

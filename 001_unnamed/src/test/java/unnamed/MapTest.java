@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import stubs.p001.YpcServer;
+import testkit.Emulator;
+
+/** Job 5: Map on a result's detail screen opens the map screen with the map filling its body. */
+public class MapTest {
+
+    @Test(timeout = 60000)
+    public void mapOfAResultFillsTheScreenAndHasABackCommand() throws Exception {
+        YpcServer server = new YpcServer(0);
+        try {
+            Part001.start(server);
+            assertTrue(Part001.shows("Business or Category"));
+            GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
+            ((AddressField) home.getBodyContainer().getItem(1)).setCity("pizza");
+            ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Main St");
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Results 1-2"));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Get Driving Directions"));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            assertTrue(Emulator.screenText(), Part001.shows("MAP"));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return Emulator.current() instanceof FixedContentScreen;
+                }
+            }));
+            assertTrue(Emulator.screenText(), Part001.shows("BACK"));
+            Item map = ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(0);
+            assertTrue(map instanceof SelectionPanel && map.getHeight() > 0);
+        } finally {
+            server.close();
+        }
+    }
+}
