@@ -27,6 +27,8 @@ import testkit.Emulator;
 final class MailTestSupport {
 
     static MailSyncServer server;
+    /** The server's latest version: the client's own (2.1) unless a test wants an upgrade offer. */
+    static String latest = "2.1";
     private static int port;
 
     private MailTestSupport() {
@@ -38,7 +40,7 @@ final class MailTestSupport {
             stream.setAccessible(true);
             stream.set(null, new DataInputStream(new ByteArrayInputStream(
                     Files.readAllBytes(Paths.get("target/classes/email.lng")))));
-            server = new MailSyncServer(0, "2.2");
+            server = new MailSyncServer(0, latest);
             port = server.start();
         }
         Emulator.start(MailApp.class, "Mail-Server: http://127.0.0.1:" + port + "/sync");

@@ -43,4 +43,13 @@ public class MailboxListTest {
         fire();
         assertTrue(Emulator.waitFor(() -> inbox().count == 21 && "Note 1".equals(inbox().subjects[0])));
     }
+
+    @Test(timeout = 60000)
+    public void exitEndsTheProgram() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        menu("Exit");
+        assertTrue(screen(), waitScreen("[no midlets]"));
+    }
 }

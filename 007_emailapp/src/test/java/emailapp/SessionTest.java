@@ -3,8 +3,6 @@ package emailapp;
 import static emailapp.MailTestSupport.*;
 import static org.junit.Assert.*;
 
-import emailapp.widget.Form2;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -31,16 +29,13 @@ public class SessionTest {
     }
 
     @Test(timeout = 60000)
-    public void helpOffersTheNewerVersionAndUpgradeOpensItsAddress() throws Exception {
+    public void helpUpgradeSaysSoWhenTheServerHasNoNewerVersion() throws Exception {
         startApp();
         signIn("alice@mail.example", "secret", true);
         assertTrue(screen(), waitScreen("< Inbox >"));
         menu("Help");
         assertTrue(screen(), waitScreen("Upgrade"));
         menu("Upgrade");
-        assertTrue(screen(), waitScreen("Version 2.2 is available."));
-        Emulator.display().keyPressed(Form2.SOFT_LEFT);
-        assertTrue(Emulator.waitFor(() -> Emulator.platformRequests.contains("http://127.0.0.1/mail.jad")));
-        assertEquals("2.2", emailapp.store.MailStore.getAlertSetting((short) 10));
+        assertTrue(screen(), waitScreen("You have the latest version"));
     }
 }

@@ -70,8 +70,12 @@ public final class AppContext implements CommandListener {
         this.viewer = new MailScreenController(this);
     }
 
-    /** Opens home: the account list, or the provider list on a first run without accounts. */
+    /**
+     * Checks for a newer version on the server of the last provider, then opens home: the account
+     * list, or the provider list on a first run without accounts. The offer comes over home.
+     */
     public void start() {
+        router.syncStatus(MailStore.newRecordId());
         home = new FolderScreen(null, this);
     }
 

@@ -1,0 +1,24 @@
+package emailapp;
+
+import static emailapp.MailTestSupport.*;
+import static org.junit.Assert.*;
+
+import emailapp.store.MailStore;
+import emailapp.widget.Form2;
+
+import org.junit.Test;
+
+import testkit.Emulator;
+
+public class StartupTest {
+
+    @Test(timeout = 60000)
+    public void startOffersTheServersNewerVersionAndUpgradeOpensItsAddress() throws Exception {
+        latest = "2.2";
+        startApp();
+        assertTrue(screen(), waitScreen("Version 2.2 is available."));
+        Emulator.display().keyPressed(Form2.SOFT_LEFT);
+        assertTrue(Emulator.waitFor(() -> Emulator.platformRequests.contains("http://127.0.0.1/mail.jad")));
+        assertEquals("2.2", MailStore.getAlertSetting((short) 10));
+    }
+}
