@@ -231,7 +231,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
      * @return the address entry screen.
      */
     private Screen buildAddressEntry(int screenId, boolean crossed) {
-        ItemContainer panel = BaseScreenFactory.uiFactory.getCache(0);
+        ItemContainer panel = BaseScreenFactory.uiFactory.getBounds(0);
         // The Ok action picks the acceptEvent branch: 201 reads five fields and 200 reads four.
         int addressAction = crossed ? 201 : 200;
 		Screen screen;

@@ -27,6 +27,7 @@ public class GameScreenCanvas extends Canvas implements Screen {
     private SelectableList menu;
     private CommandEntry[] menuEntries;
     private InputListener model;
+    private Item commandHolder;
 
     public GameScreenCanvas(int id, MenuView painter, Window gameContext, boolean scrolling) {
         this.id = id;
@@ -153,14 +154,19 @@ public class GameScreenCanvas extends Canvas implements Screen {
         for (; item != null; item = item.getFont()) {
             CommandEntry[] entries = item.getChildren(slot);
             if (entries != null && entries.length > 0) {
+                commandHolder = item;
                 return entries;
             }
         }
         return null;
     }
 
+    /** A field's own command goes to the field's listener first, then, untaken, to the model. */
     private void fireCommand(CommandEntry entry) {
-        handleEvent(gameContext.createEvent(1, entry.index, this));
+        ActionEvent event = gameContext.createEvent(1, entry.index, this);
+        if (commandHolder == null || commandHolder instanceof ItemContainer || !commandHolder.handleKey(event)) {
+            handleEvent(event);
+        }
     }
 
     /** Timer ticks (value 52) go to the popup and the body; every other event to the model. */

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Geocoding session: sends an address (request 123 with the address record) and keeps the
- * matching addresses of the reply in results.
+ * Geocoding session: sends an address (request 123 with the address record, code 1) or typed
+ * text (code 8) and keeps the matching addresses of the reply in results.
  */
 public final class RequestHandler extends SessionHandler {
 
@@ -18,7 +18,7 @@ public final class RequestHandler extends SessionHandler {
     public final void sendRequestForItem(ErrorRecord item) {
         TxNode record = AppContext.getStorage().getDefaultResource();
         item.writeTo(record);
-        sendRequest(8, buildPacket(0x7b, null, new TxNode[] { record }).toBytes(), this, 123);
+        sendRequest(1, buildPacket(0x7b, null, new TxNode[] { record }).toBytes(), this, 123);
     }
 
     /** Looks up typed address text. */

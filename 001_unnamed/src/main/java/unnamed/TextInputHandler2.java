@@ -38,15 +38,15 @@ public abstract class TextInputHandler2 implements InputListener {
     }
 
     /**
-     * Appends the form's label to its city text, treating a null city as empty, and then clears
-     * the street. Returns false for a null form or an empty label.
+     * Appends the form's pending completion (its street) to its city text, treating a null city as
+     * empty, and then clears it. Returns false for a null form or an empty completion.
      */
     public static boolean appendPending(AddressField form) {
         if (form == null) {
             return false;
         } else {
             String pending;
-            if ((pending = form.getLabel()) != null && pending.length() != 0) {
+            if ((pending = form.getStreet()) != null && pending.length() != 0) {
                 String current;
                 if ((current = form.getCity()) == null) {
                     current = "";

@@ -266,7 +266,7 @@ public final class YpcServer {
         }
         shape.binary = xy.toByteArray();
         TxNode layers = new TxNode(15, 10).add(new TxNode(2, 10, 0, 0, 0).add(shape));
-        return status(34, 64).add(layers);
+        return status(34, 68).add(layers);
     }
 
     /** Each asked tile as a plain grey 64 x 64 PNG. */
