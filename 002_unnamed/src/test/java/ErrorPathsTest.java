@@ -55,8 +55,6 @@ public class ErrorPathsTest {
         RemixFlowTest.back();
         RemixFlowTest.back();
         RemixFlowTest.open("Field Notes");
-        assertTrue(Emulator.waitFor(() -> PlaybackControl.getInstance().playerState == 2));
-        AudioThread.getInstance().playerUpdate(null, "closed", null);
         RemixFlowTest.waitText("No PC Connection");
         assertEquals("OFFLINE_NO_PC", DownloadThread.getStateName());
         assertTrue(Emulator.waitFor(() -> server.commands.contains("PING")));

@@ -12,8 +12,9 @@ import testkit.Emulator;
 import unnamed.*;
 
 /**
- * Play, next, pause, shuffle, repeat, single-song mode and the idle hold-back. MicroEmulator gives
- * no player for a file URL, so the test hands AudioThread the events a device's player would send.
+ * Play, next, previous, pause, shuffle, repeat and single-song mode, on the stand-in device player
+ * (stubs.audio.SilentPlayer): a song plays for as long as its audio lasts and sends the events of a
+ * device's player.
  */
 public class PlaybackTest {
     static MusicServer server;
@@ -23,58 +24,50 @@ public class PlaybackTest {
         server.stop();
     }
 
-    static void device(String event) {
-        AudioThread.getInstance().playerUpdate(null, event, 0L);
-    }
-
     static int state() {
         return PlaybackControl.getInstance().playerState;
     }
 
+    static boolean playing(String song) {
+        return song.equals(PlaybackControl.getInstance().currentSong) && state() == 3;
+    }
+
     @Test(timeout = 60000)
-    public void playsHoldsBackWhenIdleAndStepsThroughTheQueue() throws Exception {
+    public void aSongPlaysToItsEndThenTheNextPausesAndStepsThroughTheQueue() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("remix").toString());
         server = MusicServer.start(0);
-        Emulator.start(Remix.class, Jad.lines(server.port(), "Mspot-DormancyPeriod: 1"));
+        Emulator.start(Remix.class, Jad.lines(server.port()));
         RemixFlowTest.pair();
         String amber = server.songs().get(0).guid;
         String blue = server.songs().get(1).guid;
+        String copper = server.songs().get(3).guid;
         RemixFlowTest.back();
         RemixFlowTest.open("All Songs");
         RemixFlowTest.open("Amber Sky");
-        assertTrue(Emulator.waitFor(() -> BufferManager.getState(amber) == 19 && state() == 4));
-        // 2 s of music came down with no key pressed: the prefetch of the next song waits
-        RemixFlowTest.waitText("Application Idle");
-        assertEquals(17, BufferManager.getState(blue));
-        Emulator.key(-7);
-        assertTrue(Emulator.waitFor(() -> BufferManager.getState(blue) == 19));
-
-        device("started");
-        assertTrue(Emulator.waitFor(() -> state() == 3));
+        assertTrue(Emulator.waitFor(() -> amber.equals(PlaybackControl.getInstance().currentSong)));
+        // the 3 s song is downloaded, played to its end, and the next one starts
+        assertTrue(Emulator.waitFor(() -> playing(blue)));
+        assertEquals(19, BufferManager.getState(amber));
+        assertTrue(Emulator.waitFor(() -> BufferManager.getState(copper) == 19));
+        // the left soft key pauses and plays again
         Emulator.key(-6);
-        assertTrue(Emulator.waitFor(() -> state() == 6));
-        device("stopped");
         assertTrue(Emulator.waitFor(() -> state() == 5));
+        long paused = AudioThread.getInstance().getMediaTime();
+        Emulator.pause(300);
+        assertEquals(paused, AudioThread.getInstance().getMediaTime());
         Emulator.key(-6);
-        assertTrue(Emulator.waitFor(() -> state() == 4));
-        device("started");
-        assertTrue(Emulator.waitFor(() -> state() == 3));
-        // left is next: the player closes, then the next song opens
+        assertTrue(Emulator.waitFor(() -> playing(blue)));
+        // left is next, right goes back to the previous song
         Emulator.key(-3);
-        assertTrue(Emulator.waitFor(() -> state() == 2));
-        device("closed");
-        assertTrue(Emulator.waitFor(() -> blue.equals(PlaybackControl.getInstance().currentSong) && state() == 4));
-        // right goes back to the previous song
+        assertTrue(Emulator.waitFor(() -> playing(copper)));
         Emulator.key(-4);
-        assertTrue(Emulator.waitFor(() -> state() == 2));
-        device("closed");
-        assertTrue(Emulator.waitFor(() -> amber.equals(PlaybackControl.getInstance().currentSong) && state() == 4));
+        assertTrue(Emulator.waitFor(() -> playing(blue)));
 
         // a limit that holds one song: the least recently played one goes, the current one stays
-        Remix.getInstance().config.putAndSave("MAX DISK USAGE", String.valueOf(server.songs().get(0).file.length));
+        Remix.getInstance().config.putAndSave("MAX DISK USAGE", String.valueOf(server.songs().get(1).file.length));
         BufferManager.trim(0);
-        assertEquals(17, BufferManager.getState(blue));
-        assertEquals(19, BufferManager.getState(amber));
+        assertEquals(17, BufferManager.getState(amber));
+        assertEquals(19, BufferManager.getState(blue));
 
         // shuffle, repeat and single-song mode from Settings: one song, played again at its end
         RemixFlowTest.back();
@@ -89,10 +82,7 @@ public class PlaybackTest {
         RemixFlowTest.open("All Songs");
         RemixFlowTest.open("Field Notes");
         String field = server.songs().get(5).guid;
-        // the song that is open closes first
-        assertTrue(Emulator.waitFor(() -> state() == 2));
-        device("closed");
-        assertTrue(Emulator.waitFor(() -> field.equals(PlaybackControl.getInstance().currentSong) && state() == 4
+        assertTrue(Emulator.waitFor(() -> field.equals(PlaybackControl.getInstance().currentSong)
                 && BufferManager.getState(field) == 19));
         // a song without a cover gets the default album art
         NowPlayingScreen playing = ScreenManager.getInstance().getAudioPlaybackScreen();
@@ -102,11 +92,7 @@ public class PlaybackTest {
         int[] pixel = new int[1];
         art.getRGB(pixel, 0, 1, 10, 10, 1, 1);
         assertEquals(0x505050, pixel[0] & 0xffffff);
-        device("started");
-        assertTrue(Emulator.waitFor(() -> state() == 3));
-        device("endOfMedia");
-        assertTrue(Emulator.waitFor(() -> state() == 2));
-        device("closed");
-        assertTrue(Emulator.waitFor(() -> state() == 4 && field.equals(PlaybackControl.getInstance().currentSong)));
+        assertTrue(Emulator.waitFor(() -> playing(field) && AudioThread.getInstance().getMediaTime() > 1000));
+        assertTrue(Emulator.waitFor(() -> playing(field) && AudioThread.getInstance().getMediaTime() < 500));
     }
 }

@@ -153,7 +153,8 @@ public class RemixFlowTest {
     @Test(timeout = 30000)
     public void c_playDownloadsTheSongAndReportsIt() throws Exception {
         MusicServer.Song amber = server.songs().get(0);
-        open("All Songs");
+        open("Albums");
+        open("First Light");
         open("Amber Sky");
         assertTrue(Emulator.waitFor(() -> active() instanceof NowPlayingScreen));
         assertTrue(Emulator.waitFor(() -> BufferManager.getState(amber.guid) == 19));
@@ -167,13 +168,14 @@ public class RemixFlowTest {
         int[] pixel = new int[1];
         art.getRGB(pixel, 0, 1, art.getWidth() / 2, art.getHeight() / 2, 1, 1);
         assertEquals(0xff8000, pixel[0] & 0xffffff);
+        // the album's two songs play to their end, and Now Playing gives way to the album
+        assertTrue(Emulator.waitFor(() -> PlaybackControl.getInstance().currentSong == null && active() instanceof PlayableMenu));
     }
 
     @Test(timeout = 30000)
     public void d_onMyPhoneListsDownloadsAndLongBackDeletesOne() throws Exception {
         MusicServer.Song amber = server.songs().get(0);
-        Emulator.key(-7);
-        assertTrue(Emulator.waitFor(() -> active() instanceof PlayableMenu));
+        back();
         back();
         open("On My Phone");
         assertTrue(rows().contains("Amber Sky"));
