@@ -3,6 +3,9 @@ package emailapp;
 import static emailapp.MailTestSupport.*;
 import static org.junit.Assert.*;
 
+import emailapp.store.MailStore;
+import emailapp.widget.FormItem;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -42,6 +45,19 @@ public class MailboxListTest {
         assertTrue(screen(), screen().contains("Load older"));
         fire();
         assertTrue(Emulator.waitFor(() -> inbox().count == 21 && "Note 1".equals(inbox().subjects[0])));
+    }
+
+    @Test(timeout = 60000)
+    public void aRowOffersExpandThenCollapseInOneLineMode() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        MailStore.setSetting((short) 3, 0);
+        focusRow(0);
+        menu("Expand");
+        assertTrue(((FormItem) form().getSelectedItem()).isExpanded());
+        menu("Collapse");
+        assertFalse(((FormItem) form().getSelectedItem()).isExpanded());
     }
 
     @Test(timeout = 60000)
