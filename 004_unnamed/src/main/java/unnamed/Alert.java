@@ -73,6 +73,11 @@ public final class Alert extends FinancialItem implements HessianSerializable {
         out.writeObjectEnd();
     }
 
+    /** The name a Pay Anyone form lists. */
+    public String toString() {
+        return firstName + " " + lastName;
+    }
+
     public final int compareTo(Object other) {
         return (lastName + firstName).compareTo(((Alert) other).lastName + ((Alert) other).firstName);
     }

@@ -96,6 +96,11 @@ public final class BankingClient {
         }
     }
     
+    /** The payee chosen on the Pay Anyone form. */
+    public static Alert getP2pPayee(Hashtable params) {
+        return (Alert) BankingClient.lookupResult(params, 3014);
+    }
+
     private static final String CLIENT_TRANSACTION_RESULT = "clientTransactionResult";
     
     public static Settings getClientTransactionResult(Hashtable params) {
@@ -1009,6 +1014,53 @@ public final class BankingClient {
     }
     
     /**
+     * Sends a Pay Anyone payment (request 203). If the connection fails, the payment waits in the
+     * Outbox for Send All.
+     */
+    public final Settings payAnyone(final P2pPayment payment) {
+        final RemoteModelRequest request = new RemoteModelRequest(203);
+        request.put("p2pPayment", payment);
+        return sendOrQueue(request, payment);
+    }
+
+    /**
+     * Accepts an incoming payment of the Inbox into credit.toAccountId (request 208). If the
+     * connection fails, it waits in the Outbox for Send All. Either way it leaves the Inbox.
+     */
+    public final Settings acceptPayment(final P2pPaymentCredit credit) {
+        final RemoteModelRequest request = new RemoteModelRequest(208);
+        request.put("p2pPaymentId", new Long(credit.p2pPaymentId));
+        request.put("toAccountId", new Long(credit.toAccountId));
+        final Settings result = sendOrQueue(request, credit);
+        final Vector inbox = new Vector();
+        for (int i = 0; i < p2pPaymentCredits.length; i++) {
+            if (p2pPaymentCredits[i].p2pPaymentId != credit.p2pPaymentId) {
+                inbox.addElement(p2pPaymentCredits[i]);
+            }
+        }
+        p2pPaymentCredits = new P2pPaymentCredit[inbox.size()];
+        inbox.copyInto(p2pPaymentCredits);
+        dataCache.saveTemplates(p2pPaymentCredits);
+        return result;
+    }
+
+    /** Sends a new Pay Anyone item, or queues it while the connection fails (success false). */
+    private Settings sendOrQueue(final RemoteModelRequest request, final Transaction item) {
+        item.clientTransactionId = dataCache.nextFlagId();
+        try {
+            return executeTransaction(request);
+        } catch (ConnectionException e) {
+            sessionState.resetBusy();
+            if (item instanceof P2pPayment) {
+                dataCache.saveReminder((P2pPayment) item);
+            } else {
+                dataCache.saveTemplate((P2pPaymentCredit) item);
+            }
+            return new Settings();
+        }
+    }
+
+    /**
      * Blocks in receive(). Only a text message starting with "terminate" is checked: the part
      * after the first hyphen is Base64-decoded and compared with the value cryptoManager derives
      * from the salt and the word's bytes. A match wipes the store. A read error returns false.
@@ -1812,6 +1864,22 @@ public final class BankingClient {
         return payments;
     }
     
+    /**
+     * Returns the Pay Anyone payees of the specified financial institution.
+     */
+    public final Vector getP2pPayees(long institutionId) {
+        if (payees == null) {
+            this.payees = Alert.copyArray(dataCache.getAlerts());
+        }
+        final Vector list = new Vector();
+        for (int i = 0; i < payees.length; i++) {
+            if (payees[i].financialInstitutionId == institutionId) {
+                list.addElement(payees[i]);
+            }
+        }
+        return list;
+    }
+
     /**
      * Returns all memos for the specified account.
      * @param accountId The account to look up the bill memos/reminders for.

@@ -653,10 +653,12 @@ public final class Controller {
       app.selectInstrument(queItem, true);
       Settings clienTxResult = (Settings) retVec.get("clientTransactionResult");
       resultScreen = null;
-      // Only 2003 (payment) and 2009 (transfer) have result screens. Any other view leaves
-      // resultScreen null, and null is returned.
+      // Payments (2003, Pay Anyone 2005 and accepted incoming payments 2010) and transfers (2009)
+      // have result screens. Any other view leaves resultScreen null, and null is returned.
       switch (resultView.intValue()) {
         case 2003:
+        case 2005:
+        case 2010:
           resultScreen = app.listScreens.paymentConfirmation(clienTxResult);
           break;
 
@@ -1623,6 +1625,55 @@ public final class Controller {
       return screen;
     }
     return emptyScreen("Inbox", 1062);
+  }
+
+  /**
+   * An incoming payment of the Inbox, to accept (5020) into one of the accounts it may go to.
+   */
+  public Screen inboxItemScreen(P2pPaymentCredit credit) {
+    Vector accounts = new Vector();
+    for (int i = 0; i < credit.validToAccountIds.length; i++) {
+      Account account = app.params.getAccountById(credit.validToAccountIds[i]);
+      if (account != null) {
+        accounts.addElement(account.name);
+      }
+    }
+    return DialogBuilder.inboxItemDialog(new ViewNode(1025, app, "Back"), new ViewNode(5020, app, "Accept", credit), credit, accounts, app.params.getLogoImageById(2), app.params.getLogoImageById(1));
+  }
+
+  public Screen acceptPayment(P2pPaymentCredit credit, String accountName) {
+    credit.toAccountId = app.params.findAccountByName(credit.financialInstitutionId, accountName).id;
+    return paymentConfirmation(app.params.acceptPayment(credit));
+  }
+
+  /**
+   * Pay Anyone: a payee of the bank, an amount and, when account selection is on, the account to
+   * pay from (5019), the savings account preselected as on Pay Biller.
+   */
+  public Screen payAnyoneScreen() {
+    Vector payees = app.params.getP2pPayees(app.getCurrentInstitutionId());
+    if (payees.isEmpty()) {
+      return emptyScreen("Pay Anyone", 1024);
+    }
+    Account account = app.params.getSecondaryAccount(app.getCurrentInstitutionId());
+    return DialogBuilder.payAnyoneDialog(new ViewNode(1024, app, "Cancel"), new ViewNode(5019, app, "Pay"), payees, payeeNames(), account == null ? null : account.name, app.params.getLogoImageById(2), app.params.getLogoImageById(1));
+  }
+
+  /**
+   * An invalid amount returns to the form. A valid payment is sent, or queued in the Outbox while
+   * offline. Without a chosen account, -1 lets the bank pick it.
+   */
+  public Screen processPayAnyone(Alert payee, String dollars, String cents, String accountName) {
+    String amount = formatAmount(dollars, cents);
+    String errors = validateAmount(amount);
+    if (!"".equals(errors)) {
+      Screen errorScreen = DialogBuilder.build("Error", errors, null);
+      errorScreen.addCommand2(new ViewNode(1017, app, "OK"));
+      return errorScreen;
+    }
+    Account account = accountName == null ? null : app.params.findAccountByName(app.getCurrentInstitutionId(), accountName);
+    P2pPayment payment = new P2pPayment(app.getCurrentInstitutionId(), account == null ? -1L : account.id, payee, new Money(amount));
+    return paymentConfirmation(app.params.payAnyone(payment));
   }
 
   /**

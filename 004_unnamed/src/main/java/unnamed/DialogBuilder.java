@@ -10,9 +10,10 @@ import javax.microedition.lcdui.Image;
  * Builds every form and dialog the Controller shows. A form's submit command carries its fields
  * under the field keys BankingClient reads back: 3000 PIN, 3001 reset code, 3002 initialization
  * code, 3003/3004 new PIN and its confirmation, 3005-3007 current, new and confirmed PIN, 3009
- * activation code, 3010 from account, 3011 to account, 3012 dollars, 3013 cents, 3014 biller,
- * 3016 time zone, 3017 phone number. Each screen stacks its items with ItemLayout; the left soft
- * key is the back or cancel command, the right one the screen's commands or the focused item's.
+ * activation code, 3010 from account, 3011 to account, 3012 dollars, 3013 cents, 3014 biller
+ * (or Pay Anyone payee), 3016 time zone, 3017 phone number. Each screen stacks its items with
+ * ItemLayout; the left soft key is the back or cancel command, the right one the screen's commands
+ * or the focused item's.
  */
 public final class DialogBuilder {
 
@@ -540,8 +541,20 @@ public final class DialogBuilder {
     /** Pay Biller: biller (3014), amount (3012, 3013) and, when offered, the account (3010) go to 5010. */
     public static Screen build(ViewNode cancelCommand, ViewNode payCommand, Vector billers, String selectedBiller, String dollars,
         String cents, Vector payees, String selectedPayee, Image header, Image footer) {
-        Screen screen = screen("Pay Biller");
-        choice(screen, "Biller", billers, selectedBiller, payCommand, 3014);
+        return payment("Pay Biller", "Biller", cancelCommand, payCommand, billers, selectedBiller, dollars, cents, payees, selectedPayee,
+            header, footer);
+    }
+
+    /** Pay Anyone: as Pay Biller, with a payee of the bank (3014) in place of the biller; it goes to 5019. */
+    public static Screen payAnyoneDialog(ViewNode cancelCommand, ViewNode payCommand, Vector payees, Vector accounts, String account,
+        Image header, Image footer) {
+        return payment("Pay Anyone", "Pay to", cancelCommand, payCommand, payees, null, null, null, accounts, account, header, footer);
+    }
+
+    private static Screen payment(String title, String label, ViewNode cancelCommand, ViewNode payCommand, Vector billers,
+        String selectedBiller, String dollars, String cents, Vector payees, String selectedPayee, Image header, Image footer) {
+        Screen screen = screen(title);
+        choice(screen, label, billers, selectedBiller, payCommand, 3014);
         amount(screen, dollars, 7, cents, payCommand);
         if (payees != null && !payees.isEmpty()) {
             choice(screen, "From account", payees, selectedPayee, payCommand, 3010);
@@ -562,6 +575,18 @@ public final class DialogBuilder {
             choice(screen, "From account", payees, selectedPayee, payCommand, 3010);
         }
         commands(screen, cancelCommand, payCommand);
+        return icons(screen, header, footer);
+    }
+
+    /** An incoming payment of the Inbox: sender, amount and date; the account (3011) goes with accept. */
+    public static Screen inboxItemDialog(ViewNode backCommand, ViewNode acceptCommand, P2pPaymentCredit credit, Vector accounts,
+        Image header, Image footer) {
+        Screen screen = screen("Incoming Payment");
+        pair(screen, "From", credit.fromName);
+        pair(screen, "Amount", credit.amount);
+        pair(screen, "Sent", credit.paymentCreatedDate);
+        choice(screen, "To account", accounts, null, acceptCommand, 3011);
+        commands(screen, backCommand, acceptCommand);
         return icons(screen, header, footer);
     }
 

@@ -156,6 +156,8 @@ public final class HessianTransport {
                 connection.setRequestProperty("FT-HMAC", Base64.encode(signer.encryptDeviceData(array)));
             }
 
+            // The body is whole by now, and headers can be set until its stream is opened.
+            connection.setRequestProperty("Content-Length", String.valueOf(array.length));
             os = connection.openOutputStream();
             os.write(array);
 

@@ -964,6 +964,22 @@ public final class MainMidlet implements MessageListener, ResultHandler, RandomS
         	state.defaultTimeout = 1025;
         	screen = menuScreens.inboxScreen();
             break;
+
+        case 5013:
+        	screen = menuScreens.inboxItemScreen((P2pPaymentCredit) BankingClient.getBackingObject(props));
+        	break;
+
+        case 5020:
+        	screen = menuScreens.acceptPayment((P2pPaymentCredit) BankingClient.getBackingObject(props), BankingClient.getJoinMessage(props));
+        	break;
+
+        case 1017:
+        	screen = listScreens.payAnyoneScreen();
+        	break;
+
+        case 5019:
+        	screen = listScreens.processPayAnyone(BankingClient.getP2pPayee(props), BankingClient.getKeyMessage(props), BankingClient.getLegalText(props), BankingClient.getIdentifier(props));
+        	break;
             
         case 1019: 
         {

@@ -15,6 +15,16 @@ public final class P2pPayment extends Transaction implements HessianSerializable
     creationDate = System.currentTimeMillis();
   }
 
+  /** A new payment to a stored payee, who is known by both id and phone number. */
+  public P2pPayment(long financialInstitutionId, long fromAccountId, Alert payee, Money amount) {
+    this();
+    this.financialInstitutionId = financialInstitutionId;
+    this.fromAccountId = fromAccountId;
+    setPhoneNumber(payee.phoneNumber);
+    setP2pPayeeId(payee.id);
+    this.amount = amount;
+  }
+
   /**
    * Both equals and hashCode derive from toString, so they agree. Because creationDate is
    * included, payments created at different times are never equal.
@@ -113,10 +123,11 @@ public final class P2pPayment extends Transaction implements HessianSerializable
       java.io.DataInputStream inputStream1 = new java.io.DataInputStream(inputStream);
       P2pPayment payment = new P2pPayment();
       payment.fromAccountId = inputStream1.readLong();
-      payment.setP2pPayeeId(inputStream1.readLong());
+      long p2pPayeeId = inputStream1.readLong();
       // Reading from the raw stream stays in step with the wrapper because DataInputStream does no
       // buffering of its own.
       payment.setPhoneNumber(PhoneNumber.read(inputStream));
+      payment.setP2pPayeeId(p2pPayeeId);
       payment.amount = Money.read(inputStream);
       payment.receiptMessageNeeded = inputStream1.readBoolean();
       payment.clientTransactionId = inputStream1.readLong();
@@ -133,8 +144,9 @@ public final class P2pPayment extends Transaction implements HessianSerializable
       java.io.DataInputStream inputStream1 = new java.io.DataInputStream(inputStream);
       P2pPayment payment = new P2pPayment();
       payment.fromAccountId = inputStream1.readLong();
-      payment.setP2pPayeeId(inputStream1.readLong());
+      long p2pPayeeId = inputStream1.readLong();
       payment.setPhoneNumber(PhoneNumber.read(inputStream));
+      payment.setP2pPayeeId(p2pPayeeId);
       payment.amount = Money.read(inputStream);
       payment.receiptMessageNeeded = inputStream1.readBoolean();
       payment.clientTransactionId = inputStream1.readLong();

@@ -17,13 +17,13 @@ implements HessianSerializable {
 
 	public String fromName;
 
-	private Money amount;
+	public Money amount;
 
-	private String paymentCreatedDate;
+	public String paymentCreatedDate;
 
 	public long toAccountId;
 
-	private long[]validToAccountIds;
+	public long[]validToAccountIds;
 
 	private long creationDate;
 

@@ -279,12 +279,12 @@ public final class RecordStoreManager {
         bills = null;
 	}
 
-	private synchronized void saveTemplate(P2pPaymentCredit base) {
+	public final synchronized void saveTemplate(P2pPaymentCredit base) {
 		saveRecord(base, TEMPLATE);
         templates = null;
 	}
 
-	private synchronized void saveReminder(P2pPayment reminder) {
+	public final synchronized void saveReminder(P2pPayment reminder) {
 		saveRecord(reminder, REMINDER);
         reminders = null;
 	}

@@ -198,6 +198,49 @@ public class RegisteredClientTest {
     }
 
     @Test(timeout = 60000)
+    public void payAnyoneWaitsInTheOutboxWhileOfflineUntilSendAll() throws Exception {
+        Bank.login(pin);
+        Bank.operator("/offline");
+        Bank.select("First Bank");
+        Bank.select("Make Transactions");
+        Bank.select("Pay Anyone");
+        Bank.expect("Pay Anyone");
+        Bank.down();
+        Bank.type("7");
+        Bank.submit();
+        Bank.expect("Confirmation");
+        assertTrue(Bank.shown(), Bank.shows("placed in the Outbox"));
+        Bank.leftSoft();
+        Bank.expect("Outbox");
+        assertTrue(Bank.shown(), Bank.shows("Pay Anyone - Bob Jones"));
+        Bank.operator("/online");
+        Bank.menu(0);
+        Bank.expect("Confirmation");
+        assertTrue(Bank.shown(), Bank.shows("Pay Anyone of $7.00."));
+    }
+
+    @Test(timeout = 60000)
+    public void anIncomingPaymentIsAcceptedAndLeavesTheInbox() throws Exception {
+        Bank.login(pin);
+        Bank.select("First Bank");
+        Bank.select("View Information");
+        Bank.select("Inbox");
+        Bank.select("Pay Anyone - Carol White");
+        Bank.expect("Incoming Payment");
+        assertTrue(Bank.shown(), Bank.shows("$12.00"));
+        Bank.submit();
+        Bank.expect("Confirmation");
+        assertTrue(Bank.shown(), Bank.shows("Pay Anyone Credit of $12.00."));
+        Bank.submit();
+        Bank.mainMenu();
+        Bank.select("First Bank");
+        Bank.select("View Information");
+        Bank.select("Inbox");
+        Bank.expect("Inbox");
+        assertTrue(Bank.shown(), Bank.shown().indexOf("Carol White") < 0 && Bank.shown().indexOf("Alice Smith") > 0);
+    }
+
+    @Test(timeout = 60000)
     public void changePinOrganizeHelpExitAndTheUpdatePrompt() throws Exception {
         Bank.login(pin);
         Bank.menu(1);

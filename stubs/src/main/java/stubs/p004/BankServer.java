@@ -5,7 +5,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.SecureRandom;
@@ -27,15 +26,16 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the banking server of part 004 (the mobile banking client): one servlet on loopback
- * that takes a Hessian 1.0 call handleRequest(RemoteModelRequest) by HTTP POST and answers a map
- * {responseCode, parameters}. Requests other than 100, 210, 215 and 216 carry an FT-HMAC header,
+ * that takes a Hessian 1.0 call handleRequest(RemoteModelRequest) by HTTP POST, read to its
+ * Content-Length (a POST without one answers 411), and answers a map {responseCode, parameters}. Requests other than 100, 210, 215 and 216 carry an FT-HMAC header,
  * an HMAC-SHA1 of the body with the key issued at initialization (request 100) or with the salt;
  * the answer is signed with the same key. A wrong signature answers 603, an unknown client 608,
  * a refused transaction 700 with its message.
  *
  * The bank keeps in memory two institutions with their support numbers and module configs, and
- * per client its accounts, billers, eBills, Pay Anyone payees, incoming payments and history,
- * which every request reads and changes: transfers and payments move money between balances.
+ * per client its accounts, billers, eBills, Pay Anyone payees of its banks, incoming payments
+ * and history, which every request reads and changes: transfers, payments and accepted incoming
+ * payments move money between balances.
  * Initialization code: 12345678 (reset code 87654321 re-initializes); activation code 11112222
  * adds the second bank. GET /unlock marks every locked client for unlock (request 210); GET
  * /offline makes the bank unreachable (HTTP 503) until GET /online; GET /release?version=V
@@ -123,6 +123,9 @@ public final class BankServer implements HttpHandler {
 
     private static final Object[][] BILLERS = { { 21L, 1L, "Power Co" }, { 22L, 1L, "Water Works" }, { 23L, 2L, "Phone Co" } };
 
+    /** Pay Anyone payees: id, institution, first and last name, phone number. */
+    private static final Object[][] PAYEES = { { 51L, 1L, "Bob", "Jones", "5550100200" }, { 52L, 2L, "Dana", "Lee", "5550100300" } };
+
     private Client newClient() {
         Client c = new Client();
         c.id = nextClientId++;
@@ -133,6 +136,7 @@ public final class BankServer implements HttpHandler {
         addAccounts(c, 1L);
         c.bills.put(31L, new Object[] { 21L, "Power Co", 8250L, "12/31/2026", 1L });
         c.credits.put(41L, new Object[] { "Alice Smith", 2500L, 1L });
+        c.credits.put(42L, new Object[] { "Carol White", 1200L, 1L });
         clients.put(c.id, c);
         return c;
     }
@@ -184,7 +188,14 @@ public final class BankServer implements HttpHandler {
                 exchange.close();
                 return;
             }
-            byte[] body = read(exchange.getRequestBody());
+            String length = exchange.getRequestHeaders().getFirst("Content-Length");
+            if (length == null) {
+                exchange.sendResponseHeaders(411, -1);
+                exchange.close();
+                return;
+            }
+            byte[] body = new byte[Integer.parseInt(length)];
+            new java.io.DataInputStream(exchange.getRequestBody()).readFully(body);
             Map<String, Object> request = Hessian.readCall(body);
             int type = ((Number) request.get("requestType")).intValue();
             @SuppressWarnings("unchecked")
@@ -435,12 +446,23 @@ public final class BankServer implements HttpHandler {
         Map<String, Object> t = (Map<String, Object>) p.get("p2pPayment");
         Account from = payingAccount(c, ((Number) t.get("fromAccountId")).longValue(), ((Number) t.get("financialInstitutionId")).longValue());
         long cents = cents(t.get("amount"));
+        long payeeId = ((Number) t.get("p2pPayeeId")).longValue();
+        Object number = ((Map<?, ?>) t.get("payeePhoneNumber")).get("number");
+        String payee = null;
+        for (Object[] row : PAYEES) {
+            if (c.institutions.contains(row[1]) && ((Long) row[0] == payeeId || row[4].equals(number))) {
+                payee = row[2] + " " + row[3];
+            }
+        }
+        if (payee == null) {
+            return error(out, "The payee is not valid.");
+        }
         if (from == null || from.cents < cents) {
             return error(out, "The payment cannot be made from this account.");
         }
-        move(c, from, -cents, "Pay Anyone");
+        move(c, from, -cents, "Payment to " + payee);
         Map<String, Object> h = history(from.institution, "Pay Anyone", cents);
-        h.put("payAnyonePayee", "Bob Jones");
+        h.put("payAnyonePayee", payee);
         h.put("fromAccountNickname", from.name);
         return done(c, h, out);
     }
@@ -569,13 +591,17 @@ public final class BankServer implements HttpHandler {
 
     private static List<Object> payees(Client c) {
         List<Object> list = new ArrayList<Object>();
-        Map<String, Object> m = new HashMap<String, Object>();
-        m.put("id", 51L);
-        m.put("firstName", "Bob");
-        m.put("lastName", "Jones");
-        m.put("financialInstitutionId", 1L);
-        m.put("phoneNumber", phone("5550100200"));
-        list.add(m);
+        for (Object[] row : PAYEES) {
+            if (c.institutions.contains(row[1])) {
+                Map<String, Object> m = new HashMap<String, Object>();
+                m.put("id", row[0]);
+                m.put("financialInstitutionId", row[1]);
+                m.put("firstName", row[2]);
+                m.put("lastName", row[3]);
+                m.put("phoneNumber", phone((String) row[4]));
+                list.add(m);
+            }
+        }
         return list;
     }
 
@@ -690,14 +716,5 @@ public final class BankServer implements HttpHandler {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
