@@ -29,7 +29,7 @@ public class SessionTest {
     }
 
     @Test(timeout = 60000)
-    public void helpUpgradeSaysSoWhenTheServerHasNoNewerVersion() throws Exception {
+    public void helpUpgradeWithoutANewerVersionSaysSoAndReturnsToTheMail() throws Exception {
         startApp();
         signIn("alice@mail.example", "secret", true);
         assertTrue(screen(), waitScreen("< Inbox >"));
@@ -37,5 +37,7 @@ public class SessionTest {
         assertTrue(screen(), waitScreen("Upgrade"));
         menu("Upgrade");
         assertTrue(screen(), waitScreen("You have the latest version"));
+        right();
+        assertTrue(screen(), waitScreen("Lunch on Friday?"));
     }
 }

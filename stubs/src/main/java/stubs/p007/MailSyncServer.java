@@ -32,8 +32,9 @@ import com.sun.net.httpserver.HttpServer;
  * oldest first), 3 message
  * content (1024 bytes from the offset in P109), 4 forward, 5 new message, 6 delete, 7 option,
  * 11 flag, 12 draft, 14 profile (P300: 0 version, 1 status, 3 profile), 15 notification mode,
- * 16 upgrade offer (Status 205 when the client's x-rel header is not the latest version). A request signs in with Cred (Base64 of "user:password") or carries the
- * SessionID that a sign-in gave; without either the answer is 407, with a wrong password 401.
+ * 16 upgrade offer (Status 205 when the client's x-rel header is not the latest version). A request signs in
+ * with Cred (Base64 of "user:password", or User and Pass in a command's Cred, as a request resent
+ * after a 407 has them) or carries the SessionID that a sign-in gave; without either the answer is 407, with a wrong password 401.
  * A version check (kind 14, P300 0) from a client whose x-rel header is not the server's latest
  * version is answered 205; neither it nor an upgrade request needs a sign-in.
  * Usage: stubs.p007.MailSyncServer [port] [latest version] (default 8007, 2.1).
@@ -215,6 +216,13 @@ public final class MailSyncServer implements HttpHandler {
         String sid = text(child(hdr, "SessionID"));
         List<Element> cmds = children(child(doc.getDocumentElement(), "SyncBody"), "Get");
 
+        for (Element c : cmds) {
+            Element item = child(c, "Cred");
+            if (cred.length() == 0 && item != null) {
+                cred = Base64.getEncoder().encodeToString(
+                        (text(child(item, "User")) + ":" + text(child(item, "Pass"))).getBytes("UTF-8"));
+            }
+        }
         User u = null;
         int status = 200;
         if (cred.length() > 0) {
