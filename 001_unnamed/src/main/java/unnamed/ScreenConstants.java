@@ -70,13 +70,13 @@ public interface ScreenConstants {
     String RESULT_LIST = ADDRESS_LIST;
     String ROUTE = "ROUTE";
     String ROUTE_COUNT = "ROUTE_COUNT";
-    String ROUTE_DATA = "ROUTE_DATA";
+    String ROUTE_DATA = ROUTE;
     String ROUTE_DISTANCE = "ROUTE_DISTANCE";
     String ROUTE_MODE = "ROUTE_MODE";
     String ROUTE_OPTIONS = "ROUTE_OPTIONS";
     String ROUTE_SETTING = "ROUTE_SETTING";
     String ROUTE_STYLE = "ROUTE_STYLE";
-    String ROUTE_SUMMARY = "ROUTE_SUMMARY";
+    String ROUTE_SUMMARY = ROUTE_DISTANCE;
     String ROUTE_TOTAL = "ROUTE_TOTAL";
     String SEARCH_RADIUS = "SEARCH_RADIUS";
     String SEARCH_TERM = "SEARCH_TERM";

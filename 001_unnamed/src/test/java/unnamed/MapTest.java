@@ -23,6 +23,7 @@ public class MapTest {
             ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Main St");
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Results 1-2"));
+            Emulator.pause(500);
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Get Driving Directions"));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));

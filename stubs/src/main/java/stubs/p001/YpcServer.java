@@ -145,7 +145,7 @@ public final class YpcServer {
     }
 
     static TxNode status(int type, int code) {
-        return new TxNode(24, type, code);
+        return new TxNode(0, type, code);
     }
 
     /** An address row as the client's address record (tag 28). */
