@@ -182,8 +182,9 @@ public class GameScreenCanvas extends Canvas implements Screen {
         }
     }
 
+    /** Keys are dispatched; what else the item tree passes up (a selection change) stops here. */
     public boolean handleKey(ActionEvent event) {
-        return dispatchKey(event);
+        return event.value == 2 && dispatchKey(event);
     }
 
     public ItemContainer getSecondaryLayer() {

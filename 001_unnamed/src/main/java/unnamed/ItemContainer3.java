@@ -61,15 +61,17 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 		this.setEditable(true);
 	}	
 
+	/** A page of a screen: events climb to the screen, and the page is a root container of it. */
+	public final void setOwner(GameScreenCanvas owner) {
+		this.owner = owner;
+		setStyle(owner);
+	}
+
 	/**
      * Returns the Item at the supplied index.  If the index is out of range, null is returned.
      * @param index the position of the item to be returned.
      * @return the selected item, or null if the index is out of range.
      */
-	public final void setOwner(GameScreenCanvas owner) {
-		this.owner = owner;
-	}
-
 	public final Item getItem(int index) {
 		// Anything outside 0 to size - 1 gives null, so callers may pass -1 or the item count.
 		if(index < this.items.size() && index >= 0) {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import stubs.p001.YpcServer;
 import testkit.Emulator;
 
-/** Job 3: a query typed on the multi-tap keys and a location text give a page of results (521). */
+/** Job 3: a query and a location typed on the multi-tap keys give a page of results (521). */
 public class BusinessSearchTest {
 
     private static void type(String groups) {
@@ -29,9 +29,9 @@ public class BusinessSearchTest {
             assertTrue(Part001.shows("Business or Category"));
             type("7 444 9999 9999 2");
             assertTrue(Emulator.screenText(), Part001.shows("Pizza"));
-            GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
-            ItemContainer where = (ItemContainer) home.getBodyContainer().getItem(2);
-            ((AddressField) where.getItem(0)).setCity("Oak Ave");
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            type("* 666 2 55");
+            assertTrue(Emulator.screenText(), Part001.shows("Oak"));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Results 1-2"));
             String page = Emulator.screenText();
