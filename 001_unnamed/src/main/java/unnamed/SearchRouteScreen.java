@@ -338,11 +338,11 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 				String location = picker.getText();
 				ItemState address = picker.getAddress();
 				// When the location still reads as the current-location label and no address is
-				// resolved, the message is cleared and the command stops.
+				// resolved, the picker asks for a fix and the command stops; the fix repeats it.
 				if (LocationProvider2.enabled
 						&& LocationProvider2.currentLocationLabel
 								.equals(location) && address == null) {
-					picker.showStatus(null);
+					picker.submit(null);
 					return false;
 				}
 				// With no resolved address, blank text restores the default address and stops.
@@ -364,9 +364,9 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 				address = mapPicker.getAddress();
 				picker = mapPicker;
 				picker.pendingEvent = e;
-				// The map command requires a resolved address.
+				// The map command requires a resolved address; the picker resolves it and repeats it.
 				if (address == null) {
-					picker.showStatus(null);
+					picker.submit(null);
 					return false;
 				}
 				context.put(ScreenConstants.R, address);
