@@ -47,14 +47,14 @@ public class PlaybackTest {
         assertTrue(Emulator.waitFor(() -> amber.equals(PlaybackControl.getInstance().currentSong)));
         // the 3 s song is downloaded, played to its end, and the next one starts
         assertTrue(Emulator.waitFor(() -> playing(blue)));
-        assertEquals(19, BufferManager.getState(amber));
-        assertTrue(Emulator.waitFor(() -> BufferManager.getState(copper) == 19));
         // the left soft key pauses and plays again
         Emulator.key(-6);
         assertTrue(Emulator.waitFor(() -> state() == 5));
         long paused = AudioThread.getInstance().getMediaTime();
         Emulator.pause(300);
         assertEquals(paused, AudioThread.getInstance().getMediaTime());
+        assertEquals(19, BufferManager.getState(amber));
+        assertTrue(Emulator.waitFor(() -> BufferManager.getState(copper) == 19));
         Emulator.key(-6);
         assertTrue(Emulator.waitFor(() -> playing(blue)));
         // left is next, right goes back to the previous song
