@@ -38,7 +38,7 @@ public interface ScreenConstants {
     String KEY_ITEMS = "KEY_ITEMS";
     String KEY_NAME = "KEY_NAME";
     String KEY_RECORD = "KEY_RECORD";
-    String KEY_SELECTED = "PLACE";
+    String KEY_SELECTED = "SELECTED_ADDRESS";
     String KEY_URL = "KEY_URL";
     String LABEL = "LABEL";
     String LAST_RESULT = "LAST_RESULT";
@@ -59,7 +59,7 @@ public interface ScreenConstants {
     String PENDING = "PENDING";
     String PENDING_FAVORITE = "PENDING_FAVORITE";
     String PHONE_NUMBER = "PHONE_NUMBER";
-    String PLACE = "PLACE";
+    String PLACE = "SELECTED_ADDRESS";
     String POI = PLACE;
     String PRIMARY_SEARCH_TYPE = "PRIMARY_SEARCH_TYPE";
     String QUERY = "QUERY";

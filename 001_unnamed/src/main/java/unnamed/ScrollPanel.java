@@ -5,7 +5,7 @@ package unnamed;
  * padding to make room for a bar and paints its children shifted by scrollOffset + extraOffset.
  * Both offsets are zero or negative while scrolled down.
  */
-public final class ScrollPanel extends ItemContainer3 implements Selectable {
+public final class ScrollPanel extends ItemContainer3 implements Selectable, EventListener {
     private int viewHeight;
     private int contentHeight;
     public boolean overflowing;
