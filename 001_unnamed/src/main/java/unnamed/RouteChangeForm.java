@@ -106,7 +106,12 @@ public final class RouteChangeForm extends BaseScreenFactory {
                 ItemState dest = endField.getAddress();
                 startField.pendingEvent = event;
                 endField.pendingEvent = event;
-                // Start is checked first, so only one error shows at a time.
+                // Start is checked first, so only one error shows at a time. An unresolved Current
+                // Location asks for a fix, which repeats the command.
+                if (start == null && LocationProvider2.enabled && LocationProvider2.currentLocationLabel.equals(startField.getText())) {
+                    startField.submit(null);
+                    return false;
+                }
                 if (start == null) {
                     startField.showStatus("Which locatin? [Start]");
                     return false;

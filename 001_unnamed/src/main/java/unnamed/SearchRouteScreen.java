@@ -379,6 +379,10 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 				endPicker.pendingEvent = e;
 				// Start is checked first; when both are missing, only the start picker shows a
 				// message.
+				if (start == null && LocationProvider2.enabled && LocationProvider2.currentLocationLabel.equals(startPicker.getText())) {
+					startPicker.submit(null);
+					return false;
+				}
 				if (start == null) {
 					startPicker.showStatus("Which locatin? [Start]");
 					return false;

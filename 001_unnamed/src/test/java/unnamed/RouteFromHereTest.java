@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import stubs.p001.YpcServer;
+import testkit.Emulator;
+
+public class RouteFromHereTest {
+
+    /** Job 4: GET with Current Location as the start asks the GPS for a fix and shows the route. */
+    @Test(timeout = 60000)
+    public void routeFromCurrentLocationAsksForAFix() throws Exception {
+        System.setProperty("location.position", "39.8010,-89.6500");
+        YpcServer server = new YpcServer(0);
+        try {
+            Part001.start(server);
+            assertTrue(Part001.shows("Business or Category"));
+            GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
+            ((AddressField) home.getBodyContainer().getItem(1)).setCity("pizza");
+            ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Main St");
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Results 1-2"));
+            Emulator.pause(500);
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Get Driving Directions"));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Route (Change)"));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Arriving at:"));
+        } finally {
+            server.close();
+        }
+    }
+}
