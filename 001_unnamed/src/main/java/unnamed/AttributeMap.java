@@ -45,6 +45,11 @@ public final class AttributeMap {
 		put(key, new Integer(value));
 	}
 
+	/** A byte or short value is kept as an Integer, as getInt reads it. */
+	public final void put(Object key, int value) {
+		putInt(key, value);
+	}
+
 	/**
 	 * Returns -1 when the value is absent or not an Integer, so a stored -1 looks the same.
 	 */

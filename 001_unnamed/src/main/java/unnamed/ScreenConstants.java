@@ -69,11 +69,12 @@ public interface ScreenConstants {
     String RESULT_LIMIT = "RESULT_LIMIT";
     String RESULT_LIST = ADDRESS_LIST;
     String ROUTE = "ROUTE";
+    /** Route mode and avoid flags: the home screen, the directions screen and the settings screen each name them. */
     String ROUTE_COUNT = "ROUTE_COUNT";
     String ROUTE_DATA = ROUTE;
     String ROUTE_DISTANCE = "ROUTE_DISTANCE";
     String ROUTE_MODE = "ROUTE_MODE";
-    String ROUTE_OPTIONS = "ROUTE_OPTIONS";
+    String ROUTE_OPTIONS = "ROUTE_TOTAL";
     String ROUTE_SETTING = "ROUTE_SETTING";
     String ROUTE_STYLE = "ROUTE_STYLE";
     String ROUTE_SUMMARY = ROUTE_DISTANCE;
@@ -100,14 +101,14 @@ public interface ScreenConstants {
     String STREET = LOCATION;
     String STRUCTURED_LOCATION = CROSS_STREET1;
     String TITLE = "TITLE";
-    String TRAVEL_MODE = "TRAVEL_MODE";
+    String TRAVEL_MODE = ROUTE_COUNT;
     String UPDATE_AVAILABLE = "UPDATE_AVAILABLE";
     String WORK_ADDRESS = "WORK_ADDRESS";
     String ZIP = "ZIP";
-    String avoidFlags = "avoidFlags";
+    String avoidFlags = ROUTE_TOTAL;
     String avoidOptions = "avoidOptions";
     String choice = "choice";
-    String routeMode = "routeMode";
+    String routeMode = ROUTE_COUNT;
 
     /** The developer menu writes the server address under this name; the URL screen reads KEY_URL. */
     String SERVER_ADDRESS_KEY = KEY_URL;
