@@ -81,7 +81,7 @@ public final class MusicServer implements HttpHandler {
         songs.add(new Song("Dawn Chorus", "Aurora Lane", "Night Drive", 1, 2));
         songs.add(new Song("Copper Wire", "Brass Tacks", "Copper", 1, 3));
         songs.add(new Song("Echo Park", "Brass Tacks", "Copper", 2, 2));
-        songs.add(new Song("Field Notes", "Cello Club", "Strings Attached", 1, 2));
+        songs.add(new Song("Field Notes", "Cello Club", "Strings Attached: Live at the Old Harbour Hall", 1, 2));
         playlists.put("Favourites", list(0, 3, 5));
         playlists.put("Road Trip", list(2, 4));
         database = buildDatabase();
