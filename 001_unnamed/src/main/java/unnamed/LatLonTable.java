@@ -38,13 +38,13 @@ class LatLonTable
 					byte[] latData=null,lonData=null;
 					InputStream is;
 					
-					if((is=(ownerClass==null ? (ownerClass=loadClass("bn")):ownerClass).getResourceAsStream(latFile))!=null)
+					if((is=(ownerClass==null ? (ownerClass=loadClass("unnamed.LatLonTable")):ownerClass).getResourceAsStream(latFile))!=null)
 					{
 						latData=new byte[is.available()];
 						is.read(latData);
 						is.close();
 					}
-					if((is=(ownerClass==null ? (ownerClass=loadClass("bn")):ownerClass).getResourceAsStream(lonFile))!=null)
+					if((is=(ownerClass==null ? (ownerClass=loadClass("unnamed.LatLonTable")):ownerClass).getResourceAsStream(lonFile))!=null)
 					{
 						lonData=new byte[is.available()];
 						is.read(lonData);
