@@ -4,6 +4,7 @@ import static emailapp.MailTestSupport.*;
 import static org.junit.Assert.*;
 
 import emailapp.store.MailStore;
+import emailapp.sync.SyncSession;
 import emailapp.widget.Form2;
 
 import org.junit.Test;
@@ -15,10 +16,26 @@ public class StartupTest {
     @Test(timeout = 60000)
     public void startOffersTheServersNewerVersionAndUpgradeOpensItsAddress() throws Exception {
         latest = "2.2";
+        SyncSession.initialized = true;
         startApp();
         assertTrue(screen(), waitScreen("Version 2.2 is available."));
         Emulator.display().keyPressed(Form2.SOFT_LEFT);
         assertTrue(Emulator.waitFor(() -> Emulator.platformRequests.contains("http://127.0.0.1/mail.jad")));
+        assertEquals("2.2", MailStore.getAlertSetting((short) 10));
+    }
+
+    @Test(timeout = 60000)
+    public void laterClosesTheNoticeAndGoesOnToHome() throws Exception {
+        latest = "2.2";
+        SyncSession.initialized = true;
+        startApp();
+        assertTrue(screen(), waitScreen("Version 2.2 is available."));
+        right();
+        assertTrue(screen(), waitScreen("You can upgrade later from Settings"));
+        right();
+        assertTrue(screen(), waitScreen("No accounts yet"));
+        Emulator.settle();
+        assertTrue(screen(), screen().contains("No accounts yet"));
         assertEquals("2.2", MailStore.getAlertSetting((short) 10));
     }
 }

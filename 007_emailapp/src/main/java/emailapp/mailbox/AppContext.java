@@ -59,6 +59,8 @@ public final class AppContext implements CommandListener {
     private boolean moreAsked;
     /** The status screen of the request under way. */
     private Form2 busy;
+    /** The form shown last: a form that its listener shows over it goes back where it goes. */
+    private Form2 shown;
 
     public AppContext(MailApp midlet) {
         instance = this;
@@ -87,15 +89,19 @@ public final class AppContext implements CommandListener {
 
     /**
      * Shows a screen. A form without a screen to go back to returns to the one it covers, or,
-     * over a request's status screen, to where that request was made.
+     * over a request's status screen, to where that request was made, and over a form of its own
+     * listener (the answer to its dialog), to where that form returns.
      */
     public void show(Object screen) {
         if (screen instanceof Form2) {
             Form2 form = (Form2) screen;
             Displayable covered = display.getCurrent();
             if (form.getResult() == null && covered != form.view) {
-                form.setResult(busy != null && covered == busy.view ? busy.getResult() : new Object[]{covered});
+                form.setResult(busy != null && covered == busy.view ? busy.getResult()
+                        : shown != null && covered == shown.view && shown.getListener() == form.getListener()
+                        ? shown.getResult() : new Object[]{covered});
             }
+            shown = form;
             display.setCurrent(form.view);
         } else if (screen instanceof Displayable) {
             display.setCurrent((Displayable) screen);

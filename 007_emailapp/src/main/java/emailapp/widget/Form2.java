@@ -699,10 +699,13 @@ public class Form2 {
         return all.size() > 1 ? optionsCommand : null;
     }
 
-    /** The right command; a form with no command at all is a notice that OK closes. */
+    /**
+     * The right command; a form with no command at all is a notice that OK closes, or Cancel when
+     * it is not full screen (a window over the screen it returns to).
+     */
     private Command rightSoftCommand() {
         if (rightCommand == null && getMenu().isEmpty()) {
-            return okCommand;
+            return fullScreen ? okCommand : cancelCommand;
         }
         return rightCommand;
     }
@@ -736,6 +739,10 @@ public class Form2 {
         }
         if (keyCode == SOFT_RIGHT) {
             fire(rightSoftCommand());
+            // A window that its listener leaves up closes to the screen it returns to.
+            if (rightSoftCommand() == cancelCommand && ScreenManager.instance.isShown(this)) {
+                ScreenManager.instance.show(result);
+            }
             return;
         }
         if (item != null && item.handleKey(keyCode)) {

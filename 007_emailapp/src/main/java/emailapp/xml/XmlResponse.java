@@ -72,9 +72,18 @@ public final class XmlResponse extends Response {
         return "";
     }
 
-    /** The status of the command of the given kind; 404 when the reply has none. */
+    /**
+     * The status of the command of the given kind; 404 when the reply has none. A reply handed on
+     * before its statuses were read (the 205 that a version check keeps) reads it from its body.
+     */
     public short getCode(short kind) {
         Short code = (Short) statuses.get(getStringField(kind));
+        XmlCursor pos = new XmlCursor();
+        while (code == null && findNode(getBody(), pos.offset, "Status", pos)) {
+            if (String.valueOf(kind).equals(getValue(pos.text, "Cmd"))) {
+                code = new Short((short) parse(getValue(pos.text, "Data"), -1));
+            }
+        }
         return code == null ? 404 : code.shortValue();
     }
 
