@@ -134,7 +134,8 @@ public interface ScreenConstants {
 
     /** The favorite forms read the place the favorites screen hands them (Keys.ADDRESS). */
     String NEW_FAVORITE = ScreenConstants.SELECTED_ADDRESS;
-    String EDITED_FAVORITE = ScreenConstants.SELECTED_ADDRESS;
+    /** The edit form reads the favorite that Edit hands it (Keys.PENDING). */
+    String EDITED_FAVORITE = PENDING_FAVORITE;
     String FAVORITE = ScreenConstants.SELECTED_ADDRESS;
 
     /** The route form reads the points the directions screen holds; a destination handed on is its end. */
