@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import stubs.p001.YpcServer;
+import testkit.Emulator;
+
+/** Job 6: Intersection under "or Choose Location" sends the cross streets (request 123) and lists the places found. */
+public class IntersectionTest {
+
+    @Test(timeout = 60000)
+    public void crossStreetsAreLookedUp() throws Exception {
+        YpcServer server = new YpcServer(0);
+        try {
+            Part001.start(server);
+            assertTrue(Part001.shows("Business or Category"));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Intersection"));
+            for (int i = 0; i < 7; i++) {
+                Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            }
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("2nd Cross Street"));
+            ItemContainer fields = (ItemContainer) ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(0);
+            ((AddressField) fields.getItem(0)).setCity("Oak Ave");
+            ((AddressField) fields.getItem(1)).setCity("Elm St");
+            ((AddressField) fields.getItem(2)).setCity("Springfield");
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("250 Oak Ave, Springfield, IL 62702"));
+        } finally {
+            server.close();
+        }
+    }
+}
