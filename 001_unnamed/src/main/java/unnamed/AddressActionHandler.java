@@ -100,11 +100,12 @@ public final class AddressActionHandler extends CommandScreen {
                 break;
             }
             case 203: {
-                // Two screens are popped before the parent hears the result.
+                // Two screens are popped before the parent hears the result; the list puts the pick
+                // under SELECTED_ADDRESS.
                 popScreen();
                 popScreen();
 
-                ErrorRecord addr = (ErrorRecord) params.get(ScreenConstants.ADDRESS);
+                ErrorRecord addr = (ErrorRecord) params.get(ScreenConstants.SELECTED_ADDRESS);
                 ItemState poi = PoiUtil.fromLocation(addr, false);
 
                 params.put(ScreenConstants.POI, poi);
