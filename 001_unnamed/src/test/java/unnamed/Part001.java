@@ -1,5 +1,9 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
 import stubs.p001.YpcServer;
 import testkit.Emulator;
 
@@ -10,6 +14,20 @@ final class Part001 {
 
     static void start(YpcServer server) throws Exception {
         Emulator.start(FenvoVelMidlet.class, "SERVER: 127.0.0.1:" + server.port(), "BuildNumber: 7");
+    }
+
+    /** Starts, searches "pizza" near "Main St" from home and opens the first result's details. */
+    static void openFirstPizzaResult(YpcServer server) throws Exception {
+        start(server);
+        assertTrue(shows("Business or Category"));
+        GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
+        ((AddressField) home.getBodyContainer().getItem(1)).setCity("pizza");
+        ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Main St");
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        assertTrue(Emulator.screenText(), shows("Results 1-2"));
+        Emulator.pause(500);
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        assertTrue(Emulator.screenText(), shows("Get Driving Directions"));
     }
 
     static boolean shows(final String text) {
