@@ -17,6 +17,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
@@ -81,8 +82,10 @@ public final class Emulator {
         return MIDletBridge.getCurrentMIDlet();
     }
 
+    /** The running MIDlet's display, or null once it has ended. */
     public static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        return access == null ? null : access.getDisplayAccess();
     }
 
     public static Displayable current() {
@@ -92,7 +95,11 @@ public final class Emulator {
     /** Presses and releases a key (a key code such as '5' or Canvas.KEY_NUM5, or a game key code). */
     public static void key(int keyCode) {
         display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess after = display();
+        // the key may have ended the MIDlet
+        if (after != null) {
+            after.keyReleased(keyCode);
+        }
         settle();
     }
 
@@ -135,8 +142,9 @@ public final class Emulator {
     /** Lets the MIDlet's event and paint work run before the test looks. */
     public static void settle() {
         pause(100);
-        if (MIDletBridge.getMIDletAccess() != null && display() != null) {
-            display().serviceRepaints();
+        DisplayAccess display = display();
+        if (display != null) {
+            display.serviceRepaints();
         }
     }
 
