@@ -19,11 +19,7 @@ public class DirectionsTest {
     public void directionsFromATypedStartToAResult() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.openFirstPizzaResult(server);
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Route (Change)"));
+            Part001.openRouteFormToFirstPizzaResult(server);
             String form = Emulator.screenText();
             assertTrue(form, form.indexOf("Current Location") >= 0);
             assertTrue(form, form.indexOf("100 Main St, Springfield, IL 62701") >= 0);

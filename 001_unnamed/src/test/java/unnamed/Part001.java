@@ -30,6 +30,15 @@ final class Part001 {
         assertTrue(Emulator.screenText(), shows("Get Driving Directions"));
     }
 
+    /** From the first result's details, Get Driving Directions opens the route form to it. */
+    static void openRouteFormToFirstPizzaResult(YpcServer server) throws Exception {
+        openFirstPizzaResult(server);
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        assertTrue(Emulator.screenText(), shows("Route (Change)"));
+    }
+
     static boolean shows(final String text) {
         return Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {

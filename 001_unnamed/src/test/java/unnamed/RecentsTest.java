@@ -16,11 +16,7 @@ public class RecentsTest {
     public void theSearchedPlaceIsOfferedAsARecentStart() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.openFirstPizzaResult(server);
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Route (Change)"));
+            Part001.openRouteFormToFirstPizzaResult(server);
             String form = Emulator.screenText();
             assertTrue(form, form.indexOf("\nCurrent Location\n") >= 0);
             Emulator.key(Emulator.gameKey(Canvas.DOWN));

@@ -17,11 +17,7 @@ public class RouteFromHereTest {
         System.setProperty("location.position", "39.8010,-89.6500");
         YpcServer server = new YpcServer(0);
         try {
-            Part001.openFirstPizzaResult(server);
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Route (Change)"));
+            Part001.openRouteFormToFirstPizzaResult(server);
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Arriving at:"));
         } finally {
