@@ -137,25 +137,31 @@ final class Bank {
     /** From a fresh start: provider list, First Bank, initialization and a new PIN, to the main menu. */
     static FtapMidlet register(String pin) throws Exception {
         FtapMidlet midlet = start();
-        showing("Welcome");
+        expect("Welcome");
         rightSoft();
-        showing("Welcome");
+        expect("Welcome");
         rightSoft();
-        showing("Providers");
+        providers();
         fire();
-        showing("Provider");
+        expect("Provider");
         submit();
-        showing("Initialization");
+        expect("Initialization");
         type(BankServer.INIT_CODE);
         down();
         type("5551234567");
         submit();
-        showing("Create PIN");
+        expect("Create PIN");
         type(pin);
         down();
         type(pin);
         submit();
         return midlet;
+    }
+
+    /** Waits for the provider list, filled from the server. */
+    static void providers() throws Exception {
+        expect("Providers");
+        org.junit.Assert.assertTrue(shown(), shows("Second Bank"));
     }
 
     /** Operator switches of the bank stand-in: /offline, /online, /unlock. */

@@ -52,8 +52,7 @@ public class BankingJobsTest {
         Bank.expect("Welcome");
         Bank.rightSoft();
         Bank.rightSoft();
-        Bank.expect("Providers");
-        assertTrue(Bank.shown().indexOf("Second Bank") > 0);
+        Bank.providers();
         Bank.fire();
         Bank.expect("Provider");
         assertTrue(Bank.shown(), Bank.shows("Banking with First Bank"));
@@ -64,7 +63,7 @@ public class BankingJobsTest {
         Bank.start();
         Bank.rightSoft();
         Bank.rightSoft();
-        Bank.expect("Providers");
+        Bank.providers();
         Bank.fire();
         Bank.expect("Provider");
         Bank.submit();
