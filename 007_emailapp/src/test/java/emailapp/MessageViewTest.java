@@ -33,6 +33,21 @@ public class MessageViewTest {
     }
 
     @Test(timeout = 60000)
+    public void markUnreadOnTheOpenedMailClearsItsSeenFlag() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        focusRow(1);
+        fire();
+        assertTrue(screen(), waitScreen("carol@post.example <Carol>"));
+        assertTrue(server.seen("alice@mail.example", "Inbox", "Quarterly report"));
+        menu("Mark unread");
+        assertTrue(screen(), waitScreen("Marked as unread"));
+        assertFalse(server.seen("alice@mail.example", "Inbox", "Quarterly report"));
+        assertEquals(0, inbox().seenStates[1]);
+    }
+
+    @Test(timeout = 60000)
     public void webAddressAndPhoneNumberInTheTextOpenOnFire() throws Exception {
         startApp();
         signIn("alice@mail.example", "secret", true);

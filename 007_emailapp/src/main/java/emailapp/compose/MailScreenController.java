@@ -54,7 +54,7 @@ public final class MailScreenController implements CommandListener
 	private static short defaultLimit = (short)2500;
 
 	/** Message view commands. */
-	private Command firstCommand, secondCommand, thirdCommand, optionsCommand, openCommand;
+	private Command firstCommand, secondCommand, thirdCommand, optionsCommand, openCommand, unreadCommand;
 
 	/** Commands to load more or less text, and to switch the address display. */
 	private Command expandCommand, collapseCommand, toggleCommand;
@@ -1053,6 +1053,8 @@ public final class MailScreenController implements CommandListener
 
 		this.thirdCommand = appender.setLeftCommand(appender.createCommand(Strings.getMessage(158)));
 
+		this.unreadCommand = appender.setLeftCommand(appender.createCommand(Strings.getMessage(Strings.messageIds30)));
+
 		// The toggle command appears only once a mode is chosen. Its label is 159 while lists are
 		// shown and 161 for summaries.
 		if (this.mode != 0)
@@ -1771,6 +1773,14 @@ public final class MailScreenController implements CommandListener
 			if (command == this.openCommand)
 			{
 				navigator.openDetails(account);
+
+				return;
+			}
+
+			// The reply shows the mailbox list with "Marked as unread" (see MailboxScreen).
+			if (command == this.unreadCommand)
+			{
+				navigator.router.setFlagged(((MailAccount)account).getCurrentMailbox(), address, false);
 
 				return;
 			}
