@@ -17,7 +17,7 @@ public final class AddressActionHandler extends CommandScreen {
         // ignored.
         if (commandId == 0) {
             AttributeMap bundle = new AttributeMap();
-            bundle.put(ScreenConstants.RESULTS, addressBook.search("", 1000));
+            bundle.put(ScreenConstants.AIRPORT_LIST, addressBook.search("", 1000));
             pushScreen(102, bundle);
             removeTopScreen();
         } else if (commandId == 1) {
@@ -82,7 +82,7 @@ public final class AddressActionHandler extends CommandScreen {
                 break;
             }
             case 202: {
-                String query = params.getString(ScreenConstants.QUERY);
+                String query = params.getString(ScreenConstants.AIRPORT);
                 // A known query is resolved locally and sent to the parent as event 2000 with a
                 // POI. Otherwise it is validated.
                 if (addressBook.contains(query)) {

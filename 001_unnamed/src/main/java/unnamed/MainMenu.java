@@ -22,8 +22,8 @@ public final class MainMenu extends TransactionHandler
     {
 		switch (code)
 		{
-		// One result fires 100 with ITEM_KEY, several fire 101 with ITEMS_KEY.
-		case 1: case 2:
+		// One result fires 100 with ITEM_KEY, several fire 101 with ITEMS_KEY; 8 is a typed lookup.
+		case 1: case 2: case 8:
 			Vector items;
 			if ((model.results == null) || (items = model.results).size() <= 0) break;
 

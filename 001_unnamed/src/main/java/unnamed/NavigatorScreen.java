@@ -31,7 +31,8 @@ public final class NavigatorScreen extends CommandScreen
   }
   
   public final void handleCommand(int commandId, AttributeMap params) {
-    CommandScreen.screenStack.last();
+    // Home is the root of the stack: the launch screen under it goes.
+    CommandScreen.screenStack.clear();
     NavigatorScreen inst = this;
     
     RecordCache fractory = AppContext.getLocale();

@@ -20,8 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * It keeps registered users in memory and answers from its own small tables: registration (1),
  * application info with the latest version (112, reply 113), address lookup and reverse lookup
  * (123), business search in pages (521), routes between two points (34) and map tiles (199,
- * plain generated images). Usage: YpcServer [port] (default 44003); -Dypc.latest=1.0.1 makes an
- * update available.
+ * plain generated images); a client whose airport table is not the current one gets it (151).
+ * Usage: YpcServer [port] (default 44003); -Dypc.latest=1.0.1 makes an update available.
  */
 public final class YpcServer {
     /** Registered user ids, in the order they came. */
@@ -44,6 +44,13 @@ public final class YpcServer {
         { "Springfield Hardware", "Hardware", "2175550105", 1, 4 },
         { "Elm Street Bank", "Bank", "2175550106", 2, 3 },
     };
+    /** The airport table the client keeps (reply 151, key AIRPORTS_KEY): address row as above, then code and name. */
+    static final Object[][] AIRPORTS = {
+        { "1200", "Capital Airport Dr", "Springfield", "IL", "62707", 3984400, -8967700, "SPI Capital Airport" },
+        { "3300", "Airport Rd", "Decatur", "IL", "62521", 3983500, -8886500, "DEC Decatur Airport" },
+        { "3201", "Cargo Rd", "Peoria", "IL", "61607", 4066400, -8968800, "PIA Peoria Airport" },
+    };
+    static final String AIRPORTS_KEY = "airports-1";
 
     public YpcServer(int port) throws IOException {
         socket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
@@ -141,7 +148,24 @@ public final class YpcServer {
                 reply.add(status(type, 69).msg("Unknown request " + type));
             }
         }
+        if (!packet.children.isEmpty() && !AIRPORTS_KEY.equals(airportKey(packet.children.get(0)))) {
+            TxNode list = new TxNode(151).msg(AIRPORTS_KEY);
+            for (Object[] a : AIRPORTS) {
+                list.msg((String) a[7]).add(address(a, (String) a[7]));
+            }
+            reply.add(list);
+        }
         return reply;
+    }
+
+    /** The key of the airport table the client holds: message 8 of its profile record 'W'. */
+    static String airportKey(TxNode request) {
+        for (TxNode c : request.children) {
+            if (c.value(0) == 'W') {
+                return c.message(8);
+            }
+        }
+        return null;
     }
 
     static TxNode status(int type, int code) {
@@ -154,7 +178,7 @@ public final class YpcServer {
                 .msg(name, a[0] + " " + a[1], (String) a[2], (String) a[3], "0", (String) a[4], "");
     }
 
-    /** Reverse lookup from two numbers, else a lookup of the text or of the record's street. */
+    /** Reverse lookup from two numbers, else a lookup of the text or of the record's street (airports by code or name). */
     TxNode lookup(TxNode request) {
         List<Object[]> found = new ArrayList<Object[]>();
         String text = request.message(0);
@@ -179,10 +203,15 @@ public final class YpcServer {
                     found.add(a);
                 }
             }
+            for (Object[] a : AIRPORTS) {
+                if (t.length() > 0 && ((String) a[7]).toLowerCase().contains(t)) {
+                    found.add(a);
+                }
+            }
         }
         TxNode reply = status(123, found.isEmpty() ? 74 : found.size() == 1 ? 64 : 73);
         for (Object[] a : found) {
-            reply.add(address(a, ""));
+            reply.add(address(a, a.length > 7 ? (String) a[7] : ""));
         }
         return reply;
     }

@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import stubs.p001.YpcServer;
+import testkit.Emulator;
+
+/**
+ * Job 7: Home on My Favorites takes an address (looked up, request 123) and saves it; back on the
+ * search tab, Home under "or Choose Location" fills the field with it.
+ */
+public class HomeWorkTest {
+
+    @Test(timeout = 60000)
+    public void homeIsSetAndUsed() throws Exception {
+        YpcServer server = new YpcServer(0);
+        try {
+            Part001.start(server);
+            assertTrue(Part001.shows("Business or Category"));
+            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+            assertTrue(Emulator.screenText(), Part001.shows("Switch to Directions"));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+            assertTrue(Emulator.screenText(), Part001.shows("My Favorites"));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Work"));
+            Emulator.pause(500);
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Phone"));
+            GameScreenCanvas form = (GameScreenCanvas) Emulator.current();
+            ((AddressField) ((ItemContainer) form.getBodyContainer().getItem(0)).getItem(0)).setCity("100 Main St");
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Home address saved"));
+            assertTrue(Emulator.screenText(), Part001.shows("Home\n100 Main St, Springfield, IL 62701"));
+            Emulator.key(-6);
+            assertTrue(Emulator.screenText(), Part001.shows("Recent Searches"));
+            Emulator.key(Emulator.gameKey(Canvas.LEFT));
+            assertTrue(Emulator.screenText(), Part001.shows("Switch to Directions"));
+            Emulator.key(Emulator.gameKey(Canvas.LEFT));
+            assertTrue(Emulator.screenText(), Part001.shows("Business or Category"));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Intersection"));
+            for (int i = 0; i < 3; i++) {
+                Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            }
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Business or Category"));
+            assertTrue(Emulator.screenText(), Part001.shows("100 Main St, Springfield, IL 62701"));
+        } finally {
+            server.close();
+        }
+    }
+}
