@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import stubs.p001.YpcServer;
@@ -14,6 +17,32 @@ final class Part001 {
 
     static void start(YpcServer server) throws Exception {
         Emulator.start(FenvoVelMidlet.class, "SERVER: 127.0.0.1:" + server.port(), "BuildNumber: 7");
+    }
+
+    /**
+     * Starts again on the kept record stores (flushed first, as the run's destroyApp does), with the
+     * class state a new VM would start without.
+     */
+    static void restart(YpcServer server) throws Exception {
+        StoreCache.flushAll();
+        set(ServiceLocator3.class, "controller", null);
+        set(ServiceLocator3.class, "displayScreen", null);
+        set(ServiceLocator3.class, "localeSettings", null);
+        set(ServiceLocator3.class, "appContext", null);
+        set(SharedFactory.class, "provider", null);
+        set(ResourceCache.class, "iconCache", new WorkerPool[9]);
+        set(StoreCache.class, "stores", new PersistentRecordCache[16]);
+        set(PlaceStore.class, "recents", null);
+        Constructor<PlaceStore> places = PlaceStore.class.getDeclaredConstructor();
+        places.setAccessible(true);
+        set(PlaceStore.class, "instance", places.newInstance());
+        Emulator.restart(FenvoVelMidlet.class, "SERVER: 127.0.0.1:" + server.port(), "BuildNumber: 7");
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Starts, searches "pizza" near "Main St" from home and opens the first result's details. */
