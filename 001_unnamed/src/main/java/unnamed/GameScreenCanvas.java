@@ -28,6 +28,8 @@ public class GameScreenCanvas extends Canvas implements Screen {
     private CommandEntry[] menuEntries;
     private InputListener model;
     private Item commandHolder;
+    /** The key whose last press went to the body. */
+    private int bodyKey = Integer.MIN_VALUE;
 
     public GameScreenCanvas(int id, MenuView painter, Window gameContext, boolean scrolling) {
         this.id = id;
@@ -103,6 +105,14 @@ public class GameScreenCanvas extends Canvas implements Screen {
         keyPressed(keyCode);
     }
 
+    /** A key whose press went to the body is released there too (value 8): the map ends a held key. */
+    protected void keyReleased(int keyCode) {
+        if (keyCode == bodyKey) {
+            bodyKey = Integer.MIN_VALUE;
+            getSecondaryLayer().handleEvent(gameContext.createEvent(8, keyCode, this));
+        }
+    }
+
     /** True when the popup, the softkey menu, a softkey command or the body took the key. */
     protected boolean dispatchKey(ActionEvent event) {
         int code = event.action;
@@ -141,6 +151,7 @@ public class GameScreenCanvas extends Canvas implements Screen {
                 return true;
             }
         }
+        bodyKey = code;
         return getSecondaryLayer().handleEvent(event);
     }
 

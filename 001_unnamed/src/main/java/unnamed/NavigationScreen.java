@@ -256,8 +256,8 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 				// The spinner index is mapped through zoomLevels before being turned into a scale,
 				// so the spinner's index and the table share one order.
 				int key = zoomLevels[spinner.value];
-				int a = mapView.getNavigator().getWidth();
-				int b = mapView.getNavigator().getHeight();
+				int a = mapView.getNavigator().getOriginX();
+				int b = mapView.getNavigator().getOriginY();
 		        ms.zoomLevel = mapView.getRouteListener().getScale(key);
 		        ms.tileX = a;
 		        ms.tileY = b;

@@ -99,6 +99,7 @@ public final class ResultListController implements InputListener, DataListener {
         // rebuildCommands needs commandList, which is set just above.
         self.rebuildCommands();
         ((Item) current).addListener(self);
+        self.commandList.setModel(self);
 
         list.insert(self.commandList);
 

@@ -160,7 +160,7 @@ public final class RouteOverlay extends BaseIconItem {
 
          lc.setTilt(oldTilt);
       }
-      zoom = style.getRouteListener().findZoomLevel(zoom);
+      zoom = style.getRouteListener().getScale(zoom);
       return zoom;
    }
 }

@@ -43,14 +43,16 @@ public final class ShapeSet implements MapLayerData {
         return zoom;
     }
 
-    /** The length of the route: the straight steps between the shape coordinates (x, y pairs). */
+    /** The length of the route: the straight steps between the points (latitude, longitude) of its roads. */
     public int getDistance() {
         int total = 0;
         for (int i = 0; i < shapes.length; i++) {
-            int[] c = shapes[i] == null ? null : shapes[i].coords;
-            for (int k = 2; c != null && k + 1 < c.length; k += 2) {
-                total += PackedNumberCodec.computeDistance(c[k + 1] - c[k - 1], c[k] - c[k - 2],
-                        PackedNumberCodec.scaleFor(c[k + 1]));
+            for (int k = 0; shapes[i] != null && shapes[i].coords != null && k < shapes[i].coords.length; k++) {
+                Route r = shapes[i].getPoint(k);
+                for (int p = 1; r != null && p < r.pointCount; p++) {
+                    total += PackedNumberCodec.computeDistance(r.getX(p) - r.getX(p - 1), r.getY(p) - r.getY(p - 1),
+                            PackedNumberCodec.scaleFor(r.getX(p)));
+                }
             }
         }
         return total;
@@ -61,9 +63,22 @@ public final class ShapeSet implements MapLayerData {
         return getDistance() * 72L;
     }
 
-    /** Keeps the road table that the shapes' roads are looked up in. */
+    /** Keeps the road table; each shape's coords are road ids, and its points are those roads in order. */
     public void loadTiles(Hashtable route, Hashtable zoomLevel, int[] paths, PackedNumberCodec longCodec) {
         routes = route;
+        for (int i = 0; i < shapes.length; i++) {
+            RouteShape shape = shapes[i];
+            if (shape != null && shape.coords != null) {
+                shape.points = new Route[shape.coords.length];
+                for (int k = 0; k < shape.coords.length; k++) {
+                    Route road = (Route) route.get(new Integer(shape.coords[k]));
+                    if (road != null) {
+                        road.setOwner(shape);
+                    }
+                    shape.points[k] = road;
+                }
+            }
+        }
     }
 
     /** The first shape that is not hidden (any shape when ignoreTaken), or -1. */

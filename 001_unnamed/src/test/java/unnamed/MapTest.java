@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -9,11 +10,15 @@ import org.junit.Test;
 import stubs.p001.YpcServer;
 import testkit.Emulator;
 
-/** Job 5: Map on a result's detail screen opens the map screen with the map filling its body; UP pans it. */
+/** Job 5: Map on a result's detail screen opens the map screen with the map filling its body. */
 public class MapTest {
 
+    /**
+     * UP pans; Zoom (Fire) offers the zoom spinner: one step out shows 1000 ft around the same
+     * centre, with the tiles at that zoom (request 199).
+     */
     @Test(timeout = 60000)
-    public void mapOfAResultFillsTheScreenAndHasABackCommand() throws Exception {
+    public void mapOfAResultPansAndZoomsWithItsTilesAtTheNewZoom() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
             Part001.openFirstPizzaResult(server);
@@ -33,6 +38,34 @@ public class MapTest {
             assertTrue(Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
                     return camera.offsetY == -20;
+                }
+            }));
+            assertTrue(Emulator.screenText(), Part001.shows("ZOOM") && Part001.shows("500 ft"));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return ((GameScreenCanvas) Emulator.current()).getActivePopup() instanceof IntegerSpinner;
+                }
+            }));
+            IntegerSpinner spinner = (IntegerSpinner) ((GameScreenCanvas) Emulator.current()).getActivePopup();
+            assertEquals(2, spinner.value);
+            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+            assertEquals(3, spinner.value);
+            final NavigationController nav = AppContext.getInstance().buildScreen();
+            int latitude = nav.getNavigator().getOriginX();
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("1000 ft"));
+            assertEquals(4, nav.getMapRenderer().getShift());
+            assertEquals(latitude, nav.getCurrentRoute().tileX);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    RangeSampler tiles = nav.getRouteOverlay().boundary;
+                    for (int i = 0; i < tiles.tileCount; i++) {
+                        if (tiles.tileKeys[i] >>> 48 != 4 || nav.getRouteGuidance().getEntry(tiles.tileKeys[i], false) == null) {
+                            return false;
+                        }
+                    }
+                    return tiles.tileCount > 0;
                 }
             }));
         } finally {

@@ -117,7 +117,7 @@ public final class YpcServer {
         }
     }
 
-    /** One reply node per request node of the packet. */
+    /** One reply node per request node of the packet; the tiles asked in a 199 each come as a node of their own. */
     TxNode answer(TxNode packet) {
         TxNode reply = new TxNode();
         for (TxNode request : packet.children) {
@@ -142,7 +142,7 @@ public final class YpcServer {
                 reply.add(route(request));
                 break;
             case 199:
-                reply.add(tiles(request));
+                reply.children.addAll(tiles(request).children);
                 break;
             default:
                 reply.add(status(type, 69).msg("Unknown request " + type));
@@ -278,36 +278,50 @@ public final class YpcServer {
         return reply;
     }
 
-    /** A straight route: one shape from the first record's point to the second's. */
+    /**
+     * A straight route: one shape of one road (id 1) from the second record's point (the client
+     * writes the destination first) to the first's. The shape lists its road ids; the road table
+     * (node 18) holds the road's start point and the step to its end, as latitude and longitude.
+     */
     TxNode route(TxNode request) {
         long[] pts = new long[4];
         for (int i = 0; i < 2 && i < request.children.size(); i++) {
-            pts[2 * i] = request.children.get(i).value(1);
-            pts[2 * i + 1] = request.children.get(i).value(2);
+            TxNode point = request.children.get(request.children.size() > 1 ? 1 - i : i);
+            pts[2 * i] = point.value(1);
+            pts[2 * i + 1] = point.value(2);
         }
         TxNode shape = new TxNode(3, 2, 1, 0, Math.min(pts[1], pts[3]), Math.min(pts[0], pts[2]), 20, 0);
-        ByteArrayOutputStream xy = new ByteArrayOutputStream();
-        for (long p : new long[] { pts[1], pts[0], pts[3], pts[2] }) {
-            xy.write((int) p);
-            xy.write((int) (p >> 8));
-            xy.write((int) (p >> 16));
-            xy.write((int) (p >> 24));
+        shape.binary = new byte[] { 1, 0, 0, 0 };
+        ByteArrayOutputStream road = new ByteArrayOutputStream();
+        // widths all one byte: id 1, length 0, md 0, two unread bytes, one step
+        road.write(new byte[] { 0, 1, 0, 0, 0, 0, 1 }, 0, 7);
+        for (long p : new long[] { pts[0], pts[1] }) {
+            road.write((int) p);
+            road.write((int) (p >> 8));
+            road.write((int) (p >> 16));
+            road.write((int) (p >> 24));
         }
-        shape.binary = xy.toByteArray();
+        for (long d : new long[] { pts[2] - pts[0], pts[3] - pts[1] }) {
+            // a three-byte step: low bits 11, the value above them
+            long v = d << 2 | 3;
+            road.write((int) v);
+            road.write((int) (v >> 8));
+            road.write((int) (v >> 16));
+        }
+        TxNode roads = new TxNode();
+        roads.binary = road.toByteArray();
         TxNode layers = new TxNode(15, 10).add(new TxNode(2, 10, 0, 0, 0).add(shape));
-        return status(34, 68).add(layers);
+        return status(34, 68).add(layers).add(new TxNode(18).add(roads));
     }
 
-    /** Each asked tile as a plain grey 64 x 64 PNG. */
+    /** Each asked tile range (1250, 1251: tile key, level) as a plain grey 64 x 64 PNG; they go straight into the reply. */
     TxNode tiles(TxNode request) {
         TxNode reply = new TxNode();
-        for (TxNode asked : request.children) {
-            for (TxNode range : asked.children) {
-                if (range.values.size() >= 3) {
-                    TxNode tile = new TxNode(range.value(0), range.value(1), range.value(2));
-                    tile.binary = Png.grey(64, 64);
-                    reply.add(tile);
-                }
+        for (TxNode range : request.children) {
+            if (range.value(0) == 1250 || range.value(0) == 1251) {
+                TxNode tile = new TxNode(range.value(0), range.value(1), range.value(2));
+                tile.binary = Png.grey(64, 64);
+                reply.add(tile);
             }
         }
         return reply;
