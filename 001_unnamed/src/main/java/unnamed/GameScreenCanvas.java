@@ -260,8 +260,10 @@ public class GameScreenCanvas extends Canvas implements Screen {
         onResume();
     }
 
+    /** Hides the screen; a popup it showed (a progress or notice) goes with it. */
     public void hide() {
         active = false;
+        popup = null;
     }
 
     /** Called when the screen shows again. */

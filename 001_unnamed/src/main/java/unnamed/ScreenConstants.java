@@ -18,7 +18,7 @@ public interface ScreenConstants {
     String CURRENT_LOCATION = "CURRENT_LOCATION";
     String DESTINATION_NAME = "DESTINATION_NAME";
     String DISTANCE = "DISTANCE";
-    String END_ITEM = "END_ITEM";
+    String END_ITEM = "END_POINT";
     String END_POINT = "END_POINT";
     String FAVORITE_ITEM = "FAVORITE_ITEM";
     String FAVORITE_LIST = "FAVORITE_LIST";
@@ -94,7 +94,7 @@ public interface ScreenConstants {
     String SHOW_MAP = "SHOW_MAP";
     String SHOW_RIGHT_ICON = "SHOW_RIGHT_ICON";
     String SORT_BY_DISTANCE = "SORT_BY_DISTANCE";
-    String START_ITEM = "START_ITEM";
+    String START_ITEM = "START_POINT";
     String START_POINT = "START_POINT";
     String STATE = "STATE";
     String STEP_INDEX = "STEP_INDEX";

@@ -15,7 +15,7 @@ import testkit.Emulator;
 /** Job 5: the route shown on the map (route overlay). */
 public class MapRouteTest {
 
-    /** Map on the route screen draws the route: centred between its ends, numbered at its start and end. */
+    /** Map on the route screen draws the route: centred between its ends, numbered at its start and end; its start can be kept. */
     @Test(timeout = 60000)
     public void routeShownOnTheMap() throws Exception {
         System.setProperty("location.position", "39.815,-89.63");
@@ -39,6 +39,9 @@ public class MapRouteTest {
             assertEquals(-8964000, shown.tileY);
             assertBadge(shown.markers, 2, 3981500, -8963000);
             assertBadge(shown.markers, 3, 3980100, -8965000);
+            // the route's start, handed on from the route screen, can be kept
+            Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
+            assertTrue(Emulator.screenText(), Part001.shows("Add Start to Favorites"));
         } finally {
             server.close();
         }
