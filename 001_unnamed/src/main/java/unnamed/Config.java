@@ -74,7 +74,7 @@ public class Config {
         buttonPadding = 2;
         cursorColor = 0xFF000000;
         cursorTextColor = 0xFFFFFFFF;
-        defaultItemColor = 0xFF000000;
+        defaultItemColor = 0xFFFFFFFF;
         defaultSoftkeyBarHeight = 20;
         defaultSoftkeyColor = 0xFFFFFFFF;
         defaultTitleColor = 0xFFFFFFFF;
