@@ -17,8 +17,9 @@ public final class WrappedTextItem extends AbstractWidget
   {
     super(x, (Window)style);
     focusable = false;
-    // No upper limit on height.
+    // No upper limit on height; as wide as the layout gives, so that the text wraps to it.
     minHeight = Integer.MAX_VALUE;
+    minWidth = Integer.MAX_VALUE;
     setFontStyle(style.getSelected());
     showMessage(text);
   }

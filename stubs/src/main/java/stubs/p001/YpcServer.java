@@ -43,6 +43,16 @@ public final class YpcServer {
         { "Lakeside Coffee", "Coffee", "2175550104", 3, 2 },
         { "Springfield Hardware", "Hardware", "2175550105", 1, 4 },
         { "Elm Street Bank", "Bank", "2175550106", 2, 3 },
+        { "Main Street Diner", "Restaurant", "2175550111", 0, 2 },
+        { "Oak Avenue Grill", "Restaurant", "2175550112", 1, 5 },
+        { "Elm Street Bistro", "Restaurant", "2175550113", 2, 4 },
+        { "Lakeside Restaurant", "Restaurant", "2175550114", 3, 5 },
+        { "Capitol Steakhouse", "Restaurant", "2175550115", 0, 3 },
+        { "Prairie Noodle House", "Restaurant", "2175550116", 1, 1 },
+        { "Lincoln Taco Stand", "Restaurant", "2175550117", 2, 3 },
+        { "Sangamon Sushi", "Restaurant", "2175550118", 0, 4 },
+        { "Route 66 Burgers", "Restaurant", "2175550119", 1, 2 },
+        { "Shelbyville Fish Fry", "Restaurant", "2175550120", 3, 3 },
     };
     /** The airport table the client keeps (reply 151, key AIRPORTS_KEY): address row as above, then code and name. */
     static final Object[][] AIRPORTS = {
@@ -226,7 +236,8 @@ public final class YpcServer {
         String q = request.message(0) == null ? "" : request.message(0).trim().toLowerCase();
         int page = Math.max(1, Integer.parseInt(request.message(2) == null ? "1" : request.message(2)));
         int size = Integer.parseInt(request.message(3) == null ? "9" : request.message(3));
-        boolean byRating = "1".equals(request.message(4));
+        // message 4 is the radius, message 5 the order: 1 nearest first, 2 best rated first
+        boolean byRating = "2".equals(request.message(5));
         int lat = 3980000, lon = -8965000;
         Object[] center = null;
         if (!request.children.isEmpty() && (request.children.get(0).value(1) != 0 || request.children.get(0).value(2) != 0)) {
@@ -263,17 +274,18 @@ public final class YpcServer {
             }
         });
         int from = (page - 1) * size;
-        TxNode reply = status(521, hits.size() > from + size ? 73 : 64);
+        // 73 would tell of a list of places to choose from; a full page tells the client to offer more
+        TxNode reply = status(521, 64);
         if (center != null) {
             reply.add(address(center, ""));
         }
         for (int i = from; i < Math.min(hits.size(), from + size); i++) {
             Object[] b = hits.get(i);
             Object[] a = ADDRESSES[(Integer) b[3]];
-            TxNode param = new TxNode(0, 0, 0, 0, (Integer) b[4]).msg((String) b[0], (String) b[1], "", "", "", "", "");
+            // name, category, then the phone number that the client shows and dials
+            TxNode param = new TxNode(0, 0, 0, 0, (Integer) b[4]).msg((String) b[0], (String) b[1], (String) b[2], "", "", "", "");
             param.add(address(a, (String) b[0]));
-            TxNode props = new TxNode(252).add(new TxNode(3).msg("phone", (String) b[2]));
-            reply.add(new TxNode(196, (Integer) b[4], 1, 1, 0, dist(a, clat, clon)).add(param).add(props));
+            reply.add(new TxNode(196, (Integer) b[4], 1, 1, 0, dist(a, clat, clon)).add(param));
         }
         return reply;
     }
