@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * application info with the latest version (112, reply 113), address lookup and reverse lookup
  * (123), business search in pages (521), routes between two points (34) and map tiles (199,
  * plain generated images); a client whose airport table is not the current one gets it (151).
- * Usage: YpcServer [port] (default 44003); -Dypc.latest=1.0.1 makes an update available.
+ * Usage: YpcServer [port] (default 44003); -Dypc.latest=1.0.1 makes an update available;
+ * -Dypc.refuse=<text> refuses every registration (status 69) with that text.
  */
 public final class YpcServer {
     /** Registered user ids, in the order they came. */
@@ -134,6 +135,10 @@ public final class YpcServer {
             int type = (int) request.value(0);
             switch (type) {
             case 1:
+                if (System.getProperty("ypc.refuse") != null) {
+                    reply.add(status(1, 69).msg(System.getProperty("ypc.refuse")));
+                    break;
+                }
                 users.put(request.message(0) == null ? "" : request.message(0), System.currentTimeMillis());
                 reply.add(status(1, 64));
                 break;
@@ -302,7 +307,8 @@ public final class YpcServer {
             pts[2 * i] = point.value(1);
             pts[2 * i + 1] = point.value(2);
         }
-        TxNode shape = new TxNode(3, 2, 1, 0, Math.min(pts[1], pts[3]), Math.min(pts[0], pts[2]), 20, 0);
+        // value 1: the id of the shape's road name in the name table
+        TxNode shape = new TxNode(3, 1, 1, 0, Math.min(pts[1], pts[3]), Math.min(pts[0], pts[2]), 20, 0);
         shape.binary = new byte[] { 1, 0, 0, 0 };
         ByteArrayOutputStream road = new ByteArrayOutputStream();
         // widths all one byte: id 1, length 0, md 0, two unread bytes, one step
@@ -323,7 +329,11 @@ public final class YpcServer {
         TxNode roads = new TxNode();
         roads.binary = road.toByteArray();
         TxNode layers = new TxNode(15, 10).add(new TxNode(2, 10, 0, 0, 0).add(shape));
-        return status(34, 68).add(layers).add(new TxNode(18).add(roads));
+        // the name table: 4-byte ids, each paired with the message at its place; the road bears the destination's street
+        String street = request.children.isEmpty() ? null : request.children.get(0).message(1);
+        TxNode names = new TxNode().msg(street == null ? "" : street.replaceFirst("^\\d+ ", ""));
+        names.binary = new byte[] { 1, 0, 0, 0 };
+        return status(34, 68).add(layers).add(new TxNode(18).add(roads).add(names));
     }
 
     /** Each asked tile range (1250, 1251: tile key, level) as a plain grey 64 x 64 PNG; they go straight into the reply. */
