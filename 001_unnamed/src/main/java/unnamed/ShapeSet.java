@@ -63,16 +63,12 @@ public final class ShapeSet implements MapLayerData {
         return getDistance() * 72L;
     }
 
-    /**
-     * Keeps the road table; each shape's coords are road ids, and its points are those roads in
-     * order. Its name (what its roads' getName gives) is the name table's entry under its value 1.
-     */
+    /** Keeps the road table; each shape's coords are road ids, and its points are those roads in order. */
     public void loadTiles(Hashtable route, Hashtable zoomLevel, int[] paths, PackedNumberCodec longCodec) {
         routes = route;
         for (int i = 0; i < shapes.length; i++) {
             RouteShape shape = shapes[i];
             if (shape != null && shape.coords != null) {
-                shape.label = (String) zoomLevel.get(new Integer(shape.pointCount));
                 shape.points = new Route[shape.coords.length];
                 for (int k = 0; k < shape.coords.length; k++) {
                     Route road = (Route) route.get(new Integer(shape.coords[k]));

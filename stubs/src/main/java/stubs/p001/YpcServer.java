@@ -307,8 +307,7 @@ public final class YpcServer {
             pts[2 * i] = point.value(1);
             pts[2 * i + 1] = point.value(2);
         }
-        // value 1: the id of the shape's road name in the name table
-        TxNode shape = new TxNode(3, 1, 1, 0, Math.min(pts[1], pts[3]), Math.min(pts[0], pts[2]), 20, 0);
+        TxNode shape = new TxNode(3, 2, 1, 0, Math.min(pts[1], pts[3]), Math.min(pts[0], pts[2]), 20, 0);
         shape.binary = new byte[] { 1, 0, 0, 0 };
         ByteArrayOutputStream road = new ByteArrayOutputStream();
         // widths all one byte: id 1, length 0, md 0, two unread bytes, one step
@@ -329,11 +328,7 @@ public final class YpcServer {
         TxNode roads = new TxNode();
         roads.binary = road.toByteArray();
         TxNode layers = new TxNode(15, 10).add(new TxNode(2, 10, 0, 0, 0).add(shape));
-        // the name table: 4-byte ids, each paired with the message at its place; the road bears the destination's street
-        String street = request.children.isEmpty() ? null : request.children.get(0).message(1);
-        TxNode names = new TxNode().msg(street == null ? "" : street.replaceFirst("^\\d+ ", ""));
-        names.binary = new byte[] { 1, 0, 0, 0 };
-        return status(34, 68).add(layers).add(new TxNode(18).add(roads).add(names));
+        return status(34, 68).add(layers).add(new TxNode(18).add(roads));
     }
 
     /** Each asked tile range (1250, 1251: tile key, level) as a plain grey 64 x 64 PNG; they go straight into the reply. */
