@@ -173,10 +173,19 @@ public class MsPacmanTest {
         assertEquals(2, game().player.wanted);
 
         // An energizer makes the ghosts edible; eaten, a ghost goes home as eyes and comes out again.
+        // put on the player's tile until it is eaten: the player may leave a tile read a moment before
         Player player = game().player;
-        maze().dots[player.y >> 3][(player.x >> 3) - 2] = 2;
-        maze().dotsLeft++;
-        assertTrue(Emulator.waitFor(() -> game().actors[0].powerActive));
+        assertTrue(Emulator.waitFor(() -> {
+            if (!game().actors[0].powerActive) {
+                byte[] row = maze().dots[player.y >> 3];
+                int column = (player.x >> 3) - 2;
+                if (row[column] == 0) {
+                    maze().dotsLeft++;
+                }
+                row[column] = 2;
+            }
+            return game().actors[0].powerActive;
+        }));
         int score = game().score;
         ghostMeetsPlayer();
         assertTrue(Emulator.waitFor(() -> game().actors[0].recovering));
