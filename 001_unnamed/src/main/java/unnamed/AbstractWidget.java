@@ -49,7 +49,7 @@ public abstract class AbstractWidget implements Item
 		if (notifyPending) {
 			notifyPending=false;
 			if (listener != null) {
-				listener.configure(this);
+				listener.onBind(this);
 			}
 		}
 	}
@@ -255,7 +255,7 @@ public abstract class AbstractWidget implements Item
 	public final void setLayoutManager(AbstractListener listener) {
 		this.listener=listener;
 		if (listener != null) {
-			this.listener.onBind(this);
+			this.listener.configure(this);
 		}
 		notifyPending=true;
 	}
@@ -463,7 +463,7 @@ public abstract class AbstractWidget implements Item
 		this.tag=tag;
 	}
 	public void hide() {
-		onHide();
+		updateLayout();
 	}
 	public void clearItems() {
 		dirty=true;

@@ -66,7 +66,7 @@ public final class AddressEditor implements InputListener {
 		statusItem.setSize(-65536,-65536);
 		statusItem.setBounds(Config.defaults.statusPaddingLeft,Config.defaults.statusPaddingRight,3,0);
 		statusItem.setWidth(Integer.MAX_VALUE);
-		statusItem.getLayoutManager().configure(statusItem);
+		statusItem.getLayoutManager().onBind(statusItem);
 		container.addItem(statusItem);
 		// create link item
 		if (showChooseLocation) {

@@ -90,8 +90,8 @@ public class Config {
         formMargin = 2;
         formX = 2;
         formY = 2;
-        fullSize = 176;
-        fullWidth = 176;
+        fullSize = 2;
+        fullWidth = 2;
         gap = 2;
         gapBelow = 2;
         headerHeight = 24;

@@ -25,7 +25,7 @@ final class ContainerLayout extends Task
       int cc = 0;
       int w = container.getWidth() - container.getBorderTop() - container.getBorderLeft();
       
-      // First pass hides every item, adds up the fixed heights of enabled items and counts the
+      // First pass lays out every item (hide), adds up the fixed heights of enabled items and counts the
       // marked ones.
       for (int i = 0; i < container.getItemCount(); i++) 
       {

@@ -14,6 +14,6 @@ public class LayoutPanel extends ItemContainer3 implements Listener {
         if (util2.iconPainter == null)
             util2.iconPainter = new FontPanel(util);
         // Every LayoutPanel built from the same context adds this one shared instance.
-        listener = util2.iconPainter;
+        setLayoutManager(util2.iconPainter);
     }
 }

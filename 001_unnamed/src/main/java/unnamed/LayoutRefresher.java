@@ -1,6 +1,6 @@
 package unnamed;
 
-// This class applies a layout update and hides the components.
+// This class applies a layout update and lays out each component (hide runs its pending layout).
 public final class LayoutRefresher extends Task
 {
     protected LayoutRefresher()
@@ -8,8 +8,8 @@ public final class LayoutRefresher extends Task
     }
 
     /**
-     * The layout is updated before the items are hidden. Refresh runs once, after every item is
-     * hidden.
+     * The layout is updated before the items are laid out. Refresh runs once, after every item is
+     * laid out.
      */
     public final void run(ItemContainer container)
     {

@@ -29,17 +29,17 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
         if (title!=null) {
             titleItem=((MainScreen)(window)).createChoice(title,0);
             titleItem.setFocusable(false);
-            titleItem.setAlign(17);
+            titleItem.setBorder(17);
             titleItem.setFontStyle(bodyFont);
-            titleItem.setWidth(Config.defaults.textWidth);
+            titleItem.setAlign(Config.defaults.textWidth);
             addItem(titleItem);
         }
         // The body is always added; the icon and title only when given.
         bodyItem=((MainScreen)(window)).createChoice(body, 1);
-        bodyItem.setAlign(17);
+        bodyItem.setBorder(17);
         bodyItem.setFocusable(false);
         bodyItem.setFontStyle(bodyFont1);
-        bodyItem.setWidth(Config.defaults.textWidth);
+        bodyItem.setAlign(Config.defaults.textWidth);
         addItem(bodyItem);
         // The OK command carries the given id and is placed at command index 1.
         okCommand=displayRef.createLabel(id,"OK",1);

@@ -357,7 +357,7 @@ public class Window implements ScreenListener, ServiceLocator2, Timestamped {
      */
     public final ChoiceGroup createItem(final String dir, final int iconId, final int mask) {
         if (appContext.fillPainter == null) {
-            appContext.fillPainter = new ToggleItemListener(this);
+            appContext.fillPainter = new DropdownRenderer(this);
         }
         return new ChoiceGroup(dir, iconId, appContext.fillPainter, mask, this);
     }  

@@ -287,8 +287,10 @@ public final class YpcServer {
         for (int i = from; i < Math.min(hits.size(), from + size); i++) {
             Object[] b = hits.get(i);
             Object[] a = ADDRESSES[(Integer) b[3]];
-            // name, category, then the phone number that the client shows and dials
-            TxNode param = new TxNode(0, 0, 0, 0, (Integer) b[4]).msg((String) b[0], (String) b[1], (String) b[2], "", "", "", "");
+            // the distance column's text (miles; a unit is 1e-5 degrees, about 1.11 m), the name, then
+            // the phone number that the client shows and dials; value 2 is the distance the details show
+            long d = dist(a, clat, clon);
+            TxNode param = new TxNode(0, 0, d, 0, (Integer) b[4]).msg(String.valueOf(d * 111 / 16093 / 10.0), (String) b[0], (String) b[2], "", "", "", "");
             param.add(address(a, (String) b[0]));
             reply.add(new TxNode(196, (Integer) b[4], 1, 1, 0, dist(a, clat, clon)).add(param));
         }
