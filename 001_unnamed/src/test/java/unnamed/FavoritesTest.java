@@ -17,15 +17,7 @@ public class FavoritesTest {
     public void addToFavoritesFromAResultKeepsThePlace() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
-            ((AddressField) home.getBodyContainer().getItem(1)).setCity("pizza");
-            ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Main St");
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Results 1-2"));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Get Driving Directions"));
+            Part001.openFirstPizzaResult(server);
             Emulator.key(-7);
             assertTrue(Emulator.screenText(), Part001.shows("Add to Favorites"));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
