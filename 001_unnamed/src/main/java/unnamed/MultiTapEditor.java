@@ -121,7 +121,7 @@ public final class MultiTapEditor extends AbstractListener {
         n3 = this.measureTextHeight(layoutMetrics) + Config.defaults.paddingTop;
         n4 = layoutMetrics.getFontSize() - Config.defaults.paddingLeft - Config.defaults.paddingRight;
         n5 = MultiTapEditor.getItemHeight(layoutMetrics) - Config.defaults.paddingTop - Config.defaults.paddingBottom;
-        graphicsCanvas.setClip(n2, n3, n4, n5);
+        graphicsCanvas.clipRect(n2, n3, n4, n5);
         string = layoutMetrics.getCity();
         String string2 = layoutMetrics.getNote();
         int n = layoutMetrics.getBorderWidth() - layoutMetrics.getFont2().charsWidth(layoutMetrics.getCity().toString().substring(0, layoutMetrics.getLineHeight()).toCharArray(), 0, layoutMetrics.getLineHeight()) + n2;
