@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -108,12 +109,47 @@ public final class Emulator {
         return ((Canvas) current()).getKeyCode(gameAction);
     }
 
-    /** Paints the current screen and returns the text it drew, one string a line. */
+    /**
+     * Paints the current screen and returns the text it drew, one string a line. It paints on the
+     * MIDlet's event thread, as the device does, so that no paint runs alongside the MIDlet's own;
+     * if that thread stays busy for five seconds, it paints here.
+     */
     public static String screenText() {
         settle();
         Image image = Image.createImage(240, 320);
-        TextRecorder recorder = new TextRecorder(image.getGraphics());
-        display().paint(recorder);
+        final TextRecorder recorder = new TextRecorder(image.getGraphics());
+        final DisplayAccess display = display();
+        final RuntimeException[] failure = new RuntimeException[1];
+        final boolean[] painted = new boolean[1];
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                synchronized (painted) {
+                    try {
+                        display.paint(recorder);
+                    } catch (RuntimeException e) {
+                        failure[0] = e;
+                    }
+                    painted[0] = true;
+                    painted.notifyAll();
+                }
+            }
+        });
+        synchronized (painted) {
+            long end = System.currentTimeMillis() + 5000;
+            while (!painted[0] && System.currentTimeMillis() < end) {
+                try {
+                    painted.wait(100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+            if (!painted[0]) {
+                display.paint(recorder);
+            } else if (failure[0] != null) {
+                throw failure[0];
+            }
+        }
         return recorder.text();
     }
 
