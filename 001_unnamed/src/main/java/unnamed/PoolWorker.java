@@ -58,8 +58,13 @@ final class PoolWorker implements Runnable {
             long last = System.currentTimeMillis();
 
             try {
-              // Waits at most ten minutes (600000 ms) before rechecking.
-              wakeLock.wait(600000L);
+              // Waits at most ten minutes (600000 ms) before rechecking. A task enqueued before
+              // this worker was listed as idle woke nobody, so it is taken at once.
+              if (pool.copyQueue().isEmpty()) {
+                wakeLock.wait(600000L);
+              } else {
+                pool.removeIdle(this);
+              }
             } catch (Throwable e) {
               pool.removeIdle(this);
             }
