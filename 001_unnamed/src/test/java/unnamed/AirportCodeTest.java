@@ -16,16 +16,7 @@ public class AirportCodeTest {
     public void typedAirportCodeIsLookedUp() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Intersection"));
-            for (int i = 0; i < 5; i++) {
-                Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            }
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.chooseLocation(server, 5);
             assertTrue(Emulator.screenText(), Part001.shows("SPI Capital Airport"));
             ((AddressField) ((AutoCompletePanel) Emulator.current()).getSecondaryLayer().getItem(0)).setCity("spi");
             Emulator.key(Emulator.gameKey(Canvas.FIRE));

@@ -19,16 +19,7 @@ public class AirportTest {
     public void typedAndPickedAirportFillsTheField() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Intersection"));
-            for (int i = 0; i < 5; i++) {
-                Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            }
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.chooseLocation(server, 5);
             assertTrue(Emulator.screenText(), Part001.shows("SPI Capital Airport"));
             Emulator.key(Canvas.KEY_NUM7);
             assertTrue(Emulator.screenText(), Emulator.waitFor(new Emulator.Condition() {

@@ -18,18 +18,7 @@ public class FavoriteDeleteTest {
         System.setProperty("location.position", "39.8010,-89.6500");
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            ItemState place = LocationProvider2.getLocationInfo();
-            place.title = "Park";
-            PlaceStore.addFavorite(place);
-            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
-            assertTrue(Emulator.screenText(), Part001.shows("Switch to Directions"));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
-            assertTrue(Emulator.screenText(), Part001.shows("My Favorites"));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.openMyFavorites(server, "Park");
             assertTrue(Emulator.screenText(), Part001.shows("Park"));
             Emulator.pause(500);
             Emulator.key(Emulator.gameKey(Canvas.DOWN));

@@ -19,15 +19,7 @@ public class HomeWorkTest {
     public void homeIsSetAndUsed() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
-            assertTrue(Emulator.screenText(), Part001.shows("Switch to Directions"));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
-            assertTrue(Emulator.screenText(), Part001.shows("My Favorites"));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.openMyFavorites(server, null);
             assertTrue(Emulator.screenText(), Part001.shows("Work"));
             Emulator.pause(500);
             Emulator.key(Emulator.gameKey(Canvas.FIRE));

@@ -16,16 +16,7 @@ public class IntersectionTest {
     public void crossStreetsAreLookedUpAndPicked() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Intersection"));
-            for (int i = 0; i < 7; i++) {
-                Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            }
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.chooseLocation(server, 7);
             assertTrue(Emulator.screenText(), Part001.shows("2nd Cross Street"));
             ItemContainer fields = (ItemContainer) ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(0);
             ((AddressField) fields.getItem(0)).setCity("Oak Ave");

@@ -68,6 +68,38 @@ final class Part001 {
         assertTrue(Emulator.screenText(), shows("Route (Change)"));
     }
 
+    /** Starts, stores a favorite of that title at the GPS position (none if null) and opens My Favorites (third home tab). */
+    static void openMyFavorites(YpcServer server, String favorite) throws Exception {
+        start(server);
+        assertTrue(shows("Business or Category"));
+        if (favorite != null) {
+            ItemState place = LocationProvider2.getLocationInfo();
+            place.title = favorite;
+            PlaceStore.addFavorite(place);
+        }
+        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+        assertTrue(Emulator.screenText(), shows("Switch to Directions"));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+        assertTrue(Emulator.screenText(), shows("My Favorites"));
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+    }
+
+    /** Starts and picks the entry that many rows down in home's "or Choose Location" list. */
+    static void chooseLocation(YpcServer server, int row) throws Exception {
+        start(server);
+        assertTrue(shows("Business or Category"));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        assertTrue(Emulator.screenText(), shows("Intersection"));
+        for (int i = 0; i < row; i++) {
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        }
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+    }
+
     static boolean shows(final String text) {
         return Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
