@@ -52,10 +52,10 @@ public class XmlLoaderTest {
     @Test
     public void parsesMarkupReferencesCommentsCdataAndLineEnds() throws Exception {
         XmlNode doc = parse("\uFEFF<?xml version=\"1.0\"?>\r\n<!DOCTYPE a [<!ENTITY x \"y\">]>\r\n"
-                + "<a k=\"&quot;v&apos;\" j='\"'>x&#x41;&#66;\r\ny<!-- c --><![CDATA[&lt;]]>\r<b/>&amp;&lt;&gt;</a>");
+                + "<a k=\"&quot;v&apos;\" j='\"'>x&#x41;&#66;\r\ny<!-- c --><![CDATA[&lt;]]>\r<b/>&amp;&lt;&gt;\u00e9\u20ac\ud83d\ude00</a>");
         assertEquals("\"v'", doc.lookupValue(0, "k"));
         assertEquals("\"", doc.lookupValue(0, "j"));
-        assertEquals("xAB\ny&lt;\n&<>", doc.lookupText(-1, "a"));
+        assertEquals("xAB\ny&lt;\n&<>\u00e9\u20ac\ud83d\ude00", doc.lookupText(-1, "a"));
         assertEquals(Arrays.asList("b"), Arrays.asList(doc.lookupChildren(0, "")));
         assertEquals("doc", doc.key);
     }
