@@ -16,6 +16,8 @@ public class FieldsMidletTest {
 		String screen = Emulator.screenText();
 		assertTrue(screen, screen.startsWith("Interactivity Input\n"));
 		assertTrue(screen, screen.indexOf("Zip code\n") >= 0);
+		// the default device is a touch screen: the keypad of style 2 shows, with its enter row
+		assertTrue(screen, screen.indexOf("\n1\n2\n3\n4\n5\n6\n7\n8\n9\n0\nDelete\nEnter\n") > 0);
 		Emulator.key('9');
 		Emulator.key('4');
 		Emulator.key(Emulator.gameKey(Canvas.FIRE));
