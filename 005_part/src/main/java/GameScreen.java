@@ -67,6 +67,7 @@ public class GameScreen implements BasicScreen, Runnable {
             canvas.onIdle(0);
 
             settings = SystemData.gameSettings;
+            SystemData.gameScreen = this;
 
             maze = new Maze(this, 20);
 

@@ -78,15 +78,17 @@ public class MenuOverlay {
     int shown = lines != null ? (300 - 40) / lineHeight : Math.min(rows, items.length);
     int top = lines != null ? 10 : 150 - (shown + 2) * lineHeight / 2;
     int height = lines != null ? 300 : (shown + 2) * lineHeight;
+    // Text pages are wrapped to 234 pixels by their callers, so their box takes the full width.
+    int left = lines != null ? 0 : 8;
     g.setClip(0, 0, 240, 320);
     g.setColor(0x000080);
-    g.fillRect(8, top, 224, height);
+    g.fillRect(left, top, 240 - 2 * left, height);
     g.setColor(0xFFFFFF);
-    g.drawRect(8, top, 223, height - 1);
+    g.drawRect(left, top, 239 - 2 * left, height - 1);
     GameFont.drawString(0, title, g, 120, top + 4, Graphics.TOP | Graphics.HCENTER);
     if (lines != null) {
       for (int i = 0; i < shown && selected + i < lines.length; i++) {
-        GameFont.drawString(-3, (String) lines[selected + i], g, 12, top + 4 + (i + 1) * lineHeight, Graphics.TOP | Graphics.LEFT);
+        GameFont.drawString(-3, (String) lines[selected + i], g, 3, top + 4 + (i + 1) * lineHeight, Graphics.TOP | Graphics.LEFT);
       }
       return;
     }

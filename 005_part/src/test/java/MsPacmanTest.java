@@ -70,7 +70,23 @@ public class MsPacmanTest {
     }
 
     private static void press(int gameAction) {
-        Emulator.key(Emulator.gameKey(gameAction));
+        key(Emulator.gameKey(gameAction));
+    }
+
+    /**
+     * Presses a key and waits until the game loop has read it: the event queue has run past it,
+     * then two ticks have passed, so that the next key comes in another tick.
+     */
+    private static void key(int code) {
+        GameCanvas canvas = canvas();
+        boolean[] delivered = {false};
+        Emulator.key(code);
+        if (!canvas.stopped) {
+            Display.getDisplay(SystemData.midlet).callSerially(() -> delivered[0] = true);
+        }
+        Emulator.waitFor(() -> delivered[0] || canvas.stopped);
+        long time = SystemData.currentTime;
+        Emulator.waitFor(() -> SystemData.currentTime >= time + 100 || canvas.stopped);
     }
 
     private static boolean screenIs(Class<?> type) {
@@ -155,10 +171,10 @@ public class MsPacmanTest {
     public void thePlayerSteersEatsDotsAndGhostsAndLosesALife() throws Exception {
         start();
         playing();
-        Emulator.key('4');
+        key('4');
         assertTrue(Emulator.waitFor(() -> game().player.x < 120 && game().score > 0));
         assertTrue(maze().dotsLeft < 312);
-        Emulator.key('6');
+        key('6');
         assertTrue(Emulator.waitFor(() -> game().player.state == 2));
 
         // Tilted, the accelerometer steers, until the motion sensor is switched off.
@@ -167,7 +183,7 @@ public class MsPacmanTest {
         System.setProperty("sensor.acceleration", "0,0,0");
         Emulator.pause(300);
         canvas().accelEnabled = false;
-        Emulator.key('6');
+        key('6');
         System.setProperty("sensor.acceleration", "150,0,0");
         Emulator.pause(300);
         assertEquals(2, game().player.wanted);
@@ -206,7 +222,7 @@ public class MsPacmanTest {
         start();
         playing();
         game().roundStat1 = 69;
-        Emulator.key('4');
+        key('4');
         assertTrue(Emulator.waitFor(() -> game().fruitTimer != 0));
         assertEquals(7, game().fruitSprite);
         FruitAI fruit = game().bonus;
@@ -223,7 +239,7 @@ public class MsPacmanTest {
 
         // The next fruit, past its route and two tiles short of its exit, leaves there uneaten.
         game().roundStat1 = 169;
-        Emulator.key('6');
+        key('6');
         assertTrue(Emulator.waitFor(() -> game().fruitTimer != 0));
         Field index = FruitAI.class.getDeclaredField("waypointIndex");
         Field route = FruitAI.class.getDeclaredField("waypoints");
@@ -252,14 +268,14 @@ public class MsPacmanTest {
         assertTrue(Emulator.waitFor(() -> game().paused));
         Display.getDisplay(midlet).setCurrent(canvas);
         assertTrue(shows("HIGH SCORE\n10000\n \nSCORE"));
-        Emulator.key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
         assertTrue(Emulator.waitFor(() -> !game().paused));
-        Emulator.key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
         assertTrue(Emulator.waitFor(() -> game().paused && Emulator.screenText().contains("SCORE")));
-        Emulator.key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
         assertTrue(Emulator.waitFor(() -> !game().paused));
 
-        Emulator.key(LEFT_SOFT);
+        key(LEFT_SOFT);
         assertTrue(shows("PAUSED\nRESUME\nOPTIONS\nHELP\nEND GAME"));
         press(Canvas.DOWN);
         press(Canvas.FIRE);
@@ -267,14 +283,14 @@ public class MsPacmanTest {
         press(Canvas.FIRE);
         assertTrue(SystemData.soundEnabled);
         assertTrue(shows("SOUND  [*]     <ON>"));
-        Emulator.key('#');
+        key('#');
         assertFalse(SystemData.vibrationEnabled);
         assertTrue(shows("VIBRATION [#] <OFF>"));
         press(Canvas.DOWN);
         press(Canvas.DOWN);
         press(Canvas.FIRE);
         assertFalse(canvas().accelEnabled);
-        Emulator.key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
 
         press(Canvas.DOWN);
         press(Canvas.FIRE);
@@ -284,28 +300,28 @@ public class MsPacmanTest {
         }
         press(Canvas.FIRE);
         assertTrue(shows("ABOUT\nMaze arcade game.\n\n7.7.7"));
-        Emulator.key(RIGHT_SOFT);
-        Emulator.key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
         press(Canvas.DOWN);
         press(Canvas.FIRE);
         assertTrue(shows("END CURRENT GAME?"));
-        Emulator.key(LEFT_SOFT);
+        key(LEFT_SOFT);
         assertTrue(Emulator.waitFor(() -> screenIs(TitleScreen.class)));
     }
 
-    @Test(timeout = 40000)
+    @Test(timeout = 60000)
     public void gameOverSavesTheHighScoreAndOffersThreeContinuesAndSettingsPersist() throws Exception {
         start();
         buyFullVersion();
         playing();
-        Emulator.key('*');
+        key('*');
         assertTrue(SystemData.soundEnabled);
         game().lives = 1;
         game().score = 4321;
         ghostMeetsPlayer();
         assertTrue(shows("CONTINUE GAME? 3 REMAINING."));
         assertEquals(4321, SystemData.highScore1);
-        Emulator.key(LEFT_SOFT);
+        key(LEFT_SOFT);
         assertTrue(Emulator.waitFor(() -> screenIs(GameScreen.class) && game().state == 3));
         assertTrue(game().score < 4321);
 
@@ -349,16 +365,16 @@ public class MsPacmanTest {
         playing();
         assertTrue(SystemData.trialMode);
         assertTrue(game().timeLeft <= 30000 && game().timeLeft > 20000);
-        Emulator.key(LEFT_SOFT);
+        key(LEFT_SOFT);
         assertTrue(shows("PAUSED\nBuy Ms. PAC-MAN\nRESUME"));
         press(Canvas.FIRE);
         assertTrue(SystemData.trialMode);
-        Emulator.key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
         game().timeLeft = 100;
         assertTrue(shows("Your time is up! Press the BUY button"));
-        Emulator.key(LEFT_SOFT);
+        key(LEFT_SOFT);
         assertTrue(SystemData.trialMode);
-        Emulator.key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
         assertTrue(Emulator.waitFor(() -> screenIs(TitleScreen.class)));
 
         // A maze cleared in the trial ends it too, with the time it took.
