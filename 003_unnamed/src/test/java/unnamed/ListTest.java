@@ -69,4 +69,15 @@ public class ListTest {
         Pix.shows("cute");
         Pix.shows("Entry 1/1");
     }
+
+    @Test(timeout = 60000)
+    public void ownerOfAMessageOpensTheSenderProfile() throws Exception {
+        Pix.start("qwerty: true");
+        Pix.loggedIn("alice", "secret1");
+        inbox();
+        Pix.shows("Hello alice,");
+        Pix.command("Owner");
+        Pix.on(InfoScreen2.class);
+        Pix.shows("Walks a lot");
+    }
 }

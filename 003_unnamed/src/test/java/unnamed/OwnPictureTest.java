@@ -76,6 +76,6 @@ public class OwnPictureTest {
         Pix.on(ChoiceScreen.class);
         Pix.shows("Rate the pictures of this category");
         Pix.command("Info");
-        Pix.shows("5 pictures in 3 categories");
+        Pix.shows("7 pictures in 3 categories");
     }
 }

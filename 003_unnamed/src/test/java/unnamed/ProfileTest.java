@@ -69,4 +69,17 @@ public class ProfileTest {
             assertFalse(Display.screens().elementAt(i) instanceof InfoScreen2);
         }
     }
+
+    @Test(timeout = 60000)
+    public void hiddenProfileIsShownAgain() throws Exception {
+        Pix.start("qwerty: true");
+        Pix.loggedIn("alice", "secret1");
+        Pix.ask("requestid=48&id=2");
+        search("bob");
+        Pix.shows("Walks a lot");
+        Pix.command("Show profile");
+        Pix.shows("Show this profile?");
+        Emulator.key(Pix.LEFT_SOFT);
+        Pix.shows("bob is shown now");
+    }
 }

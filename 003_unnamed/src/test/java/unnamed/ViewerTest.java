@@ -49,4 +49,35 @@ public class ViewerTest {
         Pix.on(InfoScreen2.class);
         Pix.shows("Takes pictures of cats");
     }
+
+    @Test(timeout = 60000)
+    public void leftStepsToThePreviousPicture() throws Exception {
+        Pix.start("qwerty: true");
+        Pix.loggedIn("bob", "secret2");
+        // Rated ones show without the rating bar, which would take the key: Night bridge, Old town, Harbour.
+        for (int id : new int[] {101, 105, 106}) {
+            Pix.ask("requestid=12&subscriberid=" + ((AppController) AppBase.instance).selection.name + "&pixid=" + id + "&rating=3");
+        }
+        Pix.home(2);
+        Pix.on(ChoiceScreen.class);
+        Pix.command("Rate");
+        Pix.shows("Night bridge");
+        Emulator.key(Pix.LEFT);
+        Pix.shows("Harbour");
+    }
+
+    @Test(timeout = 60000)
+    public void commentIsSentToThePicture() throws Exception {
+        Pix.start("qwerty: true");
+        Pix.loggedIn("bob", "secret2");
+        Pix.rateAnimals();
+        Emulator.key('3');
+        Pix.shows("Your rating");
+        Pix.command("Comment");
+        Pix.on(ReplyScreen.class);
+        Pix.type("nice");
+        Emulator.key(Pix.LEFT_SOFT);
+        Pix.shows("Comment added to");
+        assertTrue(Pix.ask("requestid=49&id=100&start=0").contains("|nice|"));
+    }
 }

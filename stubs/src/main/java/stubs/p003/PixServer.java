@@ -62,6 +62,8 @@ public final class PixServer implements HttpHandler {
         picture(2, 2, "Snowy peak", "Early morning");
         picture(2, 0, "Dog in the park", "Running");
         picture(3, 2, "Robin", "In the garden");
+        picture(3, 1, "Old town", "Narrow streets");
+        picture(3, 1, "Harbour", "Boats at dusk");
         Message hello = new Message();
         hello.id = nextId++;
         hello.from = 2;
