@@ -182,8 +182,8 @@ public final class Device {
 	}
 
 	/** Asks the phone to show its contacts. */
-	public static void requestAddressBook(CommandCall args) {
-		platformRequest("contacts:" + args.text);
+	public static void requestAddressBook(CommandCall args) throws CommandException {
+		platformRequest("contacts:" + ScriptEngine.evaluateString(args));
 	}
 
 	public final GameCanvas createCanvas(GameView view) {

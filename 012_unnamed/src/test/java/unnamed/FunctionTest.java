@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.Line;
+
+import org.junit.Assume;
 import org.junit.Test;
 
 import testkit.Emulator;
@@ -19,8 +24,13 @@ public class FunctionTest extends PageTest {
 		run(0);
 		GameView view = Application.getInstance().view;
 		String size = view.getCanvasWidth() + "x" + view.getCanvasHeight();
-		shows("42 false " + size + " " + java.util.TimeZone.getDefault().getID() + " .0");
-		shows(";default;");
+		final String text = "42 false " + size + " " + java.util.TimeZone.getDefault().getID() + " .0 "
+				+ Application.description + ";default;" + size + " " + Application.description + " 13";
+		assertTrue(Emulator.screenText(), Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screenText().replace("\n", "").indexOf(text) >= 0;
+			}
+		}));
 	}
 
 	@Test(timeout = 30000)
@@ -49,12 +59,13 @@ public class FunctionTest extends PageTest {
 	}
 
 	@Test(timeout = 30000)
-	public void callAndPlatformRequestGoToThePhone() throws Exception {
+	public void callPlatformRequestAndAddressBookGoToThePhone() throws Exception {
 		run(4);
 		assertTrue(Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return Emulator.platformRequests.contains("tel:123")
-						&& Emulator.platformRequests.contains("http://example.com");
+						&& Emulator.platformRequests.contains("http://example.com")
+						&& Emulator.platformRequests.contains("contacts:all");
 			}
 		}));
 	}
@@ -83,8 +94,40 @@ public class FunctionTest extends PageTest {
 		assertTrue(Application.getInstance().currentUrl.endsWith("/index.xml"));
 	}
 
+	/** The phone's player needs a sound device; on a machine without one, playAudio() fails there. */
 	@Test(timeout = 30000)
-	public void cleanRunsOnlyUnderItsLocale() throws Exception {
+	public void soundIsReadAndPlayed() throws Exception {
+		run(10);
+		shows("loaded");
+		assertTrue(FocusState.getInstance().contains("http://localhost:" + server.port() + "/beep.wav"));
+		Assume.assumeTrue(AudioSystem.isLineSupported(new Line.Info(Clip.class)));
+		shows("played");
+	}
+
+	@Test(timeout = 30000)
+	public void setFocusMovesTheFocusToTheId() throws Exception {
+		run(11);
+		assertTrue(Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return "values".equals(focus().focusedItem.page.attribute(39));
+			}
+		}));
+	}
+
+	@Test(timeout = 30000)
+	public void pauseLetsTheScriptGoOnAndExitEndsTheProgram() throws Exception {
+		run(12);
+		shows("paused");
+		run(13);
+		assertTrue(Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screenText().indexOf("[no midlets]") >= 0;
+			}
+		}));
+	}
+
+	@Test(timeout = 30000)
+	public void cleanAndGpsStartRunOnlyUnderTheirLocale() throws Exception {
 		System.setProperty("microedition.locale", "fr-FR");
 		try {
 			run(8);
@@ -99,5 +142,6 @@ public class FunctionTest extends PageTest {
 				return !FocusState.getInstance().contains("kept");
 			}
 		}));
+		shows("gps on");
 	}
 }
