@@ -198,7 +198,7 @@ public class RegisteredClientTest {
     }
 
     @Test(timeout = 60000)
-    public void payAnyoneWaitsInTheOutboxWhileOfflineUntilSendAll() throws Exception {
+    public void payAnyoneAndPayBillerWaitInTheOutboxWhileOfflineUntilSendAll() throws Exception {
         Bank.login(pin);
         Bank.operator("/offline");
         Bank.select("First Bank");
@@ -213,15 +213,33 @@ public class RegisteredClientTest {
         Bank.leftSoft();
         Bank.expect("Outbox");
         assertTrue(Bank.shown(), Bank.shows("Pay Anyone - Bob Jones"));
+        Bank.leftSoft();
+        Bank.mainMenu();
+        Bank.select("First Bank");
+        Bank.select("Make Transactions");
+        Bank.select("Pay Biller");
+        Bank.expect("Pay Biller");
+        Bank.down();
+        Bank.type("9");
+        Bank.submit();
+        Bank.expect("Confirmation");
+        Bank.leftSoft();
+        Bank.expect("Outbox");
+        assertTrue(Bank.shown(), Bank.shows("Pay Anyone - Bob Jones\n\nBillPay - "));
         Bank.operator("/online");
         Bank.menu(0);
         Bank.expect("Confirmation");
         assertTrue(Bank.shown(), Bank.shows("Pay Anyone of $7.00."));
+        Bank.submit();
+        assertTrue(Bank.shown(), Bank.shows("Pay Biller of $9.00."));
+        Bank.submit();
+        assertTrue(Bank.shown(), Bank.shows("processed successfully"));
     }
 
     @Test(timeout = 60000)
-    public void anIncomingPaymentIsAcceptedAndLeavesTheInbox() throws Exception {
+    public void anIncomingPaymentAcceptedOfflineIsSentFromTheOutboxAndLeavesTheInbox() throws Exception {
         Bank.login(pin);
+        Bank.operator("/offline");
         Bank.select("First Bank");
         Bank.select("View Information");
         Bank.select("Inbox");
@@ -230,7 +248,15 @@ public class RegisteredClientTest {
         assertTrue(Bank.shown(), Bank.shows("$12.00"));
         Bank.submit();
         Bank.expect("Confirmation");
+        Bank.leftSoft();
+        Bank.expect("Outbox");
+        assertTrue(Bank.shown(), Bank.shows("Credit - Checking"));
+        Bank.operator("/online");
+        Bank.menu(0);
+        Bank.expect("Confirmation");
         assertTrue(Bank.shown(), Bank.shows("Pay Anyone Credit of $12.00."));
+        Bank.submit();
+        assertTrue(Bank.shown(), Bank.shows("processed successfully"));
         Bank.submit();
         Bank.mainMenu();
         Bank.select("First Bank");
@@ -260,7 +286,11 @@ public class RegisteredClientTest {
         Bank.expect("Settings");
         Bank.select("Organize Accounts");
         Bank.expect("Organize Accounts");
-        assertTrue(Bank.shown(), Bank.shows("Savings"));
+        assertTrue(Bank.shown(), Bank.shows("Savings\n\nChecking"));
+        // Move Down, the first of the row's commands
+        Bank.select("Savings");
+        Bank.fire();
+        assertTrue(Bank.shown(), Bank.shows("Checking\n\nSavings"));
         Bank.leftSoft();
         Bank.expect("Settings");
         Bank.leftSoft();
