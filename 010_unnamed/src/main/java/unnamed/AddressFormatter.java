@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Prompt texts with ${n} slots, and the spoken prompts by code (played as tones).
+ * Prompt texts with ${n} slots, and the spoken prompts by code, queued on the MediaManager.
  */
 public final class AddressFormatter {
     private static AddressFormatter formatter = new AddressFormatter();
@@ -27,8 +27,10 @@ public final class AddressFormatter {
 
     public void play(int code) {
         if (code >= 0) {
-            MediaManager.getInstance();
-            PlayerTask.tone(60 + code % 24, 100, 60);
+            try {
+                MediaManager.getInstance().startPlayer(null, String.valueOf(code));
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -39,5 +41,6 @@ public final class AddressFormatter {
     }
 
     public void stopPlayback() {
+        MediaManager.getInstance().pause();
     }
 }

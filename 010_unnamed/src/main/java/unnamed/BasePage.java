@@ -84,8 +84,11 @@ public class BasePage {
         onScreenCommand(screen, command);
     }
 
+    /** BACK on a plain lcdui screen (the call form) closes it. */
     public void handleCommand(Displayable screen) {
-        DisplayStack.update();
+        if (DisplayStack.top() == screen) {
+            back();
+        }
     }
 
     /** Every screen command arrives here; back (2) closes the shown screen first. */

@@ -72,6 +72,8 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
                fav = FavoritesStorage.favoriteFor(pr, true);
             } else if (o instanceof Favorite) {
                fav = FavoritesStorage.copyFavorite((Favorite)o);
+            } else if (o instanceof SearchResult) {
+               fav = (Favorite) FavoritesStorage.fromResult((SearchResult)o, true);
             }
 
             // A new favorite always starts in the all-favorites category only.

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Start: sets up the app context (display metrics, fonts, images, GPS), binds the display stack to
- * the Display and shows the root page, whose rows open the entry modes of RouteScreen and the
- * favorites pages.
+ * Start: sets up the app context (display metrics, fonts, images, GPS, prompts played as tones),
+ * binds the display stack to the Display and shows the root page, whose rows open the entry modes
+ * of RouteScreen and the favorites pages. The backlight is kept on while the program is shown.
  */
 public class NavigatorMidlet extends MIDlet {
     private static final String[] labels = {"Drive To", "Drive From", "Search Near", "Search", "Maps & Traffic",
@@ -17,6 +17,7 @@ public class NavigatorMidlet extends MIDlet {
     private boolean started;
 
     protected void startApp() {
+        BacklightTimer.setEnabled(true);
         if (started) {
             DisplayStack.update();
             return;
@@ -25,6 +26,7 @@ public class NavigatorMidlet extends MIDlet {
         AppContext.midlet = this;
         FavoritesStorage.reload();
         AppContext.gps = new GpsLocator();
+        MediaManager.setSources(null, null, 1);
         LocationService.instance().startTracking(1L, null);
         DisplayStack.bind(Display.getDisplay(this));
         BasePage root = new BasePage(null) {
@@ -83,9 +85,11 @@ public class NavigatorMidlet extends MIDlet {
     }
 
     protected void pauseApp() {
+        BacklightTimer.setEnabled(false);
     }
 
     protected void destroyApp(boolean unconditional) {
+        BacklightTimer.setEnabled(false);
         AppContext.gps.stop();
     }
 }

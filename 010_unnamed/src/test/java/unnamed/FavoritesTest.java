@@ -139,6 +139,33 @@ public class FavoritesTest {
     }
 
     @Test(timeout = 40000)
+    public void listingIsSavedFromItsDetailsAndDeleted() throws Exception {
+        NavigationTest.open(3, 0);
+        type("coffee");
+        down(1);
+        fire();
+        assertTrue(shows("Results"));
+        fire();
+        assertTrue(shows("Save To Favorites"));
+        down(4);
+        fire();
+        assertTrue(shows("Label: Lincoln Cafe"));
+        Emulator.key(-6);
+        assertTrue(shows("Address has been saved successfully."));
+        Emulator.restart(NavigatorMidlet.class, jad);
+        root(6);
+        down(2);
+        fire();
+        assertTrue(shows("Delete"));
+        down(4);
+        fire();
+        assertTrue(shows("Delete stop?"));
+        fire();
+        assertTrue(shows("Refresh Favorites") && !Emulator.screenText().contains("Lincoln Cafe"));
+        assertEquals(0, FavoritesStorage.favorites().size());
+    }
+
+    @Test(timeout = 40000)
     public void refreshSyncsFavoritesThroughTheServer() throws Exception {
         saveHere("Home");
         shows("saved successfully");

@@ -193,7 +193,14 @@ public class NavigationTest {
         assertTrue(shows("Call 2125550104"));
         Emulator.key(Emulator.gameKey(Canvas.LEFT));
         assertTrue(shows("Call 2175550101"));
-        down(2);
+        down(1);
+        fire();
+        assertTrue(shows("Press CALL to call"));
+        Emulator.display().commandAction(RouteScreen.dialCommand, Emulator.current());
+        assertEquals("[tel:2175550101]", Emulator.platformRequests.toString());
+        Emulator.display().commandAction(RouteScreen.cancelCommand, Emulator.current());
+        assertTrue(shows("View Reviews (1)"));
+        down(1);
         fire();
         assertTrue(Emulator.screenText(), shows("Good coffee, quick service."));
         Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
@@ -213,7 +220,7 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
-    public void editRouteOriginLeadsToTheRouteSummary() {
+    public void editRouteOriginAndStyleLeadToTheRouteSummary() {
         open(0, 6);
         fire();
         type("ORD");
@@ -228,8 +235,14 @@ public class NavigationTest {
         fire();
         fire();
         assertTrue(Emulator.screenText(), shows("Directions") && shows("Get Route") && shows("Chicago O'Hare"));
+        Emulator.key(Emulator.gameKey(Canvas.UP));
         fire();
-        assertTrue(Emulator.screenText(), shows("Distance:"));
+        assertTrue(shows("Pedestrian"));
+        down(1);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Shortest") && shows("Get Route"));
+        fire();
+        assertTrue(Emulator.screenText(), shows("Distance:") && shows("Style: Shortest"));
     }
 
     @Test(timeout = 30000)

@@ -7,9 +7,11 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import com.nokia.mid.ui.DeviceControl;
+
 import testkit.Emulator;
 
-/** The rules the jobs rest on: formats, completion from saved places, GPS fixes, prompts. */
+/** The rules the jobs rest on: formats, completion from saved places, GPS fixes, backlight, prompts. */
 public class RulesTest {
     @Test
     public void displayFormatsDistancesTimesAndSpeeds() {
@@ -69,8 +71,22 @@ public class RulesTest {
     }
 
     @Test(timeout = 20000)
-    public void promptsAreQueuedForAKnownPlayerType() throws Exception {
+    public void startKeepsTheBacklightOnAndPlaysPromptsAsTones() throws Exception {
+        DeviceControl.lightLevel = -1;
+        Emulator.start(NavigatorMidlet.class);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return DeviceControl.lightLevel == 100;
+            }
+        }));
         final MediaManager media = MediaManager.getInstance();
+        AddressFormatter.instance().playAll(new int[] {808, 809, 810});
+        assertTrue(media.isPlaying());
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !media.isPlaying();
+            }
+        }));
         MediaManager.setSources(null, null, 2);
         try {
             media.startPlayer(new Place[0], "turn left");
@@ -78,16 +94,5 @@ public class RulesTest {
         } catch (Exception e) {
             assertEquals("Unsupported player type", e.getMessage());
         }
-        MediaManager.setSources(null, null, 1);
-        media.startPlayer(new Place[0], "turn left now");
-        assertTrue(media.isPlaying());
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return !media.isPlaying();
-            }
-        }));
-        BacklightTimer.setEnabled(true);
-        BacklightTimer.setEnabled(false);
-        assertTrue(Platform.ready);
     }
 }
