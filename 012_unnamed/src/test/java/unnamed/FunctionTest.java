@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Clip;
-import javax.sound.sampled.Line;
-
-import org.junit.Assume;
 import org.junit.Test;
 
 import testkit.Emulator;
@@ -94,14 +89,11 @@ public class FunctionTest extends PageTest {
 		assertTrue(Application.getInstance().currentUrl.endsWith("/index.xml"));
 	}
 
-	/** The phone's player needs a sound device; on a machine without one, playAudio() fails there. */
 	@Test(timeout = 30000)
 	public void soundIsReadAndPlayed() throws Exception {
 		run(10);
-		shows("loaded");
-		assertTrue(FocusState.getInstance().contains("http://localhost:" + server.port() + "/beep.wav"));
-		Assume.assumeTrue(AudioSystem.isLineSupported(new Line.Info(Clip.class)));
 		shows("played");
+		assertTrue(FocusState.getInstance().contains("http://localhost:" + server.port() + "/beep.wav"));
 	}
 
 	@Test(timeout = 30000)

@@ -2,6 +2,7 @@ package stubs.audio;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -16,7 +17,7 @@ import javax.sound.sampled.AudioSystem;
 
 /**
  * Stand-in for the handset's audio device playing a media locator, such as a song file on the
- * memory card. This machine has no sound device, so it plays silently: as long as the audio
+ * memory card, or sampled audio handed in as a stream. This machine has no sound device, so it plays silently: as long as the audio
  * lasts (its length read through Java Sound, after an ID3v2 tag if one leads), in real time, and
  * it sends the events of a device's player: started, stopped, endOfMedia and closed, with the
  * media time in microseconds.
@@ -24,6 +25,7 @@ import javax.sound.sampled.AudioSystem;
 public final class SilentPlayer implements Player {
     private static final Timer clock = new Timer("SilentPlayer", true);
     private final String locator;
+    private final InputStream source;
     private final Vector listeners = new Vector();
     private int state = UNREALIZED;
     private long duration = TIME_UNKNOWN;
@@ -34,7 +36,13 @@ public final class SilentPlayer implements Player {
     private TimerTask end;
 
     public SilentPlayer(String locator) {
+        this(locator, null);
+    }
+
+    /** Plays the source, or the locator when the source is null; the locator names it in errors. */
+    public SilentPlayer(String locator, InputStream source) {
         this.locator = locator;
+        this.source = source;
     }
 
     public synchronized void realize() throws MediaException {
@@ -42,7 +50,8 @@ public final class SilentPlayer implements Player {
             return;
         }
         try {
-            DataInputStream in = new DataInputStream(new BufferedInputStream(Connector.openInputStream(locator)));
+            DataInputStream in = new DataInputStream(new BufferedInputStream(
+                    source != null ? source : Connector.openInputStream(locator)));
             try {
                 byte[] head = new byte[10];
                 in.mark(head.length);
