@@ -199,6 +199,50 @@ public class RemixFlowTest {
         assertEquals(0xff8000, pixel[0] & 0xffffff);
         // the album's two songs play to their end, and Now Playing gives way to the album
         assertTrue(Emulator.waitFor(() -> PlaybackControl.getInstance().currentSong == null && active() instanceof PlayableMenu));
+        // both rows are now flagged as on the phone, so they are drawn apart from the rest
+        assertTrue(Emulator.waitFor(() -> ((MenuBase) active()).rowDimmed[0] && ((MenuBase) active()).rowDimmed[1]));
+    }
+
+    /** An MP4 atom (size, type, body). */
+    static byte[] atom(String type, byte[]... body) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        int size = 8;
+        for (byte[] b : body) size += b.length;
+        out.writeInt(size);
+        out.write(type.getBytes("ISO-8859-1"));
+        for (byte[] b : body) out.write(b);
+        return bytes.toByteArray();
+    }
+
+    @Test(timeout = 30000)
+    public void ca_mp4TagsNameTheSongAndGiveItsCover() throws Exception {
+        java.awt.image.BufferedImage cover = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        cover.setRGB(1, 1, 0x00ff00);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(cover, "png", png);
+        byte[] text = {0, 0, 0, 1, 0, 0, 0, 0};
+        byte[] ms = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xbb, (byte) 0x80};
+        byte[] file = concat(atom("ftyp", "M4A \0\0\0\0".getBytes()),
+                atom("moov", atom("udta", atom("meta", new byte[4], atom("ilst",
+                        atom("\u00a9nam", atom("data", text, "Tide Pool".getBytes())),
+                        atom("\u00a9ART", atom("data", text, "Cello Club".getBytes())),
+                        atom("dura", atom("data", ms)),
+                        atom("covr", atom("data", new byte[] {0, 0, 0, 14, 0, 0, 0, 0}, png.toByteArray())))))),
+                atom("mdat", new byte[64]));
+        MediaParser tags = new MetadataLoader().parse(file);
+        assertEquals("Tide Pool", tags.title);
+        assertEquals("Cello Club", tags.artist);
+        assertEquals(48, tags.duration);
+        int[] pixel = new int[1];
+        tags.albumArt.getRGB(pixel, 0, 1, 1, 1, 1, 1);
+        assertEquals(0x00ff00, pixel[0] & 0xffffff);
+    }
+
+    static byte[] concat(byte[]... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p, 0, p.length);
+        return out.toByteArray();
     }
 
     @Test(timeout = 30000)
