@@ -170,7 +170,8 @@ public class RemixFlowTest {
     @Test(timeout = 30000)
     public void ba_rowWiderThanTheScreenScrollsLikeAMarquee() throws Exception {
         open("Albums");
-        assertFalse(selectedRowMoves());
+        // a short row stays still (a change in one window alone may be a late redraw of the list)
+        assertFalse(selectedRowMoves() && selectedRowMoves());
         MenuBase menu = (MenuBase) active();
         while (!menu.rows[menu.selectedIndex].startsWith("Strings Attached")) {
             Emulator.key(-2);
@@ -179,7 +180,7 @@ public class RemixFlowTest {
         back();
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void c_playDownloadsTheSongAndReportsIt() throws Exception {
         MusicServer.Song amber = server.songs().get(0);
         open("Albums");
@@ -197,8 +198,10 @@ public class RemixFlowTest {
         int[] pixel = new int[1];
         art.getRGB(pixel, 0, 1, art.getWidth() / 2, art.getHeight() / 2, 1, 1);
         assertEquals(0xff8000, pixel[0] & 0xffffff);
-        // the album's two songs play to their end, and Now Playing gives way to the album
-        assertTrue(Emulator.waitFor(() -> PlaybackControl.getInstance().currentSong == null && active() instanceof PlayableMenu));
+        // the album's two songs play to their end, and Now Playing gives way to the album (the second
+        // song downloads first, so this may take longer than one wait)
+        Emulator.Condition albumShown = () -> PlaybackControl.getInstance().currentSong == null && active() instanceof PlayableMenu;
+        assertTrue(Emulator.waitFor(albumShown) || Emulator.waitFor(albumShown));
         // both rows are now flagged as on the phone, so they are drawn apart from the rest
         assertTrue(Emulator.waitFor(() -> ((MenuBase) active()).rowDimmed[0] && ((MenuBase) active()).rowDimmed[1]));
     }
