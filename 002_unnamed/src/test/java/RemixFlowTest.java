@@ -206,46 +206,25 @@ public class RemixFlowTest {
         assertTrue(Emulator.waitFor(() -> ((MenuBase) active()).rowDimmed[0] && ((MenuBase) active()).rowDimmed[1]));
     }
 
-    /** An MP4 atom (size, type, body). */
-    static byte[] atom(String type, byte[]... body) throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        int size = 8;
-        for (byte[] b : body) size += b.length;
-        out.writeInt(size);
-        out.write(type.getBytes("ISO-8859-1"));
-        for (byte[] b : body) out.write(b);
-        return bytes.toByteArray();
-    }
-
     @Test(timeout = 30000)
-    public void ca_mp4TagsNameTheSongAndGiveItsCover() throws Exception {
-        java.awt.image.BufferedImage cover = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        cover.setRGB(1, 1, 0x00ff00);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(cover, "png", png);
-        byte[] text = {0, 0, 0, 1, 0, 0, 0, 0};
-        byte[] ms = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xbb, (byte) 0x80};
-        byte[] file = concat(atom("ftyp", "M4A \0\0\0\0".getBytes()),
-                atom("moov", atom("udta", atom("meta", new byte[4], atom("ilst",
-                        atom("\u00a9nam", atom("data", text, "Tide Pool".getBytes())),
-                        atom("\u00a9ART", atom("data", text, "Cello Club".getBytes())),
-                        atom("dura", atom("data", ms)),
-                        atom("covr", atom("data", new byte[] {0, 0, 0, 14, 0, 0, 0, 0}, png.toByteArray())))))),
-                atom("mdat", new byte[64]));
-        MediaParser tags = new MetadataLoader().parse(file);
-        assertEquals("Tide Pool", tags.title);
-        assertEquals("Cello Club", tags.artist);
-        assertEquals(48, tags.duration);
+    public void ca_mp4SongShowsItsTagsAndCoverAndPlaysItsLength() throws Exception {
+        back();
+        open("Copper");
+        open("Echo Park");
+        // the MP4 file's ilst tags and cover reach Now Playing
+        assertTrue(Emulator.waitFor(() -> active() instanceof NowPlayingScreen && "Echo Park".equals(field(active(), "artist"))));
+        assertEquals("Brass Tacks", field(active(), "title"));
+        assertEquals(2, field(active(), "durationSeconds"));
+        javax.microedition.lcdui.Image art = (javax.microedition.lcdui.Image) field(active(), "albumArt");
         int[] pixel = new int[1];
-        tags.albumArt.getRGB(pixel, 0, 1, 1, 1, 1, 1);
-        assertEquals(0x00ff00, pixel[0] & 0xffffff);
-    }
-
-    static byte[] concat(byte[]... parts) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        for (byte[] p : parts) out.write(p, 0, p.length);
-        return out.toByteArray();
+        art.getRGB(pixel, 0, 1, art.getWidth() / 2, art.getHeight() / 2, 1, 1);
+        assertEquals(0x0080ff, pixel[0] & 0xffffff);
+        // the device plays it for the length in its mvhd atom, then the album shows again
+        assertTrue(Emulator.waitFor(() -> {
+            javax.microedition.media.Player player = AudioThread.getPlayer(AudioThread.getInstance());
+            return player != null && player.getDuration() == 2000000;
+        }));
+        assertTrue(Emulator.waitFor(() -> PlaybackControl.getInstance().currentSong == null && active() instanceof PlayableMenu));
     }
 
     @Test(timeout = 30000)
@@ -273,7 +252,7 @@ public class RemixFlowTest {
     public void e_statisticsValidationAboutAndLimits() throws Exception {
         open("Settings");
         open("Statistics");
-        waitText("Remaining Downloads: 18");
+        waitText("Remaining Downloads: 17");
         waitText("Songs: 6 Albums: 4 Playlists: 2");
         back();
         open("Validation");

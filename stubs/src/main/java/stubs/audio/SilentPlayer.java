@@ -18,7 +18,8 @@ import javax.sound.sampled.AudioSystem;
 /**
  * Stand-in for the handset's audio device playing a media locator, such as a song file on the
  * memory card, or sampled audio handed in as a stream. This machine has no sound device, so it plays silently: as long as the audio
- * lasts (its length read through Java Sound, after an ID3v2 tag if one leads), in real time, and
+ * lasts (its length read through Java Sound, after an ID3v2 tag if one leads, or from the mvhd
+ * atom of an MP4 file), in real time, and
  * it sends the events of a device's player: started, stopped, endOfMedia and closed, with the
  * media time in microseconds.
  */
@@ -61,8 +62,22 @@ public final class SilentPlayer implements Player {
                 } else {
                     in.reset();
                 }
-                AudioFileFormat format = AudioSystem.getAudioFileFormat(in);
-                duration = (long) (format.getFrameLength() * 1000000.0 / format.getFormat().getFrameRate());
+                if (head[4] == 'f' && head[5] == 't' && head[6] == 'y' && head[7] == 'p') {
+                    // MP4: the atoms are walked into moov up to mvhd (version 0), which gives the
+                    // duration in units of its timescale
+                    for (String type = ""; !type.equals("mvhd");) {
+                        int size = in.readInt();
+                        in.readFully(head, 0, 4);
+                        type = new String(head, 0, 4, "ISO-8859-1");
+                        in.skipBytes(type.equals("moov") || type.equals("mvhd") ? 0 : size - 8);
+                    }
+                    in.skipBytes(12);
+                    long timescale = in.readInt();
+                    duration = in.readInt() * 1000000L / timescale;
+                } else {
+                    AudioFileFormat format = AudioSystem.getAudioFileFormat(in);
+                    duration = (long) (format.getFrameLength() * 1000000.0 / format.getFormat().getFrameRate());
+                }
             } finally {
                 in.close();
             }

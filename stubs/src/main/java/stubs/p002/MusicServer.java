@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,7 +32,8 @@ import com.sun.net.httpserver.HttpServer;
  * GET (the song database or a song, packet by packet: "DATA fid tid pkn total length" and the
  * bytes), PING (the completion report and the account counters) and NOP. Every answer is "\r\n"
  * lines that start with "STATUS code text". Its catalogue is a few short generated songs (an ID3
- * tag, with a cover for one album, then a WAV tone) and the database built from them in the part's file layout.
+ * tag, with a cover for one album, then a WAV tone; "Echo Park" is an MP4 file with its tags and a
+ * cover instead) and the database built from them in the part's file layout.
  */
 public final class MusicServer implements HttpHandler {
     private static final String DATABASE_FID = "00000000-0000-0000-0000-000000000000";
@@ -48,7 +51,7 @@ public final class MusicServer implements HttpHandler {
             this.album = album;
             this.track = track;
             this.seconds = seconds;
-            this.file = songFile(this);
+            this.file = title.equals("Echo Park") ? mp4File(this) : songFile(this);
         }
     }
 
@@ -344,12 +347,12 @@ public final class MusicServer implements HttpHandler {
         out.write(value, 0, value.length);
     }
 
-    /** The album's cover: an orange square, as a PNG in an APIC frame. */
-    private static void pictureFrame(ByteArrayOutputStream out) {
+    /** A cover: a square of one colour, as a PNG. */
+    private static byte[] cover(int rgb) {
         BufferedImage cover = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 16; y++) {
             for (int x = 0; x < 16; x++) {
-                cover.setRGB(x, y, 0xff8000);
+                cover.setRGB(x, y, rgb);
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -358,13 +361,19 @@ public final class MusicServer implements HttpHandler {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        return png.toByteArray();
+    }
+
+    /** The album's cover: an orange square, as a PNG in an APIC frame. */
+    private static void pictureFrame(ByteArrayOutputStream out) {
+        byte[] png = cover(0xff8000);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(0);
         writeAscii(body, "image/png");
         body.write(0);
         body.write(3);
         body.write(0);
-        body.write(png.toByteArray(), 0, png.size());
+        body.write(png, 0, png.length);
         writeAscii(out, "APIC");
         for (int shift = 24; shift >= 0; shift -= 8) {
             out.write((body.size() >> shift) & 0xff);
@@ -372,6 +381,45 @@ public final class MusicServer implements HttpHandler {
         out.write(0);
         out.write(0);
         out.write(body.toByteArray(), 0, body.size());
+    }
+
+    // ---- the MP4 song: ftyp, moov (mvhd with the length, then the tags in udta/meta/ilst), then an
+    // mdat of silence of 8000 bytes a second ----
+
+    static byte[] mp4File(Song song) {
+        // mvhd version 0: no creation or modification time, timescale 1000, the duration in it,
+        // rate 1.0, full volume, the identity matrix and the next track id
+        ByteBuffer mvhd = ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, 1000 * song.seconds).putInt(20, 0x10000)
+                .putShort(24, (short) 0x100).putInt(36, 0x10000).putInt(52, 0x10000).putInt(68, 0x40000000).putInt(96, 2);
+        byte[] ilst = atom("ilst", tag("\u00a9nam", 1, song.title.getBytes()), tag("\u00a9ART", 1, song.artist.getBytes()),
+                tag("\u00a9alb", 1, song.album.getBytes()), tag("dura", 21, bigEndian(1000 * song.seconds)),
+                tag("bitr", 21, bigEndian(64000)), tag("covr", 14, cover(0x0080ff)));
+        return concat(atom("ftyp", "M4A ".getBytes(), bigEndian(0), "M4A mp42isom".getBytes()),
+                atom("moov", atom("mvhd", mvhd.array()), atom("udta", atom("meta", new byte[4], ilst))),
+                atom("mdat", new byte[8000 * song.seconds]));
+    }
+
+    /** An ilst item: its data atom holds the value's type (1 text, 14 PNG, 21 integer), a 0 locale and the value. */
+    private static byte[] tag(String type, int dataType, byte[] value) {
+        return atom(type, atom("data", bigEndian(dataType), new byte[4], value));
+    }
+
+    /** An MP4 atom: its size (header included), its type, its body. */
+    private static byte[] atom(String type, byte[]... body) {
+        byte[] content = concat(body);
+        return concat(bigEndian(8 + content.length), type.getBytes(StandardCharsets.ISO_8859_1), content);
+    }
+
+    private static byte[] bigEndian(int value) {
+        return ByteBuffer.allocate(4).putInt(value).array();
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
     }
 
     private static void writeAscii(ByteArrayOutputStream out, String text) {
