@@ -18,14 +18,7 @@ public class FavoriteEditTest {
         System.setProperty("location.position", "39.8010,-89.6500");
         YpcServer server = new YpcServer(0);
         try {
-            Part001.openMyFavorites(server, "Park");
-            assertTrue(Emulator.screenText(), Part001.shows("Park"));
-            Emulator.pause(500);
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(-7);
-            assertTrue(Emulator.screenText(), Part001.shows("Delete"));
-            Emulator.pause(500);
+            Part001.openFavoriteMenu(server, "Park");
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Phone"));
             GameScreenCanvas form = (GameScreenCanvas) Emulator.current();

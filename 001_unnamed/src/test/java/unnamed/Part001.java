@@ -86,6 +86,18 @@ final class Part001 {
         Emulator.key(Emulator.gameKey(Canvas.FIRE));
     }
 
+    /** Adds the favorite, opens My Favorites and the menu (Edit, Delete, ...) of that favorite. */
+    static void openFavoriteMenu(YpcServer server, String favorite) throws Exception {
+        openMyFavorites(server, favorite);
+        assertTrue(Emulator.screenText(), shows(favorite));
+        Emulator.pause(500);
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(-7);
+        assertTrue(Emulator.screenText(), shows("Delete"));
+        Emulator.pause(500);
+    }
+
     /** Starts and picks the entry that many rows down in home's "or Choose Location" list. */
     static void chooseLocation(YpcServer server, int row) throws Exception {
         start(server);
