@@ -17,11 +17,11 @@ import javax.sound.sampled.AudioSystem;
 
 /**
  * Stand-in for the handset's audio device playing a media locator, such as a song file on the
- * memory card, or sampled audio handed in as a stream. This machine has no sound device, so it plays silently: as long as the audio
- * lasts (its length read through Java Sound, after an ID3v2 tag if one leads, or from the mvhd
- * atom of an MP4 file), in real time, and
- * it sends the events of a device's player: started, stopped, endOfMedia and closed, with the
- * media time in microseconds.
+ * memory card, or sampled audio handed in as a stream. This machine has no sound device, so it
+ * plays silently: as long as the audio lasts (its length read through Java Sound, after an ID3v2
+ * tag if one leads, or from the mvhd atom of an MP4 file), in real time, and it sends the events
+ * of a device's player: started, stopped, endOfMedia and closed, with the media time in
+ * microseconds.
  */
 public final class SilentPlayer implements Player {
     private static final Timer clock = new Timer("SilentPlayer", true);

@@ -338,9 +338,7 @@ public final class MusicServer implements HttpHandler {
     private static void textFrame(ByteArrayOutputStream out, String id, String text) {
         byte[] value = text.getBytes();
         writeAscii(out, id);
-        for (int shift = 24; shift >= 0; shift -= 8) {
-            out.write(((value.length + 1) >> shift) & 0xff);
-        }
+        out.write(bigEndian(value.length + 1), 0, 4);
         out.write(0);
         out.write(0);
         out.write(0);
@@ -375,9 +373,7 @@ public final class MusicServer implements HttpHandler {
         body.write(0);
         body.write(png, 0, png.length);
         writeAscii(out, "APIC");
-        for (int shift = 24; shift >= 0; shift -= 8) {
-            out.write((body.size() >> shift) & 0xff);
-        }
+        out.write(bigEndian(body.size()), 0, 4);
         out.write(0);
         out.write(0);
         out.write(body.toByteArray(), 0, body.size());
