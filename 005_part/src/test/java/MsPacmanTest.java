@@ -320,7 +320,10 @@ public class MsPacmanTest {
         game().score = 4321;
         ghostMeetsPlayer();
         assertTrue(shows("CONTINUE GAME? 3 REMAINING."));
-        assertEquals(4321, SystemData.highScore1);
+        // The player may eat a dot before the ghost reaches it.
+        int best = SystemData.highScore1;
+        assertEquals(game().score, best);
+        assertTrue(best >= 4321);
         key(LEFT_SOFT);
         assertTrue(Emulator.waitFor(() -> screenIs(GameScreen.class) && game().state == 3));
         assertTrue(game().score < 4321);
@@ -340,9 +343,9 @@ public class MsPacmanTest {
         SystemData.highScore1 = 0;
         SystemData.soundEnabled = false;
         Emulator.restart(MsPacman.class);
-        assertEquals(4321, SystemData.highScore1);
+        assertEquals(best, SystemData.highScore1);
         assertTrue(SystemData.soundEnabled);
-        assertTrue(shows("HIGH SCORE 43210"));
+        assertTrue(shows("HIGH SCORE " + best + "0"));
     }
 
     @Test(timeout = 40000)
