@@ -105,6 +105,19 @@ public class RemixFlowTest {
         return f.get(owner);
     }
 
+    /** The colour at the centre of Now Playing's cover. */
+    static int coverCentre() throws Exception {
+        javax.microedition.lcdui.Image art = (javax.microedition.lcdui.Image) field(active(), "albumArt");
+        int[] pixel = new int[1];
+        art.getRGB(pixel, 0, 1, art.getWidth() / 2, art.getHeight() / 2, 1, 1);
+        return pixel[0] & 0xffffff;
+    }
+
+    /** No song plays and the album's list is shown again. */
+    static boolean albumShown() {
+        return PlaybackControl.getInstance().currentSong == null && active() instanceof PlayableMenu;
+    }
+
     static java.util.List<String> rows() {
         assertTrue(Emulator.waitFor(() -> active() instanceof MenuBase && ((MenuBase) active()).rows[0] != null));
         java.util.List<String> rows = new java.util.ArrayList<String>();
@@ -194,14 +207,10 @@ public class RemixFlowTest {
         // the tags of the downloaded file reach the Now Playing screen, the cover scaled from its tag
         assertTrue(Emulator.waitFor(() -> "Amber Sky".equals(field(active(), "artist")) && field(active(), "albumArt") != null));
         assertEquals("Aurora Lane", field(active(), "title"));
-        javax.microedition.lcdui.Image art = (javax.microedition.lcdui.Image) field(active(), "albumArt");
-        int[] pixel = new int[1];
-        art.getRGB(pixel, 0, 1, art.getWidth() / 2, art.getHeight() / 2, 1, 1);
-        assertEquals(0xff8000, pixel[0] & 0xffffff);
+        assertEquals(0xff8000, coverCentre());
         // the album's two songs play to their end, and Now Playing gives way to the album (the second
         // song downloads first, so this may take longer than one wait)
-        Emulator.Condition albumShown = () -> PlaybackControl.getInstance().currentSong == null && active() instanceof PlayableMenu;
-        assertTrue(Emulator.waitFor(albumShown) || Emulator.waitFor(albumShown));
+        assertTrue(Emulator.waitFor(RemixFlowTest::albumShown) || Emulator.waitFor(RemixFlowTest::albumShown));
         // both rows are now flagged as on the phone, so they are drawn apart from the rest
         assertTrue(Emulator.waitFor(() -> ((MenuBase) active()).rowDimmed[0] && ((MenuBase) active()).rowDimmed[1]));
     }
@@ -215,16 +224,13 @@ public class RemixFlowTest {
         assertTrue(Emulator.waitFor(() -> active() instanceof NowPlayingScreen && "Echo Park".equals(field(active(), "artist"))));
         assertEquals("Brass Tacks", field(active(), "title"));
         assertEquals(2, field(active(), "durationSeconds"));
-        javax.microedition.lcdui.Image art = (javax.microedition.lcdui.Image) field(active(), "albumArt");
-        int[] pixel = new int[1];
-        art.getRGB(pixel, 0, 1, art.getWidth() / 2, art.getHeight() / 2, 1, 1);
-        assertEquals(0x0080ff, pixel[0] & 0xffffff);
+        assertEquals(0x0080ff, coverCentre());
         // the device plays it for the length in its mvhd atom, then the album shows again
         assertTrue(Emulator.waitFor(() -> {
             javax.microedition.media.Player player = AudioThread.getPlayer(AudioThread.getInstance());
             return player != null && player.getDuration() == 2000000;
         }));
-        assertTrue(Emulator.waitFor(() -> PlaybackControl.getInstance().currentSong == null && active() instanceof PlayableMenu));
+        assertTrue(Emulator.waitFor(RemixFlowTest::albumShown));
     }
 
     @Test(timeout = 30000)

@@ -54,11 +54,7 @@ public class ListTest {
 
     @Test(timeout = 60000)
     public void pictureCommentsListTakesANewComment() throws Exception {
-        Pix.start("qwerty: true");
-        Pix.loggedIn("bob", "secret2");
-        Pix.rateAnimals();
-        Emulator.key('2');
-        Pix.shows("Your rating");
+        Pix.ratedByBob('2');
         Pix.command("Comments");
         Pix.on(PixListScreen.class);
         Pix.command("Comment");

@@ -129,6 +129,15 @@ final class Pix {
         shows("Sleeping cat");
     }
 
+    /** Starts, logs bob in, opens the first picture to rate and rates it by that key. */
+    static void ratedByBob(char key) throws Exception {
+        start("qwerty: true");
+        loggedIn("bob", "secret2");
+        rateAnimals();
+        Emulator.key(key);
+        shows("Your rating");
+    }
+
     /** Logs the device in at the stand-in directly, as reply 53 would mark it; for other jobs' tests. */
     static void loggedIn(String name, String password) throws Exception {
         AppController app = (AppController) AppBase.instance;

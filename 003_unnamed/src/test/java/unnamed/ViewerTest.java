@@ -10,11 +10,7 @@ import testkit.Emulator;
 public class ViewerTest {
     @Test(timeout = 60000)
     public void ratingByKeyShowsTheNewAverageThenTheNextPicture() throws Exception {
-        Pix.start("qwerty: true");
-        Pix.loggedIn("bob", "secret2");
-        Pix.rateAnimals();
-        Emulator.key('4');
-        Pix.shows("Your rating");
+        Pix.ratedByBob('4');
         assertTrue(Emulator.screenText().contains("Votes\n1"));
         Emulator.key(Pix.RIGHT);
         Pix.shows("Dog in the park");
@@ -40,11 +36,7 @@ public class ViewerTest {
 
     @Test(timeout = 60000)
     public void ownerOpensTheProfile() throws Exception {
-        Pix.start("qwerty: true");
-        Pix.loggedIn("bob", "secret2");
-        Pix.rateAnimals();
-        Emulator.key('3');
-        Pix.shows("Your rating");
+        Pix.ratedByBob('3');
         Pix.command("Owner");
         Pix.on(InfoScreen2.class);
         Pix.shows("Takes pictures of cats");
@@ -68,11 +60,7 @@ public class ViewerTest {
 
     @Test(timeout = 60000)
     public void commentIsSentToThePicture() throws Exception {
-        Pix.start("qwerty: true");
-        Pix.loggedIn("bob", "secret2");
-        Pix.rateAnimals();
-        Emulator.key('3');
-        Pix.shows("Your rating");
+        Pix.ratedByBob('3');
         Pix.command("Comment");
         Pix.on(ReplyScreen.class);
         Pix.type("nice");
