@@ -154,12 +154,6 @@ public final class CommandBar extends Widget
         this.updateLabels();
     }
     
-    /** The focused item's own commands. */
-    public final void setCommandList(final Vector commands) {
-        this.commands = commands;
-        this.updateLabels();
-    }
-
     public final void setSecondaryList(final Vector secondaryCommands) {
         // As with the primary list, the caller's vector is kept.
         this.secondaryCommands = secondaryCommands;

@@ -1432,7 +1432,7 @@ public final class Controller {
     try {
       settings.defaultTimeout = 1067;
       if (settings.networkAvailable) {
-        Screen screen = DialogBuilder.buildUpdate(new ViewNode(1028, app, "Update"), new ViewNode(1011, app, "Back"));
+        Screen screen = DialogBuilder.buildUpdate(new ViewNode(1028, app, "Update"), new ViewNode(1067, app, "Back"));
         settings.networkAvailable = false;
         return screen;
       }

@@ -306,15 +306,12 @@ public final class DialogBuilder {
         return commands(screen, backCommand, continueCommand);
     }
 
+    /** Support of the locked-out client: the support numbers of the banks, as Contact Us shows them. */
     public static Screen institutionListDialog(FinancialInstitution[] institutions, Image[] images, ViewNode exitCommand,
         ViewNode backCommand, String title, MainMidlet app) {
-        Screen screen = screen(title);
-        for (int i = 0; i < institutions.length; i++) {
-            OptionDialog row = new OptionDialog(new ViewNode(1011, app, institutions[i].displayName, institutions[i]));
-            row.topImage = images[i];
-            screen.addWidget(row);
-        }
-        return commands(screen, backCommand, exitCommand);
+        Screen screen = build(institutions, images, exitCommand, backCommand, UiManager.getHandler().isSupported(), app);
+        screen.setTitle(title);
+        return screen;
     }
 
     // ---- registration and PIN forms

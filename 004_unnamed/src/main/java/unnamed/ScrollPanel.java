@@ -54,7 +54,7 @@ public final class ScrollPanel extends Widget {
         selected2 = widget;
 
         selected2.selected = true;
-        screen.commandBar.setCommandList(selected2.children);
+        screen.commandBar.setSecondaryList(selected2.children);
         screen.softKeys.focusedItem = selected2;
         screen.setSubtitle(selected2.caption);
         screen.statusIcon = selected2.icon;

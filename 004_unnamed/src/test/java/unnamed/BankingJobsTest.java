@@ -53,7 +53,8 @@ public class BankingJobsTest {
         Bank.rightSoft();
         Bank.rightSoft();
         Bank.providers();
-        Bank.fire();
+        // Select, the right soft key, opens the focused provider
+        Bank.rightSoft();
         Bank.expect("Provider");
         assertTrue(Bank.shown(), Bank.shows("Banking with First Bank"));
     }
@@ -120,6 +121,11 @@ public class BankingJobsTest {
             }
         }
         Bank.restart();
+        Bank.expect("Client Locked Out");
+        // Support lists the support numbers of the banks, and Back returns
+        Bank.rightSoft();
+        assertTrue(Bank.shown(), Bank.shows("First Bank\n8005550100"));
+        Bank.leftSoft();
         Bank.expect("Client Locked Out");
         Bank.operator("/unlock");
         Bank.restart();

@@ -195,6 +195,10 @@ public class RegisteredClientTest {
         Bank.expect("Confirmation");
         Bank.submit();
         Bank.expect("Second Bank");
+        Bank.select("View Information");
+        Bank.select("Account Balances");
+        Bank.expect("Balances");
+        assertTrue(Bank.shown(), Bank.shows("Everyday"));
     }
 
     @Test(timeout = 60000)
@@ -325,6 +329,16 @@ public class RegisteredClientTest {
             Bank.type(pin);
             Bank.submit();
             // the synchronization after login learns of the release and shows the main menu again
+            Bank.expect("Update");
+            // Back goes on to the main menu; Synchronize learns of the release again
+            Bank.leftSoft();
+            Bank.mainMenu();
+            Bank.menu(1);
+            Bank.select("Synchronize");
+            assertTrue(Bank.shown(), Bank.shows("Synchronization complete."));
+            Bank.submit();
+            Bank.expect("Settings");
+            Bank.leftSoft();
             Bank.expect("Update");
             // Update hands the download to the platform and exits, before the key is released
             Emulator.display().keyPressed(-7);

@@ -310,10 +310,11 @@ public final class BankServer implements HttpHandler {
                 out.put("billList", bills(c));
                 out.put("p2pPayeeList", payees(c));
                 out.put("p2pPaymentCreditList", credits(c));
-                if (Boolean.TRUE.equals(p.get("needModuleConfigList"))) {
+                // a full refresh (211) sends every bank's module config and logos, an update only those asked for
+                if (type == 211 || Boolean.TRUE.equals(p.get("needModuleConfigList"))) {
                     out.put("moduleConfigList", moduleConfigs(c));
                 }
-                if (Boolean.TRUE.equals(p.get("needLogos"))) {
+                if (type == 211 || Boolean.TRUE.equals(p.get("needLogos"))) {
                     out.put("logoList", logos(c));
                 }
                 return 600;
@@ -322,6 +323,9 @@ public final class BankServer implements HttpHandler {
                 out.put("isClientMarkedForUnlock", unlock);
                 if (unlock) {
                     c.lockedOut = false;
+                } else {
+                    // a client that stays locked shows the support numbers of its banks
+                    institutions(c, out);
                 }
                 return 600;
             }
