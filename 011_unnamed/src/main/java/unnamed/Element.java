@@ -10,7 +10,8 @@ public class Element {
 	public int width;
 	public int height;
 	protected int anchor;
-	Panel parent;
+	/** The panel, or the keypad holding an entry, that this element is in. */
+	Element parent;
 
 	public void setPosition(int x, int y) {
 		this.x = x;

@@ -33,6 +33,9 @@ public class Keypad extends Element {
 	private Keypad(TextBox entry, Image normal, Image press, Image enterNormal, Image enterPress,
 			KeyLayout layout, Interactable listener) {
 		this.entry = entry;
+		if (entry != null) {
+			entry.parent = this;
+		}
 		this.normal = normal;
 		this.press = press;
 		this.enterNormal = enterNormal;

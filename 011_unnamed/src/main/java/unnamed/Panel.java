@@ -5,13 +5,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Elements stacked from top to bottom inside a padding, with a gap between them. An added element
- * of width -1 (or 0) takes the inner width, an added panel of height 0 the inner height.
+ * Elements stacked from top to bottom inside a padding; room between them is left by spacers. An
+ * added element of width -1 (or 0) takes the inner width, an added panel of height 0 the inner
+ * height.
  */
 public class Panel extends Element {
 	final Vector children = new Vector();
 	private int padding;
-	private int gap;
 	public int preferredWidth;
 	public int preferredHeight;
 	/** Set on the content panel of a view. */
@@ -20,8 +20,9 @@ public class Panel extends Element {
 	public Panel() {
 	}
 
-	public Panel(int gap, int width, int height) {
-		this.gap = gap;
+	/** A page of the given size, placed margin in from its view's sides. */
+	public Panel(int margin, int width, int height) {
+		setPosition(margin, 0);
 		setSize(width, height);
 	}
 
@@ -74,7 +75,7 @@ public class Panel extends Element {
 			child.paint(g);
 			g.setClip(cx0, cy0, cw, ch);
 			g.translate(-cx, -cy);
-			top += child.height + gap;
+			top += child.height;
 		}
 	}
 
@@ -87,7 +88,7 @@ public class Panel extends Element {
 			if (cx >= 0 && cy >= 0 && cx < child.width && cy < child.height && child.pointerPressed(cx, cy)) {
 				return true;
 			}
-			top += child.height + gap;
+			top += child.height;
 		}
 		return false;
 	}
