@@ -19,6 +19,8 @@ public final class Application {
 	public ScriptBridge registry;
 	public String currentUrl;
 	private Vector history = new Vector();
+	/** The timers that the page's script made (Thread()); they stop when the page is left. */
+	public Vector timers = new Vector();
 
 	public Application(BrowserMidlet midlet) {
 		instance = this;
@@ -129,6 +131,9 @@ public final class Application {
 			history.addElement(url);
 		if (view.contentPanel != null)
 			view.reset();
+		for (int i = 0; i < timers.size(); i++)
+			((ThreadCommand) timers.elementAt(i)).stop2();
+		timers.removeAllElements();
 		registry = new ScriptBridge(page);
 		registry.parseScript();
 		ScriptEngine title = registry.getHeadElement() == null ? null

@@ -238,8 +238,10 @@ public final class FocusState {
 		if (focusedItem != null && focusedItem.isScrollable())
 			return true;
 		if (focusedItem instanceof ZoomControl) {
-			// select shows the zoom control; once shown, select loads the chosen zoom
-			if (action == 5 && !focusedItem.hasSelectionChanged()) {
+			// select shows the zoom control; once shown, select loads a changed zoom and hides it
+			if (action == 5) {
+				if (focusedItem.hasSelectionChanged())
+					focusedItem.onKeyPressed(key);
 				focusedItem.selectPrevious();
 				return false;
 			}

@@ -895,10 +895,9 @@ public final class GameView implements ScreenListener, CommandListener {
 		repaintView();
 	}
 
-	/** Lays the page out again. */
+	/** Lays the page out again, keeping the focused item and the scroll position. */
 	public final void relayout() {
-		layoutDone = false;
-		repaintView();
+		onOrientationChanged();
 	}
 
 	public final int getScreenHeight() {

@@ -29,6 +29,20 @@ public class FunctionTest extends PageTest {
 	}
 
 	@Test(timeout = 30000)
+	public void keysAndClearWorkAfterARedrawOfATallPage() throws Exception {
+		start("index.xml", "Start page");
+		press(4, 8);
+		press(5, 1);
+		shows("Values");
+		press(5, 1);
+		shows("42 false");
+		press(4, 1);
+		assertEquals("store", focus().focusedItem.page.attribute(39));
+		press(8, 1);
+		shows("Second page");
+	}
+
+	@Test(timeout = 30000)
 	public void selectFromKeyTriggerRunsFocusedItem() throws Exception {
 		start("functions.xml", "Values");
 		key('9');

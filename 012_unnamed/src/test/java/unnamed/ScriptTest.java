@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class ScriptTest extends PageTest {
 
 	@Test(timeout = 30000)
 	public void nodeRemovedAndFocusSetById() throws Exception {
-		run(5);
+		run(6);
 		shows("Focus");
 		assertTrue(Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
@@ -50,13 +51,37 @@ public class ScriptTest extends PageTest {
 	}
 
 	@Test(timeout = 30000)
-	public void timerRequestsItsAddressWhileRunning() throws Exception {
+	public void timerRequestsItsAddressUntilStopped() throws Exception {
 		run(4);
+		requested(2);
+		press(4, 1);
+		press(5, 1);
+		noMoreRequests();
+	}
+
+	@Test(timeout = 30000)
+	public void timerEndsWhenItsPageIsLeft() throws Exception {
+		run(4);
+		requested(1);
+		press(6, 1);
+		press(5, 1);
+		shows("Clear goes back.");
+		noMoreRequests();
+	}
+
+	private static void requested(final int times) {
 		assertTrue(Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return Emulator.platformRequests.size() >= 2 && Emulator.platformRequests.get(0).equals("tel:123");
+				return Emulator.platformRequests.size() >= times && Emulator.platformRequests.get(0).equals("tel:123");
 			}
 		}));
+	}
+
+	/** No request in more than the timer's interval. */
+	private static void noMoreRequests() {
+		int count = Emulator.platformRequests.size();
+		Emulator.pause(6000);
+		assertEquals(count, Emulator.platformRequests.size());
 	}
 
 	@Test(timeout = 30000)

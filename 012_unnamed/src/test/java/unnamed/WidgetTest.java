@@ -64,5 +64,8 @@ public class WidgetTest extends PageTest {
 		press(3, 1);
 		press(5, 1);
 		shows("map city 2 k");
+		// loading hid the zoom control
+		key('1');
+		shows("zoom false 2");
 	}
 }
