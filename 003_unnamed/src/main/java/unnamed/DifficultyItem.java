@@ -40,7 +40,7 @@ public final class DifficultyItem extends Component {
             case 65541:
                 final int intPart;
                 final int clamp;
-                if ((clamp = AppUtil.clamp(intPart = this.level.intPart() + ((n == 65540) ? -1 : 1), 1, 5)) != intPart) {
+                if ((clamp = AppUtil.clamp(intPart = this.level.intPart() + ((n == 65540) ? -1 : 1), 1, 5)) == intPart) {
                     this.level = FixedPoint.fromInt(clamp);
                     return true;
                 }

@@ -73,7 +73,7 @@ public final class Display extends Canvas implements EventHandler {
     }
 
     public static void refresh(Component screen) {
-        repaint(screen);
+        close(screen);
     }
 
     public static void setBusy(Component screen, boolean busy) {

@@ -15,6 +15,7 @@ public final class FocusManager
 		if (item.isFocusable()) {
 			if (focused == null) {
 				focused = item;
+				item.setFocused(true);
 			} else {
 				item.setFocused(false);
 			}

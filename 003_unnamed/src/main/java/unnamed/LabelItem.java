@@ -100,7 +100,7 @@ public class LabelItem extends Item
 			// Centres the icon on a line of the small font; a font 12 high and an icon 8 high give
 			// top padding plus 2.
 			int y = bounds.y + padding.top + font.getHeight() / 2 - icon.getHeight() / 2;
-			icon.paint(g, x, y, this.isFocusable());
+			icon.paint(g, x, y, this.isChecked());
 		}
 
 		if (child != null) {

@@ -124,8 +124,6 @@ public final class TextField extends InputHost {
     }
 
     public final void paint(Graphics g, boolean focused) {
-        g.setColor(Resources.getColor(1).rgb);
-        g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
         g.setColor(Resources.getColor(focused ? 6 : 9).rgb);
         g.drawRect(bounds.x, bounds.y, bounds.width - 1, bounds.height - 1);
         renderer.setPosition(bounds.x + 2, bounds.y + 2);

@@ -28,6 +28,15 @@ public class AccountTest {
     }
 
     @Test(timeout = 60000)
+    public void backLeavesTheLoginForm() throws Exception {
+        Pix.start("qwerty: true");
+        Pix.home(0);
+        Pix.on(SettingsScreen.class);
+        Emulator.key(Pix.RIGHT_SOFT);
+        assertTrue(Emulator.waitFor(() -> Display.screens().size() == 1));
+    }
+
+    @Test(timeout = 60000)
     public void wrongPasswordShowsTheServerText() throws Exception {
         Pix.start("qwerty: true");
         Pix.home(0);

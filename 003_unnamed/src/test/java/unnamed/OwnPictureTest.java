@@ -1,7 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -56,6 +60,35 @@ public class OwnPictureTest {
         Pix.shows("Saved Cat");
         String mine = Pix.ask("requestid=13&subscriberid=" + ((AppController) AppBase.instance).selection.name + "&id=-1&start=0");
         assertTrue(mine, mine.contains("|Cat|soft|1|"));
+    }
+
+    @Test(timeout = 60000)
+    public void editFormShowsItsChoices() throws Exception {
+        Pix.start("qwerty: true");
+        myPictures();
+        Pix.command("Edit");
+        Pix.on(EntryEditScreen.class);
+        final Panel form = (Panel) ((ScrollPanel) ((Panel) Pix.top()).focused).content;
+        Pix.keys(Pix.DOWN, Pix.DOWN);
+        assertTrue(Emulator.waitFor(() -> form.focused instanceof TextLabel));
+        int[] ticked = Pix.pixels();
+        Emulator.key(Pix.FIRE);
+        assertFalse("Allow comments looks the same unticked", Arrays.equals(ticked, Pix.pixels()));
+        // The first category is the choice until another is picked, and looks chosen from the start.
+        Emulator.key(Pix.DOWN);
+        int[] first = Pix.pixels();
+        Pix.keys(Pix.DOWN, Pix.FIRE, Pix.UP, Pix.FIRE);
+        assertArrayEquals(first, Pix.pixels());
+    }
+
+    @Test(timeout = 60000)
+    public void backLeavesTheEditForm() throws Exception {
+        Pix.start("qwerty: true");
+        myPictures();
+        Pix.command("Edit");
+        Pix.on(EntryEditScreen.class);
+        Emulator.key(Pix.RIGHT_SOFT);
+        Pix.on(SectionScreen.class);
     }
 
     @Test(timeout = 60000)

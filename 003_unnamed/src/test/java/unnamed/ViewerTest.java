@@ -26,6 +26,20 @@ public class ViewerTest {
     }
 
     @Test(timeout = 60000)
+    public void arrowsSetTheRatingThatRateSends() throws Exception {
+        Pix.start("qwerty: true");
+        Pix.loggedIn("bob", "secret2");
+        Pix.rateAnimals();
+        // From the default 3 up to 5, where the bar stops, then one down.
+        Pix.keys(Pix.RIGHT, Pix.RIGHT, Pix.RIGHT, Pix.LEFT);
+        Emulator.key(Pix.LEFT_SOFT);
+        Pix.shows("Your rating");
+        Pix.ask("requestid=53&subscriberid=t&name=alice&pswd=secret1");
+        // The average of the one vote, in 256ths: 4.
+        assertTrue(Pix.ask("requestid=13&subscriberid=t&id=-1&start=0").contains("|1024|1|"));
+    }
+
+    @Test(timeout = 60000)
     public void ratingNeedsALogin() throws Exception {
         Pix.start("qwerty: true");
         Pix.rateAnimals();
