@@ -130,6 +130,21 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
+    public void airportNameListsAirportsNearestFirstWithTheirDistance() {
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return DeviceHelper.currentFix() != null;
+            }
+        });
+        open(0, 6);
+        fire();
+        type("International");
+        down(1);
+        fire();
+        assertTrue(Emulator.screenText(), shows("> 175mi Chicago O'Hare International"));
+    }
+
+    @Test(timeout = 30000)
     public void streetFormChecksZipThenGeocodesAndRoutes() {
         open(0, 2);
         fire();
@@ -186,7 +201,7 @@ public class NavigationTest {
         fire();
         assertTrue(shows("Results"));
         String results = Emulator.screenText();
-        assertTrue(results, results.indexOf("Lincoln Cafe") < results.indexOf("Broadway Coffee"));
+        assertTrue(results, results.indexOf("Lincoln Cafe") < results.indexOf("834mi Broadway Coffee"));
         fire();
         assertTrue(Emulator.screenText(), shows("Call 2175550101") && shows("View Reviews (1)"));
         Emulator.key(Emulator.gameKey(Canvas.RIGHT));
@@ -307,7 +322,7 @@ public class NavigationTest {
         fire();
         assertTrue(Emulator.screenText(), shows("Directions") && shows("Origin: Chicago O'Hare") && shows("Destination: Current Location"));
         fire();
-        assertTrue(Emulator.screenText(), shows("Distance:") && shows("To: Current Location"));
+        assertTrue(Emulator.screenText(), shows("Distance: 218mi") && shows("To: Current Location"));
     }
 
     @Test(timeout = 30000)

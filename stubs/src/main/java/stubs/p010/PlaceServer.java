@@ -23,7 +23,8 @@ import com.sun.net.httpserver.HttpServer;
  * business search with reviews, routes and favorites sync, answered from a small place table of
  * its own. Plain text over HTTP on loopback: each answer is one line per result, fields split by
  * '|'. Places are name|address|city|state|zip|latitude|longitude|phone|category|review, with
- * coordinates in 1/100000 degree; a place without a name is a street.
+ * coordinates in 1/100000 degree; a place without a name is a street. Distances are in 1/100000
+ * degree of a great circle (about 1.112 m), as the phone takes them.
  */
 public final class PlaceServer implements HttpHandler {
     private static final String[] PLACES = {
@@ -195,11 +196,11 @@ public final class PlaceServer implements HttpHandler {
         long fromLat = number(query.get("fromLat"));
         long fromLon = number(query.get("fromLon"));
         String[] to = {"", "", "", "", "", query.get("toLat"), query.get("toLon")};
-        long metres = distance(fromLat, fromLon, to) * 5 / 4;
+        long length = distance(fromLat, fromLon, to) * 5 / 4;
         int style = (int) number(query.get("style"));
         long speed = style == 4 ? 1 : style == 2 ? 13 : style == 3 ? 17 : 22;
         List<String> lines = new ArrayList<String>();
-        lines.add(metres + "|" + metres / speed);
+        lines.add(length + "|" + Math.round(length * 1.11195 / speed));
         return lines;
     }
 
@@ -226,10 +227,10 @@ public final class PlaceServer implements HttpHandler {
         return places;
     }
 
-    /** Metres between a position and a place, flat-earth, in 1/100000 degree. */
+    /** The distance between a position and a place, flat-earth, in 1/100000 degree. */
     private static long distance(long lat, long lon, String[] place) {
-        double dLat = (Long.parseLong(place[5]) - lat) * 1.11195;
-        double dLon = (Long.parseLong(place[6]) - lon) * 1.11195 * Math.cos(Math.toRadians(lat / 100000.0));
+        double dLat = Long.parseLong(place[5]) - lat;
+        double dLon = (Long.parseLong(place[6]) - lon) * Math.cos(Math.toRadians(lat / 100000.0));
         return Math.round(Math.sqrt(dLat * dLat + dLon * dLon));
     }
 
