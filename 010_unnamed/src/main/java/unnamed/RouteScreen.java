@@ -1300,8 +1300,11 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             // Only results 0 and 3 carry a chosen entry. Result 3 closes the favorites screen
             // first. Result 0 keeps it in favoritesScreen, which command -112 reports back to.
             if (optionValue != 0 && optionValue != 3) return;
-            if (optionValue == 3) back();
-            else this.favoritesScreen = favorites;
+            if (optionValue == 3) {
+                back();
+                // The list that the favorite was picked from shows its new label.
+                if (this.favoritesScreen != null) Navigator.navigate(this.favoritesScreen, 0);
+            } else this.favoritesScreen = favorites;
 
             this.fromListing = false;
             SavedPlace savedPlace;

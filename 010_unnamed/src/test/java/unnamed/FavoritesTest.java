@@ -180,4 +180,26 @@ public class FavoritesTest {
         fire();
         assertTrue(Emulator.screenText(), shows("Home"));
     }
+
+    @Test(timeout = 40000)
+    public void labelEditedFromDetailsShowsInTheListAtOnce() {
+        saveHere("Home");
+        shows("saved successfully");
+        root(6);
+        down(2);
+        fire();
+        down(2);
+        fire();
+        assertTrue(shows("Edit Favorite"));
+        up();
+        press(-8, 30);
+        type("Office");
+        down(1);
+        fire();
+        assertTrue(shows("Edit"));
+        Emulator.key(-7);
+        assertTrue(Emulator.screenText(), shows("Office - ") && !Emulator.screenText().contains("Home - "));
+        Emulator.key('*');
+        assertTrue(Emulator.screenText(), shows("Rename"));
+    }
 }
