@@ -105,11 +105,14 @@ public final class AudioThread extends Thread implements PlayerListener {
                                     this.cancelTimer();
                               }
 
-                              this.listener.confirm();
                               this.resetState();
                               this.player = null;
                               this.playbackState = 0;
                         }
+
+                        // Outside the lock, which a reader of the cached time may take while
+                        // holding the listener's monitor.
+                        this.listener.confirm();
                   } else {
                         if(event != "deviceAvailable" && event != "deviceUnavailable" && event != "durationUpdated") {
                               if(event == "endOfMedia") {

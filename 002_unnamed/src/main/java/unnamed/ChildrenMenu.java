@@ -86,6 +86,8 @@ public final class ChildrenMenu extends MenuBase {
 	 * The listing is taken from the children, so any change to them ends this menu.
 	 */
 	public final void onChildrenChanged() {
+		// Cleared first, so a row past a shorter list does not stay.
+		this.clearRows();
 		this.onDestroy();
 	}
 }

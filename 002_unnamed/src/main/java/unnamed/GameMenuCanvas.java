@@ -30,7 +30,7 @@ public final class GameMenuCanvas extends GameCanvas {
     private static final int firstRepeatDelay = AppProperties.getInt("Mspot-FirstRepeatedKeypressDelay", 270);
     private static final int repeatDelay = AppProperties.getInt("Mspot-RepeatedKeypressDelay", 100);
     private static final GameMenuCanvas instance = new GameMenuCanvas();
-    private final Timer repeatTimer = new Timer();
+    private Timer repeatTimer = new Timer();
     private volatile TimerTask repeatTask = null;
 
     public GameMenuCanvas() {
@@ -360,6 +360,10 @@ public final class GameMenuCanvas extends GameCanvas {
         synchronized (UiThread.getLock()) {
             if (this.repeatTask != null) {
                 this.repeatTask.cancel();
+                // MicroEmulator's MIDlet Timer (./run) keeps running a repeating task cancelled
+                // after its first run, so its Timer goes too and a fresh one replaces it.
+                this.repeatTimer.cancel();
+                this.repeatTimer = new Timer();
                 this.repeatTask = null;
             }
         }
@@ -372,10 +376,7 @@ public final class GameMenuCanvas extends GameCanvas {
     public final void keyReleased(int key) {
         synchronized (UiThread.getLock()) {
             try {
-                if (this.repeatTask != null) {
-                    this.repeatTask.cancel();
-                    this.repeatTask = null;
-                }
+                cancelRepeat();
             } catch (Exception e) {
                 Log.logException("RemixCanvas.keyReleased()", e);
             }
