@@ -62,6 +62,24 @@ public class PlaybackTest {
         assertTrue(Emulator.waitFor(() -> playing(copper)));
         Emulator.key(-4);
         assertTrue(Emulator.waitFor(() -> playing(blue)));
+        // next on a paused song while Now Playing reads the position under the controller's lock, as
+        // its paint does, and the audio thread waits for that lock to report the close: no freeze
+        Emulator.key(-6);
+        assertTrue(Emulator.waitFor(() -> state() == 5));
+        Thread paint = new Thread(() -> {
+            synchronized (PlaybackControl.getInstance()) {
+                PlaybackControl.getInstance().next();
+                Emulator.waitFor(() -> java.lang.management.ManagementFactory.getThreadMXBean()
+                        .getThreadInfo(AudioThread.getInstance().getId()).getLockOwnerId() == Thread.currentThread().getId());
+                PlaybackControl.getInstance().getPlaybackPosition();
+            }
+        });
+        paint.start();
+        paint.join(15000);
+        assertFalse(paint.isAlive());
+        assertTrue(Emulator.waitFor(() -> playing(copper)));
+        Emulator.key(-4);
+        assertTrue(Emulator.waitFor(() -> playing(blue)));
 
         // a limit that holds one song: the least recently played one goes, the current one stays
         Remix.getInstance().config.putAndSave("MAX DISK USAGE", String.valueOf(server.songs().get(1).file.length));

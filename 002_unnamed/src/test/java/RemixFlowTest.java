@@ -238,6 +238,8 @@ public class RemixFlowTest {
         MusicServer.Song amber = server.songs().get(0);
         back();
         back();
+        // the album's songs have ended: the main menu has lost its Now Playing row, and no other row
+        assertEquals(java.util.Arrays.asList("On My Phone", "All Songs", "Albums", "Artists", "Playlists", "Settings", "Exit"), rows());
         open("On My Phone");
         assertTrue(rows().contains("Amber Sky"));
         assertTrue(((MenuBase) active()).rowDimmed[0]);
@@ -245,10 +247,17 @@ public class RemixFlowTest {
         while (!"Amber Sky".equals(menu.rows[menu.selectedIndex])) {
             Emulator.key(-2);
         }
+        java.util.Timer repeats = (java.util.Timer) field(GameMenuCanvas.getInstance(), "repeatTimer");
         Emulator.display().keyPressed(42);
         Emulator.pause(2900);
         Emulator.display().keyReleased(42);
         assertTrue(Emulator.waitFor(() -> BufferManager.getState(amber.guid) == 17));
+        // the held key's Timer is stopped with its task (MicroEmulator's own Timer, in ./run, runs
+        // a repeating task on once it has run, whatever its cancel)
+        assertThrows(IllegalStateException.class, () -> repeats.schedule(new java.util.TimerTask() {
+            public void run() {
+            }
+        }, 0));
         assertFalse(new File(card, amber.guid).exists());
         assertFalse(rows().contains("Amber Sky"));
         back();
