@@ -169,7 +169,7 @@ public class BasePage {
     public static void showMessage(String text, int seconds) {
         Screen2 screen = shown();
         if (screen != null) {
-            screen.showMessage(text);
+            screen.showMessage(text, seconds);
         }
     }
 

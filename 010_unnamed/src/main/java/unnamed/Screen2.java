@@ -40,8 +40,21 @@ public abstract class Screen2 extends Screen {
         repaint();
     }
 
-    public void showMessage(String text, int seconds) {
+    /** A notice: it goes by itself after the given seconds, or with the next key. */
+    public void showMessage(final String text, final int seconds) {
         showMessage(text);
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(seconds * 1000L);
+                } catch (InterruptedException e) {
+                }
+                if (message == text) {
+                    message = null;
+                    repaint();
+                }
+            }
+        }.start();
     }
 
     public void showError(String text) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.NavigationTest.down;
 import static unnamed.NavigationTest.fire;
@@ -126,7 +127,8 @@ public class FavoritesTest {
         down(1);
         fire();
         assertTrue(shows("Category renamed."));
-        up();
+        Emulator.pause(2500);
+        assertFalse(Emulator.screenText().contains("Category renamed."));
         down(2);
         Emulator.key('*');
         down(2);
