@@ -117,7 +117,7 @@ public final class ComposeForm implements CommandListener {
         if (kind == 1) {
             optionCommand = form.addCommand(Strings.getMessage(Strings.SUBMIT_LABEL));
         } else {
-            form.append(FormItem.createLabel(form, Strings.getMessage(144), 1));
+            form.append(FormItem.createLabel(form, Strings.getMessage(142), 1));
             optionCommand = form.addCommand(Strings.getMessage(189));
         }
 

@@ -186,7 +186,7 @@ public class ComposeScreen implements CommandListener {
     // The form must exist before the commands below, because createCommand asks the form to build
     // each command.
     createForm();
-    sendCommand = Form2.selectCommand;
+    sendCommand = createCommand(Strings.getMessage(253));
     okCommand  = createCommand(Strings.getMessage(153));
 
     // Lookup commands.

@@ -74,11 +74,14 @@ public final class AppContext implements CommandListener {
 
     /**
      * Checks for a newer version on the server of the last provider, then opens home: the account
-     * list, or the provider list on a first run without accounts. The offer comes over home.
+     * list, or the provider list on a first run without accounts. The check's status and its offer
+     * go back to that first view (the form made last), which a home made again would not open on.
      */
     public void start() {
-        router.syncStatus(MailStore.newRecordId());
         home = new FolderScreen(null, this);
+        current = new Object[]{Form2.instance.view};
+        router.syncStatus(MailStore.newRecordId());
+        restoreScreen(current);
     }
 
     public void resume() {
@@ -90,22 +93,22 @@ public final class AppContext implements CommandListener {
     /**
      * Shows a screen. A form without a screen to go back to returns to the one it covers, or,
      * over a request's status screen, to where that request was made, and over a form of its own
-     * listener (the answer to its dialog), to where that form returns.
+     * listener (the answer to its dialog), to where that form returns. No screen is home.
      */
     public void show(Object screen) {
         if (screen instanceof Form2) {
             Form2 form = (Form2) screen;
-            Displayable covered = display.getCurrent();
+            Displayable covered = ScreenManager.instance.current();
             if (form.getResult() == null && covered != form.view) {
                 form.setResult(busy != null && covered == busy.view ? busy.getResult()
                         : shown != null && covered == shown.view && shown.getListener() == form.getListener()
                         ? shown.getResult() : new Object[]{covered});
             }
             shown = form;
-            display.setCurrent(form.view);
+            ScreenManager.instance.setCurrent(form.view);
         } else if (screen instanceof Displayable) {
-            display.setCurrent((Displayable) screen);
-        } else if (screen instanceof Object[]) {
+            ScreenManager.instance.setCurrent((Displayable) screen);
+        } else if (screen instanceof Object[] || screen == null) {
             restoreScreen((Object[]) screen);
         } else if (screen instanceof MailAccount) {
             restoreScreen(ScreenManager.createStatusScreen(null));
@@ -190,8 +193,18 @@ public final class AppContext implements CommandListener {
         return b;
     }
 
+    /** Home, whose row of the session's account shows the unread mail the sync has listed in its inbox. */
     private void showHome() {
         current = ScreenManager.getMainScreen();
+        Mailbox inbox = router.account == null ? null : router.account.getMessage().findMailbox("Inbox");
+        if (inbox != null) {
+            MessageStore store = inbox.getStore();
+            int unread = 0;
+            for (int i = 0; i < store.count; i++) {
+                unread += store.seenStates[i] == 1 || store.seenStates[i] == 3 ? 0 : 1;
+            }
+            MailStore.setField(MailStore.getActiveId(), 11, String.valueOf(unread), true);
+        }
         MailStore.setCurrentIndex(-1, true);
         if (home != null) {
             MailStore.removeListener(home);
@@ -498,9 +511,11 @@ public final class AppContext implements CommandListener {
         router.showReplyComposer(to, cc, bcc, subject, body, messageId, mailbox, null, null);
     }
 
+    /** A reply to all: its flag "all" has the server address it to the original's sender and recipients. */
     public void composeLists(String[] to, String[] cc, String[] bcc, String subject, String body, String mailbox,
             String messageId, String draftId, String uid, boolean checked) {
-        composeDetailed(to, cc, bcc, subject, body, mailbox, messageId, draftId, uid, checked);
+        showStatus(Strings.getMessage(7), -1, false);
+        router.showReplyComposer(to, cc, bcc, subject, body, messageId, mailbox, new String[]{"all"}, null);
     }
 
     public void forwardMessage(String[] to, String[] cc, String[] bcc, String subject, String body, String mailbox,

@@ -29,6 +29,8 @@ public final class ScreenManager {
 
     public final Display display;
     private Displayable dialog;
+    /** The screen set last: the display shows it only some time after the call that sets it. */
+    private Displayable shown;
 
     public ScreenManager(Display display) {
         this.display = display;
@@ -38,16 +40,26 @@ public final class ScreenManager {
     /** Shows a Displayable, or the screen a descriptor names. */
     public void show(Object screen) {
         if (screen instanceof emailapp.widget.Form2) {
-            display.setCurrent(((emailapp.widget.Form2) screen).view);
+            setCurrent(((emailapp.widget.Form2) screen).view);
         } else if (screen instanceof Displayable) {
-            display.setCurrent((Displayable) screen);
+            setCurrent((Displayable) screen);
         } else if (screen instanceof Object[]) {
             AppContext.instance.restoreScreen((Object[]) screen);
         }
     }
 
     public boolean isShown(emailapp.widget.Form2 form) {
-        return display.getCurrent() == form.view;
+        return current() == form.view;
+    }
+
+    public void setCurrent(Displayable screen) {
+        shown = screen;
+        display.setCurrent(screen);
+    }
+
+    /** The screen shown, or about to be. */
+    public Displayable current() {
+        return shown != null ? shown : display.getCurrent();
     }
 
     public static Object[] getMainScreen() {
@@ -94,7 +106,7 @@ public final class ScreenManager {
 
     /** Opens the device's text editor on a field; OK puts the text back into it. */
     public void edit(final FormItem field, String title, String text, int maxLength, int flags) {
-        final Displayable back = display.getCurrent();
+        final Displayable back = current();
         final TextBox box = new TextBox(title == null ? "" : title, text, Math.max(maxLength, text.length() + 1),
                 (flags & 0x10000) != 0 ? TextField.PASSWORD : TextField.ANY);
         final Command ok = new Command("OK", Command.OK, 1);
@@ -106,10 +118,10 @@ public final class ScreenManager {
                     field.setText(box.getString());
                 }
                 dialog = null;
-                display.setCurrent(back);
+                setCurrent(back);
             }
         });
         dialog = box;
-        display.setCurrent(box);
+        setCurrent(box);
     }
 }

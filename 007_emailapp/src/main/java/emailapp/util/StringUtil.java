@@ -99,31 +99,48 @@ public final class StringUtil {
     }
 
     /**
-     * One text item per paragraph of the text. A paragraph with a web address or a phone number
-     * becomes a link that opens it.
+     * One text item per row of the text: a paragraph wider than the form goes on over as many rows
+     * as it needs, cut after a word. A paragraph with a web address or a phone number becomes a
+     * link that opens it.
      */
     public static Widget[] appendTextItems(Form2 form, char[] chars, boolean focusable, boolean bold, short align) {
         String[] lines = split(toText(chars, false), '\n', false);
-        Widget[] items = new Widget[lines.length];
+        Vector items = new Vector();
+        Font font = bold ? Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM) : Form2.defaultFont;
+        int width = form.getWidth() - 2 * Form2.leftMargin - 4;
         for (int i = 0; i < lines.length; i++) {
             String[] words = split(lines[i], ' ', true);
-            for (int w = 0; w < words.length && items[i] == null; w++) {
+            Widget link = null;
+            for (int w = 0; w < words.length && link == null; w++) {
                 String word = trimPunctuation(words[w]);
                 String lower = word.toLowerCase();
                 if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("www.")) {
-                    items[i] = FormItem.createLink(form, lines[i], word, (short) 10);
+                    link = FormItem.createLink(form, lines[i], word, (short) 10);
                 } else if (isPhoneNumber(lines[i].substring(lines[i].indexOf(words[w])))) {
-                    items[i] = FormItem.createLink(form, lines[i], phoneNumber(lines[i].substring(lines[i].indexOf(words[w]))),
+                    link = FormItem.createLink(form, lines[i], phoneNumber(lines[i].substring(lines[i].indexOf(words[w]))),
                             (short) 11);
                 }
             }
-            if (items[i] == null) {
-                FormItem item = FormItem.createTextItem(form, lines[i], focusable, bold, 0, false);
-                item.setAlignment(align);
-                items[i] = item;
+            if (link != null) {
+                items.addElement(link);
+                continue;
             }
+            String rest = lines[i];
+            do {
+                int end = rest.length();
+                while (end > 1 && font.stringWidth(rest.substring(0, end)) > width) {
+                    int space = rest.lastIndexOf(' ', end - 1);
+                    end = space > 0 ? space : end - 1;
+                }
+                FormItem item = FormItem.createTextItem(form, rest.substring(0, end), focusable, bold, 0, false);
+                item.setAlignment(align);
+                items.addElement(item);
+                rest = rest.substring(end).trim();
+            } while (rest.length() > 0);
         }
-        return items;
+        Widget[] result = new Widget[items.size()];
+        items.copyInto(result);
+        return result;
     }
 
     private static String trimPunctuation(String word) {

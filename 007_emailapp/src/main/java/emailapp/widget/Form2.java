@@ -375,7 +375,10 @@ public class Form2 {
         setRightCommand(c);
     }
 
-    /** Every command on offer: the focused item's and those its listener gives it, then the form's. */
+    /**
+     * Every command on offer: the focused item's and those its listener gives it, then the form's;
+     * the menu key itself is no entry of the menu it opens.
+     */
     public Vector getMenu() {
         Vector all = new Vector();
         Widget item = getSelectedItem();
@@ -399,7 +402,7 @@ public class Form2 {
 
     private static void addAll(Vector all, Command[] list) {
         for (int i = 0; list != null && i < list.length; i++) {
-            if (list[i] != null && all.indexOf(list[i]) < 0) {
+            if (list[i] != null && list[i] != optionsCommand && all.indexOf(list[i]) < 0) {
                 all.addElement(list[i]);
             }
         }

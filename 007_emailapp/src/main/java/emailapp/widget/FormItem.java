@@ -315,8 +315,10 @@ public class FormItem extends Widget {
         }
     }
 
+    /** The item joins a new form, where it takes keys again (a form disables it while its answer runs). */
     public void attach(Form2 form) {
         this.form = form;
+        enabled = true;
     }
 
     public void setEnabled(boolean on) {

@@ -28,7 +28,8 @@ import com.sun.net.httpserver.HttpServer;
  * client posts (application/vnd.syncml+xml) and answers each command (Get with CmdID, Cmd kind,
  * fields F, lists L, parameters P) with a Status, and with Results where the kind asks for data.
  * Users, their mailboxes and messages live in memory; sign-in, fetch, send, delete, flag and
- * draft requests change them. Kinds: 0 reply, 1 mailbox list, 2 page of a mailbox (the newest messages, as many as field 3 asks and at least 20,
+ * draft requests change them. Kinds: 0 reply (flagged "all" in its fourth list: to the original's sender and
+ * recipients but the user), 1 mailbox list, 2 page of a mailbox (the newest messages, as many as field 3 asks and at least 20,
  * oldest first), 3 message
  * content (1024 bytes from the offset in P109), 4 forward, 5 new message, 6 delete, 7 option,
  * 11 flag, 12 draft, 14 profile (P300: 0 version, 1 status, 3 profile), 15 notification mode,
@@ -81,8 +82,10 @@ public final class MailSyncServer implements HttpHandler {
         for (int i = 1; i <= 60; i++) {
             longBody.append("Line ").append(i).append(" of the quarterly report, with figures and notes.\n");
         }
-        deliver(message("bob@mail.example", "Bob", "Lunch on Friday?", "Shall we meet at noon?\nMenu: www.lunch.example\nBook on +1 (555) 123-4567\nBob",
-                "alice@mail.example"), alice, "Inbox");
+        Message lunch = message("bob@mail.example", "Bob", "Lunch on Friday?", "Shall we meet at noon?\nMenu: www.lunch.example\nBook on +1 (555) 123-4567\nBob",
+                "alice@mail.example");
+        lunch.to.add("carol@post.example");
+        deliver(lunch, alice, "Inbox");
         deliver(message("carol@post.example", "Carol", "Quarterly report", longBody.toString(),
                 "alice@mail.example"), alice, "Inbox");
         Message read = message("news@mail.example", "Mail News", "Welcome", "Welcome to your mailbox.",
@@ -359,6 +362,16 @@ public final class MailSyncServer implements HttpHandler {
                 Message original = kind == 0 || kind == 4 ? find(u, box(u, f.get(1)), f.get(0)) : null;
                 if (original != null) {
                     original.answered = kind == 0;
+                    if (kind == 0 && list(cmd, 3).contains("all")) {
+                        List<String> all = new ArrayList<String>(original.to);
+                        all.add(0, original.from);
+                        all.addAll(original.cc);
+                        for (String to : all) {
+                            if (!to.equals(u.address) && !m.to.contains(to)) {
+                                m.to.add(to);
+                            }
+                        }
+                    }
                     if (kind == 4) {
                         m.body = m.body + "\n\n---- " + original.fromName + " <" + original.from + ">\n" + original.body;
                     }
