@@ -62,6 +62,44 @@ public class ComposeTest {
     }
 
     @Test(timeout = 60000)
+    public void replyAllReachesTheSenderAndTheOtherRecipients() throws Exception {
+        startApp();
+        server.user("carol@post.example", "secret3", "Carol");
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        focusRow(0);
+        fire();
+        assertTrue(screen(), waitScreen("Shall we meet at noon?"));
+        menu("Reply all");
+        assertTrue(screen(), waitScreen("Re: Lunch on Friday?"));
+        int bob = server.count("bob@mail.example", "Inbox");
+        int alice = server.count("alice@mail.example", "Inbox");
+        menu("Send");
+        assertTrue(Emulator.waitFor(() -> server.count("bob@mail.example", "Inbox") == bob + 1
+                && server.count("carol@post.example", "Inbox") == 1));
+        assertEquals(alice, server.count("alice@mail.example", "Inbox"));
+    }
+
+    @Test(timeout = 60000)
+    public void aWrongAddressIsShownAndDiscardLeavesTheMail() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        menu("New mail");
+        assertTrue(screen(), waitScreen("Add signature"));
+        int sent = server.count("alice@mail.example", "Sent");
+        write("bob", "Plans", "");
+        menu("Send");
+        assertTrue(screen(), waitScreen("An address is not valid"));
+        right();
+        menu("Discard");
+        assertTrue(screen(), waitScreen("Discard this message?"));
+        menu("Yes");
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        assertEquals(sent, server.count("alice@mail.example", "Sent"));
+    }
+
+    @Test(timeout = 60000)
     public void contactsLookupFillsTheRecipientFromTheMailbox() throws Exception {
         startApp();
         signIn("alice@mail.example", "secret", true);

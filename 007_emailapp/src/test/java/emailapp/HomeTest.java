@@ -18,7 +18,7 @@ public class HomeTest {
         right();
         assertTrue(screen(), waitScreen("Add account"));
         assertEquals(1, MailStore.getFolderCount());
-        assertTrue(screen(), screen().contains("MailExample"));
+        assertTrue(screen(), screen().contains("MailExample\n(2)"));
         signIn("bob@mail.example", "secret2", true);
         assertTrue(screen(), waitScreen("< Inbox >"));
         assertEquals(2, MailStore.getFolderCount());
@@ -34,7 +34,7 @@ public class HomeTest {
         }
         assertEquals(-1, MailStore.saveRecord(MailStore.newRecord(1)));
         menu("Add account");
-        assertTrue(screen(), screen().contains("You can have at most 10 accounts"));
+        assertTrue(screen(), screen().contains("You can have at most 10\naccounts"));
     }
 
     @Test(timeout = 60000)

@@ -4,6 +4,7 @@ import static emailapp.MailTestSupport.*;
 import static org.junit.Assert.*;
 
 import emailapp.store.MailStore;
+import emailapp.widget.Form2;
 import emailapp.widget.FormItem;
 
 import javax.microedition.lcdui.Canvas;
@@ -48,6 +49,24 @@ public class MailboxListTest {
     }
 
     @Test(timeout = 60000)
+    public void afterADeleteTheFocusStillReachesTheMailboxChoice() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        focusRow(0);
+        menu("Delete");
+        assertTrue(screen(), waitScreen("Delete this message?"));
+        menu("Yes");
+        assertTrue(Emulator.waitFor(() -> inbox().count == 2 && !screen().contains("Delete this message?")
+                && screen().contains("< Inbox >")));
+        for (int i = 0; i < 3; i++) {
+            Emulator.key(Emulator.gameKey(Canvas.UP));
+        }
+        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+        assertTrue(screen(), waitScreen("Switch to Drafts?"));
+    }
+
+    @Test(timeout = 60000)
     public void aRowOffersExpandThenCollapseInOneLineMode() throws Exception {
         startApp();
         signIn("alice@mail.example", "secret", true);
@@ -65,6 +84,7 @@ public class MailboxListTest {
         startApp();
         signIn("alice@mail.example", "secret", true);
         assertTrue(screen(), waitScreen("< Inbox >"));
+        assertFalse(form().getMenu().contains(Form2.optionsCommand));
         menu("Exit");
         assertTrue(screen(), waitScreen("[no midlets]"));
     }

@@ -29,6 +29,20 @@ public class SessionTest {
     }
 
     @Test(timeout = 60000)
+    public void okOnAnAlertOverTheOpenedAccountReturnsToItsList() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        right();
+        assertTrue(screen(), waitScreen("Add account"));
+        server.alert("alice@mail.example", "Maintenance tonight");
+        menu("Open account");
+        assertTrue(screen(), waitScreen("Maintenance tonight"));
+        right();
+        assertTrue(screen(), waitScreen("< Inbox >"));
+    }
+
+    @Test(timeout = 60000)
     public void helpUpgradeWithoutANewerVersionSaysSoAndReturnsToTheMail() throws Exception {
         startApp();
         signIn("alice@mail.example", "secret", true);

@@ -42,6 +42,10 @@ public class SettingsTest {
         fire();
         menu("OK");
         assertEquals(1, MailStore.getSetting((short) 1));
+        menu("Preferences");
+        assertTrue(screen(), waitScreen("Preferences\nList shows"));
+        right();
+        assertTrue(screen(), waitScreen("Add account"));
 
         restartApp();
         assertTrue(screen(), waitScreen("Work mail"));

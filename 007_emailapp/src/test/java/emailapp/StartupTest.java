@@ -25,17 +25,17 @@ public class StartupTest {
     }
 
     @Test(timeout = 60000)
-    public void laterClosesTheNoticeAndGoesOnToHome() throws Exception {
+    public void laterClosesTheNoticeAndGoesOnToTheProviders() throws Exception {
         latest = "2.2";
         SyncSession.initialized = true;
         startApp();
         assertTrue(screen(), waitScreen("Version 2.2 is available."));
         right();
-        assertTrue(screen(), waitScreen("You can upgrade later from Settings"));
+        assertTrue(screen(), waitScreen("You can upgrade later from\nSettings"));
         right();
-        assertTrue(screen(), waitScreen("No accounts yet"));
+        assertTrue(screen(), waitScreen("Choose provider"));
         Emulator.settle();
-        assertTrue(screen(), screen().contains("No accounts yet"));
+        assertTrue(screen(), screen().startsWith("Choose provider\nMailExample"));
         assertEquals("2.2", MailStore.getAlertSetting((short) 10));
     }
 }
