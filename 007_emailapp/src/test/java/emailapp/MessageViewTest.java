@@ -48,6 +48,20 @@ public class MessageViewTest {
     }
 
     @Test(timeout = 60000)
+    public void deleteOnTheOpenedMailAsksThenMovesItToTheTrash() throws Exception {
+        startApp();
+        signIn("alice@mail.example", "secret", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        focusRow(2);
+        fire();
+        assertTrue(screen(), waitScreen("Welcome to your mailbox."));
+        menu("Delete");
+        assertTrue(screen(), waitScreen("Delete this message?"));
+        menu("Yes");
+        assertTrue(Emulator.waitFor(() -> server.count("alice@mail.example", "Trash") == 1));
+    }
+
+    @Test(timeout = 60000)
     public void webAddressAndPhoneNumberInTheTextOpenOnFire() throws Exception {
         startApp();
         signIn("alice@mail.example", "secret", true);
