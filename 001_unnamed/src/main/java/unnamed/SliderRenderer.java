@@ -35,11 +35,10 @@ public final class SliderRenderer extends ListItemRenderer2
         if (box.overflowing) paintBar(g, box.getInnerHeight(), 0, box.depth, box.getHeight(), box);
 
         g.setColor(-16777216);
-        int sel;
-        // Ends with the original index selected, after touching each neighbour.
-        if ((sel = box.getSelectedIndex()) > 0)	box.setSelectedIndex(sel - 1);
-        if (sel < box.getItemCount() - 1) box.setSelectedIndex(sel + 1);
-        box.setSelectedIndex(sel);
+        int sel = box.getSelectedIndex();
+        // The selection and each neighbour are marked for repaint; the selection stays where it
+        // is, so a field being typed in keeps its text.
+        for (int n = sel - 1; n <= sel + 1; n++) if (box.getItem(n) != null) box.getItem(n).clearItems();
     }
 
 	protected final void paintBar(GraphicsCanvas g,int x,int y,int barWidth,int backWidth,ScrollPanel i)

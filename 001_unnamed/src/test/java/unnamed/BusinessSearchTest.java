@@ -12,25 +12,16 @@ import testkit.Emulator;
 /** Job 3: a query and a location typed on the multi-tap keys give a page of results (521). */
 public class BusinessSearchTest {
 
-    private static void type(String groups) {
-        for (String group : groups.split(" ")) {
-            for (char c : group.toCharArray()) {
-                Emulator.key(c);
-            }
-            Emulator.pause(1000);
-        }
-    }
-
     @Test(timeout = 60000)
     public void typedQueryNearATypedPlaceListsTheNearestFirst() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
             Part001.start(server);
             assertTrue(Part001.shows("Business or Category"));
-            type("7 444 9999 9999 2");
+            Part001.type("7 444 9999 9999 2");
             assertTrue(Emulator.screenText(), Part001.shows("Pizza"));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            type("* 666 2 55");
+            Part001.type("* 666 2 55");
             assertTrue(Emulator.screenText(), Part001.shows("Oak"));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Results 1-2"));

@@ -9,7 +9,7 @@ import org.junit.Test;
 import stubs.p001.YpcServer;
 import testkit.Emulator;
 
-/** Job 6: Intersection under "or Choose Location" sends the cross streets (request 123) lists the places found; the one picked fills the field. */
+/** Job 6: Intersection under "or Choose Location" sends the cross streets typed on the keys (request 123), lists the places found; the one picked fills the field. */
 public class IntersectionTest {
 
     @Test(timeout = 60000)
@@ -18,10 +18,9 @@ public class IntersectionTest {
         try {
             Part001.chooseLocation(server, 7);
             assertTrue(Emulator.screenText(), Part001.shows("2nd Cross Street"));
-            ItemContainer fields = (ItemContainer) ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(0);
-            ((AddressField) fields.getItem(0)).setCity("Oak Ave");
-            ((AddressField) fields.getItem(1)).setCity("Elm St");
-            ((AddressField) fields.getItem(2)).setCity("Springfield");
+            Part001.type("666 2 55 # 2 888 33");
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Part001.type("33 555 6 # 7777 8");
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("250 Oak Ave, Springfield, IL 62702"));
             Emulator.pause(500);

@@ -112,6 +112,16 @@ final class Part001 {
         Emulator.key(Emulator.gameKey(Canvas.FIRE));
     }
 
+    /** Types on the multi-tap keys: each space-separated group is pressed, then the key times out. */
+    static void type(String groups) {
+        for (String group : groups.split(" ")) {
+            for (char c : group.toCharArray()) {
+                Emulator.key(c);
+            }
+            Emulator.pause(1000);
+        }
+    }
+
     static boolean shows(final String text) {
         return Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
