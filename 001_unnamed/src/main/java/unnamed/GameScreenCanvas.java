@@ -172,9 +172,13 @@ public class GameScreenCanvas extends Canvas implements Screen {
         return null;
     }
 
-    /** A field's own command goes to the field's listener first, then, untaken, to the model. */
+    /**
+     * A field's own command goes to the field's listener first, then, untaken, to the model, with
+     * the field as its payload (the input-mode commands set the mode of that field).
+     */
     private void fireCommand(CommandEntry entry) {
         ActionEvent event = gameContext.createEvent(1, entry.index, this);
+        event.payload = commandHolder;
         if (commandHolder == null || commandHolder instanceof ItemContainer || !commandHolder.handleKey(event)) {
             handleEvent(event);
         }

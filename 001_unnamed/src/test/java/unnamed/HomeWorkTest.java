@@ -10,7 +10,7 @@ import stubs.p001.YpcServer;
 import testkit.Emulator;
 
 /**
- * Job 7: Home on My Favorites takes an address (looked up, request 123) and saves it; back on the
+ * Job 7: Home on My Favorites takes an address typed on the keys (looked up, request 123) and saves it; back on the
  * search tab, Home under "or Choose Location" fills the field with it.
  */
 public class HomeWorkTest {
@@ -24,8 +24,11 @@ public class HomeWorkTest {
             Emulator.pause(500);
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Phone"));
-            GameScreenCanvas form = (GameScreenCanvas) Emulator.current();
-            ((AddressField) ((ItemContainer) form.getBodyContainer().getItem(0)).getItem(0)).setCity("100 Main St");
+            // the address field takes keys once an input mode is picked from its menu (Abc)
+            Emulator.key(-7);
+            assertTrue(Emulator.screenText(), Part001.shows("Abc"));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.type("6 2 444 66 # 7777 8");
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Home address saved"));
             assertTrue(Emulator.screenText(), Part001.shows("Home\n100 Main St, Springfield, IL 62701"));
