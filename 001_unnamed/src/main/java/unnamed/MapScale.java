@@ -4,7 +4,7 @@ package unnamed;
  * Zoom tables indexed by level. getScale and findZoomLevel use only column 0 of each scaleTable
  * row.
  */
-public final class MapScale implements SizeTable {
+public final class MapScale extends SizeTable {
    private static int[] stack = new int[]{64, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768, 65536, 131072, 262144, 524288, 1048576, 2097152, 4194304, 8388608, 16777216, 33554432};
    private static int[][] scaleTable = new int[][]{{65, 70, 15, 15}, {130, 67, 18, 18}, {260, 54, 25, 25}, {500, 55, 25, 25}, {1000, 53, 25, 25}, {2000, 60, 22, 22}, {3500, 55, 25, 25}, {7000, 57, 26, 26}, {14000, 55, 25, 25}, {28000, 58, 25, 25}, {56000, 55, 25, 25}, {112000, 55, 25, 25}, {224000, 55, 25, 25}, {448000, 55, 25, 25}, {896000, 55, 25, 25}, {1792000, 55, 25, 25}, {3584000, 55, 25, 25}, {7168000, 55, 25, 25}, {14336000, 55, 25, 25}, {28672000, 55, 25, 25}};
    private NavigationController context;

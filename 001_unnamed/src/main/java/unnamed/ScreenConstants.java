@@ -43,8 +43,8 @@ public interface ScreenConstants {
     String LABEL = "LABEL";
     String LAST_RESULT = "LAST_RESULT";
     String LIST = "LIST";
-    String LISTINGS = "LISTINGS";
-    String LISTING_INDEX = "LISTING_INDEX";
+    String LISTINGS = ITEM_LIST;
+    String LISTING_INDEX = ScreenConstants.SELECTED_INDEX;
     String LIST_TYPE = "LIST_TYPE";
     String LOCATION = "LOCATION";
     String LOCATION_TEXT = "LOCATION_TEXT";

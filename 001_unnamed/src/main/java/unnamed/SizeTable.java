@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface SizeTable {
+public abstract class SizeTable {
   static int[][] sizeTable = buildSizeTable();
 
   static int[][] buildSizeTable() {

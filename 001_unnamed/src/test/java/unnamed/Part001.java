@@ -47,6 +47,14 @@ final class Part001 {
 
     /** Starts, searches "pizza" near "Main St" from home and opens the first result's details. */
     static void openFirstPizzaResult(YpcServer server) throws Exception {
+        searchPizza(server);
+        Emulator.pause(500);
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        assertTrue(Emulator.screenText(), shows("Get Driving Directions"));
+    }
+
+    /** Starts and searches "pizza" near "Main St" from home: two results. */
+    static void searchPizza(YpcServer server) throws Exception {
         start(server);
         assertTrue(shows("Business or Category"));
         GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
@@ -54,9 +62,6 @@ final class Part001 {
         ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Main St");
         Emulator.key(Emulator.gameKey(Canvas.FIRE));
         assertTrue(Emulator.screenText(), shows("Results 1-2"));
-        Emulator.pause(500);
-        Emulator.key(Emulator.gameKey(Canvas.FIRE));
-        assertTrue(Emulator.screenText(), shows("Get Driving Directions"));
     }
 
     /** From the first result's details, Get Driving Directions opens the route form to it. */
