@@ -150,9 +150,9 @@ public final class ScrollPanel extends ItemContainer3 implements Selectable, Eve
         }
     }
 
-    public final void setHeight(int height) {
-        super.setHeight(height);
-        // The overflow check compares content height against this value.
+    public final void setSpacing(int height) {
+        super.setSpacing(height);
+        // The laid-out height: the overflow check compares content height against this value.
         viewHeight = height;
     }
 

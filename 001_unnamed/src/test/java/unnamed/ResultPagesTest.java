@@ -11,7 +11,7 @@ import testkit.Emulator;
 
 /**
  * Job 3: a search with more than 9 hits shows 9 nearest first; Sort by Rating asks again best
- * rated first (request 521, order 2), and More Results asks for the next 9 in that order.
+ * rated first (request 521, order 2), and More Results, scrolled into view, asks for the next 9 in that order.
  */
 public class ResultPagesTest {
 
@@ -47,6 +47,10 @@ public class ResultPagesTest {
             for (int i = 0; i < 9; i++) {
                 Emulator.key(Emulator.gameKey(Canvas.DOWN));
             }
+            // the rows scroll so that the focused one, More Results, is on screen
+            ScrollPanel rows = ((ResultsPanel) ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(1)).contents;
+            Item focused = rows.getCurrent();
+            assertTrue(focused.getY() + focused.getHeight() + rows.scrollOffset + rows.extraOffset <= rows.getHeight());
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             // the tenth best rated is Prairie Noodle House on Oak Ave; the tenth nearest would be on Lake Dr
             assertTrue(Emulator.screenText(), Part001.shows("Results 10-10"));
