@@ -72,6 +72,8 @@ public class Config {
         buttonListMargin = 2;
         buttonMargin = 2;
         buttonPadding = 2;
+        // the choice group's top inset, which its label (at labelY) is drawn in
+        choiceBoundsWidth = 20;
         cursorColor = 0xFF000000;
         cursorTextColor = 0xFFFFFFFF;
         defaultItemColor = 0xFFFFFFFF;

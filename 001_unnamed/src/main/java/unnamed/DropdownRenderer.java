@@ -14,11 +14,11 @@ public final class DropdownRenderer extends AbstractListener
     MenuItem selectItem = (MenuItem)item;
     
 
-    int paintX = selectItem.x;
-    int paintY = selectItem.y;
+    int paintX = selectItem.paddingLeft;
+    int paintY = selectItem.paddingTop;
     
     // inner height of the item; the label is indented by it
-    int indent = selectItem.height - selectItem.y - selectItem.paddingBottom;
+    int indent = selectItem.height - selectItem.paddingTop - selectItem.paddingBottom;
     
 
     RouteHost icon = null;
@@ -65,7 +65,8 @@ public final class DropdownRenderer extends AbstractListener
     int labelX = paintX;
     
 
-    // Label x is item x plus inner height plus gap, plus icon size when one was drawn.
+    // Label x is the left inset plus inner height plus gap, plus icon size when one was drawn;
+    // the item paints with the origin at its own position, so its insets place the icon and label.
     labelX += indent + Config.defaults.gap;
     
 
@@ -73,7 +74,7 @@ public final class DropdownRenderer extends AbstractListener
       labelX += icon.getSize();
     }
 
-    canvas.drawString(selectItem.label, labelX, selectItem.y, 20);
+    canvas.drawString(selectItem.label, labelX, selectItem.paddingTop, 20);
     
     if (selectItem.isVisible()) {
       // Visible items also get a marker at Config.defaults.iconX, lowered by half the font height.
