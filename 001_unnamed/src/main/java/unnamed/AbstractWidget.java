@@ -120,7 +120,7 @@ public abstract class AbstractWidget implements Item
 			Screen eventSink;
 			if ((eventSink=getEventSink() )!=null)
 				{
-				if (eventSink.getTitleContainer() == this||eventSink.getBodyContainer() == this) {
+				if (eventSink.getTitleContainer() == this||eventSink.getBodyContainer() == this||eventSink.getListenerRef() == this) {
 					return true;
 				}
 			}

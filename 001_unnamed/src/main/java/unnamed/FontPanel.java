@@ -51,12 +51,12 @@ public final class FontPanel extends AbstractListener
 
 		g.setFont(Config.defaults.font);
 
-		g.drawRect(top1.getSize(), 1, o.getWidth() - top2.getSize(), 1);
-		g.drawRect(bottom1.getSize(), o.getHeight() - 1, o.getWidth() - bottom2.getSize(), o.getHeight() - 1);
+		g.fillRect(top1.getSize(), 1, o.getWidth() - top2.getSize(), 1);
+		g.fillRect(bottom1.getSize(), o.getHeight() - 1, o.getWidth() - bottom2.getSize(), o.getHeight() - 1);
 
-		g.drawRect(1, top1.getHeight(), 1, o.getHeight() - bottom1.getHeight());
+		g.fillRect(1, top1.getHeight(), 1, o.getHeight() - bottom1.getHeight());
 
-		g.drawRect(o.getWidth() - 1, top1.getHeight(), o.getWidth() - 1, o.getHeight() - bottom1.getHeight());
+		g.fillRect(o.getWidth() - 1, top1.getHeight(), o.getWidth() - 1, o.getHeight() - bottom1.getHeight());
 
 	}
 

@@ -147,6 +147,7 @@ public class GameScreenCanvas extends Canvas implements Screen {
                 menuEntries = entries;
                 menu = painter.buildList(entries, 0, this);
                 menu.items = entries;
+                menu.setStyle(this);
                 dirty = true;
                 return true;
             }
@@ -210,8 +211,9 @@ public class GameScreenCanvas extends Canvas implements Screen {
         return abstractContainer;
     }
 
+    /** The item over the body that takes the keys (the softkey menu, else the popup): it counts as focused. */
     public Item getListenerRef() {
-        return popup;
+        return menu != null ? menu : popup;
     }
 
     public Item getActivePopup() {

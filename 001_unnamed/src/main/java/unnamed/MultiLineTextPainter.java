@@ -20,7 +20,7 @@ public final class MultiLineTextPainter extends AbstractListener
 		if(!form.isLayerVisible(component.measureHeight(focused)))
 		{
 			canvas.setColor(component.measureHeight(focused));
-			canvas.fillRect(0, 0, component.getContentWidth(), component.getContentHeight());
+			canvas.setClip(0, 0, component.getContentWidth(), component.getContentHeight());
 		}
 		canvas.setColor(component.measureWidth(focused));
 		canvas.setFont(component.getFontStyle());
