@@ -413,10 +413,10 @@ public abstract class AbstractWidget implements Item
 		setBackgroundColors(focusedColor,color);
 	}
 	public final int measureHeight(boolean focused) {
-		return getBackgroundColor(focused);
+		return getForegroundColor(focused);
 	}
 	public final int measureWidth(boolean focused) {
-		return getForegroundColor(focused);
+		return getBackgroundColor(focused);
 	}
 	public final int measure(boolean focused) {
 		return getOffset(focused);

@@ -228,8 +228,8 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		(item = uiFactory.createHit((String) null, 0)).setWidth(Integer.MAX_VALUE);
 		item.setHeight(Config.defaults.titleHeight);
 		item.setAlign(3);
-		item.setPosition(-16777216, -16777216);
-		item.setSize(Config.defaults.titleSize, Config.defaults.titleSize);
+		item.setSize(-16777216, -16777216);
+		item.setPosition(Config.defaults.titleSize, Config.defaults.titleSize);
 		screen.getTitleContainer().addItem(item);
 		return screen;
 	}

@@ -122,15 +122,15 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                     item.setFontStyle(titlestyle);
                     item.setBorder(17);
                     item.setBounds(Config.defaults.titlePaddingLeft, 0, Config.defaults.titlePaddingRight, 0);
-                    item.setSize(16777215, 16777215);
-                    item.setPosition(-16777216, -16777216);
+                    item.setPosition(16777215, 16777215);
+                    item.setSize(-16777216, -16777216);
                     InfoItem alertbox = new InfoItem(s8, detailstyle, s9, s10, selectedstyle, parsedrecord.width, advertised, uiFactory);
                     alertbox.setBounds(Config.defaults.detailIndent, 0, Config.defaults.detailPaddingRight, 0);
                     Item row = resultspanel.addRow(new Item[] {
                         item, alertbox
                     });
                     ((WeightedLayout)row).pinned = FontFactory.create(51, 0);
-                    row.setPosition(-1, -16777216);
+                    row.setSize(-1, -16777216);
                 }
 
                 // The more button is appended only when it is not already the last item, so a

@@ -61,7 +61,7 @@ public final class MessageDialog extends AbstractWidget {
 
         int dx = Config.defaults.textX;
         int dy = paddingTop;
-        canvas.setColor(measureWidth(isVisible()));
+        canvas.setColor(measureHeight(isVisible()));
         canvas.setFont(owner);
 
         if (showToggle) {

@@ -17,12 +17,12 @@ public final class MultiLineTextPainter extends AbstractListener
 		// active & focused
 		boolean focused = component.isFocused();
 		// The background is filled only when the form does not treat the colour as transparent.
-		if(!form.isLayerVisible(component.measureHeight(focused)))
+		if(!form.isLayerVisible(component.measureWidth(focused)))
 		{
-			canvas.setColor(component.measureHeight(focused));
+			canvas.setColor(component.measureWidth(focused));
 			canvas.setClip(0, 0, component.getContentWidth(), component.getContentHeight());
 		}
-		canvas.setColor(component.measureWidth(focused));
+		canvas.setColor(component.measureHeight(focused));
 		canvas.setFont(component.getFontStyle());
 		int x = item.paddingLeft;
 		if((component.getCount2() & 1) != 0)

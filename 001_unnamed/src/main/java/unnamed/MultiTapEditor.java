@@ -60,7 +60,7 @@ public final class MultiTapEditor extends AbstractListener {
         }
         int n2 = layoutMetrics.getBorderTop();
         int n3 = layoutMetrics.getFontSize();
-        if (layoutMetrics.isFocused() && (131072 & layoutMetrics.getZip()) == 0) {
+        if (layoutMetrics.isSelected() && (131072 & layoutMetrics.getZip()) == 0) {
             if (bl2) {
                 graphicsCanvas.setColor(Config.defaults.activeBackgroundColor);
             } else {
@@ -123,7 +123,7 @@ public final class MultiTapEditor extends AbstractListener {
         n5 = MultiTapEditor.getItemHeight(layoutMetrics) - Config.defaults.paddingTop - Config.defaults.paddingBottom;
         graphicsCanvas.clipRect(n2, n3, n4, n5);
         string = layoutMetrics.getCity();
-        String string2 = layoutMetrics.getNote();
+        String string2 = layoutMetrics.getStreet();
         int n = layoutMetrics.getBorderWidth() - layoutMetrics.getFont2().charsWidth(layoutMetrics.getCity().toString().substring(0, layoutMetrics.getLineHeight()).toCharArray(), 0, layoutMetrics.getLineHeight()) + n2;
         if (layoutMetrics.getSeparatorChar() != '\u0000') {
             this.drawTextLine(graphicsCanvas, string.substring(layoutMetrics.getLineHeight(), layoutMetrics.getCaret()), n2, Config.defaults.textColor, layoutMetrics);
@@ -156,8 +156,8 @@ public final class MultiTapEditor extends AbstractListener {
         } else if (layoutMetrics.isVisible()) {
             if (string2 != null && string2.length() > 0) {
                 this.drawTextLine(graphicsCanvas, string2, n2, layoutMetrics);
-            } else if (layoutMetrics.getStreet() != null && layoutMetrics.getStreet().length() > 0) {
-                string = layoutMetrics.getStreet();
+            } else if (layoutMetrics.getNote() != null && layoutMetrics.getNote().length() > 0) {
+                string = layoutMetrics.getNote();
                 layoutMetrics.getFont2().charsWidth(string.toCharArray(), 0, string.length());
                 this.drawTextLine(graphicsCanvas, string, n2, Config.defaults.hintColor, layoutMetrics);
             }

@@ -28,7 +28,7 @@ public final class PlaceRenderer extends AbstractListener
 		if(layout.getImage(toolFlag)!=null) g.drawImage(layout.getImage(toolFlag),0,0,Graphics.TOP|Graphics.LEFT);
 		else
 		{
-			g.setFont(owner.getFontStyle());
+			g.setColor(owner.measureWidth(toolFlag));
 			g.setClip(0,0,owner.getWidth(),owner.getHeight());
 		}
 		// Filled from the last row in 0xFFDBDBDB, after the image or font set-up.

@@ -45,7 +45,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
         if (hasDetail) {
             detailTable = context.getCache(-2);
             detailTable.setListener(context.getPalette(1));
-            detailTable.setPosition(Config.defaults.sizeH, Config.defaults.sizeH);
+            detailTable.setPosition(Config.defaults.headerColor, Config.defaults.sizeH);
             detailTable.setFocusable(true);
             addItem(detailTable);
         }
@@ -99,7 +99,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
                 }
             }
         } else {
-            g.setColor(Config.defaults.sizeH);
+            g.setColor(Config.defaults.headerColor);
             for (int i = 1; i < columnWidths.length; i++) {
                 Item label = detailTable.getItem(i);
                 // Here the header's margin is used, not the label's.

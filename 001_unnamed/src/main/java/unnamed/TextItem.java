@@ -35,7 +35,7 @@ public final class TextItem extends AbstractWidget implements TextConsumer {
         if (!this.dirty && !bl) {
             return;
         }
-        canvas.setColor(this.measureWidth(this.isVisible()));
+        canvas.setColor(this.measureHeight(this.isVisible()));
         this.editor.draw(this.text, canvas, this.paddingLeft, this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height - this.paddingTop - this.paddingBottom, this.anchor);
         this.dirty = false;
     }
