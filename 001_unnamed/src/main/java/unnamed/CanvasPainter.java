@@ -205,8 +205,8 @@ public class CanvasPainter extends ClipCanvas {
 		final int width = offscreen.getWidth();
 		final int width2 = offscreen.getWidth();
 		final int height = offscreen.getHeight();
-		// Alpha is processed, and the scan length equals the buffer width.
-		this.graphics.drawRGB(pixels, 0, width, 0, 0, width2, height, true);
+		// Alpha is processed through an image: the emulator's drawRGB copies the pixels unblended.
+		this.graphics.drawImage(Image.createRGBImage(pixels, width2, height, true), 0, 0, 20);
 	}
 
 	public CanvasPainter() {

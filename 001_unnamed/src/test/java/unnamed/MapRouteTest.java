@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -39,12 +40,31 @@ public class MapRouteTest {
             assertEquals(-8964000, shown.tileY);
             assertBadge(shown.markers, 2, 3981500, -8963000);
             assertBadge(shown.markers, 3, 3980100, -8965000);
+            assertTrue("the route's line is drawn", routePixels() > 300);
             // the route's start, handed on from the route screen, can be kept
             Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
             assertTrue(Emulator.screenText(), Part001.shows("Add Start to Favorites"));
         } finally {
             server.close();
         }
+    }
+
+    /** Paints the map screen as it stands and counts the pixels that the route's translucent blue line tints. */
+    private static int routePixels() {
+        GameScreenCanvas map = (GameScreenCanvas) Emulator.current();
+        int w = map.getWidth(), h = map.getHeight(), count = 0;
+        Image shot = Image.createImage(w, h);
+        map.dirty = true;
+        map.paint(shot.getGraphics());
+        int[] pixels = new int[w * h];
+        shot.getRGB(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            // the route's blue at half strength over the grey tiles
+            if ((pixels[i] & 255) - ((pixels[i] >> 16) & 255) > 60) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** A route badge holds its point's latitude and longitude as its width and height. */
