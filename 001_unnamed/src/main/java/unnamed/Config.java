@@ -94,7 +94,7 @@ public class Config {
         fullWidth = 2;
         gap = 2;
         gapBelow = 2;
-        headerHeight = 24;
+        headerHeight = 36;
         headerIconOffsetY = 2;
         headerIconX = 2;
         headerTextX = 2;
@@ -135,8 +135,11 @@ public class Config {
         leftMargin = 2;
         leftOffset = 2;
         lineHeight = 16;
-        linkX = 2;
-        linkY = 2;
+        // the phone link's text (focused, not) and background (focused, not)
+        linkWidth = 0xFFFFFFFF;
+        linkHeight = 0xFF3366FF;
+        linkX = 0xFF3178B0;
+        linkY = 0xFFFFFFFF;
         listInset = 2;
         listLeft = 2;
         listMargin = 2;

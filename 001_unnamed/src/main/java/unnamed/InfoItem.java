@@ -32,11 +32,11 @@ public final class InfoItem extends AbstractWidget {
 		g.setFont(this.getFontStyle());
 		Object o = null;
 		
-		final int x = this.x;
-		final int y = this.y;
+		final int x = this.paddingLeft;
+		final int y = this.paddingTop;
 		g.setFont(this.icon);
 		// Room for the title, reduced by the icon width and gap when an icon is shown.
-		int x2 = this.width - this.x - super.paddingRight;
+		int x2 = this.width - this.paddingLeft - super.paddingRight;
 		RouteHost gh = null;
 		if (hasIcon) {
 			// The focused and unfocused states use different icon variants.

@@ -45,7 +45,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
         if (hasDetail) {
             detailTable = context.getCache(-2);
             detailTable.setListener(context.getPalette(1));
-            detailTable.setPosition(Config.defaults.headerColor, Config.defaults.sizeH);
+            detailTable.setPosition(Config.defaults.headerColor, Config.defaults.headerColor);
             detailTable.setFocusable(true);
             addItem(detailTable);
         }
@@ -264,7 +264,7 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
                         // Shifts each header label by the padding difference so it starts where
                         // the row cell does.
                         int diff = sourceItem.getPadding() - destinationItem.getPadding();
-                        destinationItem.setX(destinationItem.getX() + diff);
+                        destinationItem.setX(sourceItem.getX() + diff);
                         if (i == row.getItemCount() - 1) {
                             destinationItem.setAlign(sourceItem.getWidth() - offset);
                             if(last != null) {

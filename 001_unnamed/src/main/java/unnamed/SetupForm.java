@@ -36,8 +36,6 @@ final class SetupForm extends ItemContainer3 {
 
 		AbstractWidget field = this;
 		field.minHeight = Config.defaults.headerHeight;
-		// The height has no upper bound, so the form can grow with its text.
-		field.minHeight = 0x7fffffff;
 		field.setBounds(Config.defaults.formX , Config.defaults.formY, Config.defaults.formWidth, Config.defaults.formHeight);
 		field.setMargin(Config.defaults.formMargin);
 
