@@ -56,8 +56,8 @@ public class GameScreenCanvas extends Canvas implements Screen {
 
     protected void paintLayer(GraphicsCanvas g) {
         painter.paintBackdrop(g, false, this);
-        abstractContainer.paintTo(g, dirty);
-        getBodyContainer().paintTo(g, dirty);
+        paintRoot(g, abstractContainer);
+        paintRoot(g, getBodyContainer());
         painter.paintMenuBody(g, this);
         if (popup != null) {
             paintOver(g, popup);
@@ -66,6 +66,13 @@ public class GameScreenCanvas extends Canvas implements Screen {
             paintOver(g, menu);
         }
         dirty = false;
+    }
+
+    /** A root container paints from where MenuView laid it out (the body below the title). */
+    private void paintRoot(GraphicsCanvas g, ItemContainer root) {
+        g.setOrigin(root.getX(), root.getY());
+        root.paintTo(g, dirty);
+        g.setOrigin(-root.getX(), -root.getY());
     }
 
     /**
