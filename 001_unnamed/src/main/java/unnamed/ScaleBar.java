@@ -37,6 +37,8 @@ public final class ScaleBar extends SizedComponent
    public ScaleBar(int w, int h, ContextFactory r, PackedNumberCodec p, NavigationController rc)
    {
       super(w, h, r);
+      // drawn at the screen's origin like the other overlays, not at the centre it is given
+      visible = false;
       maxPixels = 25;
       projection = p;
       viewState = rc;
