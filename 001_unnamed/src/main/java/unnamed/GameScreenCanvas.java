@@ -83,15 +83,15 @@ public class GameScreenCanvas extends Canvas implements Screen {
         if (over != menu) {
             over.update();
             over.setAlign(Math.min(over.getMinWidth(), getWidth()));
-            int h = over.getMinHeight();
-            over.setSpacing(h >= 2147483646 ? getHeight() : Math.min(h, getHeight()));
+            int h = over.getMinHeight(), room = getHeight() - (softkeyBarVisible ? MenuView.softkeyBarHeight : 0);
+            over.setSpacing(h >= 2147483646 ? room : Math.min(h, room));
             if (over instanceof ItemContainer && ((ItemContainer) over).getListener2() != null) {
                 ((ItemContainer) over).getListener2().run((ItemContainer) over);
             }
             over.setAlign(Math.min(over.getWidth(), getWidth()));
-            over.setSpacing(Math.min(over.getHeight(), getHeight()));
+            over.setSpacing(Math.min(over.getHeight(), room));
             over.setX((getWidth() - over.getWidth()) / 2);
-            over.setY((getHeight() - over.getHeight()) / 2);
+            over.setY((room - over.getHeight()) / 2);
         }
         g.setOrigin(over.getX(), over.getY());
         g.clipRect(0, 0, over.getWidth(), over.getHeight());
@@ -246,8 +246,9 @@ public class GameScreenCanvas extends Canvas implements Screen {
         return menu;
     }
 
+    /** A popup's own commands (a dialog's OK) are the screen's while it shows; the popup takes their keys. */
     public CommandEntry[] getEntries(int location) {
-        return null;
+        return popup != null ? popup.getChildren(location) : null;
     }
 
     public Item getFocusedItem() {
