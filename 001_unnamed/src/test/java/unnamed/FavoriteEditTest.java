@@ -20,7 +20,7 @@ public class FavoriteEditTest {
         try {
             Part001.openFavoriteMenu(server, "Park");
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Phone"));
+            assertTrue(Emulator.screenText(), Part001.shows("enter address"));
             GameScreenCanvas form = (GameScreenCanvas) Emulator.current();
             assertEquals("Park", ((AddressField) form.getBodyContainer().getItem(0)).getCity());
             ((AddressField) form.getBodyContainer().getItem(0)).setCity("Gym");

@@ -23,7 +23,7 @@ public class HomeWorkTest {
             assertTrue(Emulator.screenText(), Part001.shows("Work"));
             Emulator.pause(500);
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Phone"));
+            assertTrue(Emulator.screenText(), Part001.shows("enter address"));
             GameScreenCanvas form = (GameScreenCanvas) Emulator.current();
             ((AddressField) ((ItemContainer) form.getBodyContainer().getItem(0)).getItem(0)).setCity("100 Main St");
             Emulator.key(Emulator.gameKey(Canvas.FIRE));

@@ -17,7 +17,7 @@ public class IntersectionTest {
         YpcServer server = new YpcServer(0);
         try {
             Part001.chooseLocation(server, 7);
-            assertTrue(Emulator.screenText(), Part001.shows("2nd Cross Street"));
+            assertTrue(Emulator.screenText(), Part001.shows("1st Cross Street"));
             ItemContainer fields = (ItemContainer) ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(0);
             ((AddressField) fields.getItem(0)).setCity("Oak Ave");
             ((AddressField) fields.getItem(1)).setCity("Elm St");
