@@ -26,6 +26,9 @@ public class AboutTest {
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Build: 7"));
             assertTrue(Emulator.screenText(), Emulator.screenText().indexOf("Version: 1.0.0") >= 0);
+            // the first line under the title
+            GameScreenCanvas about = (GameScreenCanvas) Emulator.current();
+            assertTrue(Part001.textOn(0xffffff, 0, about.getTitleContainer().getHeight(), about.getWidth(), 12));
         } finally {
             server.close();
         }

@@ -20,6 +20,8 @@ public class HomeKeysTest {
             assertTrue(Part001.shows("Business or Category"));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Please enter Business or"));
+            ItemContainer dialog = (ItemContainer) ((GameScreenCanvas) Emulator.current()).getActivePopup();
+            assertTrue(Part001.textOn(0xffffff, dialog.getItem(dialog.getItemCount() - 1)));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             Emulator.key(-6);
             assertTrue(Emulator.screenText(), Part001.shows("Do you really want to exit?"));

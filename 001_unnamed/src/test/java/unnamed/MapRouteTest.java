@@ -49,18 +49,15 @@ public class MapRouteTest {
         }
     }
 
-    /** Paints the map screen as it stands and counts the pixels that the route's translucent blue line tints. */
-    private static int routePixels() {
-        GameScreenCanvas map = (GameScreenCanvas) Emulator.current();
-        int w = map.getWidth(), h = map.getHeight(), count = 0;
-        Image shot = Image.createImage(w, h);
-        map.dirty = true;
-        map.paint(shot.getGraphics());
-        int[] pixels = new int[w * h];
-        shot.getRGB(pixels, 0, w, 0, 0, w, h);
-        for (int i = 0; i < pixels.length; i++) {
+    /** Counts the pixels of the map screen that the route's translucent blue line tints. */
+    private static int routePixels() throws InterruptedException {
+        Image shot = Part001.screenshot();
+        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+        shot.getRGB(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        int count = 0;
+        for (int pixel : pixels) {
             // the route's blue at half strength over the grey tiles
-            if ((pixels[i] & 255) - ((pixels[i] >> 16) & 255) > 60) {
+            if ((pixel & 255) - ((pixel >> 16) & 255) > 60) {
                 count++;
             }
         }

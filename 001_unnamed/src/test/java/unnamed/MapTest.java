@@ -41,6 +41,10 @@ public class MapTest {
                 }
             }));
             assertTrue(Emulator.screenText(), Part001.shows("ZOOM") && Part001.shows("500 ft"));
+            // the scale at the map's bottom left on the grey tiles, the soft key labels on their bar
+            GameScreenCanvas screen = (GameScreenCanvas) Emulator.current();
+            assertTrue(Part001.textOn(0xd0d0d0, 0, map.getHeight() - 25, 80, 25));
+            assertTrue(Part001.textOn(0x404040, 0, map.getHeight(), screen.getWidth(), screen.getHeight() - map.getHeight()));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {

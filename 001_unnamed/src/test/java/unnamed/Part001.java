@@ -6,6 +6,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
 
 import stubs.p001.YpcServer;
 import testkit.Emulator;
@@ -110,6 +114,59 @@ final class Part001 {
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
         }
         Emulator.key(Emulator.gameKey(Canvas.FIRE));
+    }
+
+    /** The current screen painted whole, as the device paints it (on the MIDlet's event thread). */
+    static Image screenshot() throws InterruptedException {
+        final GameScreenCanvas screen = (GameScreenCanvas) Emulator.current();
+        final Image shot = Image.createImage(screen.getWidth(), screen.getHeight());
+        final boolean[] painted = new boolean[1];
+        synchronized (painted) {
+            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+                public void run() {
+                    screen.dirty = true;
+                    screen.paint(shot.getGraphics());
+                    synchronized (painted) {
+                        painted[0] = true;
+                        painted.notifyAll();
+                    }
+                }
+            });
+            painted.wait(5000);
+        }
+        return shot;
+    }
+
+    /**
+     * Whether text shows on the background colour over the item on the screen: that colour covers
+     * most of the item, and at least 20 of its pixels stand out from it.
+     */
+    static boolean textOn(int background, Item item) throws InterruptedException {
+        int x = 0, y = 0;
+        for (Item at = item; at != null; at = at.getFont()) {
+            x += at.getX();
+            y += at.getY();
+        }
+        return textOn(background, x, y, item.getWidth(), item.getHeight());
+    }
+
+    /** The same over a rectangle of the screen. */
+    static boolean textOn(int background, int x, int y, int width, int height) throws InterruptedException {
+        int[] pixels = new int[width * height];
+        screenshot().getRGB(pixels, 0, width, x, y, width, height);
+        int on = 0, standOut = 0;
+        for (int pixel : pixels) {
+            if ((pixel & 0xffffff) == background) {
+                on++;
+            } else if (Math.abs(brightness(pixel) - brightness(background)) > 96) {
+                standOut++;
+            }
+        }
+        return on * 2 > pixels.length && standOut >= 20;
+    }
+
+    private static int brightness(int rgb) {
+        return ((rgb >> 16 & 255) + (rgb >> 8 & 255) + (rgb & 255)) / 3;
     }
 
     static boolean shows(final String text) {

@@ -17,6 +17,8 @@ public class ResultDetailsTest {
             Part001.openFirstPizzaResult(server);
             assertTrue(Emulator.screenText(), Part001.shows("Main Street Pizza"));
             assertTrue(Emulator.screenText(), Part001.shows("100 Main St"));
+            // under the name and distance, the address on white
+            assertTrue(Part001.textOn(0xffffff, ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(1)));
         } finally {
             server.close();
         }
