@@ -31,7 +31,7 @@ public interface ScreenConstants {
     String HOME = "HOME";
     String HOME_ADDRESS = "HOME_ADDRESS";
     String INDEX = "INDEX";
-    String ITEM = "ITEM";
+    String ITEM = ADDRESS;
     String ITEMS_KEY = ADDRESS_LIST;
     String ITEM_KEY = ADDRESS;
     String ITEM_LIST = "ITEM_LIST";

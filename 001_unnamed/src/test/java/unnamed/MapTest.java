@@ -45,6 +45,11 @@ public class MapTest {
             GameScreenCanvas screen = (GameScreenCanvas) Emulator.current();
             assertTrue(Part001.textOn(0xd0d0d0, 0, map.getHeight() - 25, 80, 25));
             assertTrue(Part001.textOn(0x404040, 0, map.getHeight(), screen.getWidth(), screen.getHeight() - map.getHeight()));
+            // the map of a result offers to call it and to keep it, and to show the traffic overlay
+            Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
+            String menu = Emulator.screenText();
+            assertTrue(menu, menu.contains("Call\nAdd to Favorites") && menu.contains("Show Traffic"));
+            Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
