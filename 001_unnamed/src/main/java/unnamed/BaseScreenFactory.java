@@ -331,7 +331,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		Item filler;
 		(filler = uiFactory.getCache(0)).setHeight(Integer.MAX_VALUE);
 		filler.setFocusable(false);
-		container.addItem(uiFactory.getSprite(1));
+		container.setListener(uiFactory.getPalette(1));
 		container.addItem(filler);
 		ScrollingText choice;
 		(choice = uiFactory.createTextField(label, 0)).setBounds(0, Config.defaults.menuTextInset, 0, 0);

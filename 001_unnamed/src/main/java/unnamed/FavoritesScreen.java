@@ -374,7 +374,7 @@ public final class FavoritesScreen extends BaseScreenFactory {
       Item spacer = uiFactory.getCache(0);
       spacer.setHeight(Integer.MAX_VALUE);
       spacer.setFocusable(false);
-      out.addItem(uiFactory.getSprite(1));
+      out.setListener(uiFactory.getPalette(1));
       out.addItem(spacer);
       Item icon = uiFactory.createHit("+", 0);
       icon.setFontStyle(uiFactory.getSegment(7));

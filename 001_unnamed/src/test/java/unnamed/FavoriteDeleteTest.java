@@ -27,6 +27,8 @@ public class FavoriteDeleteTest {
                 }
             }));
             assertEquals(0, PlaceStore.getFavorites().size());
+            // the list (Home, Work) under "Add a Favorite", on the screen
+            assertTrue(Part001.textOn(0xffffff, ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(1)));
         } finally {
             server.close();
         }
