@@ -28,7 +28,7 @@ public class AboutTest {
             assertTrue(Emulator.screenText(), Emulator.screenText().indexOf("Version: 1.0.0") >= 0);
             // the first line under the title
             GameScreenCanvas about = (GameScreenCanvas) Emulator.current();
-            assertTrue(Part001.textOn(0xffffff, 0, about.getTitleContainer().getHeight(), about.getWidth(), 12));
+            assertTrue(Part001.textOn(0xffffff, Part001.pixels(0, about.getTitleContainer().getHeight(), about.getWidth(), 12)));
         } finally {
             server.close();
         }

@@ -38,8 +38,8 @@ public class BusinessSearchTest {
             assertTrue(page, page.indexOf("250 Oak Ave") < page.indexOf("100 Main St"));
             // the focused row on the highlight bar, the next on white
             ScrollPanel rows = ((ResultsPanel) ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(1)).contents;
-            assertTrue(Part001.textOn(0x2d80ad, rows.getItem(0)));
-            assertTrue(Part001.textOn(0xffffff, rows.getItem(1)));
+            assertTrue(Part001.textOn(0x2d80ad, Part001.pixels(rows.getItem(0))));
+            assertTrue(Part001.textOn(0xffffff, Part001.pixels(rows.getItem(1))));
         } finally {
             server.close();
         }

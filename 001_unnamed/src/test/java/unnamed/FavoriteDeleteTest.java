@@ -27,8 +27,14 @@ public class FavoriteDeleteTest {
                 }
             }));
             assertEquals(0, PlaceStore.getFavorites().size());
-            // the list (Home, Work) under "Add a Favorite", on the screen
-            assertTrue(Part001.textOn(0xffffff, ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(1)));
+            // the list (Home, Work) under "Add a Favorite", on the screen, its focused row marked blue
+            int[] list = Part001.pixels(((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(1));
+            assertTrue(Part001.textOn(0xffffff, list));
+            int marker = 0;
+            for (int pixel : list) {
+                marker += (pixel & 0xffffff) == 0x2d80ad ? 1 : 0;
+            }
+            assertTrue(marker > 10);
         } finally {
             server.close();
         }

@@ -21,7 +21,7 @@ public class HomeKeysTest {
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Please enter Business or"));
             ItemContainer dialog = (ItemContainer) ((GameScreenCanvas) Emulator.current()).getActivePopup();
-            assertTrue(Part001.textOn(0xffffff, dialog.getItem(dialog.getItemCount() - 1)));
+            assertTrue(Part001.textOn(0xffffff, Part001.pixels(dialog.getItem(dialog.getItemCount() - 1))));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             Emulator.key(-6);
             assertTrue(Emulator.screenText(), Part001.shows("Do you really want to exit?"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -51,9 +50,8 @@ public class MapRouteTest {
 
     /** Counts the pixels of the map screen that the route's translucent blue line tints. */
     private static int routePixels() throws InterruptedException {
-        Image shot = Part001.screenshot();
-        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
-        shot.getRGB(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        GameScreenCanvas map = (GameScreenCanvas) Emulator.current();
+        int[] pixels = Part001.pixels(0, 0, map.getWidth(), map.getHeight());
         int count = 0;
         for (int pixel : pixels) {
             // the route's blue at half strength over the grey tiles

@@ -43,10 +43,10 @@ public class MapTest {
             assertTrue(Emulator.screenText(), Part001.shows("ZOOM") && Part001.shows("500 ft"));
             // the scale at the map's bottom left on the grey tiles, the soft key labels on their bar
             GameScreenCanvas screen = (GameScreenCanvas) Emulator.current();
-            assertTrue(Part001.textOn(0xd0d0d0, 0, map.getHeight() - 25, 80, 25));
-            assertTrue(Part001.textOn(0x404040, 0, map.getHeight(), screen.getWidth(), screen.getHeight() - map.getHeight()));
+            assertTrue(Part001.textOn(0xd0d0d0, Part001.pixels(0, map.getHeight() - 25, 80, 25)));
+            assertTrue(Part001.textOn(0x404040, Part001.pixels(0, map.getHeight(), screen.getWidth(), screen.getHeight() - map.getHeight())));
             // the result's place marker: its dark edge on the tiles about the map's centre
-            assertTrue(Part001.textOn(0xd0d0d0, map.getWidth() / 2 - 20, 30, 40, map.getHeight() - 60));
+            assertTrue(Part001.textOn(0xd0d0d0, Part001.pixels(map.getWidth() / 2 - 20, 30, 40, map.getHeight() - 60)));
             // the map of a result offers to call it and to keep it, and to show the traffic overlay
             Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
             String menu = Emulator.screenText();

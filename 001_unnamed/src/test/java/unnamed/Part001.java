@@ -137,23 +137,28 @@ final class Part001 {
         return shot;
     }
 
-    /**
-     * Whether text shows on the background colour over the item on the screen: that colour covers
-     * most of the item, and at least 20 of its pixels stand out from it.
-     */
-    static boolean textOn(int background, Item item) throws InterruptedException {
+    /** The pixels of the painted screen over the item, row after row. */
+    static int[] pixels(Item item) throws InterruptedException {
         int x = 0, y = 0;
         for (Item at = item; at != null; at = at.getFont()) {
             x += at.getX();
             y += at.getY();
         }
-        return textOn(background, x, y, item.getWidth(), item.getHeight());
+        return pixels(x, y, item.getWidth(), item.getHeight());
     }
 
-    /** The same over a rectangle of the screen. */
-    static boolean textOn(int background, int x, int y, int width, int height) throws InterruptedException {
+    /** The pixels of the painted screen in the rectangle, row after row. */
+    static int[] pixels(int x, int y, int width, int height) throws InterruptedException {
         int[] pixels = new int[width * height];
         screenshot().getRGB(pixels, 0, width, x, y, width, height);
+        return pixels;
+    }
+
+    /**
+     * Whether text shows on the background colour in the pixels: that colour covers most of them,
+     * and at least 20 stand out from it.
+     */
+    static boolean textOn(int background, int[] pixels) {
         int on = 0, standOut = 0;
         for (int pixel : pixels) {
             if ((pixel & 0xffffff) == background) {

@@ -18,7 +18,7 @@ public class ResultDetailsTest {
             assertTrue(Emulator.screenText(), Part001.shows("Main Street Pizza"));
             assertTrue(Emulator.screenText(), Part001.shows("100 Main St"));
             // under the name and distance, the address on white
-            assertTrue(Part001.textOn(0xffffff, ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(1)));
+            assertTrue(Part001.textOn(0xffffff, Part001.pixels(((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(1))));
         } finally {
             server.close();
         }
