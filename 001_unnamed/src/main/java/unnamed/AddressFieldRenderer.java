@@ -33,9 +33,9 @@ public final class AddressFieldRenderer extends AbstractListener {
             // The item is sized to image 44, the same image dispatchUpdate draws as the background
             // at 0,0.
             RouteHost tip = FontFactory.create(44, 0);
-            range.contentWidth = tip.getSize();
+            range.minWidth = tip.getSize();
             range.setAlign(range.getContentWidth());
-            range.contentHeight = tip.getHeight();
+            range.minHeight = tip.getHeight();
             range.setSpacing(range.getContentHeight());
             ((AbstractWidget) range).x = (range.getEventSink().getWidth() - range.width) / 2;
             range.y = 0 +

@@ -60,6 +60,8 @@ public class MapTest {
             }));
             IntegerSpinner spinner = (IntegerSpinner) ((GameScreenCanvas) Emulator.current()).getActivePopup();
             assertEquals(2, spinner.value);
+            // the zoom levels' names on the spinner's panel
+            assertTrue(Part001.textOn(0x404040, Part001.pixels(spinner)));
             Emulator.key(Emulator.gameKey(Canvas.RIGHT));
             assertEquals(3, spinner.value);
             final NavigationController nav = AppContext.getInstance().buildScreen();
