@@ -228,8 +228,8 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		(item = uiFactory.createHit((String) null, 0)).setWidth(Integer.MAX_VALUE);
 		item.setHeight(Config.defaults.titleHeight);
 		item.setAlign(3);
-		item.setPosition(-16777216, -16777216);
-		item.setSize(Config.defaults.titleSize, Config.defaults.titleSize);
+		item.setSize(-16777216, -16777216);
+		item.setPosition(Config.defaults.titleSize, Config.defaults.titleSize);
 		screen.getTitleContainer().addItem(item);
 		return screen;
 	}
@@ -331,7 +331,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		Item filler;
 		(filler = uiFactory.getCache(0)).setHeight(Integer.MAX_VALUE);
 		filler.setFocusable(false);
-		container.addItem(uiFactory.getSprite(1));
+		container.setListener(uiFactory.getPalette(1));
 		container.addItem(filler);
 		ScrollingText choice;
 		(choice = uiFactory.createTextField(label, 0)).setBounds(0, Config.defaults.menuTextInset, 0, 0);

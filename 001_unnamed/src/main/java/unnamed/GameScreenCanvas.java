@@ -56,8 +56,8 @@ public class GameScreenCanvas extends Canvas implements Screen {
 
     protected void paintLayer(GraphicsCanvas g) {
         painter.paintBackdrop(g, false, this);
-        abstractContainer.paintTo(g, dirty);
-        getBodyContainer().paintTo(g, dirty);
+        paintRoot(g, abstractContainer);
+        paintRoot(g, getBodyContainer());
         painter.paintMenuBody(g, this);
         if (popup != null) {
             paintOver(g, popup);
@@ -68,6 +68,13 @@ public class GameScreenCanvas extends Canvas implements Screen {
         dirty = false;
     }
 
+    /** A root container paints from where MenuView laid it out (the body below the title). */
+    private void paintRoot(GraphicsCanvas g, ItemContainer root) {
+        g.setOrigin(root.getX(), root.getY());
+        root.paintTo(g, dirty);
+        g.setOrigin(-root.getX(), -root.getY());
+    }
+
     /**
      * Paints a popup, laid out at its preferred size (at most the screen; a height of 2147483646
      * fits the content) and centred, or the softkey menu where MenuView.buildList put it.
@@ -76,15 +83,15 @@ public class GameScreenCanvas extends Canvas implements Screen {
         if (over != menu) {
             over.update();
             over.setAlign(Math.min(over.getMinWidth(), getWidth()));
-            int h = over.getMinHeight();
-            over.setSpacing(h >= 2147483646 ? getHeight() : Math.min(h, getHeight()));
+            int h = over.getMinHeight(), room = getHeight() - (softkeyBarVisible ? MenuView.softkeyBarHeight : 0);
+            over.setSpacing(h >= 2147483646 ? room : Math.min(h, room));
             if (over instanceof ItemContainer && ((ItemContainer) over).getListener2() != null) {
                 ((ItemContainer) over).getListener2().run((ItemContainer) over);
             }
             over.setAlign(Math.min(over.getWidth(), getWidth()));
-            over.setSpacing(Math.min(over.getHeight(), getHeight()));
+            over.setSpacing(Math.min(over.getHeight(), room));
             over.setX((getWidth() - over.getWidth()) / 2);
-            over.setY((getHeight() - over.getHeight()) / 2);
+            over.setY((room - over.getHeight()) / 2);
         }
         g.setOrigin(over.getX(), over.getY());
         g.clipRect(0, 0, over.getWidth(), over.getHeight());
@@ -147,6 +154,7 @@ public class GameScreenCanvas extends Canvas implements Screen {
                 menuEntries = entries;
                 menu = painter.buildList(entries, 0, this);
                 menu.items = entries;
+                menu.setStyle(this);
                 dirty = true;
                 return true;
             }
@@ -214,8 +222,9 @@ public class GameScreenCanvas extends Canvas implements Screen {
         return abstractContainer;
     }
 
+    /** The item over the body that takes the keys (the softkey menu, else the popup): it counts as focused. */
     public Item getListenerRef() {
-        return popup;
+        return menu != null ? menu : popup;
     }
 
     public Item getActivePopup() {
@@ -241,8 +250,9 @@ public class GameScreenCanvas extends Canvas implements Screen {
         return menu;
     }
 
+    /** A popup's own commands (a dialog's OK) are the screen's while it shows; the popup takes their keys. */
     public CommandEntry[] getEntries(int location) {
-        return null;
+        return popup != null ? popup.getChildren(location) : null;
     }
 
     public Item getFocusedItem() {

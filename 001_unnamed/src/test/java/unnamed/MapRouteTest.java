@@ -39,12 +39,27 @@ public class MapRouteTest {
             assertEquals(-8964000, shown.tileY);
             assertBadge(shown.markers, 2, 3981500, -8963000);
             assertBadge(shown.markers, 3, 3980100, -8965000);
+            assertTrue("the route's line is drawn", routePixels() > 300);
             // the route's start, handed on from the route screen, can be kept
             Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
             assertTrue(Emulator.screenText(), Part001.shows("Add Start to Favorites"));
         } finally {
             server.close();
         }
+    }
+
+    /** Counts the pixels of the map screen that the route's translucent blue line tints. */
+    private static int routePixels() throws InterruptedException {
+        GameScreenCanvas map = (GameScreenCanvas) Emulator.current();
+        int[] pixels = Part001.pixels(0, 0, map.getWidth(), map.getHeight());
+        int count = 0;
+        for (int pixel : pixels) {
+            // the route's blue at half strength over the grey tiles
+            if ((pixel & 255) - ((pixel >> 16) & 255) > 60) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** A route badge holds its point's latitude and longitude as its width and height. */

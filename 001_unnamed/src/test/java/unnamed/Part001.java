@@ -6,6 +6,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
 
 import stubs.p001.YpcServer;
 import testkit.Emulator;
@@ -125,6 +129,64 @@ final class Part001 {
             }
             Emulator.pause(1000);
         }
+    }
+
+    /** The current screen painted whole, as the device paints it (on the MIDlet's event thread). */
+    static Image screenshot() throws InterruptedException {
+        final GameScreenCanvas screen = (GameScreenCanvas) Emulator.current();
+        final Image shot = Image.createImage(screen.getWidth(), screen.getHeight());
+        final boolean[] painted = new boolean[1];
+        synchronized (painted) {
+            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+                public void run() {
+                    screen.dirty = true;
+                    screen.paint(shot.getGraphics());
+                    synchronized (painted) {
+                        painted[0] = true;
+                        painted.notifyAll();
+                    }
+                }
+            });
+            painted.wait(5000);
+        }
+        return shot;
+    }
+
+    /** The pixels of the painted screen over the item, row after row. */
+    static int[] pixels(Item item) throws InterruptedException {
+        int x = 0, y = 0;
+        for (Item at = item; at != null; at = at.getFont()) {
+            x += at.getX();
+            y += at.getY();
+        }
+        return pixels(x, y, item.getWidth(), item.getHeight());
+    }
+
+    /** The pixels of the painted screen in the rectangle, row after row. */
+    static int[] pixels(int x, int y, int width, int height) throws InterruptedException {
+        int[] pixels = new int[width * height];
+        screenshot().getRGB(pixels, 0, width, x, y, width, height);
+        return pixels;
+    }
+
+    /**
+     * Whether text shows on the background colour in the pixels: that colour covers most of them,
+     * and at least 20 stand out from it.
+     */
+    static boolean textOn(int background, int[] pixels) {
+        int on = 0, standOut = 0;
+        for (int pixel : pixels) {
+            if ((pixel & 0xffffff) == background) {
+                on++;
+            } else if (Math.abs(brightness(pixel) - brightness(background)) > 96) {
+                standOut++;
+            }
+        }
+        return on * 2 > pixels.length && standOut >= 20;
+    }
+
+    private static int brightness(int rgb) {
+        return ((rgb >> 16 & 255) + (rgb >> 8 & 255) + (rgb & 255)) / 3;
     }
 
     static boolean shows(final String text) {
