@@ -23,7 +23,7 @@ public class HomeWorkTest {
             assertTrue(Emulator.screenText(), Part001.shows("Work"));
             Emulator.pause(500);
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Phone"));
+            assertTrue(Emulator.screenText(), Part001.shows("enter address"));
             // the address field takes keys once an input mode is picked from its menu (Abc)
             Emulator.key(-7);
             assertTrue(Emulator.screenText(), Part001.shows("Abc"));

@@ -17,7 +17,7 @@ public class IntersectionTest {
         YpcServer server = new YpcServer(0);
         try {
             Part001.chooseLocation(server, 7);
-            assertTrue(Emulator.screenText(), Part001.shows("2nd Cross Street"));
+            assertTrue(Emulator.screenText(), Part001.shows("1st Cross Street"));
             Part001.type("666 2 55 # 2 888 33");
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Part001.type("33 555 6 # 7777 8");
