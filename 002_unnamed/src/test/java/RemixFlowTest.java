@@ -163,21 +163,12 @@ public class RemixFlowTest {
         back();
     }
 
-    /** The screen as the display shows it, pixel by pixel. */
-    static int[] pixels() {
-        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
-        Emulator.display().paint(image.getGraphics());
-        int[] rgb = new int[240 * 320];
-        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        return rgb;
-    }
-
     /** Whether the selected row moves by itself once it has waited its turn. */
     static boolean selectedRowMoves() {
         Emulator.pause(1500);
-        int[] before = pixels();
+        int[] before = Emulator.pixels();
         Emulator.pause(1000);
-        return !java.util.Arrays.equals(before, pixels());
+        return !java.util.Arrays.equals(before, Emulator.pixels());
     }
 
     @Test(timeout = 30000)

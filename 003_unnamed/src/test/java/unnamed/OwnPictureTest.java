@@ -71,14 +71,14 @@ public class OwnPictureTest {
         final Panel form = (Panel) ((ScrollPanel) ((Panel) Pix.top()).focused).content;
         Pix.keys(Pix.DOWN, Pix.DOWN);
         assertTrue(Emulator.waitFor(() -> form.focused instanceof TextLabel));
-        int[] ticked = Pix.pixels();
+        int[] ticked = Emulator.pixels();
         Emulator.key(Pix.FIRE);
-        assertFalse("Allow comments looks the same unticked", Arrays.equals(ticked, Pix.pixels()));
+        assertFalse("Allow comments looks the same unticked", Arrays.equals(ticked, Emulator.pixels()));
         // The first category is the choice until another is picked, and looks chosen from the start.
         Emulator.key(Pix.DOWN);
-        int[] first = Pix.pixels();
+        int[] first = Emulator.pixels();
         Pix.keys(Pix.DOWN, Pix.FIRE, Pix.UP, Pix.FIRE);
-        assertArrayEquals(first, Pix.pixels());
+        assertArrayEquals(first, Emulator.pixels());
     }
 
     @Test(timeout = 60000)

@@ -60,15 +60,6 @@ final class Pix {
         }
     }
 
-    /** The screen as the display shows it, pixel by pixel. */
-    static int[] pixels() {
-        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
-        Emulator.display().paint(image.getGraphics());
-        int[] rgb = new int[240 * 320];
-        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        return rgb;
-    }
-
     static Object top() {
         return Display.screens().lastElement();
     }

@@ -171,6 +171,15 @@ public final class Emulator {
         }
     }
 
+    /** The screen as the display shows it, pixel by pixel (240 x 320, row after row). */
+    public static int[] pixels() {
+        Image image = Image.createImage(240, 320);
+        display().paint(image.getGraphics());
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }
