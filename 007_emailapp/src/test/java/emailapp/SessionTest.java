@@ -29,7 +29,7 @@ public class SessionTest {
     }
 
     @Test(timeout = 60000)
-    public void okOnAnAlertOverTheOpenedAccountReturnsToItsList() throws Exception {
+    public void okOnAnAlertOverTheOpenedAccountReturnsToItsListWhoseSwitchShowsTheChosenMailbox() throws Exception {
         startApp();
         signIn("alice@mail.example", "secret", true);
         assertTrue(screen(), waitScreen("< Inbox >"));
@@ -40,6 +40,15 @@ public class SessionTest {
         assertTrue(screen(), waitScreen("Maintenance tonight"));
         right();
         assertTrue(screen(), waitScreen("< Inbox >"));
+
+        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+        assertTrue(screen(), waitScreen("Switch to Drafts?"));
+        menu("Yes");
+        assertTrue(screen(), waitScreen("No messages"));
+        assertTrue(screen(), screen().contains("< Drafts >"));
+        Emulator.key(Emulator.gameKey(Canvas.LEFT));
+        assertTrue(screen(), waitScreen("Lunch on Friday?"));
+        assertTrue(screen(), screen().contains("< Inbox >"));
     }
 
     @Test(timeout = 60000)

@@ -47,6 +47,8 @@ public final class AppContext implements CommandListener {
 
     private FolderScreen home;
     private MessageListScreen listScreen;
+    /** The session whose mailboxes the list shows: an account opened again gets a list of its own. */
+    private MailAccount listAccount;
     private MailScreenController viewer;
     private Object[] current = ScreenManager.getMainScreen();
     private Command upgradeCommand;
@@ -164,8 +166,8 @@ public final class AppContext implements CommandListener {
                             String.valueOf(mailbox.getStore().pageSize), "", Strings.getMessage(211));
                     return;
                 }
-                if (listScreen == null) {
-                    listScreen = new MessageListScreen(session, this);
+                if (listScreen == null || listAccount != session) {
+                    listScreen = new MessageListScreen(listAccount = session, this);
                 }
                 listScreen.reloadMailbox(session.getCurrentMailbox());
                 listScreen.show();
