@@ -3,6 +3,8 @@ package emailapp;
 import static emailapp.MailTestSupport.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import testkit.Emulator;
@@ -54,6 +56,8 @@ public class ComposeTest {
         restartApp();
         menu("Open account");
         assertTrue(screen(), waitScreen("< Inbox >"));
+        assertTrue("the reply marks the original answered and the forward leaves it so",
+                inbox().answered[Arrays.asList(inbox().subjects).indexOf("Lunch on Friday?")]);
         menu("New mail");
         assertTrue(screen(), waitScreen("Add signature"));
         write("", "Draft one", "Later.");

@@ -361,7 +361,7 @@ public final class MailSyncServer implements HttpHandler {
                 m.seen = true;
                 Message original = kind == 0 || kind == 4 ? find(u, box(u, f.get(1)), f.get(0)) : null;
                 if (original != null) {
-                    original.answered = kind == 0;
+                    original.answered |= kind == 0;
                     if (kind == 0 && list(cmd, 3).contains("all")) {
                         List<String> all = new ArrayList<String>(original.to);
                         all.add(0, original.from);
