@@ -104,9 +104,12 @@ public final class Application {
 		view.repaintView();
 	}
 
-	/** Builds the widgets of the current page again, after its nodes changed. */
+	/** Builds the widgets of the current page again, after its nodes changed; a focused node that stays keeps the focus. */
 	public final void relayout() {
+		ListView focused = view.mainPanel.focusedItem;
 		PageBuilder.build(view, registry.getBodyElement());
+		if (focused != null && focused.page.focusTarget != focused)
+			view.pushCommand((ListView) focused.page.focusTarget);
 	}
 
 	/** Starts the page again from its nodes: variables, scripts and widgets. */
@@ -114,7 +117,7 @@ public final class Application {
 		registry.reset();
 		ScriptEngine.prepare();
 		registry.parseScript();
-		relayout();
+		PageBuilder.build(view, registry.getBodyElement());
 		registry.close();
 	}
 

@@ -32,10 +32,11 @@ public class ScriptTest extends PageTest {
 	}
 
 	@Test(timeout = 30000)
-	public void nodeTextIsSetAndNodeInserted() throws Exception {
+	public void nodeTextIsSetAndNodeInsertedKeepingTheFocus() throws Exception {
 		run(3);
 		shows("node start");
 		shows("2 Two");
+		assertEquals("nodes", focus().focusedItem.page.attribute(39));
 	}
 
 	@Test(timeout = 30000)
