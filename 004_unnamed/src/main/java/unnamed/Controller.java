@@ -140,7 +140,10 @@ public final class Controller {
           return null;
         }
       } else {
-        return supportScreen();
+        // back to the list the call was made from: Contact Us (1072), or Support of the locked-out
+        // client (1081)
+        MainMidlet.dispatchFor(app, timeout, null);
+        return null;
       }
     } catch (Throwable ex) {
       ex.printStackTrace();

@@ -499,13 +499,16 @@ public final class DialogBuilder {
         return commands(screen, new ViewNode(1023, app, "Back"), null);
     }
 
-    /** Support numbers of the banks; with calls possible each one can be dialled (5032). */
+    /**
+     * Support numbers of the banks; with calls possible each known one can be dialled (5032). The
+     * stored list keeps no numbers, so its rows show the names alone.
+     */
     public static Screen build(FinancialInstitution[] institutions, Image[] icons, Command extra, ViewNode backCommand,
         boolean canCall, MainMidlet app) {
         Screen screen = screen("Contact Us");
         for (int i = 0; i < institutions.length; i++) {
             String number = institutions[i].supportNumber == null ? "" : institutions[i].supportNumber.toString();
-            if (canCall) {
+            if (canCall && number.length() > 0) {
                 OptionDialog row = new OptionDialog(new ViewNode(5032, app, "Call", number), institutions[i].displayName, number,
                     "Call", 1);
                 row.topImage = icons[i];

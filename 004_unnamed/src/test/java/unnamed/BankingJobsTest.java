@@ -120,11 +120,25 @@ public class BankingJobsTest {
                 Bank.expect("Login");
             }
         }
+        // Support lists the banks under the MIDlet's name; right after the lock it is the stored
+        // list, names without numbers, and no row offers Call
+        Bank.rightSoft();
+        Bank.expect("Test");
+        assertTrue(Bank.shown(), Bank.shows("First Bank"));
+        assertEquals(0, ((Object[]) Bank.field(Bank.screen().contentPane.selected2, "items")).length);
         Bank.restart();
         Bank.expect("Client Locked Out");
-        // Support lists the support numbers of the banks, and Back returns
+        // with the bank's answer it lists the support numbers: Call dials one and comes back to the
+        // list, and Back returns
         Bank.rightSoft();
         assertTrue(Bank.shown(), Bank.shows("First Bank\n8005550100"));
+        Bank.fire();
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.platformRequests.contains("tel:+18005550100");
+            }
+        }));
+        Bank.expect("Test");
         Bank.leftSoft();
         Bank.expect("Client Locked Out");
         Bank.operator("/unlock");
