@@ -1301,7 +1301,8 @@ public final class RecordStoreManager {
 	    		temp[i] = TransactionDetail.read(new ByteArrayInputStream(decryptBytes(categoriesData[i])));
 	    	}
 			// An empty store caches an empty array, unlike institutions and profiles.
-			this.categories = TransactionDetail.copyArray(temp);						
+			// The store keeps no order: the entries are sorted newest first, as addCategory keeps them.
+			this.categories = TransactionDetail.copyArray((TransactionDetail[]) P2pPaymentCredit.sort(temp));						
 		}
 		return this.categories;		
 	}    

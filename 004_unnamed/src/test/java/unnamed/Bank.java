@@ -226,7 +226,24 @@ final class Bank {
         type(pin);
         submit();
         mainMenu();
+        // the synchronization that the login starts may show its notices over the menu when it ends
+        synchronizations();
+        mainMenu();
         return midlet;
+    }
+
+    /** Waits until no synchronization runs in the background. */
+    private static void synchronizations() {
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread instanceof BackgroundWorker && thread.isAlive()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     /** Waits for the main menu, passing the notices of new payments and waiting outbox items. */

@@ -7,6 +7,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import biz.jalnetra.ftap.client.midlet.FtapMidlet;
 import stubs.p004.BankServer;
 import testkit.Emulator;
 
@@ -268,6 +269,38 @@ public class RegisteredClientTest {
         Bank.select("Inbox");
         Bank.expect("Inbox");
         assertTrue(Bank.shown(), Bank.shown().indexOf("Carol White") < 0 && Bank.shown().indexOf("Alice Smith") > 0);
+    }
+
+    /** Transfers to the accounts, oldest first, kept in the client's store as a confirmation keeps them. */
+    private static void transfers(FtapMidlet midlet, String... accounts) throws Exception {
+        RecordStoreManager store = (RecordStoreManager) Bank.field(Bank.main(midlet).params, "dataCache");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < accounts.length; i++) {
+            TransactionDetail entry = new TransactionDetail();
+            entry.transactionType = "Transfer";
+            entry.toAccountNickname = accounts[i];
+            entry.createdDate = now + i;
+            store.addCategory(entry);
+        }
+    }
+
+    /** What Mobile History shows, opened from the main menu and left again. */
+    private static String history() throws Exception {
+        Bank.select("Mobile History");
+        Bank.expect("Mobile History");
+        String shown = Bank.shown();
+        Bank.leftSoft();
+        Bank.mainMenu();
+        return shown;
+    }
+
+    @Test(timeout = 60000)
+    public void mobileHistoryKeepsNewestFirstAfterARestartAndDropsTheOldest() throws Exception {
+        transfers(Bank.login(pin), "A", "B", "C", "D", "E");
+        FtapMidlet midlet = Bank.login(pin);
+        assertEquals("Mobile History\nTransfer - E\n\nTransfer - D\n\nTransfer - C\n\nTransfer - B\n\nTransfer - A\n\n", history());
+        transfers(midlet, "F");
+        assertEquals("Mobile History\nTransfer - F\n\nTransfer - E\n\nTransfer - D\n\nTransfer - C\n\nTransfer - B\n\n", history());
     }
 
     @Test(timeout = 60000)
