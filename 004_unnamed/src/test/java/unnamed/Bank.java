@@ -31,8 +31,9 @@ final class Bank {
         return (FtapMidlet) Emulator.restart(FtapMidlet.class, jad());
     }
 
-    /** The class-level state a new VM would start without. */
+    /** The class-level state and the threads of the last run, which a new VM would start without. */
     private static void fresh() throws Exception {
+        synchronizations();
         set(MainMidlet.class, "state", new DeviceSettings());
         if (started) {
             set(UiManager.class, "instance", null);
@@ -61,8 +62,16 @@ final class Bank {
         return (MainMidlet) field(midlet, "controller");
     }
 
+    /**
+     * The screen that keys reach. UiManager makes a screen current first and hands it to its key
+     * handler last, so a key sent as soon as the screen is current may still go to the one before.
+     */
     static Screen screen() {
-        return UiManager.getCurrentScreen();
+        try {
+            return (Screen) field(UiManager.getHandler(), "screen");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The title and every text of the current screen's items, one a line. */
@@ -137,11 +146,7 @@ final class Bank {
     /** From a fresh start: provider list, First Bank, initialization and a new PIN, to the main menu. */
     static FtapMidlet register(String pin) throws Exception {
         FtapMidlet midlet = start();
-        expect("Welcome");
-        rightSoft();
-        expect("Welcome");
-        rightSoft();
-        providers();
+        welcome();
         fire();
         expect("Provider");
         submit();
@@ -156,6 +161,20 @@ final class Bank {
         type(pin);
         submit();
         return midlet;
+    }
+
+    /** Continue on each of the two Welcome pages once it takes keys, up to the provider list. */
+    static void welcome() throws Exception {
+        expect("Welcome");
+        final Screen first = screen();
+        rightSoft();
+        org.junit.Assert.assertTrue(shown(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return screen() != first && "Welcome".equals(String.valueOf(screen()));
+            }
+        }));
+        rightSoft();
+        providers();
     }
 
     /** Waits for the provider list, filled from the server. */

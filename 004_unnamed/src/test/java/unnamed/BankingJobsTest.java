@@ -49,10 +49,7 @@ public class BankingJobsTest {
     @Test(timeout = 60000)
     public void launchShowsWelcomeAndTheProvidersOfTheServer() throws Exception {
         Bank.start();
-        Bank.expect("Welcome");
-        Bank.rightSoft();
-        Bank.rightSoft();
-        Bank.providers();
+        Bank.welcome();
         // Select, the right soft key, opens the focused provider
         Bank.rightSoft();
         Bank.expect("Provider");
@@ -62,9 +59,7 @@ public class BankingJobsTest {
     @Test(timeout = 60000)
     public void initializationChecksThePhoneNumberAndTheCode() throws Exception {
         Bank.start();
-        Bank.rightSoft();
-        Bank.rightSoft();
-        Bank.providers();
+        Bank.welcome();
         Bank.fire();
         Bank.expect("Provider");
         Bank.submit();
