@@ -9,9 +9,13 @@ import javax.microedition.lcdui.Graphics;
  * command, an options menu, a filter field and suggestions under the focused field.
  * Keys: up/down move, fire acts (a field sends 1008), left soft sends the soft key command, right
  * soft sends back (2), '*' opens the options menu, the talk key '#' records on voice screens, typed characters edit the focused field (or the
- * filter) and send -100, clear (-8) deletes, right accepts a completion (-117).
+ * filter) and send -100, clear (-8) deletes, right accepts a completion (-117). The keypad keys
+ * type letters as a keypad phone does: the same key again within a second takes its next letter
+ * in place of the last (multi-tap); a field's first letter, and every letter of a kind 3 field
+ * (city and state codes), is a capital.
  */
 public class ListScreen extends Screen2 {
+    private static final String[] KEY_LETTERS = {" 0", ".,-'1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
     private Vector rows = new Vector();
     private Vector menuLabels = new Vector();
     private Vector menuIds = new Vector();
@@ -38,6 +42,9 @@ public class ListScreen extends Screen2 {
     public Container items = content;
     private int previousCommand = -1;
     private int nextCommand = -1;
+    private static int pressedKey;
+    private static int tapKey;
+    private static long tapTime;
 
     public ListScreen() {
         content.setBounds(0, 20, 176, 180);
@@ -341,14 +348,29 @@ public class ListScreen extends Screen2 {
         }
     }
 
-    /** The talk key goes to a timer listener: pressed starts, released ends a recording. */
+    /**
+     * The talk key goes to a timer listener: pressed starts, released ends a recording. A release
+     * ends the key last pressed: MicroEmulator reports a shifted key's release (a capital, '*' or
+     * '#' from the PC keyboard) by its unshifted character, and later presses of that key as
+     * repeats, which count as presses unless the key is still held.
+     */
     protected void keyReleased(int keyCode) {
         if (callback instanceof KeyListener) {
-            ((KeyListener) callback).onRetryTimer(keyCode);
+            ((KeyListener) callback).onRetryTimer(pressedKey);
+        }
+        pressedKey = 0;
+    }
+
+    protected void keyRepeated(int keyCode) {
+        if (keyCode != pressedKey) {
+            keyPressed(keyCode);
         }
     }
 
     protected void keyPressed(int keyCode) {
+        boolean again = keyCode == tapKey && System.currentTimeMillis() - tapTime < 1000;
+        pressedKey = keyCode;
+        tapKey = 0;
         if (overlayKey(keyCode)) {
             return;
         }
@@ -388,13 +410,29 @@ public class ListScreen extends Screen2 {
             openMenu();
         } else if (field != null && (keyCode == -8 || keyCode >= 32 && keyCode < 127)) {
             String text = field.value;
-            text = keyCode == -8 ? text.substring(0, Math.max(0, text.length() - 1)) : text + (char) keyCode;
+            char typed = (char) keyCode;
+            if (keyCode >= '0' && keyCode <= '9') {
+                String letters = KEY_LETTERS[keyCode - '0'];
+                int next = 0;
+                if (again && text.length() > 0) {
+                    // The pending letter goes as a clear would, so the page sees one letter added.
+                    next = (letters.indexOf(Character.toLowerCase(text.charAt(text.length() - 1))) + 1) % letters.length();
+                    field.applyText(text.substring(0, text.length() - 1));
+                    send(-100);
+                    text = field.value;
+                }
+                typed = letters.charAt(next);
+                typed = field.kind == 3 || text.length() == 0 ? Character.toUpperCase(typed) : typed;
+            }
+            text = keyCode == -8 ? text.substring(0, Math.max(0, text.length() - 1)) : text + typed;
             if (field.maxLength > 0 && text.length() > field.maxLength) {
                 return;
             }
             field.value = text;
             field.cursor = text.length();
             field.completion = "";
+            tapKey = keyCode >= '0' && keyCode <= '9' ? keyCode : 0;
+            tapTime = System.currentTimeMillis();
             send(-100);
         }
         repaint();

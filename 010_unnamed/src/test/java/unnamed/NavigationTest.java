@@ -49,9 +49,39 @@ public class NavigationTest {
         Emulator.settle();
     }
 
+    private static final String[] KEYPAD = {" 0", ".,-'1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+
+    /** Types on the phone's keys: each letter takes as many presses of its key as its place there. */
+    static void keypad(String text) {
+        int last = -1;
+        for (int i = 0; i < text.length(); i++) {
+            for (int key = 0; key < KEYPAD.length; key++) {
+                int presses = KEYPAD[key].indexOf(Character.toLowerCase(text.charAt(i))) + 1;
+                if (presses > 0) {
+                    if (key == last) {
+                        Emulator.pause(1100);
+                    }
+                    for (int n = 0; n < presses; n++) {
+                        Emulator.key('0' + key);
+                    }
+                    last = key;
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Types as the PC keyboard does: letters by their codes, digits on the phone's keys. */
     static void type(String text) {
         for (int i = 0; i < text.length(); i++) {
-            Emulator.key(text.charAt(i));
+            if (Character.isDigit(text.charAt(i))) {
+                if (i > 0 && text.charAt(i - 1) == text.charAt(i)) {
+                    Emulator.pause(1100);
+                }
+                keypad(text.substring(i, i + 1));
+            } else {
+                Emulator.key(text.charAt(i));
+            }
         }
     }
 
@@ -109,6 +139,18 @@ public class NavigationTest {
         down(1);
         fire();
         assertTrue(Emulator.screenText(), shows("Your entry \"ZZ\" does not match any State."));
+    }
+
+    @Test(timeout = 30000)
+    public void shiftedKeysFromThePcKeyboardArriveEachTime() {
+        open(0, 4);
+        fire();
+        // MicroEmulator reports the release of Shift+s as 's' and the next Shift+s as a repeat
+        Emulator.display().keyPressed('S');
+        Emulator.display().keyReleased('s');
+        Emulator.display().keyRepeated('S');
+        Emulator.display().keyReleased('s');
+        assertTrue(Emulator.screenText(), shows("City SS"));
     }
 
     @Test(timeout = 30000)
