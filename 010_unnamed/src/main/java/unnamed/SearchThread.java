@@ -60,10 +60,14 @@ public class SearchThread extends Thread {
 
     private static Vector cities(String text) {
         Vector found = new Vector();
+        Vector names = new Vector();
         Vector saved = FavoritesStorage.recentPlaces();
         for (int i = 0; text.length() > 0 && i < saved.size(); i++) {
             PlaceRecord place = ((SavedPlace) saved.elementAt(i)).record();
-            if (place.city != null && place.city.toUpperCase().startsWith(text.toUpperCase())) {
+            // A city is listed once, however many recent places lie in it.
+            String name = (place.city + "," + place.region).toUpperCase();
+            if (place.city != null && place.city.toUpperCase().startsWith(text.toUpperCase()) && !names.contains(name)) {
+                names.addElement(name);
                 found.addElement(place);
             }
         }

@@ -142,6 +142,26 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
+    public void cityIsTypedOnThePhoneKeysAndSuggestedOnce() {
+        String[] streets = {"100 MAIN ST", "1 MONROE ST", "2 CAPITOL AVE"};
+        for (int i = 0; i < streets.length; i++) {
+            PlaceRecord place = new PlaceRecord();
+            place.subtitle = streets[i];
+            place.city = "SPRINGFIELD";
+            place.region = "IL";
+            FavoritesStorage.store(FavoritesStorage.fromPlace(place, true));
+        }
+        open(0, 4);
+        fire();
+        keypad("spr");
+        assertTrue(Emulator.screenText(), shows("City SPR") && shows("SPRINGFIELD,IL"));
+        String text = Emulator.screenText();
+        assertEquals(text, text.indexOf("SPRINGFIELD,IL"), text.lastIndexOf("SPRINGFIELD,IL"));
+        fire();
+        assertTrue(Emulator.screenText(), shows("To: SPRINGFIELD,SPRINGFIELD"));
+    }
+
+    @Test(timeout = 30000)
     public void shiftedKeysFromThePcKeyboardArriveEachTime() {
         open(0, 4);
         fire();
