@@ -418,6 +418,10 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
     }
 
     private void showStartScreen() {
+        // After a refresh the new list takes the place of the shown one, so Back leads where it led.
+        if (DisplayStack.current() instanceof Screen2 && ((Screen2) DisplayStack.current()).owner == this) {
+            DisplayStack.pop();
+        }
         if (this.favoritesMode) {
             this.showState(30);
         } else {

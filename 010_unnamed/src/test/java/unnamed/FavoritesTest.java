@@ -181,6 +181,9 @@ public class FavoritesTest {
         down(1);
         fire();
         assertTrue(Emulator.screenText(), shows("Home"));
+        // the refreshed list takes the place of the shown one
+        Emulator.key(-7);
+        assertTrue(Emulator.screenText(), shows("Navigator"));
     }
 
     @Test(timeout = 40000)
