@@ -263,7 +263,7 @@ public class NavigationTest {
         fire();
         assertTrue(shows("Results"));
         String results = Emulator.screenText();
-        assertTrue(results, results.indexOf("Lincoln Cafe") < results.indexOf("834mi Broadway Coffee"));
+        assertTrue(results, results.indexOf("Lincoln Cafe") < results.indexOf("827mi Broadway Coffee"));
         fire();
         assertTrue(Emulator.screenText(), shows("Call 2175550101") && shows("View Reviews (1)"));
         Emulator.key(Emulator.gameKey(Canvas.RIGHT));
@@ -384,7 +384,7 @@ public class NavigationTest {
         fire();
         assertTrue(Emulator.screenText(), shows("Directions") && shows("Origin: Chicago O'Hare") && shows("Destination: Current Location"));
         fire();
-        assertTrue(Emulator.screenText(), shows("Distance: 218mi") && shows("To: Current Location"));
+        assertTrue(Emulator.screenText(), shows("Distance: 219mi") && shows("To: Current Location"));
     }
 
     @Test(timeout = 30000)

@@ -227,11 +227,13 @@ public final class PlaceServer implements HttpHandler {
         return places;
     }
 
-    /** The distance between a position and a place, flat-earth, in 1/100000 degree. */
+    /** The great-circle distance between a position and a place (haversine), in 1/100000 degree. */
     private static long distance(long lat, long lon, String[] place) {
-        double dLat = Long.parseLong(place[5]) - lat;
-        double dLon = (Long.parseLong(place[6]) - lon) * Math.cos(Math.toRadians(lat / 100000.0));
-        return Math.round(Math.sqrt(dLat * dLat + dLon * dLon));
+        double lat1 = Math.toRadians(lat / 100000.0);
+        double lat2 = Math.toRadians(Long.parseLong(place[5]) / 100000.0);
+        double dLon = Math.toRadians((Long.parseLong(place[6]) - lon) / 100000.0);
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
+        return Math.round(Math.toDegrees(2 * Math.asin(Math.sqrt(h))) * 100000);
     }
 
     private static String upper(String text) {
