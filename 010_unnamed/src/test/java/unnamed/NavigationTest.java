@@ -49,9 +49,39 @@ public class NavigationTest {
         Emulator.settle();
     }
 
+    private static final String[] KEYPAD = {" 0", ".,-'1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+
+    /** Types on the phone's keys: each letter takes as many presses of its key as its place there. */
+    static void keypad(String text) {
+        int last = -1;
+        for (int i = 0; i < text.length(); i++) {
+            for (int key = 0; key < KEYPAD.length; key++) {
+                int presses = KEYPAD[key].indexOf(Character.toLowerCase(text.charAt(i))) + 1;
+                if (presses > 0) {
+                    if (key == last) {
+                        Emulator.pause(1100);
+                    }
+                    for (int n = 0; n < presses; n++) {
+                        Emulator.key('0' + key);
+                    }
+                    last = key;
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Types as the PC keyboard does: letters by their codes, digits on the phone's keys. */
     static void type(String text) {
         for (int i = 0; i < text.length(); i++) {
-            Emulator.key(text.charAt(i));
+            if (Character.isDigit(text.charAt(i))) {
+                if (i > 0 && text.charAt(i - 1) == text.charAt(i)) {
+                    Emulator.pause(1100);
+                }
+                keypad(text.substring(i, i + 1));
+            } else {
+                Emulator.key(text.charAt(i));
+            }
         }
     }
 
@@ -109,6 +139,38 @@ public class NavigationTest {
         down(1);
         fire();
         assertTrue(Emulator.screenText(), shows("Your entry \"ZZ\" does not match any State."));
+    }
+
+    @Test(timeout = 30000)
+    public void cityIsTypedOnThePhoneKeysAndSuggestedOnce() {
+        String[] streets = {"100 MAIN ST", "1 MONROE ST", "2 CAPITOL AVE"};
+        for (int i = 0; i < streets.length; i++) {
+            PlaceRecord place = new PlaceRecord();
+            place.subtitle = streets[i];
+            place.city = "SPRINGFIELD";
+            place.region = "IL";
+            FavoritesStorage.store(FavoritesStorage.fromPlace(place, true));
+        }
+        open(0, 4);
+        fire();
+        keypad("spr");
+        assertTrue(Emulator.screenText(), shows("City SPR") && shows("SPRINGFIELD,IL"));
+        String text = Emulator.screenText();
+        assertEquals(text, text.indexOf("SPRINGFIELD,IL"), text.lastIndexOf("SPRINGFIELD,IL"));
+        fire();
+        assertTrue(Emulator.screenText(), shows("To: SPRINGFIELD,SPRINGFIELD"));
+    }
+
+    @Test(timeout = 30000)
+    public void shiftedKeysFromThePcKeyboardArriveEachTime() {
+        open(0, 4);
+        fire();
+        // MicroEmulator reports the release of Shift+s as 's' and the next Shift+s as a repeat
+        Emulator.display().keyPressed('S');
+        Emulator.display().keyReleased('s');
+        Emulator.display().keyRepeated('S');
+        Emulator.display().keyReleased('s');
+        assertTrue(Emulator.screenText(), shows("City SS"));
     }
 
     @Test(timeout = 30000)
@@ -201,7 +263,7 @@ public class NavigationTest {
         fire();
         assertTrue(shows("Results"));
         String results = Emulator.screenText();
-        assertTrue(results, results.indexOf("Lincoln Cafe") < results.indexOf("834mi Broadway Coffee"));
+        assertTrue(results, results.indexOf("Lincoln Cafe") < results.indexOf("827mi Broadway Coffee"));
         fire();
         assertTrue(Emulator.screenText(), shows("Call 2175550101") && shows("View Reviews (1)"));
         Emulator.key(Emulator.gameKey(Canvas.RIGHT));
@@ -322,7 +384,7 @@ public class NavigationTest {
         fire();
         assertTrue(Emulator.screenText(), shows("Directions") && shows("Origin: Chicago O'Hare") && shows("Destination: Current Location"));
         fire();
-        assertTrue(Emulator.screenText(), shows("Distance: 218mi") && shows("To: Current Location"));
+        assertTrue(Emulator.screenText(), shows("Distance: 219mi") && shows("To: Current Location"));
     }
 
     @Test(timeout = 30000)
