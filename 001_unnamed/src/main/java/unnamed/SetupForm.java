@@ -90,7 +90,7 @@ final class SetupForm extends ItemContainer3 {
 			bottomField.handleEvent(event);
 		}
 		// the fire action is turned into the screen's first command
-		if(event.action == owner.getFireAction()) {
+		if(event.action == ((GameScreenCanvas) getEventSink()).getFireAction()) {
 			Screen screen = getEventSink();
 			if(screen != null) {
 				CommandEntry[] commands = screen.getEntries((byte) 1);

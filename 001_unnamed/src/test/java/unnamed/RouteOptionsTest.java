@@ -10,7 +10,7 @@ import org.junit.Test;
 import stubs.p001.YpcServer;
 import testkit.Emulator;
 
-/** Job 4: Preferences, Trip Settings shows the stored route type; choosing Shortest saves it. */
+/** Job 4: Preferences, Trip Settings shows the stored route type, moves between its groups; choosing Shortest saves it. */
 public class RouteOptionsTest {
 
     @Test(timeout = 60000)
@@ -29,6 +29,12 @@ public class RouteOptionsTest {
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Fastest"));
             assertTrue(Emulator.screenText(), Part001.shows("None"));
+            // down to Avoid and up again to Route Type
+            GameScreenCanvas trip = (GameScreenCanvas) Emulator.current();
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            assertEquals(trip.getBodyContainer().getItem(1), trip.getFocusedItem());
+            Emulator.key(Emulator.gameKey(Canvas.UP));
+            assertEquals(trip.getBodyContainer().getItem(0), trip.getFocusedItem());
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("BACK"));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
