@@ -154,7 +154,8 @@ public class Config {
         minSize = 1;
         originX = 2;
         originY = 2;
-        padLeft = 2;
+        // a choice row's left inset, right of the focus arrow (image 46 at iconX)
+        padLeft = 12;
         padRight = 2;
         paddingBottom = 2;
         paddingLeft = 2;

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The full-screen Canvas that every view extends: a title container and a body container laid
  * out and painted by its MenuView, the softkey bar, the softkey command menu and one popup.
- * Keys go to the popup or menu when one shows, then to the softkey commands, then to the body;
- * what nobody takes, and every command, goes to the model as an event (value 2: key, value 1:
- * command).
+ * Keys go to the popup or menu when one shows, then to the softkey commands (a list's fire key to
+ * its rows first), then to the body; what nobody takes, and every command, goes to the model as an
+ * event (value 2: key, value 1: command).
  */
 public class GameScreenCanvas extends Canvas implements Screen {
     /** Left and right softkey codes of the device. */
@@ -142,6 +142,14 @@ public class GameScreenCanvas extends Canvas implements Screen {
         }
         int slot = code == LEFT_SOFTKEY ? 2 : code == RIGHT_SOFTKEY ? 0 : -1;
         if (slot < 0 && getGameAction(code) == FIRE && findEntries(1) != null) {
+            // a list's command holds for its rows: the rows see the fire key first (a choice group
+            // checks its focused row), then the command runs
+            if (commandHolder instanceof ItemContainer) {
+                bodyKey = code;
+                if (getSecondaryLayer().handleEvent(event)) {
+                    return true;
+                }
+            }
             slot = 1;
         }
         if (slot >= 0) {

@@ -20,8 +20,8 @@ public final class PoiUtil
     
     private static String[] smallUnits =
     {
-            "ft",
             "m",
+            "ft",
     };
     /**
      * Metric is used when the map style is 0. Large-unit values below 200 tenths keep one decimal

@@ -121,15 +121,15 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 					avoidFlags|=avoidType;
 					if(avoidType == 4)
 					{
-						avoidGroup.setFlag(0,true);
+						avoidGroup.setItemSelected(0,true);
 					}
 					else if(avoidType == 2)
 					{
-						avoidGroup.setFlag(1,true);
+						avoidGroup.setItemSelected(1,true);
 					}
 					else if(avoidType == 1)
 					{
-						avoidGroup.setFlag(2,true);
+						avoidGroup.setItemSelected(2,true);
 					}
 				}
 				eventSink.getBodyContainer().addItem(avoidGroup);

@@ -173,6 +173,7 @@ public final class SettingsScreen extends CommandScreen
             case 321:
                 int mapStyle = data.getInt(ScreenConstants.choice);
                 RouteOptions.getInstance().setMapStyle((byte)mapStyle);
+                RouteOptions.getInstance().save();
 
                 popScreen();
                 removeTopScreen();

@@ -27,6 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class YpcServer {
     /** Registered user ids, in the order they came. */
     public final Map<String, Long> users = new ConcurrentHashMap<String, Long>();
+    /** The options of the last route asked: route type, then the avoid flags (left out when only highways are avoided). */
+    public volatile List<String> routeOptions;
     private final ServerSocket socket;
 
     /** number, street, city, state, zip, latitude, longitude (1e-5 degrees). */
@@ -303,6 +305,8 @@ public final class YpcServer {
      * (node 18) holds the road's start point and the step to its end, as latitude and longitude.
      */
     TxNode route(TxNode request) {
+        routeOptions = request.messages;
+        System.out.println("route 34: options " + routeOptions);
         long[] pts = new long[4];
         for (int i = 0; i < 2 && i < request.children.size(); i++) {
             TxNode point = request.children.get(request.children.size() > 1 ? 1 - i : i);
