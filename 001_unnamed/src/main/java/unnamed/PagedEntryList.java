@@ -59,8 +59,9 @@ public final class PagedEntryList extends BaseIconItem {
         request.tileX = xy[0];
         request.tileY = xy[1];
 
-        // Rows are added from last to first, so pageRows holds them in reverse order.
-        int min = Math.min(8, items.size() - 1);
+        // Rows are added from last to first, so pageRows holds them in reverse order. A page holds
+        // at most nine of the items from pageStart on.
+        int min = Math.min(8, items.size() - 1 - pageStart);
         for (int i = min; i >= 0; i--) {
             ParsedRecord item = (ParsedRecord)items.elementAt(i + pageStart);
             CounterIndicator row = new CounterIndicator(item, super.host, resources2, i + 1, false);
@@ -73,7 +74,7 @@ public final class PagedEntryList extends BaseIconItem {
         previewPanel.setVisibleFlag(false);
         request.addMarker(previewPanel);
 
-        int count = items.size() >= 9 ? 9 : items.size();
+        int count = items.size() - pageStart >= 9 ? 9 : items.size() - pageStart;
         pageNavigator = new AddressHintItem(selected, count, (selectedIndex + 1) % 9, super.host, resources2);
         request.addMarker(pageNavigator);
 

@@ -294,7 +294,8 @@ public final class YpcServer {
             long d = dist(a, clat, clon);
             TxNode param = new TxNode(0, 0, d, 0, (Integer) b[4]).msg(String.valueOf(d * 111 / 16093 / 10.0), (String) b[0], (String) b[2], "", "", "", "");
             param.add(address(a, (String) b[0]));
-            reply.add(new TxNode(196, (Integer) b[4], 1, 1, 0, d).add(param));
+            // values 1 and 5: where Map All puts the place's numbered marker (latitude, longitude)
+            reply.add(new TxNode(196, (Integer) a[5], 1, 1, 0, (Integer) a[6]).add(param));
         }
         return reply;
     }
