@@ -120,7 +120,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 			// fetch step index
 			int stepIdx = args.getInt(ScreenConstants.STEP_INDEX);
 			detailView = new StepIndicator(mapView.getNavigator(), resourceLoader, viewContext, this, mapView,
-					routeData, stepIdx, endItem, startItem);
+					routeData, stepIdx, startItem, endItem);
 			views.addElement(detailView);
 
 			addViewItem(views, 102, 4052, 708);

@@ -97,7 +97,7 @@ public interface ScreenConstants {
     String START_ITEM = "START_POINT";
     String START_POINT = "START_POINT";
     String STATE = "STATE";
-    String STEP_INDEX = "STEP_INDEX";
+    String STEP_INDEX = SELECTED_STEP;
     String STREET = LOCATION;
     String STRUCTURED_LOCATION = CROSS_STREET1;
     String TITLE = "TITLE";

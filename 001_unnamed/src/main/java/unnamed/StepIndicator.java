@@ -144,7 +144,7 @@ public final class StepIndicator extends BaseIconItem {
                         x=tp.errorCode;
                         y=tp.errorSubcode;
                         focusNode.setup(x, y, currentStep, -1, "", firstItem, false);
-                        TileRequest innerok=ServiceLocator.createBuilder();
+                        TileRequest innerok=style.getCurrentRoute();
                         innerok.tileX=x;
                         innerok.tileY=y;
                         style.navigateTo(innerok);
@@ -155,7 +155,7 @@ public final class StepIndicator extends BaseIconItem {
                         x=tp.errorCode;
                         y=tp.errorSubcode;                            
                         focusNode.setup( x, y, currentStep, -1, "", lastItem, true);
-                        TileRequest innerok=ServiceLocator.createBuilder();
+                        TileRequest innerok=style.getCurrentRoute();
                         innerok.tileX=x;
                         innerok.tileY=y;
                         style.navigateTo(innerok);
@@ -173,7 +173,7 @@ public final class StepIndicator extends BaseIconItem {
                         y = shape.getPoint(0).getY(0);
                         byte roadtype = prevShape.roadClass;
                         focusNode.setup( x, y, currentStep, roadtype, stopAlias, null, false);
-                        TileRequest innerok=ServiceLocator.createBuilder();
+                        TileRequest innerok=style.getCurrentRoute();
                         innerok.tileX=x;
                         innerok.tileY=y;
                         style.navigateTo(innerok);

@@ -88,9 +88,6 @@ public class RouteOptionsTest {
             assertEquals("[2, 2]", String.valueOf(server.routeOptions));
             assertTrue(Emulator.screenText(), Part001.shows("km"));
         } finally {
-            RouteOptions.getInstance().setMode((byte) 1);
-            RouteOptions.getInstance().setAvoidFlags((byte) 0);
-            RouteOptions.getInstance().setMapStyle((byte) 1);
             server.close();
         }
     }
