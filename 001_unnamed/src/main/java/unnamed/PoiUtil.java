@@ -202,13 +202,19 @@ public final class PoiUtil
     }
     
     /**
-     * Order: the linked subtitle, even if null. Then a non-blank owner name. Then the title.
+     * Order: the place's own non-blank title (a favorite's name, as edited). Then the linked
+     * subtitle, even if null. Then a non-blank owner name. Then the title.
      */
     public static String getNameText(ItemState hb)
     {
         if (hb == null)
         {
             return null;
+        }
+        
+        if ((hb.title != null) && (hb.title.trim().length() > 0))
+        {
+            return hb.title;
         }
         
         if (hb.linked != null)

@@ -10,7 +10,10 @@ import org.junit.Test;
 import stubs.p001.YpcServer;
 import testkit.Emulator;
 
-/** Job 7: My Favorites (third home tab), Edit on a favorite opens it filled in and saves a new name. */
+/**
+ * Job 7: a result kept with Add to Favorites; on My Favorites (third home tab), Edit opens it
+ * filled in and saves a new name, which the list shows from then on.
+ */
 public class FavoriteEditTest {
 
     @Test(timeout = 60000)
@@ -18,17 +21,59 @@ public class FavoriteEditTest {
         System.setProperty("location.position", "39.8010,-89.6500");
         YpcServer server = new YpcServer(0);
         try {
-            Part001.openFavoriteMenu(server, "Park");
+            Part001.openFirstPizzaResult(server);
+            Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
+            assertTrue(Emulator.screenText(), Part001.shows("Add to Favorites"));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("enter address"));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Address added successfully"));
+            // the notice times out, back on the details
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return Emulator.screenText().indexOf("Address added successfully") < 0;
+                }
+            }));
+            Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
+            assertTrue(Emulator.screenText(), Part001.shows("Home"));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            openMyFavorites();
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
+            assertTrue(Emulator.screenText(), Part001.shows("Delete"));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("enter address"));
             GameScreenCanvas form = (GameScreenCanvas) Emulator.current();
-            assertEquals("Park", ((AddressField) form.getBodyContainer().getItem(0)).getCity());
-            ((AddressField) form.getBodyContainer().getItem(0)).setCity("Gym");
+            assertEquals("Main Street Pizza", ((AddressField) form.getBodyContainer().getItem(0)).getCity());
+            ((AddressField) form.getBodyContainer().getItem(0)).setCity("PIE SHOP");
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Address saved successfully"));
-            assertEquals("Gym", PlaceStore.getFavorite(0).title);
+            assertEquals("PIE SHOP", PlaceStore.getFavorite(0).title);
+            assertTrue(Emulator.screenText(), Part001.shows("PIE SHOP"));
+            // and after a restart
+            Part001.restart(server);
+            openMyFavorites();
+            assertTrue(Emulator.screenText(), Part001.shows("PIE SHOP"));
         } finally {
             server.close();
         }
+    }
+
+    /** From home, My Favorites on the third tab. */
+    private static void openMyFavorites() {
+        assertTrue(Emulator.screenText(), Part001.shows("Business or Category"));
+        // off the text fields (where right moves the caret) to "or Choose Location"
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+        assertTrue(Emulator.screenText(), Part001.shows("Switch to Directions"));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+        assertTrue(Emulator.screenText(), Part001.shows("My Favorites"));
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        assertTrue(Emulator.screenText(), Part001.shows("Add a Favorite"));
     }
 }
