@@ -146,6 +146,8 @@ public final class AddressEditor implements InputListener {
 		// Visibility is kept in the enabled flag. Only a hidden-to-visible change forces an update
 		// and pops the top screen; new text on a status already shown does neither.
 		boolean       wasVisible=statusItem.isEnabled();
+		// measured again for its new text (it was laid out empty)
+		statusItem.requestLayout();
 		statusItem.setText(message);
 		statusItem.setVisible(true);
 		Screen eventSink;

@@ -10,8 +10,9 @@ import stubs.p001.YpcServer;
 import testkit.Emulator;
 
 /**
- * Job 7: Home on My Favorites takes an address typed on the keys (looked up, request 123) and saves it; back on the
- * search tab, Home under "or Choose Location" fills the field with it.
+ * Job 7: Home on My Favorites asks for an address under its field when OK finds none, takes an address typed on the
+ * keys (looked up, request 123) and saves it; back on the search tab, Home under "or Choose Location" fills the field
+ * with it.
  */
 public class HomeWorkTest {
 
@@ -24,6 +25,15 @@ public class HomeWorkTest {
             Emulator.pause(500);
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("enter address"));
+            // OK with no address: the status line under the field says so, in red, whole
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("Please enter a location"));
+            Canvas form = (Canvas) Emulator.current();
+            int red = 0;
+            for (int pixel : Part001.pixels(0, 0, form.getWidth(), form.getHeight())) {
+                red += (pixel & 0xffffff) == 0xff0000 ? 1 : 0;
+            }
+            assertTrue(red > 100);
             // the address field takes keys once an input mode is picked from its menu (Abc)
             Emulator.key(-7);
             assertTrue(Emulator.screenText(), Part001.shows("Abc"));
