@@ -233,9 +233,10 @@ public final class YpcServer {
         return reply;
     }
 
+    /** The straight-line distance in 1e-5 degrees of latitude: a degree of longitude is cos(latitude) of one. */
     static long dist(Object[] a, int lat, int lon) {
-        long dy = (Integer) a[5] - lat, dx = (Integer) a[6] - lon;
-        return (long) Math.sqrt((double) (dx * dx + dy * dy));
+        double dy = (Integer) a[5] - lat, dx = ((Integer) a[6] - lon) * Math.cos(Math.toRadians(lat / 1e5));
+        return Math.round(Math.sqrt(dx * dx + dy * dy));
     }
 
     /** Businesses whose name or category holds the query, nearest or best rated first, 9 a page. */
@@ -289,10 +290,11 @@ public final class YpcServer {
         for (int i = from; i < Math.min(hits.size(), from + size); i++) {
             Object[] b = hits.get(i);
             Object[] a = ADDRESSES[(Integer) b[3]];
-            // the distance column's text (miles; a unit is 1e-5 degrees, about 1.11 m), the name, then
-            // the phone number that the client shows and dials; value 2 is the distance the details show
+            // the distance column's text (miles to the nearest tenth, as the client rounds; a unit is
+            // 1e-5 degrees, 1.1132 m), the name, then the phone number that the client shows and
+            // dials; value 2 is the distance the details show
             long d = dist(a, clat, clon);
-            TxNode param = new TxNode(0, 0, d, 0, (Integer) b[4]).msg(String.valueOf(d * 111 / 16093 / 10.0), (String) b[0], (String) b[2], "", "", "", "");
+            TxNode param = new TxNode(0, 0, d, 0, (Integer) b[4]).msg(String.valueOf(Math.round(d * 1.1132 / 160.9344) / 10.0), (String) b[0], (String) b[2], "", "", "", "");
             param.add(address(a, (String) b[0]));
             // values 1 and 5: where Map All puts the place's numbered marker (latitude, longitude)
             reply.add(new TxNode(196, (Integer) a[5], 1, 1, 0, (Integer) a[6]).add(param));
