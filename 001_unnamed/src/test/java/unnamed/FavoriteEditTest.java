@@ -38,7 +38,7 @@ public class FavoriteEditTest {
             assertTrue(Emulator.screenText(), Part001.shows("Home"));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            openMyFavorites();
+            Part001.openMyFavorites();
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
@@ -54,26 +54,10 @@ public class FavoriteEditTest {
             assertTrue(Emulator.screenText(), Part001.shows("PIE SHOP"));
             // and after a restart
             Part001.restart(server);
-            openMyFavorites();
+            Part001.openMyFavorites();
             assertTrue(Emulator.screenText(), Part001.shows("PIE SHOP"));
         } finally {
             server.close();
         }
-    }
-
-    /** From home, My Favorites on the third tab. */
-    private static void openMyFavorites() {
-        assertTrue(Emulator.screenText(), Part001.shows("Business or Category"));
-        // off the text fields (where right moves the caret) to "or Choose Location"
-        Emulator.key(Emulator.gameKey(Canvas.DOWN));
-        Emulator.key(Emulator.gameKey(Canvas.DOWN));
-        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
-        assertTrue(Emulator.screenText(), Part001.shows("Switch to Directions"));
-        Emulator.key(Emulator.gameKey(Canvas.DOWN));
-        Emulator.key(Emulator.gameKey(Canvas.DOWN));
-        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
-        assertTrue(Emulator.screenText(), Part001.shows("My Favorites"));
-        Emulator.key(Emulator.gameKey(Canvas.FIRE));
-        assertTrue(Emulator.screenText(), Part001.shows("Add a Favorite"));
     }
 }

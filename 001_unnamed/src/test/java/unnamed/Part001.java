@@ -51,7 +51,13 @@ final class Part001 {
 
     /** Starts, searches "pizza" near "Main St" from home and opens the first result's details. */
     static void openFirstPizzaResult(YpcServer server) throws Exception {
-        searchPizza(server);
+        start(server);
+        openFirstPizzaResult();
+    }
+
+    /** From home, searches "pizza" near "Main St" and opens the first result's details. */
+    static void openFirstPizzaResult() {
+        searchPizza();
         Emulator.pause(500);
         Emulator.key(Emulator.gameKey(Canvas.FIRE));
         assertTrue(Emulator.screenText(), shows("Get Driving Directions"));
@@ -60,6 +66,11 @@ final class Part001 {
     /** Starts and searches "pizza" near "Main St" from home: two results. */
     static void searchPizza(YpcServer server) throws Exception {
         start(server);
+        searchPizza();
+    }
+
+    /** From home, searches "pizza" near "Main St": two results. */
+    static void searchPizza() {
         assertTrue(shows("Business or Category"));
         GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
         ((AddressField) home.getBodyContainer().getItem(1)).setCity("pizza");
@@ -68,9 +79,15 @@ final class Part001 {
         assertTrue(Emulator.screenText(), shows("Results 1-2"));
     }
 
-    /** From the first result's details, Get Driving Directions opens the route form to it. */
+    /** Starts; from the first result's details, Get Driving Directions opens the route form to it. */
     static void openRouteFormToFirstPizzaResult(YpcServer server) throws Exception {
-        openFirstPizzaResult(server);
+        start(server);
+        openRouteFormToFirstPizzaResult();
+    }
+
+    /** From home, the first pizza result's Get Driving Directions opens the route form to it. */
+    static void openRouteFormToFirstPizzaResult() {
+        openFirstPizzaResult();
         Emulator.key(Emulator.gameKey(Canvas.DOWN));
         Emulator.key(Emulator.gameKey(Canvas.DOWN));
         Emulator.key(Emulator.gameKey(Canvas.FIRE));
@@ -86,6 +103,15 @@ final class Part001 {
             place.title = favorite;
             PlaceStore.addFavorite(place);
         }
+        openMyFavorites();
+    }
+
+    /** From home, My Favorites on the third tab. */
+    static void openMyFavorites() {
+        assertTrue(Emulator.screenText(), shows("Business or Category"));
+        // off the text fields (where right moves the caret) to "or Choose Location"
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
         Emulator.key(Emulator.gameKey(Canvas.RIGHT));
         assertTrue(Emulator.screenText(), shows("Switch to Directions"));
         Emulator.key(Emulator.gameKey(Canvas.DOWN));
@@ -93,6 +119,7 @@ final class Part001 {
         Emulator.key(Emulator.gameKey(Canvas.RIGHT));
         assertTrue(Emulator.screenText(), shows("My Favorites"));
         Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        assertTrue(Emulator.screenText(), shows("Add a Favorite"));
     }
 
     /** Adds the favorite, opens My Favorites and the menu (Edit, Delete, ...) of that favorite. */

@@ -71,18 +71,7 @@ public class RouteOptionsTest {
             assertEquals(0, StoreCache.getStore(12).get(new Integer(4))[0]);
             // home, a route to the first pizza place: the saved options go with it, in kilometres
             Emulator.key(-6);
-            assertTrue(Emulator.screenText(), Part001.shows("Business or Category"));
-            GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
-            ((AddressField) home.getBodyContainer().getItem(1)).setCity("pizza");
-            ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Main St");
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Results 1-2"));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Get Driving Directions"));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Route (Change)"));
+            Part001.openRouteFormToFirstPizzaResult();
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Arriving at:"));
             assertEquals("[2, 2]", String.valueOf(server.routeOptions));
