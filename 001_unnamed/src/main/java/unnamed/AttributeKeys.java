@@ -14,7 +14,7 @@ public interface AttributeKeys {
     String RESULTS = ScreenConstants.PAGE_LISTINGS;
     String FIRST_RESULT = ScreenConstants.PAGE_START;
     String LAST_RESULT = ScreenConstants.PAGE_END;
-    String METRIC_UNITS = "METRIC_UNITS";
+    String METRIC_UNITS = ScreenConstants.SHOW_MAP;
     String SELECTED_RESULT = ScreenConstants.SELECTED_LISTING;
     String SELECTED_INDEX = ScreenConstants.SELECTED_INDEX;
     String SHOW_LEFT_ICON = ScreenConstants.HAS_PREVIOUS;

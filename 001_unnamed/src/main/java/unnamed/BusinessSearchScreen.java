@@ -110,7 +110,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                     {
                         advertised = ((Boolean)obj).booleanValue();
                     }
-                    String s7 = parsedrecord.title;
+                    String s7 = PoiUtil.formatDistance(parsedrecord.style, true);
                     TextLayoutSource titlestyle = uiFactory.getSegment(5);
                     String s8 = parsedrecord.subtitle;
                     TextLayoutSource detailstyle = uiFactory.getSegment(5);

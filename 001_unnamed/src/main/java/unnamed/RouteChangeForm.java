@@ -146,7 +146,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
     private static String describeLocation(ItemState state) {
         String str = "";
         if (state.linked != null) {
-            str = new StringBuffer().append(str).append(state.linked.title).toString();
+            str = new StringBuffer().append(str).append(state.linked.subtitle).toString();
             ErrorRecord errorInfo;
             if ((errorInfo = state.linked.image) != null) {
                 str = new StringBuffer().append(str).append("<br>").append(errorInfo.getDisplayText()).append(". ").append(errorInfo.message).toString();
@@ -218,7 +218,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
                         String subtitle = null;
                         String caption;
                         if (end.linked != null) {
-                            caption = end.linked.title;
+                            caption = end.linked.subtitle;
                             subtitle = end.linked.subtitle;
                         } else if ((caption = end.owner.getDisplayText()) == null || caption.length() == 0) {
                             if (end.owner.location != null && end.owner.location.length() > 0) {

@@ -290,9 +290,9 @@ public final class YpcServer {
         for (int i = from; i < Math.min(hits.size(), from + size); i++) {
             Object[] b = hits.get(i);
             Object[] a = ADDRESSES[(Integer) b[3]];
-            // the distance column's text (miles to the nearest tenth, as the client rounds; a unit is
-            // 1e-5 degrees, 1.1132 m), the name, then the phone number that the client shows and
-            // dials; value 2 is the distance the details show
+            // the distance in miles to the nearest tenth (a unit is 1e-5 degrees, 1.1132 m), the
+            // name, then the phone number that the client shows and dials; value 2 is the distance
+            // that the list and the details show
             long d = dist(a, clat, clon);
             TxNode param = new TxNode(0, 0, d, 0, (Integer) b[4]).msg(String.valueOf(Math.round(d * 1.1132 / 160.9344) / 10.0), (String) b[0], (String) b[2], "", "", "", "");
             param.add(address(a, (String) b[0]));
