@@ -16,7 +16,7 @@ public final class PagedEntryList extends BaseIconItem {
     private Vector pageRows = new Vector();
     private AddressHintItem pageNavigator;
     private NextResultsItem scrollBar;
-    private NextResultsItem footer;
+    private DigitHintWidget footer;
     private BundleLoader resources2;
     private int selectCommand;
     private int refreshCommand;
@@ -86,7 +86,7 @@ public final class PagedEntryList extends BaseIconItem {
             request.addMarker(scrollBar);
         }
 
-        footer = new NextResultsItem(super.host, resources2);
+        footer = new DigitHintWidget(super.host, resources2);
         footer.setVisible(false);
         request.addMarker(footer);
     }

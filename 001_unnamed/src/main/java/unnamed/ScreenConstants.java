@@ -89,7 +89,7 @@ public interface ScreenConstants {
     String SELECTED_STEP = "SELECTED_STEP";
     String SELECTED_VALUE = "SELECTED_VALUE";
     String SELECTED_VALUES = "SELECTED_VALUES";
-    String SELECTION = "SELECTION";
+    String SELECTION = SELECTED_INDEX;
     String SHOW_LEFT_ICON = "SHOW_LEFT_ICON";
     String SHOW_MAP = "SHOW_MAP";
     String SHOW_RIGHT_ICON = "SHOW_RIGHT_ICON";
