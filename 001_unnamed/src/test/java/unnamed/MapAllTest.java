@@ -44,7 +44,7 @@ public class MapAllTest {
     }
 
     /** Map All from the results menu: the hint, and the markers (blue edged) about the map's centre. */
-    private static void mapAll(String hint) throws Exception {
+    static void mapAll(String hint) throws Exception {
         Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
         assertTrue(Emulator.screenText(), Part001.shows("Map All"));
         Emulator.key(Emulator.gameKey(Canvas.DOWN));
