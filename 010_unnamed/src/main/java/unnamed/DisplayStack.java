@@ -22,7 +22,9 @@ public final class DisplayStack {
         entries.addElement(entry);
     }
 
-    public static void show(Displayable screen) {
+    /** Shows the screen on top; a screen already on the stack moves there. */
+    public static synchronized void show(Displayable screen) {
+        entries.removeElement(screen);
         push(screen);
         update();
     }

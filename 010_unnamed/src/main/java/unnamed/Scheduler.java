@@ -10,7 +10,6 @@ import java.util.TimerTask;
  */
 public final class Scheduler {
     private static Scheduler scheduler = new Scheduler();
-    private Timer timer = new Timer();
     private Hashtable pending = new Hashtable();
 
     public static Scheduler instance() {
@@ -34,14 +33,17 @@ public final class Scheduler {
                 }
             }
         };
-        pending.put(page, task);
+        // a Timer of its own, which cancel stops: MicroEmulator's Timer (in ./run) runs a
+        // repeating task on once it has run, whatever the task's cancel
+        Timer timer = new Timer();
+        pending.put(page, timer);
         timer.schedule(task, 0L, 500L);
     }
 
     public synchronized void cancel(BasePage page) {
-        TimerTask task = (TimerTask) pending.remove(page);
-        if (task != null) {
-            task.cancel();
+        Timer timer = (Timer) pending.remove(page);
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

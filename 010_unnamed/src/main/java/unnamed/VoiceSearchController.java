@@ -61,6 +61,8 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 		this.stage = stage;
 		this.resultState = resultState;
 		this.recorder = LocationService.instance();
+		// pushed as a page, as RouteScreen is, so that closePage closes its screens
+		DisplayStack.push(this);
 	}
 
 	private void enterStage(int mode, int stage, boolean push) {
@@ -225,9 +227,10 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 	}
 
 	private Screen2 buildRecordingForm(String title) {
-		// Takes the screen beneath before the new prompt is shown, then rebuilds that earlier
-		// ListScreen in place as the recording screen. Returns null if it is not a ListScreen.
-		Displayable page = DisplayStack.previous();
+		// Takes the shown prompt, which lies beneath once the new prompt is shown, then rebuilds
+		// that earlier ListScreen in place as the recording screen. Returns null if it is not a
+		// ListScreen.
+		Displayable page = DisplayStack.current();
 		String[] texts = getPromptTexts();
 		DisplayStack.show(buildSimplePrompt(texts[0], texts[1]));
 		ListScreen result = null;

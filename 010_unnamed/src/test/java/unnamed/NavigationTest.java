@@ -371,6 +371,50 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
+    public void backAfterNotFoundRecordingsReturnsToTypeOrSpeak() {
+        System.setProperty("voice.text", "XYZ");
+        open(0, 6);
+        down(1);
+        fire();
+        // a notice takes the next key, so each is let go first
+        Emulator.key('#');
+        assertTrue(shows("Airport not found."));
+        Emulator.pause(2500);
+        Emulator.key(-7);
+        assertTrue(Emulator.screenText(), shows("Speak It") && !Emulator.screenText().contains("Now Recording..."));
+        fire();
+        for (int i = 0; i < 2; i++) {
+            Emulator.key('#');
+            assertTrue(shows("Airport not found."));
+            Emulator.pause(2500);
+        }
+        Emulator.key(-7);
+        assertTrue(Emulator.screenText(), shows("Speak It") && !Emulator.screenText().contains("Now Recording..."));
+        fire();
+        Emulator.display().keyPressed('#');
+        assertTrue(shows("Now Recording..."));
+        Emulator.key(-7);
+        Emulator.display().keyReleased('#');
+        assertTrue(Emulator.screenText(), shows("Speak It") && !Emulator.screenText().contains("Now Recording..."));
+        fire();
+        assertTrue(shows("Hold TALK key"));
+    }
+
+    @Test(timeout = 30000)
+    public void backAfterSpokenBusinessSearchGoesScreenByScreenToNavigator() {
+        System.setProperty("voice.text", "pizza");
+        open(3, 1);
+        fire();
+        Emulator.key('#');
+        assertTrue(shows("Capitol Pizza"));
+        String[] screens = {"Find: pizza", "(Click BACK if not right)", "Search: <search for>", "Speak It", "Navigator"};
+        for (int i = 0; i < screens.length; i++) {
+            Emulator.key(-7);
+            assertTrue(Emulator.screenText(), shows(screens[i]));
+        }
+    }
+
+    @Test(timeout = 30000)
     public void driveFromRoutesThePickedOriginToTheCurrentPosition() {
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
