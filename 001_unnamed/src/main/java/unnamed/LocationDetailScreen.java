@@ -57,6 +57,7 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
        ((GameScreenCanvas) this).gameContext.createBitmap(1, image),
        new TextItem(state, Config.defaults.labelWidth, ((GameScreenCanvas) this).gameContext)
       };
+      data[1].setFocusable(true);
       data[1].setSize(16777215, 16777215);
       data[1].setSize(-1, -16777216);
       data[1].setBounds(Config.defaults.labelIndent, 0, 0, 0);

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Field that draws read-only text through a RichTextLayout; it never takes focus and has no width
- * limit.
+ * Field that draws read-only text through a RichTextLayout; it takes no focus unless made focusable
+ * (a route step) and has no width limit.
  */
 public final class TextItem extends AbstractWidget implements TextConsumer {
     private RichTextLayout editor;
@@ -35,7 +35,13 @@ public final class TextItem extends AbstractWidget implements TextConsumer {
         if (!this.dirty && !bl) {
             return;
         }
-        canvas.setColor(this.measureHeight(this.isVisible()));
+        // Focused, it fills its focused background and draws the text in its plain background's colour.
+        boolean focused = this.isVisible();
+        if (focused) {
+            canvas.setColor(this.measureWidth(true));
+            canvas.setClip(0, 0, this.width, this.height);
+        }
+        this.editor.setColor(this.measureWidth(!focused));
         this.editor.draw(this.text, canvas, this.paddingLeft, this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height - this.paddingTop - this.paddingBottom, this.anchor);
         this.dirty = false;
     }
