@@ -252,10 +252,12 @@ public final class YpcServer {
             lat = (int) request.children.get(0).value(1);
             lon = (int) request.children.get(0).value(2);
         } else if (request.message(1) != null && request.message(1).trim().length() > 0) {
-            // Only the location text came: the first address that holds it is the centre.
+            // Only the location text came: the first address that holds it, or whose street it
+            // names (the client's own "100 Main St, Springfield, IL 62701" on a repeat search), is the centre.
             String where = request.message(1).trim().toLowerCase();
             for (Object[] a : ADDRESSES) {
-                if (center == null && (a[0] + " " + a[1] + " " + a[2] + " " + a[3] + " " + a[4]).toLowerCase().contains(where)) {
+                if (center == null && ((a[0] + " " + a[1] + " " + a[2] + " " + a[3] + " " + a[4]).toLowerCase().contains(where)
+                        || where.contains(((String) a[1]).toLowerCase()))) {
                     center = a;
                 }
             }
