@@ -178,7 +178,7 @@ public final class AddressEditor implements InputListener {
 		if (LocationProvider2.enabled&&getText().equals(LocationProvider2.currentLocationLabel)) {
 			hideStatus();
 			MenuScreen          controller=locator;
-			controller.showMessage(controller.editor.gettingAddressText,controller.editor.gettingAddressHint);
+			controller.showMessage(controller.editor.readingGpsText,controller.editor.gpsWaitText);
 			LocationProvider2.getInstance().requestLocation(controller);
 			return;
 		}
@@ -195,7 +195,7 @@ public final class AddressEditor implements InputListener {
 		}
 		MenuScreen          controller=locator;
 		String                     lookupText=getText();
-		controller.showMessage(controller.editor.gettingAddressText,controller.editor.gettingAddressHint);
+		controller.showMessage(controller.editor.validatingText,controller.editor.cancelHint);
 		// Set before the lookup starts, so openSavedList can forward it as search text.
 		controller.pendingName =searchName;
 		controller.commandHandler.selection.refresh();
