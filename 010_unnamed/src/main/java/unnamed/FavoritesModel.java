@@ -24,10 +24,14 @@ public class FavoritesModel extends AlertEvent {
         }.start();
     }
 
-    /** The address line shown after a favorite's label. */
+    /** The address line shown after a favorite's label (the label stands for the place's name). */
     public static String describe(SavedPlace favorite) {
         PlaceRecord place = favorite.record();
-        return place == null ? "" : ConfigProvider.format(place).replace('@', ',');
+        String line = place == null ? "" : ConfigProvider.format(place);
+        if (place != null && line.startsWith(place.title + "@") && !place.title.equals(place.subtitle)) {
+            line = line.substring(place.title.length() + 1);
+        }
+        return line.replace('@', ',');
     }
 
     /** The entries whose label or address holds the text, ignoring case. */

@@ -203,7 +203,7 @@ public class FavoritesTest {
         fire();
         assertTrue(shows("Edit"));
         Emulator.key(-7);
-        assertTrue(Emulator.screenText(), shows("Office - ") && !Emulator.screenText().contains("Home - "));
+        assertTrue(Emulator.screenText(), shows("Office - MAIN ST") && !Emulator.screenText().contains("Home - "));
         Emulator.key('*');
         assertTrue(Emulator.screenText(), shows("Rename"));
     }
