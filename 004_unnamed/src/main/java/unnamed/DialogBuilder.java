@@ -500,22 +500,19 @@ public final class DialogBuilder {
     }
 
     /**
-     * Support numbers of the banks; with calls possible each known one can be dialled (5032). The
-     * stored list keeps no numbers, so its rows show the names alone.
+     * Support numbers of the banks, each with its icon; with calls possible each known one can be
+     * dialled (5032). The stored list keeps no numbers, so its rows show the names alone.
      */
     public static Screen build(FinancialInstitution[] institutions, Image[] icons, Command extra, ViewNode backCommand,
         boolean canCall, MainMidlet app) {
         Screen screen = screen("Contact Us");
         for (int i = 0; i < institutions.length; i++) {
             String number = institutions[i].supportNumber == null ? "" : institutions[i].supportNumber.toString();
-            if (canCall && number.length() > 0) {
-                OptionDialog row = new OptionDialog(new ViewNode(5032, app, "Call", number), institutions[i].displayName, number,
-                    "Call", 1);
-                row.topImage = icons[i];
-                screen.addWidget(row);
-            } else {
-                pair(screen, institutions[i].displayName, number);
-            }
+            OptionDialog row = canCall && number.length() > 0
+                ? new OptionDialog(new ViewNode(5032, app, "Call", number), institutions[i].displayName, number, "Call", 1)
+                : new OptionDialog(institutions[i].displayName, number, 2);
+            row.topImage = icons[i];
+            screen.addWidget(row);
         }
         return commands(screen, backCommand, extra);
     }

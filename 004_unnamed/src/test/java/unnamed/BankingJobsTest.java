@@ -116,11 +116,12 @@ public class BankingJobsTest {
             }
         }
         // Support lists the banks under the MIDlet's name; right after the lock it is the stored
-        // list, names without numbers, and no row offers Call
+        // list, names with their icons but without numbers, and no row offers Call
         Bank.rightSoft();
         Bank.expect("Test");
         assertTrue(Bank.shown(), Bank.shows("First Bank"));
         assertEquals(0, ((Object[]) Bank.field(Bank.screen().contentPane.selected2, "items")).length);
+        assertTrue(Bank.field(Bank.screen().contentPane.selected2, "topImage") != null);
         Bank.restart();
         Bank.expect("Client Locked Out");
         // with the bank's answer it lists the support numbers: Call dials one and comes back to the
