@@ -169,6 +169,10 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
     public final boolean handleEvent(ActionEvent event) {
         boolean handled = super.handleEvent(event);
         if (handled) {
+            // a key the editor took ('*' switching the mode) ends the cycle, as another key does
+            if (event.value == 2) {
+                this.lastKey = event.action;
+            }
             return true;
         }
 
