@@ -68,6 +68,7 @@ public class RegisteredClientTest {
         Bank.leftSoft();
         Bank.expect("Balances");
         Bank.leftSoft();
+        Bank.expect("View Information");
         Bank.leftSoft();
         Bank.expect("First Bank");
         Bank.select("Make Transactions");
@@ -84,6 +85,7 @@ public class RegisteredClientTest {
         // offline, a transfer waits in the outbox until Send All
         Bank.operator("/offline");
         Bank.leftSoft();
+        Bank.expect("View Information");
         Bank.leftSoft();
         Bank.expect("First Bank");
         Bank.select("Make Transactions");
