@@ -207,7 +207,7 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
-    public void streetFormChecksZipThenGeocodesAndRoutes() {
+    public void streetFormChecksZipThenGeocodesAndRoutes() throws Exception {
         open(0, 2);
         fire();
         type("100 MAIN ST");
@@ -222,6 +222,11 @@ public class NavigationTest {
         fire();
         assertTrue(Emulator.screenText(), shows("Distance:"));
         assertTrue(Emulator.screenText(), shows("To: 100 MAIN ST,SPRINGFIELD, IL 62701"));
+        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
+        down(8);
+        fire();
+        // the recent place has no name: its label is its street, which the address line leaves out
+        assertTrue(Emulator.screenText(), shows("100 MAIN ST - SPRINGFIELD, IL 62701"));
     }
 
     @Test(timeout = 30000)
