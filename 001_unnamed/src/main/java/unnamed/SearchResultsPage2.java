@@ -365,8 +365,8 @@ public final class SearchResultsPage2 extends CommandScreen {
       case 201:
         controller.closePopup();
         if (resultListener != null) {
-          // A failed or cancelled result still hands the listener its defaultValue.
-          resultListener.setAddress(resultListener.getAddress());
+          // A location the server does not know shows the editor's status line under the field.
+          resultListener.showStatus(resultListener.notFoundMessage);
         }
         break;
 
