@@ -46,6 +46,7 @@ public final class StepIndicator extends BaseIconItem {
             pc.addMarker(ci);
             nodes.addElement(ci);
             if (currentStep == 1) {
+                ci.setVisible(false);
             	focusNode=new StopListItem(x, y, currentStep, -1, "", firstItem, false, host);
                 pc.tileX =x;
                 pc.tileY=y;
@@ -84,6 +85,7 @@ public final class StepIndicator extends BaseIconItem {
             pc.addMarker(ci);
             nodes.addElement(ci);
             if (currentStep == (layerData.getShapeCount()+1)) {
+                ci.setVisible(false);
                 focusNode =new StopListItem(x, y, currentStep, -1, "", lastItem, true, host);                
                 pc.tileX=x;
                 pc.tileY=y;
@@ -92,7 +94,7 @@ public final class StepIndicator extends BaseIconItem {
         if (focusNode!=null){
           pc.addMarker(focusNode);
         }
-        new RouteOverlay(icon, resources, host, painter, style, layerData, false).render(pc);
+        pc.addMarker(new RouteRenderer(layerData, style, host));
         pc.interactive =host.isLayerVisible(colorIndex);
     }
     public final void execute() {
