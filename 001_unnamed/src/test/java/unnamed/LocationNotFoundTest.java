@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 import stubs.p001.YpcServer;
@@ -17,11 +15,7 @@ public class LocationNotFoundTest {
         YpcServer server = new YpcServer(0);
         try {
             Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
-            ((AddressField) home.getBodyContainer().getItem(1)).setCity("pizza");
-            ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Nowhere");
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.findPizzaNear("Nowhere");
             assertTrue(Emulator.screenText(), Part001.shows("Location not found"));
             assertTrue(Emulator.screenText(), Part001.shows("Nowhere"));
         } finally {

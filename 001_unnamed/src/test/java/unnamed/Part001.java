@@ -71,12 +71,17 @@ final class Part001 {
 
     /** From home, searches "pizza" near "Main St": two results. */
     static void searchPizza() {
+        findPizzaNear("Main St");
+        assertTrue(Emulator.screenText(), shows("Results 1-2"));
+    }
+
+    /** From home, FIND "pizza" near the location text. */
+    static void findPizzaNear(String location) {
         assertTrue(shows("Business or Category"));
         GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
         ((AddressField) home.getBodyContainer().getItem(1)).setCity("pizza");
-        ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Main St");
+        ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity(location);
         Emulator.key(Emulator.gameKey(Canvas.FIRE));
-        assertTrue(Emulator.screenText(), shows("Results 1-2"));
     }
 
     /** Starts; from the first result's details, Get Driving Directions opens the route form to it. */

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 import stubs.p001.YpcServer;
@@ -17,13 +15,7 @@ public class ResultsBackTest {
     public void backFromTheResultsLeavesHomeUsable() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
-            ((AddressField) home.getBodyContainer().getItem(1)).setCity("pizza");
-            ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Main St");
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Results 1-2"));
+            Part001.searchPizza(server);
             Emulator.key(GameScreenCanvas.LEFT_SOFTKEY);
             assertTrue(Emulator.screenText(), Part001.shows("Business or Category"));
             assertFalse(Emulator.screenText(), Emulator.screenText().indexOf("Searching") >= 0);
