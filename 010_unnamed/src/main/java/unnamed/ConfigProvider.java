@@ -20,7 +20,8 @@ public class ConfigProvider {
             return "Current Location";
         }
         StringBuffer text = new StringBuffer();
-        if (place.title != null && place.title.length() > 0 && !place.title.equals(place.subtitle)) {
+        if (place.title != null && place.title.length() > 0 && !place.title.equals(place.subtitle)
+                && !place.title.equals(place.city)) {
             text.append(place.title).append('@');
         }
         if (place.subtitle != null && place.subtitle.length() > 0) {

@@ -24,15 +24,15 @@ public class FavoritesModel extends AlertEvent {
         }.start();
     }
 
-    /** The address line after a favorite's label (which stands for the place's name or street). */
+    /** The address line after a favorite's label (which stands for the place's name, street or city). */
     public static String describe(SavedPlace favorite) {
         PlaceRecord place = favorite.record();
         String line = place == null ? "" : ConfigProvider.format(place);
         if (place != null && line.startsWith(place.title + "@") && !place.title.equals(place.subtitle)) {
             line = line.substring(place.title.length() + 1);
         }
-        if (line.startsWith(favorite.label + "@")) {
-            line = line.substring(favorite.label.length() + 1);
+        if (line.startsWith(favorite.label + "@") || line.startsWith(favorite.label + ",")) {
+            line = line.substring(favorite.label.length() + 1).trim();
         }
         return line.replace('@', ',');
     }

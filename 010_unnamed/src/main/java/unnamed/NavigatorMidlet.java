@@ -47,7 +47,8 @@ public class NavigatorMidlet extends MIDlet {
                 if (command == 2) {
                     notifyDestroyed();
                 } else if (command == 108) {
-                    new FavoritesScreen(this).changeState(1, null);
+                    // a recent place picked here is routed to, as Drive To's Recent Places routes to it
+                    new FavoritesScreen(new RouteScreen(this, 0)).changeState(1, null);
                 } else if (command >= 100 && command < 100 + modes.length) {
                     LocationFix fix = DeviceHelper.currentFix();
                     if (modes[command - 100] == 1 && fix == null) {

@@ -141,9 +141,8 @@ public class NavigationTest {
         assertTrue(Emulator.screenText(), shows("Your entry \"ZZ\" does not match any State."));
     }
 
-    @Test(timeout = 30000)
-    public void cityIsTypedOnThePhoneKeysAndSuggestedOnce() {
-        String[] streets = {"100 MAIN ST", "1 MONROE ST", "2 CAPITOL AVE"};
+    /** Stores recent places in Springfield, IL, at the given streets. */
+    static void storeRecentPlaces(String[] streets) {
         for (int i = 0; i < streets.length; i++) {
             PlaceRecord place = new PlaceRecord();
             place.subtitle = streets[i];
@@ -151,6 +150,11 @@ public class NavigationTest {
             place.region = "IL";
             FavoritesStorage.store(FavoritesStorage.fromPlace(place, true));
         }
+    }
+
+    @Test(timeout = 30000)
+    public void cityIsTypedOnThePhoneKeysAndSuggestedOnce() throws Exception {
+        storeRecentPlaces(new String[] {"100 MAIN ST", "1 MONROE ST", "2 CAPITOL AVE"});
         open(0, 4);
         fire();
         keypad("spr");
@@ -158,7 +162,29 @@ public class NavigationTest {
         String text = Emulator.screenText();
         assertEquals(text, text.indexOf("SPRINGFIELD,IL"), text.lastIndexOf("SPRINGFIELD,IL"));
         fire();
-        assertTrue(Emulator.screenText(), shows("To: SPRINGFIELD,SPRINGFIELD"));
+        // the city is named once, on the route and in its recent place's row
+        assertTrue(Emulator.screenText(), shows("To: SPRINGFIELD, IL") && !Emulator.screenText().contains("SPRINGFIELD,SPRINGFIELD"));
+        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
+        down(8);
+        fire();
+        assertTrue(Emulator.screenText(), shows("SPRINGFIELD - IL") && !Emulator.screenText().contains("SPRINGFIELD - SPRINGFIELD"));
+    }
+
+    @Test(timeout = 30000)
+    public void recentPlacePickedFromTheRootIsRoutedToAndBackReturns() {
+        storeRecentPlaces(new String[] {"100 MAIN ST", "1 MONROE ST"});
+        down(8);
+        fire();
+        String[] routes = {"To: 1 MONROE ST,SPRINGFIELD, IL", "To: 100 MAIN ST,SPRINGFIELD, IL"};
+        for (int i = 0; i < routes.length; i++) {
+            down(1);
+            fire();
+            assertTrue(Emulator.screenText(), shows("Distance:") && shows(routes[i]));
+            Emulator.key(-7);
+            assertTrue(Emulator.screenText(), shows("Recent Places"));
+        }
+        Emulator.key(-7);
+        assertTrue(Emulator.screenText(), shows("Navigator"));
     }
 
     @Test(timeout = 30000)
