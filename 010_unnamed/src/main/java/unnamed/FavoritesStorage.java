@@ -152,12 +152,13 @@ public final class FavoritesStorage {
         return (Favorite) fromPlace(place, fresh);
     }
 
-    /** A plain place (kind 1), labelled by its name or its address. */
+    /** A plain place (kind 1), labelled by its name, its address or its city. */
     public static SavedPlace fromPlace(PlaceRecord place, boolean fresh) {
         Favorite entry = new Favorite();
         entry.kind = 1;
         entry.place = place;
-        entry.label = place == null ? "" : place.title != null && place.title.length() > 0 ? place.title : place.subtitle;
+        entry.label = place == null ? "" : place.title != null && place.title.length() > 0 ? place.title
+                : place.subtitle != null && place.subtitle.length() > 0 ? place.subtitle : place.city;
         return entry;
     }
 

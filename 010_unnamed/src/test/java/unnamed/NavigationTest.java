@@ -173,6 +173,11 @@ public class NavigationTest {
     @Test(timeout = 30000)
     public void recentPlacePickedFromTheRootIsRoutedToAndBackReturns() {
         storeRecentPlaces(new String[] {"100 MAIN ST", "1 MONROE ST"});
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return DeviceHelper.currentFix() != null;
+            }
+        });
         down(8);
         fire();
         String[] routes = {"To: 1 MONROE ST,SPRINGFIELD, IL", "To: 100 MAIN ST,SPRINGFIELD, IL"};
@@ -366,7 +371,7 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
-    public void ambiguousSpokenCityAsksDidYouMean() {
+    public void ambiguousSpokenCityAsksDidYouMean() throws Exception {
         System.setProperty("voice.text", "Springfield");
         open(0, 4);
         down(1);
@@ -376,6 +381,10 @@ public class NavigationTest {
         down(1);
         fire();
         assertTrue(Emulator.screenText(), shows("To: SPRINGFIELD, MA 01103"));
+        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
+        down(8);
+        fire();
+        assertTrue(Emulator.screenText(), shows("SPRINGFIELD - MA 01103"));
     }
 
     @Test(timeout = 30000)
