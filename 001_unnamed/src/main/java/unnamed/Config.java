@@ -18,7 +18,7 @@ public class Config {
     public int borderColor, buttonListMargin, buttonMargin, buttonPadding, cardColor, choiceBoundsWidth;
     public int count, cursorColor, cursorTextColor, defaultItemColor, defaultSoftkeyBarHeight, defaultSoftkeyColor;
     public int defaultTitleColor, detailIndent, detailPaddingRight, dialogBottomMargin, dialogInsetX, dialogInsetY;
-    public int dialogWidth, dimColor, disabledColor, distanceColumnWidth, dividerColor, edgeGap;
+    public int dialogInsetTop, dimColor, disabledColor, distanceColumnWidth, dividerColor, edgeGap;
     public int focusColor, focusedBorderColor, footerColor, formHeight, formMargin, formWidth;
     public int formX, formY, frameColor, fullSize, fullWidth, gap;
     public int gapBelow, gridColor, headerColor, headerHeight, headerIconOffsetY, headerIconX;
@@ -85,7 +85,7 @@ public class Config {
         dialogBottomMargin = 2;
         dialogInsetX = 2;
         dialogInsetY = 2;
-        dialogWidth = 150;
+        dialogInsetTop = 2;
         distanceColumnWidth = 40;
         edgeGap = 2;
         focusedBorderColor = 0xFF2D80AD;
@@ -142,6 +142,11 @@ public class Config {
         linkHeight = 0xFF3366FF;
         linkX = 0xFF3178B0;
         linkY = 0xFFFFFFFF;
+        // the same link on a favorite's details (DirectionsPanel)
+        width = linkWidth;
+        height = linkHeight;
+        x = linkX;
+        y = linkY;
         listInset = 2;
         listLeft = 2;
         listMargin = 2;

@@ -207,9 +207,9 @@ public final class FavoritesScreen extends BaseScreenFactory {
       PlaceStore.getInstance().selected = place;
       DirectionsPanel panel = new DirectionsPanel(806, true, uiFactory);
       String heading = groupName;
-      // The heading falls back in order: group name, the place's display name, then "Favorite".
+      // The heading falls back in order: group name, the place's name, then "Favorite".
       if(heading == null) {
-         heading = PoiUtil.getDisplayName(place);
+         heading = PoiUtil.getNameText(place);
       }
       if(heading == null) {
          heading = "Favorite";
@@ -236,9 +236,9 @@ public final class FavoritesScreen extends BaseScreenFactory {
       }
 
       panel.update(heading, start,
-                   PoiUtil.getAddressText(place, false),
+                   PoiUtil.getRegionName(place),
+                   PoiUtil.getFormattedAddress(place),
                    PoiUtil.getPhoneNumber(place),
-                   PoiUtil.getNameText(place),
                    PoiUtil.getOpenHours(place.linked),
                    directions, description,
                    addLine);

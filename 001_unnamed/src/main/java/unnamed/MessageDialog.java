@@ -17,11 +17,11 @@ public final class MessageDialog extends AbstractWidget {
     public MessageDialog(String m, TextLayoutSource f,
                          ServiceLocator2 resources) {
         super(0, (Window) resources);
-        // Height is unbounded. The width comes from Config.dialogWidth.
-        minHeight = Integer.MAX_VALUE;
+        // The width is the row's. The height is image 53's (getMinHeight), the text a top inset below its top.
+        minWidth = Integer.MAX_VALUE;
         setSize(0xff000000, 0xff000000);
-        setBounds(Config.defaults.dialogInsetX, Config.defaults.dialogInsetY, Config.defaults.dialogWidth,
-                 minWidth);
+        setBounds(Config.defaults.dialogInsetX, Config.defaults.dialogInsetY, Config.defaults.dialogInsetTop,
+                 minHeight);
         setMessage(m, f, true);
     }
 
