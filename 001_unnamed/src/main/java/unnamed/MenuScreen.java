@@ -27,8 +27,8 @@ final class MenuScreen extends CommandScreen implements FixListener {
 	public final void showMessage(final String primaryText, final String secondaryText)
 	{
 		// Messages are dropped while the editor has no view.
-		if (this.editor != null) {
-			this.editor.showStatus(primaryText);
+		if (this.editor.screen != null) {
+			this.editor.screen.showProgress(primaryText, secondaryText, this.editor.screen);
 		}
 	}
 
