@@ -149,7 +149,8 @@ public class Config {
         listWidth = 170;
         margin = 2;
         menuTextInset = 2;
-        menuWidth = 110;
+        // the directions view's Reverse row's top inset (setBounds takes left, right, top, bottom)
+        menuWidth = 2;
         minColumnWidth = 60;
         minSize = 1;
         originX = 2;
