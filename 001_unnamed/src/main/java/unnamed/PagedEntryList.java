@@ -103,7 +103,7 @@ public final class PagedEntryList extends BaseIconItem {
                 TileRequest request = style.getCurrentRoute();
 
                 int newIndex;
-                if (pageStart + 9 >= items.size() - 1) {
+                if (pageStart + 9 >= items.size()) {
                     // Changing page clears the selection.
                     selectedIndex = -1;
                     pageStart = newIndex = 0;
@@ -113,11 +113,15 @@ public final class PagedEntryList extends BaseIconItem {
                     newIndex = pageStart;
                 }
 
-                // pageRows is reversed, so row i is read from the mirrored position.
+                // pageRows is reversed, so row i is read from the mirrored position. Rows past the
+                // last item stay empty.
                 for (int i = 0; i < pageRows.size(); i++) {
                     int rIndex = pageRows.size() - i - 1;
                     CounterIndicator row = (CounterIndicator)pageRows.elementAt(rIndex);
-                    row.setSource((ParsedRecord)items.elementAt(pageStart + i), i + 1);
+                    row.setVisibleFlag(pageStart + i < items.size());
+                    if (pageStart + i < items.size()) {
+                        row.setSource((ParsedRecord)items.elementAt(pageStart + i), i + 1);
+                    }
                 }
 
                 ParsedRecord newSelected = (ParsedRecord)items.elementAt(newIndex);
