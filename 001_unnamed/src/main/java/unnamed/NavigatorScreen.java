@@ -189,11 +189,11 @@ public final class NavigatorScreen extends CommandScreen
       break;
     
 
-    // The current location is reused as the destination.
+    // The place of the map field is the map's place.
     case 1007: {
       ItemState loc = (ItemState)evtParams.get(ScreenConstants.CURRENT_LOCATION);
       NavigationScreen ns = new NavigationScreen(this);
-      evtParams.put(ScreenConstants.DESTINATION, loc);
+      evtParams.put(ScreenConstants.ITEM, loc);
       ns.handleCommand(0, evtParams);
       break;
     }

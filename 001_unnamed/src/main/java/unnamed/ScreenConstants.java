@@ -4,7 +4,8 @@ package unnamed;
  * Keys of the attribute maps that screens hand to each other.
  */
 public interface ScreenConstants {
-    String ADDRESS = "ADDRESS";
+    /** The place handed on: a result's, and the one the address, favorites and recents screens pick (SELECTED_ADDRESS). */
+    String ADDRESS = ScreenConstants.SELECTED_ADDRESS;
     String ADDRESS_EDITOR = "ADDRESS_EDITOR";
     String ADDRESS_LIST = "ADDRESS_LIST";
     String AIRPORT = "AIRPORT";
