@@ -192,7 +192,7 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
                pr = favorite.listing.details.place;
             }
 
-            if ((pr.street == null || pr.street.length() == 0) && (pr.city == null || pr.city.length() == 0)) {
+            if ((pr.city == null || pr.city.length() == 0) && (pr.region == null || pr.region.length() == 0)) {
                // coordinates are fixed-point values with five decimal places
                String lat = Integer.toString(pr.latitude);
                // Worked example: latitude 4071234 becomes "40" + "." + "71234", giving "40.71234";
@@ -202,7 +202,7 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
                lon = lon.substring(0, lon.length() - 5) + "." + lon.substring(lon.length() - 5);
                this.screen.addDetailField("Address:", lat + " , " + lon, "", 31, 1237);
             } else {
-               this.screen.addDetailField("Address:", pr.subtitle, pr.street + "," + pr.city + " " + pr.region, 31, 1237);
+               this.screen.addDetailField("Address:", pr.subtitle, pr.city + "," + pr.region + " " + pr.postcode, 31, 1237);
             }
 
             this.screen.addInfoField("Category:", sCat, 31, 1236);

@@ -43,6 +43,18 @@ public class RouteRunner extends BasePage {
         }
         if (from == null) {
             screen.addItem("Waiting for GPS position...", 4, -1);
+            final ListScreen waiting = screen;
+            // the route is asked for once the first fix comes, while this page is shown
+            new Thread() {
+                public void run() {
+                    do {
+                        Geometry.pause(500L);
+                    } while (DeviceHelper.currentFix() == null && DisplayStack.indexOf(RouteRunner.this) >= 0);
+                    if (DisplayStack.top() == waiting) {
+                        switchTo(1, 1);
+                    }
+                }
+            }.start();
         } else {
             java.util.Vector lines = AppContext.fetch("/route?fromLat=" + from.latitude + "&fromLon=" + from.longitude + "&toLat="
                     + destination.latitude + "&toLon=" + destination.longitude + "&style=" + style, null);

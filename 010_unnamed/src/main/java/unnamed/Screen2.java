@@ -70,6 +70,11 @@ public abstract class Screen2 extends Screen {
         showWait(text);
     }
 
+    /** A hidden screen drops its wait notice: what it waited for has led to another screen. */
+    protected void hideNotify() {
+        waitText = null;
+    }
+
     public boolean isBusy() {
         return waitText != null;
     }

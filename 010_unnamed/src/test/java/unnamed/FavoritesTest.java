@@ -74,6 +74,21 @@ public class FavoritesTest {
     }
 
     @Test(timeout = 40000)
+    public void newFavoriteFromATypedAddressShowsItsAddress() {
+        root(6);
+        fire();
+        down(2);
+        fire();
+        fire();
+        type("100 MAIN ST");
+        down(3);
+        type("62701");
+        down(1);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Create Favorite") && shows("Address: 100 MAIN ST SPRINGFIELD,IL 62701"));
+    }
+
+    @Test(timeout = 40000)
     public void categoryIsCreatedThroughEditAndKeptAcrossRestart() throws Exception {
         saveHere("Home");
         shows("saved successfully");

@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
 import javax.microedition.lcdui.Canvas;
 
+import org.microemu.app.ui.swing.SwingDeviceComponent;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceButtonsHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +100,17 @@ public class NavigationTest {
         });
     }
 
+    /** Clicks the skin's button with the mouse, as the user does in the emulator window. */
+    static void click(ButtonName button) {
+        SwingDeviceComponent skin = new SwingDeviceComponent();
+        Rectangle r = J2SEDeviceButtonsHelper.getButton(button).getShape().getBounds();
+        skin.getDefaultMouseListener().mousePressed(new MouseEvent(skin, MouseEvent.MOUSE_PRESSED, 0,
+                InputEvent.BUTTON1_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+        skin.getDefaultMouseListener().mouseReleased(new MouseEvent(skin, MouseEvent.MOUSE_RELEASED, 0,
+                InputEvent.BUTTON1_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+        Emulator.settle();
+    }
+
     /** Opens a root row (0 Drive To ... 8 Recent Places), then a start menu row. */
     static void open(int rootRow, int menuRow) {
         down(rootRow);
@@ -164,6 +182,9 @@ public class NavigationTest {
         fire();
         // the city is named once, on the route and in its recent place's row
         assertTrue(Emulator.screenText(), shows("To: SPRINGFIELD, IL") && !Emulator.screenText().contains("SPRINGFIELD,SPRINGFIELD"));
+        // back on the city form, its lookup's wait notice is gone
+        Emulator.key(-7);
+        assertTrue(Emulator.screenText(), shows("City SPRINGFIELD") && !Emulator.screenText().contains("Getting Address"));
         Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
         down(8);
         fire();
@@ -171,24 +192,27 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
-    public void recentPlacePickedFromTheRootIsRoutedToAndBackReturns() {
+    public void recentPlacePickedFromTheRootIsRoutedToAndBackReturns() throws Exception {
         storeRecentPlaces(new String[] {"100 MAIN ST", "1 MONROE ST"});
-        Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return DeviceHelper.currentFix() != null;
-            }
-        });
+        // picked before the first GPS fix, the route is asked for once the fix comes
+        System.setProperty("location.position", "none");
+        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
         down(8);
         fire();
         String[] routes = {"To: 1 MONROE ST,SPRINGFIELD, IL", "To: 100 MAIN ST,SPRINGFIELD, IL"};
         for (int i = 0; i < routes.length; i++) {
             down(1);
             fire();
+            if (i == 0) {
+                assertTrue(Emulator.screenText(), shows("Waiting for GPS position..."));
+                System.setProperty("location.position", "39.79943,-89.65036");
+            }
             assertTrue(Emulator.screenText(), shows("Distance:") && shows(routes[i]));
             Emulator.key(-7);
             assertTrue(Emulator.screenText(), shows("Recent Places"));
         }
-        Emulator.key(-7);
+        // the skin's right soft key, clicked, goes back as the key does
+        click(ButtonName.SOFT2);
         assertTrue(Emulator.screenText(), shows("Navigator"));
     }
 
