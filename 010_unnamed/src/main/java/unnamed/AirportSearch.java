@@ -478,7 +478,7 @@ public final class AirportSearch extends InputHandler {
         Vector result = new Vector();
         // Subtitles are compared after uppercasing while from and to are not, so both must already
         // be uppercase to match. Favorites are searched before recent ones, and the first match
-        // returns street, city and region in that order.
+        // returns city, region and postcode in that order.
         if (from == null || from.length() == 0 || to == null
                 || to.length() == 0)
             return result;
@@ -494,9 +494,9 @@ public final class AirportSearch extends InputHandler {
                         && airport.subtitle.toUpperCase().indexOf(" AT ") != -1
                         && (airport.subtitle.toUpperCase().equals(forward) || airport.subtitle
                                 .toUpperCase().equals(backward))) {
-                    result.addElement(airport.street);
                     result.addElement(airport.city);
                     result.addElement(airport.region);
+                    result.addElement(airport.postcode);
                     return result;
                 }
             }
@@ -511,9 +511,9 @@ public final class AirportSearch extends InputHandler {
                         && airport2.subtitle.toUpperCase().indexOf(" AT ") != -1
                         && (airport2.subtitle.toUpperCase().equals(forward) || airport2.subtitle
                                 .toUpperCase().equals(backward))) {
-                    result.addElement(airport2.street);
                     result.addElement(airport2.city);
                     result.addElement(airport2.region);
+                    result.addElement(airport2.postcode);
                     return result;
                 }
             }
@@ -585,13 +585,13 @@ public final class AirportSearch extends InputHandler {
                 if (favorite.kind != 2 && airport.subtitle != null) {
                     // s is matched against the uppercased subtitle, so it must be uppercase.
                     // Subtitles containing " AT " are excluded. A match returns the rest of the
-                    // subtitle, then street, city and region.
+                    // subtitle, then city, region and postcode.
                     if (airport.subtitle.toUpperCase().startsWith(s)
                             && airport.subtitle.toUpperCase().indexOf(" AT ") == -1) {
                         result.addElement(airport.subtitle.substring(s.length()));
-                        result.addElement(airport.street);
                         result.addElement(airport.city);
                         result.addElement(airport.region);
+                        result.addElement(airport.postcode);
                         return result;
                     }
                     continue;
@@ -608,9 +608,9 @@ public final class AirportSearch extends InputHandler {
                     if (airport2.subtitle.toUpperCase().startsWith(s)
                             && airport2.subtitle.toUpperCase().indexOf(" AT ") == -1) {
                         result.addElement(airport2.subtitle.substring(s.length()));
-                        result.addElement(airport2.street);
                         result.addElement(airport2.city);
                         result.addElement(airport2.region);
+                        result.addElement(airport2.postcode);
                         return result;
                     }
                     continue;

@@ -282,6 +282,14 @@ public class NavigationTest {
         fire();
         // the recent place has no name: its label is its street, which the address line leaves out
         assertTrue(Emulator.screenText(), shows("100 MAIN ST - SPRINGFIELD, IL 62701"));
+        // the street typed again is completed from the recent place, with its city and state
+        Emulator.key(-7);
+        press(Emulator.gameKey(Canvas.UP), 8);
+        open(0, 2);
+        fire();
+        type("100 MA");
+        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+        assertTrue(Emulator.screenText(), shows("Street: 100 MAIN ST") && shows("City:   SPRINGFIELD") && shows("State/Province:   IL"));
     }
 
     @Test(timeout = 30000)
@@ -302,7 +310,7 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
-    public void intersectionIsGeocodedAsOneAddress() {
+    public void intersectionIsGeocodedAsOneAddress() throws Exception {
         open(0, 3);
         fire();
         type("MAIN ST");
@@ -313,6 +321,15 @@ public class NavigationTest {
         down(1);
         fire();
         assertTrue(Emulator.screenText(), shows("To: MAIN ST AT MONROE ST,SPRINGFIELD, IL 62701"));
+        // the intersection typed again is completed from the recent place, with its city and state
+        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
+        open(0, 3);
+        fire();
+        type("MAIN ST");
+        down(1);
+        type("MON");
+        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+        assertTrue(Emulator.screenText(), shows("Street 2 MONROE ST") && shows("City:   SPRINGFIELD") && shows("State/Province:   IL"));
     }
 
     @Test(timeout = 30000)

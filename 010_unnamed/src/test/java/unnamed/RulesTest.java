@@ -37,9 +37,9 @@ public class RulesTest {
         Emulator.start(NavigatorMidlet.class);
         PlaceRecord home = new PlaceRecord();
         home.subtitle = "100 MAIN ST";
-        home.street = "SPRINGFIELD";
-        home.city = "IL";
-        home.region = "62701";
+        home.city = "SPRINGFIELD";
+        home.region = "IL";
+        home.postcode = "62701";
         FavoritesStorage.store(FavoritesStorage.fromPlace(home, false));
         PlaceRecord corner = new PlaceRecord();
         corner.subtitle = "MAIN ST AT MONROE ST";
