@@ -53,7 +53,8 @@ public interface ScreenConstants {
     String MESSAGE = "ZIP";
     String METRIC_UNITS = "METRIC_UNITS";
     String NAVIGATING = "NAVIGATING";
-    String ORIGIN = "ORIGIN";
+    /** Home hands the current location to the search tab's location (Q), which hands it on to Find. */
+    String ORIGIN = ADDRESS;
     String PAGE_END = "PAGE_END";
     String PAGE_LISTINGS = "PAGE_LISTINGS";
     String PAGE_START = "PAGE_START";
