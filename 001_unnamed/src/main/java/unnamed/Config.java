@@ -130,7 +130,8 @@ public class Config {
         labelPaddingLeft = 2;
         labelPaddingRight = 2;
         labelPaddingTop = 2;
-        labelPositionX = 2;
+        // a place row's focused background (LabelItem, My Favorites), the focused Preferences row's yellow
+        labelPositionX = 0xFFF9CD15;
         labelWidth = 110;
         labelX = 2;
         labelY = 2;

@@ -65,8 +65,8 @@ public final class FavoritesScreen extends BaseScreenFactory {
          out = uiFactory.getBounds(0);
          out.setVisibleFlag(false);
          ItemState address = PlaceStore.getHomePlace();
-         InfoItem add;
-         add = new InfoItem("Home", labelStyle, PoiUtil.getAddressText(address, false), PoiUtil.getAddressText(address, true), valueStyle, 0, true, uiFactory);
+         LabelItem add;
+         add = new LabelItem("Home", address, labelStyle, valueStyle, 0, uiFactory);
          add.setItems(new CommandEntry[] {backCommand}, 2);
          add.setItems(new CommandEntry[] { uiFactory.createLabel(425, "SELECT", 0)
          }, 1);
@@ -75,7 +75,7 @@ public final class FavoritesScreen extends BaseScreenFactory {
          }, 0);
          out.addItem(add);
          ItemState work = PlaceStore.getCurrentPlace();
-         add = new InfoItem("Work", labelStyle, PoiUtil.getAddressText(work, false), PoiUtil.getAddressText(work, true), valueStyle, 0, true, uiFactory);
+         add = new LabelItem("Work", work, labelStyle, valueStyle, 0, uiFactory);
          add.setItems(new CommandEntry[] {backCommand}, 2);
          add.setItems(new CommandEntry[] {
           uiFactory.createLabel(426, "SELECT", 0)
@@ -87,8 +87,8 @@ public final class FavoritesScreen extends BaseScreenFactory {
          Vector places = (Vector)attributes.get(ScreenConstants.FAVORITE_LIST);
          for(int i = 0; i < places.size(); i++) {
             ItemState place = (ItemState)places.elementAt(i);
-            add = new InfoItem(PoiUtil.getNameText(place), labelStyle, PoiUtil.getAddressText(place, false), PoiUtil.getAddressText(place, true), valueStyle,
-             0, true, uiFactory);
+            add = new LabelItem(null, place, labelStyle, valueStyle,
+             0, uiFactory);
             add.setItems(new CommandEntry[] {backCommand}, 2);
             add.setItems(new CommandEntry[] { uiFactory.createLabel(402, "SELECT", 0)
              }, 1);
