@@ -41,7 +41,7 @@ public class HomeWorkTest {
             Part001.type("6 2 444 66 # 7777 8");
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Home address saved"));
-            assertTrue(Emulator.screenText(), Part001.shows("Home\n100 Main St, Springfield, IL 62701"));
+            assertTrue(Emulator.screenText(), Part001.shows("Home\n100 Main St\nSpringfield, IL 62701"));
             Emulator.key(-6);
             assertTrue(Emulator.screenText(), Part001.shows("Recent Searches"));
             Emulator.key(Emulator.gameKey(Canvas.LEFT));
