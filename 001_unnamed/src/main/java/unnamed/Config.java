@@ -113,7 +113,7 @@ public class Config {
         iconOffset = 2;
         iconSpace = 2;
         iconX = 2;
-        infoItemHeight = 40;
+        infoItemHeight = 56;
         innerOffsetX = 2;
         itemBottomPadding = 2;
         itemGap = 2;

@@ -10,8 +10,8 @@ public final class CounterIndicator extends SizedComponent {
    private static int SMALL_FONT;
 
    public CounterIndicator(ParsedRecord record, ContextFactory factory, BundleLoader image, int count, boolean useFirstIcon) {
-      // Size comes from the record's image, so record and image must be non-null here.
-      super(record.width, record.height, factory);
+      // The map places it at the record's place (latitude, longitude), so record and image must be non-null here.
+      super(record.image.errorCode, record.image.errorSubcode, factory);
       this.count = count;
       this.useFirstIcon = useFirstIcon;
       this.image = image;
@@ -21,8 +21,8 @@ public final class CounterIndicator extends SizedComponent {
       // Null record or image leaves count and size unchanged.
       if (record != null && record.image != null) {
          this.count = count;
-         super.width = record.width;
-         super.height = record.height;
+         super.width = record.image.errorCode;
+         super.height = record.image.errorSubcode;
       }
    }
 

@@ -14,8 +14,8 @@ public final class LevelRenderer extends AbstractWidget
 
         if (iconBad != null)
         {
-            this.width = 2147483647;
-            this.height = (iconBad.getHeight() + (Config.defaults.margin << 1));
+            this.minWidth = 2147483647;
+            this.minHeight = (iconBad.getHeight() + (Config.defaults.margin << 1));
         }
     }
 

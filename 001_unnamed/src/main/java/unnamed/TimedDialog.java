@@ -22,8 +22,8 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
         setPosition(-1,-1);
         if (topIcon!=null) {
             messageLabel=window.createBitmap(0, topIcon);
-            messageLabel.setWidth(topIcon.getSize());
-            messageLabel.setHeight(topIcon.getHeight());
+            messageLabel.setAlign(topIcon.getSize());
+            messageLabel.setSpacing(topIcon.getHeight());
             addItem(messageLabel);
         }
         if (title!=null) {

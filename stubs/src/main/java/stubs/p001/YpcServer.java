@@ -38,7 +38,7 @@ public final class YpcServer {
         { "12", "Elm St", "Springfield", "IL", "62703", 3978200, -8967500 },
         { "400", "Lake Dr", "Shelbyville", "IL", "62565", 3940600, -8879500 },
     };
-    /** name, category, phone, address row, rating. */
+    /** name, category, phone, address row, rating (stars, 1-5). */
     static final Object[][] BUSINESSES = {
         { "Main Street Pizza", "Pizza", "2175550101", 0, 4 },
         { "Oak Pizza Kitchen", "Pizza", "2175550102", 1, 3 },
@@ -296,10 +296,12 @@ public final class YpcServer {
             // name, then the phone number that the client shows and dials; value 2 is the distance
             // that the list and the details show
             long d = dist(a, clat, clon);
-            TxNode param = new TxNode(0, 0, d, 0, (Integer) b[4]).msg(String.valueOf(Math.round(d * 1.1132 / 160.9344) / 10.0), (String) b[0], (String) b[2], "", "", "", "");
+            // the rating, 20 a star (LevelRenderer), in value 1 of node 196, which the list and
+            // the details show, and as the favorite's (value 4 here)
+            int level = (Integer) b[4] * 20;
+            TxNode param = new TxNode(0, 0, d, 0, level).msg(String.valueOf(Math.round(d * 1.1132 / 160.9344) / 10.0), (String) b[0], (String) b[2], "", "", "", "");
             param.add(address(a, (String) b[0]));
-            // values 1 and 5: where Map All puts the place's numbered marker (latitude, longitude)
-            reply.add(new TxNode(196, (Integer) a[5], 1, 1, 0, (Integer) a[6]).add(param));
+            reply.add(new TxNode(196, level, 1, 1, 0, 0).add(param));
         }
         return reply;
     }
