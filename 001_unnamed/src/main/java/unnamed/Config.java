@@ -143,11 +143,6 @@ public class Config {
         linkHeight = 0xFF3366FF;
         linkX = 0xFF3178B0;
         linkY = 0xFFFFFFFF;
-        // the same link on a favorite's details (DirectionsPanel)
-        width = linkWidth;
-        height = linkHeight;
-        x = linkX;
-        y = linkY;
         listInset = 2;
         listLeft = 2;
         listMargin = 2;

@@ -53,8 +53,8 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 		// TextUtil.formatPhone.
 		websiteLabel = ((MainScreen) gameContext).createTextField("", 0);
 		websiteLabel.setFontStyle(gameContext.getSegment(8));
-		websiteLabel.setSize(Config.defaults.width, Config.defaults.height);
-		websiteLabel.setPosition(Config.defaults.x, Config.defaults.y);
+		websiteLabel.setSize(Config.defaults.linkWidth, Config.defaults.linkHeight);
+		websiteLabel.setPosition(Config.defaults.linkX, Config.defaults.linkY);
 		websiteLabel.setBounds(0, 0, Config.defaults.gap, 0);
 		websiteLabel.setItems(new CommandEntry[]{gameContext.createLabel(516, "CALL", 1)}, 1);
 		attributeFormPair.addItem(websiteLabel);
