@@ -19,12 +19,7 @@ public class AddressMapTest {
     public void addressMapsShowTheirPlace() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
-            assertTrue(Emulator.screenText(), Part001.shows("Switch to Directions"));
+            Part001.openMapTab(server);
             ItemContainer map = (ItemContainer) ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(0);
             ((AddressField) ((ItemContainer) map.getItem(1)).getItem(0)).setCity("100 Main St");
             Emulator.key(Emulator.gameKey(Canvas.UP));

@@ -21,10 +21,7 @@ public class AlertIconTest {
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Please enter Business or\nCategory name."));
             GameScreenCanvas screen = (GameScreenCanvas) Emulator.current();
-            int yellow = 0;
-            for (int pixel : Part001.pixels(0, 0, screen.getWidth(), screen.getHeight())) {
-                yellow += (pixel & 0xffffff) == 0xf9cd15 ? 1 : 0;
-            }
+            int yellow = Part001.count(0xf9cd15, Part001.pixels(0, 0, screen.getWidth(), screen.getHeight()));
             assertTrue("icon pixels: " + yellow, yellow >= 40);
         } finally {
             server.close();

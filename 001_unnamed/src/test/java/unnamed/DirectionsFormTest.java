@@ -16,12 +16,7 @@ public class DirectionsFormTest {
     public void switchToDirectionsKeepsTheFocusInSight() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
-            assertTrue(Emulator.screenText(), Part001.shows("Switch to Directions"));
+            Part001.openMapTab(server);
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));

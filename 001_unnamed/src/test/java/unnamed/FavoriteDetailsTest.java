@@ -20,18 +20,14 @@ public class FavoriteDetailsTest {
         YpcServer server = new YpcServer(0);
         try {
             Part001.openFirstPizzaResult(server);
-            addToFavorites();
+            Part001.addToFavorites();
             Emulator.key(GameScreenCanvas.LEFT_SOFTKEY);
             assertTrue(Emulator.screenText(), Part001.shows("Results 1-2"));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Oak Pizza Kitchen\n1.4mi"));
-            addToFavorites();
-            Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
-            assertTrue(Emulator.screenText(), Part001.shows("Home"));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            Part001.openMyFavorites();
+            Part001.addToFavorites();
+            Part001.openMyFavoritesFromDetails();
             // the newest first, under Home and Work
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
@@ -53,20 +49,5 @@ public class FavoriteDetailsTest {
         ItemContainer body = ((GameScreenCanvas) Emulator.current()).getBodyContainer();
         assertTrue(Part001.textOn(0x3178b0, Part001.pixels(body.getItem(0))));
         assertTrue(Part001.textOn(0x3178b0, Part001.pixels(((ItemContainer) body.getItem(1)).getItem(2))));
-    }
-
-    /** From a result's details, Add to Favorites as it is filled in, back on the details. */
-    private static void addToFavorites() {
-        Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
-        assertTrue(Emulator.screenText(), Part001.shows("Add to Favorites"));
-        Emulator.key(Emulator.gameKey(Canvas.FIRE));
-        assertTrue(Emulator.screenText(), Part001.shows("enter address"));
-        Emulator.key(Emulator.gameKey(Canvas.FIRE));
-        assertTrue(Emulator.screenText(), Part001.shows("Address added successfully"));
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.screenText().indexOf("Address added successfully") < 0;
-            }
-        }));
     }
 }

@@ -22,23 +22,8 @@ public class FavoriteEditTest {
         YpcServer server = new YpcServer(0);
         try {
             Part001.openFirstPizzaResult(server);
-            Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
-            assertTrue(Emulator.screenText(), Part001.shows("Add to Favorites"));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("enter address"));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Address added successfully"));
-            // the notice times out, back on the details
-            assertTrue(Emulator.waitFor(new Emulator.Condition() {
-                public boolean holds() {
-                    return Emulator.screenText().indexOf("Address added successfully") < 0;
-                }
-            }));
-            Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
-            assertTrue(Emulator.screenText(), Part001.shows("Home"));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            Part001.openMyFavorites();
+            Part001.addToFavorites();
+            Part001.openMyFavoritesFromDetails();
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);

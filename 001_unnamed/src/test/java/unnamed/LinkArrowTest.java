@@ -17,15 +17,11 @@ public class LinkArrowTest {
     public void focusedLinkArrowShowsOnTheBar() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
+            Part001.openMapTab(server);
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
-            assertTrue(Emulator.screenText(), Part001.shows("Switch to Directions"));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Item link = find(((GameScreenCanvas) Emulator.current()).getBodyContainer(), "Switch to Directions");
+            Item link = Part001.find(((GameScreenCanvas) Emulator.current()).getBodyContainer(),
+                    item -> item instanceof ScrollingText && "Switch to Directions".equals(((ScrollingText) item).text));
             assertNotNull(link);
             assertTrue(link.isVisible());
             // the 7x9 arrow, left in the link and centred on its height
@@ -40,18 +36,5 @@ public class LinkArrowTest {
         } finally {
             server.close();
         }
-    }
-
-    private static Item find(ItemContainer container, String text) {
-        for (int i = 0; i < container.getItemCount(); i++) {
-            Item item = container.getItem(i);
-            if (item instanceof ScrollingText && text.equals(((ScrollingText) item).text)) {
-                return item;
-            }
-            if (item instanceof ItemContainer && (item = find((ItemContainer) item, text)) != null) {
-                return item;
-            }
-        }
-        return null;
     }
 }

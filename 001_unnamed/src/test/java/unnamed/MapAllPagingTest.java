@@ -20,13 +20,7 @@ public class MapAllPagingTest {
     public void starShowsTheOneResultOfPageTwo() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
-            ((AddressField) home.getBodyContainer().getItem(1)).setCity("restaurant");
-            ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Main St");
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Results 1-9"));
+            Part001.searchRestaurants(server);
             for (int i = 0; i < 9; i++) {
                 Emulator.key(Emulator.gameKey(Canvas.DOWN));
             }

@@ -19,13 +19,7 @@ public class MapAllTest {
     public void resultsAreShownOnTheMap() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
-            ((AddressField) home.getBodyContainer().getItem(1)).setCity("restaurant");
-            ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Main St");
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Results 1-9"));
+            Part001.searchRestaurants(server);
             mapAll("Press 1-9 to Show / Hide Addresses");
             Emulator.key('1');
             assertTrue(Emulator.screenText(), Part001.shows("Main Street Diner"));

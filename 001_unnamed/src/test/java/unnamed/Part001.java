@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.function.Predicate;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -77,9 +78,21 @@ final class Part001 {
 
     /** From home, FIND "pizza" near the location text. */
     static void findPizzaNear(String location) {
+        find("pizza", location);
+    }
+
+    /** Starts and searches "restaurant" near "Main St" from home: ten results, nine a page. */
+    static void searchRestaurants(YpcServer server) throws Exception {
+        start(server);
+        find("restaurant", "Main St");
+        assertTrue(Emulator.screenText(), shows("Results 1-9"));
+    }
+
+    /** From home, FIND the query near the location text. */
+    static void find(String query, String location) {
         assertTrue(shows("Business or Category"));
         GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
-        ((AddressField) home.getBodyContainer().getItem(1)).setCity("pizza");
+        ((AddressField) home.getBodyContainer().getItem(1)).setCity(query);
         ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity(location);
         Emulator.key(Emulator.gameKey(Canvas.FIRE));
     }
@@ -111,20 +124,55 @@ final class Part001 {
         openMyFavorites();
     }
 
-    /** From home, My Favorites on the third tab. */
-    static void openMyFavorites() {
+    /** Starts and opens home's Map tab (the second). */
+    static void openMapTab(YpcServer server) throws Exception {
+        start(server);
+        openMapTab();
+    }
+
+    /** From home, the Map tab (the second). */
+    static void openMapTab() {
         assertTrue(Emulator.screenText(), shows("Business or Category"));
         // off the text fields (where right moves the caret) to "or Choose Location"
         Emulator.key(Emulator.gameKey(Canvas.DOWN));
         Emulator.key(Emulator.gameKey(Canvas.DOWN));
         Emulator.key(Emulator.gameKey(Canvas.RIGHT));
         assertTrue(Emulator.screenText(), shows("Switch to Directions"));
+    }
+
+    /** From home, My Favorites on the third tab. */
+    static void openMyFavorites() {
+        openMapTab();
         Emulator.key(Emulator.gameKey(Canvas.DOWN));
         Emulator.key(Emulator.gameKey(Canvas.DOWN));
         Emulator.key(Emulator.gameKey(Canvas.RIGHT));
         assertTrue(Emulator.screenText(), shows("My Favorites"));
         Emulator.key(Emulator.gameKey(Canvas.FIRE));
         assertTrue(Emulator.screenText(), shows("Add a Favorite"));
+    }
+
+    /** From a result's details, Add to Favorites as it is filled in; the notice times out, back on the details. */
+    static void addToFavorites() {
+        Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
+        assertTrue(Emulator.screenText(), shows("Add to Favorites"));
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        assertTrue(Emulator.screenText(), shows("enter address"));
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        assertTrue(Emulator.screenText(), shows("Address added successfully"));
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.screenText().indexOf("Address added successfully") < 0;
+            }
+        }));
+    }
+
+    /** From a result's details, the menu's Home, then My Favorites. */
+    static void openMyFavoritesFromDetails() {
+        Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
+        assertTrue(Emulator.screenText(), shows("Home"));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        openMyFavorites();
     }
 
     /** Adds the favorite, opens My Favorites and the menu (Edit, Delete, ...) of that favorite. */
@@ -219,6 +267,29 @@ final class Part001 {
 
     private static int brightness(int rgb) {
         return ((rgb >> 16 & 255) + (rgb >> 8 & 255) + (rgb & 255)) / 3;
+    }
+
+    /** The first item in the container, or in the containers in it, that matches. */
+    static Item find(ItemContainer container, Predicate<Item> match) {
+        for (int i = 0; i < container.getItemCount(); i++) {
+            Item item = container.getItem(i);
+            if (match.test(item)) {
+                return item;
+            }
+            if (item instanceof ItemContainer && (item = find((ItemContainer) item, match)) != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** How many of the pixels are of the colour. */
+    static int count(int colour, int[] pixels) {
+        int n = 0;
+        for (int pixel : pixels) {
+            n += (pixel & 0xffffff) == colour ? 1 : 0;
+        }
+        return n;
     }
 
     static boolean shows(final String text) {

@@ -26,30 +26,13 @@ public class RatingStarsTest {
             assertTrue(four + " " + three, three > 0 && four * 3 == three * 4);
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Main Street Pizza"));
-            assertEquals(four, yellow(find(((GameScreenCanvas) Emulator.current()).getBodyContainer())));
+            assertEquals(four, yellow(Part001.find(((GameScreenCanvas) Emulator.current()).getBodyContainer(), item -> item instanceof LevelRenderer)));
         } finally {
             server.close();
         }
     }
 
     private static int yellow(Item item) throws InterruptedException {
-        int n = 0;
-        for (int pixel : Part001.pixels(item)) {
-            n += (pixel & 0xffffff) == 0xf9cd15 ? 1 : 0;
-        }
-        return n;
-    }
-
-    private static Item find(ItemContainer container) {
-        for (int i = 0; i < container.getItemCount(); i++) {
-            Item item = container.getItem(i);
-            if (item instanceof LevelRenderer) {
-                return item;
-            }
-            if (item instanceof ItemContainer && (item = find((ItemContainer) item)) != null) {
-                return item;
-            }
-        }
-        return null;
+        return Part001.count(0xf9cd15, Part001.pixels(item));
     }
 }

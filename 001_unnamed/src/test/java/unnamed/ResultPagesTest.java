@@ -23,13 +23,7 @@ public class ResultPagesTest {
     public void sortByRatingThenTheNextPage() throws Exception {
         YpcServer server = new YpcServer(0);
         try {
-            Part001.start(server);
-            assertTrue(Part001.shows("Business or Category"));
-            GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
-            ((AddressField) home.getBodyContainer().getItem(1)).setCity("restaurant");
-            ((AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0)).setCity("Main St");
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            assertTrue(Emulator.screenText(), Part001.shows("Results 1-9"));
+            Part001.searchRestaurants(server);
             assertTrue(Emulator.screenText(), firstRowAt(Emulator.screenText(), "100 Main St", "250 Oak Ave"));
             Emulator.key(GameScreenCanvas.RIGHT_SOFTKEY);
             assertTrue(Emulator.screenText(), Part001.shows("Sort by Rating"));
