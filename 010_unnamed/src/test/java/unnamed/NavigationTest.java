@@ -33,6 +33,11 @@ public class NavigationTest {
         Emulator.start(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port(), "Device-Id: test");
     }
 
+    /** Starts again on the kept record stores, against the same server. */
+    private void restart() throws Exception {
+        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
+    }
+
     @After
     public void stop() {
         server.stop();
@@ -185,7 +190,7 @@ public class NavigationTest {
         // back on the city form, its lookup's wait notice is gone
         Emulator.key(-7);
         assertTrue(Emulator.screenText(), shows("City SPRINGFIELD") && !Emulator.screenText().contains("Getting Address"));
-        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
+        restart();
         down(8);
         fire();
         assertTrue(Emulator.screenText(), shows("SPRINGFIELD - IL") && !Emulator.screenText().contains("SPRINGFIELD - SPRINGFIELD"));
@@ -196,7 +201,7 @@ public class NavigationTest {
         storeRecentPlaces(new String[] {"100 MAIN ST", "1 MONROE ST"});
         // picked before the first GPS fix, the route is asked for once the fix comes
         System.setProperty("location.position", "none");
-        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
+        restart();
         down(8);
         fire();
         String[] routes = {"To: 1 MONROE ST,SPRINGFIELD, IL", "To: 100 MAIN ST,SPRINGFIELD, IL"};
@@ -277,7 +282,7 @@ public class NavigationTest {
         fire();
         assertTrue(Emulator.screenText(), shows("Distance:"));
         assertTrue(Emulator.screenText(), shows("To: 100 MAIN ST,SPRINGFIELD, IL 62701"));
-        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
+        restart();
         down(8);
         fire();
         // the recent place has no name: its label is its street, which the address line leaves out
@@ -322,7 +327,7 @@ public class NavigationTest {
         fire();
         assertTrue(Emulator.screenText(), shows("To: MAIN ST AT MONROE ST,SPRINGFIELD, IL 62701"));
         // the intersection typed again is completed from the recent place, with its city and state
-        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
+        restart();
         open(0, 3);
         fire();
         type("MAIN ST");
@@ -357,7 +362,7 @@ public class NavigationTest {
         down(1);
         fire();
         assertTrue(Emulator.screenText(), shows("Good coffee, quick service."));
-        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
+        restart();
         down(8);
         fire();
         assertTrue(Emulator.screenText(), shows("Recent Places") && shows("Lincoln Cafe"));
@@ -422,7 +427,7 @@ public class NavigationTest {
         down(1);
         fire();
         assertTrue(Emulator.screenText(), shows("To: SPRINGFIELD, MA 01103"));
-        Emulator.restart(NavigatorMidlet.class, "Server-URL: http://127.0.0.1:" + server.port());
+        restart();
         down(8);
         fire();
         assertTrue(Emulator.screenText(), shows("SPRINGFIELD - MA 01103"));
