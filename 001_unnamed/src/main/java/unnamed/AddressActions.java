@@ -94,6 +94,12 @@ public final class AddressActions extends CommandScreen {
             args.put(Keys.ADDRESS, tmpAddr);
             if(actionCode == 3) {                
                 popScreen();
+            } else {
+                // The map moves the place to the front of the recents, so the list left beneath
+                // it is rebuilt in that order.
+                popScreen();
+                PlaceStore.getInstance().addRecent(tmpAddr);
+                handleCommand(actionCode, null);
             }
             
             parent.onChildEvent(this, 2000, args);

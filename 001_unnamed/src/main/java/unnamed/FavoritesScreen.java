@@ -330,6 +330,9 @@ public final class FavoritesScreen extends BaseScreenFactory {
             int index = ((EventListener)item).getSelectedIndex() - 2;
             data.put(ScreenConstants.SELECTED_INDEX, index);
          }
+      } else if(action >= 806 && action <= 808) {
+         // CALL on a place's details dials the place createFavoriteForm recorded.
+         data.put(ScreenConstants.PLACE, PlaceStore.getInstance().selected);
       } else if(action == 804 || action == 805 || action == 802 ||
                 action == 803) {
          switch(event.action) {

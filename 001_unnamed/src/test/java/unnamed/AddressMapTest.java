@@ -24,7 +24,7 @@ public class AddressMapTest {
             ((AddressField) ((ItemContainer) map.getItem(1)).getItem(0)).setCity("100 Main St");
             Emulator.key(Emulator.gameKey(Canvas.UP));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            showsAddress();
+            Part001.showsAddress("Springfield, IL 62701");
             Emulator.key(GameScreenCanvas.LEFT_SOFTKEY);
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
@@ -34,16 +34,9 @@ public class AddressMapTest {
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("100 Main St, Springfield, IL 62701"));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
-            showsAddress();
+            Part001.showsAddress("Springfield, IL 62701");
         } finally {
             server.close();
         }
-    }
-
-    /** On the map, # shows the place's address in place of the hint. */
-    private static void showsAddress() {
-        assertTrue(Emulator.screenText(), Part001.shows("Show / Hide Address"));
-        Emulator.key('#');
-        assertTrue(Emulator.screenText(), Part001.shows("Springfield, IL 62701"));
     }
 }

@@ -11,7 +11,8 @@ import testkit.Emulator;
 
 /**
  * Job 7: the two results kept as favorites open from My Favorites with their name over the
- * street, the city line and the formatted phone as the CALL link, as the results' details show them.
+ * street, the city line and the formatted phone as the CALL link, as the results' details show them,
+ * and CALL dials it.
  */
 public class FavoriteDetailsTest {
 
@@ -33,14 +34,26 @@ public class FavoriteDetailsTest {
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertShows("Oak Pizza Kitchen\n250 Oak Ave\nSpringfield, IL 62702\n(217) 555-0102\n");
+            dials("tel:2175550102");
             Emulator.key(GameScreenCanvas.LEFT_SOFTKEY);
             assertTrue(Emulator.screenText(), Part001.shows("Add a Favorite"));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertShows("Main Street Pizza\n100 Main St\nSpringfield, IL 62701\n(217) 555-0101\n");
+            dials("tel:2175550101");
         } finally {
             server.close();
         }
+    }
+
+    /** CALL, the focused link, dials the place's number. */
+    private static void dials(final String url) {
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        assertTrue(Emulator.platformRequests.toString(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.platformRequests.contains(url);
+            }
+        }));
     }
 
     /** The details show the text; the name on its heading and the focused CALL link in white on blue. */

@@ -140,6 +140,13 @@ final class Part001 {
         assertTrue(Emulator.screenText(), shows("Switch to Directions"));
     }
 
+    /** On the map, # shows the place's address in place of the hint. */
+    static void showsAddress(String cityLine) {
+        assertTrue(Emulator.screenText(), shows("Show / Hide Address"));
+        Emulator.key('#');
+        assertTrue(Emulator.screenText(), shows(cityLine));
+    }
+
     /** From home, My Favorites on the third tab. */
     static void openMyFavorites() {
         openMapTab();

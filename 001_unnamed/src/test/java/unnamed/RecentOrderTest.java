@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import stubs.p001.YpcServer;
+import testkit.Emulator;
+
+/** Job 7: Recent Searches, after a recent's map and Back. */
+public class RecentOrderTest {
+
+    /**
+     * A recent's map moves it to the front of Recent Searches; after Back, the list shows that
+     * order and each row opens the place it names.
+     */
+    @Test(timeout = 90000)
+    public void recentsOpenTheirRowsPlaceAfterAMap() throws Exception {
+        YpcServer server = new YpcServer(0);
+        try {
+            Part001.openMapTab(server);
+            openMap("100 Main St");
+            openMap("12 Elm St");
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            assertTrue(Emulator.screenText(), Part001.shows("12 Elm St, Springfield, IL 62703\n100 Main St"));
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.showsAddress("Springfield, IL 62701");
+            Emulator.key(GameScreenCanvas.LEFT_SOFTKEY);
+            assertTrue(Emulator.screenText(), Part001.shows("100 Main St, Springfield, IL 62701\n12 Elm St"));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.showsAddress("Springfield, IL 62701");
+            Emulator.key(GameScreenCanvas.LEFT_SOFTKEY);
+            Emulator.key(Emulator.gameKey(Canvas.DOWN));
+            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.showsAddress("Springfield, IL 62703");
+        } finally {
+            server.close();
+        }
+    }
+
+    /** On the Map tab, the typed address's map, then Back. */
+    private static void openMap(String address) {
+        ItemContainer map = (ItemContainer) ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(0);
+        ((AddressField) ((ItemContainer) map.getItem(1)).getItem(0)).setCity(address);
+        Emulator.key(Emulator.gameKey(Canvas.UP));
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        assertTrue(Emulator.screenText(), Part001.shows("Show / Hide Address"));
+        Emulator.key(GameScreenCanvas.LEFT_SOFTKEY);
+        assertTrue(Emulator.screenText(), Part001.shows("Switch to Directions"));
+    }
+}
