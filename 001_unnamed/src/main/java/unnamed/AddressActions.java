@@ -87,17 +87,14 @@ public final class AddressActions extends CommandScreen {
     public final boolean processEvent(final ActionEvent event, final AttributeMap args) {
         switch (event.action) {
         case 401: {
-            // The recent at the chosen index goes to the parent as event 2000. Under command 3
-            // this screen is popped first.
+            // The recent at the chosen index goes to the parent as event 2000. This screen is
+            // popped first; except under command 3, it is built again beneath the map, in the
+            // order the map leaves the recents in (the place at the front).
             final int tmpIdx = args.getInt(Keys.INDEX);
             final ItemState tmpAddr = PlaceStore.getRecent(tmpIdx);
             args.put(Keys.ADDRESS, tmpAddr);
-            if(actionCode == 3) {                
-                popScreen();
-            } else {
-                // The map moves the place to the front of the recents, so the list left beneath
-                // it is rebuilt in that order.
-                popScreen();
+            popScreen();
+            if(actionCode != 3) {
                 PlaceStore.getInstance().addRecent(tmpAddr);
                 handleCommand(actionCode, null);
             }

@@ -20,18 +20,10 @@ public class AddressMapTest {
         YpcServer server = new YpcServer(0);
         try {
             Part001.openMapTab(server);
-            ItemContainer map = (ItemContainer) ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(0);
-            ((AddressField) ((ItemContainer) map.getItem(1)).getItem(0)).setCity("100 Main St");
-            Emulator.key(Emulator.gameKey(Canvas.UP));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.openAddressMap("100 Main St");
             Part001.showsAddress("Springfield, IL 62701");
             Emulator.key(GameScreenCanvas.LEFT_SOFTKEY);
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
-            assertTrue(Emulator.screenText(), Part001.shows("Recent Searches"));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.openRecentSearches();
             assertTrue(Emulator.screenText(), Part001.shows("100 Main St, Springfield, IL 62701"));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             Part001.showsAddress("Springfield, IL 62701");

@@ -140,6 +140,25 @@ final class Part001 {
         assertTrue(Emulator.screenText(), shows("Switch to Directions"));
     }
 
+    /** On the Map tab, the map of the typed address. */
+    static void openAddressMap(String address) {
+        ItemContainer map = (ItemContainer) ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(0);
+        ((AddressField) ((ItemContainer) map.getItem(1)).getItem(0)).setCity(address);
+        Emulator.key(Emulator.gameKey(Canvas.UP));
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+        assertTrue(Emulator.screenText(), shows("Show / Hide Address"));
+    }
+
+    /** From the Map tab, Recent Searches on the third tab. */
+    static void openRecentSearches() {
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.RIGHT));
+        assertTrue(Emulator.screenText(), shows("Recent Searches"));
+        Emulator.key(Emulator.gameKey(Canvas.DOWN));
+        Emulator.key(Emulator.gameKey(Canvas.FIRE));
+    }
+
     /** On the map, # shows the place's address in place of the hint. */
     static void showsAddress(String cityLine) {
         assertTrue(Emulator.screenText(), shows("Show / Hide Address"));

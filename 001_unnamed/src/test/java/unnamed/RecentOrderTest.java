@@ -23,11 +23,7 @@ public class RecentOrderTest {
             Part001.openMapTab(server);
             openMap("100 Main St");
             openMap("12 Elm St");
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.RIGHT));
-            Emulator.key(Emulator.gameKey(Canvas.DOWN));
-            Emulator.key(Emulator.gameKey(Canvas.FIRE));
+            Part001.openRecentSearches();
             assertTrue(Emulator.screenText(), Part001.shows("12 Elm St, Springfield, IL 62703\n100 Main St"));
             Emulator.key(Emulator.gameKey(Canvas.DOWN));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
@@ -47,11 +43,7 @@ public class RecentOrderTest {
 
     /** On the Map tab, the typed address's map, then Back. */
     private static void openMap(String address) {
-        ItemContainer map = (ItemContainer) ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(0);
-        ((AddressField) ((ItemContainer) map.getItem(1)).getItem(0)).setCity(address);
-        Emulator.key(Emulator.gameKey(Canvas.UP));
-        Emulator.key(Emulator.gameKey(Canvas.FIRE));
-        assertTrue(Emulator.screenText(), Part001.shows("Show / Hide Address"));
+        Part001.openAddressMap(address);
         Emulator.key(GameScreenCanvas.LEFT_SOFTKEY);
         assertTrue(Emulator.screenText(), Part001.shows("Switch to Directions"));
     }
