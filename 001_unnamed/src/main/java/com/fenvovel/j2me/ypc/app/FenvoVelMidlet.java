@@ -20,14 +20,16 @@ public class FenvoVelMidlet extends MIDlet {
 
     public static FenvoVelMidlet instance;
 
+    private boolean setupDone;
+
     /**
      * Invoked when the MIDlet is started by the container.
      */
     public void startApp() {
         try {
-            // A non-null current displayable means setup already ran. The current screen is then
-            // paused and resumed if it is a Screen, and setup is skipped.
-            if (Display.getDisplay(this).getCurrent() != null) {
+            // Once setup has completed, a non-null current displayable is paused and resumed if it
+            // is a Screen, and setup is skipped.
+            if (setupDone && Display.getDisplay(this).getCurrent() != null) {
                 if (Display.getDisplay(this).getCurrent() instanceof Screen) {
                     Screen screen = (Screen) Display.getDisplay(this).getCurrent();
                     screen.hide();
@@ -41,8 +43,8 @@ public class FenvoVelMidlet extends MIDlet {
             // called.
             instance = this;
 
-            // Setting the splash makes getCurrent non-null, so every later startApp takes the
-            // resume branch above.
+            // Setting the splash makes getCurrent non-null, so once setup completes every later
+            // startApp takes the resume branch above.
             SplashCanvas splash = new SplashCanvas();
             splash.setFullScreenMode(true);
             Display.getDisplay(this).setCurrent(splash);
@@ -56,7 +58,9 @@ public class FenvoVelMidlet extends MIDlet {
             StartupTask startupTask = new StartupTask(10);
             ResourceCache.getIcon(6).enqueue(startupTask,
                                   false);
+            setupDone = true;
         } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
