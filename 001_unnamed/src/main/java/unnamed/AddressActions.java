@@ -204,7 +204,7 @@ public final class AddressActions extends CommandScreen {
                 final AttributeMap b = new AttributeMap();
                 b.put(Keys.LIST, PlaceStore.getFavorites());
                 if(actionCode == 4) {
-                    args.putBoolean(Keys.FLAG, true);
+                    b.putBoolean(Keys.FLAG, true);
                 }
                 
                 pushScreen(801, b);
@@ -267,7 +267,7 @@ public final class AddressActions extends CommandScreen {
             b.put(Keys.LIST, PlaceStore.getFavorites());
             if (actionCode == 4) {
                 popScreen();
-                args.putBoolean(Keys.FLAG, true);
+                b.putBoolean(Keys.FLAG, true);
             } else {
                 // Outside command 4, the stack is cut to its bottom screen directly, without
                 // popScreen.
