@@ -83,6 +83,7 @@ public final class AddressEditor implements InputListener {
 	}
 
 	public final void setAddress(ItemState address) {
+		locator.current=address;
 		String text=PoiUtil.getAddressText(address,fullAddress);
 		addressField.setCity(text);
 		// Index 0 is the address field, since build adds it to the container first.
