@@ -172,7 +172,7 @@ public final class AddressSearchIndex {
             } else {
                 int pos = key.indexOf(SEPARATOR);
                 if (-1 != pos) {
-                    key = key.substring(pos + 1);
+                    key = key.substring(pos + SEPARATOR.length());
                     if (PoiUtil.startsWithIgnoreCase(key, str)) {
                         // The full label is added, not the part after the separator.
                         list.addElement(entries[i].key);
