@@ -11,7 +11,7 @@ public final class AppContext implements ScreenListener
 
 	private PackedNumberCodec controller;
 
-	private TrackerBase renderer;
+	private volatile TrackerBase renderer;
 
 
 	private ConfigLoader uiRoot;
@@ -151,8 +151,9 @@ public final class AppContext implements ScreenListener
 
 					// getController takes the same lock, which works because Java monitors are
 					// reentrant.
-					renderer = factory.getOrCreate(ResourceCache.getIcon(3), getController(), this);
-					renderer.onStatusChanged(3737501, -12199770);
+					TrackerBase created = factory.getOrCreate(ResourceCache.getIcon(3), getController(), this);
+					created.onStatusChanged(3737501, -12199770);
+					renderer = created;
 				}
 			}
 		}
