@@ -223,9 +223,9 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 	}
 
 	public static Screen createTextScreen(String header, int screenKey) {
-		Screen screen = uiFactory.getTextures(10001);
+		Screen screen = uiFactory.getTextures(screenKey);
 		Item item;
-		(item = uiFactory.createHit((String) null, 0)).setWidth(Integer.MAX_VALUE);
+		(item = uiFactory.createHit(header, 0)).setWidth(Integer.MAX_VALUE);
 		item.setHeight(Config.defaults.titleHeight);
 		item.setAlign(3);
 		item.setSize(-16777216, -16777216);
