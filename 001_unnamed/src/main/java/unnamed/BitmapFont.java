@@ -665,10 +665,10 @@ final class BitmapFont implements TextLayoutSource
 
 					int offset = sY * rWidth;
 
-					for (int row = sY; row < eY; row++)
+					for (int row = sY; row <= eY; row++)
 					{
 
-						for (int col = sX; col < eX; col++)
+						for (int col = sX; col <= eX; col++)
 						{
 
 							// Only pixels still at the clear value get the semi-transparent white
