@@ -322,6 +322,7 @@ protected BundleLoader(String bundleName, PersistentRecordCache data, ObjectCach
  
  int readSize = stream.available(); 
  if (readSize == 0) {
+ stream.close();
  return;
  } 
  byte [] data = new byte [readSize];
