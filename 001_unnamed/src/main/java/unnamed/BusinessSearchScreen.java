@@ -114,8 +114,8 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                     TextLayoutSource titlestyle = uiFactory.getSegment(5);
                     String s8 = parsedrecord.subtitle;
                     TextLayoutSource detailstyle = uiFactory.getSegment(5);
-                    String s9 = parsedrecord.image.getDisplayText();
-                    String s10 = PoiUtil.formatStreetLine(parsedrecord.image);
+                    String s9 = parsedrecord.image != null ? parsedrecord.image.getDisplayText() : null;
+                    String s10 = parsedrecord.image != null ? PoiUtil.formatStreetLine(parsedrecord.image) : null;
                     TextLayoutSource selectedstyle = uiFactory.getSelected();
                     Item item = uiFactory.createHit(s7, 0);
                     item.setFocusable(true);
