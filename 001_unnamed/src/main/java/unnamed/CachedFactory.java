@@ -13,6 +13,6 @@ public final class CachedFactory extends ReplyFactory
 		try { StreetNameFormatter.normalizeAddress(rec); } catch (Throwable t) { }
 		return rec;
 	}
-	private static ReplyFactory instance;
+	private static volatile ReplyFactory instance;
 	private static Object lock = new Object();
 }
