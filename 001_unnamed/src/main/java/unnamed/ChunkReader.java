@@ -64,7 +64,7 @@ public abstract class ChunkReader extends AbstractTransfer {
 				len = PackedNumberCodec.readInt(new byte[]{ all[pos], all[pos + 1], all[pos + 2], all[pos + 3], }, 0);
 				pos += 4;
 				if (len > 0) {
-					if (pos + len > all.length) {
+					if (pos + (compressed ? 4 : 0) + len > all.length) {
 						return false;
 					}
 					int param = 0;
