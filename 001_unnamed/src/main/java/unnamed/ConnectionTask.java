@@ -78,6 +78,7 @@ public final class ConnectionTask implements Task3 {
                 queue.deadline = System.currentTimeMillis() + timeoutMs;
                 queue.currentJob = this;
             }
+            t3 = System.currentTimeMillis();
             if (logger != null) {
                 logger.log((byte) 2, (byte) 0, (short) 0, 0, new String[]{new StringBuffer().append("").append(delayMs).toString()});
             }
@@ -94,6 +95,7 @@ public final class ConnectionTask implements Task3 {
                 }
             }
             connection.init(payload, request, response, listener, queue, requestKey);
+            t2 = System.currentTimeMillis();
             if (listener != null && !cancelled) {
                 listener.onEvent((byte) 0, (byte) 100, requestKey);
             }
@@ -101,6 +103,7 @@ public final class ConnectionTask implements Task3 {
                 listener.onEvent((byte) 1, (byte) 0, requestKey);
             }
             connection.execute();
+            t4 = System.currentTimeMillis();
             if (listener != null && !cancelled) {
                 listener.onEvent((byte) 1, (byte) 100, requestKey);
             }
@@ -198,7 +201,9 @@ public final class ConnectionTask implements Task3 {
                 if (!cancelled) {
                     cancelled = true;
                 }
-                queue.currentJob = null;
+                if (queue.currentJob == this) {
+                    queue.currentJob = null;
+                }
             }
         }
     }
