@@ -129,8 +129,8 @@ public final class EventLog2 {
         buff = aItem.code + "|" + aItem.label + "," + aItem.enabled + ",ypc," + aItem.value;
         while( aItem.next != null ) {
           nextItem = aItem.next;
-          // Labels are compared by reference, so only the same String instance joins with '#'.
-          if( nextItem.label == aItem.label ) {
+          // Labels are compared by content, so equal labels join with '#'.
+          if( nextItem.label == aItem.label || (nextItem.label != null && nextItem.label.equals(aItem.label)) ) {
             buff += "#" + nextItem.value;
           } else {
             buff += "|" + nextItem.label + "," + nextItem.enabled + ",ypc," + nextItem.value;
