@@ -39,7 +39,7 @@ abstract class GpsTracker extends TrackerBase implements LocationListener {
 		}
 	}
 
-	// reads the fix quality (seventh field after the sentence id) from a $GPGGA sentence
+	// reads the fix quality (sixth field after the sentence id) from a $GPGGA sentence
 	private static byte parseFixQuality(String nmeaData) {
 		byte quality = 0;
 		if (nmeaData == null || nmeaData.length() <= 0) {
@@ -58,9 +58,9 @@ abstract class GpsTracker extends TrackerBase implements LocationListener {
 				tokens[count] = nmeaData.substring(0, idx).trim();
 				nmeaData = nmeaData.substring(idx + 1);
 			}
-			// With fewer than seven commas, tokens[6] is null and parsing fails. Errors are
+			// With fewer than six commas, tokens[5] is null and parsing fails. Errors are
 			// swallowed and the result is 0.
-			quality = Byte.parseByte(tokens[6]);
+			quality = Byte.parseByte(tokens[5]);
 		} catch (Throwable t) {
 		}
 		return quality;
