@@ -124,6 +124,7 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 		theItem.setFont(this);
 
 		this.items.insertElementAt(theItem, theIndex);
+		this.setEditable(true);
 
 		// Take care of the "selected" index
 		if (theIndex <= this.selectedIndex) {
@@ -301,7 +302,7 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 					currentItem = this.getCurrent();
 					// A failed forward search leaves the selection on the same unusable item, so
 					// this check sends the search backward instead.
-					if (!currentItem.isSelected() || !currentItem.isEnabled() || !currentItem.isFocusable()) {
+					if (currentItem != null && (!currentItem.isSelected() || !currentItem.isEnabled() || !currentItem.isFocusable())) {
 						this.moveSelectionInternal(1, false, false);
 					}
 				}
