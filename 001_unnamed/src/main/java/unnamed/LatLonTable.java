@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -8,8 +10,8 @@ import java.io.InputStream;
  */
 class LatLonTable
 {
-	private static int[] target;
-	private static int[] key;
+	private static volatile int[] target;
+	private static volatile int[] key;
 	private static Object lock=new Object();
 	private static Class ownerClass;
 	
@@ -40,29 +42,29 @@ class LatLonTable
 					
 					if((is=(ownerClass==null ? (ownerClass=loadClass("unnamed.LatLonTable")):ownerClass).getResourceAsStream(latFile))!=null)
 					{
-						latData=new byte[is.available()];
-						is.read(latData);
+						latData=readAll(is);
 						is.close();
 					}
 					if((is=(ownerClass==null ? (ownerClass=loadClass("unnamed.LatLonTable")):ownerClass).getResourceAsStream(lonFile))!=null)
 					{
-						lonData=new byte[is.available()];
-						is.read(lonData);
+						lonData=readAll(is);
 						is.close();
 					}
 					
 					Runtime.getRuntime().freeMemory();
 					// Both arrays are sized from latData at four bytes per entry, so a 40-byte
 					// file gives 10 entries. Exceptions are swallowed and leave the tables unset.
-					target=new int[latData.length/4];
-					key=new int[latData.length/4];
+					int[] t=new int[latData.length/4];
+					int[] k=new int[latData.length/4];
 					int offset=0;
-					for(int i=0; i<target.length; i++)
+					for(int i=0; i<t.length; i++)
 					{
-						target[i]=PackedNumberCodec.readInt(latData,offset);
-						key[i]=PackedNumberCodec.readInt(lonData,offset);
+						t[i]=PackedNumberCodec.readInt(latData,offset);
+						k[i]=PackedNumberCodec.readInt(lonData,offset);
 						offset+=4;
 					}
+					key=k;
+					target=t;
 					Runtime.getRuntime().freeMemory();
 				}
 				catch(Exception e){}
@@ -70,6 +72,15 @@ class LatLonTable
 		}
 	}
 	
+	private static byte[] readAll(InputStream is) throws IOException
+	{
+		ByteArrayOutputStream out=new ByteArrayOutputStream();
+		byte[] buf=new byte[4096];
+		int n;
+		while((n=is.read(buf))!=-1) out.write(buf,0,n);
+		return out.toByteArray();
+	}
+
 	public static int interpolateForward(int lon)
 	{
 		load();
