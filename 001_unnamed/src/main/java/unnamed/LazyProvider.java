@@ -4,7 +4,7 @@ package unnamed;
  * Creates a View2 once, on first request, using double-checked locking.
  */
 public abstract class LazyProvider {
-    private TrackerBase cached;
+    private volatile TrackerBase cached;
     private Object lock = new Object();
 
     public static LocationFix newBuilder() {
