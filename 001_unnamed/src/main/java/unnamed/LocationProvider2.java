@@ -127,7 +127,7 @@ final public class LocationProvider2 implements FixListener {
      */
 	public final void onLocationResult(LocationFix[] theFixes, int theErrorCode, byte theStatusFlags) {
 		
-		// Delivers at most once per request. The listener is cleared afterwards, so late or
+		// Delivers at most once per request. The listener is cleared before the call, so late or
 		// repeated results are ignored.
 		if (this.listener != null) {
 			
@@ -146,8 +146,9 @@ final public class LocationProvider2 implements FixListener {
 			}
 			
 			// Pass this onto the interested recipient
-			this.listener.onLocationResult(theFixes, theErrorCode, theStatusFlags);
+			FixListener theListener = this.listener;
 			this.listener = null;
+			theListener.onLocationResult(theFixes, theErrorCode, theStatusFlags);
 		}
 	}
 }
