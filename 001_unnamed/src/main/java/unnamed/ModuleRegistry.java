@@ -60,7 +60,7 @@ private ModuleRegistry() {
 
           BundleLoader[] s = ModuleRegistry.factories;
           ServiceLocator3.getEngine();
-	      s[factoryId0] = ComponentFactory2.createComponent(
+	      BundleLoader module = ComponentFactory2.createComponent(
 	    		  _moduleUrlBase[factoryId0]
 	    		  ,store
 	    		  ,cache
@@ -68,8 +68,10 @@ private ModuleRegistry() {
 	    		  ,TxNodeFactory.getInstance()
 	    		  );
 	      
-	      ModuleRegistry.factories[factoryId0].load(locale0);
-	      ModuleRegistry.factories[factoryId0].setImageFactory(ServiceLocator3.getMainController());
+	      module.load(locale0);
+	      // Published before the controller is made: building it asks for module 2 again.
+	      s[factoryId0] = module;
+	      module.setImageFactory(ServiceLocator3.getMainController());
         }
       }
     }
