@@ -28,7 +28,7 @@ public final class MultiTapEditor extends AbstractListener {
         TextLayoutSource textLayoutSource = layoutMetrics.getFont2();
         String string2 = layoutMetrics.getCity();
         textLayoutSource.charsWidth(string.toCharArray(), 0, string.length());
-        this.drawTextLine(graphicsCanvas, string, n + textLayoutSource.charsWidth(string2.substring(layoutMetrics.getLineHeight()).toCharArray(), 0, string2.length()), Config.defaults.labelColor, layoutMetrics);
+        this.drawTextLine(graphicsCanvas, string, n + textLayoutSource.charsWidth(string2.substring(layoutMetrics.getLineHeight()).toCharArray(), 0, string2.length() - layoutMetrics.getLineHeight()), Config.defaults.labelColor, layoutMetrics);
     }
 
     private static int getItemHeight(LayoutMetrics layoutMetrics) {
