@@ -276,7 +276,7 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
                             }
                         }
 
-                        if (keyCode == this.keys.getUpKey()) {
+                        if (!consumed && keyCode == this.keys.getUpKey()) {
                             // The first up press on a preset text puts the caret at the start
                             // instead of moving it back one character.
                             if (!this.newEntry && this.buffer.length() > 0) {
@@ -551,7 +551,7 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
      * Returns the inner width between the borders, not a font size.
      */
     public final int getFontSize() {
-        return this.width - this.paddingRight - this.paddingTop;
+        return this.width - this.paddingRight - this.paddingLeft;
     }
 
     /** Repaints only: unlike reset, it keeps the entry going and the pending character waiting. */
