@@ -61,13 +61,13 @@ public final class NavigationController
   }
   
   /**
-   * Reads mapRenderer directly, so getMapRenderer() must have run first. The pan offsets are
+   * Creates the renderer if needed. The pan offsets are
    * zeroed before the route starts.
    */
   public final int navigateTo(TileRequest request)
   {
-    mapRenderer.offsetX = 0;
-    mapRenderer.offsetY = 0;
+    getMapRenderer().offsetX = 0;
+    getMapRenderer().offsetY = 0;
     
     return startRoute(request, true);
   }
