@@ -102,7 +102,7 @@ public final class PackedNumberCodec {
      * inputs give 1.
      */
     public final int interpolatedRatio(int a, int b, int c) {
-        int product = (int)((long) b * c) >> 13;
+        int product = (int)(((long) b * c) >> 13);
         int absA = (a > 0) ? a : -a;
         int absProduct = (product > 0) ? product : -product;
 
