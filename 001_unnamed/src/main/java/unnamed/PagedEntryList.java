@@ -69,13 +69,13 @@ public final class PagedEntryList extends BaseIconItem {
             pageRows.addElement(row);
         }
 
-        // The label number wraps at nine: index 8 shows 0.
-        previewPanel = new CounterIndicator(selected, super.host, resources2, (safeIndex + 1) % 9, true);
+        // The label number is the 1–9 key of the item on its page.
+        previewPanel = new CounterIndicator(selected, super.host, resources2, safeIndex - pageStart + 1, true);
         previewPanel.setVisibleFlag(false);
         request.addMarker(previewPanel);
 
         int count = items.size() - pageStart >= 9 ? 9 : items.size() - pageStart;
-        pageNavigator = new AddressHintItem(selected, count, (selectedIndex + 1) % 9, super.host, resources2);
+        pageNavigator = new AddressHintItem(selected, count, selectedIndex % 9 + 1, super.host, resources2);
         request.addMarker(pageNavigator);
 
         // scrollBar stays null when the page does not hold nine items, and handleEvent checks for
@@ -99,7 +99,7 @@ public final class PagedEntryList extends BaseIconItem {
         lastEvent = event;
 
         if (event.action == 42 && scrollBar != null) {
-            if (items.size() > pageStart + 9) {
+            if (items.size() > pageStart + 9 || items.size() % 9 != 0) {
                 TileRequest request = style.getCurrentRoute();
 
                 int newIndex;
