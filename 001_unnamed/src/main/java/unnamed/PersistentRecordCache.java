@@ -114,6 +114,7 @@ public final class PersistentRecordCache
                             if ( re.hasNextElement() ) {
                                 rs.setRecord( re.nextRecordId(), t1, 0, t1.length );
                             }
+                            re.destroy();
                         }
                     }
 
