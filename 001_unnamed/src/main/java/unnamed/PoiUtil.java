@@ -414,7 +414,7 @@ public final class PoiUtil
         byte flag = (byte) (hb ? 0 : 2);
         hb2.kind = flag;
         hb2.linked = poi;
-        hb2.kind = 2;
+        hb2.kind = flag;
         if ((hb2.title == null) || (hb2.title.trim().length() <= 0))
         {
             hb2.title = poi.subtitle;
