@@ -190,12 +190,12 @@ public final class ResultsPanel extends ItemContainer3 implements Callback {
             }
         }
         
-        // When moreButton is last, the row goes through setItem into the slot just before it
-        // instead of being appended, so moreButton stays last.
+        // When moreButton is last, setItem inserts the row at moreButton's slot, just before it,
+        // instead of appending it, so moreButton stays last.
         if (contents.getItem(contents.getItemCount() - 1) != moreButton) {
             contents.addItem(row);
         } else {
-            contents.setItem(contents.getItemCount() - 2, row);
+            contents.setItem(contents.getItemCount() - 1, row);
         }
         
         // selectedIndex counts this panel's children. With a header, child 0 is the header, so
