@@ -72,8 +72,7 @@ public final class RichTextLayout
     public final synchronized int[] draw( String text, GraphicsCanvas canvas, int x, int y,
                                  int width, int maxHeight, int rowHeight )
     {
-        int[] dims = new int[ 2 ];
-        render( text.trim(), canvas, x, y, dims, width, maxHeight, rowHeight, true );
+        int[] dims = render( text.trim(), canvas, x, y, new int[ 2 ], width, maxHeight, rowHeight, true );
         dims[ 0 ] += x;
         dims[ 1 ] += y;
         return dims;
@@ -87,8 +86,8 @@ public final class RichTextLayout
                            int[] outBounds, int maxWidth, int maxHeight, int rowHeight, boolean draw )
     {
         int[] dims = new int[ 2 ];
+        this.canvas = draw ? canvas : null;
         if ( draw ) {
-            this.canvas = canvas;
             // Translates the canvas so layout coordinates start at 0,0.
             canvas.setOrigin( x, y );
         }
@@ -118,6 +117,7 @@ public final class RichTextLayout
                 // Layout stops once the pen passes maxHeight. outBounds then holds the pen
                 // position reached.
                 if ( cursor[ 1 ] > maxHeight ) {
+                    if ( draw ) canvas.setOrigin( -x, -y );
                     outBounds[ 0 ] = cursor[ 0 ];
                     outBounds[ 1 ] = cursor[ 1 ];
                     return dims;
@@ -130,7 +130,7 @@ public final class RichTextLayout
             if ( ( closeIndex = text.indexOf( tagClose, opening ) ) > opening ) {
                 String tagName = text.substring( opening + 1, closeIndex ).trim().toLowerCase();
                 boolean isEnd = false;
-                if ( tagName.charAt( 0 ) == '/' ) {
+                if ( tagName.length() > 0 && tagName.charAt( 0 ) == '/' ) {
                     isEnd = true;
                     tagName = tagName.substring( 1 ).trim();
                 }
