@@ -10,7 +10,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
      * Indexed by a segment's turnType. Each pair is passed as the two arguments of
      * FontFactory.create. The (byte) casts give negative ints, so (byte)248 is -8.
      */
-    private static int[][] iconCodes = {{'e',0},{'i',0},{'h',0},{'j',0},{'l',0},{'j',4},{'h',4},{'i',4},{(byte)248,0},{(byte)247,0},{'g',0},{'g',0},{'f',4},{'f',0},{'g',0},{'g',0},{(byte)240,0},{'p',0},{'p',0},{'p',0},{'m',0},{'n',0},{(byte)234,0},{0x17,0},{(byte)232,0},{(byte)231,0},{'e',0},{'e',0}};
+    private static int[][] iconCodes = {{'e',0},{'i',0},{'h',0},{'j',0},{'l',0},{'j',4},{'h',4},{'i',4},{(byte)248,0},{(byte)247,0},{'g',0},{'g',0},{'f',4},{'f',0},{'g',0},{'g',0},{(byte)240,0},{'p',0},{'p',0},{'p',0},{'m',0},{'n',0},{(byte)234,0},{(byte)233,0},{(byte)232,0},{(byte)231,0},{'e',0},{'e',0}};
   
     private ScrollingText titleField;
     private AddressEditor startField;
