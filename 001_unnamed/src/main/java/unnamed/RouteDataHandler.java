@@ -195,10 +195,10 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 				int targetZoom = (int) child.getValue(1);
 				// Each node tagged 15 replaces the whole layer array.
 				segments = new MapLayerData[child.childCount];
+				// 解析图层前重置选中的图层
+				this.selectedIndex = 0;
 				for (int si = 0; si < child.childCount; si++) {
 					TxNode segmentNode = child.getChild(si);
-					// 每次迭代都重置选中的图层
-					this.selectedIndex = 0;
 					// Get one segment layer
 					if (null != segmentNode
 							&& 2 == (int) segmentNode.getValue(0)) {
@@ -282,7 +282,8 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 						// Save back segment
 						segments[si] = segment;
 					}
-					if (segments[si].getZoom() == targetZoom) {
+					if (segments[si] != null
+							&& segments[si].getZoom() == targetZoom) {
 						this.selectedIndex = si;
 					}
 				}
@@ -355,7 +356,8 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 				// catch below.
 				MapLayerData cSegment = segments[i1];
 				// Load tiles
-				cSegment.loadTiles(roadLookupHashTable, rawLookupTable,
+				if (cSegment != null)
+					cSegment.loadTiles(roadLookupHashTable, rawLookupTable,
 						super.context.getUiRoot().parameters, super.context.getController());
 			}
 
@@ -507,6 +509,8 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 
 		for (int s = 0; s < segments.length; s++) {
 			MapLayerData segment = segments[s];
+			if (segment == null)
+				continue;
 
 			// Iterate every Shape
 			for (int si = 0; si < segment.getShapeCount(); si++) {
