@@ -153,7 +153,7 @@ public final class RouteOverlay extends BaseIconItem {
             int deltaX;
             deltaX = Math.abs(brPoint[0] - tlPoint[0]);
 
-            if((deltaY > maxTileDX) && (deltaX > maxTileDY)) {
+            if((deltaX > maxTileDX) && (deltaY > maxTileDY)) {
                break;
             }
          }
