@@ -243,6 +243,10 @@ public final class RouteRenderer extends SizedComponent {
 					for (; j < shape5.coords.length; j++) {
 						Route pt5 = shape5.getPoint(j);
 
+						if (pt5 == null) {
+							continue;
+						}
+
 						for (int k = 0; k < pt5.pointCount; k++) {
 							int code = BoundaryTracer.regionCode(pt5.getX(k),
 									pt5.getY(k), c, b, a, d);
@@ -317,6 +321,10 @@ public final class RouteRenderer extends SizedComponent {
 
 					for (; j >= 0; j--) {
 						Route pt5 = shape5.getPoint(j);
+
+						if (pt5 == null) {
+							continue;
+						}
 
 						for (int k = pt5.pointCount - 1; k >= 0; k--) {
 							int code = BoundaryTracer.regionCode(pt5.getX(k), pt5.getY(k), c, b, a, d);
@@ -519,9 +527,11 @@ public final class RouteRenderer extends SizedComponent {
 				}
 
 				// The last point is always kept, as is the first.
-				simplePoints[startCoord][0] = self.routePoints[addedCount - 1][0];
-				simplePoints[startCoord][1] = self.routePoints[addedCount - 1][1];
-				startCoord++;
+				if (addedCount > 1) {
+					simplePoints[startCoord][0] = self.routePoints[addedCount - 1][0];
+					simplePoints[startCoord][1] = self.routePoints[addedCount - 1][1];
+					startCoord++;
+				}
 
 				final long time2 = System.currentTimeMillis();
 
