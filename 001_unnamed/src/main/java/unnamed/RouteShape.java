@@ -132,7 +132,7 @@ public final class RouteShape {
                 int y1 = thePoint.getY(q);                                                
                 
                 // is this the last point?
-                boolean s_this_is_last_point = (p == finalIndex && q == thePoint.pointCount - 1);                
+                boolean s_this_is_last_point = (p == finalIndex && q == endNode);                
                                 
                 // has the point moved far enough from the last kept one?
                 boolean s_need_decimal_places = Math.abs(x1 - lastX) > minDeltaX || Math.abs(y1 - lastY) > minDeltaY || s_this_is_last_point;                
