@@ -40,6 +40,7 @@ public final class ScaleBar extends SizedComponent
       // drawn at the screen's origin like the other overlays, not at the centre it is given
       visible = false;
       maxPixels = 25;
+      lastZoom = Integer.MIN_VALUE;
       projection = p;
       viewState = rc;
    }
