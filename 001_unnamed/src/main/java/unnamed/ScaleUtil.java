@@ -17,7 +17,7 @@ final class ScaleUtil {
   }
 
   public static int decodeCoordinate(int coord) {
-    return (int)((coord - 16777216L) * 36000000L / 33554432L - 1L);
+    return (int)((coord - 16777216L) * 36000000L / 33554432L);
   }
 
   public static int encodeSize(int meters) {
