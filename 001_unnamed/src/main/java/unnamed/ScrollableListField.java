@@ -101,7 +101,7 @@ public final class ScrollableListField extends AbstractWidget {
                     separatorOffset = index + 3;
                     // This is the room left inside the borders after the text up to and including
                     // the separator.
-                    firstPartWidth = width - paddingRight - paddingTop -
+                    firstPartWidth = width - paddingRight - paddingLeft -
                     getFontStyle().stringWidth(text.substring(0, separatorOffset));
                     secondPartWidth = getFontStyle().stringWidth(text.
                         substring(separatorOffset));
