@@ -8,6 +8,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 
     private AddressField searchField;
     private AddressEditor locationPicker;
+    private ItemState defaultAddress;
     private AddressEditor mapPicker;
     private ListMenu mainPanel;
     private ImageItem searchPanel;
@@ -71,7 +72,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                     autoCompleteField.attach(searchField);
 
                     // location picker
-                    ItemState defaultAddress = (ItemState) context
+                    defaultAddress = (ItemState) context
                             .get(ScreenConstants.Q);
                     locationPicker = new AddressEditor(display, uiFactory);
                     Item group =
@@ -349,7 +350,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 				// Otherwise the raw text goes under k.
 				if (address == null) {
 					if (location.trim().length() == 0) {
-						picker.setAddress(picker.getAddress());
+						picker.setAddress(defaultAddress);
 						return false;
 					}
 					context.put(ScreenConstants.k, location);
