@@ -169,7 +169,7 @@ abstract class SessionHandler implements TripEventListener, DataSource {
             packet.addChild(initial);
             // Profile entries go onto the initial packet, not the outer one. A null store or null
             // entry array adds nothing.
-            if (profile != null && profile.getRecords() != null) {
+            if (initial != null && profile != null && profile.getRecords() != null) {
                 for (int i = 0; i < profile.getRecords().length; ++i) {
                     initial.addChild(profile.getRecords()[i]);
                 }
@@ -195,8 +195,10 @@ abstract class SessionHandler implements TripEventListener, DataSource {
         this.source = entry.owner;
         // entry.flags goes to the dispatcher and is logged as its decimal text.
         this.dispatcher.onError(this, entry.index, entry.flags);
-        this.context.getPainter().log((byte) 0, (byte) 1, (short) 1, this.requestCode, new String[]{"" + entry.flags});
-        this.context.getPainter().log((byte) 2, (byte) 2, (short) 1, this.requestCode, null);
+        if (this.context.getPainter() != null) {
+            this.context.getPainter().log((byte) 0, (byte) 1, (short) 1, this.requestCode, new String[]{"" + entry.flags});
+            this.context.getPainter().log((byte) 2, (byte) 2, (short) 1, this.requestCode, null);
+        }
     }
 
     /**
