@@ -272,7 +272,7 @@ public final class SocketHttpTransport extends AbstractTransfer {
             sb.append(c);
 
             if (markerSeen) {
-                if (Character.isDigit(c)) {
+                if (Character.isDigit(c) && (!digitsSeen || Character.isDigit(sb.charAt(sb.length() - 2)))) {
                     digitsSeen = true;
                     lenSb.append(c);
                 } else if (digitsSeen) {
