@@ -358,6 +358,9 @@ extends AbstractTransfer
             long end = System.currentTimeMillis();
             return true;
         }
+        catch (RuntimeException exception) {
+            throw exception;
+        }
         catch (Exception exception) {
         }
         return false;
