@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -26,8 +27,13 @@ extends Canvas
             try {
                 InputStream is;
                 if ( ( is = this.getClass().getResourceAsStream( logoPath ) ) != null ) {
-                    byte[] v = new byte[ is.available() ];
-                    is.read( v );
+                    ByteArrayOutputStream bo = new ByteArrayOutputStream();
+                    byte[] buf = new byte[ 1024 ];
+                    int n;
+                    while ( ( n = is.read( buf ) ) != -1 ) {
+                        bo.write( buf, 0, n );
+                    }
+                    byte[] v = bo.toByteArray();
 
                     is.close();
                     logoImage = Image.createImage( v, 0, v.length );
