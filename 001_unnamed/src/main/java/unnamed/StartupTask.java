@@ -14,8 +14,8 @@ public final class StartupTask implements Task3 {
    }
 
    /**
-    * Does nothing after cancel. Any Throwable from an action is swallowed, so a failed startup or
-    * exit is silent.
+    * Does nothing after cancel. Any Throwable from an action is caught and its stack trace is
+    * printed, so a failed startup or exit is reported.
     */
    public final void execute() {
       if (!this.started) {
@@ -84,6 +84,7 @@ public final class StartupTask implements Task3 {
                (new LauncherScreen(new ScreenFactory())).refreshAt(1);
             }
          } catch (Throwable e) {
+            e.printStackTrace();
          }
 
       }
