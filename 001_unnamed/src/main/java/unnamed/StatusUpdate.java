@@ -8,7 +8,7 @@ public final class StatusUpdate extends SessionHandler implements StatusListener
     public final int sendStatus(String to, String from, String level, String category, int force,
                                 String id) {
         TxNode packet = buildPacket(1, new String[] {
-            to, from, level, category, String.valueOf(0), String.valueOf(0), id
+            to, from, level, category, String.valueOf(force), String.valueOf(0), id
         }, null);
 
         sendRequest(1, packet.toBytes(), this, 1);
