@@ -36,6 +36,7 @@ public final class StepIndicator extends BaseIconItem {
     //adds a numbered marker per stop and focuses the current one
     public final void render(TileRequest pc) {        
         CountBadge ci;
+        nodes.removeAllElements();
         // Without layer data no markers are added and nodes stays empty.
         if (layerData==null) return;
         if (firstItem!=null) {
@@ -151,7 +152,7 @@ public final class StepIndicator extends BaseIconItem {
                         innerok.tileY=y;
                         style.navigateTo(innerok);
                     }
-                } else if ((currentStep)==nodes.size()) {
+                } else if (lastItem!=null && (currentStep)==nodes.size()) {
                     if (lastItem!=null) {
                     	ErrorRecord tp=PoiUtil.toLocation(lastItem);
                         x=tp.errorCode;
