@@ -50,6 +50,7 @@ public final class StoreCache {
                             if (recordEnumeration.hasNextElement()) {
                                 data = openRecordStore.getRecord(recordEnumeration.nextRecordId());
                             }
+                            recordEnumeration.destroy();
                         }
                         if (data != null && data.length > 0) {
                             for (int offset = 0; offset + 8 <= data.length; ) {
