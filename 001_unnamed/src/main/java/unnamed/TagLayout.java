@@ -68,10 +68,13 @@ public final class TagLayout {
 
             canvas.setColor(digitColor);
             canvas.setFont(font);
-            canvas.drawImage(digitBg, bx, by, 6);
-            // Text is centred inside the digit background, so digitBg must be non-null here.
-            canvas.drawString(text, bx + (digitBg.getSize() - font.stringWidth(text)) / 2, by, 6);
-            bx += digitBg.getSize();
+            int cellWidth = digitBg != null ? digitBg.getSize() : font.stringWidth(text) + 4;
+            if (digitBg != null) {
+              canvas.drawImage(digitBg, bx, by, 6);
+            }
+            // Text is centred inside the digit background, or inside its text width plus 4 without one.
+            canvas.drawString(text, bx + (cellWidth - font.stringWidth(text)) / 2, by, 6);
+            bx += cellWidth;
           }
         }
       } else if (kind == stringKind) {
