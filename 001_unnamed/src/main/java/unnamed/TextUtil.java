@@ -28,12 +28,13 @@ public final class TextUtil {
 					last2 = i;
 
 				} else {
-					// last == last2 means no break has fit yet. An empty string is added and last
-					// does not advance.
+					// last == last2 means no break has fit yet. An empty string is added and last2
+					// moves to this space, so the wide word starts the next line.
 					if (last == last2) {
 						// too long
 						String insert = ("");
 						out.addElement(insert);
+						last2 = i;
 					} else {
 						String insert = (text.substring(last, last2));
 						out.addElement(insert);
