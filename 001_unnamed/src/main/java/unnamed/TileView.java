@@ -567,7 +567,7 @@ public final class TileView
 					if ((markers = tile.request.markers) != null)
 					{
 						// Markers are drawn from a copy of the request's list.
-						Vector<Object> cloned = null;
+						Vector<Object> cloned = new Vector<>();
 
 						for (int i = 0; i < markers.size(); i++)
 						{
