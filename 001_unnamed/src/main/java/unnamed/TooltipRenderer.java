@@ -72,7 +72,7 @@ public final class TooltipRenderer {
                                 break;
                             }
                         }
-                        String truncated = text.substring(startCut, fitLen);
+                        String truncated = text.substring(startCut, fitLen - 1);
                         prefixTrimmed = truncated.trim() + ellipsis;
                     }
                 }
