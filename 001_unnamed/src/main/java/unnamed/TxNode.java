@@ -293,7 +293,7 @@ public final class TxNode {
         curIdx[0] = offset;
 
         if (version == 55) {
-            node.valueCount = (short) data[curIdx[0]++];
+            node.valueCount = (short) (data[curIdx[0]++] & 0xFF);
         } else if (version == 551) {
             node.valueCount = (short) byteReader.readVarInt(data, curIdx);
         }
