@@ -3,7 +3,7 @@ package unnamed;
 public final class TxNodeFactory extends AbstractFactory implements
 		ResourceProvider {
 
-	private static ResourceProvider instance;
+	private static volatile ResourceProvider instance;
 
 	// getInstance
 	public static ResourceProvider getInstance() {
