@@ -70,7 +70,7 @@ public class Window implements ScreenListener, ServiceLocator2, Timestamped {
      */
     public Window(final TaskQueueRunner modlistener, final ItemSource config) {
         modlistener.enqueue(this);
-    	this.config = null;
+    	this.config = config;
     }
     
     public final RouteHost decodeResource(final byte[] buffer) {
