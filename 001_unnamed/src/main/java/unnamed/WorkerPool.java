@@ -100,6 +100,7 @@ public final class WorkerPool
             if(idle.size() > 0)
             {
                 worker = (PoolWorker)idle.elementAt(0);
+                idle.removeElementAt(0);
             }
         }
         if(worker != null)
