@@ -45,7 +45,7 @@ public final class WrappedTextItem extends AbstractWidget
       // One spacing is removed because none follows the last line. For example, 3 lines of 12 with
       // spacing 2 and borders 1 and 1 give 42.
       int lineH = font.getHeight() + lineSpacing;
-      int h = lines.size() * lineH + paddingRight + paddingTop - lineSpacing;
+      int h = lines.size() * lineH + paddingBottom + paddingTop - lineSpacing;
       if (h < 0) {
         h = 0;
       }
