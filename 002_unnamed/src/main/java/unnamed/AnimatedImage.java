@@ -100,9 +100,9 @@ public final class AnimatedImage {
         if (currentTime - lastFrameTime >= frameDelay) {
             lastFrameTime = currentTime;
             ++frame;
-            // Wraps when the frame's left edge reaches the strip width. With 30-pixel frames in
-            // 120 pixels, frame 4 starts at 120, so frame 0 is shown next.
-            if (frameWidth * frame >= image.getWidth()) {
+            // Wraps when the frame's right edge would pass the strip width. With 30-pixel frames in
+            // 120 pixels, frame 4 would end at 150, so frame 0 is shown next.
+            if (frameWidth * (frame + 1) > image.getWidth()) {
                 frame = 0;
             }
         }
