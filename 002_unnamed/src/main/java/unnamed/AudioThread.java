@@ -98,6 +98,10 @@ public final class AudioThread extends Thread implements PlayerListener {
             } else if(event == "bufferingStopped") {
             } else {
                   if(event == "closed") {
+                        if(this.player != null && this.player.getState() != 0) {
+                              return;
+                        }
+
                         // Done under lock so a reader of the cached time sees the reset together
                         // with the player being dropped.
                         synchronized(this.lock) {
@@ -143,7 +147,7 @@ public final class AudioThread extends Thread implements PlayerListener {
                                     this.listener.onSearch(errorMessage);
                                     this.cancelTimer();
                                     this.resetState();
-                                    this.player = null;
+                                    this.releasePlayer();
                                     this.playbackState = 0;
                               } else if(event != "recordError" && event != "recordStarted" && event != "recordStopped" && event != "sizeChanged") {
                                     if(event == "started") {
@@ -468,8 +472,11 @@ public final class AudioThread extends Thread implements PlayerListener {
                   this.timer = new Timer();
                   // Delay from the current position, e.g. stop at 90000 with position 60000 fires
                   // after 30000 ms. The task rechecks against the wall clock.
+                  // A stop time already passed schedules nothing, as Timer refuses a negative delay.
                   long delay = this.scheduledEventTime - this.position;
-                  this.timer.schedule(new AudioTimerTask(this, 1), delay);
+                  if(delay >= 0L) {
+                        this.timer.schedule(new AudioTimerTask(this, 1), delay);
+                  }
             }
 
       }
