@@ -119,9 +119,8 @@ public final class BufferedStreamReader {
 		Remix.remixAssert(this.bufferPos <= this.bufferLimit,
 				"BufferedInputStream.ensureBuffered(): bad bufferIndex");
 
-		// Only one read is issued here, and the postcondition below requires it to supply enough
-		// bytes.
-		if (this.bufferPos + length > this.bufferLimit) {
+		// Reads repeat until enough bytes are buffered, as the postcondition below requires.
+		while (this.bufferPos + length > this.bufferLimit) {
 			// we don't have enough data left in our buffer. Move the remaining
 			// data to the start of the buffer, and fill the rest of it.
 
