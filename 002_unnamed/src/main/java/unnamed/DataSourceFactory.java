@@ -39,12 +39,12 @@ public final class DataSourceFactory {
     // The pool vector is both the lock and the wait/notify monitor. release must synchronize on
     // the same vector.
     synchronized (pools[scheme]) {
-      if (pools[scheme].isEmpty()) {
+      while (pools[scheme].isEmpty()) {
         try {
           // wait on the pool to be filled
           pools[scheme].wait();
         } catch (InterruptedException e) {
-          acquire(scheme);
+          return acquire(scheme);
         }
       }
 
