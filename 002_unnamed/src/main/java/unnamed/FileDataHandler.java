@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 public abstract class FileDataHandler extends DataHandler {
@@ -8,7 +9,7 @@ public abstract class FileDataHandler extends DataHandler {
 	 * Hopefully obviate the need to keep an array of all zeros in mem
 	 * @param amount number of zeros to write to the file attached to this
 	 */
-	public final void writeZeros(OutputStream out, int amount) {
+	public final void writeZeros(OutputStream out, int amount) throws IOException {
 		try {
 			int written = 0;
 			int remaining;
@@ -25,17 +26,18 @@ public abstract class FileDataHandler extends DataHandler {
 					written += remaining;
 				}
 			}
-		} catch(Exception e) {
+		} catch(IOException e) {
 			Log.logException("FileDataHandler.zeroOutFile()", e);
+			throw e;
 		}
 	}
 	
-	public final void writeBuffer(OutputStream out, byte[] buffer) {
+	public final void writeBuffer(OutputStream out, byte[] buffer) throws IOException {
 		this.writeInChunks(out, buffer, buffer.length);
 	}
 
 	private static void writeInChunks(final OutputStream out, final byte[] buffer,
-		final int amount) {
+		final int amount) throws IOException {
 		
 		try {
 			int written = 0;
@@ -54,8 +56,9 @@ public abstract class FileDataHandler extends DataHandler {
 					written += 0x8000;
 				}
 			}
-		} catch(Exception e) {
+		} catch(IOException e) {
 			Log.logException("FileDataHandler.writeInChunks()", e);
+			throw e;
 		}
 	}
 	
