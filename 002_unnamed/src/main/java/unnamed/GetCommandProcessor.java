@@ -119,9 +119,10 @@ public class GetCommandProcessor extends Command {
   }
 
   /**
-   * Recursively sends requests until the whole file has been received.
+   * Sends requests until the whole file has been received.
    */
   private void sendRequest() {
+    while (true) {
     // The packet number and last status are published for DebugScreen. SyncIndicator reads
     // pendingCount 200 while a command of type 4 runs.
     DownloadThread.lastCode = packetNumber;
@@ -146,9 +147,9 @@ public class GetCommandProcessor extends Command {
       return;
     } else if (totalSize != -1 && bytesReceived >= totalSize) {
       listener.onFinished();
-    } else {
-      // request the next packet
-      sendRequest();
+      break;
+    }
+    // otherwise request the next packet
     }
 
     DownloadThread.pendingCount = super.statusCode;
