@@ -138,7 +138,7 @@ public final class Id3V2Parser extends MediaParser {
 
         // A set top bit makes the size negative and is rejected here. Any bad size ends the whole
         // frame loop.
-        if (frameSize <= 0 || frameSize > 0x8000) {
+        if (frameSize <= 0) {
             throw new ParseException("Metadata frame size of " + frameSize
                                      + " is invalid.  Frame id: " + frameId);
         }
@@ -266,7 +266,9 @@ public final class Id3V2Parser extends MediaParser {
             bitrate = Integer.parseInt(value2);
         }
         else if (field.equals(FRAME_TRACKNUM)) {
-            Integer.parseInt(value2);
+            // The track may be given as track/total.
+            final int slash = value2.indexOf('/');
+            Integer.parseInt(slash < 0 ? value2 : value2.substring(0, slash));
         }
     }
 
@@ -282,8 +284,8 @@ public final class Id3V2Parser extends MediaParser {
         final int end = startpos + size;
 
         try {
-            // The encoding byte is only validated here. It does not change how the following
-            // strings are skipped.
+            // The encoding byte is validated here. It also decides how the description is
+            // skipped.
             encoding = buffer[pos]; // encoding
             switch (encoding) {
             case 0: // ISO-8859-1
@@ -302,12 +304,21 @@ public final class Id3V2Parser extends MediaParser {
             ++pos;
 
             // Skip the picture type byte, then the description.
-            do {
-                // The do-while always advances once, skipping the picture-type byte before
-                // scanning the description.
-                pos++;
-            } while (pos < end && buffer[pos] != 0);
-            ++pos;
+            if (encoding == 1) {
+                // A Unicode description ends with two zero bytes.
+                ++pos;
+                while (pos + 1 < end && (buffer[pos] != 0 || buffer[pos + 1] != 0)) {
+                    pos += 2;
+                }
+                pos += 2;
+            } else {
+                do {
+                    // The do-while always advances once, skipping the picture-type byte before
+                    // scanning the description.
+                    pos++;
+                } while (pos < end && buffer[pos] != 0);
+                ++pos;
+            }
         } catch (UnsupportedEncodingException ex) {
             Log.logException("Id3V2Parser.saveImageData()", ex);
             return;
@@ -321,7 +332,13 @@ public final class Id3V2Parser extends MediaParser {
         // The remaining bytes are the picture data.
         final int dataLength = size - (pos - startpos);
         // dataLength equals end - pos. Example: size 1000 with 20 header bytes consumed gives 980.
-        final Image temp = Image.createImage(buffer, pos, dataLength);
+        final Image temp;
+        try {
+            temp = Image.createImage(buffer, pos, dataLength);
+        } catch (IllegalArgumentException ex) {
+            // Undecodable picture data leaves the art unset.
+            return;
+        }
         
         // Scaled to a square thumbnail anchored top-left. It is null if scaling fails.
         albumArt = ImageScaler.scale(temp,
