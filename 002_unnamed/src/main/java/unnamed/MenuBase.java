@@ -67,7 +67,7 @@ public abstract class MenuBase extends RemixScreen {
                     this.rowDimmed[0] = this.pendingDimmed[0];
                 }
                 super.selectedIndex = Math.max(0, super.selectedIndex - 1);
-            } else if (howLong == 0) {
+            } else if (howLong == 0 && menuSize > 0) {
                 // Wrap around to the end of the list
                 clearStrings(this.rows);
                 // Only a fresh press (howLong 0) wraps; key repeats stop at the first entry. With
@@ -338,6 +338,7 @@ public abstract class MenuBase extends RemixScreen {
             }
             assertIndices(menuSize);
             int previousSelectedIndex = super.selectedIndex;
+            clearStrings(this.rows);
             int numRows = this.menuModel.getMenu2(Math.max(0, this.menuIndex - super.selectedIndex), this.rows, this.rowDimmed);
             // Fewer rows came back than the highlight needs: move it to the last filled row and
             // menuIndex by the same amount so the start is unchanged, e.g. row 5 with 3 rows
@@ -389,7 +390,7 @@ public abstract class MenuBase extends RemixScreen {
      * press.
      */
     public final void setLetter(char letter) {
-        if (this.letter != letter) {
+        if (this.letter != letter || this.letterImage == null) {
             this.letterTicks = 0;
             try {
                 this.letterImage = Image.createImage(new StringBuffer().append("/").append(letter).append(".png").toString());
