@@ -26,10 +26,16 @@ public final class Mp4Parser extends AbstractTagParser
         // Reset clears the tags from any earlier parse before this block is read.
         reset();
         format = "mp4";
+        int mdatStart = -1;
         
         for(position = 0; position < data.length; )
         {
             int consumed = parseAtom(data, position);
+            
+            if(mdatStart < 0 && mdatLength > 0)
+            {
+                mdatStart = position;
+            }
             
             // Anything under 8, including the -1 for a truncated or invalid header, stops the walk
             // over top-level atoms.
@@ -49,9 +55,9 @@ public final class Mp4Parser extends AbstractTagParser
             position += consumed;
         }
         
-        // When mdat is the last atom reached, this is where it starts. Example: mdat at 1000 with
-        // size 5000 leaves position at 6000, so the offset is 1000.
-        dataOffset = position - mdatLength;
+        // The offset is where the top-level atom holding mdat starts. Example: mdat at 1000 gives
+        // an offset of 1000, whatever atoms follow it.
+        dataOffset = mdatStart >= 0 ? mdatStart : position - mdatLength;
         
         // Only a block that contains an mdat header counts as a success.
         return mdatLength > 0;
