@@ -66,8 +66,16 @@ public final class ParsingUtils
 	public static String readString(InputStream in, int length) throws IOException
 	{
 		byte[] chunk = new byte[length];
-		// A single read call must fill the whole buffer, or the assert fails.
-		Remix.remixAssert(in.read(chunk) == length, "ParsingUtils.parseString(): Read less than desired");
+		// The stream must supply the whole buffer before it ends, or the assert fails.
+		int total = 0;
+		while (total < length)
+		{
+			int count = in.read(chunk, total, length - total);
+			if (count < 0)
+				break;
+			total += count;
+		}
+		Remix.remixAssert(total == length, "ParsingUtils.parseString(): Read less than desired");
 		return new String(chunk, 0, chunk.length, "ISO-8859-1");
 	}
 	
