@@ -756,16 +756,12 @@ public final class PlaybackControl implements Navigator {
 						"unsupported playback method: " + downloadMethod);
 			}
 		} else {
-			// Nothing is downloaded while the idle timer waits for user input.
-			if ( useDormancyTimer && idleBytes > dormancyPeriod ) {
-				// Returning here leaves currentSong unchanged, and no download is requested.
-				return;
-			}
+			// While the idle timer waits for user input, download() posts the idle alert and holds
+			// the download back; playback waits in underrun until the alert is dismissed.
 			setMode(downloadMethod);
 			download(name, true);
 			startPlayback();
 		}
-		// This runs on every path except the idle return above.
 		currentSong = name;
 	}	
 	private synchronized void startPlayback() {
@@ -831,8 +827,7 @@ public final class PlaybackControl implements Navigator {
 				metadata.icon = parser.albumArt;
 				metadata.count = parser.duration;
 				mediaDuration = parser.duration * 1000;
-				// Example: fileSize 4000000 and lengthSeconds 250 give 128000.
-				timeOffset = (parser.dataSize * 8) / parser.duration;
+				timeOffset = 0;
 				// This is computed after mediaDuration is set, so the MIN_VALUE fallback uses the
 				// new duration.
 				metadata.index = getMediaTimeSeconds();
