@@ -190,7 +190,12 @@ public final class Playlist {
     }
 
     private String nextGuid(boolean forward) {
-        return nextGuid(forward, position);
+        int entryPosition = position;
+        String guid = nextGuid(forward, position);
+        if (guid == null) {
+            position = entryPosition;
+        }
+        return guid;
     }
     
     private String nextGuid(boolean forward, int startIndex) {
