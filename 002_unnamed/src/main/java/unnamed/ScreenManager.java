@@ -227,9 +227,9 @@ public final class ScreenManager
 	
 	public final void setLoading(boolean newLoading)
 	{
-		// Hides only on a true-to-false change. This relies on loadingScreen already existing,
-		// which paint ensures on any frame drawn while loading.
-		if (!newLoading && (newLoading != loading))
+		// Hides only on a true-to-false change, and only if loadingScreen has been built by paint
+		// on a frame drawn while loading.
+		if (!newLoading && (newLoading != loading) && (loadingScreen != null))
 		{
 			loadingScreen.reset();
 		}
@@ -254,7 +254,7 @@ public final class ScreenManager
 
 		// The slide ends on the paint after the offset reaches full width, so the final full-width
 		// frame is still drawn once as part of the transition.
-		if (transitionOffset >= screenWidth)
+		if (transitioning && (transitionOffset >= screenWidth))
 		{
 			transitioning = false;
 			transitionOffset = screenWidth;
