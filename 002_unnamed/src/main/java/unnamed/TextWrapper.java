@@ -74,8 +74,8 @@ public final class TextWrapper {
                 }
                 // c is now at the breaking char.  set the position to it
                 // so we can include this word in the next iteration
-                position = c;
-                break lastWord;
+                position = (c > startPosition) ? c : c + 1;
+                return position;
             }
             else if (width <= maxWidth) {
                 // we have another word-break candidate
