@@ -142,6 +142,7 @@ public final class WriteFileDataHandler extends FileDataHandler
         catch(IOException ioe)
         {
             Log.logException("WriteFileDataHandler.handleData()", ioe);
+            handleError(ioe);
         }
     }
 }
