@@ -91,8 +91,8 @@ public final class Animation extends ViewBase implements Runnable {
             graphics.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
         }
         drawFrame(graphics);
-        // Each paint queues run, which reads the next frame, sleeps its delay and asks for a
-        // repaint. Once run stops repainting, the loop ends.
+        // Each paint queues run, which reads the next frame and asks for a repaint after its
+        // delay, waited on a separate thread. Once run stops repainting, the loop ends.
         Display.display.callSerially(this);
     }
 
@@ -119,11 +119,18 @@ public final class Animation extends ViewBase implements Runnable {
             return;
         }
         if (delay > 0) {
-            try {
-                Thread.sleep(delay);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            final int wait = delay;
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        Thread.sleep(wait);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    ((Canvas) Display.canvas).repaint();
+                }
+            }).start();
+            return;
         }
         ((Canvas) Display.canvas).repaint();
     }
