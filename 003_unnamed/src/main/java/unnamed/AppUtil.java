@@ -165,14 +165,23 @@ public final class AppUtil {
      */
     public static byte[] readResourceBytes(final String s) {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        InputStream resourceAsStream = null;
         try {
-            final InputStream resourceAsStream = s.getClass().getResourceAsStream("/" + s);
+            resourceAsStream = s.getClass().getResourceAsStream("/" + s);
             int read;
             while ((read = resourceAsStream.read()) != -1) {
                 byteArrayOutputStream.write(read);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (resourceAsStream != null) {
+                try {
+                    resourceAsStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return byteArrayOutputStream.toByteArray();
     }
