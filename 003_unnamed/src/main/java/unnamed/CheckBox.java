@@ -28,7 +28,7 @@ public final class CheckBox implements Drawable {
       g.drawRect(box.x, box.y, box.width, box.height);
       if(checked) {
          // Two diagonals form the check; MIDP drawRect covers width+1 by height+1 pixels.
-         g.drawLine(box.x, box.y, box.x + box.width - 2, box.y + box.height - 2);
+         g.drawLine(box.x, box.y, box.x + box.width - 1, box.y + box.height - 1);
          g.drawLine(box.x, box.y + box.height - 1, box.x + box.width - 1, box.y);
       }
 
