@@ -28,7 +28,7 @@ public final class DelayedScreen extends Component {
             case 65556:
                 done = true;
                 return true;
-            case 65537:
+            case 65536:
             case 65543:
                 return handler.handleEvent(cancelCode, this);
             default:
