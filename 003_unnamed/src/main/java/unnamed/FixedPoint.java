@@ -36,10 +36,11 @@ public final class FixedPoint {
    }
 
    public final String toString() {
-      int whole = this.intPart();
-      int fraction = this.hundredths();
+      int magnitude = this.raw < 0 ? -this.raw : this.raw;
+      int whole = magnitude >>> 8;
+      int fraction = (magnitude & 255) * 100 >> 8;
       StringBuffer buffer;
-      (buffer = new StringBuffer(20)).append(Integer.toString(whole));
+      (buffer = new StringBuffer(20)).append(this.raw < 0 ? "-" : "").append(Integer.toString(whole));
       // Pads one-digit fractions, so 5 prints ".05".
       if(fraction < 10) {
          buffer.append(".0");
