@@ -30,8 +30,8 @@ public final class FrameBox implements Drawable {
         // drawRect spans width + 1 pixels, so 1 is taken off to keep the outline inside the fill.
         g.drawRect(rect.x, rect.y, rect.width - 1, rect.height - 1);
         if (selected) {
-            rect.inflate(2, 2);
-            // When selected, a larger area is filled in the outline colour.
+            rect.inflate(-2, -2);
+            // When selected, a smaller inner area is filled in the outline colour.
             g.fillRect(rect.x, rect.y, rect.width, rect.height);
         }
     }
