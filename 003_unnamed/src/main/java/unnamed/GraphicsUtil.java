@@ -80,8 +80,8 @@ public final class GraphicsUtil {
 		int lastCol = w - 1;
 		int lastRow = h - 1;
 
-		// A width or height below 2 draws nothing.
-		if(lastCol <= 0 || lastRow <= 0) {
+		// A width or height below 1 draws nothing.
+		if(w <= 0 || h <= 0) {
 			return;
 		}
 
