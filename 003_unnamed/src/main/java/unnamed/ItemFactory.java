@@ -65,7 +65,7 @@ public final class ItemFactory {
                 }
                 vector.addElement(sb.toString());
                 sb.setLength(0);
-                n3 = 0;
+                n3 = bitmapFont.charWidth(c);
             }
             sb.append(c);
         }
