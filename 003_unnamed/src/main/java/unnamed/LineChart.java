@@ -210,8 +210,8 @@ public final class LineChart extends Component {
 			// Value i sits (i + 1) divisions from the left edge, so the first value is one
 			// division in.
 			int lx = by * r.width / divisions;
-			// With no value above 0 (no votes yet) every point lies on the top edge.
-			int ly = maxValue == 0 ? 0 : (values[i] - minValue) * r.height / maxValue;
+			// With all values equal (e.g. no votes yet) every point lies on the top edge.
+			int ly = maxValue == minValue ? 0 : (values[i] - minValue) * r.height / (maxValue - minValue);
 
 			curve.add(r.x + lx, r.y + ly);
 		}
