@@ -76,7 +76,7 @@ public final class ListCell implements Cell {
    }
 
    public final long measureItem(Object item, Rect bounds) {
-      long now = this.nextScrollTime;
+      long now = System.currentTimeMillis();
       // Non-short-circuit | so both icon and text advance on every call.
       boolean changed = this.advanceIcon(this.icon, now) | this.advanceText(item, now, bounds);
       return changed?50L:0L;
