@@ -243,7 +243,8 @@ public final class MultiTapInput implements EventHandler, Runnable {
             }
 
             // The letter is inserted only while the field is below its maximum length.
-            if (host.length < host.maxLength()) {
+            boolean inserted = host.length < host.maxLength();
+            if (inserted) {
                 char ch = letters.charAt(0);
                 if (shift) {
                     ch = Character.toUpperCase(ch);
@@ -254,7 +255,7 @@ public final class MultiTapInput implements EventHandler, Runnable {
 
             // A one-letter slot commits at once and clears the one-shot shift; a longer slot waits
             // for more presses.
-            multiTapActive = letters.length() > 1;
+            multiTapActive = inserted && letters.length() > 1;
 
             if (multiTapActive) {
                 lastKey = keyCode;
