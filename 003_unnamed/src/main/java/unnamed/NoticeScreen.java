@@ -9,6 +9,7 @@ public final class NoticeScreen extends FormScreen implements Runnable {
     private EventHandler listener;
     private Object payload;
     private int resultCode;
+    private boolean closed;
 
     public static void showNotice(final String s) {
         final NoticeScreen noticeScreen;
@@ -68,6 +69,12 @@ public final class NoticeScreen extends FormScreen implements Runnable {
         // Only the notice's own result code or 65542 close it. Anything else is left unhandled.
         if (n != this.resultCode && n != 65542) {
             return false;
+        }
+        synchronized (this) {
+            if (this.closed) {
+                return true;
+            }
+            this.closed = true;
         }
         Display.dismiss(this);
         if (this.listener != null) {
