@@ -24,7 +24,7 @@ public class PagedList extends Vector {
 			if(total % pageSize != 0)
 				pages += 1;
 
-			pos = (pages - 1) * pageSize; // 回到最后一页
+			pos = Math.max(pages - 1, 0) * pageSize; // 回到最后一页
 		}
 
 		return pos;
