@@ -19,11 +19,14 @@ public final class PropertyStore extends Hashtable {
         this.name = name;
         try {
             RecordStore store = RecordStore.openRecordStore(name, false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            for (int count = in.readInt(); count > 0; count--) {
-                super.put(in.readUTF(), in.readUTF());
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                for (int count = in.readInt(); count > 0; count--) {
+                    super.put(in.readUTF(), in.readUTF());
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             // no store yet: starts empty
         }
@@ -42,12 +45,15 @@ public final class PropertyStore extends Hashtable {
             }
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(name, true);
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, data, 0, data.length);
-            } else {
-                store.addRecord(data, 0, data.length);
+            try {
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, data, 0, data.length);
+                } else {
+                    store.addRecord(data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
