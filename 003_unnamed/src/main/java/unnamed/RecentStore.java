@@ -48,8 +48,8 @@ public final class RecentStore {
 
     private void load() {
         this.items = new Vector();
+        RecordStore openRecordStore = null;
         try {
-            final RecordStore openRecordStore;
             // Opening without create throws when the store does not exist yet. The catch below
             // then leaves the list empty.
             final byte[] record = (openRecordStore = RecordStore.openRecordStore(this.name, false)).getRecord(1);
@@ -64,12 +64,15 @@ public final class RecentStore {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeStore(openRecordStore);
         }
     }
 
     private void save() {
+        RecordStore openRecordStore = null;
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore(this.name, true);
+            openRecordStore = RecordStore.openRecordStore(this.name, true);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             final int size = this.items.size();
@@ -88,6 +91,18 @@ public final class RecentStore {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeStore(openRecordStore);
+        }
+    }
+
+    private static void closeStore(final RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 }
