@@ -22,8 +22,9 @@ public final class RegisterStore {
 		// reading fails. It becomes 0 once the name is read.
 		register.status = -1;
 
+		RecordStore rms = null;
 		try {
-			RecordStore rms = RecordStore.openRecordStore("register.dat", false);
+			rms = RecordStore.openRecordStore("register.dat", false);
 
 			byte[] bytes = rms.getRecord(1);
 
@@ -35,6 +36,8 @@ public final class RegisterStore {
 			register.status = 0;
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeStore(rms);
 		}
 
 		return register;
@@ -42,8 +45,9 @@ public final class RegisterStore {
 
 	public static int save(String registerName) {
 
+		RecordStore rms = null;
 		try {
-			RecordStore rms = RecordStore.openRecordStore("register.dat", true);
+			rms = RecordStore.openRecordStore("register.dat", true);
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -51,15 +55,23 @@ public final class RegisterStore {
 			dos.writeUTF(registerName);
 
 			byte[] bytes = baos.toByteArray();
-			// addRecord appends a new record on every save.
-			rms.addRecord(bytes, 0, bytes.length);
+			// The name is kept in record 1; it is added once and overwritten afterwards.
+			if (rms.getNumRecords() == 0) {
+				rms.addRecord(bytes, 0, bytes.length);
+			} else {
+				rms.setRecord(1, bytes, 0, bytes.length);
+			}
 
 			return 0;
 
 		} catch(Exception e) {
 			e.printStackTrace();
 			// On any failure the whole store is deleted and 2 is returned.
+			closeStore(rms);
+			rms = null;
 			deleteStore();
+		} finally {
+			closeStore(rms);
 		}
 
 		return 2;
@@ -69,6 +81,17 @@ public final class RegisterStore {
 
 		try {
 			RecordStore.deleteRecordStore("register.dat");
+		} catch(RecordStoreException rse) {
+			rse.printStackTrace();
+		}
+	}
+
+	private static void closeStore(RecordStore rms) {
+		if (rms == null) {
+			return;
+		}
+		try {
+			rms.closeRecordStore();
 		} catch(RecordStoreException rse) {
 			rse.printStackTrace();
 		}
