@@ -57,19 +57,20 @@ public final class TextCell implements Cell {
         final Rect rect2 = new Rect(rect);
         this.padding.shrink(rect2);
         final String string;
-        // The font is replaced on every draw, which overrides setFont. Unselected rows get a fresh
-        // marquee each time.
+        final BitmapFont drawFont;
+        // The selected row draws with the cell font and unselected rows with the white font. Unselected
+        // rows get a fresh marquee each time.
         if (b) {
-            this.font = Resources.getFont("Font.small");
+            drawFont = this.font;
             string = this.wrapper.wrap(o.toString());
             if (this.highlighter != null) {
                 // The highlight covers the full row, padding included.
                 this.highlighter.paint(graphics, rect);
             }
         } else {
-            this.font = Resources.getFont("Font.smallWhite");
+            drawFont = Resources.getFont("Font.smallWhite");
             string = new TextMarquee().wrap(o.toString());
         }
-        GraphicsUtil.drawText(graphics, this.font, string, rect2.x + this.indent, rect2.centerY(), 0, 4);
+        GraphicsUtil.drawText(graphics, drawFont, string, rect2.x + this.indent, rect2.centerY(), 0, 4);
     }
 }
