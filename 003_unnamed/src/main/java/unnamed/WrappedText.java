@@ -99,7 +99,7 @@ public final class WrappedText extends TextRenderer
                         lineWidth = pos != lastSpace ? endX : 0x0;
                         if(cursor >= lastSpace + 0x1) {
                             cursorLine = lineCount + 0x1;
-                            cursorOffset = 0x0;
+                            cursorOffset = super.font.measureChars(text, lastSpace + 0x1, cursor - lastSpace - 0x1);
                         }
                     }
                     lineCount++;
@@ -213,11 +213,12 @@ public final class WrappedText extends TextRenderer
                     if(step <= 0 || endddddd >= lineStarts[cursorLine]) {
                         break;
                     }
-                    int width = super.font.charWidth(text[endddddd++]);
+                    int width = super.font.charWidth(text[endddddd]);
                     if(width - step > step) {
                         break;
                     }
                     step -= width;
+                    endddddd++;
                 } while(true);
                 // Stopping at a line end other than the text end steps back one, so the cursor
                 // stays on the target line.
