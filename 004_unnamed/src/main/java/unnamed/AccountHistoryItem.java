@@ -20,8 +20,11 @@ public final class AccountHistoryItem implements HessianSerializable
     ho.writeMapStart("biz.jalnetra.ftap.shared.web.mobileclient.MidletAccountHistoryItem");
     ho.writeString("date");
     ho.writeString(this.date);
-    ho.writeString("amount");
-    this.amount.writeHessian(ho);
+    if(this.amount != null)
+    {
+      ho.writeString("amount");
+      this.amount.writeHessian(ho);
+    }
     ho.writeString("description");
     ho.writeString(this.description);
     ho.writeObjectEnd();
@@ -49,7 +52,7 @@ public final class AccountHistoryItem implements HessianSerializable
 
     result.date = (String) values.get("date");
     final Hashtable amount = (Hashtable) values.get("amount");
-    // amount is optional on input and stays null when absent; writeHessian needs it non-null.
+    // amount is optional on input and stays null when absent; writeHessian then omits it.
     if(amount != null)
       result.amount = Money.fromHashtable(amount);
     result.description = (String) values.get("description");
