@@ -71,8 +71,6 @@ implements HessianSerializable {
 		hOut.a (logoData);
 
 		hOut.d ();
-
-		phoneNumber.writeHessian(hOut);
 	}
 	
 	public void writeTo(OutputStream stream) {
@@ -111,7 +109,14 @@ implements HessianSerializable {
 	}
 
 	public int hashCode() {
-		return toString().hashCode();
+		int h = (int) (financialInstitutionId ^ (financialInstitutionId >>> 32));
+		h = 31 * h + (informationText != null ? informationText.hashCode() : 0);
+		if (logoData != null) {
+			for (int i = 0; i < logoData.length; i++) {
+				h = 31 * h + logoData[i];
+			}
+		}
+		return h;
 	}
 
 	/** Details are kept one per provider and never sorted. */
