@@ -1546,6 +1546,7 @@ public final class Controller {
    */
   public Screen outboxScreen(DeviceSettings settings) {
     Transaction[] items = app.params.getQueuedPayments();
+    settings.currentAddress = null; //currentBill
     Hashtable names = new Hashtable();
     for (int i = 0; i < items.length; i++) {
       Transaction item = items[i];
@@ -1603,7 +1604,7 @@ public final class Controller {
           prefix = "Credit - ";
         }
         i++;
-        String title = prefix + (String) names.get(id);
+        String title = prefix + (names.get(id) == null ? "" : (String) names.get(id));
         commands.addElement(new ViewNode(5014, app, title, item));
       }
       Screen screen = DialogBuilder.build(commands, icons, new ViewNode(1067, app, "Back"), null, "Outbox", null);
