@@ -64,8 +64,9 @@ public final class DropDown extends Widget
   public final void setItems(final Vector items)
   {
     this.items = items;
-    // Each cell keeps its position as an Integer for handleResponse. Cells are only appended;
-    // nothing already in the popup is removed.
+    // Each cell keeps its position as an Integer for handleResponse. Cells from any earlier
+    // list are removed first, so cell positions match the new list.
+    popup.items.removeAllElements();
     for(int i = 0; i < items.size(); i++)
     {
       final Object obj = items.elementAt(i);
