@@ -88,7 +88,7 @@ public final class Encryptor {
         try {
             BufferedCipher cipher = new BufferedCipher(new Xtea());
             cipher.init(encrypting, new ByteBlob(digest(key), 0, 16));
-            byte[] out = new byte[cipher.getUpdateOutputSize(data.length)];
+            byte[] out = new byte[cipher.getUpdateOutputSize(data.length) + 8];
             int length = cipher.processBytes(data, 0, data.length, out, 0);
             length += cipher.doFinal(out, length);
             byte[] result = new byte[length];
