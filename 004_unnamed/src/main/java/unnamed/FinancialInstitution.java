@@ -31,8 +31,11 @@ public final class FinancialInstitution extends FinancialItem implements Hessian
     ho.writeLong(this.financialInstitutionId);
     ho.writeString("displayName");
     ho.writeString(displayName);
-    ho.writeString("supportNumber");
-    supportNumber.writeHessian(ho);
+    if (supportNumber != null)
+    {
+      ho.writeString("supportNumber");
+      supportNumber.writeHessian(ho);
+    }
     ho.writeString("isPrimaryFinancialInstitution");
     ho.writeBoolean(primary);
     ho.writeObjectEnd();
