@@ -79,7 +79,7 @@ public final class HessianTransport {
         HttpConnection connection = null;
         OutputStream os = null;
         InputStream is = null;
-        boolean error = false;
+        boolean error = true;
 
         if (null != listener) {
             listener.reset();
@@ -206,7 +206,20 @@ public final class HessianTransport {
                 is = connection.openInputStream();
                 int totalBytesRead = 0;
                 int bufferLength = (int) connection.getLength();
-                byte[] respData = new byte[bufferLength];
+                byte[] respData;
+                if (bufferLength < 0) {
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[1024];
+                    int n;
+                    while ((n = is.read(chunk)) != -1) {
+                        body.write(chunk, 0, n);
+                    }
+                    respData = body.toByteArray();
+                    bufferLength = respData.length;
+                    totalBytesRead = bufferLength;
+                } else {
+                    respData = new byte[bufferLength];
+                }
                 int bytesRead;
                 while ((bufferLength-totalBytesRead > 0) && ((bytesRead = is.read(respData, totalBytesRead, bufferLength-totalBytesRead)) != -1)) {
                     totalBytesRead += bytesRead;
@@ -241,6 +254,7 @@ public final class HessianTransport {
 
                 HessianResponse response = HessianResponse.fromHashtable(resultStream);
                 response.put("authenticated", new Boolean(deviceAuthentic));
+                error = false;
                 return response;
             } else {
                 connection.getResponseMessage();
