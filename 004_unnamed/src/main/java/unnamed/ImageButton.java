@@ -62,7 +62,7 @@ public final class ImageButton extends Widget implements Command {
     public void paint(Graphics g) {
         if (this.isSelected()) {
             g.setColor(UiManager.frameColor);
-            g.drawRect(0, 0, width - 1, height);
+            g.drawRect(0, 0, width - 1, height - 1);
             g.drawRect(1, 1, width - 3, height - 2);
         }
         if (this.image != null) {
