@@ -40,8 +40,8 @@ public final class ItemLayout implements Layout
             final Enumeration elements2 = screen.contentPane.enumerateChildren();
             while (elements2.hasMoreElements()) {
                 final Widget widget2 = (Widget)elements2.nextElement();
-                // Mode 1: each widget takes its own anchor. One that fits is centred using the
-                // width it had before this setWidth, and a wider one is clamped to the usable
+                // Mode 1: each widget takes its own anchor. One that fits is centred using its
+                // anchor width, and a wider one is clamped to the usable
                 // width at the margin.
                 int n4 = widget2.getAnchor();
                 if (n4 == -2) {
@@ -49,7 +49,7 @@ public final class ItemLayout implements Layout
                 }
                 int left = margin;
                 if (n4 <= n) {
-                    left = (n2 - widget2.width) / 2;
+                    left = (n2 - n4) / 2;
                 }
                 else {
                     n4 = n;
