@@ -267,7 +267,7 @@ public final class KeyHandler {
                                     this.clearCodes[this.clearCount] = keyCode;
                                     ++this.clearCount;
                                 }
-                                this.handleKey(keyCode);
+                                this.screen.onKey(21);
                             }
                         }
                         catch (Exception ex) {}
