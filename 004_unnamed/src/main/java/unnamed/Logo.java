@@ -18,7 +18,8 @@ public final class Logo extends FinancialItem implements HessianSerializable
 
   public final int hashCode()
   {
-    return toString().hashCode();
+    final long h = (this.logoId * 31 + this.financialInstitutionId) * 31 + this.logoType;
+    return (int) (h ^ (h >>> 32));
   }
 
   public final boolean isUnassigned()
