@@ -470,6 +470,7 @@ public final class MainMidlet implements MessageListener, ResultHandler, RandomS
                     }
                    catch(IOException ioException)
                     { 
+                        closeSmsConnection();
                         if(retryCount < 5) {
                             smsPort += 10;
                         } else {
