@@ -123,6 +123,8 @@ public final class Money implements HessianSerializable {
 				StringBuffer chars = new StringBuffer();
 				if (values[pos] == '.') {
 					pos++;
+					if (pos == values.length)
+						throw new NumberFormatException();
 					chars.append(values[pos++]);
 					if (pos < values.length)
 						chars.append(values[pos++]);
