@@ -242,7 +242,7 @@ public final class PinManager {
         if (offlineLoginState == 2 && onlineLoginState == 1) {
             return baseAttempts + failureCount + resetCount;
         }
-        if (offlineLoginState == 1 && onlineLoginState == 1) {
+        if ((offlineLoginState == 1 || offlineLoginState == 0) && onlineLoginState == 1) {
             return baseAttempts + failureCount + resetCount;
         }
         if (offlineLoginState == 2 && onlineLoginState == 2){
