@@ -47,7 +47,7 @@ public final class PkcsPadding
     // The last byte is read as unsigned, in the range 0 to 255.
     int count = in[in.length - 1] & 0xff;
 
-    if (count > in.length)
+    if (count > in.length || count == 0)
     {
       throw new InvalidCipherException("pad block corrupted");
     }
