@@ -406,6 +406,7 @@ public final class RecordStoreManager {
         deleteRecords(INSTS);
         deleteRecords(CATEGORY);
         deleteRecords(PROFILES);
+        institutions = null; categories = null; profiles = null;
     }
 
     public final synchronized void resetUpgradeFlag() {
@@ -862,7 +863,7 @@ public final class RecordStoreManager {
 			
 	    	FinancialInstitution inst = null;
 	    	FinancialInstitution[] insts = getInstitutions();
-	    	for (int j = 0; j < insts.length; j++) {
+	    	for (int j = 0; insts != null && j < insts.length; j++) {
 	    		if (insts[j].financialInstitutionId == institutionId) {
 	    			inst = insts[j];
 	    			break;
@@ -1101,6 +1102,7 @@ public final class RecordStoreManager {
                     // institutions in their older formats. Each record is then deleted and saved
                     // again in the current format.
                     migrating10 = true;
+                    try {
                     FinancialInstitution[] fis = this.getInstitutions();
                     if (fis != null) {
 		    		    if (fis.length == 1) {
@@ -1148,6 +1150,9 @@ public final class RecordStoreManager {
 		    		    }
                         migrating10 = false;
                     }
+                    } finally {
+                        migrating10 = false;
+                    }
                 }
 			} else {
 				// Associating existing bill payments with the first FI
@@ -1165,6 +1170,7 @@ public final class RecordStoreManager {
 					}
                     migrated13 = false;
             	}
+                migrated13 = false;
             }
         }
 	}
