@@ -40,6 +40,7 @@ public final class ScrollableList extends Widget implements ResultHandler {
 	}
 
 	public final void clear() {
+		maxCellWidth = 0;
 		items.removeAllElements();
 		cells.removeAllElements();
 		separators.removeAllElements();
@@ -138,8 +139,10 @@ public final class ScrollableList extends Widget implements ResultHandler {
 		case 14:
 		// Runs the selected command, then falls into default, so the key is reported as unhandled.
 		case 19:
-			final Command command = (Command) items.elementAt(selectedIndex);
-			command.save();
+			if (selectedIndex < items.size()) {
+				final Command command = (Command) items.elementAt(selectedIndex);
+				command.save();
+			}
 		default:
 			return false;
 		}
@@ -220,7 +223,7 @@ public final class ScrollableList extends Widget implements ResultHandler {
 
 		/* Add Border */
 		g.setColor(0xff000000);
-		g.drawRect(0, 0, width, h);
+		g.drawRect(0, 0, width - 1, h - 1);
 	}
 
 	/** The list's rows are commands that run themselves; no response comes back to the list. */
