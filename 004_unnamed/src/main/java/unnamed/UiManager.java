@@ -213,15 +213,15 @@ public final class UiManager implements ResultHandler {
             if (false) {
                 snapshotImage = UiManager.screen.createSnapshot();
             }
-            // The outgoing screen receives onShow and has its refresh flag cleared. The incoming
-            // screen receives onHide below, before it becomes current.
-            UiManager.screen.onShow();
+            // The outgoing screen receives onHide and has its refresh flag cleared. The incoming
+            // screen receives onShow below, before it becomes current.
+            UiManager.screen.onHide();
             UiManager.screen.needsRefresh = false;
             if (false) {
                 screen.flash(snapshotImage);
             }
         }
-        screen.onHide();
+        screen.onShow();
         UiManager.screen = screen;
         display.setCurrent(UiManager.canvas);
         UiManager.screen.needsRefresh = true;
