@@ -26,7 +26,7 @@ public class FruitAI extends GhostAI {
     tarPosY = maze.screen.settings.fruitLevels[0][0][2];
 
     startX = (tarPosX - 30) << 3;
-    startY = (tarPosX - 32) << 3;
+    startY = (tarPosY - 32) << 3;
 
     gx = startX;
     gy = startY;
