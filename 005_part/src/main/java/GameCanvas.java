@@ -420,10 +420,6 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
       // Frame time is always reported as 50 ms, whatever time actually passed.
       SystemData.frameMillis = 50;
     }
-    try {
-      Thread.currentThread().join();
-    } catch (Exception e) {
-    }
   }
 
   private void tick() {
@@ -432,13 +428,15 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
       if ((this.pendingScreenId >= 0) && (!this.switching)) {
         switchScreen();
       } else {
-        SystemData.keysPressed = this.pressedKeys;
-        // Presses are applied before releases, so a key pressed and released within one frame ends
-        // up not held.
-        SystemData.keyState |= this.pressedKeys;
-        SystemData.keyState &= (this.releasedKeys ^ 0xFFFFFFFF);
+        synchronized (this) {
+          SystemData.keysPressed = this.pressedKeys;
+          // Presses are applied before releases, so a key pressed and released within one frame
+          // ends up not held.
+          SystemData.keyState |= this.pressedKeys;
+          SystemData.keyState &= (this.releasedKeys ^ 0xFFFFFFFF);
 
-        this.pressedKeys = (this.releasedKeys = 0);
+          this.pressedKeys = (this.releasedKeys = 0);
+        }
 
         // Updates are skipped while paused, with no screen, or while fontState is 0 or more.
         if ((!SystemData.paused) && (SystemData.frameMillis < 500L) &&
