@@ -67,10 +67,10 @@ public final class LocalizedStrings
 			return languageIndex;
 		}
 
+		RecordStore recordStoreMain = null;
 		try
 		{
 			byte[] bs = new byte[1];
-			RecordStore recordStoreMain;
 
 			// Passing true creates the store on first run. Record 1 holds the chosen index as a
 			// four-byte big-endian int in DataOutputStream format.
@@ -92,6 +92,7 @@ public final class LocalizedStrings
 				// marker back and again falls through to DefaultLanguage until a language is
 				// saved.
 				recordStoreMain.setRecord(1, bs, 0, bs.length);
+				recordStoreMain.closeRecordStore();
 			}
 			else // language code tab is not empty
 			{
@@ -110,6 +111,16 @@ public final class LocalizedStrings
 			// Any RMS or read failure selects the first listed language instead of the -99 marker.
 			// DefaultLanguage is then skipped, unless that first entry is itself -99.
 			languageIndex=languageCodes[0];
+			try
+			{
+				if (recordStoreMain != null)
+				{
+					recordStoreMain.closeRecordStore();
+				}
+			}
+			catch (Exception e2)
+			{
+			}
 		}
 
 		if (languageIndex==-99)
