@@ -99,6 +99,7 @@ public class ComposeScreen implements CommandListener {
     // plainTextMode is static, so every compose screen shares this setting.
     plainTextMode = MailStore.getFormat(((MailAccount)this.session).
                                         getKey()) == 0;
+    hasFlaggedMessage = false;
     String[] settings;
     String sendTo = null;
     // screenArgs names the screen returned to when the message is discarded.
