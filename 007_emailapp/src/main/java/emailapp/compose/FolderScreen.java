@@ -126,6 +126,8 @@ public final class FolderScreen implements CommandListener, ScreenListener {
             // The flag is cleared before rebuilding because rebuildForm calls refresh again. That
             // nested call then only shows the form instead of looping.
             this.refreshPending = false;
+            this.loadRows(MODE_MESSAGES);
+            this.loadRows(MODE_DRAFTS);
             // Pushes the list selection into the store first, because the rebuilt folder list
             // takes its focus from the store's selected folder.
             if (this.activeForm == this.folderForm && this.selectedRow > -1) {
@@ -615,11 +617,11 @@ public final class FolderScreen implements CommandListener, ScreenListener {
 
                 // Open, delete and details need at least one folder and a real folder row, not the
                 // header.
-                if (this.folderRows.length > 0 && item != this.headerItem) {
+                if (this.folderRows.length > 0 && item != this.headerItem && this.selectedRow > -1) {
                     v.addElement(this.cmdOpen);
                 }
 
-                if (this.folderRows.length > 0 && item != this.headerItem) {
+                if (this.folderRows.length > 0 && item != this.headerItem && this.selectedRow > -1) {
                     v.addElement(this.cmdDelete);
                     v.addElement(this.cmdDetails);
                 }
