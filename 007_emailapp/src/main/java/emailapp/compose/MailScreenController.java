@@ -436,6 +436,8 @@ public final class MailScreenController implements CommandListener
 
 		loaded = false;
 
+		firstItem = null;
+
 		LabelItem label;
 
 		label = FormItem.newLabel(form, Strings.getMessage(119), false, false,
@@ -1316,11 +1318,9 @@ public final class MailScreenController implements CommandListener
 
 			short select = (short)mailVector.getIndex();
 
-			// The list field is built once per controller. Later calls reuse it with its original
-			// values and only update the selection.
-			if (listField == null)
-
-				listField = FormItem.createChoice(screen, listValues, 1116705, 1116704);
+			// The list field is built for each screen with the current values, then the selection
+			// is updated.
+			listField = FormItem.createChoice(screen, listValues, 1116705, 1116704);
 
 			screen.append(listField);
 
@@ -1332,6 +1332,10 @@ public final class MailScreenController implements CommandListener
 		else if (type == 3)
 		{
 			MailboxList vector = ((MailAccount)item).getMessage();
+
+			if (vector == null)
+
+				return;
 
 			items = vector.getLabels();
 
@@ -1617,7 +1621,9 @@ public final class MailScreenController implements CommandListener
 
 		if (command == backCommand)
 		{
-			MailStore.setField(currentId, 18, "0", true);
+			if (currentId != -1)
+
+				MailStore.setField(currentId, 18, "0", true);
 
 			ScreenManager.instance.show(returnArgs);
 
