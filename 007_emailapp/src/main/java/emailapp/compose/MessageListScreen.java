@@ -252,7 +252,7 @@ public final class MessageListScreen
                                 }
 
                                 if(selectedIndex >= 0 && selectedIndex < this.messageStore.size()) {
-                                        this.messageStore.setCurrentIndex(selectedIndex);
+                                        this.messageStore.setCurrentIndex(this.mailbox.newestFirst ? count - 1 - selectedIndex : selectedIndex);
                                 }
                         }
                 }
