@@ -481,9 +481,9 @@ public final class Strings
         StringBuffer sb = new StringBuffer(source);
         int fromIndex = 0;
         int index = -1;
-        while (fromIndex <= source.length() && (index = sb.toString().indexOf(key, fromIndex)) >= 0) {
+        while (fromIndex <= sb.length() && (index = sb.toString().indexOf(key, fromIndex)) >= 0) {
             sb.delete(index, index + key.length()).insert(index, value);
-            fromIndex = index + key.length();
+            fromIndex = index + value.length();
         }
         return sb.toString();
     }
@@ -508,6 +508,20 @@ public final class Strings
         }
         catch (IOException e){}
         resourceStream = null;
+    }
+
+    /**
+     * Skips exactly n bytes, reading single bytes when skip makes no progress.
+     */
+    private static void skipFully(DataInputStream in, long n) throws IOException {
+        while (n > 0) {
+            long skipped = in.skip(n);
+            if (skipped <= 0) {
+                in.readByte();
+                skipped = 1;
+            }
+            n -= skipped;
+        }
     }
 
     /**
@@ -540,7 +554,7 @@ public final class Strings
                     parOffset = resourceStream.readInt();
                     fileOffset += 4;
                 }
-                resourceStream.skip(parOffset - fileOffset);
+                skipFully(resourceStream, parOffset - fileOffset);
                 int[] msgOffsets = new int[messageCount];
                 for (int i = 0; i < messageCount; i++) {
                     msgOffsets[i] = resourceStream.readInt();
@@ -554,7 +568,7 @@ public final class Strings
                         InputStream inputStream = localeNames.getClass().getResourceAsStream("/email.lng");
                         resourceStream = new DataInputStream(inputStream);
                     }
-                    resourceStream.skip(msgOffsets[i]);
+                    skipFully(resourceStream, msgOffsets[i]);
                     fileOffset = msgOffsets[i];
                     // A block holds a count byte, the int position of its string list, and count
                     // ints that are read past. After that come a short string count and that many
@@ -570,7 +584,7 @@ public final class Strings
                     }
                     // fileOffset tracks bytes read since the rewind, so this skip lands on the
                     // block's string list.
-                    resourceStream.skip(endCompound - fileOffset);
+                    skipFully(resourceStream, endCompound - fileOffset);
                     short numMessages = resourceStream.readShort();
                     for (int j = 0; j < numMessages; j++) {
                         str = resourceStream.readUTF();
