@@ -1478,7 +1478,7 @@ public final class MailboxScreen extends BaseScreen {
                 } catch (NumberFormatException e) {}
                 store.displaySizes[slot] = displaySize;
                 if (hasAttachmentAttr) {
-                    store.hasAttachments[slot] = false;
+                    store.hasAttachments[slot] = hasAttachments;
                 }
                 // Every header read clears the cached content, so a message listed again loses any
                 // body loaded before.
