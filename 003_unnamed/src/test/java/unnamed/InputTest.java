@@ -21,6 +21,18 @@ public class InputTest {
     }
 
     @Test(timeout = 60000)
+    public void tapsOnAFullFieldChangeNoLetter() throws Exception {
+        Pix.start();
+        Pix.home(0);
+        Pix.shows("Password");
+        for (int i = 0; i < 6; i++) {
+            Pix.keys('2', '3');
+        }
+        Pix.keys('2', '2');
+        Pix.shows("adadadadadad");
+    }
+
+    @Test(timeout = 60000)
     public void starOpensTheSymbolPicker() throws Exception {
         Pix.start("qwerty: true");
         Pix.home(0);

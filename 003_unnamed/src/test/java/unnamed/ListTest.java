@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -50,6 +51,15 @@ public class ListTest {
         Pix.shows("Entry 6/6");
         assertFalse(Pix.ask("requestid=53&subscriberid=u&name=alice&pswd=secret1").startsWith("1"));
         assertFalse(Pix.ask("requestid=49&subscriberid=u&id=0&start=0").contains("note 4"));
+    }
+
+    @Test(timeout = 60000)
+    public void leftOnAnEmptyInboxAsksForNoPage() throws Exception {
+        Pix.start("qwerty: true");
+        Pix.loggedIn("carol", "secret3");
+        inbox();
+        Emulator.key(Pix.LEFT);
+        assertEquals(PixListScreen.class, Pix.top().getClass());
     }
 
     @Test(timeout = 60000)
