@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -16,7 +19,13 @@ public final class BitmapFont {
     public BitmapFont(int sheetId, int tableId) {
         this.sheetId = sheetId;
         String name = "/" + AppUtil.getResourceString(tableId);
-        TokenReader table = new TokenReader(AppUtil.readAll(BitmapFont.class.getResourceAsStream(name)), "|");
+        InputStream in = BitmapFont.class.getResourceAsStream(name);
+        TokenReader table = new TokenReader(AppUtil.readAll(in), "|");
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         font = Font.getFont(table.readInt(), table.readInt(), table.readInt());
         rgb = table.readInt();
     }
