@@ -35,6 +35,10 @@ public class MapAllPagingTest {
             assertTrue(Emulator.screenText(), Part001.shows("Shelbyville Fish Fry"));
             // no marker of page 1 stays beside it
             assertFalse(Emulator.screenText(), ("\n" + Emulator.screenText()).contains("\n2\n"));
+            // * on the short last page goes back to page 1
+            Emulator.key('*');
+            Emulator.key('1');
+            assertTrue(Emulator.screenText(), Part001.shows("Main Street Diner"));
         } finally {
             server.close();
         }
