@@ -21,8 +21,8 @@ public final class BundleLoader
 
 
  /**
-  * Returns null for a null or empty path, for a missing resource, or on any Throwable. The buffer
-  * is sized from available() and filled by a single read.
+  * Returns null for a null or empty path, for a missing resource, or on any Throwable. The stream
+  * is read to its end, since available() may tell less than the whole resource.
   */
  private byte [] readResource(String path) {
  try {
@@ -33,10 +33,12 @@ public final class BundleLoader
  if (stream == null)
  return null;
  
- byte [] data = new byte [stream.available()];
- stream.read(data);
+ java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+ byte [] buf = new byte [1024];
+ for (int n; (n = stream.read(buf)) != -1; )
+ out.write(buf, 0, n);
  stream.close();
- return data;
+ return out.toByteArray();
  } catch (Throwable t) {
  }
  return null;
@@ -315,19 +317,10 @@ protected BundleLoader(String bundleName, PersistentRecordCache data, ObjectCach
  private void loadEntries(String what, String filename, ObjectCache cache, boolean binary) {
  try {
  String resourcePath = what + "/" + filename;
- java.io.InputStream stream = getClass().getResourceAsStream(resourcePath);
- if (stream == null) {
+ byte [] data = readResource(resourcePath);
+ if (data == null || data.length == 0) {
  return;
  } 
- 
- int readSize = stream.available(); 
- if (readSize == 0) {
- stream.close();
- return;
- } 
- byte [] data = new byte [readSize];
- stream.read(data);
- stream.close();
  
  int mark = 0;
  for (int i = 0; i < data.length; ++i) {
