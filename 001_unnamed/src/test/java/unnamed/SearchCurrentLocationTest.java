@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -9,7 +10,7 @@ import org.junit.Test;
 import stubs.p001.YpcServer;
 import testkit.Emulator;
 
-/** The search tab's location opens on the current location, as the Map tab's does, and FIND searches around the GPS fix. */
+/** The search tab's location opens on the current location, as the Map tab's does, and FIND searches around the GPS fix; FIND with the location cleared puts it back. */
 public class SearchCurrentLocationTest {
 
     @Test(timeout = 60000)
@@ -20,7 +21,12 @@ public class SearchCurrentLocationTest {
             Part001.start(server);
             assertTrue(Part001.shows("Business or Category"));
             assertTrue(Emulator.screenText(), Part001.shows("Current Location"));
+            // FIND with the location cleared puts the current location back and stops there
+            Part001.find("pizza", "");
             GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
+            AddressField location = (AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0);
+            assertTrue(Emulator.screenText(), Part001.shows("Current Location"));
+            assertEquals(LocationProvider2.currentLocationLabel, location.getCity());
             ((AddressField) home.getBodyContainer().getItem(1)).setCity("pizza");
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Results 1-2"));
