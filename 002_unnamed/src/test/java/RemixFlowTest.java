@@ -136,6 +136,12 @@ public class RemixFlowTest {
     @Test(timeout = 30000)
     public void b_browseArtistsAlbumsPlaylistsAndLetterJump() throws Exception {
         back();
+        // up on a list with no rows keeps the highlight on the first row
+        open("On My Phone");
+        assertTrue(Emulator.waitFor(() -> "On My Phone".equals(active().name)));
+        Emulator.key(-1);
+        assertEquals(0, ((MenuBase) active()).selectedIndex);
+        back();
         open("All Songs");
         assertEquals(java.util.Arrays.asList("Amber Sky", "Blue Hour", "Copper Wire", "Dawn Chorus", "Echo Park", "Field Notes"), rows());
         Emulator.key('3');
@@ -191,6 +197,9 @@ public class RemixFlowTest {
         open("First Light");
         open("Amber Sky");
         assertTrue(Emulator.waitFor(() -> active() instanceof NowPlayingScreen));
+        // picked before it is downloaded, the song shows as playing, not as starting
+        assertTrue(Emulator.waitFor(() -> amber.guid.equals(PlaybackControl.getInstance().currentSong)
+                && PlaybackControl.getInstance().playerState == 3));
         assertTrue(Emulator.waitFor(() -> BufferManager.getState(amber.guid) == 19));
         assertEquals(amber.guid, PlaybackControl.getInstance().currentSong);
         assertTrue(new File(card, amber.guid).length() >= amber.file.length);
