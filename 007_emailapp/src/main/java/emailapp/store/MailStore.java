@@ -282,12 +282,15 @@ public final class MailStore {
             }
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("emailapp", true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(data, 0, data.length);
-            } else {
-                rs.setRecord(1, data, 0, data.length);
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(data, 0, data.length);
+                } else {
+                    rs.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
         }
         for (int i = 0; i < listeners.size(); i++) {
