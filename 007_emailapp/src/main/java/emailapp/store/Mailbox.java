@@ -35,6 +35,7 @@ public final class Mailbox {
         this.function = function;
         this.replyDisabled = noReply;
         this.clearDisabled = noClear;
+        this.remote = remote;
         this.unseen = unseen;
         this.total = total;
         this.store = new MessageStore();
