@@ -24,6 +24,9 @@ public final class ListItem {
         public void put(short id, boolean replace, int number, String text) {
             int at = ids.indexOf(new Short(id));
             if (at >= 0) {
+                if (!replace) {
+                    return;
+                }
                 numbers.setElementAt(new Integer(number), at);
                 texts.setElementAt(text == null ? "" : text, at);
                 return;
