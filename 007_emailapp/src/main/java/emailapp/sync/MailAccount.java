@@ -243,6 +243,8 @@ public abstract class MailAccount implements Runnable {
         XmlResponse response = null;
         int status;
         HttpConnection c = null;
+        OutputStream out = null;
+        InputStream in = null;
         try {
             byte[] body = message.toXml().getBytes("UTF-8");
             c = (HttpConnection) Connector.open(message.targetUrl);
@@ -255,11 +257,11 @@ public abstract class MailAccount implements Runnable {
                 String k = (String) e.nextElement();
                 c.setRequestProperty(k, (String) message.headers.get(k));
             }
-            OutputStream out = c.openOutputStream();
+            out = c.openOutputStream();
             out.write(body);
             out.close();
             status = c.getResponseCode();
-            InputStream in = c.openInputStream();
+            in = c.openInputStream();
             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             for (int n; (n = in.read(buf)) > 0;) {
@@ -272,6 +274,18 @@ public abstract class MailAccount implements Runnable {
         } catch (Exception e) {
             status = 2003;
         } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+            }
             try {
                 if (c != null) {
                     c.close();
