@@ -293,9 +293,10 @@ public final class SyncSession extends MailAccount {
             return;
         }
         String bundle = this.password;
-        // Column 6 of the current account, when set, takes the place of the password. A non-empty
+        // Column 6 of this session's account, when set, takes the place of the password. A non-empty
         // addr is appended after "/", so "pw" with "x" encodes "name:pw/x".
-        String string = MailStore.getField(MailStore.getActiveId(), 6);
+        int ai = MailStore.findAccount(this.accountId);
+        String string = ai != -1 ? MailStore.getField(ai, 6) : null;
         if (!StringUtil.isEmpty(string)) {
             bundle = string;
         }
