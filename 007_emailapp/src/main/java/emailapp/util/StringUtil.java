@@ -190,7 +190,14 @@ public final class StringUtil {
         try {
             InputStream in = StringUtil.class.getResourceAsStream("/img/" + Integer.toHexString(id) + ".png");
             if (in != null) {
-                return Image.createImage(in);
+                try {
+                    return Image.createImage(in);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         } catch (Exception e) {
         }
