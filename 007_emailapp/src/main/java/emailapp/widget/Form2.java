@@ -527,13 +527,15 @@ public class Form2 {
         shownAt = System.currentTimeMillis();
         if (timeout > 0) {
             final short wait = timeout;
+            final long shown = shownAt;
             new Thread() {
                 public void run() {
                     try {
                         Thread.sleep(wait);
                     } catch (InterruptedException e) {
                     }
-                    if (ScreenManager.instance != null && ScreenManager.instance.isShown(Form2.this)) {
+                    if (shownAt == shown && ScreenManager.instance != null
+                            && ScreenManager.instance.isShown(Form2.this)) {
                         ScreenManager.instance.show(result);
                     }
                 }
