@@ -36,8 +36,7 @@ public final class TextLink extends Widget
         // An empty label draws nothing, not even the highlight.
         if (label.length() > 0) {
             int labelX = 0;
-            // Only anchor 1 is offset by the margin, and any other anchor draws at x 0. setAnchor
-            // always stores 3, so calling it moves the label to x 0.
+            // Only anchor 1 is offset by the margin, and any other anchor draws at x 0.
             if (anchor == 1) {
                 labelX = Form2.leftMargin + offsetX;
             }
@@ -56,8 +55,8 @@ public final class TextLink extends Widget
             g.drawString(label, labelX, 2, Graphics.TOP | Graphics.LEFT);
             if (underlined) {
                 final int x = labelX;
-                // The underline sits one font height below the text's top edge at y 2.
-                final int y2 = 2 + font.getHeight();
+                // The underline sits on the last row of the item, at the text's bottom edge.
+                final int y2 = 1 + font.getHeight();
                 g.drawLine(x, y2, x + getWidth(), y2);
             }
         }
@@ -90,7 +89,11 @@ public final class TextLink extends Widget
             String label = getText();
             if (type == 10) {
                 if (label.startsWith("HTTP")) {
-                    label = label.toLowerCase();
+                    int end = label.indexOf(':');
+                    if (end < 0) {
+                        end = 4;
+                    }
+                    label = label.substring(0, end).toLowerCase() + label.substring(end);
                 }
                 if (label.toLowerCase().startsWith("http") == false) {
                     label = "http://" + label;
