@@ -44,8 +44,8 @@ public abstract class Widget
 
     public final short getAnchor() { return anchor; }
 
-   // The argument is ignored; the anchor is always set to 3.
-   public final void setAnchor(short a) { anchor = 3; }
+   // Stores the given anchor.
+   public final void setAnchor(short a) { anchor = a; }
 
     public final boolean getPainted() { return painted; }
 
