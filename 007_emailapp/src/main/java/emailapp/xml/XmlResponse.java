@@ -149,6 +149,10 @@ public final class XmlResponse extends Response {
             }
             int close = xml.indexOf('>', nameEnd);
             if (close < 0) {
+                if (cursor != null) {
+                    cursor.text = "";
+                    cursor.offset = xml.length();
+                }
                 return "";
             }
             String attrs = xml.substring(nameEnd, close);
