@@ -55,7 +55,7 @@ public final class NodeSetProxy extends HandlerBase {
                 callback.setResult(new Integer(currentIndex));
                 break;
             case 8:
-                callback.setResult(new Integer(nodes.length));
+                callback.setResult(new Integer(nodes == null ? 0 : nodes.length));
                 break;
             case 7:
                 // Back to before the first node, so the next advance lands on element 0.
