@@ -291,7 +291,7 @@ public final class XmlLoader extends HandlerBase {
             result = new n$5(this, bytes, 0) {
                 public final boolean read(int position) {
                     if ((position < data.length) && (position >= 0)) {
-                        codePoint = data[position];
+                        codePoint = 0xff & data[position];
                         if (0 == codePoint) codePoint = (int)' ';
                         next = position + 1;
                         return true;
@@ -468,7 +468,7 @@ public final class XmlLoader extends HandlerBase {
                 StringBuffer buffer = new StringBuffer();
                 // Scanning starts at start, not where skipMisc stopped, so text keeps its leading
                 // whitespace; whitespace alone before a tag never reaches here and is dropped.
-                if (ok = readUntil('<', start, cursor.data.length, buffer)) {
+                if ((ok = readUntil('<', start, cursor.data.length, buffer)) && cursor.next != next) {
                     setState(kXmlCData);
                     this.pos = cursor.next;
                     text = buffer.toString();
