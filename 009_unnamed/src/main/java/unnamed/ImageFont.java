@@ -182,8 +182,9 @@ public final class ImageFont {
     }
 
     public static final ImageFont loadFontWithPadding(ResourceBank rb, int id, int spacing, int[] padding, boolean kerning) {
+        DataInputStream in = null;
         try {
-            DataInputStream in = new DataInputStream(rb.openStream(id));
+            in = new DataInputStream(rb.openStream(id));
             short imgIdx = in.readShort();
             int imageId = ImageIds.imageIds[imgIdx];
             short type = in.readShort();
@@ -217,6 +218,13 @@ public final class ImageFont {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }
