@@ -96,7 +96,7 @@ public class AddressSearch extends BasePage {
                 listing.details.place = AppContext.place(fields);
                 listing.details.name = fields[0];
                 listing.details.phone = fields[7];
-                listing.hasReviews = fields[8].equals("1");
+                listing.hasReviews = Integer.parseInt(fields[8]) > 0;
                 listing.reviewCount = Integer.parseInt(fields[8]);
                 listing.details.distance = Integer.parseInt(fields[9]);
                 results.addElement(listing);
