@@ -168,7 +168,7 @@ public final class AirportSearch extends InputHandler {
             }
             if (airportNames != null) {
                 airportNames.removeAllElements();
-                airports = null;
+                airportNames = null;
             }
         }
     }
@@ -364,7 +364,7 @@ public final class AirportSearch extends InputHandler {
         boolean duplicated = false;
         if (placeHistory != null && placeHistory.size() > 0) {
             // stops at the first entry with a street, otherwise keeps the last one examined
-            for (int k1 = 0; k1 < placeHistory.size() - 1; k1++) {
+            for (int k1 = 0; k1 < placeHistory.size(); k1++) {
                 nearestAirport = (PlaceRecord) placeHistory.elementAt(k1);
                 if (nearestAirport != null && nearestAirport.street != null
                         && !nearestAirport.street.equals("")) {
