@@ -61,20 +61,22 @@ public class AppContext {
             return null;
         }
         HttpConnection connection = null;
+        OutputStream out = null;
+        InputStream in = null;
         try {
             connection = (HttpConnection) Connector.open(server + path);
             if (body != null) {
                 connection.setRequestMethod(HttpConnection.POST);
                 byte[] data = body.getBytes("UTF-8");
                 connection.setRequestProperty("Content-Length", String.valueOf(data.length));
-                OutputStream out = connection.openOutputStream();
+                out = connection.openOutputStream();
                 out.write(data);
                 out.close();
             }
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = connection.openInputStream();
+            in = connection.openInputStream();
             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             for (int c; (c = in.read()) != -1;) {
                 bytes.write(c);
@@ -85,10 +87,25 @@ public class AppContext {
             for (int end; (end = text.indexOf('\n')) >= 0; text = text.substring(end + 1)) {
                 lines.addElement(text.substring(0, end));
             }
+            if (text.length() > 0) {
+                lines.addElement(text);
+            }
             return lines;
         } catch (Exception e) {
             return null;
         } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+            }
             try {
                 if (connection != null) {
                     connection.close();
@@ -127,8 +144,14 @@ public class AppContext {
     public static String encode(String value) {
         StringBuffer text = new StringBuffer();
         String safe = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_.";
-        for (int i = 0; value != null && i < value.length(); i++) {
-            char c = value.charAt(i);
+        byte[] bytes = new byte[0];
+        try {
+            bytes = value == null ? bytes : value.getBytes("UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            bytes = value.getBytes();
+        }
+        for (int i = 0; i < bytes.length; i++) {
+            char c = (char) (bytes[i] & 0xFF);
             if (safe.indexOf(c) >= 0) {
                 text.append(c);
             } else if (c == ' ') {
