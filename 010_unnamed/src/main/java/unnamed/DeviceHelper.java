@@ -86,7 +86,7 @@ public final class DeviceHelper {
                 text.append((char) c);
             }
             in.close();
-            String all = text.toString();
+            String all = text.toString() + '\n';
             for (int end; (end = all.indexOf('\n')) >= 0; all = all.substring(end + 1)) {
                 String[] parts = AppContext.fields(all.substring(0, end).trim());
                 if (parts.length < 6) {
