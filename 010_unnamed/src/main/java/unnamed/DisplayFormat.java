@@ -93,7 +93,7 @@ public final class DisplayFormat {
                 return (new StringBuffer()).append(hours).append(" h").toString();
             }
         }
-        return (new StringBuffer()).append("").append(hours < 10 ? "0" : "").append(hours).append("h").append(minutes < 10 ? " 0" : "").append(minutes).append("m").toString();
+        return (new StringBuffer()).append("").append(hours < 10 ? "0" : "").append(hours).append("h").append(minutes < 10 ? " 0" : " ").append(minutes).append("m").toString();
     }
 
     /**
