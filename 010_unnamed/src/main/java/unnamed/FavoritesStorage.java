@@ -49,12 +49,11 @@ public final class FavoritesStorage {
     }
 
     private static synchronized void save() {
+        RecordStore store = null;
+        int first = 0;
         try {
-            try {
-                RecordStore.deleteRecordStore("favorites");
-            } catch (Exception e) {
-            }
-            RecordStore store = RecordStore.openRecordStore("favorites", true);
+            store = RecordStore.openRecordStore("favorites", true);
+            first = store.getNextRecordID();
             DataBuffer names = new DataBuffer();
             names.putLong(1L);
             for (int i = 0; i < categoryList.size(); i++) {
@@ -68,8 +67,26 @@ public final class FavoritesStorage {
                 data = write(entry, favorite ? 2L : 3L).toBytes();
                 store.addRecord(data, 0, data.length);
             }
-            store.closeRecordStore();
+            for (int id = 1; id < first; id++) {
+                try {
+                    store.deleteRecord(id);
+                } catch (Exception e) {
+                }
+            }
         } catch (Exception e) {
+            try {
+                for (int id = first; first > 0 && id < store.getNextRecordID(); id++) {
+                    store.deleteRecord(id);
+                }
+            } catch (Exception ignored) {
+            }
+        } finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
