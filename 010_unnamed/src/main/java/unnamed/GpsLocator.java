@@ -7,7 +7,8 @@ import javax.microedition.location.LocationProvider;
 import javax.microedition.location.QualifiedCoordinates;
 
 /**
- * JSR-179 tracker. getFixes blocks until the listener delivers a location or pause/stop wakes it.
+ * JSR-179 tracker. While a listener is registered, getFixes blocks until the listener delivers a
+ * location or pause/stop wakes it.
  * Each location is consumed once.
  */
 public final class GpsLocator extends TrackerBase implements LocationListener {
@@ -36,8 +37,8 @@ public final class GpsLocator extends TrackerBase implements LocationListener {
 
     /**
      * Error is caught as well as Exception because getInstance can fail either way. Status 23 then
-     * makes providerStateChanged ignore later state changes. started becomes true whenever a
-     * provider exists, even if setLocationListener threw.
+     * makes providerStateChanged ignore later state changes. started becomes true only once the
+     * listener has been registered.
      */
     private synchronized void createProvider(Criteria criteria, int interval, int timeout, int maxAge) {
         try {
@@ -53,17 +54,18 @@ public final class GpsLocator extends TrackerBase implements LocationListener {
         if (provider != null) {
             try {
                 provider.setLocationListener(this, interval, timeout, maxAge);
+                started = true;
             } catch (Exception e) {
             }
-            started = true;
         }
     }
 
     private LocationFix[] readLocation() {
         LocationFix[] fixes = null;
+        Location location = lastLocation;
         try {
-            if (lastLocation != null && lastLocation.isValid()) {
-                fixes = parseLocation(lastLocation);
+            if (location != null && location.isValid()) {
+                fixes = parseLocation(location);
                 super.fixCount++;
                 super.status = 0;
                 System.currentTimeMillis();
@@ -76,7 +78,11 @@ public final class GpsLocator extends TrackerBase implements LocationListener {
             super.status = 31;
         }
         // The location is cleared so the same location is never returned twice.
-        lastLocation = null;
+        synchronized (lock) {
+            if (lastLocation == location) {
+                lastLocation = null;
+            }
+        }
         return fixes;
     }
 
@@ -84,7 +90,7 @@ public final class GpsLocator extends TrackerBase implements LocationListener {
             throws Exception {
         requestProvider();
         synchronized (lock) {
-            if (lastLocation == null) {
+            if (lastLocation == null && started) {
                 try {
                     // After a wake-up from pause or stop, lastLocation is still null, so
                     // readLocation counts an error and returns null.
@@ -154,7 +160,7 @@ public final class GpsLocator extends TrackerBase implements LocationListener {
 
     /**
      * The sentence id is skipped. Only fields followed by a comma are collected, so a trailing
-     * field is dropped. A missing or non-numeric fields[6] throws inside the try and yields 0.
+     * field is dropped. A missing or non-numeric fields[5] throws inside the try and yields 0.
      */
     private static byte parseFixQuality(String sentence) {
         byte quality = 0;
@@ -170,7 +176,7 @@ public final class GpsLocator extends TrackerBase implements LocationListener {
                     fields[count++] = sentence.substring(0, comma).trim();
                     sentence = sentence.substring(comma + 1);
                 }
-                quality = Byte.parseByte(fields[6]);
+                quality = Byte.parseByte(fields[5]);
             } catch (Exception e) {
             }
         }
@@ -178,8 +184,8 @@ public final class GpsLocator extends TrackerBase implements LocationListener {
     }
 
     public final void locationUpdated(LocationProvider locationProvider, Location location) {
-        lastLocation = location;
         synchronized (lock) {
+            lastLocation = location;
             lock.notifyAll();
         }
     }

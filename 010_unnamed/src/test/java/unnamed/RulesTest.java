@@ -64,7 +64,7 @@ public class RulesTest {
             assertEquals(-10000, fix.longitude);
             assertEquals(27, fix.speed);
             assertEquals(89, fix.accuracy);
-            assertEquals(8, fix.fixQuality);
+            assertEquals(1, fix.fixQuality);
         } finally {
             System.clearProperty("location.position");
         }
