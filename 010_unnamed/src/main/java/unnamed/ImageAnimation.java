@@ -10,7 +10,7 @@ public class ImageAnimation extends Component implements Runnable {
     public int frameRate = 1;
     private Image[] frames;
     private int frame;
-    private Thread runner;
+    private volatile Thread runner;
 
     public ImageAnimation(Image[] frames) {
         this.frames = frames;
