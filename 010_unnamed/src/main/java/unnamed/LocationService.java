@@ -30,8 +30,12 @@ public final class LocationService {
                 while (tracking) {
                     try {
                         AppContext.gps.nextFix();
-                        Thread.sleep(seconds * 1000L);
                     } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        Thread.sleep(seconds * 1000L);
+                    } catch (InterruptedException e) {
                         tracking = false;
                     }
                 }
