@@ -112,11 +112,11 @@ public final class OptionItem extends Component {
             g.setClip(0, 0, width / 2, inactiveImage.getHeight());
             g.drawImage(inactiveImage, 0, 0, 20);
             g.setClip(width / 2, 0, width / 2, inactiveImage.getHeight());
-            g.drawImage(inactiveImage, width - inactiveImage.getWidth() - 2, 0, 20);
+            g.drawImage(inactiveImage, width - inactiveImage.getWidth(), 0, 20);
             g.setClip(0, 0, width, height);
             if (iconRight != null) {
                 g.drawImage(iconRight, 0, 0, 20);
-                textX += iconLeft.getWidth() + 2;
+                textX += iconRight.getWidth() + 2;
             }
             // Unfocused text colour: grey when disabled, the highlight colour when checked,
             // otherwise black.
