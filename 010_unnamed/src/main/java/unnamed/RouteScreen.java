@@ -713,6 +713,9 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 PlaceRecord place;
                 if ((place = (PlaceRecord) this.session.get(AddressSearch.addressKey)) != null)
                     editRoute.session.put(AddressSearch.addressKey, place);
+                Integer choice;
+                if ((choice = (Integer) this.session.get(searchChoiceKey)) != null)
+                    editRoute.session.put(searchChoiceKey, choice);
             }
             editRoute.session.put(originKey, this.session.get(originKey));
             editRoute.session.put(destinationKey, this.session.get(destinationKey));
@@ -1150,7 +1153,8 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
 
             case 33: { // city search results
                 if (commandId < 100 && commandId != -106) return;
-                PlaceRecord selected = (PlaceRecord) this.resultList.elementAt(commandId - 100);
+                int row = (commandId == -106) ? this.screen.getIndex() : commandId - 100;
+                PlaceRecord selected = (PlaceRecord) this.resultList.elementAt(row);
                 PlaceRecord currentPlace = (PlaceRecord) this.session.get(addressKey);
                 // The chosen city and state go into the pending address record, which is searched
                 // again with cityChosen set.
