@@ -116,6 +116,10 @@ public class VoiceSession extends SessionStore {
     public void recognizeAirport(byte[] audio, String text) {
         AirportSearch.loadAirports();
         results = new Vector();
+        if (text.trim().length() == 0) {
+            listener.dispatch(this, 2);
+            return;
+        }
         for (int i = 0; i < AirportSearch.airports.size(); i++) {
             PlaceRecord airport = (PlaceRecord) AirportSearch.airports.elementAt(i);
             if (text.trim().length() > 0 && (AirportSearch.airportNames.elementAt(i).equals(text.trim().toUpperCase())
