@@ -90,6 +90,7 @@ public class Keypad extends Element {
 						c * cell(enterNormal, ENTER_CODES.length), cell(enterNormal, ENTER_CODES.length), top);
 			}
 		}
+		pressedCode = 0;
 	}
 
 	/** Width of a key in a row of count keys: its image's, narrowed so that the row fits. */
