@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /**
  * A sound read from its bytes, ready to play.
@@ -20,6 +21,18 @@ public final class AudioClip {
 
 	public final void play() throws Exception {
 		Player player = Manager.createPlayer(new ByteArrayInputStream(bytes), type);
-		player.start();
+		player.addPlayerListener(new PlayerListener() {
+			public void playerUpdate(Player p, String event, Object data) {
+				if (PlayerListener.END_OF_MEDIA.equals(event) || PlayerListener.ERROR.equals(event)) {
+					p.close();
+				}
+			}
+		});
+		try {
+			player.start();
+		} catch (Exception e) {
+			player.close();
+			throw e;
+		}
 	}
 }
