@@ -44,6 +44,10 @@ public final class CommandCall {
 				while (i < n && " \t\n\r.;()'\"".indexOf(source.charAt(i)) < 0
 						&& OPERATORS.indexOf(source.charAt(i)) < 0)
 					i++;
+				if (i == start) {
+					i++;
+					continue;
+				}
 				String name = source.substring(start, i);
 				if (i < n && source.charAt(i) == '(')
 					name += "()";
