@@ -47,7 +47,7 @@ public final class Compiler {
 				break;
 			}
 			if (text.startsWith("<!--", at) || text.startsWith("<?", at)) {
-				at = text.indexOf(text.startsWith("<!--", at) ? "-->" : "?>", at) + 2;
+				at = text.indexOf(text.startsWith("<!--", at) ? "-->" : "?>", at) + 1;
 				at = text.indexOf('>', at) + 1;
 				continue;
 			}
