@@ -30,7 +30,7 @@ public final class DocumentObject extends ScriptObject {
 					String key = (String) tokenizer.nextToken();
 					Function docObj = null;
 					if (key.equals("body"))
-						docObj = new NodeObject(windows.getHeadElement());
+						docObj = new NodeObject(windows.getBodyElement());
 					else if (key.equals("pop"))
 						docObj = new NodeObject(windows.getBodyElement());
 					else if (key.equals("url"))
