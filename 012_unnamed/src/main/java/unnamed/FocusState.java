@@ -437,6 +437,7 @@ public final class FocusState {
 					}
 				}
 			} catch (Exception e) {
+				store = null;
 				throw new RuntimeException(e.toString());
 			}
 		}
