@@ -35,7 +35,7 @@ public class Function
 			 String url = ScriptEngine.evaluateString( execution );
 			 try {
 				 url = url.trim();
-				 if ( !url.startsWith("http://") )
+				 if ( !url.startsWith("http://") && !url.startsWith("https://") )
 				 {
 					 url = "http://" + url;
 				 }
