@@ -494,7 +494,7 @@ public final class GameView implements ScreenListener, CommandListener {
 							boolean moved = mainPanel.moveFocus(key);
 							ListView current = mainPanel.focusedItem;
 							int action = keys.getGameAction(key);
-							if ((keys.hasBackKey() && action == 11) || (action == 8 && !current.handlesSelect()))
+							if ((keys.hasBackKey() && action == 11) || (action == 8 && current != null && !current.handlesSelect()))
 								Application.getInstance().goBack();
 							else if (moved && current != null)
 								current.onKeyPressed(key);
