@@ -15,7 +15,7 @@ public final class ImageCache {
 	private static ImageHolder defaultImage;
 	private static Hashtable imagesByName;
 	/**
-	 * loadImage and trimMemory keep imageNames and imageSizes index-aligned, so one index names
+	 * loadImage and removeImage keep imageNames and imageSizes index-aligned, so one index names
 	 * one image and its byte count.
 	 */
 	private static Vector imageNames;
@@ -56,7 +56,6 @@ public final class ImageCache {
 					}		
 				}
 				String tmpUrl = (String)imageNames.elementAt(idx);
-				imageSizes.removeElementAt(idx);
 				removeImage(tmpUrl);
 				System.gc();
 			}
@@ -110,7 +109,11 @@ public final class ImageCache {
 	public static void removeImage(String imageUrl) {
 		if(imageUrl != null) {
 			imagesByName.remove(imageUrl);
-			imageNames.removeElement(imageUrl);
+			int idx = imageNames.indexOf(imageUrl);
+			if(idx >= 0) {
+				imageNames.removeElementAt(idx);
+				imageSizes.removeElementAt(idx);
+			}
 		}
 	}
 }
