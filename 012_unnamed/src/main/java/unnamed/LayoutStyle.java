@@ -114,6 +114,7 @@ public final class LayoutStyle {
   copy.foreground = this.getEffectiveForeground();
   copy.horizontalAlign = horizontalAlign;
   copy.verticalAlign = verticalAlign;
+  copy.positionMode = positionMode;
   return copy;
  }
 
