@@ -41,7 +41,7 @@ public class ListWidget extends ListView
 	 */
 	public void reload()
 	{
-		if ( items[selectedIndex2].href != null )
+		if ( items != null && items[selectedIndex2].href != null )
 		{	
 			items[selectedIndex2].reload();
 		}
@@ -446,11 +446,11 @@ public class ListWidget extends ListView
 			} else
 			{
 				showPrompt = true; // Scrolling by default
-				if ( selectedIndex2 == items.length )
+				if ( selectedIndex2 == items.length-1 )
 				{	
 					if ( this.isOutOfView( doc.getViewportHeight(), desk.focusPos ) )
 					{
-						if ( this.isWithinSpan(doc.getViewportHeight() , desk.focusPos) ) showPrompt = false;
+						if ( !this.isWithinSpan(doc.getViewportHeight() , desk.focusPos) ) showPrompt = false;
 					}
 				}
 
