@@ -67,7 +67,8 @@ public final class PageBuilder {
 		for (int i = 0; i < children.size(); i++) {
 			ScriptEngine node = (ScriptEngine) children.elementAt(i);
 			if (node.type == 34) {
-				forms.put(node.attribute(2), node);
+				if (node.attribute(2) != null)
+					forms.put(node.attribute(2), node);
 				flatten(node.children, nodes);
 			} else {
 				nodes.addElement(node);
@@ -151,7 +152,7 @@ public final class PageBuilder {
 		}
 		case 10:
 			return new ZoomControl(ImageCache.loadImage(node.attribute(76), false), node.attribute(42),
-					node.attribute(48), Integer.parseInt(node.attribute(46)));
+					node.attribute(48), number(node.attribute(46), 0));
 		default:
 			return null;
 		}
