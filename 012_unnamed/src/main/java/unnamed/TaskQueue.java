@@ -44,7 +44,7 @@ public final class TaskQueue implements Runnable {
 		this.mode = -1;
 		this.name = name;
 		this.data = data;
-		this.target = parent;
+		this.target = target;
 		this.mode = mode;
 	}
 
@@ -55,10 +55,10 @@ public final class TaskQueue implements Runnable {
 	}
 
 	public final void enqueue(ThreadCommand job) {
-		queue.insertElementAt(job, 0);
-		// Notifies only when the queue goes from empty to one job.
-		if (queue.size() == 1) {
-			synchronized (lock) {
+		synchronized (lock) {
+			queue.insertElementAt(job, 0);
+			// Notifies only when the queue goes from empty to one job.
+			if (queue.size() == 1) {
 				lock.notify();
 			}
 		}
@@ -84,8 +84,8 @@ public final class TaskQueue implements Runnable {
 					Thread.sleep(500);
 				} catch (Exception duh) {
 				}
-				if (queue.size() < 1) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (queue.size() < 1) {
 						try {
 							lock.wait();
 						} catch (Exception duh) {
