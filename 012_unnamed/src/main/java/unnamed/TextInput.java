@@ -110,8 +110,10 @@ public class TextInput implements Runnable, ScreenListener {
    Thread.sleep(cursor);
   } catch (Exception e) {
   }
-  if (running) {
-   listener.onTimeout();
+  synchronized (listener) {
+   if (running) {
+    listener.onTimeout();
+   }
   }
  }
 
@@ -120,7 +122,7 @@ public class TextInput implements Runnable, ScreenListener {
   * A different key commits the pending letter and starts a new cycle. At maxLength with nothing
   * pending, the key is consumed and nothing is inserted.
   */
- public boolean handleCharKey(int keyCode) {
+ public synchronized boolean handleCharKey(int keyCode) {
   if (keyCode >= keypad.getMinKey() && keyCode <= keypad.getMaxKey()) {
    if (text.length() < maxLength) { // add a new item
     if (isEditing()) {
@@ -156,7 +158,7 @@ public class TextInput implements Runnable, ScreenListener {
  /**
   * Checks run in order: left, right, delete, character keys, then space.
   */
- public final void handleControlKey(int keyCode) {
+ public final synchronized void handleControlKey(int keyCode) {
   // back
   boolean complete = false;
   if (keypad.typeOf(keyCode) == 1) {
@@ -180,7 +182,9 @@ public class TextInput implements Runnable, ScreenListener {
      // A pending letter is committed before the space is inserted, and the space is added only
      // below maxLength.
      if (isEditing()) {
+      timer.stopRunning();
       moveRight(keypad.getActionKey(2));
+      charIndex = -1;
      }
      if (text.length() < maxLength) {
       text.insert(cursor, ' ');
@@ -191,9 +195,10 @@ public class TextInput implements Runnable, ScreenListener {
   }
  }
 
- public final void onTimeout() {
+ public final synchronized void onTimeout() {
   moveRight(keypad.getActionKey(2));
   charIndex = -1;
+  timer = null;
  }
 
  /**
