@@ -5,6 +5,7 @@ package unnamed;
 public final class ThreadCommand extends BaseCommand implements Runnable {
 	
 	private boolean running;
+	private volatile Thread loop;
 	public GameView screen;
 	private String targetUrl;
 	private int intervalMs;
@@ -38,7 +39,7 @@ public final class ThreadCommand extends BaseCommand implements Runnable {
 		// Each pass enqueues this command, then waits intervalMs. The sleep is in finally, so it
 		// runs even when enqueue throws, though the exception still ends the thread. Interrupts
 		// are ignored.
-		while (running) {
+		while (running && Thread.currentThread() == loop) {
 			try {
 				TaskQueue.getInstance().enqueue(this);
 			} finally {
@@ -80,7 +81,8 @@ public final class ThreadCommand extends BaseCommand implements Runnable {
 				if (ScriptEngine.isEmptyCall((CommandCall)ek1.next())) {
 					// running is set before the thread starts, so the loop does not exit at once.
 					running = true;
-					new Thread(this).start();
+					loop = new Thread(this);
+					loop.start();
 				}
 			} else if (name.equals("stop()")) {
 				if (ScriptEngine.isEmptyCall((CommandCall)ek1.next())) {
