@@ -118,7 +118,8 @@ public class WrappedText extends ListView {
 					if (!line.equals("&br;"))
 						buf.append(line);
 				}
-				buf.deleteCharAt(buf.length() - 1); // delete the last space
+				if (buf.charAt(buf.length() - 1) == ' ')
+					buf.deleteCharAt(buf.length() - 1); // delete the last space
 				lines.removeAllElements();
 				lines.addElement(buf.toString());
 			}
@@ -182,7 +183,7 @@ public class WrappedText extends ListView {
 			}
 		}
 		longestLine += 2; // margin
-		if (longestLine > getOwnerDoc().getPaddingTop())
+		if (longestLine > getOwnerDoc().getPaddingTop() - 2)
 			longestLine = getOwnerDoc().getPaddingTop() - 2;
 		return longestLine;
 	}
