@@ -76,4 +76,20 @@ public class MessageViewTest {
         fire();
         assertTrue(Emulator.platformRequests.toString(), Emulator.platformRequests.contains("tel:+15551234567"));
     }
+
+    @Test(timeout = 60000)
+    public void webAddressWithUpperCaseSchemeOpensWithItsPathAsWritten() throws Exception {
+        startApp();
+        server.user("dan@mail.example", "secret3", "Dan");
+        server.receive("dan@mail.example", "shop@post.example", "Order", "Cart: HTTP://Shop.example/Cart?Id=AbC");
+        signIn("dan@mail.example", "secret3", true);
+        assertTrue(screen(), waitScreen("< Inbox >"));
+        focusRow(0);
+        fire();
+        assertTrue(screen(), waitScreen("Cart: HTTP://Shop.example/Cart?Id=AbC"));
+        down(1);
+        fire();
+        assertTrue(Emulator.platformRequests.toString(),
+                Emulator.platformRequests.contains("http://Shop.example/Cart?Id=AbC"));
+    }
 }
