@@ -2249,14 +2249,11 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 }
             }
         } else if (noCity) {
-            String latStr = Integer.toString(place.latitude);
             // Puts a decimal point five digits from the right of the stored integer. For example,
-            // latitude 3741234 becomes "37.41234" and -12212345 becomes "-122.12345". A string
-            // shorter than five characters makes substring throw.
-            String latFormatted = new StringBuffer().append(latStr.substring(0, latStr.length() - 5)).append(".").append(latStr.substring(latStr.length() - 5)).toString();
-            String lonStr = Integer.toString(place.longitude);
+            // latitude 3741234 becomes "37.41234" and -12212345 becomes "-122.12345".
+            String latFormatted = (place.latitude < 0 ? "-" : "") + Math.abs(place.latitude / 100000) + "." + Integer.toString(Math.abs(place.latitude % 100000) + 100000).substring(1);
             // Longitude gets the same five-digit split.
-            String lonFormatted = new StringBuffer().append(lonStr.substring(0, lonStr.length() - 5)).append(".").append(lonStr.substring(lonStr.length() - 5)).toString();
+            String lonFormatted = (place.longitude < 0 ? "-" : "") + Math.abs(place.longitude / 100000) + "." + Integer.toString(Math.abs(place.longitude % 100000) + 100000).substring(1);
             this.screen.addSummary(null, new StringBuffer().append("  Lat = ").append(latFormatted).append("@").append("  Lon = ").append(lonFormatted).toString(), -1, -1);
         } else {
             this.screen.addSummary(null, ConfigProvider.format(place), -1, -1);
