@@ -379,6 +379,16 @@ public class NavigationTest {
     }
 
     @Test(timeout = 30000)
+    public void positionNearZeroWithNoAddressIsSavedByItsCoordinates() throws Exception {
+        server.stop();
+        System.setProperty("location.position", "0.05,-0.05");
+        restart();
+        down(5);
+        fire();
+        assertTrue(Emulator.screenText(), shows("Create Favorite") && shows("0.05000 , -0.05000"));
+    }
+
+    @Test(timeout = 30000)
     public void editRouteOriginAndStyleLeadToTheRouteSummary() {
         open(0, 6);
         fire();
