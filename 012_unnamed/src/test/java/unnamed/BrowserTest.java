@@ -58,4 +58,10 @@ public class BrowserTest extends PageTest {
 		press(5, 1);
 		shows("city=Rome");
 	}
+
+	@Test
+	public void xmlDeclarationBeforeThePageIsPassedOver() throws Exception {
+		ScriptEngine page = new Compiler().compile("<?xml version=\"1.0\"?><page><body/></page>".getBytes());
+		assertEquals("page", page.name);
+	}
 }

@@ -103,4 +103,18 @@ public class ScriptTest extends PageTest {
 		press(5, 1);
 		shows("Say hello");
 	}
+
+	@Test(timeout = 30000)
+	public void strayClosingBracketIsPassedOver() throws Exception {
+		start("second.xml", "Second page");
+		ScriptEngine.run("document.getNodeById('info').text = 'passed'; document.redraw())");
+		shows("passed");
+	}
+
+	@Test(timeout = 30000)
+	public void bodyTakesAnInsertedNode() throws Exception {
+		start("second.xml", "Second page");
+		ScriptEngine.run("document.body.insertNode('<text>Added</text>'); document.redraw()");
+		shows("Added");
+	}
 }
