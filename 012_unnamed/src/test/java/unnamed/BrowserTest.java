@@ -64,4 +64,12 @@ public class BrowserTest extends PageTest {
 		ScriptEngine page = new Compiler().compile("<?xml version=\"1.0\"?><page><body/></page>".getBytes());
 		assertEquals("page", page.name);
 	}
+
+	@Test(timeout = 30000)
+	public void pageWithFormWithoutActionAndMapWithoutZoomShows() throws Exception {
+		start("index.xml", "Start page");
+		Application.getInstance().show("plain.xml", ("<page><body><form><input name=\"a\">Form</input></form>"
+				+ "<map src=\"map.png\" name=\"city\"/><text>Shown</text></body></page>").getBytes(), true);
+		shows("Shown");
+	}
 }

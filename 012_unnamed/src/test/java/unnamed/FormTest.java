@@ -42,4 +42,13 @@ public class FormTest extends PageTest {
 		press(5, 1);
 		shows("fruit=Pear");
 	}
+
+	@Test(timeout = 30000)
+	public void textOutsideAsciiIsPostedAsTyped() throws Exception {
+		start("forms.xml", "Send by post");
+		((EditableItem) focus().focusedItem).setText("\u0416\u00e9");
+		press(4, 3);
+		press(5, 1);
+		shows("city=\u0416\u00e9");
+	}
 }
