@@ -58,11 +58,14 @@ public class XmlLoaderTest {
         assertEquals("xAB\ny&lt;\n&<>\u00e9\u20ac\ud83d\ude00", doc.lookupText(-1, "a"));
         assertEquals(Arrays.asList("b"), Arrays.asList(doc.lookupChildren(0, "")));
         assertEquals("doc", doc.key);
+        assertEquals("\u00e9", parse("<a>\u00e9</a>".getBytes("ISO-8859-1")).lookupText(-1, "a"));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void failuresAndStrayAnswersAreReportedOrIgnored() throws Exception {
         assertNull(parse("<a><b x=1/></a>"));
+        assertNull(parse("<a>x<"));
+        assertNull(parse("<a><!-x</a>"));
         assertNull(parse(new byte[] {-2, -1, 0, '<', 0, 'a', 0, '/', 0, '>'}));
         assertNull(parse(new byte[0]));
 
