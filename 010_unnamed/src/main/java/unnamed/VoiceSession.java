@@ -137,9 +137,11 @@ public class VoiceSession extends SessionStore {
         poi.addElement(new Long(System.currentTimeMillis()));
         poi.addElement(query == null ? new DataBuffer() : query.toRecord());
         results = new Vector();
-        if (text.trim().length() > 0) {
-            results.addElement(poi);
+        if (text.trim().length() == 0) {
+            listener.dispatch(this, 2);
+            return;
         }
+        results.addElement(poi);
         answer();
     }
 }
