@@ -33,12 +33,9 @@ public final class BundleLoader
  if (stream == null)
  return null;
  
- java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
- byte [] buf = new byte [1024];
- for (int n; (n = stream.read(buf)) != -1; )
- out.write(buf, 0, n);
+ byte [] data = LatLonTable.readAll(stream);
  stream.close();
- return out.toByteArray();
+ return data;
  } catch (Throwable t) {
  }
  return null;

@@ -72,7 +72,8 @@ class LatLonTable
 		}
 	}
 	
-	private static byte[] readAll(InputStream is) throws IOException
+	/** The rest of is, read to its end: available() may tell less than the whole resource. */
+	static byte[] readAll(InputStream is) throws IOException
 	{
 		ByteArrayOutputStream out=new ByteArrayOutputStream();
 		byte[] buf=new byte[4096];

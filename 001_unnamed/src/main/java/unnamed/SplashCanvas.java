@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -27,13 +26,7 @@ extends Canvas
             try {
                 InputStream is;
                 if ( ( is = this.getClass().getResourceAsStream( logoPath ) ) != null ) {
-                    ByteArrayOutputStream bo = new ByteArrayOutputStream();
-                    byte[] buf = new byte[ 1024 ];
-                    int n;
-                    while ( ( n = is.read( buf ) ) != -1 ) {
-                        bo.write( buf, 0, n );
-                    }
-                    byte[] v = bo.toByteArray();
+                    byte[] v = LatLonTable.readAll( is );
 
                     is.close();
                     logoImage = Image.createImage( v, 0, v.length );
