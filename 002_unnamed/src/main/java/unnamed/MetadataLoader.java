@@ -26,7 +26,7 @@ public final class MetadataLoader {
 		}
 		public void handleStream(Connection connection, InputStream stream) throws IOException {
 			byte[] header = new byte[10];
-			readFully(stream, header, 0, header.length);
+			ParsingUtils.readFully(stream, header, 0, header.length);
 			if ( Id3V2Parser.isId3Header(header) ) {
 				int totalLength = Id3V2Parser.getTagLength(header);
 				// Tags over 64 KB are skipped, and result stays null.
@@ -36,7 +36,7 @@ public final class MetadataLoader {
 				byte[] buffer = new byte[totalLength];
 				// The header is copied in so the buffer holds the whole tag from offset 0.
 				System.arraycopy(header, 0, buffer, 0, header.length);
-				readFully(stream, buffer, header.length, buffer.length - header.length);
+				ParsingUtils.readFully(stream, buffer, header.length, buffer.length - header.length);
 				if ( binaryParser.parse(buffer) ) {
 					result = binaryParser;
 				}
@@ -44,7 +44,7 @@ public final class MetadataLoader {
 				// For MP4, only a fixed 64 KB prefix is read.
 				byte[] buffer = new byte[64 * 1024];
 				System.arraycopy(header, 0, buffer, 0, header.length);
-				readFully(stream, buffer, header.length, buffer.length - header.length);
+				ParsingUtils.readFully(stream, buffer, header.length, buffer.length - header.length);
 
 				if ( textParser.parse(buffer) ) {
 					result = textParser;
@@ -64,17 +64,6 @@ public final class MetadataLoader {
 		result = null;
 		CacheStore.fetch(url, callback, true);
 		return result;
-	}
-	/** Reads until length bytes are read or the stream ends. */
-	private static void readFully(InputStream stream, byte[] buffer, int offset, int length) throws IOException {
-		while ( length > 0 ) {
-			int count = stream.read(buffer, offset, length);
-			if ( count < 0 ) {
-				break;
-			}
-			offset += count;
-			length -= count;
-		}
 	}
 	public MediaParser parse(byte[] buffer) {
 		// Buffers shorter than the 10-byte header return null.

@@ -67,16 +67,22 @@ public final class ParsingUtils
 	{
 		byte[] chunk = new byte[length];
 		// The stream must supply the whole buffer before it ends, or the assert fails.
+		Remix.remixAssert(readFully(in, chunk, 0, length) == length, "ParsingUtils.parseString(): Read less than desired");
+		return new String(chunk, 0, chunk.length, "ISO-8859-1");
+	}
+	
+	/** Reads until length bytes are read or the stream ends, and gives the count read. */
+	public static int readFully(InputStream in, byte[] buffer, int offset, int length) throws IOException
+	{
 		int total = 0;
 		while (total < length)
 		{
-			int count = in.read(chunk, total, length - total);
+			int count = in.read(buffer, offset + total, length - total);
 			if (count < 0)
 				break;
 			total += count;
 		}
-		Remix.remixAssert(total == length, "ParsingUtils.parseString(): Read less than desired");
-		return new String(chunk, 0, chunk.length, "ISO-8859-1");
+		return total;
 	}
 	
 	public static void writeInt(int value, OutputStream out) throws IOException
