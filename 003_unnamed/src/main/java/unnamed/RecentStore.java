@@ -96,7 +96,8 @@ public final class RecentStore {
         }
     }
 
-    private static void closeStore(final RecordStore store) {
+    /** Closes store when it was opened; a failure to close is only printed. */
+    static void closeStore(final RecordStore store) {
         if (store != null) {
             try {
                 store.closeRecordStore();

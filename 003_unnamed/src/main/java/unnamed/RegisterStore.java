@@ -37,7 +37,7 @@ public final class RegisterStore {
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeStore(rms);
+			RecentStore.closeStore(rms);
 		}
 
 		return register;
@@ -67,11 +67,11 @@ public final class RegisterStore {
 		} catch(Exception e) {
 			e.printStackTrace();
 			// On any failure the whole store is deleted and 2 is returned.
-			closeStore(rms);
+			RecentStore.closeStore(rms);
 			rms = null;
 			deleteStore();
 		} finally {
-			closeStore(rms);
+			RecentStore.closeStore(rms);
 		}
 
 		return 2;
@@ -81,17 +81,6 @@ public final class RegisterStore {
 
 		try {
 			RecordStore.deleteRecordStore("register.dat");
-		} catch(RecordStoreException rse) {
-			rse.printStackTrace();
-		}
-	}
-
-	private static void closeStore(RecordStore rms) {
-		if (rms == null) {
-			return;
-		}
-		try {
-			rms.closeRecordStore();
 		} catch(RecordStoreException rse) {
 			rse.printStackTrace();
 		}
