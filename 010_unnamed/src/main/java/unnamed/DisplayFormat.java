@@ -97,6 +97,14 @@ public final class DisplayFormat {
     }
 
     /**
+     * A coordinate in 1/100000 degree with five decimals. Example: 3741234 gives "37.41234" and
+     * -5000 gives "-0.05000".
+     */
+    public static String formatDegrees(int value) {
+        return (value < 0 ? "-" : "") + Math.abs(value / 100000) + "." + Integer.toString(Math.abs(value % 100000) + 100000).substring(1);
+    }
+
+    /**
      * Partial minutes are truncated. Example: 3725 gives "01h02m", or "62 min" without hours.
      */
     public static String formatMinutes(int seconds, boolean showHours) {

@@ -194,10 +194,10 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
 
             if ((pr.city == null || pr.city.length() == 0) && (pr.region == null || pr.region.length() == 0)) {
                // coordinates are fixed-point values with five decimal places
-               String lat = (pr.latitude < 0 ? "-" : "") + Math.abs(pr.latitude / 100000) + "." + Integer.toString(Math.abs(pr.latitude % 100000) + 100000).substring(1);
+               String lat = DisplayFormat.formatDegrees(pr.latitude);
                // Worked example: latitude 4071234 becomes "40" + "." + "71234", giving "40.71234";
                // a leading minus sign stays in the integer part.
-               String lon = (pr.longitude < 0 ? "-" : "") + Math.abs(pr.longitude / 100000) + "." + Integer.toString(Math.abs(pr.longitude % 100000) + 100000).substring(1);
+               String lon = DisplayFormat.formatDegrees(pr.longitude);
                this.screen.addDetailField("Address:", lat + " , " + lon, "", 31, 1237);
             } else {
                this.screen.addDetailField("Address:", pr.subtitle, pr.city + "," + pr.region + " " + pr.postcode, 31, 1237);

@@ -2251,9 +2251,9 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         } else if (noCity) {
             // Puts a decimal point five digits from the right of the stored integer. For example,
             // latitude 3741234 becomes "37.41234" and -12212345 becomes "-122.12345".
-            String latFormatted = (place.latitude < 0 ? "-" : "") + Math.abs(place.latitude / 100000) + "." + Integer.toString(Math.abs(place.latitude % 100000) + 100000).substring(1);
+            String latFormatted = DisplayFormat.formatDegrees(place.latitude);
             // Longitude gets the same five-digit split.
-            String lonFormatted = (place.longitude < 0 ? "-" : "") + Math.abs(place.longitude / 100000) + "." + Integer.toString(Math.abs(place.longitude % 100000) + 100000).substring(1);
+            String lonFormatted = DisplayFormat.formatDegrees(place.longitude);
             this.screen.addSummary(null, new StringBuffer().append("  Lat = ").append(latFormatted).append("@").append("  Lon = ").append(lonFormatted).toString(), -1, -1);
         } else {
             this.screen.addSummary(null, ConfigProvider.format(place), -1, -1);

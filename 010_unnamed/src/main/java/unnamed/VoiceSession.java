@@ -42,8 +42,7 @@ public class VoiceSession extends SessionStore {
     /** The recognised place as the navigation server's geocoder finds it. */
     private void recognized(String text, PlaceRecord place) {
         results = new Vector();
-        if (text == null || text.trim().length() == 0) {
-            listener.dispatch(this, 2);
+        if (nothingHeard(text)) {
             return;
         }
         Vector lines = AppContext.fetch("/geocode?street=" + AppContext.encode(place.subtitle) + "&city="
@@ -54,6 +53,15 @@ public class VoiceSession extends SessionStore {
             results.addElement(found);
         }
         answer();
+    }
+
+    /** A blank recording is nothing heard: event 2, and true. */
+    private boolean nothingHeard(String text) {
+        if (text == null || text.trim().length() == 0) {
+            listener.dispatch(this, 2);
+            return true;
+        }
+        return false;
     }
 
     /** None found: 1; several: 4 (did you mean); one: 3 (confirm). */
@@ -116,14 +124,13 @@ public class VoiceSession extends SessionStore {
     public void recognizeAirport(byte[] audio, String text) {
         AirportSearch.loadAirports();
         results = new Vector();
-        if (text.trim().length() == 0) {
-            listener.dispatch(this, 2);
+        if (nothingHeard(text)) {
             return;
         }
         for (int i = 0; i < AirportSearch.airports.size(); i++) {
             PlaceRecord airport = (PlaceRecord) AirportSearch.airports.elementAt(i);
-            if (text.trim().length() > 0 && (AirportSearch.airportNames.elementAt(i).equals(text.trim().toUpperCase())
-                    || airport.subtitle.toUpperCase().indexOf(text.trim().toUpperCase()) >= 0)) {
+            if (AirportSearch.airportNames.elementAt(i).equals(text.trim().toUpperCase())
+                    || airport.subtitle.toUpperCase().indexOf(text.trim().toUpperCase()) >= 0) {
                 results.addElement(airport);
             }
         }
@@ -137,8 +144,7 @@ public class VoiceSession extends SessionStore {
         poi.addElement(new Long(System.currentTimeMillis()));
         poi.addElement(query == null ? new DataBuffer() : query.toRecord());
         results = new Vector();
-        if (text.trim().length() == 0) {
-            listener.dispatch(this, 2);
+        if (nothingHeard(text)) {
             return;
         }
         results.addElement(poi);
