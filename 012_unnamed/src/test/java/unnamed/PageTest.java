@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -25,7 +27,15 @@ public abstract class PageTest {
 
 	/** Starts the browser on the server's page and waits for the text. */
 	static void start(String page, String text) throws Exception {
-		Emulator.start(BrowserMidlet.class, "Start-Page: http://localhost:" + server.port() + "/" + page);
+		final MIDlet midlet = Emulator.start(BrowserMidlet.class,
+				"Start-Page: http://localhost:" + server.port() + "/" + page);
+		// Until this start's browser has its page, the screen may still be the previous start's.
+		assertTrue(Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				Application application = Application.getInstance();
+				return application != null && application.midlet == midlet && application.registry != null;
+			}
+		}));
 		shows(text);
 	}
 
