@@ -64,7 +64,7 @@ public final class LoadingScreen extends Screen
         (messageView = new OptionList(this)).setBounds(0, 0, UiManager.getCanvasWidth(), UiManager.getCanvasHeight());
         messageView.setItems(new String[] { "Retrieving..." });
         this.addWidget(messageView);
-        final ItemLayout2 painter = new ItemLayout2();
+        final RowLayout painter = new RowLayout();
         painter.addSpacer();
         painter.addToCurrentRow(messageView, 3);
         this.painter = painter;

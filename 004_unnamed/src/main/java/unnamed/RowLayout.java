@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Item layout for screen layers.
  */
-public final class ItemLayout2 implements Layout {
+public final class RowLayout implements Layout {
 
     private static final Integer KEY_TYPE = new Integer(8);
     private static final Integer KEY_ITEM = new Integer(10);
@@ -18,7 +18,7 @@ public final class ItemLayout2 implements Layout {
     private Vector floatingItems;
     private int currentRow = -1;
 
-    private int gap = UiManager.panelColor;
+    private int rowColor = UiManager.panelColor;
 
     private int padLeft = 2;
     private int padRight = 2;
@@ -66,7 +66,7 @@ public final class ItemLayout2 implements Layout {
     /**
      * Constructor.
      */
-    public ItemLayout2() {
+    public RowLayout() {
         rows = new Vector();
         floatingItems = new Vector();
     }
@@ -183,7 +183,7 @@ public final class ItemLayout2 implements Layout {
                 Widget item = (Widget)table.get(KEY_ITEM);
 
                 if ( background != null ) {
-                    item.setBackgroundColor(gap);
+                    item.setBackgroundColor(rowColor);
                 }
 
 
@@ -284,7 +284,7 @@ public final class ItemLayout2 implements Layout {
                 background.top = yOffset + padTop;
                 background.setWidth(width);
                 background.setHeight(rowHeight + rowPadTop + rowPadBottom);
-                background.backgroundColor = gap;
+                background.backgroundColor = rowColor;
             }
 
             yOffset = ((rowHeight > rowType) ? rowHeight : rowType) + yOffset + rowPadTop_ + rowPadBottom_;
