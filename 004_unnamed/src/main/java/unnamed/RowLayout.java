@@ -53,9 +53,7 @@ public final class RowLayout implements Layout {
      * @param position Position within the row
      */
     public final void addToCurrentRow(Widget widget, int position) {
-        int row = currentRow;
-
-        Vector rowVector = (Vector)rows.elementAt(row);
+        Vector rowVector = (Vector)rows.elementAt(currentRow);
         Hashtable table = new Hashtable();
         table.put(KEY_TYPE, new Integer(position));
         table.put(KEY_ITEM, widget);
@@ -127,10 +125,8 @@ public final class RowLayout implements Layout {
      */
     public final void layout(Screen screen) {
 
-        int contentWidth_ = screen.contentPane.getInnerWidth();
-
         // content width
-        int width = contentWidth_ - padLeft - padRight;
+        int width = screen.contentPane.getInnerWidth() - padLeft - padRight;
 
         int yOffset = padTop;
 
