@@ -191,7 +191,7 @@ public final class BillPayment
 
   public final boolean hasBillId()
   {
-    return this.billId != 0 ? true : false;
+    return this.billId != 0;
   }
 
     /** Queued items are ordered by their client transaction id. */

@@ -65,6 +65,6 @@ public final class DeviceSettings {
                 platformType = new Integer(0);
             }
         }
-        return platformType.intValue() == 1 ? true : false;
+        return platformType.intValue() == 1;
     }
 }

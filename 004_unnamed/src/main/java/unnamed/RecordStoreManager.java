@@ -135,12 +135,12 @@ public final class RecordStoreManager {
         // True only when the record exists and holds 0, as written by resetUpgradeFlag; an absent
         // record gives false.
         Long value = readStoredLong(UPGRADE_NEEDED, DATA_VERSION);
-        return value != null	&& value.longValue() == 0 ? true : false;
+        return value != null	&& value.longValue() == 0;
     }
 
     public final synchronized boolean isFlagSet() {
         Long value = readStoredLong(FLAGGED, REQUIRES_SUBSCRIBER_KEY);
-        return value != null && value.longValue() != 0 ? true : false;
+        return value != null && value.longValue() != 0;
     }
 
     public final synchronized int getInterval() {      

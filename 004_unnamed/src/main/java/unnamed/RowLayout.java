@@ -130,7 +130,7 @@ public final class RowLayout implements Layout {
 
         int yOffset = padTop;
 
-        boolean floaterMode = (compactMode || UiManager.isSmallScreen()) ? true : false;
+        boolean floaterMode = compactMode || UiManager.isSmallScreen();
 
         for (Enumeration e = rows.elements(); e.hasMoreElements();) {
 
