@@ -414,7 +414,7 @@ public final class RecordStoreManager {
     }
 
     public final synchronized void setInterval(int interval) {
-        writeLongRecord(SYNC_INTERVAL, REQUIRES_SUBSCRIBER_KEY, (long)interval);
+        writeLongRecord(SYNC_INTERVAL, REQUIRES_SUBSCRIBER_KEY, interval);
     }
     
 	/**
@@ -477,9 +477,9 @@ public final class RecordStoreManager {
 
     public final synchronized void setFlag(boolean isSet) {
         if(isSet) {
-            writeLongRecord(FLAGGED, REQUIRES_SUBSCRIBER_KEY, (long)1);
+            writeLongRecord(FLAGGED, REQUIRES_SUBSCRIBER_KEY, 1);
         } else
-            writeLongRecord(FLAGGED, REQUIRES_SUBSCRIBER_KEY, (long)0 );
+            writeLongRecord(FLAGGED, REQUIRES_SUBSCRIBER_KEY, 0 );
     }
     
     
