@@ -185,7 +185,7 @@ public final class Controller {
       // again.
       settings.languageCode = selectedItemName; //currentBillerSel
       Screen errorScreen = DialogBuilder.build("Error", errors, null);
-      errorScreen.addCommand2(new ViewNode(1016, app, "OK"));
+      errorScreen.setRightCommand(new ViewNode(1016, app, "OK"));
       errorScreen.headerIcon = app.params.getLogoImageById(2);
       return errorScreen;
     }
@@ -257,7 +257,7 @@ public final class Controller {
       // true.
       settings.loggedIn = null;
       Screen errorScreen = DialogBuilder.build("Error", errors, null);
-      errorScreen.addCommand2(new ViewNode(5012, app, "OK"));
+      errorScreen.setRightCommand(new ViewNode(5012, app, "OK"));
       errorScreen.headerIcon = app.params.getLogoImageById(2);
       return errorScreen;
     }
@@ -674,7 +674,7 @@ public final class Controller {
       }
 
       if (resultScreen != null) {
-        resultScreen.addCommand2(new ViewNode(1044, app, "OK"));
+        resultScreen.setRightCommand(new ViewNode(1044, app, "OK"));
         return resultScreen;
       }
     } else {
@@ -691,7 +691,7 @@ public final class Controller {
       }
       ViewNode okCommand = new ViewNode(1067, app, "OK");
       Screen summaryScreen = DialogBuilder.build("Offline transactions", addendum, nextTask);
-      summaryScreen.addCommand2(okCommand);
+      summaryScreen.setRightCommand(okCommand);
       resultScreen = summaryScreen;
       settings.screenWidth = 0;
       settings.compactMode = false;
@@ -779,7 +779,7 @@ public final class Controller {
 
   public Screen syncScreen(String message) {
     Screen outboxScreen = DialogBuilder.build("Synchronization", message, null);
-    outboxScreen.addCommand2(new ViewNode(1023, app, "OK"));
+    outboxScreen.setRightCommand(new ViewNode(1023, app, "OK"));
     return outboxScreen;
   }
 
@@ -1044,9 +1044,9 @@ public final class Controller {
       messageStr = settings.message();
     }
     Screen transactionsConfirmationScreen = DialogBuilder.build("Confirmation", messageStr, null, app.params.getLogoImageById(1));
-    transactionsConfirmationScreen.addCommand2(backCommand);
+    transactionsConfirmationScreen.setRightCommand(backCommand);
     if (transaction != null)
-      transactionsConfirmationScreen.addCommand(transaction);
+      transactionsConfirmationScreen.setLeftCommand(transaction);
     transactionsConfirmationScreen.headerIcon = app.params.getLogoImageById(2);
     return transactionsConfirmationScreen;
   }
@@ -1081,10 +1081,10 @@ public final class Controller {
       message = result.message();
     }
     Screen screen = DialogBuilder.build("Confirmation", message, null, app.params.getLogoImageById(1));
-    screen.addCommand2(new ViewNode(1065, app, "OK"));
+    screen.setRightCommand(new ViewNode(1065, app, "OK"));
     screen.headerIcon = app.params.getLogoImageById(2);
     if (outbox != null) {
-      screen.addCommand(outbox);
+      screen.setLeftCommand(outbox);
     }
     return screen;
   }
@@ -1207,7 +1207,7 @@ public final class Controller {
     } else {
       new Screen();
       Screen screen = DialogBuilder.build("eBills", "You do not have any eBills due at this time.", null);
-      screen.addCommand2(eBillsOkCommand);
+      screen.setRightCommand(eBillsOkCommand);
       screen.headerIcon = app.params.getLogoImageById(2);
       return screen;
     }
@@ -1256,7 +1256,7 @@ public final class Controller {
         return DialogBuilder.build(otherAccounts, creditAccounts, history, backCommand, refreshCommand, historyCommand, buffer.toString(), footerIcon, headerIcon, app.display, app);
       }
       Screen screen = DialogBuilder.build("Balances", "No Accounts Available", null, footerIcon);
-      screen.addCommand2(new ViewNode(1042, app, "OK"));
+      screen.setRightCommand(new ViewNode(1042, app, "OK"));
       screen.headerIcon = headerIcon;
       return screen;
     }
@@ -1421,7 +1421,7 @@ public final class Controller {
     ViewNode okCommand = new ViewNode(1062, app, "OK");
     new Screen();
     Screen screen = DialogBuilder.build("Pay Biller", "There are no billers to pay.", null);
-    screen.addCommand2(okCommand);
+    screen.setRightCommand(okCommand);
     screen.headerIcon = app.params.getLogoImageById(2);
     return screen;
   }
@@ -1672,7 +1672,7 @@ public final class Controller {
     String errors = validateAmount(amount);
     if (!"".equals(errors)) {
       Screen errorScreen = DialogBuilder.build("Error", errors, null);
-      errorScreen.addCommand2(new ViewNode(1017, app, "OK"));
+      errorScreen.setRightCommand(new ViewNode(1017, app, "OK"));
       return errorScreen;
     }
     Account account = accountName == null ? null : app.params.findAccountByName(app.getCurrentInstitutionId(), accountName);
@@ -1761,7 +1761,7 @@ public final class Controller {
       if ("no errors".equals(errors)) {
         app.params.changePin(newPin.toCharArray());
         Screen screen = DialogBuilder.build("Change PIN", "PIN changed successfully.", null);
-        screen.addCommand2(new ViewNode(1023, app, "OK"));
+        screen.setRightCommand(new ViewNode(1023, app, "OK"));
         return screen;
       }
       return DialogBuilder.build(errors, new ViewNode(1055, app, "OK"));
@@ -1801,7 +1801,7 @@ public final class Controller {
     if (error == null) {
       Screen screen = DialogBuilder.build("Confirmation",
           "The activation code was accepted. Please select OK to retrieve account data.", null);
-      screen.addCommand2(new ViewNode(1019, app, "OK"));
+      screen.setRightCommand(new ViewNode(1019, app, "OK"));
       return screen;
     }
     return app.createMessageScreen(error, 1069, true);
@@ -1883,7 +1883,7 @@ public final class Controller {
     String message = "Your " + name + " is empty.";
     ViewNode okCommand = new ViewNode(screenId, app, "OK");
     Screen screen = DialogBuilder.build(name, message, null);
-    screen.addCommand2(okCommand);
+    screen.setRightCommand(okCommand);
     return screen;
   }
 
@@ -1892,15 +1892,15 @@ public final class Controller {
     Screen screen = DialogBuilder.build("Client Locked Out",
         "The application is locked out. Please log into your Internet Banking site or contact Support to unlock your device.",
         null);
-    screen.addCommand(new ViewNode(1045, app, "Exit"));
-    screen.addCommand2(new ViewNode(1081, app, "Support"));
+    screen.setLeftCommand(new ViewNode(1045, app, "Exit"));
+    screen.setRightCommand(new ViewNode(1081, app, "Support"));
     return screen;
   }
 
   public Screen disabledScreen() {
     MainMidlet.getState().defaultTimeout = 1093;
     Screen screen = DialogBuilder.build("Client Disabled", "This client has been disabled.", null);
-    screen.addCommand2(new ViewNode(1045, app, "Exit"));
+    screen.setRightCommand(new ViewNode(1045, app, "Exit"));
     return screen;
   }
 
@@ -1908,7 +1908,7 @@ public final class Controller {
     ViewNode outboxCommand = new ViewNode(1030, app, "Outbox");
     Screen screen = DialogBuilder.build("Outbox Message",
         "You have payments waiting in your Outbox. Select \"Outbox\" to review and send your payments.", nextCommand);
-    screen.addCommand2(outboxCommand);
+    screen.setRightCommand(outboxCommand);
     return screen;
   }
 
@@ -1920,7 +1920,7 @@ public final class Controller {
       app.params.setInstitutionId(app.params.getInstitutionList()[0].financialInstitutionId);
     }
     Screen screen = DialogBuilder.build("New Payments", "You have payments waiting in your inbox.", continueCommand);
-    screen.addCommand2(inboxCommand);
+    screen.setRightCommand(inboxCommand);
     screen.headerIcon = app.params.getLogoImageById(2);
     return screen;
   }

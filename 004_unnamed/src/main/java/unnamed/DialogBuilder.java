@@ -99,7 +99,7 @@ public final class DialogBuilder {
     /** Left soft key: back, cancel or exit. Right soft key: the screen's own commands. */
     private static Screen commands(Screen screen, Command left, Command right) {
         if (left != null) {
-            screen.addCommand(left);
+            screen.setLeftCommand(left);
         }
         if (right != null) {
             screen.addRightCommand(right);
@@ -390,7 +390,7 @@ public final class DialogBuilder {
     }
 
     private static Screen build(Screen screen, ViewNode exitCommand, Command[] optionCommands) {
-        screen.addCommand(exitCommand);
+        screen.setLeftCommand(exitCommand);
         for (int i = 0; i < optionCommands.length; i++) {
             screen.addRightCommand(optionCommands[i]);
         }

@@ -421,7 +421,7 @@ public final class MainMidlet implements MessageListener, ResultHandler, RandomS
         ViewNode menuItem = new ViewNode(type, this, "OK");
         Screen screen = DialogBuilder.messageDialog(builder.toString(), menuItem); 
         if (forceOk) {
-        	screen.addCommand(new ViewNode(1045, this, "Exit"));
+        	screen.setLeftCommand(new ViewNode(1045, this, "Exit"));
         }        
         return screen;
     }

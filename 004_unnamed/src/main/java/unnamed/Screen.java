@@ -28,11 +28,11 @@ public class Screen {
     widget.screen = this;
   }
 
-  public final void removeCommands(Command[] commands) {
+  public final void setCommands(Command[] commands) {
     commandBar.setCommands(commands);
   }
 
-  public final void addCommand(Command command) {
+  public final void setLeftCommand(Command command) {
     commandBar.setLeftCommand(command);
   }
 
@@ -162,7 +162,7 @@ public class Screen {
     commandBar.commands = commands;
   }
 
-  public final void addCommand2(Command command) {
+  public final void setRightCommand(Command command) {
     Vector commands = new Vector();
     commands.addElement(command);
     commandBar.setPrimaryList(commands);

@@ -35,7 +35,7 @@ public class FtapMidlet extends MIDlet implements ResultHandler {
 	t.printStackTrace();
 	final ViewNode node = new ViewNode(1045, this, "");
 	final Screen screen = DialogBuilder.create("", "", null);
-	screen.addCommand2(node);
+	screen.setRightCommand(node);
 	UiManager.show(screen, Display.getDisplay(this));
     }
 
@@ -53,7 +53,7 @@ public class FtapMidlet extends MIDlet implements ResultHandler {
 	} catch (final OutOfMemoryError e) {
 	    final ViewNode node = new ViewNode(1045, this, "");
 	    final Screen screen = DialogBuilder.create("", "", null);
-	    screen.addCommand2(node);
+	    screen.setRightCommand(node);
 	    UiManager.show(screen, Display.getDisplay(this));
 	} catch (final Throwable t) {
 	    handleError(t);
