@@ -898,7 +898,7 @@ public final class Controller {
     Vector cmds = new Vector();
     cmds.addElement(command);
     cmds.addElement(command2);
-    billPaymentDetailDialog.addCommands(cmds);
+    billPaymentDetailDialog.setRightCommands(cmds);
     return billPaymentDetailDialog;
   }
 
@@ -1536,7 +1536,7 @@ public final class Controller {
     Vector cmds = new Vector();
     cmds.addElement(command);
     cmds.addElement(command2);
-    transferDetailDialog.addCommands(cmds);
+    transferDetailDialog.setRightCommands(cmds);
     return transferDetailDialog;
   }
 

@@ -40,11 +40,11 @@ public class Screen {
     commandBar.addCommand(command);
   }
 
-  public final void addCommands(Vector commands) {
+  public final void setRightCommands(Vector commands) {
     commandBar.setPrimaryList(commands);
   }
 
-  public final void addCommands(Command commands[]) {
+  public final void setRightCommands(Command commands[]) {
     commandBar.setPrimaryCommands(commands);
   }
 
