@@ -26,26 +26,26 @@ public final class ImageFont {
 
     private int[][] frames;
 
-    public static final ImageFont createFixed(Image img, int h, int sp, byte space, int fc, int frameW, int cols) {
-        return new ImageFont(0, img, h, sp, space, fc, frameW, cols, null, false);
+    public static final ImageFont createFixed(Image img, int height, int spacing, byte space, int frameCount, int frameW, int cols) {
+        return new ImageFont(0, img, height, spacing, space, frameCount, frameW, cols, null, false);
     }
 
-    public static final ImageFont createVariable(Image img, int h, int sp, byte space, int fc, int[][] fr, boolean k) {
-        return new ImageFont(1, img, h, sp, space, fc, -1, -1, fr, k);
+    public static final ImageFont createVariable(Image img, int height, int spacing, byte space, int frameCount, int[][] frames, boolean kerning) {
+        return new ImageFont(1, img, height, spacing, space, frameCount, -1, -1, frames, kerning);
     }
 
-    private ImageFont(int type, Image img, int h, int sp, byte space, int fc, int frameW, int cols, int[][] fr, boolean k) {
+    private ImageFont(int type, Image img, int height, int spacing, byte space, int frameCount, int frameW, int cols, int[][] frames, boolean kerning) {
         mode = type;
         image = img;
-        height = h;
-        spacing = sp;
+        this.height = height;
+        this.spacing = spacing;
         switch (mode) {
             case FONT_MODE_FIXED:
                 frameWidth = frameW;
                 columns = cols;
             case 1:
-                frames = fr;
-                hasKerning = k;
+                this.frames = frames;
+                hasKerning = kerning;
                 break;
         }
     }
