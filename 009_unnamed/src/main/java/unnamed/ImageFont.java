@@ -27,7 +27,7 @@ public final class ImageFont {
     private int[][] frames;
 
     public static final ImageFont createFixed(Image img, int height, int spacing, byte space, int frameCount, int frameW, int cols) {
-        return new ImageFont(0, img, height, spacing, space, frameCount, frameW, cols, null, false);
+        return new ImageFont(FONT_MODE_FIXED, img, height, spacing, space, frameCount, frameW, cols, null, false);
     }
 
     public static final ImageFont createVariable(Image img, int height, int spacing, byte space, int frameCount, int[][] frames, boolean kerning) {
@@ -199,7 +199,7 @@ public final class ImageFont {
             short count = in.readShort();
 
             switch (type) {
-                case 0: {
+                case FONT_MODE_FIXED: {
                     int frameW = in.readShort();
                     int cols = in.readShort();
                     return ImageFont.createFixed(img, height, spacing, extra, count, frameW, cols);
