@@ -13,7 +13,7 @@ public final class WrappedText extends Widget {
     private static Font font;
     private String text;
     private Vector lines;
-    private Image icon2 = null;
+    private Image sideIcon = null;
     
     /**
      * Each row takes the font height plus 2 pixels of leading. This reads the static font, so
@@ -48,9 +48,9 @@ public final class WrappedText extends Widget {
     
     // True when the given line overlaps the icon vertically
     private boolean isLineVisible(final int i) {
-        if (icon2 != null) {
+        if (sideIcon != null) {
             final int gap = this.gap;
-            final int n = gap + icon2.getHeight();
+            final int n = gap + sideIcon.getHeight();
             // Row i starts at i * lineHeight + gap. With lineHeight 12, gap 2 and a 20-pixel icon,
             // rows 0 and 1 overlap it, while row 2 (starting at 26, past 22) does not.
             final int n2 = i * lineHeight + this.gap;
@@ -190,7 +190,7 @@ public final class WrappedText extends Widget {
         int n2 = 0;
         int contentWidth;
         if (this.isLineVisible(n)) {
-            contentWidth = this.getContentWidth() - icon2.getWidth();
+            contentWidth = this.getContentWidth() - sideIcon.getWidth();
         }
         else {
             contentWidth = this.getContentWidth();
@@ -255,8 +255,8 @@ public final class WrappedText extends Widget {
     public final void paint(final Graphics graphics) {
         graphics.setColor(backgroundColor);
         graphics.fillRect(0, 0, width, height);
-        if (icon2 != null) {
-            graphics.drawImage(icon2, 2 * inset, gap, 0);
+        if (sideIcon != null) {
+            graphics.drawImage(sideIcon, 2 * inset, gap, 0);
         }
         final int getClipY = graphics.getClipY();
         final int n = getClipY + graphics.getClipHeight();
@@ -289,7 +289,7 @@ public final class WrappedText extends Widget {
                 // Rows beside the icon shift right by the icon width plus 2 * inset, the icon's
                 // own x offset.
                 if (this.isLineVisible(i)) {
-                    n4 = icon2.getWidth() + 2 * inset;
+                    n4 = sideIcon.getWidth() + 2 * inset;
                 }
                 drawLine(graphics, textLine, foregroundColor, n3 + n4, n2);
             }
@@ -351,9 +351,9 @@ public final class WrappedText extends Widget {
         this.updateLines();
     }
     
-    public final void setIcon(final Image icon2) {
+    public final void setIcon(final Image sideIcon) {
         // The icon narrows rows, so the lines are rebuilt.
-        this.icon2 = icon2;
+        this.sideIcon = sideIcon;
         this.updateLines();
     }
     
