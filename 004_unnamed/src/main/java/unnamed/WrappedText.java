@@ -47,7 +47,7 @@ public final class WrappedText extends Widget {
     }
     
     // True when the given line overlaps the icon vertically
-    private boolean isLineVisible(final int i) {
+    private boolean isBesideIcon(final int i) {
         if (sideIcon != null) {
             final int gap = this.gap;
             final int n = gap + sideIcon.getHeight();
@@ -189,7 +189,7 @@ public final class WrappedText extends Widget {
     private int wrapWord(final String s, int n, final Vector vector, final StringBuffer sb) {
         int n2 = 0;
         int contentWidth;
-        if (this.isLineVisible(n)) {
+        if (this.isBesideIcon(n)) {
             contentWidth = this.getContentWidth() - sideIcon.getWidth();
         }
         else {
@@ -288,7 +288,7 @@ public final class WrappedText extends Widget {
                 int n4 = 0;
                 // Rows beside the icon shift right by the icon width plus 2 * inset, the icon's
                 // own x offset.
-                if (this.isLineVisible(i)) {
+                if (this.isBesideIcon(i)) {
                     n4 = sideIcon.getWidth() + 2 * inset;
                 }
                 drawLine(graphics, textLine, foregroundColor, n3 + n4, n2);
