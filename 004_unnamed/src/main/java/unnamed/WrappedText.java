@@ -38,8 +38,8 @@ public final class WrappedText extends Widget {
     }
     
     public static TextLine makeLine(final String s) {
-        final Glyph[] toGlyphs = toGlyphs(s);
-        return new TextLine(toGlyphs, totalWidth(toGlyphs), WrappedText.font.height);
+        final Glyph[] glyphs = toGlyphs(s);
+        return new TextLine(glyphs, totalWidth(glyphs), WrappedText.font.height);
     }
     
     public WrappedText() {
@@ -49,12 +49,12 @@ public final class WrappedText extends Widget {
     // True when the given line overlaps the icon vertically
     private boolean isBesideIcon(final int i) {
         if (sideIcon != null) {
-            final int gap = this.gap;
-            final int n = gap + sideIcon.getHeight();
+            final int iconTop = this.gap;
+            final int iconBottom = iconTop + sideIcon.getHeight();
             // Row i starts at i * lineHeight + gap. With lineHeight 12, gap 2 and a 20-pixel icon,
             // rows 0 and 1 overlap it, while row 2 (starting at 26, past 22) does not.
-            final int n2 = i * lineHeight + this.gap;
-            if (n2 + lineHeight >= gap && n2 <= n) {
+            final int rowTop = i * lineHeight + this.gap;
+            if (rowTop + lineHeight >= iconTop && rowTop <= iconBottom) {
                 return true;
             }
         }
@@ -78,14 +78,14 @@ public final class WrappedText extends Widget {
      * 5 give 14. The sum is kept in a short.
      */
     private static short totalWidth(final Glyph[] array) {
-        short n = 0;
-        for (short n2 = 0; n2 < array.length; ++n2) {
-            n += array[n2].width;
-            if (n2 < array.length - 1) {
-                ++n;
+        short total = 0;
+        for (short i = 0; i < array.length; ++i) {
+            total += array[i].width;
+            if (i < array.length - 1) {
+                ++total;
             }
         }
-        return n;
+        return total;
     }
     
     /**
@@ -93,18 +93,18 @@ public final class WrappedText extends Widget {
      * draws those as spaces, so this can come out narrower than the drawn line.
      */
     public static int measureWidth(final String s) {
-        int n = 0;
+        int total = 0;
         final char[] charArray = s.toCharArray();
         for (int i = 0; i < s.length(); ++i) {
             final Glyph glyph = WrappedText.font.glyph(charArray[i]);
             if (glyph != null) {
-                n += glyph.width;
+                total += glyph.width;
                 if (i < s.length() - 1) {
-                    ++n;
+                    ++total;
                 }
             }
         }
-        return n;
+        return total;
     }
     
     /**
@@ -127,17 +127,17 @@ public final class WrappedText extends Widget {
     }
     
     /**
-     * Draws from x = n at top y = n2, advancing by each glyph's width plus 1. Color -1 picks the
+     * Draws from x at top y, advancing by each glyph's width plus 1. Color -1 picks the
      * light glyph sheet and any other value the dark one, and the pixels come from that sheet.
      * Spaces are not drawn but still advance.
      */
-    public static void drawLine(final Graphics graphics, final TextLine textLine, final int color, int n, final int n2) {
+    public static void drawLine(final Graphics graphics, final TextLine textLine, final int color, int x, final int y) {
         graphics.setColor(color);
         if (textLine != null) {
             final Glyph[] glyphs = textLine.glyphs;
             if (glyphs != null) {
-                for (short n3 = 0; n3 < glyphs.length; ++n3) {
-                    final Glyph glyph = glyphs[n3];
+                for (short i = 0; i < glyphs.length; ++i) {
+                    final Glyph glyph = glyphs[i];
                     if (glyph != null) {
                         final int width = glyph.width;
                         Image image;
@@ -151,9 +151,9 @@ public final class WrappedText extends Widget {
                         // skipped.
                         try {
                             if (!glyph.text.equals(" ")) {
-                                graphics.drawRegion(image, glyph.sourceX, 0, glyph.width, WrappedText.font.height, 0, n, n2, 0);
+                                graphics.drawRegion(image, glyph.sourceX, 0, glyph.width, WrappedText.font.height, 0, x, y, 0);
                             }
-                            n += width + 1;
+                            x += width + 1;
                         }
                         catch (Exception ex) {}
                     }
@@ -173,9 +173,9 @@ public final class WrappedText extends Widget {
             if (width != 0 && text != null && !"".equals(text)) {
                 final StringBuffer sb = new StringBuffer();
                 final Vector wrapText = UiManager.wrapText(text);
-                int wrapWord = 0;
+                int lineIndex = 0;
                 for (int i = 0; i < wrapText.size(); ++i) {
-                    wrapWord = this.wrapWord((String)wrapText.elementAt(i), wrapWord, lines, sb);
+                    lineIndex = this.wrapWord((String)wrapText.elementAt(i), lineIndex, lines, sb);
                 }
                 // Flush the last, unterminated row.
                 if (sb.length() > 0) {
@@ -186,66 +186,66 @@ public final class WrappedText extends Widget {
     }
     
     // Adds a word to the current line, breaking lines as needed; returns the new line index
-    private int wrapWord(final String s, int n, final Vector vector, final StringBuffer sb) {
-        int n2 = 0;
+    private int wrapWord(final String word, int lineIndex, final Vector vector, final StringBuffer sb) {
+        int lineWidth = 0;
         int contentWidth;
-        if (this.isBesideIcon(n)) {
+        if (this.isBesideIcon(lineIndex)) {
             contentWidth = this.getContentWidth() - sideIcon.getWidth();
         }
         else {
             contentWidth = this.getContentWidth();
         }
         // A newline token always ends the row, so consecutive newlines make empty rows.
-        if (s.equals("\n")) {
+        if (word.equals("\n")) {
             vector.addElement(makeLine(sb.toString()));
             sb.delete(0, sb.length());
-            ++n;
+            ++lineIndex;
         }
         else {
             if (sb.length() != 0) {
                 // Measuring the two parts separately misses the one-pixel gap at the join: widths
                 // 10 and 5 sum to 15, but the joined line measures 16.
-                n2 = measureWidth(sb.toString());
+                lineWidth = measureWidth(sb.toString());
             }
-            final int measureWidth = measureWidth(s);
+            final int wordWidth = measureWidth(word);
             // A word wider than a whole row is split at the longest prefix that fits the room
             // left. A prefix over 3 characters stays on this row and the rest continues on the
             // next. A shorter prefix is not split off, and the whole word is retried on a fresh
             // row.
-            if (measureWidth > contentWidth) {
-                int measureWidth2 = 0;
-                int n3 = 1;
-                final int n4 = contentWidth - n2;
-                while (n3 <= s.length()) {
-                    measureWidth2 = measureWidth(s.substring(0, n3));
-                    if (measureWidth2 > n4) {
-                        final int n5 = n3 - 1;
-                        if (n5 > 3) {
-                            sb.append(s.substring(0, n5));
+            if (wordWidth > contentWidth) {
+                int prefixWidth = 0;
+                int prefixLength = 1;
+                final int room = contentWidth - lineWidth;
+                while (prefixLength <= word.length()) {
+                    prefixWidth = measureWidth(word.substring(0, prefixLength));
+                    if (prefixWidth > room) {
+                        final int fitLength = prefixLength - 1;
+                        if (fitLength > 3) {
+                            sb.append(word.substring(0, fitLength));
                             vector.addElement(makeLine(sb.toString()));
                             sb.delete(0, sb.length());
-                            return this.wrapWord(s.substring(n5, s.length()), n + 1, vector, sb);
+                            return this.wrapWord(word.substring(fitLength, word.length()), lineIndex + 1, vector, sb);
                         }
                         vector.addElement(makeLine(sb.toString()));
                         sb.delete(0, sb.length());
-                        return this.wrapWord(s, n + 1, vector, sb);
+                        return this.wrapWord(word, lineIndex + 1, vector, sb);
                     }
                     else {
-                        ++n3;
+                        ++prefixLength;
                     }
                 }
-                throw new IllegalArgumentException("Invalid word length: " + measureWidth2);
+                throw new IllegalArgumentException("Invalid word length: " + prefixWidth);
             }
             // The word fits a row but not the remaining room, so this row ends and the word is
             // retried at the next index, whose width may differ once past the icon.
-            if (measureWidth + n2 > contentWidth) {
+            if (wordWidth + lineWidth > contentWidth) {
                 vector.addElement(makeLine(sb.toString()));
                 sb.delete(0, sb.length());
-                return this.wrapWord(s, n + 1, vector, sb);
+                return this.wrapWord(word, lineIndex + 1, vector, sb);
             }
-            sb.append(s);
+            sb.append(word);
         }
-        return n;
+        return lineIndex;
     }
     
     /**
@@ -258,42 +258,42 @@ public final class WrappedText extends Widget {
         if (sideIcon != null) {
             graphics.drawImage(sideIcon, 2 * inset, gap, 0);
         }
-        final int getClipY = graphics.getClipY();
-        final int n = getClipY + graphics.getClipHeight();
-        int n2 = gap;
+        final int clipTop = graphics.getClipY();
+        final int clipBottom = clipTop + graphics.getClipHeight();
+        int y = gap;
         for (int i = 0; i < lines.size(); ++i) {
             final TextLine textLine = (TextLine)lines.elementAt(i);
-            if (n2 > n) {
+            if (y > clipBottom) {
                 break;
             }
-            if (n2 <= n && n2 + textLine.height >= getClipY) {
-                int n3 = 0;
+            if (y <= clipBottom && y + textLine.height >= clipTop) {
+                int x = 0;
                 final int width = textLine.width;
                 // minColumns sets the alignment: 1 is left at inset, 2 is centred, and 3 is right
                 // against border. Any other value draws at x = 0.
                 switch (minColumns) {
                     case 1: {
-                        n3 = inset;
+                        x = inset;
                         break;
                     }
                     case 2: {
-                        n3 = (this.width - width) / 2;
+                        x = (this.width - width) / 2;
                         break;
                     }
                     case 3: {
-                        n3 = this.width - width - border;
+                        x = this.width - width - border;
                         break;
                     }
                 }
-                int n4 = 0;
+                int iconShift = 0;
                 // Rows beside the icon shift right by the icon width plus 2 * inset, the icon's
                 // own x offset.
                 if (this.isBesideIcon(i)) {
-                    n4 = sideIcon.getWidth() + 2 * inset;
+                    iconShift = sideIcon.getWidth() + 2 * inset;
                 }
-                drawLine(graphics, textLine, foregroundColor, n3 + n4, n2);
+                drawLine(graphics, textLine, foregroundColor, x + iconShift, y);
             }
-            n2 += lineHeight;
+            y += lineHeight;
         }
     }
     
@@ -345,9 +345,9 @@ public final class WrappedText extends Widget {
         this.updateLines();
     }
     
-    public final void setWidth(final int n) {
+    public final void setWidth(final int width) {
         // Wrapping depends on width, so the lines are rebuilt.
-        super.setWidth(n);
+        super.setWidth(width);
         this.updateLines();
     }
     
@@ -365,16 +365,13 @@ public final class WrappedText extends Widget {
         setWidth(-1);
     }
     
-    /**
-     * n is the foreground color.
-     */
-    public WrappedText(final String s, final int backgroundColor, final int n) {
+    public WrappedText(final String s, final int backgroundColor, final int foregroundColor) {
         this(s);
         this.backgroundColor = backgroundColor;
-        setForegroundColor(n);
+        setForegroundColor(foregroundColor);
     }
     
-    public final void setLineSpacing(final int n) {
-        setInset(n);
+    public final void setLineSpacing(final int spacing) {
+        setInset(spacing);
     }
 }
