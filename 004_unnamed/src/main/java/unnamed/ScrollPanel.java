@@ -28,7 +28,7 @@ public final class ScrollPanel extends Widget {
         children2.addElement(widget);
         if (widget.isFocusable()) {
             selectableItems.addElement(widget);
-            if (selected2 == null) {
+            if (selectedItem == null) {
                 this.select(widget);
             }
             else {
@@ -39,9 +39,9 @@ public final class ScrollPanel extends Widget {
 
     // Focusable children, used for keyboard navigation.
     private Vector selectableItems = new Vector();
-    public Widget selected2;
+    public Widget selectedItem;
     public final void clearSelection() {
-        // Only closes the popup; selected2 keeps its value.
+        // Only closes the popup; selectedItem keeps its value.
         setPopup((ScrollableList) null);
     }
     /**
@@ -49,15 +49,15 @@ public final class ScrollPanel extends Widget {
      * bar, soft keys, subtitle and icon follow the new item.
      */
     public final void select(Widget widget) {
-        if (widget != null && widget.equals(selected2)) { return ; }
-        if (selected2 != null) { selected2.selected = false; }
-        selected2 = widget;
+        if (widget != null && widget.equals(selectedItem)) { return ; }
+        if (selectedItem != null) { selectedItem.selected = false; }
+        selectedItem = widget;
 
-        selected2.selected = true;
-        screen.commandBar.setSecondaryList(selected2.children);
-        screen.softKeys.focusedItem = selected2;
-        screen.setSubtitle(selected2.caption);
-        screen.statusIcon = selected2.icon;
+        selectedItem.selected = true;
+        screen.commandBar.setSecondaryList(selectedItem.children);
+        screen.softKeys.focusedItem = selectedItem;
+        screen.setSubtitle(selectedItem.caption);
+        screen.statusIcon = selectedItem.icon;
     }
 
     private final boolean isVisible(Widget widget) {
@@ -223,7 +223,7 @@ public final class ScrollPanel extends Widget {
                 maxRight -= 3;
             }
             // Any -1 means setPopup has just reset the popup. It is placed once here, and later
-            // paints reuse the stored bounds. This needs selected2 to be non-null.
+            // paints reuse the stored bounds. This needs selectedItem to be non-null.
             if (popup.left == -1 || popup.top == -1 || popup.width == -1 || popup.height == -1) {
                 if (needsScroll) {
                     maxWidth -= 7;
@@ -233,24 +233,24 @@ public final class ScrollPanel extends Widget {
                 // If it fits, line it up with the selected item, or shift it left so it ends at
                 // maxRight. If it is too wide, it takes maxWidth starting at left 3.
                 if (popup.getAnchor() <= maxWidth) {
-                    if (popup.getAnchor() >= selected2.width) {
-                        if ( (selected2.left + popup.getAnchor()) > maxRight) {
+                    if (popup.getAnchor() >= selectedItem.width) {
+                        if ( (selectedItem.left + popup.getAnchor()) > maxRight) {
                             popup.setWidth(popup.getAnchor());
                             popup.left = maxRight - popup.width;
                         }
                         else {
-                            popup.left = selected2.left + minLeft;
+                            popup.left = selectedItem.left + minLeft;
                             popup.setWidth(popup.getAnchor());
                         }
                     }
                     else {
                         // Narrower than the selected item: match the item's width.
-                        popup.left = selected2.left + minLeft;
-                        if (selected2 instanceof DropDown) {
-                            popup.setWidth(selected2.width);
+                        popup.left = selectedItem.left + minLeft;
+                        if (selectedItem instanceof DropDown) {
+                            popup.setWidth(selectedItem.width);
                         }
                         else {
-                            popup.setWidth(selected2.width - 1);
+                            popup.setWidth(selectedItem.width - 1);
                         }
                     }
                 }
@@ -265,9 +265,9 @@ public final class ScrollPanel extends Widget {
                 popup.setHeight(popup.getCount());
                 int maxHeight = height - 6;
                 if (popup.height <= maxHeight) {
-                    int belowTop = selected2.top + selected2.height + 1;
+                    int belowTop = selectedItem.top + selectedItem.height + 1;
                     if ( (belowTop + popup.height) - scrollTarget > height) {
-                        int popupTop = selected2.top - popup.height - 2;
+                        int popupTop = selectedItem.top - popup.height - 2;
                         if (popupTop < scrollTarget + 3) {
                             popupTop = scrollTarget + 3;
                         }
@@ -325,23 +325,23 @@ public final class ScrollPanel extends Widget {
     }
 
     private void focusPrevious() {
-        Widget next = this.selected2;
+        Widget next = this.selectedItem;
         // With nothing selected, the key just scrolls. An off-screen selection first scrolls one
         // step and, once it is back in view, gets aligned.
-        if (this.selected2 == null) {
+        if (this.selectedItem == null) {
             this.scrollUp();
             return;
         }
-        else if (!isVisible(this.selected2)) {
+        else if (!isVisible(this.selectedItem)) {
             this.scrollUp();
-            if (isVisible(this.selected2)) {
-                scrollToItem(this.selected2);
+            if (isVisible(this.selectedItem)) {
+                scrollToItem(this.selectedItem);
             }
             return ;
         }
 
-        if (isVisible(selected2) && selectableItems.size() != 1) {
-            int index = selectableItems.indexOf(this.selected2);
+        if (isVisible(selectedItem) && selectableItems.size() != 1) {
+            int index = selectableItems.indexOf(this.selectedItem);
             if (index == 0) {
                 // first item was selected; wrapping is disabled
                 if (false) {
@@ -356,7 +356,7 @@ public final class ScrollPanel extends Widget {
 
         // At the first item, or when only one item exists, the key scrolls instead. An off-screen
         // neighbour gets one scroll step and takes focus only once it is visible.
-        if (next == this.selected2) {
+        if (next == this.selectedItem) {
             this.scrollUp();
             return ;
         }
@@ -364,28 +364,28 @@ public final class ScrollPanel extends Widget {
             this.scrollUp();
         }
 
-        if (next != null && next != this.selected2 && isVisible(next)) {
+        if (next != null && next != this.selectedItem && isVisible(next)) {
             select(next);
             scrollToItem(next);
         }
     }
 
     private void focusNext() {
-        Widget next = this.selected2;
-        if (this.selected2 == null) {
+        Widget next = this.selectedItem;
+        if (this.selectedItem == null) {
             this.scrollDown();
             return ;
         }
-        else if (!isVisible(this.selected2)) {
+        else if (!isVisible(this.selectedItem)) {
             this.scrollDown();
-            if (isVisible(this.selected2)) {
-                scrollToItem(this.selected2);
+            if (isVisible(this.selectedItem)) {
+                scrollToItem(this.selectedItem);
             }
             return ;
         }
 
-        if (isVisible(selected2) && selectableItems.size() != 1) {
-            int index = selectableItems.indexOf(this.selected2);
+        if (isVisible(selectedItem) && selectableItems.size() != 1) {
+            int index = selectableItems.indexOf(this.selectedItem);
             if (index == selectableItems.size() - 1) {
                 // last item was selected; wrapping is disabled
                 if (false) index = 0;
@@ -397,7 +397,7 @@ public final class ScrollPanel extends Widget {
         }
 
         // Same rules as focusPrevious, mirrored downward.
-        if (next == this.selected2) {
+        if (next == this.selectedItem) {
             this.scrollDown();
             return ;
         }
@@ -405,18 +405,18 @@ public final class ScrollPanel extends Widget {
             this.scrollDown();
         }
 
-        if (next != null && next != this.selected2 && isVisible(next)) {
+        if (next != null && next != this.selectedItem && isVisible(next)) {
             select(next);
             scrollToItem(next);
         }
     }
 
     public boolean handleKey(int keyCode) {
-        if (this.selected2 != null) {
+        if (this.selectedItem != null) {
             // The visible selected item sees each key first; if it consumes the key, no navigation
             // happens. Always returns false.
-            if (isVisible(selected2)) {
-                if (selected2.onKeyPressed(keyCode)) { return false; }
+            if (isVisible(selectedItem)) {
+                if (selectedItem.onKeyPressed(keyCode)) { return false; }
             }
         }
 

@@ -169,7 +169,7 @@ public final class UiManager implements ResultHandler {
     
     public static Widget getCurrentItem() {
         if (UiManager.screen != null && UiManager.screen.contentPane != null) {
-            return UiManager.screen.contentPane.selected2;
+            return UiManager.screen.contentPane.selectedItem;
         }
         return null;
     }

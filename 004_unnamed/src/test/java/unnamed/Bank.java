@@ -202,7 +202,7 @@ final class Bank {
     static void select(String label) throws Exception {
         for (int i = 0; i < 15; i++) {
             StringBuffer text = new StringBuffer();
-            append(text, screen().contentPane.selected2);
+            append(text, screen().contentPane.selectedItem);
             if (text.toString().indexOf(label) >= 0) {
                 fire();
                 return;

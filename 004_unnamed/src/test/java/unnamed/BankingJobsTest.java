@@ -120,8 +120,8 @@ public class BankingJobsTest {
         Bank.rightSoft();
         Bank.expect("Test");
         assertTrue(Bank.shown(), Bank.shows("First Bank"));
-        assertEquals(0, ((Object[]) Bank.field(Bank.screen().contentPane.selected2, "items")).length);
-        assertTrue(Bank.field(Bank.screen().contentPane.selected2, "topImage") != null);
+        assertEquals(0, ((Object[]) Bank.field(Bank.screen().contentPane.selectedItem, "items")).length);
+        assertTrue(Bank.field(Bank.screen().contentPane.selectedItem, "topImage") != null);
         Bank.restart();
         Bank.expect("Client Locked Out");
         // with the bank's answer it lists the support numbers: Call dials one and comes back to the
