@@ -16,16 +16,16 @@ public final class ScrollPanel extends Widget {
     private int scrollStep = 20;
 
     // All child widgets, in layout order.
-    private Vector children2 = new Vector();
+    private Vector widgets = new Vector();
     public final Enumeration enumerateChildren() {
-        return this.children2.elements();
+        return this.widgets.elements();
     }
     /**
      * Every child is painted, but only focusable ones join navigation. The first focusable child
      * takes the selection, and later ones start deselected.
      */
     public final void addItem(Widget widget) {
-        children2.addElement(widget);
+        widgets.addElement(widget);
         if (widget.isFocusable()) {
             selectableItems.addElement(widget);
             if (selectedItem == null) {
@@ -126,7 +126,7 @@ public final class ScrollPanel extends Widget {
 
         Widget child;
 
-        for (Enumeration e = children2.elements(); e.hasMoreElements();) {
+        for (Enumeration e = widgets.elements(); e.hasMoreElements();) {
             child = (Widget) e.nextElement();
             child.onHide();
         }
@@ -146,7 +146,7 @@ public final class ScrollPanel extends Widget {
         int maxHeight = 0;
         Widget child;
 
-        for (Enumeration e = children2.elements(); e.hasMoreElements();) {
+        for (Enumeration e = widgets.elements(); e.hasMoreElements();) {
             child = (Widget) e.nextElement();
             int extent = child.top + child.height;
             if (extent > maxHeight) {
@@ -163,7 +163,7 @@ public final class ScrollPanel extends Widget {
         int maxHeight = 0;
         Widget child;
 
-        for (Enumeration e = children2.elements(); e.hasMoreElements();) {
+        for (Enumeration e = widgets.elements(); e.hasMoreElements();) {
             child = (Widget) e.nextElement();
             int extent = child.top + child.height;
             if (extent > maxHeight) {
@@ -188,10 +188,10 @@ public final class ScrollPanel extends Widget {
         }
 
         Widget child;
-        int size = children2.size();
+        int size = widgets.size();
 
         for (int i = 0; i < size; i++) {
-            child = (Widget) children2.elementAt(i);
+            child = (Widget) widgets.elementAt(i);
             if ( (child.top + child.height >= scrollOffset) && child.top <= scrollOffset + height) {
                 g.translate(child.left, child.top - scrollOffset);
                 // Narrows the horizontal clip to the child but keeps the vertical clip, so the
