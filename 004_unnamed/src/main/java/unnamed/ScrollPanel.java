@@ -303,23 +303,23 @@ public final class ScrollPanel extends Widget {
 
     private void scrollToItem(Widget item) {
         if (item != null) {
-            int scrollBottom;
+            int target;
             // With height 100 and margin 5, an item ending at 250 sets the target to 155. A fully
             // visible item leaves the target unchanged.
             int top = item.top;
             int bottom = item.top + item.height;
-            int isTop = scrollOffset;
-            int isBottom = scrollOffset + height;
+            int viewTop = scrollOffset;
+            int viewBottom = scrollOffset + height;
 
             // If the top of the item is above the viewable area
-            if (top < isTop) {
-                scrollBottom = (top - margin);
-                clampScroll(scrollBottom);
+            if (top < viewTop) {
+                target = (top - margin);
+                clampScroll(target);
             }
             // If the bottom of the item is below the viewable area
-            else if (bottom > isBottom) {
-                scrollBottom = (bottom + margin - height);
-                clampScroll(scrollBottom);
+            else if (bottom > viewBottom) {
+                target = (bottom + margin - height);
+                clampScroll(target);
             }
         }
     }
