@@ -165,16 +165,14 @@ public final class OptionDialog extends Widget implements Command
         if (layout == 2) {
             final int width = topText.width;
             graphics.translate(width, 0);
-            final int n = -width;
             bottomText.paint(graphics);
-            graphics.translate(n, 0);
+            graphics.translate(-width, 0);
         }
         else if (layout == 1) {
             final int count = topText.getCount();
             graphics.translate(0, count);
-            final int n2 = -count;
             bottomText.paint(graphics);
-            graphics.translate(0, n2);
+            graphics.translate(0, -count);
         }
         if (topImage != null) {
             graphics.drawImage(topImage, width - topImage.getWidth() - 3, 3, 0);
