@@ -90,27 +90,27 @@ public final class OptionDialog extends Widget implements Command
         }
     }
     
-    public final void setWidth(final int n) {
-        super.setWidth(n);
+    public final void setWidth(final int width) {
+        super.setWidth(width);
         // Layouts 3 and 1 give both texts the width left of the widest image, while layout 2 gives
         // each half.
         if (layout == 3 || (layout == 1 ? 0 : 1) == 0) {
-            int width = 0;
+            int topImageWidth = 0;
             if (topImage != null) {
-                width = topImage.getWidth();
+                topImageWidth = topImage.getWidth();
             }
-            int width2 = 0;
+            int bottomImageWidth = 0;
             if (bottomImage != null) {
-                width2 = bottomImage.getWidth();
+                bottomImageWidth = bottomImage.getWidth();
             }
-            final int n2 = this.width - Math.max(width, width2);
-            topText.setWidth(n2);
-            bottomText.setWidth(n2);
+            final int textWidth = this.width - Math.max(topImageWidth, bottomImageWidth);
+            topText.setWidth(textWidth);
+            bottomText.setWidth(textWidth);
             return;
         }
-        final int n3 = this.width / 2;
-        topText.setWidth(n3);
-        bottomText.setWidth(n3);
+        final int halfWidth = this.width / 2;
+        topText.setWidth(halfWidth);
+        bottomText.setWidth(halfWidth);
     }
     
     /**
@@ -118,27 +118,27 @@ public final class OptionDialog extends Widget implements Command
      * more, so text 30 with two 16-pixel images gives 41.
      */
     public final int getCount() {
-        int n;
+        int dialogHeight;
         if (layout == 1) {
-            n = topText.getCount() + bottomText.getCount();
+            dialogHeight = topText.getCount() + bottomText.getCount();
         }
         else {
-            n = Math.max(topText.getCount(), bottomText.getCount());
+            dialogHeight = Math.max(topText.getCount(), bottomText.getCount());
         }
         if (topImage != null) {
-            int n2 = topImage.getHeight() + 3;
+            int imagesHeight = topImage.getHeight() + 3;
             if (bottomImage != null) {
-                n2 += bottomImage.getHeight() + 3;
+                imagesHeight += bottomImage.getHeight() + 3;
             }
-            n = Math.max(n, n2);
+            dialogHeight = Math.max(dialogHeight, imagesHeight);
         }
         else if (bottomImage != null) {
-            n = Math.max(n, bottomImage.getHeight() + 3);
+            dialogHeight = Math.max(dialogHeight, bottomImage.getHeight() + 3);
         }
         if (topImage != null || bottomImage != null) {
-            n += 3;
+            dialogHeight += 3;
         }
-        return n;
+        return dialogHeight;
     }
     
     public final void paint(final Graphics graphics) {
