@@ -826,11 +826,11 @@ public final class BankingClient {
     }
     
     public static Object getBackingObject(Hashtable params) {
-        Object obj = null;
+        Object backingObject = null;
         if (params != null) {
-            obj = params.get("backingObject");
+            backingObject = params.get("backingObject");
         }
-        return obj;
+        return backingObject;
     }
     
     /**
@@ -843,9 +843,9 @@ public final class BankingClient {
     private static Object lookupResult(Hashtable params, int restorableType) {
         Object lookupResult = null;
         if (params != null) {
-            final Restorable tmp = (Restorable) params.get(new Integer(restorableType));
-            if (tmp != null) {
-                lookupResult = tmp.getValue();
+            final Restorable restorable = (Restorable) params.get(new Integer(restorableType));
+            if (restorable != null) {
+                lookupResult = restorable.getValue();
             }
         }
         return lookupResult;

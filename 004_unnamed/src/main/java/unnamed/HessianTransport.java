@@ -75,7 +75,7 @@ public final class HessianTransport {
         return ft.useHttps;
     }
 
-    public final synchronized HessianResponse send(RemoteModelRequest obj) {
+    public final synchronized HessianResponse send(RemoteModelRequest request) {
         HttpConnection connection = null;
         OutputStream os = null;
         InputStream is = null;
@@ -146,13 +146,13 @@ public final class HessianTransport {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             HessianOutput writer = new HessianOutput(baos);
             writer.writeCallStart("handleRequest");
-            writer.writeValue(obj);
+            writer.writeValue(request);
             writer.writeEnd();
             byte[] array = baos.toByteArray();
 
             // Requests of types 100 and 210 are sent without an HMAC signature
-            if (obj.isNotRejected() && obj.requestType != 100 &&
-                    obj.requestType != 210) {
+            if (request.isNotRejected() && request.requestType != 100 &&
+                    request.requestType != 210) {
                 connection.setRequestProperty("FT-HMAC", Base64.encode(signer.encryptDeviceData(array)));
             }
 
@@ -227,9 +227,9 @@ public final class HessianTransport {
 
                 boolean deviceAuthentic = false;
 
-                if (obj.requestType != 100
-                        && obj.requestType != 210) {
-                    if (obj.isNotRejected()) {
+                if (request.requestType != 100
+                        && request.requestType != 210) {
+                    if (request.isNotRejected()) {
                         String hmc = connection.getHeaderField("FT-HMAC");
                         if (null != hmc) {
                             byte[] computedHash = signer.encryptDeviceData(respData);

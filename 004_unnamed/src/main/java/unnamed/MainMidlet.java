@@ -744,10 +744,10 @@ public final class MainMidlet implements MessageListener, ResultHandler, RandomS
     	state.defaultTimeout = -1000;
         // The backing object and account parameter select the current institution before any
         // screen is built, so the cases below see it.
-        Object obj = BankingClient.getBackingObject(props);
-        if (obj != null && (obj instanceof FinancialItem))
+        Object backingObject = BankingClient.getBackingObject(props);
+        if (backingObject != null && (backingObject instanceof FinancialItem))
         {
-            selectInstrument((FinancialItem)obj, false);
+            selectInstrument((FinancialItem)backingObject, false);
         }
         Account acc = BankingClient.getParamAccount(props);
         if (acc != null)

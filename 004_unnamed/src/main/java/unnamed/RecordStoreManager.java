@@ -564,12 +564,12 @@ public final class RecordStoreManager {
         byte[][] budgetsData = readRecords(BUDGET);
 		Account[] budgets = new Account[budgetsData.length];
 		for (int i = 0; i < budgets.length; i++) {
-			Account b = Account.readFrom(new ByteArrayInputStream(decryptBytes(budgetsData[i])));
+			Account budget = Account.readFrom(new ByteArrayInputStream(decryptBytes(budgetsData[i])));
 			// The flag is only ever set, never cleared, by this loop.
 			if(archived) {
-				b.archived = true;
+				budget.archived = true;
 			}
-			budgets[i] = b;				
+			budgets[i] = budget;				
 		}		
 		return Account.copyArray(budgets);
 	}
