@@ -25,17 +25,17 @@ public final class BufferedCipher
      * on encryption. With block 16, 10 buffered and 22 new, 32 becomes 48 when encrypting and
      * stays 32 when decrypting.
      */
-    public final int getUpdateOutputSize(final int n) {
-        final int n2 = n + this.bufOff;
-        final int n3 = n2 % this.buf.length;
-        if (n3 == 0) {
+    public final int getUpdateOutputSize(final int length) {
+        final int total = length + this.bufOff;
+        final int leftOver = total % this.buf.length;
+        if (leftOver == 0) {
             if (this.encrypting) {
-                return n2 + this.buf.length;
+                return total + this.buf.length;
             }
-            return n2;
+            return total;
         }
         else {
-            return n2 - n3 + this.buf.length;
+            return total - leftOver + this.buf.length;
         }
     }
     
@@ -51,78 +51,78 @@ public final class BufferedCipher
         this.cipher.init(encrypting, cipherParameters);
     }
     
-    public final int processBytes(final byte[] array, int bufOff, int n, final byte[] array2, int n2) {
-        if (n < 0) {
+    public final int processBytes(final byte[] in, int inOff, int length, final byte[] out, int outOff) {
+        if (length < 0) {
             throw new IllegalArgumentException("Can't have a negative input length!");
         }
         final int blockSize = this.getBlockSize();
-        final int length = n + this.bufOff;
+        final int total = length + this.bufOff;
         // Output is the total rounded down to whole blocks, or one block less when aligned,
         // because the last full block is held back. With block 16, nothing buffered and 32 bytes
         // in, 16 are written and 16 kept.
-        final int n3 = length % this.buf.length;
-        int i;
-        if (n3 == 0) {
-            i = length - this.buf.length;
+        final int leftOver = total % this.buf.length;
+        int outputLength;
+        if (leftOver == 0) {
+            outputLength = total - this.buf.length;
         }
         else {
-            i = length - n3;
+            outputLength = total - leftOver;
         }
-        if (i > 0 && n2 + i > array2.length) {
+        if (outputLength > 0 && outOff + outputLength > out.length) {
             throw new MessageException("output buffer too short");
         }
-        int n4 = 0;
-        final int n5 = this.buf.length - this.bufOff;
-        if (n > n5) {
-            System.arraycopy(array, bufOff, this.buf, this.bufOff, n5);
-            n4 = 0 + this.cipher.processBlock(this.buf, 0, array2, n2);
+        int resultLength = 0;
+        final int gapLength = this.buf.length - this.bufOff;
+        if (length > gapLength) {
+            System.arraycopy(in, inOff, this.buf, this.bufOff, gapLength);
+            resultLength = 0 + this.cipher.processBlock(this.buf, 0, out, outOff);
             this.bufOff = 0;
-            n = n - n5;
+            length = length - gapLength;
             // Stops while more than one block remains, so the tail of up to a full block goes to
             // buf. It steps by blockSize, which equals buf.length from the constructor.
-            for (bufOff += n5; n > this.buf.length; n -= blockSize, bufOff += blockSize) {
-                n4 += this.cipher.processBlock(array, bufOff, array2, n2 + n4);
+            for (inOff += gapLength; length > this.buf.length; length -= blockSize, inOff += blockSize) {
+                resultLength += this.cipher.processBlock(in, inOff, out, outOff + resultLength);
             }
         }
-        System.arraycopy(array, bufOff, this.buf, this.bufOff, n);
-        final int bufOff2 = this.bufOff + n;
+        System.arraycopy(in, inOff, this.buf, this.bufOff, length);
+        final int bufOff2 = this.bufOff + length;
         this.bufOff = bufOff2;
-        return n4;
+        return resultLength;
     }
     
-    public final int doFinal(final byte[] array, int bufOff) throws InvalidCipherException {
-        int n = 0;
+    public final int doFinal(final byte[] out, int outOff) throws InvalidCipherException {
+        int resultLength = 0;
         final int blockSize = this.cipher.getBlockSize();
         if (this.encrypting) {
             // A full buffer is emitted first, so padding always goes into a fresh partial block
             // and the output is one or two blocks.
             if (this.bufOff == blockSize) {
-                if (bufOff + 2 * blockSize > array.length) {
+                if (outOff + 2 * blockSize > out.length) {
                     this.reset();
                     throw new MessageException("output buffer too short");
                 }
-                n = this.cipher.processBlock(this.buf, 0, array, bufOff);
+                resultLength = this.cipher.processBlock(this.buf, 0, out, outOff);
                 this.bufOff = 0;
             }
             this.padding.pad(this.buf, this.bufOff);
-            n += this.cipher.processBlock(this.buf, 0, array, bufOff + n);
+            resultLength += this.cipher.processBlock(this.buf, 0, out, outOff + resultLength);
             this.reset();
-            return n;
+            return resultLength;
         }
         // Decryption needs exactly one full buffered block. It is decrypted in place and its
         // padding stripped, and reset runs even when unpad throws.
         if (this.bufOff == blockSize) {
             final int processed = this.cipher.processBlock(this.buf, 0, this.buf, 0);
             this.bufOff = 0;
-            int n2;
+            int outputLength;
             try {
-                n2 = processed - this.padding.unpad(this.buf);
-                System.arraycopy(this.buf, 0, array, bufOff, n2);
+                outputLength = processed - this.padding.unpad(this.buf);
+                System.arraycopy(this.buf, 0, out, outOff, outputLength);
             }
             finally {
                 this.reset();
             }
-            return n2;
+            return outputLength;
         }
         this.reset();
         throw new MessageException("last block incomplete in decryption");
