@@ -85,8 +85,7 @@ public final class BufferedCipher
             }
         }
         System.arraycopy(in, inOff, this.buf, this.bufOff, length);
-        final int bufOff2 = this.bufOff + length;
-        this.bufOff = bufOff2;
+        this.bufOff = this.bufOff + length;
         return resultLength;
     }
     
