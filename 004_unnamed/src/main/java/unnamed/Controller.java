@@ -275,18 +275,18 @@ public final class Controller {
       for (int i = 0; i < max; i++) {
         names.addElement(((Account) payers.elementAt(i)).name);
       }
-      String str[] = new String[names.size()];
+      String sortedNames[] = new String[names.size()];
       int indx = 0;
-      for (Enumeration i2 = names.elements(); i2.hasMoreElements();) {
-        Object element = i2.nextElement();
-        str[indx] = (String) element;
+      for (Enumeration e = names.elements(); e.hasMoreElements();) {
+        Object element = e.nextElement();
+        sortedNames[indx] = (String) element;
         indx++;
       }
-      sortStrings(str, 0, str.length - 1);
-      Vector vec = new Vector();
-      for (int i = 0; i < str.length; i++)
-        vec.addElement(str[i]);
-      return vec;
+      sortStrings(sortedNames, 0, sortedNames.length - 1);
+      Vector result = new Vector();
+      for (int i = 0; i < sortedNames.length; i++)
+        result.addElement(sortedNames[i]);
+      return result;
     } else
       return null;
   }
@@ -1195,10 +1195,10 @@ public final class Controller {
     int length = bills.length;
 
     if (length != 0) {
-      for (int b = 0; b < length; b++) {
-        String name = bills[b].billerName;
+      for (int i = 0; i < length; i++) {
+        String name = bills[i].billerName;
         // Each entry carries the bill id for the selection handler.
-        final ViewNode viewNode = new ViewNode(5011, app, name, new Long(bills[b].id));
+        final ViewNode viewNode = new ViewNode(5011, app, name, new Long(bills[i].id));
         displayNames.addElement(viewNode);
       }
       final Screen dialog = DialogBuilder.build(displayNames, backCommand, null, "eBills", app.params.getLogoImageById(1));
