@@ -278,8 +278,7 @@ public final class Controller {
       String sortedNames[] = new String[names.size()];
       int indx = 0;
       for (Enumeration e = names.elements(); e.hasMoreElements();) {
-        Object element = e.nextElement();
-        sortedNames[indx] = (String) element;
+        sortedNames[indx] = (String) e.nextElement();
         indx++;
       }
       sortStrings(sortedNames, 0, sortedNames.length - 1);
