@@ -94,7 +94,7 @@ public final class OptionDialog extends Widget implements Command
         super.setWidth(width);
         // Layouts 3 and 1 give both texts the width left of the widest image, while layout 2 gives
         // each half.
-        if (layout == 3 || (layout == 1 ? 0 : 1) == 0) {
+        if (layout == 3 || layout == 1) {
             int topImageWidth = 0;
             if (topImage != null) {
                 topImageWidth = topImage.getWidth();
