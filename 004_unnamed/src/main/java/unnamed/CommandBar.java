@@ -59,7 +59,7 @@ public final class CommandBar extends Widget
         switch (n) {
             case 15: {
                 // Key 15 closes any popup before running the left command.
-                screen.showPopup((ScrollableList)null);
+                screen.showPopup(null);
                 if (leftCommand != null) {
                     leftCommand.save();
                 }

@@ -42,7 +42,7 @@ public final class ScrollPanel extends Widget {
     public Widget selectedItem;
     public final void clearSelection() {
         // Only closes the popup; selectedItem keeps its value.
-        setPopup((ScrollableList) null);
+        setPopup(null);
     }
     /**
      * widget must be non-null. Reselecting the current item does nothing; otherwise the command

@@ -270,7 +270,7 @@ public final class UiManager implements ResultHandler {
     public static Screen buildScreen(final Vector vector, final Command command, final Command[] array, final String title) {
         final Screen screen = new Screen();
         for (int i = 0; i < vector.size(); ++i) {
-            screen.addWidget((Widget)new OptionDialog((Command)vector.elementAt(i)));
+            screen.addWidget(new OptionDialog((Command)vector.elementAt(i)));
         }
         screen.setTitle(title);
         final boolean scrollable = screen.contentPane.scrollEnabled;
