@@ -55,8 +55,8 @@ public final class CommandBar extends Widget
         }
     }
     
-    public final boolean onKeyPressed(final int n) {
-        switch (n) {
+    public final boolean onKeyPressed(final int key) {
+        switch (key) {
             case 15: {
                 // Key 15 closes any popup before running the left command.
                 screen.showPopup(null);

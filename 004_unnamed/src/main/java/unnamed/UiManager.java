@@ -265,17 +265,17 @@ public final class UiManager implements ResultHandler {
     }
     
     /**
-     * Every element of vector must be a Command. Each one becomes an OptionDialog row.
+     * Every element of rows must be a Command. Each one becomes an OptionDialog row.
      */
-    public static Screen buildScreen(final Vector vector, final Command command, final Command[] array, final String title) {
+    public static Screen buildScreen(final Vector rows, final Command command, final Command[] commands, final String title) {
         final Screen screen = new Screen();
-        for (int i = 0; i < vector.size(); ++i) {
-            screen.addWidget(new OptionDialog((Command)vector.elementAt(i)));
+        for (int i = 0; i < rows.size(); ++i) {
+            screen.addWidget(new OptionDialog((Command)rows.elementAt(i)));
         }
         screen.setTitle(title);
         final boolean scrollable = screen.contentPane.scrollEnabled;
         screen.commandBar.addCommand(command);
-        screen.commandBar.setCommands(array);
+        screen.commandBar.setCommands(commands);
         final ItemLayout painter = new ItemLayout();
         painter.mode = 5;
         screen.painter = painter;
