@@ -357,7 +357,7 @@ public final class Device {
 
 	// ---- selection menu ----
 
-	public final void add(ListItem2 item) {
+	public final void add(SelectionMenuItem item) {
 		items.addElement(item);
 	}
 

@@ -245,7 +245,7 @@ public final class GameView implements ScreenListener, CommandListener {
 	
 	/* adds a new item to the SelectionMenu, creating it if needed
 	 */
-	public final void addListItem(ListItem2 item) {
+	public final void addListItem(SelectionMenuItem item) {
 		// The selection menu is created lazily and shared with the active panel through
 		// setActivePanel.
 		if (selectionMenu == null)

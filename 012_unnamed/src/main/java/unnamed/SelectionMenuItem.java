@@ -3,11 +3,11 @@ package unnamed;
 /**
  * An entry of a view's selection menu.
  */
-public final class ListItem2 {
+public final class SelectionMenuItem {
 	public GameView owner;
 	public String text;
 
-	public ListItem2(String text) {
+	public SelectionMenuItem(String text) {
 		this.text = text;
 	}
 }
