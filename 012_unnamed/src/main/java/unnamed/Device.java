@@ -365,7 +365,7 @@ public final class Device {
 		return false;
 	}
 
-	public final void paint(Graphics2 g) {
+	public final void paint(GraphicsWrapper g) {
 	}
 
 	public final void refreshLayout() {

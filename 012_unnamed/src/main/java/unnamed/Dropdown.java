@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Dropdown extends ListView {
 
-	private Graphics2 renderer;
+	private GraphicsWrapper renderer;
 	private String label;
 	private boolean expanded = false;
 	public Dropdown(String label) {
@@ -34,7 +34,7 @@ public final class Dropdown extends ListView {
 			}
 		}
 	}
-	public final void drawCell(Graphics2 g, int top, int bottom, int x, int y, int textColor, int arrowColor, int borderColor, ImageHolder backgroundImage) {
+	public final void drawCell(GraphicsWrapper g, int top, int bottom, int x, int y, int textColor, int arrowColor, int borderColor, ImageHolder backgroundImage) {
 		// getHeight holds the width set by getPaddingTop and getItemCount the height set by
 		// layoutItems; both lose 2 for the one-pixel inset.
 		int w = getHeight()-2;
@@ -43,7 +43,7 @@ public final class Dropdown extends ListView {
 		y++;
 		// The renderer is built only once, so it keeps the size of the first paint.
 		if(renderer == null) {
-			renderer = new Graphics2(this, 0, 0x808080, 0x404040, 0xC0C0C0, 0xffffff, w, h);
+			renderer = new GraphicsWrapper(this, 0, 0x808080, 0x404040, 0xC0C0C0, 0xffffff, w, h);
 		}
 		renderer.setPosition(x, y);
 		renderer.enabled = expanded;

@@ -168,13 +168,13 @@ public class EditableItem extends InputItem implements Repainter {
 		return isLaidOut() ? 1 : 0;
 	}
 
-	public final void drawCell(Graphics2 g, int x, int y, int contentX, int contentY, int background,
+	public final void drawCell(GraphicsWrapper g, int x, int y, int contentX, int contentY, int background,
 			int foreground, int border, ImageHolder image) {
 		paint(g, x, y, contentX, contentY, background, foreground, border, image);
 	}
 
 	/** The box, the text and, while focused, the cursor. */
-	public void paint(Graphics2 g, int x, int y, int contentX, int contentY, int background, int foreground,
+	public void paint(GraphicsWrapper g, int x, int y, int contentX, int contentY, int background, int foreground,
 			int border, ImageHolder image) {
 		FontWrapper font = Device.styles().styleFor(styleName).font;
 		int w = getHeight();

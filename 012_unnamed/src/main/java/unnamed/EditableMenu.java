@@ -91,7 +91,7 @@ public final class EditableMenu extends EditableItem {
 		itemList.setContainer(c);
 	}
 
-	public final void paint(Graphics2 g, int newWidth, int newHeight,
+	public final void paint(GraphicsWrapper g, int newWidth, int newHeight,
 								int offsetX, int offsetY, int w, int h, int color, ImageHolder image) {
 		super.paint(g, newWidth - 1, newHeight, offsetX - 1, offsetY, w, h, color, image);
 		// Painting alternates: the first editing frame queues this item again, and the next frame

@@ -393,10 +393,10 @@ public final class FocusState {
 		return 0;
 	}
 
-	public final void paint(Graphics2 g) {
+	public final void paint(GraphicsWrapper g) {
 	}
 
-	public final void paintPanel(Graphics2 g, int w, int h) {
+	public final void paintPanel(GraphicsWrapper g, int w, int h) {
 	}
 
 	public final void keyPressed(int key) {
@@ -409,7 +409,7 @@ public final class FocusState {
 	}
 
 	/** The popup: its text in a framed box across the middle of the screen. */
-	public final void paintOverlay(Graphics2 g, int w, int h) {
+	public final void paintOverlay(GraphicsWrapper g, int w, int h) {
 		FontWrapper font = Device.getInstance().getFontWrapper();
 		int boxHeight = font.getLineHeight() + 8;
 		g.setColor(0xFFFFE0);

@@ -44,8 +44,8 @@ public final class GameCanvas extends Canvas	{
 		controller.pressSecondary(keyCode);
 	}
 	public final void paint(Graphics g) {
-		// Each paint wraps the platform Graphics in a new Graphics2.
-		controller.paint(new Graphics2(g));
+		// Each paint wraps the platform Graphics in a new GraphicsWrapper.
+		controller.paint(new GraphicsWrapper(g));
 	}
 	public final void showNotify() {
 		controller.onResume();

@@ -13,8 +13,8 @@ public final class GameView implements ScreenListener, CommandListener {
 
 	private static ImageHolder loadingImage;
 	private static ImageHolder loadingLandscapeImage;
-	private Graphics2 statusBar;
-	private Graphics2 inputLayer = new Graphics2(false);
+	private GraphicsWrapper statusBar;
+	private GraphicsWrapper inputLayer = new GraphicsWrapper(false);
 	
 	public int viewHeight;
 	private int viewWidth;
@@ -209,7 +209,7 @@ public final class GameView implements ScreenListener, CommandListener {
 	 * 
 	 * @param bar
 	 */
-	public final void setStatusBar(Graphics2 bar) {
+	public final void setStatusBar(GraphicsWrapper bar) {
 		statusBar = bar;
 		if (statusBar != null)
 			statusBar.owner = this;
@@ -330,7 +330,7 @@ public final class GameView implements ScreenListener, CommandListener {
 	 * 
 	 * @param g	the game screen's graphics context
 	 */
-	public final void paint(Graphics2 g) {
+	public final void paint(GraphicsWrapper g) {
 		// Nothing is painted until a content panel is set.
 		if (contentPanel != null) {
 			if (landscape != wasLandscape)

@@ -17,10 +17,10 @@ public final class ImageHolder
 		return image.getWidth();
 	}
 	
-	public final Graphics2 getGraphics() {
+	public final GraphicsWrapper getGraphics() {
 		// Image.getGraphics works only on mutable images and throws IllegalStateException on
 		// immutable ones.
-		Graphics2 g2 = new Graphics2(image.getGraphics());
+		GraphicsWrapper g2 = new GraphicsWrapper(image.getGraphics());
 		return g2;
 	}
 	public final Object getNativeImage() {

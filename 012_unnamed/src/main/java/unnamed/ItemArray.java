@@ -24,7 +24,7 @@ public class ItemArray extends Item {
 	}
 
 	/** The entry at its line in the list, in the list's style: highlighted while selected. */
-	public void drawCell(Graphics2 g, int x, int y, int contentX, int contentY, int background,
+	public void drawCell(GraphicsWrapper g, int x, int y, int contentX, int contentY, int background,
 			int foreground, int border, ImageHolder image) {
 		int top = y + selectedIndex;
 		g.setColor(background);

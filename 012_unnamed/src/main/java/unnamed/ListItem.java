@@ -10,7 +10,7 @@ extends Item
 
 	public ScrollList owner;
 	public String text;
-	public final void drawCell(Graphics2 g, int top, int bottom, int x, int y,
+	public final void drawCell(GraphicsWrapper g, int top, int bottom, int x, int y,
 			int textColor, int arrowColor, int borderColor,
 			ImageHolder backgroundImage) {
 		FontWrapper font = Device.styles().styleFor(styleName).font;

@@ -59,7 +59,7 @@ public class ListView implements Paintable, Selectable, Runnable,
 
 	public int anchor;
 
-	public static void drawImageArea(ImageHolder image, Graphics2 g, int x,
+	public static void drawImageArea(ImageHolder image, GraphicsWrapper g, int x,
 			int y, int horizontalAlign, int verticalAlign) {
 		if (image != null)
 			g.drawImage(image.subImage(0, 0, horizontalAlign, verticalAlign),
@@ -169,14 +169,14 @@ public class ListView implements Paintable, Selectable, Runnable,
 	public void onSelect(int index) {
 	}
 
-	public void drawCell(Graphics2 g, int x, int y, int contentX,
+	public void drawCell(GraphicsWrapper g, int x, int y, int contentX,
 			int contentY, int styleWidth, int styleTop, int borderColor, ImageHolder image) {
 	}
 
 	public void afterPaint() {
 	}
 
-	public final void paintFrame(Graphics2 graphics, int x, int y,
+	public final void paintFrame(GraphicsWrapper graphics, int x, int y,
 			int clipHeight, int scrollY) {
 		int top = scrollY + y;
 		// Paints only when the cell overlaps the clip and both height and itemCount are positive.
@@ -416,7 +416,7 @@ public class ListView implements Paintable, Selectable, Runnable,
 		laidOut = true;
 	}
 
-	public void paint(Graphics2 g, int x, int y) {
+	public void paint(GraphicsWrapper g, int x, int y) {
 		// invalidate() clears laidOut, so the next paint rebuilds itemY.
 		if (!laidOut)
 			layoutItems();

@@ -88,7 +88,7 @@ public class ListWidget extends ListView
 		wide = true; hidden = true;
 	}
 	
-	public void drawCell( Graphics2 g, 
+	public void drawCell( GraphicsWrapper g, 
 			int x, int y, int width, int height, 
 			int scrollX, int scrollY, int clipWidth, ImageHolder icon  ) 
 	{

@@ -33,7 +33,7 @@ public final class Menu {
 		height = h;
 	}
 
-	public final void paint(Graphics2 g, int w, int h) {
+	public final void paint(GraphicsWrapper g, int w, int h) {
 		FontWrapper font = Device.getInstance().getFontWrapper();
 		int line = font.getLineHeight() + 2;
 		int top = h - line * actions.size();

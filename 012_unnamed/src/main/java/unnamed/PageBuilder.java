@@ -23,7 +23,7 @@ public final class PageBuilder {
 			}
 		}
 		view.setMenu(menu);
-		view.setStatusBar(new Graphics2(view));
+		view.setStatusBar(new GraphicsWrapper(view));
 	}
 
 	public static void build(GameView view, ScriptEngine body) {
@@ -93,7 +93,7 @@ public final class PageBuilder {
 			}
 		}
 		String method = form.attribute(44);
-		return new UrlRequest(new Graphics2(action, method == null ? "get" : method, query.toString()));
+		return new UrlRequest(new GraphicsWrapper(action, method == null ? "get" : method, query.toString()));
 	}
 
 	/** The widget of an element, or null for one that shows nothing. */

@@ -28,7 +28,7 @@ public final class Pane extends WrappedText {
 		container.setFrameHeight(getItemCount());
 	}
 
-	public final void drawCell(Graphics2 g, int x, int y, int xText, int yText, int background,
+	public final void drawCell(GraphicsWrapper g, int x, int y, int xText, int yText, int background,
 			int foreground, int w, ImageHolder back) {
 		int line = Device.styles().styleFor(styleName).font.getLineHeight();
 		g.setColor(background);

@@ -14,7 +14,7 @@ public final class RadioMenu extends ListWidget {
 		super.reload();
 	}
 
-	public final void drawCell(Graphics2 g, int itemWidth,
+	public final void drawCell(GraphicsWrapper g, int itemWidth,
 			int itemHeight, int selectedIndex, int i, int backColor,
 			int borderColor, int textColor, ImageHolder items) {
 		super.drawCell(g, itemWidth, itemHeight, selectedIndex, i,

@@ -46,7 +46,7 @@ public final class ScrollBar
 	 *
 	 * @param g the graphics context
 	 */
-	public final void paint( Graphics2 g)
+	public final void paint( GraphicsWrapper g)
 	{
 		
 		int startY = 0;

@@ -131,7 +131,7 @@ extends ListWidget
       ListView.loadUrl(focusScript);
   }
 	
-	public final void drawCell(Graphics2 g, int top, int bottom, int x,
+	public final void drawCell(GraphicsWrapper g, int top, int bottom, int x,
 			int y, int textColor, int arrowColor, int borderColor,
 			ImageHolder backgroundImage) {
 		int width = getHeight() - 2;

@@ -52,7 +52,7 @@ public final class SplitListView extends ListView {
 		return leftPadding > rightPadding ? leftPadding : rightPadding;
 	}
 
-	public final void drawCell(Graphics2 g, int x, int y,
+	public final void drawCell(GraphicsWrapper g, int x, int y,
 			int contentX, int contentY, int styleWidth, int styleTop, int borderColor,
 			ImageHolder image) {
 		(!isLaidOut() ? left : right).drawCell(g, x, y, contentX,

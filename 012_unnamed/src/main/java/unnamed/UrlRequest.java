@@ -7,10 +7,10 @@ import java.util.Vector;
  */
 public final class UrlRequest extends ResourceSource {
 
-	private Graphics2 canvasRef;
+	private GraphicsWrapper canvasRef;
 	private LocaleInfo request;
 	
-	public UrlRequest(Graphics2 canvasRef) {
+	public UrlRequest(GraphicsWrapper canvasRef) {
 		this.canvasRef = canvasRef;
 	}
 	/**

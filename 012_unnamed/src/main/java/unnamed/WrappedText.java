@@ -140,7 +140,7 @@ public class WrappedText extends ListView {
 	 *            placement of the y coord of the upper left corner of the text
 	 *            area.
 	 */
-	public void drawCell(Graphics2 g, int x, int y, int xText, int yText,
+	public void drawCell(GraphicsWrapper g, int x, int y, int xText, int yText,
 			int background, int foreground, int w, ImageHolder back) {
 		if (lines != null) {
 			if (wrapText) {

@@ -82,7 +82,7 @@ public final class ZoomControl extends ListView
 	{
 		this.icon = ImageCache.loadImage( url, false );
 	}
-	public final void drawCell( Graphics2 g, 
+	public final void drawCell( GraphicsWrapper g, 
 			int x, int y, int width, int height, 
 			int scrollX, int scrollY, int clipWidth, ImageHolder icon  ) 
 	{

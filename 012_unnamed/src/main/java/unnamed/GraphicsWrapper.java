@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Drawing on the platform Graphics. Its other instances are a view's status bar and input layer,
  * the raised frame of a button, and a form (where and how its fields are sent).
  */
-public final class Graphics2 {
+public final class GraphicsWrapper {
 
 	private Graphics g;
 	/** Input layer: shown. */
@@ -32,23 +32,23 @@ public final class Graphics2 {
 	public String contentType;
 	public String query;
 
-	public Graphics2(Graphics g) {
+	public GraphicsWrapper(Graphics g) {
 		this.g = g;
 	}
 
-	public Graphics2(boolean visible) {
+	public GraphicsWrapper(boolean visible) {
 		this.visible = visible;
 	}
 
 	/** A raised button frame of the given size for the widget, drawn sunken while enabled. */
-	public Graphics2(ListView widget, int style, int shadow, int dark, int face, int light, int w, int h) {
+	public GraphicsWrapper(ListView widget, int style, int shadow, int dark, int face, int light, int w, int h) {
 		frameColors = new int[] { shadow, dark, face, light };
 		frameWidth = w;
 		frameHeight = h;
 	}
 
 	/** A form that sends its query to url by the method (get or post). */
-	public Graphics2(String url, String method, String query) {
+	public GraphicsWrapper(String url, String method, String query) {
 		this.url = url;
 		this.method = method;
 		this.query = query;
@@ -59,7 +59,7 @@ public final class Graphics2 {
 		frameY = y;
 	}
 
-	public final void paintTo(Graphics2 on) {
+	public final void paintTo(GraphicsWrapper on) {
 		int x = frameX;
 		int y = frameY;
 		int w = frameWidth - 1;
@@ -117,7 +117,7 @@ public final class Graphics2 {
 	private int barTop;
 
 	/** The status bar of the view. */
-	public Graphics2(GameView owner) {
+	public GraphicsWrapper(GameView owner) {
 		this.owner = owner;
 	}
 
@@ -127,7 +127,7 @@ public final class Graphics2 {
 		barTop = h - height;
 	}
 
-	public final void paint(Graphics2 on) {
+	public final void paint(GraphicsWrapper on) {
 		FontWrapper font = Device.getInstance().getFontWrapper();
 		on.setColor(0x404040);
 		on.fillRect(0, barTop, barWidth, height);
@@ -161,6 +161,6 @@ public final class Graphics2 {
 	public final void handleInput(int key, int width, int height) {
 	}
 
-	public final void paint(Graphics2 on, int x, int y) {
+	public final void paint(GraphicsWrapper on, int x, int y) {
 	}
 }
