@@ -5,8 +5,8 @@ package unnamed;
  */
 public class CheckedItem extends Comparison {
 	
-	public CheckedItem(CommandCall ek1, CommandCall ek2) {
-		super(ek1, ek2);
+	public CheckedItem(CommandCall left, CommandCall right) {
+		super(left, right);
 	}
 
 	public int getMatchIndex() {

@@ -6,17 +6,17 @@ public final class ClearSnapshotCommand extends ActionCommand {
 		super("clearSnapShot()");
 	}
 
-	public final Function evaluate(CommandCall ek1) throws CommandException {
+	public final Function evaluate(CommandCall execution) throws CommandException {
 		try {
-			CommandCall next = (CommandCall)ek1.next();
+			CommandCall next = (CommandCall)execution.next();
 			// Only a call without arguments is accepted. Anything else, or a failure while
 			// clearing, is reported at the call position.
 			if (ScriptEngine.isEmptyCall(next)) {
 				ActionCommand.snapshot().clear();
 				return new CommandResult();
-			} else throw new CommandException(ek1.position);
+			} else throw new CommandException(execution.position);
 		} catch (Exception e) {
-			throw new CommandException(ek1.position);
+			throw new CommandException(execution.position);
 		}
 	}
 }

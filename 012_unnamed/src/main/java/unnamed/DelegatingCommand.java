@@ -5,35 +5,35 @@ public final class DelegatingCommand extends BaseCommand {
 	public String label;
 	public Function wrapped = new CommandResult();
 
-	public final void setWrapped(Function wn) {
+	public final void setWrapped(Function value) {
 		// Nested delegators are unwrapped recursively, so wrapped is never a DelegatingCommand.
-		if (wn instanceof DelegatingCommand)
-			setWrapped(((DelegatingCommand)wn).wrapped);
+		if (value instanceof DelegatingCommand)
+			setWrapped(((DelegatingCommand)value).wrapped);
 		else
-			wrapped = wn;
+			wrapped = value;
 	}
 	
 	public DelegatingCommand(String string) {
 		label = string;
 	}
 	
-	public final Function evaluate(CommandCall ek1) throws CommandException {
+	public final Function evaluate(CommandCall execution) throws CommandException {
 		try {
-			Function result = ScriptEngine.parseOperand(ek1);
+			Function result = ScriptEngine.parseOperand(execution);
 			if (result instanceof KeyCode) {
-				KeyCode m2 = (KeyCode)result;
+				KeyCode token = (KeyCode)result;
 				// An assignment replaces the wrapped value. Any other key code is pushed back and
 				// evaluation is forwarded to wrapped.
-				if (m2.isAssignment())
-					setWrapped(ScriptEngine.parseValue(ek1));
+				if (token.isAssignment())
+					setWrapped(ScriptEngine.parseValue(execution));
 				else {
-					if (m2.hasValue())
-						ek1.push(new Character(m2.value));
-					return wrapped.evaluate(ek1); //evaluate on the wrapped object
+					if (token.hasValue())
+						execution.push(new Character(token.value));
+					return wrapped.evaluate(execution); //evaluate on the wrapped object
 				}
 			}
 		} catch (Exception e) {
-			throw new CommandException(ek1.position);
+			throw new CommandException(execution.position);
 		}
 		return wrapped;
 	}

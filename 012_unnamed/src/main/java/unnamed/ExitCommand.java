@@ -11,17 +11,17 @@ public final class ExitCommand extends Function {
 		super("exit()");
 	}
 	
-	public final Function evaluate(CommandCall ek1) throws CommandException {
+	public final Function evaluate(CommandCall execution) throws CommandException {
 		try {
-			CommandCall ek2 = (CommandCall)ek1.next();
+			CommandCall args = (CommandCall)execution.next();
 			// Only a call without arguments is accepted. An argument or any failure is reported at
 			// the call position.
-			if (ScriptEngine.isEmptyCall(ek2)) {
+			if (ScriptEngine.isEmptyCall(args)) {
 				Application.getInstance().midlet.destroy();
 				return new CommandResult();
-			} else throw new CommandException(ek1.position);
+			} else throw new CommandException(execution.position);
 		} catch (Exception e) {
-			throw new CommandException(ek1.position);
+			throw new CommandException(execution.position);
 		}
 	}
 }

@@ -11,15 +11,15 @@ public final class PauseCommand extends Function {
 		super("pause()");
 	}
 	
-	public final Function evaluate(CommandCall ek1) throws CommandException  {
+	public final Function evaluate(CommandCall execution) throws CommandException  {
 		try {
-			CommandCall ek2 = (CommandCall)ek1.next();
-			if (ScriptEngine.isEmptyCall(ek2)) {
+			CommandCall args = (CommandCall)execution.next();
+			if (ScriptEngine.isEmptyCall(args)) {
 				Application.getInstance().midlet.pause();
 				return new CommandResult();
-			} else throw new CommandException(ek1.position);
+			} else throw new CommandException(execution.position);
 		} catch (Exception e) {
-			throw new CommandException(ek1.position);
+			throw new CommandException(execution.position);
 		}
 	}
 }

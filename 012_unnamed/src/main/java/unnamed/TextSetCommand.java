@@ -6,23 +6,23 @@ public final class TextSetCommand extends NodeObject {
 		super(heightVar);
 	}
 
-	public final Function evaluate(CommandCall ek1) throws CommandException {
+	public final Function evaluate(CommandCall execution) throws CommandException {
 		
 		// With no arguments the current text is returned. Without an assignment or a word, the key
 		// code leaves everything unchanged.
-		if (ek1.hasArguments()) {
-			Function wn1 = ScriptEngine.parseOperand(ek1);
-			if (wn1 instanceof KeyCode) {
-				KeyCode m1 = (KeyCode)wn1;
-				if (m1.isAssignment()) {
+		if (execution.hasArguments()) {
+			Function operand = ScriptEngine.parseOperand(execution);
+			if (operand instanceof KeyCode) {
+				KeyCode token = (KeyCode)operand;
+				if (token.isAssignment()) {
 					
 					//set the new ListView's text
-					Function wn2 = ScriptEngine.parseValue(ek1);
+					Function value = ScriptEngine.parseValue(execution);
 					// A delegator is unwrapped once, and the value must be a StringValue.
-					if (wn2 instanceof DelegatingCommand)
-						wn2 = ((DelegatingCommand)wn2).wrapped;			
+					if (value instanceof DelegatingCommand)
+						value = ((DelegatingCommand)value).wrapped;			
 	
-					String newText = ((StringValue)wn2).text;
+					String newText = ((StringValue)value).text;
 					
 					//set as the page's ListView text
 					page.displayText = newText;
@@ -40,12 +40,12 @@ public final class TextSetCommand extends NodeObject {
 							((ChoiceItem)lv).setText(newText);
 						
 					}
-				} else if (m1.isWord()) { //nested Variable
+				} else if (token.isWord()) { //nested Variable
 					// A word is pushed back and evaluated on the current text as a string.
-					ek1.push(new Character(m1.value));
-					return new StringValue(page.displayText).evaluate(ek1);
+					execution.push(new Character(token.value));
+					return new StringValue(page.displayText).evaluate(execution);
 				}
-			} else throw new CommandException(ek1.position);
+			} else throw new CommandException(execution.position);
 		} else return new StringValue(page.displayText);
 
 		return this;

@@ -53,39 +53,39 @@ public final class ThreadCommand extends BaseCommand implements Runnable {
 	/**
 	 * Creates a new command from a target URL and an interval argument
 	 * 
-	 * @param ek1
+	 * @param execution
 	 * @param screen the owning screen
 	 */
-	public ThreadCommand(CommandCall ek1, GameView screen)  {
+	public ThreadCommand(CommandCall execution, GameView screen)  {
 		// Both values come from the same argument call: the URL string first, then the interval in
 		// milliseconds.
-		CommandCall ek2 = (CommandCall)ek1.next();
-		StringValue s1 = (StringValue)ScriptEngine.parseValue(ek2);
-		targetUrl = s1.text;
-		NumberValue bw1 = (NumberValue)ScriptEngine.parseValue(ek2);
-		intervalMs = bw1.value;
+		CommandCall args = (CommandCall)execution.next();
+		StringValue url = (StringValue)ScriptEngine.parseValue(args);
+		targetUrl = url.text;
+		NumberValue interval = (NumberValue)ScriptEngine.parseValue(args);
+		intervalMs = interval.value;
 		this.screen = screen;
 	}
 
 	/**
 	 * handles start() and stop()
-	 * @param ek1
+	 * @param execution
 	 * @return this command
 	 * @throws CommandException
 	 */
-	public final Function evaluate(CommandCall ek1) throws CommandException {
-		Function wn1 = ScriptEngine.parseOperand(ek1);
-		if (wn1 instanceof KeyCode && ((KeyCode)wn1).isWord()) {
-			String name = (String)ek1.next();
+	public final Function evaluate(CommandCall execution) throws CommandException {
+		Function operand = ScriptEngine.parseOperand(execution);
+		if (operand instanceof KeyCode && ((KeyCode)operand).isWord()) {
+			String name = (String)execution.next();
 			if (name.equals("start()")) {
-				if (ScriptEngine.isEmptyCall((CommandCall)ek1.next())) {
+				if (ScriptEngine.isEmptyCall((CommandCall)execution.next())) {
 					// running is set before the thread starts, so the loop does not exit at once.
 					running = true;
 					loop = new Thread(this);
 					loop.start();
 				}
 			} else if (name.equals("stop()")) {
-				if (ScriptEngine.isEmptyCall((CommandCall)ek1.next())) {
+				if (ScriptEngine.isEmptyCall((CommandCall)execution.next())) {
 					running = false;
 					return this;
 				}
