@@ -135,7 +135,7 @@ public final class Application {
 		if (view.contentPanel != null)
 			view.reset();
 		for (int i = 0; i < timers.size(); i++)
-			((ThreadCommand) timers.elementAt(i)).stop2();
+			((ThreadCommand) timers.elementAt(i)).stop();
 		timers.removeAllElements();
 		registry = new ScriptBridge(page);
 		registry.parseScript();

@@ -250,7 +250,7 @@ public final class FocusState {
 		if (focusedItem instanceof ListWidget) {
 			ListWidget list = (ListWidget) focusedItem;
 			boolean leaves = !(list instanceof ScrollList)
-					&& (action == 4 && list.getSelectedIndex() == list.getItemCount2() - 1
+					&& (action == 4 && list.getSelectedIndex() == list.getNumberOfItems() - 1
 							|| action == 3 && list.getSelectedIndex() == 0);
 			if (!leaves) {
 				list.onKeyPressed(key);

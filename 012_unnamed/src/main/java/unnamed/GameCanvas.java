@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas	{
 	}
 	public final void sizeChanged(int arg0, int arg1) {		
 	}
-	public final boolean isShown2() {
+	public final boolean isOnScreen() {
 		return ((Displayable)this).isShown();
 	}
 }

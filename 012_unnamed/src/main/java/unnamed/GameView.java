@@ -692,7 +692,7 @@ public final class GameView implements ScreenListener, CommandListener {
 	}
 
 	public final boolean isFullScreen() {
-		return screen.isShown2();
+		return screen.isOnScreen();
 	}
 	
 	/** returns the content panel's top offset

@@ -12,15 +12,15 @@ public class ListWidget extends ListView
 
 	public int previousIndex;
 	public int getSelectedIndex(){
-		return selectedIndex2;
+		return selectedItemIndex;
 	}
 	/**
 	 * Index into items. It is separate from the inherited selectedIndex, which holds a line
 	 * position.
 	 */
-	private int selectedIndex2;
+	private int selectedItemIndex;
 
-	public final int getItemCount2() {
+	public final int getNumberOfItems() {
 		if ( items != null ) {
 			return items.length;
 		}
@@ -31,7 +31,7 @@ public class ListWidget extends ListView
 		if ( items != null )
 		{
 			// Returns null only when items is null; an empty array throws here.
-			return items[ selectedIndex2 ];
+			return items[ selectedItemIndex ];
 		}
 		return null;
 	}
@@ -41,9 +41,9 @@ public class ListWidget extends ListView
 	 */
 	public void reload()
 	{
-		if ( items != null && items[selectedIndex2].href != null )
+		if ( items != null && items[selectedItemIndex].href != null )
 		{	
-			items[selectedIndex2].reload();
+			items[selectedItemIndex].reload();
 		}
 		else
 		{
@@ -57,11 +57,11 @@ public class ListWidget extends ListView
 	{
 		// Saved before overwriting so the old item can be invalidated, and so key handling can
 		// tell whether the selection actually changed.
-		previousIndex = selectedIndex2;
-		selectedIndex2 = x;
+		previousIndex = selectedItemIndex;
+		selectedItemIndex = x;
 
 		items[ previousIndex ].invalidate();
-		items[ selectedIndex2 ].activate();
+		items[ selectedItemIndex ].activate();
 	}
 	
 	public ListWidget( ItemArray[] group )
@@ -195,7 +195,7 @@ public class ListWidget extends ListView
 		if ( desk.active )
 		{
 			int itemPosition = desk.focusPos + 
-				(((ListView) items[selectedIndex2]).selectedIndex +
+				(((ListView) items[selectedItemIndex]).selectedIndex +
 						super.selectedIndex);
 			if ( forward )
 			{
@@ -221,7 +221,7 @@ public class ListWidget extends ListView
 			{
 				// Adds the child's line count so the check uses the child's bottom line against
 				// the viewport height.
-				itemPosition += items[selectedIndex2].getItemCount();
+				itemPosition += items[selectedItemIndex].getItemCount();
 				if ( itemPosition > doc.getViewportHeight() )
 				{
 					desk.scrollDown( itemPosition - doc.getViewportHeight() );
@@ -251,7 +251,7 @@ public class ListWidget extends ListView
 			// total of 9 - 2 = 7.
 			for ( int i=0; i < items.length; i++ )
 			{
-				if ( i == selectedIndex2 ) items[ i ].activate();
+				if ( i == selectedItemIndex ) items[ i ].activate();
 				items[ i ].layoutItems();
 				((ListView) items[i]).selectedIndex = 縦位置  ;
 				itemCount += items[ i ].getItemCount();
@@ -342,10 +342,10 @@ public class ListWidget extends ListView
 		int action = keyMap.actionOf( keyCode );
 		if ( action == 3 )
 		{
-			if ( selectedIndex2 > 0 )
+			if ( selectedItemIndex > 0 )
 			{
 				showPrompt = true;
-				if ( selectedIndex2 == items.length-1 )
+				if ( selectedItemIndex == items.length-1 )
 				{	
 					// When the last item is not fully in view, the key scrolls instead of moving
 					// the selection.
@@ -353,7 +353,7 @@ public class ListWidget extends ListView
 				}
 				if ( showPrompt )
 				{
-					this.moveSelection( selectedIndex2-1, true );
+					this.moveSelection( selectedItemIndex-1, true );
 				} else
 				{
 					// scroll up item
@@ -373,7 +373,7 @@ public class ListWidget extends ListView
 			} else
 			{
 				showPrompt = true;
-				if ( selectedIndex2 == 0 )
+				if ( selectedItemIndex == 0 )
 				{	
 					if ( this.isOutOfView( doc.getViewportHeight(), desk.focusPos ) )
 					{
@@ -389,7 +389,7 @@ public class ListWidget extends ListView
 						{
 							if ( desk.active && 
 									desk.canScrollBack() && 
-									this.selectedIndex2 == 0 && 
+									this.selectedItemIndex == 0 && 
 									desk.isFirstOwner( this ) )
 							{
 								desk.focusPos = doc.getViewportHeight() - doc.getFooterHeight();
@@ -403,7 +403,7 @@ public class ListWidget extends ListView
 						}
 					} else
 					{
-						if ( this.selectedIndex2 == 0 && desk.canScrollBack() )
+						if ( this.selectedItemIndex == 0 && desk.canScrollBack() )
 						{
 							this.selectItem( items.length-1 );
 							doc.repaint();
@@ -420,16 +420,16 @@ public class ListWidget extends ListView
 		}
 		else if ( action == 4 )
 		{  
-			if ( selectedIndex2 < items.length - 1 )
+			if ( selectedItemIndex < items.length - 1 )
 			{
 				showPrompt = true;
-				if ( selectedIndex2 == 0 )
+				if ( selectedItemIndex == 0 )
 				{	
 					if ( !this.items[0].isWithinSpan(doc.getViewportHeight(), desk.focusPos) ) showPrompt = false;
 				}
 				if ( showPrompt ) 
 				{
-					this.moveSelection( selectedIndex2+1, false );
+					this.moveSelection( selectedItemIndex+1, false );
 				} else
 				{
 					if ( isOutOfView( doc.getViewportHeight(), desk.focusPos )  )
@@ -446,7 +446,7 @@ public class ListWidget extends ListView
 			} else
 			{
 				showPrompt = true; // Scrolling by default
-				if ( selectedIndex2 == items.length-1 )
+				if ( selectedItemIndex == items.length-1 )
 				{	
 					if ( this.isOutOfView( doc.getViewportHeight(), desk.focusPos ) )
 					{
@@ -461,7 +461,7 @@ public class ListWidget extends ListView
 					{
 						if ( ctrl != this )
 						{
-							if ( desk.active && desk.canScrollForward() && this.selectedIndex2 == items.length-1 && desk.isLastOwner( this ) ) 
+							if ( desk.active && desk.canScrollForward() && this.selectedItemIndex == items.length-1 && desk.isLastOwner( this ) ) 
 							{ 
 								desk.focusPos = 0; 
 								}
@@ -473,7 +473,7 @@ public class ListWidget extends ListView
 						}
 					} else
 					{
-						if ( selectedIndex2 == items.length-1 && desk.canScrollForward() ) { this.selectItem( 0 ); doc.repaint(); }
+						if ( selectedItemIndex == items.length-1 && desk.canScrollForward() ) { this.selectItem( 0 ); doc.repaint(); }
 						if (  desk.active ) desk.scrollDown( 10 );
 					}
 				} else
@@ -521,7 +521,7 @@ public class ListWidget extends ListView
 				
 				int menuItem = keyCode - position;
 				boolean forward = true;
-				if ( menuItem > selectedIndex2 )
+				if ( menuItem > selectedItemIndex )
 				{
 					forward = false;
 				}

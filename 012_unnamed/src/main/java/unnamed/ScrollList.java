@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A drop-down list. savedIndex is the item shown while closed, and selectedIndex3 is the highlight
+ * A drop-down list. savedIndex is the item shown while closed, and highlightIndex is the highlight
  * while open. The highlight is committed to savedIndex only on close by action 5.
  */
 public final class ScrollList
@@ -18,7 +18,7 @@ extends ListWidget
 	}
 	
 	private int savedIndex;
-	private int selectedIndex3;
+	private int highlightIndex;
 	private int scrollBarWidth;
 	private int contentHeight;
 	private ImageHolder savedValue;
@@ -32,10 +32,10 @@ extends ListWidget
 	 * This returns the open highlight, which may differ from the item shown while closed.
 	 */
 	public final Item getSelectedItem() {
-		return super.items[selectedIndex3];
+		return super.items[highlightIndex];
 	}
 	public final int getSelectedIndex() {
-		return selectedIndex3;
+		return highlightIndex;
 	}
 	public final void setHeight(int height) {
 		super.setHeight(height);
@@ -60,7 +60,7 @@ extends ListWidget
 		else if(idx <0) {
 			idx = super.items.length - 1;
 		}
-		selectedIndex3 = idx;
+		highlightIndex = idx;
 	}
 	public final void dispatchKey(int keyCode) {
 		int action = Device.current().getKeyMap().actionOf(keyCode);
@@ -70,18 +70,18 @@ extends ListWidget
 			// Opening resets the highlight to the shown item, dropping moves from the last time
 			// the list was open.
 			if(open) {
-				selectedIndex3 = savedIndex;
+				highlightIndex = savedIndex;
 			}
 			else {
-				savedIndex = selectedIndex3;
+				savedIndex = highlightIndex;
 				reload();
 			}
 		}
 		else if(action == 4 && open) {
-			selectItem(selectedIndex3 + 1);
+			selectItem(highlightIndex + 1);
 		}
 		else if(action == 3 && open) {
-			selectItem(selectedIndex3 - 1);
+			selectItem(highlightIndex - 1);
 		}
 		else if(open) {
 			// Any other key closes the list without saving the highlight or reloading.

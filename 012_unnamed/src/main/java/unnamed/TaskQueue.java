@@ -75,7 +75,7 @@ public final class TaskQueue implements Runnable {
 					// stopped. Jobs for an inactive current page are dropped without either call.
 					if (owner != document || owner == null
 							|| owner.splashVisible)
-						job.stop2();
+						job.stop();
 					else if (owner.isActive())
 						job.openTargetUrl();
 				}

@@ -28,7 +28,7 @@ public final class ThreadCommand extends BaseCommand implements Runnable {
 	/**
 	 * Stops the thread
 	 */
-	public final void stop2() {
+	public final void stop() {
 		running = false;
 	}
 
