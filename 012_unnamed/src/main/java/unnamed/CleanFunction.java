@@ -17,8 +17,8 @@ public final class CleanFunction extends GpsStartCommand {
    // With arguments: flush the cache.
    if (!ScriptEngine.hasArgs(clean)) {
     new AlertFunction().evaluate(clean);
-    BackgroundSaver clean1 = new BackgroundSaver(this);
-    clean1.start();
+    BackgroundSaver saver = new BackgroundSaver(this);
+    saver.start();
    } else {
     FocusState focusState = FocusState.getInstance();
     focusState.flush();

@@ -48,9 +48,9 @@ public final class EditableMenu extends EditableItem {
 		//use the wider of this Item and its submenu
 		cachedWidth = super.getPreferredWidth();
 		// The larger of the super width and itemList.getPaddingTop() is used.
-		int w2 = itemList.getPaddingTop();
-		if (w2 > cachedWidth)
-			cachedWidth = w2;
+		int listWidth = itemList.getPaddingTop();
+		if (listWidth > cachedWidth)
+			cachedWidth = listWidth;
 		return cachedWidth;
 	}
 

@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas	{
 	public final boolean isFullScreenFlag() {
 		return false;
 	}
-	public final void sizeChanged(int arg0, int arg1) {		
+	public final void sizeChanged(int w, int h) {		
 	}
 	public final boolean isOnScreen() {
 		return ((Displayable)this).isShown();

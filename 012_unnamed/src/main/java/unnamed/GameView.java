@@ -52,9 +52,9 @@ public final class GameView implements ScreenListener, CommandListener {
 		byte[] d = Device.readResource("loading.png");
 		loadingImage = Device.getInstance().createImage(d, 0, d.length);
 		
-		byte d2[] = Device.readResource("loading_landscape.png");
-		if (d2 != null)
-			loadingLandscapeImage = Device.getInstance().createImage(d2, 0, d2.length);
+		byte landscapeData[] = Device.readResource("loading_landscape.png");
+		if (landscapeData != null)
+			loadingLandscapeImage = Device.getInstance().createImage(landscapeData, 0, landscapeData.length);
 	}
 	
 	/**

@@ -7,10 +7,10 @@ public final class LoadCommand extends BaseCommand {
 		ResourceSource hrefUrl = null;
 		data.element(39);
 		// Element 2 supplies the url. Without it, or without a value, source stays null.
-		FocusState hrefUrl1 = data.element(2);
+		FocusState urlElement = data.element(2);
 		String urlData = null;
-		if(hrefUrl1 != null) {
-			urlData = hrefUrl1.value;
+		if(urlElement != null) {
+			urlData = urlElement.value;
 		}
 		if(urlData != null) {
 			hrefUrl = new ResourceSource(urlData);

@@ -190,14 +190,14 @@ public final class ScriptBridge {
    for (int i = 0; i < headChildren.size(); i++) {
     ScriptEngine child = (ScriptEngine) headChildren.elementAt(i);
     if (child.type == 65) {
-     Vector children1 = child.children;
-     if (children1 != null) {
-      indexElements(children1);
+     Vector grandchildren = child.children;
+     if (grandchildren != null) {
+      indexElements(grandchildren);
      }
     } else if (child.type == 31) {
-     Vector children1 = child.children;
-     if (children1 != null) {
-      indexElements(children1);
+     Vector grandchildren = child.children;
+     if (grandchildren != null) {
+      indexElements(grandchildren);
      }
     }
    }

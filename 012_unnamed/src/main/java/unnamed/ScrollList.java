@@ -121,9 +121,9 @@ extends ListWidget
           }
           else if((action == 4 || action == 2) && !fs.isAtEnd() && isOutOfView(doc.getViewportHeight(), fs.scrollOffset)) {
               // This is the bottom edge. For example, 200+24 = 224 on a 220 screen scrolls by 4.
-              int top2 = top + getItemCount();
-              if(top2 > doc.getViewportHeight() && !fs.isLocked()) {
-                  fs.scrollDown(top2 - doc.getViewportHeight());
+              int bottomEdge = top + getItemCount();
+              if(bottomEdge > doc.getViewportHeight() && !fs.isLocked()) {
+                  fs.scrollDown(bottomEdge - doc.getViewportHeight());
               }
           }
       }
@@ -140,8 +140,8 @@ extends ListWidget
 		g.setColor(textColor);
 		// The fill stops short of the scroll bar column.
 		g.fillRect(x + 1, y + 1, width - scrollBarWidth + 1, height - 1);
-		int border3 = y + height;
-		int border1 = x + width;
+		int bottomEdge = y + height;
+		int rightEdge = x + width;
 		drawImageArea(backgroundImage, g, x + 1,
 				y + 1, width - scrollBarWidth + 1, height - 1);
 		g.setColor(0x808080);
@@ -149,24 +149,24 @@ extends ListWidget
 		g.setColor(0x404040);
 		g.drawRect(x + 2, y + 2, width - 3, height - 3);
 		g.setColor(0xd4d0c8);
-		g.drawLine(x + 2, border3, border1, border3);
-		g.drawLine(border1, y + 2, border1, border3);
-		g.drawRect(border1 - scrollBarWidth + 2, y + 3, scrollBarWidth - 4,
+		g.drawLine(x + 2, bottomEdge, rightEdge, bottomEdge);
+		g.drawLine(rightEdge, y + 2, rightEdge, bottomEdge);
+		g.drawRect(rightEdge - scrollBarWidth + 2, y + 3, scrollBarWidth - 4,
 				scrollBarWidth - 3);
 		g.setColor(0xd4d0c8);
-		g.fillRect(border1 - scrollBarWidth + 4, y + 5, scrollBarWidth - 6,
+		g.fillRect(rightEdge - scrollBarWidth + 4, y + 5, scrollBarWidth - 6,
 				scrollBarWidth - 5);
 		g.setColor(0x808080);
-		g.drawLine(border1 - scrollBarWidth + 3, y + scrollBarWidth, border1 - 2, y
+		g.drawLine(rightEdge - scrollBarWidth + 3, y + scrollBarWidth, rightEdge - 2, y
 				+ scrollBarWidth);
-		g.drawLine(border1 - 2, y + 4, border1 - 2, border3 - 2);
+		g.drawLine(rightEdge - 2, y + 4, rightEdge - 2, bottomEdge - 2);
 		g.setColor(0xffffff);
-		g.drawLine(x + 3, border3 - 1, border1 - scrollBarWidth + 1, border3 - 1);
+		g.drawLine(x + 3, bottomEdge - 1, rightEdge - scrollBarWidth + 1, bottomEdge - 1);
 		g.setColor(arrowColor);
 		// While closed, the box shows the saved item's text, not the highlight.
 		g.drawString(((ListItem[])super.items)[savedIndex].text, x + 4 + 1, y + 4);
 		// Centres the arrow image inside the button square.
-		g.drawImage(arrowImage, (border1 - scrollBarWidth + 4)
+		g.drawImage(arrowImage, (rightEdge - scrollBarWidth + 4)
 				+ ((scrollBarWidth - 7 - arrowImage.getWidth()) / 2) + 1,
 				(y + 5 + (scrollBarWidth - 6 - arrowImage.getHeight()) / 2) + 1);
 		// An open list alternates between paints. One paint registers with the owner, and the next
@@ -193,10 +193,10 @@ extends ListWidget
 				// An item draws as selected only while this list is selected and the item is the
 				// highlight.
 				boolean selected = isSelected() && menuSelect[i].isSelected();
-				int menuSelect1[] = menuSelect[i].getStyleMetrics(selected);
+				int metrics[] = menuSelect[i].getStyleMetrics(selected);
 				selected = isSelected() && menuSelect[i].isSelected();
 				ImageHolder imagex = menuSelect[i].getStyleImage(selected);
-				menuSelect[i].drawCell(g, x + 1, dropY, x, y, menuSelect1[0], menuSelect1[1], menuSelect1[2], imagex);
+				menuSelect[i].drawCell(g, x + 1, dropY, x, y, metrics[0], metrics[1], metrics[2], imagex);
 				// Rows overlap by one pixel, matching contentHeight.
 				dropY+=menuSelect[i].getItemCount()-1;
 			}
@@ -212,10 +212,10 @@ extends ListWidget
 		}
 	}
 	public final int getPaddingTop() {
-		int fontHeight = 0;
-		ListItem menuSelect1[] = (ListItem[])items;
+		int boxWidth = 0;
+		ListItem listItems[] = (ListItem[])items;
 
-		if(menuSelect1 != null) {
+		if(listItems != null) {
 			FontWrapper font = Device.styles().styleFor(styleName).font;
 
 			// The row is the line height plus 7. The bar is the row minus 4, made odd by raising
@@ -228,44 +228,44 @@ extends ListWidget
 			}
 			setItemCount(rowHeight);
 			int i = 0;
-			for(; i < menuSelect1.length; i++) {
-			  	int length = menuSelect1[i].getPaddingTop();
-			  	fontHeight = length <= fontHeight ? fontHeight : length;
+			for(; i < listItems.length; i++) {
+			  	int length = listItems[i].getPaddingTop();
+			  	boxWidth = length <= boxWidth ? boxWidth : length;
 			}
 			// For example, a widest item of 50 with a bar of 17 gives 75. Null items give 0 and
 			// leave the width unset.
-			fontHeight += 1 + scrollBarWidth + 2 + 2 + 2 + 1;
-			setHeight(fontHeight);
+			boxWidth += 1 + scrollBarWidth + 2 + 2 + 2 + 1;
+			setHeight(boxWidth);
 		}
-		return fontHeight;
+		return boxWidth;
 	}
 	public final void layoutItems() {
 		contentHeight = 0;
-		ListItem items1[] = (ListItem[])items;
+		ListItem listItems[] = (ListItem[])items;
 
-		if(items1 != null) {
+		if(listItems != null) {
 			// The preferred height counts only the closed row, never the popup.
 			container.setFrameHeight(getItemCount());
-			int y1 = 0;
+			int index = 0;
 			int totalMenuheight = 0;
-			for(; y1 < items1.length;) {
-				if(y1 == savedIndex) {
-					items1[y1].activate();
+			for(; index < listItems.length;) {
+				if(index == savedIndex) {
+					listItems[index].activate();
 				}
-				items1[y1].owner = this;
-				items1[y1].layoutItems();
-				int length = items1[y1].getItemCount();
+				listItems[index].owner = this;
+				listItems[index].layoutItems();
+				int length = listItems[index].getItemCount();
 				totalMenuheight += length;
-				y1++;
+				index++;
 			}
 			// neighbouring items share one pixel of border
-			contentHeight = totalMenuheight - (1 + (items1.length - 1)*1);
+			contentHeight = totalMenuheight - (1 + (listItems.length - 1)*1);
 		}
 		// Saved for afterPaint, which restores it after the open popup zeroed it.
 		savedValue = Device.styles().styleFor(styleName).background;
 	}
-	public ScrollList(ListItem items1[]) {
-		super(items1);
+	public ScrollList(ListItem items[]) {
+		super(items);
 		wide = true;
 		hidden = true;
 	}

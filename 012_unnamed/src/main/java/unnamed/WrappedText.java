@@ -42,14 +42,14 @@ public class WrappedText extends ListView {
 
 		// Entities are matched case-insensitively and padded with spaces so the tokenizer returns
 		// each one as its own token; for example "a&nbsp;b" becomes "a &nbsp; b".
-		StringBuffer text1 = new StringBuffer();
+		StringBuffer paddedText = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {
 			boolean appendChar = true;
 			char c = text.charAt(i);
 			if (c == '&') { // check if an nbsp follows.
 				if (text.regionMatches(true, i, "&nbsp;", 0, "&nbsp;"
 						.length())) {
-					text1.append(" &nbsp; "); // add spaces to force
+					paddedText.append(" &nbsp; "); // add spaces to force
 					// a word wrap
 					// conversion
 
@@ -58,7 +58,7 @@ public class WrappedText extends ListView {
 					appendChar = false;
 				} else if (text.regionMatches(true, i, "&br;", 0, "&br;"
 						.length())) {
-					text1.append(" &br; "); // add spaces to force a
+					paddedText.append(" &br; "); // add spaces to force a
 					// word wrap conversion
 					i += "&br;".length() - 1; // advance the index of the
 					// length of the br string.
@@ -66,7 +66,7 @@ public class WrappedText extends ListView {
 				}
 			}
 			if (appendChar) {
-				text1.append(c);
+				paddedText.append(c);
 			}
 		}
 		lines = new Vector();
@@ -80,7 +80,7 @@ public class WrappedText extends ListView {
 			if (!keepLines)
 				lines.addElement("&br;");
 		} else {
-			FocusState tokens = new FocusState(text1.toString(), " ");
+			FocusState tokens = new FocusState(paddedText.toString(), " ");
 			while (tokens.hasMoreElements()) {
 				String token = tokens.nextToken();
 				if (token.equals("&nbsp;") || token.equals("&br;")) {
