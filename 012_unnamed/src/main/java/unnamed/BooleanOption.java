@@ -13,7 +13,7 @@ extends BaseCommand
 		return value ? 1 : 0;
 	}
 	public final Object getValue() {
-		return getIntValue() == 0 ? (Object)"false" : (Object)"true";
+		return getIntValue() == 0 ? "false" : "true";
 	}
 	public final Function evaluate(CommandCall context) throws CommandException {
 		try {

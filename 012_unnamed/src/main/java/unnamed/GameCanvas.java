@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -63,6 +62,6 @@ public final class GameCanvas extends Canvas	{
 	public final void sizeChanged(int w, int h) {		
 	}
 	public final boolean isOnScreen() {
-		return ((Displayable)this).isShown();
+		return isShown();
 	}
 }

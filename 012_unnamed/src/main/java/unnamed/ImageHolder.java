@@ -20,11 +20,10 @@ public final class ImageHolder
 	public final GraphicsWrapper getGraphics() {
 		// Image.getGraphics works only on mutable images and throws IllegalStateException on
 		// immutable ones.
-		GraphicsWrapper g2 = new GraphicsWrapper(image.getGraphics());
-		return g2;
+		return new GraphicsWrapper(image.getGraphics());
 	}
 	public final Object getNativeImage() {
-		return (Object)image;
+		return image;
 	}
 	/**
 	 * Returns a new ImageHolder holding a region of this image, clipped to the image size.

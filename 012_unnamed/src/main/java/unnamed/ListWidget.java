@@ -99,11 +99,11 @@ public class ListWidget extends ListView
 			// values are replaced per child by that child's style metrics and image.
 			for ( int i=0; i < items.length; i++ )
 			{
-				ListView li = (ListView) items[ i ];
+				ListView li = items[ i ];
 				int[] styleMetrics = li.getStyleMetrics( (
 						this.isLaidOut() && items[i].isLaidOut()) );
 				items[i].getStyleOffset(x,y);
-				li = (ListView) items[ i ];
+				li = items[ i ];
 				ImageHolder styleImage = li.getStyleImage( (this.isLaidOut() && items[i].isLaidOut()) );
 				items[ i ].drawCell( g, 	
 						x, y, 
@@ -195,7 +195,7 @@ public class ListWidget extends ListView
 		if ( desk.active )
 		{
 			int itemPosition = desk.focusPos + 
-				(((ListView) items[selectedItemIndex]).selectedIndex +
+				(items[selectedItemIndex].selectedIndex +
 						super.selectedIndex);
 			if ( forward )
 			{
@@ -253,7 +253,7 @@ public class ListWidget extends ListView
 			{
 				if ( i == selectedItemIndex ) items[ i ].activate();
 				items[ i ].layoutItems();
-				((ListView) items[i]).selectedIndex = 縦位置  ;
+				items[i].selectedIndex = 縦位置  ;
 				itemCount += items[ i ].getItemCount();
 				縦位置  += ( items[ i ].getItemCount() - 1 );
 			}
@@ -362,7 +362,7 @@ public class ListWidget extends ListView
 						// Scrolls so the last item's first line reaches the top of the viewport;
 						// position is negative here.
 						int styleHeight = super.selectedIndex + 
-						((ListView) items[items.length-1]).selectedIndex;
+						items[items.length-1].selectedIndex;
 						int position = styleHeight + desk.focusPos;
 						desk.scrollUp( 0 - position );
 					} else
@@ -435,7 +435,7 @@ public class ListWidget extends ListView
 					if ( isOutOfView( doc.getViewportHeight(), desk.focusPos )  )
 					{
 						int styleHeight = super.selectedIndex + 
-							((ListView) items[0]).selectedIndex +	
+							items[0].selectedIndex +	
 							items[0].getItemCount(); 
 						int position = styleHeight + desk.focusPos;
 						

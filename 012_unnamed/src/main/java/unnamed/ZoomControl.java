@@ -49,7 +49,7 @@ public final class ZoomControl extends ListView
 	public final int getZoomLevel()
 	{
 		// Reads the zoomWidget built in layoutItems, which must have run first.
-		return ((ListView) zoomWidget).selectedIndex ;
+		return zoomWidget.selectedIndex ;
 	}
 	public final boolean hasSelectionChanged()
 	{
@@ -179,7 +179,7 @@ public final class ZoomControl extends ListView
 			{
 				if ( zoomWidget.hasSelectionChanged() )
 				{
-					this.zoomLevel = ((ListView) zoomWidget).selectedIndex ;
+					this.zoomLevel = zoomWidget.selectedIndex ;
 					loadMapAsync();
 				}
 			}
@@ -222,10 +222,8 @@ public final class ZoomControl extends ListView
 				mapInfo.moveView( targetOwner, offset );
 				
 				
-				CommandListener doc2 = getOwnerDoc();
-				
-				int width = doc2.getViewportWidth();
-				int height = doc2.getViewportHeight();
+				int width = doc.getViewportWidth();
+				int height = doc.getViewportHeight();
 				
 				atRight = false;
 				atLeft = false;
