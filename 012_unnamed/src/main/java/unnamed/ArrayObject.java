@@ -41,9 +41,9 @@ public final class ArrayObject extends ScriptObject {
 	public final Function evaluate(CommandCall tokenizer)
 			throws CommandException {
 		Function binding = ScriptEngine.parseOperand(tokenizer);
-		KeyCode p = null;
-		if (binding instanceof KeyCode) {
-			p = (KeyCode) binding;
+		Token p = null;
+		if (binding instanceof Token) {
+			p = (Token) binding;
 			if (!p.isName()) {
 				if (p.isIndexOpen()) {
 					int index = ((NumberValue) ScriptEngine

@@ -24,7 +24,7 @@ public class BaseCommand extends Function {
 	}
 
 	/** This value op right; null where the operator does not apply. */
-	public BaseCommand applyOperator(BaseCommand right, KeyCode op) {
+	public BaseCommand applyOperator(BaseCommand right, Token op) {
 		return null;
 	}
 
@@ -38,7 +38,7 @@ public class BaseCommand extends Function {
 		if (right instanceof DelegatingCommand)
 			right = ((DelegatingCommand) right).wrapped;
 		BaseCommand result = ((BaseCommand) left).applyOperator((BaseCommand) right,
-				new KeyCode(((Character) op).charValue()));
+				new Token(((Character) op).charValue()));
 		if (result == null)
 			throw new CommandException(execution.position);
 		return result.evaluate(execution);

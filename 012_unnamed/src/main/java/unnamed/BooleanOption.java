@@ -18,10 +18,10 @@ extends BaseCommand
 	public final Function evaluate(CommandCall context) throws CommandException {
 		try {
 			Function arg = ScriptEngine.parseOperand(context);
-			// Only a KeyCode holding a value is re-evaluated, with its char as argument. Otherwise
+			// Only a Token holding a value is re-evaluated, with its char as argument. Otherwise
 			// this option is returned.
-			if(arg instanceof KeyCode) {
-				KeyCode target = (KeyCode)arg;
+			if(arg instanceof Token) {
+				Token target = (Token)arg;
 				if(target.hasValue()) {
 					context.setArgument(new Character(target.value));
 					return new BaseCommand(this).evaluate(context);

@@ -20,9 +20,9 @@ public final class DelegatingCommand extends BaseCommand {
 	public final Function evaluate(CommandCall execution) throws CommandException {
 		try {
 			Function result = ScriptEngine.parseOperand(execution);
-			if (result instanceof KeyCode) {
-				KeyCode token = (KeyCode)result;
-				// An assignment replaces the wrapped value. Any other key code is pushed back and
+			if (result instanceof Token) {
+				Token token = (Token)result;
+				// An assignment replaces the wrapped value. Any other token is pushed back and
 				// evaluation is forwarded to wrapped.
 				if (token.isAssignment())
 					setWrapped(ScriptEngine.parseValue(execution));

@@ -20,8 +20,8 @@ public final class DocumentObject extends ScriptObject {
 	public final Function evaluate(CommandCall tokenizer) throws CommandException {
 		try {
 			Function binding = ScriptEngine.parseOperand(tokenizer);
-			if (binding instanceof KeyCode) {
-				KeyCode p = (KeyCode) binding;
+			if (binding instanceof Token) {
+				Token p = (Token) binding;
 				if (p.isName()) {
 					/*
 					 * Check for javascript functions and construct

@@ -17,7 +17,7 @@ public final class FrameValue extends ScriptObject {
 
 	public final Function evaluate(CommandCall stream) throws CommandException {
 		Function next = ScriptEngine.parseOperand(stream);
-		if (next instanceof KeyCode && ((KeyCode) next).isWord() && "height".equals(stream.pop()))
+		if (next instanceof Token && ((Token) next).isWord() && "height".equals(stream.pop()))
 			return new NumberValue(frame.getInnerHeight()).evaluate(stream);
 		return this;
 	}

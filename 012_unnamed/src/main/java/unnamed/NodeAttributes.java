@@ -19,7 +19,7 @@ public final class NodeAttributes extends ScriptObject {
 		short code = ElementRegistry.getInstance().typeOf((String) stream.pop());
 		Function next = ScriptEngine.parseOperand(stream);
 		FocusState attribute = node.findChild(code);
-		if (next instanceof KeyCode && ((KeyCode) next).isAssignment()) {
+		if (next instanceof Token && ((Token) next).isAssignment()) {
 			String value = ((BaseCommand) ScriptEngine.parseValue(stream)).getValue().toString();
 			if (attribute == null)
 				node.attributes.addElement(new FocusState(code, value));
@@ -27,8 +27,8 @@ public final class NodeAttributes extends ScriptObject {
 				attribute.value = value;
 			return new CommandResult();
 		}
-		if (next instanceof KeyCode && ((KeyCode) next).hasValue())
-			stream.push(new Character(((KeyCode) next).value));
+		if (next instanceof Token && ((Token) next).hasValue())
+			stream.push(new Character(((Token) next).value));
 		return new StringValue(attribute == null ? null : attribute.value).evaluate(stream);
 	}
 }

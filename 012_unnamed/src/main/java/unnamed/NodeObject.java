@@ -18,8 +18,8 @@ public class NodeObject extends ScriptObject {
 	public Function evaluate(CommandCall tokenizer) throws CommandException {
 		try {
 			Function binding = ScriptEngine.parseOperand(tokenizer);
-			if (binding instanceof KeyCode) {
-				KeyCode p = (KeyCode) binding;
+			if (binding instanceof Token) {
+				Token p = (Token) binding;
 				if (p.isName()) {
 					String key = (String) tokenizer.nextToken();
 					/*

@@ -19,13 +19,13 @@ public final class NumberValue extends BaseCommand
 	public final Function evaluate( CommandCall execution ) throws CommandException
 	{
 		Function next = ScriptEngine.parseOperand( execution );
-		if ( next instanceof KeyCode ) 
+		if ( next instanceof Token ) 
 		// operator
 		{
-			KeyCode key = (KeyCode) next;
-			if ( key.isOperator() ) // int arithmetics
+			Token token = (Token) next;
+			if ( token.isOperator() ) // int arithmetics
 			{
-				execution.push( new Character( key.symbol ) );
+				execution.push( new Character( token.symbol ) );
 				return new BaseCommand( this ).evaluate( execution );
 			}
 		} 
@@ -38,7 +38,7 @@ public final class NumberValue extends BaseCommand
 		return new Integer( this.value );
 	}
 
-	public final BaseCommand applyOperator( BaseCommand left, KeyCode op )
+	public final BaseCommand applyOperator( BaseCommand left, Token op )
 	{
 		// With '+' and a String, the number comes first: 3 and "a" give "3a". The other operators
 		// require an Integer, so a String throws ClassCastException and zero throws on '/' or '%'.

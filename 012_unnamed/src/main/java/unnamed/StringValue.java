@@ -22,7 +22,7 @@ public final class StringValue extends BaseCommand
 	 * Only '+' with a String or Integer operand yields a value, with this text first: "ab" and 3
 	 * give "ab3". Every other operator or operand type returns null.
 	 */
-	public final BaseCommand applyOperator( BaseCommand left, KeyCode op )
+	public final BaseCommand applyOperator( BaseCommand left, Token op )
 	{
 		// process simple operations with other values:
 		Object right = left.getValue();
@@ -65,16 +65,16 @@ public final class StringValue extends BaseCommand
 		try 
 		{
 			Function next = ScriptEngine.parseOperand( execution );
-			if ( next instanceof KeyCode ) 
+			if ( next instanceof Token ) 
 			// only possibilities: operator or method call
 			{
-				KeyCode key = (KeyCode) next;
-				if ( key.isOperator() ) // int / string arithmetic
+				Token token = (Token) next;
+				if ( token.isOperator() ) // int / string arithmetic
 				{
-					execution.push( new Character( key.symbol ) );
+					execution.push( new Character( token.symbol ) );
 					return new BaseCommand( this ).evaluate( execution );
 				}
-				if ( key.isCall() )
+				if ( token.isCall() )
 				{
 					String call = (String) execution.pop();
 					CommandCall args = (CommandCall) execution.pop();

@@ -8,12 +8,12 @@ public final class TextSetCommand extends NodeObject {
 
 	public final Function evaluate(CommandCall execution) throws CommandException {
 		
-		// With no arguments the current text is returned. Without an assignment or a word, the key
-		// code leaves everything unchanged.
+		// With no arguments the current text is returned. Without an assignment or a word, the token
+		// leaves everything unchanged.
 		if (execution.hasArguments()) {
 			Function operand = ScriptEngine.parseOperand(execution);
-			if (operand instanceof KeyCode) {
-				KeyCode token = (KeyCode)operand;
+			if (operand instanceof Token) {
+				Token token = (Token)operand;
 				if (token.isAssignment()) {
 					
 					//set the new ListView's text

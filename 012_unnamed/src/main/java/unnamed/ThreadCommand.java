@@ -75,7 +75,7 @@ public final class ThreadCommand extends BaseCommand implements Runnable {
 	 */
 	public final Function evaluate(CommandCall execution) throws CommandException {
 		Function operand = ScriptEngine.parseOperand(execution);
-		if (operand instanceof KeyCode && ((KeyCode)operand).isWord()) {
+		if (operand instanceof Token && ((Token)operand).isWord()) {
 			String name = (String)execution.next();
 			if (name.equals("start()")) {
 				if (ScriptEngine.isEmptyCall((CommandCall)execution.next())) {

@@ -4,18 +4,18 @@ package unnamed;
  * What the next token of a stream is: an operator or bracket (taken from the stream, its char in
  * symbol and value) or a name (left in the stream for the caller to take).
  */
-public final class KeyCode extends Function {
+public final class Token extends Function {
 
 	public char symbol;
 	public char value;
 	private String name;
 
-	public KeyCode(char symbol) {
+	public Token(char symbol) {
 		this.symbol = symbol;
 		this.value = symbol;
 	}
 
-	public KeyCode(String name) {
+	public Token(String name) {
 		this.name = name;
 	}
 
