@@ -70,7 +70,7 @@ public final class FontWrapper {
 	 * @param sizeCode
 	 */
 	public FontWrapper(int styleCode, int sizeCode) {
-		int style = 0; 
+		int style = Font.STYLE_PLAIN; 
 		Integer nativeFontStyle;
 		int keyClass;
 		// Every code appears once, so the unordered Hashtable enumeration still finds a single
@@ -84,9 +84,8 @@ public final class FontWrapper {
 				break;
 			}
 		}
-		// 8 is Font.SIZE_SMALL and style 0 is Font.STYLE_PLAIN. An unmatched code falls back to
-		// these.
-		int fontSize = 8; 
+		// An unmatched code falls back to Font.SIZE_SMALL and Font.STYLE_PLAIN.
+		int fontSize = Font.SIZE_SMALL; 
 		Enumeration fontSizes = sizeToCode.keys();
 		while(fontSizes.hasMoreElements()) {
 			nativeFontStyle = (Integer)fontSizes.nextElement();
@@ -130,10 +129,8 @@ public final class FontWrapper {
 	}
 	public static FontWrapper getInstance() {
 		if(instance == null) {
-			// Zero for face, style and size means system face, plain and medium, so leading stays
-			// -1.
-			Font nativeFont = Font.getFont(0, 0, 0);
-			instance = new FontWrapper(nativeFont);
+			// The medium size keeps leading at -1.
+			instance = new FontWrapper(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		}
 		return instance;
 	}

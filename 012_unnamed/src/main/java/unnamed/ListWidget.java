@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * This class implements the list behaviour for manipulating nested widgets.
  * @see ListView
@@ -515,7 +517,7 @@ public class ListWidget extends ListView
 		{
 			// Digit keys pick items by number, counting from '1': key code 51 ('3') selects item
 			// 2. The key falls through when no item has that number.
-			int position = 49; // key code of '1'
+			int position = Canvas.KEY_NUM1;
 			if ( keyCode - position >= 0 &&  keyCode - position < items.length )
 			{
 				
