@@ -71,16 +71,16 @@ public final class FontWrapper {
 	 */
 	public FontWrapper(int styleCode, int sizeCode) {
 		int style = Font.STYLE_PLAIN; 
-		Integer nativeFontStyle;
-		int keyClass;
+		Integer nativeValue;
+		int code;
 		// Every code appears once, so the unordered Hashtable enumeration still finds a single
 		// match.
 		Enumeration styles = styleToCode.keys();
 		while(styles.hasMoreElements()) {
-			nativeFontStyle = (Integer)styles.nextElement();
-			keyClass = ((Integer)styleToCode.get(nativeFontStyle)).intValue();
-			if(keyClass == styleCode) {
-				style = nativeFontStyle.intValue();
+			nativeValue = (Integer)styles.nextElement();
+			code = ((Integer)styleToCode.get(nativeValue)).intValue();
+			if(code == styleCode) {
+				style = nativeValue.intValue();
 				break;
 			}
 		}
@@ -88,10 +88,10 @@ public final class FontWrapper {
 		int fontSize = Font.SIZE_SMALL; 
 		Enumeration fontSizes = sizeToCode.keys();
 		while(fontSizes.hasMoreElements()) {
-			nativeFontStyle = (Integer)fontSizes.nextElement();
-			keyClass = ((Integer)sizeToCode.get(nativeFontStyle)).intValue();
-			if(keyClass == sizeCode) {
-				fontSize = nativeFontStyle.intValue();
+			nativeValue = (Integer)fontSizes.nextElement();
+			code = ((Integer)sizeToCode.get(nativeValue)).intValue();
+			if(code == sizeCode) {
+				fontSize = nativeValue.intValue();
 				break;
 			}
 		}

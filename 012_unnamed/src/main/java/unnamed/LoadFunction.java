@@ -12,15 +12,15 @@ public final class LoadFunction extends Function {
   * Any failure while evaluating the key or reading storage becomes a CommandException carrying the
   * call text.
   */
- public final Function evaluate(CommandCall parserElement)
+ public final Function evaluate(CommandCall execution)
          throws CommandException {
   try {
-   String key = ScriptEngine.evaluateString(parserElement);
+   String key = ScriptEngine.evaluateString(execution);
    String dataValue = Device.getStorage().readString(key);
    return new StringValue(dataValue);
   } catch (Exception e) {
 
   }
-  throw new CommandException(parserElement.text);
+  throw new CommandException(execution.text);
  }
 }

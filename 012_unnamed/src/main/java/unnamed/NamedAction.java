@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class NamedAction extends Runner {
 
-	public NamedAction(Comparison data, String functionName) {
-		super(data, functionName);
+	public NamedAction(Comparison condition, String functionName) {
+		super(condition, functionName);
 	}
 
 }

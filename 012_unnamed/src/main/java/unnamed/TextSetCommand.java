@@ -2,8 +2,8 @@ package unnamed;
 
 public final class TextSetCommand extends NodeObject {
 	
-	public TextSetCommand(ScriptEngine heightVar) {
-		super(heightVar);
+	public TextSetCommand(ScriptEngine node) {
+		super(node);
 	}
 
 	public final Function evaluate(CommandCall execution) throws CommandException {

@@ -7,11 +7,11 @@ import java.util.Vector;
  */
 public final class UrlRequest extends ResourceSource {
 
-	private GraphicsWrapper canvasRef;
+	private GraphicsWrapper form;
 	private LocaleInfo request;
 	
-	public UrlRequest(GraphicsWrapper canvasRef) {
-		this.canvasRef = canvasRef;
+	public UrlRequest(GraphicsWrapper form) {
+		this.form = form;
 	}
 	/**
 	 * Valid only after getBytes has built the request.
@@ -20,14 +20,14 @@ public final class UrlRequest extends ResourceSource {
 		return request.getUrl();
 	}
 	public final byte[] getBytes() {
-		String url = canvasRef.url;
-		String method = canvasRef.method;
-		String encoding = canvasRef.encoding;
-		String contentType = canvasRef.contentType;
+		String url = form.url;
+		String method = form.method;
+		String encoding = form.encoding;
+		String contentType = form.contentType;
 		Vector fields = new Vector();
 		// Each field splits at its first '='. "a=1&b=x=y" gives a:"1" and b:"x=y". A field with no
 		// '=' throws StringIndexOutOfBoundsException.
-		FocusState query = new FocusState(canvasRef.query, "&");
+		FocusState query = new FocusState(form.query, "&");
 		while(query.hasMoreElements()) {
 			String nextToken = query.nextToken();
 			int splitPoint = nextToken.indexOf('=');
