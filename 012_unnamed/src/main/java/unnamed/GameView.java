@@ -32,7 +32,7 @@ public final class GameView implements ScreenListener, CommandListener {
 	public Menu menu;
 	
 	//optional: may be null
-	private ScrollBar messageBox; //created when mainPanel can't fit in view
+	private ScrollBar scrollBar; //created when mainPanel can't fit in view
 	private TextInput transition; //applied to activePanel
 	private Vector pendingSprites; //ListView sprites queued for display
 	
@@ -215,15 +215,15 @@ public final class GameView implements ScreenListener, CommandListener {
 			statusBar.owner = this;
 	}
 	
-	/** associates a ScrollBar to this Screen as its MessageBox
+	/** associates a ScrollBar to this Screen
 	 * 
-	 * @param box the MessageBox, set to null to cancel it
+	 * @param bar the scroll bar, set to null to cancel it
 	 */
-	private void setMessageBox(ScrollBar box) {
-		messageBox = box;
-		if (messageBox != null) {
-			messageBox.container = this;
-			messageBox.updateThumbSize();
+	private void setScrollBar(ScrollBar bar) {
+		scrollBar = bar;
+		if (scrollBar != null) {
+			scrollBar.container = this;
+			scrollBar.updateThumbSize();
 		}
 	}
 	
@@ -301,16 +301,16 @@ public final class GameView implements ScreenListener, CommandListener {
 		// Both flags are set together, so paint sees no pending change.
 		wasLandscape = landscape = screen.isFullScreenFlag();
 		// Focus is captured before relayout, because layoutComponents resets mainPanel focus when
-		// a message box is needed.
+		// a scroll bar is needed.
 		ListView focused = mainPanel.focusedItem;
 		int focusPos = mainPanel.focusPos;
 		layoutComponents(false);
 		// With viewHeight 200 and topOffset 300, minPos is -100 and a focusPos of -150 is raised
-		// to -100. Without a message box the content fits, so the scroll position becomes 0.
+		// to -100. Without a scroll bar the content fits, so the scroll position becomes 0.
 		int minPos = viewHeight - getHeaderHeight();
 		if (focusPos < minPos)
 			focusPos = minPos;
-		if (messageBox == null)
+		if (scrollBar == null)
 			focusPos = 0;
 		mainPanel.focusPos = focusPos;
 		if (focused != null) {
@@ -382,9 +382,9 @@ public final class GameView implements ScreenListener, CommandListener {
 				headerPanel.paint(g);
 			}
 	        
-			//messagebox
-			if (messageBox != null)
-				messageBox.paint(g);
+			//scroll bar
+			if (scrollBar != null)
+				scrollBar.paint(g);
 			
 			//selectionMenu
 			if (selectionMenu != null)
@@ -526,7 +526,7 @@ public final class GameView implements ScreenListener, CommandListener {
 	}
 		
 	/** arranges the header, status bar and content panel within the Screen,
-	 *  adding a MessageBox when the content does not fit
+	 *  adding a scroll bar when the content does not fit
 	 * 
 	 * @param full passed on to the content panel's relayout
 	 */
@@ -553,12 +553,12 @@ public final class GameView implements ScreenListener, CommandListener {
 		// contentPanel must be non-null here.
 		contentPanel.relayout(full);
 	
-		// The message box is dropped on every layout and recreated below only when the content is
+		// The scroll bar is dropped on every layout and recreated below only when the content is
 		// taller than the view.
-		setMessageBox(null);
+		setScrollBar(null);
 		mainPanel.setFocused(false);
 		
-		//switch to MessageBox
+		//switch to a scroll bar
 		if (viewHeight < getHeaderHeight()) {
 			mainPanel.resetFocus();
 			mainPanel.setFocused(true);
@@ -567,7 +567,7 @@ public final class GameView implements ScreenListener, CommandListener {
 			viewWidth = getCanvasWidth() - 6;
 			contentPanel.relayout(full);
 			
-			setMessageBox(new ScrollBar());
+			setScrollBar(new ScrollBar());
 		}
 		
 		if (menu != null) {
