@@ -14,23 +14,22 @@ extends Item
 			int textColor, int arrowColor, int borderColor,
 			ImageHolder backgroundImage) {
 		FontWrapper font = Device.styles().styleFor(styleName).font;
-		// Here width holds the row height and height holds the row width.
-		int width = getItemCount();
-		int height = getHeight();
-		int verticalOffset = font.getLineHeight();
+		int rowHeight = getItemCount();
+		int rowWidth = getHeight();
+		int lineHeight = font.getLineHeight();
 
 		g.setColor(textColor);
-		g.fillRect(top + super.x , bottom + super.y, height, width);
+		g.fillRect(top + super.x , bottom + super.y, rowWidth, rowHeight);
 		drawImageArea(backgroundImage, g, top + super.x,
-				bottom + super.y, height, width);
+				bottom + super.y, rowWidth, rowHeight);
 		if(borderColor != -1) {
 			g.setColor(borderColor);
-			g.drawRect(top + super.x - 1, bottom + super.y, height, width - 1);
+			g.drawRect(top + super.x - 1, bottom + super.y, rowWidth, rowHeight - 1);
 		}
 		g.setColor(arrowColor);
 		g.setFont(font);
 		// Centres the text vertically, with at least one pixel. Row 20 with line 14 gives 3.
-		x = (width - verticalOffset) / 2;
+		x = (rowHeight - lineHeight) / 2;
 		if(x < 1) {
 			x = 1;
 		}
