@@ -21,7 +21,7 @@ public interface CommandListener {
 	int getViewportHeight();
 
 	/** Width that text may take. */
-	int getPaddingTop();
+	int getTextWidth();
 
 	boolean isActive();
 

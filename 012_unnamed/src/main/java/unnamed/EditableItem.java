@@ -138,7 +138,7 @@ public class EditableItem extends InputItem implements Repainter {
 	}
 
 	public int getPreferredWidth() {
-		int w = getOwnerDoc().getPaddingTop() - 4;
+		int w = getOwnerDoc().getTextWidth() - 4;
 		setItemWidth(w);
 		return w;
 	}

@@ -75,8 +75,8 @@ public final class Frame implements CommandListener, FocusTarget {
 		return getHost().getViewportHeight();
 	}
 
-	public final int getPaddingTop() {
-		return getHost().getPaddingTop();
+	public final int getTextWidth() {
+		return getHost().getTextWidth();
 	}
 
 	public final boolean isActive() {

@@ -849,7 +849,7 @@ public final class GameView implements ScreenListener, CommandListener {
 		return getViewHeight();
 	}
 
-	public final int getPaddingTop() {
+	public final int getTextWidth() {
 		return getViewWidth();
 	}
 

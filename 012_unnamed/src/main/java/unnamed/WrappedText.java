@@ -183,8 +183,8 @@ public class WrappedText extends ListView {
 			}
 		}
 		longestLine += 2; // margin
-		if (longestLine > getOwnerDoc().getPaddingTop() - 2)
-			longestLine = getOwnerDoc().getPaddingTop() - 2;
+		if (longestLine > getOwnerDoc().getTextWidth() - 2)
+			longestLine = getOwnerDoc().getTextWidth() - 2;
 		return longestLine;
 	}
 
