@@ -41,11 +41,11 @@ public final class ArrayObject extends ScriptObject {
 	public final Function evaluate(CommandCall tokenizer)
 			throws CommandException {
 		Function binding = ScriptEngine.parseOperand(tokenizer);
-		Token p = null;
+		Token token = null;
 		if (binding instanceof Token) {
-			p = (Token) binding;
-			if (!p.isName()) {
-				if (p.isIndexOpen()) {
+			token = (Token) binding;
+			if (!token.isName()) {
+				if (token.isIndexOpen()) {
 					int index = ((NumberValue) ScriptEngine
 							.parseValue(ScriptEngine.readUntil(
 									tokenizer, ']'))).value;

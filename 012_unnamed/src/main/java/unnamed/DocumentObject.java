@@ -21,8 +21,8 @@ public final class DocumentObject extends ScriptObject {
 		try {
 			Function binding = ScriptEngine.parseOperand(tokenizer);
 			if (binding instanceof Token) {
-				Token p = (Token) binding;
-				if (p.isName()) {
+				Token token = (Token) binding;
+				if (token.isName()) {
 					/*
 					 * Check for javascript functions and construct
 					 * a special object.

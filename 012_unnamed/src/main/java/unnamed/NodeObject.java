@@ -19,8 +19,8 @@ public class NodeObject extends ScriptObject {
 		try {
 			Function binding = ScriptEngine.parseOperand(tokenizer);
 			if (binding instanceof Token) {
-				Token p = (Token) binding;
-				if (p.isName()) {
+				Token token = (Token) binding;
+				if (token.isName()) {
 					String key = (String) tokenizer.nextToken();
 					/*
 					 * Nested object creation that is based on our page
