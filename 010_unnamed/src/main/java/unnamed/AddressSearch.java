@@ -42,7 +42,7 @@ public class AddressSearch extends BasePage {
     public void open() {
         goTo(1);
         if (params.get(textKey) != null) {
-            onScreenCommand((Screen2) DisplayStack.top(), 203);
+            onScreenCommand((PageScreen) DisplayStack.top(), 203);
         }
     }
 
@@ -81,7 +81,7 @@ public class AddressSearch extends BasePage {
         return screen;
     }
 
-    public void onScreenCommand(final Screen2 screen, int command) {
+    public void onScreenCommand(final PageScreen screen, int command) {
         if (screen.commandId == 1 && (command == 203 || command == 1008)) {
             final String text = ((ListScreen) screen).valueOf(0).trim();
             origin = (PlaceRecord) params.get(addressKey);

@@ -53,7 +53,7 @@ public class BasePage {
     /** How 1 rebuilds the shown screen as screenId; how 2 first closes the shown screen. */
     public void switchTo(int how, int screenId) {
         DisplayStack.pop();
-        if (how == 2 && DisplayStack.top() instanceof Screen2 && ((Screen2) DisplayStack.top()).commandId == screenId) {
+        if (how == 2 && DisplayStack.top() instanceof PageScreen && ((PageScreen) DisplayStack.top()).commandId == screenId) {
             DisplayStack.pop();
         }
         goTo(screenId);
@@ -80,7 +80,7 @@ public class BasePage {
         popScreen();
     }
 
-    public void openWith(Screen2 screen, int command) {
+    public void openWith(PageScreen screen, int command) {
         onScreenCommand(screen, command);
     }
 
@@ -92,18 +92,18 @@ public class BasePage {
     }
 
     /** Every screen command arrives here; back (2) closes the shown screen first. */
-    public void onCommand(Screen2 screen, int command) {
+    public void onCommand(PageScreen screen, int command) {
         if (command == 2 && DisplayStack.top() == screen) {
             back();
         }
         onScreenCommand(screen, command);
     }
 
-    public void sendCommand(Screen2 screen, int command) {
+    public void sendCommand(PageScreen screen, int command) {
         onCommand(screen, command);
     }
 
-    public void onScreenCommand(Screen2 screen, int command) {
+    public void onScreenCommand(PageScreen screen, int command) {
     }
 
     public void onDialogResult(BasePage page, int result) {
@@ -161,13 +161,13 @@ public class BasePage {
         DisplayStack.update();
     }
 
-    private static Screen2 shown() {
+    private static PageScreen shown() {
         Displayable screen = DisplayStack.current();
-        return screen instanceof Screen2 ? (Screen2) screen : null;
+        return screen instanceof PageScreen ? (PageScreen) screen : null;
     }
 
     public static void showMessage(String text, int seconds) {
-        Screen2 screen = shown();
+        PageScreen screen = shown();
         if (screen != null) {
             screen.showMessage(text, seconds);
         }
@@ -195,7 +195,7 @@ public class BasePage {
 
     /** A wait notice over the shown screen until dismiss. */
     public static void showMessage(int kind, String text, String title) {
-        Screen2 screen = shown();
+        PageScreen screen = shown();
         if (screen != null) {
             screen.showWait(text);
         }
@@ -218,7 +218,7 @@ public class BasePage {
     }
 
     public static void dismiss() {
-        Screen2 screen = shown();
+        PageScreen screen = shown();
         if (screen != null) {
             screen.finish();
         }
@@ -253,7 +253,7 @@ public class BasePage {
     }
 
     public static void showChoice(String text, String[] labels, int[] commandIds) {
-        Screen2 screen = shown();
+        PageScreen screen = shown();
         if (screen != null) {
             screen.showChoice(text, labels, commandIds);
         }

@@ -48,7 +48,7 @@ public class ConfigProvider {
     public static void show(ListScreen screen) {
     }
 
-    public static Screen2 createMessage(int id, String title, String text, int icon, int kind, BasePage owner, String extra, int softKey) {
+    public static PageScreen createMessage(int id, String title, String text, int icon, int kind, BasePage owner, String extra, int softKey) {
         ListScreen screen = new ListScreen();
         screen.owner = owner;
         screen.commandId = id;

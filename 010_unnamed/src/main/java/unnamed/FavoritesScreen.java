@@ -131,7 +131,7 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
             ConfigProvider.show(this.screen);
             break;
          case 37:
-            Screen2 screen = ConfigProvider.createMessage(37, ((Category)this.model.get(categorySlot)).name, "There are no favorites saved in this category.", -1, 2, this, null, 3);
+            PageScreen screen = ConfigProvider.createMessage(37, ((Category)this.model.get(categorySlot)).name, "There are no favorites saved in this category.", -1, 2, this, null, 3);
             return screen;
          case 38:
             this.showFavoritesList(((Category)this.model.get(categorySlot)).name, false);
@@ -261,7 +261,7 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
      * Back (2) and cancel (3) are handled for every screen first; other commands go to the handler
      * for the screen's id.
      */
-    public final void onScreenCommand(Screen2 screen, int command) {
+    public final void onScreenCommand(PageScreen screen, int command) {
         super.onScreenCommand(screen, command);
         int screenId = screen.commandId;
         if (screen instanceof ListScreen) {
@@ -417,7 +417,7 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
 
     private void showStartScreen() {
         // After a refresh the new list takes the place of the shown one, so Back leads where it led.
-        if (DisplayStack.current() instanceof Screen2 && ((Screen2) DisplayStack.current()).owner == this) {
+        if (DisplayStack.current() instanceof PageScreen && ((PageScreen) DisplayStack.current()).owner == this) {
             DisplayStack.pop();
         }
         if (this.favoritesMode) {
@@ -509,7 +509,7 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
                 if (cat.name.equalsIgnoreCase(Constants.DEFAULT_CATEGORY)) {
                     screen.addItem(AppContext.icons.itemIcon, AppContext.icons.itemIconFocused, cat.name + "%%", 4, 100 + i);
                 } else {
-                    if (((Screen2)screen).commandId == 41) {
+                    if (((PageScreen)screen).commandId == 41) {
                         boolean found = false;
 
                         int j;
@@ -983,8 +983,8 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
             // reopened in state 1.
             if (dialog instanceof RouteScreen && DeviceHelper.selecting) {
                d = DisplayStack.current();
-               if (d instanceof Screen2 && ((Screen2)d).owner == this) {
-                  this.switchTo(1, ((Screen2)DisplayStack.current()).commandId);
+               if (d instanceof PageScreen && ((PageScreen)d).owner == this) {
+                  this.switchTo(1, ((PageScreen)DisplayStack.current()).commandId);
                }
             }
             break;

@@ -70,7 +70,7 @@ public class HistoryScreen extends BasePage {
         return screen;
     }
 
-    public void onScreenCommand(Screen2 screen, int command) {
+    public void onScreenCommand(PageScreen screen, int command) {
         if (screen.commandId == MODE_BROWSE && command >= 100) {
             place = ((SavedPlace) FavoritesStorage.recentPlaces().elementAt(command - 100)).record();
             parent.onDialogResult(this, 0);

@@ -105,8 +105,8 @@ public class ListItem extends Field {
 
     /** Acts as if chosen: the owner screen sends this row's command. */
     public void activate() {
-        if (owner instanceof Screen2) {
-            ((Screen2) owner).send(id);
+        if (owner instanceof PageScreen) {
+            ((PageScreen) owner).send(id);
         }
     }
 

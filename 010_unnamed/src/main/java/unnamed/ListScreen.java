@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * in place of the last (multi-tap); a field's first letter, and every letter of a kind 3 field
  * (city and state codes), is a capital.
  */
-public class ListScreen extends Screen2 {
+public class ListScreen extends PageScreen {
     private static final String[] KEY_LETTERS = {" 0", ".,-'1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
     private Vector rows = new Vector();
     private Vector menuLabels = new Vector();

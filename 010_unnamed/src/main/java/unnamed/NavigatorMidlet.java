@@ -43,7 +43,7 @@ public class NavigatorMidlet extends MIDlet {
                 return screen;
             }
 
-            public void onScreenCommand(Screen2 screen, int command) {
+            public void onScreenCommand(PageScreen screen, int command) {
                 if (command == 2) {
                     notifyDestroyed();
                 } else if (command == 108) {

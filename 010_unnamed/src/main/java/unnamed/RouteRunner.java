@@ -72,7 +72,7 @@ public class RouteRunner extends BasePage {
     }
 
     /** Edit Route (233 or 66), its menu (69, 70), leaving (67) and cancel (3) go to the parent. */
-    public void onScreenCommand(Screen2 screen, int command) {
+    public void onScreenCommand(PageScreen screen, int command) {
         if ((command == 233 || command == 66 || command == 67 || command == 69 || command == 70 || command == 3) && parent != null) {
             parent.onScreenCommand(screen, command);
         }

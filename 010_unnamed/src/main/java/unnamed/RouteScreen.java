@@ -545,7 +545,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         return form;
     }
 
-    public final void onScreenCommand(Screen2 source, int commandId) {
+    public final void onScreenCommand(PageScreen source, int commandId) {
         super.onScreenCommand(source, commandId);
 
         if (commandId == -132 && this.routeRunner != null)
@@ -585,8 +585,8 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         }
 
         if (commandId == 36 && (command == 11 || command == -110)) {
-            Screen2 visibleScreen;
-            if ((visibleScreen = (Screen2) DisplayStack.top()) != null) visibleScreen.activate();
+            PageScreen visibleScreen;
+            if ((visibleScreen = (PageScreen) DisplayStack.top()) != null) visibleScreen.activate();
             return;
         }
 
@@ -626,9 +626,9 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
 
             refresh();
             Displayable displayable;
-            Screen2 topScreen;
+            PageScreen topScreen;
             // A favorites screen underneath is told with -2.
-            if ((displayable = DisplayStack.top()) instanceof Screen2 && (topScreen = (Screen2) displayable).owner != null
+            if ((displayable = DisplayStack.top()) instanceof PageScreen && (topScreen = (PageScreen) displayable).owner != null
                     && topScreen.owner instanceof FavoritesScreen)
                 ((FavoritesScreen) topScreen.owner).onDialogResult(this, -2);
             return;
@@ -667,8 +667,8 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 this.dataLoader = null;
             }
             BasePage.clearHistory();
-            Screen2 topScreen;
-            (topScreen = (Screen2) DisplayStack.top()).menu = new PopupMenu("Edit Route");
+            PageScreen topScreen;
+            (topScreen = (PageScreen) DisplayStack.top()).menu = new PopupMenu("Edit Route");
             String[] menuLabels = {"Origin", "Destination", "Route Style"};
             int[] menuIds = {212, 213, 214};
             if (this.mode == 7) {
@@ -682,14 +682,14 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             topScreen.menu.show();
             return;
         } else if (commandId == 69) {
-            Screen2 currentScreen = this.screen;
-            if (currentScreen == null) currentScreen = (Screen2) DisplayStack.top();
+            PageScreen currentScreen = this.screen;
+            if (currentScreen == null) currentScreen = (PageScreen) DisplayStack.top();
             if (currentScreen != null && currentScreen.menu != null) currentScreen.menu.dismiss();
             if (this.mode == 7) this.parent.onDialogResult(this, -4);
             return;
         } else if (commandId == 70) {
-            Screen2 currentScreen = this.screen;
-            if (currentScreen == null) currentScreen = (Screen2) DisplayStack.top();
+            PageScreen currentScreen = this.screen;
+            if (currentScreen == null) currentScreen = (PageScreen) DisplayStack.top();
             if (currentScreen != null && currentScreen.menu != null) {
                 String menuValue = currentScreen.menu.getLabel();
                 if (menuValue.equals("Origin")) commandId = 212;
@@ -1133,7 +1133,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                     // is rebuilt to show the new style; otherwise the route starts.
                     back();
                     Displayable displayable;
-                    if ((displayable = DisplayStack.top()) instanceof Screen2 && ((Screen2) displayable).commandId == Integer.MIN_VALUE) {
+                    if ((displayable = DisplayStack.top()) instanceof PageScreen && ((PageScreen) displayable).commandId == Integer.MIN_VALUE) {
                         back();
                         goTo(Integer.MIN_VALUE);
                         return;
@@ -1442,7 +1442,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 Displayable topScreen;
                 // A detail screen already on top is closed first, so the new listing's detail
                 // replaces it.
-                if ((topScreen = DisplayStack.top()) instanceof Screen2 && ((Screen2) topScreen).commandId == 27)
+                if ((topScreen = DisplayStack.top()) instanceof PageScreen && ((PageScreen) topScreen).commandId == 27)
                     back();
                 this.session.put(listingIndexKey, new Integer(history.index));
                 this.session.put(listingsKey, history.items);
@@ -1640,9 +1640,9 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         // While a voice search is running, let it advance to its next step first
         if (this.voiceInput) {
             boolean onListScreen = false;
-            Screen2 current;
-            if ((current = (Screen2) BasePage.current()) instanceof ListScreen) {
-                Screen2 listScreen = (ListScreen) current;
+            PageScreen current;
+            if ((current = (PageScreen) BasePage.current()) instanceof ListScreen) {
+                PageScreen listScreen = (ListScreen) current;
                 if (this.intersectionReady && (listScreen.commandId == 6 || listScreen.commandId == 19)) {
                     onListScreen = true;
                 }

@@ -108,8 +108,8 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 	public final void goBack() {
 		boolean redraw = true;
 		Displayable page = DisplayStack.current();
-		if (page instanceof Screen2) {
-			Screen2 screen = (Screen2) page;
+		if (page instanceof PageScreen) {
+			PageScreen screen = (PageScreen) page;
 			int screenId = screen.commandId;
 			// Only the prompt and voice screens undo a stage step. Popping the voice screen skips
 			// the redraw.
@@ -123,7 +123,7 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 		super.popScreen(redraw);
 	}
 
-	private Screen2 buildSearchScreen() {
+	private PageScreen buildSearchScreen() {
 		String[] texts = getPromptTexts();
 		String label = "";
 		String hint = "";
@@ -161,7 +161,7 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 		return buildPromptForm(texts[0], texts[1], label, hint);
 	}
 
-	private Screen2 buildPromptForm(String title, String prompt, String inputLabel, String inputHint) {
+	private PageScreen buildPromptForm(String title, String prompt, String inputLabel, String inputHint) {
 		ListScreen page = new ListScreen(true);
 		page.listener = this;
 		page.callback = this;
@@ -222,11 +222,11 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 		return page;
 	}
 
-	private Screen2 buildSimplePrompt(String title, String prompt) {
+	private PageScreen buildSimplePrompt(String title, String prompt) {
 		return buildPromptForm(title, prompt, null, null);
 	}
 
-	private Screen2 buildRecordingForm(String title) {
+	private PageScreen buildRecordingForm(String title) {
 		// Takes the shown prompt, which lies beneath once the new prompt is shown, then rebuilds
 		// that earlier ListScreen in place as the recording screen. Returns null if it is not a
 		// ListScreen.
@@ -312,7 +312,7 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 		return lines;
 	}
 
-	private Screen2 buildRetryForm(String title, String hint) {
+	private PageScreen buildRetryForm(String title, String hint) {
 		ListScreen page = new ListScreen(true);
 		page.listener = this;
 		page.callback = this;
@@ -379,7 +379,7 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 		return lines;
 	}
 
-	private Screen2 buildSuggestionList(String title) {
+	private PageScreen buildSuggestionList(String title) {
 		ListScreen page = new ListScreen();
 		page.listener = this;
 		page.commandId = SCREEN_RESULTS;
@@ -422,7 +422,7 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 	}
 
 	private void reportNoResult() {
-		Screen2 current = (Screen2) DisplayStack.current();
+		PageScreen current = (PageScreen) DisplayStack.current();
 		if (current.commandId == SCREEN_RECORDING) {
 			super.popScreen(true);
 		}
@@ -979,7 +979,7 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 			return;
 		}
 		Displayable current = DisplayStack.current();
-		int screenId = ((Screen2) current).commandId;
+		int screenId = ((PageScreen) current).commandId;
 		if (screenId == SCREEN_RECORDING) {
 			goBack();
 		}
@@ -1089,8 +1089,8 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 	public final void onShow() throws Exception {
 		Displayable current = DisplayStack.current();
 		int commandId = SCREEN_RECORDING;
-		if (current instanceof Screen2) {
-			commandId = ((Screen2) current).commandId;
+		if (current instanceof PageScreen) {
+			commandId = ((PageScreen) current).commandId;
 		}
 		if (commandId == SCREEN_CONFIRM) {
 			Vector destinations = session.results;
@@ -1124,7 +1124,7 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 	public final void onTick(long remaining) throws Exception {
 	}
 
-	public final void onCommand(Screen2 screen, int command) {
+	public final void onCommand(PageScreen screen, int command) {
 		int screenId = screen.commandId;
 		if ((screenId == SCREEN_CONFIRM || screenId == SCREEN_RESULTS)
 				&& (command == 67 || command == 66 || command == 233 || command == 212 || command == 213 || command == 214 || command == 70)) {
@@ -1132,7 +1132,7 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 			return;
 		}
 		if (command == 69 && (screenId == SCREEN_CONFIRM || screenId == SCREEN_RESULTS)) {
-			Screen2 current = (Screen2) DisplayStack.current();
+			PageScreen current = (PageScreen) DisplayStack.current();
 			if (current.focus != null && current.focus.visible) {
 				current.focus.activate();
 			}
@@ -1241,8 +1241,8 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 	public final void onTimeout(int timerId) {
 		int screenId = -1;
 		Displayable current = DisplayStack.current();
-		if (current instanceof Screen2) {
-			screenId = ((Screen2) current).commandId;
+		if (current instanceof PageScreen) {
+			screenId = ((PageScreen) current).commandId;
 		}
 		// The talk-key timer starts recording only from the voice screen.
 		if (screenId == SCREEN_VOICE && timerId == requestCode) {
@@ -1288,7 +1288,7 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 			BasePage.closeAll();
 			AppContext.audio.stop();
 			AppContext.audio.release();
-			Screen2 screen = ((Screen2) BasePage.current());
+			PageScreen screen = ((PageScreen) BasePage.current());
 			screen.showMessage("GPS signal weak. Find better sky view.");
 			Recognizer.instance().finish();
 			return;

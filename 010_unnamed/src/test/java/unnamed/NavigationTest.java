@@ -542,7 +542,7 @@ public class NavigationTest {
         Emulator.settle();
         Field controller = TouchHandler.class.getDeclaredField("mapController");
         controller.setAccessible(true);
-        int[] centre = (int[]) ((MapController) controller.get(((HistoryScreen) ((Screen2) Emulator.current()).owner).touch)).savedCenter;
+        int[] centre = (int[]) ((MapController) controller.get(((HistoryScreen) ((PageScreen) Emulator.current()).owner).touch)).savedCenter;
         assertEquals(30, centre[0]);
         assertEquals(40, centre[1]);
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * A screen that belongs to a page: commandId names it, its commands go to the owner (or the
  * listener), and it can lay a message, a wait notice, a choice or a popup menu over itself.
  */
-public abstract class Screen2 extends Screen {
+public abstract class PageScreen extends Screen {
     public BasePage owner;
     public BasePage listener;
     public BasePage callback;
