@@ -26,7 +26,7 @@ public final class AirportSearch extends InputHandler {
             return;
         }
         // Nothing is handled while MapController.busy is set (checked above).
-        switch (((GameState) (controller)).mode) {
+        switch (controller.mode) {
             case 13:
                 if (i == 64) {
                     if (controller.results.size() == 1) {

@@ -222,10 +222,10 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             // 10 branch of onDialogResult.
             this.mode = 10;
             FavoritesScreen favorites;
-            (favorites = new FavoritesScreen(this)).changeState(4, (Object) null);
+            (favorites = new FavoritesScreen(this)).changeState(4, null);
         } else if (this.mode == 10) {
             FavoritesScreen favorites;
-            (favorites = new FavoritesScreen(this)).changeState(5, (Object) null);
+            (favorites = new FavoritesScreen(this)).changeState(5, null);
         } else if (this.mode == 11) {
             HistoryScreen history;
             (history = new HistoryScreen(this, HistoryScreen.MODE_BROWSE)).showList();
@@ -767,12 +767,12 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                         return;
                     case 102: {
                         FavoritesScreen favorites;
-                        (favorites = new FavoritesScreen(this)).changeState(0, (Object) null);
+                        (favorites = new FavoritesScreen(this)).changeState(0, null);
                         return;
                     }
                     case 103: {
                         FavoritesScreen favorites;
-                        (favorites = new FavoritesScreen(this)).changeState(1, (Object) null);
+                        (favorites = new FavoritesScreen(this)).changeState(1, null);
                         return;
                     }
                     case 104:
@@ -1642,8 +1642,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             boolean onListScreen = false;
             PageScreen current;
             if ((current = (PageScreen) BasePage.current()) instanceof ListScreen) {
-                PageScreen listScreen = (ListScreen) current;
-                if (this.intersectionReady && (listScreen.commandId == 6 || listScreen.commandId == 19)) {
+                if (this.intersectionReady && (current.commandId == 6 || current.commandId == 19)) {
                     onListScreen = true;
                 }
             }

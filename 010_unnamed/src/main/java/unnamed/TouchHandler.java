@@ -13,7 +13,7 @@ public final class TouchHandler extends InputHandler {
      * present.
      */
     public final void onKeyPressed(DataBuffer buffer, int code) {
-        if (((GameState) mapController).mode == 22 && code == 64 && mapController.savedView != null
+        if (mapController.mode == 22 && code == 64 && mapController.savedView != null
                 && mapController.savedCenter != null) {
             DeviceHelper.storeView(mapController.savedView);
             DeviceHelper.storeCenter(mapController.savedCenter);
