@@ -21,14 +21,14 @@ public final class AirportSearch extends InputHandler {
         controller = new MapController(this, ConfigProvider.instance());
     }
 
-    public final void handleStatus(DataBuffer buffer, int i) {
+    public final void handleStatus(DataBuffer buffer, int code) {
         if (MapController.busy) {
             return;
         }
         // Nothing is handled while MapController.busy is set (checked above).
         switch (controller.mode) {
             case 13:
-                if (i == 64) {
+                if (code == 64) {
                     if (controller.results.size() == 1) {
                         PlaceRecord place =
                                 (PlaceRecord) controller.results.elementAt(0);
@@ -48,27 +48,27 @@ public final class AirportSearch extends InputHandler {
                     }
                 }
                 else
-                    if (i == 65) {
+                    if (code == 65) {
                         put(RouteScreen.messageKey, controller.message);
                         listener.dispatch(this, 6);
                         pendingSelection = false;
                     }
                     else {
                         // With a null place this only removes the cursor and message entries.
-                        reportResult("AC : Unhandled status = " + i, null);
+                        reportResult("AC : Unhandled status = " + code, null);
                         pendingSelection = false;
                     }
                 break;
             case 22:
                 // Origin and destination are saved only when both are present.
-                if (i == 64 && controller.origin != null
+                if (code == 64 && controller.origin != null
                         && controller.destination != null) {
                     DeviceHelper.saveOrigin(controller.origin);
                     DeviceHelper.saveDestination(controller.destination);
                 }
                 break;
             case 15:
-                if (i == 64) {
+                if (code == 64) {
                     if (controller.results.size() == 1) {
                         PlaceRecord place =
                                 (PlaceRecord) controller.results.elementAt(0);
@@ -81,7 +81,7 @@ public final class AirportSearch extends InputHandler {
                     }
                 }
                 else
-                    if (i == 65) {
+                    if (code == 65) {
                         put(RouteScreen.messageKey, controller.message);
                         listener.dispatch(this, 6);
                     }
@@ -89,8 +89,8 @@ public final class AirportSearch extends InputHandler {
         }
     }
 
-    public final void setPendingCode(int i) {
-        pendingCode = i;
+    public final void setPendingCode(int code) {
+        pendingCode = code;
         listener.dispatch(this, -6);
     }
 
@@ -98,7 +98,7 @@ public final class AirportSearch extends InputHandler {
         controller.reset();
     }
 
-    private void reportResult(String s, PlaceRecord place) {
+    private void reportResult(String message, PlaceRecord place) {
         // A place at (0, 0) counts as having no location. && binds tighter than ||.
         if (place == null || place.latitude == 0 && place.longitude == 0) {
             remove(RouteScreen.reservedKey);
@@ -106,7 +106,7 @@ public final class AirportSearch extends InputHandler {
             return;
         }
         else {
-            put(RouteScreen.messageKey, s);
+            put(RouteScreen.messageKey, message);
             put(RouteScreen.reservedKey, place);
             return;
         }
@@ -199,7 +199,7 @@ public final class AirportSearch extends InputHandler {
         return airports;
     }
 
-    public final Vector suggestNearby(String s, int i) {
+    public final Vector suggestNearby(String prefix, int limit) {
         loadAirports();
         LocationFix currentLocation = null;
         Vector locations = LocationTracker.instance().recentFixes(1);
@@ -214,7 +214,7 @@ public final class AirportSearch extends InputHandler {
         for (int j = 0; j < this.airports.size(); j++) {
             PlaceRecord place = (PlaceRecord) this.airports.elementAt(j);
             String name = (String) airportNames.elementAt(j);
-            if (name.startsWith(s) || place.subtitle.startsWith(s)) {
+            if (name.startsWith(prefix) || place.subtitle.startsWith(prefix)) {
                 // Without any fix, matches keep cache order and no distance limit applies.
                 if (currentLocation == null)
                     airports.addElement(new Integer(j));
@@ -240,18 +240,18 @@ public final class AirportSearch extends InputHandler {
                                     * 29919L >> 13;
                     boolean inserted = false;
                     // With a non-empty prefix every match is kept whatever its distance.
-                    if (s.length() != 0 || distance <= maxDistance) {
+                    if (prefix.length() != 0 || distance <= maxDistance) {
                         for (int n = 0; n < airports.size(); n++) {
-                            Integer tmpj = (Integer) airports.elementAt(n);
-                            PlaceRecord tmp =
-                                    (PlaceRecord) this.airports.elementAt(tmpj
+                            Integer listedIndex = (Integer) airports.elementAt(n);
+                            PlaceRecord listed =
+                                    (PlaceRecord) this.airports.elementAt(listedIndex
                                             .intValue());
                             long distanceXn =
-                                    ((long) currentLocation.latitude - (long) tmp.latitude)
-                                            * ((long) currentLocation.latitude - (long) tmp.latitude);
+                                    ((long) currentLocation.latitude - (long) listed.latitude)
+                                            * ((long) currentLocation.latitude - (long) listed.latitude);
                             long distanceYn =
-                                    ((long) currentLocation.longitude - (long) tmp.longitude)
-                                            * ((long) currentLocation.longitude - (long) tmp.longitude);
+                                    ((long) currentLocation.longitude - (long) listed.longitude)
+                                            * ((long) currentLocation.longitude - (long) listed.longitude);
                             // Insertion keeps the list ascending by squared distance. A tie goes
                             // after the existing entries.
                             if (distanceXs + distanceYs < distanceXn + distanceYn) {
@@ -271,15 +271,15 @@ public final class AirportSearch extends InputHandler {
 
         Vector suggestions = new Vector();
         for (int j = 0; j < airports.size(); j++) {
-            Integer ti = (Integer) airports.elementAt(j);
-            int x = ti.intValue();
-            PlaceRecord place = (PlaceRecord) this.airports.elementAt(x);
-            String name = (String) airportNames.elementAt(x);
+            Integer entry = (Integer) airports.elementAt(j);
+            int index = entry.intValue();
+            PlaceRecord place = (PlaceRecord) this.airports.elementAt(index);
+            String name = (String) airportNames.elementAt(index);
             name += ":" + ConfigProvider.format(place);
             suggestions.addElement(name.replace('@', ','));
-            // This caps the output at i entries. When i is 0 or negative, j never equals i - 1, so
-            // every match is returned.
-            if (j == i - 1)
+            // This caps the output at limit entries. When limit is 0 or negative, j never equals
+            // limit - 1, so every match is returned.
+            if (j == limit - 1)
                 break;
         }
         return suggestions;
@@ -287,13 +287,13 @@ public final class AirportSearch extends InputHandler {
 
     private static int[] currentLocation() {
         LocationFix fix = null;
-        int i = 0;
-        int j = 0;
+        int latitude = 0;
+        int longitude = 0;
         if ((fix = DeviceHelper.currentFix()) != null) {
-            i = fix.latitude;
-            j = fix.longitude;
+            latitude = fix.latitude;
+            longitude = fix.longitude;
         }
-        return new int[] { i, j };
+        return new int[] { latitude, longitude };
     }
 
     public final void confirmSelection() {
@@ -359,15 +359,15 @@ public final class AirportSearch extends InputHandler {
             sortByKey(vals, indices);
         }
 
-        PlaceRecord nearestAirport = null;
+        PlaceRecord pickedPlace = null;
         Vector placeHistory = DeviceHelper.placeHistory();
         boolean duplicated = false;
         if (placeHistory != null && placeHistory.size() > 0) {
             // stops at the first entry with a street, otherwise keeps the last one examined
             for (int k1 = 0; k1 < placeHistory.size(); k1++) {
-                nearestAirport = (PlaceRecord) placeHistory.elementAt(k1);
-                if (nearestAirport != null && nearestAirport.street != null
-                        && !nearestAirport.street.equals("")) {
+                pickedPlace = (PlaceRecord) placeHistory.elementAt(k1);
+                if (pickedPlace != null && pickedPlace.street != null
+                        && !pickedPlace.street.equals("")) {
                     break;
                 }
             }
@@ -375,25 +375,25 @@ public final class AirportSearch extends InputHandler {
         }
         // A history entry without a street is marked as a duplicate, so it is never inserted into
         // the result.
-        if (nearestAirport != null
-                && (nearestAirport.street == null || nearestAirport.street
+        if (pickedPlace != null
+                && (pickedPlace.street == null || pickedPlace.street
                         .equals("")))
             duplicated = true;
         for (int j1 = 0; j1 < numToFind; j1++) {
             PlaceRecord candidate =
                     (PlaceRecord) places.elementAt(indices[j1]);
             // A candidate with the same street as the history entry also suppresses the insertion.
-            if (nearestAirport != null && nearestAirport.street != null
-                    && nearestAirport.street.equals(candidate.street))
+            if (pickedPlace != null && pickedPlace.street != null
+                    && pickedPlace.street.equals(candidate.street))
                 duplicated = true;
             nearest.addElement(places.elementAt(indices[j1]));
         }
 
         // The history entry replaces the farthest result and goes to the front, so the size stays
         // numToFind.
-        if (nearestAirport != null && !duplicated) {
+        if (pickedPlace != null && !duplicated) {
             nearest.removeElementAt(nearest.size() - 1);
-            nearest.insertElementAt(nearestAirport, 0);
+            nearest.insertElementAt(pickedPlace, 0);
         }
         return nearest;
     }
@@ -421,9 +421,9 @@ public final class AirportSearch extends InputHandler {
     }
 
     public final Vector airportsByPrefix(String s) {
-        Vector aptv = new Vector();
+        Vector matches = new Vector();
         if (s == null || s.length() == 0)
-            return aptv;
+            return matches;
         Vector v = DeviceHelper.nearbyPlaces();
         // An empty prefix yields an empty vector, but having no places yields null.
         if (v == null || v.size() == 0)
@@ -438,7 +438,7 @@ public final class AirportSearch extends InputHandler {
             // stops at the first non-match after it. Every street must be non-null.
             if (street.startsWith(s)) {
                 found = true;
-                aptv.addElement(place);
+                matches.addElement(place);
             }
             else
                 if (found)
@@ -446,21 +446,21 @@ public final class AirportSearch extends InputHandler {
         }
 
         Vector sorted = new Vector();
-        if (aptv.size() > 0) {
+        if (matches.size() > 0) {
             int location[] = currentLocation();
             int userX = location[0];
             int userY = location[1];
             // currentLocation returns {0, 0} without a fix. A zero in either coordinate returns
             // the matches in list order, unsorted.
             if (userX == 0 || userY == 0)
-                return aptv;
-            int num = aptv.size();
+                return matches;
+            int num = matches.size();
             int vals[] = new int[num];
             int indices[] = new int[num];
             PlaceRecord entry = null;
             for (int l = 0; l < num; l++) {
                 indices[l] = l;
-                entry = (PlaceRecord) aptv.elementAt(l);
+                entry = (PlaceRecord) matches.elementAt(l);
                 vals[l] =
                         Math.abs(entry.latitude - userX)
                                 + Math.abs(entry.longitude - userY);
@@ -468,7 +468,7 @@ public final class AirportSearch extends InputHandler {
 
             sortByKey(vals, indices);
             for (int i1 = 0; i1 < num; i1++) {
-                sorted.addElement(aptv.elementAt(indices[i1]));
+                sorted.addElement(matches.elementAt(indices[i1]));
             }
         }
         return sorted;
