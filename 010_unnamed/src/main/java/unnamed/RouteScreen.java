@@ -2159,15 +2159,15 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         PlaceDetails details = null;
         // A place pushed on cursorStack takes precedence over the session. It becomes source 4 if
         // it has a city and source 5 otherwise.
-        boolean flag = this.cursorStack.size() > 0;
-        int n = this.detailSource;
+        boolean fromCursor = this.cursorStack.size() > 0;
+        int source = this.detailSource;
 
         PlaceRecord place;
         String title = "";
         // Without a cursor place, the place comes from the listing if fromListing is set.
         // Otherwise source 3 uses the airport search result named by its code, and any other
         // source uses addressKey.
-        if (!flag) {
+        if (!fromCursor) {
             if (this.fromListing) {
                 details = (listing = (SearchResult) this.session.get(listingKey)).details;
                 // Source 0 means browsing a result list. The screen gets the previous/next
@@ -2193,21 +2193,21 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 title = place.title;
             }
         } else if ((place = (PlaceRecord) this.cursorStack.peek()).city != null && place.city.length() != 0) {
-            n = 4;
+            source = 4;
         } else {
-            n = 5;
+            source = 5;
         }
 
         // Without a city only the coordinates can be shown
         boolean noCity;
         // Source 5, or any place without a city, is shown by its coordinates only.
-        noCity = n == 5 || place.city == null || place.city.length() == 0;
+        noCity = source == 5 || place.city == null || place.city.length() == 0;
 
-        if (n == 1)
+        if (source == 1)
             title = ((SavedPlace) this.session.get(favoriteKey)).label;
-        else if (n == 6)
+        else if (source == 6)
             title = "Current Location";
-        else if (n == 2) {
+        else if (source == 2) {
             if (!this.fromListing) {
                 if ((place = (PlaceRecord) this.session.get(addressKey)).type == 4)
                     title = "Airport";
@@ -2216,11 +2216,11 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                 else if (place.type == 0)
                     title = "Address";
             }
-        } else if (n == 4 || n == 5)
+        } else if (source == 4 || source == 5)
             title = "Cursor Address";
 
         this.screen.setTitle(title);
-        if (this.fromListing && !flag) {
+        if (this.fromListing && !fromCursor) {
             if (details != null) {
                 if (details.summary != null && details.summary.length() > 0 || details.description != null && details.description.length() > 0) {
                     Vector vector = new Vector();
@@ -2261,47 +2261,47 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         // The main action row is added only when no cursor place is shown. It never appears in
         // mode 10, nor for a place without a city in mode 5. In mode 0 it is also left out for a
         // place without a city or from source 6.
-        if (this.mode != 10 && (!noCity || this.mode != 5) && (!noCity && n != 6 || this.mode != 0) && !flag) {
+        if (this.mode != 10 && (!noCity || this.mode != 5) && (!noCity && source != 6 || this.mode != 0) && !fromCursor) {
             String actionLabel = this.actionLabels[this.mode];
             if (this.mode == 4) actionLabel = "View Map";
             // A distance is appended only for a listing from a result list (source 0) with a
             // positive distance. This applies in modes 0 and 7, and in mode 3 when
             // AddressSearch.showDistance is set.
-            if ((this.mode == 0 || this.mode == 7 || this.mode == 3 && AddressSearch.showDistance) && this.fromListing && n == 0
+            if ((this.mode == 0 || this.mode == 7 || this.mode == 3 && AddressSearch.showDistance) && this.fromListing && source == 0
                     && details != null && details.distance > 0)
                 actionLabel = new StringBuffer().append(actionLabel).append(" [").append(DisplayFormat.formatDistance((long) details.distance)).append("]").toString();
             this.screen.addItem(actionLabel, 4, this.actionIds[this.mode]);
         }
 
         // The number goes into phoneKey for the call screen (35) that command 218 opens.
-        if (this.fromListing && !flag && details.phone != null && details.phone.length() > 0) {
+        if (this.fromListing && !fromCursor && details.phone != null && details.phone.length() > 0) {
             this.session.put(phoneKey, details.phone);
             this.screen.addItem(new StringBuffer().append("Call ").append(details.phone).toString(), 4, 218);
         }
 
         // "Drive To" is always added for a cursor place. It is also added in history mode, mode 10
         // or mode 4 for a place with a city that is not from source 6.
-        if ((this.historyMode || this.mode == 10 || this.mode == 4) && !noCity && n != 6 || flag)
+        if ((this.historyMode || this.mode == 10 || this.mode == 4) && !noCity && source != 6 || fromCursor)
             this.screen.addItem("Drive To", 4, 207);
 
-        if (this.fromListing && !flag && listing.hasReviews) {
+        if (this.fromListing && !fromCursor && listing.hasReviews) {
             if (listing.reviewCount > 0)
                 this.screen.addCounted("View Reviews", listing.reviewCount, 4, 225);
             else
                 this.screen.addItem("View Reviews", 4, 225);
         }
 
-        if (!flag && this.mode != 11 && this.mode != 4)
+        if (!fromCursor && this.mode != 11 && this.mode != 4)
             this.screen.addItem("View Map", 4, 209);
 
-        if (this.mode != 0 && this.mode != 6 || flag) {
-            if (n != 1)
+        if (this.mode != 0 && this.mode != 6 || fromCursor) {
+            if (source != 1)
                 this.screen.addItem("Save To Favorites", 4, 208);
             else
                 this.screen.addItem("Edit", 4, 231);
         }
 
-        if (n == 1 || n == 2)
+        if (source == 1 || source == 2)
             this.screen.addItem("Delete", 4, 232);
 
         // Row 0 is the address summary. It is made unselectable and hidden as a field, and focus
@@ -2351,28 +2351,28 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
 
         // Chooses place and source the same way refreshForm does, so commands act on the place
         // that was shown.
-        int n = this.detailSource;
-        boolean flag = this.cursorStack.size() > 0;
+        int source = this.detailSource;
+        boolean fromCursor = this.cursorStack.size() > 0;
 
         PlaceRecord place = (PlaceRecord) this.session.get(addressKey);
-        if (flag) {
+        if (fromCursor) {
             place = (PlaceRecord) this.cursorStack.peek();
-            n = 4;
+            source = 4;
             if (place.city == null || place.city.length() == 0)
-                n = 5;
+                source = 5;
         }
 
         // The favorite depends on the source: the stored favorite for 1, the recent entry for 2, a
         // record built from the listing, or one built from the place.
-        SavedPlace option;
-        if (n == 1)
-            option = (SavedPlace) this.session.get(favoriteKey);
-        else if (n == 2)
-            option = (SavedPlace) this.session.get(recentKey);
-        else if (this.fromListing && !flag)
-            option = FavoritesStorage.fromResult((SearchResult) this.session.get(listingKey), false);
+        SavedPlace favorite;
+        if (source == 1)
+            favorite = (SavedPlace) this.session.get(favoriteKey);
+        else if (source == 2)
+            favorite = (SavedPlace) this.session.get(recentKey);
+        else if (this.fromListing && !fromCursor)
+            favorite = FavoritesStorage.fromResult((SearchResult) this.session.get(listingKey), false);
         else
-            option = FavoritesStorage.fromPlace(place, false);
+            favorite = FavoritesStorage.fromPlace(place, false);
 
         switch (commandId) {
             case -112:
@@ -2382,18 +2382,18 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
 
             case 207:
                 this.session.put(destinationKey, place);
-                this.session.put(destinationFavoriteKey, option);
-                FavoritesStorage.store(option);
+                this.session.put(destinationFavoriteKey, favorite);
+                FavoritesStorage.store(favorite);
                 if (IdTables.settings[0] == Constants.NO_STYLE)
                     this.session.remove(routeStyleKey);
                 openRoute();
                 return;
 
             case 208: {
-                FavoritesStorage.store(option);
+                FavoritesStorage.store(favorite);
                 FavoritesScreen favoritesScreen = new FavoritesScreen(this);
                 // Listings are saved as listings and other places as records.
-                if (!flag && (n == 0 || n == 2 && this.fromListing)) {
+                if (!fromCursor && (source == 0 || source == 2 && this.fromListing)) {
                     favoritesScreen.changeState(2, this.session.get(listingKey));
                     return;
                 }
@@ -2403,39 +2403,39 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
 
             case 209:
                 // From a result list, the map gets the whole list at the current position.
-                if (n == 0 && !flag) {
-                    Vector vector = (Vector) this.session.get(listingsKey);
-                    int n2 = ((Integer) this.session.get(listingIndexKey)).intValue();
-                    FavoritesStorage.store(option);
+                if (source == 0 && !fromCursor) {
+                    Vector listings = (Vector) this.session.get(listingsKey);
+                    int index = ((Integer) this.session.get(listingIndexKey)).intValue();
+                    FavoritesStorage.store(favorite);
                     HistoryScreen history;
-                    (history = new HistoryScreen(this, HistoryScreen.MODE_LIST)).showResults(vector, n2, this.fromCache, this.searchOrigin, this.sorted, this.sourceList);
+                    (history = new HistoryScreen(this, HistoryScreen.MODE_LIST)).showResults(listings, index, this.fromCache, this.searchOrigin, this.sorted, this.sourceList);
                     return;
                 }
-                openDetails(option, place);
+                openDetails(favorite, place);
                 return;
 
             case 210:
                 this.session.put(originKey, place);
-                this.session.put(originFavoriteKey, option);
-                FavoritesStorage.store(option);
+                this.session.put(originFavoriteKey, favorite);
+                FavoritesStorage.store(favorite);
                 removeFromStack();
                 goTo(Integer.MIN_VALUE);
                 return;
 
             case 218:
-                FavoritesStorage.store(option);
+                FavoritesStorage.store(favorite);
                 goTo(35);
                 return;
 
             case 219:
                 this.selectedPlace = place;
-                this.selectedFavorite = option;
+                this.selectedFavorite = favorite;
                 DisplayStack.replaceTop(this);
                 this.parent.onDialogResult(this, 219);
                 return;
 
             case 225: {
-                FavoritesStorage.store(option);
+                FavoritesStorage.store(favorite);
                 AddressSearch search;
                 (search = new AddressSearch(this, 1)).show(this.session.get(listingKey));
                 return;
@@ -2443,32 +2443,32 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
 
             case 226:
                 if (AppContext.featureEnabled(1)) {
-                    FavoritesStorage.store(option);
+                    FavoritesStorage.store(favorite);
                     return;
                 }
                 BasePage.showError("Feature is not available.");
                 return;
 
             case 229: {
-                int n4 = ((Integer) this.session.get(listingIndexKey)).intValue();
-                Vector vector3 = (Vector) this.session.get(listingsKey);
+                int index = ((Integer) this.session.get(listingIndexKey)).intValue();
+                Vector listings = (Vector) this.session.get(listingsKey);
                 // Previous and next stop at the first and last listing.
-                if (n4 == 0) return;
-                n4--;
-                this.session.put(listingIndexKey, new Integer(n4));
-                this.session.put(listingKey, vector3.elementAt(n4));
+                if (index == 0) return;
+                index--;
+                this.session.put(listingIndexKey, new Integer(index));
+                this.session.put(listingKey, listings.elementAt(index));
                 reshow(1, 27);
                 return;
             }
 
             case 230: {
-                Vector vector2 = (Vector) this.session.get(listingsKey);
-                int n3;
-                if ((n3 = ((Integer) this.session.get(listingIndexKey)).intValue()) == vector2.size() - 1)
+                Vector listings = (Vector) this.session.get(listingsKey);
+                int index;
+                if ((index = ((Integer) this.session.get(listingIndexKey)).intValue()) == listings.size() - 1)
                     return;
-                n3++;
-                this.session.put(listingIndexKey, new Integer(n3));
-                this.session.put(listingKey, vector2.elementAt(n3));
+                index++;
+                this.session.put(listingIndexKey, new Integer(index));
+                this.session.put(listingKey, listings.elementAt(index));
                 reshow(1, 27);
                 return;
             }
