@@ -30,7 +30,6 @@ public final class GpsLocator extends TrackerBase implements LocationListener {
         if (started) {
             return;
         }
-        Object o = null;
         Criteria criteria = buildCriteria();
         createProvider(criteria, TrackerBase.listenerParams[0], TrackerBase.listenerParams[1], TrackerBase.listenerParams[2]);
     }

@@ -45,11 +45,9 @@ public final class PlaceRecord {
         buffer.putLong((long) longitude);
         buffer.putLong((long) type);
         buffer.putLong((long) subtype);
-        long flag;
-        buffer.putLong(flag = selected ? 1 : 0);
+        buffer.putLong(selected ? 1 : 0);
         buffer.putLong((long) score);
-        flag = pinned ? 1 : 0;
-        buffer.putLong(flag);
+        buffer.putLong(pinned ? 1 : 0);
         buffer.putString(title);
         buffer.putString(subtitle);
         buffer.putString(street);

@@ -221,14 +221,11 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             // Mode 9 turns into mode 10 before favorites open, so the pick is handled by the mode
             // 10 branch of onDialogResult.
             this.mode = 10;
-            FavoritesScreen favorites;
-            (favorites = new FavoritesScreen(this)).changeState(4, null);
+            new FavoritesScreen(this).changeState(4, null);
         } else if (this.mode == 10) {
-            FavoritesScreen favorites;
-            (favorites = new FavoritesScreen(this)).changeState(5, null);
+            new FavoritesScreen(this).changeState(5, null);
         } else if (this.mode == 11) {
-            HistoryScreen history;
-            (history = new HistoryScreen(this, HistoryScreen.MODE_BROWSE)).showList();
+            new HistoryScreen(this, HistoryScreen.MODE_BROWSE).showList();
         } else {
             goTo(-110);
         }
@@ -766,13 +763,11 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                         }
                         return;
                     case 102: {
-                        FavoritesScreen favorites;
-                        (favorites = new FavoritesScreen(this)).changeState(0, null);
+                        new FavoritesScreen(this).changeState(0, null);
                         return;
                     }
                     case 103: {
-                        FavoritesScreen favorites;
-                        (favorites = new FavoritesScreen(this)).changeState(1, null);
+                        new FavoritesScreen(this).changeState(1, null);
                         return;
                     }
                     case 104:
@@ -1100,8 +1095,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                         return;
                     case 208: {
                         FavoritesStorage.store(savedPlace);
-                        FavoritesScreen favorites;
-                        (favorites = new FavoritesScreen(this)).changeState(2, place);
+                        new FavoritesScreen(this).changeState(2, place);
                         return;
                     }
                     case 209:
@@ -1275,8 +1269,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                         SavedPlace storedFavorite = FavoritesStorage.fromPlace(geocodedPlace, false);
                         storedFavorite.label = geocodedPlace.title;
                         if (this.mode == 8) {
-                            FavoritesScreen favoritesScreen;
-                            (favoritesScreen = new FavoritesScreen(this)).changeState(2, geocodedPlace);
+                            new FavoritesScreen(this).changeState(2, geocodedPlace);
                             return;
                         }
                         if (this.mode == 6) {
@@ -2407,8 +2400,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
                     Vector listings = (Vector) this.session.get(listingsKey);
                     int index = ((Integer) this.session.get(listingIndexKey)).intValue();
                     FavoritesStorage.store(favorite);
-                    HistoryScreen history;
-                    (history = new HistoryScreen(this, HistoryScreen.MODE_LIST)).showResults(listings, index, this.fromCache, this.searchOrigin, this.sorted, this.sourceList);
+                    new HistoryScreen(this, HistoryScreen.MODE_LIST).showResults(listings, index, this.fromCache, this.searchOrigin, this.sorted, this.sourceList);
                     return;
                 }
                 openDetails(favorite, place);
@@ -2436,8 +2428,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
 
             case 225: {
                 FavoritesStorage.store(favorite);
-                AddressSearch search;
-                (search = new AddressSearch(this, 1)).show(this.session.get(listingKey));
+                new AddressSearch(this, 1).show(this.session.get(listingKey));
                 return;
             }
 
@@ -2474,8 +2465,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             }
 
             case 231: {
-                FavoritesScreen favoritesScreen2;
-                (favoritesScreen2 = new FavoritesScreen(this)).changeState(3, this.session.get(favoriteKey));
+                new FavoritesScreen(this).changeState(3, this.session.get(favoriteKey));
                 return;
             }
 
