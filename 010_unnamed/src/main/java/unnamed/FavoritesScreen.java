@@ -173,8 +173,8 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
                sCat = "None";
             } else {
                for(int i = 0; i < this.favoriteCategories.size(); ++i) {
-                  String c1 = (String)this.favoriteCategories.elementAt(i);
-                  sCat = sCat + c1;
+                  String category = (String)this.favoriteCategories.elementAt(i);
+                  sCat = sCat + category;
                   if (i != this.favoriteCategories.size() - 1) {
                      sCat = sCat + ",";
                   }
@@ -537,10 +537,10 @@ public final class FavoritesScreen extends BasePage implements NavigationListene
 
                 boolean added = false;
                 if (f.kind == 0 || f.kind == 2) {
-                    SearchResult sp = f.listing;
+                    SearchResult listing = f.listing;
                     // Saved, non-hidden places use the plain or subtitle item rows; everything
                     // else falls through to the generic rows below.
-                    if (sp.selected && !sp.hidden) {
+                    if (listing.selected && !listing.hidden) {
                         String title = f.label + "%% " + FavoritesModel.describe(f);
                         if (origin != null) {
                             screen.addSubtitleItem(this.favoritesMode ? AppContext.icons.favoriteIcon : -1, this.favoritesMode ? AppContext.icons.favoriteIconFocused : -1, title, this.favoritesMode ? -1 : 44, 100 + i, origin);
