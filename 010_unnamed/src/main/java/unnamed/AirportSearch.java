@@ -407,12 +407,12 @@ public final class AirportSearch extends InputHandler {
         for (int i = keys.length - 1; i >= 0; i--) {
             for (int j = 0; j < i; j++) {
                 if (keys[j] > keys[j + 1]) {
-                    int l = keys[j];
+                    int swap = keys[j];
                     keys[j] = keys[j + 1];
-                    keys[j + 1] = l;
-                    l = indices[j];
+                    keys[j + 1] = swap;
+                    swap = indices[j];
                     indices[j] = indices[j + 1];
-                    indices[j + 1] = l;
+                    indices[j + 1] = swap;
                 }
             }
 

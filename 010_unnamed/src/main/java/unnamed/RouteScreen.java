@@ -181,12 +181,12 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         phoneNumber = null;
     }
 
-    public RouteScreen(BasePage basePage, int i) {
+    public RouteScreen(BasePage basePage, int mode) {
         super(basePage);
         this.session = new AirportSearch(this);
-        this.mode = i;
+        this.mode = mode;
         // Mode 11 turns on history mode.
-        this.historyMode = (i == 11);
+        this.historyMode = (mode == 11);
         // A new screen pushes itself onto the display stack as soon as it is built.
         DisplayStack.push(this);
     }
@@ -208,10 +208,10 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             } else if (typeInt == 1) {
                 openSearch();
             } else {
-                int i;
-                if ((i = ((Integer) this.session.get(searchChoiceKey)).intValue()) == 0) {
+                int choice;
+                if ((choice = ((Integer) this.session.get(searchChoiceKey)).intValue()) == 0) {
                     startLookup();
-                } else if (i == 1) {
+                } else if (choice == 1) {
                     openSearch();
                 }
             }
@@ -1896,30 +1896,30 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
         openRoute();
     }
 
-    public final void onTick(long l) throws Exception {
-        int i;
+    public final void onTick(long remaining) throws Exception {
+        int seconds;
         // The cast applies before the division, so the milliseconds are narrowed to int first and
         // then cut to whole seconds. The label is rewritten only when that second changes. For
         // example, 2500 ms gives 2 and the label shows "<3>".
-        if ((i = (int) l / 1000) != this.lastSecond) {
-            this.lastSecond = i;
+        if ((seconds = (int) remaining / 1000) != this.lastSecond) {
+            this.lastSecond = seconds;
             // Item 3 is the "Get Route" row of the route summary: three addLine rows come first,
             // then "Get Route". This therefore assumes the summary is the current screen.
-            this.screen.item(3).setLabel(new StringBuffer().append("Get Route        <").append(i + 1).append(">").toString());
+            this.screen.item(3).setLabel(new StringBuffer().append("Get Route        <").append(seconds + 1).append(">").toString());
         }
     }
 
     private void openRoute() {
-        Integer n = (Integer) this.session.get(routeStyleKey);
+        Integer style = (Integer) this.session.get(routeStyleKey);
         // With no stored style and a default of NO_STYLE, a style must be picked first. The style
         // list (screen 21) calls openRoute again after the pick.
-        if (n == null) {
-            int n2;
-            if ((n2 = IdTables.settings[0]) == Constants.NO_STYLE) {
+        if (style == null) {
+            int defaultStyle;
+            if ((defaultStyle = IdTables.settings[0]) == Constants.NO_STYLE) {
                 goTo(21);
                 return;
             }
-            this.session.put(routeStyleKey, new Integer(n2));
+            this.session.put(routeStyleKey, new Integer(defaultStyle));
         }
 
         // Image cache, app cache and airport data are released before the route starts.
@@ -2619,9 +2619,9 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
             this.screen = (ListScreen) BasePage.current();
             this.cityChosen = false;
             if (this.screen.commandId == 9) {
-                int n = (fieldMode == 32) ? 0 : 1;
-                this.screen.setItemText(n, value);
-                this.screen.item(n).setEditable(false);
+                int row = (fieldMode == 32) ? 0 : 1;
+                this.screen.setItemText(row, value);
+                this.screen.item(row).setEditable(false);
             } else if (this.screen.commandId == 3) {
                 setupField(fieldMode == 32 ? 1 : 2, value, 3, 1, 2, 3);
             } else if (this.screen.commandId == 6) {
@@ -2847,24 +2847,24 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
     }
 
     private void openByMode(int searchMode) {
-        int n;
+        int setting;
         // Search uses keyTypes[12]: 0 shows the choice screen, 2 opens AddressSearch directly, 1
         // goes through openTypeOrSpeak. The other entries use keyTypes[11], where 2 jumps to the
         // typed form through nextScreen.
         if (searchMode == 11) {
-            if ((n = IdTables.settings[12]) == 0) {
+            if ((setting = IdTables.settings[12]) == 0) {
                 goTo(searchMode);
-            } else if (n == 2) {
+            } else if (setting == 2) {
                 this.addressSearch = new AddressSearch(this, 2);
                 this.addressSearch.open();
-            } else if (n == 1) {
+            } else if (setting == 1) {
                 openTypeOrSpeak(searchMode);
             }
-        } else if ((n = IdTables.settings[11]) == 0) {
+        } else if ((setting = IdTables.settings[11]) == 0) {
             goTo(searchMode);
-        } else if (n == 2) {
+        } else if (setting == 2) {
             goTo(nextScreen(searchMode));
-        } else if (n == 1) {
+        } else if (setting == 1) {
             openTypeOrSpeak(searchMode);
         }
     }
@@ -2921,12 +2921,12 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
      * asr setting 0 = use voice search
      */
     private void openTypeOrSpeak(int searchMode) {
-        int n;
+        int setting;
         // A setting of 1 opens the screen given by altScreen, and 0 starts voice input with the
         // mode and stage chosen below. Any other value does nothing.
-        if ((n = IdTables.settings[10]) == 1) {
+        if ((setting = IdTables.settings[10]) == 1) {
             goTo(altScreen(searchMode));
-        } else if (n == 0) {
+        } else if (setting == 0) {
             boolean isSearch = false;
             int searchStage = -1;
             int voiceMode = -1;
