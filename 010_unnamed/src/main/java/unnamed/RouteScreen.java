@@ -251,8 +251,7 @@ public final class RouteScreen extends BasePage implements CommandListener, Tick
 
     private void openSearch() {
         this.entryType = 7;
-        int i;
-        if ((i = IdTables.settings[10]) == 1) {
+        if (IdTables.settings[10] == 1) {
             goTo(13);
         } else {
             ensureLocation();
