@@ -27,7 +27,7 @@ public class ErrorPathsTest {
         Emulator.start(Remix.class, Jad.lines(server.port()));
         RemixFlowTest.pair();
         String session = Remix.getInstance().config.get("SESSION");
-        String databaseFolder = Remix2.getOtherDirectory();
+        String databaseFolder = RemixDatabase.getOtherDirectory();
         MusicServer.Song blue = server.songs().remove(1);
         server.expireSessions();
         server.commands.clear();
@@ -39,7 +39,7 @@ public class ErrorPathsTest {
         // the login syncs again, and the database the handset holds is current: no new download
         assertTrue(Emulator.waitFor(() -> server.commands.toString().equals("[GET, HASH, GET]")));
         Emulator.pause(500);
-        assertEquals(databaseFolder, Remix2.getOtherDirectory());
+        assertEquals(databaseFolder, RemixDatabase.getOtherDirectory());
         Emulator.key(-7);
         RemixFlowTest.back();
         RemixFlowTest.open("Blue Hour");

@@ -87,7 +87,7 @@ public class RemixFlowTest {
         Emulator.key(-7);
         open("Settings");
         open("Go Online");
-        assertTrue(Emulator.waitFor(() -> Remix2.getStatus() == 13));
+        assertTrue(Emulator.waitFor(() -> RemixDatabase.getStatus() == 13));
     }
 
     @Test(timeout = 30000)
@@ -96,7 +96,7 @@ public class RemixFlowTest {
         assertEquals("ONLINE", DownloadThread.getStateName());
         assertEquals("user5550100", Remix.getInstance().config.get("USERNAME"));
         assertNotNull(Remix.getInstance().config.get("X-MSPOT-HASH"));
-        assertEquals(6, Remix2.songsMenu.getMenuCount());
+        assertEquals(6, RemixDatabase.songsMenu.getMenuCount());
     }
 
     static Object field(Object owner, String name) throws Exception {

@@ -8,10 +8,10 @@ import javax.microedition.io.Connection;
 /**
  * The FromStart variants simply fetch from offset 0.
  */
-public abstract class DataSource2
+public abstract class AbstractDataSource
 {
 	public int priority;
-	public DataSource2()
+	public AbstractDataSource()
 	{
 	}
 	public abstract void fetch(String url,DataHandler dh);

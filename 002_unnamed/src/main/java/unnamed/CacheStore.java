@@ -15,7 +15,7 @@ public final class CacheStore {
      */
     public static void fetch(String url, DataHandler handler, boolean blocking) {
         int scheme = url.startsWith("http") ? 0 : url.startsWith("file:") ? 1 : 2;
-        DataSource2 source = DataSourceFactory.getInstance().acquire(scheme);
+        AbstractDataSource source = DataSourceFactory.getInstance().acquire(scheme);
         try {
             handler.handle(url, source);
         } finally {

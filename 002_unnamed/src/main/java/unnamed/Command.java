@@ -35,7 +35,7 @@ public abstract class Command extends DataHandler {
      * The data source opens the connection and calls back into this command, as FileDataSource
      * does with prepare, handleStream and handleError.
      */
-    public void handle(String urlStr, DataSource2 visitor) {
+    public void handle(String urlStr, AbstractDataSource visitor) {
         visitor.fetch(urlStr, this);
     }
 

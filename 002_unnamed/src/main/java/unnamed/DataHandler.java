@@ -11,7 +11,7 @@ import javax.microedition.io.Connection;
  */
 public abstract class DataHandler {
 
-	public abstract void handle(String url, DataSource2 visitor);
+	public abstract void handle(String url, AbstractDataSource visitor);
 
 	/**
 	 * Use connection.getInputStream to get to the data, or not,

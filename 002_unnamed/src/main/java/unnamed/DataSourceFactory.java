@@ -34,8 +34,8 @@ public final class DataSourceFactory {
    * Returns the first available DataSource for a given scheme, waiting if
    * the pool is empty. The returned DataSource is given back with release().
    */
-  public final DataSource2 acquire(int scheme) {
-    DataSource2 ds;
+  public final AbstractDataSource acquire(int scheme) {
+    AbstractDataSource ds;
     // The pool vector is both the lock and the wait/notify monitor. release must synchronize on
     // the same vector.
     synchronized (pools[scheme]) {
@@ -48,7 +48,7 @@ public final class DataSourceFactory {
         }
       }
 
-      ds = (DataSource2) pools[scheme].firstElement();
+      ds = (AbstractDataSource) pools[scheme].firstElement();
       pools[scheme].removeElement(ds);
     }
     return ds;
@@ -57,7 +57,7 @@ public final class DataSourceFactory {
   /**
    * Puts an acquired DataSource back into its pool and wakes a waiting thread.
    */
-  public final void release(DataSource2 dataProviderBase) {
+  public final void release(AbstractDataSource dataProviderBase) {
     // Releasing null is ignored.
     if (dataProviderBase == null) {
       return;

@@ -90,7 +90,7 @@ public final class DatabaseDownloadHelper implements DatabaseDownloadListener
 			length = _length;
 		}
 		
-		public void handle(String url,DataSource2 mgr)
+		public void handle(String url,AbstractDataSource mgr)
 		{
 			// Appends after the bytes already received for the current file.
 			mgr.fetchFrom(url,this,bytesReceived[currentFileIndex]);
@@ -146,7 +146,7 @@ public final class DatabaseDownloadHelper implements DatabaseDownloadListener
 	
 	public DatabaseDownloadHelper()
 	{
-		baseUrl = Remix2.getOtherDirectory();
+		baseUrl = RemixDatabase.getOtherDirectory();
 		
 		String newFileName = FileSystem.resolvePath(baseUrl);
 		
@@ -253,19 +253,19 @@ public final class DatabaseDownloadHelper implements DatabaseDownloadListener
 		// The directories are swapped only if at least one file was completed.
 		if (currentFileIndex != 0)
 		{
-			Remix2.swapDatabaseDirectory();
+			RemixDatabase.swapDatabaseDirectory();
 		}
 	}
 	
 	private void recordMaindbSize() throws IOException
 	{
-		Remix2.MasterHeader mh = Remix2.readMasterHeader(baseUrl);
+		RemixDatabase.MasterHeader mh = RemixDatabase.readMasterHeader(baseUrl);
 		setFileSize("maindb", mh.maindbEnd - mh.maindbOffset);
 	}
 
 	private void recordIndexSizes() throws IOException
 	{
-		Remix2.IndexHeader ih = Remix2.readIndexHeader(baseUrl);
+		RemixDatabase.IndexHeader ih = RemixDatabase.readIndexHeader(baseUrl);
 		
 		// Each section's size is the gap to the next section's offset. The last section runs to
 		// the recorded end.

@@ -23,7 +23,7 @@ public final class DatabaseMenu implements MenuObject
         this.path = path;
         // The static top-level menus are built while the version is still MIN_VALUE, and
         // checkState adopts the real version on first use.
-        this.version = Remix2.getDatabaseVersion();
+        this.version = RemixDatabase.getDatabaseVersion();
     }
 
     public final int getMenu2(int startIndex, String[] outStringsBuff, boolean[] outIconsBuff) throws ErrorCodeException
@@ -39,11 +39,11 @@ public final class DatabaseMenu implements MenuObject
         // blocking.
         this.checkState();
 
-        synchronized (Remix2.getLock())
+        synchronized (RemixDatabase.getLock())
         {
             try
             {
-                MenuNode p = Remix2.getNode(path);
+                MenuNode p = RemixDatabase.getNode(path);
                 n = p.getMenu(startIndex, outStringsBuff, outIconsBuff);
             }
             catch (Throwable x)
@@ -54,7 +54,7 @@ public final class DatabaseMenu implements MenuObject
         }
 
         long time2 = System.currentTimeMillis();
-        Remix2.lastMenuTime = (int) (time2 - time1);
+        RemixDatabase.lastMenuTime = (int) (time2 - time1);
 
         return n;
     }
@@ -67,11 +67,11 @@ public final class DatabaseMenu implements MenuObject
         int rc = -1;
         this.checkState();
 
-        synchronized (Remix2.getLock())
+        synchronized (RemixDatabase.getLock())
         {
             try
             {
-                MenuNode p = Remix2.getNode(path);
+                MenuNode p = RemixDatabase.getNode(path);
                 rc = p.getMenuIndex(c);
             }
             catch (Throwable x)
@@ -88,11 +88,11 @@ public final class DatabaseMenu implements MenuObject
         int n = 0;
         this.checkState();
 
-        synchronized (Remix2.getLock())
+        synchronized (RemixDatabase.getLock())
         {
             try
             {
-                MenuNode p = Remix2.getNode(path);
+                MenuNode p = RemixDatabase.getNode(path);
                 n = p.getSize();
             }
             catch (Throwable x)
@@ -109,11 +109,11 @@ public final class DatabaseMenu implements MenuObject
         boolean success = false;
         this.checkState();
 
-        synchronized (Remix2.getLock())
+        synchronized (RemixDatabase.getLock())
         {
             try
             {
-                MenuNode p = Remix2.getNode(path);
+                MenuNode p = RemixDatabase.getNode(path);
                 success = p.getSong(index, result);
             }
             catch (Throwable x)
@@ -156,12 +156,12 @@ public final class DatabaseMenu implements MenuObject
 
     public final boolean update2()
     {
-        synchronized (Remix2.getLock())
+        synchronized (RemixDatabase.getLock())
         {
             // only top-level menus take on the current database version
             if (path.length == 1)
             {
-                version = Remix2.getDatabaseVersion();
+                version = RemixDatabase.getDatabaseVersion();
                 return true;
             }
 
@@ -251,10 +251,10 @@ public final class DatabaseMenu implements MenuObject
         if (e instanceof CorruptDatabaseException)
         {
             // The flag keeps repeated corruption errors from queueing more than one database task.
-            if (! Remix2.isRebuildRequired())
+            if (! RemixDatabase.isRebuildRequired())
             {
-                Remix2.startDatabaseService();
-                Remix2.setRebuildRequired(true);
+                RemixDatabase.startDatabaseService();
+                RemixDatabase.setRebuildRequired(true);
             }
 
             throw new ErrorCodeException(300);
@@ -266,7 +266,7 @@ public final class DatabaseMenu implements MenuObject
             // in checkState with 500.
             if (! FileSystem.isMemoryCardAvailable())
             {
-                Remix2.setStatus(23); // DBSTATUS_UNAVAILABLE_NO_MEMORY_CARD
+                RemixDatabase.setStatus(23); // DBSTATUS_UNAVAILABLE_NO_MEMORY_CARD
                 StartupThread.showMemoryCardError();
                 throw new ErrorCodeException(500);
             }
@@ -294,15 +294,15 @@ public final class DatabaseMenu implements MenuObject
         // MIN_VALUE means the menu was built before any database was loaded.
         if (this.version == Integer.MIN_VALUE)
         {
-            this.version = Remix2.getDatabaseVersion();
+            this.version = RemixDatabase.getDatabaseVersion();
         }
 
-        if (this.version != Remix2.getDatabaseVersion())
+        if (this.version != RemixDatabase.getDatabaseVersion())
         {
             throw new ErrorCodeException(600);
         }
 
-        switch (Remix2.getStatus())
+        switch (RemixDatabase.getStatus())
         {
             case 13: // DBSTATUS_AVAILABLE
                 break;
@@ -321,7 +321,7 @@ public final class DatabaseMenu implements MenuObject
 
             default:
                 Remix.fail("RemixDatabase.DatabaseMenuObject.checkState(): unexpected database status: "
-                           + Remix2.getStatusValue());
+                           + RemixDatabase.getStatusValue());
         }
     }
 }

@@ -20,7 +20,7 @@ public final class DirectoryValidator extends DataHandler
 
     private DirectoryValidator()
     {
-        // Must stay in step with the files listed by Remix2.getDatabaseFilePaths.
+        // Must stay in step with the files listed by RemixDatabase.getDatabaseFilePaths.
         this.requiredNames = new String[]
                              {
                                  "master_header", "index_header", "artist_list", "album_list", "playlist_list",
@@ -42,7 +42,7 @@ public final class DirectoryValidator extends DataHandler
      * @param path the path being visited
      * @param v the visitor who wishes to inspect this instance
      */
-    public final void handle(String path, DataSource2 v)
+    public final void handle(String path, AbstractDataSource v)
     {
         v.fetch(path, this);
     }

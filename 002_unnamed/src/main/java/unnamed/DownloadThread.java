@@ -277,8 +277,8 @@ public final class DownloadThread extends Thread
         DownloadMessage msg = new DownloadMessage(
             4, 
             new DatabaseDownloadHelper());
-        msg.payload = Remix2.getDatabaseName();
-        msg.count = Remix2.getDatabaseVersion();
+        msg.payload = RemixDatabase.getDatabaseName();
+        msg.count = RemixDatabase.getDatabaseVersion();
         CommandQueue.enqueue(msg);
     }
     

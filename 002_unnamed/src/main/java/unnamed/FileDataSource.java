@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-public final class FileDataSource extends DataSource2 {
+public final class FileDataSource extends AbstractDataSource {
     public FileDataSource() {
         // Sets the inherited priority to 1.
         priority = (byte) 1;
@@ -58,9 +58,9 @@ public final class FileDataSource extends DataSource2 {
         } finally {
             // Streams are closed before the connection. The helpers receive null for any stream
             // that was never opened.
-            DataSource2.close(in);
-            DataSource2.close(out);
-            DataSource2.close(con);
+            AbstractDataSource.close(in);
+            AbstractDataSource.close(out);
+            AbstractDataSource.close(con);
         }
     }
 }

@@ -50,7 +50,7 @@ public final class FileUploader extends DataHandler {
     }
   }
   
-  public final void handle(String loginUrl, DataSource2 dataSource) {
+  public final void handle(String loginUrl, AbstractDataSource dataSource) {
     dataSource.fetchRangeFromStart(loginUrl, this);
   }
   
@@ -89,8 +89,8 @@ public final class FileUploader extends DataHandler {
    * Closes the internal streams.
    */
   private void closeStreams() {
-    DataSource2.close(fileStream);
-    DataSource2.close(fileConnection);
+    AbstractDataSource.close(fileStream);
+    AbstractDataSource.close(fileConnection);
     fileStream = null;
     fileConnection = null;
   }

@@ -98,10 +98,10 @@ public final class GameMenuCanvas extends GameCanvas {
                 return false;
             }
         };
-        RemixScreen allSongsItem = new PlayableMenu("All Songs", Remix2.songsMenu);
-        RemixScreen artistsItem = new NonPlayableMenu("Artists", Remix2.artistsMenu);
-        RemixScreen albumsItem = new NonPlayableMenu("Albums", Remix2.albumsMenu);
-        RemixScreen playlistsItem = new NonPlayableMenu("Playlists", Remix2.playlistsMenu);
+        RemixScreen allSongsItem = new PlayableMenu("All Songs", RemixDatabase.songsMenu);
+        RemixScreen artistsItem = new NonPlayableMenu("Artists", RemixDatabase.artistsMenu);
+        RemixScreen albumsItem = new NonPlayableMenu("Albums", RemixDatabase.albumsMenu);
+        RemixScreen playlistsItem = new NonPlayableMenu("Playlists", RemixDatabase.playlistsMenu);
         RemixScreen onMyPhoneItem = new PlayableMenu("On My Phone", BufferManager.localSongs);
         // Artists open artist, then album, then songs; Albums and Playlists open songs directly.
         RemixScreen artistsEmptyChild = new NonPlayableMenu("", dummyMenuObject);
@@ -249,9 +249,9 @@ public final class GameMenuCanvas extends GameCanvas {
                 // A count that throws leaves it and the later ones null, shown as "0"; missing
                 // account values show as "0" or blank. Array order fills {1} to {7}.
                 try {
-                    numSongs = String.valueOf(Remix2.songsMenu.getMenuCount());
-                    numAlbums = String.valueOf(Remix2.albumsMenu.getMenuCount());
-                    numPlaylists = String.valueOf(Remix2.playlistsMenu.getMenuCount());
+                    numSongs = String.valueOf(RemixDatabase.songsMenu.getMenuCount());
+                    numAlbums = String.valueOf(RemixDatabase.albumsMenu.getMenuCount());
+                    numPlaylists = String.valueOf(RemixDatabase.playlistsMenu.getMenuCount());
                 } catch (ErrorCodeException e) {
                 }
                 String text = TextFormatter.format("Account\nRemaining Downloads: {1}\nRenew Date: {2}\nBooster Pack Downloads: {3}\nBooster Pack Exp: {4}\n\nLibrary\nSongs: {5}\nAlbums: {6}\nPlaylists: {7}\n", new String[]{transactionsRemaining != null ? transactionsRemaining : "0", transactionsExp != null ? transactionsExp : "", boosterRemaining != null ? boosterRemaining : "0", boosterExp != null ? boosterExp : "", numSongs != null ? numSongs : "0", numAlbums != null ? numAlbums : "0", numPlaylists != null ? numPlaylists : "0"});

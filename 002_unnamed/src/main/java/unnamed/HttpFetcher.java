@@ -9,7 +9,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
-public final class HttpFetcher extends DataSource2 {
+public final class HttpFetcher extends AbstractDataSource {
 	public HttpFetcher() {
 		super.priority = 0;
 	}
@@ -88,7 +88,7 @@ public final class HttpFetcher extends DataSource2 {
 							redirect = true;
 							url = location;
 							// The loop then retries with the Location URL.
-							DataSource2.close(connection);
+							AbstractDataSource.close(connection);
 						}
 					}
 
@@ -123,10 +123,10 @@ public final class HttpFetcher extends DataSource2 {
 				NetworkTimer.increment(0);
 				System.currentTimeMillis();
 			} finally {
-				DataSource2.close(inputStream);
-				DataSource2.close(outputStream);
+				AbstractDataSource.close(inputStream);
+				AbstractDataSource.close(outputStream);
 
-				DataSource2.close(connection);
+				AbstractDataSource.close(connection);
 			}
 		}
 	}

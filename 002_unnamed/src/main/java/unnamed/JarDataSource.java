@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** Supports fetching resource out of the jar file. */
-public final class JarDataSource extends DataSource2 {
+public final class JarDataSource extends AbstractDataSource {
 
 	public JarDataSource() {
 		// Priority is 2 for this source.
@@ -28,7 +28,7 @@ public final class JarDataSource extends DataSource2 {
         }
         finally
         {
-        	DataSource2.close(is);
+        	AbstractDataSource.close(is);
         }
 	}
 

@@ -21,7 +21,7 @@ public final class MetadataLoader {
 	 */
 	private DataHandler callback = new DataHandler() {
 		public void handle(
-			String url, DataSource2 cache) {
+			String url, AbstractDataSource cache) {
 			cache.fetch(url, this);
 		}
 		public void handleStream(Connection connection, InputStream stream) throws IOException {

@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Code 5360 posts a completion report carrying the name, and 5361 is a plain fetch. Other codes
- * fail in handle(String, DataSource2).
+ * fail in handle(String, AbstractDataSource).
  */
 public final class PingCommand extends Command {
       private int code = -1;
@@ -105,7 +105,7 @@ public final class PingCommand extends Command {
             return true;
       }
       
-      public final void handle(String url, DataSource2 source) {
+      public final void handle(String url, AbstractDataSource source) {
             switch(this.code) {
             case 5360:
                   source.fetchRangeFromStart(url, this);

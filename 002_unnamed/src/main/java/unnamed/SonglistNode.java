@@ -112,7 +112,7 @@ public class SonglistNode extends MenuNode
         }
         finally
         {
-            DataSource2.close(n);
+            AbstractDataSource.close(n);
         }
     }
 
@@ -130,21 +130,21 @@ public class SonglistNode extends MenuNode
         int size = 0;
         int idx = 0;
 
-        Remix2.getDataReader().init(n);
+        RemixDatabase.getDataReader().init(n);
 
         do
         {
             // Skip the entry name, then read the child array
-            Remix2.getDataReader().seek(nextPosition + 2);
-            int songNameLength = ParsingUtils.readShortFromSource(Remix2.getDataReader());
-            Remix2.getDataReader().skip(songNameLength);
-            size = ParsingUtils.readShortFromSource(Remix2.getDataReader());
+            RemixDatabase.getDataReader().seek(nextPosition + 2);
+            int songNameLength = ParsingUtils.readShortFromSource(RemixDatabase.getDataReader());
+            RemixDatabase.getDataReader().skip(songNameLength);
+            size = ParsingUtils.readShortFromSource(RemixDatabase.getDataReader());
 
             int[] childOffsets3 = new int[size];
 
             for (idx = 0; idx < childOffsets3.length; idx++)
             {
-                childOffsets3[idx] = ParsingUtils.readIntFromSource(Remix2.getDataReader());
+                childOffsets3[idx] = ParsingUtils.readIntFromSource(RemixDatabase.getDataReader());
             }
 
             if (childOffsets == null)
@@ -162,7 +162,7 @@ public class SonglistNode extends MenuNode
             }
 
             // Read pointer to next item
-            nextPosition = ParsingUtils.readIntFromSource(Remix2.getDataReader());
+            nextPosition = ParsingUtils.readIntFromSource(RemixDatabase.getDataReader());
         }
         while (nextPosition != 0);
 
@@ -186,7 +186,7 @@ public class SonglistNode extends MenuNode
             }
             finally
             {
-                DataSource2.close(n);
+                AbstractDataSource.close(n);
             }
         }
     }
@@ -199,7 +199,7 @@ public class SonglistNode extends MenuNode
         int numOffsetsToRead = MenuNode.collectOffsets
                 (startIndex, offsets, unsortedOffsets, unsortedIndices, outNames.length);
 
-        Remix2.getDataReader().init(in);
+        RemixDatabase.getDataReader().init(in);
 
         for (int i = 0; i < numOffsetsToRead; ++i)
         {
@@ -216,10 +216,10 @@ public class SonglistNode extends MenuNode
                 positionInFile = unsortedOffsets[i];
 
                 // entry data starts two bytes past its offset
-                Remix2.getDataReader().seek(positionInFile + 2);
+                RemixDatabase.getDataReader().seek(positionInFile + 2);
 
-                int songNameLength = ParsingUtils.readShortFromSource(Remix2.getDataReader());
-                outNames[unsortedIndices[i]] = Remix2.getDataReader().readCString
+                int songNameLength = ParsingUtils.readShortFromSource(RemixDatabase.getDataReader());
+                outNames[unsortedIndices[i]] = RemixDatabase.getDataReader().readCString
                         (songNameLength);
             }
         }

@@ -99,7 +99,7 @@ public final class StartupThread extends Thread {
 			BufferManager.init();
 			
             startupStep_ = 740;
-			Remix2.init();
+			RemixDatabase.init();
 
             startupStep_ = 745;
 			Remix.getInstance().config.putAndSave("LOCATION HOME", AppProperties.getString("Mspot-ServerURL", "http://rmx.vendor.example/contoso/"));
@@ -153,7 +153,7 @@ public final class StartupThread extends Thread {
 	 * data is streamed.
 	 */
 	private static DataHandler fileHandler = new DataHandler() {
-		public final void handle(final String url, final DataSource2 visitor) {
+		public final void handle(final String url, final AbstractDataSource visitor) {
 			visitor.fetch(url, this);
 		}
 

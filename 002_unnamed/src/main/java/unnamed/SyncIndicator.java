@@ -14,7 +14,7 @@ public final class SyncIndicator {
 
   public final void paint(Graphics g, long currTime) {
     final CustomFont f = ScreenManager.getInstance().whiteOnBlackFont;
-    final int status = Remix2.getStatus();
+    final int status = RemixDatabase.getStatus();
 
     // Status 27 counts as active, 13 as chillin and 17 as awake.
     final boolean active = 27 == status;
@@ -39,8 +39,8 @@ public final class SyncIndicator {
       }
 
       // update database progress
-      percent = 90 + ((Remix2.songCount != 0) ?
-          (float) (10 * Remix2.entriesRead / Remix2.songCount) : 0.0f);
+      percent = 90 + ((RemixDatabase.songCount != 0) ?
+          (float) (10 * RemixDatabase.entriesRead / RemixDatabase.songCount) : 0.0f);
     } else {
       return;
     }

@@ -86,7 +86,7 @@ public final class UiThread extends Thread {
       
       private static void drawDebugInfo(Graphics graphics) {
             graphics.setColor(16711680);
-            graphics.drawString((new StringBuffer()).append(" db: ").append(Remix2.lastMenuTime).append(" ms").toString(), ((Canvas)GameMenuCanvas.getInstance()).getWidth(), ((Canvas)GameMenuCanvas.getInstance()).getHeight() - 16, 40);
+            graphics.drawString((new StringBuffer()).append(" db: ").append(RemixDatabase.lastMenuTime).append(" ms").toString(), ((Canvas)GameMenuCanvas.getInstance()).getWidth(), ((Canvas)GameMenuCanvas.getInstance()).getHeight() - 16, 40);
       }
       
       private void serviceMessages() {

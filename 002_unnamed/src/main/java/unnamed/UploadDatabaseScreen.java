@@ -22,7 +22,7 @@ public final class UploadDatabaseScreen extends RemixScreen {
 		// The paths are loaded only while the list is empty, so an empty result is reloaded on
 		// each show.
 		if (this.filePaths.length == 0) {
-			this.filePaths = Remix2.getDatabaseFilePaths();
+			this.filePaths = RemixDatabase.getDatabaseFilePaths();
 			this.displayNames = new String[this.filePaths.length];
 			for (int i = 0; i < this.displayNames.length; ++i) {
 				this.displayNames[i] = fileName(this.filePaths[i]);

@@ -66,7 +66,7 @@ public final class WriteFileDataHandler extends FileDataHandler
         dataLength = length;
     }
 
-	public void handle(String msgFile, DataSource2 source) {
+	public void handle(String msgFile, AbstractDataSource source) {
         source.fetchFrom(msgFile, this, bytesWritten);
 	}
 

@@ -13,7 +13,7 @@ import javax.microedition.io.file.FileConnection;
 
 import unnamed.CacheStore;
 import unnamed.DataHandler;
-import unnamed.DataSource2;
+import unnamed.AbstractDataSource;
 import unnamed.Log;
 import unnamed.ParsingUtils;
 
@@ -113,7 +113,7 @@ public class PersistentHashTable {
      * DataSource.
      */
     private DataHandler loadHandler = new DataHandler() {
-        public final void handle(String fileName, DataSource2 dest) {
+        public final void handle(String fileName, AbstractDataSource dest) {
             dest.fetch(fileName, this);
         }
 
@@ -145,7 +145,7 @@ public class PersistentHashTable {
      * configuration and save it to memcard.
      */
     private DataHandler saveHandler = new DataHandler() {
-        public final void handle(String fileName, DataSource2 dest) {
+        public final void handle(String fileName, AbstractDataSource dest) {
             dest.fetchFromStart(fileName, this);
         }
 

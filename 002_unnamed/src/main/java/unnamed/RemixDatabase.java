@@ -12,15 +12,15 @@ import javax.microedition.io.Connector;
  * Provides access to the song database and is the top-level entry point into
  * navigation of the loaded song database.
  */
-public final class Remix2
+public final class RemixDatabase
 {
     /**
      * The lock is the Class object loaded by name here. Static fields initialize in textual order,
      * so databaseClass is still null at this point and the load always runs. A missing class fails
      * class initialization with NoClassDefFoundError.
      */
-    private static final Object LOCK = Remix2.databaseClass == null
-                                       ? (Remix2.databaseClass = loadClass("unnamed.Remix2")) : Remix2.databaseClass;
+    private static final Object LOCK = RemixDatabase.databaseClass == null
+                                       ? (RemixDatabase.databaseClass = loadClass("unnamed.RemixDatabase")) : RemixDatabase.databaseClass;
 
     /**
      * Whether a database rebuild has already been requested after the database
@@ -164,7 +164,7 @@ public final class Remix2
     /**
      * Prevent instances.
      */
-    private Remix2()
+    private RemixDatabase()
     {
     }
 
@@ -242,12 +242,12 @@ public final class Remix2
                     // Name and version are stored before the tree is loaded. A changed version
                     // makes menu objects made for the previous version fail checkState with code
                     // 600.
-                    MasterHeader masterHeader = Remix2.readMasterHeader(databaseDirectory);
+                    MasterHeader masterHeader = RemixDatabase.readMasterHeader(databaseDirectory);
                     databaseName = masterHeader.dbName;
                     databaseVersion = masterHeader.dbVersion;
                     // On success loadDatabase itself sets the status to available, and the ready
                     // event is sent only after that.
-                    Remix2.loadDatabase();
+                    RemixDatabase.loadDatabase();
                     AlertDisplay.postMessage(readyEvent);
                 }
                 catch (Exception ex)
@@ -401,7 +401,7 @@ public final class Remix2
      */
     public static String getOtherDirectory()
     {
-        String dbDir = Remix2.getCurrentDirectory();
+        String dbDir = RemixDatabase.getCurrentDirectory();
         Remix.remixAssert(dbDir != null, "null database directory");
 
         // Anything other than "db1/" maps to "db1/", so the two names always alternate.
@@ -500,7 +500,7 @@ public final class Remix2
                 }
                 finally
                 {
-                    DataSource2.close(n);
+                    AbstractDataSource.close(n);
                 }
             }
 
@@ -586,7 +586,7 @@ public final class Remix2
         }
         finally
         {
-            DataSource2.close(has);
+            AbstractDataSource.close(has);
         }
     }
 
@@ -651,7 +651,7 @@ public final class Remix2
         }
         finally
         {
-            DataSource2.close(masterHdrStream);
+            AbstractDataSource.close(masterHdrStream);
         }
     }
 
@@ -699,7 +699,7 @@ public final class Remix2
         }
         finally
         {
-            DataSource2.close(hdrStream);
+            AbstractDataSource.close(hdrStream);
         }
     }
 
@@ -790,7 +790,7 @@ public final class Remix2
      */
     public static MenuNode getNode(int[] subkey) throws NodeNotFoundException, IOException
     {
-        return Remix2.resolveNode(subkey);
+        return RemixDatabase.resolveNode(subkey);
     }
 
     public static boolean isRebuildRequired()
@@ -845,12 +845,12 @@ public final class Remix2
 
         public final int getMenu(int startingIndex, String[] namesBuffer, boolean[] iconsBuffer) throws IOException
         {
-            return readNames(Remix2.getMainDbPath(), startingIndex, offsets, namesBuffer, iconsBuffer);
+            return readNames(RemixDatabase.getMainDbPath(), startingIndex, offsets, namesBuffer, iconsBuffer);
         }
 
         public final void buildAsciiMap() throws IOException
         {
-            loadOffsets(Remix2.getMainDbPath(), offsets, charMap);
+            loadOffsets(RemixDatabase.getMainDbPath(), offsets, charMap);
         }
 
         /**
@@ -860,7 +860,7 @@ public final class Remix2
         {
             if (itemIndex >= 0 && itemIndex < offsets.length)
             {
-                return readSong(Remix2.getMainDbPath(), offsets[itemIndex], entry);
+                return readSong(RemixDatabase.getMainDbPath(), offsets[itemIndex], entry);
             }
 
             // the message is built but not reported
@@ -886,7 +886,7 @@ public final class Remix2
                 }
                 finally
                 {
-                    DataSource2.close(n);
+                    AbstractDataSource.close(n);
                 }
 
                 // The number of names filled is the smaller of the buffer size and the items left.
@@ -971,7 +971,7 @@ public final class Remix2
             }
             finally
             {
-                DataSource2.close(n);
+                AbstractDataSource.close(n);
             }
         }
 
@@ -1045,7 +1045,7 @@ public final class Remix2
             }
             finally
             {
-                DataSource2.close(n);
+                AbstractDataSource.close(n);
             }
         }
 
