@@ -281,7 +281,7 @@ public final class BufferManager {
             return title == null ? guid : title;
         }
 
-        public int getMenu2(int index, String[] menuName, boolean[] menuDimmed) {
+        public int getMenu(int index, String[] menuName, boolean[] menuDimmed) {
             String[] ids = songs();
             int count = Math.max(0, Math.min(menuName.length, ids.length - index));
             for (int i = 0; i < count; ++i) {
@@ -291,7 +291,7 @@ public final class BufferManager {
             return count;
         }
 
-        public int getMenuIndex2(char firstChar) {
+        public int getMenuIndex(char firstChar) {
             String[] ids = songs();
             for (int i = 0; i < ids.length; ++i) {
                 String title = title(ids[i]);
@@ -316,15 +316,15 @@ public final class BufferManager {
             return true;
         }
 
-        public boolean update2() {
+        public boolean update() {
             return true;
         }
 
-        public MenuObject clone2() {
+        public MenuObject clone() {
             return new LocalSongs(songs());
         }
 
-        public MenuObject createSubmenu2(int index) {
+        public MenuObject createSubmenu(int index) {
             Remix.fail("createSubmenu() called on the local songs menu");
             return null;
         }

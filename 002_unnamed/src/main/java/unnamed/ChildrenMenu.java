@@ -13,7 +13,7 @@ public final class ChildrenMenu extends MenuBase {
 			private final RemixScreen screen = ChildrenMenu.this;
 
 			@Override
-			public final boolean update2() {
+			public final boolean update() {
 				return false;
 			}
 
@@ -23,7 +23,7 @@ public final class ChildrenMenu extends MenuBase {
 			}
 
 			@Override
-			public final int getMenu2(final int startIndex, final String[] children,
+			public final int getMenu(final int startIndex, final String[] children,
 					final boolean[] isLeafs) throws ErrorCodeException {
 				final RemixScreen[] screenChildren = this.screen.getChildren();
 				// Copies no more labels than the output array holds, and fewer near the end of the
@@ -43,13 +43,13 @@ public final class ChildrenMenu extends MenuBase {
 			}
 
 			@Override
-			public final MenuObject clone2() {
+			public final MenuObject clone() {
 				Remix.fail("ChildrenMenuObject.clone() should never be called");
 				return null;
 			}
 
 			@Override
-			public final int getMenuIndex2(char first) throws ErrorCodeException {
+			public final int getMenuIndex(char first) throws ErrorCodeException {
 				// not required
 				return -1;
 			}
@@ -61,7 +61,7 @@ public final class ChildrenMenu extends MenuBase {
 			}
 
 			@Override
-			public final MenuObject createSubmenu2(int index) {
+			public final MenuObject createSubmenu(int index) {
 				Remix.fail("ChildrenMenuObject.createSubmenu() should never be called");
 				return null;
 			}

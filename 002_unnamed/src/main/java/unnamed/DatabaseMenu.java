@@ -26,7 +26,7 @@ public final class DatabaseMenu implements MenuObject
         this.version = RemixDatabase.getDatabaseVersion();
     }
 
-    public final int getMenu2(int startIndex, String[] outStringsBuff, boolean[] outIconsBuff) throws ErrorCodeException
+    public final int getMenu(int startIndex, String[] outStringsBuff, boolean[] outIconsBuff) throws ErrorCodeException
     {
         Remix.remixAssert
                 (outStringsBuff.length == outIconsBuff.length,
@@ -62,7 +62,7 @@ public final class DatabaseMenu implements MenuObject
     /**
      * @param c character to convert to a menu index
      */
-    public final int getMenuIndex2(char c) throws ErrorCodeException
+    public final int getMenuIndex(char c) throws ErrorCodeException
     {
         int rc = -1;
         this.checkState();
@@ -132,7 +132,7 @@ public final class DatabaseMenu implements MenuObject
      * @return the submenu below the one we have now
      * @see #path
      */
-    public final MenuObject createSubmenu2(int index)
+    public final MenuObject createSubmenu(int index)
     {
         // The child path is a new array. Its version is the database version at creation, so a
         // submenu made before a reload fails checkState afterwards.
@@ -148,13 +148,13 @@ public final class DatabaseMenu implements MenuObject
         return new DatabaseMenu(childPath);
     }
 
-    public final MenuObject clone2()
+    public final MenuObject clone()
     {
         // Shares the path array, which nothing here modifies.
         return new DatabaseMenu(path);
     }
 
-    public final boolean update2()
+    public final boolean update()
     {
         synchronized (RemixDatabase.getLock())
         {

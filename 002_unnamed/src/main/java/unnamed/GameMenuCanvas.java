@@ -50,10 +50,10 @@ public final class GameMenuCanvas extends GameCanvas {
         ScreenManager.getInstance().reset();
         // Placeholder model for child screens of the browsing menus. Every query calls Remix.fail,
         // so a child must get a real model before it is shown or scrolled. equals never matches,
-        // not even itself, and update2 returning false makes handleError code 600 go back.
+        // not even itself, and update returning false makes handleError code 600 go back.
         MenuObject dummyMenuObject = new MenuObject() {
             @Override // MenuObject
-            public final MenuObject createSubmenu2(int menuIndex) {
+            public final MenuObject createSubmenu(int menuIndex) {
                 Remix.fail("createSubmenu() invoked on dummyMenuObject");
                 return null;
             }
@@ -70,13 +70,13 @@ public final class GameMenuCanvas extends GameCanvas {
             }
 
             @Override // MenuObject
-            public final int getMenu2(int menuIndex, String[] items, boolean[] dimmed) {
+            public final int getMenu(int menuIndex, String[] items, boolean[] dimmed) {
                 Remix.fail("getMenu() invoked on DUMMY_MENU_OBJECT");
                 return 0;
             }
 
             @Override // MenuObject
-            public final int getMenuIndex2(char c) {
+            public final int getMenuIndex(char c) {
                 Remix.fail("getMenuIndex() invoked on DUMMY_MENU_OBJECT");
                 return -1;
             }
@@ -88,13 +88,13 @@ public final class GameMenuCanvas extends GameCanvas {
             }
 
             @Override // MenuObject
-            public final MenuObject clone2() {
+            public final MenuObject clone() {
                 Remix.fail("clone() invoked on DUMMY_MENU_OBJECT");
                 return null;
             }
 
             @Override // MenuObject
-            public final boolean update2() {
+            public final boolean update() {
                 return false;
             }
         };

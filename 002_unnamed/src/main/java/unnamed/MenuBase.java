@@ -29,7 +29,7 @@ public abstract class MenuBase extends RemixScreen {
     public final boolean[] rowDimmed = new boolean[this.rows.length];
     /**
      * One-entry buffer for the row fetched when the window shifts by one; rows is shifted only
-     * after getMenu2 reports it filled.
+     * after getMenu reports it filled.
      */
     public final String[] pendingRows = new String[1];
     public final boolean[] pendingDimmed = new boolean[pendingRows.length];
@@ -59,7 +59,7 @@ public abstract class MenuBase extends RemixScreen {
                 super.selectedIndex = Math.max(0, super.selectedIndex - 1);
             } else if (this.menuIndex != 0) {
                 int startIndex = Math.max(0, this.menuIndex - 1);
-                if (this.menuModel.getMenu2(startIndex, this.pendingRows, this.pendingDimmed) == 1) {
+                if (this.menuModel.getMenu(startIndex, this.pendingRows, this.pendingDimmed) == 1) {
                     this.menuIndex = startIndex;
                     System.arraycopy(this.rows, 0, this.rows, 1, this.rows.length - 1);
                     this.rows[0] = this.pendingRows[0];
@@ -72,7 +72,7 @@ public abstract class MenuBase extends RemixScreen {
                 clearStrings(this.rows);
                 // Only a fresh press (howLong 0) wraps; key repeats stop at the first entry. With
                 // 25 entries and 9 rows the window loads from 16, highlight on row 8 at entry 24.
-                this.menuModel.getMenu2(Math.max(0, menuSize - this.rows.length), this.rows, this.rowDimmed);
+                this.menuModel.getMenu(Math.max(0, menuSize - this.rows.length), this.rows, this.rowDimmed);
                 this.menuIndex = menuSize - 1;
                 super.selectedIndex = Math.min(this.rows.length - 1, menuSize - 1);
             }
@@ -109,7 +109,7 @@ public abstract class MenuBase extends RemixScreen {
                     // As in scrollDown, only a fresh press wraps; held repeats stay on the last
                     // entry.
                     clearStrings(this.rows);
-                    this.menuModel.getMenu2(0, this.rows, this.rowDimmed);
+                    this.menuModel.getMenu(0, this.rows, this.rowDimmed);
                     this.menuIndex = 0;
                     super.selectedIndex = 0;
                 }
@@ -117,7 +117,7 @@ public abstract class MenuBase extends RemixScreen {
                 // Highlight on the bottom row: fetch the entry after the window and shift rows up
                 // one, updating menuIndex only once the fetch succeeded.
                 int endIndex = Math.min(menuSize - 1, this.menuIndex + 1);
-                if (this.menuModel.getMenu2(endIndex, this.pendingRows, this.pendingDimmed) == 1) {
+                if (this.menuModel.getMenu(endIndex, this.pendingRows, this.pendingDimmed) == 1) {
                     this.menuIndex = endIndex;
                     System.arraycopy(this.rows, 1, this.rows, 0, this.rows.length - 1);
                     this.rows[this.rows.length - 1] = this.pendingRows[0];
@@ -152,7 +152,7 @@ public abstract class MenuBase extends RemixScreen {
             try {
                 int menuSize = this.menuModel.getMenuCount();
                 char c = MultiTapInput.getInstance().currentChar();
-                int index = this.menuModel.getMenuIndex2(c);
+                int index = this.menuModel.getMenuIndex(c);
                 if (index != -1) {
                     setLetter(c);
                     // If the target is already in the window only the highlight moves: menuIndex
@@ -163,7 +163,7 @@ public abstract class MenuBase extends RemixScreen {
                         this.menuIndex = index;
                         super.selectedIndex = 0;
                         clearStrings(this.rows);
-                        this.menuModel.getMenu2(this.menuIndex, this.rows, this.rowDimmed);
+                        this.menuModel.getMenu(this.menuIndex, this.rows, this.rowDimmed);
                     } else {
                         this.menuIndex = index;
                         super.selectedIndex -= remapDelta;
@@ -339,7 +339,7 @@ public abstract class MenuBase extends RemixScreen {
             assertIndices(menuSize);
             int previousSelectedIndex = super.selectedIndex;
             clearStrings(this.rows);
-            int numRows = this.menuModel.getMenu2(Math.max(0, this.menuIndex - super.selectedIndex), this.rows, this.rowDimmed);
+            int numRows = this.menuModel.getMenu(Math.max(0, this.menuIndex - super.selectedIndex), this.rows, this.rowDimmed);
             // Fewer rows came back than the highlight needs: move it to the last filled row and
             // menuIndex by the same amount so the start is unchanged, e.g. row 5 with 3 rows
             // returned moves both back 3.
@@ -418,7 +418,7 @@ public abstract class MenuBase extends RemixScreen {
 
     /**
      * Code 200 raises the loading indicator, cleared by the next successful move; 600 reloads when
-     * update2 returns true and otherwise goes back like 700; 500 is ignored.
+     * update returns true and otherwise goes back like 700; 500 is ignored.
      */
     public final void handleError(ErrorCodeException e) {
         switch (e.errorCode) {
@@ -434,7 +434,7 @@ public abstract class MenuBase extends RemixScreen {
             case 500:
                 return;
             case 600:
-                if (this.menuModel.update2()) {
+                if (this.menuModel.update()) {
                     onDestroy();
                     return;
                 } else {

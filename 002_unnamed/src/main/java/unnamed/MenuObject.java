@@ -16,7 +16,7 @@ public interface MenuObject
      * @return The index of the resulting menu.
      * @throws ErrorCodeException on a handled error
      */
-    int getMenu2(final int index, String[] menuName, boolean[] menuDimmed)
+    int getMenu(final int index, String[] menuName, boolean[] menuDimmed)
     throws ErrorCodeException;
     
     /**
@@ -26,7 +26,7 @@ public interface MenuObject
      * @return The index in this menu of the matching submenu.
      * @throws ErrorCodeException on a handled error
      */
-    int getMenuIndex2(final char firstChar)
+    int getMenuIndex(final char firstChar)
     throws ErrorCodeException;
     
     /**
@@ -54,17 +54,17 @@ public interface MenuObject
      *
      * @return true, if successful
      */
-    boolean update2();
+    boolean update();
 
     /**
      * Create a copy of this object.
      */
-    MenuObject clone2();
+    MenuObject clone();
     /**
      * SingleSongMenuObject treats a call to this as a failure, so callers must not ask it for
      * submenus.
      */
-    MenuObject createSubmenu2(int index);
+    MenuObject createSubmenu(int index);
     /**
      * This is declared here so that wrappers can compare the menus they hold. SingleSongMenuObject
      * compares its wrapped menu and index this way.

@@ -19,7 +19,7 @@ public final class NonPlayableMenu extends MenuBase {
     // Update the child menu only if its model would change.
     MenuBase childMenu = getChild();
     // setContents is skipped when the model is unchanged, so the child keeps its current rows.
-    MenuObject childModel = menuModel.createSubmenu2(menuIndex);
+    MenuObject childModel = menuModel.createSubmenu(menuIndex);
     if (!childModel.equals(childMenu.menuModel)) {
       childMenu.setContents(rows[selectedIndex], childModel);
     }

@@ -38,14 +38,14 @@ public final class PlayableMenu extends MenuBase
             	MenuObject tracks;
             	            	
                 // In single song mode the player gets a wrapper that exposes only the selected
-                // item. Otherwise it gets clone2 of the whole menu, with the same menuIndex.
+                // item. Otherwise it gets clone of the whole menu, with the same menuIndex.
                 if(Remix.getInstance().config.getBoolean("SINGLE SONG MODE"))
                 {
                     tracks = new SingleSongMenuObject(menuModel, menuIndex);
                 }
                 else
                 {
-                    tracks = menuModel.clone2();
+                    tracks = menuModel.clone();
                 }
                 
                 PlaybackControl.getInstance().play(tracks, menuIndex);

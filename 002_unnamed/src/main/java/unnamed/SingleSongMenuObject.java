@@ -20,7 +20,7 @@ public final class SingleSongMenuObject implements MenuObject
         this.selectedIndex = selectedIndex;
     }
     
-    public final int getMenu2(int parentMenuPosition, String[] menuName, boolean[] menuDimmed)
+    public final int getMenu(int parentMenuPosition, String[] menuName, boolean[] menuDimmed)
     throws ErrorCodeException
     {
         // These members report a failure through Remix.fail. The return values matter only if fail
@@ -29,7 +29,7 @@ public final class SingleSongMenuObject implements MenuObject
         return 0;
     }
     
-    public final int getMenuIndex2(char firstChar)
+    public final int getMenuIndex(char firstChar)
     throws ErrorCodeException
     {
         Remix.fail("getMenuIndex() called on SingleSongMenuObject");
@@ -73,19 +73,19 @@ public final class SingleSongMenuObject implements MenuObject
         return hash;
     }
 
-    public final boolean update2()
+    public final boolean update()
     {
         Remix.fail("update() called on SingleSongMenuObject");
         return false;
     }
 
-    public final MenuObject clone2()
+    public final MenuObject clone()
     {
         Remix.fail("clone() called on SingleSongMenuObject");
         return this;
     }
 
-    public final MenuObject createSubmenu2(int arg0)
+    public final MenuObject createSubmenu(int arg0)
     {
         Remix.fail("createSubmenu() called on SingleSongMenuObject");
         return null;
