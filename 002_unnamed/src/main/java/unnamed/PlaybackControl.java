@@ -263,7 +263,7 @@ public final class PlaybackControl implements Navigator {
 				// Only these three states seek to 0; any other state ignores the request.
 				switch ( playerState ) {
 					case 3: // PLAYING
-						setMediaTime2(0);
+						setMediaTime(0);
 						break;
 					case 5: // PAUSED
 					case 7: // BUFFER_UNDERRUN
@@ -850,7 +850,7 @@ public final class PlaybackControl implements Navigator {
 		}
 	}
 		
-	private static synchronized void setMediaTime2(long newTime) {
+	private static synchronized void setMediaTime(long newTime) {
 		Remix.remixAssert(canSetMediaTime, 
 				"Trying to call setMediaTime() on a phone that doesn't support it.");
 		AlertDisplay.postPlayerMessage(new PlayerMessage(205, newTime));

@@ -224,7 +224,7 @@ public final class RemixDatabase
 
             // Load persistent settings for database files.
             // This is mainly to track which subdirectory is active: db1/ or db2/.
-            settings.init2(FileSystem.resolvePath("dbconf"));
+            settings.init(FileSystem.resolvePath("dbconf"));
 
             // Read after dbconf is loaded, so a directory saved by swapDatabaseDirectory takes
             // effect here.

@@ -85,7 +85,7 @@ public final class SingleSongMenuObject implements MenuObject
         return this;
     }
 
-    public final MenuObject createSubmenu(int arg0)
+    public final MenuObject createSubmenu(int index)
     {
         Remix.fail("createSubmenu() called on SingleSongMenuObject");
         return null;

@@ -82,7 +82,7 @@ public final class StartupThread extends Thread {
 
 			startupStep_ = 720;
 			// The config has to load before setMaxDiskUsage and the FIRST_RUN check read it.
-			Remix.getInstance().config.init2(FileSystem.privateRoot + "mspot/remix/" + "config");
+			Remix.getInstance().config.init(FileSystem.privateRoot + "mspot/remix/" + "config");
 			
 			//Assign how much disk space Remix can use.
             startupStep_ = 725;

@@ -23,7 +23,7 @@ import unnamed.ParsingUtils;
 public class PersistentHashTable {
 
     /**
-     * Null until init2 sets it. Every save writes back to this same path.
+     * Null until init sets it. Every save writes back to this same path.
      */
     private String fileName;
 
@@ -49,7 +49,7 @@ public class PersistentHashTable {
      *
      * @param fullPath the path to load the configuration from.
      */
-    public final void init2(String fullPath) {
+    public final void init(String fullPath) {
         fileName = fullPath;
         // The load handler creates a missing file. On first run it reads an empty file, which
         // leaves the table empty with loaded true.
