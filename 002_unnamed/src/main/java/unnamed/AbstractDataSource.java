@@ -10,7 +10,7 @@ import javax.microedition.io.Connection;
  */
 public abstract class AbstractDataSource
 {
-	public int priority;
+	public int scheme;
 	public AbstractDataSource()
 	{
 	}

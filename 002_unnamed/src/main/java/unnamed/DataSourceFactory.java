@@ -64,7 +64,7 @@ public final class DataSourceFactory {
     }
 
     // The source's own scheme field picks its pool, so it must be 0, 1 or 2.
-    int scheme = dataProviderBase.priority;
+    int scheme = dataProviderBase.scheme;
     synchronized (pools[scheme]) {
       pools[scheme].addElement(dataProviderBase);
       // One notify wakes one waiter, matching the single element just added.

@@ -9,8 +9,8 @@ import javax.microedition.io.file.FileConnection;
 
 public final class FileDataSource extends AbstractDataSource {
     public FileDataSource() {
-        // Sets the inherited priority to 1.
-        priority = (byte) 1;
+        // Sets the inherited scheme to 1.
+        scheme = (byte) 1;
     }
 
     @Override

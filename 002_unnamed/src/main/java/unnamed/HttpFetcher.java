@@ -11,7 +11,7 @@ import javax.microedition.io.OutputConnection;
 
 public final class HttpFetcher extends AbstractDataSource {
 	public HttpFetcher() {
-		super.priority = 0;
+		super.scheme = 0;
 	}
 
 	/**

@@ -7,8 +7,8 @@ import java.io.InputStream;
 public final class JarDataSource extends AbstractDataSource {
 
 	public JarDataSource() {
-		// Priority is 2 for this source.
-		priority = 2;
+		// Scheme is 2 for this source.
+		scheme = 2;
 	}
 
 	@Override
