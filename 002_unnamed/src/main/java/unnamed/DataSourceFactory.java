@@ -57,16 +57,16 @@ public final class DataSourceFactory {
   /**
    * Puts an acquired DataSource back into its pool and wakes a waiting thread.
    */
-  public final void release(AbstractDataSource dataProviderBase) {
+  public final void release(AbstractDataSource source) {
     // Releasing null is ignored.
-    if (dataProviderBase == null) {
+    if (source == null) {
       return;
     }
 
     // The source's own scheme field picks its pool, so it must be 0, 1 or 2.
-    int scheme = dataProviderBase.scheme;
+    int scheme = source.scheme;
     synchronized (pools[scheme]) {
-      pools[scheme].addElement(dataProviderBase);
+      pools[scheme].addElement(source);
       // One notify wakes one waiter, matching the single element just added.
       pools[scheme].notify();
     }

@@ -90,10 +90,10 @@ public final class DatabaseDownloadHelper implements DatabaseDownloadListener
 			length = _length;
 		}
 		
-		public void handle(String url,AbstractDataSource mgr)
+		public void handle(String url,AbstractDataSource source)
 		{
 			// Appends after the bytes already received for the current file.
-			mgr.fetchFrom(url,this,bytesReceived[currentFileIndex]);
+			source.fetchFrom(url,this,bytesReceived[currentFileIndex]);
 		}
 		
 		public boolean prepare(Connection conn) throws IOException

@@ -21,8 +21,8 @@ public final class MetadataLoader {
 	 */
 	private DataHandler callback = new DataHandler() {
 		public void handle(
-			String url, AbstractDataSource cache) {
-			cache.fetch(url, this);
+			String url, AbstractDataSource source) {
+			source.fetch(url, this);
 		}
 		public void handleStream(Connection connection, InputStream stream) throws IOException {
 			byte[] header = new byte[10];

@@ -113,8 +113,8 @@ public class PersistentHashTable {
      * DataSource.
      */
     private DataHandler loadHandler = new DataHandler() {
-        public final void handle(String fileName, AbstractDataSource dest) {
-            dest.fetch(fileName, this);
+        public final void handle(String fileName, AbstractDataSource source) {
+            source.fetch(fileName, this);
         }
 
         public final boolean prepare(Connection con) throws IOException {
@@ -145,8 +145,8 @@ public class PersistentHashTable {
      * configuration and save it to memcard.
      */
     private DataHandler saveHandler = new DataHandler() {
-        public final void handle(String fileName, AbstractDataSource dest) {
-            dest.fetchFromStart(fileName, this);
+        public final void handle(String fileName, AbstractDataSource source) {
+            source.fetchFromStart(fileName, this);
         }
 
         public final boolean prepare(Connection con) throws IOException {
