@@ -491,21 +491,21 @@ public final class RemixDatabase
 
             private void loadOffsets(String path, int[] offsets, CaseInsensitiveAlphaToIntMap charMap) throws IOException
             {
-                InputStream n = null;
+                InputStream in = null;
 
                 try
                 {
-                    n = Connector.openInputStream(path);
-                    readOffsets(n, offsets, charMap);
+                    in = Connector.openInputStream(path);
+                    readOffsets(in, offsets, charMap);
                 }
                 finally
                 {
-                    AbstractDataSource.close(n);
+                    AbstractDataSource.close(in);
                 }
             }
 
             // Album entries hold only a name, so the first character of each name is mapped directly.
-            private void readOffsets(InputStream n, int[] outOffsets, CaseInsensitiveAlphaToIntMap outCharMap) throws IOException
+            private void readOffsets(InputStream in, int[] outOffsets, CaseInsensitiveAlphaToIntMap outCharMap) throws IOException
             {
                 int[] unsortedOffsets = new int[outOffsets.length];
                 int[] unsortedIndices = new int[outOffsets.length];
@@ -515,7 +515,7 @@ public final class RemixDatabase
                 int numOffsetsToRead = MenuNode.collectOffsets
                         (0, outOffsets, unsortedOffsets, unsortedIndices, outOffsets.length);
 
-                dataReader.init(n);
+                dataReader.init(in);
 
                 for (int i = 0; i < numOffsetsToRead; ++i)
                 {
@@ -577,16 +577,16 @@ public final class RemixDatabase
      */
     private static void loadOffsets(String path, int[] outOffsets, CaseInsensitiveAlphaToIntMap outCharMap) throws IOException
     {
-        InputStream has = null;
+        InputStream in = null;
 
         try
         {
-            has = Connector.openInputStream(path);
-            readOffsets(has, outOffsets, outCharMap);
+            in = Connector.openInputStream(path);
+            readOffsets(in, outOffsets, outCharMap);
         }
         finally
         {
-            AbstractDataSource.close(has);
+            AbstractDataSource.close(in);
         }
     }
 
@@ -877,16 +877,16 @@ public final class RemixDatabase
             }
             else
             {
-                InputStream n = null;
+                InputStream in = null;
 
                 try
                 {
-                    n = Connector.openInputStream(path);
-                    readNamesFrom(n, startIndex, offsets, outNames, outIsCsdb);
+                    in = Connector.openInputStream(path);
+                    readNamesFrom(in, startIndex, offsets, outNames, outIsCsdb);
                 }
                 finally
                 {
-                    AbstractDataSource.close(n);
+                    AbstractDataSource.close(in);
                 }
 
                 // The number of names filled is the smaller of the buffer size and the items left.
@@ -895,7 +895,7 @@ public final class RemixDatabase
             }
         }
 
-        private final void readNamesFrom(InputStream n, int startIndex, int[] offsets, String[] outNames,
+        private final void readNamesFrom(InputStream in, int startIndex, int[] offsets, String[] outNames,
                                          boolean[] outIsCsdb) throws IOException
         {
             // Sorted by file offset so the main file is read forward. The indices give each
@@ -906,7 +906,7 @@ public final class RemixDatabase
             int numOffsetsToRead = MenuNode.collectOffsets
                     (startIndex, offsets, unsortedOffsets, unsortedIndices, outNames.length);
 
-            dataReader.init(n);
+            dataReader.init(in);
 
             for (int i = 0; i < numOffsetsToRead; ++i)
             {
@@ -962,16 +962,16 @@ public final class RemixDatabase
 
         private final void loadOffsets(String path, int[] offsets, CaseInsensitiveAlphaToIntMap charMap) throws IOException
         {
-            InputStream n = null;
+            InputStream in = null;
 
             try
             {
-                n = Connector.openInputStream(path);
-                readOffsets(n, offsets, charMap);
+                in = Connector.openInputStream(path);
+                readOffsets(in, offsets, charMap);
             }
             finally
             {
-                AbstractDataSource.close(n);
+                AbstractDataSource.close(in);
             }
         }
 
@@ -979,7 +979,7 @@ public final class RemixDatabase
          * Same walk as readNamesFrom, but only the first character of each name is kept and the id
          * is skipped rather than read.
          */
-        private final void readOffsets(InputStream n, int[] outOffsets, CaseInsensitiveAlphaToIntMap outCharMap) throws IOException
+        private final void readOffsets(InputStream in, int[] outOffsets, CaseInsensitiveAlphaToIntMap outCharMap) throws IOException
         {
             int[] unsortedOffsets = new int[outOffsets.length];
             int[] unsortedIndices = new int[outOffsets.length];
@@ -987,7 +987,7 @@ public final class RemixDatabase
             int numOffsetsToRead = MenuNode.collectOffsets
                     (0, outOffsets, unsortedOffsets, unsortedIndices, outOffsets.length);
 
-            dataReader.init(n);
+            dataReader.init(in);
 
             for (int i = 0; i < numOffsetsToRead; ++i)
             {
@@ -1036,16 +1036,16 @@ public final class RemixDatabase
 
         private final boolean readSong(String path, int offset, SongInfo entry) throws IOException
         {
-            InputStream n = null;
+            InputStream in = null;
 
             try
             {
-                n = Connector.openInputStream(path);
-                return readSongInfo(n, offset, entry);
+                in = Connector.openInputStream(path);
+                return readSongInfo(in, offset, entry);
             }
             finally
             {
-                AbstractDataSource.close(n);
+                AbstractDataSource.close(in);
             }
         }
 
@@ -1053,11 +1053,11 @@ public final class RemixDatabase
          * Reads one full entry in order: id, title, artist, album, rating and track bytes, and a
          * short duration. The result is always true; unknown types go to Remix.fail.
          */
-        private static boolean readSongInfo(InputStream n, int offset, SongInfo entry) throws IOException
+        private static boolean readSongInfo(InputStream in, int offset, SongInfo entry) throws IOException
         {
             int size;
 
-            dataReader.init(n);
+            dataReader.init(in);
 
             // Set position
             dataReader.seek(offset + 2);

@@ -103,16 +103,16 @@ public class SonglistNode extends MenuNode
      */
     private final int[] loadChildOffsets(String path, int initialOffset) throws IOException
     {
-        InputStream n = null;
+        InputStream in = null;
 
         try
         {
-            n = Connector.openInputStream(path);
-            return readChildOffsets(n, initialOffset);
+            in = Connector.openInputStream(path);
+            return readChildOffsets(in, initialOffset);
         }
         finally
         {
-            AbstractDataSource.close(n);
+            AbstractDataSource.close(in);
         }
     }
 
@@ -121,7 +121,7 @@ public class SonglistNode extends MenuNode
      * count, that many int offsets, then an int pointer to a continuation entry, with 0 ending the
      * chain.
      */
-    private static int[] readChildOffsets(InputStream n, int initialOffset) throws IOException
+    private static int[] readChildOffsets(InputStream in, int initialOffset) throws IOException
     {
         int nextPosition = initialOffset;
 
@@ -130,7 +130,7 @@ public class SonglistNode extends MenuNode
         int size = 0;
         int idx = 0;
 
-        RemixDatabase.getDataReader().init(n);
+        RemixDatabase.getDataReader().init(in);
 
         do
         {
@@ -177,16 +177,16 @@ public class SonglistNode extends MenuNode
         }
         else
         {
-            InputStream n = null;
+            InputStream in = null;
 
             try
             {
-                n = Connector.openInputStream(path);
-                return readNamesFrom(n, startIndex, offsets, outNames);
+                in = Connector.openInputStream(path);
+                return readNamesFrom(in, startIndex, offsets, outNames);
             }
             finally
             {
-                AbstractDataSource.close(n);
+                AbstractDataSource.close(in);
             }
         }
     }
