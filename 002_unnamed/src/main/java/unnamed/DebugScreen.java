@@ -58,7 +58,7 @@ final public class DebugScreen extends RemixScreen {
     // Indexes 0 to 4 below require at least five recent messages.
     final String[] errors = Log.getRecentMessages();
     // The list is rebuilt on every paint, so the values are current.
-    final String[] buffer1 = {
+    final String[] statusLines = {
         "Free memory: " + Runtime.getRuntime().freeMemory(),
         "Total memory: " + Runtime.getRuntime().totalMemory(),
         "Error count: " + Log.getMessageCount(),
@@ -95,22 +95,22 @@ final public class DebugScreen extends RemixScreen {
         "PlaybackControl downloading: " + PlaybackControl.getInstance().preloadSong
         };
     // The size covers all three lists plus the two separator lines.
-    final String[] buffer2 = new String[AppProperties.DEFAULTS.length + AppProperties.PROPERTY_NAMES.length + buffer1.length + 2];
-    System.arraycopy(buffer1, 0, buffer2, 0, buffer1.length);
-    int idx = buffer1.length;
+    final String[] lines = new String[AppProperties.DEFAULTS.length + AppProperties.PROPERTY_NAMES.length + statusLines.length + 2];
+    System.arraycopy(statusLines, 0, lines, 0, statusLines.length);
+    int idx = statusLines.length;
     final String JAD_SEP = "---------- JAD parameters -------------";
     final String CORE_SEP = "---------- CORE abilities -------------";
     // Core abilities are listed before the JAD parameters.
-    buffer2[idx++] = CORE_SEP;
+    lines[idx++] = CORE_SEP;
     for (int i = 0; i < AppProperties.DEFAULTS.length; ++i, ++idx) {
-      buffer2[idx] = AppProperties.DEFAULTS[i];
+      lines[idx] = AppProperties.DEFAULTS[i];
     }
-    buffer2[idx++] = JAD_SEP;
+    lines[idx++] = JAD_SEP;
     for (int i = 0; i < AppProperties.PROPERTY_NAMES.length; ++i, ++idx) {
       final String key = AppProperties.PROPERTY_NAMES[i];
       // A key with no value shows "<absent>".
       final String v = AppProperties.getString(key, "<absent>");
-      buffer2[idx] = key + " = " + v;
+      lines[idx] = key + " = " + v;
     }
 
     // save the current clip
@@ -123,8 +123,8 @@ final public class DebugScreen extends RemixScreen {
     g.setColor(0xFFFFFF);
     // Lines start at the origin plus the scroll offset and step down by the current font height.
     for (int i = 0, x = (originX + scrollX), y = (originY + scrollY);
-        i < buffer2.length; ++i, y += g.getFont().getHeight()) {
-      g.drawString(buffer2[i], x, y, Graphics.LEFT | Graphics.TOP);
+        i < lines.length; ++i, y += g.getFont().getHeight()) {
+      g.drawString(lines[i], x, y, Graphics.LEFT | Graphics.TOP);
     }
 
     // reset the clip

@@ -238,37 +238,37 @@ public final class Id3V2Parser extends MediaParser {
      * @param value the string value to set the field with.
      */
     private void setField(final String field, final String value) {
-        String value2 = value;
+        String stripped = value;
         
         // Strip trailing nulls.
-        if (value2.length() > 0 && value2.charAt(value2.length() - 1) == '\0') {
-            value2 = value2.substring(0, value2.length() - 1);
+        if (stripped.length() > 0 && stripped.charAt(stripped.length() - 1) == '\0') {
+            stripped = stripped.substring(0, stripped.length() - 1);
         }
         
         if (field.equals(FRAME_TITLE)) {
-            title = value2;
+            title = stripped;
         }
         else if (field.equals(FRAME_ARTIST)) {
-            artist = value2;
+            artist = stripped;
         }
         else if (field.equals(FRAME_ALBUM)) {
-            album = value2;
+            album = stripped;
         }
         else if (field.equals(FRAME_RUNNINGTIME)) {
             // Non-numeric text throws NumberFormatException, which the ParseException handler in
             // parse() does not catch.
-            duration = Integer.parseInt(value2);
+            duration = Integer.parseInt(stripped);
         }
         else if (field.equals(FRAME_REMIXER)) {
-            remixer = value2;
+            remixer = stripped;
         }
         else if (field.equals(FRAME_MAXRATE)) {
-            bitrate = Integer.parseInt(value2);
+            bitrate = Integer.parseInt(stripped);
         }
         else if (field.equals(FRAME_TRACKNUM)) {
             // The track may be given as track/total.
-            final int slash = value2.indexOf('/');
-            Integer.parseInt(slash < 0 ? value2 : value2.substring(0, slash));
+            final int slash = stripped.indexOf('/');
+            Integer.parseInt(slash < 0 ? stripped : stripped.substring(0, slash));
         }
     }
 

@@ -40,17 +40,17 @@ public final class ImageScaler {
         }
         
         // Determine whether small or large image algorithm should be used.
-        Image ret2 = null;
+        Image scaled = null;
         final int total = origWidth * origHeight;
         // Above 60000 source pixels, e.g. 301x200 = 60200, the row-at-a-time path avoids holding a
         // w*h source array. 300x200 = 60000 still uses scaleSmall.
         if (total > 60000) {
-            ret2 = scaleLarge(image, width, height, alignment);
+            scaled = scaleLarge(image, width, height, alignment);
         }
         else {
-            ret2 = scaleSmall(image, width, height, alignment);
+            scaled = scaleSmall(image, width, height, alignment);
         }
-        return ret2;
+        return scaled;
     }
 
     /**

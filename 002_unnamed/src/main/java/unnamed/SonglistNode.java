@@ -140,25 +140,25 @@ public class SonglistNode extends MenuNode
             RemixDatabase.getDataReader().skip(songNameLength);
             size = ParsingUtils.readShortFromSource(RemixDatabase.getDataReader());
 
-            int[] childOffsets3 = new int[size];
+            int[] entryOffsets = new int[size];
 
-            for (idx = 0; idx < childOffsets3.length; idx++)
+            for (idx = 0; idx < entryOffsets.length; idx++)
             {
-                childOffsets3[idx] = ParsingUtils.readIntFromSource(RemixDatabase.getDataReader());
+                entryOffsets[idx] = ParsingUtils.readIntFromSource(RemixDatabase.getDataReader());
             }
 
             if (childOffsets == null)
             {
-                childOffsets = childOffsets3;
+                childOffsets = entryOffsets;
             }
             else
             {
                 Remix.fail("SonglistParser.handleData(): Should not be in this code path yet");
-                int[] newChild2 = new int[childOffsets.length + childOffsets3.length];
-                System.arraycopy(childOffsets, 0, newChild2, 0, childOffsets.length);
-                System.arraycopy(childOffsets3, 0, newChild2, childOffsets.length, childOffsets3
+                int[] combined = new int[childOffsets.length + entryOffsets.length];
+                System.arraycopy(childOffsets, 0, combined, 0, childOffsets.length);
+                System.arraycopy(entryOffsets, 0, combined, childOffsets.length, entryOffsets
                                  .length);
-                childOffsets = newChild2;
+                childOffsets = combined;
             }
 
             // Read pointer to next item
