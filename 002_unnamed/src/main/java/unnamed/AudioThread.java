@@ -70,7 +70,7 @@ public final class AudioThread extends Thread implements PlayerListener {
             this.volume = -1;
             // Do-nothing listener so callbacks need no null check; setListener rejects null for
             // the same reason.
-            this.listener = new NullNavigator((ConstructorToken)null);
+            this.listener = new NullNavigator(null);
             this.timer = new Timer();
       }
       
@@ -222,7 +222,7 @@ public final class AudioThread extends Thread implements PlayerListener {
                                     // A player already in state 0 posts no closed event, so closed
                                     // handling runs here directly.
                                     if(this.player.getState() == 0) {
-                                          this.handlePlayerEvent("closed", (Object)null);
+                                          this.handlePlayerEvent("closed", null);
                                           return;
                                     }
 
@@ -304,15 +304,15 @@ public final class AudioThread extends Thread implements PlayerListener {
       }
       
       private synchronized boolean playUrl(String url) {
-            return this.createAndStartPlayer((DataSource)null, url, (String)null, (InputStream)null, Long.MIN_VALUE);
+            return this.createAndStartPlayer(null, url, null, null, Long.MIN_VALUE);
       }
       
       private synchronized boolean playDataSource(DataSource source, long mediaTime) {
-            return this.createAndStartPlayer(source, (String)null, (String)null, (InputStream)null, mediaTime);
+            return this.createAndStartPlayer(source, null, null, null, mediaTime);
       }
       
       private synchronized boolean playStream(String contentType, InputStream stream, long mediaTime) {
-            return this.createAndStartPlayer((DataSource)null, (String)null, contentType, stream, mediaTime);
+            return this.createAndStartPlayer(null, null, contentType, stream, mediaTime);
       }
       
       /**

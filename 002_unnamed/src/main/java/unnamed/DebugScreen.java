@@ -88,7 +88,7 @@ final public class DebugScreen extends RemixScreen {
         "DB init time time: " + RemixDatabase.totalLoadTime + " ms",
         "DB query time: " + RemixDatabase.lastMenuTime + " ms",
         "Download thread alive: " + DownloadThread.getInstance().isAlive(),
-        "Audio thread alive: " + ((Thread) AudioThread.getInstance()).isAlive(),
+        "Audio thread alive: " + AudioThread.getInstance().isAlive(),
         "UI thread alive: " + UiThread.getInstance().isAlive(),
         "Startup thread alive: " + StartupThread.getInstance().isAlive(),
         "PlaybackControl playing: " + PlaybackControl.getInstance().currentSong,

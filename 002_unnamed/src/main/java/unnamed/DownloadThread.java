@@ -296,11 +296,11 @@ public final class DownloadThread extends Thread
             {
                 // While a hash request is pending, finished items are taken first. Otherwise the
                 // head of the queue is used.
-                msg = (DownloadMessage)CommandQueue.removeFinished();
+                msg = CommandQueue.removeFinished();
             }
             
             if(msg == null)
-                msg = (DownloadMessage)CommandQueue.peek();
+                msg = CommandQueue.peek();
                 
             if(msg != null)
             {

@@ -10,7 +10,7 @@ import javax.microedition.io.file.FileConnection;
 public final class FileDataSource extends AbstractDataSource {
     public FileDataSource() {
         // Sets the inherited scheme to 1.
-        scheme = (byte) 1;
+        scheme = 1;
     }
 
     @Override

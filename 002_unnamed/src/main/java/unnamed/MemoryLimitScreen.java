@@ -142,7 +142,7 @@ public final class MemoryLimitScreen extends RemixScreen {
 	
 	private void applyLimit() {
 		// Example: 50% of 1000000000 gives 500000000. Float math can round large card sizes.
-		long limit = (long)( ((float)maxUsagePercent * (float)cardTotal) / (float)100 );
+		long limit = (long)( (maxUsagePercent * (float)cardTotal) / (float)100 );
 		final long savedLimit = Long.parseLong(Remix.getInstance().config.get("MAX DISK USAGE"));
 		// The limit is saved immediately; the cancel action restores the saved value.
 		Remix.getInstance().config.putAndSave("MAX DISK USAGE", Long.toString(limit));

@@ -451,7 +451,7 @@ public final class PlaybackControl implements Navigator {
 			// This converts bytes to seconds of audio. At bitrate 128000, 16000 bytes is 1 s.
 			// Integer division drops partial seconds, so each chunk adds only whole seconds.
 			// bitrate must be at least 8 here.
-			int size = (int)(length / (bitrate / 8));
+			int size = length / (bitrate / 8);
 			idleBytes += size;
 		}
 		if ( file.equals(currentSong) ) {

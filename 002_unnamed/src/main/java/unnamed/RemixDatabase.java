@@ -177,7 +177,7 @@ public final class RemixDatabase
     {
         if (key.length == 0)
         {
-            throw new NodeNotFoundException((CtorMarker) null);
+            throw new NodeNotFoundException(null);
         }
 
         MenuNode n = null;
@@ -230,7 +230,7 @@ public final class RemixDatabase
             // effect here.
             String databaseDirectory = getCurrentDirectory();
 
-            DirectoryValidator dbValidator = new DirectoryValidator((CtorMarker) null);
+            DirectoryValidator dbValidator = new DirectoryValidator(null);
 
             // The validator only ever clears its flag, so each walk needs a fresh instance.
             CacheStore.fetch(FileSystem.resolvePath(databaseDirectory), dbValidator, true);
@@ -840,7 +840,7 @@ public final class RemixDatabase
             // the message is built but not reported
             String message = "SongNode.getChild() hit a leaf node but key not exhausted: key.length=" + key.length
                              + ", i=" + i;
-            throw new NodeNotFoundException((CtorMarker) null);
+            throw new NodeNotFoundException(null);
         }
 
         public final int getMenu(int startingIndex, String[] namesBuffer, boolean[] iconsBuffer) throws IOException

@@ -83,7 +83,7 @@ public class SonglistNode extends MenuNode
             {
                 // the message is built but not reported
                 String message = "SonglistNode.getChild(): child index out of bounds: " + indice;
-                throw new NodeNotFoundException((CtorMarker) null);
+                throw new NodeNotFoundException(null);
             }
         }
 
