@@ -114,11 +114,9 @@ public final class CustomFont {
             // Uses the MIDP Graphics anchor bits: 1 HCENTER, 8 RIGHT, 32 BOTTOM, 2 VCENTER. Left
             // and top are the default.
             if ((anchor & 1) == 1) {
-                int x2 = x;
-                x = x2 - (measureString(text) / 2);
+                x = x - (measureString(text) / 2);
             } else if ((anchor & 8) == 8) {
-                int x3 = x;
-                x = x3 - measureString(text);
+                x = x - measureString(text);
             }
             if ((anchor & 32) == 32) {
                 y -= this.lineHeight;

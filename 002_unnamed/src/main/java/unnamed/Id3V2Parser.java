@@ -50,8 +50,7 @@ public final class Id3V2Parser extends MediaParser {
      */
     public static int getTagLength(final byte[] buffer) {
         // Reads bytes 6 to 9, so the buffer needs at least 10 bytes.
-        int tagLength = readTagSize(buffer);
-        return tagLength;
+        return readTagSize(buffer);
     }
 
     /**

@@ -645,9 +645,7 @@ public final class RemixDatabase
         {
             masterHdrStream = Connector.openInputStream(FileSystem.resolvePath(path + "master_header"));
 
-            MasterHeader m = parseMasterHeader(masterHdrStream);
-
-            return m;
+            return parseMasterHeader(masterHdrStream);
         }
         finally
         {
@@ -693,9 +691,7 @@ public final class RemixDatabase
         {
             hdrStream = Connector.openInputStream(FileSystem.resolvePath(path + "index_header"));
 
-            IndexHeader i = parseIndexHeader(hdrStream);
-
-            return i;
+            return parseIndexHeader(hdrStream);
         }
         finally
         {

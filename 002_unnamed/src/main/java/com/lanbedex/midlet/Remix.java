@@ -51,8 +51,7 @@ public final class Remix extends MIDlet {
     public static boolean assertionsEnabled() {
         // Always returns true, so remixAssert(boolean, String) throws on every false condition and
         // every fail call throws.
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     /**
