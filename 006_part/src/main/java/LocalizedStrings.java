@@ -880,27 +880,27 @@ break;
 	 */
 	public final Image loadImage(String name)
 	{
-		Image rre=null;
+		Image image=null;
 		if (imagePathPrefix!=null)
 		{
 			try
 			{
 				// Image.createImage throws IOException when the resource is missing. That is
 				// caught so the shared folder is tried next.
-				rre=Image.createImage(imagePathPrefix+name);
-				return rre;
+				image=Image.createImage(imagePathPrefix+name);
+				return image;
 			}
 			catch (Exception e)
 			{
-				rre=null;
+				image=null;
 			}
 		}
-		if (rre==null)
+		if (image==null)
 		{
 			try
 			{
-				rre=Image.createImage("/allimages/"+name);
-				return rre;
+				image=Image.createImage("/allimages/"+name);
+				return image;
 			}
 			catch (Exception e)
 			{
@@ -1118,14 +1118,14 @@ break;
 
 
 	/**
-	 * Strings and the image folder are set once construction returns. appWindow supplies the
+	 * Strings and the image folder are set once construction returns. midlet supplies the
 	 * LanguageCode and DefaultLanguage app properties, and the language record store may be
 	 * created as a side effect.
 	 */
-	public LocalizedStrings(wikimobileMidlet appWindow)
+	public LocalizedStrings(wikimobileMidlet midlet)
 	{
 		//Load the language and apply its strings
-		languageIndex=loadLanguageIndex(appWindow);
+		languageIndex=loadLanguageIndex(midlet);
 	}
 
 }
