@@ -15,9 +15,9 @@ public final class WrappedTextMenuItem extends RemixScreen {
 	private Image backgroundImage;
 
 	// softkey bits
-	private final int width2;
+	private final int softKeys;
 	private final Action selectAction;
-	private final int height2;
+	private final int flags;
 	private final Action altAction;
 
 	public final void paint(final Graphics g) {
@@ -72,11 +72,11 @@ public final class WrappedTextMenuItem extends RemixScreen {
 	}
 
 	public final int getSoftKeys() {
-		return this.width2;
+		return this.softKeys;
 	}
 
 	public final int getFlags() {
-		return this.height2;
+		return this.flags;
 	}
 
 	public final boolean equals(final Object o) {
@@ -86,9 +86,9 @@ public final class WrappedTextMenuItem extends RemixScreen {
 			// same fields.
 			return (sameLines(other.lines, this.lines) &&
 					other.selectAction.equals(this.selectAction) &&
-					other.width2 == this.width2 &&
+					other.softKeys == this.softKeys &&
 					other.altAction.equals(this.altAction) &&
-					other.height2 == this.height2);
+					other.flags == this.flags);
 		}
 		return false;
 	}
@@ -98,19 +98,19 @@ public final class WrappedTextMenuItem extends RemixScreen {
 		for (int i = 0; i < this.lines.length; ++i)
 			result = (37 * result) + this.lines[i].hashCode();
 		result = (37 * result) + this.selectAction.hashCode();
-		result = (37 * result) + this.width2;
+		result = (37 * result) + this.softKeys;
 		result = (37 * result) + this.altAction.hashCode();
-		result = (37 * result) + this.height2;
+		result = (37 * result) + this.flags;
 		return result;
 	}
 
-	public WrappedTextMenuItem(final String title, final String text, final int width2,
-			final Action selectAction, final int height2, final Action altAction,
+	public WrappedTextMenuItem(final String title, final String text, final int softKeys,
+			final Action selectAction, final int flags, final Action altAction,
 			final RemixScreen parent) {
 		super(title);
-		this.width2 = width2;
+		this.softKeys = softKeys;
 		this.selectAction = selectAction;
-		this.height2 = height2;
+		this.flags = flags;
 		this.altAction = altAction;
 		this.parent = parent;
 
