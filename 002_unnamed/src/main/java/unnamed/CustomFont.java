@@ -192,14 +192,14 @@ public final class CustomFont {
         String str = null;
         int stringWidth = s.length();
         if (stringWidth <= 8) {
-            int dotWidth = measureString(" ");
-            while (stringWidth > 0 && measureRange(s, 0, stringWidth) + dotWidth > w) {
+            int spaceWidth = measureString(" ");
+            while (stringWidth > 0 && measureRange(s, 0, stringWidth) + spaceWidth > w) {
                 stringWidth--;
             }
             str = new StringBuffer().append(s.substring(0, stringWidth)).append(" ").toString();
         } else {
-            int dotWidth2 = measureString("...");
-            while (stringWidth > 0 && measureRange(s, 0, stringWidth) + dotWidth2 > w) {
+            int dotWidth = measureString("...");
+            while (stringWidth > 0 && measureRange(s, 0, stringWidth) + dotWidth > w) {
                 stringWidth--;
             }
             str = new StringBuffer().append(s.substring(0, stringWidth)).append("...").toString();

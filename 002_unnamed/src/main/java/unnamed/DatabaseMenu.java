@@ -33,7 +33,7 @@ public final class DatabaseMenu implements MenuObject
                  "DatabaseMenuObject.getMenu(): precondition not met");
 
         // The timing covers checkState and the wait for the lock as well as the read.
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         int n = 0;
         // Runs outside the lock, so calls made during init fail with the busy status instead of
         // blocking.
@@ -53,8 +53,8 @@ public final class DatabaseMenu implements MenuObject
             }
         }
 
-        long time2 = System.currentTimeMillis();
-        RemixDatabase.lastMenuTime = (int) (time2 - time1);
+        long endTime = System.currentTimeMillis();
+        RemixDatabase.lastMenuTime = (int) (endTime - startTime);
 
         return n;
     }

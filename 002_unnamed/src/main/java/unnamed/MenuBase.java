@@ -284,21 +284,21 @@ public abstract class MenuBase extends RemixScreen {
             }
             if (this.rows[i] != null) {
                 // Offset that centres the text in the highlight bar, e.g. bar 20, font 12 gives 4.
-                int lineHeight = (highlightImage.getHeight() - currentFont.lineHeight) / 2;
+                int textOffset = (highlightImage.getHeight() - currentFont.lineHeight) / 2;
                 int lineLength = currentFont.measureString(this.rows[i]);
                 // The selected row scrolls like a marquee when it is wider than the screen
                 if (super.selectedIndex == i && lineLength > super.width) {
                     // Text moves left by (scrollTicks * scrollSpeed) mod (lineLength + 20), with a
                     // second copy 20 pixels after its end. lineLength 200, speed 2, 50 ticks:
                     // offset 100, copy 220 further right, drawn only while inside the width.
-                    currentFont.drawString(graphics, this.rows[i], (originX + 3) - (((this.scrollTicks * scrollSpeed) % (lineLength + 20)) & (-1)), originY + lineHeight, 20);
+                    currentFont.drawString(graphics, this.rows[i], (originX + 3) - (((this.scrollTicks * scrollSpeed) % (lineLength + 20)) & (-1)), originY + textOffset, 20);
                     int pos = (originX + 3) - (((this.scrollTicks * scrollSpeed) % (lineLength + 20)) & (-1));
-                    int pos2 = pos + lineLength + 20;
-                    if (pos2 < super.width) {
-                        currentFont.drawString(graphics, this.rows[i], pos2, originY + lineHeight, 20);
+                    int copyPos = pos + lineLength + 20;
+                    if (copyPos < super.width) {
+                        currentFont.drawString(graphics, this.rows[i], copyPos, originY + textOffset, 20);
                     }
                 } else {
-                    currentFont.drawString(graphics, this.rows[i], originX + 3, originY + lineHeight, 20);
+                    currentFont.drawString(graphics, this.rows[i], originX + 3, originY + textOffset, 20);
                 }
             }
             originY += highlightImage.getHeight();
