@@ -46,9 +46,8 @@ public abstract class Command extends DataHandler {
     public void handleStream(Connection connection, InputStream in) throws IOException {
         Tokenizer command;
         while (true) {
-            Tokenizer command2 = readLine(in);
-            command = command2;
-            if (command2 == null) {
+            command = readLine(in);
+            if (command == null) {
                 break;
             } else if (!handleLine(command, in)) {
                 return;
