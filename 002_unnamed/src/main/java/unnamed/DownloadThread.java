@@ -41,15 +41,15 @@ public final class DownloadThread extends Thread
     }
     
     /** Debugging info. */
-    public static volatile int threadState = 0;
+    public static volatile int downloadProgress = 0;
     /**
      * This holds the status being handled. It is reset to null only when handle returns normally,
      * so after an exception the last status remains.
      */
     public static volatile String currentMessageType = "";
     public static volatile String currentHash = "";
-    public static volatile int lastCode = 0;
-    public static volatile int pendingCount = 0;
+    public static volatile int lastPacketNumber = 0;
+    public static volatile int lastStatusCode = 0;
     
     private static boolean hashRequested = false;
     public static boolean forceOnline = false;

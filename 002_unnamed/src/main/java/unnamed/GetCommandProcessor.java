@@ -89,7 +89,7 @@ public class GetCommandProcessor extends Command {
    */
   public void handle(DownloadMessage helper) {
     // Progress is reset and the file id is published for DebugScreen and SyncIndicator.
-    DownloadThread.threadState = 0;
+    DownloadThread.downloadProgress = 0;
     DownloadThread.currentHash = helper.name;
     Remix.remixAssert((helper.name != null),
         "GetCommand.execute(): Required field fileId is null");
@@ -124,9 +124,9 @@ public class GetCommandProcessor extends Command {
   private void sendRequest() {
     while (true) {
     // The packet number and last status are published for DebugScreen. SyncIndicator reads
-    // pendingCount 200 while a command of type 4 runs.
-    DownloadThread.lastCode = packetNumber;
-    DownloadThread.pendingCount = super.statusCode;
+    // lastStatusCode 200 while a command of type 4 runs.
+    DownloadThread.lastPacketNumber = packetNumber;
+    DownloadThread.lastStatusCode = super.statusCode;
 
     StringBuffer sb = new StringBuffer();
     // For packet 0 of transaction 1 this appends &PKN=0&TID=1, followed by both packet size
@@ -140,7 +140,7 @@ public class GetCommandProcessor extends Command {
     // set while this response is handled.
     CacheStore.fetch(sb.toString(), this, true);
 
-    // An aborted download closes the song through onStart and returns before pendingCount is
+    // An aborted download closes the song through onStart and returns before lastStatusCode is
     // updated again.
     if (aborted) {
       listener.onStart();
@@ -152,7 +152,7 @@ public class GetCommandProcessor extends Command {
     // otherwise request the next packet
     }
 
-    DownloadThread.pendingCount = super.statusCode;
+    DownloadThread.lastStatusCode = super.statusCode;
   }
 
   public final void handleStream(Connection conn, InputStream in) throws IOException {
@@ -229,7 +229,7 @@ public class GetCommandProcessor extends Command {
       listener.onData(buffer, chunkSize);
       bytesReceived += chunkSize;
       // 25000 of 100000 bytes gives a progress of 25.
-      DownloadThread.threadState = (int) ((float) bytesReceived / (float) totalSize * 100.0f);
+      DownloadThread.downloadProgress = (int) ((float) bytesReceived / (float) totalSize * 100.0f);
       // The packet number advances only after a complete chunk, so the next request asks for the
       // following packet.
       ++packetNumber;

@@ -22,14 +22,14 @@ public final class SyncIndicator {
     final boolean awake = 17 == status;
 
     final boolean playlogWriting = COMMAND_CODE.equals(DownloadThread.currentMessageType);
-    final boolean noMoreItems = playlogWriting && 200 == DownloadThread.pendingCount;
+    final boolean noMoreItems = playlogWriting && 200 == DownloadThread.lastStatusCode;
 
     final float percent;
 
     // are we playlog/download pending or database sync pending?
     if (((playlogWriting && active) || noMoreItems) && !awake) {
-      // The download phase fills 0 to 90 percent; a threadState of 50 shows 45.
-      percent = 90 * DownloadThread.threadState / 100.0f;
+      // The download phase fills 0 to 90 percent; a downloadProgress of 50 shows 45.
+      percent = 90 * DownloadThread.downloadProgress / 100.0f;
     } else if (awake || (chillin && ((currTime - lastSyncTime) < 2000))) {
       // keep showing the progress for 2 seconds after the last awake state
       if (awake) {
