@@ -73,11 +73,11 @@ public final class AppController extends AppBase implements EventHandler, Messag
         return categories;
     }
 
-    /** The profile screens open; InfoScreen2 offers its picture list up to the second one. */
+    /** The profile screens open; ProfileScreen offers its picture list up to the second one. */
     public final int getCount() {
         int count = 0;
         for (int i = 0; i < Display.screens().size(); i++) {
-            count += Display.screens().elementAt(i) instanceof InfoScreen2 ? 1 : 0;
+            count += Display.screens().elementAt(i) instanceof ProfileScreen ? 1 : 0;
         }
         return count;
     }

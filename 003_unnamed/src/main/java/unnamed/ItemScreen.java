@@ -123,7 +123,7 @@ public final class ItemScreen extends FormScreen implements MessageListener {
             case 44:
                 MenuEntry menuEntry = new MenuEntry(reader);
                 String title = AppUtil.getPropertyById(162);
-                Display.push(new InfoScreen2(title, menuEntry));
+                Display.push(new ProfileScreen(title, menuEntry));
                 break;
             case 49:
                 RemoteList remoteList = new RemoteList(reader);

@@ -137,7 +137,7 @@ public final class PixListScreen extends FormScreen implements MessageListener {
         switch (id) {
             case 44:
                 MenuEntry entry = new MenuEntry(reader);
-                InfoScreen2 screen = new InfoScreen2(AppUtil.getPropertyById(162), entry);
+                ProfileScreen screen = new ProfileScreen(AppUtil.getPropertyById(162), entry);
                 Display.push(screen);
                 return;
             case 49:

@@ -68,7 +68,7 @@ public final class ProfileHistoryScreen extends FormScreen implements MessageLis
         String title = titleText;
         Display.close(this);
         MenuEntry entry = new MenuEntry(reader);
-        InfoScreen2 screen = new InfoScreen2(title, entry);
+        ProfileScreen screen = new ProfileScreen(title, entry);
         Display.push(screen);
     }
 }

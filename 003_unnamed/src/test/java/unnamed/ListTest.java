@@ -83,7 +83,7 @@ public class ListTest {
         inbox();
         Pix.shows("Hello alice,");
         Pix.command("Owner");
-        Pix.on(InfoScreen2.class);
+        Pix.on(ProfileScreen.class);
         Pix.shows("Walks a lot");
     }
 }

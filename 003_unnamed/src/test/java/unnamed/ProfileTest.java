@@ -60,13 +60,13 @@ public class ProfileTest {
         for (int i = 0; i < 6; i++) {
             Emulator.key(Pix.RIGHT_SOFT);
         }
-        Pix.on(InfoScreen2.class);
+        Pix.on(ProfileScreen.class);
         Pix.command("Hide profile");
         Pix.shows("Hide this profile?");
         Emulator.key(Pix.LEFT_SOFT);
         Pix.shows("bob is hidden now");
         for (int i = 0; i < Display.screens().size(); i++) {
-            assertFalse(Display.screens().elementAt(i) instanceof InfoScreen2);
+            assertFalse(Display.screens().elementAt(i) instanceof ProfileScreen);
         }
     }
 

@@ -52,7 +52,7 @@ public class ViewerTest {
     public void ownerOpensTheProfile() throws Exception {
         Pix.ratedByBob('3');
         Pix.command("Owner");
-        Pix.on(InfoScreen2.class);
+        Pix.on(ProfileScreen.class);
         Pix.shows("Takes pictures of cats");
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Shows the details of a menu entry and the commands available for it.
+ * Shows a member's profile, read as a MenuEntry, and the commands available for it.
  */
-public final class InfoScreen2 extends FormScreen implements MessageListener
+public final class ProfileScreen extends FormScreen implements MessageListener
 {
 	private MenuEntry info;
 
@@ -11,7 +11,7 @@ public final class InfoScreen2 extends FormScreen implements MessageListener
 	 * Builds the detail panel first, then adds the command keys that fit the entry's
 	 * state.
 	 */
-	public InfoScreen2(String title, MenuEntry info) {
+	public ProfileScreen(String title, MenuEntry info) {
 		super();
 		this.info = info;
 
