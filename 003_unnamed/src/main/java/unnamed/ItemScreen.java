@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ItemScreen extends FormScreen implements MessageListener {
     private Entry item;
     private Entry pendingItem;
-    private CommandBar2 ratingBar;
+    private RatingBar ratingBar;
     private int defaultRating;
     private int maxRating;
     private boolean editable;
@@ -198,7 +198,7 @@ public final class ItemScreen extends FormScreen implements MessageListener {
         suppressFocus = false;
 
         if (isRatingMode) {
-            ratingBar = new CommandBar2(AppUtil.getIntProperty("defaultrating"));
+            ratingBar = new RatingBar(AppUtil.getIntProperty("defaultrating"));
             add(ratingBar, new ValueFlag(0));
             addCommandKey(154, 65542);
         } else if (!editable) {
@@ -231,7 +231,7 @@ public final class ItemScreen extends FormScreen implements MessageListener {
 
     private boolean submitRating() {
         if (ratingBar != null) {
-            FixedPoint rating = ratingBar.getText();
+            FixedPoint rating = ratingBar.getRating();
             // Only the integer part of the rating is sent.
             RequestFactory.submitRating(item.width, item.height, rating.intPart(), this);
             return true;

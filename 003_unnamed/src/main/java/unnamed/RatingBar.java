@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public final class CommandBar2 extends Component {
+public final class RatingBar extends Component {
     private DifficultyItem label;
 
-    public CommandBar2(int level) {
+    public RatingBar(int level) {
         super(false);
         label = new DifficultyItem(FixedPoint.fromInt(level), false);
         // Full canvas width; height is the larger of the font height plus 2 and the label height.
@@ -15,7 +15,7 @@ public final class CommandBar2 extends Component {
         bounds.height = Math.max(height, label.bounds.height);
     }
 
-    public final FixedPoint getText() {
+    public final FixedPoint getRating() {
         return label.level;
     }
 
