@@ -5,12 +5,12 @@ import app.MobilePixApp;
 public final class ApiRequest extends BaseRequest {
     public UrlBuilder params;
     private MessageListener listener;
-    private MessageListener2 callback;
+    private ErrorListener errorListener;
 
-    public ApiRequest(int requestId, MessageListener listener, MessageListener2 secondary) {
+    public ApiRequest(int requestId, MessageListener listener, ErrorListener errorListener) {
         super(requestId);
         this.listener = listener;
-        this.callback = secondary;
+        this.errorListener = errorListener;
         // Every request carries its request id and, when a subscriber is selected, that
         // subscriber's name.
         params = new UrlBuilder(MobilePixApp.serverUrl);
@@ -28,6 +28,6 @@ public final class ApiRequest extends BaseRequest {
     public final void send() {
         // billingtype is added at send time, after the caller's own parameters.
         params.addParam("billingtype", AppUtil.getProperty("btype"));
-        DownloadController.instance.start(this, listener, callback);
+        DownloadController.instance.start(this, listener, errorListener);
     }
 }

@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class DownloadController implements EventHandler, MessageListener2 {
+public final class DownloadController implements EventHandler, ErrorListener {
    public static DownloadController instance = new DownloadController();
    private HttpFetcher fetcher = null;
    private MessageListener handler;
-   private MessageListener2 listener;
+   private ErrorListener listener;
    private DelayedScreen dialog;
    private int requestId;
 
-   public final void start(BaseRequest request, MessageListener handler, MessageListener2 listener) {
+   public final void start(BaseRequest request, MessageListener handler, ErrorListener listener) {
       this.startRequest(request, handler, listener, (ProgressView)Resources.getTableEntry("ProgressUI"));
    }
 
-   private void startRequest(BaseRequest request, MessageListener handler, MessageListener2 listener, ProgressView progress) {
+   private void startRequest(BaseRequest request, MessageListener handler, ErrorListener listener, ProgressView progress) {
       // Only one download at a time; a start while a fetch is pending is ignored.
       if(this.fetcher == null) {
          this.requestId = request.requestId;

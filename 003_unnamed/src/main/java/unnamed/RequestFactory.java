@@ -49,8 +49,8 @@ public final class RequestFactory {
     /**
      * page is sent as start, and filter as profileonly.
      */
-    public static void requestProfileList(int id, int page, boolean filter, MessageListener listener, MessageListener2 secondary) {
-        ApiRequest req = new ApiRequest(13, listener, secondary);
+    public static void requestProfileList(int id, int page, boolean filter, MessageListener listener, ErrorListener errorListener) {
+        ApiRequest req = new ApiRequest(13, listener, errorListener);
         UrlBuilder params = req.params;
         params.addIntParam("id", id);
         params.addIntParam("start", page);
@@ -81,8 +81,8 @@ public final class RequestFactory {
         req.send();
     }
 
-    public static void requestPixComments(int id, int pixId, int start, MessageListener listener, MessageListener2 secondary) {
-        ApiRequest req = new ApiRequest(39, listener, secondary);
+    public static void requestPixComments(int id, int pixId, int start, MessageListener listener, ErrorListener errorListener) {
+        ApiRequest req = new ApiRequest(39, listener, errorListener);
         UrlBuilder params = req.params;
         params.addIntParam("id", id);
         params.addIntParam("pixid", pixId);
@@ -196,8 +196,8 @@ public final class RequestFactory {
      * number, e.g. apixSEpreload_<millis>_<n>; Math.abs of Integer.MIN_VALUE stays negative, so n
      * can carry a minus sign.
      */
-    public static void sendPreloadRequest(int id, MessageListener listener, MessageListener2 secondary) {
-        ApiRequest req = new ApiRequest(id, listener, secondary);
+    public static void sendPreloadRequest(int id, MessageListener listener, ErrorListener errorListener) {
+        ApiRequest req = new ApiRequest(id, listener, errorListener);
         UrlBuilder params = req.params;
         params.addParam("appid", AppUtil.getProperty("appid"));
         params.addParam("versionid", AppUtil.getPropertyById(102));
