@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Simple solid color background.
  */
-public final class ColorFill2 implements Highlighter
+public final class ColorFillHighlighter implements Highlighter
 {
 	private int colorIndex;
 
-	public ColorFill2(int color) {
+	public ColorFillHighlighter(int color) {
 		this.colorIndex = color;
 	}
 
