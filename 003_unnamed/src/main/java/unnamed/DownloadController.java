@@ -31,7 +31,7 @@ public final class DownloadController implements EventHandler, ErrorListener {
          }
 
          this.fetcher = new HttpFetcher(request, this);
-         this.fetcher.start2();
+         this.fetcher.start();
       }
    }
 

@@ -17,7 +17,7 @@ public final class HttpFetcher implements Runnable {
    /**
     * Runs the fetch on its own thread; run() reports back through the callback.
     */
-   public final synchronized void start2() {
+   public final synchronized void start() {
       (new Thread(this)).start();
    }
 
