@@ -611,7 +611,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
       g.fillRoundRect(-2, rectY, GameFont.stringWidth(fontIndex, left) + 4, fontHeight, 4, 4);
       // Anchor 4 | 16 is LEFT | TOP at x 0. The background box starts 2 pixels above the text and
       // is 4 pixels wider than it.
-      GameFont.drawString(fontIndex, left, g, 0, softLabelY, 4 | 16);
+      GameFont.drawString(fontIndex, left, g, 0, softLabelY, Graphics.LEFT | Graphics.TOP);
     }
 
     if (right != null) {
@@ -620,7 +620,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
       int rectX = 240 - rectWidth - 3;
       g.fillRoundRect(rectX, rectY, rectWidth + 4, rectHeight1, 4, 4);
       // Anchor 8 | 16 is RIGHT | TOP, aligned to the 240-pixel right edge.
-      GameFont.drawString(fontIndex, right, g, 240, softLabelY, 8 | 16);
+      GameFont.drawString(fontIndex, right, g, 240, softLabelY, Graphics.RIGHT | Graphics.TOP);
     }
   }
 }

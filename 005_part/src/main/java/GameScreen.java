@@ -747,7 +747,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
                     // The strip is shifted left by frame * 15 so the wanted frame lands inside the
                     // clip. Anchor 6 is VCENTER | LEFT, centred on the 15-pixel row at top + 7.
-                    g.drawImage(settings.images[6], x - animFrame % 2 * 15, top + 7, 6);
+                    g.drawImage(settings.images[6], x - animFrame % 2 * 15, top + 7, Graphics.VCENTER | Graphics.LEFT);
 
                     // Followers trail 18 pixels apart, behind trailX.
                     x -= 18;
@@ -765,7 +765,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
                 g.setClip(clipX, top, clipW, 15);
 
-                g.drawImage(leader, leaderX - animFrame % 3 * 15, top + 7, 6);
+                g.drawImage(leader, leaderX - animFrame % 3 * 15, top + 7, Graphics.VCENTER | Graphics.LEFT);
 
                 g.setClip(0, 0, 240, 320);
             } else {
@@ -802,7 +802,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
                     g.setClip(clipX, top, clipW, 15);
 
-                    g.drawImage(follower, x - animFrame % 2 * 15, top + 7, 6);
+                    g.drawImage(follower, x - animFrame % 2 * 15, top + 7, Graphics.VCENTER | Graphics.LEFT);
 
                     x -= 18;
                 }
@@ -819,7 +819,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
                 g.setClip(clipX, top, clipW, 15);
 
-                g.drawImage(leader, leaderX - animFrame % 3 * 15, top + 7, 6);
+                g.drawImage(leader, leaderX - animFrame % 3 * 15, top + 7, Graphics.VCENTER | Graphics.LEFT);
 
                 g.setClip(0, 0, 240, 320);
             }
@@ -897,7 +897,7 @@ public class GameScreen implements BasicScreen, Runnable {
                             int labelX = 18;
                             int labelY = 10 - settings.images[57].getHeight() - 2 + 0 + 0;
 
-                            g.drawImage(settings.images[28], labelX, labelY + 1, 0x10 | 0x04);
+                            g.drawImage(settings.images[28], labelX, labelY + 1, Graphics.TOP | Graphics.LEFT);
 
                             // The right end moves with the digit count, so the leftmost digit
                             // always starts at 18 + label width, directly after the label.
@@ -952,12 +952,12 @@ public class GameScreen implements BasicScreen, Runnable {
                     }
 
                 case 8: {
-                        drawSprite(g, 59, 120, 146, 0x10 | 0x01);
+                        drawSprite(g, 59, 120, 146, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
 
                 case 9: {
-                        drawSprite(g, 58, 120, 98, 0x10 | 0x01);
+                        drawSprite(g, 58, 120, 98, Graphics.TOP | Graphics.HCENTER);
                         paintLives(g);
                         break;
                     }
@@ -968,7 +968,7 @@ public class GameScreen implements BasicScreen, Runnable {
                     }
 
                 case 11: {
-                        drawSprite(g, 56, 120, 146, 0x10 | 0x01);
+                        drawSprite(g, 56, 120, 146, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
 
@@ -1088,20 +1088,20 @@ public class GameScreen implements BasicScreen, Runnable {
 
         // On-screen keypad, highlighted by the pressed direction
         if (canvas.bottomImageNeutral != null) {
-            g.drawImage(canvas.bottomImageA, 0, 320, 0x20 | 0x04);
+            g.drawImage(canvas.bottomImageA, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 
             // Each mask tests two key bits. The first match wins, so only one highlighted keypad
             // image is drawn.
             if ((SystemData.keyState & 0x401) != 0) {
-                g.drawImage(canvas.bottomImageB, 120, 320, 0x20 | 0x01);
+                g.drawImage(canvas.bottomImageB, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
             } else if ((SystemData.keyState & 0x10002) != 0) {
-                g.drawImage(canvas.bottomImageC, 120, 320, 0x20 | 0x01);
+                g.drawImage(canvas.bottomImageC, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
             } else if ((SystemData.keyState & 0x1004) != 0) {
-                g.drawImage(canvas.bottomImageD, 120, 320, 0x20 | 0x01);
+                g.drawImage(canvas.bottomImageD, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
             } else if ((SystemData.keyState & 0x4008) != 0) {
-                g.drawImage(canvas.bottomImageE, 120, 320, 0x20 | 0x01);
+                g.drawImage(canvas.bottomImageE, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                g.drawImage(canvas.bottomImageNeutral, 120, 320, 0x20 | 0x01);
+                g.drawImage(canvas.bottomImageNeutral, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
@@ -1182,7 +1182,7 @@ public class GameScreen implements BasicScreen, Runnable {
         g.setColor(0);
         g.fillRect(x, y, charWidth, height - 1);
 
-        g.drawImage(settings.images[57], x - shift, y, 0x00 | 0x00 | 0x14);
+        g.drawImage(settings.images[57], x - shift, y, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, 240, 320);
     }
@@ -1241,7 +1241,7 @@ public class GameScreen implements BasicScreen, Runnable {
             // Icons sit at x = 14 + 16 * i. The image is shifted 15 pixels left of the clip so
             // that its second 15-pixel frame is the one shown.
             g.setClip((2 + i * 2) * 8 - 0 + 8 - 10, 260, 15, icon.getHeight());
-            g.drawImage(icon, (2 + i * 2) * 8 - 0 + 8 - frameWidth - 10, 260, 0x10 | 0x04);
+            g.drawImage(icon, (2 + i * 2) * 8 - 0 + 8 - frameWidth - 10, 260, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -1279,7 +1279,7 @@ public class GameScreen implements BasicScreen, Runnable {
         // cleared above.
         for (int i = 0, pos = 0; i <= count; i++) {
             g.drawImage(settings.images[settings.bonus.fruitData[offset++][0]],
-                        232 - (1 + pos++) * 15 - 15 + 8, 260, 0x14);
+                        232 - (1 + pos++) * 15 - 15 + 8, 260, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1288,7 +1288,7 @@ public class GameScreen implements BasicScreen, Runnable {
         int y = 1;
 
         if (SystemData.soundEnabled) {
-            g.drawImage(settings.images[54], x, y, 0x10 | 0x04);
+            g.drawImage(settings.images[54], x, y, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setColor(0);
             g.fillRect(x, y, settings.images[54].getWidth(), 9);
@@ -1301,7 +1301,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
         try {
             if (SystemData.vibrationEnabled) {
-                g.drawImage(settings.images[60], x, y, 0x10 | 0x04);
+                g.drawImage(settings.images[60], x, y, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0);
                 g.fillRect(x, y, settings.images[60].getWidth(), 9);
