@@ -66,14 +66,14 @@ public class DataStorage {
    */
   private void applySettings(byte[] record) {
     try {
-      int temp = 0;
-      if(record[temp++] != 0) {
+      int offset = 0;
+      if(record[offset++] != 0) {
         SystemData.soundEnabled = true;
       } else {
         SystemData.soundEnabled = false;
       }
 
-      if(record[temp++] != 0) {
+      if(record[offset++] != 0) {
         SystemData.vibrationEnabled = true;
       } else {
         SystemData.vibrationEnabled = false;
@@ -81,22 +81,22 @@ public class DataStorage {
 
       // Big-endian int. Each byte is sign-extended by the shift, so the mask keeps only its own 8
       // bits. For example, bytes 00 00 03 E8 give 1000.
-      SystemData.highScore0 = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
-      SystemData.highScore1 = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
-      SystemData.highScore2 = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
+      SystemData.highScore0 = (record[offset++] << 24) & 0xff000000 | (record[offset++] << 16) & 0xff0000 | (record[offset++] << 8) & 0xff00 | record[offset++] & 0xff;
+      SystemData.highScore1 = (record[offset++] << 24) & 0xff000000 | (record[offset++] << 16) & 0xff0000 | (record[offset++] << 8) & 0xff00 | record[offset++] & 0xff;
+      SystemData.highScore2 = (record[offset++] << 24) & 0xff000000 | (record[offset++] << 16) & 0xff0000 | (record[offset++] << 8) & 0xff00 | record[offset++] & 0xff;
 
-      SystemData.maxLevel = (short)((record[temp++] << 8) & 0xff00 | record[temp++] & 0xff);
-      SystemData.lives = (byte)(record[temp++] & 0xff);
-      SystemData.bonus = (record[temp++] << 24) & 0xff000000 | (record[temp++] << 16) & 0xff0000 | (record[temp++] << 8) & 0xff00 | record[temp++] & 0xff;
+      SystemData.maxLevel = (short)((record[offset++] << 8) & 0xff00 | record[offset++] & 0xff);
+      SystemData.lives = (byte)(record[offset++] & 0xff);
+      SystemData.bonus = (record[offset++] << 24) & 0xff000000 | (record[offset++] << 16) & 0xff0000 | (record[offset++] << 8) & 0xff00 | record[offset++] & 0xff;
 
       // A nonzero byte only clears firstRun. A zero byte leaves the current value unchanged.
-      if(record[temp++] != 0) {
+      if(record[offset++] != 0) {
         SystemData.firstRun = false;
       }
 
       // The pause-hint byte is consumed only when a game screen exists.
       if(SystemData.gameScreen != null) {
-        SystemData.gameScreen.pauseHint = (record[temp++] != 0);
+        SystemData.gameScreen.pauseHint = (record[offset++] != 0);
       }
     } catch(Exception exception) {
     }
@@ -109,57 +109,57 @@ public class DataStorage {
    */
   public static byte[] buildSettingsRecord() {
     byte[] record = new byte[128];
-    int temp = 0;
+    int offset = 0;
 
     if(SystemData.soundEnabled) {
-      record[temp++] = 1;
+      record[offset++] = 1;
     } else {
-      record[temp++] = 0;
+      record[offset++] = 0;
     }
 
     if(SystemData.vibrationEnabled) {
-      record[temp++] = 1;
+      record[offset++] = 1;
     } else {
-      record[temp++] = 0;
+      record[offset++] = 0;
     }
 
-    record[temp++] = (byte)((0xFF000000 & SystemData.highScore0) >>> 24);
-    record[temp++] = (byte)((0x00FF0000 & SystemData.highScore0) >>> 16);
-    record[temp++] = (byte)((0x0000FF00 & SystemData.highScore0) >>> 8);
-    record[temp++] = (byte)((0x000000FF & SystemData.highScore0) >>> 0);
+    record[offset++] = (byte)((0xFF000000 & SystemData.highScore0) >>> 24);
+    record[offset++] = (byte)((0x00FF0000 & SystemData.highScore0) >>> 16);
+    record[offset++] = (byte)((0x0000FF00 & SystemData.highScore0) >>> 8);
+    record[offset++] = (byte)((0x000000FF & SystemData.highScore0) >>> 0);
 
-    record[temp++] = (byte)((0xFF000000 & SystemData.highScore1) >>> 24);
-    record[temp++] = (byte)((0x00FF0000 & SystemData.highScore1) >>> 16);
-    record[temp++] = (byte)((0x0000FF00 & SystemData.highScore1) >>> 8);
-    record[temp++] = (byte)((0x000000FF & SystemData.highScore1) >>> 0);
+    record[offset++] = (byte)((0xFF000000 & SystemData.highScore1) >>> 24);
+    record[offset++] = (byte)((0x00FF0000 & SystemData.highScore1) >>> 16);
+    record[offset++] = (byte)((0x0000FF00 & SystemData.highScore1) >>> 8);
+    record[offset++] = (byte)((0x000000FF & SystemData.highScore1) >>> 0);
 
-    record[temp++] = (byte)((0xFF000000 & SystemData.highScore2) >>> 24);
-    record[temp++] = (byte)((0x00FF0000 & SystemData.highScore2) >>> 16);
-    record[temp++] = (byte)((0x0000FF00 & SystemData.highScore2) >>> 8);
-    record[temp++] = (byte)((0x000000FF & SystemData.highScore2) >>> 0);
+    record[offset++] = (byte)((0xFF000000 & SystemData.highScore2) >>> 24);
+    record[offset++] = (byte)((0x00FF0000 & SystemData.highScore2) >>> 16);
+    record[offset++] = (byte)((0x0000FF00 & SystemData.highScore2) >>> 8);
+    record[offset++] = (byte)((0x000000FF & SystemData.highScore2) >>> 0);
 
-    record[temp++] = (byte)((0xFF00 & SystemData.maxLevel) >>> 8);
-    record[temp++] = (byte)((0xFF   & SystemData.maxLevel) >>> 0);
+    record[offset++] = (byte)((0xFF00 & SystemData.maxLevel) >>> 8);
+    record[offset++] = (byte)((0xFF   & SystemData.maxLevel) >>> 0);
 
-    record[temp++] = (byte)(0xFF & SystemData.lives);
+    record[offset++] = (byte)(0xFF & SystemData.lives);
 
-    record[temp++] = (byte)((0xFF000000 & SystemData.bonus) >>> 24);
-    record[temp++] = (byte)((0x00FF0000 & SystemData.bonus) >>> 16);
-    record[temp++] = (byte)((0x0000FF00 & SystemData.bonus) >>> 8);
-    record[temp++] = (byte)((0x000000FF & SystemData.bonus) >>> 0);
+    record[offset++] = (byte)((0xFF000000 & SystemData.bonus) >>> 24);
+    record[offset++] = (byte)((0x00FF0000 & SystemData.bonus) >>> 16);
+    record[offset++] = (byte)((0x0000FF00 & SystemData.bonus) >>> 8);
+    record[offset++] = (byte)((0x000000FF & SystemData.bonus) >>> 0);
 
     // Stored inverted: 0 means first run, 1 means a run has already happened.
     if(SystemData.firstRun) {
-      record[temp++] = 0;
+      record[offset++] = 0;
     } else {
-      record[temp++] = 1;
+      record[offset++] = 1;
     }
 
     // Stored as 0 when there is no game screen.
     if(SystemData.gameScreen != null && SystemData.gameScreen.pauseHint) {
-      record[temp++] = 1;
+      record[offset++] = 1;
     } else {
-      record[temp++] = 0;
+      record[offset++] = 0;
     }
 
     return record;

@@ -192,34 +192,34 @@ public class FruitAI extends GhostAI {
   }
 
   public void drawFruit(Graphics graphics) {
-    int[] temp = maze.tileToPixel(tarPosX, tarPosY);
-    int temp2 = 0;
-    int temp3 = 0;
-    int temp4 = 0;
+    int[] pos = maze.tileToPixel(tarPosX, tarPosY);
+    int clipped = 0;
+    int clipX = 0;
+    int slack = 0;
 
     // This is the slack between a 16-pixel cell and the sprite height. For example, a height of 12
     // gives 4: the sprite is centered 2 pixels up, then drops 4 pixels while awayState is 1.
-    temp4 = 16 - maze.screen.settings.images[maze.screen.settings.fruitSprite].getHeight();
-    temp[1] = temp[1] - (temp4 >> 1);
-    temp[1] = temp[1] + temp4 * awayState;
+    slack = 16 - maze.screen.settings.images[maze.screen.settings.fruitSprite].getHeight();
+    pos[1] = pos[1] - (slack >> 1);
+    pos[1] = pos[1] + slack * awayState;
 
-    drawX = temp[0] - 7;
-    drawY = temp[1] - 7;
+    drawX = pos[0] - 7;
+    drawY = pos[1] - 7;
 
-    temp2 = 0;
-    temp3 = drawX;
+    clipped = 0;
+    clipX = drawX;
 
     // clip the sprite at the maze's left and right edges
     if(drawX < 8) {
-      temp2 = 8 - drawX;
-      temp3 = 8;
+      clipped = 8 - drawX;
+      clipX = 8;
     } else if(drawX > 217) {
-      // For example, drawX 220 gives temp2 = 3, so the clip is 12 pixels wide and ends at x 232.
-      temp2 = 15 - (232 - drawX);
+      // For example, drawX 220 gives clipped = 3, so the clip is 12 pixels wide and ends at x 232.
+      clipped = 15 - (232 - drawX);
     }
 
-    graphics.setClip(temp3, drawY, 15 - temp2, 15);
-    graphics.drawImage(maze.screen.settings.images[maze.screen.settings.fruitSprite], drawX, temp[1], Graphics.VCENTER | Graphics.LEFT);
+    graphics.setClip(clipX, drawY, 15 - clipped, 15);
+    graphics.drawImage(maze.screen.settings.images[maze.screen.settings.fruitSprite], drawX, pos[1], Graphics.VCENTER | Graphics.LEFT);
   }
 
   public void drawBounds(Graphics graphics) {
@@ -236,9 +236,9 @@ public class FruitAI extends GhostAI {
       return;
     }
 
-    int[] temp = maze.tileToPixel(tarPosX, tarPosY);
+    int[] pos = maze.tileToPixel(tarPosX, tarPosY);
 
-    maze.paintValue(graphics, maze.screen.settings.fruitScore, temp[0], temp[1]);
+    maze.paintValue(graphics, maze.screen.settings.fruitScore, pos[0], pos[1]);
   }
 
   public void eatFruit(Graphics graphics) {

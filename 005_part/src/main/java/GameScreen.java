@@ -1188,7 +1188,7 @@ public class GameScreen implements BasicScreen, Runnable {
     }
 
     // Paints a number right-aligned at x, with a trailing zero
-    private void paintNumber(Graphics g, int x, int y, int a) {
+    private void paintNumber(Graphics g, int x, int y, int value) {
         final int width = 8;
 
         int x_ = x;
@@ -1196,16 +1196,16 @@ public class GameScreen implements BasicScreen, Runnable {
         int shift = -width;
 
         // Every number gets a fixed trailing zero at x, with the value's digits laid out leftwards
-        // from x - 8. Example: a = 125 draws "1250" with its leftmost digit at x - 24. A value of
+        // from x - 8. Example: value = 125 draws "1250" with its leftmost digit at x - 24. A value of
         // 0 draws only the single zero.
         this.paintDigit(g, 0, x_, y_);
 
         x_ += shift;
 
-        while (a != 0) {
-            int digit = a % 10;
+        while (value != 0) {
+            int digit = value % 10;
 
-            a /= 10;
+            value /= 10;
 
             this.paintDigit(g, digit, x_, y_);
 
@@ -1854,8 +1854,8 @@ public class GameScreen implements BasicScreen, Runnable {
         }
     }
 
-    private final void drawSprite(Graphics g, int spr, int x, int y, int a) {
-        g.drawImage(settings.images[spr], x, y, a);
+    private final void drawSprite(Graphics g, int spr, int x, int y, int anchor) {
+        g.drawImage(settings.images[spr], x, y, anchor);
     }
 
     // Queues everything needed to redraw the play field
