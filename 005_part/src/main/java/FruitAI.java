@@ -78,12 +78,7 @@ public class FruitAI extends GhostAI {
   }
 
   public void steerToTarget() {
-    int[] direction = new int[3];
-
-    int temp = waypoints[waypointIndex][0];
-    int temp2 = waypoints[waypointIndex][1];
-
-    direction = maze.calDirection(gx, gy, gState, (byte)temp, (byte)temp2);
+    int[] direction = maze.calDirection(gx, gy, gState, waypoints[waypointIndex][0], waypoints[waypointIndex][1]);
     tarX = direction[0];
     tarY = direction[1];
     gState = (byte)direction[2];
