@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -127,12 +126,12 @@ public final class Animation extends ViewBase implements Runnable {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    ((Canvas) Display.canvas).repaint();
+                    Display.canvas.repaint();
                 }
             }).start();
             return;
         }
-        ((Canvas) Display.canvas).repaint();
+        Display.canvas.repaint();
     }
 
     private void drawFrame(Graphics graphics) {

@@ -15,9 +15,8 @@ public final class AppUtil {
     }
 
     public static int getTimeZoneOffset() {
-        final TimeZone timeZone;
         // The raw offset is in milliseconds and leaves out any daylight-saving shift.
-        return (timeZone = TimeZone.getDefault()).getRawOffset();
+        return TimeZone.getDefault().getRawOffset();
     }
 
     public static void copyArray(final Object src, final int srcPos, final Object dest, final int destPos, final int n) {
@@ -66,8 +65,7 @@ public final class AppUtil {
     public static void setProperty(final String s, String replaceAll) {
         // Turns the two-character sequences backslash-n and backslash-t into a real newline and
         // tab before storing.
-        final String replaceAll2 = replaceAll(replaceAll = replaceAll(replaceAll, "\\n", "\n"), "\\t", "\t");
-        AppUtil.properties.put(s, replaceAll2);
+        AppUtil.properties.put(s, replaceAll(replaceAll(replaceAll, "\\n", "\n"), "\\t", "\t"));
     }
 
     /**
@@ -155,7 +153,7 @@ public final class AppUtil {
             try {
                 byteArrayOutputStream.close();
             } catch (IOException obj) {
-                ((Throwable) obj).printStackTrace();
+                obj.printStackTrace();
             }
         }
     }
@@ -208,7 +206,7 @@ public final class AppUtil {
         if ((index = substring.indexOf(s, 0)) < 0) {
             return substring;
         }
-        final StringBuffer sb = new StringBuffer(((String) substring).length());
+        final StringBuffer sb = new StringBuffer(substring.length());
         int n = 0;
         final int length = s.length();
         do {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class BannerItem extends Component {
@@ -17,7 +16,7 @@ public final class BannerItem extends Component {
         this.colorId = colorId;
         this.alignment = alignment;
         this.image = GlyphSheet.load(n);
-        this.bounds.set(0, 0, ((Displayable) Display.current).getWidth(), this.image.height() + n2);
+        this.bounds.set(0, 0, Display.current.getWidth(), this.image.height() + n2);
     }
 
     public final void paint(final Graphics graphics) {

@@ -12,8 +12,7 @@ public final class DifficultyItem extends Component {
     public DifficultyItem(final FixedPoint level, final boolean b) {
         super(b);
         this.level = level;
-        final GlyphSheet load;
-        this.bar = new SpriteSheet(load = GlyphSheet.load(104), 1, 3);
+        this.bar = new SpriteSheet(GlyphSheet.load(104), 1, 3);
         this.bounds.set(0, 0, this.bar.cellWidth * 5, this.bar.cellHeight);
     }
 

@@ -93,7 +93,7 @@ public final class Display extends Canvas implements EventHandler {
 
     public static void redraw() {
         if (canvas != null) {
-            ((Canvas) canvas).repaint();
+            canvas.repaint();
         }
     }
 

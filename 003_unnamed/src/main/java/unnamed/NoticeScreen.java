@@ -12,14 +12,12 @@ public final class NoticeScreen extends FormScreen implements Runnable {
     private boolean closed;
 
     public static void showNotice(final String s) {
-        final NoticeScreen noticeScreen;
         // Both factory methods turn on the auto-close timer.
-        Display.show(noticeScreen = new NoticeScreen(s, null, null, 0, true));
+        Display.show(new NoticeScreen(s, null, null, 0, true));
     }
 
     public static void showNoticeWithListener(final String s, final EventHandler eventHandler, final Object o, final int n) {
-        final NoticeScreen noticeScreen;
-        Display.show(noticeScreen = new NoticeScreen(s, eventHandler, o, n, true));
+        Display.show(new NoticeScreen(s, eventHandler, o, n, true));
     }
 
     private NoticeScreen(final String s, final EventHandler listener, final Object payload, final int resultCode, final boolean b) {
@@ -58,7 +56,7 @@ public final class NoticeScreen extends FormScreen implements Runnable {
             try {
                 this.wait(3000L);
             } catch (InterruptedException ex) {
-                ((Throwable) ex).printStackTrace();
+                ex.printStackTrace();
             }
         }
         // Runs on the timer thread.

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class RatingBar extends Component {
@@ -11,7 +10,7 @@ public final class RatingBar extends Component {
         label = new DifficultyItem(FixedPoint.fromInt(level), false);
         // Full canvas width; height is the larger of the font height plus 2 and the label height.
         int height = Resources.getFont("CommandBar.font").getHeight() + 2;
-        bounds.width = ((Displayable) Display.canvas).getWidth();
+        bounds.width = Display.canvas.getWidth();
         bounds.height = Math.max(height, label.bounds.height);
     }
 

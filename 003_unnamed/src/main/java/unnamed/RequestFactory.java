@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Builds and sends each server call. Each method fixes the request id and the parameter names, and
@@ -201,9 +200,8 @@ public final class RequestFactory {
         UrlBuilder params = req.params;
         params.addParam("appid", AppUtil.getProperty("appid"));
         params.addParam("versionid", AppUtil.getPropertyById(102));
-        // Display.current must be an lcdui Displayable here, or the cast throws.
-        params.addIntParam("displaywidth", ((Displayable) Display.current).getWidth());
-        params.addIntParam("displayheight", ((Displayable) Display.current).getHeight());
+        params.addIntParam("displaywidth", Display.current.getWidth());
+        params.addIntParam("displayheight", Display.current.getHeight());
         params.addParam("devicetag", AppUtil.getProperty("devicetag"));
         Random rand = new Random();
         StringBuffer device = new StringBuffer().append("apixSEpreload_");

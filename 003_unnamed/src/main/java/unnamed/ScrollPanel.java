@@ -26,7 +26,7 @@ public final class ScrollPanel extends Panel {
       }
 
       this.scroll = new ScrollBar();
-      ((Component)this.scroll).visible = mode == 2;
+      this.scroll.visible = mode == 2;
       this.add(this.content);
       this.add(this.scroll);
       this.setFocus(this.content);
@@ -50,8 +50,8 @@ public final class ScrollPanel extends Panel {
       int overflow;
       // Overflow is the content height beyond the viewport, and becomes the scroll maximum.
       if((overflow = this.content.bounds.height - area.height) <= 0) {
-         if(this.mode != 2 && ((Component)this.scroll).visible) {
-            ((Component)this.scroll).visible = false;
+         if(this.mode != 2 && this.scroll.visible) {
+            this.scroll.visible = false;
             this.content.resize(area.width - this.content.bounds.width, 0);
             this.content.relayout();
          }
@@ -66,7 +66,7 @@ public final class ScrollPanel extends Panel {
          }
 
          this.scroll.setRange(this.scroll.position, overflow);
-         ((Component)this.scroll).visible = this.mode != 1;
+         this.scroll.visible = this.mode != 1;
       }
 
       this.scroll.setHeight(area.height);

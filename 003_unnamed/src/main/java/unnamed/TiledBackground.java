@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class TiledBackground implements Painter {
@@ -20,8 +19,8 @@ public final class TiledBackground implements Painter {
 		// Nothing is drawn without an image or with zero width.
 		if(image == null || img.getWidth() <= 0)
 			return;
-		int sw = ((Displayable)Display.current).getWidth();   //默认为全屏
-		int sh = ((Displayable)Display.current).getHeight();
+		int sw = Display.current.getWidth();   //默认为全屏
+		int sh = Display.current.getHeight();
 
 		int w = img.getWidth();
 		int h = img.getHeight();

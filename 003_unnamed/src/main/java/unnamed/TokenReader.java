@@ -49,7 +49,7 @@ public final class TokenReader {
         try {
             int1 = Integer.parseInt(string);
         } catch (NumberFormatException ex) {
-            ((Throwable) ex).printStackTrace();
+            ex.printStackTrace();
         }
         return int1;
     }
