@@ -19,37 +19,37 @@ public final class AppUtil {
         return TimeZone.getDefault().getRawOffset();
     }
 
-    public static void copyArray(final Object src, final int srcPos, final Object dest, final int destPos, final int n) {
-        System.arraycopy(src, srcPos, dest, destPos, n);
+    public static void copyArray(final Object src, final int srcPos, final Object dest, final int destPos, final int length) {
+        System.arraycopy(src, srcPos, dest, destPos, length);
     }
 
-    public static String getPropertyById(final int n) {
-        return getProperty(Integer.toString(n));
+    public static String getPropertyById(final int id) {
+        return getProperty(Integer.toString(id));
     }
 
     // Cached properties first, then the MIDlet's application properties.
     public static String getProperty(final String key) {
-        String s2;
+        String value;
         // A stored value wins over the application property, so a value written by setProperty
         // hides the descriptor value for the same key.
-        if ((s2 = (String) AppUtil.properties.get(key)) != null) {
-            return s2;
+        if ((value = (String) AppUtil.properties.get(key)) != null) {
+            return value;
         }
         // Only non-null values are cached, so a missing key is asked of the MIDlet again on every
         // call. AppBase.instance must already be set.
-        if ((s2 = AppBase.instance.midlet.getAppProperty(key)) != null) {
-            AppUtil.properties.put(key, s2);
+        if ((value = AppBase.instance.midlet.getAppProperty(key)) != null) {
+            AppUtil.properties.put(key, value);
         }
-        return s2;
+        return value;
     }
 
     /**
      * Only "1" or "true" in any letter case count as true. The key must exist, because the
      * returned value is dereferenced.
      */
-    public static boolean getBooleanProperty(final String s) {
+    public static boolean getBooleanProperty(final String key) {
         final String property;
-        if (!(property = getProperty(s)).equals("1") && !property.toLowerCase().equals("true")) {
+        if (!(property = getProperty(key)).equals("1") && !property.toLowerCase().equals("true")) {
             return false;
         }
         return true;
@@ -58,36 +58,36 @@ public final class AppUtil {
     /**
      * The key must exist and hold a decimal integer, or parseInt throws.
      */
-    public static int getIntProperty(final String s) {
-        return Integer.parseInt(getProperty(s));
+    public static int getIntProperty(final String key) {
+        return Integer.parseInt(getProperty(key));
     }
 
-    public static void setProperty(final String s, String replaceAll) {
+    public static void setProperty(final String key, String value) {
         // Turns the two-character sequences backslash-n and backslash-t into a real newline and
         // tab before storing.
-        AppUtil.properties.put(s, replaceAll(replaceAll(replaceAll, "\\n", "\n"), "\\t", "\t"));
+        AppUtil.properties.put(key, replaceAll(replaceAll(value, "\\n", "\n"), "\\t", "\t"));
     }
 
     /**
-     * Modes 1 and 4 center a span of n3 within n4, and modes 2, 5 and 6 push it to the far end.
+     * Modes 1 and 4 center size within span, and modes 2, 5 and 6 push it to the far end.
      * Any other mode returns the start unchanged. For example, start 10, size 20, span 100 and
      * mode 1 give 10 + 40 = 50.
      */
-    public static int alignOffset(final int n, int n2, final int n3, final int n4) {
-        switch (n) {
+    public static int alignOffset(final int mode, int start, final int size, final int span) {
+        switch (mode) {
             default:
-                return n2;
+                return start;
             case 1:
             case 4:
-                n2 += (n4 - n3) / 2;
+                start += (span - size) / 2;
                 break;
             case 2:
             case 5:
             case 6:
-                n2 += n4 - n3;
+                start += span - size;
                 break;
         }
-        return n2;
+        return start;
     }
 
     /**
@@ -95,16 +95,16 @@ public final class AppUtil {
      * right-aligns. Vertical mode 4 centers, 5 bottom-aligns and 6 aligns on the ascent. Text 30
      * wide at x 100 in mode 1 starts at 85.
      */
-    public static int[] computeAlignedPosition(final BitmapFont bitmapFont, final String s, final int n, final int n2, int x, int y) {
-        switch (n) {
+    public static int[] computeAlignedPosition(final BitmapFont bitmapFont, final String text, final int hAlign, final int vAlign, int x, int y) {
+        switch (hAlign) {
             case 1:
-                x -= bitmapFont.measureString(s) / 2;
+                x -= bitmapFont.measureString(text) / 2;
                 break;
             case 2:
-                x -= bitmapFont.measureString(s);
+                x -= bitmapFont.measureString(text);
                 break;
         }
-        switch (n2) {
+        switch (vAlign) {
             case 4:
                 y -= bitmapFont.getHeight() / 2;
                 break;
@@ -118,20 +118,20 @@ public final class AppUtil {
         return new int[]{x, y};
     }
 
-    public static String getResourceString(final int n) {
+    public static String getResourceString(final int id) {
         // Resource names live under keys of the form "r" plus the id, so id 7 reads key "r7".
-        return getProperty("r" + Integer.toString(n));
+        return getProperty("r" + Integer.toString(id));
     }
 
-    public static InputStream openResourceById(final int n) {
+    public static InputStream openResourceById(final int id) {
         final String resourceString;
         // The leading "/" makes the lookup absolute from the class-path root rather than relative
         // to a package.
-        return (resourceString = getResourceString(n)).getClass().getResourceAsStream("/" + resourceString);
+        return (resourceString = getResourceString(id)).getClass().getResourceAsStream("/" + resourceString);
     }
 
-    public static InputStream openResource(final String s) {
-        return s.getClass().getResourceAsStream("/" + s);
+    public static InputStream openResource(final String name) {
+        return name.getClass().getResourceAsStream("/" + name);
     }
 
     /**
@@ -152,8 +152,8 @@ public final class AppUtil {
         } finally {
             try {
                 byteArrayOutputStream.close();
-            } catch (IOException obj) {
-                obj.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -161,11 +161,11 @@ public final class AppUtil {
     /**
      * On an IOException this returns whatever bytes were read before the failure, possibly none.
      */
-    public static byte[] readResourceBytes(final String s) {
+    public static byte[] readResourceBytes(final String name) {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         InputStream resourceAsStream = null;
         try {
-            resourceAsStream = s.getClass().getResourceAsStream("/" + s);
+            resourceAsStream = name.getClass().getResourceAsStream("/" + name);
             int read;
             while ((read = resourceAsStream.read()) != -1) {
                 byteArrayOutputStream.write(read);
@@ -187,48 +187,48 @@ public final class AppUtil {
     /**
      * Both bounds are inclusive, so clamp(7, 1, 5) is 5 and clamp(0, 1, 5) is 1.
      */
-    public static int clamp(final int n, final int n2, final int n3) {
-        if (n < n2) {
-            return n2;
+    public static int clamp(final int value, final int min, final int max) {
+        if (value < min) {
+            return min;
         }
-        if (n > n3) {
-            return n3;
+        if (value > max) {
+            return max;
         }
-        return n;
+        return value;
     }
 
     /**
      * Returns the same instance when nothing matches. Matches are found left to right without
      * overlap, so replacing "aa" in "aaa" with "b" gives "ba".
      */
-    public static String replaceAll(String substring, final String s, final String s2) {
+    public static String replaceAll(String text, final String target, final String replacement) {
         int index;
-        if ((index = substring.indexOf(s, 0)) < 0) {
-            return substring;
+        if ((index = text.indexOf(target, 0)) < 0) {
+            return text;
         }
-        final StringBuffer sb = new StringBuffer(substring.length());
-        int n = 0;
-        final int length = s.length();
+        final StringBuffer sb = new StringBuffer(text.length());
+        int pos = 0;
+        final int length = target.length();
         do {
-            sb.append(substring.substring(n, index));
-            sb.append(s2);
-            n = index + length;
-        } while ((index = substring.indexOf(s, n)) >= 0);
+            sb.append(text.substring(pos, index));
+            sb.append(replacement);
+            pos = index + length;
+        } while ((index = text.indexOf(target, pos)) >= 0);
         // Appends the text after the last match, if any.
-        if (n < substring.length()) {
-            sb.append(substring.substring(n, substring.length()));
+        if (pos < text.length()) {
+            sb.append(text.substring(pos, text.length()));
         }
         return sb.toString();
     }
 
-    public static char[] toCharArray(final String s) {
-        final char[] array = new char[s.length()];
-        s.getChars(0, s.length(), array, 0);
+    public static char[] toCharArray(final String text) {
+        final char[] array = new char[text.length()];
+        text.getChars(0, text.length(), array, 0);
         return array;
     }
 
-    public static void dispatchEvent(final EventHandler eventHandler, final int n, final Object o) {
+    public static void dispatchEvent(final EventHandler eventHandler, final int event, final Object data) {
         // The handled flag returned by the handler is dropped.
-        eventHandler.handleEvent(n, o);
+        eventHandler.handleEvent(event, data);
     }
 }
