@@ -14,29 +14,29 @@ public final class ItemFactory {
         return 101;
     }
 
-    public static ParentRef createLabel(final int n) {
+    public static ParentRef createLabel(final int textId) {
         final ParentRef parentRef;
-        (parentRef = new ParentRef(AppUtil.getPropertyById(n), Resources.getFont("Font.smallWhite"))).setColor(Resources.getColor(64));
+        (parentRef = new ParentRef(AppUtil.getPropertyById(textId), Resources.getFont("Font.smallWhite"))).setColor(Resources.getColor(64));
         return parentRef;
     }
 
-    private static ParentRef createWhiteLabel(final String s) {
+    private static ParentRef createWhiteLabel(final String text) {
         final ParentRef parentRef;
-        (parentRef = new ParentRef(s, Resources.getFont("Font.smallWhite"))).setColor(Resources.getColor(65));
+        (parentRef = new ParentRef(text, Resources.getFont("Font.smallWhite"))).setColor(Resources.getColor(65));
         return parentRef;
     }
 
-    public static Component createTextItem(final int n, final String s) {
-        return new SplitPanel(createLabel(n), createWhiteLabel(s), 5);
+    public static Component createTextItem(final int labelId, final String text) {
+        return new SplitPanel(createLabel(labelId), createWhiteLabel(text), 5);
     }
 
-    public static Component createChoiceItem(final int n, final FixedPoint fixedPoint) {
-        return new SplitPanel(createLabel(n), new DifficultyItem(fixedPoint, false), 5);
+    public static Component createChoiceItem(final int labelId, final FixedPoint level) {
+        return new SplitPanel(createLabel(labelId), new DifficultyItem(level, false), 5);
     }
 
-    public static TextField addTextField(final Panel panel, final int n, final String s, final int n2, final int n3) {
-        final TextField textField = new TextField(s, n2, n3);
-        panel.add(createLabel(n));
+    public static TextField addTextField(final Panel panel, final int labelId, final String value, final int format, final int maxLength) {
+        final TextField textField = new TextField(value, format, maxLength);
+        panel.add(createLabel(labelId));
         panel.add(textField);
         // A 6 by 6 spacer follows each field so that consecutive fields stay apart.
         panel.add(new SpacerItem(6, 6));
@@ -44,28 +44,27 @@ public final class ItemFactory {
     }
     
     // Splits text into lines no wider than the given width; the last allowed line ends with "...".
-    public static Vector wrapText(final String s, final BitmapFont bitmapFont, final int n, final int n2) {
-        // n is the maximum line width and n2 the maximum number of lines. At most n2 lines are
-        // returned.
-        final Vector vector = new Vector(n2);
-        final char[] charArray = AppUtil.toCharArray(s);
+    public static Vector wrapText(final String text, final BitmapFont bitmapFont, final int maxWidth, final int maxLines) {
+        // At most maxLines lines are returned.
+        final Vector vector = new Vector(maxLines);
+        final char[] charArray = AppUtil.toCharArray(text);
         final StringBuffer sb = new StringBuffer(300);
-        int n3 = 0;
-        for (int i = 0; i < s.length(); ++i) {
+        int lineWidth = 0;
+        for (int i = 0; i < text.length(); ++i) {
             final char c = charArray[i];
             // The char that overflows a line goes to the next line.
-            if ((n3 += bitmapFont.charWidth(c)) > n) {
-                // With n2 - 1 lines already stored, the current line's last char is swapped for
-                // "..." and the rest of the text is dropped. With n2 = 1 this happens on the first
-                // overflow.
-                if (vector.size() + 1 >= n2) {
+            if ((lineWidth += bitmapFont.charWidth(c)) > maxWidth) {
+                // With maxLines - 1 lines already stored, the current line's last char is swapped
+                // for "..." and the rest of the text is dropped. With maxLines = 1 this happens on
+                // the first overflow.
+                if (vector.size() + 1 >= maxLines) {
                     sb.deleteCharAt(sb.length() - 1);
                     sb.append("...");
                     break;
                 }
                 vector.addElement(sb.toString());
                 sb.setLength(0);
-                n3 = bitmapFont.charWidth(c);
+                lineWidth = bitmapFont.charWidth(c);
             }
             sb.append(c);
         }

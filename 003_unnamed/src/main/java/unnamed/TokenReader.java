@@ -17,9 +17,9 @@ public final class TokenReader {
         this.position = 0;
     }
 
-    public TokenReader(final String s, final String s2) {
+    public TokenReader(final String text, final String delimiters) {
         // Uses the platform default encoding.
-        this(s.getBytes(), s2);
+        this(text.getBytes(), delimiters);
     }
 
     public final boolean hasMore() {
@@ -35,23 +35,23 @@ public final class TokenReader {
         if (this.data == null) {
             return null;
         }
-        final int n;
-        // A token runs to the nearest delimiter or to the end. Advancing by n + 1 also skips the
-        // delimiter. Adjacent delimiters give "".
-        final String s = new String(this.data, this.position, n = this.findNextDelimiter() - this.position);
-        this.advance(n + 1);
-        return s;
+        final int tokenLength;
+        // A token runs to the nearest delimiter or to the end. Advancing by tokenLength + 1 also
+        // skips the delimiter. Adjacent delimiters give "".
+        final String token = new String(this.data, this.position, tokenLength = this.findNextDelimiter() - this.position);
+        this.advance(tokenLength + 1);
+        return token;
     }
 
     public final int readInt() {
-        final String string = this.readString();
-        int int1 = 0;
+        final String token = this.readString();
+        int value = 0;
         try {
-            int1 = Integer.parseInt(string);
+            value = Integer.parseInt(token);
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
         }
-        return int1;
+        return value;
     }
 
     public final boolean readBoolean() {
@@ -64,13 +64,13 @@ public final class TokenReader {
 
     // A length token followed by that many raw image bytes; a length of zero means no image.
     public final GlyphSheet readImage() {
-        final int int1;
+        final int imageLength;
         GlyphSheet sheet = null;
-        if ((int1 = this.readInt()) > 0) {
+        if ((imageLength = this.readInt()) > 0) {
             // The image bytes start right after the length token's delimiter. The image and one
             // trailing delimiter byte are then skipped.
-            sheet = GlyphSheet.load(this.data, this.position, int1);
-            this.advance(int1 + 1);
+            sheet = GlyphSheet.load(this.data, this.position, imageLength);
+            this.advance(imageLength + 1);
         } else {
             // With zero or a negative length, the next token is skipped as a placeholder.
             this.skipToken();
@@ -82,8 +82,8 @@ public final class TokenReader {
         this.advance(this.findNextDelimiter() + 1 - this.position);
     }
 
-    private void advance(final int n) {
-        this.position += n;
+    private void advance(final int count) {
+        this.position += count;
         // Reaching or passing the end drops the buffer.
         if (this.position >= this.length) {
             this.data = null;
@@ -95,20 +95,20 @@ public final class TokenReader {
      */
     private int findNextDelimiter() {
         final int position = this.position;
-        int n = this.length;
+        int nearest = this.length;
         for (int i = 0; i < this.delimiters.length(); ++i) {
-            final int charInternal;
-            if ((charInternal = this.indexOfChar(this.delimiters.charAt(i), position)) != -1 && charInternal < n) {
-                n = charInternal;
+            final int index;
+            if ((index = this.indexOfChar(this.delimiters.charAt(i), position)) != -1 && index < nearest) {
+                nearest = index;
             }
         }
-        return n;
+        return nearest;
     }
 
-    private int indexOfChar(final char c, final int n) {
-        int n2 = n;
-        for (int i = n; i < this.length; ++i) {
-            if (n2 < this.length && this.data[n2++] == c) {
+    private int indexOfChar(final char c, final int from) {
+        int pos = from;
+        for (int i = from; i < this.length; ++i) {
+            if (pos < this.length && this.data[pos++] == c) {
                 return i;
             }
         }
