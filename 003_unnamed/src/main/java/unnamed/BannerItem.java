@@ -8,15 +8,15 @@ public final class BannerItem extends Component {
     private int alignment;
 
     /**
-     * n is the image id and n2 extra height added to the image height. The width is the current
+     * extraHeight is added to the image height. The width is the current
      * display width at construction.
      */
-    public BannerItem(final int n, final int colorId, final int n2, final int alignment) {
+    public BannerItem(final int imageId, final int colorId, final int extraHeight, final int alignment) {
         super(false);
         this.colorId = colorId;
         this.alignment = alignment;
-        this.image = GlyphSheet.load(n);
-        this.bounds.set(0, 0, Display.current.getWidth(), this.image.height() + n2);
+        this.image = GlyphSheet.load(imageId);
+        this.bounds.set(0, 0, Display.current.getWidth(), this.image.height() + extraHeight);
     }
 
     public final void paint(final Graphics graphics) {

@@ -9,15 +9,15 @@ public final class DifficultyItem extends Component {
     /**
      * Sized to hold five icons in one row.
      */
-    public DifficultyItem(final FixedPoint level, final boolean b) {
-        super(b);
+    public DifficultyItem(final FixedPoint level, final boolean focusable) {
+        super(focusable);
         this.level = level;
         this.bar = new SpriteSheet(GlyphSheet.load(104), 1, 3);
         this.bounds.set(0, 0, this.bar.cellWidth * 5, this.bar.cellHeight);
     }
 
-    public final boolean handleCommand(final int n, final Object o) {
-        switch (n) {
+    public final boolean handleCommand(final int id, final Object args) {
+        switch (id) {
             default:
                 return false;
             // Key codes 49 to 53 are '1' to '5' and set the level directly, so '3' gives 3. The
@@ -27,9 +27,9 @@ public final class DifficultyItem extends Component {
             case 51:
             case 52:
             case 53:
-                final int n2;
-                if ((n2 = n - 48) != this.level.intPart()) {
-                    this.level = FixedPoint.fromInt(n2);
+                final int digit;
+                if ((digit = id - 48) != this.level.intPart()) {
+                    this.level = FixedPoint.fromInt(digit);
                     return true;
                 }
                 return true;
@@ -39,7 +39,7 @@ public final class DifficultyItem extends Component {
             case 65541:
                 final int intPart;
                 final int clamp;
-                if ((clamp = AppUtil.clamp(intPart = this.level.intPart() + ((n == 65540) ? -1 : 1), 1, 5)) == intPart) {
+                if ((clamp = AppUtil.clamp(intPart = this.level.intPart() + ((id == 65540) ? -1 : 1), 1, 5)) == intPart) {
                     this.level = FixedPoint.fromInt(clamp);
                     return true;
                 }

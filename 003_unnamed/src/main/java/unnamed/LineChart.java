@@ -63,19 +63,19 @@ public final class LineChart extends Component {
 	/**
 	 * Shifts plot by the same delta as bounds so the two stay aligned.
 	 */
-	public final void setPosition(int t, int o) {
+	public final void setPosition(int x, int y) {
 
-		int u = t - bounds.x;
-		int v = o - bounds.y;
-		bounds.setPosition(t, o);
+		int dx = x - bounds.x;
+		int dy = y - bounds.y;
+		bounds.setPosition(x, y);
 
-		plot.translate(u, v);
+		plot.translate(dx, dy);
 	}
 
-	public final void moveTo(int t, int o) {
+	public final void moveTo(int x, int y) {
 
-		bounds.moveTo(t, o);
-		plot.moveTo(t, o);
+		bounds.moveTo(x, y);
+		plot.moveTo(x, y);
 	}
 
 	public final void paint(Graphics g) {

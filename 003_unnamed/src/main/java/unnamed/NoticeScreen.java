@@ -11,16 +11,16 @@ public final class NoticeScreen extends FormScreen implements Runnable {
     private int resultCode;
     private boolean closed;
 
-    public static void showNotice(final String s) {
+    public static void showNotice(final String text) {
         // Both factory methods turn on the auto-close timer.
-        Display.show(new NoticeScreen(s, null, null, 0, true));
+        Display.show(new NoticeScreen(text, null, null, 0, true));
     }
 
-    public static void showNoticeWithListener(final String s, final EventHandler eventHandler, final Object o, final int n) {
-        Display.show(new NoticeScreen(s, eventHandler, o, n, true));
+    public static void showNoticeWithListener(final String text, final EventHandler eventHandler, final Object payload, final int resultCode) {
+        Display.show(new NoticeScreen(text, eventHandler, payload, resultCode, true));
     }
 
-    private NoticeScreen(final String s, final EventHandler listener, final Object payload, final int resultCode, final boolean b) {
+    private NoticeScreen(final String text, final EventHandler listener, final Object payload, final int resultCode, final boolean autoClose) {
         this.listener = listener;
         this.payload = payload;
         this.resultCode = resultCode;
@@ -28,7 +28,7 @@ public final class NoticeScreen extends FormScreen implements Runnable {
         this.setBackground(new BevelBorder(33, 35, 36));
         this.painter = new ColorFill(34);
         final ParentRef parentRef;
-        (parentRef = new ParentRef(s, Resources.getFont("Notice.font"), 1, true)).setColor(Resources.getColor(37));
+        (parentRef = new ParentRef(text, Resources.getFont("Notice.font"), 1, true)).setColor(Resources.getColor(37));
         parentRef.setPadding(3, 3, 3, 3);
         this.add(parentRef, new ValueFlag(1));
         // Shrink the width by a fifth, then fit the height to the content and center on screen.
@@ -42,7 +42,7 @@ public final class NoticeScreen extends FormScreen implements Runnable {
         final Rect bounds2;
         // Passes the differences between the screen center and the notice center.
         this.setPosition((bounds2 = Display.current.bounds).centerX() - this.bounds.centerX(), bounds2.centerY() - this.bounds.centerY());
-        if (b) {
+        if (autoClose) {
             // The timer starts inside the constructor, before Display.show runs.
             new Thread(this).start();
         }
@@ -63,9 +63,9 @@ public final class NoticeScreen extends FormScreen implements Runnable {
         this.handleCommand(this.resultCode, null);
     }
 
-    public final boolean handleCommand(final int n, final Object o) {
+    public final boolean handleCommand(final int id, final Object args) {
         // Only the notice's own result code or 65542 close it. Anything else is left unhandled.
-        if (n != this.resultCode && n != 65542) {
+        if (id != this.resultCode && id != 65542) {
             return false;
         }
         synchronized (this) {

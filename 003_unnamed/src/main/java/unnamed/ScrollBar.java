@@ -20,9 +20,9 @@ public final class ScrollBar extends Component {
      * maxValue is never negative and position stays within 0 to maxValue. setRange(12, 10) gives
      * position 10, and setRange(3, -5) gives 0 and 0.
      */
-    public final void setRange(final int n, final int n2) {
-        this.maxValue = Math.max(0, n2);
-        this.position = AppUtil.clamp(n, 0, this.maxValue);
+    public final void setRange(final int position, final int maxValue) {
+        this.maxValue = Math.max(0, maxValue);
+        this.position = AppUtil.clamp(position, 0, this.maxValue);
     }
 
     public final void setHeight(final int height) {

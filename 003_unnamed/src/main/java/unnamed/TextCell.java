@@ -29,8 +29,8 @@ public final class TextCell implements Cell {
         this.height = this.font.getHeight() + this.padding.top + this.padding.bottom;
     }
 
-    private void initPadding(final int n, final int n2, final int n3, final int n4) {
-        this.padding = new Insets(n, n2, n3, n4);
+    private void initPadding(final int left, final int top, final int right, final int bottom) {
+        this.padding = new Insets(left, top, right, bottom);
         this.height = this.font.getHeight() + this.padding.top + this.padding.bottom;
     }
 
@@ -41,35 +41,35 @@ public final class TextCell implements Cell {
         return this.height;
     }
 
-    public final void select(final Object o) {
+    public final void select(final Object item) {
         // Restarts the shared marquee so a newly selected item starts from its beginning.
         this.wrapper.reset();
     }
 
-    public final long measureItem(final Object o, final Rect rect) {
+    public final long measureItem(final Object item, final Rect rect) {
         final Rect rect2 = new Rect(rect);
         this.padding.shrink(rect2);
         // The indent is taken off the padded width before measuring.
-        return this.wrapper.measure(o.toString(), this.font, rect2.width - this.indent);
+        return this.wrapper.measure(item.toString(), this.font, rect2.width - this.indent);
     }
 
-    public final void drawItem(final Graphics graphics, final Object o, final boolean b, final Rect rect) {
+    public final void drawItem(final Graphics graphics, final Object item, final boolean selected, final Rect rect) {
         final Rect rect2 = new Rect(rect);
         this.padding.shrink(rect2);
         final String string;
         final BitmapFont drawFont;
         // The selected row draws with the cell font and unselected rows with the white font. Unselected
         // rows get a fresh marquee each time.
-        if (b) {
+        if (selected) {
             drawFont = this.font;
-            string = this.wrapper.wrap(o.toString());
+            string = this.wrapper.wrap(item.toString());
             if (this.highlighter != null) {
                 // The highlight covers the full row, padding included.
                 this.highlighter.paint(graphics, rect);
             }
         } else {
             drawFont = Resources.getFont("Font.smallWhite");
-            string = new TextMarquee().wrap(o.toString());
+            string = new TextMarquee().wrap(item.toString());
         }
         GraphicsUtil.drawText(graphics, drawFont, string, rect2.x + this.indent, rect2.centerY(), 0, 4);
     }

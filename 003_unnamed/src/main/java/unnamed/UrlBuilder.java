@@ -11,15 +11,15 @@ public final class UrlBuilder {
     }
     
     // Percent-encodes characters outside the safe set; spaces become '+'.
-    private static String encode(final String s) {
+    private static String encode(final String text) {
         final char[] safeChars = getSafeChars();
-        final StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); ++i) {
-            char c = s.charAt(i);
-            boolean b = false;
+        final StringBuffer sb = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); ++i) {
+            char c = text.charAt(i);
+            boolean safe = false;
             // Linear search that stops at the first match in the safe set.
-            for (int n = 0; n < safeChars.length && !b; b = ((char) c == safeChars[n]), ++n) {}
-            if (b) {
+            for (int n = 0; n < safeChars.length && !safe; safe = ((char) c == safeChars[n]), ++n) {}
+            if (safe) {
                 if (c == ' ') {
                     c = '+';
                 }
@@ -38,31 +38,31 @@ public final class UrlBuilder {
      * Only string values are encoded. Names are never encoded, and int and boolean values are
      * appended as they are.
      */
-    public final void addParam(final String s, final String s2) {
-        this.appendParam(s, s2, true);
+    public final void addParam(final String name, final String value) {
+        this.appendParam(name, value, true);
     }
 
-    public final void addIntParam(final String s, final int n) {
-        this.appendParam(s, Integer.toString(n), false);
+    public final void addIntParam(final String name, final int value) {
+        this.appendParam(name, Integer.toString(value), false);
     }
 
-    public final void addBoolParam(final String s, final boolean b) {
-        this.appendParam(s, b ? "1" : "0", false);
+    public final void addBoolParam(final String name, final boolean value) {
+        this.appendParam(name, value ? "1" : "0", false);
     }
 
-    private void appendParam(final String s, String encode, final boolean b) {
+    private void appendParam(final String name, String value, final boolean encoded) {
         // A null value still produces "name=" with an empty value.
-        if (encode == null) {
-            encode = "";
+        if (value == null) {
+            value = "";
             System.err.println("URL:inName: is null..replaced with \"\"");
         }
-        if (b) {
-            encode = encode(encode);
+        if (encoded) {
+            value = encode(value);
         }
         if (this.query.length() > 0) {
             this.query.append('&');
         }
-        this.query.append(s).append('=').append(encode);
+        this.query.append(name).append('=').append(value);
     }
 
     /**
