@@ -26,7 +26,7 @@ public final class ListCell implements Cell {
     */
    public ListCell(int textMode, int iconMode, IconProvider adapter) {
       this.adapter = adapter;
-      this.icon = adapter.getIcon((Object)null);
+      this.icon = adapter.getIcon(null);
       this.font = Resources.getFont("Font.small");
       this.highlighter = (Highlighter)Resources.get("IconCellRenderer.highlighter");
       this.textMode = textMode;

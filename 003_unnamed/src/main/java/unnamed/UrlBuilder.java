@@ -18,12 +18,12 @@ public final class UrlBuilder {
             char c = text.charAt(i);
             boolean safe = false;
             // Linear search that stops at the first match in the safe set.
-            for (int n = 0; n < safeChars.length && !safe; safe = ((char) c == safeChars[n]), ++n) {}
+            for (int n = 0; n < safeChars.length && !safe; safe = (c == safeChars[n]), ++n) {}
             if (safe) {
                 if (c == ' ') {
                     c = '+';
                 }
-                sb.append((char) c);
+                sb.append(c);
             } else {
                 // Unsafe chars are written as '%' followed by the hex of the char's low byte only.
                 final String hex = HexUtil.toHex((byte) c);
