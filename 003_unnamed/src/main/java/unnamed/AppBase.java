@@ -16,7 +16,7 @@ public abstract class AppBase {
         this.midlet = null;
     }
 
-    public abstract void setState(final byte p0);
+    public abstract void setState(final byte state);
 
     static {
         AppBase.instance = null;

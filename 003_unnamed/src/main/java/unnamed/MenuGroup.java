@@ -21,7 +21,7 @@ public final class MenuGroup {
         }
     }
 
-    public final MenuItem getItem(final int n) {
-        return this.group[n];
+    public final MenuItem getItem(final int index) {
+        return this.group[index];
     }
 }

@@ -57,8 +57,8 @@ public final class RecentStore {
             final DataInputStream dataInputStream;
             // Layout: an int count followed by that many UTF strings. If a read fails partway, the
             // entries read so far are kept.
-            final int int1 = (dataInputStream = new DataInputStream(byteArrayInputStream)).readInt();
-            for (int i = 0; i < int1; ++i) {
+            final int count = (dataInputStream = new DataInputStream(byteArrayInputStream)).readInt();
+            for (int i = 0; i < count; ++i) {
                 final String utf = dataInputStream.readUTF();
                 this.items.addElement(utf);
             }
