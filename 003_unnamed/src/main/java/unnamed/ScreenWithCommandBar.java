@@ -20,8 +20,7 @@ public class ScreenWithCommandBar extends Panel {
 	}
 
 	public final void addCommandKey(int id, int cmd) {
-		String  s = AppUtil.getPropertyById(id);
-		addCommand(s, cmd);
+		addCommand(AppUtil.getPropertyById(id), cmd);
 	}
 
 	public final void addCommand(String text, int index) {
@@ -31,8 +30,7 @@ public class ScreenWithCommandBar extends Panel {
 	}
 
 	public final void removeCommandKey(int id, int cmd) {
-		String s = AppUtil.getPropertyById(id);
-		removeCommand(s, cmd);
+		removeCommand(AppUtil.getPropertyById(id), cmd);
 	}
 
 	public final void removeCommand(String text, int index) {
