@@ -12,7 +12,7 @@ public final class DelayedScreen extends Component {
     private int cancelCode;
     public boolean done;
 
-    public DelayedScreen(ProgressView progress, EventHandler handler, ErrorListener listener, int cancelCode) {
+    public DelayedScreen(ProgressView progress, EventHandler handler, ErrorListener errorListener, int cancelCode) {
         super(false);
         this.progress = progress;
         this.handler = handler;

@@ -4,24 +4,24 @@ public final class DownloadController implements EventHandler, ErrorListener {
    public static DownloadController instance = new DownloadController();
    private HttpFetcher fetcher = null;
    private MessageListener handler;
-   private ErrorListener listener;
+   private ErrorListener errorListener;
    private DelayedScreen dialog;
    private int requestId;
 
-   public final void start(BaseRequest request, MessageListener handler, ErrorListener listener) {
-      this.startRequest(request, handler, listener, (ProgressView)Resources.getTableEntry("ProgressUI"));
+   public final void start(BaseRequest request, MessageListener handler, ErrorListener errorListener) {
+      this.startRequest(request, handler, errorListener, (ProgressView)Resources.getTableEntry("ProgressUI"));
    }
 
-   private void startRequest(BaseRequest request, MessageListener handler, ErrorListener listener, ProgressView progress) {
+   private void startRequest(BaseRequest request, MessageListener handler, ErrorListener errorListener, ProgressView progress) {
       // Only one download at a time; a start while a fetch is pending is ignored.
       if(this.fetcher == null) {
          this.requestId = request.requestId;
          this.handler = handler;
-         this.listener = listener;
+         this.errorListener = errorListener;
          this.dialog = null;
-         // Without a listener, errors go to this controller's own onMessage.
-         if(this.listener == null) {
-            this.listener = this;
+         // Without an error listener, errors go to this controller's own onMessage.
+         if(this.errorListener == null) {
+            this.errorListener = this;
          }
 
          if(progress != null) {
@@ -57,7 +57,7 @@ public final class DownloadController implements EventHandler, ErrorListener {
             } else {
                if(code != 0) {
                   String message = reader.readString();
-                  this.listener.onMessage(this.requestId, code, message);
+                  this.errorListener.onMessage(this.requestId, code, message);
                   return true;
                }
 
@@ -66,7 +66,7 @@ public final class DownloadController implements EventHandler, ErrorListener {
          } else {
             // Status -666 selects message 3, any other failure message 1.
             int messageId = status == -666?3:1;
-            this.listener.onMessage(this.requestId, -1, AppUtil.getPropertyById(messageId));
+            this.errorListener.onMessage(this.requestId, -1, AppUtil.getPropertyById(messageId));
          }
 
          return true;
@@ -79,7 +79,7 @@ public final class DownloadController implements EventHandler, ErrorListener {
 
             this.fetcher.detach();
             this.fetcher = null;
-            this.listener.onMessage(this.requestId, 65558, AppUtil.getPropertyById(15));
+            this.errorListener.onMessage(this.requestId, 65558, AppUtil.getPropertyById(15));
          }
 
          return true;
