@@ -222,13 +222,10 @@ public final class MultiTapInput implements EventHandler, Runnable {
         // overwrite the character before the cursor. E.g. "abc" pressed four times gives a, b, c,
         // a.
         if (lastKey != -1 && keyCode == lastKey) {
-            MultiTapInput self;
             if (charIndex < letters.length() - 1) {
-                self = this;
-                self.charIndex = self.charIndex + 1;
+                charIndex = charIndex + 1;
             } else {
-                self = this;
-                self.charIndex = 0;
+                charIndex = 0;
             }
             char ch = letters.charAt(charIndex);
             if (shift) {
