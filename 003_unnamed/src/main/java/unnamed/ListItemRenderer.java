@@ -49,24 +49,24 @@ public final class ListItemRenderer implements Cell {
 		int y = r.y;
 
 		// draw name
-		BitmapFont f1 = Resources.getFont("Font.smallWhite");
-		f1.drawString(g, item.name, x, y);
+		BitmapFont nameFont = Resources.getFont("Font.smallWhite");
+		nameFont.drawString(g, item.name, x, y);
 
 		// switch font for text
-		BitmapFont f2 = Resources.getFont(selected ? "Font.small3" : "Font.smallWhite");
+		BitmapFont textFont = Resources.getFont(selected ? "Font.small3" : "Font.smallWhite");
 
-		y += f1.getHeight();
+		y += nameFont.getHeight();
 		g.setColor(Resources.getColor(1).rgb);
-		f2.drawString(g, item.description, x, y);
+		textFont.drawString(g, item.description, x, y);
 
 		// Wrapped to the text width, at most 2 lines.
-		Vector lines = ItemFactory.wrapText(item.thumbUrl, f2, r.width, 2 );
+		Vector lines = ItemFactory.wrapText(item.thumbUrl, textFont, r.width, 2 );
 // 最多显示2行
 
 		for(int i=0; i<lines.size(); i++) {
-			y += f2.getHeight();
+			y += textFont.getHeight();
 			String s = (String)lines.elementAt(i);
-			f2.drawString(g, s, x, y);
+			textFont.drawString(g, s, x, y);
 		}
 	}
 }
