@@ -60,7 +60,7 @@ private ModuleRegistry() {
 
           BundleLoader[] s = ModuleRegistry.factories;
           ServiceLocator3.getEngine();
-	      BundleLoader module = ComponentFactory2.createComponent(
+	      BundleLoader module = BundleLoaderFactory.createComponent(
 	    		  _moduleUrlBase[factoryId0]
 	    		  ,store
 	    		  ,cache

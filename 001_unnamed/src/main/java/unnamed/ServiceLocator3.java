@@ -24,8 +24,8 @@ public final class ServiceLocator3 {
 
    private static RecordCache services;
 
-   public static ComponentFactory2 getRuntimeState() {
-      return ComponentFactory2.getInstance();
+   public static BundleLoaderFactory getRuntimeState() {
+      return BundleLoaderFactory.getInstance();
    }
 
    public static ResourceProvider getStorage() {

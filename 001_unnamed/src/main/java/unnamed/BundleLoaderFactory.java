@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ComponentFactory2 {
+public final class BundleLoaderFactory {
 
 	/**
      * This instance of the factory
      */
-	static private ComponentFactory2 instance = null;
+	static private BundleLoaderFactory instance = null;
 	/**
      * Initial creation lock
      */	
@@ -14,25 +14,25 @@ public final class ComponentFactory2 {
 	/**
      * Lazy create the instance of the Factory.
      */
-	public static ComponentFactory2 getInstance() {
+	public static BundleLoaderFactory getInstance() {
 
 		// The second null check inside the lock stops two first callers from each creating an
 		// instance.
-		if (ComponentFactory2.instance == null) {
-			synchronized (ComponentFactory2.instanceLock) {
+		if (BundleLoaderFactory.instance == null) {
+			synchronized (BundleLoaderFactory.instanceLock) {
 				// Create
-				if (ComponentFactory2.instance == null) {
-					ComponentFactory2.instance = new ComponentFactory2();
+				if (BundleLoaderFactory.instance == null) {
+					BundleLoaderFactory.instance = new BundleLoaderFactory();
 				}
 			}		
 		}
-		return ComponentFactory2.instance;
+		return BundleLoaderFactory.instance;
 	}	
 	
     /**
      * Default constructor, Cannot be called from outside the factory
      */
-	protected ComponentFactory2() {
+	protected BundleLoaderFactory() {
 		
 	}
 	
@@ -49,4 +49,4 @@ public final class ComponentFactory2 {
 		return new BundleLoader(requestUri, requestCache, indexedCache, theBundleName, theLocale);
 	}
 }
-/* @(#)ComponentFactory2.java */
+/* @(#)BundleLoaderFactory.java */
