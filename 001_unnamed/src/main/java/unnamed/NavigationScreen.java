@@ -90,7 +90,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 
 		Vector views = new Vector();
 
-		ViewFactory2 factory = new ViewFactory2(viewContext, resourceLoader, mapView, AppContext
+		ToggleItemFactory factory = new ToggleItemFactory(viewContext, resourceLoader, mapView, AppContext
 				.getInstance().getController());
 
 		Displayable2 current = CommandScreen.peekScreen();
@@ -234,7 +234,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 		addActionItem(views, command, title, 0, appearance);
 	}
 
-	private void addFactoryItem(Vector views, ViewFactory2 factory) {
+	private void addFactoryItem(Vector views, ToggleItemFactory factory) {
 		views.addElement(factory.createHandler(viewBuilder));
 	}
 

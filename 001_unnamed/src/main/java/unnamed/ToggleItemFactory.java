@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ViewFactory2 {
+public final class ToggleItemFactory {
 	public NavigationController dataSource;
 	public ServiceLocator2 context;
 	public BundleLoader sourceModel;
 	public PackedNumberCodec settings;
 
-	public ViewFactory2(ServiceLocator2 context, BundleLoader sourceModel, NavigationController dataSource, PackedNumberCodec settings) {
+	public ToggleItemFactory(ServiceLocator2 context, BundleLoader sourceModel, NavigationController dataSource, PackedNumberCodec settings) {
 		this.context = context;
 		this.sourceModel = sourceModel;
 		this.dataSource = dataSource;
