@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SliderRenderer extends ListItemRenderer2
+public final class SliderRenderer extends ScrollBarRenderer
 {
 	public SliderRenderer(ServiceLocator2 c) { super(c); }
 

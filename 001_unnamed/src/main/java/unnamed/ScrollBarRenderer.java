@@ -4,11 +4,11 @@ package unnamed;
  * View renderer for a scrollable list panel that draws a vertical scrollbar
  * indicator when the panel's content overflows its visible area.
  */
-public class ListItemRenderer2 extends AbstractListener {
+public class ScrollBarRenderer extends AbstractListener {
     private ServiceLocator2 filter;
     private int barWidth = 6;
 
-    public ListItemRenderer2(ServiceLocator2 filter) {
+    public ScrollBarRenderer(ServiceLocator2 filter) {
         this.filter = filter;
     }
 
