@@ -183,7 +183,7 @@ public final class MainScreen extends Window implements ScreenContext {
 		ScrollingText field = super.createHit(st, i);
 		ViewFactory3 t = settings;
 		if( t.overlayPainter == null ) {
-			t.overlayPainter = new TextItem2();
+			t.overlayPainter = new IconTextFieldRenderer();
 		}
 		field.setLayoutManager(t.overlayPainter);
 		return field;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextItem2
+public final class IconTextFieldRenderer
 extends TextFieldRenderer
 {
 
