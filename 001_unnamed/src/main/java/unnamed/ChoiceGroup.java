@@ -1,7 +1,7 @@
 package unnamed;
 
 // This type represents a choicegroup item.
-public final class ChoiceGroup extends ItemContainer3 implements ViewHandle
+public final class ChoiceGroup extends AbstractContainer implements ViewHandle
 {
     public String label;
     

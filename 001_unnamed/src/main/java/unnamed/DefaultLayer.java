@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class DefaultLayer extends ItemContainer3 {
+public final class DefaultLayer extends AbstractContainer {
 	/**
-	 * Adds nothing to ItemContainer3 and passes its arguments straight through.
+	 * Adds nothing to AbstractContainer and passes its arguments straight through.
 	 */
 	public DefaultLayer(int id, Window screenManager) {
 		super(id, screenManager);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * only when present.
  */
 public final class LabelItem
-extends ItemContainer3
+extends AbstractContainer
 {
 
     public LabelItem( String title, ItemState poi, TextLayoutSource nameStyle,

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Panel that shows the shared panel of the application context.
  */
-public class LayoutPanel extends ItemContainer3 implements Listener {
+public class LayoutPanel extends AbstractContainer implements Listener {
     public LayoutPanel(int labelItem, Window util) {
         super(labelItem, util);
         setBorder(3);

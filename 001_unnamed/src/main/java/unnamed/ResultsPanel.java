@@ -5,7 +5,7 @@ package unnamed;
  * Contents holds one row container per result, and may start with previousButton and end with
  * moreButton.
  */
-public final class ResultsPanel extends ItemContainer3 implements Callback {
+public final class ResultsPanel extends AbstractContainer implements Callback {
     private ItemContainer detailTable;
 
     public ScrollPanel contents;

@@ -5,7 +5,7 @@ package unnamed;
  * padding to make room for a bar and paints its children shifted by scrollOffset + extraOffset.
  * Both offsets are zero or negative while scrolled down.
  */
-public final class ScrollPanel extends ItemContainer3 implements Selectable, EventListener {
+public final class ScrollPanel extends AbstractContainer implements Selectable, EventListener {
     private int viewHeight;
     private int contentHeight;
     public boolean overflowing;
@@ -213,9 +213,9 @@ public final class ScrollPanel extends ItemContainer3 implements Selectable, Eve
                     // Follows the selection down while a container has no earlier selectable item.
                     // The result is true if such a container's selection is past index 0.
                     while (true) {
-                        if (fn1 instanceof ItemContainer3) {
-                            ItemContainer3 container;
-                            if ((container = (ItemContainer3) fn1).findPreviousSelectable() == -1) {
+                        if (fn1 instanceof AbstractContainer) {
+                            AbstractContainer container;
+                            if ((container = (AbstractContainer) fn1).findPreviousSelectable() == -1) {
                                 if (container.selectedIndex > 0) {
                                     flag2 = true;
                                     break;
@@ -254,9 +254,9 @@ public final class ScrollPanel extends ItemContainer3 implements Selectable, Eve
                     Item fn1 = bf1;
                     boolean flag1;
                     while (true) {
-                        if (fn1 instanceof ItemContainer3) {
-                            ItemContainer3 container;
-                            if ((container = (ItemContainer3) fn1).findNextSelectable() == -1) {
+                        if (fn1 instanceof AbstractContainer) {
+                            AbstractContainer container;
+                            if ((container = (AbstractContainer) fn1).findNextSelectable() == -1) {
                                 if (container.selectedIndex < container.getItemCount()-1) {
                                     flag1 = true;
                                     break;

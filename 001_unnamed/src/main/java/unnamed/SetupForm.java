@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 	Two-row form item with a state image
  */
-final class SetupForm extends ItemContainer3 {
+final class SetupForm extends AbstractContainer {
 
 	/**
 	 * Both rows are non-focusable, so focus and key events stay with the form.

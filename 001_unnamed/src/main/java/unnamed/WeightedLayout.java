@@ -1,7 +1,7 @@
 package unnamed;
 
 // This type represents a weighted layout item.
-public final class WeightedLayout extends ItemContainer3
+public final class WeightedLayout extends AbstractContainer
 {
     int[] weights;
     

@@ -12,7 +12,7 @@ import java.util.Vector;
 /* the selected Item gains focus. 
 /**
 /***************************************************************/
-public abstract class ItemContainer3 extends AbstractWidget implements ItemContainer {
+public abstract class AbstractContainer extends AbstractWidget implements ItemContainer {
 
 	/** Does the Container need to be redrawn? */
 	public boolean needsRedraw = true;
@@ -39,7 +39,7 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 	 * The minimum sizes start at the largest int values. getMinWidth and getMinHeight also report
 	 * 2147483646 when a minimum is zero.
 	 */
-	public ItemContainer3(int theId, Window theApiFactory) {
+	public AbstractContainer(int theId, Window theApiFactory) {
 		super(theId, theApiFactory);
 
 		handler = theApiFactory.getPalette(2);
@@ -475,7 +475,7 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 	}
 	
 	public final void markAllDirty() {
-		// Forces the background to repaint on the next paint. Nested ItemContainer3 children are
+		// Forces the background to repaint on the next paint. Nested AbstractContainer children are
 		// handled recursively and other items get clearItems.
 		this.needsRedraw = true;
 		this.clearItems();
@@ -483,8 +483,8 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 		// Poke them into each child layer too
 		for (int i = 0; i < this.getItemCount(); i++) {
 			Item theItem = this.getItem(i);
-			if (theItem instanceof ItemContainer3) {
-				((ItemContainer3)theItem).markAllDirty();
+			if (theItem instanceof AbstractContainer) {
+				((AbstractContainer)theItem).markAllDirty();
 			} 
 			else {
 				theItem.clearItems();
@@ -726,4 +726,4 @@ public abstract class ItemContainer3 extends AbstractWidget implements ItemConta
 		}
 	}
 }
-/* @(#)ItemContainer3.java */
+/* @(#)AbstractContainer.java */
