@@ -342,7 +342,7 @@ public final class AddressActions extends CommandScreen {
             final ItemState selected = PlaceStore.getInstance().selected;           
             args.put(Keys.ADDRESS, selected);
             
-            final SearchResultsPage2 addressSearch = new SearchResultsPage2(this, new BusinessSearchScreen());
+            final SearchResultsScreen addressSearch = new SearchResultsScreen(this, new BusinessSearchScreen());
             addressSearch.handleCommand(1, args);
             break;
         }

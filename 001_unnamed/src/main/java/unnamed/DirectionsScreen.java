@@ -99,7 +99,7 @@ public final class DirectionsScreen extends CommandScreen {
          break;
       case 1008:
          attrs.put(ScreenConstants.ROUTE_DATA, this.navigator.routeData);
-         (new SearchResultsPage2(this, new BusinessSearchScreen())).handleCommand(2, attrs);
+         (new SearchResultsScreen(this, new BusinessSearchScreen())).handleCommand(2, attrs);
       }
 
       // Always returns false, so every event is reported as unhandled.

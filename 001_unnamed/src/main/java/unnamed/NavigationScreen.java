@@ -361,7 +361,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 						er.errorSubcode = y;
 						ItemState ci2 = PoiUtil.fromLocation(er, false);
 
-						SearchResultsPage2 editor = new SearchResultsPage2(this,
+						SearchResultsScreen editor = new SearchResultsScreen(this,
 								new BusinessSearchScreen());
 
 						args.put(ScreenConstants.ITEM, ci2);
@@ -375,7 +375,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 
 			putResult(args, ScreenConstants.ITEM);
 
-			new SearchResultsPage2(this, new BusinessSearchScreen()).handleCommand(1, args);
+			new SearchResultsScreen(this, new BusinessSearchScreen()).handleCommand(1, args);
 			return;
 
 		case 706: {
@@ -436,7 +436,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 
 		case 711: {
 			args.put(ScreenConstants.ROUTE, routeData);
-			SearchResultsPage2 editor = new SearchResultsPage2(this, new BusinessSearchScreen());
+			SearchResultsScreen editor = new SearchResultsScreen(this, new BusinessSearchScreen());
 			editor.handleCommand(2, args);
 			return;
 		}
@@ -460,9 +460,9 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 			break;
 
 		case 715:
-			// Forwarded only when the parent is a SearchResultsPage2; otherwise the command is
+			// Forwarded only when the parent is a SearchResultsScreen; otherwise the command is
 			// ignored.
-			if (super.parent instanceof SearchResultsPage2) {
+			if (super.parent instanceof SearchResultsScreen) {
 				super.parent.onChildEvent(this, 2008, null);
 				return;
 			}

@@ -166,7 +166,7 @@ public final class NavigatorScreen extends CommandScreen
     case 130: {
       ItemState origin = (ItemState)evtParams.get(ScreenConstants.ORIGIN);
       evtParams.put(ScreenConstants.DESTINATION, origin);
-      SearchResultsPage2 bsrs = new SearchResultsPage2(this, new BusinessSearchScreen());
+      SearchResultsScreen bsrs = new SearchResultsScreen(this, new BusinessSearchScreen());
       bsrs.handleCommand(0, evtParams);
       break;
     }

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Paged results screen. All loaded listings stay in one vector and are shown nine at a time from
  * listingOffset. Paging past the end asks listLoader for more, starting at the current count.
  */
-public final class SearchResultsPage2 extends CommandScreen {
+public final class SearchResultsScreen extends CommandScreen {
   private static String noMatchesMessage = "No matches found for your search criteria";
   private static String noMoreMatchesMessage = "No more matches found for your search criteria";
   private static String searchingFirstMessage = "Searching for first 9 listings...";
@@ -30,7 +30,7 @@ public final class SearchResultsPage2 extends CommandScreen {
   private int currentMode;
   private MapLayerData lastSearch;
 
-  public SearchResultsPage2(CommandScreen parent, BaseScreenFactory factory) {
+  public SearchResultsScreen(CommandScreen parent, BaseScreenFactory factory) {
     super(parent, factory);
     listLoader = new SearchResultsPage(this);
   }
@@ -153,7 +153,7 @@ public final class SearchResultsPage2 extends CommandScreen {
 
       case 508:
         args.put(ScreenConstants.ADDRESS, PoiUtil.fromPoi(selectedListing, false));
-        (new SearchResultsPage2(this, new BusinessSearchScreen())).handleCommand(1, args);
+        (new SearchResultsScreen(this, new BusinessSearchScreen())).handleCommand(1, args);
         break;
 
       case 510:
@@ -307,9 +307,9 @@ public final class SearchResultsPage2 extends CommandScreen {
           // Walks up to the navigator. If another results page lies in between, removeScreensFor
           // is called and this page is re-parented to the navigator.
           if (!(super.parent instanceof NavigatorScreen) && currentMode != 2) {
-            hasResultsPage = (scr = super.parent) instanceof SearchResultsPage2;
+            hasResultsPage = (scr = super.parent) instanceof SearchResultsScreen;
             while (scr.getParent() != null && !(scr instanceof NavigatorScreen)) {
-              if ((scr = scr.getParent()) instanceof SearchResultsPage2) {
+              if ((scr = scr.getParent()) instanceof SearchResultsScreen) {
                 hasResultsPage = true;
               }
             }
