@@ -69,8 +69,8 @@ public final class LauncherScreen extends CommandScreen {
       SessionScreen view = this.launchView;
       AppContext.getInstance();
       SessionRequest request = new SessionRequest(TransactionHandler.session, TransactionHandler.cache, view);
-      EventLog2 pending;
-      (pending = EventLog2.getInstance()).load();
+      PoiEventLog pending;
+      (pending = PoiEventLog.getInstance()).load();
       TxNode node;
       // resend a stored transaction if one is waiting
       if ((node = pending.getStoredState()) != null && node.childCount > 0) {

@@ -711,7 +711,7 @@ public final class PoiUtil
         {
             isAd = ((Boolean) property).booleanValue();
         }
-        EventLog2.getInstance().append2(trackId, key, isAd, System.currentTimeMillis() + "");
+        PoiEventLog.getInstance().append(trackId, key, isAd, System.currentTimeMillis() + "");
     }
     
     /**

@@ -107,8 +107,8 @@ public final class ServiceLocator3 {
       return localeSettings;
    }
 
-   protected static EventLog2 getStatusLog() {
-      return EventLog2.getInstance();
+   protected static PoiEventLog getStatusLog() {
+      return PoiEventLog.getInstance();
    }
 
    protected static RecordParser getSessionLog() {

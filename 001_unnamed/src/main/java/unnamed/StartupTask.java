@@ -33,7 +33,7 @@ public final class StartupTask implements Task3 {
             // Recents and the event log are saved before exit so they persist.
             case 4:
                PlaceStore.getInstance().saveRecents();
-               EventLog2.getInstance().save();
+               PoiEventLog.getInstance().save();
                FenvoVelMidlet.exit();
                break;
             // Server address precedence, lowest to highest: the first built-in entry, the SERVER

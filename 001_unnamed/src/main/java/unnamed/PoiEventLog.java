@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Collects event entries and persists them in the store
  */
-public final class EventLog2 {
+public final class PoiEventLog {
 
   /**
    * Five slots, one per distinct id. Once all five are taken, entries with any other id are
@@ -14,34 +14,34 @@ public final class EventLog2 {
   private DataNode firstItem [] = new DataNode[5];
   private TxNode storedInfo;
 
-  private static EventLog2 theFactory;
+  private static PoiEventLog theFactory;
   private static int sentCount = 0;
 
   static {
-    EventLog2.theFactory = new EventLog2();
+    PoiEventLog.theFactory = new PoiEventLog();
   }
 
-  private EventLog2() {
+  private PoiEventLog() {
   }
 
-  public static EventLog2 getInstance() {
-    return EventLog2.theFactory;
+  public static PoiEventLog getInstance() {
+    return PoiEventLog.theFactory;
   }
 
   /**
    * Records a new entry; entries with the same id are chained together
    */
-  public final synchronized void append2(int trickId, String channelName, boolean isFiltered, String address) {
+  public final synchronized void append(int trickId, String channelName, boolean isFiltered, String address) {
     // After 2000 appends, all further calls are ignored. sentCount is static and clear() does not
     // reset it.
-    if( EventLog2.sentCount > 2000 ) {
+    if( PoiEventLog.sentCount > 2000 ) {
       return;
     }
 
-    EventLog2.sentCount = EventLog2.sentCount + 1;
+    PoiEventLog.sentCount = PoiEventLog.sentCount + 1;
     // Saves on every 20th call, before the new entry is linked. The 20th call therefore writes
     // only the first 19 entries.
-    if( EventLog2.sentCount % EventLog2.flushInterval == 0 ) {
+    if( PoiEventLog.sentCount % PoiEventLog.flushInterval == 0 ) {
       save();
     }
 
