@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class AutoCompleteField extends TextInputHandler2 {
+public final class AutoCompleteField extends AddressInputHandler {
 
 	
 	private AddressField textTarget;

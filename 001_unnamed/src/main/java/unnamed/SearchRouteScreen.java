@@ -68,7 +68,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
                     searchPanel.addItem(searchField);
 
                     // add handler to search field
-                    TextInputHandler2 autoCompleteField = new AutoCompleteField();
+                    AddressInputHandler autoCompleteField = new AutoCompleteField();
                     autoCompleteField.attach(searchField);
 
                     // location picker

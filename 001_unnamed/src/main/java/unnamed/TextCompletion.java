@@ -4,7 +4,7 @@ package unnamed;
  * Completes address fields from PlaceStore as the user types. Fields are bound by id 100 to 105 in
  * applyText; a field whose id never arrives stays null.
  */
-public final class TextCompletion extends TextInputHandler2 {
+public final class TextCompletion extends AddressInputHandler {
 
 	private AddressField query;
 	private AddressField locality;
@@ -32,7 +32,7 @@ public final class TextCompletion extends TextInputHandler2 {
 				}
 				// Typing only digits after the switch restores mode 2, and the switch can happen
 				// again.
-				if( this.modeSwitched && TextInputHandler2.isNumeric(content) ) {
+				if( this.modeSwitched && AddressInputHandler.isNumeric(content) ) {
 					this.modeSwitched = false;
 					this.query.setZip(2);
 				}
@@ -229,12 +229,12 @@ public final class TextCompletion extends TextInputHandler2 {
 	protected final boolean onBack() {
 		boolean flag = false;
 		// Each call is on the left of ||, so every field is processed even after one returns true.
-		flag = TextInputHandler2.appendPending(this.query);
-		flag = TextInputHandler2.appendPending(this.locality) || flag;
-		flag = TextInputHandler2.appendPending(this.state) || flag;
-		flag = TextInputHandler2.appendPending(this.postcode) || flag;
-		flag = TextInputHandler2.appendPending(this.one) || flag;
-		flag = TextInputHandler2.appendPending(this.two) || flag;
+		flag = AddressInputHandler.appendPending(this.query);
+		flag = AddressInputHandler.appendPending(this.locality) || flag;
+		flag = AddressInputHandler.appendPending(this.state) || flag;
+		flag = AddressInputHandler.appendPending(this.postcode) || flag;
+		flag = AddressInputHandler.appendPending(this.one) || flag;
+		flag = AddressInputHandler.appendPending(this.two) || flag;
 
 		return flag;
 	}

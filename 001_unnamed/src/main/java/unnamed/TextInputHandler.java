@@ -5,7 +5,7 @@ package unnamed;
  * a prediction.
  */
 public final class TextInputHandler
-extends TextInputHandler2
+extends AddressInputHandler
 {
 
     private AddressField target;
@@ -35,7 +35,7 @@ extends TextInputHandler2
                 composing = true;
             }
         }
-        if ( composing && TextInputHandler2.isNumeric( resultText ) ) {
+        if ( composing && AddressInputHandler.isNumeric( resultText ) ) {
             composing = false;
             target.setZip( 2 );
         }

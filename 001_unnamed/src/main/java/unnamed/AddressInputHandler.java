@@ -4,7 +4,7 @@ package unnamed;
  * Routes AddressForm input events to subclass hooks: value 46 goes to commitKey, 4 to onClear and
  * 47 to onBack. Every other path returns false.
  */
-public abstract class TextInputHandler2 implements InputListener {
+public abstract class AddressInputHandler implements InputListener {
     public final boolean accept(ActionEvent event) {
         String text = null;
         int key = event.action;
