@@ -4,7 +4,7 @@ package unnamed;
  * Runs one request on a connection taken from the queue. Progress is reported through
  * listener.onEvent. The result goes to onAdded when flags is 0 and to onRemoved otherwise.
  */
-public final class ConnectionTask implements Task3 {
+public final class ConnectionTask implements WorkerTask {
     private SocketEndpoint request;
     private TripEventListener listener;
     protected byte[] payload;

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class PeriodicWorker implements Task3 {
+final class PeriodicWorker implements WorkerTask {
 	private TrackerBase	target;
 	private long		intervalMillis;
 	private Object		monitor			= new Object();

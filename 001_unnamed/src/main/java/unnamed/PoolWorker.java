@@ -8,7 +8,7 @@ final class PoolWorker implements Runnable {
   private Object stateLock = new Object();
   private WorkerPool pool;
   private boolean running;
-  private Task3 currentTask;
+  private WorkerTask currentTask;
 
   protected PoolWorker(WorkerPool pool) {
     this.running = true;
@@ -40,7 +40,7 @@ final class PoolWorker implements Runnable {
     while (running) {
       // Any Throwable is swallowed so the worker keeps looping.
       try {
-        Task3 myTask = pool.dequeue();
+        WorkerTask myTask = pool.dequeue();
         synchronized(stateLock) {
           currentTask = myTask;
         }
@@ -87,7 +87,7 @@ final class PoolWorker implements Runnable {
 
         // After a wake-up the queue is tried again before executing.
         if (currentTask == null) {
-          Task3 nextTask = pool.dequeue();
+          WorkerTask nextTask = pool.dequeue();
           synchronized(stateLock) {
             currentTask = nextTask;
           }

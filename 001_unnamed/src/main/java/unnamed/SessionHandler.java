@@ -78,7 +78,7 @@ abstract class SessionHandler implements TripEventListener, DataSource {
     public int getIndex() {
         synchronized (this.lock) {
             for (int i = 0; i < this.pendingRequests.size(); ++i) {
-                ((Task3) this.pendingRequests.elementAt(i)).cancel();
+                ((WorkerTask) this.pendingRequests.elementAt(i)).cancel();
             }
             this.pendingRequests.removeAllElements();
         }
@@ -89,7 +89,7 @@ abstract class SessionHandler implements TripEventListener, DataSource {
      * A request that is not in the list, or was already removed by getIndex, leaves the list
      * unchanged.
      */
-    private void removeRequest(final Task3 request) {
+    private void removeRequest(final WorkerTask request) {
         synchronized (this.lock) {
             this.pendingRequests.removeElement(request);
         }
@@ -212,18 +212,18 @@ abstract class SessionHandler implements TripEventListener, DataSource {
         return this.message;
     }
 
-    protected final Task3 sendRequest(final int n, final byte[] array, final TripEventListener tripEventListener, final int n2) {
+    protected final WorkerTask sendRequest(final int n, final byte[] array, final TripEventListener tripEventListener, final int n2) {
         return this.sendRequestFrom(n, array, tripEventListener, null, n2);
     }
 
-    protected final Task3 sendRequestFrom(final int n, final byte[] array, final TripEventListener tripEventListener, final RouteScreen2 routeScreen2, final int requestCode) {
+    protected final WorkerTask sendRequestFrom(final int n, final byte[] array, final TripEventListener tripEventListener, final RouteScreen2 routeScreen2, final int requestCode) {
         // Kept so later failure logs in dispatchPacket and onRemoved carry this code.
         this.requestCode = requestCode;
         if (this.context.getPainter() != null) {
             this.context.getPainter().log((byte) 2, (byte) 0, (short) 1, this.requestCode, null);
         }
         // 180000 ms request timeout
-        final Task3 request = AppContext.getSettings().submit(n, array, null, tripEventListener, this.connectionInfo, 180000L, false, routeScreen2);
+        final WorkerTask request = AppContext.getSettings().submit(n, array, null, tripEventListener, this.connectionInfo, 180000L, false, routeScreen2);
         // Tracked so getIndex can cancel it. onAdded and onRemoved remove it.
         synchronized (this.lock) {
             this.pendingRequests.addElement(request);

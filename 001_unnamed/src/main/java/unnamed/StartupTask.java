@@ -4,7 +4,7 @@ import com.fenvovel.j2me.ypc.app.FenvoVelMidlet;
 
 import javax.microedition.midlet.MIDlet;
 
-public final class StartupTask implements Task3 {
+public final class StartupTask implements WorkerTask {
    private boolean started = false;
    private int action;
    private Object lock = new Object();

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Loop that polls pending tasks and resets each one whose interval has passed since its last
  * ticks.
  */
-public final class TaskQueueRunner implements Task3 {
+public final class TaskQueueRunner implements WorkerTask {
     private WorkerPool source;
     private boolean stopped = false;
     public Object lock = new Object();

@@ -85,7 +85,7 @@ public final class WorkerPool
      * Returns the queue length after adding, and disposable is not read. At most one idle worker
      * is woken and taken off the idle list, so the next enqueue wakes another.
      */
-    public final int enqueue(Task3 task, boolean disposable)
+    public final int enqueue(WorkerTask task, boolean disposable)
     {
         PoolWorker worker = null;
         int        count  = 0;
@@ -122,9 +122,9 @@ public final class WorkerPool
         }
     }
 
-    public final Task3 dequeue()
+    public final WorkerTask dequeue()
     {
-        Task3 task = null;
+        WorkerTask task = null;
         synchronized(queueLock)
         {
             if(queue.size() > 0)
@@ -133,12 +133,12 @@ public final class WorkerPool
                 // example, a, b, c returns c and leaves the queue empty.
                 if(this.lifo)
                 {
-                    task = (Task3)queue.lastElement();
+                    task = (WorkerTask)queue.lastElement();
                     queue.removeAllElements();
                 }
                 else
                 {
-                    task = (Task3)queue.firstElement();
+                    task = (WorkerTask)queue.firstElement();
                     queue.removeElementAt(0);
                 }
             }

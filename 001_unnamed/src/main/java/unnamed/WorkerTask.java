@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A unit of work that WorkerPool queues and hands out through dequeue.
  */
-public interface Task3
+public interface WorkerTask
 {
     public void execute();
     public void cancel();
