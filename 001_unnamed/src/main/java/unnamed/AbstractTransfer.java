@@ -18,11 +18,11 @@ public abstract class AbstractTransfer {
     protected CachedEntry transformer;
     protected TripEventListener listener;
     protected RequestJob context;
-    protected RouteScreen2 target;
+    protected RouteTransaction target;
     protected boolean cancelled;
 
     public final void init(byte[] buffer, SocketEndpoint decoder, CachedEntry transformer,
-                           TripEventListener listener, RequestJob context, RouteScreen2 target) {
+                           TripEventListener listener, RequestJob context, RouteTransaction target) {
         this.cancelled = false;
         this.buffer = buffer;
         this.decoder = decoder;

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class CachedEntry {
  public int index = -1; 
- public RouteScreen2 owner; 
+ public RouteTransaction owner; 
  public byte [] data;
  public byte flags;
  
  public ConnectionTask source;
  
  
- protected CachedEntry(int index, byte flags, RouteScreen2 owner, ConnectionTask source) {
+ protected CachedEntry(int index, byte flags, RouteTransaction owner, ConnectionTask source) {
  this.index = index;
  this.flags = flags; 
  this.data = null;

@@ -11,7 +11,7 @@ public final class ConnectionTask implements WorkerTask {
     private RequestJob queue;
     private long timeoutMs;
     protected int requestId;
-    private RouteScreen2 requestKey;
+    private RouteTransaction requestKey;
     boolean cancelled = false;
     private int state = 0;
     private TimeoutSetting transport;
@@ -20,7 +20,7 @@ public final class ConnectionTask implements WorkerTask {
     private EventLog logger;
     private AbstractTransfer connection;
 
-    protected ConnectionTask(int id, RequestJob job, byte[] payload, TripEventListener entry, SocketEndpoint message, long timeout, RouteScreen2 key, TimeoutSetting config, long timestamp, ResponseCache cache, EventLog eventLog) {
+    protected ConnectionTask(int id, RequestJob job, byte[] payload, TripEventListener entry, SocketEndpoint message, long timeout, RouteTransaction key, TimeoutSetting config, long timestamp, ResponseCache cache, EventLog eventLog) {
         requestId = id;
         queue = job;
         request = message;

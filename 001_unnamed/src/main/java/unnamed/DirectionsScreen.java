@@ -7,7 +7,7 @@ import java.util.Vector;
  * result screen.
  */
 public final class DirectionsScreen extends CommandScreen {
-   private RouteScreen2 navigator;
+   private RouteTransaction navigator;
    private ItemState startPoint;
    private ItemState endPoint;
    private int travelMode;
@@ -16,7 +16,7 @@ public final class DirectionsScreen extends CommandScreen {
 
    public DirectionsScreen(CommandScreen parent, BaseScreenFactory factory) {
       super(parent, factory);
-      this.navigator = new RouteScreen2(this);
+      this.navigator = new RouteTransaction(this);
    }
 
    /**
@@ -152,7 +152,7 @@ public final class DirectionsScreen extends CommandScreen {
          // The result carries the formatted distance, both end points and the route data for
          // screen 301.
          AttributeMap result = new AttributeMap();
-         RouteScreen2 route = this.navigator;
+         RouteTransaction route = this.navigator;
          String distance = PoiUtil.formatDistance(route.routeData.getDistance(), false, true);
          result.put(ScreenConstants.ROUTE_DISTANCE, distance);
          result.put(ScreenConstants.START_POINT, this.startPoint);

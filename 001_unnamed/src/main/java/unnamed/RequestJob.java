@@ -38,7 +38,7 @@ public final class RequestJob implements Timestamped
 		}
 	}
 
-	public final WorkerTask submit(int priority, byte[] payload, ResponseCache cache, TripEventListener callback, SocketEndpoint socket, long timeout, boolean relative, RouteScreen2 context)
+	public final WorkerTask submit(int priority, byte[] payload, ResponseCache cache, TripEventListener callback, SocketEndpoint socket, long timeout, boolean relative, RouteTransaction context)
 	{
 		// The callback is notified before the duplicate check, so it fires even when submit
 		// returns null.

@@ -246,6 +246,6 @@ public final class ResponseCache implements TripEventListener {
         context.refreshRoute();
     }
 
-    public final void onEvent(byte type, byte mode, RouteScreen2 element) {
+    public final void onEvent(byte type, byte mode, RouteTransaction element) {
     }
 }

@@ -26,7 +26,7 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 
 	// 请求范围数据
 	public final int requestRange(ErrorRecord firstRecord, ErrorRecord secondRecord, int iFrom,
-			int iTo, RouteScreen2 callback) {
+			int iTo, RouteTransaction callback) {
 		// Returns -1 when either record is null, otherwise 0. An iTo of Integer.MAX_VALUE (the
 		// wrapped (2 << 30) - 1) means there is no upper bound, so only iFrom is sent.
 		if (firstRecord == null || secondRecord == null)
@@ -51,7 +51,7 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 		TxNode[] ppp = new TxNode[] { input, p };
 
 		// Build TxNode 2
-		RouteScreen2 sm = callback;
+		RouteTransaction sm = callback;
 		TxNode[] params2 = ppp;
 		String[] params3 = params;
 		RouteDataHandler rdh = this;
@@ -179,7 +179,7 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 	}
 
 	// 交给父类处理
-	public final void onEvent(byte first, byte second, RouteScreen2 goScreen) {
+	public final void onEvent(byte first, byte second, RouteTransaction goScreen) {
 		super.onEvent(first, second, goScreen);
 	}
 

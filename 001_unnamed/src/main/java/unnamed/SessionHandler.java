@@ -19,7 +19,7 @@ abstract class SessionHandler implements TripEventListener, DataSource {
     protected int state;
     private int requestCode;
     private String message;
-    protected RouteScreen2 source;
+    protected RouteTransaction source;
     private boolean active;
     private boolean finishPending;
     private TxNode initialPacket;
@@ -132,7 +132,7 @@ abstract class SessionHandler implements TripEventListener, DataSource {
         }
     }
 
-    public void onEvent(final byte b, final byte notifyType, final RouteScreen2 source) {
+    public void onEvent(final byte b, final byte notifyType, final RouteTransaction source) {
         this.source = source;
         // While a follow-up is pending, state notifications are held back until onAdded sends it.
         if (this.finishPending) {
@@ -216,7 +216,7 @@ abstract class SessionHandler implements TripEventListener, DataSource {
         return this.sendRequestFrom(n, array, tripEventListener, null, n2);
     }
 
-    protected final WorkerTask sendRequestFrom(final int n, final byte[] array, final TripEventListener tripEventListener, final RouteScreen2 routeScreen2, final int requestCode) {
+    protected final WorkerTask sendRequestFrom(final int n, final byte[] array, final TripEventListener tripEventListener, final RouteTransaction routeScreen2, final int requestCode) {
         // Kept so later failure logs in dispatchPacket and onRemoved carry this code.
         this.requestCode = requestCode;
         if (this.context.getPainter() != null) {

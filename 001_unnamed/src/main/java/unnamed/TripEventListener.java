@@ -34,6 +34,6 @@ public abstract interface TripEventListener {
 	 * @param code Event referenced by a number.
 	 * @param obj Data of the event.
 	 */
-    public void onEvent(byte channel, byte code, RouteScreen2 obj);
+    public void onEvent(byte channel, byte code, RouteTransaction obj);
 
 }

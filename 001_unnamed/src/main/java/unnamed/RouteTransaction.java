@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class RouteScreen2 extends TransactionHandler {
+public final class RouteTransaction extends TransactionHandler {
 			
 	RouteDataHandler controller;	
 	MapLayerData routeData;	
 	
-	protected RouteScreen2(CommandScreen sd) {
+	protected RouteTransaction(CommandScreen sd) {
 		super(sd);
 
 		ServiceLocator3.getOptions();
@@ -43,4 +43,4 @@ public final class RouteScreen2 extends TransactionHandler {
 		}		
 	}
 }
-/* @(#)RouteScreen2.java */
+/* @(#)RouteTransaction.java */
