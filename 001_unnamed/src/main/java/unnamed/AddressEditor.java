@@ -106,9 +106,9 @@ public final class AddressEditor implements InputListener {
 		ItemState                  address;
 		if ((address=(controller=locator).current) != null) {
 			String                     text=getText();
-			if (LocationProvider2.enabled&&LocationProvider2.currentLocationLabel.equals(text)) {
+			if (CurrentLocation.enabled&&CurrentLocation.currentLocationLabel.equals(text)) {
 				// the GPS fix is too old or a new one is required
-				if (System.currentTimeMillis()>LocationProvider2.getLastFixTime()+timeoutMillis||forceLocation) {
+				if (System.currentTimeMillis()>CurrentLocation.getLastFixTime()+timeoutMillis||forceLocation) {
 					// With timeoutMillis 3000 and a fix at 10000 ms, any time after 13000 ms gives
 					// null.
 					return null;
@@ -176,11 +176,11 @@ public final class AddressEditor implements InputListener {
 
 	public final void submit(String searchName) {
 		// current location requested: read GPS instead of validating text
-		if (LocationProvider2.enabled&&getText().equals(LocationProvider2.currentLocationLabel)) {
+		if (CurrentLocation.enabled&&getText().equals(CurrentLocation.currentLocationLabel)) {
 			hideStatus();
 			MenuScreen          controller=locator;
 			controller.showMessage(controller.editor.readingGpsText,controller.editor.gpsWaitText);
-			LocationProvider2.getInstance().requestLocation(controller);
+			CurrentLocation.getInstance().requestLocation(controller);
 			return;
 		}
 		// While a status message is visible, submit does nothing. Editing the text (see accept)
@@ -239,8 +239,8 @@ public final class AddressEditor implements InputListener {
 	}
 	public final void close() {
 		// A GPS request is cancelled only while the field shows the current-location label.
-		if (LocationProvider2.enabled&&LocationProvider2.currentLocationLabel.equals(getText())) {
-			LocationProvider2.getInstance().cancelRequest();
+		if (CurrentLocation.enabled&&CurrentLocation.currentLocationLabel.equals(getText())) {
+			CurrentLocation.getInstance().cancelRequest();
 		}
 		locator.onEnter();
 	}

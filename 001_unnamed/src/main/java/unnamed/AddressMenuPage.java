@@ -30,8 +30,8 @@ public final class AddressMenuPage  extends BaseScreenFactory {
 
                 Item menuItem;
 
-                if (LocationProvider2.enabled) {
-                	menuItem = createMenuItem(LocationProvider2.whereIAmLabel, 413);
+                if (CurrentLocation.enabled) {
+                	menuItem = createMenuItem(CurrentLocation.whereIAmLabel, 413);
                 	panel.addItem(menuItem);
                 }
 

@@ -336,7 +336,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 locationPicker.pendingEvent = actionevent;
                 // When location is enabled and the text is the current-location label with no
                 // resolved address, the picker is applied with null and this event stops here.
-                if(LocationProvider2.enabled && LocationProvider2.currentLocationLabel.equals(s2) && itemstate == null)
+                if(CurrentLocation.enabled && CurrentLocation.currentLocationLabel.equals(s2) && itemstate == null)
                 {
                     locationPicker.submit(null);
                     return false;

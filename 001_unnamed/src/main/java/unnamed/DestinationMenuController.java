@@ -93,7 +93,7 @@ public final class DestinationMenuController extends CommandScreen
 		case 413:
 
 			// Unlike home and work there is no null check, so PLACE gets whatever is returned.
-			obj = LocationProvider2.getLocationInfo();
+			obj = CurrentLocation.getLocationInfo();
 			json.put(ScreenConstants.PLACE,obj);
 			popScreen();//pop self
 			parent.onChildEvent(this, 2000, json);

@@ -36,8 +36,8 @@ public final class DirectionsScreen extends CommandScreen {
          this.routeOptions = this.preferences.getAvoidFlags();
          attrs.putInt(ScreenConstants.TRAVEL_MODE, this.travelMode);
          attrs.putInt(ScreenConstants.ROUTE_OPTIONS, this.routeOptions);
-         if(LocationProvider2.enabled && (ItemState)attrs.get(ScreenConstants.START_POINT) == null) {
-            attrs.put(ScreenConstants.START_POINT, LocationProvider2.getLocationInfo());
+         if(CurrentLocation.enabled && (ItemState)attrs.get(ScreenConstants.START_POINT) == null) {
+            attrs.put(ScreenConstants.START_POINT, CurrentLocation.getLocationInfo());
          }
 
          this.pushScreen(300, attrs);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives the location fixes of one request (LocationProvider2 from a tracker, then its caller).
+ * Receives the location fixes of one request (CurrentLocation from a tracker, then its caller).
  */
 public interface FixListener {
 

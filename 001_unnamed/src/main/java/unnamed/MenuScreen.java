@@ -64,8 +64,8 @@ final class MenuScreen extends CommandScreen implements FixListener {
 			this.current = (ItemState)attributeMap.get(ScreenConstants.KEY_SELECTED);
 			this.editor.setAddress(this.current);
 			CommandScreen.removeTopScreen();
-			if (this.editor.autoLocate && super.parent != null && (!LocationProvider2.enabled
-					|| (LocationProvider2.enabled && !LocationProvider2.isLocationValid(this.current)))) {
+			if (this.editor.autoLocate && super.parent != null && (!CurrentLocation.enabled
+					|| (CurrentLocation.enabled && !CurrentLocation.isLocationValid(this.current)))) {
 				super.parent.onChildEvent(this, 2006, attributeMap);
 			}
 		}

@@ -172,7 +172,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 						resourceLoader, viewContext, this, mapView));
 			}
 
-			if (LocationProvider2.enabled == false || !LocationProvider2.isLocationValid(currentItem)) {
+			if (CurrentLocation.enabled == false || !CurrentLocation.isLocationValid(currentItem)) {
 				views.addElement(new ViewToggle(currentItem, mapView
 						.getNavigator(), resourceLoader, viewContext, this, mapView));
 			}

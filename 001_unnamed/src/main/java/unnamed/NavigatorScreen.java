@@ -66,8 +66,8 @@ public final class NavigatorScreen extends CommandScreen
     
     ItemState itemState;
     // Uses the live location when the provider is enabled, otherwise the most recent stored place.
-    if (LocationProvider2.enabled) {
-      itemState = LocationProvider2.getLocationInfo(); 
+    if (CurrentLocation.enabled) {
+      itemState = CurrentLocation.getLocationInfo(); 
     }
     else { 
       itemState = PlaceStore.getMostRecent();

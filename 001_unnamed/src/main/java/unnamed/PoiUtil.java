@@ -163,9 +163,9 @@ public final class PoiUtil
             return "";
         }
 
-        if (LocationProvider2.isLocationValid(hb))
+        if (CurrentLocation.isLocationValid(hb))
         {
-            return LocationProvider2.currentLocationLabel;
+            return CurrentLocation.currentLocationLabel;
         }
 
         String address = null;

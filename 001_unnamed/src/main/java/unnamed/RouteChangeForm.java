@@ -108,7 +108,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
                 endField.pendingEvent = event;
                 // Start is checked first, so only one error shows at a time. An unresolved Current
                 // Location asks for a fix, which repeats the command.
-                if (start == null && LocationProvider2.enabled && LocationProvider2.currentLocationLabel.equals(startField.getText())) {
+                if (start == null && CurrentLocation.enabled && CurrentLocation.currentLocationLabel.equals(startField.getText())) {
                     startField.submit(null);
                     return false;
                 }
@@ -152,8 +152,8 @@ public final class RouteChangeForm extends BaseScreenFactory {
                 str = new StringBuffer().append(str).append("<br>").append(errorInfo.getDisplayText()).append(". ").append(errorInfo.message).toString();
             }
         } else {
-            if (LocationProvider2.isLocationValid(state)) {
-                return LocationProvider2.currentLocationLabel;
+            if (CurrentLocation.isLocationValid(state)) {
+                return CurrentLocation.currentLocationLabel;
             }
             ErrorRecord decodedPoi;
             if ((decodedPoi = state.owner) != null) {

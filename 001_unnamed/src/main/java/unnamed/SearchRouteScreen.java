@@ -340,8 +340,8 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 				ItemState address = picker.getAddress();
 				// When the location still reads as the current-location label and no address is
 				// resolved, the picker asks for a fix and the command stops; the fix repeats it.
-				if (LocationProvider2.enabled
-						&& LocationProvider2.currentLocationLabel
+				if (CurrentLocation.enabled
+						&& CurrentLocation.currentLocationLabel
 								.equals(location) && address == null) {
 					picker.submit(null);
 					return false;
@@ -380,7 +380,7 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 				endPicker.pendingEvent = e;
 				// Start is checked first; when both are missing, only the start picker shows a
 				// message.
-				if (start == null && LocationProvider2.enabled && LocationProvider2.currentLocationLabel.equals(startPicker.getText())) {
+				if (start == null && CurrentLocation.enabled && CurrentLocation.currentLocationLabel.equals(startPicker.getText())) {
 					startPicker.submit(null);
 					return false;
 				}

@@ -39,7 +39,7 @@ public final class StartupTask implements WorkerTask {
             // Server address precedence, lowest to highest: the first built-in entry, the SERVER
             // application property, then record 0 of store 15.
             case 10:
-               LocationProvider2.enabled = FrameFactory.getInstance() != null;
+               CurrentLocation.enabled = FrameFactory.getInstance() != null;
                String server = ServerConfig.serverList[0][1];
                String property;
                if ((property = ((MIDlet) FenvoVelMidlet.instance).getAppProperty("SERVER")) != null) {

@@ -23,10 +23,10 @@ public final class StopListItem extends SizedComponent {
         String result = "";
         if (stop == null) {
             return result;
-        } else if (LocationProvider2.isLocationValid(stop)) {
+        } else if (CurrentLocation.isLocationValid(stop)) {
             StringBuffer sb = new StringBuffer();
             sb.append("<br>");
-            sb.append(LocationProvider2.currentLocationLabel);
+            sb.append(CurrentLocation.currentLocationLabel);
             sb.append("</br>");
             result = sb.toString();
             return result;

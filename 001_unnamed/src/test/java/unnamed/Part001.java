@@ -117,7 +117,7 @@ final class Part001 {
         start(server);
         assertTrue(shows("Business or Category"));
         if (favorite != null) {
-            ItemState place = LocationProvider2.getLocationInfo();
+            ItemState place = CurrentLocation.getLocationInfo();
             place.title = favorite;
             PlaceStore.addFavorite(place);
         }

@@ -26,7 +26,7 @@ public class SearchCurrentLocationTest {
             GameScreenCanvas home = (GameScreenCanvas) Emulator.current();
             AddressField location = (AddressField) ((ItemContainer) home.getBodyContainer().getItem(2)).getItem(0);
             assertTrue(Emulator.screenText(), Part001.shows("Current Location"));
-            assertEquals(LocationProvider2.currentLocationLabel, location.getCity());
+            assertEquals(CurrentLocation.currentLocationLabel, location.getCity());
             ((AddressField) home.getBodyContainer().getItem(1)).setCity("pizza");
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Results 1-2"));

@@ -5,7 +5,7 @@ package unnamed;
 /** Requests single location fixes and keeps the last known
 /** location.
 /******************************************************************/	
-final public class LocationProvider2 implements FixListener {
+final public class CurrentLocation implements FixListener {
 
 	public static boolean enabled = true;
 	public static String whereIAmLabel = "Where I Am";
@@ -14,7 +14,7 @@ final public class LocationProvider2 implements FixListener {
 	//// P R I V A T E ////////////////
 	private static ItemState locationInfo = null;
 	private static ErrorRecord lastLocation = null;	
-	private static LocationProvider2 instance = new LocationProvider2();
+	private static CurrentLocation instance = new CurrentLocation();
 	/**
 	 * Stays -1 until the first non-null fix arrives.
 	 */
@@ -26,7 +26,7 @@ final public class LocationProvider2 implements FixListener {
 	/**
 	 * Gets the unique instance of LocationProvider
 	 */
-	public static LocationProvider2 getInstance() {
+	public static CurrentLocation getInstance() {
 		
 		return instance;
 	}
@@ -34,7 +34,7 @@ final public class LocationProvider2 implements FixListener {
 	/**
      * Constructor for the single instance of this class.
      */
-	private LocationProvider2() {
+	private CurrentLocation() {
 		
 		ItemStateFactory res = ServiceLocator3.getResources();
 		// locationInfo, of kind 3, is owned by lastLocation, of kind 6. isLocationValid checks for
@@ -152,4 +152,4 @@ final public class LocationProvider2 implements FixListener {
 		}
 	}
 }
-/* @(#)LocationProvider2.java */
+/* @(#)CurrentLocation.java */
