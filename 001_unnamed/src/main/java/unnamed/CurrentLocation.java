@@ -24,7 +24,7 @@ final public class CurrentLocation implements FixListener {
 	private TrackerBase locator;
 	
 	/**
-	 * Gets the unique instance of LocationProvider
+	 * Gets the unique instance of CurrentLocation
 	 */
 	public static CurrentLocation getInstance() {
 		

@@ -216,14 +216,14 @@ abstract class SessionHandler implements TripEventListener, DataSource {
         return this.sendRequestFrom(n, array, tripEventListener, null, n2);
     }
 
-    protected final WorkerTask sendRequestFrom(final int n, final byte[] array, final TripEventListener tripEventListener, final RouteTransaction routeScreen2, final int requestCode) {
+    protected final WorkerTask sendRequestFrom(final int n, final byte[] array, final TripEventListener tripEventListener, final RouteTransaction routeTransaction, final int requestCode) {
         // Kept so later failure logs in dispatchPacket and onRemoved carry this code.
         this.requestCode = requestCode;
         if (this.context.getPainter() != null) {
             this.context.getPainter().log((byte) 2, (byte) 0, (short) 1, this.requestCode, null);
         }
         // 180000 ms request timeout
-        final WorkerTask request = AppContext.getSettings().submit(n, array, null, tripEventListener, this.connectionInfo, 180000L, false, routeScreen2);
+        final WorkerTask request = AppContext.getSettings().submit(n, array, null, tripEventListener, this.connectionInfo, 180000L, false, routeTransaction);
         // Tracked so getIndex can cancel it. onAdded and onRemoved remove it.
         synchronized (this.lock) {
             this.pendingRequests.addElement(request);
