@@ -8,7 +8,7 @@ public class LayoutPanel extends AbstractContainer implements Listener {
         super(labelItem, util);
         setBorder(3);
 
-        ViewFactory3 util2 = util.getAppContext();
+        PainterSet util2 = util.getAppContext();
 
         // the shared panel is created on first use
         if (util2.iconPainter == null)

@@ -8,10 +8,10 @@ public final class MainScreen extends Window implements ScreenContext {
 		initCommands();
 	}
 
-	public final void setViews(ViewFactory3 views) {
+	public final void setViews(PainterSet views) {
 		// Must be called before any create* method that reads settings, or those methods throw
 		// NullPointerException.
-		settings = (ViewFactory3) views;
+		settings = (PainterSet) views;
 		super.setViews(views);
 	}
 
@@ -156,9 +156,9 @@ public final class MainScreen extends Window implements ScreenContext {
 
 	public final TextConsumer createChoice(String st, int alignment) {
 		WrappedTextItem s = new WrappedTextItem(st, alignment, this);
-		ViewFactory3 t = settings;
+		PainterSet t = settings;
 		MainScreen self = this;
-		ViewFactory3 t1 = t;
+		PainterSet t1 = t;
 		// One painter is shared by every choice made with the same settings and is created on
 		// first use.
 		if( t.linePainter == null ) {
@@ -171,7 +171,7 @@ public final class MainScreen extends Window implements ScreenContext {
 
 	public final ScrollingText createTextField(String st, int i) {
 		ScrollingText field = super.createHit(st, i);
-		ViewFactory3 t = settings;
+		PainterSet t = settings;
 		if( t.textPainter == null ) {
 			t.textPainter = new TextFieldRenderer();
 		}
@@ -181,7 +181,7 @@ public final class MainScreen extends Window implements ScreenContext {
 
 	public final ScrollingText createInputField(String st, int i) {
 		ScrollingText field = super.createHit(st, i);
-		ViewFactory3 t = settings;
+		PainterSet t = settings;
 		if( t.overlayPainter == null ) {
 			t.overlayPainter = new IconTextFieldRenderer();
 		}
@@ -214,7 +214,7 @@ public final class MainScreen extends Window implements ScreenContext {
   private TextLayoutSource backCommand;
   private TextLayoutSource secondaryCommand;
   private TextLayoutSource primaryCommand;
-  private ViewFactory3 settings;
+  private PainterSet settings;
 
   {
 	// Runs after super(...) returns and before initCommands() in the constructor body.

@@ -59,7 +59,7 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
         this.buffer = new StringBuffer();
         this.keys = factory.getTimer();
         this.setFontStyle(factory.getSelected());
-        ViewFactory3 app = factory.getAppContext();
+        PainterSet app = factory.getAppContext();
         // One editor is created per app context and shared by every box.
         if (app.arrowPainter == null) {
             app.arrowPainter = new MultiTapEditor(factory);

@@ -13,7 +13,7 @@ public class ResultListScreen extends AbstractWidget
         super(i, viewcontext);
         focusable = false;
         selectedIndex = 1;
-        ViewFactory3 viewfactory3 = viewcontext.getAppContext();
+        PainterSet viewfactory3 = viewcontext.getAppContext();
         if(viewfactory3.borderPainter == null)
         {
             viewfactory3.borderPainter = new DirectionalLayoutRule();

@@ -14,7 +14,7 @@ public final class ScrollingText extends AbstractWidget implements MenuListener
 
 		anchor = 6;
 
-		ViewFactory3 aie = au.getAppContext();
+		PainterSet aie = au.getAppContext();
 		// One marker painter is shared per app context. It replaces the default font set above.
 		if (aie.markerPainter == null) aie.markerPainter = new LabelRenderer(au);
 

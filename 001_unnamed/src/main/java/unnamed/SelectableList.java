@@ -15,7 +15,7 @@ public class SelectableList extends CollapsibleGroup implements Listener2 {
     setBounds(1, 1, 1, 1);
 
     // draws select items
-    ViewFactory3 app = context.getAppContext();
+    PainterSet app = context.getAppContext();
     // Created once per AppContext and shared by every list in it.
     if (app.primaryPainter == null) {
       app.primaryPainter = new ItemListPainter();

@@ -45,7 +45,7 @@ public interface ServiceLocator2 extends ContextFactory {
 
     void setTimer(KeyMap timer);
 
-    void setViews(ViewFactory3 views);
+    void setViews(PainterSet views);
 
     ItemSource getRoot();
 }

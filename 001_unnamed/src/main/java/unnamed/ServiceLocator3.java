@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Display;
 public final class ServiceLocator3 {
    private static TimeoutSetting config;
    private static MainScreen controller;
-   private static ViewFactory3 localeSettings;
+   private static PainterSet localeSettings;
 
    /**
     * The single lock for every lazy creation below. Nested getters take it again, which is allowed
@@ -96,12 +96,12 @@ public final class ServiceLocator3 {
    /**
     * Always takes the lock, even when the settings already exist. The locale is fixed to "en_US".
     */
-   private static ViewFactory3 getLocaleSettings() {
+   private static PainterSet getLocaleSettings() {
       synchronized(lock) {
          if(localeSettings == null) {
             String localeName = "en_" + "US";
             BundleLoader locale = ModuleRegistry.getModule(localeName, 0);
-            localeSettings = new ViewFactory3(locale);
+            localeSettings = new PainterSet(locale);
          }
       }
       return localeSettings;

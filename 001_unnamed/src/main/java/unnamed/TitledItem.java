@@ -11,7 +11,7 @@ public final class TitledItem extends AbstractWidget
     focusable = false;
     titleText = title;
     setBorder(3);
-    ViewFactory3 viewFactory = style.getAppContext();
+    PainterSet viewFactory = style.getAppContext();
     // One renderer is created on first use and shared by every TitledItem.
     if (viewFactory.labelPainter == null) {
       viewFactory.labelPainter = new ItemRenderer();

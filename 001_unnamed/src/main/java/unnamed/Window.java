@@ -18,7 +18,7 @@ public class Window implements ScreenListener, ServiceLocator2, Timestamped {
     private long timeout = 100;
     private long selectedId = -1;    
     protected Screen eventSink;
-    private ViewFactory3 appContext;
+    private PainterSet appContext;
     private ItemSource config;
     
     public final long getTicks() {
@@ -56,11 +56,11 @@ public class Window implements ScreenListener, ServiceLocator2, Timestamped {
         return new ScrollingText(title, itemId, this);
     }
     
-    public final ViewFactory3 getAppContext() {
+    public final PainterSet getAppContext() {
         return this.appContext;
     }
     
-    public void setViews(final ViewFactory3 ctx) {
+    public void setViews(final PainterSet ctx) {
         this.appContext = ctx;
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Holds the painters, metrics and theme shared by the route views. The two layers are built on the
  * first request and reused afterwards.
  */
-public final class ViewFactory3 {
+public final class PainterSet {
     private MenuView cachedRouteLayer;
     private MenuView cachedAltRouteLayer;
     public AbstractListener primaryPainter;
@@ -25,7 +25,7 @@ public final class ViewFactory3 {
     public AbstractListener summaryPainter;
     public BundleLoader theme;
 
-    public ViewFactory3(BundleLoader theme) {
+    public PainterSet(BundleLoader theme) {
         this.theme = theme;
     }
 
