@@ -38,25 +38,25 @@ public final class AppContext implements ScreenListener
 
 	public final EventLog getPainter()
 	{
-		// All lazy getters lock on ServiceLocator3.lock and check the field again inside, so each
+		// All lazy getters lock on AppServices.lock and check the field again inside, so each
 		// object is created once.
 		if (config == null)
 		{
-			synchronized (ServiceLocator3.lock)
+			synchronized (AppServices.lock)
 			{
 				if (config == null)
 				{
-					String requestCenter = ServiceLocator3.getServices().getString((byte) 4, (byte) 2);
-					String painterClass = ServiceLocator3.getServices().getString((byte) 1, (byte) 0);
-					String powerFront = ServiceLocator3.getServices().getString((byte) 4, (byte) 3);
-					String exitFromPrevious = ServiceLocator3.getServices().getString((byte) 4, (byte) 0);
+					String requestCenter = AppServices.getServices().getString((byte) 4, (byte) 2);
+					String painterClass = AppServices.getServices().getString((byte) 1, (byte) 0);
+					String powerFront = AppServices.getServices().getString((byte) 4, (byte) 3);
+					String exitFromPrevious = AppServices.getServices().getString((byte) 4, (byte) 0);
 
 					// default framerates			
 					int requiredRate = 20;
 					int framerate = 255;
 
 					// parse frame rates limits
-					TxNode permissionList = ServiceLocator3.getServices().loadRecord(218);
+					TxNode permissionList = AppServices.getServices().loadRecord(218);
 					if (permissionList != null)
 					{
 						String line = permissionList.getMessage(0);
@@ -74,10 +74,10 @@ public final class AppContext implements ScreenListener
 						{}
 					}
 
-					ServiceLocator3.getStatusLog();
+					AppServices.getStatusLog();
 
 					// create adaptive painter
-					config = Factory.createEntry(painterClass, powerFront, exitFromPrevious, requestCenter, StoreCache.getStore(13), ServerConfig.getConnection(), ServiceLocator3.getStorage(), requiredRate, framerate, ServiceLocator3.getAppCore());
+					config = Factory.createEntry(painterClass, powerFront, exitFromPrevious, requestCenter, StoreCache.getStore(13), ServerConfig.getConnection(), AppServices.getStorage(), requiredRate, framerate, AppServices.getAppCore());
 				}
 			}
 		}
@@ -91,17 +91,17 @@ public final class AppContext implements ScreenListener
 
 	public static RecordParser getStore()
 	{
-		return ServiceLocator3.getSessionLog();
+		return AppServices.getSessionLog();
 	}
 
 	public static RecordCache getLocale()
 	{
-		return ServiceLocator3.getServices();
+		return AppServices.getServices();
 	}
 
 	public static ResourceProvider getStorage()
 	{
-		return ServiceLocator3.getStorage();
+		return AppServices.getStorage();
 	}
 
 	/**
@@ -114,11 +114,11 @@ public final class AppContext implements ScreenListener
 	{
 		if (controller == null)
 		{
-			synchronized (ServiceLocator3.lock)
+			synchronized (AppServices.lock)
 			{
 				if (controller == null)
 				{
-					controller = ServiceLocator3.getStorage().getRootResource();
+					controller = AppServices.getStorage().getRootResource();
 				}
 			}
 		}
@@ -133,7 +133,7 @@ public final class AppContext implements ScreenListener
 	{
 		if (renderer == null)
 		{
-			synchronized (ServiceLocator3.lock)
+			synchronized (AppServices.lock)
 			{
 				if (renderer == null)
 				{
@@ -169,12 +169,12 @@ public final class AppContext implements ScreenListener
 
 	public final NavigationController buildScreen()
 	{
-		ContextFactory mainController = ServiceLocator3.getMainController();
+		ContextFactory mainController = AppServices.getMainController();
 
-		ResourceProvider storage = ServiceLocator3.getStorage();
+		ResourceProvider storage = AppServices.getStorage();
 
 		SocketEndpoint apiClient = ServerConfig.getApiClient();
-		return ServiceLocator3.getMessenger().getService(apiClient, storage, ServerConfig.getConnection(), mainController, mainController.getStyle());
+		return AppServices.getMessenger().getService(apiClient, storage, ServerConfig.getConnection(), mainController, mainController.getStyle());
 	}
 
 	/**
@@ -187,7 +187,7 @@ public final class AppContext implements ScreenListener
 	{
 		if (uiRoot == null)
 		{
-			synchronized (ServiceLocator3.lock)
+			synchronized (AppServices.lock)
 			{
 				if (uiRoot == null)
 				{
@@ -200,7 +200,7 @@ public final class AppContext implements ScreenListener
 
 	public static EzFactory getAudio()
 	{
-		return ServiceLocator3.getLocation();
+		return AppServices.getLocation();
 	}
 
 	public static StructFactory getInput()
@@ -215,17 +215,17 @@ public final class AppContext implements ScreenListener
 
 	public static ReplyFactory getTimer()
 	{
-		return ServiceLocator3.getNetworkStatus();
+		return AppServices.getNetworkStatus();
 	}
 
 	public final TimeoutSetting getFont()
 	{
-		return ServiceLocator3.getConfig();
+		return AppServices.getConfig();
 	}
 
 	public final TaskQueueRunner getPalette()
 	{
-		return ServiceLocator3.getAppCore();
+		return AppServices.getAppCore();
 	}
 
 	public static BundleLoader getResources()

@@ -36,12 +36,12 @@ final public class CurrentLocation implements FixListener {
      */
 	private CurrentLocation() {
 		
-		ItemStateFactory res = ServiceLocator3.getResources();
+		ItemStateFactory res = AppServices.getResources();
 		// locationInfo, of kind 3, is owned by lastLocation, of kind 6. isLocationValid checks for
 		// exactly that owner kind.
 		locationInfo = ItemStateFactory.createItemState();
 		locationInfo.kind = 3;
-		ServiceLocator3.getNetworkStatus();
+		AppServices.getNetworkStatus();
 		lastLocation = ReplyFactory.create();
 		lastLocation.kind = 6;
 		locationInfo.setOwner(lastLocation);
@@ -55,11 +55,11 @@ final public class CurrentLocation implements FixListener {
      */	
 	public static ItemState getLocationInfo() {
 
-		ItemStateFactory res = ServiceLocator3.getResources();
+		ItemStateFactory res = AppServices.getResources();
 		ItemState hb = ItemStateFactory.createItemState();
 
 		hb.kind = 3;
-		ReplyFactory nb = ServiceLocator3.getNetworkStatus();
+		ReplyFactory nb = AppServices.getNetworkStatus();
 		ErrorRecord nd = ReplyFactory.create();
 
 		nd.kind = 6;

@@ -18,7 +18,7 @@ public final class FontFactory
 	{
 		// Delegates to the main controller with the shared resource bundle; size is passed
 		// unchanged.
-		return ServiceLocator3.getMainController().loadStyledResource(id, size, AppContext.getResources());
+		return AppServices.getMainController().loadStyledResource(id, size, AppContext.getResources());
 	}
 
 }

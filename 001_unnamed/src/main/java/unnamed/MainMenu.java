@@ -7,7 +7,7 @@ public final class MainMenu extends TransactionHandler
 	MainMenu(CommandScreen i)
 	{
 		super(i);
-		ServiceLocator3.getOptions();
+		AppServices.getOptions();
 		model = RequestFactory.create(session, cache, this);
     }
 

@@ -38,7 +38,7 @@ private ModuleRegistry() {
     // A module is rebuilt when it is missing or its region differs. The second check, made under
     // the lock, stops two threads from building the same slot.
     if( ModuleRegistry.factories[factoryId0] == null || !ModuleRegistry.factories[factoryId0].getRegion().equals(locale0) ) {
-      synchronized( ServiceLocator3.lock ) {
+      synchronized( AppServices.lock ) {
         if( ModuleRegistry.factories[factoryId0] == null || !ModuleRegistry.factories[factoryId0].getRegion().equals(locale0) ) {
           TxNodeFactory.getInstance().getImageResource(300, true);
           TxNodeFactory.getInstance().getImageResource(300, true);
@@ -59,7 +59,7 @@ private ModuleRegistry() {
           }
 
           BundleLoader[] s = ModuleRegistry.factories;
-          ServiceLocator3.getEngine();
+          AppServices.getEngine();
 	      BundleLoader module = BundleLoaderFactory.createComponent(
 	    		  _moduleUrlBase[factoryId0]
 	    		  ,store
@@ -71,7 +71,7 @@ private ModuleRegistry() {
 	      module.load(locale0);
 	      // Published before the controller is made: building it asks for module 2 again.
 	      s[factoryId0] = module;
-	      module.setImageFactory(ServiceLocator3.getMainController());
+	      module.setImageFactory(AppServices.getMainController());
         }
       }
     }

@@ -39,7 +39,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 
 	public NavigationScreen(CommandScreen parent) {
 		super(parent, null);
-		viewContext = ServiceLocator3.getMainController();
+		viewContext = AppServices.getMainController();
 		resourceLoader = ModuleRegistry.getModule(ModuleRegistry.locale, 1);
 	}
 
@@ -355,7 +355,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 					}
 
 					if (x != 0 || y != 0) {
-						ServiceLocator3.getEngine();
+						AppServices.getEngine();
 						ErrorRecord er = ReplyFactory.create();
 						er.errorCode = x;
 						er.errorSubcode = y;

@@ -408,7 +408,7 @@ public final class PoiUtil
             return null;
         }
         
-        ServiceLocator3.getResources();
+        AppServices.getResources();
         ItemState hb2;
         hb2 = ItemStateFactory.createItemState();
         byte flag = (byte) (hb ? 0 : 2);
@@ -434,7 +434,7 @@ public final class PoiUtil
             return null;
         }
         
-        ServiceLocator3.getResources();
+        AppServices.getResources();
         
         ItemState hb2;
         hb2 = ItemStateFactory.createItemState();

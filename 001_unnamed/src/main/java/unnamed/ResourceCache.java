@@ -9,15 +9,15 @@ public final class ResourceCache
   private static WorkerPool[] iconCache = new WorkerPool[ICON_IDS.length];
 
   /**
-   * Lazy creation, re-checked under ServiceLocator3.lock, so each slot is created and started at
+   * Lazy creation, re-checked under AppServices.lock, so each slot is created and started at
    * most once. i must be 0 to 8.
    */
   public static WorkerPool getIcon(int i)
   {
     if (iconCache[i] == null) {
-      synchronized (ServiceLocator3.lock) {
+      synchronized (AppServices.lock) {
         if (iconCache[i] == null) {
-          ServiceLocator3.getEngine();
+          AppServices.getEngine();
           iconCache[i] = SharedFactory.createConfig(ICON_IDS[i], ICON_FLAGS[i]);
           iconCache[i].start2();
         }

@@ -8,7 +8,7 @@ public final class RouteTransaction extends TransactionHandler {
 	protected RouteTransaction(CommandScreen sd) {
 		super(sd);
 
-		ServiceLocator3.getOptions();
+		AppServices.getOptions();
 		controller = new RouteDataHandler(session, cache, this);
 	}	
 

@@ -17,7 +17,7 @@ public final class SearchResultsPage extends TransactionHandler {
      */
     protected SearchResultsPage(CommandScreen screen) {
         super(screen);
-        ServiceLocator3.getOptions();
+        AppServices.getOptions();
         listHandler = new ResultListLoader(session, cache, this);
     }
   

@@ -34,16 +34,16 @@ public final class ServerConfig implements ResourceSet {
   private static ServerConfig instance = new ServerConfig();
   
   /**
-   * Double-checked creation under ServiceLocator3.lock, so one job is created and shared by all
+   * Double-checked creation under AppServices.lock, so one job is created and shared by all
    * callers.
    */
   protected static RequestJob getConnection() {
     if (connection == null) {
-      synchronized (ServiceLocator3.lock) {
+      synchronized (AppServices.lock) {
         if (connection == null) {
           // The shared instance is passed as the resource set for the job.
-          connection = ServiceLocator3.getRecordStore().createJob
-            (ResourceCache.getIcon(0), ServiceLocator3.getStorage(), instance);
+          connection = AppServices.getRecordStore().createJob
+            (ResourceCache.getIcon(0), AppServices.getStorage(), instance);
         }
       }
     }
@@ -59,9 +59,9 @@ public final class ServerConfig implements ResourceSet {
     // The client is built from serverUrl and defaultPort on the first call. Later changes to
     // either do not affect the client already built.
     if (apiClient == null) {
-		synchronized (ServiceLocator3.lock) {
+		synchronized (AppServices.lock) {
 			if (apiClient == null) {
-				ServiceLocator3.getRecordStore();
+				AppServices.getRecordStore();
 				// Created under the same lock as the connection, so only one client is ever built.
 				apiClient = new SocketEndpoint(serverUrl,defaultPort, clientId,  clientSecret);
 			}
@@ -85,7 +85,7 @@ public final class ServerConfig implements ResourceSet {
    * @return Palette for the app.
    */
   public final TaskQueueRunner getPalette() {
-    return ServiceLocator3.getAppCore();
+    return AppServices.getAppCore();
   }
 
   /**
@@ -94,7 +94,7 @@ public final class ServerConfig implements ResourceSet {
    * @return Fonts for the app.
    */
   public final TimeoutSetting getFont() {
-    return ServiceLocator3.getConfig();
+    return AppServices.getConfig();
   }
 
 }

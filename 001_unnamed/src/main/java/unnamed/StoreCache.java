@@ -28,12 +28,12 @@ public final class StoreCache {
         if (stores[index] != null) {
             return stores[index];
         }
-        synchronized (ServiceLocator3.lock) {
+        synchronized (AppServices.lock) {
             if (stores[index] != null) {
                 return stores[index];
             }
-            ServiceLocator3.getConfig();
-            PersistentRecordCache storeCache = ServiceLocator3.getStorage().getFontResource(storeNames[index], storeSizes[index], storeFlags[index]);
+            AppServices.getConfig();
+            PersistentRecordCache storeCache = AppServices.getStorage().getFontResource(storeNames[index], storeSizes[index], storeFlags[index]);
             System.currentTimeMillis();
             LoadMonitor.getInstance().init();
             synchronized (storeCache.lock) {
@@ -87,7 +87,7 @@ public final class StoreCache {
     public static void flushAll() {
         for (int i = 0; i < stores.length; i++) {
             if (stores[i] != null) {
-                synchronized (ServiceLocator3.lock) {
+                synchronized (AppServices.lock) {
                     if (stores[i] != null) {
                         stores[i].flush();
                     }

@@ -30,10 +30,10 @@ final class Part001 {
      */
     static void restart(YpcServer server) throws Exception {
         StoreCache.flushAll();
-        set(ServiceLocator3.class, "controller", null);
-        set(ServiceLocator3.class, "displayScreen", null);
-        set(ServiceLocator3.class, "localeSettings", null);
-        set(ServiceLocator3.class, "appContext", null);
+        set(AppServices.class, "controller", null);
+        set(AppServices.class, "displayScreen", null);
+        set(AppServices.class, "localeSettings", null);
+        set(AppServices.class, "appContext", null);
         set(SharedFactory.class, "provider", null);
         set(ResourceCache.class, "iconCache", new WorkerPool[9]);
         set(StoreCache.class, "stores", new PersistentRecordCache[16]);

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.CommandScreen;
 import unnamed.BaseScreenFactory;
 import unnamed.ResourceCache;
-import unnamed.ServiceLocator3;
+import unnamed.AppServices;
 import unnamed.SplashCanvas;
 import unnamed.StartupTask;
 import unnamed.StoreCache;
@@ -49,11 +49,11 @@ public class FenvoVelMidlet extends MIDlet {
             splash.setFullScreenMode(true);
             Display.getDisplay(this).setCurrent(splash);
 
-            CommandScreen.setScreenStack(ServiceLocator3.getDisplayScreen());
+            CommandScreen.setScreenStack(AppServices.getDisplayScreen());
 
-            BaseScreenFactory.init(ServiceLocator3.getMainController());
+            BaseScreenFactory.init(AppServices.getMainController());
 
-            ServiceLocator3.getDisplayScreen();
+            AppServices.getDisplayScreen();
 
             StartupTask startupTask = new StartupTask(10);
             ResourceCache.getIcon(6).enqueue(startupTask,

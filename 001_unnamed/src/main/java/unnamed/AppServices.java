@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
  * Central access to the application's shared services. The simple getters pass through to each
  * factory's getInstance(); the others create their object once, lazily.
  */
-public final class ServiceLocator3 {
+public final class AppServices {
    private static TimeoutSetting config;
    private static MainScreen controller;
    private static PainterSet localeSettings;
