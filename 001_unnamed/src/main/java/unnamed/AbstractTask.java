@@ -2,13 +2,13 @@ package unnamed;
 
 public abstract class AbstractTask implements Task2 {
     public int priority;
-    public ServiceLocator2 host;
+    public WidgetFactory host;
     public BundleLoader resources;
 
     /**
      * Stores the arguments as public fields; subclasses supply execute.
      */
-    public AbstractTask(int n, BundleLoader bundleLoader, ServiceLocator2 serviceLocator2) {
+    public AbstractTask(int n, BundleLoader bundleLoader, WidgetFactory serviceLocator2) {
         this.priority = n;
         this.host = serviceLocator2;
         this.resources = bundleLoader;

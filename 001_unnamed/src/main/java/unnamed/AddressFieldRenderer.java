@@ -17,7 +17,7 @@ public final class AddressFieldRenderer extends AbstractListener {
      *
      * @param source Source configuration, screen, etc.
      */
-    public AddressFieldRenderer(ServiceLocator2 source) {
+    public AddressFieldRenderer(WidgetFactory source) {
         this.source = (MainScreen)source;
     }
 

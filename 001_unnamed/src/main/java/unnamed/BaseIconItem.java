@@ -13,7 +13,7 @@ public abstract class BaseIconItem extends AbstractTask implements Viewable {
     int labelStyle,
     TileView icon,
     BundleLoader res,
-    ServiceLocator2 locator1,
+    WidgetFactory locator1,
     NavigationScreen painter,
     NavigationController locator2) {
     super(requestId, res, locator1);

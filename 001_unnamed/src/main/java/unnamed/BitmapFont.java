@@ -98,7 +98,7 @@ final class BitmapFont implements TextLayoutSource
 	private ObjectCache glyphCache;
 
 
-	private ServiceLocator2 context;
+	private WidgetFactory context;
 
 
 	private static Object lock = new Object();
@@ -108,7 +108,7 @@ final class BitmapFont implements TextLayoutSource
 	 * Returns null when the resource has no data or any exception occurs, so callers must handle a
 	 * missing font.
 	 */
-	protected static TextLayoutSource obtain(int fontId, ObjectCache glyphCache, int requestedSize, BundleLoader resources, ServiceLocator2 context)
+	protected static TextLayoutSource obtain(int fontId, ObjectCache glyphCache, int requestedSize, BundleLoader resources, WidgetFactory context)
 	{
 		try
 		{
@@ -144,7 +144,7 @@ final class BitmapFont implements TextLayoutSource
 		}
 	}
 
-	private BitmapFont(int id, BundleLoader resources, ServiceLocator2 context) throws IOException
+	private BitmapFont(int id, BundleLoader resources, WidgetFactory context) throws IOException
 	{
 
 		this.context = context;

@@ -7,7 +7,7 @@ public final class CachedTileLayer extends BaseIconItem
 	private ScaleBar overlay;
 
 	public CachedTileLayer(PackedNumberCodec imageSource, TileView view,
-		BundleLoader bundleLoader, ServiceLocator2 serviceLocator,
+		BundleLoader bundleLoader, WidgetFactory serviceLocator,
 		NavigationController navigation, boolean transparent)
 	{
 		super(120, -1, -1, view, bundleLoader, serviceLocator, null, navigation);

@@ -5,7 +5,7 @@ public final class ConfirmDialog extends TimedDialog implements MessageHandler {
 	private ScrollingText confirmButton;
 	private ScrollingText cancelButton;
 	
-	public ConfirmDialog(RouteHost host, String title, TextLayoutSource titleFont, String body, TextLayoutSource bodyFont, int Confirmvisible, int Cancelvisible, ServiceLocator2 factory) {
+	public ConfirmDialog(RouteHost host, String title, TextLayoutSource titleFont, String body, TextLayoutSource bodyFont, int Confirmvisible, int Cancelvisible, WidgetFactory factory) {
 		super(host, title, titleFont, body, bodyFont, 1000, 0, factory);
 		this.confirmButton = ((MainScreen)factory).createInputField("Confirm", Confirmvisible);
 		this.confirmButton.setBounds(Config.defaults.buttonPadding, Config.defaults.buttonPadding, 0, 0);

@@ -25,7 +25,7 @@ public final class DirectionsPanel extends FixedContentScreen implements InputLi
 	private ResultListScreen paymentSeparator;
 	private ResultListScreen descriptionSeparator;
 
-	public DirectionsPanel(int type, boolean fromHistory, ServiceLocator2 screenManager) {
+	public DirectionsPanel(int type, boolean fromHistory, WidgetFactory screenManager) {
 		super(806, new MenuView((Window) screenManager, screenManager.getStyle()), (Window) screenManager);
 
 		headerFont = gameContext.getSegment(8);

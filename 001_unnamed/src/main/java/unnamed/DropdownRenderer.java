@@ -4,7 +4,7 @@ public final class DropdownRenderer extends AbstractListener
 {
   private MainScreen buttonItem;
 
-  public DropdownRenderer(ServiceLocator2 toolbar)
+  public DropdownRenderer(WidgetFactory toolbar)
   {
     buttonItem = ((MainScreen)toolbar);
   }

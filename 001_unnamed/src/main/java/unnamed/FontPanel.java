@@ -15,7 +15,7 @@ public final class FontPanel extends AbstractListener
 	 * 
 	 * @param context
 	 */
-	public FontPanel(ServiceLocator2 context)
+	public FontPanel(WidgetFactory context)
 	{
 		// Throws ClassCastException unless the context is a MainScreen.
 		this.owner = (MainScreen) context;

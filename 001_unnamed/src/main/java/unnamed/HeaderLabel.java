@@ -4,7 +4,7 @@ package unnamed;
 public final class HeaderLabel extends TextWidget implements Painter {
 	public String text;
 
-	public HeaderLabel(ServiceLocator2 host) {
+	public HeaderLabel(WidgetFactory host) {
 		super(0,host);
 	}
 

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class HomeMenu extends ResultListScreen implements Renderable {
 
-    public HomeMenu(final ServiceLocator2 owner) {
+    public HomeMenu(final WidgetFactory owner) {
         super(0, (Window) owner);
     }  
 

@@ -5,7 +5,7 @@ public final class ImageItem2 extends BaseIconItem {
  private int imageId = -1;
  private int flags = -1; 
 
- public ImageItem2(int imageId, int flags, TileView screen, BundleLoader bundle, ServiceLocator2 factory, NavigationScreen menu, NavigationController listener2) {
+ public ImageItem2(int imageId, int flags, TileView screen, BundleLoader bundle, WidgetFactory factory, NavigationScreen menu, NavigationController listener2) {
  super(-1, -1, 0, screen, bundle, factory, menu, listener2);
  this.imageId = imageId;
  this.flags = flags; 

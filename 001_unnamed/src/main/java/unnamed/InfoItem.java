@@ -10,7 +10,7 @@ public final class InfoItem extends AbstractWidget {
 	private String line2;
 	private TextLayoutSource font;
 
-	public InfoItem(String title, TextLayoutSource titleFont, String line1, String line2, TextLayoutSource bodyFont, int orderId, boolean pressable, ServiceLocator2 factory) {
+	public InfoItem(String title, TextLayoutSource titleFont, String line1, String line2, TextLayoutSource bodyFont, int orderId, boolean pressable, WidgetFactory factory) {
 		super(1, (Window)factory);
 		this.setPosition(0xFFFFFF, 0);
 		this.title = title;

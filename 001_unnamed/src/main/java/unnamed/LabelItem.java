@@ -11,7 +11,7 @@ extends AbstractContainer
 {
 
     public LabelItem( String title, ItemState poi, TextLayoutSource nameStyle,
-                   TextLayoutSource addressStyle, int imageFlags, ServiceLocator2 factory )
+                   TextLayoutSource addressStyle, int imageFlags, WidgetFactory factory )
     {
         super( 0, ( Window )factory );
 

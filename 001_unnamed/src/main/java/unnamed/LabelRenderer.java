@@ -7,9 +7,9 @@ package unnamed;
 public class LabelRenderer extends AbstractListener {
 
     private int color;
-    private ServiceLocator2 locator;
+    private WidgetFactory locator;
 
-    public LabelRenderer(ServiceLocator2 locator) {
+    public LabelRenderer(WidgetFactory locator) {
         this.color = 0xFFBBBBBB;
         this.locator = locator;
     }

@@ -4,7 +4,7 @@ public final class LevelRenderer extends AbstractWidget
 {
     private int level = 0;
 
-    public LevelRenderer(int rect, ServiceLocator2 copy)
+    public LevelRenderer(int rect, WidgetFactory copy)
     {
         super(1, (Window)copy);
 
@@ -34,7 +34,7 @@ public final class LevelRenderer extends AbstractWidget
         drawIcons(g, this.level, 0, Config.defaults.margin, this.window);
     }
 
-    public static void drawIcons(GraphicsCanvas g, int rect, int copy, int n, ServiceLocator2 len)
+    public static void drawIcons(GraphicsCanvas g, int rect, int copy, int n, WidgetFactory len)
     {
         int posX = copy;
         int posY = n;

@@ -11,7 +11,7 @@ public final class LocationDetailScreen extends FixedContentScreen implements Tx
    ScrollingText subtitleLabel;
    public TextWidget layout = new TextWidget(0, ((GameScreenCanvas) this).gameContext);
 
-   public LocationDetailScreen(int action, ServiceLocator2 ui) {
+   public LocationDetailScreen(int action, WidgetFactory ui) {
       super(0, new MenuView((Window)ui, ui.getStyle()),
        (Window)ui);
       // Secondary layer order: this layout is child 0, the header container child 1 and the menu

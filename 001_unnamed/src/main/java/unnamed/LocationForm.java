@@ -31,7 +31,7 @@ public final class LocationForm extends FixedContentScreen implements InputListe
 	/**
 	 * The order of the container.addItem calls below is the display order.
 	 */
-	public LocationForm(int event_id, boolean hasImage, ServiceLocator2 factory) {
+	public LocationForm(int event_id, boolean hasImage, WidgetFactory factory) {
 		super(event_id, new MenuView((Window) factory, factory.getStyle()), (Window) factory);
 		this.titleFont = gameContext.getSegment(8);
 		this.bodyFont = gameContext.getSegment(5);

@@ -15,7 +15,7 @@ public final class MessageDialog extends AbstractWidget {
      * @param resources resource object
      */
     public MessageDialog(String m, TextLayoutSource f,
-                         ServiceLocator2 resources) {
+                         WidgetFactory resources) {
         super(0, (Window) resources);
         // The width is the row's. The height is image 53's (getMinHeight), the text a top inset below its top.
         minWidth = Integer.MAX_VALUE;

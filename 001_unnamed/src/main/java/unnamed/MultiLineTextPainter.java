@@ -7,7 +7,7 @@ public final class MultiLineTextPainter extends AbstractListener
 {
 	private MainScreen form;
 
-	public MultiLineTextPainter(ServiceLocator2 host) {
+	public MultiLineTextPainter(WidgetFactory host) {
 		form=(MainScreen)host;
 	}
 	

@@ -5,7 +5,7 @@ public final class MultiTapEditor extends AbstractListener {
     private MainScreen owner;
     private int pressCount;
 
-    public MultiTapEditor(ServiceLocator2 owner2) {
+    public MultiTapEditor(WidgetFactory owner2) {
         this.owner = (MainScreen)owner2;
     }
 

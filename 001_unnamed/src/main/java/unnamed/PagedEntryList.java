@@ -22,7 +22,7 @@ public final class PagedEntryList extends BaseIconItem {
     private int refreshCommand;
 
     public PagedEntryList(Vector items, int selectedIndex, TileView mapManager, BundleLoader bundle,
-                          ServiceLocator2 router, NavigationScreen tabManager,
+                          WidgetFactory router, NavigationScreen tabManager,
                           NavigationController navController) {
         super(-1, -1, 0, mapManager, bundle, router, tabManager, navController);
         this.items = items;

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Marker interface extending ServiceLocator2.
+ * Marker interface extending WidgetFactory.
  */
-public interface PaintListener extends ServiceLocator2
+public interface PaintListener extends WidgetFactory
 {
 }

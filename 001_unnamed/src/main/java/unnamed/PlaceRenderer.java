@@ -6,7 +6,7 @@ public final class PlaceRenderer extends AbstractListener
 {
 	private MainScreen mainScreen;
 
-	public PlaceRenderer(ServiceLocator2 mainScreen)
+	public PlaceRenderer(WidgetFactory mainScreen)
 	{
 		this.mainScreen=(MainScreen)mainScreen;
 	}

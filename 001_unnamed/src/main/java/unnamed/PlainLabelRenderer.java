@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class PlainLabelRenderer extends LabelRenderer {
 
-    public PlainLabelRenderer(ServiceLocator2 serviceLocator) {
+    public PlainLabelRenderer(WidgetFactory serviceLocator) {
         super(serviceLocator);
     }
 

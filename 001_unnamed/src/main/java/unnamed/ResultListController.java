@@ -18,7 +18,7 @@ public final class ResultListController implements InputListener, DataListener {
     private NavigationScreen commandHandler;
     /** the controller's command screen */
     private Screen commandList;
-    private ServiceLocator2 resources;
+    private WidgetFactory resources;
     /** a navigation controller used to draw the items on the map */
     private NavigationController network;
     /** the i18n string handler */
@@ -35,7 +35,7 @@ public final class ResultListController implements InputListener, DataListener {
      * @param string i18n string access
      * @param filter filter screen used by the controller.
      */
-    public ResultListController(ServiceLocator2 resources,
+    public ResultListController(WidgetFactory resources,
                                NavigationController nav,
                                BundleLoader string,
                                NullScreen filter) {

@@ -24,7 +24,7 @@ public final class ResultsPanel extends AbstractContainer implements Callback {
      */
     int itemCount;
     
-    public ResultsPanel(int[] columnWidths, int selectedRow, boolean hasDetail, int style, ServiceLocator2 context) {
+    public ResultsPanel(int[] columnWidths, int selectedRow, boolean hasDetail, int style, WidgetFactory context) {
         super(style, (Window) context);
         handler = context.getPalette(2);
         setBounds(0, 0, 0, 0);

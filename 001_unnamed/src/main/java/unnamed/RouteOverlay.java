@@ -8,7 +8,7 @@ public final class RouteOverlay extends BaseIconItem {
    private boolean useMidpoint;
 
    protected RouteOverlay(TileView viewer,
-                          BundleLoader store, ServiceLocator2 locale,
+                          BundleLoader store, WidgetFactory locale,
                           NavigationScreen screen,
                           NavigationController device,
                           MapLayerData route, boolean useMidpoint) {

@@ -8,7 +8,7 @@ public final class RouteScreen extends LayoutPanel implements EventListener {
      * The locator must also be a UiFactory, because it is cast for the parent constructor. The
      * height is computed before the label and tracker are added.
      */
-    public RouteScreen(String str, TextLayoutSource font, ServiceLocator2 locator) {
+    public RouteScreen(String str, TextLayoutSource font, WidgetFactory locator) {
         super(0, (Window) locator);
         setBounds(Config.defaults.panelPaddingLeft, Config.defaults.panelPaddingRight, Config.defaults.panelPaddingTop, 0);
         setMargin(Config.defaults.panelMargin);

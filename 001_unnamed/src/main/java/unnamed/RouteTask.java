@@ -8,7 +8,7 @@ public final class RouteTask extends BaseIconItem {
    /**
     * execute passes this route index to the painter with a null list.
     */
-   public RouteTask(int id, int x, int y, int routeIndex, TileView view, BundleLoader style, ServiceLocator2 services, NavigationScreen screen, NavigationController controller) {
+   public RouteTask(int id, int x, int y, int routeIndex, TileView view, BundleLoader style, WidgetFactory services, NavigationScreen screen, NavigationController controller) {
       super(id, x, y, view, style, services, screen, controller);
       this.routeIndex = -1;
       this.routeIndex = routeIndex;

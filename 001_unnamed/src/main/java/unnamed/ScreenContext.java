@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Adds no members; any implementation is just a ServiceLocator2.
+ * Adds no members; any implementation is just a WidgetFactory.
  */
-public interface ScreenContext extends ServiceLocator2 {
+public interface ScreenContext extends WidgetFactory {
     
 }

@@ -5,10 +5,10 @@ package unnamed;
  * indicator when the panel's content overflows its visible area.
  */
 public class ScrollBarRenderer extends AbstractListener {
-    private ServiceLocator2 filter;
+    private WidgetFactory filter;
     private int barWidth = 6;
 
-    public ScrollBarRenderer(ServiceLocator2 filter) {
+    public ScrollBarRenderer(WidgetFactory filter) {
         this.filter = filter;
     }
 

@@ -56,7 +56,7 @@ public final class ScrollableListField extends AbstractWidget {
     /** Set when the scroll position changed. */
     public boolean dirty = true;
     
-    public ScrollableListField(TextLayoutSource font, TextLayoutSource listener, ServiceLocator2 source) {
+    public ScrollableListField(TextLayoutSource font, TextLayoutSource listener, WidgetFactory source) {
         super(2, (Window)source);
         this.setFontStyle(font);
         this.listener = listener;

@@ -16,7 +16,7 @@ final class SetupForm extends AbstractContainer {
 		bottomField.setFontStyle(bottomFont);
 	}
 
-	public SetupForm(String s0, TextLayoutSource ma_top, String s1, TextLayoutSource ma_bottom, ServiceLocator2 locator) {
+	public SetupForm(String s0, TextLayoutSource ma_top, String s1, TextLayoutSource ma_bottom, WidgetFactory locator) {
 		super((byte) 0, (Window) locator);
 		
 		// _Text Title

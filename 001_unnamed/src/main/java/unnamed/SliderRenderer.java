@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SliderRenderer extends ScrollBarRenderer
 {
-	public SliderRenderer(ServiceLocator2 c) { super(c); }
+	public SliderRenderer(WidgetFactory c) { super(c); }
 
     public final void configure(Item i)
     {

@@ -19,7 +19,7 @@ public final class StepIndicator extends BaseIconItem {
     private int nextKey;
 
     public StepIndicator(TileView mapView,
-            BundleLoader bundleLoader, ServiceLocator2 display3,
+            BundleLoader bundleLoader, WidgetFactory display3,
             NavigationScreen pnlBottom, NavigationController nav,
             MapLayerData layerData, int stopNum,
             ItemState startStopAlias, ItemState endStopAlias) {

@@ -8,7 +8,7 @@ public final class TextItem extends AbstractWidget implements TextConsumer {
     private RichTextLayout editor;
     private String text;
 
-    public TextItem(String string, int n, ServiceLocator2 serviceLocator2) {
+    public TextItem(String string, int n, WidgetFactory serviceLocator2) {
         super(n, (Window)serviceLocator2);
         this.minWidth = Integer.MAX_VALUE;
         this.focusable = false;

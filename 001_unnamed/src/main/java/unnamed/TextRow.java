@@ -14,7 +14,7 @@ public class TextRow implements Renderable {
 	private int				padding			= 2;
 	private CommandEntry[][]		rows			= new CommandEntry[3][];
 
-	private ServiceLocator2		screen;
+	private WidgetFactory		screen;
 
 	public TextRow(Window window, String text) {
 		this.screen = window;

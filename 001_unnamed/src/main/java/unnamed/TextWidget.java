@@ -6,7 +6,7 @@ package unnamed;
 public class TextWidget extends AbstractWidget {
     protected RichTextLayout textBox;
 
-    public TextWidget(int tag, ServiceLocator2 host) {
+    public TextWidget(int tag, WidgetFactory host) {
         super(tag, (Window) host);
         textBox = new RichTextLayout(host);
     }

@@ -16,7 +16,7 @@ public class TimedDialog extends LayoutPanel  implements TimeoutListener {
      *message screen constructor.
      */
     public TimedDialog(RouteHost topIcon,String title,TextLayoutSource bodyFont, String body,TextLayoutSource bodyFont1,
-            int id,int autoDismissSecs,ServiceLocator2 displayRef) {
+            int id,int autoDismissSecs,WidgetFactory displayRef) {
         super(0,(Window)displayRef); 
         setListener(window.getPalette(0));
         setPosition(-1,-1);

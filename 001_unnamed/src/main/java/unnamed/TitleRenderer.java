@@ -5,7 +5,7 @@ public final class TitleRenderer extends AbstractListener
 	/**
 	 * c must be a MainScreen, or the cast throws.
 	 */
-	public TitleRenderer(ServiceLocator2 c, boolean i) { locator = (MainScreen)c; showIcon = i; }
+	public TitleRenderer(WidgetFactory c, boolean i) { locator = (MainScreen)c; showIcon = i; }
 
     public final void configure(Item i) 
 	{

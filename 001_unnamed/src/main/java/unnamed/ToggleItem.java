@@ -4,7 +4,7 @@ final class ToggleItem extends BaseIconItem {
     private boolean toggled = false;
     private DataListener callback;
 
-    protected ToggleItem(final TileView imgId, final BundleLoader appContext, final ServiceLocator2 config, final NavigationController model, final DataListener ctx) {
+    protected ToggleItem(final TileView imgId, final BundleLoader appContext, final WidgetFactory config, final NavigationController model, final DataListener ctx) {
         super(101, 4022, 0, imgId, appContext, config, null, model);
         this.callback = ctx;
     }

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class ToggleItemFactory {
 	public NavigationController dataSource;
-	public ServiceLocator2 context;
+	public WidgetFactory context;
 	public BundleLoader sourceModel;
 	public PackedNumberCodec settings;
 
-	public ToggleItemFactory(ServiceLocator2 context, BundleLoader sourceModel, NavigationController dataSource, PackedNumberCodec settings) {
+	public ToggleItemFactory(WidgetFactory context, BundleLoader sourceModel, NavigationController dataSource, PackedNumberCodec settings) {
 		this.context = context;
 		this.sourceModel = sourceModel;
 		this.dataSource = dataSource;

@@ -20,7 +20,7 @@ public final class ViewToggle extends BaseIconItem
         ij.addMarker(toggleView);
     }
 
-    public ViewToggle(ItemState toggledResource, TileView rc, BundleLoader r, ServiceLocator2 h, NavigationScreen owner, NavigationController ar)
+    public ViewToggle(ItemState toggledResource, TileView rc, BundleLoader r, WidgetFactory h, NavigationScreen owner, NavigationController ar)
     {
         super(-1, -1, 0, rc, r, h, owner, ar);
         toggleSource = toggledResource;

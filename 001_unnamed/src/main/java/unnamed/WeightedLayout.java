@@ -11,7 +11,7 @@ public final class WeightedLayout extends AbstractContainer
     
     public RouteHost pinned;
     
-    public WeightedLayout(int id, ServiceLocator2 locator)
+    public WeightedLayout(int id, WidgetFactory locator)
     {
         super(id, (Window) locator);
         setBorder(0);

@@ -4,7 +4,7 @@ package unnamed;
  * Factory that the rest of the UI calls to build widgets, events, bitmaps, fonts and screens. Many
  * of the objects it creates receive this window as their owner.
  */
-public class Window implements ScreenListener, ServiceLocator2, Timestamped {
+public class Window implements ScreenListener, WidgetFactory, Timestamped {
     private static int colorMask = 0xff000000;
     protected GraphicsCanvas menuHelper;
     private final Task homeTab = new LayoutRefresher();

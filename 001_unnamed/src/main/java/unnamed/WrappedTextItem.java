@@ -8,12 +8,12 @@ public final class WrappedTextItem extends AbstractWidget
   private String text;
   public Vector lines = new Vector();
 
-  public WrappedTextItem(String text, int x, ServiceLocator2 style)
+  public WrappedTextItem(String text, int x, WidgetFactory style)
   {
     this(text, 0, x, style);
   }
 
-  private WrappedTextItem(String text, int rows, int x, ServiceLocator2 style)
+  private WrappedTextItem(String text, int rows, int x, WidgetFactory style)
   {
     super(x, (Window)style);
     focusable = false;

@@ -4,7 +4,7 @@ package unnamed;
  * Extends ContextFactory with factories for items, screens and layers, plus access to a shared
  * timer, the view factory and the root source.
  */
-public interface ServiceLocator2 extends ContextFactory {
+public interface WidgetFactory extends ContextFactory {
     boolean isLayerVisible(int layer);
 
     ActionEvent createEvent(int type, int code, Object source);
