@@ -8,9 +8,9 @@ public abstract class AbstractTask implements Task2 {
     /**
      * Stores the arguments as public fields; subclasses supply execute.
      */
-    public AbstractTask(int n, BundleLoader bundleLoader, WidgetFactory serviceLocator2) {
+    public AbstractTask(int n, BundleLoader bundleLoader, WidgetFactory widgetFactory) {
         this.priority = n;
-        this.host = serviceLocator2;
+        this.host = widgetFactory;
         this.resources = bundleLoader;
     }
 

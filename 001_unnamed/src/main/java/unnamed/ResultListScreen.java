@@ -13,12 +13,12 @@ public class ResultListScreen extends AbstractWidget
         super(i, viewcontext);
         focusable = false;
         selectedIndex = 1;
-        PainterSet viewfactory3 = viewcontext.getAppContext();
-        if(viewfactory3.borderPainter == null)
+        PainterSet painters = viewcontext.getAppContext();
+        if(painters.borderPainter == null)
         {
-            viewfactory3.borderPainter = new DirectionalLayoutRule();
+            painters.borderPainter = new DirectionalLayoutRule();
         }
-        setLayoutManager(viewfactory3.borderPainter);
+        setLayoutManager(painters.borderPainter);
     }
 
     public int selectedIndex;

@@ -8,12 +8,12 @@ public final class TextItem extends AbstractWidget implements TextConsumer {
     private RichTextLayout editor;
     private String text;
 
-    public TextItem(String string, int n, WidgetFactory serviceLocator2) {
-        super(n, (Window)serviceLocator2);
+    public TextItem(String string, int n, WidgetFactory widgetFactory) {
+        super(n, (Window)widgetFactory);
         this.minWidth = Integer.MAX_VALUE;
         this.focusable = false;
         this.text = string;
-        this.editor = new RichTextLayout(serviceLocator2);
+        this.editor = new RichTextLayout(widgetFactory);
     }
 
     public final void setFontStyle(TextLayoutSource textLayoutSource) {
