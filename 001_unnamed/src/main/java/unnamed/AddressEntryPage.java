@@ -27,9 +27,9 @@ public final class AddressEntryPage extends BaseScreenFactory {
      * @param parameters parameters provided to construct the screen, null if none.
      * @return the screen requested.
      */
-    public final Displayable2 buildScreen(int actionCode, AttributeMap parameters) {
+    public final View buildScreen(int actionCode, AttributeMap parameters) {
     	// Stays null for action codes not listed below, and null is then returned.
-    	Displayable2 screen = null;
+    	View screen = null;
 
         switch (actionCode) {
             case 100:

@@ -12,7 +12,7 @@ public final class AddressMenuPage  extends BaseScreenFactory {
      * @param parameters not used
      * @return the screen, or null if there is none for the action
      */
-    public final Displayable2 buildScreen(int actionCode, AttributeMap parameters) {
+    public final View buildScreen(int actionCode, AttributeMap parameters) {
         Screen screen = null;
         switch (actionCode) {
             case 110:

@@ -28,7 +28,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 	protected static int helpType = 1;
 	private int[] stepPercents;
 
-	public abstract Displayable2 buildScreen(int screenKey, AttributeMap payload);
+	public abstract View buildScreen(int screenKey, AttributeMap payload);
 
 	public void onShow(int screenKey, AttributeMap payload) {
 	}
@@ -127,7 +127,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 	 * using it.
 	 */
 	public final RouteScreen showProgress(String message, String detail, InputListener listener) {
-		Displayable2 current;
+		View current;
 		if ((current = CommandScreen.peekScreen()) instanceof Screen) {
 			Screen screen = (Screen) current;
 			uiFactory.getSegment(8);
@@ -141,7 +141,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 	}
 
 	public final void closePopup() {
-		Displayable2 current;
+		View current;
 		if ((current = CommandScreen.peekScreen()) instanceof Screen) {
 			((Screen) current).dismiss();
 		}
@@ -151,7 +151,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 	 * Does nothing unless a RouteScreen is the active item of the shown top screen.
 	 */
 	protected final void updateProgress(int step, int percent) {
-		Displayable2 current;
+		View current;
 		Screen screen;
 		Object active;
 		if ((current = CommandScreen.peekScreen()) instanceof Screen && (screen = (Screen) current).isActive() && (active = screen.getListenerRef()) != null && active instanceof RouteScreen) {
@@ -188,7 +188,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 	}
 
 	public final TimedDialog showAlert(String title, String message, int action, int iconType, long timeout) {
-		Displayable2 current;
+		View current;
 		if ((current = CommandScreen.peekScreen()) instanceof Screen) {
 			Screen screen = (Screen) current;
 			RouteHost icon = null;
@@ -316,7 +316,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 	}
 
 	public final void showTextEditor(String title, String text, int maxLength, int inputType) {
-		Displayable2 current;
+		View current;
 		if ((current = CommandScreen.peekScreen()) instanceof Screen) {
 			Screen screen = (Screen) current;
 			ConfirmDialog editor;

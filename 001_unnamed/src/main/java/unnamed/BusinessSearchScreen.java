@@ -13,7 +13,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
      * Builds screen 200, 201, 202 or 203. Any other id leaves screen null, and setFactory then
      * throws NullPointerException.
      */
-    public final Displayable2 buildScreen(int i, AttributeMap attributemap)
+    public final View buildScreen(int i, AttributeMap attributemap)
     {
         Screen screen = null;
         switch(i)

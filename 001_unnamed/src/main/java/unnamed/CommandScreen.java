@@ -127,7 +127,7 @@ public abstract class CommandScreen implements ScreenConstants {
 
     public final void pushScreen(int id, AttributeMap args) {
 	synchronized(stackLock) {
-	    Displayable2 data;
+	    View data;
 	    if ((data = controller.buildScreen(id, args)) != null)
 	    screenStack.add(data);
 	}
@@ -146,7 +146,7 @@ public abstract class CommandScreen implements ScreenConstants {
 
     public static void removeTopScreen() {
 	synchronized(stackLock) {
-	    Displayable2 data;
+	    View data;
 	    if ((data = screenStack.last()) != null)
 		screenStack.remove(data);
 	}
@@ -158,7 +158,7 @@ public abstract class CommandScreen implements ScreenConstants {
 	}
     }
 
-    public static Displayable2 peekScreen() {
+    public static View peekScreen() {
 	synchronized(stackLock) {
 	    return screenStack.last();
 	}
@@ -208,7 +208,7 @@ public abstract class CommandScreen implements ScreenConstants {
 	synchronized(stackLock) {
 	    int size = screenStack.size();
 	    for (int i = 0; i < size; i++) {
-		Displayable2 item;
+		View item;
 		Object model;
 		if ((model = (item = (Screen)screenStack.first()).getModel()) != null) {
 		    boolean match = false;
@@ -224,7 +224,7 @@ public abstract class CommandScreen implements ScreenConstants {
 		}
 	    }
 	    for (int i = collected.size() - 1; i >= 0; i--) {
-		screenStack.add((Displayable2)collected.elementAt(i));
+		screenStack.add((View)collected.elementAt(i));
 	    }
 	}
     }

@@ -13,8 +13,8 @@ public final class DisplayWrapper {
     }
 
     /** The view on display, or null when the display shows something that is not a view. */
-    public Displayable2 getCurrent() {
+    public View getCurrent() {
         Object current = lcdDisplay.getCurrent();
-        return current instanceof Displayable2 ? (Displayable2) current : null;
+        return current instanceof View ? (View) current : null;
     }
 }

@@ -5,19 +5,19 @@ package unnamed;
  */
 public interface EntryList {
 
-    void add(Displayable2 view);
+    void add(View view);
 
-    Displayable2 first();
+    View first();
 
-    Displayable2 last();
+    View last();
 
     void clear();
 
-    void remove(Displayable2 view);
+    void remove(View view);
 
-    Displayable2 current();
+    View current();
 
-    void insert(Displayable2 view);
+    void insert(View view);
 
     int size();
 

@@ -18,7 +18,7 @@ public final class FavoritesScreen extends BaseScreenFactory {
     * Each action code builds its own screen. Any other code leaves screen null, so the accept call
     * at the end throws NullPointerException.
     */
-   public final Displayable2 buildScreen(int action, AttributeMap attributes) {
+   public final View buildScreen(int action, AttributeMap attributes) {
       Screen screen = null;
       switch(action) {
       case 800: {

@@ -93,7 +93,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 		ToggleItemFactory factory = new ToggleItemFactory(viewContext, resourceLoader, mapView, AppContext
 				.getInstance().getController());
 
-		Displayable2 current = CommandScreen.peekScreen();
+		View current = CommandScreen.peekScreen();
 		if (current != null && current instanceof Screen) {
 			// Height is also derived from the screen width: a width of 240 gives 216 wide and 240
 			// * 9 * 13 / 100 = 280 high.

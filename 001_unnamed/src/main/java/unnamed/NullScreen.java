@@ -11,7 +11,7 @@ public final class NullScreen extends BaseScreenFactory {
     NullScreen() {
     }
 
-    public final Displayable2 buildScreen(int id, AttributeMap context) {
+    public final View buildScreen(int id, AttributeMap context) {
         return null;
     }
 

@@ -28,8 +28,8 @@ public final class RouteChangeForm extends BaseScreenFactory {
     /**
      * Only ids 300 and 301 set content. Any other id leaves it null before setModel.
      */
-    public final Displayable2 buildScreen(int callId, AttributeMap args) {
-        Displayable2 content = null;
+    public final View buildScreen(int callId, AttributeMap args) {
+        View content = null;
         switch (callId) {
             case 300: {
                 AttributeMap data = args;

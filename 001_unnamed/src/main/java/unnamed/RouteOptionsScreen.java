@@ -18,7 +18,7 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 	/**
 	 * An unknown screenId returns null and registers no listener.
 	 */
-	public final Displayable2 buildScreen(int screenId,AttributeMap args)
+	public final View buildScreen(int screenId,AttributeMap args)
 	{ Screen eventSink=null;
 		switch(screenId)
 		{

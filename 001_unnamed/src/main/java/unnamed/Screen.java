@@ -4,7 +4,7 @@ package unnamed;
  * Contract for a displayable screen: size and visibility, body and title containers, command
  * entries, key and event handling, and listener wiring.
  */
-public interface Screen extends Displayable2 {
+public interface Screen extends View {
 
     public int getWidth();
     public int getHeight();

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ScreenFactory extends BaseScreenFactory{
-	public final Displayable2 buildScreen(int id, AttributeMap map) {
+	public final View buildScreen(int id, AttributeMap map) {
 		// The wait screen stays the result for any id not handled below.
 		Screen screen=createWaitScreen(id);
 		switch (id) {

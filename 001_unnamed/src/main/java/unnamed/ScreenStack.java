@@ -12,26 +12,26 @@ final class ScreenStack extends Stack implements EntryList
 	private DisplayWrapper display;
 	protected ScreenStack(DisplayWrapper b) { display = b; }
 
-	public final void add(Displayable2 view) { super.push(view); }
+	public final void add(View view) { super.push(view); }
 
 	/**
 	 * Pops the top view, or returns null when empty. A popped Screen is deactivated only if it is
 	 * not the one on display.
 	 */
-	public final Displayable2 first()
+	public final View first()
 	{
 		if (isEmpty()) return null;
 
-		Displayable2 n = (Displayable2)super.pop();
-		Displayable2 n2 = display.getCurrent();
+		View n = (View)super.pop();
+		View n2 = display.getCurrent();
 		if (n instanceof Screen) { if (n != n2) ((Screen)n).hide(); }
 
 		return n;
 	}
 
-	public final Displayable2 last()
+	public final View last()
 	{
-		if (!isEmpty()) return (Displayable2)super.peek();
+		if (!isEmpty()) return (View)super.peek();
 		else return null;
 	}
 
@@ -42,11 +42,11 @@ final class ScreenStack extends Stack implements EntryList
 	 *
 	 * @param view	View being shown
 	 */
-	public final void remove(Displayable2 view)
+	public final void remove(View view)
 	{
 		// Captured before switching, so activate and deactivate run only when the shown view
 		// really changes. Refresh always runs.
-		Displayable2 lastView = display.getCurrent();
+		View lastView = display.getCurrent();
 		display.lcdDisplay.setCurrent((Displayable)view);
 
 		if (view instanceof Screen)
@@ -58,17 +58,17 @@ final class ScreenStack extends Stack implements EntryList
 	}
 
 	/**
-	 * Returns null when the display holds something other than a Displayable2.
+	 * Returns null when the display holds something other than a View.
 	 */
-	public final Displayable2 current()
+	public final View current()
 	{
-		Displayable2 n = display.getCurrent();
-		if (n instanceof Displayable2) return (Displayable2)n;
+		View n = display.getCurrent();
+		if (n instanceof View) return (View)n;
 		else return null;
 	}
 
 	/**
 	 * Pushes the view and shows it at once.
 	 */
-	public final void insert(Displayable2 n) {	super.push(n); remove(n); }
+	public final void insert(View n) {	super.push(n); remove(n); }
 }

@@ -23,8 +23,8 @@ public final class SearchRouteScreen extends BaseScreenFactory {
 	/**
 	 * Unknown ids yield null, and only a non-null screen gets this as its model.
 	 */
-	public final Displayable2 buildScreen(int screenId, AttributeMap context) {
-		Displayable2 screen = null;
+	public final View buildScreen(int screenId, AttributeMap context) {
+		View screen = null;
         switch (screenId) {
             case 0:
                 {

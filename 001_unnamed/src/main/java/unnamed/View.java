@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A view bound to one InputListener model, read back through getModel.
  */
-public interface Displayable2
+public interface View
 {
     void refresh();
 
