@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
  * A list of rows (Renderable) with one selected row, scrolled so that the selected row shows;
  * its painter draws the rows from itemAt, getCount and getMode.
  */
-public class CollapsibleGroup extends AbstractWidget implements ItemContainer4 {
+public class CollapsibleGroup extends AbstractWidget implements RenderableContainer {
     public Vector children = new Vector();
     public int selectedIndex = -1;
     public int columnCount, rowCount;

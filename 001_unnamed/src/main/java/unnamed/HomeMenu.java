@@ -11,7 +11,7 @@ public final class HomeMenu extends ResultListScreen implements Renderable {
     }  
 
     @Override
-    public final void setOwner(final ItemContainer4 owner) {
+    public final void setOwner(final RenderableContainer owner) {
     }  
     
     @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
 /**
- * Adds nothing to ItemContainer4; it serves as a type only.
+ * Adds nothing to RenderableContainer; it serves as a type only.
  */
-public interface Listener2 extends ItemContainer4 {}
+public interface Listener2 extends RenderableContainer {}

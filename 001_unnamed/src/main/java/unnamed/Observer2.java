@@ -1,4 +1,4 @@
 package unnamed;
 
-public interface Observer2 extends ItemContainer4 {
+public interface Observer2 extends RenderableContainer {
 }

@@ -8,7 +8,7 @@ public interface Renderable {
 
    void render(GraphicsCanvas canvas, boolean first, boolean second, int value);
 
-   void setOwner(ItemContainer4 owner);
+   void setOwner(RenderableContainer owner);
 
    void handleEvent2(ActionEvent event);
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class TextRow implements Renderable {
-	public ItemContainer4	container;
+	public RenderableContainer	container;
 	public String			text;
 	public boolean			dirty;
 	
@@ -21,7 +21,7 @@ public class TextRow implements Renderable {
 		this.text = text;
 	}
 
-	public final void setOwner(ItemContainer4 container)
+	public final void setOwner(RenderableContainer container)
 	{
 		this.container = container;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Children are read by index through itemAt and counted by getCount.
  */
-public interface ItemContainer4 extends Item {
+public interface RenderableContainer extends Item {
 
 	public abstract Renderable itemAt(int index);
 
