@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class AbstractTask implements Task2 {
+public abstract class AbstractTask implements Executable {
     public int priority;
     public WidgetFactory host;
     public BundleLoader resources;

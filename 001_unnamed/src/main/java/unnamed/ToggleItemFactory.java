@@ -17,8 +17,8 @@ public final class ToggleItemFactory {
 	 * Every call builds a new ToggleItem from dataSource's navigator, this factory's assets and
 	 * host, and the callback.
 	 */
-	public final Task2 createHandler(DataListener callback) {
-		Task2 vt = new ToggleItem(dataSource.getNavigator(), sourceModel, context, dataSource, callback);
+	public final Executable createHandler(DataListener callback) {
+		Executable vt = new ToggleItem(dataSource.getNavigator(), sourceModel, context, dataSource, callback);
 		return vt;
 	}
 }

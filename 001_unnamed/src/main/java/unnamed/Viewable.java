@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Adds no members to Task2.
+ * Adds no members to Executable.
  */
 public interface Viewable
-extends Task2
+extends Executable
 {
 }

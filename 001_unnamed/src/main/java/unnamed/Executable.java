@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A piece of work run by its owner: a map overlay action or a toggle.
  */
-public interface Task2 {
+public interface Executable {
 
     void execute();
 }
