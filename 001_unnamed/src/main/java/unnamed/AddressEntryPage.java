@@ -173,7 +173,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
                 break;
 
             case 203:
-                Item selectedItem = ((ItemContainer)screen.getBodyContainer()).getCurrent();
+                Item selectedItem = screen.getBodyContainer().getCurrent();
                 // If focus is not on the list, no SELECTED_ADDRESS is put, but the event is still
                 // accepted.
                 if ( selectedItem instanceof ScrollPanel) {
@@ -199,7 +199,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
     private static String getFieldText(Screen screen, int index) {
         // Content item 0 must be the panel added in buildAddressEntry. Every field, street fields
         // included, is read through getCity.
-        return ((AddressField)((ScrollPanel)((ItemContainer)screen.getBodyContainer()).
+        return ((AddressField)((ScrollPanel)screen.getBodyContainer().
             getItem(0)).getItem(index)).getCity();
     }
 
@@ -296,7 +296,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
                                10, 0);
         }
 
-        return (Screen)screen;
+        return screen;
     }
 
     /**
@@ -309,7 +309,7 @@ public final class AddressEntryPage extends BaseScreenFactory {
     private Screen buildSavedList(int screenId, Vector savedItems) {
         ItemContainer panel;
         Screen screen = createImageScreen(77, screenId);
-        panel = ((ItemContainer)screen.getBodyContainer());
+        panel = screen.getBodyContainer();
         ScrollPanel list = uiFactory.getBounds(0);
 
         for(int i=0; i < savedItems.size(); i++) {

@@ -187,22 +187,22 @@ final class BitmapFont implements TextLayoutSource
 
 		// read font metrics
 
-		ascent = (byte) is.readByte();
-		height = (byte) is.readByte();
+		ascent = is.readByte();
+		height = is.readByte();
 
-		padLeft = (byte) is.readByte();
-		padRight = (byte) is.readByte();
-		padTop= (byte) is.readByte();
-		padBottom = (byte) is.readByte();
+		padLeft = is.readByte();
+		padRight = is.readByte();
+		padTop= is.readByte();
+		padBottom = is.readByte();
 
-		baseline = (byte) is.readByte();
+		baseline = is.readByte();
 		// Flag bits: 4 means alpha, 3 means fixed width, 1 means outline.
-		byte flags = (byte) is.readByte();
+		byte flags = is.readByte();
 		hasAlpha = ((flags >> 4) & 1) != 0;
 		fixedWidth = ((flags >> 3) & 1) != 0;
 		outline = ((flags >> 1) & 1) != 0;
 		@SuppressWarnings("unused")
-		byte bits = (byte) is.readByte();
+		byte bits = is.readByte();
 
 		// read chars base table
 
@@ -220,7 +220,7 @@ final class BitmapFont implements TextLayoutSource
 		charWidths = new byte[len];
 		for (int i = 0; i < len; i++)
 		{
-			charWidths[i] = (byte) is.readByte();
+			charWidths[i] = is.readByte();
 			if (charWidths[i] > maxCharWidth)
 			{
 				maxCharWidth = charWidths[i];
@@ -253,7 +253,7 @@ final class BitmapFont implements TextLayoutSource
 				byte[] circles = new byte[l * recordSize];
 
 				// Column that row-change opcodes measure x from.
-				byte rowPtr = (byte) is.readByte();
+				byte rowPtr = is.readByte();
 				if (l != 0)
 				{
 
@@ -358,7 +358,7 @@ final class BitmapFont implements TextLayoutSource
 
 				}
 				// store parsed glyph
-				glyphs[i].addElement((byte[]) circles);
+				glyphs[i].addElement(circles);
 			}
 		}
 
@@ -590,7 +590,7 @@ final class BitmapFont implements TextLayoutSource
 			for (int i = 0; i < gl; i += recordSize)
 			{
 
-				byte startX = (byte) (glyph[i]);
+				byte startX = glyph[i];
 				byte startY = glyph[i + 1];
 
 				// Points that fall outside the buffer are skipped.

@@ -101,7 +101,7 @@ public final class BoundaryTracer
       int index;
       
       for (index = 0; index < boundaryPtsVect.size(); index++) {
-        int[] boundPoint = (int[])(int[])boundaryPtsVect.elementAt(index);
+        int[] boundPoint = (int[])boundaryPtsVect.elementAt(index);
         
         if (boundPoint[0] == localPointY) {
           if (localPointX < boundPoint[1]) {

@@ -87,11 +87,11 @@ public final void setImageFactory(ContextFactory imageFactory ) {
  
 
 // save() writes only under the region's hash, so this "all" record must be stored some other way.
-data = (byte[])dataStore.get(new Integer("all".hashCode())); 
+data = dataStore.get(new Integer("all".hashCode())); 
 if(data!= null)
  
  loadRecords(data, stringCache, binaryCache);
- data = (byte[])dataStore.get(new Integer(region.hashCode()));
+ data = dataStore.get(new Integer(region.hashCode()));
  if(data != null)
  
  loadRecords(data, stringCache, binaryCache);

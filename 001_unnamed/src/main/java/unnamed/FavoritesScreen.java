@@ -231,7 +231,7 @@ public final class FavoritesScreen extends BaseScreenFactory {
          // A missing isAdvertised flag counts as false.
          Boolean flag = (Boolean)place.linked.getProperty("isAdvertised");
          if(flag != null) {
-            addLine = ((Boolean)flag).booleanValue();
+            addLine = flag.booleanValue();
          }
       }
 

@@ -11,7 +11,7 @@ public final class MainScreen extends Window implements ScreenContext {
 	public final void setViews(PainterSet views) {
 		// Must be called before any create* method that reads settings, or those methods throw
 		// NullPointerException.
-		settings = (PainterSet) views;
+		settings = views;
 		super.setViews(views);
 	}
 

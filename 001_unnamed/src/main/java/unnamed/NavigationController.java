@@ -82,7 +82,7 @@ public final class NavigationController
     rc.includeSecondary = request.interactive;
     
     TileView tileView;
-    (tileView = (TileView)getNavigator()).setRequest(request, reload);
+    (tileView = getNavigator()).setRequest(request, reload);
     tileView.host.pack();
     return 0;
   }

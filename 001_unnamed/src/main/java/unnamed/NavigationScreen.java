@@ -77,7 +77,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 		NavigationController screen = AppContext.getInstance().buildScreen();
 
 		// create controller and add to container
-		final NullScreen eventQueue = (NullScreen) (this.eventQueue = new NullScreen());
+		final NullScreen eventQueue = this.eventQueue = new NullScreen();
 		controller = this.eventQueue;
 		eventQueue.setDisplay(this);
 

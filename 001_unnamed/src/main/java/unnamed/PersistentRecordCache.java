@@ -30,7 +30,7 @@ public final class PersistentRecordCache
 
     public final byte[] get( Integer key )
     {
-        return ( byte[] )( byte[] )store.get( key );
+        return ( byte[] )store.get( key );
     }
 
     /**

@@ -76,12 +76,12 @@ public final class PoiUtil
         
         int uint = metric ? 0 : 1;
         
-        long value = (long) ((distance * KeySequences.secondarySequence[uint]) >> 13);
+        long value = ((distance * KeySequences.secondarySequence[uint]) >> 13);
         
         if ((small == true) || (value > 500))
         {
             small = true;
-            value = (long) (((value + KeySequences.primarySequence[uint]) * KeySequences.tertiarySequence[uint]) >> 14);
+            value = (((value + KeySequences.primarySequence[uint]) * KeySequences.tertiarySequence[uint]) >> 14);
         }
 
         // The last digit of a tenths value is the decimal. 57 prints as "5.7", 7 as "0.7". 1234
@@ -737,8 +737,8 @@ public final class PoiUtil
         
         for (int i = 0; i < string2.length(); i++)
         {
-            char c1 = (char) Character.toLowerCase(string1.charAt(i));
-            char c2 = (char) Character.toLowerCase(string2.charAt(i));
+            char c1 = Character.toLowerCase(string1.charAt(i));
+            char c2 = Character.toLowerCase(string2.charAt(i));
             if (c1 != c2)
             {
                 return false;

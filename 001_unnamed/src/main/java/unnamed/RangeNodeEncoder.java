@@ -41,7 +41,7 @@ public final class RangeNodeEncoder {
 		for (int i = 0; i < selectionVector.size()
 				&& rangeNodeCount < maxRangeNodeCount; i++, rangeNodeCount++) {
 			TxNode child = resfac.getDefaultResource();
-			long selectionState[] = (long[]) (long[]) selectionVector
+			long selectionState[] = (long[]) selectionVector
 					.elementAt(i);
 			// Tag 1250 marks a selected range and 1251 an unselected one. decodeRange relies on
 			// these tags.
@@ -55,7 +55,7 @@ public final class RangeNodeEncoder {
 		for (int j = 0; j < unselectVector.size()
 				&& rangeNodeCount < maxRangeNodeCount; j++, rangeNodeCount++) {
 			TxNode child = resfac.getDefaultResource();
-			long unselectionState[] = (long[]) (long[]) unselectVector
+			long unselectionState[] = (long[]) unselectVector
 					.elementAt(j);
 			child.addValue(1251L);
 			child.addValue(unselectionState[0]);

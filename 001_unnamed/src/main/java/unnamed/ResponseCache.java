@@ -85,7 +85,7 @@ public final class ResponseCache implements TripEventListener {
      */
     private Vector collectIds(boolean secondary) {
         BoundaryTracer boundaryTracer = context.getRouteOverlay();
-        RangeSampler boundary = (RangeSampler) boundaryTracer.boundary;
+        RangeSampler boundary = boundaryTracer.boundary;
         Vector result = new Vector();
 
         int level = boundary.level;

@@ -63,7 +63,7 @@ final class ScreenStack extends Stack implements EntryList
 	public final View current()
 	{
 		View n = display.getCurrent();
-		if (n instanceof View) return (View)n;
+		if (n instanceof View) return n;
 		else return null;
 	}
 

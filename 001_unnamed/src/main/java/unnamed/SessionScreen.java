@@ -18,7 +18,7 @@ public final class SessionScreen extends TransactionHandler
         {
             cache.setRecord((byte)1, (byte)0, this.userName);
             cache.flush();
-            ((MainScreen)AppServices.getMainController()).initCommands();
+            AppServices.getMainController().initCommands();
         }
         else if ((transaction instanceof SessionRequest))
         {

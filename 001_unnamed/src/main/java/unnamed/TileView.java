@@ -50,7 +50,7 @@ public final class TileView
 		this.projection = session.routeListener;
 		this.resources = session.displayConfig;
 		this.palette = session.screenContext;
-		this.viewport = (MapCamera)session.getMapRenderer();
+		this.viewport = session.getMapRenderer();
 		tileCache = session.resourceFactory.getImageResource(cacheSize, true);
 		overlayCache = session.resourceFactory.getImageResource(cacheSize, true);
 	}
