@@ -10,7 +10,7 @@ import stubs.p001.YpcServer;
 import testkit.Emulator;
 
 /**
- * Issue 34, point 1: the results list shows its distances and their unit in the units chosen in
+ * The results list shows its distances and their unit in the units chosen in
  * Preferences (as the Units list's SAVE sets them), and the route arrives at the place by its name.
  */
 public class ResultUnitsTest {
