@@ -64,7 +64,7 @@ public final class AppServices {
          synchronized(lock) {
             if(appContext == null) {
                WorkerPool pool = ResourceCache.getIcon(2);
-               pool.start2();
+               pool.start();
                appContext = SharedFactory.getInstance().getProvider(pool);
             }
          }

@@ -19,7 +19,7 @@ public final class ResourceCache
         if (iconCache[i] == null) {
           AppServices.getEngine();
           iconCache[i] = SharedFactory.createConfig(ICON_IDS[i], ICON_FLAGS[i]);
-          iconCache[i].start2();
+          iconCache[i].start();
         }
       }
     }

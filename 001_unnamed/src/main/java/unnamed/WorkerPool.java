@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A fixed set of PoolWorkers shares one task queue; threads start only in start2.
+ * A fixed set of PoolWorkers shares one task queue; threads start only in start.
  */
 public final class WorkerPool
 {
@@ -29,11 +29,11 @@ public final class WorkerPool
         }
     }
 
-    public final void start2()
+    public final void start()
     {
         synchronized(queueLock)
         {
-            // The running flag makes a repeated start2 a no-op. stop clears it, so a later start2
+            // The running flag makes a repeated start a no-op. stop clears it, so a later start
             // starts new threads for the same workers.
             if(!running)
             {
