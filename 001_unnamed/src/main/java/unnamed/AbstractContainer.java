@@ -460,7 +460,7 @@ public abstract class AbstractContainer extends AbstractWidget implements ItemCo
 	/**
      * Marks the layout of this Container and of all child Containers for refresh.
      */
-	public final void refresh2() {
+	public final void refreshLayout() {
 
 		// Mark the layout dirty so we re-size with the new available boundaries
 		this.layoutValid = true;
@@ -469,7 +469,7 @@ public abstract class AbstractContainer extends AbstractWidget implements ItemCo
 		for (int i = 0; i < this.getItemCount(); i++) {
 			Object theItem = this.getItem(i);
 			if (theItem instanceof ItemContainer) {
-				((ItemContainer)theItem).refresh2();
+				((ItemContainer)theItem).refreshLayout();
 			}
 		}
 	}

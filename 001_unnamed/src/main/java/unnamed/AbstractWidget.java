@@ -186,7 +186,7 @@ public abstract class AbstractWidget implements Item
 			if (visible != enabled) {
 				enabled=visible;
 				if (parent != null) {
-					parent.refresh2();
+					parent.refreshLayout();
 					parent.setEditable(true);
 					if (!visible) {
 						getEventSink().refresh();

@@ -96,7 +96,7 @@ final class ContainerLayout extends Task
           if (flag && (item instanceof ItemContainer)) {
             ItemContainer child = (ItemContainer)item;
             if (child.getListener2() != null) {
-              child.refresh2();
+              child.refreshLayout();
               child.getListener2().run(child);
             }
             // A shorter self-sizing child gives its height back, reducing chunkH for later items.

@@ -32,7 +32,7 @@ public interface ItemContainer extends Item {
 
    void setEditable(boolean editable);
 
-   void refresh2();
+   void refreshLayout();
 
    void setVisibleFlag(boolean visible);
 

@@ -145,7 +145,7 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
             changed = 1;
         }
         if (changed != 0) {
-            refresh2();
+            refreshLayout();
             handler.run(this);
         }
     }

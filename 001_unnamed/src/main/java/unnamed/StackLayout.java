@@ -28,7 +28,7 @@ public final class StackLayout extends Task
                ItemContainer child2;
                if((child2 = (ItemContainer)child).getListener2() != null)
                {
-                  child2.refresh2();
+                  child2.refreshLayout();
                   child2.getListener2().run(child2);
                }
             }
@@ -67,7 +67,7 @@ public final class StackLayout extends Task
                ItemContainer child2;
                if((child2 = (ItemContainer)child).getListener2() != null)
                {
-                  child2.refresh2();
+                  child2.refreshLayout();
                   child2.getListener2().run(child2);
                }
             }
