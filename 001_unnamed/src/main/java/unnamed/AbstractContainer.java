@@ -110,7 +110,7 @@ public abstract class AbstractContainer extends AbstractWidget implements ItemCo
 		return selectedIndex;
 	}
 	
-	public final Task getListener2() {
+	public final Task getLayout() {
 		return handler;
 	}
 	

@@ -26,7 +26,7 @@ public final class ConfirmDialog extends TimedDialog implements MessageHandler {
 		Object o = null;
 		// The list is laid out first because its height feeds the vertical positions below.
 		list.setAlign(this.width);
-		this.list.getListener2().run(this.list);
+		this.list.getLayout().run(this.list);
 		final int[] measureContent;
 		final int n = (measureContent = this.measureContent())[0];
 		final int n2 = measureContent[1];

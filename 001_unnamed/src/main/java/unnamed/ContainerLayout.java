@@ -95,9 +95,9 @@ final class ContainerLayout extends Task
           // y advances.
           if (flag && (item instanceof ItemContainer)) {
             ItemContainer child = (ItemContainer)item;
-            if (child.getListener2() != null) {
+            if (child.getLayout() != null) {
               child.refreshLayout();
-              child.getListener2().run(child);
+              child.getLayout().run(child);
             }
             // A shorter self-sizing child gives its height back, reducing chunkH for later items.
             if ((item.getMinHeight() == 2147483646) && (item.getHeight() < chunkH)) {

@@ -84,7 +84,7 @@ public final class FontPanel extends AbstractListener
 	public final void onBind(Item o)
 	{
 		ItemContainer c = (ItemContainer) o;
-		c.getListener2().run(c);
+		c.getLayout().run(c);
 
 		int w = c.getWidth();
 		int h = c.getHeight();

@@ -85,8 +85,8 @@ public class GameScreenCanvas extends Canvas implements Screen {
             over.setAlign(Math.min(over.getMinWidth(), getWidth()));
             int h = over.getMinHeight(), room = getHeight() - (softkeyBarVisible ? MenuView.softkeyBarHeight : 0);
             over.setSpacing(h >= 2147483646 ? room : Math.min(h, room));
-            if (over instanceof ItemContainer && ((ItemContainer) over).getListener2() != null) {
-                ((ItemContainer) over).getListener2().run((ItemContainer) over);
+            if (over instanceof ItemContainer && ((ItemContainer) over).getLayout() != null) {
+                ((ItemContainer) over).getLayout().run((ItemContainer) over);
             }
             over.setAlign(Math.min(over.getWidth(), getWidth()));
             over.setSpacing(Math.min(over.getHeight(), room));

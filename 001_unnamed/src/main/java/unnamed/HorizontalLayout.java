@@ -102,10 +102,10 @@ extends Task
                 // layout deeper if this is a container
                 ItemContainer fieldContainer;
                 if ( layoutDeeper && field instanceof ItemContainer
-                    && ( fieldContainer = ( ItemContainer )field ).getListener2() != null ) {
+                    && ( fieldContainer = ( ItemContainer )field ).getLayout() != null ) {
                     // A nested container is laid out by its own listener before its height is
                     // read.
-                    fieldContainer.getListener2().run( fieldContainer );
+                    fieldContainer.getLayout().run( fieldContainer );
                 }
 
                 // update maximum height if needed
@@ -119,8 +119,8 @@ extends Task
                     ItemContainer subContainer;
                     if ( field instanceof ItemContainer
                         && ( subContainer = ( ItemContainer )field ).isEditable()
-                        && subContainer.getListener2() != null ) {
-                        subContainer.getListener2().run( subContainer );
+                        && subContainer.getLayout() != null ) {
+                        subContainer.getLayout().run( subContainer );
                     }
 
                     if ( maxHeight < field.getHeight() ) {

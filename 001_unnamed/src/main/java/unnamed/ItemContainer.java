@@ -26,7 +26,7 @@ public interface ItemContainer extends Item {
 
    void setListener(Task listener);
 
-   Task getListener2();
+   Task getLayout();
 
    boolean isEditable();
 

@@ -45,8 +45,8 @@ public final class ListLayout extends MenuView {
 					item.setY(topInset + rowHeight);
 					item.setAlign(width);
 					item.setSpacing(n3);
-					if (item.getListener2() != null) {
-						item.getListener2().run(item);
+					if (item.getLayout() != null) {
+						item.getLayout().run(item);
 					}
 					return;
 				}

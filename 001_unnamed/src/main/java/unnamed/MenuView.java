@@ -59,8 +59,8 @@ public class MenuView
          menu.setY(0);
          menu.setAlign(width);
          menu.setHeight(2147483646);
-         if(menu.getListener2() != null && menu.isEditable())
-            menu.getListener2().run(menu);
+         if(menu.getLayout() != null && menu.isEditable())
+            menu.getLayout().run(menu);
          // Read only after the layout task has run, so the items start below the height the menu
          // actually settled on.
          height = menu.getY() + menu.getHeight();
@@ -89,8 +89,8 @@ public class MenuView
          container.setSpacing(available);
          container.setWidth(0x7fffffff);
          container.setHeight(0x7fffffff);
-         if(container.getListener2() != null && container.isEditable())
-            container.getListener2().run(container);
+         if(container.getLayout() != null && container.isEditable())
+            container.getLayout().run(container);
       }
    }
 

@@ -26,10 +26,10 @@ public final class StackLayout extends Task
             if(child instanceof ItemContainer)
             {
                ItemContainer child2;
-               if((child2 = (ItemContainer)child).getListener2() != null)
+               if((child2 = (ItemContainer)child).getLayout() != null)
                {
                   child2.refreshLayout();
-                  child2.getListener2().run(child2);
+                  child2.getLayout().run(child2);
                }
             }
             int childw;
@@ -65,10 +65,10 @@ public final class StackLayout extends Task
             if(child instanceof ItemContainer)
             {
                ItemContainer child2;
-               if((child2 = (ItemContainer)child).getListener2() != null)
+               if((child2 = (ItemContainer)child).getLayout() != null)
                {
                   child2.refreshLayout();
-                  child2.getListener2().run(child2);
+                  child2.getLayout().run(child2);
                }
             }
             y += child.getHeight();
