@@ -23,8 +23,7 @@ public final class ImageLayer extends SizedComponent {
  }
  
  public static RouteHost loadImage(int imageId, ContextFactory resources, BundleLoader bundle) {
- RouteHost fullImg = resources.loadStyledResource(imageId, 0, bundle);
- return fullImg;
+ return resources.loadStyledResource(imageId, 0, bundle);
  }
  
  /**

@@ -157,14 +157,12 @@ public final class MainScreen extends Window implements ScreenContext {
 	public final TextConsumer createChoice(String st, int alignment) {
 		WrappedTextItem s = new WrappedTextItem(st, alignment, this);
 		PainterSet t = settings;
-		MainScreen self = this;
-		PainterSet t1 = t;
 		// One painter is shared by every choice made with the same settings and is created on
 		// first use.
 		if( t.linePainter == null ) {
-			t1.linePainter = new MultiLineTextPainter(self);
+			t.linePainter = new MultiLineTextPainter(this);
 		}
-		s.setLayoutManager(t1.linePainter);
+		s.setLayoutManager(t.linePainter);
 
 		return s;
 	}
@@ -198,13 +196,11 @@ public final class MainScreen extends Window implements ScreenContext {
 	}
 
 	public final Screen getTextures(int nodeId) {
-		FixedContentScreen cs = new FixedContentScreen(nodeId, this.getAppContext().getRouteLayer(this), this);
-		return cs;
+		return new FixedContentScreen(nodeId, this.getAppContext().getRouteLayer(this), this);
 	}
 
 	public final ListMenu getIcon(int nodeId) {
-		FlatPanel p = new FlatPanel(nodeId, this.getAppContext().getAltRouteLayer(this), this);
-		return p;
+		return new FlatPanel(nodeId, this.getAppContext().getAltRouteLayer(this), this);
 	}
 
 	private ObjectCache recordStore;

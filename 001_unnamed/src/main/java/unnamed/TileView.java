@@ -87,8 +87,7 @@ public final class TileView
 
 		int worldX = coord[0];
 		this.session.getCompassOverlay();
-		int screenMax = ScaleUtil.decodeSize(worldX);
-		return screenMax;
+		return ScaleUtil.decodeSize(worldX);
 	}
 
 	public final int getOriginY()
@@ -98,8 +97,7 @@ public final class TileView
 
 		int worldY = coord[1];
 		this.session.getCompassOverlay();
-		int screenMax = ScaleUtil.decodeCoordinate(worldY);
-		return screenMax;
+		return ScaleUtil.decodeCoordinate(worldY);
 	}
 
 	/**

@@ -18,7 +18,6 @@ public final class ToggleItemFactory {
 	 * host, and the callback.
 	 */
 	public final Executable createHandler(DataListener callback) {
-		Executable vt = new ToggleItem(dataSource.getNavigator(), sourceModel, context, dataSource, callback);
-		return vt;
+		return new ToggleItem(dataSource.getNavigator(), sourceModel, context, dataSource, callback);
 	}
 }

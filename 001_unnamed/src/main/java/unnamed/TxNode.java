@@ -46,8 +46,7 @@ public final class TxNode {
             byteReader.skipVarInt(this.valueBytes, offset);
             i++;
         }
-        long result = byteReader.readVarInt(this.valueBytes, offset);
-        return result;
+        return byteReader.readVarInt(this.valueBytes, offset);
     }
 
     public final void addMessage(String text) {
