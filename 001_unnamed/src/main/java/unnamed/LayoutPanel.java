@@ -8,12 +8,12 @@ public class LayoutPanel extends AbstractContainer implements Listener {
         super(labelItem, util);
         setBorder(3);
 
-        PainterSet util2 = util.getAppContext();
+        PainterSet painters = util.getAppContext();
 
         // the shared panel is created on first use
-        if (util2.iconPainter == null)
-            util2.iconPainter = new FontPanel(util);
+        if (painters.iconPainter == null)
+            painters.iconPainter = new FontPanel(util);
         // Every LayoutPanel built from the same context adds this one shared instance.
-        setLayoutManager(util2.iconPainter);
+        setLayoutManager(painters.iconPainter);
     }
 }

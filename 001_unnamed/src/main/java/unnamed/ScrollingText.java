@@ -14,11 +14,11 @@ public final class ScrollingText extends AbstractWidget implements MenuListener
 
 		anchor = 6;
 
-		PainterSet aie = au.getAppContext();
+		PainterSet painters = au.getAppContext();
 		// One marker painter is shared per app context. It replaces the default font set above.
-		if (aie.markerPainter == null) aie.markerPainter = new LabelRenderer(au);
+		if (painters.markerPainter == null) painters.markerPainter = new LabelRenderer(au);
 
-		setLayoutManager(aie.markerPainter);
+		setLayoutManager(painters.markerPainter);
 	}
 
 	/**

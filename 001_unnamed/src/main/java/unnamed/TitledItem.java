@@ -11,11 +11,11 @@ public final class TitledItem extends AbstractWidget
     focusable = false;
     titleText = title;
     setBorder(3);
-    PainterSet viewFactory = style.getAppContext();
+    PainterSet painters = style.getAppContext();
     // One renderer is created on first use and shared by every TitledItem.
-    if (viewFactory.labelPainter == null) {
-      viewFactory.labelPainter = new ItemRenderer();
+    if (painters.labelPainter == null) {
+      painters.labelPainter = new ItemRenderer();
     }
-    setLayoutManager(viewFactory.labelPainter);
+    setLayoutManager(painters.labelPainter);
   }
 }
