@@ -85,7 +85,7 @@ public final class AppServices {
                TaskQueueRunner runner = getAppCore();
                AppContext.getInstance().getFont();
                controller = new MainScreen(runner);
-               controller.setViews(getLocaleSettings());
+               controller.setPainters(getLocaleSettings());
                controller.setTimer(new KeyMap());
             }
          }

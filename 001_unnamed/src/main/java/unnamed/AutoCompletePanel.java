@@ -23,7 +23,7 @@ public final class AutoCompletePanel extends FixedContentScreen implements Place
 	private ActionEvent enterEvent;
 
 	protected AutoCompletePanel(int id, Window screenManager) {
-		super(id, screenManager.getAppContext().getRouteLayer(screenManager), screenManager);
+		super(id, screenManager.getPainters().getRouteLayer(screenManager), screenManager);
 
 		RouteHost logo;
 		abstractContainer.addItem(screenManager.createBitmap(0, (logo = FontFactory.create(68, 0))));

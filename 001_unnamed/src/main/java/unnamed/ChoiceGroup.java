@@ -24,7 +24,7 @@ public final class ChoiceGroup extends AbstractContainer implements ViewHandle
         this.choiceType = choiceType;
         this.model = model;
         style = window.getSegment(5);
-        PainterSet context = window.getAppContext();
+        PainterSet context = window.getPainters();
         if (context.hitPainter == null)
         {
             context.hitPainter = new ItemPainter(window);

@@ -8,7 +8,7 @@ public class LayoutPanel extends AbstractContainer implements Listener {
         super(labelItem, util);
         setBorder(3);
 
-        PainterSet painters = util.getAppContext();
+        PainterSet painters = util.getPainters();
 
         // the shared panel is created on first use
         if (painters.iconPainter == null)

@@ -8,11 +8,11 @@ public final class MainScreen extends Window implements ScreenContext {
 		initCommands();
 	}
 
-	public final void setViews(PainterSet views) {
+	public final void setPainters(PainterSet painters) {
 		// Must be called before any create* method that reads settings, or those methods throw
 		// NullPointerException.
-		settings = views;
-		super.setViews(views);
+		settings = painters;
+		super.setPainters(painters);
 	}
 
 	public final TextLayoutSource getSelected() {
@@ -196,11 +196,11 @@ public final class MainScreen extends Window implements ScreenContext {
 	}
 
 	public final Screen getTextures(int nodeId) {
-		return new FixedContentScreen(nodeId, this.getAppContext().getRouteLayer(this), this);
+		return new FixedContentScreen(nodeId, this.getPainters().getRouteLayer(this), this);
 	}
 
 	public final ListMenu getIcon(int nodeId) {
-		return new FlatPanel(nodeId, this.getAppContext().getAltRouteLayer(this), this);
+		return new FlatPanel(nodeId, this.getPainters().getAltRouteLayer(this), this);
 	}
 
 	private ObjectCache recordStore;

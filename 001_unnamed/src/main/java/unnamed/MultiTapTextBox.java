@@ -59,8 +59,8 @@ final class MultiTapTextBox extends AbstractWidget implements LayoutMetrics {
         this.buffer = new StringBuffer();
         this.keys = factory.getTimer();
         this.setFontStyle(factory.getSelected());
-        PainterSet app = factory.getAppContext();
-        // One editor is created per app context and shared by every box.
+        PainterSet app = factory.getPainters();
+        // One editor is created per painter set and shared by every box.
         if (app.arrowPainter == null) {
             app.arrowPainter = new MultiTapEditor(factory);
         }

@@ -6,14 +6,14 @@ public class ResultListScreen extends AbstractWidget
 
     /**
      * Starts hidden with selectedIndex 1. One layout rule is created lazily and shared through the
-     * app context.
+     * painter set.
      */
     public ResultListScreen(int i, Window viewcontext)
     {
         super(i, viewcontext);
         focusable = false;
         selectedIndex = 1;
-        PainterSet painters = viewcontext.getAppContext();
+        PainterSet painters = viewcontext.getPainters();
         if(painters.borderPainter == null)
         {
             painters.borderPainter = new DirectionalLayoutRule();

@@ -21,7 +21,7 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
         super(id, factory);
         navigationKeys = factory.getTimer();
         setPosition(-1, -1);
-        PainterSet views = factory.getAppContext();
+        PainterSet views = factory.getPainters();
         // All panels built from the same view factory share one SliderRenderer, created on first
         // use.
         if (views.secondaryPainter == null) {

@@ -14,8 +14,8 @@ public final class ScrollingText extends AbstractWidget implements MenuListener
 
 		anchor = 6;
 
-		PainterSet painters = au.getAppContext();
-		// One marker painter is shared per app context. It replaces the default font set above.
+		PainterSet painters = au.getPainters();
+		// One marker painter is shared per painter set. It replaces the default font set above.
 		if (painters.markerPainter == null) painters.markerPainter = new LabelRenderer(au);
 
 		setLayoutManager(painters.markerPainter);

@@ -15,7 +15,7 @@ public class SelectableList extends CollapsibleGroup implements Listener2 {
     setBounds(1, 1, 1, 1);
 
     // draws select items
-    PainterSet app = context.getAppContext();
+    PainterSet app = context.getPainters();
     // Created once per AppContext and shared by every list in it.
     if (app.primaryPainter == null) {
       app.primaryPainter = new ItemListPainter();
@@ -23,7 +23,7 @@ public class SelectableList extends CollapsibleGroup implements Listener2 {
     setLayoutManager(app.primaryPainter);
 
     // background
-    app = context.getAppContext();
+    app = context.getPainters();
     // The background box is likewise created once per AppContext and shared.
     if (app.primaryBox == null) {
       app.primaryBox = new BoundsBox(-16776961, -16711681, -16777216, -2368549);

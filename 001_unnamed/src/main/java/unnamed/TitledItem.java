@@ -11,7 +11,7 @@ public final class TitledItem extends AbstractWidget
     focusable = false;
     titleText = title;
     setBorder(3);
-    PainterSet painters = style.getAppContext();
+    PainterSet painters = style.getPainters();
     // One renderer is created on first use and shared by every TitledItem.
     if (painters.labelPainter == null) {
       painters.labelPainter = new ItemRenderer();

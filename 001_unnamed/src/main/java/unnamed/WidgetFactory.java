@@ -45,7 +45,7 @@ public interface WidgetFactory extends ContextFactory {
 
     void setTimer(KeyMap timer);
 
-    void setViews(PainterSet views);
+    void setPainters(PainterSet painters);
 
     ItemSource getRoot();
 }

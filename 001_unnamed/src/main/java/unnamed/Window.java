@@ -18,7 +18,7 @@ public class Window implements ScreenListener, WidgetFactory, Timestamped {
     private long timeout = 100;
     private long selectedId = -1;    
     protected Screen eventSink;
-    private PainterSet appContext;
+    private PainterSet painters;
     private ItemSource config;
     
     public final long getTicks() {
@@ -56,17 +56,17 @@ public class Window implements ScreenListener, WidgetFactory, Timestamped {
         return new ScrollingText(title, itemId, this);
     }
     
-    public final PainterSet getAppContext() {
-        return this.appContext;
+    public final PainterSet getPainters() {
+        return this.painters;
     }
     
-    public void setViews(final PainterSet ctx) {
-        this.appContext = ctx;
+    public void setPainters(final PainterSet ctx) {
+        this.painters = ctx;
     }
 
     /**
      * Registration with the registry is the first step. Field initialisers have already created
-     * the tabs and the empty font cache. No app context, color scheme or event sink is set yet.
+     * the tabs and the empty font cache. No painter set, color scheme or event sink is set yet.
      */
     public Window(final TaskQueueRunner modlistener, final ItemSource config) {
         modlistener.enqueue(this);
@@ -283,18 +283,18 @@ public class Window implements ScreenListener, WidgetFactory, Timestamped {
     }
 
     /**
-     * Needs the app context set through setViews first. Without it this throws
+     * Needs the painters set through setPainters first. Without it this throws
      * NullPointerException.
      */
     public Screen getTextures(final int imgId) {
-        return new GameScreenCanvas(imgId, appContext.getRouteLayer(this), this, false);
+        return new GameScreenCanvas(imgId, painters.getRouteLayer(this), this, false);
     }
 
     /**
-     * Needs the app context set through setViews first, as getTextures does.
+     * Needs the painters set through setPainters first, as getTextures does.
      */
     public ListMenu getIcon(final int atlasId) {
-        return new ListMenu(atlasId, appContext.getAltRouteLayer(this), this);
+        return new ListMenu(atlasId, painters.getAltRouteLayer(this), this);
     }
     
     public final ItemContainer getCache(final int slotId) {
@@ -318,14 +318,14 @@ public class Window implements ScreenListener, WidgetFactory, Timestamped {
     }
 
     /**
-     * Creates the History on first use and stores it in the app context. Every model returned
+     * Creates the History on first use and stores it in the painter set. Every model returned
      * afterwards wraps that same history.
      */
     public final ProgressTracker getClock() {
-        if (appContext.shadowPainter == null) {
-            this.appContext.shadowPainter = new EntryRenderer();
+        if (painters.shadowPainter == null) {
+            this.painters.shadowPainter = new EntryRenderer();
         }
-        return new ProgressTracker(this.appContext.shadowPainter, this);
+        return new ProgressTracker(this.painters.shadowPainter, this);
     }
 
     public final TxSession createRenderer(final TileView appInfo) {
@@ -353,20 +353,20 @@ public class Window implements ScreenListener, WidgetFactory, Timestamped {
     }
 
     /**
-     * The resolver is created once and kept in the app context. All paths share it.
+     * The resolver is created once and kept in the painter set. All paths share it.
      */
     public final ChoiceGroup createItem(final String dir, final int iconId, final int mask) {
-        if (appContext.fillPainter == null) {
-            appContext.fillPainter = new DropdownRenderer(this);
+        if (painters.fillPainter == null) {
+            painters.fillPainter = new DropdownRenderer(this);
         }
-        return new ChoiceGroup(dir, iconId, appContext.fillPainter, mask, this);
+        return new ChoiceGroup(dir, iconId, painters.fillPainter, mask, this);
     }  
 
     /**
-     * Unlike the other context users, this returns null when no app context has been set.
+     * Unlike the other context users, this returns null when no painter set has been set.
      */
     public final BundleLoader getStyle() {
-        return appContext != null ? appContext.theme : null;
+        return painters != null ? painters.theme : null;
     }
 
     public final ResultListScreen getSprite(final int index) {
