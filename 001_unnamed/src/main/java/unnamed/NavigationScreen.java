@@ -168,7 +168,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 			}
 
 			if (error != null) {
-				views.addElement(new ImageItem2(error.errorCode, error.errorSubcode, mapView.getNavigator(),
+				views.addElement(new PositionMarkerItem(error.errorCode, error.errorSubcode, mapView.getNavigator(),
 						resourceLoader, viewContext, this, mapView));
 			}
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ImageItem2 extends BaseIconItem {
+public final class PositionMarkerItem extends BaseIconItem {
  
  private int imageId = -1;
  private int flags = -1; 
 
- public ImageItem2(int imageId, int flags, TileView screen, BundleLoader bundle, WidgetFactory factory, NavigationScreen menu, NavigationController listener2) {
+ public PositionMarkerItem(int imageId, int flags, TileView screen, BundleLoader bundle, WidgetFactory factory, NavigationScreen menu, NavigationController listener2) {
  super(-1, -1, 0, screen, bundle, factory, menu, listener2);
  this.imageId = imageId;
  this.flags = flags; 
