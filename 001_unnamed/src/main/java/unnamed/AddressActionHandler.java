@@ -49,7 +49,7 @@ public final class AddressActionHandler extends CommandScreen {
                 String state = (String) params.get(ScreenConstants.STATE);
                 String text = (String) params.get(ScreenConstants.MESSAGE);
 
-                AppServices.getNetworkStatus();
+                AppServices.getReplyFactory();
                 ErrorRecord addr = ReplyFactory.create();
                 addr.location = postal;
                 addr.provider = country;
@@ -69,7 +69,7 @@ public final class AddressActionHandler extends CommandScreen {
                 String state = (String) params.get(ScreenConstants.STATE);
                 String text = (String) params.get(ScreenConstants.MESSAGE);
 
-                AppServices.getNetworkStatus();
+                AppServices.getReplyFactory();
                 ErrorRecord addr = ReplyFactory.create();
                 addr.location = postal;
                 addr.owner = street;

@@ -46,17 +46,17 @@ public final class AppContext implements ScreenListener
 			{
 				if (config == null)
 				{
-					String requestCenter = AppServices.getServices().getString((byte) 4, (byte) 2);
-					String painterClass = AppServices.getServices().getString((byte) 1, (byte) 0);
-					String powerFront = AppServices.getServices().getString((byte) 4, (byte) 3);
-					String exitFromPrevious = AppServices.getServices().getString((byte) 4, (byte) 0);
+					String requestCenter = AppServices.getRecordCache().getString((byte) 4, (byte) 2);
+					String painterClass = AppServices.getRecordCache().getString((byte) 1, (byte) 0);
+					String powerFront = AppServices.getRecordCache().getString((byte) 4, (byte) 3);
+					String exitFromPrevious = AppServices.getRecordCache().getString((byte) 4, (byte) 0);
 
 					// default framerates			
 					int requiredRate = 20;
 					int framerate = 255;
 
 					// parse frame rates limits
-					TxNode permissionList = AppServices.getServices().loadRecord(218);
+					TxNode permissionList = AppServices.getRecordCache().loadRecord(218);
 					if (permissionList != null)
 					{
 						String line = permissionList.getMessage(0);
@@ -74,10 +74,10 @@ public final class AppContext implements ScreenListener
 						{}
 					}
 
-					AppServices.getStatusLog();
+					AppServices.getPoiEventLog();
 
 					// create adaptive painter
-					config = Factory.createEntry(painterClass, powerFront, exitFromPrevious, requestCenter, StoreCache.getStore(13), ServerConfig.getConnection(), AppServices.getStorage(), requiredRate, framerate, AppServices.getAppCore());
+					config = Factory.createEntry(painterClass, powerFront, exitFromPrevious, requestCenter, StoreCache.getStore(13), ServerConfig.getConnection(), AppServices.getTxNodeFactory(), requiredRate, framerate, AppServices.getTaskRunner());
 				}
 			}
 		}
@@ -91,17 +91,17 @@ public final class AppContext implements ScreenListener
 
 	public static RecordParser getStore()
 	{
-		return AppServices.getSessionLog();
+		return AppServices.getRecordParser();
 	}
 
 	public static RecordCache getLocale()
 	{
-		return AppServices.getServices();
+		return AppServices.getRecordCache();
 	}
 
 	public static ResourceProvider getStorage()
 	{
-		return AppServices.getStorage();
+		return AppServices.getTxNodeFactory();
 	}
 
 	/**
@@ -118,7 +118,7 @@ public final class AppContext implements ScreenListener
 			{
 				if (controller == null)
 				{
-					controller = AppServices.getStorage().getRootResource();
+					controller = AppServices.getTxNodeFactory().getRootResource();
 				}
 			}
 		}
@@ -171,10 +171,10 @@ public final class AppContext implements ScreenListener
 	{
 		ContextFactory mainController = AppServices.getMainController();
 
-		ResourceProvider storage = AppServices.getStorage();
+		ResourceProvider storage = AppServices.getTxNodeFactory();
 
 		SocketEndpoint apiClient = ServerConfig.getApiClient();
-		return AppServices.getMessenger().getService(apiClient, storage, ServerConfig.getConnection(), mainController, mainController.getStyle());
+		return AppServices.getServiceLocator().getService(apiClient, storage, ServerConfig.getConnection(), mainController, mainController.getStyle());
 	}
 
 	/**
@@ -200,7 +200,7 @@ public final class AppContext implements ScreenListener
 
 	public static EzFactory getAudio()
 	{
-		return AppServices.getLocation();
+		return AppServices.getEzFactory();
 	}
 
 	public static StructFactory getInput()
@@ -215,17 +215,17 @@ public final class AppContext implements ScreenListener
 
 	public static ReplyFactory getTimer()
 	{
-		return AppServices.getNetworkStatus();
+		return AppServices.getReplyFactory();
 	}
 
 	public final TimeoutSetting getFont()
 	{
-		return AppServices.getConfig();
+		return AppServices.getTimeoutSetting();
 	}
 
 	public final TaskQueueRunner getPalette()
 	{
-		return AppServices.getAppCore();
+		return AppServices.getTaskRunner();
 	}
 
 	public static BundleLoader getResources()

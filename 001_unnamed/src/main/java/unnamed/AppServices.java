@@ -24,31 +24,31 @@ public final class AppServices {
 
    private static RecordCache services;
 
-   public static BundleLoaderFactory getRuntimeState() {
+   public static BundleLoaderFactory getBundleLoaderFactory() {
       return BundleLoaderFactory.getInstance();
    }
 
-   public static ResourceProvider getStorage() {
+   public static ResourceProvider getTxNodeFactory() {
       return TxNodeFactory.getInstance();
    }
 
-   protected static Factory getRecordStore() {
+   protected static Factory getFactory() {
       return Factory.getInstance();
    }
 
-   public static ReplyFactory getNetworkStatus() {
+   public static ReplyFactory getReplyFactory() {
       return CachedFactory.getInstance();
    }
 
-   protected static SharedFactory getEngine() {
+   protected static SharedFactory getSharedFactory() {
       return SharedFactory.getInstance();
    }
 
-   public static ItemStateFactory getResources() {
+   public static ItemStateFactory getItemStateFactory() {
       return ItemStateFactory.getInstance();
    }
 
-   public static EzFactory getLocation() {
+   public static EzFactory getEzFactory() {
       return EzFactory.getInstance();
    }
 
@@ -59,7 +59,7 @@ public final class AppServices {
    /**
     * Double-checked creation. The worker pool is started before the runner is built on it.
     */
-   public static TaskQueueRunner getAppCore() {
+   public static TaskQueueRunner getTaskRunner() {
       if(appContext == null) {
          synchronized(lock) {
             if(appContext == null) {
@@ -82,10 +82,10 @@ public final class AppServices {
             if(controller == null) {
                new ColorTheme();
                Config.defaults = new SizeDefaults();
-               TaskQueueRunner runner = getAppCore();
+               TaskQueueRunner runner = getTaskRunner();
                AppContext.getInstance().getFont();
                controller = new MainScreen(runner);
-               controller.setPainters(getLocaleSettings());
+               controller.setPainters(getPainters());
                controller.setTimer(new KeyMap());
             }
          }
@@ -96,7 +96,7 @@ public final class AppServices {
    /**
     * Always takes the lock, even when the settings already exist. The locale is fixed to "en_US".
     */
-   private static PainterSet getLocaleSettings() {
+   private static PainterSet getPainters() {
       synchronized(lock) {
          if(localeSettings == null) {
             String localeName = "en_" + "US";
@@ -107,15 +107,15 @@ public final class AppServices {
       return localeSettings;
    }
 
-   protected static PoiEventLog getStatusLog() {
+   protected static PoiEventLog getPoiEventLog() {
       return PoiEventLog.getInstance();
    }
 
-   protected static RecordParser getSessionLog() {
+   protected static RecordParser getRecordParser() {
       return RecordParser.getInstance();
    }
 
-   static TimeoutSetting getConfig() {
+   static TimeoutSetting getTimeoutSetting() {
       if(config == null) {
          synchronized(lock) {
             if(config == null) {
@@ -127,7 +127,7 @@ public final class AppServices {
       return config;
    }
 
-   public static EntryList getDisplayScreen() {
+   public static EntryList getScreenStack() {
       if(displayScreen == null) {
          synchronized(lock) {
             if(displayScreen == null) {
@@ -141,21 +141,21 @@ public final class AppServices {
       return displayScreen;
    }
 
-   static ServiceLocator getMessenger() {
+   static ServiceLocator getServiceLocator() {
       return ServiceLocator.getInstance();
    }
 
    /**
     * Builds the session from the storage mediator, the timeout config, store 0 and a component
-    * container. getConfig() runs under the same reentrant lock.
+    * container. getTimeoutSetting() runs under the same reentrant lock.
     */
-   public static RecordCache getServices() {
+   public static RecordCache getRecordCache() {
       if(services == null) {
          synchronized(lock) {
             if(services == null) {
                ComponentFactory.getInstance();
                ResourceProvider mediator = TxNodeFactory.getInstance();
-               TimeoutSetting config = getConfig();
+               TimeoutSetting config = getTimeoutSetting();
                PersistentRecordCache router = StoreCache.getStore(0);
                ProfileStore container = SharedInstance.getInstance().getBuilder(TxNodeFactory.getInstance());
                services = ComponentFactory.createSession(mediator, config, router, container);
@@ -165,7 +165,7 @@ public final class AppServices {
       return services;
    }
 
-   public static RequestFactory getOptions() {
+   public static RequestFactory getRequestFactory() {
       return SharedInstance.getInstance();
    }
 }

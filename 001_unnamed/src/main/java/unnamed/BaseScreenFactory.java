@@ -303,7 +303,7 @@ public abstract class BaseScreenFactory implements InputListener, ScreenConstant
 		screen.getTitleContainer().addItem(item);
 		// The version comes from preferences entry (4, 2). If the BuildNumber application property
 		// is absent, getAppProperty returns null and the text shows "null".
-		String label = AppServices.getServices().getString((byte) 4, (byte) 2);
+		String label = AppServices.getRecordCache().getString((byte) 4, (byte) 2);
 		label = "<bold>Version: " + label + "</bold><br>";
 		String appProperty = ((MIDlet) FenvoVelMidlet.instance).getAppProperty("BuildNumber");
 		label = label + "<bold>Build: " + appProperty + "</bold><br>";

@@ -8,7 +8,7 @@ final class CommandHandler extends TransactionHandler {
 
    protected CommandHandler(CommandScreen screen) {
       super(screen);
-      AppServices.getOptions();
+      AppServices.getRequestFactory();
       this.selection = RequestFactory.create(TransactionHandler.session, TransactionHandler.cache, this);
       this.mapView = new ObjectQuery(TransactionHandler.session, TransactionHandler.cache, this);
    }

@@ -36,12 +36,12 @@ final public class CurrentLocation implements FixListener {
      */
 	private CurrentLocation() {
 		
-		ItemStateFactory res = AppServices.getResources();
+		ItemStateFactory res = AppServices.getItemStateFactory();
 		// locationInfo, of kind 3, is owned by lastLocation, of kind 6. isLocationValid checks for
 		// exactly that owner kind.
 		locationInfo = ItemStateFactory.createItemState();
 		locationInfo.kind = 3;
-		AppServices.getNetworkStatus();
+		AppServices.getReplyFactory();
 		lastLocation = ReplyFactory.create();
 		lastLocation.kind = 6;
 		locationInfo.setOwner(lastLocation);
@@ -55,11 +55,11 @@ final public class CurrentLocation implements FixListener {
      */	
 	public static ItemState getLocationInfo() {
 
-		ItemStateFactory res = AppServices.getResources();
+		ItemStateFactory res = AppServices.getItemStateFactory();
 		ItemState hb = ItemStateFactory.createItemState();
 
 		hb.kind = 3;
-		ReplyFactory nb = AppServices.getNetworkStatus();
+		ReplyFactory nb = AppServices.getReplyFactory();
 		ErrorRecord nd = ReplyFactory.create();
 
 		nd.kind = 6;

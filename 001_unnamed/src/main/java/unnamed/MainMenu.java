@@ -7,7 +7,7 @@ public final class MainMenu extends TransactionHandler
 	MainMenu(CommandScreen i)
 	{
 		super(i);
-		AppServices.getOptions();
+		AppServices.getRequestFactory();
 		model = RequestFactory.create(session, cache, this);
     }
 

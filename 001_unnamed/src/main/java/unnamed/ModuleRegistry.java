@@ -59,7 +59,7 @@ private ModuleRegistry() {
           }
 
           BundleLoader[] s = ModuleRegistry.factories;
-          AppServices.getEngine();
+          AppServices.getSharedFactory();
 	      BundleLoader module = BundleLoaderFactory.createComponent(
 	    		  _moduleUrlBase[factoryId0]
 	    		  ,store

@@ -355,7 +355,7 @@ public final class NavigationScreen extends CommandScreen implements InputListen
 					}
 
 					if (x != 0 || y != 0) {
-						AppServices.getEngine();
+						AppServices.getSharedFactory();
 						ErrorRecord er = ReplyFactory.create();
 						er.errorCode = x;
 						er.errorSubcode = y;

@@ -41,11 +41,11 @@ public final class PlaceStore
 		PersistentRecordCache favoriteStore=StoreCache.getStore(7);
 		PersistentRecordCache justRecentListStore=StoreCache.getStore(8);
 		byte[] favoriteData,recentData;
-		if((favoriteData=favoriteStore.get(FAVORITES_KEY))!=null) favorites=deserialize(AppServices.getStorage().getResourceFromBytes(favoriteData));
-		if((recentData=justRecentListStore.get(RECENTS_KEY))!=null) recents=deserialize(AppServices.getStorage().getResourceFromBytes(recentData));
+		if((favoriteData=favoriteStore.get(FAVORITES_KEY))!=null) favorites=deserialize(AppServices.getTxNodeFactory().getResourceFromBytes(favoriteData));
+		if((recentData=justRecentListStore.get(RECENTS_KEY))!=null) recents=deserialize(AppServices.getTxNodeFactory().getResourceFromBytes(recentData));
 		byte[] homeData,currentData;
-		if((homeData=favoriteStore.get(HOME_KEY))!=null) homePlace=ItemStateFactory.createItemStateFrom(AppServices.getStorage().getResourceFromBytes(homeData),AppServices.getLocation(),AppServices.getNetworkStatus());
-		if((currentData=favoriteStore.get(CURRENT_KEY))!=null) currentPlace=ItemStateFactory.createItemStateFrom(AppServices.getStorage().getResourceFromBytes(currentData),AppServices.getLocation(),AppServices.getNetworkStatus());
+		if((homeData=favoriteStore.get(HOME_KEY))!=null) homePlace=ItemStateFactory.createItemStateFrom(AppServices.getTxNodeFactory().getResourceFromBytes(homeData),AppServices.getEzFactory(),AppServices.getReplyFactory());
+		if((currentData=favoriteStore.get(CURRENT_KEY))!=null) currentPlace=ItemStateFactory.createItemStateFrom(AppServices.getTxNodeFactory().getResourceFromBytes(currentData),AppServices.getEzFactory(),AppServices.getReplyFactory());
 	}
 
 	public static PlaceStore getInstance()
@@ -58,12 +58,12 @@ public final class PlaceStore
 	 */
 	private static TxNode serialize(Vector places)
 	{
-		TxNode parent=AppServices.getStorage().getDefaultResource();
+		TxNode parent=AppServices.getTxNodeFactory().getDefaultResource();
 		for(int i=0; i<places.size(); i++)
 		{
 			ItemState toWrite=(ItemState)places.elementAt(i);
-			TxNode child=AppServices.getStorage().getDefaultResource();
-			toWrite.writeTo(AppServices.getStorage(),child);
+			TxNode child=AppServices.getTxNodeFactory().getDefaultResource();
+			toWrite.writeTo(AppServices.getTxNodeFactory(),child);
 			parent.addChild(child);
 		}
 		return parent;
@@ -75,7 +75,7 @@ public final class PlaceStore
 		for(int i=0; i<data.childCount; i++)
 		{
 			TxNode child=data.getChild(i);
-			place.addElement(ItemStateFactory.createItemStateFrom(child,AppServices.getLocation(),AppServices.getNetworkStatus()));
+			place.addElement(ItemStateFactory.createItemStateFrom(child,AppServices.getEzFactory(),AppServices.getReplyFactory()));
 		}
 		
 		return place;
@@ -110,8 +110,8 @@ public final class PlaceStore
 	{
 		if(homePlace!=null)
 		{
-			TxNode data=AppServices.getStorage().getDefaultResource();
-			homePlace.writeTo(AppServices.getStorage(),data);
+			TxNode data=AppServices.getTxNodeFactory().getDefaultResource();
+			homePlace.writeTo(AppServices.getTxNodeFactory(),data);
 			PersistentRecordCache store=StoreCache.getStore(7);
 			store.put(HOME_KEY,data.toBytes());
 			store.flush();
@@ -122,8 +122,8 @@ public final class PlaceStore
 	{
 		if(currentPlace!=null)
 		{
-			TxNode data=AppServices.getStorage().getDefaultResource();
-			currentPlace.writeTo(AppServices.getStorage(),data);
+			TxNode data=AppServices.getTxNodeFactory().getDefaultResource();
+			currentPlace.writeTo(AppServices.getTxNodeFactory(),data);
 			PersistentRecordCache store=StoreCache.getStore(7);
 			store.put(CURRENT_KEY,data.toBytes());
 			store.flush();

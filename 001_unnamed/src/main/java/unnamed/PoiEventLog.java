@@ -70,7 +70,7 @@ public final class PoiEventLog {
     itemData = StoreCache.getStore((byte) 10).get(new Integer(215));
 
     if( itemData != null ) {
-      storedInfo = AppServices.getStorage().getResourceFromBytes(itemData);
+      storedInfo = AppServices.getTxNodeFactory().getResourceFromBytes(itemData);
     }
   }
 
@@ -80,7 +80,7 @@ public final class PoiEventLog {
   public final synchronized void save() {
     Vector entries = serializeEntries();
     if( entries.size() > 0 ) {
-      TxNode factory = AppServices.getStorage().getDefaultResource();
+      TxNode factory = AppServices.getTxNodeFactory().getDefaultResource();
       for( int i = 0; i < entries.size(); i++ ) {
         factory.addMessage( (String) entries.elementAt(i) );
       }
@@ -94,7 +94,7 @@ public final class PoiEventLog {
    * Replaces the stored entries with an empty node
    */
   public final synchronized void clear() {
-    TxNode factory = AppServices.getStorage().getDefaultResource();
+    TxNode factory = AppServices.getTxNodeFactory().getDefaultResource();
 
     storedInfo = null;
 

@@ -408,7 +408,7 @@ public final class PoiUtil
             return null;
         }
         
-        AppServices.getResources();
+        AppServices.getItemStateFactory();
         ItemState hb2;
         hb2 = ItemStateFactory.createItemState();
         byte flag = (byte) (hb ? 0 : 2);
@@ -434,7 +434,7 @@ public final class PoiUtil
             return null;
         }
         
-        AppServices.getResources();
+        AppServices.getItemStateFactory();
         
         ItemState hb2;
         hb2 = ItemStateFactory.createItemState();

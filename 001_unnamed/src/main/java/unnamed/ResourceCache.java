@@ -17,7 +17,7 @@ public final class ResourceCache
     if (iconCache[i] == null) {
       synchronized (AppServices.lock) {
         if (iconCache[i] == null) {
-          AppServices.getEngine();
+          AppServices.getSharedFactory();
           iconCache[i] = SharedFactory.createConfig(ICON_IDS[i], ICON_FLAGS[i]);
           iconCache[i].start();
         }

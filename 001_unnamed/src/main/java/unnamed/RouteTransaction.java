@@ -8,7 +8,7 @@ public final class RouteTransaction extends TransactionHandler {
 	protected RouteTransaction(CommandScreen sd) {
 		super(sd);
 
-		AppServices.getOptions();
+		AppServices.getRequestFactory();
 		controller = new RouteDataHandler(session, cache, this);
 	}	
 

@@ -17,7 +17,7 @@ public final class SearchResultsPage extends TransactionHandler {
      */
     protected SearchResultsPage(CommandScreen screen) {
         super(screen);
-        AppServices.getOptions();
+        AppServices.getRequestFactory();
         listHandler = new ResultListLoader(session, cache, this);
     }
   

@@ -42,8 +42,8 @@ public final class ServerConfig implements ResourceSet {
       synchronized (AppServices.lock) {
         if (connection == null) {
           // The shared instance is passed as the resource set for the job.
-          connection = AppServices.getRecordStore().createJob
-            (ResourceCache.getIcon(0), AppServices.getStorage(), instance);
+          connection = AppServices.getFactory().createJob
+            (ResourceCache.getIcon(0), AppServices.getTxNodeFactory(), instance);
         }
       }
     }
@@ -61,7 +61,7 @@ public final class ServerConfig implements ResourceSet {
     if (apiClient == null) {
 		synchronized (AppServices.lock) {
 			if (apiClient == null) {
-				AppServices.getRecordStore();
+				AppServices.getFactory();
 				// Created under the same lock as the connection, so only one client is ever built.
 				apiClient = new SocketEndpoint(serverUrl,defaultPort, clientId,  clientSecret);
 			}
@@ -85,7 +85,7 @@ public final class ServerConfig implements ResourceSet {
    * @return Palette for the app.
    */
   public final TaskQueueRunner getPalette() {
-    return AppServices.getAppCore();
+    return AppServices.getTaskRunner();
   }
 
   /**
@@ -94,7 +94,7 @@ public final class ServerConfig implements ResourceSet {
    * @return Fonts for the app.
    */
   public final TimeoutSetting getFont() {
-    return AppServices.getConfig();
+    return AppServices.getTimeoutSetting();
   }
 
 }

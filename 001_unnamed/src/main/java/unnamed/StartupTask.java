@@ -69,7 +69,7 @@ public final class StartupTask implements WorkerTask {
                   }
                }
 
-               RecordCache records = AppServices.getServices();
+               RecordCache records = AppServices.getRecordCache();
                records.setRecord((byte)4, (byte)0, "ExampleCarrier");
                records.setRecord((byte)4, (byte)1, "J2ME");
                records.setRecord((byte)4, (byte)2, "1.0.0");

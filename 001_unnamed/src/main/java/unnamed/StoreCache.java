@@ -32,8 +32,8 @@ public final class StoreCache {
             if (stores[index] != null) {
                 return stores[index];
             }
-            AppServices.getConfig();
-            PersistentRecordCache storeCache = AppServices.getStorage().getFontResource(storeNames[index], storeSizes[index], storeFlags[index]);
+            AppServices.getTimeoutSetting();
+            PersistentRecordCache storeCache = AppServices.getTxNodeFactory().getFontResource(storeNames[index], storeSizes[index], storeFlags[index]);
             System.currentTimeMillis();
             LoadMonitor.getInstance().init();
             synchronized (storeCache.lock) {

@@ -49,11 +49,11 @@ public class FenvoVelMidlet extends MIDlet {
             splash.setFullScreenMode(true);
             Display.getDisplay(this).setCurrent(splash);
 
-            CommandScreen.setScreenStack(AppServices.getDisplayScreen());
+            CommandScreen.setScreenStack(AppServices.getScreenStack());
 
             BaseScreenFactory.init(AppServices.getMainController());
 
-            AppServices.getDisplayScreen();
+            AppServices.getScreenStack();
 
             StartupTask startupTask = new StartupTask(10);
             ResourceCache.getIcon(6).enqueue(startupTask,
