@@ -11,7 +11,7 @@ public final class ChoiceGroup extends AbstractContainer implements ViewHandle
     /**
      * -1 means no item is selected.
      */
-    private int selectedIndex2 = -1;
+    private int checkedIndex = -1;
     
     public TextLayoutSource style;
     
@@ -36,17 +36,17 @@ public final class ChoiceGroup extends AbstractContainer implements ViewHandle
      * Only valid for single-selection groups. Returns -1 until the first item is appended or a
      * selection is set.
      */
-    public final int getSelectedIndex3()
+    public final int getCheckedIndex()
     {
         if (choiceType == 2)
         {
             throw new IllegalStateException();
         }
         
-        return selectedIndex2;
+        return checkedIndex;
     }
     
-    public final MenuItem getItem2(int index)
+    public final MenuItem getMenuItem(int index)
     {
         return (MenuItem) getItem(index);
     }
@@ -76,9 +76,9 @@ public final class ChoiceGroup extends AbstractContainer implements ViewHandle
         addItem(item);
         if (choiceType != 2)
         {
-            if (selectedIndex2 < 0)
+            if (checkedIndex < 0)
             {
-                setSelectedIndex2(0);
+                setCheckedIndex(0);
             }
         }
     }
@@ -102,27 +102,27 @@ public final class ChoiceGroup extends AbstractContainer implements ViewHandle
      * Does nothing if the index is unchanged. Unchecks the old item before checking the new one,
      * so at most one stays checked. A negative index clears the selection without a callback.
      */
-    public final void setSelectedIndex2(int index)
+    public final void setCheckedIndex(int index)
     {
         if (choiceType == 2)
         {
             throw new IllegalStateException();
         }
         
-        if (selectedIndex2 != index)
+        if (checkedIndex != index)
         {
-            if (selectedIndex2 >= 0)
+            if (checkedIndex >= 0)
             {
-                getItemAt(selectedIndex2).setChecked(false);
+                getItemAt(checkedIndex).setChecked(false);
             }
-            selectedIndex2 = index;
-            if (selectedIndex2 >= 0)
+            checkedIndex = index;
+            if (checkedIndex >= 0)
             {
-                getItemAt(selectedIndex2).setChecked(true);
+                getItemAt(checkedIndex).setChecked(true);
             }
-            if (selectedIndex2 >= 0)
+            if (checkedIndex >= 0)
             {
-                selectIndexNotify(selectedIndex2, true); //call back index change
+                selectIndexNotify(checkedIndex, true); //call back index change
             }
             clearItems();
             pack();

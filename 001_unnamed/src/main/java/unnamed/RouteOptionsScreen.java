@@ -93,15 +93,15 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				// A route type other than 1, 2 or 7 leaves no entry selected.
 				if(routeType == 1)
 				{
-					routeTypeGroup.setSelectedIndex2(0);
+					routeTypeGroup.setCheckedIndex(0);
 				}
 				else if(routeType == 2)
 				{
-					routeTypeGroup.setSelectedIndex2(1);
+					routeTypeGroup.setCheckedIndex(1);
 				}
 				else if(routeType == 7)
 				{
-					routeTypeGroup.setSelectedIndex2(2);
+					routeTypeGroup.setCheckedIndex(2);
 				}
 				eventSink.getBodyContainer().addItem(routeTypeGroup);
 				break;
@@ -142,11 +142,11 @@ public final class RouteOptionsScreen extends BaseScreenFactory
 				unitSystem=args.getInt(Keys.SELECTED_VALUE);
 				if(unitSystem == 0)
 				{
-					unitGroup.setSelectedIndex2(0);
+					unitGroup.setCheckedIndex(0);
 				}
 				else if(unitSystem == 1)
 				{
-					unitGroup.setSelectedIndex2(1);
+					unitGroup.setCheckedIndex(1);
 				}
 				eventSink.getBodyContainer().addItem(unitGroup);
 				break;

@@ -46,7 +46,7 @@ public class ToggleItemListener extends AbstractListener {
 					group.setItemSelected(group.getSelectedIndex(), !selected);
 				}
 			} else
-				group.setSelectedIndex2(group.getSelectedIndex());
+				group.setCheckedIndex(group.getSelectedIndex());
 		}
 		return result;
 	}

@@ -40,7 +40,7 @@ public class RouteOptionsTest {
             assertTrue(Emulator.screenText(), Part001.shows("SAVE"));
             // Shortest is checked, and the focused row's arrow and mark are drawn in blue
             ChoiceGroup types = (ChoiceGroup) ((GameScreenCanvas) Emulator.current()).getBodyContainer().getItem(0);
-            assertTrue(types.getItem2(1).checked && !types.getItem2(0).checked);
+            assertTrue(types.getMenuItem(1).checked && !types.getMenuItem(0).checked);
             assertTrue(blue(Part001.pixels(types.getItem(1))) > 10);
             Emulator.key(-6);
             assertTrue(Emulator.screenText(), Part001.shows("Shortest"));
