@@ -281,7 +281,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 {
                     ItemContainer itemcontainer = screen.getBodyContainer();
                     // This relies on the results panel being item 1 of screen 200's container.
-                    int j = ((ResultsPanel)itemcontainer.getItem(1)).getSelectedIndex2();
+                    int j = ((ResultsPanel)itemcontainer.getItem(1)).getSelectedRow();
                     // For the values -3 and -2, SELECT is redirected to 502 or 503 respectively.
                     // The map commands fall back to index 0 instead.
                     if(j == -3)

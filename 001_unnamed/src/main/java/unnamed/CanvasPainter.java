@@ -140,7 +140,7 @@ public class CanvasPainter extends ClipCanvas {
 		return this.font;
 	}
 
-	protected final void setClip2(final int x, final int y, final int width, final int height)
+	protected final void setGraphicsClip(final int x, final int y, final int width, final int height)
 	{
 		this.graphics.setClip(x, y, width, height);
 	}

@@ -13,7 +13,7 @@ public abstract class ClipCanvas implements GraphicsCanvas
 	protected abstract int getClipY();
 	protected abstract int getClipWidth();
 	protected abstract int getClipHeight();
-	protected abstract void setClip2(int clipX, int clipY, int clipWidth, int clipHeight);
+	protected abstract void setGraphicsClip(int clipX, int clipY, int clipWidth, int clipHeight);
 
 	public final void clipRect(int clipX, int clipY, int clipWidth, int clipHeight)
 	{
@@ -28,11 +28,11 @@ public abstract class ClipCanvas implements GraphicsCanvas
 		// An empty intersection becomes a zero-size clip at the overlap origin.
 		if (intersection.getWidth() <= 0 || intersection.getHeight() <= 0)
 		{
-			this.setClip2(intersection.getX(), intersection.getY(), 0, 0);
+			this.setGraphicsClip(intersection.getX(), intersection.getY(), 0, 0);
 		}
 		else
 		{
-			this.setClip2(intersection.getX(), intersection.getY(), intersection.getWidth(), intersection.getHeight());
+			this.setGraphicsClip(intersection.getX(), intersection.getY(), intersection.getWidth(), intersection.getHeight());
 		}
 	}
 
@@ -41,7 +41,7 @@ public abstract class ClipCanvas implements GraphicsCanvas
 		if (!this.clipStack.isEmpty())
 		{
 			Rect clip = (Rect)this.clipStack.pop();
-			this.setClip2(clip.getX(), clip.getY(), clip.getWidth(), clip.getHeight());
+			this.setGraphicsClip(clip.getX(), clip.getY(), clip.getWidth(), clip.getHeight());
 		}
 	}
 

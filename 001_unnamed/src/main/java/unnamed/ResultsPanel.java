@@ -289,7 +289,7 @@ public final class ResultsPanel extends AbstractContainer implements Callback {
      * Returns -3 for previousButton, -2 for moreButton, and -1 when nothing is there. Otherwise it
      * gives the row index from 0, not counting a leading previousButton.
      */
-    public final int getSelectedIndex2() {
+    public final int getSelectedRow() {
         int i=contents.getSelectedIndex();
         if(contents.getItem(i)==previousButton)
             return (-3);

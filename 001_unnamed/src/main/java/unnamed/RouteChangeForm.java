@@ -129,7 +129,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
                 return false;
             case 604: {
                 LocationDetailScreen menu = detailsMenu;
-                int selIndex = menu.menu.getSelectedIndex2();
+                int selIndex = menu.menu.getSelectedRow();
                 // Stored 1-based to match the numbers in the step labels. No selection (-1) gives
                 // 0.
                 outData.putInt(ScreenConstants.SELECTED_STEP, selIndex + 1);
