@@ -13,62 +13,62 @@ public final class BusinessSearchScreen extends BaseScreenFactory
      * Builds screen 200, 201, 202 or 203. Any other id leaves screen null, and setFactory then
      * throws NullPointerException.
      */
-    public final View buildScreen(int i, AttributeMap attributemap)
+    public final View buildScreen(int screenId, AttributeMap attributemap)
     {
         Screen screen = null;
-        switch(i)
+        switch(screenId)
         {
-        case 200: // '\310'
+        case 200:
             {
-                Screen screen2 = createWaitScreen(i);
+                Screen screen2 = createWaitScreen(screenId);
                 screen2.getTitleContainer().clearItems2();
                 resultsHeader = new HeaderLabel(uiFactory);
                 resultsHeader.setFocusable(false);
                 screen2.getBodyContainer().addItem(resultsHeader);
-                String s = attributemap.getString(AttributeKeys.SEARCH_TERM);
+                String searchTerm = attributemap.getString(AttributeKeys.SEARCH_TERM);
                 ErrorRecord errorrecord = PoiUtil.toRecord((ItemState)attributemap.get(AttributeKeys.LOCATION));
-                int i1 = attributemap.getInt(AttributeKeys.DISTANCE);
-                boolean flag1 = attributemap.getBoolean(AttributeKeys.SORT_BY_DISTANCE);
-                boolean flag2 = attributemap.getBoolean(AttributeKeys.HAS_MORE);
-                boolean flag3 = attributemap.getBoolean(AttributeKeys.METRIC_UNITS);
-                PoiUtil.formatDistance(i1, true, false);
-                String s2 = null;
+                int distance = attributemap.getInt(AttributeKeys.DISTANCE);
+                boolean sortByDistance = attributemap.getBoolean(AttributeKeys.SORT_BY_DISTANCE);
+                boolean hasMore = attributemap.getBoolean(AttributeKeys.HAS_MORE);
+                boolean metricUnits = attributemap.getBoolean(AttributeKeys.METRIC_UNITS);
+                PoiUtil.formatDistance(distance, true, false);
+                String locationText = null;
                 // The location text is provider plus source, else the message alone, else nothing.
                 if(errorrecord.provider != null)
                 {
-                    s2 = (new StringBuffer()).append(errorrecord.provider).append(", ").append(errorrecord.source).toString();
+                    locationText = (new StringBuffer()).append(errorrecord.provider).append(", ").append(errorrecord.source).toString();
                 } else
                 if(errorrecord.message != null)
                 {
-                    s2 = errorrecord.message;
+                    locationText = errorrecord.message;
                 }
                 // Example: term pizza with no location gives <bold>"pizza"</bold>; with location X
                 // it becomes <bold>"pizza"</bold> near <bold>X</bold>.
-                String s3 = (new StringBuffer()).append("<bold>\"").append(s).append("\"</bold>").toString();
-                if(s2 != null)
+                String header = (new StringBuffer()).append("<bold>\"").append(searchTerm).append("\"</bold>").toString();
+                if(locationText != null)
                 {
-                    String s4 = (new StringBuffer()).append(s3).append(" near <bold>").toString();
-                    String s5 = (new StringBuffer()).append(s4).append(s2).toString();
-                    s3 = (new StringBuffer()).append(s5).append("</bold>").toString();
+                    String s4 = (new StringBuffer()).append(header).append(" near <bold>").toString();
+                    String s5 = (new StringBuffer()).append(s4).append(locationText).toString();
+                    header = (new StringBuffer()).append(s5).append("</bold>").toString();
                 }
-                resultsHeader.text = s3;
+                resultsHeader.text = header;
                 resultsHeader.refresh();
-                Vector vector = (Vector)attributemap.get(AttributeKeys.RESULTS);
-                int j1 = attributemap.getInt(AttributeKeys.FIRST_RESULT);
-                int k1 = attributemap.getInt(AttributeKeys.LAST_RESULT);
+                Vector results = (Vector)attributemap.get(AttributeKeys.RESULTS);
+                int firstResult = attributemap.getInt(AttributeKeys.FIRST_RESULT);
+                int lastResult = attributemap.getInt(AttributeKeys.LAST_RESULT);
                 // The toggle offers the other sort order: 513 "Sort by Rating" while sorted by
                 // distance, 514 "Sort by Distance" otherwise.
-                CommandEntry commandentry = createCommand(flag1 ? 513 : 514, flag1 ? "Sort by Rating" : "Sort by Distance");
-                CommandEntry comds1[] = {
-                    commandentry, homeCommand, helpCommand, exitCommand
+                CommandEntry sortCommand = createCommand(sortByDistance ? 513 : 514, sortByDistance ? "Sort by Rating" : "Sort by Distance");
+                CommandEntry mapAllCommands[] = {
+                    sortCommand, homeCommand, helpCommand, exitCommand
                 };
-                // Unlike comds1, this set includes MAP and is given to the previous and more
+                // Unlike mapAllCommands, this set includes MAP and is given to the previous and more
                 // buttons.
-                CommandEntry comds[] = {
-                    createCommand(515, "MAP"), commandentry, homeCommand, helpCommand, exitCommand
+                CommandEntry buttonCommands[] = {
+                    createCommand(515, "MAP"), sortCommand, homeCommand, helpCommand, exitCommand
                 };
                 ItemContainer itemcontainer = screen2.getBodyContainer();
-                String s6 = flag3 ? "km" : "mi";
+                String unitLabel = metricUnits ? "km" : "mi";
                 ResultsPanel resultspanel = new ResultsPanel(new int[] {
                     Config.defaults.distanceColumnWidth, 70
                 }, 1, true, -1, uiFactory);
@@ -78,10 +78,10 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 scrollingtext.setItems(new CommandEntry[] {
                     createCommand(515, "MAP")
                 }, 1);
-                scrollingtext.setItems(comds1, 0);
+                scrollingtext.setItems(mapAllCommands, 0);
                 scrollingtext.setBounds(0, 1, 0, 0);
                 resultspanel.setColumnHeaders(new String[] {
-                    s6, (new StringBuffer()).append("Results ").append(j1).append("-").append(k1).toString()
+                    unitLabel, (new StringBuffer()).append("Results ").append(firstResult).append("-").append(lastResult).toString()
                 }, new int[] {
                     0, Config.defaults.detailIndent
                 }, new int[] {
@@ -89,7 +89,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 }, scrollingtext);
                 // A first result above 1 means earlier results exist. The previous button is
                 // placed at position 0 only if it is not already there.
-                if(j1 > 1)
+                if(firstResult > 1)
                 {
                     if(resultspanel.getItem(0) != resultspanel.previousButton)
                     {
@@ -97,34 +97,34 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                     }
                     if(resultspanel.previousButton != null)
                     {
-                        resultspanel.previousButton.setItems(comds, 0);
+                        resultspanel.previousButton.setItems(buttonCommands, 0);
                     }
                 }
-                for(int j2 = 0; j2 < vector.size(); j2++)
+                for(int j2 = 0; j2 < results.size(); j2++)
                 {
-                    ParsedRecord parsedrecord = (ParsedRecord)vector.elementAt(j2);
+                    ParsedRecord parsedrecord = (ParsedRecord)results.elementAt(j2);
                     boolean advertised = false;
-                    Object obj = parsedrecord.getProperty("isAdvertised");
+                    Object property = parsedrecord.getProperty("isAdvertised");
                     // A missing or non-Boolean isAdvertised counts as false.
-                    if(obj != null && (obj instanceof Boolean))
+                    if(property != null && (property instanceof Boolean))
                     {
-                        advertised = ((Boolean)obj).booleanValue();
+                        advertised = ((Boolean)property).booleanValue();
                     }
-                    String s7 = PoiUtil.formatDistance(parsedrecord.style, true);
+                    String distanceText = PoiUtil.formatDistance(parsedrecord.style, true);
                     TextLayoutSource titlestyle = uiFactory.getSegment(5);
-                    String s8 = parsedrecord.subtitle;
+                    String subtitle = parsedrecord.subtitle;
                     TextLayoutSource detailstyle = uiFactory.getSegment(5);
-                    String s9 = parsedrecord.image != null ? parsedrecord.image.getDisplayText() : null;
-                    String s10 = parsedrecord.image != null ? PoiUtil.formatStreetLine(parsedrecord.image) : null;
+                    String displayText = parsedrecord.image != null ? parsedrecord.image.getDisplayText() : null;
+                    String streetLine = parsedrecord.image != null ? PoiUtil.formatStreetLine(parsedrecord.image) : null;
                     TextLayoutSource selectedstyle = uiFactory.getSelected();
-                    Item item = uiFactory.createHit(s7, 0);
+                    Item item = uiFactory.createHit(distanceText, 0);
                     item.setFocusable(true);
                     item.setFontStyle(titlestyle);
                     item.setBorder(17);
                     item.setBounds(Config.defaults.titlePaddingLeft, 0, Config.defaults.titlePaddingRight, 0);
                     item.setPosition(16777215, 16777215);
                     item.setSize(-16777216, -16777216);
-                    InfoItem alertbox = new InfoItem(s8, detailstyle, s9, s10, selectedstyle, parsedrecord.width, advertised, uiFactory);
+                    InfoItem alertbox = new InfoItem(subtitle, detailstyle, displayText, streetLine, selectedstyle, parsedrecord.width, advertised, uiFactory);
                     alertbox.setBounds(Config.defaults.detailIndent, 0, Config.defaults.detailPaddingRight, 0);
                     Item row = resultspanel.addRow(new Item[] {
                         item, alertbox
@@ -135,7 +135,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
 
                 // The more button is appended only when it is not already the last item, so a
                 // rebuild never adds it twice.
-                if(flag2)
+                if(hasMore)
                 {
                     if(resultspanel.getItem(resultspanel.getItemCount() - 1) != resultspanel.moreButton)
                     {
@@ -143,7 +143,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                     }
                     if(resultspanel.moreButton != null)
                     {
-                        resultspanel.moreButton.setItems(comds, 0);
+                        resultspanel.moreButton.setItems(buttonCommands, 0);
                     }
                 }
                 // Slots 2, 1 and 0 are filled in the same order as in addFindCommands.
@@ -154,7 +154,7 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                     createCommand(501, "SELECT")
                 }, 1);
                 resultspanel.setItems(new CommandEntry[] {
-                    callCommand, createCommand(515, "Map All"), commandentry, homeCommand, helpCommand, exitCommand
+                    callCommand, createCommand(515, "Map All"), sortCommand, homeCommand, helpCommand, exitCommand
                 }, 0);
                 // The panel goes in after resultsHeader, so it sits at index 1; acceptEvent reads
                 // it from that index.
@@ -165,9 +165,9 @@ public final class BusinessSearchScreen extends BaseScreenFactory
 
         // The search screen uses the search-field variant that includes clearAllCommand, plus a
         // location picker.
-        case 202: // '\312'
+        case 202:
             {
-                Screen screen1 = createImageScreen(80, i);
+                Screen screen1 = createImageScreen(80, screenId);
                 ItemContainer itemcontainer = screen1.getBodyContainer();
                 addSearchField(itemcontainer, false);
                 ItemState itemstate = (ItemState)attributemap.get(AttributeKeys.LOCATION);
@@ -180,48 +180,48 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 break;
             }
 
-        case 203: // '\313'
-            screen = buildCategoryScreen(i);
+        case 203:
+            screen = buildCategoryScreen(screenId);
             break;
 
-        case 201: // '\311'
+        case 201:
             {
-                LocationForm locationform = new LocationForm(i, true, uiFactory);
+                LocationForm locationform = new LocationForm(screenId, true, uiFactory);
                 ParsedRecord parsedrecord = (ParsedRecord)attributemap.get(AttributeKeys.SELECTED_RESULT);
-                boolean flag = attributemap.getBoolean(AttributeKeys.SHOW_LEFT_ICON);
-                boolean flag1 = attributemap.getBoolean(AttributeKeys.SHOW_RIGHT_ICON);
-                locationform.titleBar.dirty = flag;
+                boolean showLeftIcon = attributemap.getBoolean(AttributeKeys.SHOW_LEFT_ICON);
+                boolean showRightIcon = attributemap.getBoolean(AttributeKeys.SHOW_RIGHT_ICON);
+                locationform.titleBar.dirty = showLeftIcon;
                 // The title bar is refreshed after each icon flag changes.
                 locationform.titleBar.refresh();
-                locationform.titleBar.dirty |= flag1;
+                locationform.titleBar.dirty |= showRightIcon;
                 locationform.titleBar.refresh();
-                boolean flag3 = false;
-                Object obj2 = parsedrecord.getProperty("isAdvertised");
-                if(obj2 != null && (obj2 instanceof Boolean))
+                boolean advertised = false;
+                Object property = parsedrecord.getProperty("isAdvertised");
+                if(property != null && (property instanceof Boolean))
                 {
-                    flag3 = ((Boolean)obj2).booleanValue();
+                    advertised = ((Boolean)property).booleanValue();
                 }
-                boolean flag4 = false;
-                obj2 = parsedrecord.getProperty("hasMoreInfo");
-                if(obj2 != null && (obj2 instanceof Boolean))
+                boolean hasMoreInfo = false;
+                property = parsedrecord.getProperty("hasMoreInfo");
+                if(property != null && (property instanceof Boolean))
                 {
-                    flag4 = ((Boolean)obj2).booleanValue();
+                    hasMoreInfo = ((Boolean)property).booleanValue();
                 }
-                String s5 = PoiUtil.formatDistance(parsedrecord.style, true, true);
-                String s4 = null;
-                String s9 = null;
+                String distanceText = PoiUtil.formatDistance(parsedrecord.style, true, true);
+                String streetLine = null;
+                String displayText = null;
                 ErrorRecord errorrecord = parsedrecord.image;
                 // With no image, the display text and street line stay null when passed to
                 // setDetails.
                 if(errorrecord != null)
                 {
-                    s9 = errorrecord.getDisplayText();
-                    s4 = PoiUtil.formatStreetLine(errorrecord);
+                    displayText = errorrecord.getDisplayText();
+                    streetLine = PoiUtil.formatStreetLine(errorrecord);
                 }
-                String as3[] = PoiUtil.getOpenHours(parsedrecord);
-                String s8 = (String)parsedrecord.getProperty("paymentMethods");
-                String s10 = (String)parsedrecord.getProperty("generalInfo");
-                locationform.setDetails(parsedrecord.subtitle, s5, parsedrecord.width, s9, s4, parsedrecord.description, as3, s8, s10, flag3, flag4);
+                String openHours[] = PoiUtil.getOpenHours(parsedrecord);
+                String paymentMethods = (String)parsedrecord.getProperty("paymentMethods");
+                String generalInfo = (String)parsedrecord.getProperty("generalInfo");
+                locationform.setDetails(parsedrecord.subtitle, distanceText, parsedrecord.width, displayText, streetLine, parsedrecord.description, openHours, paymentMethods, generalInfo, advertised, hasMoreInfo);
                 locationform.getSecondaryLayer().setItems(new CommandEntry[] {
                     backCommand
                 }, 2);
