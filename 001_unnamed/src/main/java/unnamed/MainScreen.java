@@ -31,27 +31,27 @@ public final class MainScreen extends Window implements ScreenContext {
 		TextLayoutSource ma = null;
 
 		switch( cmd ) {
-			case 1: // '\001'
+			case 1:
 				ma = primaryCommand;
 				break;
 
-			case 2: // '\002'
+			case 2:
 				ma = secondaryCommand;
 				break;
 
-			case 4: // '\004'
+			case 4:
 				ma = backCommand;
 				break;
 
-			case 5: // '\005'
+			case 5:
 				ma = selectCommand;
 				break;
 
-			case 7: // '\007'
+			case 7:
 				ma = helpCommand;
 				break;
 
-			case 8: // '\b'
+			case 8:
 				ma = exitCommand;
 				break;
 
