@@ -312,10 +312,10 @@ public final class BusinessSearchScreen extends BaseScreenFactory
 
             // Screen 203 needs only a non-blank search term.
             case 510:
-                String s = findField.getCity();
-                if(s != null && s.trim().length() != 0)
+                String term = findField.getCity();
+                if(term != null && term.trim().length() != 0)
                 {
-                    attributemap.put(AttributeKeys.SEARCH_TERM, s);
+                    attributemap.put(AttributeKeys.SEARCH_TERM, term);
                 } else
                 {
                     display.showMessage("", promptMessage);
@@ -324,19 +324,19 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 break;
 
             case 504:
-                String s1 = findField.getCity();
-                if(s1 == null || s1.trim().length() == 0)
+                String searchTerm = findField.getCity();
+                if(searchTerm == null || searchTerm.trim().length() == 0)
                 {
                     display.showMessage("", promptMessage);
                     return false;
                 }
                 ItemState itemstate = locationPicker.getAddress();
-                String s2 = locationPicker.getText();
+                String locationText = locationPicker.getText();
                 // The event is stored on the picker before any branch below can return false.
                 locationPicker.pendingEvent = actionevent;
                 // When location is enabled and the text is the current-location label with no
                 // resolved address, the picker is applied with null and this event stops here.
-                if(CurrentLocation.enabled && CurrentLocation.currentLocationLabel.equals(s2) && itemstate == null)
+                if(CurrentLocation.enabled && CurrentLocation.currentLocationLabel.equals(locationText) && itemstate == null)
                 {
                     locationPicker.submit(null);
                     return false;
@@ -345,17 +345,17 @@ public final class BusinessSearchScreen extends BaseScreenFactory
                 {
                     // With no address and blank text, the picker opens so the user can enter a
                     // location.
-                    if(s2.trim().length() == 0)
+                    if(locationText.trim().length() == 0)
                     {
                         locationPicker.submit(null);
                         return false;
                     }
                     // Free text is passed only when no address was resolved. LOCATION is set even
                     // when it is null.
-                    attributemap.put(AttributeKeys.LOCATION_TEXT, s2);
+                    attributemap.put(AttributeKeys.LOCATION_TEXT, locationText);
                 }
                 attributemap.put(AttributeKeys.LOCATION, itemstate);
-                attributemap.put(AttributeKeys.SEARCH_TERM, s1);
+                attributemap.put(AttributeKeys.SEARCH_TERM, searchTerm);
                 attributemap.put(AttributeKeys.ADDRESS_EDITOR, locationPicker);
                 break;
 
@@ -389,15 +389,15 @@ public final class BusinessSearchScreen extends BaseScreenFactory
         return true;
     }
 
-    private void addSearchField(ItemContainer itemcontainer, boolean flag)
+    private void addSearchField(ItemContainer itemcontainer, boolean withoutClearAll)
     {
         findField = uiFactory.createText("Find", "", 100, 2097152, "Business or Category", -1);
         findField.setType(2);
         itemcontainer.addItem(findField);
         AutoCompleteField autocompletefield = new AutoCompleteField();
         autocompletefield.attach(findField);
-        // When flag is true, the command set leaves out clearAllCommand.
-        if(flag)
+        // When withoutClearAll is true, the command set leaves out clearAllCommand.
+        if(withoutClearAll)
         {
             CommandEntry comds[] = {
                 abcCommand, abcLowerCommand, abcUpperCommand, numbersCommand, homeCommand, helpCommand, exitCommand
