@@ -35,13 +35,12 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
     public final void paintTo(GraphicsCanvas canvas, boolean fullRepaint) {
         validateSelection();
         boolean flag3 = fullRepaint;
-        ScrollPanel bf1 = this;
         notifySelectionChanged();
         // Only while overflowing: follow the selection chain down to its innermost item, then move
         // scrollOffset so that item fits between the top and bottom padding.
-        if (bf1.overflowing) {
+        if (this.overflowing) {
             // find the innermost selected item
-            ItemContainer container = bf1;
+            ItemContainer container = this;
             Item deepest;
             // The walk stops at a container with no current item, at a non-container, or at an
             // empty container.
@@ -62,34 +61,33 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
             }
             Item selected = deepest;
             // scroll so that the selected item is visible
-            if (deepest != bf1 && selected != null) {
+            if (deepest != this && selected != null) {
                 ItemContainer group = (ItemContainer) selected.getParent();
-                int scrollX = bf1.paddingTop;
-                int scrollY = bf1.paddingBottom;
+                int scrollX = this.paddingTop;
+                int scrollY = this.paddingBottom;
                 int itemX = selected.getY();
                 // Adds the top and bottom padding and the y position of each enclosing group up to
                 // this panel, so all values are in this panel's coordinates.
-                for (; group != null && group != bf1; group = group.getParent()) {
+                for (; group != null && group != this; group = group.getParent()) {
                     int groupX = group.getBorderRight();
                     int groupY = group.getBorderBottom();
                     scrollX += groupX;
                     scrollY += groupY;
                     itemX += group.getY();
                 }
-                int shiftedX = itemX + bf1.scrollOffset;
+                int shiftedX = itemX + this.scrollOffset;
                 int itemY = selected.getHeight();
                 // Example with height 100, both paddings 5, item at y 150 and height 20, offset 0:
                 // the bottom at 170 exceeds 95, so the offset becomes 95 - 170 = -75.
                 if (shiftedX < scrollX) {
-                    bf1.scrollOffset = scrollX - itemX;
+                    this.scrollOffset = scrollX - itemX;
                     flag3 = true;
-                } else if (shiftedX + itemY > bf1.height - scrollY) {
-                    bf1.scrollOffset = (bf1.height - scrollY) - (itemX + itemY);
+                } else if (shiftedX + itemY > this.height - scrollY) {
+                    this.scrollOffset = (this.height - scrollY) - (itemX + itemY);
                     flag3 = true;
                 }
             }
         }
-        boolean flag2 = flag3;
         // Any scroll change forces the layer and every enabled child to repaint.
         if (flag3 || needsRedraw) {
             paintLayer(canvas);
@@ -103,14 +101,14 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
             if ((item = (Item) items.elementAt(i)).isEnabled()) {
                 // Unless this is a full repaint, only children whose isEmpty() is true are
                 // painted.
-                if (flag2 || item.isEmpty()) {
+                if (flag3 || item.isEmpty()) {
                     int childX = item.getX();
                     int childY = item.getY();
                     int childW = item.getWidth();
                     int childH = item.getHeight();
                     canvas.setOrigin(childX, childY);
                     canvas.clipRect(0, 0, childW, childH);
-                    item.paintTo(canvas, flag2);
+                    item.paintTo(canvas, flag3);
                     canvas.reset();
                     canvas.setOrigin(-childX, -childY);
                 }
@@ -190,25 +188,24 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
         if (!flag && event.value == 2) {
             int key;
             if ((key = event.action) == navigationKeys.getRightSoftKey()) {
-                ScrollPanel bf1 = this;
                 flag = false;
-                if (bf1.selectedIndex == -1) {
-                    bf1.atEdge = true;
+                if (this.selectedIndex == -1) {
+                    this.atEdge = true;
                 } else {
-                    bf1.atEdge = false;
+                    this.atEdge = false;
                 }
                 // With nothing selected, each press moves scrollOffset up one step, clamped at 0
                 // (-25 to -15, -5 to 0).
-                if (bf1.atEdge) {
-                    if (bf1.scrollOffset < 0) {
-                        bf1.scrollOffset += bf1.scrollStep;
-                        if (bf1.scrollOffset > 0) {
-                            bf1.scrollOffset = 0;
+                if (this.atEdge) {
+                    if (this.scrollOffset < 0) {
+                        this.scrollOffset += this.scrollStep;
+                        if (this.scrollOffset > 0) {
+                            this.scrollOffset = 0;
                         }
                         flag = true;
                     }
-                } else if (bf1.extraOffset >= 0) {
-                    Item fn1 = bf1;
+                } else if (this.extraOffset >= 0) {
+                    Item fn1 = this;
                     boolean flag2;
                     // Follows the selection down while a container has no earlier selectable item.
                     // The result is true if such a container's selection is past index 0.
@@ -230,28 +227,27 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
                         break;
                     }
                     if (flag2) {
-                        if (bf1.scrollOffset + bf1.extraOffset < 0) {
-                            bf1.extraOffset += bf1.scrollStep;
+                        if (this.scrollOffset + this.extraOffset < 0) {
+                            this.extraOffset += this.scrollStep;
                             flag = true;
                         }
                     } else {
                         // Any other case snaps the extra offset back to 0.
-                        bf1.extraOffset = 0;
+                        this.extraOffset = 0;
                     }
                 } else {
-                    bf1.extraOffset += bf1.scrollStep;
+                    this.extraOffset += this.scrollStep;
                     flag = true;
                 }
             } else if (key == navigationKeys.getFireKey()) {
-                ScrollPanel bf1 = this;
                 flag = false;
-                if (bf1.selectedIndex == -1 && bf1.findNextSelectable() == -1) {
-                    bf1.atEdge = true;
+                if (this.selectedIndex == -1 && this.findNextSelectable() == -1) {
+                    this.atEdge = true;
                 } else {
-                    bf1.atEdge = false;
+                    this.atEdge = false;
                 }
-                if (!bf1.atEdge) {
-                    Item fn1 = bf1;
+                if (!this.atEdge) {
+                    Item fn1 = this;
                     boolean flag1;
                     while (true) {
                         if (fn1 instanceof AbstractContainer) {
@@ -273,12 +269,12 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
                     // Keeps stepping down while the content bottom stays at or below viewHeight -
                     // scrollStep. Example: offsets 0, content 200, view 100, step 10 gives 200 >=
                     // 90, so extraOffset becomes -10.
-                    if (flag1 && bf1.scrollOffset + bf1.extraOffset + bf1.getContentHeight() >= bf1.viewHeight-bf1.scrollStep) {
-                        bf1.extraOffset -= bf1.scrollStep;
+                    if (flag1 && this.scrollOffset + this.extraOffset + this.getContentHeight() >= this.viewHeight-this.scrollStep) {
+                        this.extraOffset -= this.scrollStep;
                         flag = true;
                     }
-                } else if (bf1.scrollOffset+bf1.getContentHeight() >= bf1.viewHeight-bf1.scrollStep) {
-                    bf1.scrollOffset -= bf1.scrollStep;
+                } else if (this.scrollOffset+this.getContentHeight() >= this.viewHeight-this.scrollStep) {
+                    this.scrollOffset -= this.scrollStep;
                     flag = true;
                 }
             }
