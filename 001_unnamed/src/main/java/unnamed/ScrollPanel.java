@@ -34,7 +34,7 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
 
     public final void paintTo(GraphicsCanvas canvas, boolean fullRepaint) {
         validateSelection();
-        boolean flag3 = fullRepaint;
+        boolean repaintAll = fullRepaint;
         notifySelectionChanged();
         // Only while overflowing: follow the selection chain down to its innermost item, then move
         // scrollOffset so that item fits between the top and bottom padding.
@@ -81,15 +81,15 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
                 // the bottom at 170 exceeds 95, so the offset becomes 95 - 170 = -75.
                 if (shiftedX < scrollX) {
                     this.scrollOffset = scrollX - itemX;
-                    flag3 = true;
+                    repaintAll = true;
                 } else if (shiftedX + itemY > this.height - scrollY) {
                     this.scrollOffset = (this.height - scrollY) - (itemX + itemY);
-                    flag3 = true;
+                    repaintAll = true;
                 }
             }
         }
         // Any scroll change forces the layer and every enabled child to repaint.
-        if (flag3 || needsRedraw) {
+        if (repaintAll || needsRedraw) {
             paintLayer(canvas);
             needsRedraw = false;
         }
@@ -101,14 +101,14 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
             if ((item = (Item) items.elementAt(i)).isEnabled()) {
                 // Unless this is a full repaint, only children whose isEmpty() is true are
                 // painted.
-                if (flag3 || item.isEmpty()) {
+                if (repaintAll || item.isEmpty()) {
                     int childX = item.getX();
                     int childY = item.getY();
                     int childW = item.getWidth();
                     int childH = item.getHeight();
                     canvas.setOrigin(childX, childY);
                     canvas.clipRect(0, 0, childW, childH);
-                    item.paintTo(canvas, flag3);
+                    item.paintTo(canvas, repaintAll);
                     canvas.reset();
                     canvas.setOrigin(-childX, -childY);
                 }
@@ -175,20 +175,20 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
     }
 
     public final boolean handleEvent(ActionEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // While extraOffset is negative, the right soft key is kept from the parent so it can
         // scroll back up here.
         if (extraOffset < 0 && event.value == 2) {
             if (event.action != navigationKeys.getRightSoftKey()) {
-                flag = super.handleEvent(event);
+                handled = super.handleEvent(event);
             }
         } else {
-            flag = super.handleEvent(event);
+            handled = super.handleEvent(event);
         }
-        if (!flag && event.value == 2) {
+        if (!handled && event.value == 2) {
             int key;
             if ((key = event.action) == navigationKeys.getRightSoftKey()) {
-                flag = false;
+                handled = false;
                 if (this.selectedIndex == -1) {
                     this.atEdge = true;
                 } else {
@@ -202,34 +202,34 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
                         if (this.scrollOffset > 0) {
                             this.scrollOffset = 0;
                         }
-                        flag = true;
+                        handled = true;
                     }
                 } else if (this.extraOffset >= 0) {
-                    Item fn1 = this;
-                    boolean flag2;
+                    Item current = this;
+                    boolean moreAbove;
                     // Follows the selection down while a container has no earlier selectable item.
                     // The result is true if such a container's selection is past index 0.
                     while (true) {
-                        if (fn1 instanceof AbstractContainer) {
+                        if (current instanceof AbstractContainer) {
                             AbstractContainer container;
-                            if ((container = (AbstractContainer) fn1).findPreviousSelectable() == -1) {
+                            if ((container = (AbstractContainer) current).findPreviousSelectable() == -1) {
                                 if (container.selectedIndex > 0) {
-                                    flag2 = true;
+                                    moreAbove = true;
                                     break;
                                 }
-                                fn1 = ( container.getCurrent());
+                                current = ( container.getCurrent());
                                 continue;
                             }
-                            flag2 = false;
+                            moreAbove = false;
                             break;
                         }
-                        flag2 = false;
+                        moreAbove = false;
                         break;
                     }
-                    if (flag2) {
+                    if (moreAbove) {
                         if (this.scrollOffset + this.extraOffset < 0) {
                             this.extraOffset += this.scrollStep;
-                            flag = true;
+                            handled = true;
                         }
                     } else {
                         // Any other case snaps the extra offset back to 0.
@@ -237,53 +237,53 @@ public final class ScrollPanel extends AbstractContainer implements Selectable, 
                     }
                 } else {
                     this.extraOffset += this.scrollStep;
-                    flag = true;
+                    handled = true;
                 }
             } else if (key == navigationKeys.getFireKey()) {
-                flag = false;
+                handled = false;
                 if (this.selectedIndex == -1 && this.findNextSelectable() == -1) {
                     this.atEdge = true;
                 } else {
                     this.atEdge = false;
                 }
                 if (!this.atEdge) {
-                    Item fn1 = this;
-                    boolean flag1;
+                    Item current = this;
+                    boolean moreBelow;
                     while (true) {
-                        if (fn1 instanceof AbstractContainer) {
+                        if (current instanceof AbstractContainer) {
                             AbstractContainer container;
-                            if ((container = (AbstractContainer) fn1).findNextSelectable() == -1) {
+                            if ((container = (AbstractContainer) current).findNextSelectable() == -1) {
                                 if (container.selectedIndex < container.getItemCount()-1) {
-                                    flag1 = true;
+                                    moreBelow = true;
                                     break;
                                 }
-                                fn1 = ( container.getCurrent());
+                                current = ( container.getCurrent());
                                 continue;
                             }
-                            flag1 = false;
+                            moreBelow = false;
                             break;
                         }
-                        flag1 = false;
+                        moreBelow = false;
                         break;
                     }
                     // Keeps stepping down while the content bottom stays at or below viewHeight -
                     // scrollStep. Example: offsets 0, content 200, view 100, step 10 gives 200 >=
                     // 90, so extraOffset becomes -10.
-                    if (flag1 && this.scrollOffset + this.extraOffset + this.getContentHeight() >= this.viewHeight-this.scrollStep) {
+                    if (moreBelow && this.scrollOffset + this.extraOffset + this.getContentHeight() >= this.viewHeight-this.scrollStep) {
                         this.extraOffset -= this.scrollStep;
-                        flag = true;
+                        handled = true;
                     }
                 } else if (this.scrollOffset+this.getContentHeight() >= this.viewHeight-this.scrollStep) {
                     this.scrollOffset -= this.scrollStep;
-                    flag = true;
+                    handled = true;
                 }
             }
-            if (flag) {
+            if (handled) {
                 // A handled scroll marks every child dirty so the next paint redraws them.
                 markAllDirty();
             }
         }
-        return flag;
+        return handled;
     }
 
     public final int getInnerHeight() {
