@@ -14,24 +14,24 @@ public final class PoiEventLog {
   private DataNode firstItem [] = new DataNode[5];
   private TxNode storedInfo;
 
-  private static PoiEventLog theFactory;
+  private static PoiEventLog instance;
   private static int sentCount = 0;
 
   static {
-    PoiEventLog.theFactory = new PoiEventLog();
+    PoiEventLog.instance = new PoiEventLog();
   }
 
   private PoiEventLog() {
   }
 
   public static PoiEventLog getInstance() {
-    return PoiEventLog.theFactory;
+    return PoiEventLog.instance;
   }
 
   /**
    * Records a new entry; entries with the same id are chained together
    */
-  public final synchronized void append(int trickId, String channelName, boolean isFiltered, String address) {
+  public final synchronized void append(int trackId, String poiId, boolean advertised, String time) {
     // After 2000 appends, all further calls are ignored. sentCount is static and clear() does not
     // reset it.
     if( PoiEventLog.sentCount > 2000 ) {
@@ -45,18 +45,18 @@ public final class PoiEventLog {
       save();
     }
 
-    DataNode trick = new DataNode(trickId, channelName, isFiltered, address);
+    DataNode entry = new DataNode(trackId, poiId, advertised, time);
 
     // take a free slot or insert after the first entry with the same id
     for( int i = 0; i < firstItem.length; i++ ) {
       if( firstItem[i] == null ) {
-        firstItem[i] = trick;
+        firstItem[i] = entry;
         break;
-      } else if( firstItem[i].code == trickId ) {
+      } else if( firstItem[i].code == trackId ) {
         // Inserts directly after the head, so later entries appear newest first behind it.
-        DataNode temp = firstItem[i].next;
-        firstItem[i].next = trick;
-        trick.next = temp;
+        DataNode rest = firstItem[i].next;
+        firstItem[i].next = entry;
+        entry.next = rest;
         break;
       }
     }
@@ -80,12 +80,12 @@ public final class PoiEventLog {
   public final synchronized void save() {
     Vector entries = serializeEntries();
     if( entries.size() > 0 ) {
-      TxNode factory = AppServices.getTxNodeFactory().getDefaultResource();
+      TxNode node = AppServices.getTxNodeFactory().getDefaultResource();
       for( int i = 0; i < entries.size(); i++ ) {
-        factory.addMessage( (String) entries.elementAt(i) );
+        node.addMessage( (String) entries.elementAt(i) );
       }
 
-      StoreCache.getStore((byte) 10).put(new Integer(215), factory.toBytes());
+      StoreCache.getStore((byte) 10).put(new Integer(215), node.toBytes());
       StoreCache.getStore((byte) 10).flush();
     }
   }
@@ -94,13 +94,13 @@ public final class PoiEventLog {
    * Replaces the stored entries with an empty node
    */
   public final synchronized void clear() {
-    TxNode factory = AppServices.getTxNodeFactory().getDefaultResource();
+    TxNode node = AppServices.getTxNodeFactory().getDefaultResource();
 
     storedInfo = null;
 
     // Only the stored copy is emptied. The in-memory slots remain, so the next save writes them
     // again.
-    StoreCache.getStore((byte) 10).put(new Integer(215), factory.toBytes());
+    StoreCache.getStore((byte) 10).put(new Integer(215), node.toBytes());
     StoreCache.getStore((byte) 10).flush();
   }
 
