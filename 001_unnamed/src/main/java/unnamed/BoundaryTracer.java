@@ -29,11 +29,11 @@ public final class BoundaryTracer
   {
     segments.removeAllElements();
     
-    boolean flag = false;
+    boolean screenCorners = false;
     // With null points, the camera's screen corners are used, and savedCorners is updated only in
     // that case.
     if (points == null) {
-      flag = true;
+      screenCorners = true;
       points = new int[][] { { 0, 0 }, { mapCamera.getWidth(), 0 }, { mapCamera.getWidth(), mapCamera.getHeight() }, { 0, mapCamera.getHeight() } };
     }
     
@@ -44,17 +44,13 @@ public final class BoundaryTracer
       corners[i] = points[i];
     }
     
-    if (flag) {
+    if (screenCorners) {
       for (int i = 0; i < points.length; i++) {
         savedCorners[i][0] = corners[i][0];
         savedCorners[i][1] = corners[i][1];
       }
     }
     
-    int[][] corners = this.corners;
-    Vector spans = segments;
-    int zoomLevel = zoom;
-    BoundaryTracer tracer = this;
     
     // Edge k runs to k + 1, and the last edge wraps to corner 0, closing the outline.
     for (int k = 0; k < corners.length; k++) {
@@ -68,11 +64,11 @@ public final class BoundaryTracer
         y2 = corners[(k + 1)][1];
       }
       
-      tracer.subdivide(x1, y1, x2, y2, zoomLevel, spans, 0, false, true, true);
+      subdivide(x1, y1, x2, y2, zoom, segments, 0, false, true, true);
     }
     
     // Replaced on every trace call.
-    boundary = new RangeSampler(spans, tracer.projector, zoomLevel);
+    boundary = new RangeSampler(segments, projector, zoom);
   }
   
   // Splits the edge until both ends fall into the same tile, then merges that tile into the sorted row spans.
