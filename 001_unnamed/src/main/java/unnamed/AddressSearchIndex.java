@@ -47,13 +47,12 @@ public final class AddressSearchIndex {
         if (data != null) {
             int pairCount = 0;
             TxNode pairs = data;
-            AddressSearchIndex owner = this;
             if (pairs != null) {
                 String currentKey = pairs.getMessage(0);
                 // loadedKey is still null in the constructor, so whenever record 151 exists its
                 // data is always loaded here.
-                if (currentKey == null || !currentKey.equals(owner.loadedKey)) {
-                    AddressSearchIndex ref = owner;
+                if (currentKey == null || !currentKey.equals(this.loadedKey)) {
+                    AddressSearchIndex ref = this;
 
                     ref.load(pairs, currentKey);
                     // The loaded key is written back under (3, 8), the same slot

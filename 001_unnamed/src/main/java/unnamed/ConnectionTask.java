@@ -58,13 +58,12 @@ public final class ConnectionTask implements WorkerTask {
         long t5 = t1;
         long delayMs = t5 - startTime;
         try {
-            ConnectionTask conn = this;
             // A request timeout of 3 selects the input connection; any other value selects the
             // output.
-            if (conn.request.timeout == 3) {
-                conn.connection = conn.queue.input;
+            if (this.request.timeout == 3) {
+                this.connection = this.queue.input;
             } else {
-                conn.connection = conn.queue.output;
+                this.connection = this.queue.output;
             }
             if (cancelled) {
                 return;
@@ -150,9 +149,8 @@ public final class ConnectionTask implements WorkerTask {
             synchronized (queue.lock) {
                 queue.currentJob = null;
             }
-            ConnectionTask conn2 = this;
             if (connection != null) {
-                conn2.connection.closeStreams();
+                this.connection.closeStreams();
             }
             // A cancelled task still clears currentJob and closes its connection here, but its
             // listener gets no result.

@@ -84,15 +84,14 @@ extends AbstractContainer
      */
     public final void paintLayer( GraphicsCanvas canvas )
     {
-        LabelItem cnt = this;
 
-        int c = cnt.measureWidth( cnt.isVisible() );
+        int c = this.measureWidth( this.isVisible() );
         canvas.setColor( c );
 
         RouteHost icon = null;
-        canvas.setClip( 0, 0, cnt.width, cnt.height );
+        canvas.setClip( 0, 0, this.width, this.height );
 
-        if ( cnt.isVisible() ) {
+        if ( this.isVisible() ) {
             icon = FontFactory.create( 49, 0 );
         }
         else {
@@ -101,12 +100,12 @@ extends AbstractContainer
 
         // The arrow is right-aligned arrowInset from the right edge and centred vertically.
         canvas.drawImage( icon, 
-            cnt.width - Config.defaults.arrowInset,
-            cnt.height / 2, 
+            this.width - Config.defaults.arrowInset,
+            this.height / 2, 
                 Graphics.RIGHT | Graphics.VCENTER );
 
         canvas.setColor( Config.defaults.separatorColor );
-        canvas.fillRect( 0, cnt.height - 1, cnt.width, cnt.height - 1 );
+        canvas.fillRect( 0, this.height - 1, this.width, this.height - 1 );
     }
 
     /**

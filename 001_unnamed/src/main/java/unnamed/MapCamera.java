@@ -121,35 +121,34 @@ public final class MapCamera {
         int originX = this.originX;
         int originY = this.originY;
         int[] coords = point;
-        MapCamera camera = this;
         int c1 = coords[1];
         int c0 = coords[0];
-        camera.viewport.getCompassOverlay();
+        this.viewport.getCompassOverlay();
         int px;
         int py;
-        if (camera.tilt == 0) {
+        if (this.tilt == 0) {
             px = (c1 - originX) >> shift;
             py = (c0 - originY) >> shift;
         } else {
             long k1 = (long) ((c1 - originX) >> shift);
             long k2 = (long) ((c0 - originY) >> shift);
-            long h11 = camera.matrixA * k1;
-            if (camera.matrixC != 0) {
-                h11 += camera.matrixC * k2;
+            long h11 = this.matrixA * k1;
+            if (this.matrixC != 0) {
+                h11 += this.matrixC * k2;
             }
-            long h12 = camera.matrixD * k2;
-            if (camera.matrixB != 0) {
-                h12 += camera.matrixB * k1;
+            long h12 = this.matrixD * k2;
+            if (this.matrixB != 0) {
+                h12 += this.matrixB * k1;
             }
             px = (int) (h11 >> 16);
             py = (int) (h12 >> 16);
         }
-        long width = (long) camera.viewWidth;
-        long height = (long) camera.viewHeight;
+        long width = (long) this.viewWidth;
+        long height = (long) this.viewHeight;
         px += (int) (width >> 1);
         py += (int) (height >> 1);
-        coords[0] = px - camera.offsetX;
-        coords[1] = py - camera.offsetY;
+        coords[0] = px - this.offsetX;
+        coords[1] = py - this.offsetY;
         return 0;
     }
 

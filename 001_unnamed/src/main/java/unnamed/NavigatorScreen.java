@@ -33,13 +33,12 @@ public final class NavigatorScreen extends CommandScreen
   public final void handleCommand(int commandId, AttributeMap params) {
     // Home is the root of the stack: the launch screen under it goes.
     CommandScreen.screenStack.clear();
-    NavigatorScreen inst = this;
     
     RecordCache fractory = AppContext.getLocale();
     
     // Must be read before record 113 is parsed, since hasStackChanged compares it with
     // destinationName.
-    inst.currentVersion = fractory.getString((byte)4, (byte)2);
+    this.currentVersion = fractory.getString((byte)4, (byte)2);
     
     TxNode record;
     // Child 0 of record 113: message 0 equal to "1" sets navigatingFlag, and messages 2 and 3
@@ -48,10 +47,10 @@ public final class NavigatorScreen extends CommandScreen
     if (((record = fractory.loadRecord(113)) != null) && (record.getChild(0) != null)) {
       TxNode processNode = record.getChild(0);
       if ("1".equals(processNode.getMessage(0))) {
-        inst.navigatingFlag = true;
+        this.navigatingFlag = true;
       }
-      inst.destinationName = processNode.getMessage(2);
-      inst.destinationAddress = processNode.getMessage(3);
+      this.destinationName = processNode.getMessage(2);
+      this.destinationAddress = processNode.getMessage(3);
     }
     
 

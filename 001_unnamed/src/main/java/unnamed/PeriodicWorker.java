@@ -70,10 +70,9 @@ final class PeriodicWorker implements WorkerTask {
 	public final void cancel()
 	{
 		stopped = true;
-		PeriodicWorker worker = this;
 		synchronized (monitor) {
 			// Wakes a pending wait so stopping takes effect without waiting out the interval.
-			worker.monitor.notify();
+			this.monitor.notify();
 		}
 	}
 

@@ -59,12 +59,11 @@ public final class RecentSearchHistory {
         }
 
         // Save the history to the record store
-        RecentSearchHistory h = this;
-        if (h.items != null) {
+        if (this.items != null) {
             // The whole list is rewritten on every add.
-            TxNode root = h.recordStore.getDefaultResource();
-            for (int i = 0; i < h.items.size(); i++) {
-                root.addMessage((String) h.items.elementAt(i));
+            TxNode root = this.recordStore.getDefaultResource();
+            for (int i = 0; i < this.items.size(); i++) {
+                root.addMessage((String) this.items.elementAt(i));
             }
             PersistentRecordCache cache = StoreCache.getStore(14);
             cache.put(new Integer(10002), root.toBytes());

@@ -70,38 +70,37 @@ public final class ResultListController implements InputListener, DataListener {
         String titleText = title;
         NavigationScreen act = painter;
         Vector itemList = items;
-        ResultListController self = this;
-        self.items = itemList;
-        self.screen = list;
-        self.commandHandler = act;
+        this.items = itemList;
+        this.screen = list;
+        this.commandHandler = act;
 
-        self.network.getNavigator();
+        this.network.getNavigator();
 
         // Setup this controller's command screen and display it
-        if (self.filter != null) {
+        if (this.filter != null) {
         	String s2 = titleText;
         	int len = 0;
         	String text = null;
-            self.commandList = s2.length() > 0 ? BaseScreenFactory.
+            this.commandList = s2.length() > 0 ? BaseScreenFactory.
             createTextScreen(null, 10001)
                                  : BaseScreenFactory.uiFactory.getTextures(
                                            10001);
         } else {
             // Without a filter, the command screen comes from resources.
-            self.commandList = self.resources.getTextures(10001);
+            this.commandList = this.resources.getTextures(10001);
         }
 
         // The map layer goes into the menu and reports to this controller, so its events reach
         // accept.
-        TxSession current = self.resources.createRenderer(self.network.getNavigator());
-        self.commandList.getBodyContainer().addItem((Item)current);
+        TxSession current = this.resources.createRenderer(this.network.getNavigator());
+        this.commandList.getBodyContainer().addItem((Item)current);
 
         // rebuildCommands needs commandList, which is set just above.
-        self.rebuildCommands();
-        ((Item) current).addListener(self);
-        self.commandList.setModel(self);
+        this.rebuildCommands();
+        ((Item) current).addListener(this);
+        this.commandList.setModel(this);
 
-        list.insert(self.commandList);
+        list.insert(this.commandList);
 
         // Plot the items and draw results on screen
         TileRequest map;
@@ -112,7 +111,7 @@ public final class ResultListController implements InputListener, DataListener {
         String s60 = null;
         _map.tileX = i9;
         map.tileY = minY;
-        map.zoomLevel = self.network.getRouteListener().getScale(toolsIndex);
+        map.zoomLevel = this.network.getRouteListener().getScale(toolsIndex);
         map.interactive = false;
 
         // Each item gets the painter before rendering into the request, and navigation happens
@@ -124,7 +123,7 @@ public final class ResultListController implements InputListener, DataListener {
             _c.setPainter(painter);
             _c.render(map);
         }
-        self.network.navigateTo(map);
+        this.network.navigateTo(map);
     }
 
     /**

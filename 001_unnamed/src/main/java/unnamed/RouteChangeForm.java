@@ -34,7 +34,6 @@ public final class RouteChangeForm extends BaseScreenFactory {
             case 300: {
                 AttributeMap data = args;
                 int callIdx = callId;
-                RouteChangeForm _this = this;
                 Screen image = BaseScreenFactory.createImageScreen(81, callIdx);
                 content = image;
                 ItemContainer root = image.getBodyContainer();
@@ -44,21 +43,21 @@ public final class RouteChangeForm extends BaseScreenFactory {
                 bar.setItems(new CommandEntry[]{BaseScreenFactory.createCommand(602, "Reverse")}, 1);
                 ItemState start = (ItemState) data.get(ScreenConstants.START_LOCATION);
                 ItemState dest = (ItemState) data.get(ScreenConstants.END_LOCATION);
-                _this.startField = new AddressEditor(_this.display, BaseScreenFactory.uiFactory);
-                Item bar0 = _this.startField.build(_this, root, "Start ", start);
+                this.startField = new AddressEditor(this.display, BaseScreenFactory.uiFactory);
+                Item bar0 = this.startField.build(this, root, "Start ", start);
                 Item bar1 = bar0;
                 // Sets the start field's top padding to 0 and keeps its other sides.
                 bar0.setBounds(bar0.getBorderTop(), bar1.getBorderLeft(), 0, bar1.getBorderBottom());
-                _this.endField = new AddressEditor(_this.display, BaseScreenFactory.uiFactory);
-                Item bar2 = _this.endField.build(_this, root, "End ", dest);
+                this.endField = new AddressEditor(this.display, BaseScreenFactory.uiFactory);
+                Item bar2 = this.endField.build(this, root, "End ", dest);
                 CommandEntry[] itemType = {BaseScreenFactory.createCommand(801, "Search"), BaseScreenFactory.createCommand(801, "Recent"), BaseScreenFactory.createCommand(801, "Favorites"), BaseScreenFactory.createCommand(801, "Contacts"), BaseScreenFactory.preferencesCommand, BaseScreenFactory.helpCommand, BaseScreenFactory.aboutCommand, BaseScreenFactory.exitCommand};
                 // bar1 is the same item as bar0, so both fields get the same menu.
                 bar1.setItems(itemType, 0);
                 bar2.setItems(itemType, 0);
                 int mode = data.getInt(ScreenConstants.ROUTE_MODE);
-                _this.titleField = BaseScreenFactory.uiFactory.createHit(new StringBuffer().append(RouteOptions.modeName((byte) mode)).append(" Route (Change)").toString(), -1);
-                _this.titleField.setItems(new CommandEntry[]{BaseScreenFactory.uiFactory.createLabel(606, "CHANGE", 0)}, 1);
-                root.addItem(_this.titleField);
+                this.titleField = BaseScreenFactory.uiFactory.createHit(new StringBuffer().append(RouteOptions.modeName((byte) mode)).append(" Route (Change)").toString(), -1);
+                this.titleField.setItems(new CommandEntry[]{BaseScreenFactory.uiFactory.createLabel(606, "CHANGE", 0)}, 1);
+                root.addItem(this.titleField);
                 root.setItems(new CommandEntry[]{BaseScreenFactory.backCommand}, 2);
                 // Command 601 is validated in acceptEvent before the screen is left.
                 root.setItems(new CommandEntry[]{BaseScreenFactory.createCommand(601, "GET")}, 1);

@@ -54,16 +54,15 @@ public final class RouteDataHandler extends SessionHandler implements RangeCallb
 		RouteTransaction sm = callback;
 		TxNode[] params2 = ppp;
 		String[] params3 = params;
-		RouteDataHandler rdh = this;
 		// The callback is stored before sending, so it is already in place when the reply is
 		// processed.
 		source = sm;
 		// Request type 0x22 is 34, which processPacket handles in the segment branch.
-		byte[] packet = rdh.buildPacket(0x22, params3, params2).toBytes();
+		byte[] packet = this.buildPacket(0x22, params3, params2).toBytes();
 
 		// Send
-		synchronized (rdh.syncLock) {
-			rdh.sendRequestFrom(1, packet, rdh, sm, 0x22);
+		synchronized (this.syncLock) {
+			this.sendRequestFrom(1, packet, this, sm, 0x22);
 		}
 		return 0;
 	}

@@ -27,10 +27,9 @@ public final class RouteOverlay extends BaseIconItem {
          MapLayerData route = this.route;
          TileRequest ctx = context;
          MapLayerData theRoute = route;
-         RouteOverlay overlay = this;
-         ctx.addMarker(new RouteRenderer(theRoute, overlay.style,
-          ((AbstractTask) overlay).host));
-         if(overlay.useMidpoint) {
+         ctx.addMarker(new RouteRenderer(theRoute, this.style,
+          ((AbstractTask) this).host));
+         if(this.useMidpoint) {
             int topLeft[][];
             topLeft = theRoute.getPoints();
             // Rows 0 and 2 of getPoints() are used as opposite corners. The centre is their
@@ -44,7 +43,7 @@ public final class RouteOverlay extends BaseIconItem {
              xCentre, yCentre
             };
             int maxScale;
-            maxScale = overlay.findClosestIndex(theRoute, centre);
+            maxScale = this.findClosestIndex(theRoute, centre);
             ctx.tileX = centre[0];
             ctx.tileY = centre[1];
             ctx.zoomLevel = maxScale;
@@ -65,7 +64,7 @@ public final class RouteOverlay extends BaseIconItem {
                   y = shape.getPoint(0).getY(0);
                   CountBadge badge;
                   badge = new CountBadge(x, y, r + 1,
-                   ((AbstractTask) overlay).host);
+                   ((AbstractTask) this).host);
                   ctx.addMarker(badge);
                }
                if(r == theRoute.getShapeCount() - 1 &&
@@ -78,7 +77,7 @@ public final class RouteOverlay extends BaseIconItem {
                   y = lastPath.getY(lastPath.pointCount - 1);
                   CountBadge badge;
                   badge = new CountBadge(x, y, r + 2,
-                   ((AbstractTask) overlay).host);
+                   ((AbstractTask) this).host);
                   ctx.addMarker(badge);
                }
             }

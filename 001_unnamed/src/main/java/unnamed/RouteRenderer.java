@@ -63,11 +63,10 @@ public final class RouteRenderer extends SizedComponent {
 		final MapLayerData data = this.routeData;
 
 		final GraphicsCanvas canvas = g;
-		RouteRenderer self = this;
 		final long started = System.currentTimeMillis();
 
-		MapCamera controller = self.mapView.getMapRenderer();
-		BoundaryTracer analyzer = self.mapView.getRouteOverlay();
+		MapCamera controller = this.mapView.getMapRenderer();
+		BoundaryTracer analyzer = this.mapView.getRouteOverlay();
 		long deltaX = 0;
 		long deltaY = 0;
 		int barWidth = 0;
@@ -106,7 +105,7 @@ public final class RouteRenderer extends SizedComponent {
 
 			deltaY = Math.abs(start[1] - firstY);
 
-			self.mapView.getCompassOverlay();
+			this.mapView.getCompassOverlay();
 			barWidth = 25;
 
 			// View corners are pushed 25 units outward before being mapped back, so segments just
@@ -430,7 +429,7 @@ public final class RouteRenderer extends SizedComponent {
 			int addedCount = 0;
 			int startCoord = 0;
 
-			self.routePoints = new int[totalPoints][];
+			this.routePoints = new int[totalPoints][];
 
 			for (int i = shapeStart; i <= shapeEnd; i++) {
 				if (i == shapeStart) {
@@ -439,9 +438,9 @@ public final class RouteRenderer extends SizedComponent {
 					startCoord = 1;
 				}
 				for (int k = startCoord; k < shapeData[i - shapeStart].length; k++) {
-					self.routePoints[addedCount] = new int[2];
-					self.routePoints[addedCount][0] = shapeData[i - shapeStart][k][0];
-					self.routePoints[addedCount][1] = shapeData[i - shapeStart][k][1];
+					this.routePoints[addedCount] = new int[2];
+					this.routePoints[addedCount][0] = shapeData[i - shapeStart][k][0];
+					this.routePoints[addedCount][1] = shapeData[i - shapeStart][k][1];
 
 					addedCount++;
 				}
@@ -470,8 +469,8 @@ public final class RouteRenderer extends SizedComponent {
 
 				int[][] simplePoints = new int[addedCount][2];
 
-				simplePoints[startCoord][0] = self.routePoints[j][0];
-				simplePoints[startCoord][1] = self.routePoints[j][1];
+				simplePoints[startCoord][0] = this.routePoints[j][0];
+				simplePoints[startCoord][1] = this.routePoints[j][1];
 
 				startCoord++;
 
@@ -485,10 +484,10 @@ public final class RouteRenderer extends SizedComponent {
 
 					int xi = simplePoints[startCoord - 1][1];
 					int xj = simplePoints[startCoord - 1][0];
-					int yi = self.routePoints[m][1];
-					int yj = self.routePoints[m][0];
-					int zi = self.routePoints[m + 1][1];
-					int zj = self.routePoints[m + 1][0];
+					int yi = this.routePoints[m][1];
+					int yj = this.routePoints[m][0];
+					int zi = this.routePoints[m + 1][1];
+					int zj = this.routePoints[m + 1][0];
 
 					long rh1 = (yi - xi);
 					long rh2 = (yj - xj);
@@ -519,8 +518,8 @@ public final class RouteRenderer extends SizedComponent {
 						}
 
 						if (!colinear || len1 > threshold) {
-							simplePoints[startCoord][0] = self.routePoints[m][0];
-							simplePoints[startCoord][1] = self.routePoints[m][1];
+							simplePoints[startCoord][0] = this.routePoints[m][0];
+							simplePoints[startCoord][1] = this.routePoints[m][1];
 							startCoord++;
 						}
 					}
@@ -528,8 +527,8 @@ public final class RouteRenderer extends SizedComponent {
 
 				// The last point is always kept, as is the first.
 				if (addedCount > 1) {
-					simplePoints[startCoord][0] = self.routePoints[addedCount - 1][0];
-					simplePoints[startCoord][1] = self.routePoints[addedCount - 1][1];
+					simplePoints[startCoord][0] = this.routePoints[addedCount - 1][0];
+					simplePoints[startCoord][1] = this.routePoints[addedCount - 1][1];
 					startCoord++;
 				}
 
@@ -562,8 +561,8 @@ public final class RouteRenderer extends SizedComponent {
 				// alpha byte to 0x80 in ARGB packing, e.g. 0xFF0000 becomes 0x80FF0000.
 				color = Integer.MIN_VALUE + (r << 16) + (gr << 8) + (b2);
 
-				int drawWidth = self.mapView.getNavigator().getWidth();
-				int drawHeight = self.mapView.getNavigator().getHeight();
+				int drawWidth = this.mapView.getNavigator().getWidth();
+				int drawHeight = this.mapView.getNavigator().getHeight();
 
 				// Flattened as x, y pairs: count2 points need count2 * 2 ints.
 				int[] points = new int[count2 << 1];

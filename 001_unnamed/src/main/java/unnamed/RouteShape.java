@@ -80,7 +80,6 @@ public final class RouteShape {
      * narrows the last. -1 means no limit.
      */
     private int[][] computeSimplified(int zoom, int startIndex, int endIndex, int startTurnNode, int endTurnNode, int minDeltaX, int minDeltaY) {            
-		RouteShape shape = this;
 		int pointIndex = startIndex;
 		int routeIndex = 0;
         int finalIndex = endIndex;
@@ -95,7 +94,7 @@ public final class RouteShape {
         boolean firstPhase = true;
         
         for (int p = pointIndex; p < finalIndex + 1; p++) {                    	
-            Route thePoint = shape.getPoint(p);
+            Route thePoint = this.getPoint(p);
             
             if (null == thePoint)
                 continue;

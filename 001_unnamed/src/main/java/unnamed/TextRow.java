@@ -158,10 +158,9 @@ public class TextRow implements Renderable {
 				else {
 					++this.scrollPhase;
 				}
-				TextRow row = this;
-				row.dirty = true;
-				if (row.container != null) {
-					row.container.clearItems();
+				this.dirty = true;
+				if (this.container != null) {
+					this.container.clearItems();
 				}
 				this.container.getStyle().refresh();
 			}

@@ -300,7 +300,6 @@ public final class TileView
 		TileRequest tileRequestHint = this.request;
 		int[][] clip = clipPolygon;
 		TileRequest hint = tileRequestHint;
-		TileView loader = this;
 		Vector<?> boundaryRequests;
 
 		if (hint == null)
@@ -313,40 +312,40 @@ public final class TileView
 			int zoom = hint.tileX;
 			int speedPxPerSecond = hint.tileY;
 			int zoomLevel = hint.zoomLevel;
-			int scale = loader.projection.findZoomLevel(zoomLevel);
-			int mapIndex = loader.projection.getScale(scale);
+			int scale = this.projection.findZoomLevel(zoomLevel);
+			int mapIndex = this.projection.getScale(scale);
 			// The shared map renderer is set from the request, with tilt forced to 0, and its
 			// matrix is rebuilt before tracing so the traced tiles match the request.
-			MapCamera tempViewport = loader.session.getMapRenderer();
+			MapCamera tempViewport = this.session.getMapRenderer();
 			tempViewport.setZoom(zoom, speedPxPerSecond);
 			tempViewport.setTilt(tilt);
 			tempViewport.setMapIndex(mapIndex);
 			tempViewport.updateMatrix();
-			loader.clampOffset();
-			BoundaryTracer routeOverlay = loader.session.getRouteOverlay();
+			this.clampOffset();
+			BoundaryTracer routeOverlay = this.session.getRouteOverlay();
 
-			loader.session.getCompassOverlay();
-			loader.session.getCompassOverlay();
+			this.session.getCompassOverlay();
+			this.session.getCompassOverlay();
 			routeOverlay.trace(tempViewport, scale, false, true, clip, true);
-			RangeSampler boundaryCache = loader.session.getRouteOverlay().boundary;
+			RangeSampler boundaryCache = this.session.getRouteOverlay().boundary;
 
 			// While a key is held, the traced boundary is not queued. Key release traces again and
 			// queues it.
-			if (loader.pressedKey == Integer.MAX_VALUE)
+			if (this.pressedKey == Integer.MAX_VALUE)
 			{
-				loader.session.addRoutePoint(boundaryCache);
+				this.session.addRoutePoint(boundaryCache);
 			}
 
 			Vector<Object> tiles = new Vector<>();
 			int tileCount = boundaryCache.tileCount;
 			int minLevel = boundaryCache.level;
-			ResponseCache routeGuidance = loader.session.getRouteGuidance();
+			ResponseCache routeGuidance = this.session.getRouteGuidance();
 			int[] point = new int[2];
 			int x = 0;
 			int y = 0;
 			MapCamera camera = tempViewport;
-			loader.session.getCompassOverlay();
-			int pixelsPerTileY = loader.projection.getPixelsPerTile(0);
+			this.session.getCompassOverlay();
+			int pixelsPerTileY = this.projection.getPixelsPerTile(0);
 			int pixelsPerTileX = pixelsPerTileY;
 
 			for (int j = 0; j < tileCount; j++)
@@ -355,7 +354,7 @@ public final class TileView
 				RangeResult cachedData = routeGuidance.getEntry(key, false);
 				boolean cached;
 
-				if (loader.request.interactive)
+				if (this.request.interactive)
 				{
 					// both the base tile and its overlay must be present
 					RangeResult overlayData = routeGuidance.getEntry(key, true);
@@ -376,20 +375,20 @@ public final class TileView
 					// 0. For example, point (100,40) with 64 px per tile gives corners (100,40),
 					// (100,104), (164,104) and (164,40).
 					ScreenRect tile = new ScreenRect();
-					loader.session.getCompassOverlay();
-					loader.projection.getPixelsPerTile(minLevel);
-					x = loader.projection.getXIndex(key, minLevel);
-					y = loader.projection.getYIndex(key, minLevel);
+					this.session.getCompassOverlay();
+					this.projection.getPixelsPerTile(minLevel);
+					x = this.projection.getXIndex(key, minLevel);
+					y = this.projection.getYIndex(key, minLevel);
 					point[0] = x;
 					point[1] = y;
 					camera.projectPoint(point, 0, false);
 					tile.x1 = point[0];
 					tile.y1 = point[1];
 					tile.x2 = point[0];
-					loader.session.getCompassOverlay();
+					this.session.getCompassOverlay();
 					tile.y2 = point[1] + pixelsPerTileY;
 					tile.x3 = point[0] + pixelsPerTileX;
-					loader.session.getCompassOverlay();
+					this.session.getCompassOverlay();
 					tile.y3 = point[1] + pixelsPerTileY;
 					tile.x4 = point[0] + pixelsPerTileX;
 					tile.y4 = point[1];
@@ -442,14 +441,13 @@ public final class TileView
 						// stays null and the whole view is repainted.
 						useContext.drawImage(frontBuffer, -offsetX, -offsetY, 20);
 						phaseStart = System.currentTimeMillis();
-						TileView reference = this;
 						int[][] clip = null;
 
-						if (reference.offsetX == 0)
+						if (this.offsetX == 0)
 						{
-							if (reference.offsetY > 0)
+							if (this.offsetY > 0)
 							{
-								int clipY = reference.getHeight() - reference.offsetY;
+								int clipY = this.getHeight() - this.offsetY;
 
 								if (clipY < 0)
 								{
@@ -460,37 +458,37 @@ public final class TileView
 										new int[]
 										{ 0, clipY },
 										new int[]
-										{ reference.getWidth(), clipY },
+										{ this.getWidth(), clipY },
 										new int[]
-										{ reference.getWidth(), reference.getHeight() },
+										{ this.getWidth(), this.getHeight() },
 										new int[]
-										{ 0, reference.getHeight() }, };
+										{ 0, this.getHeight() }, };
 							}
 							else
 							{
-								int clipY = -reference.offsetY;
+								int clipY = -this.offsetY;
 
-								if (clipY > reference.getHeight())
+								if (clipY > this.getHeight())
 								{
-									clipY = reference.getHeight();
+									clipY = this.getHeight();
 								}
 
 								clip = new int[][]{
 										new int[]
 										{ 0, 0 },
 										new int[]
-										{ reference.getWidth(), 0 },
+										{ this.getWidth(), 0 },
 										new int[]
-										{ reference.getWidth(), clipY },
+										{ this.getWidth(), clipY },
 										new int[]
 										{ 0, clipY }, };
 							}
 						}
-						else if (reference.offsetY == 0)
+						else if (this.offsetY == 0)
 						{
-							if (reference.offsetX > 0)
+							if (this.offsetX > 0)
 							{
-								int clipX = reference.getWidth() - reference.offsetX;
+								int clipX = this.getWidth() - this.offsetX;
 
 								if (clipX < 0)
 								{
@@ -501,19 +499,19 @@ public final class TileView
 										new int[]
 										{ clipX, 0 },
 										new int[]
-										{ reference.getWidth(), 0 },
+										{ this.getWidth(), 0 },
 										new int[]
-										{ reference.getWidth(), reference.getHeight() },
+										{ this.getWidth(), this.getHeight() },
 										new int[]
-										{ clipX, reference.getHeight() }, };
+										{ clipX, this.getHeight() }, };
 							}
 							else
 							{
-								int clipX = -reference.offsetX;
+								int clipX = -this.offsetX;
 
-								if (clipX > reference.getWidth())
+								if (clipX > this.getWidth())
 								{
-									clipX = reference.getWidth();
+									clipX = this.getWidth();
 								}
 
 								clip = new int[][]{
@@ -522,9 +520,9 @@ public final class TileView
 										new int[]
 										{ clipX, 0 },
 										new int[]
-										{ clipX, reference.getHeight() },
+										{ clipX, this.getHeight() },
 										new int[]
-										{ 0, reference.getHeight() }, };
+										{ 0, this.getHeight() }, };
 							}
 						}
 
@@ -556,13 +554,12 @@ public final class TileView
 
 				long overlayStart = System.currentTimeMillis();
 				GraphicsCanvas g = context;
-				TileView tile = this;
 
 				if (request != null)
 				{
 					Vector<?> markers = null;
 
-					if ((markers = tile.request.markers) != null)
+					if ((markers = this.request.markers) != null)
 					{
 						// Markers are drawn from a copy of the request's list.
 						Vector<Object> cloned = new Vector<>();
@@ -578,7 +575,7 @@ public final class TileView
 						}
 
 						Vector<?> markers2 = cloned;
-						MapCamera camera = tile.session.getMapRenderer();
+						MapCamera camera = this.session.getMapRenderer();
 						int[] coord = new int[2];
 
 						for (int i = 0; i < markers2.size(); i++)
@@ -598,7 +595,7 @@ public final class TileView
 							}
 
 							g.setOrigin(originX, originY);
-							d.draw(g, tile.getWidth(), tile.getHeight());
+							d.draw(g, this.getWidth(), this.getHeight());
 							g.setOrigin(-originX, -originY);
 						}
 					}
