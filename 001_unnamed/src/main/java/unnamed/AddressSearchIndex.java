@@ -52,14 +52,12 @@ public final class AddressSearchIndex {
                 // loadedKey is still null in the constructor, so whenever record 151 exists its
                 // data is always loaded here.
                 if (currentKey == null || !currentKey.equals(this.loadedKey)) {
-                    AddressSearchIndex ref = this;
-
-                    ref.load(pairs, currentKey);
+                    this.load(pairs, currentKey);
                     // The loaded key is written back under (3, 8), the same slot
                     // TransactionHandler fills from a response title.
                     AppContext.getLocale().setRecord((byte) 3,
                                                      (byte) 8,
-                                                     ref.loadedKey);
+                                                     this.loadedKey);
                 }
             }
         }
