@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class XmlLoader extends HandlerBase {
-    public n$5 cursor = null;
+    public CharCursor cursor = null;
     public String token, tagName, attrValue, text;
     public String pendingKey;
     public XmlLoader(Object owner) { super(owner); }
@@ -171,10 +171,10 @@ public final class XmlLoader extends HandlerBase {
     }
 
     // picks a reader for the encoding given by the byte order mark or the content
-    private n$5 createCharCursor(byte[] bytes, int length) {
+    private CharCursor createCharCursor(byte[] bytes, int length) {
         // The UTF-16 branches need an even length above 2 and the byte order mark FF FE (little
         // endian) or FE FF (big endian).
-        n$5 result = null;
+        CharCursor result = null;
         if (null == bytes) { /* no op */ }
         else if (0 >= length) { /* no op */ }
         // little endian
@@ -183,7 +183,7 @@ public final class XmlLoader extends HandlerBase {
             &&
             (-1 == bytes[0]) && (-2 == bytes[1])) {
             // reading is not supported for UTF-16; every read fails
-            result = new n$5(this, bytes, 2) {
+            result = new CharCursor(this, bytes, 2) {
                 public final boolean read(int position) {
                     if (position == 0) position += offset;
                     if ((position < data.length) && (position >= 0)) {
@@ -199,7 +199,7 @@ public final class XmlLoader extends HandlerBase {
             &&
             (-2 == bytes[0]) && (-1 == bytes[1])) {
             // reading is not supported for UTF-16; every read fails
-            result = new n$5(this, bytes, 2) {
+            result = new CharCursor(this, bytes, 2) {
                 public final boolean read(int position) {
                     if (position == 0) position += offset;
                     if ((position < data.length) && (position >= 0)) {
@@ -215,7 +215,7 @@ public final class XmlLoader extends HandlerBase {
             // This test cannot run past a short array: isUtf8 only accepts a lead byte 0xEF when
             // two continuation bytes follow it.
             if ((-17 == bytes[0]) && (-69 == bytes[1]) && (-65 == bytes[2])) n = 3;
-            result = new n$5(this, bytes, n) {
+            result = new CharCursor(this, bytes, n) {
                 public final boolean read(int position) {
                     // Only a read at position 0 skips the three BOM bytes; every later position is
                     // absolute and already lies past them.
@@ -288,7 +288,7 @@ public final class XmlLoader extends HandlerBase {
         else {
             // Fallback reader: one code point per byte, with no decoding; a NUL also becomes a
             // space.
-            result = new n$5(this, bytes, 0) {
+            result = new CharCursor(this, bytes, 0) {
                 public final boolean read(int position) {
                     if ((position < data.length) && (position >= 0)) {
                         codePoint = 0xff & data[position];
@@ -309,7 +309,7 @@ public final class XmlLoader extends HandlerBase {
         if (null == bytes) {}
         else if (0 < bytes.length) {
             // The probe has offset 0, so a BOM is checked as an ordinary three-byte sequence.
-            n$5 probe = new n$5(this, bytes, 0) {
+            CharCursor probe = new CharCursor(this, bytes, 0) {
                 public final boolean read(int position) {
                     if ((position == 0) && (offset > 0)) position += offset;
                     if ((position < data.length) && (position >= 0)) {

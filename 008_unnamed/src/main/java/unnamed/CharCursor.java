@@ -5,14 +5,14 @@ package unnamed;
  * into codePoint and the position after it into next, and is false when none can be read.
  * offset counts the byte order mark that a read at position 0 skips.
  */
-public abstract class n$5 {
+public abstract class CharCursor {
     public final byte[] data;
     public final int offset;
     public int codePoint = -1;
     public int next;
 
     /** A reader over data for the loader that parses it. */
-    public n$5(XmlLoader loader, byte[] data, int offset) {
+    public CharCursor(XmlLoader loader, byte[] data, int offset) {
         this.data = data;
         this.offset = offset;
     }
