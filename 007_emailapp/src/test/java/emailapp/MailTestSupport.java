@@ -4,7 +4,7 @@ import emailapp.app.MailApp;
 import emailapp.lang.Strings;
 import emailapp.mailbox.AppContext;
 import emailapp.store.MessageStore;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -70,14 +70,14 @@ final class MailTestSupport {
     }
 
     static void right() {
-        Emulator.key(Form2.SOFT_RIGHT);
+        Emulator.key(CanvasForm.SOFT_RIGHT);
     }
 
     /** The form shown: the outer instance of the canvas on the display. */
-    static Form2 form() throws Exception {
+    static CanvasForm form() throws Exception {
         Field outer = Emulator.current().getClass().getDeclaredField("this$0");
         outer.setAccessible(true);
-        return (Form2) outer.get(Emulator.current());
+        return (CanvasForm) outer.get(Emulator.current());
     }
 
     /** Types into the focused field, as the device's editor does on OK. */
@@ -89,12 +89,12 @@ final class MailTestSupport {
     /** Opens the left soft key's menu and picks the command with that label. */
     static void menu(String label) throws Exception {
         Vector menu = form().getMenu();
-        Emulator.key(Form2.SOFT_LEFT);
+        Emulator.key(CanvasForm.SOFT_LEFT);
         if (!screen().endsWith("Select\nCancel\n")) {
             return;
         }
         for (int i = 0; i < menu.size(); i++) {
-            if (Form2.labelOf((Command) menu.elementAt(i)).equals(label)) {
+            if (CanvasForm.labelOf((Command) menu.elementAt(i)).equals(label)) {
                 down(i);
                 fire();
                 return;
@@ -135,7 +135,7 @@ final class MailTestSupport {
 
     /** Moves the focus to the list row of the message at index, as the arrow keys do. */
     static void focusRow(int index) throws Exception {
-        Form2 form = form();
+        CanvasForm form = form();
         for (int i = 0; i < form.size(); i++) {
             if (String.valueOf(index).equals(form.get(i).getText())) {
                 form.focus(form.get(i));

@@ -4,7 +4,7 @@ import static emailapp.MailTestSupport.*;
 import static org.junit.Assert.*;
 
 import emailapp.store.MailStore;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 import emailapp.widget.FormItem;
 
 import javax.microedition.lcdui.Canvas;
@@ -84,7 +84,7 @@ public class MailboxListTest {
         startApp();
         signIn("alice@mail.example", "secret", true);
         assertTrue(screen(), waitScreen("< Inbox >"));
-        assertFalse(form().getMenu().contains(Form2.optionsCommand));
+        assertFalse(form().getMenu().contains(CanvasForm.optionsCommand));
         menu("Exit");
         assertTrue(screen(), waitScreen("[no midlets]"));
     }

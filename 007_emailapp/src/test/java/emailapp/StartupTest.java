@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import emailapp.store.MailStore;
 import emailapp.sync.SyncSession;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 
 import org.junit.Test;
 
@@ -19,7 +19,7 @@ public class StartupTest {
         SyncSession.initialized = true;
         startApp();
         assertTrue(screen(), waitScreen("Version 2.2 is available."));
-        Emulator.display().keyPressed(Form2.SOFT_LEFT);
+        Emulator.display().keyPressed(CanvasForm.SOFT_LEFT);
         assertTrue(Emulator.waitFor(() -> Emulator.platformRequests.contains("http://127.0.0.1/mail.jad")));
         assertEquals("2.2", MailStore.getAlertSetting((short) 10));
     }

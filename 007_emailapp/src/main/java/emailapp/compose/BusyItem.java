@@ -3,7 +3,7 @@ package emailapp.compose;
 import emailapp.lang.Strings;
 import emailapp.store.MailStore;
 import emailapp.util.StringUtil;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 import emailapp.widget.Widget;
 
 import javax.microedition.lcdui.Command;
@@ -46,14 +46,14 @@ public final class BusyItem extends Widget {
         6, 6
     };
 
-    private BusyItem(Form2 form) {
+    private BusyItem(CanvasForm form) {
         this.form = form;
     }
 
     /**
      * Items always start in state 1.
      */
-    public static BusyItem create(Form2 form) {
+    public static BusyItem create(CanvasForm form) {
         BusyItem item = new BusyItem(form);
         item.state = 1;
         item.icon = StringUtil.loadImage(1117968);
@@ -86,7 +86,7 @@ public final class BusyItem extends Widget {
 
             // When focused, both the border and the fill use the focus color.
             if (focused) {
-                circleColor = bgColor = Form2.focusColor;
+                circleColor = bgColor = CanvasForm.focusColor;
             }
 
             g.setColor(circleColor);

@@ -6,7 +6,7 @@ import emailapp.lang.Strings;
 import emailapp.util.StringUtil;
 import emailapp.mailbox.AppContext;
 import emailapp.widget.CommandListener;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 import emailapp.widget.FormItem;
 import emailapp.widget.Widget;
 
@@ -28,7 +28,7 @@ public final class ComposeForm implements CommandListener {
      */
     private static String placeholder = Strings.getMessage(171);
 
-    private Form2 form; private FormItem toField;
+    private CanvasForm form; private FormItem toField;
     private FormItem ccField; private FormItem subjectField;
     private BusyItem actionsItem;
     private String subject; private String toValue; private String ccValue;
@@ -50,8 +50,8 @@ public final class ComposeForm implements CommandListener {
     private boolean sending = false;
     private Object[] pendingArgs = null;
 
-    private Form2 selectionList; private Form2 confirmDialog;
-    private Form2 retryDialog;
+    private CanvasForm selectionList; private CanvasForm confirmDialog;
+    private CanvasForm retryDialog;
 
     public ComposeForm(int action, Image image, String to,
                        String subject, String unusedText, String cc, boolean checked,
@@ -88,9 +88,9 @@ public final class ComposeForm implements CommandListener {
         if (!autoOpen) { suppressed = true; }
 
         if (MailStore.hasInputMode(action)) {
-            Form2.setInputMode((short) 2);
-            Form2.setInputMode(MailStore.inputModeFor("" + action));
-        } else { Form2.setInputMode((short) 0); }
+            CanvasForm.setInputMode((short) 2);
+            CanvasForm.setInputMode(MailStore.inputModeFor("" + action));
+        } else { CanvasForm.setInputMode((short) 0); }
 
         // Settings fields 10 and 11 set the width and height of the text fields. Without settings
         // both stay 0, and a non-numeric value throws NumberFormatException.
@@ -100,14 +100,14 @@ public final class ComposeForm implements CommandListener {
             height = Integer.parseInt(fields[11]);
         }
 
-        form = new Form2(this);
+        form = new CanvasForm(this);
 
-        // Runs after Form2 is built. For actions with an input mode, this replaces the per-action
+        // Runs after CanvasForm is built. For actions with an input mode, this replaces the per-action
         // mode set above with mode 2.
         if (MailStore.hasInputMode(action)) {
-            Form2.setInputMode((short) 2);
+            CanvasForm.setInputMode((short) 2);
         } else {
-            Form2.setInputMode((short) 0);
+            CanvasForm.setInputMode((short) 0);
         }
 
         form.reset();
@@ -123,7 +123,7 @@ public final class ComposeForm implements CommandListener {
 
         String saveLabel;
         if (MailStore.hasInputMode(action)) {
-            Form2.setInputMode((short) 2);
+            CanvasForm.setInputMode((short) 2);
         }
         saveLabel = Strings.getMessage(174);
         saveCommand = form.createCommand(saveLabel);
@@ -214,13 +214,13 @@ public final class ComposeForm implements CommandListener {
         if (active) {
             handleCommand((Command) pendingArgs[0],
                     (Widget) pendingArgs[1],
-                    (Form2) pendingArgs[2]);
+                    (CanvasForm) pendingArgs[2]);
         } else {
             openAddressPicker();
         }
     }
 
-    private void handleCommand(Command command, Widget widget, Form2 sourceForm) {
+    private void handleCommand(Command command, Widget widget, CanvasForm sourceForm) {
         // kept so that setActive(true) can replay this command
         pendingArgs = new Object[3];
         pendingArgs[0] = command;
@@ -266,7 +266,7 @@ public final class ComposeForm implements CommandListener {
 
         boolean subjectChanged = (subjectField.getText().equals(subject) == false);
 
-        if (command == optionCommand || (sourceForm == confirmDialog && command == Form2.okCommand)) {
+        if (command == optionCommand || (sourceForm == confirmDialog && command == CanvasForm.okCommand)) {
             String errorMsg = null;
             // Only kind 1 checks required fields: To first, then subject. The first empty one is
             // focused when the form is shown again.
@@ -280,7 +280,7 @@ public final class ComposeForm implements CommandListener {
                 }
             }
             boolean proceed;
-            Form2 errorAlert; 
+            CanvasForm errorAlert; 
             if (errorMsg != null) {
                 proceed = false;
                 errorAlert = MailScreenController.openForm(1114674, errorMsg, service, null);
@@ -418,9 +418,9 @@ public final class ComposeForm implements CommandListener {
         }
     }
 
-    public final void commandAction(Command command, Widget widget, Form2 sourceForm) {
+    public final void commandAction(Command command, Widget widget, CanvasForm sourceForm) {
         if (sourceForm == selectionList) {
-            if (command == Form2.selectCommand) {
+            if (command == CanvasForm.selectCommand) {
                 FormItem selectedField = (FormItem) sourceForm.getSelectedItem();
                 cc = selectedField.getText();
                 // Picking the placeholder leaves cc empty but sets placeholderCleared, so
@@ -429,13 +429,13 @@ public final class ComposeForm implements CommandListener {
                 if (!(toField == null) && !StringUtil.isEmpty(cc) && ((action == 1) || (action == 4) || (action == 7))) { toField.setSuffix(cc); }
                 service.refresh();
                 openAddressPicker();
-            } else if (command == Form2.cancelCommand) {
+            } else if (command == CanvasForm.cancelCommand) {
                 ScreenManager.instance.show(ScreenManager.getMainScreen());
             }
         } else {
             // OK from any dialog except confirmDialog only returns to the form. The dialog from
             // onOptionChanged is not kept in confirmDialog, so its OK does not send.
-            if (command == Form2.okCommand && !(sourceForm == confirmDialog)) {
+            if (command == CanvasForm.okCommand && !(sourceForm == confirmDialog)) {
                 if (sourceForm == retryDialog) { form.focus(ccField); } openAddressPicker();
             } else {
                 handleCommand(command, widget, sourceForm);
@@ -465,7 +465,7 @@ public final class ComposeForm implements CommandListener {
         if (widget == optionField && !suppressed && optionField.isSelected(0)) {
             if ("1".equals(MailStore.getSetting(action, (short) 7))) {
                 suppressed = true;
-                Form2 dialog =
+                CanvasForm dialog =
                         MailScreenController.openForm(1114674,
                                 Strings.getMessage(Strings.OPTION_CONFIRM), this, null);
                 ScreenManager.instance.show(dialog);

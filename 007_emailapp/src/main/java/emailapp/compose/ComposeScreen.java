@@ -11,7 +11,7 @@ import emailapp.sync.MailAccount;
 import emailapp.screen.ScreenManager;
 import emailapp.util.StringUtil;
 import emailapp.widget.CommandListener;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 import emailapp.widget.FormItem;
 import emailapp.widget.TextLink;
 import emailapp.widget.Widget;
@@ -61,7 +61,7 @@ public class ComposeScreen implements CommandListener {
   Command lookupReplyToCommand;
   private Command confirmYesCommand;
   private Command confirmNoCommand;
-  private Form2 previewForm;
+  private CanvasForm previewForm;
   Command attachCommand;
   private Command formBackCommand;
   Command contactsCommand;
@@ -201,7 +201,7 @@ public class ComposeScreen implements CommandListener {
     attachCommand = createPriorityCommand(Strings.getMessage(194), 5);
 
     // Set the back command.
-    formBackCommand  = Form2.backCommand;
+    formBackCommand  = CanvasForm.backCommand;
 
     // Additional commands.
     addBccCommand = createPriorityCommand(Strings.getMessage(147), 7);
@@ -434,7 +434,7 @@ public class ComposeScreen implements CommandListener {
   protected void createForm() {
     // Repeated calls reuse the existing form. buildForm clears it before refilling.
     if (form == null) {
-      form = new Form2(this);
+      form = new CanvasForm(this);
     }
   }
 
@@ -447,20 +447,20 @@ public class ComposeScreen implements CommandListener {
     String[] selected = null;
     maxLength = MailStore.maxLength(fields);
     createForm();
-    ((Form2)form).clear();
-    ((Form2)form).setCyclic(false);
-    ((Form2)form).setLayout((short) 0);
+    ((CanvasForm)form).clear();
+    ((CanvasForm)form).setCyclic(false);
+    ((CanvasForm)form).setLayout((short) 0);
 
     // Message Fields
     if (MailStore.getViewMode() == 1 && (sendType == 1 ||
                                          sendType == 5)) {
       // The fixed To field is sized exactly to toAddress. ccField is created here but stays off
       // the form until setFieldShown(2, true).
-      toField = FormItem.createField((Form2)form, Strings.getMessage(137),
+      toField = FormItem.createField((CanvasForm)form, Strings.getMessage(137),
                                      this.toAddress, 41943040, this.toAddress.length());
-      ccField = FormItem.createField((Form2)form, "", "", 8388610, 300);
-      ((FormItem)ccField).setMinWidth(Form2.font.stringWidth(Strings.getMessage(137)));
-      ((Form2)form).append((FormItem)toField);
+      ccField = FormItem.createField((CanvasForm)form, "", "", 8388610, 300);
+      ((FormItem)ccField).setMinWidth(CanvasForm.font.stringWidth(Strings.getMessage(137)));
+      ((CanvasForm)form).append((FormItem)toField);
       focusedField = toField;
     }
     else if (sendType == 2 || sendType == 6) {
@@ -475,53 +475,53 @@ public class ComposeScreen implements CommandListener {
       if (recipients[1].length > 0) {
         list += "," + StringUtil.join(recipients[1], ',', false);
       }
-      toField = FormItem.createField((Form2)form, Strings.getMessage(137),
+      toField = FormItem.createField((CanvasForm)form, Strings.getMessage(137),
                                      list, 41943040, list.length());
-      ((Form2)form).append((FormItem)toField);
-      ccField = FormItem.createField((Form2)form, "", "", 8388610, 300);
-      ((FormItem)ccField).setMinWidth(Form2.font.stringWidth(Strings.getMessage(137)));
+      ((CanvasForm)form).append((FormItem)toField);
+      ccField = FormItem.createField((CanvasForm)form, "", "", 8388610, 300);
+      ((FormItem)ccField).setMinWidth(CanvasForm.font.stringWidth(Strings.getMessage(137)));
       focusedField = toField;
     }
     else {
       // Without a fixed To line, ccField is the first field on the form and carries the To label.
       ccField =
-        FormItem.createField((Form2)form, Strings.getMessage(137), "",
+        FormItem.createField((CanvasForm)form, Strings.getMessage(137), "",
                              8388610, 300);
-      ((Form2)form).append((FormItem)ccField);
+      ((CanvasForm)form).append((FormItem)ccField);
       focusedField = ccField;
     }
     int flags = 4194304;
-    subjectField = FormItem.createField((Form2)form, Strings.getMessage(117), "",
+    subjectField = FormItem.createField((CanvasForm)form, Strings.getMessage(117), "",
                                         flags | 0x800000, maxLength);
     bodyField =
-      FormItem.createTextArea((Form2)form, Strings.getMessage(122), "",
+      FormItem.createTextArea((CanvasForm)form, Strings.getMessage(122), "",
                               flags, 1000, 5);
     // The BCC and reply-to fields are created but not appended; setFieldShown inserts them on
     // demand.
-    bccField = FormItem.createField((Form2)form, Strings.getMessage(115), "",
+    bccField = FormItem.createField((CanvasForm)form, Strings.getMessage(115), "",
                                     8388610, 300);
-    replyToField = FormItem.createField((Form2)form, Strings.getMessage(114), "",
+    replyToField = FormItem.createField((CanvasForm)form, Strings.getMessage(114), "",
                                         8388610, 300);
-    ((Form2)form).append((FormItem)subjectField);
-    ((Form2)form).append((FormItem)bodyField);
+    ((CanvasForm)form).append((FormItem)subjectField);
+    ((CanvasForm)form).append((FormItem)bodyField);
     selected = new String[]{Strings.getMessage(121)};
-    htmlCheckbox = FormItem.createChoice((Form2)form, null,
+    htmlCheckbox = FormItem.createChoice((CanvasForm)form, null,
                                          2, selected,
                                          new int[]{1117248, 1117249});
-    ((Form2)form).append((FormItem)htmlCheckbox);
+    ((CanvasForm)form).append((FormItem)htmlCheckbox);
     ((FormItem)htmlCheckbox).setSelectedIndex(0, plainTextMode);
     if (!StringUtil.isEmpty(title)) {
-      Widget[] items = FormItem.createItems((Form2)form, title, false, true, -1, false, 0, false);
+      Widget[] items = FormItem.createItems((CanvasForm)form, title, false, true, -1, false, 0, false);
       for (int i = 0; i < items.length; i++) {
-        ((Form2)form).append(items[i]);
+        ((CanvasForm)form).append(items[i]);
       }
     }
     // The receipt checkbox exists only when hasAttachments is true. Callers must check that before
     // isReceiptChecked.
     if (hasAttachments) {
       selected = new String[]{Strings.getMessage(166)};
-      readReceiptCheckbox = FormItem.createChoice((Form2)form, null, 2, selected, new int[]{1117248, 1117249});
-      ((Form2)form).append((FormItem)readReceiptCheckbox);
+      readReceiptCheckbox = FormItem.createChoice((CanvasForm)form, null, 2, selected, new int[]{1117248, 1117249});
+      ((CanvasForm)form).append((FormItem)readReceiptCheckbox);
       ((FormItem)readReceiptCheckbox).setSelectedIndex(0, hasFlaggedMessage);
     }
   }
@@ -553,7 +553,7 @@ public class ComposeScreen implements CommandListener {
    * @param label the command text.
    */
   protected Command createCommand(String label) {
-    return ((Form2)form).createCommand(label);
+    return ((CanvasForm)form).createCommand(label);
   }
 
   /**
@@ -582,7 +582,7 @@ public class ComposeScreen implements CommandListener {
   *
   */
   protected Command addCommand(Command command) {
-    return ((Form2)form).addCommand(command);
+    return ((CanvasForm)form).addCommand(command);
   }
 
   /**
@@ -671,37 +671,37 @@ public class ComposeScreen implements CommandListener {
       case 2:
         // The CC field goes before BCC when that is shown, otherwise before the subject. This
         // keeps the order CC, BCC, reply-to, subject.
-        if (show && !((Form2)form).contains((FormItem)ccField)) {
-          if (((Form2)form).contains((FormItem)bccField)) {
-            ((Form2)form).insertBefore((FormItem)ccField, (FormItem)bccField);
+        if (show && !((CanvasForm)form).contains((FormItem)ccField)) {
+          if (((CanvasForm)form).contains((FormItem)bccField)) {
+            ((CanvasForm)form).insertBefore((FormItem)ccField, (FormItem)bccField);
           }
           else {
-            ((Form2)form).insertBefore((FormItem)ccField, (FormItem)subjectField);
+            ((CanvasForm)form).insertBefore((FormItem)ccField, (FormItem)subjectField);
           }
         }
         else {
-          if (!show && ((Form2)form).contains((FormItem)ccField)) {
-            ((Form2)form).remove((FormItem)ccField);
+          if (!show && ((CanvasForm)form).contains((FormItem)ccField)) {
+            ((CanvasForm)form).remove((FormItem)ccField);
           }
         }
         break;
       case 5:
-        if (show && !((Form2)form).contains((FormItem)bccField)) {
-          ((Form2)form).insertBefore((FormItem)bccField, (FormItem)subjectField);
+        if (show && !((CanvasForm)form).contains((FormItem)bccField)) {
+          ((CanvasForm)form).insertBefore((FormItem)bccField, (FormItem)subjectField);
         }
         else {
-          if (!show && ((Form2)form).contains((FormItem)bccField)) {
-            ((Form2)form).remove((FormItem)bccField);
+          if (!show && ((CanvasForm)form).contains((FormItem)bccField)) {
+            ((CanvasForm)form).remove((FormItem)bccField);
           }
         }
         break;
       case 6:
-        if (show && !((Form2)form).contains((FormItem)replyToField)) {
-          ((Form2)form).insertBefore((FormItem)replyToField, (FormItem)subjectField);
+        if (show && !((CanvasForm)form).contains((FormItem)replyToField)) {
+          ((CanvasForm)form).insertBefore((FormItem)replyToField, (FormItem)subjectField);
         }
         else {
-          if (!show && ((Form2)form).contains((FormItem)replyToField)) {
-            ((Form2)form).remove((FormItem)replyToField);
+          if (!show && ((CanvasForm)form).contains((FormItem)replyToField)) {
+            ((CanvasForm)form).remove((FormItem)replyToField);
           }
         }
         break;
@@ -718,16 +718,16 @@ public class ComposeScreen implements CommandListener {
     boolean shown = true;
     switch (id) {
       case 1:
-        shown = ((Form2)form).contains((FormItem)toField);
+        shown = ((CanvasForm)form).contains((FormItem)toField);
         break;
       case 2:
-        shown = ((Form2)form).contains((FormItem)ccField);
+        shown = ((CanvasForm)form).contains((FormItem)ccField);
         break;
       case 5:
-        shown = ((Form2)form).contains((FormItem)bccField);
+        shown = ((CanvasForm)form).contains((FormItem)bccField);
         break;
       case 6:
-        shown = ((Form2)form).contains((FormItem)replyToField);
+        shown = ((CanvasForm)form).contains((FormItem)replyToField);
         break;
     }
     return shown;
@@ -766,7 +766,7 @@ public class ComposeScreen implements CommandListener {
         item = (FormItem)replyToField;
         break;
     }
-    ((Form2)form).focus(item);
+    ((CanvasForm)form).focus(item);
   }
 
   /**
@@ -804,7 +804,7 @@ public class ComposeScreen implements CommandListener {
    * Displays the screen.
    */
   protected void showScreen() {
-    ScreenManager.instance.show((Form2)form);
+    ScreenManager.instance.show((CanvasForm)form);
   }
 
   /**
@@ -822,7 +822,7 @@ public class ComposeScreen implements CommandListener {
           (getFieldText(3)) && StringUtil.isEmpty(getFieldText(4)) &&
           StringUtil.isEmpty(getFieldText(5)) && StringUtil.isEmpty
           (getFieldText(6))) {
-        Form2 dialog = MailScreenController.openForm(1114674,
+        CanvasForm dialog = MailScreenController.openForm(1114674,
           Strings.getMessage(101), this, null);
         ScreenManager.instance.show(dialog);
         valid = false;
@@ -832,7 +832,7 @@ public class ComposeScreen implements CommandListener {
              sendType != 2 && sendType != 6 &&
              (MailStore.getViewMode() != 1 ||
               sendType != 1 && sendType != 5)) {
-      Form2 dialog = MailScreenController.openForm(1114674,
+      CanvasForm dialog = MailScreenController.openForm(1114674,
         Strings.getMessage(97), this, null);
       ScreenManager.instance.show(dialog);
       valid = false;
@@ -844,16 +844,16 @@ public class ComposeScreen implements CommandListener {
    * Called when the command has been selected.
    * @param c the Command object
    * @param item the focused item
-   * @param form the Form2 object where the command was selected
+   * @param form the CanvasForm object where the command was selected
    */
-  public final void commandAction(Command c, Widget item, Form2 form) {
+  public final void commandAction(Command c, Widget item, CanvasForm form) {
     if (c == lookupCommand) {
       lastFocusedField = null;
 
       // Check the mailbox size.
       if (sendType >= 0 && sendType <= 3 &&
           ((MailAccount)session).getCurrentMailbox().getStore().size() >= 10) {
-        Form2 dialog = MailScreenController.openForm(1114674, Strings.getMessage(83),
+        CanvasForm dialog = MailScreenController.openForm(1114674, Strings.getMessage(83),
                                                      this, null);
         ScreenManager.instance.show(dialog);
         return;
@@ -954,7 +954,7 @@ public class ComposeScreen implements CommandListener {
       else {
         confirmYesCommand = new Command(Strings.getMessage(187), 1, 1);
         confirmNoCommand = new Command(Strings.getMessage(174), 1, 1);
-        Form2 dialog = MailScreenController.createCommandForm(Strings.getMessage(49),
+        CanvasForm dialog = MailScreenController.createCommandForm(Strings.getMessage(49),
           confirmYesCommand,
           confirmNoCommand, this, 1114673, false, true, false);
         dialog.setLayout((short) 0);
@@ -969,7 +969,7 @@ public class ComposeScreen implements CommandListener {
       focusField(2);
     }
     else {
-      if (c == Form2.backCommand) {
+      if (c == CanvasForm.backCommand) {
         // Back only redisplays the form.
       }
       else if (c == clearCcCommand || c == clearCcConfirmCommand) {
@@ -981,7 +981,7 @@ public class ComposeScreen implements CommandListener {
                                               1, 1);
           clearCcCancelCommand = new Command(Strings.getMessage(174),
                                              1, 1);
-          Form2 dialog = MailScreenController.createCommandForm(Strings.getMessage(53),
+          CanvasForm dialog = MailScreenController.createCommandForm(Strings.getMessage(53),
             clearCcConfirmCommand,
             clearCcCancelCommand, this, 1114673, false, true, false);
           navigator.show(dialog);
@@ -1013,7 +1013,7 @@ public class ComposeScreen implements CommandListener {
                                                1, 1);
           clearBccCancelCommand = new Command(Strings.getMessage(174),
                                               1, 1);
-          Form2 dialog = MailScreenController.createCommandForm(Strings.getMessage(53),
+          CanvasForm dialog = MailScreenController.createCommandForm(Strings.getMessage(53),
             clearBccConfirmCommand, clearBccCancelCommand,
             this, 1114673, false, true, false);
           navigator.show(dialog);
@@ -1287,7 +1287,7 @@ public class ComposeScreen implements CommandListener {
       focusField(index);
     }
     else {
-      Form2 dialog = MailScreenController.openForm(1114674,
+      CanvasForm dialog = MailScreenController.openForm(1114674,
         Strings.getMessage(90), this, null);
       ScreenManager.instance.show(dialog);
     }
@@ -1326,7 +1326,7 @@ public class ComposeScreen implements CommandListener {
         if (ScreenManager.hasDialog()) {
           ScreenManager.instance.dismissDialog();
         }
-        previewForm = new Form2(this);
+        previewForm = new CanvasForm(this);
         previewForm.setCyclic(false);
         String[] sendTo = null;
         String[] sendBcc = null;
@@ -1442,7 +1442,7 @@ public class ComposeScreen implements CommandListener {
     int invalid = findInvalidAddress(splitAddresses(getFieldText(2)));
     if (invalid != -1) {
       focusField(2);
-      Form2 dialog = MailScreenController.openForm(1114674,
+      CanvasForm dialog = MailScreenController.openForm(1114674,
         Strings.getMessage(104), this, null);
       ScreenManager.instance.show(dialog);
       return;
@@ -1450,7 +1450,7 @@ public class ComposeScreen implements CommandListener {
     invalid = findInvalidAddress(splitAddresses(getFieldText(5)));
     if (invalid != -1) {
       focusField(5);
-      Form2 dialog = MailScreenController.openForm(1114674,
+      CanvasForm dialog = MailScreenController.openForm(1114674,
         Strings.getMessage(104), this, null);
       ScreenManager.instance.show(dialog);
       return;
@@ -1458,7 +1458,7 @@ public class ComposeScreen implements CommandListener {
     invalid = findInvalidAddress(splitAddresses(getFieldText(6)));
     if (invalid != -1) {
       focusField(6);
-      Form2 dialog = MailScreenController.openForm(1114674,
+      CanvasForm dialog = MailScreenController.openForm(1114674,
         Strings.getMessage(104), this, null);
       ScreenManager.instance.show(dialog);
       return;

@@ -5,14 +5,14 @@ import emailapp.lang.Strings;
 import emailapp.mailbox.AppContext;
 import emailapp.screen.ScreenManager;
 import emailapp.widget.CommandListener;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 import emailapp.widget.FormItem;
 import emailapp.widget.Widget;
 
 import javax.microedition.lcdui.Command;
 
 public final class ConfigForm implements CommandListener {
-    private Form2 form;
+    private CanvasForm form;
     private AppContext appContext;
     private FormItem setting1Choice;
     private FormItem setting2Choice;
@@ -33,7 +33,7 @@ public final class ConfigForm implements CommandListener {
     public ConfigForm(AppContext mainForm, Object screen, boolean standalone, String title) {
         returnScreen = screen;
         this.appContext = mainForm;
-        this.form = new Form2(this);
+        this.form = new CanvasForm(this);
         // When the form is not standalone, it is cleared and gets a leading item before the title
         // label.
         if (!standalone) {
@@ -81,7 +81,7 @@ public final class ConfigForm implements CommandListener {
         ScreenManager.instance.show(this.form);
     }
 
-    public final void commandAction(Command command, Widget item, Form2 source) {
+    public final void commandAction(Command command, Widget item, CanvasForm source) {
         if (command == okCommand) {
             this.setting1Value = this.setting1Choice.getSelectedIndex();
             MailStore.setSetting((short)1, (int)(short)this.setting1Value);

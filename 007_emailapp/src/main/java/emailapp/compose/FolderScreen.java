@@ -7,7 +7,7 @@ import emailapp.screen.ScreenManager;
 import emailapp.store.MailStore;
 import emailapp.util.StringUtil;
 import emailapp.widget.CommandListener;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 import emailapp.widget.FormItem;
 import emailapp.widget.MenuPopup;
 import emailapp.widget.Widget;
@@ -29,15 +29,15 @@ public final class FolderScreen implements CommandListener, ScreenListener {
 
     private static final int MODE_DRAFTS = 2;
 
-    private Form2 folderForm;
+    private CanvasForm folderForm;
 
-    private Form2 messageForm;
+    private CanvasForm messageForm;
 
-    private Form2 draftForm;
+    private CanvasForm draftForm;
 
-    private Form2 activeForm;
+    private CanvasForm activeForm;
 
-    private Form2 alertDialog;
+    private CanvasForm alertDialog;
 
     private FormItem headerItem;
 
@@ -83,12 +83,12 @@ public final class FolderScreen implements CommandListener, ScreenListener {
     public FolderScreen(Object[] args, AppContext ctx) {
         this.owner = ctx;
         this.refreshPending = false;
-        Form2.setTitleMode((short) 0);
+        CanvasForm.setTitleMode((short) 0);
         MailStore.setCurrentIndex(-1, true);
         this.mode = -1;
         this.loadRows(MODE_MESSAGES);
         this.loadRows(MODE_DRAFTS);
-        Form2.setFullScreen(false);
+        CanvasForm.setFullScreen(false);
         // Only the very first screen created in the process can open on the message list, and only
         // when no folders exist. Later instances always start on folders.
         if (firstRun && MailStore.getFolderCount() <= 0) {
@@ -104,7 +104,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
      * while the owner is paused or before a form exists.
      */
     public final void refresh() {
-        Form2.setTitleMode((short) 0);
+        CanvasForm.setTitleMode((short) 0);
 
         MailStore.setCurrentIndex(-1, true);
         boolean viewShown = false;
@@ -177,8 +177,8 @@ public final class FolderScreen implements CommandListener, ScreenListener {
 
             // Same lock as the outer block; Java monitors are reentrant, so this does not block.
             synchronized (lock) {
-                if (Form2.instance == null) {
-                    new Form2(self);
+                if (CanvasForm.instance == null) {
+                    new CanvasForm(self);
                 }
 
                 switch (self.mode) {
@@ -189,7 +189,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                             self.folderForm = null;
                         }
 
-                        self.folderForm = new Form2(self);
+                        self.folderForm = new CanvasForm(self);
                         self.folderForm.reset();
                         self.folderForm.setWrap(false);
                         self.folderForm.setStyleId(1115392);
@@ -292,7 +292,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                             self.messageForm = null;
                         }
 
-                        self.messageForm = new Form2(self);
+                        self.messageForm = new CanvasForm(self);
                         self.messageForm.reset();
                         self.messageForm.setWrap(false);
                         self.messageForm.setStyleId(1115392);
@@ -360,7 +360,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                             self.draftForm = null;
                         }
 
-                        self.draftForm = new Form2(self);
+                        self.draftForm = new CanvasForm(self);
                         self.draftForm.reset();
                         self.draftForm.setWrap(false);
                         self.draftForm.setStyleId(1115392);
@@ -523,16 +523,16 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                 this.cmdAbout = this.folderForm.createCommand(Strings.getMessage(252));
                 this.cmdSettings = this.folderForm.createCommand(Strings.getMessage(140));
                 this.cmdFolders = this.folderForm.createCommand(Strings.getMessage(145));
-                this.folderForm.addCommand(Form2.exitCommand);
+                this.folderForm.addCommand(CanvasForm.exitCommand);
                 break;
             case MODE_MESSAGES:
                 this.cmdOpen = this.messageForm.createCommand(Strings.getMessage(190));
                 // Back is offered only when there is a folder view to return to. With no folders,
                 // this view is the top level and offers Exit.
                 if (MailStore.getFolderCount() > 0) {
-                    this.messageForm.addCommand(Form2.backCommand);
+                    this.messageForm.addCommand(CanvasForm.backCommand);
                 } else {
-                    this.messageForm.addCommand(Form2.exitCommand);
+                    this.messageForm.addCommand(CanvasForm.exitCommand);
                 }
                 // cmdMove has the same label as cmdOpen. The two are told apart by identity, and
                 // getCommands offers cmdMove only on the overflow entry.
@@ -540,7 +540,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                 break;
             case MODE_DRAFTS:
                 this.cmdOpen = this.draftForm.createCommand(Strings.getMessage(190));
-                this.draftForm.addCommand(Form2.backCommand);
+                this.draftForm.addCommand(CanvasForm.backCommand);
                 break;
         }
     }
@@ -651,7 +651,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
     /**
      * Central handler for every view and for the dialogs this screen opens.
      */
-    public final void commandAction(Command cmd, Widget item, Form2 context) {
+    public final void commandAction(Command cmd, Widget item, CanvasForm context) {
         // Dropping the listener here means the next refresh re-registers and forces a full
         // rebuild.
         MailStore.removeListener(this);
@@ -680,14 +680,14 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                     this.selectedRow = selectedFolderId;
                 }
 
-                final Form2 formContext = context;
+                final CanvasForm formContext = context;
                 final Command command = cmd;
                 final FolderScreen screen = this;
 
                 // Any command from the folder-limit alert just returns to the list.
                 if (formContext == screen.alertDialog) {
                     screen.refresh();
-                } else if (command == Form2.exitCommand) {
+                } else if (command == CanvasForm.exitCommand) {
                     MailStore.setSelectedFolder(screen.selectedRow);
                     screen.owner.exit(true, false, false);
                 } else if (command == screen.cmdFolders) {
@@ -739,7 +739,7 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                     screen.cmdYes = new Command(Strings.getMessage(187), Command.SCREEN, 1);
                     screen.cmdNo = new Command(Strings.getMessage(174), Command.SCREEN, 1);
 
-                    Form2 warnForm = MailScreenController.createCommandForm(
+                    CanvasForm warnForm = MailScreenController.createCommandForm(
                         Strings.getMessageWithArgs(45, new String[] { sev }),
                         screen.cmdYes, screen.cmdNo, screen, 1114673, false, false, false);
                     warnForm.setTextAlign((short) 0);
@@ -767,12 +767,12 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                 final Command mCmd = cmd;
                 final FolderScreen msgScreen = this;
 
-                if (mCmd == Form2.backCommand) {
+                if (mCmd == CanvasForm.backCommand) {
                     msgScreen.rebuildForm((short) MODE_FOLDERS);
                 } else if (mCmd == msgScreen.cmdMove) {
                     StringUtil.playClick();
                     msgScreen.rebuildForm((short) MODE_DRAFTS);
-                } else if (mCmd == Form2.exitCommand) {
+                } else if (mCmd == CanvasForm.exitCommand) {
                     msgScreen.owner.exit(true, false, false);
                 } else if (mCmd == msgScreen.cmdOpen) {
                     StringUtil.playClick();
@@ -784,10 +784,10 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                     // Remote messages show their display name in the title, and local ones use the
                     // default title.
                     if (MailStore.isRemote(msgHandle)) {
-                        Form2.setTitleMode((short) 2);
-                        Form2.setTitleText(MailStore.getDisplayName("" + msgHandle));
+                        CanvasForm.setTitleMode((short) 2);
+                        CanvasForm.setTitleText(MailStore.getDisplayName("" + msgHandle));
                     } else {
-                        Form2.setTitleMode((short) 0);
+                        CanvasForm.setTitleMode((short) 0);
                     }
 
                     // The store's current index must point at the message before it is opened.
@@ -805,13 +805,13 @@ public final class FolderScreen implements CommandListener, ScreenListener {
                 final Command draftCommand = cmd;
                 final FolderScreen draftScreen = this;
 
-                if (draftCommand == Form2.backCommand) {
+                if (draftCommand == CanvasForm.backCommand) {
                     draftScreen.rebuildForm((short) MODE_MESSAGES);
                 } else if (draftCommand == draftScreen.cmdOpen) {
                     StringUtil.playClick();
                     final int draftHandle = draftScreen.selectedId;
-                    Form2.setTitleMode((short) 2);
-                    Form2.setTitleText(MailStore.getDisplayName("" + draftHandle));
+                    CanvasForm.setTitleMode((short) 2);
+                    CanvasForm.setTitleText(MailStore.getDisplayName("" + draftHandle));
                     MailStore.setSelectedFolder(-1);
                     MailStore.setCurrentIndex(MailStore.indexOf(draftHandle), false);
                     draftScreen.openMessage(draftHandle);

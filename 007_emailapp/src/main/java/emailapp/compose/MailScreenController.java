@@ -9,7 +9,7 @@ import emailapp.screen.ScreenManager;
 import emailapp.sync.MailAccount;
 import emailapp.util.StringUtil;
 import emailapp.widget.CommandListener;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 import emailapp.widget.FormItem;
 import emailapp.widget.LabelItem;
 import emailapp.widget.Widget;
@@ -147,13 +147,13 @@ public final class MailScreenController implements CommandListener
 	 * @param windowed <code>true</code> for full screen.
 	 * @return <code>Form</code> object.
 	 */
-	private static Form2 buildForm
+	private static CanvasForm buildForm
 	(
 		int imageId, String label, CommandListener listener,
 		boolean formatted, boolean minimal, boolean windowed
 	)
 	{
-		Form2 form = new Form2(listener);
+		CanvasForm form = new CanvasForm(listener);
 
 		if (imageId == 1114672 || imageId == 1114673 || imageId == 1114674)
 		{
@@ -207,7 +207,7 @@ public final class MailScreenController implements CommandListener
 		sb.append((Object)StringUtil.toText(label.toCharArray(), true));
 
 		Widget[] text = StringUtil.appendTextItems(form,
-			sb.toString().toCharArray(), false, false, Form2.ALIGN_LEFT
+			sb.toString().toCharArray(), false, false, CanvasForm.ALIGN_LEFT
 		);
 
 		form.addItems(text, true);
@@ -224,14 +224,14 @@ public final class MailScreenController implements CommandListener
 	 * @param retVal The result values.
 	 * @return The form.
 	 */
-	public static Form2 openForm
+	public static CanvasForm openForm
 	(
 		int imageId, String label, CommandListener listener, Object[] retVal
 	)
 	{
-		Form2 form = buildForm(imageId, label, listener, false, true, true);
+		CanvasForm form = buildForm(imageId, label, listener, false, true, true);
 
-		form.setLayout(Form2.LAYOUT_PLAIN);
+		form.setLayout(CanvasForm.LAYOUT_PLAIN);
 
 		form.setResult(retVal);
 
@@ -247,14 +247,14 @@ public final class MailScreenController implements CommandListener
 	 * @param retVal The result values.
 	 * @return The form.
 	 */
-	public static Form2 createBareForm
+	public static CanvasForm createBareForm
 	(
 		int imageId, String label, CommandListener listener, Object[] retVal
 	)
 	{
-		Form2 form = buildForm(imageId, label, listener, false, false, false);
+		CanvasForm form = buildForm(imageId, label, listener, false, false, false);
 
-		form.setLayout(Form2.LAYOUT_PLAIN);
+		form.setLayout(CanvasForm.LAYOUT_PLAIN);
 
 		form.setResult(retVal);
 
@@ -271,12 +271,12 @@ public final class MailScreenController implements CommandListener
 	 * @param retVal The result values.
 	 * @return The form.
 	 */
-	public static Form2 createLimitedForm
+	public static CanvasForm createLimitedForm
 	(
 		int imageId, String label, CommandListener listener, Object[] retVal
 	)
 	{
-		Form2 form = buildForm(imageId, label, listener, false, true, true);
+		CanvasForm form = buildForm(imageId, label, listener, false, true, true);
 
 		form.setTimeout(defaultLimit);
 
@@ -297,13 +297,13 @@ public final class MailScreenController implements CommandListener
 	 * @param minimal <code>true</code> to omit the title image and the label.
 	 * @param windowed <code>true</code> for full screen.
 	 */
-	public static Form2 createCommandForm
+	public static CanvasForm createCommandForm
 	(
 		String label, Command left, Command right, CommandListener listener,
 		int num, boolean formatted, boolean minimal, boolean windowed
 	)
 	{
-		Form2 form = buildForm
+		CanvasForm form = buildForm
 		(
 			num, label, listener, formatted, minimal, windowed
 		);
@@ -319,7 +319,7 @@ public final class MailScreenController implements CommandListener
 	/**
 	 * Builds a locked form with formatted text and both command keys.
 	 */
-	public static Form2 createDefaultForm
+	public static CanvasForm createDefaultForm
 	(
 		String label, CommandListener listener,
 		Command a, Command b, int imageId
@@ -352,7 +352,7 @@ public final class MailScreenController implements CommandListener
 		boolean minimal
 	)
 	{
-		Form2 form = buildForm(imageId, barLabel, listener, true, minimal, true);
+		CanvasForm form = buildForm(imageId, barLabel, listener, true, minimal, true);
 
 		FormItem choice = FormItem.createChoice
 		(
@@ -387,7 +387,7 @@ public final class MailScreenController implements CommandListener
 	 * @param newStore The message store to use.
 	 * @return The assembled form.
 	 */
-	public final Form2 buildMessageView(String messageId,
+	public final CanvasForm buildMessageView(String messageId,
 		String header, String title, Object who, boolean show,
 		MessageStore newStore
 	)
@@ -413,12 +413,12 @@ public final class MailScreenController implements CommandListener
 		String ccMore = store.ccTruncated[index] ? "..." : "";
 
 		// begin the form
-		Form2 form = new Form2(this);
+		CanvasForm form = new CanvasForm(this);
 
 		form.setLocked(false);
 		form.setFullScreen(true);
 
-		form.setLayout(Form2.LAYOUT_INFO);
+		form.setLayout(CanvasForm.LAYOUT_INFO);
 
 		Widget focusedItem;
 
@@ -566,7 +566,7 @@ public final class MailScreenController implements CommandListener
 
 				// The width left beside the label, less one pixel. For example, width 240, margin
 				// 4 and a label of 40 leave 195.
-				LabelItem line = FormItem.newLabel(form, Form2.truncate(niceAddrs,
+				LabelItem line = FormItem.newLabel(form, CanvasForm.truncate(niceAddrs,
 					form.getWidth() - form.getMargin() -
 						FormItem.measure(label, null) - 1
 					),
@@ -590,7 +590,7 @@ public final class MailScreenController implements CommandListener
 				form.append(label);
 
 				form.append(FormItem.newLabel(form,
-					Form2.truncate(otherAddrs,
+					CanvasForm.truncate(otherAddrs,
 						form.getWidth() - form.getMargin() -
 							FormItem.measure(label, null) - 1
 					),
@@ -686,7 +686,7 @@ public final class MailScreenController implements CommandListener
 	private static Widget appendAddresses
 	(
 		Vector names, Vector addrs,
-		Form2 form, Widget anchor,
+		CanvasForm form, Widget anchor,
 		boolean useMail
 	)
 	{
@@ -734,7 +734,7 @@ public final class MailScreenController implements CommandListener
 				text = StringUtil.isEmpty(addr) ? who : addr;
 			}
 
-			FormItem.addSegment(form, blocks, Form2.ALIGN_LEFT,
+			FormItem.addSegment(form, blocks, CanvasForm.ALIGN_LEFT,
 				text, true, -1,
 				idx == cap - 1,
 				false, false, 0, false,
@@ -755,7 +755,7 @@ public final class MailScreenController implements CommandListener
 			// A ';' segment separates entries. The last entry's block receives focus instead.
 			if (idx != cap - 1)
 
-				FormItem.addSegment(form, blocks, Form2.ALIGN_LEFT,
+				FormItem.addSegment(form, blocks, CanvasForm.ALIGN_LEFT,
 					String.valueOf(';'), false, 0, false,
 					false, false,
 					0, true, form.getWidth(),
@@ -787,7 +787,7 @@ public final class MailScreenController implements CommandListener
 	 * @param text The text.
 	 * @param anchor The item the segments are attached to.
 	 */
-	private static void appendWrappedText(Form2 form, String text, Widget anchor)
+	private static void appendWrappedText(CanvasForm form, String text, Widget anchor)
 	{
 		Vector blocks = new Vector();
 
@@ -800,7 +800,7 @@ public final class MailScreenController implements CommandListener
 
 		for (int idx = 0; idx < parts.length; idx ++)
 
-			FormItem.addSegment(form, blocks, Form2.ALIGN_LEFT,
+			FormItem.addSegment(form, blocks, CanvasForm.ALIGN_LEFT,
 				parts[idx], false, 0,
 				idx == parts.length - 1,
 				false, false,
@@ -833,7 +833,7 @@ public final class MailScreenController implements CommandListener
 	 * @return The form, or <code>null</code> if not in the message view or
 	 * the form is <code>null</code>.
 	 */
-	public final Form2 buildSearchBar(String searchLabel, Form2 form)
+	public final CanvasForm buildSearchBar(String searchLabel, CanvasForm form)
 	{
 		if (screenMode != 0 || form == null)
 
@@ -902,12 +902,12 @@ public final class MailScreenController implements CommandListener
 	 * @return The form, or <code>null</code> if <code>appender</code> is
 	 * <code>null</code>.
 	 */
-	public final Form2 buildAttachmentList
+	public final CanvasForm buildAttachmentList
 	(
 		boolean enters, int position, Vector attachments,
 		boolean complete, int remaining,
 		int loadStart, int loadEnd,
-		Form2 appender
+		CanvasForm appender
 	)
 	{
 		if (appender == null)
@@ -994,7 +994,7 @@ public final class MailScreenController implements CommandListener
 			Widget[] items = StringUtil.appendTextItems(appender,
 				part.toString().toCharArray(),
 				false, false,
-				Form2.ALIGN_LEFT
+				CanvasForm.ALIGN_LEFT
 			);
 
 			appender.addItems(items, false);
@@ -1030,7 +1030,7 @@ public final class MailScreenController implements CommandListener
 				Widget[] items = StringUtil.appendTextItems(appender,
 					part.toString().toCharArray(),
 					false, false,
-					Form2.ALIGN_LEFT
+					CanvasForm.ALIGN_LEFT
 				);
 
 				appender.addItems(items, false);
@@ -1045,7 +1045,7 @@ public final class MailScreenController implements CommandListener
 
 		loaded = true;
 
-		closeCommand = appender.setRightCommand(Form2.backCommand);
+		closeCommand = appender.setRightCommand(CanvasForm.backCommand);
 
 		this.optionsCommand = appender.setLeftCommand(appender.createCommand(Strings.getMessage(Strings.MSG_OPTIONS)));
 
@@ -1111,7 +1111,7 @@ public final class MailScreenController implements CommandListener
 	 * @param retVal The arguments to restore when cancelled.
 	 * @return The form.
 	 */
-	public final Form2 buildCodeEntry
+	public final CanvasForm buildCodeEntry
 	(
 		CommandListener listener, int screenId,
 		MailAccount appgr,
@@ -1130,7 +1130,7 @@ public final class MailScreenController implements CommandListener
 
 		currentAccount = appgr;
 
-		Form2 form = new Form2(listener);
+		CanvasForm form = new CanvasForm(listener);
 
 		account = null;
 
@@ -1172,13 +1172,13 @@ public final class MailScreenController implements CommandListener
 	 * @param owner The {@link MailAccount}.
 	 * @return The form.
 	 */
-	public final Form2 buildValueEditor
+	public final CanvasForm buildValueEditor
 	(
 		CommandListener listener, Object owner,
 		boolean initialize
 	)
 	{
-		Form2 form = new Form2(listener);
+		CanvasForm form = new CanvasForm(listener);
 
 		account = owner;
 
@@ -1239,9 +1239,9 @@ public final class MailScreenController implements CommandListener
 	 * the screen.
 	 * @return The form.
 	 */
-	public static Form2 buildInfoForm(CommandListener listener, boolean isSelf)
+	public static CanvasForm buildInfoForm(CommandListener listener, boolean isSelf)
 	{
-		Form2 screen = new Form2(listener);
+		CanvasForm screen = new CanvasForm(listener);
 
 		screen.reset();
 
@@ -1266,7 +1266,7 @@ public final class MailScreenController implements CommandListener
 
 		true);
 
-		screen.setLayout(Form2.LAYOUT_PLAIN);
+		screen.setLayout(CanvasForm.LAYOUT_PLAIN);
 
 		return screen;
 	}
@@ -1281,7 +1281,7 @@ public final class MailScreenController implements CommandListener
 		Object item, int type, int config, String id
 	)
 	{
-		Form2 screen = new Form2(this);
+		CanvasForm screen = new CanvasForm(this);
 
 		account = item;
 
@@ -1293,7 +1293,7 @@ public final class MailScreenController implements CommandListener
 
 		screen.setLeftCommand(selectCommand);
 
-		screen.setRightCommand(Form2.closeCommand);
+		screen.setRightCommand(CanvasForm.closeCommand);
 
 		String[] items, values = null;
 
@@ -1404,7 +1404,7 @@ public final class MailScreenController implements CommandListener
 	 */
 	public final void showToggleDialog(Object owner, boolean state)
 	{
-		Form2 form = new Form2(this);
+		CanvasForm form = new CanvasForm(this);
 
 		account = owner;
 
@@ -1433,7 +1433,7 @@ public final class MailScreenController implements CommandListener
 		sendCommand = form.createCommand(Strings.getMessage(187));
 		form.setLeftCommand(sendCommand);
 
-		form.setRightCommand(Form2.closeCommand);
+		form.setRightCommand(CanvasForm.closeCommand);
 
 		ScreenManager.instance.show(form);
 	}
@@ -1476,7 +1476,7 @@ public final class MailScreenController implements CommandListener
 			1114673, false
 		);
 
-		Form2 form = (Form2)fields[0];
+		CanvasForm form = (CanvasForm)fields[0];
 		choiceField = (FormItem)fields[1];
 		saveCommand = (Command)fields[2];
 
@@ -1494,11 +1494,11 @@ public final class MailScreenController implements CommandListener
 	 * @param listener The {@link CommandListener} to process commands.
 	 * @return The form.
 	 */
-	public static final Form2 buildSelectionForm(String message,
+	public static final CanvasForm buildSelectionForm(String message,
 		String[] items, String selectedItem, CommandListener listener
 	)
 	{
-		Form2 screen = new Form2(listener);
+		CanvasForm screen = new CanvasForm(listener);
 
 		screen.setLocked(false);
 
@@ -1524,9 +1524,9 @@ public final class MailScreenController implements CommandListener
 				screen.setDefaultItem(object);
 		}
 
-		screen.setLeftCommand(Form2.selectCommand);
+		screen.setLeftCommand(CanvasForm.selectCommand);
 
-		screen.setRightCommand(Form2.backCommand);
+		screen.setRightCommand(CanvasForm.backCommand);
 
 		return screen;
 	}
@@ -1570,7 +1570,7 @@ public final class MailScreenController implements CommandListener
 	 */
 	public final void commandAction
 	(
-		Command command, Widget item, Form2 form
+		Command command, Widget item, CanvasForm form
 	)
 	{
 		// The code entry and value editor commands are matched before any screenMode test, because
@@ -1767,7 +1767,7 @@ public final class MailScreenController implements CommandListener
 					true
 				);
 
-				Form2 choiceForm = (Form2)fields[0];
+				CanvasForm choiceForm = (CanvasForm)fields[0];
 				this.choiceField = (FormItem)fields[1];
 				saveCommand = (Command)fields[2];
 
@@ -1893,7 +1893,7 @@ public final class MailScreenController implements CommandListener
 				break;
 			}
 
-			if (command == Form2.closeCommand)
+			if (command == CanvasForm.closeCommand)
 			{
 				if (screenMode == 1)
 				{
@@ -1925,7 +1925,7 @@ public final class MailScreenController implements CommandListener
 				return;
 			}
 
-			if (command == Form2.closeCommand)
+			if (command == CanvasForm.closeCommand)
 
 				ScreenManager.instance.show(ScreenManager.createStatusScreen(null));
 

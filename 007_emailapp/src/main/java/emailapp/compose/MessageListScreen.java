@@ -10,7 +10,7 @@ import emailapp.store.MessageStore;
 import emailapp.sync.MailAccount;
 import emailapp.util.StringUtil;
 import emailapp.widget.CommandListener;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 import emailapp.widget.FormItem;
 import emailapp.widget.Widget;
 
@@ -27,7 +27,7 @@ import javax.microedition.lcdui.Font;
 public final class MessageListScreen
         implements CommandListener {
 
-        public Form2 listForm = null;
+        public CanvasForm listForm = null;
         public Mailbox mailbox;
         private MessageStore messageStore;
         public short mode = 0;
@@ -40,8 +40,8 @@ public final class MessageListScreen
         private Widget topHeaderItem = null;
         private Widget bottomHeaderItem = null;
         public FormItem pageSelector;
-        private Form2 savedLeftCommand;
-        private Form2 savedRightCommand;
+        private CanvasForm savedLeftCommand;
+        private CanvasForm savedRightCommand;
         private FormItem footerItem;
         public FormItem summaryItem;
         private javax.microedition.lcdui.Font font;
@@ -70,7 +70,7 @@ public final class MessageListScreen
         public MessageListScreen(Object context, AppContext navigator) {
                 this.context = context;
                 this.navigator = navigator;
-                this.font = Form2.defaultFont;
+                this.font = CanvasForm.defaultFont;
                 int style = this.font.getStyle() | 1;
                 this.font = javax.microedition.lcdui.Font.getFont(this.font.getFace(), style, this.font.getSize());
                 String[] record;
@@ -154,7 +154,7 @@ public final class MessageListScreen
                 this.listForm = null;
                 // A new form is always created, even for a null mailbox. In that case mailbox and
                 // items are left as they were.
-                this.listForm = new Form2(this);
+                this.listForm = new CanvasForm(this);
                 this.listForm.setModal(false);
                 this.listForm.setStyle((short) 1);
                 if(mailbox == null) {
@@ -290,7 +290,7 @@ public final class MessageListScreen
                 // onPageSelected can reuse it on the connection prompt.
                 homeCommand = this.listForm.setRightCommand(this.listForm.createBackCommand(Strings.getMessage(Strings.homeLabel)));
                 this.listForm.commitCommands();
-                this.listForm.setLeftCommand(Form2.optionsCommand);
+                this.listForm.setLeftCommand(CanvasForm.optionsCommand);
         }
 
         public final void show() {
@@ -508,9 +508,9 @@ public final class MessageListScreen
                 }
 
                 if(this.bottomHeaderItem == widget) {
-                        commands.addElement(Form2.selectCommand);
+                        commands.addElement(CanvasForm.selectCommand);
                 } else if(this.topHeaderItem == widget) {
-                        commands.addElement(Form2.selectCommand);
+                        commands.addElement(CanvasForm.selectCommand);
                 }
 
                 this.messageStore.getSelectedIds();
@@ -544,7 +544,7 @@ public final class MessageListScreen
         }
 
         // mode==0：邮件列表，mode==1：切换帐户后的连接确认，mode==2：当前邮件操作确认，mode==3：所选邮件操作确认
-        public final void commandAction(Command command, Widget widget, Form2 form) {
+        public final void commandAction(Command command, Widget widget, CanvasForm form) {
                 // 等待持有该锁的操作结束
                 synchronized(MailAccount.LOCK) {
                 }
@@ -554,7 +554,7 @@ public final class MessageListScreen
                 if(this.mode == 1) {
                         MailboxList message;
                         Mailbox current = (message = ((MailAccount) this.context).getMessage()).getRequest();
-                        if(command == Form2.yesCommand) {
+                        if(command == CanvasForm.yesCommand) {
                                 String name = message.getAccountNames()[(short) message.getCurrentIndex()];
                                 current.connectionConfirmed = true;
                                 this.navigator.startConnection(this.context, Strings.getMessageWithArgs(206, new String[]{name}));
@@ -564,7 +564,7 @@ public final class MessageListScreen
                         // There is no return after the yes/no handling. Any other command, such as
                         // the home command on the connection prompt, falls through to the common
                         // dispatch below, and mode stays 1 until the next reload.
-                        if(command == Form2.noCommand) {
+                        if(command == CanvasForm.noCommand) {
                                 current.connectionConfirmed = false;
                         }
                 } else if(this.mode == 2 || this.mode == 3) {
@@ -578,7 +578,7 @@ public final class MessageListScreen
 
                         // The first argument to startSync is true for mode 2 (current message) and
                         // false for mode 3 (selection).
-                        if(command == Form2.yesCommand) {
+                        if(command == CanvasForm.yesCommand) {
                                 if(this.mailbox.remote) {
                                         this.navigator.startSync(this.mode == 2, false);
                                         return;
@@ -614,7 +614,7 @@ public final class MessageListScreen
 
                 // A select on a row that is not a header does nothing. Every other command goes
                 // through the else branch.
-                if(command == Form2.selectCommand && widget != null) {
+                if(command == CanvasForm.selectCommand && widget != null) {
                         if(widget == this.bottomHeaderItem) {
                                 this.messageStore.loadMore(true);
                                 ScreenManager.instance.show(ScreenManager.createStatusScreen(Strings.getMessage(211)));
@@ -684,7 +684,7 @@ public final class MessageListScreen
                                 }
 
                                 this.mode = 2;
-                                this.showItemsPage(Form2.yesCommand, Form2.cancelCommand, Strings.getMessage(47), (short) 43, false);
+                                this.showItemsPage(CanvasForm.yesCommand, CanvasForm.cancelCommand, Strings.getMessage(47), (short) 43, false);
                                 return;
                         }
 
@@ -701,7 +701,7 @@ public final class MessageListScreen
 
                                 String[] selectedIds = this.messageStore.getSelectedIds();
                                 this.mode = 3;
-                                this.showItemsPage(Form2.yesCommand, Form2.cancelCommand, Strings.getMessageWithArgs(46, new String[]{Integer.toString(selectedIds.length)}), (short) 43, false);
+                                this.showItemsPage(CanvasForm.yesCommand, CanvasForm.cancelCommand, Strings.getMessageWithArgs(46, new String[]{Integer.toString(selectedIds.length)}), (short) 43, false);
                                 return;
                         }
 
@@ -824,7 +824,7 @@ public final class MessageListScreen
                                 // before connecting. The page is built on this.mailbox, which
                                 // still refers to the previously shown mailbox.
                                 String name = message.getAccountNames()[(short) message.getCurrentIndex()];
-                                this.showItemsPage(Form2.yesCommand, homeCommand, Strings.getMessageWithArgs(50, new String[]{name}), (short) -1, true);
+                                this.showItemsPage(CanvasForm.yesCommand, homeCommand, Strings.getMessageWithArgs(50, new String[]{name}), (short) -1, true);
                                 // mode is set after showItemsPage, so that method's mode 2/3
                                 // branch does not enable the page selector for this prompt.
                                 this.mode = 1;
@@ -874,9 +874,9 @@ public final class MessageListScreen
                 }
 
                 // Only whether leftCommand is null matters. The left key is always set to
-                // Form2.yesCommand.
+                // CanvasForm.yesCommand.
                 if(leftCommand != null) {
-                        this.listForm.setLeftCommand(Form2.yesCommand);
+                        this.listForm.setLeftCommand(CanvasForm.yesCommand);
                 }
 
                 if(rightCommand != null) {

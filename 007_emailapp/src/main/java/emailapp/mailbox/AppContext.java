@@ -17,7 +17,7 @@ import emailapp.store.MessageStore;
 import emailapp.sync.MailAccount;
 import emailapp.util.StringUtil;
 import emailapp.widget.CommandListener;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 import emailapp.widget.FormItem;
 import emailapp.widget.Widget;
 
@@ -60,9 +60,9 @@ public final class AppContext implements CommandListener {
     /** A "load more" of the message view waits for its reply, which shows the new part. */
     private boolean moreAsked;
     /** The status screen of the request under way. */
-    private Form2 busy;
+    private CanvasForm busy;
     /** The form shown last: a form that its listener shows over it goes back where it goes. */
-    private Form2 shown;
+    private CanvasForm shown;
 
     public AppContext(MailApp midlet) {
         instance = this;
@@ -81,7 +81,7 @@ public final class AppContext implements CommandListener {
      */
     public void start() {
         home = new FolderScreen(null, this);
-        current = new Object[]{Form2.instance.view};
+        current = new Object[]{CanvasForm.instance.view};
         router.syncStatus(MailStore.newRecordId());
         restoreScreen(current);
     }
@@ -98,8 +98,8 @@ public final class AppContext implements CommandListener {
      * listener (the answer to its dialog), to where that form returns. No screen is home.
      */
     public void show(Object screen) {
-        if (screen instanceof Form2) {
-            Form2 form = (Form2) screen;
+        if (screen instanceof CanvasForm) {
+            CanvasForm form = (CanvasForm) screen;
             Displayable covered = ScreenManager.instance.current();
             if (form.getResult() == null && covered != form.view) {
                 form.setResult(busy != null && covered == busy.view ? busy.getResult()
@@ -220,9 +220,9 @@ public final class AppContext implements CommandListener {
     }
 
     public void showStatus(String text, int progress, boolean cancel, boolean background) {
-        busy = new Form2(this);
+        busy = new CanvasForm(this);
         busy.append(FormItem.createTextItem(busy, text == null ? "" : text, false, true, 0, false));
-        busy.setRightCommand(Form2.cancelCommand);
+        busy.setRightCommand(CanvasForm.cancelCommand);
         busy.setResult(current);
         show(busy);
     }
@@ -239,9 +239,9 @@ public final class AppContext implements CommandListener {
     /** The terms of the service; OK goes on to the account list. */
     /** The terms of the service: Accept sets the new account up again, Back leaves it. */
     public void showTerms(String terms) {
-        Form2 form = MailScreenController.createBareForm(-1, terms, this, ScreenManager.getMainScreen());
+        CanvasForm form = MailScreenController.createBareForm(-1, terms, this, ScreenManager.getMainScreen());
         acceptCommand = form.setLeftCommand(form.createCommand(Strings.getMessage(219)));
-        form.setRightCommand(Form2.backCommand);
+        form.setRightCommand(CanvasForm.backCommand);
         show(form);
     }
 
@@ -398,10 +398,10 @@ public final class AppContext implements CommandListener {
 
     /** The application's name and version, with the check for a newer version. */
     public void showHelp(Object account) {
-        Form2 info = MailScreenController.buildInfoForm(this, true);
+        CanvasForm info = MailScreenController.buildInfoForm(this, true);
         upgradeCommand = info.createCommand(Strings.getMessage(193));
         info.setLeftCommand(upgradeCommand);
-        info.setRightCommand(Form2.backCommand);
+        info.setRightCommand(CanvasForm.backCommand);
         info.setResult(getCurrent());
         show(info);
     }
@@ -438,7 +438,7 @@ public final class AppContext implements CommandListener {
     public void openDetails(Object account) {
         MessageStore store = router.account.getCurrentMailbox().getStore();
         int i = Math.max(0, store.currentIndex);
-        Form2 form = new Form2(this);
+        CanvasForm form = new CanvasForm(this);
         form.append(FormItem.createTextItem(form, store.subjects[i], false, true, 0, false));
         form.append(FormItem.createTextItem(form, store.dates[i], false, false, 0, false));
         form.append(FormItem.createTextItem(form, store.displaySizes[i] + " B", false, false, 0, false));
@@ -474,7 +474,7 @@ public final class AppContext implements CommandListener {
             moreAsked = false;
             direction = 1;
         }
-        Form2 form = viewer.buildMessageView(store.ids[i], store.subjects[i], store.dates[i], router.account, false,
+        CanvasForm form = viewer.buildMessageView(store.ids[i], store.subjects[i], store.dates[i], router.account, false,
                 store);
         String text = store.contentText[i] == null ? "" : store.contentText[i];
         Vector parts = new Vector();
@@ -549,7 +549,7 @@ public final class AppContext implements CommandListener {
      * Upgrade asks the server for a newer version; any other command on a screen of this
      * controller goes to the screen it returns to.
      */
-    public void commandAction(Command command, Widget item, Form2 form) {
+    public void commandAction(Command command, Widget item, CanvasForm form) {
         if (command == upgradeCommand) {
             router.sendUpgradeRequest(true);
             return;

@@ -7,7 +7,7 @@ import emailapp.store.MailStore;
 import emailapp.sync.MailAccount;
 import emailapp.sync.SyncSession;
 import emailapp.widget.CommandListener;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 import emailapp.widget.Widget;
 
 import java.util.Vector;
@@ -86,8 +86,8 @@ public abstract class BaseScreen implements CommandListener {
     }
 
     /** An alert of text that returns to next, or to home. */
-    protected void showAlertWith(String text, boolean back, Form2 next) {
-        Form2 alert = MailScreenController.openForm(1114674, text == null ? Strings.getMessage(82) : text, navigator,
+    protected void showAlertWith(String text, boolean back, CanvasForm next) {
+        CanvasForm alert = MailScreenController.openForm(1114674, text == null ? Strings.getMessage(82) : text, navigator,
                 next != null ? new Object[]{next} : back ? navigator.getCurrent() : MailApp.getMenuArgs());
         navigator.show(alert);
     }
@@ -99,5 +99,5 @@ public abstract class BaseScreen implements CommandListener {
     public void handleItemChange(Widget item) {
     }
 
-    public abstract void commandAction(Command command, Widget item, Form2 form);
+    public abstract void commandAction(Command command, Widget item, CanvasForm form);
 }

@@ -14,7 +14,7 @@ import emailapp.sync.SyncSession;
 import emailapp.lang.Strings;
 import emailapp.compose.MailScreenController;
 import emailapp.util.StringUtil;
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 import emailapp.widget.FormItem;
 import emailapp.widget.Widget;
 import emailapp.xml.XmlCursor;
@@ -582,7 +582,7 @@ public final class MailboxScreen extends BaseScreen {
                     return;
                 }
                 if (unauthorized) {
-                    Form2 form = MailScreenController.openForm(1114674, Strings.getMessage(106), navigator,
+                    CanvasForm form = MailScreenController.openForm(1114674, Strings.getMessage(106), navigator,
                             MailApp.buildMenu(navigator.getCurrent(), MailApp.getMenuArgs()));
                     navigator.show(form);
                     return;
@@ -613,7 +613,7 @@ public final class MailboxScreen extends BaseScreen {
                 } else if (state != null && state == SyncSession.STATE_REPLACE) {
                     bare = true;
                 }
-                Form2 errorForm;
+                CanvasForm errorForm;
                 if (bare) {
                     errorForm = MailScreenController.createBareForm(1114674, header, navigator, args);
                 } else {
@@ -745,7 +745,7 @@ public final class MailboxScreen extends BaseScreen {
                 } else {
                     args = MailApp.buildArgs(null);
                 }
-                Form2 doneForm = null;
+                CanvasForm doneForm = null;
                 // The in-progress record takes the sync anchor and count before it is committed. A
                 // saved id of zero or more becomes the active account.
                 if (this.record != null) {
@@ -782,7 +782,7 @@ public final class MailboxScreen extends BaseScreen {
                 short code = resp.getCode((short) 2);
                 boolean errorFlag = resp.isError(code);
                 if (errorFlag || code == 404) {
-                    Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(89), navigator, null);
+                    CanvasForm confirm = MailScreenController.openForm(1114674, Strings.getMessage(89), navigator, null);
                     navigator.show(confirm);
                     return;
                 }
@@ -820,12 +820,12 @@ public final class MailboxScreen extends BaseScreen {
                 short code = resp.getCode((short) 3);
                 boolean errorFlag = resp.isError(code);
                 if (errorFlag || code == 404 || code == 424) {
-                    Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(92), navigator, null);
+                    CanvasForm confirm = MailScreenController.openForm(1114674, Strings.getMessage(92), navigator, null);
                     navigator.show(confirm);
                     return;
                 }
                 if (code == 204) {
-                    Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(92), navigator, null);
+                    CanvasForm confirm = MailScreenController.openForm(1114674, Strings.getMessage(92), navigator, null);
                     navigator.show(confirm);
                     return;
                 }
@@ -842,7 +842,7 @@ public final class MailboxScreen extends BaseScreen {
                         account.applyMessages(account.getMessage().getRequest(), parsed);
                     }
                 } else {
-                    Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(95), navigator, null);
+                    CanvasForm confirm = MailScreenController.openForm(1114674, Strings.getMessage(95), navigator, null);
                     navigator.show(confirm);
                 }
             } else if (result != SyncSession.STATE_MAP && result != SyncSession.STATE_ALERT
@@ -859,7 +859,7 @@ public final class MailboxScreen extends BaseScreen {
                         MailApp.screens.restoreScreen(MailApp.buildArgs(null));
                         return;
                     }
-                    Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(91), navigator, null);
+                    CanvasForm confirm = MailScreenController.openForm(1114674, Strings.getMessage(91), navigator, null);
                     navigator.show(confirm);
                     return;
                 }
@@ -888,7 +888,7 @@ public final class MailboxScreen extends BaseScreen {
                             if (!"405".equals(upgradeState)) {
                                 if (account.forceUpgrade) {
                                     account.forceUpgrade = false;
-                                    Form2 form = MailScreenController.createBareForm(1114672, Strings.getMessage(51),
+                                    CanvasForm form = MailScreenController.createBareForm(1114672, Strings.getMessage(51),
                                             navigator, MailApp.getArgs());
                                     navigator.show(form);
                                     return;
@@ -896,9 +896,9 @@ public final class MailboxScreen extends BaseScreen {
                                 navigator.navigateTo((short) navigator.getMode());
                                 return;
                             }
-                            actionCommand = Form2.okCommand;
+                            actionCommand = CanvasForm.okCommand;
                         }
-                        Form2 upgradeForm = MailScreenController.createDefaultForm(
+                        CanvasForm upgradeForm = MailScreenController.createDefaultForm(
                                 notice, this, linkCommand, actionCommand, "205".equals(upgradeState) ? 1114673 : 1114674);
                         // The arguments are read by commandAction as [url, version]. The version
                         // stays empty unless Status was 205, so only that dialog marks a version
@@ -907,7 +907,7 @@ public final class MailboxScreen extends BaseScreen {
                         navigator.show(upgradeForm);
                         return;
                     }
-                    Form2 authForm;
+                    CanvasForm authForm;
                     if (account.forceUpgrade) {
                         authForm = MailScreenController.createBareForm(1114674, Strings.getMessage(86), navigator, null);
                     } else {
@@ -977,7 +977,7 @@ public final class MailboxScreen extends BaseScreen {
                             MailStore.updateAccount(0, MailStore.getSetting(0, (short) 0), "", "", false, "", "", activeId, "", "off", "");
                         }
                     }
-                    Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(86), navigator, null);
+                    CanvasForm confirm = MailScreenController.openForm(1114674, Strings.getMessage(86), navigator, null);
                     navigator.show(confirm);
                     return;
                 }
@@ -1006,13 +1006,13 @@ public final class MailboxScreen extends BaseScreen {
                     // A failure to clear the flag shows message 99 for 501 or 406, and message 93
                     // otherwise.
                     if (result == SyncSession.STATE_GET) {
-                        Form2 confirm = MailScreenController.openForm(1114674,
+                        CanvasForm confirm = MailScreenController.openForm(1114674,
                                 statusCode != 501 && statusCode != 406 ? Strings.getMessage(93) : Strings.getMessage(99),
                                 navigator, null);
                         navigator.show(confirm);
                         return;
                     }
-                    Form2 confirm = MailScreenController.openForm(1114674, Strings.getMessage(96), navigator, null);
+                    CanvasForm confirm = MailScreenController.openForm(1114674, Strings.getMessage(96), navigator, null);
                     navigator.show(confirm);
                     return;
                 }
@@ -1070,7 +1070,7 @@ public final class MailboxScreen extends BaseScreen {
             short code = resp.getCode((short) 15);
             boolean errorFlag;
             if ((errorFlag = resp.isError(code)) || code == 404) {
-                Form2 confirm;
+                CanvasForm confirm;
                 if (result == SyncSession.STATE_REPLACE) {
                     confirm = MailScreenController.createBareForm(1114674,
                             code == 406 ? Strings.getMessage(81) : Strings.getMessage(103), navigator, null);
@@ -1094,14 +1094,14 @@ public final class MailboxScreen extends BaseScreen {
             } else {
                 MailStore.setField(activeId, 19, "off", false);
             }
-            Form2 alert = MailScreenController.createLimitedForm(1114672, Strings.getMessage(52), navigator, null);
+            CanvasForm alert = MailScreenController.createLimitedForm(1114672, Strings.getMessage(52), navigator, null);
             navigator.show(alert);
         }
 
         // Reached only by branches that do not return. The popup with the alert data is then shown
         // over the form they opened.
         if (hasAlertData) {
-            Form2 popup = MailScreenController.openForm(1114674, pendingData, navigator, null);
+            CanvasForm popup = MailScreenController.openForm(1114674, pendingData, navigator, null);
             navigator.show(popup);
         }
     }
@@ -1604,7 +1604,7 @@ public final class MailboxScreen extends BaseScreen {
 
     /** Handles the commands of the upgrade dialogs. */
     public final void commandAction(
-            Command cmd, Widget item, Form2 current) {
+            Command cmd, Widget item, CanvasForm current) {
 
         if (cmd == linkCommand || cmd == actionCommand) {
             Object[] formArgs = (Object[]) current.getArgs();
@@ -1639,9 +1639,9 @@ public final class MailboxScreen extends BaseScreen {
                     }
                 }
             } else if (cmd == actionCommand) {
-                // actionCommand is Form2.okCommand only in the dialog for Status 405, and then OK
+                // actionCommand is CanvasForm.okCommand only in the dialog for Status 405, and then OK
                 // finishes the application.
-                if (cmd == Form2.okCommand) {
+                if (cmd == CanvasForm.okCommand) {
                     navigator.exit(true, false, true);
                 } else {
                     if (account.forceUpgrade) {
@@ -1650,8 +1650,8 @@ public final class MailboxScreen extends BaseScreen {
                         // Declining a user-requested check returns to the account screen.
                         // Otherwise a notice appears whose cancel command replays the deferred
                         // response.
-                        backCommand = Form2.cancelCommand;
-                        Form2 form = MailScreenController.createBareForm(
+                        backCommand = CanvasForm.cancelCommand;
+                        CanvasForm form = MailScreenController.createBareForm(
                                 1114672, Strings.getMessage(54), this, null);
                         navigator.show(form);
                     }

@@ -39,8 +39,8 @@ public final class ScreenManager {
 
     /** Shows a Displayable, or the screen a descriptor names. */
     public void show(Object screen) {
-        if (screen instanceof emailapp.widget.Form2) {
-            setCurrent(((emailapp.widget.Form2) screen).view);
+        if (screen instanceof emailapp.widget.CanvasForm) {
+            setCurrent(((emailapp.widget.CanvasForm) screen).view);
         } else if (screen instanceof Displayable) {
             setCurrent((Displayable) screen);
         } else if (screen instanceof Object[]) {
@@ -48,7 +48,7 @@ public final class ScreenManager {
         }
     }
 
-    public boolean isShown(emailapp.widget.Form2 form) {
+    public boolean isShown(emailapp.widget.CanvasForm form) {
         return current() == form.view;
     }
 

@@ -1,6 +1,6 @@
 package emailapp.util;
 
-import emailapp.widget.Form2;
+import emailapp.widget.CanvasForm;
 import emailapp.widget.FormItem;
 import emailapp.widget.Widget;
 
@@ -103,11 +103,11 @@ public final class StringUtil {
      * as it needs, cut after a word. A paragraph with a web address or a phone number becomes a
      * link that opens it.
      */
-    public static Widget[] appendTextItems(Form2 form, char[] chars, boolean focusable, boolean bold, short align) {
+    public static Widget[] appendTextItems(CanvasForm form, char[] chars, boolean focusable, boolean bold, short align) {
         String[] lines = split(toText(chars, false), '\n', false);
         Vector items = new Vector();
-        Font font = bold ? Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM) : Form2.defaultFont;
-        int width = form.getWidth() - 2 * Form2.leftMargin - 4;
+        Font font = bold ? Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM) : CanvasForm.defaultFont;
+        int width = form.getWidth() - 2 * CanvasForm.leftMargin - 4;
         for (int i = 0; i < lines.length; i++) {
             String[] words = split(lines[i], ' ', true);
             Widget link = null;

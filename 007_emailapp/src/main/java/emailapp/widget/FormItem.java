@@ -24,8 +24,8 @@ public class FormItem extends Widget {
     short kind;
     String caption;
     String[] lines;
-    int color = Form2.defaultTextColor;
-    Font font = Form2.defaultFont;
+    int color = CanvasForm.defaultTextColor;
+    Font font = CanvasForm.defaultFont;
     Image image;
     int spacing;
     int padding = 2;
@@ -53,7 +53,7 @@ public class FormItem extends Widget {
 
     // ---- factories
 
-    public static FormItem createChoice(Form2 form, String label, int type, String[] options, int[] icons) {
+    public static FormItem createChoice(CanvasForm form, String label, int type, String[] options, int[] icons) {
         FormItem item = new FormItem(CHOICE);
         item.caption = label;
         item.multiple = type == 2;
@@ -65,21 +65,21 @@ public class FormItem extends Widget {
         return item;
     }
 
-    public static FormItem createChoice(Form2 form, String[] options, int iconOn, int iconOff) {
+    public static FormItem createChoice(CanvasForm form, String[] options, int iconOn, int iconOff) {
         FormItem item = createChoice(form, null, 1, options, new int[]{iconOn, iconOff});
         item.popup = true;
         return item;
     }
 
-    public static FormItem createField(Form2 form, String label, String value, int flags, int maxLength) {
+    public static FormItem createField(CanvasForm form, String label, String value, int flags, int maxLength) {
         return createTextArea(form, label, value, flags, maxLength, 1);
     }
 
-    public static FormItem newCodeField(Form2 form, String label, String value, int length) {
+    public static FormItem newCodeField(CanvasForm form, String label, String value, int length) {
         return createField(form, label, value, 0, length);
     }
 
-    public static FormItem createTextArea(Form2 form, String label, String value, int flags, int maxLength, int rows) {
+    public static FormItem createTextArea(CanvasForm form, String label, String value, int flags, int maxLength, int rows) {
         FormItem item = new FormItem(FIELD);
         item.caption = label;
         item.setText(value == null ? "" : value);
@@ -89,15 +89,15 @@ public class FormItem extends Widget {
         return item;
     }
 
-    public static FormItem createTextField(Form2 form, String label, String value, int flags, int width, boolean focus) {
+    public static FormItem createTextField(CanvasForm form, String label, String value, int flags, int width, boolean focus) {
         return createField(form, label, value, flags, 256);
     }
 
-    public static FormItem createTextBox(Form2 form, String label, int flags, String value, int inputFlags, int height) {
+    public static FormItem createTextBox(CanvasForm form, String label, int flags, String value, int inputFlags, int height) {
         return createField(form, label, value, flags, 256);
     }
 
-    public static FormItem createImage(Form2 form, int id, String text, boolean center) {
+    public static FormItem createImage(CanvasForm form, int id, String text, boolean center) {
         FormItem item = new FormItem(IMAGE);
         item.image = StringUtil.loadImage(id);
         item.setText(text);
@@ -105,18 +105,18 @@ public class FormItem extends Widget {
         return item;
     }
 
-    public static FormItem create(Form2 form, int height, boolean visible) {
+    public static FormItem create(CanvasForm form, int height, boolean visible) {
         return newSpacer(form, height, visible);
     }
 
-    public static FormItem newSpacer(Form2 form, int height, boolean visible) {
+    public static FormItem newSpacer(CanvasForm form, int height, boolean visible) {
         FormItem item = new FormItem(SPACER);
         item.spacing = height;
         return item;
     }
 
     /** A selectable row of labels; in style 4 (a list entry) the first label is also its value. */
-    public static FormItem createItem(Form2 form, String[] labels, int[] icons, int[] layout, boolean a, boolean b, short style) {
+    public static FormItem createItem(CanvasForm form, String[] labels, int[] icons, int[] layout, boolean a, boolean b, short style) {
         FormItem item = new FormItem(BUTTON);
         item.lines = labels;
         if (style == 4 && labels.length > 0) {
@@ -125,26 +125,26 @@ public class FormItem extends Widget {
         return item;
     }
 
-    public static FormItem createLabelItem(Form2 form, String[] labels, int[] colors, int[] layout, boolean a, boolean b, short style, int extra) {
+    public static FormItem createLabelItem(CanvasForm form, String[] labels, int[] colors, int[] layout, boolean a, boolean b, short style, int extra) {
         FormItem item = createItem(form, labels, colors, layout, a, b, style);
-        item.color = colors.length > 0 ? colors[0] : Form2.defaultTextColor;
+        item.color = colors.length > 0 ? colors[0] : CanvasForm.defaultTextColor;
         return item;
     }
 
-    public static FormItem createSimpleItem(Form2 form, int icon, String label) {
+    public static FormItem createSimpleItem(CanvasForm form, int icon, String label) {
         return createItem(form, new String[]{label}, new int[]{icon}, new int[]{0}, false, false, (short) 0);
     }
 
     /** One text item per line of the text. */
-    public static Widget[] createItems(Form2 form, String text, boolean focusable, boolean bold, int color, boolean a, int b, boolean c) {
+    public static Widget[] createItems(CanvasForm form, String text, boolean focusable, boolean bold, int color, boolean a, int b, boolean c) {
         return StringUtil.appendTextItems(form, (text == null ? "" : text).toCharArray(), focusable, bold, (short) 0);
     }
 
-    public static FormItem createTitleItem(Form2 form, String text, boolean focusable, boolean bold, int color, boolean a, int b, boolean c) {
+    public static FormItem createTitleItem(CanvasForm form, String text, boolean focusable, boolean bold, int color, boolean a, int b, boolean c) {
         return createTextItem(form, text, focusable, bold, color, a);
     }
 
-    public static FormItem createTextItem(Form2 form, String text, boolean focusable, boolean bold, int color, boolean a) {
+    public static FormItem createTextItem(CanvasForm form, String text, boolean focusable, boolean bold, int color, boolean a) {
         FormItem item = new FormItem(TEXT);
         item.lines = new String[]{text == null ? "" : text};
         item.selectable = focusable;
@@ -154,15 +154,15 @@ public class FormItem extends Widget {
         return item;
     }
 
-    public static FormItem createLabel(Form2 form, String text, int style) {
+    public static FormItem createLabel(CanvasForm form, String text, int style) {
         return createTextItem(form, text, false, style == 1, 0, false);
     }
 
-    public static FormItem createLabel(Form2 form, String text, boolean focusable, boolean bold) {
+    public static FormItem createLabel(CanvasForm form, String text, boolean focusable, boolean bold) {
         return createTextItem(form, text, focusable, bold, 0, false);
     }
 
-    public static LabelItem newLabel(Form2 form, String text, boolean focusable, boolean wrap, int color, boolean a, boolean b) {
+    public static LabelItem newLabel(CanvasForm form, String text, boolean focusable, boolean wrap, int color, boolean a, boolean b) {
         LabelItem item = new LabelItem();
         item.lines = new String[]{text == null ? "" : text};
         item.inline = true;
@@ -172,15 +172,15 @@ public class FormItem extends Widget {
         return item;
     }
 
-    public static FormItem newCaption(Form2 form, short style, String text) {
+    public static FormItem newCaption(CanvasForm form, short style, String text) {
         return createItem(form, new String[]{text}, new int[]{-1}, new int[]{0}, false, false, style);
     }
 
-    public static FormItem newSeparator(Form2 form, String text) {
+    public static FormItem newSeparator(CanvasForm form, String text) {
         return createTextItem(form, text, false, false, 0, false);
     }
 
-    public static TextLink createLink(Form2 form, String text, boolean selectable, boolean focused) {
+    public static TextLink createLink(CanvasForm form, String text, boolean selectable, boolean focused) {
         TextLink link = new TextLink(text, selectable, focused);
         link.setText(text);
         return link;
@@ -190,7 +190,7 @@ public class FormItem extends Widget {
      * Adds one word or address of a wrapped text to blocks: an item that shows text, and carries
      * it as its value until the caller sets another.
      */
-    public static void addSegment(Form2 form, java.util.Vector blocks, short align, String text, boolean focusable,
+    public static void addSegment(CanvasForm form, java.util.Vector blocks, short align, String text, boolean focusable,
             int color, boolean last, boolean a, boolean b, int c, boolean d, int width, char icon, boolean first) {
         FormItem item = createTextItem(form, text, focusable, false, color, false);
         item.setText(text);
@@ -201,7 +201,7 @@ public class FormItem extends Widget {
     }
 
     /** A link shown as label that opens target: type 10 a web address, 11 a phone number. */
-    public static TextLink createLink(Form2 form, String label, String target, short type) {
+    public static TextLink createLink(CanvasForm form, String label, String target, short type) {
         TextLink link = new TextLink(label, true, false);
         link.setText(target);
         link.actionType = type;
@@ -217,7 +217,7 @@ public class FormItem extends Widget {
 
     /** The width an inline item takes: its text and a space. */
     int inlineWidth() {
-        return Form2.leftMargin + 2 * padding + font.stringWidth(lines == null || lines.length == 0 ? "" : lines[0]) + 2;
+        return CanvasForm.leftMargin + 2 * padding + font.stringWidth(lines == null || lines.length == 0 ? "" : lines[0]) + 2;
     }
 
     // ---- state
@@ -316,7 +316,7 @@ public class FormItem extends Widget {
     }
 
     /** The item joins a new form, where it takes keys again (a form disables it while its answer runs). */
-    public void attach(Form2 form) {
+    public void attach(CanvasForm form) {
         this.form = form;
         enabled = true;
     }
@@ -372,7 +372,7 @@ public class FormItem extends Widget {
     protected void paint(Graphics g, boolean focused, boolean vertical) {
         g.setColor(color);
         g.setFont(font);
-        int x = Form2.leftMargin + padding;
+        int x = CanvasForm.leftMargin + padding;
         int y = padding;
         int fh = font.getHeight();
         switch (kind) {
@@ -422,7 +422,7 @@ public class FormItem extends Widget {
                 if ((expanded || rows > 1) && details != null) {
                     for (int i = 0; i < details.length; i++) {
                         y += fh;
-                        g.drawString(details[i], Form2.leftMargin + padding, y, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(details[i], CanvasForm.leftMargin + padding, y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
         }

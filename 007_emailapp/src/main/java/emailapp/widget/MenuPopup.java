@@ -8,8 +8,8 @@ public final class MenuPopup {
 
     /** Closes the open menu of the shown form. */
     public static void dismiss() {
-        if (Form2.instance != null) {
-            Form2.instance.setVisible(false);
+        if (CanvasForm.instance != null) {
+            CanvasForm.instance.setVisible(false);
         }
     }
 }

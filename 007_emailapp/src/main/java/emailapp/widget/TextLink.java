@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
 public final class TextLink extends Widget
 {
     protected String    label;
-    protected int       textColor = Form2.defaultTextColor;
+    protected int       textColor = CanvasForm.defaultTextColor;
     protected int       offsetX = 0;
-    protected Font      font = Form2.defaultFont;
+    protected Font      font = CanvasForm.defaultFont;
     protected boolean   underlined = false;
 
 
@@ -38,15 +38,15 @@ public final class TextLink extends Widget
             int labelX = 0;
             // Only anchor 1 is offset by the margin, and any other anchor draws at x 0.
             if (anchor == 1) {
-                labelX = Form2.leftMargin + offsetX;
+                labelX = CanvasForm.leftMargin + offsetX;
             }
             // Fill background and set text color
             if (selectable && soloOrizzontale) {
-                g.setColor(Form2.highlightColor);
+                g.setColor(CanvasForm.highlightColor);
                 // The box extends one pixel past the text on each side. Text 40 wide at x 5 fills
                 // x 4 to 45.
                 g.fillRect(labelX - 1, 2, getWidth() + 2, font.getHeight() + 1);
-                g.setColor(Form2.highlightTextColor);
+                g.setColor(CanvasForm.highlightTextColor);
             } else {
                 g.setColor(textColor);
             }
@@ -66,13 +66,13 @@ public final class TextLink extends Widget
     protected final Command[] getCommands()
     {
         if (actionType == 10) {
-            return new Command[]{Form2.openUrlCommand};
+            return new Command[]{CanvasForm.openUrlCommand};
 
         } else if (actionType == 11) {
-            return new Command[]{Form2.callCommand};
+            return new Command[]{CanvasForm.callCommand};
 
         } else if (actionType == 12) {
-            return new Command[]{Form2.linkCommand};
+            return new Command[]{CanvasForm.linkCommand};
 
         } else {
             return null;
@@ -83,7 +83,7 @@ public final class TextLink extends Widget
     {
         final short type = actionType;
         // Any of the three link commands triggers the action for any of the three link types.
-        if ((type == 11 || type == 10 || type == 12) && (c == Form2.openUrlCommand || c == Form2.callCommand || c == Form2.linkCommand)) {
+        if ((type == 11 || type == 10 || type == 12) && (c == CanvasForm.openUrlCommand || c == CanvasForm.callCommand || c == CanvasForm.linkCommand)) {
             // The target comes from getText(), not from the drawn label, so the text must be set
             // before a command arrives.
             String label = getText();

@@ -26,7 +26,7 @@ public abstract class Widget
      */
     private long      deadline   = -1;
 
-    public Form2 form;
+    public CanvasForm form;
     protected Widget prevItem;
     protected Widget nextItem;
 

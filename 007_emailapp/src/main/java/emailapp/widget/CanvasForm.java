@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  * has more than one; the right soft key runs the right command. Fire runs the focused item's
  * default command, toggles a choice, or opens a text field's editor.
  */
-public class Form2 {
+public class CanvasForm {
 
     public static final short ALIGN_LEFT = 0;
     public static final short LAYOUT_PLAIN = 1;
@@ -44,7 +44,7 @@ public class Form2 {
     public static final Command linkCommand = new Command("Go to", Command.ITEM, 1);
 
     /** The form most recently created, the one whose title settings apply. */
-    public static Form2 instance;
+    public static CanvasForm instance;
 
     private static short titleMode;
     private static String titleText;
@@ -77,23 +77,23 @@ public class Form2 {
     /** The canvas that shows the form. */
     public final Canvas view = new Canvas() {
         protected void paint(Graphics g) {
-            Form2.this.paint(g);
+            CanvasForm.this.paint(g);
         }
 
         protected void keyPressed(int keyCode) {
-            Form2.this.keyPressed(keyCode);
+            CanvasForm.this.keyPressed(keyCode);
         }
 
         protected void keyRepeated(int keyCode) {
-            Form2.this.keyPressed(keyCode);
+            CanvasForm.this.keyPressed(keyCode);
         }
 
         protected void showNotify() {
-            Form2.this.showNotify();
+            CanvasForm.this.showNotify();
         }
     };
 
-    public Form2(CommandListener listener) {
+    public CanvasForm(CommandListener listener) {
         this.listener = listener;
         this.fullScreen = fullScreenDefault;
         instance = this;
@@ -535,7 +535,7 @@ public class Form2 {
                     } catch (InterruptedException e) {
                     }
                     if (shownAt == shown && ScreenManager.instance != null
-                            && ScreenManager.instance.isShown(Form2.this)) {
+                            && ScreenManager.instance.isShown(CanvasForm.this)) {
                         ScreenManager.instance.show(result);
                     }
                 }
