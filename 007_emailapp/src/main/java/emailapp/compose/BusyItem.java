@@ -169,7 +169,7 @@ public final class BusyItem extends Widget {
         return null;
     }
 
-    protected final int getHeight2() {
+    protected final int getHeight() {
         return this.height;
     }
 

@@ -570,7 +570,7 @@ public class CanvasForm {
         int focusBottom = y;
         if (focus >= 0 && focus < items.size()) {
             focusTop = y + place[focus][1];
-            focusBottom = focusTop + get(focus).getHeight2();
+            focusBottom = focusTop + get(focus).getHeight();
         }
         if (focusBottom - scroll > bottom) {
             scroll = focusBottom - bottom;
@@ -586,7 +586,7 @@ public class CanvasForm {
         for (int i = 0; i < items.size(); i++) {
             Widget item = get(i);
             int iy = y + place[i][1];
-            int ih = item.getHeight2();
+            int ih = item.getHeight();
             if (iy + ih > top && iy < bottom) {
                 g.setClip(0, top, w, bottom - top);
                 paintItem(g, item, place[i][0], iy, place[i][2], i == focus);
@@ -626,7 +626,7 @@ public class CanvasForm {
         boolean inRow = false;
         for (int i = 0; i < items.size(); i++) {
             Widget item = get(i);
-            int ih = item.getHeight2();
+            int ih = item.getHeight();
             FormItem f = item instanceof FormItem ? (FormItem) item : null;
             if (f != null && f.inline) {
                 int iw = f.inlineWidth();
@@ -659,7 +659,7 @@ public class CanvasForm {
     }
 
     private int paintItem(Graphics g, Widget item, int x, int y, int w, boolean focused) {
-        int ih = item.getHeight2();
+        int ih = item.getHeight();
         g.translate(x, y);
         g.clipRect(0, 0, w, ih);
         if (focused) {

@@ -436,10 +436,10 @@ public class FormItem extends Widget {
     }
 
     protected int getMinHeight() {
-        return getHeight2();
+        return getHeight();
     }
 
-    protected int getHeight2() {
+    protected int getHeight() {
         int fh = font.getHeight();
         switch (kind) {
             case IMAGE:

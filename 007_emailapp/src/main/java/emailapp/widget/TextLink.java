@@ -144,7 +144,7 @@ public final class TextLink extends Widget
         return font.getHeight() + 2;
     }
 
-    protected final int getHeight2()
+    protected final int getHeight()
     {
         return font.getHeight() + 2;
     }

@@ -116,7 +116,7 @@ public abstract class Widget
 
    abstract protected int       getMinHeight();
 
-   abstract protected int       getHeight2();
+   abstract protected int       getHeight();
 
    /**
     * Null means the item adds no commands.
