@@ -394,8 +394,8 @@ public final class MailScreenController implements CommandListener
 	{
 		store = newStore;
 
-		String who1 = store.senderName(messageId);
-		String who2 = store.senderAddress(messageId);
+		String senderName = store.senderName(messageId);
+		String senderAddress = store.senderAddress(messageId);
 
 		Vector recipients = store.recipients(messageId);
 		Vector recipientNames = store.recipientNames(messageId);
@@ -447,20 +447,20 @@ public final class MailScreenController implements CommandListener
 		form.append(label);
 
 		// sender name and address
-		Vector vVector1 = new Vector(), vVector2 = new Vector();
+		Vector senderNames = new Vector(), senderAddrs = new Vector();
 
-		vVector2.addElement(who2);
+		senderAddrs.addElement(senderAddress);
 
-		vVector1.addElement(who1);
+		senderNames.addElement(senderName);
 
-		appendAddresses(vVector1, vVector2, form,
+		appendAddresses(senderNames, senderAddrs, form,
 			label,
 			true
 		);
 
-		vVector2.removeAllElements();
+		senderAddrs.removeAllElements();
 
-		vVector1.removeAllElements();
+		senderNames.removeAllElements();
 
 		label = FormItem.newLabel(form, Strings.getMessage(138), false, false,
 			0x2020A0, false, false
