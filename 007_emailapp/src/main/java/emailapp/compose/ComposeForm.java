@@ -171,9 +171,9 @@ public final class ComposeForm implements CommandListener {
             String toDisplay;
             if (StringUtil.isEmpty(placeholder)) { toDisplay = ""; } else { toDisplay = placeholder; }
             ccField = FormItem.createField(form, Strings.getMessage(110), toDisplay, 0, width);
-            String body2;
-            if (StringUtil.isEmpty(body)) { body2 = ""; } else { body2 = body; }
-            bodyField = FormItem.createField(form, Strings.getMessage(112), body2, 2, width);
+            String bodyValue;
+            if (StringUtil.isEmpty(body)) { bodyValue = ""; } else { bodyValue = body; }
+            bodyField = FormItem.createField(form, Strings.getMessage(112), bodyValue, 2, width);
         }
 
         boolean immutableOptions = "1".equals(MailStore.getSetting(action, (short) 7));
@@ -330,9 +330,9 @@ public final class ComposeForm implements CommandListener {
                         ScreenManager.instance.show(confirmDialog); return;
                     }
                     // Spaces are removed from the To text before sending: "a b" is sent as "ab".
-                    String toStr2 = StringUtil.removeChar(' ', toField.getText());
+                    String toStr = StringUtil.removeChar(' ', toField.getText());
                     boolean isChecked = optionField == null ? false : optionField.isSelected(0);
-                    service.send(messageId, null, null, toStr2, cc, subjectField.getText(),
+                    service.send(messageId, null, null, toStr, cc, subjectField.getText(),
                             isChecked, extra,action, true, true); sendPending = true;
                     sending = false;
                 } else if (!suppressed && optionField.isSelected(0) && ("1".equals(MailStore.getSetting(
