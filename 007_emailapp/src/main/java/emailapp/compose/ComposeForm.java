@@ -360,8 +360,8 @@ public final class ComposeForm implements CommandListener {
             // Unless the form is both locked and discardable, leaving stops both field timers and
             // closes the form before going to the home screen.
             if (!locked || !discardable) {
-                ((Widget) toField).stopTimer(false);
-                ((Widget) subjectField).stopTimer(false);
+                toField.stopTimer(false);
+                subjectField.stopTimer(false);
                 form.close();
                 ScreenManager.instance.show(ScreenManager.getMainScreen());
             } else { ScreenManager.instance.show(ScreenManager.createStatusScreen(null)); }

@@ -204,7 +204,7 @@ public final class MailScreenController implements CommandListener
 		StringBuffer sb = new StringBuffer();
 
 		StringUtil.fillBuffer(sb, '\ue003', (short)0);
-		sb.append((Object)StringUtil.toText(label.toCharArray(), true));
+		sb.append(StringUtil.toText(label.toCharArray(), true));
 
 		Widget[] text = StringUtil.appendTextItems(form,
 			sb.toString().toCharArray(), false, false, CanvasForm.ALIGN_LEFT
@@ -846,7 +846,7 @@ public final class MailScreenController implements CommandListener
 
 		searchItem = FormItem.newCaption(form, (short)0, searchLabel);
 
-		((Widget)searchItem).enabled = true;
+		searchItem.enabled = true;
 
 		// With a pending load button, the caption takes its place and the button is removed.
 		if (pendingItem == null)
@@ -989,7 +989,7 @@ public final class MailScreenController implements CommandListener
 
 			StringUtil.fillBuffer(part, '\ue003', (short)0);
 
-			part.append((Object)StringUtil.toText(indexed.toCharArray(), true));
+			part.append(StringUtil.toText(indexed.toCharArray(), true));
 
 			Widget[] items = StringUtil.appendTextItems(appender,
 				part.toString().toCharArray(),
@@ -1025,7 +1025,7 @@ public final class MailScreenController implements CommandListener
 
 				StringUtil.fillBuffer(part, '\ue003', (short)0);
 
-				part.append((Object)StringUtil.toText(text.toCharArray(), true));
+				part.append(StringUtil.toText(text.toCharArray(), true));
 
 				Widget[] items = StringUtil.appendTextItems(appender,
 					part.toString().toCharArray(),
@@ -1143,7 +1143,7 @@ public final class MailScreenController implements CommandListener
 			codeLength
 		);
 
-		((Widget)codeField).enabled = false;
+		codeField.enabled = false;
 
 		form.append(codeField);
 
@@ -1591,7 +1591,7 @@ public final class MailScreenController implements CommandListener
 
 			if (currentAccount != null)
 			{
-				currentAccount.setCode((String)null, code);
+				currentAccount.setCode(null, code);
 
 				currentAccount.draftText = "";
 

@@ -178,8 +178,8 @@ public final class MessageListScreen
                         this.pageSelector.attach(this.listForm);
                 }
 
-                this.listForm.append((Widget) this.pageSelector);
-                this.listForm.setTitleItem((Widget) this.pageSelector);
+                this.listForm.append(this.pageSelector);
+                this.listForm.setTitleItem(this.pageSelector);
                 this.pageSelector.setSelectedIndex(accountIndex);
         }
 
@@ -435,7 +435,7 @@ public final class MessageListScreen
                         item.setDetails(new String[]{detail, this.messageStore.details[index]});
                 }
 
-                ((Widget) item).setText(Integer.toString(index));
+                item.setText(Integer.toString(index));
                 // The row's text was just set to its store index as a decimal string, and
                 // getCommandsFor parses it back. Header rows carry no such tag, which is how they
                 // yield index -1.
@@ -845,7 +845,7 @@ public final class MessageListScreen
                 if(!compact) {
                         icon = FormItem.createImage(this.listForm, 1114673, null, true);
                         this.items.addElement(icon);
-                        this.listForm.append((Widget) icon);
+                        this.listForm.append(icon);
                 }
 
                 Widget[] lines = FormItem.createItems(this.listForm, message, false, false, -1, false, 0, false);
@@ -865,7 +865,7 @@ public final class MessageListScreen
                 if(optionTextId >= 0) {
                         int[] checkIcons = {1117248, 1117249};
                         this.footerItem = FormItem.createChoice(this.listForm, null, 2, new String[]{Strings.getMessage(optionTextId)}, checkIcons);
-                        this.listForm.append((Widget) this.footerItem);
+                        this.listForm.append(this.footerItem);
                         this.items.addElement(this.footerItem);
                 }
 
