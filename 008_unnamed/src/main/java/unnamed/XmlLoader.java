@@ -51,11 +51,11 @@ public final class XmlLoader extends HandlerBase {
                 node.key = pendingKey;
                 // Success is dispatched as (0, 0) with [key, DataEvent], and failure as (0, 1)
                 // with [key, Integer 0].
-                put[1] = new DataEvent(node, (int)0);
-                context().dispatch((int)0, (int)0, put);
+                put[1] = new DataEvent(node, 0);
+                context().dispatch(0, 0, put);
             } else {
-                put[1] = new Integer((int)0);
-                context().dispatch((int)0, (int)1, put);
+                put[1] = new Integer(0);
+                context().dispatch(0, 1, put);
             }
             // Cleared so a repeated response for the same key is ignored.
             pendingKey = null;
@@ -276,7 +276,7 @@ public final class XmlLoader extends HandlerBase {
                             valid = false;
                         }
                         // A NUL decodes as a space, so U+0000 never reaches the text.
-                        if (0 == value) value = (int)' ';
+                        if (0 == value) value = ' ';
                         codePoint = value;
                         next = index;
                         return valid;
@@ -292,7 +292,7 @@ public final class XmlLoader extends HandlerBase {
                 public final boolean read(int position) {
                     if ((position < data.length) && (position >= 0)) {
                         codePoint = 0xff & data[position];
-                        if (0 == codePoint) codePoint = (int)' ';
+                        if (0 == codePoint) codePoint = ' ';
                         next = position + 1;
                         return true;
                     }
@@ -367,7 +367,7 @@ public final class XmlLoader extends HandlerBase {
                         } else {
                             valid = false;
                         }
-                        if (0 == value) value = (int)' ';
+                        if (0 == value) value = ' ';
                         codePoint = value;
                         next = index;
                         return valid;
@@ -566,7 +566,7 @@ public final class XmlLoader extends HandlerBase {
                 case 'a':
                     if ('m' == second && 'p' == third) {
                         if (cursor.read(next) && ';' == cursor.codePoint) {
-                            c = (int)'&';
+                            c = '&';
                         }
                         break;
                     }
@@ -580,7 +580,7 @@ public final class XmlLoader extends HandlerBase {
                         if (more) {
                             int last = cursor.codePoint;
                             if ('s' == first && ';' == last) {
-                                c = (int)'\'';
+                                c = '\'';
                             }
                         }
                     }
@@ -588,7 +588,7 @@ public final class XmlLoader extends HandlerBase {
                 case 'g':
                 case 'l':
                     if ('t' == second && ';' == third) {
-                        c = 'g' == first ? (int)'>' : (int)'<';
+                        c = 'g' == first ? '>' : '<';
                     }
                     break;
                 case 'q':
@@ -602,7 +602,7 @@ public final class XmlLoader extends HandlerBase {
                         if (more) {
                             int last = cursor.codePoint;
                             if ('t' == first && ';' == last) {
-                                c = (int)'"';
+                                c = '"';
                             }
                         }
                     }
@@ -612,7 +612,7 @@ public final class XmlLoader extends HandlerBase {
                 }
                 if (-1 == c) {
                     // unknown reference: keep the '&' as text
-                    c = (int)'&';
+                    c = '&';
                     // Rewinding to start, the position just after '&', lets the caller continue
                     // right after the ampersand, so "&foo;" comes out as literal "&foo;".
                     cursor.next = start;
