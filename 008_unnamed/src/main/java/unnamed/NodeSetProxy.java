@@ -23,10 +23,10 @@ public final class NodeSetProxy extends HandlerBase {
             // Succeeds only when nodes are attached, the array is non-empty and idx is below its
             // length; otherwise the cursor is left unchanged and false is returned.
             case 10:
-                Object[] d1 = { HandlerBase.INT_TYPE };
+                Object[] indexArgs = { HandlerBase.INT_TYPE };
                 
-                if (callback.readArguments(d1)) {
-                    int idx = ((Integer) d1[0]).intValue();
+                if (callback.readArguments(indexArgs)) {
+                    int idx = ((Integer) indexArgs[0]).intValue();
                     boolean failed = true;
                     if (nodes != null) {
                         if (nodes.length > 0) {
@@ -42,11 +42,11 @@ public final class NodeSetProxy extends HandlerBase {
 
                 break;
             case 0:
-                Object[] d2 = { HandlerBase.STRING_TYPE };
+                Object[] lookupArgs = { HandlerBase.STRING_TYPE };
                 
-                if (callback.readArguments(d2)) {
+                if (callback.readArguments(lookupArgs)) {
                     // passed as a single value, not as an argument array
-                    callback.setResult((Object) source.lookup(currentNode(), (String) d2[0]));
+                    callback.setResult((Object) source.lookup(currentNode(), (String) lookupArgs[0]));
                 }
 
                 break;
@@ -66,47 +66,47 @@ public final class NodeSetProxy extends HandlerBase {
                 callback.setResult (advance() ? TRUE_VALUE : FALSE_VALUE);
                 break;
             case 5:
-              Object[] d3 = { HandlerBase.STRING_TYPE };
+              Object[] selectArgs = { HandlerBase.STRING_TYPE };
                 
-                if (callback.readArguments(d3)) {
-                    NodeSetProxy proxy = source.select(currentNode(), (String) d3[0]);
+                if (callback.readArguments(selectArgs)) {
+                    NodeSetProxy proxy = source.select(currentNode(), (String) selectArgs[0]);
                     callback.setResult(new DataEvent(proxy, 0));
                 }
 
                 break;
             case 4:
-                Object[] d4 = { HandlerBase.STRING_TYPE };
+                Object[] hasArgs = { HandlerBase.STRING_TYPE };
                 
-                if (callback.readArguments(d4)) {
-                    int index = source.indexOf(currentNode(), (String) d4[0]);
+                if (callback.readArguments(hasArgs)) {
+                    int index = source.indexOf(currentNode(), (String) hasArgs[0]);
                     // Found when the returned index is 0 or more.
                     callback.setResult(new Boolean(index >= 0));
                 }
 
                 break;
             case 3:
-                Object[] d5 = { HandlerBase.STRING_TYPE };
+                Object[] childrenArgs = { HandlerBase.STRING_TYPE };
                 
-                if (callback.readArguments(d5)) {
+                if (callback.readArguments(childrenArgs)) {
                     // passed as a single value, not as an argument array
-                    callback.setResult((Object) source.lookupChildren(currentNode(), (String) d5[0]));
+                    callback.setResult((Object) source.lookupChildren(currentNode(), (String) childrenArgs[0]));
                 }
 
                 break;
 
             case 2:
-                Object[] d6 = { HandlerBase.STRING_TYPE };
+                Object[] textArgs = { HandlerBase.STRING_TYPE };
                 
-                if (callback.readArguments(d6)) {
-                    callback.setResult(source.lookupText(currentNode(), (String) d6[0]));
+                if (callback.readArguments(textArgs)) {
+                    callback.setResult(source.lookupText(currentNode(), (String) textArgs[0]));
                 }
                 break;
 
             case 1:
-                Object[] d7 = { HandlerBase.STRING_TYPE };
+                Object[] valueArgs = { HandlerBase.STRING_TYPE };
                 
-                if (callback.readArguments(d7)) {
-                    callback.setResult(source.lookupValue(currentNode(), (String) d7[0]));
+                if (callback.readArguments(valueArgs)) {
+                    callback.setResult(source.lookupValue(currentNode(), (String) valueArgs[0]));
                 }
 
                 break;
