@@ -217,7 +217,7 @@ public abstract class InputField implements Interactable {
 		Panel viewport = view.getContent();
 		// The width leaves a margin on both sides. A 240 wide content with margin 8 gives 224.
 		int width = view.getContent().width - (Config.margin << 1);
-		int height = ((Element) view.getContent()).height;
+		int height = view.getContent().height;
 		
 		// Set up the page that holds the input inside the viewport.
 		Panel page = new Panel(Config.margin, width, height);
