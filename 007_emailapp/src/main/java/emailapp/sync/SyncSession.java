@@ -47,7 +47,7 @@ public final class SyncSession extends MailAccount {
         this.storeName = MailboxScreen.getStoreName(id);
         this.hostName = StringUtil.isEmpty(prefix) ? this.defaultUser : prefix;
         // Credentials are sent as Base64 of "name:password"
-        if (!StringUtil.isEmpty((String)this.hostName) && !StringUtil.isEmpty((String)this.password)) {
+        if (!StringUtil.isEmpty(this.hostName) && !StringUtil.isEmpty(this.password)) {
             // Credentials go out as Base64 of "name:password", e.g. name "bob" and password "pw"
             // encode "bob:pw". The token stays empty if either part is empty.
             this.authToken = Base64Encoder.encode(new StringBuffer().append(this.hostName).append(":").append(this.password).toString().getBytes());
@@ -76,7 +76,7 @@ public final class SyncSession extends MailAccount {
 
     public final String[] buildParams() {
         int ai = MailStore.findAccount(this.accountId);
-        this.authorized = MailStore.isAuthorized((int)ai);
+        this.authorized = MailStore.isAuthorized(ai);
         String str = "";
         // An unknown account always asks for ";userId,pwd". A known one gets "cached" when flag 2
         // is set, or else the names of its set flags 0 and 1. For example, only flag 1 gives
@@ -140,7 +140,7 @@ public final class SyncSession extends MailAccount {
             }
             String data = oaResponse.getHeader();
             String[] newData = XmlResponse.findTarget(new StringBuffer().append("/email/").append(this.storeName).toString(), data);
-            if (StringUtil.isEmpty((String)newData[1])) {
+            if (StringUtil.isEmpty(newData[1])) {
                 this.sessionId = "";
             } else {
                 this.sessionId = newData[1];
@@ -169,29 +169,29 @@ public final class SyncSession extends MailAccount {
             boolean hasAccount = index != -1;
             if (hasAccount) {
                 if (!this.authorized) {
-                    MailStore.setField((int)index, (int)18, (String)"0", (boolean)false);
+                    MailStore.setField(index, 18, "0", false);
                     // Storing one millisecond before now makes the stored expiry already past.
-                    MailStore.setField((int)index, (int)16, (String)String.valueOf(System.currentTimeMillis() - 1L), (boolean)true);
+                    MailStore.setField(index, 16, String.valueOf(System.currentTimeMillis() - 1L), true);
                     SyncMessage.deliver(status, XmlResponse.statusText(status), oaResponse, context, handler);
                     return;
                 }
                 boolean keepSession = false;
-                keepSession = "1".equals(MailStore.getField((int)index, (int)7));
+                keepSession = "1".equals(MailStore.getField(index, 7));
                 if (keepSession) {
                     // A kept session is marked valid only on result code 212.
                     if (oaResponse.getResultCode() == 212) {
-                        MailStore.setField((int)index, (int)18, (String)"1", (boolean)false);
-                        MailStore.setField((int)index, (int)16, (String)String.valueOf(this.sessionExpiry), (boolean)false);
+                        MailStore.setField(index, 18, "1", false);
+                        MailStore.setField(index, 16, String.valueOf(this.sessionExpiry), false);
                     }
                 } else {
-                    MailStore.setField((int)index, (int)18, (String)"0", (boolean)false);
-                    MailStore.setField((int)index, (int)16, (String)String.valueOf(System.currentTimeMillis() - 1L), (boolean)false);
+                    MailStore.setField(index, 18, "0", false);
+                    MailStore.setField(index, 16, String.valueOf(System.currentTimeMillis() - 1L), false);
                 }
-                MailStore.setField((int)index, (int)15, (String)this.sessionId, (boolean)false);
-                int flags = MailStore.parseInt(MailStore.getField((int)index, (int)14), 0);
+                MailStore.setField(index, 15, this.sessionId, false);
+                int flags = MailStore.parseInt(MailStore.getField(index, 14), 0);
                 // Bit 2 is ORed in once and is never cleared here.
                 if (oaResponse.featureFlag && (flags & 2) == 0) {
-                    MailStore.setField((int)index, (int)14, (String)String.valueOf(flags | 2), (boolean)false);
+                    MailStore.setField(index, 14, String.valueOf(flags | 2), false);
                 }
                 // These are the flags buildParams reads. Once they are cleared, the next request
                 // sends an empty parameter suffix.
