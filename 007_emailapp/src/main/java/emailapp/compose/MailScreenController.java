@@ -292,7 +292,7 @@ public final class MailScreenController implements CommandListener
 	 * @param right The right command.
 	 * @param listener The {@link CommandListener} to listen to interaction on
 	 * this screen.
-	 * @param num The icon to show, or -1 for none.
+	 * @param imageId The icon to show, or -1 for none.
 	 * @param formatted <code>true</code> to lay the text out as formatted items.
 	 * @param minimal <code>true</code> to omit the title image and the label.
 	 * @param windowed <code>true</code> for full screen.
@@ -300,12 +300,12 @@ public final class MailScreenController implements CommandListener
 	public static CanvasForm createCommandForm
 	(
 		String label, Command left, Command right, CommandListener listener,
-		int num, boolean formatted, boolean minimal, boolean windowed
+		int imageId, boolean formatted, boolean minimal, boolean windowed
 	)
 	{
 		CanvasForm form = buildForm
 		(
-			num, label, listener, formatted, minimal, windowed
+			imageId, label, listener, formatted, minimal, windowed
 		);
 
 		form.setLocked(true);
@@ -322,10 +322,10 @@ public final class MailScreenController implements CommandListener
 	public static CanvasForm createDefaultForm
 	(
 		String label, CommandListener listener,
-		Command a, Command b, int imageId
+		Command left, Command right, int imageId
 	)
 	{
-		return createCommandForm(label, a, b,
+		return createCommandForm(label, left, right,
 			listener, imageId, true, false, false
 		);
 	}

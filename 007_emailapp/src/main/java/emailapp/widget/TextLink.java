@@ -16,19 +16,19 @@ public final class TextLink extends Widget
 
 
     /**
-     * u sets selectable and s sets focused. painted starts false so the first paint pass draws the
+     * selectable and focused set those fields. painted starts false so the first paint pass draws the
      * link. actionType 0 means getCommands returns null until a link type is set.
      */
-    protected TextLink(String t, boolean u, boolean s)
+    protected TextLink(String text, boolean selectable, boolean focused)
     {
-        label = t;
+        label = text;
         enabled = true;
         painted = false;
         actionType = 0;
         timerRunning = false;
 
-        focused = s;
-        selectable = u;
+        this.focused = focused;
+        this.selectable = selectable;
     }
 
     protected final void paint(Graphics g, boolean soloOrizzontale, boolean soloVerticale)
