@@ -57,16 +57,16 @@ public final class SyncSession extends MailAccount {
         // The cookie is static. It is built once from column 1 of every account row and then
         // shared by all sessions. Null rows leave null entries in the list.
         if (cookie == null) {
-            String[] tmp = new String[MailStore.getFolderCount()];
-            String[][] tmpData = MailStore.getAccountTable();
-            for (int x = 0; x < tmp.length; ++x) {
-                String[] ad = tmpData[x];
-                if (ad == null) {
+            String[] values = new String[MailStore.getFolderCount()];
+            String[][] accounts = MailStore.getAccountTable();
+            for (int x = 0; x < values.length; ++x) {
+                String[] account = accounts[x];
+                if (account == null) {
                     continue;
                 }
-                tmp[x] = ad[1];
+                values[x] = account[1];
             }
-            cookie = cookies.build("ozdata", "OZ=", "Max-Age=", tmp, false);
+            cookie = cookies.build("ozdata", "OZ=", "Max-Age=", values, false);
         }
     }
 
@@ -75,35 +75,35 @@ public final class SyncSession extends MailAccount {
     }
 
     public final String[] buildParams() {
-        int ai = MailStore.findAccount(this.accountId);
-        this.authorized = MailStore.isAuthorized(ai);
-        String str = "";
+        int accountIndex = MailStore.findAccount(this.accountId);
+        this.authorized = MailStore.isAuthorized(accountIndex);
+        String suffix = "";
         // An unknown account always asks for ";userId,pwd". A known one gets "cached" when flag 2
         // is set, or else the names of its set flags 0 and 1. For example, only flag 1 gives
         // ";pwd", and no flags give "".
-        if (ai == -1) {
-            str = ";userId,pwd";
+        if (accountIndex == -1) {
+            suffix = ";userId,pwd";
         } else {
-            if (MailStore.hasFlag(ai, 2)) {
-                str = "cached";
+            if (MailStore.hasFlag(accountIndex, 2)) {
+                suffix = "cached";
             } else {
-                if (MailStore.hasFlag(ai, 0)) {
-                    str = new StringBuffer().append(str).append("userId").toString();
+                if (MailStore.hasFlag(accountIndex, 0)) {
+                    suffix = new StringBuffer().append(suffix).append("userId").toString();
                 }
-                if (MailStore.hasFlag(ai, 1)) {
-                    if (str.length() > 0) {
-                        str = new StringBuffer().append(str).append(",").toString();
+                if (MailStore.hasFlag(accountIndex, 1)) {
+                    if (suffix.length() > 0) {
+                        suffix = new StringBuffer().append(suffix).append(",").toString();
                     }
-                    str = new StringBuffer().append(str).append("pwd").toString();
+                    suffix = new StringBuffer().append(suffix).append("pwd").toString();
                 }
             }
-            if (str.length() > 0) {
-                str = new StringBuffer().append(";").append(str).toString();
+            if (suffix.length() > 0) {
+                suffix = new StringBuffer().append(";").append(suffix).toString();
             }
         }
         // The token is sent only while the session is not authorized.
-        String string = !this.authorized ? this.authToken : "";
-        return new String[]{this.accountId, this.storeName, this.user, string, this.authInfo, this.sessionId, str};
+        String token = !this.authorized ? this.authToken : "";
+        return new String[]{this.accountId, this.storeName, this.user, token, this.authInfo, this.sessionId, suffix};
     }
 
     protected final void handleResponse(int statusCode, Response response, Object context, SyncMessage handler) {
@@ -118,24 +118,24 @@ public final class SyncSession extends MailAccount {
             if (this.syncState == 2 && (((Short)context).equals(STATE_DELETE) || ((Short)context).equals(STATE_COPY) || ((Short)context).equals(STATE_PENDING) || ((Short)context).equals(STATE_MOVE) || ((Short)context).equals(STATE_SEARCH) || ((Short)context).equals(STATE_RETRY))) {
                 this.syncState = 3;
             }
-            String string = null;
+            String message = null;
             // A status code of 2000 or more, or a missing response, counts as a transport failure.
             // Only 200201 keeps its own code. Everything else is reported as 2003.
             if (statusCode >= 2000 || oaResponse == null) {
                 if (statusCode == 200201) {
-                    string = Strings.getMessage(107);
-                    SyncMessage.deliver(statusCode, string, null, context, handler);
+                    message = Strings.getMessage(107);
+                    SyncMessage.deliver(statusCode, message, null, context, handler);
                     return;
                 }
-                string = Strings.getMessage(82);
-                SyncMessage.deliver(2003, string, null, context, handler);
+                message = Strings.getMessage(82);
+                SyncMessage.deliver(2003, message, null, context, handler);
                 return;
             }
             // A reply for a different account is rejected with 2005 before any stored state
             // changes.
             if (!oaResponse.getAccountId().equals(this.accountId)) {
-                string = Strings.getMessage(82);
-                SyncMessage.deliver(2005, string, oaResponse, context, handler);
+                message = Strings.getMessage(82);
+                SyncMessage.deliver(2005, message, oaResponse, context, handler);
                 return;
             }
             String data = oaResponse.getHeader();
@@ -295,10 +295,10 @@ public final class SyncSession extends MailAccount {
         String bundle = this.password;
         // Column 6 of this session's account, when set, takes the place of the password. A non-empty
         // addr is appended after "/", so "pw" with "x" encodes "name:pw/x".
-        int ai = MailStore.findAccount(this.accountId);
-        String string = ai != -1 ? MailStore.getField(ai, 6) : null;
-        if (!StringUtil.isEmpty(string)) {
-            bundle = string;
+        int accountIndex = MailStore.findAccount(this.accountId);
+        String stored = accountIndex != -1 ? MailStore.getField(accountIndex, 6) : null;
+        if (!StringUtil.isEmpty(stored)) {
+            bundle = stored;
         }
         if (!StringUtil.isEmpty(addr)) {
             bundle = new StringBuffer().append(bundle).append("/").append(addr).toString();
