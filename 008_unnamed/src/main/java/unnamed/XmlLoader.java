@@ -211,11 +211,11 @@ public final class XmlLoader extends HandlerBase {
         }
         // utf-8
         else if (isUtf8(bytes)) {
-            int n = 0;
+            int bomLength = 0;
             // This test cannot run past a short array: isUtf8 only accepts a lead byte 0xEF when
             // two continuation bytes follow it.
-            if ((-17 == bytes[0]) && (-69 == bytes[1]) && (-65 == bytes[2])) n = 3;
-            result = new CharCursor(this, bytes, n) {
+            if ((-17 == bytes[0]) && (-69 == bytes[1]) && (-65 == bytes[2])) bomLength = 3;
+            result = new CharCursor(this, bytes, bomLength) {
                 public final boolean read(int position) {
                     // Only a read at position 0 skips the three BOM bytes; every later position is
                     // absolute and already lies past them.
@@ -881,64 +881,64 @@ public final class XmlLoader extends HandlerBase {
     }
 
     private void parseStartTagName() {
-        boolean skip = skipMisc(pos);
-        int b = cursor.next;
+        boolean ok = skipMisc(pos);
+        int next = cursor.next;
         StringBuffer val = new StringBuffer();
-        if (skip == true) skip = readName(b, val);
-        b = cursor.next;
+        if (ok == true) ok = readName(next, val);
+        next = cursor.next;
         // tagName keeps the name for a later "/>", since setState clears it only for end tags.
-        if (skip) { setState(kXmlStartTag); token = val.toString(); tagName = token; }
-        if (skip) pos = b;
+        if (ok) { setState(kXmlStartTag); token = val.toString(); tagName = token; }
+        if (ok) pos = next;
         else setState(kXmlVoid);
     }
 
     private void parseAttribute() {
-        boolean skip = skipMisc(this.pos);
-        int b = cursor.next;
+        boolean ok = skipMisc(this.pos);
+        int next = cursor.next;
         StringBuffer val = new StringBuffer();
-        if (skip == true) skip = readName(b, val);
+        if (ok == true) ok = readName(next, val);
         int afterName = cursor.next;
         // kXmlAttr is set as soon as the name is read; attrValue is filled later, and any failure
         // after that point turns the state into kXmlVoid. Every attribute needs '=' and a quoted
         // value.
-        if (skip) { setState(kXmlAttr); token = val.toString(); }
-        if (skip) skip = skipMisc(afterName);
+        if (ok) { setState(kXmlAttr); token = val.toString(); }
+        if (ok) ok = skipMisc(afterName);
         int eqPos = cursor.next;
         int afterEq = 0;
-        if (skip) {
+        if (ok) {
             int eq;
             if (!cursor.read(eqPos) || (eq = cursor.codePoint) == -1 || (afterEq = cursor.next) <= 0 || '=' != eq) {
-                skip = false;
+                ok = false;
             }
         }
-        if (skip) skip = skipMisc(afterEq);
+        if (ok) ok = skipMisc(afterEq);
         int quotePos = cursor.next;
         int valueStart = 0;
         int quote = 0;
-        if (skip) {
+        if (ok) {
             int open;
             if (cursor.read(quotePos) && (open = cursor.codePoint) != -1 && (valueStart = cursor.next) > 0) {
                 if ('\'' != open && '"' != open) {
-                    skip = false;
+                    ok = false;
                 } else {
                     quote = open;
                 }
             } else {
-                skip = false;
+                ok = false;
             }
         }
         int valueEnd = 0;
-        if (skip) {
+        if (ok) {
             StringBuffer value = new StringBuffer();
             // The value ends at the same kind of quote that opened it, so the other kind may
             // appear inside; references in the value are resolved.
-            if (skip = readUntil(quote, valueStart, cursor.data.length, value)) {
+            if (ok = readUntil(quote, valueStart, cursor.data.length, value)) {
                 valueEnd = cursor.next;
                 attrValue = value.toString();
             }
         }
         int end = 0;
-        if (skip) {
+        if (ok) {
             int closing;
             int afterClosing;
             // readUntil can also stop at the end of input, so the closing quote has to be checked
@@ -947,31 +947,31 @@ public final class XmlLoader extends HandlerBase {
                     && quote == closing) {
                 end = afterClosing;
             } else {
-                skip = false;
+                ok = false;
             }
         }
-        if (skip) pos = end;
+        if (ok) pos = end;
         else setState(kXmlVoid);
     }
 
     private void parseEndTag() {
-        boolean skip = skipMisc(pos);
-        int b = cursor.next;
+        boolean ok = skipMisc(pos);
+        int next = cursor.next;
         StringBuffer val = new StringBuffer();
-        if (skip == true) skip = readName(b, val);
-        b = cursor.next;
-        if (skip) { setState(kXmlEndTag); token = val.toString(); }
+        if (ok == true) ok = readName(next, val);
+        next = cursor.next;
+        if (ok) { setState(kXmlEndTag); token = val.toString(); }
         // Whitespace and comments may come between the end tag name and '>'.
-        if (skip) skip = skipMisc(b);
-        b = cursor.next;
+        if (ok) ok = skipMisc(next);
+        next = cursor.next;
         int end = 0;
-        if (skip) {
+        if (ok) {
             int closing;
-            if (!cursor.read(b) || (closing = cursor.codePoint) == -1 || (end = cursor.next) <= 0 || '>' != closing) {
-                skip = false;
+            if (!cursor.read(next) || (closing = cursor.codePoint) == -1 || (end = cursor.next) <= 0 || '>' != closing) {
+                ok = false;
             }
         }
-        if (skip) pos = end;
+        if (ok) pos = end;
         else setState(kXmlVoid);
     }
 
