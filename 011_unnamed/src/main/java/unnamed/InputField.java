@@ -39,16 +39,16 @@ public abstract class InputField implements Interactable {
 			}
 			
 		} else if (item instanceof ListDef) {
-			ListDef lst = (ListDef) item;
-			result = new ListField(item, lst.options, 1, host);
+			ListDef list = (ListDef) item;
+			result = new ListField(item, list.options, 1, host);
 			
 		} else if (item instanceof ChoiceDef) {
-			ChoiceDef cd = (ChoiceDef) item;
+			ChoiceDef choice = (ChoiceDef) item;
 			
-			if (cd.options != null) {
-				result = new ListField(item, cd.options, 0, host);
+			if (choice.options != null) {
+				result = new ListField(item, choice.options, 0, host);
 			} else {
-				result = new ListField(item, cd.optionSource, host);
+				result = new ListField(item, choice.optionSource, host);
 			}
 			
 		} else if (item instanceof ButtonDef) {
