@@ -160,11 +160,11 @@ public final class XmlLoader extends HandlerBase {
 
     // writes a code point above 0xffff as a surrogate pair
     private static void appendCodePoint(int cp, StringBuffer value) {
-        // Example: U+1F600 gives nCnt 1, a high unit of 0xD800 | (0 << 6) | 0x3D = 0xD83D, and a
+        // Example: U+1F600 gives plane 1, a high unit of 0xD800 | (0 << 6) | 0x3D = 0xD83D, and a
         // low unit of 0xDC00 | 0x200 = 0xDE00.
-        int nCnt = (cp & 0x1f0000) >>> 16;
+        int plane = (cp & 0x1f0000) >>> 16;
         char[] unicodePair = new char[2];
-        unicodePair[0] = (char)(0xd800 | ((nCnt - 1) << 6) | ((cp & 0xfc00) >>> 10));
+        unicodePair[0] = (char)(0xd800 | ((plane - 1) << 6) | ((cp & 0xfc00) >>> 10));
         unicodePair[1] = (char)(0xdc00 | (cp & 0x3ff));
         value.append(unicodePair[0]);
         value.append(unicodePair[1]);
