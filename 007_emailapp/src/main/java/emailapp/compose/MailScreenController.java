@@ -178,15 +178,15 @@ public final class MailScreenController implements CommandListener
 
 		if (imageId > -1)
 		{
-			FormItem im;
+			FormItem icon;
 			// append the icon
-			im = FormItem.createImage(form, imageId, "", true);
+			icon = FormItem.createImage(form, imageId, "", true);
 
 			// center the icon within a band of 70 pixels
 			int topSpace = Math.max(0, (70 - StringUtil.getFont(imageId).getHeight()) / 2);
 
 			form.append(FormItem.newSpacer(form, topSpace, true));
-			form.append(im);
+			form.append(icon);
 			form.append(FormItem.newSpacer(form, topSpace, true));
 		}
 
