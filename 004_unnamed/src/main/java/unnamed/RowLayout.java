@@ -296,7 +296,6 @@ public final class RowLayout implements Layout {
             Hashtable table = (Hashtable)en.nextElement();
             int pos = ((Integer)table.get(KEY_TYPE)).intValue();
             Widget item = (Widget)table.get(KEY_ITEM);
-            item.setHeight(item.getCount());
 
             if ( pos != 6 &&  item.getAnchor() != -2) {
                 // Calculate the anchored width.
@@ -305,6 +304,7 @@ public final class RowLayout implements Layout {
                 // Else for a stretch anchor, just set the item to the width of the form.
                 item.setWidth(width - padRight - padLeft);
             }
+            item.setHeight(item.getCount());
 
             switch(pos) {
 
