@@ -1261,10 +1261,11 @@ public final class VoiceSearchController extends BasePage implements TimerListen
 
 	private void stopLocating() {
 		Scheduler.instance().cancel(this);
+		// cleared also when the recording already ended on its own, so it is processed once
+		locating = false;
 		if (recorder == null || !recorder.isActive()) {
 			return;
 		}
-		locating = false;
 		recorder.stop();
 	}
 
