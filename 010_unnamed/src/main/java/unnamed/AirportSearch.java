@@ -330,8 +330,8 @@ public final class AirportSearch extends InputHandler {
         int x = location[0];
         int y = location[1];
         Vector nearest = new Vector();
-        // The first numToFind + 1 places seed the table, so nearbyPlaces must hold at least
-        // numToFind + 1 entries or elementAt throws ArrayIndexOutOfBoundsException.
+        // The first numToFind + 1 places seed the table; slots past the last place sort to the
+        // end and are not returned.
         int indices[] = new int[numToFind + 1];
         Vector places = DeviceHelper.nearbyPlaces();
         if (places == null || places.size() == 0)
@@ -340,6 +340,10 @@ public final class AirportSearch extends InputHandler {
 
         for (int l = 0; l < numToFind + 1; l++) {
             indices[l] = l;
+            if (l >= places.size()) {
+                vals[l] = Integer.MAX_VALUE;
+                continue;
+            }
             PlaceRecord place = (PlaceRecord) places.elementAt(l);
             vals[l] =
                     Math.abs(place.latitude - x) + Math.abs(place.longitude - y);
@@ -379,7 +383,7 @@ public final class AirportSearch extends InputHandler {
                 && (pickedPlace.street == null || pickedPlace.street
                         .equals("")))
             duplicated = true;
-        for (int j1 = 0; j1 < numToFind; j1++) {
+        for (int j1 = 0; j1 < numToFind && j1 < places.size(); j1++) {
             PlaceRecord candidate =
                     (PlaceRecord) places.elementAt(indices[j1]);
             // A candidate with the same street as the history entry also suppresses the insertion.
@@ -390,7 +394,7 @@ public final class AirportSearch extends InputHandler {
         }
 
         // The history entry replaces the farthest result and goes to the front, so the size stays
-        // numToFind.
+        // numToFind, or the number of places when there are fewer.
         if (pickedPlace != null && !duplicated) {
             nearest.removeElementAt(nearest.size() - 1);
             nearest.insertElementAt(pickedPlace, 0);

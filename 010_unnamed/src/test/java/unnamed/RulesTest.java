@@ -56,6 +56,12 @@ public class RulesTest {
     }
 
     @Test(timeout = 20000)
+    public void nearestAirportsAreAllThePlacesWhenFewerThanAsked() {
+        Vector places = DeviceHelper.nearbyPlaces();
+        assertEquals(places.size(), new AirportSearch(null).nearestAirports(places.size()).size());
+    }
+
+    @Test(timeout = 20000)
     public void gpsFixComesFromTheLocationProvider() throws Exception {
         System.setProperty("location.position", "51.5,-0.1,100,3.7,90");
         try {
