@@ -235,36 +235,36 @@ public final class ScriptBridge {
      funBegin = headBody.length();
     headScript = headBody.substring(0, funBegin);
     parseFunctions(headBody.substring(funBegin, headBody.length()));
-    // Parse the included script
-    ScriptEngine remoteScript = page.findChildByType(71);
-    if (remoteScript != null) {
-     FocusState remoteUrl = remoteScript.findChild(76);
-     if (remoteUrl != null) {
-      NavigationRequest nav = new NavigationRequest(remoteUrl.value, null,
-              false, false, false);
-      // Lookup order: ResourceCache, then the FocusState store, then the network. Fetched bytes go
-      // into both stores.
-      byte[] plainBytes = ResourceCache.get(nav.getUrl());
-      if (plainBytes == null) {
-       final FocusState document = FocusState.getInstance();
-       if (!document.contains(nav.getUrl())) {
-        plainBytes = nav.fetch();
-        if (plainBytes != null) {
-         document.put(nav.getUrl(), plainBytes);
-        }
-       } else {
-        plainBytes = document.get(nav.getUrl());
-       }
-      }
+   }
+  }
+  // Parse the included script
+  ScriptEngine remoteScript = page.findChildByType(71);
+  if (remoteScript != null) {
+   FocusState remoteUrl = remoteScript.findChild(76);
+   if (remoteUrl != null) {
+    NavigationRequest nav = new NavigationRequest(remoteUrl.value, null,
+            false, false, false);
+    // Lookup order: ResourceCache, then the FocusState store, then the network. Fetched bytes go
+    // into both stores.
+    byte[] plainBytes = ResourceCache.get(nav.getUrl());
+    if (plainBytes == null) {
+     final FocusState document = FocusState.getInstance();
+     if (!document.contains(nav.getUrl())) {
+      plainBytes = nav.fetch();
       if (plainBytes != null) {
-       String scriptBody = ScriptEngine.getCompiler().compile(plainBytes).source;
-       // Put the resource in the cache
-       ResourceCache.put(nav.getUrl(), plainBytes);
-       if (scriptBody != null) {
-        scriptBody = ScriptEngine.normalize(scriptBody);
-        parseFunctions(scriptBody);
-       }
+       document.put(nav.getUrl(), plainBytes);
       }
+     } else {
+      plainBytes = document.get(nav.getUrl());
+     }
+    }
+    if (plainBytes != null) {
+     String scriptBody = ScriptEngine.getCompiler().compile(plainBytes).source;
+     // Put the resource in the cache
+     ResourceCache.put(nav.getUrl(), plainBytes);
+     if (scriptBody != null) {
+      scriptBody = ScriptEngine.normalize(scriptBody);
+      parseFunctions(scriptBody);
      }
     }
    }

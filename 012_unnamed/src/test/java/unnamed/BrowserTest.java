@@ -52,6 +52,16 @@ public class BrowserTest extends PageTest {
 	}
 
 	@Test(timeout = 30000)
+	public void includedScriptFunctionRunsOnPageWithoutScript() throws Exception {
+		start("index.xml", "Start page");
+		Application.getInstance().show("http://localhost:" + server.port() + "/include.xml", ("<page>"
+				+ "<include src=\"lib.js\"/><body><url href=\"twice('cd')\">Include only</url></body></page>").getBytes(), true);
+		shows("Include only");
+		press(5, 1);
+		shows("cdcd");
+	}
+
+	@Test(timeout = 30000)
 	public void buttonSendsFormByGet() throws Exception {
 		start("index.xml", "Start page");
 		press(4, 3);
