@@ -262,6 +262,7 @@ public class TextInput implements Runnable, ScreenListener {
   this.maxLength = maxEditSize;
   cursor = this.text.length();
   this.keypad = Device.getInstance().getKeyboard();
+  charMap = Device.getInstance().getKeyboard();
  }
 
  public TextInput(String text, int maxLength, boolean numericOnly) {
