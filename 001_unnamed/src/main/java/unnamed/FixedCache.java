@@ -45,13 +45,13 @@ public final class FixedCache implements ObjectCache
 
 				Object oldKey = this.keys[this.nextIndex];
 
-				// An occupied slot means the ring is full; the oldest entry goes, or an exception
-				// is thrown unless overwriting is allowed.
+				// An occupied slot means the ring is full; an exception is thrown unless overwriting
+				// is allowed, else the oldest entry goes.
 				if (oldKey != null) {
-					evicted = this.map.remove(oldKey);
 					if (!this.overwriteWhenFull) {
 						throw new Exception("ICache is full");
 					}
+					evicted = this.map.remove(oldKey);
 				}
 
 				this.keys[this.nextIndex] = key;
