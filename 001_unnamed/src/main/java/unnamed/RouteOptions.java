@@ -62,17 +62,17 @@ final public class RouteOptions {
 
 	public final void setMode(byte mode)
 	{
-		// When a session is attached, the new mode also goes into session.routeTotal and is posted
-		// to the command screen together with routeCount.
+		// When a session is attached, the new mode also goes into session.routeCount and is posted
+		// to the command screen together with routeTotal.
 		this.mode = mode;
 		
 		if(session != null)
 		{
-			session.routeTotal = mode;			
+			session.routeCount = mode;			
 			
 			AttributeMap post = new AttributeMap();
-			post.put(ScreenConstants.ROUTE_SETTING, session.routeCount);
-			post.put(ScreenConstants.ROUTE_SETTING, session.routeTotal);
+			post.put(ScreenConstants.ROUTE_COUNT, session.routeCount);
+			post.put(ScreenConstants.ROUTE_TOTAL, session.routeTotal);
 			session.handleCommand(0, post);
 		}
 		
@@ -84,11 +84,11 @@ final public class RouteOptions {
 		
 		if(session != null) 
 		{
-			session.routeCount = af;			
+			session.routeTotal = af;			
 			
 			AttributeMap post = new AttributeMap();
-			post.put(ScreenConstants.ROUTE_SETTING, session.routeCount);
-			post.put(ScreenConstants.ROUTE_SETTING, session.routeTotal);
+			post.put(ScreenConstants.ROUTE_COUNT, session.routeCount);
+			post.put(ScreenConstants.ROUTE_TOTAL, session.routeTotal);
 			session.handleCommand(0, post);			
 		}			
 	}
