@@ -20,7 +20,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
     public final void onShow(int callId, AttributeMap args) {
         // Refreshes the title on each show. The text must match the one built in buildScreen.
         if (callId == 300) {
-            String routeName = RouteOptions.modeName((byte) args.getInt(ScreenConstants.ROUTE_MODE));
+            String routeName = RouteOptions.modeName((byte) args.getInt(ScreenConstants.TRAVEL_MODE));
             titleField.setText(new StringBuffer().append(routeName).append(" Route (Change)").toString());
         }
     }
@@ -54,7 +54,7 @@ public final class RouteChangeForm extends BaseScreenFactory {
                 // bar1 is the same item as bar0, so both fields get the same menu.
                 bar1.setItems(itemType, 0);
                 bar2.setItems(itemType, 0);
-                int mode = data.getInt(ScreenConstants.ROUTE_MODE);
+                int mode = data.getInt(ScreenConstants.TRAVEL_MODE);
                 this.titleField = BaseScreenFactory.uiFactory.createHit(new StringBuffer().append(RouteOptions.modeName((byte) mode)).append(" Route (Change)").toString(), -1);
                 this.titleField.setItems(new CommandEntry[]{BaseScreenFactory.uiFactory.createLabel(606, "CHANGE", 0)}, 1);
                 root.addItem(this.titleField);

@@ -72,6 +72,7 @@ public class RouteOptionsTest {
             // home, a route to the first pizza place: the saved options go with it, in kilometres
             Emulator.key(-6);
             Part001.openRouteFormToFirstPizzaResult();
+            assertTrue(Emulator.screenText(), Part001.shows("Shortest Route (Change)"));
             Emulator.key(Emulator.gameKey(Canvas.FIRE));
             assertTrue(Emulator.screenText(), Part001.shows("Arriving at:"));
             assertEquals("[2, 2]", String.valueOf(server.routeOptions));
