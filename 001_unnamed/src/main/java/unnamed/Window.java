@@ -177,11 +177,11 @@ public class Window implements ScreenListener, WidgetFactory, Timestamped {
     }
 
     /**
-     * Ids outside 0 to 11 fall back to the default font. The default asks for id 2, which is in
+     * Ids outside 1 to 11 fall back to the default font. The default asks for id 2, which is in
      * range, so this fallback cannot recurse without end.
      */
     public TextLayoutSource getSegment(final int styleId) {
-        if (styleId < 0 || styleId >= fontCache.length) return getSelected();
+        if (styleId < 1 || styleId >= fontCache.length) return getSelected();
         // Each font is built at most once per window and kept in fontCache. Later calls return the
         // same object.
         if (fontCache[styleId] == null) {
