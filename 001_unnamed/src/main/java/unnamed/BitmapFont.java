@@ -533,23 +533,23 @@ final class BitmapFont implements TextLayoutSource
 		gC /= 16;
 		bC /= 16;
 
-		// Cache key layout: font id mod 16 in bits 28-31, char index in 20-27, size key in 16-19,
-		// and the top nibble of each colour channel in the low 12 bits.
+		// Cache key layout: char index from bit 32 up, font id mod 16 in bits 28-31, size key in
+		// 16-19, and the top nibble of each colour channel in the low 12 bits.
 		int sizeKey = pixelSize / 2;
 
 		int fId = this.fontId % 16;
 
 		// For example colour 0x3366CC gives r 3, g 6, b 12, so the low bits are 0x36C; colours
 		// that share these nibbles share one cached image.
-		int mcr = ((fId) << 28) &0xF0000000;
-		mcr += ((charListId) << 20) &0x0FF00000;
+		long mcr = ((fId) << 28) &0xF0000000L;
+		mcr += ((long) charListId) << 32;
 		mcr += ((sizeKey) << 16) &0x000F0000;
 		mcr += ((rC) << 8) &0xF00;
 		mcr += (gC << 4) &0xF0;
 		mcr += bC &0x0F;
 
 		// check if char glyph is in cache
-		Integer glId = new Integer(mcr);
+		Long glId = new Long(mcr);
 
 		GraphicsImage cbmp = (GraphicsImage) glyphCache.get(glId);
 
