@@ -267,8 +267,6 @@ public class TextInput implements Runnable, ScreenListener {
 
  public TextInput(String text, int maxLength, boolean numericOnly) {
   this(text, maxLength);
-  charMap = null;
-  charMap = Device.getInstance().getKeyboard();
  }
 
  public TextInput(String title, Vector items, String inputMode,
