@@ -48,7 +48,7 @@ public class Panel extends Element {
 	public void add(Element element) {
 		element.parent = this;
 		if (element.width <= 0) {
-			element.width = getWidth();
+			element.setWidth(getWidth());
 		}
 		if (element instanceof Panel && element.height == 0) {
 			element.height = getHeight();
