@@ -8,8 +8,8 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * An HTTP request, or a read from the jar for an address without "http://". Addresses are taken
- * relative to the current page. Fields (name/value pairs) go in the query of a get and in the
- * body of a post.
+ * relative to the current page. Fields (URL-encoded name/value pairs) go in the query of a get
+ * and in the body of a post.
  */
 public class LocaleInfo {
 
@@ -43,12 +43,12 @@ public class LocaleInfo {
 		StringBuffer q = new StringBuffer();
 		for (int i = 0; fields != null && i < fields.size(); i++) {
 			FocusState field = (FocusState) fields.elementAt(i);
-			q.append(i == 0 ? "" : "&").append(encode(field.name)).append('=').append(encode(field.value));
+			q.append(i == 0 ? "" : "&").append(field.name).append('=').append(field.value);
 		}
 		return q.toString();
 	}
 
-	private static String encode(String s) {
+	static String encode(String s) {
 		StringBuffer out = new StringBuffer();
 		byte[] bytes;
 		try {

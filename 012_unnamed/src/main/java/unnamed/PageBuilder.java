@@ -78,7 +78,7 @@ public final class PageBuilder {
 
 	/**
 	 * The request that sends the fields of the form with that action address (names and texts
-	 * of its inputs, by its method), or null when no form has it.
+	 * of its inputs, URL-encoded, by its method), or null when no form has it.
 	 */
 	public static UrlRequest formRequest(String action) {
 		ScriptEngine form = (ScriptEngine) forms.get(action);
@@ -89,7 +89,8 @@ public final class PageBuilder {
 			ScriptEngine field = (ScriptEngine) form.children.elementAt(i);
 			if (field.focusTarget instanceof EditableItem) {
 				EditableItem input = (EditableItem) field.focusTarget;
-				query.append(query.length() == 0 ? "" : "&").append(input.name).append('=').append(input.getText());
+				query.append(query.length() == 0 ? "" : "&").append(LocaleInfo.encode(input.name)).append('=')
+						.append(LocaleInfo.encode(input.getText()));
 			}
 		}
 		String method = form.attribute(44);

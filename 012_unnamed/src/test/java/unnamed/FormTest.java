@@ -51,4 +51,14 @@ public class FormTest extends PageTest {
 		press(5, 1);
 		shows("city=\u0416\u00e9");
 	}
+
+	@Test(timeout = 30000)
+	public void ampersandAndEqualsSignArePostedAsTyped() throws Exception {
+		start("forms.xml", "Send by post");
+		((EditableItem) focus().focusedItem).setText("a&b=c");
+		press(4, 3);
+		press(5, 1);
+		shows("city=a&b=c");
+		shows("zip=001");
+	}
 }
